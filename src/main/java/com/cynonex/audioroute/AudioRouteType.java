@@ -1,0 +1,11 @@
+package com.cynonex.audioroute;
+
+@Deprecated
+public enum AudioRouteType {
+
+    NOT_SET,
+    SPEAKER,
+    EARPIECE,
+    HEADSET,
+    BLUETOOTH
+}

@@ -1,0 +1,7 @@
+package com.cynonex.audioroute;
+
+@Deprecated
+public enum AudioType {
+
+    CALLING, IN_CALL, RINGTONE, VOICE_MSG
+}

@@ -1,0 +1,5 @@
+package com.cynonex.audioroute;
+
+public enum BuiltInRoutePriority {
+    SPEAKER, EARPIECE, NO_DEFINE
+}

@@ -1,0 +1,7 @@
+package com.cynonex.chat.bean;
+
+/**
+ * Holds no fields or methods.
+ */
+public class ChatGroup {
+}

@@ -1,0 +1,536 @@
+package com.cynonex.chat.bean;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.cynonex.chat.enumclass.ChatImageViewerStatus;
+import com.cynonex.im.sdk.entity.FileMessageEntity;
+import com.cynonex.im.sdk.entity.FileParameter;
+import com.cynonex.im.sdk.entity.HistoryMsg;
+import com.cynonex.im.sdk.entity.ImageListEntity;
+import com.cynonex.im.sdk.entity.ReplyBodyEntity;
+import com.cynonex.im.sdk.filetask.util.FileMsgUtils;
+
+/**
+ * 图片浏览界面携带的数据
+ */
+public class ChatImageViewerData implements Parcelable {
+    /**
+     * 状态
+     */
+    private ChatImageViewerStatus mStatus;
+    /**
+     * 文件名称
+     */
+    private String mFileName;
+    /**
+     * 文件路径
+     */
+    private String mFilePath;
+    /**
+     * 文件编号
+     */
+    private long mFileId;
+
+    /**
+     * 发送信息人编号
+     */
+    private long mUserId;
+
+    /**
+     * 消息编号
+     */
+    private long mTid;
+
+
+    /**
+     * Account index the viewer was opened under; copied through every create path and the parcel.
+     */
+    private int mAccount;
+
+    /**
+     * sessionId
+     */
+    private long mSessionId;
+
+    /**
+     * seq
+     */
+    private long mMsgSeq;
+
+
+    /**
+     * True when the image comes from a merged chat; the two merged-chat fields below are only
+     * filled in by the ImageBean create path.
+     */
+    private boolean mMergedChat;
+
+    /**
+     * sessionId
+     */
+    private long mMergedChatSessionId;
+
+    /**
+     * seq
+     */
+    private long mMergedChatMsgSeq;
+
+
+    /**
+     * 对方名称
+     */
+    private String mUserName;
+
+    /**
+     * True when the image was taken from a reply body; set from replyBodyEntity being non-null or
+     * from FileParameter.isReply().
+     */
+    private boolean mIsReply;
+
+    /**
+     * Goes through the setters so each field is set in one place; keeps every field the builder
+     * holds, including nulls.
+     */
+    private ChatImageViewerData(Builder builder) {
+        setStatus(builder.mStatus);
+        setFileName(builder.mFileName);
+        setFilePath(builder.mFilePath);
+        setFileId(builder.mFileId);
+        setUserId(builder.mUserId);
+        setTid(builder.mTid);
+        setAccount(builder.mAccount);
+        setSessionId(builder.mSessionId);
+        setMsgSeq(builder.mMsgSeq);
+        setMergedChat(builder.mMergedChat);
+        setMergedChatSessionId(builder.mMergedChatSessionId);
+        setMergedChatMsgSeq(builder.mMergedChatMsgSeq);
+        setUserName(builder.mUserName);
+        setReply(builder.mIsReply);
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public ChatImageViewerStatus getStatus() {
+        return mStatus;
+    }
+
+    public void setStatus(ChatImageViewerStatus status) {
+        mStatus = status;
+    }
+
+    public String getFileName() {
+        return mFileName;
+    }
+
+    public void setFileName(String fileName) {
+        mFileName = fileName;
+    }
+
+    public String getFilePath() {
+        return mFilePath;
+    }
+
+    public void setFilePath(String filePath) {
+        mFilePath = filePath;
+    }
+
+    public long getFileId() {
+        return mFileId;
+    }
+
+    public void setFileId(long fileId) {
+        mFileId = fileId;
+    }
+
+    public long getUserId() {
+        return mUserId;
+    }
+
+    public void setUserId(long userId) {
+        mUserId = userId;
+    }
+
+    public long getTid() {
+        return mTid;
+    }
+
+    public void setTid(long tid) {
+        mTid = tid;
+    }
+
+    public int getAccount() {
+        return mAccount;
+    }
+
+    public void setAccount(int account) {
+        mAccount = account;
+    }
+
+    public long getSessionId() {
+        return mSessionId;
+    }
+
+    public void setSessionId(long sessionId) {
+        mSessionId = sessionId;
+    }
+
+    public long getMsgSeq() {
+        return mMsgSeq;
+    }
+
+    public void setMsgSeq(long msgSeq) {
+        mMsgSeq = msgSeq;
+    }
+
+    public boolean isMergedChat() {
+        return mMergedChat;
+    }
+
+    public void setMergedChat(boolean mergedChat) {
+        mMergedChat = mergedChat;
+    }
+
+    public long getMergedChatSessionId() {
+        return mMergedChatSessionId;
+    }
+
+    public void setMergedChatSessionId(long mergedChatSessionId) {
+        mMergedChatSessionId = mergedChatSessionId;
+    }
+
+    public long getMergedChatMsgSeq() {
+        return mMergedChatMsgSeq;
+    }
+
+    public void setMergedChatMsgSeq(long mergedChatMsgSeq) {
+        mMergedChatMsgSeq = mergedChatMsgSeq;
+    }
+
+    public String getUserName() {
+        return mUserName;
+    }
+
+    public void setUserName(String userName) {
+        mUserName = userName;
+    }
+
+    public boolean isReply() {
+        return mIsReply;
+    }
+
+    public void setReply(boolean reply) {
+        mIsReply = reply;
+    }
+
+    /**
+     * Copies the file fields from a FileParameter; status, userName and the merged-chat fields
+     * stay at builder defaults ("" for userName).
+     */
+    public static ChatImageViewerData create(FileParameter fileParameter) {
+        return newBuilder()
+                .filePath(fileParameter.getFilePath())
+                .fileName(fileParameter.getFileName())
+                .fileId(fileParameter.getFileId())
+                .userId(fileParameter.getUserId())
+                .tid(fileParameter.getTid())
+                .sessionId(fileParameter.getSessionId())
+                .account(fileParameter.getAccount())
+                .msgSeq(fileParameter.getMsgSeq())
+                .isReply(fileParameter.isReply())
+                .build();
+    }
+
+    /**
+     * Returns null when the message body cannot be decoded as a file message, so callers must
+     * check for null.
+     */
+    public static ChatImageViewerData create(int account, HistoryMsg.MessageItem message) {
+        FileMessageEntity fileMessageEntity = FileMsgUtils.decodeFileMessageBody(message.getMsgBody());
+        if (null == fileMessageEntity) {
+            return null;
+        }
+        // Passes a null reply body, so seq and sender come from the message itself and isReply is
+        // false.
+        return create(account, message, fileMessageEntity, null, message.getFilePath());
+    }
+
+    public static ChatImageViewerData create(int account, HistoryMsg.MessageItem message,
+                                             FileMessageEntity fileMessageEntity,
+                                             ReplyBodyEntity replyBodyEntity,
+                                             String filePath) {
+        long msgSeq;
+        long msgFrom;
+        // With a reply body, seq and sender come from the quoted message, while tid, session and
+        // name still come from the outer message.
+        if (null != replyBodyEntity) {
+            msgSeq = replyBodyEntity.getSeq();
+            msgFrom = replyBodyEntity.getFromLong();
+        } else {
+            msgSeq = message.getMsgSeq();
+            msgFrom = message.getFromToLong();
+        }
+
+        return newBuilder()
+                .filePath(filePath)
+                .fileName(fileMessageEntity.getFileName())
+                .fileId(fileMessageEntity.getFileId())
+                .userId(msgFrom)
+                .tid(message.getTid())
+                .sessionId(message.getSessionId())
+                .account(account)
+                .msgSeq(msgSeq)
+                .userName(message.getName())
+                .isReply(null != replyBodyEntity)
+                .build();
+    }
+
+    /**
+     * 该方法创建的ImageViewerData已经不满足原有的数据内容
+     */
+    public static ChatImageViewerData create(ChatImageViewerData data, ImageListEntity.ImageBean imageBean) {
+        // userId and tid are -1, and filePath and userName are not copied, so this object cannot
+        // be traced back to one message; session, account and merged-chat fields are inherited
+        // from data.
+        return newBuilder()
+                .fileName(imageBean.getFileName())
+                .fileId(imageBean.getFileId())
+                .userId(-1)
+                .tid(-1)
+                .sessionId(data.getSessionId())
+                .account(data.getAccount())
+                .msgSeq(imageBean.getMsgSeq())
+                .mergedChat(data.isMergedChat())
+                .mergedChatMsgSeq(data.getMergedChatMsgSeq())
+                .mergedChatSessionId(data.getMergedChatSessionId())
+                .build();
+    }
+
+    @Override
+    public String toString() {
+        // Leaves out mIsReply, so two objects differing only in reply state print the same.
+        return "ChatImageViewerData{" +
+                "mStatus=" + mStatus +
+                ", mFileName='" + mFileName + '\'' +
+                ", mFilePath='" + mFilePath + '\'' +
+                ", mFileId=" + mFileId +
+                ", mUserId=" + mUserId +
+                ", mTid=" + mTid +
+                ", mAccount=" + mAccount +
+                ", mSessionId=" + mSessionId +
+                ", mMsgSeq=" + mMsgSeq +
+                ", mMergedChat=" + mMergedChat +
+                ", mMergedChatSessionId=" + mMergedChatSessionId +
+                ", mMergedChatMsgSeq=" + mMergedChatMsgSeq +
+                ", mUserName='" + mUserName + '\'' +
+                '}';
+    }
+
+    /**
+     * Starts a builder holding every current field, so a changed copy can be made without touching
+     * this object.
+     */
+    public Builder builder() {
+        return new Builder()
+                .status(this.getStatus())
+                .fileName(this.getFileName())
+                .filePath(this.getFilePath())
+                .fileId(this.getFileId())
+                .userId(this.getUserId())
+                .tid(this.getTid())
+                .account(this.getAccount())
+                .sessionId(this.getSessionId())
+                .msgSeq(this.getMsgSeq())
+                .mergedChat(this.isMergedChat())
+                .mergedChatSessionId(this.getMergedChatSessionId())
+                .mergedChatMsgSeq(this.getMergedChatMsgSeq())
+                .userName(this.getUserName())
+                .isReply(this.isReply());
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        // A null status is written as -1; any other value is its ordinal, so reordering
+        // ChatImageViewerStatus changes the meaning of parcels already written.
+        dest.writeInt(this.mStatus == null ? -1 : this.mStatus.ordinal());
+        // Write order must match readFromParcel and the Parcel constructor exactly; Parcel has no
+        // field names, so any change in order misreads every later field.
+        dest.writeString(this.mFileName);
+        dest.writeString(this.mFilePath);
+        dest.writeLong(this.mFileId);
+        dest.writeLong(this.mUserId);
+        dest.writeLong(this.mTid);
+        dest.writeInt(this.mAccount);
+        dest.writeLong(this.mSessionId);
+        dest.writeLong(this.mMsgSeq);
+        // Booleans go over as one byte, 1 for true and 0 for false; the reader treats any non-zero
+        // byte as true.
+        dest.writeByte(this.mMergedChat ? (byte) 1 : (byte) 0);
+        dest.writeLong(this.mMergedChatSessionId);
+        dest.writeLong(this.mMergedChatMsgSeq);
+        dest.writeString(this.mUserName);
+        dest.writeByte(this.mIsReply ? (byte) 1 : (byte) 0);
+    }
+
+    /**
+     * Fills this object in place from a parcel in the same order as writeToParcel; keep it in step
+     * with the Parcel constructor below.
+     */
+    public void readFromParcel(Parcel source) {
+        int tmpMStatus = source.readInt();
+        // -1 maps back to null; any other value indexes values(), so it must be a valid ordinal or
+        // the lookup throws.
+        this.mStatus = tmpMStatus == -1 ? null : ChatImageViewerStatus.values()[tmpMStatus];
+        this.mFileName = source.readString();
+        this.mFilePath = source.readString();
+        this.mFileId = source.readLong();
+        this.mUserId = source.readLong();
+        this.mTid = source.readLong();
+        this.mAccount = source.readInt();
+        this.mSessionId = source.readLong();
+        this.mMsgSeq = source.readLong();
+        this.mMergedChat = source.readByte() != 0;
+        this.mMergedChatSessionId = source.readLong();
+        this.mMergedChatMsgSeq = source.readLong();
+        this.mUserName = source.readString();
+        this.mIsReply = source.readByte() != 0;
+    }
+
+    /**
+     * Used by CREATOR; reads fields in the same order writeToParcel wrote them.
+     */
+    protected ChatImageViewerData(Parcel in) {
+        int tmpMStatus = in.readInt();
+        this.mStatus = tmpMStatus == -1 ? null : ChatImageViewerStatus.values()[tmpMStatus];
+        this.mFileName = in.readString();
+        this.mFilePath = in.readString();
+        this.mFileId = in.readLong();
+        this.mUserId = in.readLong();
+        this.mTid = in.readLong();
+        this.mAccount = in.readInt();
+        this.mSessionId = in.readLong();
+        this.mMsgSeq = in.readLong();
+        this.mMergedChat = in.readByte() != 0;
+        this.mMergedChatSessionId = in.readLong();
+        this.mMergedChatMsgSeq = in.readLong();
+        this.mUserName = in.readString();
+        this.mIsReply = in.readByte() != 0;
+    }
+
+    public static final Parcelable.Creator<ChatImageViewerData> CREATOR = new Parcelable.Creator<ChatImageViewerData>() {
+        @Override
+        public ChatImageViewerData createFromParcel(Parcel source) {
+            return new ChatImageViewerData(source);
+        }
+
+        @Override
+        public ChatImageViewerData[] newArray(int size) {
+            return new ChatImageViewerData[size];
+        }
+    };
+
+    public static final class Builder {
+        private ChatImageViewerStatus mStatus;
+        private String mFileName;
+        private String mFilePath;
+        private long mFileId;
+        private long mUserId;
+        private long mTid;
+        private int mAccount;
+        private long mSessionId;
+        private long mMsgSeq;
+        private boolean mMergedChat;
+        private long mMergedChatSessionId;
+        private long mMergedChatMsgSeq;
+        private String mUserName;
+        private boolean mIsReply;
+
+        /**
+         * userName starts as "" rather than null; only create(FileParameter) and the ImageBean
+         * path leave it at that default.
+         */
+        private Builder() {
+            mUserName = "";
+        }
+
+        public Builder status(ChatImageViewerStatus val) {
+            mStatus = val;
+            return this;
+        }
+
+        public Builder fileName(String val) {
+            mFileName = val;
+            return this;
+        }
+
+        public Builder filePath(String val) {
+            mFilePath = val;
+            return this;
+        }
+
+        public Builder fileId(long val) {
+            mFileId = val;
+            return this;
+        }
+
+        public Builder userId(long val) {
+            mUserId = val;
+            return this;
+        }
+
+        public Builder tid(long val) {
+            mTid = val;
+            return this;
+        }
+
+        public Builder account(int val) {
+            mAccount = val;
+            return this;
+        }
+
+        public Builder sessionId(long val) {
+            mSessionId = val;
+            return this;
+        }
+
+        public Builder msgSeq(long val) {
+            mMsgSeq = val;
+            return this;
+        }
+
+        public Builder mergedChat(boolean val) {
+            mMergedChat = val;
+            return this;
+        }
+
+        public Builder mergedChatSessionId(long val) {
+            mMergedChatSessionId = val;
+            return this;
+        }
+
+        public Builder mergedChatMsgSeq(long val) {
+            mMergedChatMsgSeq = val;
+            return this;
+        }
+
+        public Builder userName(String val) {
+            mUserName = val;
+            return this;
+        }
+
+        public Builder isReply(boolean val) {
+            mIsReply = val;
+            return this;
+        }
+
+        public ChatImageViewerData build() {
+            return new ChatImageViewerData(this);
+        }
+    }
+}

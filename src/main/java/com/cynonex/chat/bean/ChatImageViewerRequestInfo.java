@@ -1,0 +1,122 @@
+package com.cynonex.chat.bean;
+
+import java.util.Objects;
+
+/**
+ * <p>类的用途：用于同步下载大图所需要的参数信息</p>
+ */
+public class ChatImageViewerRequestInfo {
+
+    private int mDirection;
+
+    private long mFileId;
+
+    private long mTid;
+
+    private ChatImageViewerRequestInfo(Builder builder) {
+        setDirection(builder.mDirection);
+        setFileId(builder.mFileId);
+        setTid(builder.mTid);
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public int getDirection() {
+        return mDirection;
+    }
+
+    public void setDirection(int direction) {
+        mDirection = direction;
+    }
+
+    public long getFileId() {
+        return mFileId;
+    }
+
+    public void setFileId(long fileId) {
+        mFileId = fileId;
+    }
+
+    public long getTid() {
+        return mTid;
+    }
+
+    public void setTid(long tid) {
+        mTid = tid;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (o == null || getClass() != o.getClass()) {
+            return false;
+        }
+        ChatImageViewerRequestInfo that = (ChatImageViewerRequestInfo) o;
+        // mTid is left out of equals and hashCode, so requests for the same file and direction but
+        // different tids count as duplicates in sets and maps.
+        return mDirection == that.mDirection &&
+                mFileId == that.mFileId;
+    }
+
+    @Override
+    public int hashCode() {
+        // Uses the same two fields as equals, so equal objects always give the same hash.
+        return Objects.hash(mDirection, mFileId);
+    }
+
+    @Override
+    public String toString() {
+        return "ChatImageViewerRequestInfo{" +
+                "mDirection=" + mDirection +
+                ", mFileId=" + mFileId +
+                ", mTid=" + mTid +
+                '}';
+    }
+
+    /**
+     * Starts a builder holding all three current values, including tid, so a copy can be made with
+     * one field changed.
+     */
+    public Builder builder() {
+        return new Builder()
+                .direction(this.getDirection())
+                .fileId(this.getFileId())
+                .tid(this.getTid());
+    }
+
+    public static final class Builder {
+        private int mDirection;
+        private long mFileId;
+        private long mTid;
+
+        /**
+         * Private, so builders come only from newBuilder() or builder(); all fields start at 0.
+         */
+        private Builder() {
+
+        }
+
+        public Builder direction(int val) {
+            mDirection = val;
+            return this;
+        }
+
+        public Builder fileId(long val) {
+            mFileId = val;
+            return this;
+        }
+
+        public Builder tid(long val) {
+            mTid = val;
+            return this;
+        }
+
+        public ChatImageViewerRequestInfo build() {
+            return new ChatImageViewerRequestInfo(this);
+        }
+    }
+}

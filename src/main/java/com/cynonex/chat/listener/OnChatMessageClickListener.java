@@ -1,0 +1,8 @@
+package com.cynonex.chat.listener;
+
+public interface OnChatMessageClickListener {
+    /**
+     * Carries the clicked message text.
+     */
+    void onChatMessageClick(String message);
+}

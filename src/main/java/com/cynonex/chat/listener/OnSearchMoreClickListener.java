@@ -1,0 +1,8 @@
+package com.cynonex.chat.listener;
+
+public interface OnSearchMoreClickListener {
+    /**
+     * Passes the position of the tapped "more" entry.
+     */
+    void onSearchMore(int pos);
+}

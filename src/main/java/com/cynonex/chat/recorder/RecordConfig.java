@@ -1,0 +1,7 @@
+package com.cynonex.chat.recorder;
+
+/**
+ * Record config about audio and video
+ */
+public class RecordConfig {
+}

@@ -1,0 +1,70 @@
+package com.cynonex.wave.ucm;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.cynonex.wavesdk.R;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Counterpart of OOMActivity; its swap is scheduled in onResume, so every return to the foreground
+ * queues another 2000 ms message.
+ */
+public class OOMLoginActivity extends AppCompatActivity
+{
+
+  private final Handler mHandler = new MyHandler(this);
+
+  @Override
+  protected void onCreate(@Nullable Bundle savedInstanceState)
+  {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.ucm_new_login);
+  }
+
+  @Override
+  protected void onResume()
+  {
+    super.onResume();
+    // Repeated resumes can queue several messages; each one that fires starts another OOMActivity
+    // while the reference is still set.
+    mHandler.sendEmptyMessageDelayed(0, OOMUtils.DURATION);
+  }
+
+  @Override
+  protected void onDestroy()
+  {
+    super.onDestroy();
+    // Clears every queued swap so none fires after destruction.
+    mHandler.removeCallbacksAndMessages(null);
+  }
+
+  private static final class MyHandler extends Handler
+  {
+    private WeakReference<Activity> mActivity;
+
+    public MyHandler(Activity activity)
+    {
+      mActivity = new WeakReference<>(activity);
+    }
+
+    @Override
+    public void handleMessage(@NonNull Message msg)
+    {
+      super.handleMessage(msg);
+      Activity activity = mActivity.get();
+      if (activity != null) {
+        activity.startActivity(new Intent(activity, OOMActivity.class));
+        activity.finish();
+      }
+    }
+  }
+}

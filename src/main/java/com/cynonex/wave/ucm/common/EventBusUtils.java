@@ -1,0 +1,7 @@
+package com.cynonex.wave.ucm.common;
+
+/**
+ * Holds no members.
+ */
+public class EventBusUtils {
+}

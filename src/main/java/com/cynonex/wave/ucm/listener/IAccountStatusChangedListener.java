@@ -1,0 +1,7 @@
+package com.cynonex.wave.ucm.listener;
+
+/**
+ * Declares no methods, so implementing it adds no callbacks.
+ */
+public interface IAccountStatusChangedListener {
+}

@@ -1,0 +1,7 @@
+package com.cynonex.wave.ucm.ui.whiteboard;
+
+/**
+ * Declares no methods.
+ */
+public interface OnWebViewLoadListener {
+}

@@ -1,0 +1,8 @@
+package com.cynonex.wave.ucm.ui.whiteboard;
+
+public interface OnWhiteboardEventListener {
+    /**
+     * Receives a whiteboard action code.
+     */
+    void onWhiteboardEvent(int action);
+}
