@@ -54,7 +54,7 @@ public class PermissionUtil {
      * when that set is empty.
      */
     public static boolean hasWriteExternalPermission(Context context) {
-        String[] storagePermission = PermissionManage.storagePermission();
+        String[] storagePermission = PermissionManage.storagePermission().toArray(new String[0]);
         for (String permission : storagePermission) {
             if (context.checkSelfPermission(permission)!= PackageManager.PERMISSION_GRANTED){
                 return false;

@@ -193,8 +193,8 @@ public class IMContactCache {
                 imContact.getDeviceId(),
                 imContact.getWb(),
                 imContact.getWs(),
-                imContact.getEnableWave(),
                 imContact.getEnableContact(),
+                imContact.getEnableWave(),
                 imContact.getIcon(),
                 imContact.getIconTimestamp(),
                 imContact.getDeptId(),
@@ -211,7 +211,7 @@ public class IMContactCache {
     public void modifyContact(final String event, String contactListJson) {
         synchronized (mLock) {
             JSONArray contacts = Compare.getContactList(contactListJson);
-            final List<UCMContactAccount> modifyAccounts = new ArrayList<>();
+            final ArrayList<UCMContactAccount> modifyAccounts = new ArrayList<>();
             for (int i = 0; i < contacts.length(); i++) {
                 JSONObject contactJson = contacts.optJSONObject(i);
                 final int index = indexOf(Compare.userId(contactJson));

@@ -38,6 +38,7 @@ import com.cynonex.im.sdk.entity.SessionLasSeq;
 import com.cynonex.im.sdk.entity.SubscribeEntity;
 import com.cynonex.im.sdk.entity.URLLink;
 import com.cynonex.im.sdk.entity.UnreadStatus;
+import com.cynonex.im.sdk.entity.UserConfigEntity;
 import com.cynonex.im.sdk.filetask.util.FileMsgUtils;
 import com.cynonex.im.sdk.manager.IMScheduler;
 import com.cynonex.im.sdk.manager.MessageManager;
@@ -1077,12 +1078,14 @@ public class IMSDK {
         return new IMRequestEntity(isSuccess, tid);
     }
 
-    public IMRequestEntity modifyUserConfig(int account, String optionKey, String groupKey, String optionValue) {
+    public UserConfigEntity modifyUserConfig(int account, String optionKey, String groupKey, String optionValue) {
         long tid = MapUtils.getTransactionid();
 
         Map param = MapUtils.modifyUserConfigRequest(tid, optionKey, groupKey, optionValue);
-        boolean isSuccess = MessageManager.instance(mContext).sendClient(account, param);
-        return new IMRequestEntity(isSuccess, tid);
+        UserConfigEntity entity = new UserConfigEntity();
+        entity.isRequested = MessageManager.instance(mContext).sendClient(account, param);
+        entity.tid = tid;
+        return entity;
     }
 
     /**

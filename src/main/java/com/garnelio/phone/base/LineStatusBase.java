@@ -54,7 +54,6 @@ import com.cynonex.wave.ucm.ui.chat.bean.CancelPhoneRingEntity;
 import com.cynonex.wave.ucm.ui.chat.manager.ChatManager;
 import com.cynonex.wave.ucm.ui.phone.MeetingPollUtil;
 import com.cynonex.wave.ucm.ui.phone.UCMBaseCallView;
-import com.cynonex.wave.ucm.ui.phone.callbottomslidetip.CallBottomSlideTipManager;
 import com.cynonex.wave.ucm.ui.phone.model.RingNotificationManage;
 import com.cynonex.wave.ucm.ui.phone.screenshare.ScreenRecordController;
 import com.cynonex.wave.ucm.ui.phone.sfu2.PageManager;
@@ -68,7 +67,6 @@ import com.garnelio.phone.bean.AVSTrackInfoEntity;
 import com.garnelio.phone.bean.AudioRecordStatus;
 import com.garnelio.phone.bean.CallCodec;
 import com.garnelio.phone.bean.LineObj;
-import com.garnelio.phone.bean.SipNetConnectEntity;
 import com.garnelio.phone.bean.TransferCallEntity;
 import com.garnelio.phone.bean.UCMTalkEntity;
 import com.garnelio.phone.event.LineStatusBinder;
@@ -1191,7 +1189,6 @@ public class LineStatusBase {
             resetLineStatus(line);
             MediaJNI.instance().endLine();
             // By now the line id has not changed, because the reset never clears it.
-            CallBottomSlideTipManager.onLineEnd(mLine[line].getLineId());
             RingNotificationManage.instance().endCall();
         }
         // Updates the global in-call flag after every transition, including the reset above.

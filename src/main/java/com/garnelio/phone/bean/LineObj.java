@@ -1,5 +1,6 @@
 package com.garnelio.phone.bean;
 
+import com.cynonex.im.sdk.common.IMUtil;
 import android.content.Context;
 import android.os.SystemClock;
 import android.text.Html;
@@ -450,7 +451,7 @@ public class LineObj {
 			// seconds elapsed since setMeetingExtend stored mExtendTime. For example, 300 reported
 			// and 40500 ms elapsed gives 300 - 40 = 260. The result is not clamped and goes
 			// negative once the time has run out; -1 means no timeout is held.
-			return (int) (mConfTimeout.getLongTime() - (SystemClock.elapsedRealtime() - mExtendTime) / 1000);
+			return (int) (IMUtil.safeLong(mConfTimeout.getTime()) - (SystemClock.elapsedRealtime() - mExtendTime) / 1000);
 		}else{
 			return -1;
 		}
@@ -462,7 +463,7 @@ public class LineObj {
     	}else{
     		// Only a "pending" timeout of 300 seconds or less is kept. Any other status, or a
     		// longer time, clears the timeout so that getMeetingExtendTime returns -1.
-    		if("pending".equals(conf.getStatus())&&conf.getLongTime()<=300){
+    		if("pending".equals(conf.getStatus())&&IMUtil.safeLong(conf.getTime())<=300){
         		mConfTimeout=conf;
         		mExtendTime = SystemClock.elapsedRealtime();
     		}else{

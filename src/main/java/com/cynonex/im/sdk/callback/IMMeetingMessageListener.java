@@ -13,15 +13,19 @@ public interface IMMeetingMessageListener extends IListener {
      */
     void pushUnReadCount(int requestId, long total);
 
-    void updateMeetingPollCount(int requestId, int total);
+    default void updateMeetingPollCount(int requestId, int total) {
+    }
 
-    void meetingSubmitPoll(PollListEntity.PollBean pollBean);
+    default void meetingSubmitPoll(PollListEntity.PollBean pollBean) {
+    }
 
-    void meetingEndPoll(PollListEntity.PollBean pollBean);
+    default void meetingEndPoll(PollListEntity.PollBean pollBean) {
+    }
 
     /**
      * Passes both the poll a vote belongs to and the message item that carried the response.
      */
-    void onReceiveVote(PollListEntity.PollBean pollBean, HistoryMsg.MessageItem responseItem);
+    default void onReceiveVote(PollListEntity.PollBean pollBean, HistoryMsg.MessageItem responseItem) {
+    }
 
 }

@@ -9,7 +9,7 @@ import com.cynonex.wave.statistics.common.StatisticsUtil;
 
 import java.io.File;
 
-import net.sqlcipher.database.SQLiteException;
+import android.database.sqlite.SQLiteException;
 
 import org.greenrobot.greendao.database.Database;
 

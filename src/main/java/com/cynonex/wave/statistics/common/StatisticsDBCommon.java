@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.cynonex.im.sdk.common.ThreadManager;
 import com.cynonex.wave.statistics.db.DaoSession;
 import com.cynonex.wave.statistics.db.StatisticsDaoManage;
 import com.cynonex.wave.statistics.db.StatisticsEntityDao;

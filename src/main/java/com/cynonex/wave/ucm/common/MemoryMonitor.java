@@ -27,7 +27,7 @@ public class MemoryMonitor {
      * counters, plus /proc data, to the log.
      */
     public static void statisticsMemory(Context context) {
-        new BackgroundTask.Builder<Void>()
+        new BackgroundTask.Builder<Void, Void>()
                 .with(context)
                 .taskRunnable(o -> {
                     int count = Thread.getAllStackTraces().size();

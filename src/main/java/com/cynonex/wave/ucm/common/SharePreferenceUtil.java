@@ -27,6 +27,8 @@ public class SharePreferenceUtil {
     private static final String DEFAULT_SHAREPREFERENCE = "default_sharepreference";
     /** ucm login server */
     public static final String PREFERENCE_KEY_LOGIN_SERVER = "ucm_login_server";
+    /** camera on when joining a meeting */
+    private static final String KEY_VIDEO_SWITCH = "video_switch";
     /** ucm login account */
     public static final String PREFERENCE_KEY_LOGIN_ACCOUNT = "ucm_login_account";
     /** ucm login password */
@@ -664,6 +666,21 @@ public class SharePreferenceUtil {
     /**
      * Reads from the private named file, not from getSettingsSharePreference.
      */
+    /**
+     * Removes a value written for getSettingInt, from the same private file.
+     */
+    public static void removeSettingInt(Context context, String key) {
+        removeInt(context, key);
+    }
+
+    public static void setVideoSwitch(Context context, boolean on) {
+        setBoolean(context, KEY_VIDEO_SWITCH, on);
+    }
+
+    public static boolean iSVideoSwitch(Context context) {
+        return getBoolean(context, KEY_VIDEO_SWITCH, true);
+    }
+
     public static int getSettingInt(Context context, String key, int dValue){
         if(context!=null){
             return getDefaultSharePreference(context).getInt(key, dValue);

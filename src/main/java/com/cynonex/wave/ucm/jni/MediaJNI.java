@@ -220,6 +220,15 @@ public class MediaJNI {
         }
     }
 
+    /**
+     * Called when a line ends: drops the mute-tip timers the line left pending.
+     */
+    public void endLine() {
+        mHandler.removeMessages(MSG_MUTE_CHECK_MIC);
+        mHandler.removeMessages(MSG_RESET_DETECTED_SOUND_INMUTE);
+        mNeedShowMicMute = true;
+    }
+
     public void setInCall(boolean isInCall) {
         synchronized (mInCallLock) {
             mIsInCall = isInCall;
@@ -480,7 +489,7 @@ public class MediaJNI {
     public native int AVS_AttachSurface(int chan, Surface surface, String track, String pRecvTrack);
 
 
-    public native int AVS_UpdateSurfaceRect(int width, int height, String track, String tag);
+    public native int AVS_UpdateSurfaceRect(int type, int width, int height, String track, String tag);
 
     public native int AVS_PushVideoData(int chan, byte[] bytes, int size, int type, int videoRotatedAngle, int screentype, int displayRotatedAngle);
 

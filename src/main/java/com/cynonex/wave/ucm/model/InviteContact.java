@@ -14,7 +14,7 @@ import com.cynonex.wave.ucm.network.HttpManager;
 import com.cynonex.wave.ucm.ui.contact.entity.UCMContactInfo;
 import com.cynonex.wave.ucm.ui.invite.InviteManager;
 import com.cynonex.wave.ucm.ui.schedule.entity.RemoteMeeting;
-import com.garnelio.phone.base.LineObj;
+import com.garnelio.phone.bean.LineObj;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1453,7 +1453,7 @@ public class HomeActivity extends BaseActivity implements PreferenceFragment.OnP
 	}
 
 	private void markReminderMessage(List<MsgFavoriteList.MsgFavoriteItem> expiredRemindList) {
-		List<String> favoriteIds =
+		List<Long> favoriteIds =
 				expiredRemindList.stream()
 						.map(MsgFavoriteList.MsgFavoriteItem::getFavoriteId)
 						.collect(Collectors.toList());

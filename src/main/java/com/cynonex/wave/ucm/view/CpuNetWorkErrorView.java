@@ -47,7 +47,7 @@ public class CpuNetWorkErrorView extends NetWorkErrorView implements SipIMConnec
     public void onCpuHigh(int lineId, boolean isCpuHigh) {
         // Callbacks for any other id are ignored, matching updateView, which always queries 0.
         if (lineId == 0) {
-            boolean connectedState = SipIMConnectManager.instance().getResumeConnectedState();
+            boolean[] connectedState = SipIMConnectManager.instance().getResumeConnectedState();
             updateCPUTip(connectedState, isCpuHigh);
         }
     }

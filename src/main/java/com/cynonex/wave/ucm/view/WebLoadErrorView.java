@@ -31,7 +31,7 @@ public class WebLoadErrorView extends ConstraintLayout {
   }
 
   public WebLoadErrorView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-    super(context, attrs, defStyleAttr, defStyleRes);
+    super(context, attrs, defStyleAttr);
     init(context, attrs, defStyleAttr, defStyleRes);
   }
 

@@ -25,6 +25,7 @@ import com.cynonex.im.sdk.entity.VisibleDepartment;
 import com.cynonex.wave.ucm.bean.xml.GSConfigProvider;
 import com.cynonex.wave.ucm.common.ErrorCode;
 import com.cynonex.wave.ucm.common.UCMConfig;
+import com.cynonex.wave.ucm.contact.OnContactSearchListener;
 import com.cynonex.wave.ucm.contact.OnEnterpriseContactChangedListener;
 import com.cynonex.wave.ucm.contact.OnEnterpriseContactFavoriteListener;
 import com.cynonex.wave.ucm.contact.OnEnterpriseContactNotifyChangedListener;
@@ -36,6 +37,7 @@ import com.cynonex.wave.ucm.contact.OnPhoneContactChangedListener;
 import com.cynonex.wave.ucm.model.SipIMConnectManager;
 import com.cynonex.wave.ucm.network.HttpManager;
 import com.cynonex.wave.ucm.ui.chat.manager.ChatManager;
+import com.cynonex.wave.ucm.ui.chat.bean.SearchRule;
 import com.cynonex.wave.ucm.ui.chat.search.BaseSearchComponent;
 import com.cynonex.wave.ucm.ui.chat.search.t9.T9Util;
 import com.cynonex.wave.ucm.ui.chat.util.L;
@@ -53,6 +55,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -773,6 +776,97 @@ public class ContactComponent extends BaseSearchComponent implements Handler.Cal
         if (onEnterpriseContactNotifyChangedListeners == null || onEnterpriseContactNotifyChangedListeners.size() <= 0) {
             ContactCache.newCache().registerCallback(listener);
         }
+    }
+
+    List<OnContactSearchListener> onContactSearchListeners = new CopyOnWriteArrayList<>();
+    private final AtomicLong searchSeq = new AtomicLong();
+
+    public void registerContactSearchListener(OnContactSearchListener listener) {
+        if (!onContactSearchListeners.contains(listener)) {
+            onContactSearchListeners.add(listener);
+        }
+    }
+
+    public void unregisterContactSearchListener(OnContactSearchListener listener) {
+        onContactSearchListeners.remove(listener);
+    }
+
+    /**
+     * Searches the phone's own contacts only.
+     */
+    public void searchPhoneContact(String keyword) {
+        search(keyword, false, false, true);
+    }
+
+    /**
+     * Searches the enterprise accounts, and the personal contacts too when containPersonal is set.
+     */
+    public void searchEnterpriseContact(String keyword, boolean containPersonal) {
+        search(keyword, true, containPersonal, false);
+    }
+
+    /**
+     * Searches the enterprise and personal contacts, and the phone's contacts too when
+     * containPhone is set.
+     */
+    public void searchContact(String keyword, boolean containPhone) {
+        search(keyword, true, true, containPhone);
+    }
+
+    /**
+     * Matches on a worker thread by name, number and keypad letters; accounts come ordered by how
+     * they matched (name, number, full number, number without name). Only the newest search
+     * reaches the listeners, on the main thread.
+     */
+    private void search(String key, boolean enterprise, boolean personal, boolean phone) {
+        final long seq = searchSeq.incrementAndGet();
+        final String word = key == null ? "" : key.trim();
+        ThreadManager.execute(() -> {
+            List<UCMContactAccount> accounts = new ArrayList<>();
+            List<UCMContactInfo> contacts = new ArrayList<>();
+            Map<String, int[]> accountIndexMap = new HashMap<>();
+            Map<String, int[]> contactIndexMap = new HashMap<>();
+            synchronized (searchSeq) {
+                keyword = word;
+                mRule = SearchRule.newBuilder().searchNoNumber(true).build();
+                if (!TextUtils.isEmpty(word)) {
+                    ConcurrentHashMap<Integer, ArrayList<UCMContactAccount>> buckets = new ConcurrentHashMap<>();
+                    List<UCMContactAccount> candidates = new ArrayList<>();
+                    if (enterprise) {
+                        candidates.addAll(ContactCache.newCache().getAllAccounts());
+                    }
+                    if (personal) {
+                        candidates.addAll(personalContacts);
+                    }
+                    for (UCMContactAccount account : candidates) {
+                        String name = ContactHelper.fullName(account.getFirstName(), account.getLastName());
+                        matchT9Rule(word, name, account, buckets, accountIndexMap);
+                    }
+                    for (int type = MATCH_NAME; type <= MATCH_NUMBER_NO_NAME; type++) {
+                        accounts.addAll(getList(buckets, type));
+                    }
+                    if (phone) {
+                        for (UCMContactInfo contact : new ArrayList<>(allContacts)) {
+                            matchT9Rule(word, ContactHelper.contactsName(contact), contact, contacts, contactIndexMap);
+                        }
+                    }
+                }
+            }
+            mHandler.post(() -> {
+                if (seq != searchSeq.get()) {
+                    return;
+                }
+                searchAccounts.clear();
+                searchAccounts.addAll(accounts);
+                searchContacts.clear();
+                searchContacts.addAll(contacts);
+                searchIndexMap.clear();
+                searchIndexMap.putAll(accountIndexMap);
+                for (OnContactSearchListener listener : onContactSearchListeners) {
+                    listener.onSearchResult(accounts, contacts, accountIndexMap, contactIndexMap);
+                }
+            });
+        });
     }
 
     public List<UCMContactAccount> getAllAccounts() {

@@ -34,7 +34,7 @@ public class ContactDetailActivity extends BaseActivity {
      * the request fails or the result is null.
      */
     public static void showLiveChat(Context context, String visitorId) {
-        new IMRequest.Builder<>()
+        new IMRequest.Builder<LivechatVisitorInfo>()
                 .with(context)
                 .account(0)
                 .action("getVisitorInfo")

@@ -139,7 +139,7 @@ public class UCMContactsFragment extends AbstractContactsFragment {
             }
         });
 
-        UCMSearchAdapter.OnItemClickListener<UCMContactAccount> itemClickListener = (v, pos) -> {
+        UCMSearchAdapter.OnItemClickListener itemClickListener = (v, pos) -> {
             Common.hideSoft(getActivity());
             UCMContactAccount item = mSearchAdapter.getItem(pos);
             if (item != null) {

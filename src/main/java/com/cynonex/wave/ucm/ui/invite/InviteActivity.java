@@ -26,11 +26,11 @@ import android.widget.TextView;
 import androidx.core.app.ActivityCompat;
 
 import com.cynonex.chat.external.ExternalChatMessageInviteImpl;
-import com.cynonex.chat.manager.ChatManager;
+import com.cynonex.wave.ucm.ui.chat.manager.ChatManager;
 import com.cynonex.chat.ui.fragment.ChatGroupListFragment;
 import com.cynonex.chat.ui.fragment.ChatGroupListMembersFragment;
-import com.cynonex.chat.util.ChatHelper;
-import com.cynonex.chat.util.L;
+import com.cynonex.wave.ucm.ui.chat.util.ChatHelper;
+import com.cynonex.wave.ucm.ui.chat.util.L;
 import com.cynonex.contact.entity.UCMContactAccount;
 import com.cynonex.im.sdk.db.entity.IMSession;
 import com.cynonex.wave.R;

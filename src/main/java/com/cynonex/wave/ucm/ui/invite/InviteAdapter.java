@@ -10,7 +10,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cynonex.chat.ui.widget.AvatarStatusView;
+import com.cynonex.wave.ucm.ui.chat.ui.widget.AvatarStatusView;
 import com.cynonex.contact.entity.UCMContactAccount;
 import com.cynonex.contact.sdk.IMContactCache;
 import com.cynonex.wave.R;

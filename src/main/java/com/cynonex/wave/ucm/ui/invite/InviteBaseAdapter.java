@@ -11,10 +11,10 @@ import android.widget.BaseAdapter;
 
 import androidx.core.app.ActivityCompat;
 
-import com.cynonex.chat.listener.OnChatForwardUserListener;
+import com.cynonex.wave.ucm.ui.chat.listener.OnChatForwardUserListener;
 import com.cynonex.chat.manager.ChatForwardManager;
-import com.cynonex.chat.manager.ChatManager;
-import com.cynonex.chat.util.L;
+import com.cynonex.wave.ucm.ui.chat.manager.ChatManager;
+import com.cynonex.wave.ucm.ui.chat.util.L;
 import com.cynonex.contact.entity.UCMContactAccount;
 import com.cynonex.contact.sdk.IMContactCache;
 import com.cynonex.wave.R;

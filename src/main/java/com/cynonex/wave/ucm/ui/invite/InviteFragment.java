@@ -20,11 +20,11 @@ import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 
-import com.cynonex.chat.base.AbstractChatMessageListenerImpl;
-import com.cynonex.chat.listener.ChatMessageListener;
-import com.cynonex.chat.manager.ChatManager;
-import com.cynonex.chat.ui.widget.ClearEditText;
-import com.cynonex.chat.util.L;
+import com.cynonex.wave.ucm.ui.chat.base.AbstractChatMessageListenerImpl;
+import com.cynonex.wave.ucm.ui.chat.listener.ChatMessageListener;
+import com.cynonex.wave.ucm.ui.chat.manager.ChatManager;
+import com.cynonex.wave.ucm.ui.chat.ui.widget.ClearEditText;
+import com.cynonex.wave.ucm.ui.chat.util.L;
 import com.cynonex.contact.entity.UCMContactAccount;
 import com.cynonex.im.sdk.entity.HistoryMsg;
 import com.cynonex.wave.R;

@@ -8,7 +8,7 @@ import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.cynonex.chat.manager.ChatManager;
+import com.cynonex.wave.ucm.ui.chat.manager.ChatManager;
 import com.cynonex.contact.entity.UCMContactAccount;
 import com.cynonex.wave.ucm.contact.component.ContactHelper;
 import com.cynonex.wave.ucm.entity.xml.ConferenceDescription;
@@ -17,7 +17,7 @@ import com.cynonex.wave.ucm.entity.xml.User;
 import com.cynonex.wave.ucm.ui.contact.entity.UCMContactInfo;
 import com.cynonex.wave.ucm.ui.schedule.entity.RemoteMeeting;
 import com.cynonex.wave.ucm.ui.schedule.model.ScheduleManager;
-import com.garnelio.phone.base.LineObj;
+import com.garnelio.phone.bean.LineObj;
 import com.garnelio.phone.base.LineStatusBase;
 
 import java.util.ArrayList;

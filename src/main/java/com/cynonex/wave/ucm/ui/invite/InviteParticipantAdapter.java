@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 
-import com.cynonex.chat.ui.widget.AvatarStatusView;
+import com.cynonex.wave.ucm.ui.chat.ui.widget.AvatarStatusView;
 import com.cynonex.contact.entity.UCMContactAccount;
 import com.cynonex.contact.sdk.IMContactCache;
 import com.cynonex.wave.R;

@@ -23,10 +23,10 @@ import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 
-import com.cynonex.chat.listener.OnChatForwardUserListener;
-import com.cynonex.chat.ui.activity.ChatForwardActivity;
-import com.cynonex.chat.ui.widget.ClearEditText;
-import com.cynonex.chat.util.L;
+import com.cynonex.wave.ucm.ui.chat.listener.OnChatForwardUserListener;
+import com.cynonex.wave.ucm.ui.chat.ui.activity.ChatForwardActivity;
+import com.cynonex.wave.ucm.ui.chat.ui.widget.ClearEditText;
+import com.cynonex.wave.ucm.ui.chat.util.L;
 import com.cynonex.contact.entity.UCMContactAccount;
 import com.cynonex.wave.R;
 import com.cynonex.wave.ucm.common.Common;

@@ -18,6 +18,7 @@ import com.cynonex.wave.ucm.common.Toast;
 import com.cynonex.wave.ucm.common.UCMLog;
 import com.cynonex.wave.ucm.model.LoginModel;
 import com.cynonex.wave.ucm.network.HttpManager;
+import com.cynonex.wave.ucm.ui.PasswordVerifyActivity;
 import com.cynonex.wave.ucm.ui.base.BaseActivity;
 import com.cynonex.wave.ucm.view.UCMActionBar;
 import com.cynonex.wave.ucm.view.dialog.UCMLoading;

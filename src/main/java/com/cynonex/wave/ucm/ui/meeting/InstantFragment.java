@@ -21,10 +21,10 @@ import com.cynonex.wave.ucm.common.Toast;
 import com.cynonex.wave.ucm.common.UCMConfig;
 import com.cynonex.wave.ucm.common.UCMDialCommon;
 import com.cynonex.wave.ucm.common.UCMLog;
-import com.cynonex.wave.ucm.entity.json.ListConfStatusEntity;
-import com.cynonex.wave.ucm.entity.json.ListMultimediaConfStatusEntity;
+import com.cynonex.wave.ucm.bean.json.ListConfStatusEntity;
+import com.cynonex.wave.ucm.bean.json.ListMultimediaConfStatusEntity;
 import com.cynonex.wave.ucm.entity.json.McmAccountAuthAddrEntity;
-import com.cynonex.wave.ucm.entity.json.MultimediaConfStatusEntity;
+import com.cynonex.wave.ucm.bean.json.MultimediaConfStatusEntity;
 import com.cynonex.wave.ucm.network.HttpManager;
 import com.cynonex.wave.ucm.ui.HomeActivity;
 import com.cynonex.wave.ucm.ui.UCMBaseFragment;
@@ -34,7 +34,7 @@ import com.cynonex.wave.ucm.view.dialog.BottomDialog;
 import com.cynonex.wave.ucm.view.dialog.MeetingNumPop;
 import com.cynonex.wave.ucm.view.dialog.UCMLoading;
 import com.garnelio.common.Utils;
-import com.garnelio.phone.base.LineObj;
+import com.garnelio.phone.bean.LineObj;
 import com.garnelio.phone.base.LineStatusBase;
 import com.garnelio.phone.event.PhoneEventHandler;
 import com.garnelio.phone.manager.DialUtils;
@@ -318,7 +318,7 @@ public class InstantFragment extends UCMBaseFragment implements View.OnClickList
      */
     private void doCall(boolean isVideo, String subject, String extension, boolean isAdmin, boolean isVideoSwitch) {
         int callType = isVideo ? 1 : 2;
-        UCMConfig.instance().setCallInfo(callType, subject, extension, isAdmin);
+        UCMConfig.instance().setCallInfo(new UCMConfig.CallInfo(subject, callType, extension, isAdmin, false));
         DialUtils.directDial(false, mContext, extension, 0, isVideoSwitch, false);
     }
 

@@ -114,7 +114,7 @@ public class MeetingCreateSessionDialog extends BaseBottomDialogFragment {
         new Handler().postDelayed(() -> {
             // Nothing starts when no accounts were passed in the arguments.
             if (accounts != null && mActivity != null) {
-                ChatGroupCreateActivity.start(mActivity, accounts, uuid, theme);
+                ChatGroupCreateActivity.start(mActivity, accounts, uuid, "", theme, false, false);
             }
         }, 100);
     }

@@ -56,7 +56,7 @@ public class MeetingDetailInviteFragment extends UCMBaseFragment {
 
         // A missing "members" entry yields null, which is handed to the adapter as is.
         ArrayList list = getArguments().getParcelableArrayList("members");
-        MeetingDetailInviteAdapter adapter = new MeetingDetailInviteAdapter(mContext,isVideoConf,list);
+        MeetingDetailInviteAdapter adapter = new MeetingDetailInviteAdapter(mContext, false, false, list, new ArrayList<>());
         mListView.setAdapter(adapter);
 
         UCMLog.d(TAG, "list :" + list);

@@ -21,7 +21,7 @@ import com.cynonex.wave.R;
 import com.garnelio.common.ColorDrawableUtils;
 import com.garnelio.common.Log;
 import com.garnelio.common.sdkversion.SDKVersionWrapper;
-import com.garnelio.phone.base.LineObj;
+import com.garnelio.phone.bean.LineObj;
 import com.garnelio.phone.base.LineStatusBase;
 import com.garnelio.phone.event.LineStatusBinder;
 import com.garnelio.phone.event.PhoneEventHandler;

@@ -39,7 +39,7 @@ import com.cynonex.wave.ucm.common.UCMLog;
 import com.cynonex.wave.ucm.contact.component.ContactHelper;
 import com.cynonex.wave.ucm.ui.HomeActivity;
 import com.cynonex.wave.ucm.ui.chat.ui.widget.AvatarView;
-import com.cynonex.wave.ucm.ui.phone.callbottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.cynonex.wave.ucm.ui.phone.screenshare.ScreenRecordController;
 import com.cynonex.wave.ucm.ui.phone.sfu2.AVSJsonUtil2;
 import com.cynonex.wave.ucm.view.CallNetworkView;

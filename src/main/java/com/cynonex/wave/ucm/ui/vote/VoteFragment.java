@@ -397,6 +397,13 @@ public class VoteFragment extends BaseBottomDialogFragment implements KeyboardSt
         super.show(manager, tag);
     }
 
+    /**
+     * True while the vote dialog is on screen.
+     */
+    public boolean isShowing() {
+        return getDialog() != null && getDialog().isShowing();
+    }
+
     @Override
     public void onDestroyView() {
         super.onDestroyView();

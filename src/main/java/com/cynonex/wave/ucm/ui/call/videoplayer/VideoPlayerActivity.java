@@ -27,7 +27,7 @@ import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.cynonex.audioroute.AudioRouteManager;
 import com.cynonex.base.dialog.DefaultDialog;
-import com.cynonex.exoplayer.StyledPlayerView;
+import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.cynonex.im.sdk.common.IMLog;
 import com.cynonex.im.sdk.enums.DownloadStatus;
 import com.cynonex.wave.ucm.common.ErrorCode;

@@ -526,7 +526,7 @@ public class VoiceMailData {
             number = model.getCallerNumber();
         }
 
-        String fileSize = FileUtil.formatFileSize(model.getSize());
+        String fileSize = FileUtil.formatFileSize((long) model.getSize());
         // The record time is in seconds. It is scaled to milliseconds for timeMills and for the
         // date text.
         long timeMills = IMUtil.safeLong(model.getTime()) * 1000L;

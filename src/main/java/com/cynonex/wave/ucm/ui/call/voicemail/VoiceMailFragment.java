@@ -1599,6 +1599,11 @@ public class VoiceMailFragment extends AbstractLazyFragment
     };
 
     @Override
+    public void onPersonalContactsChanged(List<UCMContactAccount> accounts) {
+        onUpdateAllContact();
+    }
+
+    @Override
     public void onPhoneContactChanged(List<UCMContactInfo> list) {
         UCMLog.i(TAG, "onPhoneContactChanged: ");
         onUpdateAllContact();

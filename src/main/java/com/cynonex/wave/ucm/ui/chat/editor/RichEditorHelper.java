@@ -41,7 +41,7 @@ public class RichEditorHelper extends RichHelper {
         }
 
         // 设置 SPAN,防止出现零宽 SPAN OR SPAN 逆拓扑
-        CharacterStyle[] spans = EditorCommon.getSpans(sb, 0, sb.length());
+        List<CharacterStyle> spans = EditorCommon.getSpans(sb, 0, sb.length());
         for (CharacterStyle span : spans) {
             int start = sb.getSpanStart(span);
             int end = sb.getSpanEnd(span);

@@ -910,7 +910,7 @@ public class ChatManager extends AbstractMessageListenerImpl implements ICompany
         L.i(TAG, "deleteSessionMember #--#");
         boolean success = isSuccess(response.getErrorCode());
         // Members are reported only on success, and as an empty list otherwise.
-        final List<Long> members = success ? response.getMemberList() : new ArrayList<>();
+        final List<DeleteSessionMember.DeleteMemberList> members = success ? response.getMemberList() : new ArrayList<>();
         if (isConfChat(account)) {
             return;
         }
@@ -1570,6 +1570,31 @@ public class ChatManager extends AbstractMessageListenerImpl implements ICompany
         for (ChatMessageListener listener : chatMessageListeners) {
             listener.onChangedDraft(sChatAccount, sessionId);
         }
+    }
+
+    /**
+     * Stores a session's draft text ("" clears it) with the IM SDK and tells the listeners.
+     */
+    public void updateConversationDraft(int account, long sessionId, String draft) {
+        IMSDK.instance(mApplication).saveSessionDraft(account, sessionId, draft);
+        if (account == 0) {
+            IMInfoEntity info = IMSDK.instance(mApplication).getInfo(account);
+            if (info != null) {
+                MessageDraftCache.newCache().updateMessageDraft(info.getSessionDraftMap());
+            }
+        }
+        onSessionMessageDraftChanged(sessionId);
+    }
+
+    /**
+     * The user's group sessions by session id.
+     */
+    public Map<Long, IMSession> getGroupConversations() {
+        Map<Long, IMSession> groups = new HashMap<>();
+        for (IMSession session : SessionCache.newCache().getAllGroupSession()) {
+            groups.put(session.getSessionId(), session);
+        }
+        return groups;
     }
 
     public void loadLocalSessionList(Context context) {

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.cynonex.im.sdk.db.entity.IMSession;
 import com.cynonex.wave.ucm.ui.chat.manager.ChatManager;
+import com.cynonex.wave.ucm.ui.chat.task.search.Result;
 import com.cynonex.wave.ucm.ui.chat.util.L;
 import com.garnelio.common.ThreadManager;
 
@@ -73,7 +74,8 @@ public class SearchChatGroupComponent extends BaseSearchComponent implements Han
                     continue;
                 }
                 try {
-                    int[] indexArray = searchChinese(target, finalQueryKey);
+                    Result.MatchRange range = searchChinese(target, finalQueryKey);
+                    int[] indexArray = {range.begin, range.end};
                     // A range whose start is not below its end is treated as no match.
                     if(indexArray[0] < indexArray[1]){
                         listResult.add(imSession);

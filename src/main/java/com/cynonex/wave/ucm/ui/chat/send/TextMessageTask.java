@@ -420,7 +420,7 @@ public class TextMessageTask extends MessageTask {
      * otherwise the text is dropped silently.
      */
     private void text2File(Context context, String msgBody) {
-        new BackgroundTask.Builder<>()
+        new BackgroundTask.Builder<String, File>()
                 .with(context)
                 .taskParameter(msgBody)
                 .taskRunnable(text -> FileUtil.toTextFile(context, text))

@@ -453,7 +453,7 @@ public class FileUriReadTask {
     }
 
     private void dismissLoading() {
-        if (mLoading != null && mLoading.isShowing()) {
+        if (mLoading != null && mLoading.isAdded()) {
             mLoading.dismiss();
         }
     }

@@ -110,7 +110,7 @@ public class MessageFavoriteTask {
                 .with(context)
                 .account(0)
                 .action("addMsgFavorite")
-                .clz(AddMsgFavorite.class)
+                .response(AddMsgFavorite.class)
                 .showFailedToast(true)
                 .showErrorToast(true)
                 .failedMsg(context.getString(R.string.chat_message_favorite_failed))
@@ -158,7 +158,7 @@ public class MessageFavoriteTask {
                 .with(context)
                 .account(0)
                 .action("deleteMsgFavorite")
-                .clz(DeleteMsgFavoriteResp.class)
+                .response(DeleteMsgFavoriteResp.class)
                 .showFailedToast(true)
                 .showErrorToast(true)
                 .onRequestCallback(() -> IMSDK.instance(context).deleteMsgFavorite(
@@ -208,7 +208,7 @@ public class MessageFavoriteTask {
                 .with(context)
                 .account(0)
                 .action("getMsgFavoriteList")
-                .clz(MsgFavoriteList.class)
+                .response(MsgFavoriteList.class)
                 .onRequestCallback(() -> IMSDK.instance(context).getMsgFavoriteList(
                         0,
                         sessionId, true, 20, keyword, startTimeFilter
@@ -257,7 +257,7 @@ public class MessageFavoriteTask {
                 .with(context)
                 .account(0)
                 .action("checkMsgViewable")
-                .clz(BaseResponse.class)
+                .response(BaseResponse.class)
                 .onRequestCallback(() -> IMSDK.instance(context).checkMsgViewable(
                         0,
                         favoriteItem.getSessionId(), favoriteItem.getMsgSeq()

@@ -63,7 +63,7 @@ public class MessageURLPreloadTask {
         // Registers the message as preloading. onResultCallback removes it again, so every path
         // must end there.
         MessagePreloadCache.newCache().addPreloadTask(this.mMessageItem);
-        new BackgroundTask.Builder<HistoryMsg.MessageItem, Void, List<String>>()
+        new BackgroundTask.Builder<HistoryMsg.MessageItem, List<String>>()
                 .with(mContext)
                 .taskRunnable(s -> {
                     L.d(TAG, "startLoadLocalURLLink doInBackground: ");
@@ -115,7 +115,7 @@ public class MessageURLPreloadTask {
     }
 
     private void startPreloadTask(String url) {
-        new BackgroundTask.Builder<String, Void, URLLink>()
+        new BackgroundTask.Builder<String, URLLink>()
                 .with(mContext)
                 .taskParameter(url)
                 .taskRunnable(s -> {

@@ -16,6 +16,7 @@ import android.text.Spanned;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.text.TextUtils;
+import android.text.style.CharacterStyle;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.URLSpan;
 import android.text.util.Linkify;
@@ -620,7 +621,7 @@ public class MessageHelper {
 
     private static boolean hasRichColor(Spanned ssb, int sIndex, int eIndex, boolean isBigEmoji) {
         if (isBigEmoji) {
-            List<ForegroundColorSpan> list = EditorCommon.getSpans(ssb, sIndex, eIndex, ForegroundColorSpan.class);
+            List<CharacterStyle> list = EditorCommon.getSpans(ssb, sIndex, eIndex, ForegroundColorSpan.class);
             return !list.isEmpty();
         }
 
@@ -1582,13 +1583,13 @@ public class MessageHelper {
             // one at the very start.
             if (index > 0) {
                 favMessage.setCollapse(true);
-                favMessage.setCollapseSpannable(favMessage.textMsgSpannable.subSequence(0, index));
+                favMessage.setCollapseSpannable((Spannable) favMessage.textMsgSpannable.subSequence(0, index));
             }
         }
     }
 
     public static void preloadTextMessageUrlBrief(Context context, List<HistoryMsg.MessageItem> list, OnChatMessageLinkPreviewCallback<List<HistoryMsg.MessageItem>> callback) {
-        new BackgroundTask.Builder<List<HistoryMsg.MessageItem>>()
+        new BackgroundTask.Builder<List<HistoryMsg.MessageItem>, List<HistoryMsg.MessageItem>>()
                 .with(context)
                 .taskParameter(list)
                 .taskRunnable(messageList -> {

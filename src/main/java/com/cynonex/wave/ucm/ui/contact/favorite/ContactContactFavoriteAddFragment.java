@@ -97,7 +97,7 @@ public class ContactContactFavoriteAddFragment extends ContactFavoriteBaseFragme
     private Activity act;
     private RecyclerView mCheckedRecyclerView;
 
-    private ContactFavoriteAdapter mCheckedAdapter;
+    private FavoriteAdapter mCheckedAdapter;
     private int visiblePosition;
 
     private TextView tvAllCount;
@@ -181,7 +181,7 @@ public class ContactContactFavoriteAddFragment extends ContactFavoriteBaseFragme
             checkedActionBar.setPadding(0, Common.getStatusHeight(getActivity()), 0, 0);
         }
 
-        mCheckedAdapter = new ContactFavoriteAdapter(mActivity, checkedAccounts);
+        mCheckedAdapter = new FavoriteAdapter(mActivity, checkedAccounts);
         mCheckedAdapter.setDelete(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mActivity);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);

@@ -80,7 +80,7 @@ public class ContactFavoriteFragment extends ContactFavoriteBaseFragment impleme
     private ImageButton btnAdd;
     private ImageButton btnEdit;
     private ImageButton btnCancel;
-    private ContactFavoriteAdapter mContactFavoriteAdapter;
+    private FavoriteAdapter mContactFavoriteAdapter;
     private PopupWindow mPopupWindow;
     private TextView noFavorites;
     private TextView tvTitle;
@@ -132,7 +132,7 @@ public class ContactFavoriteFragment extends ContactFavoriteBaseFragment impleme
     private void setupListView() {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mActivity);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        mContactFavoriteAdapter = new ContactFavoriteAdapter(mActivity, favoriteAccounts);
+        mContactFavoriteAdapter = new FavoriteAdapter(mActivity, favoriteAccounts);
 
         mRecyclerView.setLayoutManager(linearLayoutManager);
         mRecyclerView.setItemAnimator(null);

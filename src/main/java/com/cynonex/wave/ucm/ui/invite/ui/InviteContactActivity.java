@@ -35,6 +35,7 @@ import com.cynonex.wave.ucm.ui.invite.component.InviteInMeeting;
 import com.cynonex.wave.ucm.ui.invite.component.InviteSchedule;
 import com.cynonex.wave.ucm.ui.invite.component.bean.LineInviteInfo;
 import com.cynonex.wave.ucm.ui.view.SearchView;
+import com.cynonex.wave.ucm.ui.schedule.entity.EmailEntity;
 import com.cynonex.wave.ucm.view.dialog.UCMLoading;
 import com.cynonex.wavesdk.R;
 import com.garnelio.phone.base.LineStatusBase;
@@ -181,8 +182,8 @@ public class InviteContactActivity extends BaseDelayActivity implements Abstract
         ArrayList<LineInviteInfo> lineInfos = inviteComponent.getSelectedLines();
         ArrayList<UCMContactAccount> accounts = new ArrayList<>(inviteComponent.getSelectedAccounts());
         ArrayList<UCMContactInfo> contacts = new ArrayList<>(inviteComponent.getSelectedContacts());
-        ArrayList<UCMContactAccount> confAccounts = new ArrayList<>(inviteComponent.getInMeetingAccounts());
-        ArrayList<String> emails = new ArrayList<>(inviteComponent.getSelectedEmails());
+        ArrayList<String> confAccounts = new ArrayList<>(inviteComponent.getInMeetingAccounts());
+        ArrayList<EmailEntity> emails = new ArrayList<>(inviteComponent.getSelectedEmails());
 
         showLoadingDialog();
         List<LineObj> inWayLines = LineStatusBase.instance().getNWayLines(InviteComponent.newInstance().getLineId());
@@ -262,7 +263,7 @@ public class InviteContactActivity extends BaseDelayActivity implements Abstract
     private void print() {
         final String TAG = "InviteContactActivity";
         L.i(TAG, "all size: %d", ContactCache.newCache().getAllAccounts().size());
-        for (Map.Entry<Long, List<Long>> entry : ContactCache.newCache().getDepartmentChildren().entrySet()) {
+        for (Map.Entry<Long, ? extends List<?>> entry : ContactCache.newCache().getDepartmentChildren().entrySet()) {
             L.d(TAG, "id: %d, name: %s, children: %s", entry.getKey(), ContactCache.newCache().getDepartment(entry.getKey()).getName(), GsonUtil.toJson(entry.getValue()));
         }
     }

@@ -453,14 +453,14 @@ public class InviteContactChatFragment extends InviteContactBaseFragment impleme
 
     private UCMContactDepartment buildRoot() {
         UCMContactDepartment department = new UCMContactDepartment();
-        department.setId(-1);
+        department.setId(-1L);
         department.setName(getString(R.string.chat_all));
         return department;
     }
 
     private UCMContactDepartment buildRootDepartment() {
         UCMContactDepartment department = new UCMContactDepartment();
-        department.setId(-1);
+        department.setId(-1L);
         department.setName(getString(R.string.chat_search_tabs_2));
         return department;
     }

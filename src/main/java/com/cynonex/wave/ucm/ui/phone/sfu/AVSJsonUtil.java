@@ -53,7 +53,7 @@ public class AVSJsonUtil {
         // The payload is a JSON array with one {"updateTrackParam": {...}} object per track.
         String jsonMessage = new Gson().toJson(params);
         UCMLog.d(TAG, "updateTrackParam >>>>>>>>>>>>>>>>>>>>>>> : " + jsonMessage);
-        MediaJNI.instance().safelyAvsCtr(jsonMessage);
+        MediaJNI.instance().threadAvsCtr(jsonMessage);
     }
 
     /**

@@ -12,6 +12,7 @@ import com.cynonex.wave.ucm.ui.schedule.entity.CustomCycle;
 import com.cynonex.wave.ucm.ui.schedule.entity.ScheduleParameter;
 import com.cynonex.wave.ucm.ui.schedule.model.ScheduleManager;
 import com.cynonex.wavesdk.R;
+import com.cynonex.wavesdk.WaveScheduleCheck;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -271,6 +272,15 @@ public class ScheduleHelper {
 
     public static boolean isCustomCycle(CustomCycle customCycle) {
         return customCycle != null;
+    }
+
+    /**
+     * A password is weak when it is a common one or ends in a run of repeated or ascending
+     * characters, the same rules the SDK scheduling check applies.
+     */
+    public static boolean verifyWeakPassword(CharSequence password) {
+        String pwd = password == null ? "" : password.toString();
+        return WaveScheduleCheck.isCommonPwd(pwd) || WaveScheduleCheck.isInvalid(pwd);
     }
 
 }

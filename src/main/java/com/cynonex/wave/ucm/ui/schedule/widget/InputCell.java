@@ -96,28 +96,28 @@ public class InputCell extends ConstraintLayout {
         // Chaining the input's start to the label's end with constrained width keeps long input
         // from overlapping the label.
         constraintSet.connect(mEditText.getId(), ConstraintSet.START, mLabelTextView.getId(), ConstraintSet.END, margin);
-        constraintSet.constrainedWidth(mEditText.getId(), true);
 
         // warning
         constraintSet.connect(mWarningTextView.getId(), ConstraintSet.TOP, mLabelTextView.getId(), ConstraintSet.BOTTOM, small);
         constraintSet.connect(mWarningTextView.getId(), ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, margin);
         constraintSet.connect(mWarningTextView.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, margin);
-        constraintSet.constrainedWidth(mWarningTextView.getId(), true);
         constraintSet.setHorizontalBias(mWarningTextView.getId(), 0f);
 
         // divider
         constraintSet.connect(mDividerLine.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
         constraintSet.connect(mDividerLine.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, margin);
         constraintSet.connect(mDividerLine.getId(), ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
-        constraintSet.constrainedWidth(mDividerLine.getId(), true);
 
         // divider bottom
         constraintSet.connect(mDividerBottomLine.getId(), ConstraintSet.BOTTOM, mLabelTextView.getId(), ConstraintSet.BOTTOM);
         constraintSet.connect(mDividerBottomLine.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, margin);
         constraintSet.connect(mDividerBottomLine.getId(), ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
-        constraintSet.constrainedHeight(mDividerBottomLine.getId(), true);
 
         constraintSet.applyTo(this);
+        ((ConstraintLayout.LayoutParams) mEditText.getLayoutParams()).constrainedWidth = true;
+        ((ConstraintLayout.LayoutParams) mWarningTextView.getLayoutParams()).constrainedWidth = true;
+        ((ConstraintLayout.LayoutParams) mDividerLine.getLayoutParams()).constrainedWidth = true;
+        ((ConstraintLayout.LayoutParams) mDividerBottomLine.getLayoutParams()).constrainedHeight = true;
     }
 
     private void addDividerBottomLine() {

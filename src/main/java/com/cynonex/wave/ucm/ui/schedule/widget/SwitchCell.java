@@ -68,7 +68,6 @@ public class SwitchCell extends ConstraintLayout {
         // Label's end is tied to the switch and bias 0 keeps it left-aligned, so long labels wrap
         // before reaching the switch.
         constraintSet.connect(mLabelTv.getId(), ConstraintSet.END, mSwitch.getId(), ConstraintSet.START, marginValue);
-        constraintSet.constrainedWidth(mLabelTv.getId(), true);
         constraintSet.setHorizontalBias(mLabelTv.getId(), 0f);
 
         // Warning text hangs below the label row and spans full width, growing the cell's height
@@ -76,7 +75,6 @@ public class SwitchCell extends ConstraintLayout {
         constraintSet.connect(mWarningTv.getId(), ConstraintSet.TOP, mLabelTv.getId(), ConstraintSet.BOTTOM);
         constraintSet.connect(mWarningTv.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, marginValue);
         constraintSet.connect(mWarningTv.getId(), ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, marginValue);
-        constraintSet.constrainedWidth(mWarningTv.getId(), true);
         constraintSet.setHorizontalBias(mWarningTv.getId(), 0f);
 
         // Divider lies on the top edge, so each row draws the line above itself; hideDivider is
@@ -84,9 +82,11 @@ public class SwitchCell extends ConstraintLayout {
         constraintSet.connect(mDivider.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
         constraintSet.connect(mDivider.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, marginValue);
         constraintSet.connect(mDivider.getId(), ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
-        constraintSet.constrainedWidth(mDivider.getId(), true);
 
         constraintSet.applyTo(this);
+        ((ConstraintLayout.LayoutParams) mLabelTv.getLayoutParams()).constrainedWidth = true;
+        ((ConstraintLayout.LayoutParams) mWarningTv.getLayoutParams()).constrainedWidth = true;
+        ((ConstraintLayout.LayoutParams) mDivider.getLayoutParams()).constrainedWidth = true;
     }
 
     private void addDividerLine() {

@@ -110,16 +110,16 @@ public class TextCell extends ConstraintLayout {
         // The value starts after the label. With constrained width, a long value ellipsizes
         // instead of overlapping the label. Bias 1 keeps a short value pinned to the end.
         constraintSet.connect(mValueTextView.getId(), ConstraintSet.START, mLabelTextView.getId(), ConstraintSet.END, margin);
-        constraintSet.constrainedWidth(mValueTextView.getId(), true);
         constraintSet.setHorizontalBias(mValueTextView.getId(), 1F);
 
         constraintSet.connect(mDividerLine.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
         constraintSet.connect(mDividerLine.getId(), ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
 
         constraintSet.connect(mDividerLine.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.END, margin);
-        constraintSet.constrainedHeight(mDividerLine.getId(), true);
 
         constraintSet.applyTo(TextCell.this);
+        ((ConstraintLayout.LayoutParams) mValueTextView.getLayoutParams()).constrainedWidth = true;
+        ((ConstraintLayout.LayoutParams) mDividerLine.getLayoutParams()).constrainedHeight = true;
     }
 
     private void addDividerLine() {

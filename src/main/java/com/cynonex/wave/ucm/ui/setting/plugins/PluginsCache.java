@@ -173,7 +173,7 @@ public class PluginsCache {
     /**
      * 动态更新插件信息
      */
-    public void updatePluginsCache(ArrayList<Plugin> pluginList) {
+    public void updatePluginsCache(List<Plugin> pluginList) {
         Map<String, Plugin> temp = new HashMap<>();
         for (Plugin plugin : pluginList) {
             temp.put(plugin.getId(), plugin);

@@ -108,7 +108,7 @@ public class SearchTask extends AbstractSearchTask {
     }
 
     private void startTask() {
-        new BackgroundTask.Builder<Void>()
+        new BackgroundTask.Builder<Void, Void>()
                 .with(mContext)
                 .taskRunnable(v -> {
                     search();

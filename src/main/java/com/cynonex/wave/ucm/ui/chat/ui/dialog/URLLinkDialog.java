@@ -544,7 +544,7 @@ public class URLLinkDialog extends BaseBottomDialogFragment implements KeyboardS
                         break;
                     default:
                         request.grant(request.getResources());
-                        String origin = request.getOrigin();
+                        String origin = request.getOrigin().toString();
                         break;
                 }
             }
@@ -558,13 +558,13 @@ public class URLLinkDialog extends BaseBottomDialogFragment implements KeyboardS
                 PermissionManage.instance().hasPermission(mContext, permission, mPermissionRequest -> {
                             if (permission.size() == mPermissionRequest.size()) {
                                 request.grant(request.getResources());
-                                String origin = request.getOrigin();
+                                String origin = request.getOrigin().toString();
                             }
                         }
                 );
             } else {
                 request.grant(request.getResources());
-                String origin = request.getOrigin();
+                String origin = request.getOrigin().toString();
             }
         }
 
@@ -576,13 +576,13 @@ public class URLLinkDialog extends BaseBottomDialogFragment implements KeyboardS
                 PermissionManage.instance().hasPermission(mContext, permission, mPermissionRequest -> {
                             if (permission.size() == mPermissionRequest.size()) {
                                 request.grant(request.getResources());
-                                String origin = request.getOrigin();
+                                String origin = request.getOrigin().toString();
                             }
                         }
                 );
             } else {
                 request.grant(request.getResources());
-                String origin = request.getOrigin();
+                String origin = request.getOrigin().toString();
             }
         }
 

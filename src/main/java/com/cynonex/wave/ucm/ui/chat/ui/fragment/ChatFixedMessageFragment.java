@@ -273,7 +273,7 @@ public class ChatFixedMessageFragment extends ChatBaseFragment
      * thread.
      */
     private void textMessageSpannable(List<FixMsgResult.FixMsgItem> dataList) {
-        new BackgroundTask.Builder<List<FixMsgResult.FixMsgItem>>()
+        new BackgroundTask.Builder<List<FixMsgResult.FixMsgItem>, List<FixMsgResult.FixMsgItem>>()
                 .with(mActivity)
                 .taskParameter(dataList)
                 .taskRunnable(messages -> {
@@ -909,7 +909,7 @@ public class ChatFixedMessageFragment extends ChatBaseFragment
      * top.
      */
     private void addNewFixedMessage(List<FixMsgResult.FixMsgItem> dataList) {
-        new BackgroundTask.Builder<List<FixMsgResult.FixMsgItem>>()
+        new BackgroundTask.Builder<List<FixMsgResult.FixMsgItem>, List<FixMsgResult.FixMsgItem>>()
                 .with(mActivity)
                 .taskParameter(dataList)
                 .taskRunnable(messages -> {

@@ -157,7 +157,7 @@ public class ChatGroupCreateFragment extends ChatBaseFragment implements View.On
                 // only a uuid, a conference history session is created instead.
                 if (!TextUtils.isEmpty(reservationId)) {
                     ChatSendComponentFP11 sendComponent = getSendComponent();
-                    sendComponent.createConferenceSession(accounts, uuid, reservationId, confTheme, groupName,
+                    sendComponent.createConferenceSession(new ArrayList<>(accounts), uuid, reservationId, confTheme, groupName,
                       hasHistory, enableBindSession);
                 } else {
                     getSendComponent().createConferenceHistorySession(accounts, uuid, groupName);

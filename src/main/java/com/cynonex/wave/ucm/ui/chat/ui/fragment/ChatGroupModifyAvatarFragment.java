@@ -297,7 +297,7 @@ public class ChatGroupModifyAvatarFragment extends BaseFragment {
             return;
         }
 
-        BackgroundTask<Uri, BackgroundTask.TaskResult<File>> task = new BackgroundTask.Builder()
+        BackgroundTask<Uri, BackgroundTask.TaskResult<File>> task = new BackgroundTask.Builder<Uri, BackgroundTask.TaskResult<File>>()
                 .with(getContext())
                 .taskParameter(uri)
                 .taskRunnable(param -> {
@@ -421,7 +421,7 @@ public class ChatGroupModifyAvatarFragment extends BaseFragment {
     }
 
     private void cacheGroupAvatarBitmap(File file) {
-        BackgroundTask<File, Bitmap> backgroundTask = new BackgroundTask.Builder()
+        BackgroundTask<File, Bitmap> backgroundTask = new BackgroundTask.Builder<File, Bitmap>()
                 .with(getContext())
                 .taskParameter(file)
                 .taskRunnable(param -> {

@@ -752,7 +752,7 @@ public class ChatGroupSettingsFragment extends ChatBaseFragment implements View.
                 .showErrorToast(true)
                 .response(BaseResponse.class)
                 .onRequestCallback(() -> {
-                    IMSDK.instance(mActivity).changeGroupName(0, mSessionId, name);
+                    return IMSDK.instance(mActivity).changeGroupName(0, mSessionId, name);
                 })
                 .onResponseCallback((success, response) -> {
                     L.d(TAG, "modifyGroupName: %b", success);
@@ -806,7 +806,7 @@ public class ChatGroupSettingsFragment extends ChatBaseFragment implements View.
                 .showLoading(true)
                 .showErrorToast(true)
                 .onRequestCallback(() -> {
-                    IMSDK.instance(mActivity).e2eeGetBundle(0, account.getUserId(), System.currentTimeMillis());
+                    return IMSDK.instance(mActivity).e2eeGetBundle(0, account.getUserId(), System.currentTimeMillis());
                 })
                 .onResponseCallback((success, response) -> {
                     L.d(TAG, "getChatUserE2eeBundle: %b", success);

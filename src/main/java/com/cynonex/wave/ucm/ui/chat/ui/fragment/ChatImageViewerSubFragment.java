@@ -20,9 +20,10 @@ import com.bumptech.glide.gifdecoder.GifHeader;
 import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.UnitTransformation;
-import com.bumptech.glide.load.resource.gif.ByteBufferGifDecoder;
+import com.bumptech.glide.gifdecoder.GifHeaderParser;
+import com.bumptech.glide.gifdecoder.StandardGifDecoder;
 import com.bumptech.glide.load.resource.gif.GifBitmapProvider;
-import com.bumptech.glide.load.resource.gif.GifFrameLoader;
+import com.cynonex.wave.ucm.ui.chat.ui.widget.scaleimageview.GifFrameLoader;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
@@ -40,7 +41,7 @@ import com.cynonex.wave.ucm.ui.chat.enums.ChatImagePreviewImgStatus;
 import com.cynonex.wave.ucm.ui.chat.enums.ChatImageViewerStatus;
 import com.cynonex.wave.ucm.ui.chat.manager.ChatManager;
 import com.cynonex.wave.ucm.ui.chat.ui.activity.ChatImageViewerActivity;
-import com.cynonex.wave.ucm.ui.chat.ui.widget.scaleimageview.ImageSource;
+import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.cynonex.wave.ucm.ui.chat.ui.widget.scaleimageview.SubsamplingScaleImageView;
 import com.cynonex.wave.ucm.ui.chat.util.CacheUrlUtils;
 import com.cynonex.wave.ucm.ui.chat.util.FileParameterFactory;
@@ -450,10 +451,9 @@ public class ChatImageViewerSubFragment extends ChatLazyFragment implements GifF
             final ArrayPool byteArrayPool = Glide.get(mContext).getArrayPool();
             final BitmapPool bitmapPool = Glide.get(mContext).getBitmapPool();
             final GifBitmapProvider provider = new GifBitmapProvider(bitmapPool, byteArrayPool);
-            final ByteBufferGifDecoder.GifHeaderParserPool parserPool = new ByteBufferGifDecoder.GifHeaderParserPool();
 
             ByteBuffer gifData = FileUtil.fileToByteBuffer(filePath);
-            GifHeader header = parserPool.obtain(gifData).parseHeader();
+            GifHeader header = new GifHeaderParser().setData(gifData).parseHeader();
             // A GIF with no frames or a bad header is treated as a load failure, not shown as a
             // still image.
             if (header.getNumFrames() <= 0 || header.getStatus() != GifDecoder.STATUS_OK) {
@@ -461,8 +461,7 @@ public class ChatImageViewerSubFragment extends ChatLazyFragment implements GifF
                 return;
             }
 
-            final ByteBufferGifDecoder.GifDecoderFactory decoderFactory = new ByteBufferGifDecoder.GifDecoderFactory();
-            GifDecoder gifDecoder = decoderFactory.build(provider, header, gifData, 1 /* sampleSize */);
+            GifDecoder gifDecoder = new StandardGifDecoder(provider, header, gifData, 1 /* sampleSize */);
             gifDecoder.setDefaultBitmapConfig(Bitmap.Config.ARGB_8888);
             // advance() must come before getNextFrame(). Otherwise there is no current frame to
             // decode.

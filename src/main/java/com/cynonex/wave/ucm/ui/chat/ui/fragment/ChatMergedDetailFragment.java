@@ -58,6 +58,12 @@ public class ChatMergedDetailFragment extends ChatBaseFragment implements OnChat
 
     public static final String TAG = "ChatMergedDetailFragment";
     
+    public static ChatMergedDetailFragment newInstance(int account, int lineIndex, HistoryMsg.MessageItem item) {
+        ChatMergedDetailFragment fragment = newInstance(account, item);
+        fragment.getArguments().putInt("lineIndex", lineIndex);
+        return fragment;
+    }
+
     public static ChatMergedDetailFragment newInstance(int account, HistoryMsg.MessageItem item) {
         
         ChatMergedDetailFragment chatMergedDetailFragment = new ChatMergedDetailFragment();

@@ -268,8 +268,8 @@ public class ChatMessageFavoritesFragment extends ChatBaseFragment
     }
 
     private void textMessageSpannable(List<MsgFavoriteList.MsgFavoriteItem> items, boolean isAdd) {
-        BackgroundTask.Builder<Object, List<MsgFavoriteList.MsgFavoriteItem>, List<MsgFavoriteList.MsgFavoriteItem>> builder = new BackgroundTask.Builder<>();
-        BackgroundTask.Builder<Object, List<MsgFavoriteList.MsgFavoriteItem>, List<MsgFavoriteList.MsgFavoriteItem>> helper = builder
+        BackgroundTask.Builder<List<MsgFavoriteList.MsgFavoriteItem>, List<MsgFavoriteList.MsgFavoriteItem>> builder = new BackgroundTask.Builder<>();
+        BackgroundTask.Builder<List<MsgFavoriteList.MsgFavoriteItem>, List<MsgFavoriteList.MsgFavoriteItem>> helper = builder
                 .with(mActivity)
                 .taskParameter(items)
                 .taskRunnable((List<MsgFavoriteList.MsgFavoriteItem> arg) -> {

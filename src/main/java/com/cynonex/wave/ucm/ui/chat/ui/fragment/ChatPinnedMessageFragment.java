@@ -256,7 +256,7 @@ public class ChatPinnedMessageFragment extends ChatBaseFragment implements OnCha
      * Prepares file, link and text spans of the items in the background, then shows them.
      */
     private void textMessageSpannable(List<FixMsgResult.FixMsgItem> msgItemList) {
-        new BackgroundTask.Builder<List<FixMsgResult.FixMsgItem>>()
+        new BackgroundTask.Builder<List<FixMsgResult.FixMsgItem>, List<FixMsgResult.FixMsgItem>>()
                 .with(mActivity)
                 .taskParameter(msgItemList)
                 .taskRunnable((items) -> {
@@ -880,7 +880,7 @@ public class ChatPinnedMessageFragment extends ChatBaseFragment implements OnCha
      * since new pins are the newest.
      */
     private void addNewFixedMessage(List<FixMsgResult.FixMsgItem> list) {
-        new BackgroundTask.Builder<List<FixMsgResult.FixMsgItem>>()
+        new BackgroundTask.Builder<List<FixMsgResult.FixMsgItem>, List<FixMsgResult.FixMsgItem>>()
                 .with(mActivity)
                 .taskParameter(list)
                 .taskRunnable((items) -> {

@@ -306,7 +306,7 @@ public class ChatSavedMessageFragment extends ChatBaseFragment implements
      * normal list instead of appended.
      */
     private void textMessageSpannable(List<MsgFavoriteItem> items, boolean isAdd) {
-        new BackgroundTask.Builder<List<MsgFavoriteItem>>().with(mActivity)
+        new BackgroundTask.Builder<List<MsgFavoriteItem>, List<MsgFavoriteItem>>().with(mActivity)
                 .taskParameter(items)
                 .taskRunnable(list -> {
                     // An empty normal list means this is the first page, so the cached reminder
@@ -758,7 +758,7 @@ public class ChatSavedMessageFragment extends ChatBaseFragment implements
     public void onMessageReminderModify(int account, AddMsgFavorite addMsgFavorite) {
         super.onMessageReminderModify(account, addMsgFavorite);
         List<MsgFavoriteItem> items = addMsgFavorite.getMsg();
-        new com.cynonex.wave.ucm.ui.chat.task.BackgroundTask.Builder<List<MsgFavoriteItem>>().with(mActivity)
+        new com.cynonex.wave.ucm.ui.chat.task.BackgroundTask.Builder<List<MsgFavoriteItem>, List<MsgFavoriteItem>>().with(mActivity)
                 .taskParameter(items)
                 .taskRunnable(list -> {
                     handleTextSpannable(list);
@@ -796,7 +796,7 @@ public class ChatSavedMessageFragment extends ChatBaseFragment implements
         // The incoming list is copied because updateReminderItemList removes from and sorts the
         // list it is given.
         List<MsgFavoriteItem> reminderList = new ArrayList<>(items);
-        new com.cynonex.wave.ucm.ui.chat.task.BackgroundTask.Builder<List<MsgFavoriteItem>>()
+        new com.cynonex.wave.ucm.ui.chat.task.BackgroundTask.Builder<List<MsgFavoriteItem>, List<MsgFavoriteItem>>()
                 .with(mActivity)
                 .taskParameter(reminderList)
                 .taskRunnable(list -> {

@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import androidx.core.view.ViewCompat;
 
 import com.cynonex.wave.chat.R;
+import com.cynonex.wave.ucm.ui.chat.base.AbstractAnimatorListener;
 
 /**
  * Row whose main view slides left to reveal an edge view laid out just past its right border;

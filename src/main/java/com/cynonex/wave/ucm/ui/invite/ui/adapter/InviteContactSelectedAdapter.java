@@ -158,7 +158,7 @@ public class InviteContactSelectedAdapter extends InviteContactBaseAdapter<Invit
                 holder.contactExtensionTv.setText("");
                 holder.avatarStatusView.setImageResource(ContactHelper.statusRes(mContext, accountId));
                 if (isForward && contactAccount != null) {
-                    String extension = HighlightHelper.getExtension(mContext, contactAccount, keyword(), matchRangeMap, false);
+                    CharSequence extension = HighlightHelper.getExtension(mContext, contactAccount, keyword(), matchRangeMap, false);
                     holder.contactExtensionTv.setText(extension);
                 }
             }
@@ -276,7 +276,7 @@ public class InviteContactSelectedAdapter extends InviteContactBaseAdapter<Invit
         }
 
         holder.contactNameTv.setText(builder);
-        String extension = HighlightHelper.getExtension(mContext, mAccount, keyword(), matchRangeMap, false);
+        CharSequence extension = HighlightHelper.getExtension(mContext, mAccount, keyword(), matchRangeMap, false);
         holder.contactExtensionTv.setText(extension);
         // LDAP, unknown, external and personal accounts have no presence, so their status icon is
         // hidden.

@@ -1,0 +1,76 @@
+package com.cynonex.im.sdk.common;
+
+import android.text.TextUtils;
+
+import com.cynonex.im.sdk.IMCtxHolder;
+import com.cynonex.im.sdk.db.entity.IMMessage;
+import com.cynonex.im.sdk.db.entity.IMSession;
+import com.cynonex.im.sdk.entity.HistoryMsg;
+import com.cynonex.im.sdk.enums.MsgDecodeState;
+import com.cynonex.im.sdk.manager.MessageManager;
+import com.cynonex.protacol.signal.SignalJNI;
+
+/**
+ * Decrypts end-to-end encrypted texts that other users sent, with the local E2EE uuid of the main
+ * account. A text that does not decode is left as it is and stays marked undecoded.
+ */
+public class E2eeUtil {
+
+    private static final String TAG = "E2eeUtil";
+
+    public static void decodeDBE2eeMsgFromOther(IMMessage msg) {
+        String localUUID = localUUID();
+        String body = decode(msg.getBody(), localUUID);
+        if (body == null) {
+            return;
+        }
+        msg.setBody(body);
+        if (!TextUtils.isEmpty(msg.getBlockMsgBody())) {
+            msg.setBlockMsgBody(decode(msg.getBlockMsgBody(), localUUID));
+        }
+        msg.setDecodeState(MsgDecodeState.DECODED);
+    }
+
+    public static void decodeE2eeMsgFromOther(HistoryMsg.MessageItem item) {
+        String localUUID = localUUID();
+        String body = decode(item.getMsgBody(), localUUID);
+        if (body == null) {
+            return;
+        }
+        item.setMsgBody(body);
+        if (!TextUtils.isEmpty(item.getBlockMsgBody())) {
+            item.setBlockMsgBody(decode(item.getBlockMsgBody(), localUUID));
+        }
+        item.setDecodeState(MsgDecodeState.DECODED);
+    }
+
+    /**
+     * Returns the session with its last message decoded, or null when it does not decode.
+     */
+    public static IMSession decodeE2eeSession(IMSession session) {
+        String body = decode(session.getLastMsgBody(), localUUID());
+        if (body == null) {
+            return null;
+        }
+        session.setLastMsgBody(body);
+        session.setDecodeState(MsgDecodeState.DECODED);
+        return session;
+    }
+
+    private static String localUUID() {
+        return MessageManager.instance(IMCtxHolder.getContext()).getLocalE2eeUUID(0);
+    }
+
+    private static String decode(String encoded, String localUUID) {
+        if (TextUtils.isEmpty(encoded) || TextUtils.isEmpty(localUUID)) {
+            return null;
+        }
+        try {
+            String decoded = SignalJNI.instance().decodeMsg(encoded, localUUID);
+            return TextUtils.isEmpty(decoded) ? null : decoded;
+        } catch (Throwable e) {
+            IMLog.e(TAG, "decode failed: " + e);
+            return null;
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.cynonex.im.sdk.entity;
+
+public class FileUploadTokenResponse extends BaseResponse {
+    private String token;
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+}

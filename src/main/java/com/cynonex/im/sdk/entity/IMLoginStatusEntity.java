@@ -1,0 +1,4 @@
+package com.cynonex.im.sdk.entity;
+
+public class IMLoginStatusEntity extends BaseResponse {
+}

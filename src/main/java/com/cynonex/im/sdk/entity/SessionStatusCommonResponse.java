@@ -1,0 +1,13 @@
+package com.cynonex.im.sdk.entity;
+
+public class SessionStatusCommonResponse extends BaseResponse {
+    private int status;
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+}

@@ -1,0 +1,601 @@
+package com.cynonex.wave.ucm.ui.chat.ui.activity;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.text.Editable;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cynonex.im.sdk.IMSDK;
+import com.cynonex.im.sdk.common.MapUtils;
+import com.cynonex.im.sdk.db.entity.IMSession;
+import com.cynonex.im.sdk.entity.HistoryMsg;
+import com.cynonex.wave.ucm.common.Toast;
+import com.cynonex.wave.ucm.ui.chat.bean.ChatBundle;
+import com.cynonex.wave.ucm.ui.chat.bean.IntentExtra;
+import com.cynonex.wave.ucm.ui.chat.listener.OnChatMessageLongClickListener;
+import com.cynonex.wave.ucm.ui.chat.listener.OnChatMessageReplyListener;
+import com.cynonex.wave.ucm.ui.chat.listener.OnChatMessageResendListener;
+import com.cynonex.wave.ucm.ui.chat.listener.OnItemClickListener;
+import com.cynonex.wave.ucm.ui.chat.listener.impl.OnLayoutChangedListenerImpl;
+import com.cynonex.wave.ucm.ui.chat.listener.impl.OnScrollListenerImpl;
+import com.cynonex.wave.ucm.ui.chat.manager.ChatManager;
+import com.cynonex.wave.ucm.ui.chat.manager.SessionCache;
+import com.cynonex.wave.ucm.ui.chat.task.MessageFavoriteTask;
+import com.cynonex.wave.ucm.ui.chat.task.MessageFixedTask;
+import com.cynonex.wave.ucm.ui.chat.task.MessageSaveTask;
+import com.cynonex.wave.ucm.ui.chat.ui.adapter.ChatAdapter;
+import com.cynonex.wave.ucm.ui.chat.ui.component.ChatCallComponent;
+import com.cynonex.wave.ucm.ui.chat.ui.component.ChatForwardComponent;
+import com.cynonex.wave.ucm.ui.chat.ui.component.ChatReplyComponent;
+import com.cynonex.wave.ucm.ui.chat.ui.component.ChatSendComponent;
+import com.cynonex.wave.ucm.ui.chat.ui.dialog.TextOptionsMenu;
+import com.cynonex.wave.ucm.ui.chat.ui.widget.IMExpandEmoji;
+import com.cynonex.wave.ucm.ui.chat.ui.widget.IMMessageInput;
+import com.cynonex.wave.ucm.ui.chat.util.ChatHelper;
+import com.cynonex.wave.ucm.ui.chat.util.L;
+import com.cynonex.wave.ucm.ui.chat.util.MessageHelper;
+import com.cynonex.wave.ucm.ui.chat.util.text.TextMessageSpannableTask;
+import com.cynonex.wavesdk.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A conversation: its messages, paged from the server as the list scrolls, and the input to send
+ * text and emoji, with reply, forward (one message or several), copy, pin, favourite, save and
+ * recall from the message menu.
+ */
+public class ChatActivity extends ChatBaseActivity implements OnItemClickListener,
+        OnChatMessageLongClickListener, OnChatMessageReplyListener, OnChatMessageResendListener,
+        TextOptionsMenu.OnOptionMenuItemClickListener, ChatReplyComponent.OnItemReplyMessageListener,
+        ChatForwardComponent.ForwardMultiMessageCallback {
+    public static final String TAG = "ChatActivity";
+    protected static final String ARGS = "args";
+    private static final int PAGE_SIZE = 20;
+
+    public static void toChat(Context context, IntentExtra extra) {
+        Intent intent = new Intent(context, ChatActivity.class);
+        intent.putExtra(ARGS, extra);
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    public static void toChat(Context context, ChatBundle bundle) {
+        toChat(context, new IntentExtra()
+                .setAccount(bundle.getAccount())
+                .setAccountIndex(bundle.getAccountIndex())
+                .setSessionId(bundle.getSessionId())
+                .setLastMsgSeq(bundle.getLastMsgSeq())
+                .setUserId(bundle.getUserId())
+                .setShowInput(bundle.isShowInput())
+                .setCheckMsgSeq(bundle.isCheckMsgSeq())
+                .setE2ee(bundle.isE2ee())
+                .setSessionName(bundle.getSessionName())
+                .setSessionType(bundle.getSessionType())
+                .setForwardConfHistory(bundle.isForwardConfHistory())
+                .setUuid(bundle.getUuid())
+                .setFromNotificationClicked(bundle.isFromNotificationClicked())
+                .setFromFav(bundle.isFromFav())
+                .setTargetMsgSeq(bundle.getTargetMsgSeq())
+                .setFromFirebaseService(bundle.isFromFirebaseService())
+                .setHidden(bundle.isHidden()));
+    }
+
+    /**
+     * A system notice (type 4) telling that a message was recalled (sub type 7).
+     */
+    public static boolean isDeletedMsg(HistoryMsg.MessageItem item) {
+        return item != null && item.getMsgType() == 4 && item.getMsgSubType() == 7;
+    }
+
+    private IntentExtra mExtra;
+    private int mAccount;
+    private long mSessionId;
+    private int mSessionType;
+
+    private RecyclerView mRecyclerView;
+    private LinearLayoutManager mLayoutManager;
+    private ChatAdapter mAdapter;
+    private final ArrayList<HistoryMsg.MessageItem> mMessages = new ArrayList<>();
+    private TextView mTitleTv;
+    private IMMessageInput mMessageInput;
+    private IMExpandEmoji mEmojiBoard;
+
+    private ChatSendComponent mSendComponent;
+    private ChatReplyComponent mReplyComponent;
+    private ChatForwardComponent mForwardComponent;
+    private ChatCallComponent mCallComponent;
+    private TextOptionsMenu mOptionsMenu;
+    private OnScrollListenerImpl mScrollListener;
+    private OnLayoutChangedListenerImpl mLayoutChangedListener;
+
+    private HistoryMsg.MessageItem mRepliedMessage;
+    /**
+     * The pending history request and whether it pages back (older) or is the first page.
+     */
+    private long mHistoryTid = -1;
+    private boolean mLoadingOlder;
+    private boolean mNoMoreOlder;
+    private boolean mStickToBottom = true;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_chat);
+        setImmersionMode();
+        mSendComponent = new ChatSendComponent(this);
+        mCallComponent = new ChatCallComponent(this);
+        findView();
+        readExtra(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        readExtra(intent);
+    }
+
+    private void findView() {
+        mTitleTv = findViewById(R.id.tv_title);
+        findViewById(R.id.btn_back).setOnClickListener(v -> onBackPressed());
+        findViewById(R.id.btn_detail).setOnClickListener(v -> openDetail());
+        findViewById(R.id.btn_call).setOnClickListener(v ->
+                mCallComponent.doCall(mSessionType, mSessionId, mExtra == null ? 0 : mExtra.getUserId()));
+
+        mRecyclerView = findViewById(R.id.recyclerView);
+        mLayoutManager = new LinearLayoutManager(this);
+        mLayoutManager.setStackFromEnd(true);
+        mRecyclerView.setLayoutManager(mLayoutManager);
+        mAdapter = new ChatAdapter(this, mMessages);
+        mAdapter.setOnItemClickListener(this);
+        mAdapter.setOnChatMessageLongClickListener(this);
+        mAdapter.setOnChatMessageReplyListener(this);
+        mAdapter.setOnChatMessageResendListener(this);
+        mAdapter.setOnChatItemTouchListener(view -> mMessageInput.clearFocus());
+        mRecyclerView.setAdapter(mAdapter);
+        mScrollListener = new OnScrollListenerImpl(this);
+        mRecyclerView.addOnScrollListener(mScrollListener);
+        mLayoutChangedListener = new OnLayoutChangedListenerImpl(this);
+        mRecyclerView.addOnLayoutChangeListener(mLayoutChangedListener);
+
+        mMessageInput = findViewById(R.id.message_input);
+        mMessageInput.setOnSendClickListener(v -> sendText());
+        mEmojiBoard = findViewById(R.id.emoji_board);
+        mEmojiBoard.setVisibility(View.GONE);
+        mMessageInput.setOnEmojiClickListener(v ->
+                mEmojiBoard.setVisibility(mEmojiBoard.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE));
+        mEmojiBoard.setOnEmojiItemClickListener(emoji -> {
+            Editable text = mMessageInput.getMessageEditText().getText();
+            int start = Math.max(mMessageInput.getMessageEditText().getSelectionStart(), 0);
+            if (text != null) text.insert(start, emoji.getEmojiChar());
+        });
+        mEmojiBoard.setOnDeleteClickListener(() -> {
+            mMessageInput.getMessageEditText().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+            mMessageInput.getMessageEditText().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+        });
+
+        mReplyComponent = new ChatReplyComponent(this, mAccount);
+        mReplyComponent.setOnItemReplyMessageListener(this);
+        mForwardComponent = new ChatForwardComponent(this);
+        mForwardComponent.addForwardMultiMessageCallback(this);
+        mOptionsMenu = new TextOptionsMenu(this, this);
+    }
+
+    private void readExtra(Intent intent) {
+        IntentExtra extra = intent.getParcelableExtra(ARGS);
+        if (extra == null) {
+            L.e(TAG, "readExtra: no session");
+            finish();
+            return;
+        }
+        mExtra = extra;
+        mAccount = extra.getAccount();
+        sChatAccount = mAccount;
+        mSessionId = extra.getSessionId();
+        IMSession session = SessionCache.newCache().getSession(mSessionId);
+        mSessionType = session != null ? session.getSessionType() : extra.getSessionType();
+        String name = extra.getSessionName();
+        if (TextUtils.isEmpty(name) && session != null) {
+            name = ChatHelper.chatUsername(this, session);
+        }
+        mTitleTv.setText(name);
+        setTitleNoMaxWidth(mTitleTv);
+
+        mAdapter.setCurrentAccount(mAccount);
+        mAdapter.setSessionType(mSessionType);
+        mAdapter.setChatUser(extra.getUserId());
+        mAdapter.setLastReadMsgSeq(extra.getTargetMsgSeq() > 0 ? extra.getTargetMsgSeq() : -1);
+        mMessageInput.setVisibility(View.VISIBLE);
+
+        mMessages.clear();
+        mAdapter.notifyDataSetChanged();
+        mNoMoreOlder = false;
+        loadHistory(0, false);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ChatManager.newInstance().updateConversation(mAccount, mSessionId);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        ChatManager.newInstance().updateConversationId(-1);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mScrollListener.clear();
+        mLayoutChangedListener.clear();
+        mRecyclerView.removeOnScrollListener(mScrollListener);
+        mRecyclerView.removeOnLayoutChangeListener(mLayoutChangedListener);
+        mOptionsMenu.dismiss();
+        mReplyComponent.onDestroy();
+        mForwardComponent.removeForwardMultiMessageCallback();
+        mSendComponent.onDestroy();
+        mCallComponent.destroy();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (mAdapter.isMultiChoice()) {
+            exitMultiChoice();
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    private void openDetail() {
+        IMSession session = SessionCache.newCache().getSession(mSessionId);
+        ChatDetailActivity.start(this, mExtra == null ? 0 : mExtra.getUserId(), mSessionId, mSessionType,
+                session != null ? session.getGroupName() : mTitleTv.getText().toString(), 0,
+                session != null ? session.getSessionOnTop() : 0, session != null ? session.getDnd() : 0);
+    }
+
+    // ---------------------------------------------------------------- history
+
+    /**
+     * Asks the server for a page of messages before msgSeq (0: the newest ones).
+     */
+    private void loadHistory(long msgSeq, boolean older) {
+        mHistoryTid = MapUtils.getTransactionid();
+        mLoadingOlder = older;
+        IMSDK.instance(this).getHistoryMsg(mAccount, mHistoryTid, mSessionId, PAGE_SIZE, msgSeq, false);
+    }
+
+    @Override
+    public void onMessageHistory(int requestId, long tid, List<HistoryMsg.MessageItem> list) {
+        if (tid != mHistoryTid) return;
+        mHistoryTid = -1;
+        final boolean older = mLoadingOlder;
+        List<HistoryMsg.MessageItem> page = new ArrayList<>();
+        for (HistoryMsg.MessageItem item : list) {
+            if (item.getSessionId() == mSessionId && !mMessages.contains(item)) {
+                page.add(item);
+            }
+        }
+        if (page.isEmpty()) {
+            mNoMoreOlder = older || mNoMoreOlder;
+            return;
+        }
+        spannable(page, items -> {
+            if (older) {
+                mMessages.addAll(0, items);
+                mAdapter.notifyItemRangeInserted(0, items.size());
+            } else {
+                mMessages.clear();
+                mMessages.addAll(items);
+                mAdapter.notifyDataSetChanged();
+                scrollToBottom();
+                readLatest();
+            }
+            computeShowDate();
+        });
+    }
+
+    private void spannable(List<HistoryMsg.MessageItem> messages, TextMessageSpannableTask.OnTextMessagesSpannableCallback callback) {
+        TextMessageSpannableTask.newTask().with(this)
+                .account(mAccount)
+                .messages(messages)
+                .onTextMessagesSpannableCallback(callback)
+                .execute();
+    }
+
+    private void computeShowDate() {
+        MessageHelper.computeMessagesShowDate(mMessages, IMSDK.instance(this).getBeginSeq(mAccount, mSessionId));
+    }
+
+    public void checkAutoLoadPreviousHistoryMessages() {
+        if (mHistoryTid > 0 || mNoMoreOlder || mMessages.isEmpty()) return;
+        if (mLayoutManager.findFirstVisibleItemPosition() <= 2) {
+            loadHistory(mMessages.get(0).getMsgSeq(), true);
+        }
+    }
+
+    /**
+     * The newest messages are loaded first and new ones arrive as they come, so there is no later
+     * page to fetch; reaching the bottom marks the chat read.
+     */
+    public void checkAutoLoadNextHistoryMessages() {
+        if (mLayoutManager.findLastVisibleItemPosition() >= mAdapter.getItemCount() - 2) {
+            readLatest();
+        }
+    }
+
+    public void checkUnreadAtMessageHighlight() {
+        mStickToBottom = mLayoutManager.findLastVisibleItemPosition() >= mAdapter.getItemCount() - 2;
+    }
+
+    public void onRecyclerScrollStateChanged(int newState) {
+        if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
+            mOptionsMenu.dismiss();
+        }
+    }
+
+    /**
+     * The keyboard opening shrinks the list: keep the newest message in sight.
+     */
+    public void onLayoutChanged(int bottom, int oldBottom) {
+        if (bottom < oldBottom && mStickToBottom) {
+            mRecyclerView.post(this::scrollToBottom);
+        }
+    }
+
+    private void scrollToBottom() {
+        if (!mMessages.isEmpty()) {
+            mRecyclerView.scrollToPosition(mMessages.size() - 1);
+        }
+    }
+
+    private void readLatest() {
+        if (mMessages.isEmpty()) return;
+        HistoryMsg.MessageItem last = mMessages.get(mMessages.size() - 1);
+        IMSDK.instance(this).readMessage(mAccount, mSessionId, last.getMsgSeq(), String.valueOf(last.getMsgId()));
+    }
+
+    // ---------------------------------------------------------------- live messages
+
+    @Override
+    public void onMessageReceived(int requestId, HistoryMsg.MessageItem msg) {
+        super.onMessageReceived(requestId, msg);
+        addOrUpdate(msg);
+    }
+
+    @Override
+    public void onMessageResponse(int requestId, HistoryMsg.MessageItem msg) {
+        super.onMessageResponse(requestId, msg);
+        addOrUpdate(msg);
+    }
+
+    @Override
+    public void onMessageFailed(int requestId, HistoryMsg.MessageItem msg) {
+        super.onMessageFailed(requestId, msg);
+        addOrUpdate(msg);
+    }
+
+    private void addOrUpdate(HistoryMsg.MessageItem msg) {
+        if (msg == null || msg.getSessionId() != mSessionId) return;
+        List<HistoryMsg.MessageItem> one = new ArrayList<>();
+        one.add(msg);
+        spannable(one, items -> {
+            for (HistoryMsg.MessageItem item : items) {
+                int index = indexOf(item);
+                if (index >= 0) {
+                    mMessages.set(index, item);
+                    mAdapter.notifyItemChanged(index);
+                } else {
+                    mMessages.add(item);
+                    mAdapter.notifyItemInserted(mMessages.size() - 1);
+                    computeShowDate();
+                    if (mStickToBottom || ChatManager.newInstance().isMe(item.getFromToLong())) {
+                        scrollToBottom();
+                    }
+                }
+            }
+            readLatest();
+        });
+    }
+
+    /**
+     * The message with the same seq, or the same transaction while it is still being sent.
+     */
+    private int indexOf(HistoryMsg.MessageItem item) {
+        for (int i = mMessages.size() - 1; i >= 0; i--) {
+            HistoryMsg.MessageItem m = mMessages.get(i);
+            if ((item.getMsgSeq() > 0 && m.getMsgSeq() == item.getMsgSeq())
+                    || (item.getTid() > 0 && m.getTid() == item.getTid())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    // ---------------------------------------------------------------- sending
+
+    private void sendText() {
+        CharSequence text = mMessageInput.getMessageEditText().getText();
+        String body = text == null ? "" : text.toString().trim();
+        if (TextUtils.isEmpty(body)) return;
+        if (mRepliedMessage != null) {
+            IMSDK.instance(this).sendMessage(mAccount, mSessionId, 1, new ArrayList<>(), body, "", "", "",
+                    mRepliedMessage.getMsgSeq(), mRepliedMessage.getTid(), "");
+            cancelReply();
+            mReplyComponent.hide();
+        } else {
+            mSendComponent.send(mSessionId, body);
+        }
+        mMessageInput.getMessageEditText().setText("");
+        mStickToBottom = true;
+    }
+
+    // ---------------------------------------------------------------- list callbacks
+
+    @Override
+    public void onItemClick(View view, int position) {
+        if (mAdapter.isMultiChoice()) {
+            mForwardComponent.resetForwardEnabled();
+        }
+    }
+
+    @Override
+    public void onMessageLongClick(View v, int position, String seq) {
+        if (position < 0 || position >= mMessages.size()) return;
+        mOptionsMenu.show(mAccount, v, mMessages.get(position));
+    }
+
+    @Override
+    public void onSelectChanged(boolean isSelectedMode, String seq) {
+        mOptionsMenu.changeSelectedContent(isSelectedMode);
+    }
+
+    @Override
+    public void onMessageHideMenu(boolean isHiddenMenu) {
+        mOptionsMenu.changeHide(isHiddenMenu);
+    }
+
+    @Override
+    public void onUpdateFreeSelectTextView(TextView commentTextView, View itemView) {
+    }
+
+    @Override
+    public void onMessageDismissMenu() {
+        mOptionsMenu.dismiss();
+    }
+
+    @Override
+    public void onMessageReply(HistoryMsg.MessageItem item) {
+        int index = indexOf(item);
+        if (index >= 0) mRecyclerView.scrollToPosition(index);
+    }
+
+    @Override
+    public void onMessageResend(HistoryMsg.MessageItem item) {
+        mSendComponent.send(mSessionId, item.getMsgBody());
+    }
+
+    /**
+     * Message menu: copy, forward, reply, re-edit, recall, multi-select, favourite, pin, save.
+     */
+    @Override
+    public void onMenuClick(View anchor, int itemId, HistoryMsg.MessageItem item) {
+        mOptionsMenu.dismiss();
+        switch (itemId) {
+            case 11:
+                copy(item);
+                break;
+            case 12:
+                ChatForwardActivity.start(this, mSessionId, 10003, single(item), 1);
+                break;
+            case 13:
+                mRepliedMessage = item;
+                mReplyComponent.show(item, item);
+                break;
+            case 14:
+                mMessageInput.getMessageEditText().setText(item.getMsgBody());
+                break;
+            case 16:
+                IMSDK.instance(this).deleteMsg(mAccount, mSessionId, item.getMsgSeq());
+                break;
+            case 17:
+                enterMultiChoice(item);
+                break;
+            case 21:
+                MessageFavoriteTask.newTask().addMessageFavorite(this, mSessionType, mSessionId, item,
+                        () -> Toast.makeText(this, getString(R.string.chat_message_favorite_success), 0).show());
+                break;
+            case 23:
+                MessageFixedTask.newTask().fixedMessage(this, mSessionId, item);
+                break;
+            case 24:
+                MessageSaveTask.newTask().saveMessage(this, mAccount, mSessionId, item,
+                        () -> Toast.makeText(this, getString(R.string.chat_message_saved_success), 0).show());
+                break;
+            default:
+                L.d(TAG, "onMenuClick: %d", itemId);
+                break;
+        }
+    }
+
+    private ArrayList<HistoryMsg.MessageItem> single(HistoryMsg.MessageItem item) {
+        ArrayList<HistoryMsg.MessageItem> list = new ArrayList<>();
+        list.add(item);
+        return list;
+    }
+
+    private void copy(HistoryMsg.MessageItem item) {
+        CharSequence selected = mAdapter.copyAndDismiss();
+        String text = TextUtils.isEmpty(selected) ? item.getMsgBody() : selected.toString();
+        ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+        if (clipboard != null) {
+            clipboard.setPrimaryClip(ClipData.newPlainText("message", text));
+        }
+    }
+
+    private void enterMultiChoice(HistoryMsg.MessageItem item) {
+        mAdapter.setMultiChoice(true);
+        mForwardComponent.forward(item);
+        int index = indexOf(item);
+        if (index >= 0) {
+            mAdapter.toggleChoice(index);
+        }
+        mAdapter.notifyDataSetChanged();
+        mMessageInput.setVisibility(View.GONE);
+    }
+
+    private void exitMultiChoice() {
+        mAdapter.setMultiChoice(false);
+        mAdapter.notifyDataSetChanged();
+        findViewById(R.id.layout_forward).setVisibility(View.GONE);
+        mMessageInput.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public ArrayList<HistoryMsg.MessageItem> getForwardMessages() {
+        return new ArrayList<>(mAdapter.getChoiceMessages());
+    }
+
+    // ---------------------------------------------------------------- reply board
+
+    @Override
+    public void onItemReply(HistoryMsg.MessageItem messageItem) {
+        onMessageReply(messageItem);
+    }
+
+    @Override
+    public boolean isVoteEnabled() {
+        return false;
+    }
+
+    @Override
+    public void cancelReply() {
+        mRepliedMessage = null;
+    }
+
+    @Override
+    protected boolean finishWhenDisbandGroup(HistoryMsg.MessageItem msgItem) {
+        return msgItem.getSessionId() == mSessionId;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 10003 && mAdapter.isMultiChoice()) {
+            exitMultiChoice();
+        }
+    }
+}

@@ -1,0 +1,177 @@
+package com.cynonex.wave.ucm.ui.chat.ui.widget;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatButton;
+
+import com.cynonex.wave.ucm.ui.chat.util.L;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Hold-to-record button: a long press starts recording and a once-a-second timer, and releasing
+ * stops it.
+ */
+public class VoiceButton extends AppCompatButton implements View.OnLongClickListener, View.OnClickListener, Handler.Callback {
+    public static final String TAG = "VoiceButton";
+
+    /**
+     * hasStopped and hasStarted are only changed when a listener is set.
+     */
+    private boolean hasStopped = true;
+    private boolean hasStarted = false;
+
+    /**
+     * Volatile because the Timer thread reads it while the UI thread clears it.
+     */
+    volatile boolean isTimerRunning;// timer control
+
+    Handler mHandler;// hand to update ui
+    private long startTimeMillis;
+    private Timer mTimer;
+    OnVoiceClickListener onVoiceClickListener;
+
+    public VoiceButton(Context context) {
+        this(context, null);
+    }
+
+    public VoiceButton(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public VoiceButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        setOnLongClickListener(this);
+        setOnClickListener(this);
+        // Handler bound to the creating thread, so onTimer callbacks run on the UI thread rather
+        // than the Timer thread.
+        mHandler = new Handler(this);
+        getPaint().setFakeBoldText(true);
+    }
+
+    public void setOnVoiceClickListener(OnVoiceClickListener onVoiceClickListener) {
+        this.onVoiceClickListener = onVoiceClickListener;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            // DOWN triggers a click so the long-click detection of the framework starts from this
+            // press.
+            performClick();
+        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            // Every UP ends recording, whether or not a long press ever fired.
+            stop();
+        }
+        return super.onTouchEvent(event);
+    }
+
+    @Override
+    public boolean performClick() {
+        return super.performClick();
+    }
+
+    @Override
+    public boolean onLongClick(View v) {
+        if (onVoiceClickListener != null) {
+            onVoiceClickListener.onStart();
+            hasStopped = false;
+            hasStarted = true;
+        }
+
+        startTimer();
+        return true;
+    }
+
+    @Override
+    public void onClick(View v) {
+        L.d(TAG, "onClick ");
+    }
+
+    @Override
+    public boolean handleMessage(Message msg) {
+        if (onVoiceClickListener != null && isTimerRunning) {
+            // Despite the name this is milliseconds; it is divided by 1000 only for the limit
+            // check.
+            long seconds = (System.currentTimeMillis() - startTimeMillis);
+            // Recording is capped at 300 seconds; the first tick past that, e.g. 301000 ms
+            // elapsed, stops it.
+            if ((seconds / 1000) <= 300) {
+                onVoiceClickListener.onTimer(seconds);
+            } else {
+                L.d(TAG, "Maximum time limit reached");
+                stop();
+            }
+        }
+        return true;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Removes pending ticks so none reach the listener after detach; the Timer itself keeps
+        // running until stopTimer.
+        mHandler.removeCallbacksAndMessages(this);
+        mHandler.removeMessages(0);
+    }
+
+    private void startTimer() {
+        L.d(TAG, " start timer");
+        startTimeMillis = System.currentTimeMillis();
+        isTimerRunning = true;
+        mTimer = new Timer();
+        mTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                if (isTimerRunning) {
+                    mHandler.sendEmptyMessage(0);
+                }
+            }
+        }, 0, 1000);
+    }
+
+    public void stopTimer() {
+        L.d(TAG, "stop timer: %b", isTimerRunning);
+        if (isTimerRunning) {
+            isTimerRunning = false;
+            mTimer.cancel();
+            mTimer = null;
+            startTimeMillis = 0;
+        }
+    }
+
+    private void stop() {
+        L.d(TAG, "hasStopped: %b, hasStarted: %b", hasStopped, hasStarted);
+        if (onVoiceClickListener != null) {
+            // if start and stop event received dont fire stop
+            // if only stop received fire stop
+            if (hasStopped && hasStarted) {
+                onVoiceClickListener.onShort();
+            } else {
+                onVoiceClickListener.onStop();
+                hasStopped = true;
+                hasStarted = false;
+            }
+        }
+        stopTimer();
+    }
+
+    public interface OnVoiceClickListener {
+        void onShort();
+
+        // start record
+        void onStart();
+
+        // stop recode
+        void onStop();
+
+        // update record time elapsed time
+        void onTimer(long value);
+    }
+}

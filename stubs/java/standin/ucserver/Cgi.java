@@ -1,0 +1,419 @@
+/*
+ * Stand-in for the UC server, which can't be had here: the "/wavecgi" HTTP API. Requests are
+ * forms with an "action"; answers are {"status": code, "response": {...}}, as HttpManager
+ * parses them. Sessions, meetings and the directory are kept in memory.
+ */
+package standin.ucserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.TimeZone;
+
+class Cgi implements HttpHandler {
+
+    static final int OK = 0;
+    /** Unsupported action or bad request; the app shows it through ErrorCode. */
+    static final int ERROR = -1;
+    /** No valid session: RootResponse logs in again and resends. */
+    static final int NEED_LOGIN = -8;
+    /** Wrong user or password; the response carries remain_num. */
+    static final int LOGIN_FAILED = -37;
+    static final String API_VERSION = "12.0";
+    static final String COOKIE = "session-identify";
+
+    private static final Set<String> SESSION_ACTIONS = new HashSet<>(Arrays.asList(
+            "logout", "ping", "getHttpServer", "applyChanges", "listGswaveLDAPAccounts",
+            "listWaveAppAudioVideoConferenceReservation",
+            "addMultimediaConferenceReservation", "updateMultimediaConferenceReservation",
+            "addMeetme", "updateMeetme",
+            "getMultimediaConferenceReservation", "getMeetme",
+            "deleteMultimediaConferenceReservation", "deleteMeetme"));
+
+    private final UcServer server;
+    private final Map<String, String> challenges = new HashMap<>();
+    private final Map<String, String> sessionNames = new HashMap<>();
+    private final Map<String, JsonObject> meetings = new LinkedHashMap<>();
+    private int nextConfNumber = 6300;
+
+    Cgi(UcServer server) {
+        this.server = server;
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        Map<String, String> params = new HashMap<>();
+        readForm(exchange.getRequestURI().getRawQuery(), params);
+        readForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
+        String action = params.getOrDefault("action", "");
+        String sid = sessionId(exchange.getRequestHeaders().getFirst("Cookie"));
+
+        JsonObject reply;
+        synchronized (this) {
+            if (!exchange.getRequestURI().getPath().startsWith("/wavecgi")) {
+                reply = reply(ERROR, "no such path");
+            } else if ("getInfo".equals(action)) {
+                JsonObject info = new JsonObject();
+                info.addProperty("prog_version", "1.0.0");
+                reply = reply(OK, info);
+            } else if ("challenge".equals(action)) {
+                reply = challenge(params);
+            } else if ("login".equals(action)) {
+                reply = login(params, exchange);
+            } else if (!SESSION_ACTIONS.contains(action)) {
+                reply = reply(ERROR, "unsupported action: " + action);
+            } else if (sid == null || !server.sessions.containsKey(sid)) {
+                reply = reply(NEED_LOGIN, "no session");
+            } else {
+                reply = withSession(action, params, sid, server.sessions.get(sid));
+            }
+        }
+
+        byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private JsonObject challenge(Map<String, String> params) {
+        String user = params.getOrDefault("user", "");
+        String challenge = UcServer.randomId();
+        challenges.put(user, challenge);
+        JsonObject response = new JsonObject();
+        response.addProperty("challenge", challenge);
+        return reply(OK, response);
+    }
+
+    /** The token is MD5(challenge + password), as HttpManager.getChallenge computes it. */
+    private JsonObject login(Map<String, String> params, HttpExchange exchange) {
+        String name = params.getOrDefault("user", "");
+        String challenge = challenges.remove(name);
+        UcServer.User user = server.users.get(name);
+        if (user == null || challenge == null || !md5(challenge + user.password).equals(params.get("token"))) {
+            JsonObject response = new JsonObject();
+            response.addProperty("remain_num", 0);
+            return reply(LOGIN_FAILED, response);
+        }
+        String sid = UcServer.randomId();
+        String sessionName = "session-" + UcServer.randomId();
+        server.sessions.put(sid, user);
+        sessionNames.put(sid, sessionName);
+        exchange.getResponseHeaders().add("Set-Cookie", COOKIE + "=" + sid + "; Path=/");
+
+        JsonObject entity = new JsonObject();
+        entity.addProperty("extension", user.extension);
+        entity.addProperty("authid", user.extension);
+        entity.addProperty("secret", user.password);
+        entity.addProperty("fullname", user.displayName);
+        entity.addProperty("first_name", user.displayName);
+        entity.addProperty("last_name", "");
+        entity.addProperty("api_version", API_VERSION);
+        entity.addProperty("ucm_version", "1.0.0");
+        entity.addProperty("ucm_mac", "");
+        entity.addProperty("support_video", "1");
+        entity.addProperty("session_name", sessionName);
+        entity.addProperty("sense", "allow");
+        JsonObject cloud = new JsonObject();
+        cloud.addProperty("cloud_im_enabled", "off");
+        cloud.addProperty("cloud_im_state", 0);
+        entity.add("cloud_im_info", cloud);
+        JsonObject sdk = new JsonObject();
+        sdk.addProperty("p", "1");
+        JsonObject privilege = new JsonObject();
+        privilege.add("wave_sdk", sdk);
+        entity.add("wave_html_privilege", privilege);
+        return reply(OK, entity);
+    }
+
+    private JsonObject withSession(String action, Map<String, String> params, String sid, UcServer.User me) {
+        switch (action) {
+            case "logout": {
+                String other = params.get("logout_session");
+                if (other == null || other.isEmpty()) {
+                    endSession(sid);
+                } else {
+                    for (Map.Entry<String, String> e : new ArrayList<>(sessionNames.entrySet())) {
+                        if (other.equals(e.getValue())) {
+                            endSession(e.getKey());
+                        }
+                    }
+                }
+                return reply(OK, new JsonObject());
+            }
+            case "ping":
+            case "applyChanges":
+                return reply(OK, new JsonObject());
+            case "getHttpServer": {
+                JsonObject http = new JsonObject();
+                http.addProperty("web_public_url", "https://" + server.address());
+                JsonObject response = new JsonObject();
+                response.add("httpserver", http);
+                return reply(OK, response);
+            }
+            case "listGswaveLDAPAccounts":
+                return directory();
+            case "listWaveAppAudioVideoConferenceReservation":
+                return listMeetings(params, me);
+            case "addMultimediaConferenceReservation":
+            case "updateMultimediaConferenceReservation":
+                return saveMeeting(params, me, true);
+            case "addMeetme":
+            case "updateMeetme":
+                return saveMeeting(params, me, false);
+            case "getMultimediaConferenceReservation":
+                return meetingDetail(params.get("reservation_id"), "reservation_id");
+            case "getMeetme":
+                return meetingDetail(params.get("bookid"), "bookid");
+            case "deleteMultimediaConferenceReservation":
+                return deleteMeeting(params.get("reservation_id"), me);
+            case "deleteMeetme":
+                return deleteMeeting(params.get("bookid"), me);
+            default:
+                return reply(ERROR, "unsupported action: " + action);
+        }
+    }
+
+    private void endSession(String sid) {
+        server.sessions.remove(sid);
+        sessionNames.remove(sid);
+    }
+
+    /** Every account, in the UCMContactAccount form that ContactComponent.loadAllLDAPContact reads. */
+    private JsonObject directory() {
+        JsonArray accounts = new JsonArray();
+        for (UcServer.User u : server.users.values()) {
+            JsonObject a = new JsonObject();
+            a.addProperty("extension", u.extension);
+            a.addProperty("userName", u.extension);
+            a.addProperty("userId", u.id);
+            a.addProperty("fullname", u.displayName);
+            a.addProperty("firstName", u.displayName);
+            a.addProperty("lastName", "");
+            accounts.add(a);
+        }
+        JsonObject response = new JsonObject();
+        response.add("account", accounts);
+        return reply(OK, response);
+    }
+
+    /**
+     * Keeps the form as sent (its keys are the detail entity's: reservation_id/subject/... for a
+     * multimedia meeting, bookid/confname/... for a meetme), with the creator and type added.
+     */
+    private JsonObject saveMeeting(Map<String, String> params, UcServer.User me, boolean video) {
+        String idKey = video ? "reservation_id" : "bookid";
+        String numberKey = video ? "conf_number" : "confno";
+        String id = params.get(idKey);
+        if (id == null || id.isEmpty()) {
+            return reply(ERROR, "no " + idKey);
+        }
+        JsonObject old = meetings.get(id);
+        JsonObject m = new JsonObject();
+        for (Map.Entry<String, String> e : params.entrySet()) {
+            if (!"action".equals(e.getKey()) && !"session_name".equals(e.getKey())) {
+                m.addProperty(e.getKey(), e.getValue());
+            }
+        }
+        String number = params.get(numberKey);
+        if (number == null || number.isEmpty()) {
+            number = old != null ? old.get(numberKey).getAsString() : String.valueOf(nextConfNumber++);
+            m.addProperty(numberKey, number);
+        }
+        String creator = old != null ? old.get("creator").getAsString() : me.extension;
+        m.addProperty("creator", creator);
+        m.addProperty("creator_first_name", old != null ? old.get("creator_first_name").getAsString() : me.displayName);
+        m.addProperty("creator_last_name", "");
+        m.addProperty("conf_type", video ? "video" : "audio");
+        meetings.put(id, m);
+
+        JsonObject result = new JsonObject();
+        result.addProperty("new_conf_num", number);
+        result.addProperty("reservation_id", id);
+        return reply(OK, result);
+    }
+
+    /** Upcoming and running meetings the user made or is invited to, by start, one page. */
+    private JsonObject listMeetings(Map<String, String> params, UcServer.User me) {
+        long now = System.currentTimeMillis();
+        List<JsonObject> mine = new ArrayList<>();
+        for (JsonObject m : meetings.values()) {
+            if (utcMillis(m, "utc_end_time") > now && (me.extension.equals(m.get("creator").getAsString()) || invites(m, me))) {
+                mine.add(m);
+            }
+        }
+        mine.sort((a, b) -> Long.compare(utcMillis(a, "utc_start_time"), utcMillis(b, "utc_start_time")));
+        int page = Math.max(1, intParam(params, "page", 1));
+        int perPage = Math.max(1, intParam(params, "item_num", 20));
+        JsonArray conferences = new JsonArray();
+        for (int i = (page - 1) * perPage; i < Math.min(mine.size(), page * perPage); i++) {
+            conferences.add(listEntry(mine.get(i), now));
+        }
+        JsonObject response = new JsonObject();
+        response.add("conferences", conferences);
+        response.addProperty("page", page);
+        response.addProperty("total_page", Math.max(1, (mine.size() + perPage - 1) / perPage));
+        response.addProperty("total_item", mine.size());
+        return reply(OK, response);
+    }
+
+    /** A stored meeting in the ConferenceEntity form; a meetme's keys are mapped over. */
+    private JsonObject listEntry(JsonObject m, long now) {
+        boolean video = "video".equals(m.get("conf_type").getAsString());
+        JsonObject e = new JsonObject();
+        e.addProperty("reservation_id", text(m, video ? "reservation_id" : "bookid"));
+        e.addProperty("conf_number", text(m, video ? "conf_number" : "confno"));
+        e.addProperty("subject", text(m, video ? "subject" : "confname"));
+        e.addProperty("start_time", text(m, video ? "start_time" : "starttime"));
+        e.addProperty("end_time", text(m, video ? "end_time" : "endtime"));
+        e.addProperty("config_timezone", text(m, video ? "config_timezone" : "timezone"));
+        e.addProperty("cycle", text(m, video ? "cycle" : "recurringevent"));
+        for (String key : new String[]{"config_start_time", "config_end_time", "utc_start_time", "utc_end_time",
+                "creator", "creator_first_name", "creator_last_name", "conf_type", "is_random_conf", "description"}) {
+            e.addProperty(key, text(m, key));
+        }
+        e.addProperty("conf_reservation_status", status(m, now));
+        return e;
+    }
+
+    private JsonObject meetingDetail(String id, String key) {
+        JsonObject m = id == null ? null : meetings.get(id);
+        if (m == null) {
+            return reply(ERROR, "no such meeting");
+        }
+        JsonObject detail = m.deepCopy();
+        detail.add("members", members(m));
+        detail.addProperty("conf_reservation_status", status(m, System.currentTimeMillis()));
+        JsonObject response = new JsonObject();
+        response.add(key, detail);
+        return reply(OK, response);
+    }
+
+    private JsonObject deleteMeeting(String id, UcServer.User me) {
+        JsonObject m = id == null ? null : meetings.get(id);
+        if (m == null || !me.extension.equals(m.get("creator").getAsString())) {
+            return reply(ERROR, "no such meeting of yours");
+        }
+        meetings.remove(id);
+        return reply(OK, new JsonObject());
+    }
+
+    private static boolean invites(JsonObject m, UcServer.User me) {
+        for (JsonElement member : members(m)) {
+            if (member.isJsonObject() && me.extension.equals(text(member.getAsJsonObject(), "member_extension"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The "members" form field holds a JSON array as text. */
+    private static JsonArray members(JsonObject m) {
+        try {
+            JsonElement members = JsonParser.parseString(text(m, "members"));
+            return members.isJsonArray() ? members.getAsJsonArray() : new JsonArray();
+        } catch (RuntimeException e) {
+            return new JsonArray();
+        }
+    }
+
+    private static String status(JsonObject m, long now) {
+        boolean running = utcMillis(m, "utc_start_time") <= now && now < utcMillis(m, "utc_end_time");
+        return running ? "inuse" : "";
+    }
+
+    /** UTC times come as "yyyy-MM-dd HH:mm"; one that can't be read counts as far ahead. */
+    private static long utcMillis(JsonObject m, String key) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        try {
+            return format.parse(text(m, key)).getTime();
+        } catch (ParseException e) {
+            return Long.MAX_VALUE;
+        }
+    }
+
+    private static String text(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    private static int intParam(Map<String, String> params, String key, int fallback) {
+        try {
+            return Integer.parseInt(params.get(key));
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
+    static JsonObject reply(int status, JsonElement response) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("status", status);
+        reply.add("response", response);
+        return reply;
+    }
+
+    static JsonObject reply(int status, String error) {
+        JsonObject response = new JsonObject();
+        response.addProperty("error", error);
+        return reply(status, response);
+    }
+
+    static String sessionId(String cookieHeader) {
+        if (cookieHeader == null) {
+            return null;
+        }
+        for (String part : cookieHeader.split(";")) {
+            String[] pair = part.trim().split("=", 2);
+            if (pair.length == 2 && COOKIE.equals(pair[0])) {
+                return pair[1];
+            }
+        }
+        return null;
+    }
+
+    private static void readForm(String form, Map<String, String> into) {
+        if (form == null || form.isEmpty()) {
+            return;
+        }
+        for (String pair : form.split("&")) {
+            String[] kv = pair.split("=", 2);
+            into.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
+                    kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+        }
+    }
+
+    static String md5(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

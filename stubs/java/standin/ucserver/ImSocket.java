@@ -1,0 +1,487 @@
+/*
+ * Stand-in for the UC server, which can't be had here: the "/im" WebSocket. Frames are binary
+ * with the 16-byte header of BruteForceCoding (length, header length, version, operation,
+ * sequence) and a {"im": {...}} JSON body. It answers the login (token, or SHA-256 of password
+ * plus challenge), heartbeats, the directory, and one-to-one or group text chat kept in memory.
+ */
+package standin.ucserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
+
+import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+class ImSocket extends WebSocketServer {
+
+    private static final int HEADER_LEN = 16;
+    private static final int OP_HEARTBEAT = 2;
+    private static final int OP_HEARTBEAT_REPLY = 3;
+    private static final int OP_MESSAGE = 5;
+    private static final int OP_AUTH = 7;
+    private static final int OP_AUTH_REPLY = 8;
+    /** errorCode of a refused login and of an unsupported request. */
+    static final int FAILED = 1;
+
+    /** A chat session; type 1 is one-to-one, 2 a group. */
+    private static class Chat {
+        final long id;
+        final int type;
+        final String name;
+        final List<UcServer.User> members;
+        final List<JsonObject> messages = new ArrayList<>();
+        final Map<Long, Long> readSeq = new HashMap<>();
+
+        Chat(long id, int type, String name, List<UcServer.User> members) {
+            this.id = id;
+            this.type = type;
+            this.name = name;
+            this.members = members;
+        }
+    }
+
+    /** What a connection holds: its user once logged in, and the challenge it was given. */
+    private static class Peer {
+        UcServer.User user;
+        String challenge;
+    }
+
+    private final UcServer server;
+    private final CountDownLatch started = new CountDownLatch(1);
+    private final Map<String, UcServer.User> tokens = new HashMap<>();
+    private final Map<Long, Chat> chats = new LinkedHashMap<>();
+    private long nextChatId = 1;
+    private long nextMsgId = 1;
+
+    ImSocket(UcServer server, InetSocketAddress address) {
+        super(address);
+        this.server = server;
+        setReuseAddr(true);
+    }
+
+    void startAndWait() throws InterruptedException {
+        start();
+        started.await(10, TimeUnit.SECONDS);
+    }
+
+    @Override
+    public void onStart() {
+        started.countDown();
+    }
+
+    @Override
+    public void onOpen(WebSocket conn, ClientHandshake handshake) {
+        conn.setAttachment(new Peer());
+    }
+
+    @Override
+    public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+    }
+
+    @Override
+    public void onError(WebSocket conn, Exception ex) {
+        started.countDown();
+    }
+
+    @Override
+    public void onMessage(WebSocket conn, String message) {
+    }
+
+    @Override
+    public void onMessage(WebSocket conn, ByteBuffer buffer) {
+        byte[] bytes = new byte[buffer.remaining()];
+        buffer.get(bytes);
+        if (bytes.length < HEADER_LEN) {
+            return;
+        }
+        ByteBuffer header = ByteBuffer.wrap(bytes);
+        int headerLen = header.getShort(4);
+        int op = header.getInt(8);
+        String body = new String(bytes, headerLen, bytes.length - headerLen, StandardCharsets.UTF_8);
+        if (op == OP_HEARTBEAT) {
+            send(conn, OP_HEARTBEAT_REPLY, body);
+            return;
+        }
+        JsonObject im;
+        try {
+            im = JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("im");
+        } catch (RuntimeException e) {
+            return;
+        }
+        if (im == null) {
+            return;
+        }
+        Peer peer = conn.getAttachment();
+        synchronized (this) {
+            if (op == OP_AUTH) {
+                login(conn, peer, im);
+            } else if (peer.user == null) {
+                send(conn, OP_MESSAGE, wrap(answer(im, FAILED)));
+            } else {
+                handle(conn, peer.user, im);
+            }
+        }
+    }
+
+    /**
+     * A known token logs in at once; otherwise the answer carries a challenge, and the client
+     * sends SHA-256(password + challenge) back, as MessageManager.onLogin does.
+     */
+    private void login(WebSocket conn, Peer peer, JsonObject im) {
+        UcServer.User user = server.findUser(text(im, "account"));
+        String token = text(im, "token");
+        String password = text(im, "password");
+        boolean ok = false;
+        if (user != null && !token.isEmpty()) {
+            ok = user == tokens.get(token) || user == server.sessions.get(token);
+        }
+        if (!ok && user != null && peer.challenge != null && !password.isEmpty()) {
+            ok = peer.challenge.equals(text(im, "challenge")) && sha256(user.password + peer.challenge).equals(password);
+        }
+        JsonObject reply = answer(im, ok ? 0 : FAILED);
+        if (ok) {
+            peer.user = user;
+            String newToken = UcServer.randomId();
+            tokens.put(newToken, user);
+            reply.addProperty("token", newToken);
+            reply.addProperty("user_id", user.id);
+            reply.addProperty("serverId", "standin");
+            reply.addProperty("time", System.currentTimeMillis());
+            reply.addProperty("enterpriseName", "");
+            JsonObject api = new JsonObject();
+            api.addProperty("max", 1.0);
+            api.addProperty("min", 1.0);
+            reply.add("apiVersion", api);
+        } else if (password.isEmpty()) {
+            peer.challenge = UcServer.randomId();
+            reply.addProperty("challenge", peer.challenge);
+        }
+        send(conn, OP_AUTH_REPLY, wrap(reply));
+    }
+
+    private void handle(WebSocket conn, UcServer.User me, JsonObject im) {
+        String action = text(im, "action");
+        JsonObject reply = answer(im, 0);
+        switch (action) {
+            case "logout":
+                tokens.values().removeIf(u -> u == me);
+                break;
+            case "createSession": {
+                Chat chat = createChat(me, im);
+                if (chat == null) {
+                    reply = answer(im, FAILED);
+                } else {
+                    reply.addProperty("sessionId", chat.id);
+                    reply.addProperty("sessionType", chat.type);
+                }
+                break;
+            }
+            case "getSessionList": {
+                JsonArray list = new JsonArray();
+                for (Chat chat : chatsOf(me, im)) {
+                    list.add(sessionJson(chat, me));
+                }
+                reply.add("sessionList", list);
+                break;
+            }
+            case "getSessionLastMsgSeq": {
+                JsonArray list = new JsonArray();
+                for (Chat chat : chatsOf(me, im)) {
+                    JsonObject last = new JsonObject();
+                    last.addProperty("sessionId", chat.id);
+                    last.addProperty("lastMsgSeq", chat.messages.size());
+                    last.addProperty("beginSeq", chat.messages.isEmpty() ? 0 : 1);
+                    last.addProperty("memberNum", chat.members.size());
+                    list.add(last);
+                }
+                reply.add("sessionList", list);
+                break;
+            }
+            case "getUnreadStatus": {
+                JsonArray list = new JsonArray();
+                for (Chat chat : chatsOf(me, im)) {
+                    long read = chat.readSeq.getOrDefault(me.id, 0L);
+                    JsonObject unread = new JsonObject();
+                    unread.addProperty("sessionId", chat.id);
+                    unread.addProperty("unreadCount", chat.messages.size() - read);
+                    unread.addProperty("lastReadSeq", read);
+                    list.add(unread);
+                }
+                reply.add("unreadList", list);
+                break;
+            }
+            case "sessionRead": {
+                Chat chat = memberChat(me, im);
+                if (chat == null) {
+                    reply = answer(im, FAILED);
+                } else {
+                    long seq = Math.min(chat.messages.size(), im.has("lastMsgSeq") ? im.get("lastMsgSeq").getAsLong() : 0);
+                    chat.readSeq.put(me.id, Math.max(seq, chat.readSeq.getOrDefault(me.id, 0L)));
+                    reply.addProperty("sessionId", chat.id);
+                }
+                break;
+            }
+            case "sendMsg":
+                sendMsg(conn, me, im);
+                return;
+            case "getHistoryMsg": {
+                Chat chat = memberChat(me, im);
+                if (chat == null) {
+                    reply = answer(im, FAILED);
+                } else {
+                    reply.add("msgList", history(chat, im));
+                }
+                break;
+            }
+            case "getContactList":
+                reply.add("contactList", contacts(im));
+                reply.addProperty("lastSeq", server.users.size());
+                break;
+            case "getContactLastSeq":
+                reply.addProperty("lastSeq", server.users.size());
+                break;
+            default:
+                reply = answer(im, FAILED);
+                reply.addProperty("errorInfo", "unsupported action: " + action);
+                break;
+        }
+        send(conn, OP_MESSAGE, wrap(reply));
+    }
+
+    /** A one-to-one chat with the same two people is reused. */
+    private Chat createChat(UcServer.User me, JsonObject im) {
+        List<UcServer.User> members = new ArrayList<>();
+        members.add(me);
+        JsonArray list = im.has("memberList") ? im.getAsJsonArray("memberList") : new JsonArray();
+        for (JsonElement e : list) {
+            UcServer.User u = e.isJsonObject() ? server.findUser(text(e.getAsJsonObject(), "account")) : null;
+            if (u == null) {
+                return null;
+            }
+            if (!members.contains(u)) {
+                members.add(u);
+            }
+        }
+        int type = im.has("sessionType") ? im.get("sessionType").getAsInt() : 1;
+        if (type == 1) {
+            if (members.size() != 2) {
+                return null;
+            }
+            for (Chat chat : chats.values()) {
+                if (chat.type == 1 && chat.members.containsAll(members)) {
+                    return chat;
+                }
+            }
+        }
+        Chat chat = new Chat(nextChatId++, type, text(im, "name"), members);
+        chats.put(chat.id, chat);
+        return chat;
+    }
+
+    /** Stores the text, answers the sender with its seq and pushes it to the other members. */
+    private void sendMsg(WebSocket conn, UcServer.User me, JsonObject im) {
+        Chat chat = memberChat(me, im);
+        if (chat == null) {
+            send(conn, OP_MESSAGE, wrap(answer(im, FAILED)));
+            return;
+        }
+        JsonObject item = new JsonObject();
+        int msgType = im.has("msgType") ? im.get("msgType").getAsInt() : 1;
+        item.addProperty("action", "sendMsg");
+        item.addProperty("errorCode", 0);
+        item.addProperty("msgType", msgType);
+        item.addProperty("msgSubType", msgType);
+        item.addProperty("from", String.valueOf(me.id));
+        item.addProperty("name", im.has("fromName") ? text(im, "fromName") : me.displayName);
+        item.addProperty("msgId", nextMsgId++);
+        item.addProperty("sessionId", chat.id);
+        item.addProperty("sessionType", chat.type);
+        item.addProperty("msgSeq", chat.messages.size() + 1);
+        item.addProperty("msgBody", text(im, "msgBody"));
+        item.addProperty("blockMsgBody", text(im, "blockMsgBody"));
+        item.addProperty("time", System.currentTimeMillis());
+        chat.messages.add(item);
+        chat.readSeq.put(me.id, (long) chat.messages.size());
+
+        JsonObject reply = item.deepCopy();
+        reply.addProperty("type", "resp");
+        reply.add("tid", im.get("tid"));
+        send(conn, OP_MESSAGE, wrap(reply));
+
+        JsonObject push = item.deepCopy();
+        push.addProperty("type", "push");
+        for (WebSocket other : getConnections()) {
+            Peer peer = other.getAttachment();
+            if (other != conn && peer != null && peer.user != null && chat.members.contains(peer.user)) {
+                send(other, OP_MESSAGE, wrap(push));
+            }
+        }
+    }
+
+    /** msgSeq 0 asks for the newest; direction 1 reads on from msgSeq, 2 reads back before it. */
+    private static JsonArray history(Chat chat, JsonObject im) {
+        int count = im.has("msgCnt") ? im.get("msgCnt").getAsInt() : 20;
+        long seq = im.has("msgSeq") ? im.get("msgSeq").getAsLong() : 0;
+        boolean forward = im.has("direction") && im.get("direction").getAsInt() == 1;
+        int size = chat.messages.size();
+        int from;
+        int to;
+        if (seq <= 0) {
+            from = Math.max(0, size - count);
+            to = size;
+        } else if (forward) {
+            from = (int) Math.min(size, seq - 1);
+            to = Math.min(size, from + count);
+        } else {
+            to = (int) Math.min(size, seq - 1);
+            from = Math.max(0, to - count);
+        }
+        JsonArray list = new JsonArray();
+        for (int i = from; i < to; i++) {
+            list.add(chat.messages.get(i));
+        }
+        return list;
+    }
+
+    /** The directory in the IMContact form; "userId" lists user ids, or "all". */
+    private JsonArray contacts(JsonObject im) {
+        List<String> wanted = new ArrayList<>();
+        if (im.has("userId") && im.get("userId").isJsonArray()) {
+            for (JsonElement e : im.getAsJsonArray("userId")) {
+                wanted.add(e.getAsString());
+            }
+        }
+        boolean all = wanted.isEmpty() || wanted.contains("all");
+        JsonArray list = new JsonArray();
+        for (UcServer.User u : server.users.values()) {
+            if (all || wanted.contains(String.valueOf(u.id)) || wanted.contains(u.extension)) {
+                JsonObject c = new JsonObject();
+                c.addProperty("contact_id", u.id);
+                c.addProperty("userId", u.id);
+                c.addProperty("userName", u.extension);
+                c.addProperty("firstName", u.displayName);
+                c.addProperty("lastName", "");
+                c.addProperty("enableContact", 1);
+                c.addProperty("enableWave", 1);
+                list.add(c);
+            }
+        }
+        return list;
+    }
+
+    private JsonObject sessionJson(Chat chat, UcServer.User me) {
+        JsonObject s = new JsonObject();
+        s.addProperty("sessionId", chat.id);
+        s.addProperty("sessionType", chat.type);
+        s.addProperty("groupName", chat.name);
+        if (chat.type == 1) {
+            UcServer.User a = chat.members.get(0);
+            UcServer.User b = chat.members.get(1);
+            UcServer.User small = a.id < b.id ? a : b;
+            UcServer.User big = a.id < b.id ? b : a;
+            s.addProperty("userIDSmaller", small.id);
+            s.addProperty("userIDBigger", big.id);
+            s.addProperty("userNameSmaller", small.extension);
+            s.addProperty("userNameBigger", big.extension);
+        }
+        s.addProperty("lastMsgSeq", chat.messages.size());
+        s.addProperty("lastReadMsgSeq", chat.readSeq.getOrDefault(me.id, 0L));
+        if (!chat.messages.isEmpty()) {
+            JsonObject last = chat.messages.get(chat.messages.size() - 1);
+            s.addProperty("lastMsgBody", text(last, "msgBody"));
+            s.addProperty("lastMsgCreateTime", last.get("time").getAsLong());
+            s.addProperty("lastMsgID", last.get("msgId").getAsLong());
+            s.addProperty("lastMsgFrom", Long.parseLong(text(last, "from")));
+            s.addProperty("lastMsgName", text(last, "name"));
+            s.addProperty("lastMsgType", last.get("msgType").getAsInt());
+        }
+        return s;
+    }
+
+    /** The user's chats named by the "sessionId" array, or all of them for "all". */
+    private List<Chat> chatsOf(UcServer.User me, JsonObject im) {
+        List<String> ids = new ArrayList<>();
+        if (im.has("sessionId") && im.get("sessionId").isJsonArray()) {
+            for (JsonElement e : im.getAsJsonArray("sessionId")) {
+                ids.add(e.getAsString());
+            }
+        }
+        boolean all = ids.isEmpty() || ids.contains("all");
+        List<Chat> result = new ArrayList<>();
+        for (Chat chat : chats.values()) {
+            if (chat.members.contains(me) && (all || ids.contains(String.valueOf(chat.id)))) {
+                result.add(chat);
+            }
+        }
+        return result;
+    }
+
+    private Chat memberChat(UcServer.User me, JsonObject im) {
+        Chat chat = im.has("sessionId") && im.get("sessionId").isJsonPrimitive()
+                ? chats.get(im.get("sessionId").getAsLong()) : null;
+        return chat != null && chat.members.contains(me) ? chat : null;
+    }
+
+    private static JsonObject answer(JsonObject im, int errorCode) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("action", text(im, "action"));
+        reply.addProperty("type", "resp");
+        reply.add("tid", im.has("tid") ? im.get("tid") : null);
+        reply.addProperty("errorCode", errorCode);
+        return reply;
+    }
+
+    private static String wrap(JsonObject inner) {
+        JsonObject outer = new JsonObject();
+        outer.add("im", inner);
+        return outer.toString();
+    }
+
+    private static void send(WebSocket conn, int op, String body) {
+        if (!conn.isOpen()) {
+            return;
+        }
+        byte[] data = body.getBytes(StandardCharsets.UTF_8);
+        ByteBuffer frame = ByteBuffer.allocate(HEADER_LEN + data.length);
+        frame.putInt(HEADER_LEN + data.length);
+        frame.putShort((short) HEADER_LEN);
+        frame.putShort((short) 1);
+        frame.putInt(op);
+        frame.putInt(1);
+        frame.put(data);
+        conn.send(frame.array());
+    }
+
+    private static String text(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    private static String sha256(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

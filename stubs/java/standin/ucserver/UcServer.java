@@ -1,0 +1,270 @@
+/*
+ * Stand-in for the UC server, which can't be had here: a small in-memory server on loopback for
+ * tests. One TLS port carries both the HTTP API ("/wavecgi", answered by Cgi) and the IM
+ * WebSocket ("/im", answered by ImSocket), because the app builds both addresses from the same
+ * server setting. The TLS key is made at start with the JDK's keytool into a temp keystore.
+ */
+package standin.ucserver;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.security.SecureRandom;
+import java.security.cert.Certificate;
+import java.util.Comparator;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.stream.Stream;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLServerSocket;
+import javax.net.ssl.TrustManagerFactory;
+
+public class UcServer {
+
+    /** One account of the server. */
+    static class User {
+        final long id;
+        final String name;
+        final String password;
+        final String extension;
+        final String displayName;
+
+        User(long id, String name, String password, String extension, String displayName) {
+            this.id = id;
+            this.name = name;
+            this.password = password;
+            this.extension = extension;
+            this.displayName = displayName;
+        }
+    }
+
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    final Map<String, User> users = new ConcurrentHashMap<>();
+    /** HTTP sessions: the session-identify cookie value to its user. */
+    final Map<String, User> sessions = new ConcurrentHashMap<>();
+    private final AtomicLong nextUserId = new AtomicLong(1000);
+
+    private Path keyDir;
+    private Path trustStore;
+    private String storePass;
+    private SSLContext clientContext;
+    private SSLServerSocket front;
+    private HttpServer cgiServer;
+    private ImSocket imSocket;
+    private ExecutorService pool;
+
+    public void addUser(String user, String password, String extension, String displayName) {
+        users.put(user, new User(nextUserId.incrementAndGet(), user, password, extension, displayName));
+    }
+
+    User findUser(String nameOrExtension) {
+        if (nameOrExtension == null) {
+            return null;
+        }
+        User user = users.get(nameOrExtension);
+        if (user != null) {
+            return user;
+        }
+        for (User u : users.values()) {
+            if (nameOrExtension.equals(u.extension) || nameOrExtension.equals(String.valueOf(u.id))) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    static String randomId() {
+        return new BigInteger(96, RANDOM).toString(16);
+    }
+
+    public synchronized void start() throws Exception {
+        pool = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "ucserver");
+            t.setDaemon(true);
+            return t;
+        });
+        SSLContext serverContext = makeKeys();
+
+        InetAddress loopback = InetAddress.getByName("127.0.0.1");
+        cgiServer = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
+        cgiServer.createContext("/", new Cgi(this));
+        cgiServer.setExecutor(pool);
+        cgiServer.start();
+
+        imSocket = new ImSocket(this, new InetSocketAddress(loopback, 0));
+        imSocket.startAndWait();
+
+        front = (SSLServerSocket) serverContext.getServerSocketFactory().createServerSocket(0, 50, loopback);
+        pool.execute(this::acceptLoop);
+    }
+
+    public synchronized void stop() {
+        try {
+            if (front != null) {
+                front.close();
+            }
+            if (cgiServer != null) {
+                cgiServer.stop(0);
+            }
+            if (imSocket != null) {
+                imSocket.stop(1000);
+            }
+        } catch (IOException | InterruptedException e) {
+            // stopping anyway
+        }
+        if (pool != null) {
+            pool.shutdownNow();
+        }
+        if (keyDir != null) {
+            try (Stream<Path> files = Files.walk(keyDir)) {
+                files.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+            } catch (IOException e) {
+                // temp files only
+            }
+        }
+    }
+
+    /** "127.0.0.1:PORT", the form the login screen's server field takes. */
+    public String address() {
+        return "127.0.0.1:" + front.getLocalPort();
+    }
+
+    /**
+     * Makes the JVM trust this server's certificate: the default SSLContext and HttpsURLConnection
+     * factory (Volley), and the javax.net.ssl.trustStore properties, which the default
+     * TrustManagerFactory reads (the IM WebSocket client and OKHttpEngine build their own contexts
+     * from it). The hostname verifier accepts the loopback names, since OKHttpEngine asks the
+     * default verifier directly.
+     */
+    public void trustIt() {
+        SSLContext.setDefault(clientContext);
+        HttpsURLConnection.setDefaultSSLSocketFactory(clientContext.getSocketFactory());
+        HttpsURLConnection.setDefaultHostnameVerifier(
+                (host, session) -> "127.0.0.1".equals(host) || "localhost".equals(host));
+        System.setProperty("javax.net.ssl.trustStore", trustStore.toString());
+        System.setProperty("javax.net.ssl.trustStorePassword", storePass);
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+    }
+
+    private SSLContext makeKeys() throws Exception {
+        keyDir = Files.createTempDirectory("ucserver");
+        storePass = randomId();
+        Path keyStore = keyDir.resolve("server.p12");
+        String keytool = Paths.get(System.getProperty("java.home"), "bin", "keytool").toString();
+        Process process = new ProcessBuilder(keytool, "-genkeypair", "-alias", "ucserver",
+                "-keyalg", "RSA", "-keysize", "2048", "-validity", "2", "-dname", "CN=localhost",
+                "-ext", "SAN=ip:127.0.0.1,dns:localhost", "-storetype", "PKCS12",
+                "-keystore", keyStore.toString(), "-storepass", storePass, "-keypass", storePass)
+                .redirectErrorStream(true).start();
+        String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        if (!process.waitFor(60, TimeUnit.SECONDS) || process.exitValue() != 0) {
+            throw new IOException("keytool failed: " + output);
+        }
+
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(keyStore)) {
+            keys.load(in, storePass.toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        kmf.init(keys, storePass.toCharArray());
+        SSLContext serverContext = SSLContext.getInstance("TLS", "SunJSSE");
+        serverContext.init(kmf.getKeyManagers(), null, null);
+
+        Certificate cert = keys.getCertificate("ucserver");
+        KeyStore trust = KeyStore.getInstance("PKCS12");
+        trust.load(null, null);
+        trust.setCertificateEntry("ucserver", cert);
+        trustStore = keyDir.resolve("trust.p12");
+        try (OutputStream out = Files.newOutputStream(trustStore)) {
+            trust.store(out, storePass.toCharArray());
+        }
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+        tmf.init(trust);
+        clientContext = SSLContext.getInstance("TLS", "SunJSSE");
+        clientContext.init(null, tmf.getTrustManagers(), null);
+        return serverContext;
+    }
+
+    private void acceptLoop() {
+        while (!front.isClosed()) {
+            try {
+                Socket client = front.accept();
+                pool.execute(() -> relay(client));
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /**
+     * Reads the request line, then pipes the connection to the IM socket for "/im" and to the
+     * HTTP API otherwise.
+     */
+    private void relay(Socket client) {
+        try (Socket c = client) {
+            InputStream in = c.getInputStream();
+            ByteArrayOutputStream head = new ByteArrayOutputStream();
+            int b;
+            while ((b = in.read()) != -1 && b != '\n' && head.size() < 8192) {
+                head.write(b);
+            }
+            if (b == -1) {
+                return;
+            }
+            head.write('\n');
+            String[] line = head.toString(StandardCharsets.ISO_8859_1.name()).split(" ");
+            String path = line.length > 1 ? line[1] : "";
+            boolean im = path.equals("/im") || path.startsWith("/im?") || path.startsWith("/im/");
+            int port = im ? imSocket.getPort() : cgiServer.getAddress().getPort();
+            try (Socket back = new Socket(InetAddress.getByName("127.0.0.1"), port)) {
+                back.getOutputStream().write(head.toByteArray());
+                pool.execute(() -> pipe(back, c));
+                pipe(c, back);
+            }
+        } catch (IOException e) {
+            // connection ended
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        byte[] buffer = new byte[16384];
+        try {
+            InputStream in = from.getInputStream();
+            OutputStream out = to.getOutputStream();
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+                out.flush();
+            }
+        } catch (IOException e) {
+            // the other side closed
+        } finally {
+            try {
+                from.close();
+                to.close();
+            } catch (IOException e) {
+                // closed already
+            }
+        }
+    }
+}

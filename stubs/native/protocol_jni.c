@@ -1,0 +1,198 @@
+/*
+ * Stand-in for libprotocol_jni.so, the end-to-end encryption layer (Signal protocol) behind
+ * com.cynonex.protacol.signal.SignalJNI. It holds no keys and applies no cipher: messages and
+ * files pass through unchanged (files are copied to the destination), imported bundles are kept and
+ * read back, no local bundle is made (""), and UUIDs are fresh random ones from the kernel.
+ */
+#include <jni.h>
+#include <pthread.h>
+#include <stdio.h>
+#include <stdlib.h>
+#include <string.h>
+
+struct bundle {
+    char *name;
+    char *user;
+    struct bundle *next;
+};
+
+static pthread_mutex_t g_lock = PTHREAD_MUTEX_INITIALIZER;
+static struct bundle *g_bundles;
+
+static char *utf(JNIEnv *env, jstring s)
+{
+    if (s == NULL)
+        return NULL;
+    const char *c = (*env)->GetStringUTFChars(env, s, NULL);
+    char *r = strdup(c);
+    (*env)->ReleaseStringUTFChars(env, s, c);
+    return r;
+}
+
+static jstring echo(JNIEnv *env, jstring s)
+{
+    if (s == NULL)
+        return NULL;
+    char *c = utf(env, s);
+    jstring r = (*env)->NewStringUTF(env, c);
+    free(c);
+    return r;
+}
+
+static int copy_file(JNIEnv *env, jstring src, jstring dest)
+{
+    char *s = utf(env, src);
+    char *d = utf(env, dest);
+    int r = -1;
+    FILE *in = s ? fopen(s, "rb") : NULL;
+    FILE *out = (in && d) ? fopen(d, "wb") : NULL;
+    if (in && out) {
+        char buf[65536];
+        size_t n;
+        r = 0;
+        while ((n = fread(buf, 1, sizeof(buf), in)) > 0)
+            if (fwrite(buf, 1, n, out) != n) {
+                r = -1;
+                break;
+            }
+        if (ferror(in))
+            r = -1;
+    }
+    if (out && fclose(out) != 0)
+        r = -1;
+    if (in)
+        fclose(in);
+    free(s);
+    free(d);
+    return r;
+}
+
+static void clear_bundles(void)
+{
+    while (g_bundles) {
+        struct bundle *b = g_bundles;
+        g_bundles = b->next;
+        free(b->name);
+        free(b->user);
+        free(b);
+    }
+}
+
+JNIEXPORT jint JNICALL Java_com_cynonex_protacol_signal_SignalJNI_init(JNIEnv *env, jobject o, jstring userInfo)
+{
+    return 0;
+}
+
+JNIEXPORT void JNICALL Java_com_cynonex_protacol_signal_SignalJNI_exit(JNIEnv *env, jobject o)
+{
+    pthread_mutex_lock(&g_lock);
+    clear_bundles();
+    pthread_mutex_unlock(&g_lock);
+}
+
+JNIEXPORT jstring JNICALL Java_com_cynonex_protacol_signal_SignalJNI_createLocalBundle(JNIEnv *env, jobject o, jstring user, jstring host)
+{
+    return (*env)->NewStringUTF(env, "");
+}
+
+static jstring lookup(JNIEnv *env, jstring key, int by_user)
+{
+    char *k = utf(env, key);
+    char *found = NULL;
+    pthread_mutex_lock(&g_lock);
+    for (struct bundle *b = g_bundles; k && b; b = b->next)
+        if (strcmp(by_user ? b->user : b->name, k) == 0) {
+            found = strdup(b->name);
+            break;
+        }
+    pthread_mutex_unlock(&g_lock);
+    jstring r = (*env)->NewStringUTF(env, found ? found : "");
+    free(found);
+    free(k);
+    return r;
+}
+
+JNIEXPORT jstring JNICALL Java_com_cynonex_protacol_signal_SignalJNI_exportBundle(JNIEnv *env, jobject o, jstring userId)
+{
+    return lookup(env, userId, 1);
+}
+
+JNIEXPORT jstring JNICALL Java_com_cynonex_protacol_signal_SignalJNI_getBundle(JNIEnv *env, jobject o, jstring name)
+{
+    return lookup(env, name, 0);
+}
+
+JNIEXPORT jint JNICALL Java_com_cynonex_protacol_signal_SignalJNI_importBundle(JNIEnv *env, jobject o, jstring bundle, jstring userId)
+{
+    char *name = utf(env, bundle);
+    char *user = utf(env, userId);
+    if (!name) {
+        free(user);
+        return -1;
+    }
+    struct bundle *b = calloc(1, sizeof(*b));
+    if (!b) {
+        free(name);
+        free(user);
+        return -1;
+    }
+    b->name = name;
+    b->user = user ? user : strdup("");
+    pthread_mutex_lock(&g_lock);
+    b->next = g_bundles;
+    g_bundles = b;
+    pthread_mutex_unlock(&g_lock);
+    return 0;
+}
+
+JNIEXPORT jstring JNICALL Java_com_cynonex_protacol_signal_SignalJNI_encodeMsg(JNIEnv *env, jobject o, jstring msg, jstring userId, jstring receiverId)
+{
+    return echo(env, msg);
+}
+
+JNIEXPORT jstring JNICALL Java_com_cynonex_protacol_signal_SignalJNI_decodeMsg(JNIEnv *env, jobject o, jstring msg, jstring userId)
+{
+    return echo(env, msg);
+}
+
+JNIEXPORT jint JNICALL Java_com_cynonex_protacol_signal_SignalJNI_encodeFile(JNIEnv *env, jobject o, jstring src, jstring dest, jstring userId)
+{
+    return copy_file(env, src, dest);
+}
+
+JNIEXPORT jint JNICALL Java_com_cynonex_protacol_signal_SignalJNI_decodeFile(JNIEnv *env, jobject o, jstring src, jstring dest, jstring userId)
+{
+    return copy_file(env, src, dest);
+}
+
+JNIEXPORT jstring JNICALL Java_com_cynonex_protacol_signal_SignalJNI_getGenerateUUID(JNIEnv *env, jobject o)
+{
+    char uuid[64] = "";
+    FILE *f = fopen("/proc/sys/kernel/random/uuid", "r");
+    if (f) {
+        if (fgets(uuid, sizeof(uuid), f))
+            uuid[strcspn(uuid, "\n")] = 0;
+        fclose(f);
+    }
+    if (!uuid[0]) {
+        unsigned char b[16] = {0};
+        f = fopen("/dev/urandom", "rb");
+        if (f) {
+            if (fread(b, 1, sizeof(b), f) != sizeof(b))
+                memset(b, 0, sizeof(b));
+            fclose(f);
+        }
+        b[6] = (b[6] & 0x0f) | 0x40;
+        b[8] = (b[8] & 0x3f) | 0x80;
+        snprintf(uuid, sizeof(uuid),
+                 "%02x%02x%02x%02x-%02x%02x-%02x%02x-%02x%02x-%02x%02x%02x%02x%02x%02x",
+                 b[0], b[1], b[2], b[3], b[4], b[5], b[6], b[7],
+                 b[8], b[9], b[10], b[11], b[12], b[13], b[14], b[15]);
+    }
+    return (*env)->NewStringUTF(env, uuid);
+}
+
+JNIEXPORT jstring JNICALL Java_com_cynonex_protacol_signal_SignalJNI_getUUIDFromQR(JNIEnv *env, jobject o, jstring qr)
+{
+    return echo(env, qr);
+}
