@@ -1,8 +1,9 @@
 /*
  * Stand-in for libnvram_jni.so, the device's nvram key/value store behind
  * com.cynonex.wave.ucm.jni.NvramJNI. Values are kept in memory and read back as set; an unset key
- * reads as "". When init is given an absolute directory, the store is loaded from and committed to
- * <dir>/nvram.conf (one key=value a line, with \n and \\ escaped); otherwise it lives in memory only.
+ * reads as "". When init is given an absolute directory, or a package name whose /data/data folder
+ * exists, the store is loaded from and committed to nvram.conf there (one key=value a line, with
+ * \n, = and \\ escaped); otherwise it lives in memory only.
  * Notify flags mark a key whose value changed since nvramSetNotify; nvramCheckNotify reports and
  * clears the mark.
  */
@@ -12,6 +13,7 @@
 #include <stdlib.h>
 #include <string.h>
 #include <sys/stat.h>
+#include <unistd.h>
 
 struct entry {
     char *key;
@@ -154,6 +156,14 @@ JNIEXPORT void JNICALL Java_com_cynonex_wave_ucm_jni_NvramJNI_init(JNIEnv *env, 
         mkdir(d, 0700);
         snprintf(g_file, sizeof(g_file), "%s/nvram.conf", d);
         load(g_file);
+    } else if (d && d[0]) {
+        /* a package name: the app's own data folder, when there is one */
+        char dir[4000];
+        snprintf(dir, sizeof(dir), "/data/data/%s", d);
+        if (access(dir, W_OK) == 0) {
+            snprintf(g_file, sizeof(g_file), "%s/nvram.conf", dir);
+            load(g_file);
+        }
     }
     pthread_mutex_unlock(&g_lock);
     free(d);

@@ -73,7 +73,6 @@ public class AudioRouteManager implements Handler.Callback, IAudioRouter, Access
     private boolean mIsBluetoothLastConnect;
 
     private AudioRouteManager() {
-        setContext(AudioCtxHolder.getContext());
     }
 
     /**
@@ -81,7 +80,9 @@ public class AudioRouteManager implements Handler.Callback, IAudioRouter, Access
      */
     public static AudioRouteManager instance() {
         if (mInstance == null) {
+            // Set before the device callbacks are registered, since they call back into instance().
             mInstance = new AudioRouteManager();
+            mInstance.setContext(AudioCtxHolder.getContext());
         }
 
         return mInstance;

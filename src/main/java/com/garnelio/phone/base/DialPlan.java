@@ -100,17 +100,20 @@ public class DialPlan {
         DialPlanStateValue value = new DialPlanStateValue();
         boolean needMore = false;
         DialPlanStateValue extendable = null;
+        // blocked numbers first, whatever the order of the alternatives
         for (Rule rule : rules) {
+            if (rule.exclude && rule.pattern.matcher(number).matches()) {
+                value.mState = -1;
+                return value;
+            }
+        }
+        for (Rule rule : rules) {
+            if (rule.exclude) {
+                continue;
+            }
             Matcher m = rule.pattern.matcher(number);
             boolean full = m.matches();
             boolean hitEnd = m.hitEnd();
-            if (rule.exclude) {
-                if (full) {
-                    value.mState = -1;
-                    return value;
-                }
-                continue;
-            }
             if (full) {
                 DialPlanStateValue match = new DialPlanStateValue();
                 match.mDtmfReplaced = rule.replace(m, number);

@@ -41,6 +41,8 @@ import com.cynonex.wave.ucm.jni.MediaJNI;
 import com.cynonex.wave.ucm.jni.PhoneJNI;
 import com.cynonex.wave.ucm.listener.ManageListener;
 import com.cynonex.wave.ucm.model.InviteController;
+import com.cynonex.wave.ucm.ui.contact.entity.UCMContactInfo;
+import com.cynonex.wave.ucm.ui.schedule.entity.EmailEntity;
 import com.cynonex.wave.ucm.model.SipIMConnectManager;
 import com.cynonex.wave.ucm.model.WavePrivilegeHelper;
 import com.cynonex.wave.ucm.network.HttpManager;
@@ -266,10 +268,10 @@ public class LineStatusBase {
             return;
         }
         List<Integer> transferLines = (List<Integer>) users.get("lineIds");
-        ArrayList<String> userIds = (ArrayList<String>) users.get("accounts");
-        ArrayList<String> contactIds = (ArrayList<String>) users.get("contacts");
+        ArrayList<UCMContactAccount> userIds = (ArrayList<UCMContactAccount>) users.get("accounts");
+        ArrayList<UCMContactInfo> contactIds = (ArrayList<UCMContactInfo>) users.get("contacts");
         ArrayList<String> participantIds = (ArrayList<String>) users.get("participantIds");
-        ArrayList<String> emails = (ArrayList<String>) users.get("emails");
+        ArrayList<EmailEntity> emails = (ArrayList<EmailEntity>) users.get("emails");
         if (transferLines != null && !transferLines.isEmpty()) {
             UCMLog.d(TAG, "inviteNWayConfUsers transferLines :" + transferLines);
             String transferNumber = mLine[lineId].mCallerNumber;

@@ -18,10 +18,20 @@ public class AVSTrackInfoEntity {
 
     public static class ReportConfInfo {
         private int line;
+        private String mainVideoTrackID;
+        private String slidesVideoTrackID;
         private List<UserInfoList> userInfoList;
 
         public int getLine() {
             return line;
+        }
+
+        public String getMainVideoTrackID() {
+            return mainVideoTrackID;
+        }
+
+        public String getSlidesVideoTrackID() {
+            return slidesVideoTrackID;
         }
 
         /**

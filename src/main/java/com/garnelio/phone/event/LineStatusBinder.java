@@ -524,6 +524,18 @@ public class LineStatusBinder implements LineStatusBase.LineStatusListener,
     }
 
     /**
+     * Holds every talking line except lineId, e.g. before answering lineId.
+     */
+    public void holdOtherLine(int lineId) {
+        for (int i = 0; i < LineStatusBase.MAX_LINE_COUNT; i++) {
+            LineObj lineObj = LineStatusBase.instance().getLineObj(i);
+            if (i != lineId && lineObj != null && lineObj.getState() == 4) {
+                PhoneEventHandler.handleEvent(43, i);
+            }
+        }
+    }
+
+    /**
      * 恢复当前hold的通话
      */
     public void unholdCurrentLine(LineObj current) {

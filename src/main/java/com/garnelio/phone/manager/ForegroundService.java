@@ -226,7 +226,7 @@ public class ForegroundService extends Service {
                 .setWhen(System.currentTimeMillis())
                 .setOnlyAlertOnce(true)
                 .setOngoing(true)
-                .setContentTitle(mInstance.getString(com.tencent.bugly.R.string.app_name))
+                .setContentTitle(mInstance.getString(R.string.app_name))
                 .setContentText(message);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             builder.setForegroundServiceBehavior(Notification.FOREGROUND_SERVICE_IMMEDIATE);

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cynonex.chat.ui.widget.TouchNestedScrollView;
-import com.cynonex.gds.base.AbstractTextWatcher;
+import com.cynonex.wave.ucm.ui.setting.gds.base.AbstractTextWatcher;
 import com.cynonex.gds.bean.GdsMemberModel;
 import com.cynonex.gds.bean.GdsModel;
 import com.cynonex.gds.enumeration.GdsDetailMode;

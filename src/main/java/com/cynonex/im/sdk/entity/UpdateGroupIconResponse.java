@@ -1,9 +1,11 @@
 package com.cynonex.im.sdk.entity;
 
+import java.util.List;
+
 public class UpdateGroupIconResponse extends BaseResponse {
     private int icon;
     private long iconTimestamp;
-    private String iconTitle;
+    private List<Integer> iconTitle;
 
     public int getIcon() {
         return icon;
@@ -21,11 +23,11 @@ public class UpdateGroupIconResponse extends BaseResponse {
         this.iconTimestamp = iconTimestamp;
     }
 
-    public String getIconTitle() {
+    public List<Integer> getIconTitle() {
         return iconTitle;
     }
 
-    public void setIconTitle(String iconTitle) {
+    public void setIconTitle(List<Integer> iconTitle) {
         this.iconTitle = iconTitle;
     }
 }

@@ -7,7 +7,7 @@ public class UserConfigEntity extends IMRequestEntity {
     public int errorCode;
     public String errorInfo;
     private long u;
-    private int as;
+    private String as;
     private String wb;
     private String ws;
     private long lastSeq;
@@ -22,11 +22,11 @@ public class UserConfigEntity extends IMRequestEntity {
         this.u = u;
     }
 
-    public int getAs() {
+    public String getAs() {
         return as;
     }
 
-    public void setAs(int as) {
+    public void setAs(String as) {
         this.as = as;
     }
 

@@ -12,5 +12,5 @@ public class VoiceMsgState implements Serializable {
     public boolean isPlaying;
     public boolean isPrepared;
     public int progress;
-    public long seekTo;
+    public int seekTo;
 }

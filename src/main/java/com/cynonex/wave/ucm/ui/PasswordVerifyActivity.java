@@ -21,6 +21,7 @@ import com.cynonex.wave.ucm.common.ErrorCode;
 import com.cynonex.wave.ucm.common.Toast;
 import com.cynonex.wave.ucm.common.UCMLog;
 import com.cynonex.wave.ucm.network.HttpManager;
+import com.cynonex.wave.ucm.ui.base.BaseActivity;
 import com.cynonex.wave.ucm.view.UCMActionBar;
 import com.cynonex.wave.ucm.view.dialog.UCMLoading;
 

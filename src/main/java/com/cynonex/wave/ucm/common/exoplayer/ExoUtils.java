@@ -2,7 +2,7 @@ package com.cynonex.wave.ucm.common.exoplayer;
 
 import android.content.Context;
 
-import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
+import com.cynonex.im.sdk.filetask.manager.OKHttpEngine;
 import com.google.android.exoplayer2.database.ExoDatabaseProvider;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
@@ -23,7 +23,7 @@ public class ExoUtils {
      */
     public static DataSource.Factory getCacheDataSourceFactory(Context context) {
         if (sCacheDataSourceFactory == null) {
-            OkHttpClient okHttpClient = OkHttpUrlLoader.getClient();
+            OkHttpClient okHttpClient = OKHttpEngine.newInstance().getClient();
             OkHttpDataSource.Factory upstreamDataSourceFactory = new OkHttpDataSource.Factory(okHttpClient);
 
             // Media is cached under the app cache dir in "media_cache", with least recently used

@@ -30,10 +30,14 @@ public class PermissionUtils {
      * The app's own page in the system settings, where its permissions are switched.
      */
     public static void openPermissionPage(Activity activity) {
-        toPermissionSetting(activity);
+        try {
+            toPermissionSetting(activity);
+        } catch (NoSuchFieldException | IllegalAccessException e) {
+            UCMLog.printErrorLog(TAG, "openPermissionPage", e);
+        }
     }
 
-    public static void toPermissionSetting(Context context) {
+    public static void toPermissionSetting(Context context) throws NoSuchFieldException, IllegalAccessException {
         if (context == null) {
             return;
         }

@@ -924,7 +924,7 @@ public class DialerFragment extends AbstractLazyFragment implements UCMTabView.O
         // A HashSet gives constant-time lookup while checking each row. Duplicate user ids
         // collapse into one entry.
         for (ExtensionStatusList.ContactStatusList status : statusLis) {
-            userIdLis.add(status.getU());
+            userIdLis.add(String.valueOf(status.getU()));
         }
 
         int index = -1;

@@ -42,7 +42,7 @@ import com.cynonex.wave.ucm.contact.component.ContactHelper;
 import com.cynonex.wave.ucm.model.InviteContact;
 import com.cynonex.wave.ucm.model.view.IInviteView;
 import com.cynonex.wave.ucm.network.HttpManager;
-import com.cynonex.wave.ucm.ui.BaseDelayActivity;
+import com.cynonex.wave.ucm.ui.base.BaseDelayActivity;
 import com.cynonex.wave.ucm.ui.contact.entity.UCMContactInfo;
 import com.cynonex.wave.ucm.ui.meeting.entity.MembersEntity;
 import com.cynonex.wave.ucm.ui.schedule.ScheduleInviteesFragment;

@@ -23,21 +23,21 @@ import com.cynonex.wave.ucm.common.UCMDialCommon;
 import com.cynonex.wave.ucm.common.UCMLog;
 import com.cynonex.wave.ucm.bean.json.ListConfStatusEntity;
 import com.cynonex.wave.ucm.bean.json.ListMultimediaConfStatusEntity;
-import com.cynonex.wave.ucm.entity.json.McmAccountAuthAddrEntity;
+import com.cynonex.wave.ucm.bean.json.McmAccountAuthAddrEntity;
 import com.cynonex.wave.ucm.bean.json.MultimediaConfStatusEntity;
 import com.cynonex.wave.ucm.network.HttpManager;
 import com.cynonex.wave.ucm.ui.HomeActivity;
 import com.cynonex.wave.ucm.ui.UCMBaseFragment;
 import com.cynonex.wave.ucm.view.AppSwitch;
 import com.cynonex.wave.ucm.view.UCMActionBar;
-import com.cynonex.wave.ucm.view.dialog.BottomDialog;
+import com.cynonex.wave.ucm.view.dialog.BottomAlertDialog;
 import com.cynonex.wave.ucm.view.dialog.MeetingNumPop;
 import com.cynonex.wave.ucm.view.dialog.UCMLoading;
 import com.garnelio.common.Utils;
 import com.garnelio.phone.bean.LineObj;
 import com.garnelio.phone.base.LineStatusBase;
 import com.garnelio.phone.event.PhoneEventHandler;
-import com.garnelio.phone.manager.DialUtils;
+import com.garnelio.common.DialUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -541,7 +541,7 @@ public class InstantFragment extends UCMBaseFragment implements View.OnClickList
         if (LineStatusBase.instance().getAllLine().isEmpty()) {
             return true;
         }
-        final BottomDialog dialog = new BottomDialog(mContext);
+        final BottomAlertDialog dialog = new BottomAlertDialog(mContext);
         dialog.setSureRes(R.string.create, true);
         dialog.setTitles(R.string.call_hangup_other);
         dialog.setSureListener(new View.OnClickListener() {

@@ -202,6 +202,15 @@ public class MeetingDetailActivity extends BaseActivity {
         onAccountChanged(messageExtra);
     }
 
+    /**
+     * The details belong to the logged-in account, so the screen closes when that account logs out.
+     */
+    private void onAccountChanged(MessageExtra messageExtra) {
+        if (messageExtra.get("isLogout", false)) {
+            finish();
+        }
+    }
+
     private MeetingAttendeeFragment getMeetingAttendeeFragment() {
         if (meetingAttendeeFragment == null) {
             meetingAttendeeFragment = new MeetingAttendeeFragment();

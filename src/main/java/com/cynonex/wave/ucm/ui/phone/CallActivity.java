@@ -237,31 +237,34 @@ public class CallActivity extends BaseActivity implements UCMBaseCallView.IViewC
             // the transfer target hung up or was cancelled: back to the held line
             endTransfer(true);
         }
-        if (mCurrentLine == null || !isBusy(mCurrentLine)) {
-            LineObj next = isBusy(line) ? line : pickBusyLine(-1);
-            if (next == null) {
-                UCMLog.i(TAG, "all lines ended");
-                finish();
-                return;
-            }
-            showLine(next);
-        } else if (isCurrentLine(line)) {
-            if (kindOf(line) != mViewKind) {
+        if (isCurrentLine(line)) {
+            if (!isBusy(line)) {
+                if (mCallView != null) {
+                    mCallView.handleMessage(state, msg.arg1, line);
+                }
+                LineObj next = pickBusyLine(lineId);
+                if (next == null) {
+                    UCMLog.i(TAG, "all lines ended");
+                    finish();
+                } else {
+                    showLine(next);
+                }
+            } else if (kindOf(line) != mViewKind) {
                 showLine(line);
-                return;
-            }
-        } else if (state == LineStatusBase.STATUS_RINGING && mViewKind != KIND_RINGING) {
-            // a new call while another one is going on: the current view shows its notice
-            if (mCallView != null) {
+            } else if (mCallView != null) {
                 mCallView.handleMessage(state, msg.arg1, line);
             }
             return;
+        }
+        if (mCurrentLine == null || !isBusy(mCurrentLine)) {
+            if (isBusy(line)) {
+                showLine(line);
+            }
         } else if (lineId == mTransferToLineId && isBusy(line)) {
             showLine(line);
-            return;
-        }
-        if (mCallView != null) {
-            mCallView.handleMessage(state, msg.arg1, isCurrentLine(line) ? line : mCurrentLine);
+        } else if (state == LineStatusBase.STATUS_RINGING && mCallView != null) {
+            // a new call while another one is going on: the current view shows its notice
+            mCallView.handleMessage(state, msg.arg1, line);
         }
     }
 
@@ -348,15 +351,6 @@ public class CallActivity extends BaseActivity implements UCMBaseCallView.IViewC
         if (next != null) {
             showLine(next);
         }
-    }
-
-    /**
-     * Opens the transfer picker for a line; the choice comes back in onActivityResult.
-     */
-    public void startTransfer(int lineId) {
-        Intent intent = new Intent(this, TransferActivity.class);
-        intent.putExtra(TransferActivity.TRANSFER_LINE, lineId);
-        startActivityForResult(intent, TransferActivity.TRANSFER_REQUESTCODE);
     }
 
     private void doTransfer(Intent data) {

@@ -77,6 +77,7 @@ import com.cynonex.wave.ucm.view.dialog.DTMFPop;
 import com.cynonex.wave.ucm.view.dialog.LeaveDialog;
 import com.cynonex.wave.ucm.view.dialog.ShareSetDialog;
 import com.cynonex.wave.ucm.view.dialog.callnetworkstatus.CallNetworkStatusDialog;
+import com.cynonex.wave.ucm.view.dialog.SoundPop;
 import com.garnelio.common.Log;
 import com.garnelio.common.PadUtils;
 import com.garnelio.common.Utils;
@@ -388,7 +389,7 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
         updateSpeakerView();
 
 
-        LineObj currentLine = getCurrentLine();
+        currentLine = getCurrentLine();
         updateICEConnectingView(!currentLine.mIsICEConnected);
         updateShareScreenBtn(currentLine);
         updateMeetingSubject(currentLine);
@@ -575,7 +576,7 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
     protected void onNetworkChanged() {
         super.onNetworkChanged();
         UCMLog.d(TAG, "onNetworkChanged");
-        if (mCallNetView != null) mCallNetView.updateNetwork();
+        if (mCallNetView != null) mCallNetView.updateNetwork(mCurrentLine.getLineId());
     }
 
     /**
@@ -676,7 +677,7 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
     }
 
     private void doShareWhiteboard() {
-        if (Common.isCPUFull(mContext)) {
+        if (Common.isStorageCPUFull(mContext)) {
             Toast.makeText(mContext, mContext.getString(R.string.share_fail), 0).show();
             return;
         }
@@ -693,7 +694,7 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
     }
 
     private void doShareDoc() {
-        if (Common.isCPUFull(mContext)) {
+        if (Common.isStorageCPUFull(mContext)) {
             Toast.makeText(mContext, mContext.getString(R.string.share_fail), 0).show();
             return;
         }
@@ -1077,7 +1078,17 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
 
     private void doHeadsetClick() {
         mHandler.removeMessages(MSG_HIDDEN_CONTROL);
-        onClickSound(dialog -> delayHiddenControl());
+        onClickSound(mCurrentLine.getLineId(), new SoundPop.InnerListener() {
+            @Override
+            public void onUserChangedAudioRoute() {
+                mCurrentLine.mUserChangedAudioRoute = true;
+            }
+
+            @Override
+            public void onDismiss() {
+                delayHiddenControl();
+            }
+        });
     }
 
     private void doExit() {
@@ -1313,6 +1324,11 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
 
                         updateLocalMic();
                     }
+
+                    @Override
+                    public void onAudioConnect() {
+                        doHeadsetClick();
+                    }
                 });
                 mMemberLayout.addView(mMemberView);
             } else {
@@ -1387,7 +1403,8 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
     }
 
 
-    private void delayHiddenControl() {
+    @Override
+    protected void delayHiddenControl() {
         if (getCurrentLine().hasVideoOrPresenterStream()) {
             mHandler.removeMessages(MSG_HIDDEN_CONTROL);
             mHandler.sendEmptyMessageDelayed(MSG_HIDDEN_CONTROL, CHAT_MSG_SHOW_DURATION);
@@ -1397,6 +1414,11 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
     /**
      * @return latest line object
      */
+    @Override
+    protected LineObj getLineObj() {
+        return mCurrentLine;
+    }
+
     private LineObj getCurrentLine() {
         // Always re-reads the line from LineStatusBase by id, because mCurrentLine can be a stale
         // snapshot; handleMessage swaps that snapshot for each event.
@@ -1413,7 +1435,7 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
         LineObj lineObj1 = LineStatusBase.instance().getLineObj(mCurrentLine.mLineId);
         lineObj1.setOnMute(!isOnMute);
 
-        PhoneAudioManager.instance().setMuteCallX(lineObj.getLineId());
+        PhoneAudioManager.instance().setMuteCallX(lineObj.getLineId(), !isOnMute);
 
         mViewCallBack.micState(!isOnMute);
         mBottomSheetLayout.getAudioButton().setImageResource(getMuteResource(getCurrentLine().getMe()));
@@ -1421,7 +1443,7 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
         updateLocalMic();
 
         // The old mute state is sent to the server, matching the toggle already applied locally.
-        HttpManager.instance(mContext).userMuteAudio(lineObj.mAccount, isOnMute, channelId, lineObj.mCallerNumber, null);
+        HttpManager.instance(mContext).muteUserAudio(lineObj.mAccount, isOnMute, channelId, lineObj.mCallerNumber, channelId, null);
     }
 
 
@@ -1520,7 +1542,7 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
                                 mContext, dialog -> delayHiddenControl(),
                                 mIsLand, mCurrentLine.getLineId());
                     }
-                    mActionBar.setNetWorkOption(getNetworkRes(mCallNetworkStatusDialog.getNetworkState()));
+                    mCallNetworkStatusDialog.updateNetworkState();
                     // Network quality is polled every 1 s for the life of the view;
                     // onDetachedFromWindow stops it by clearing all handler messages.
                     mHandler.sendEmptyMessageDelayed(MSG_NETWORK, 1000);
@@ -1614,6 +1636,11 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
     };
 
     private CallNetworkStatusDialog mCallNetworkStatusDialog;
+
+    /**
+     * This view shows the call network as a CallNetView (the base class keeps a CallNetworkView).
+     */
+    private CallNetView mCallNetView;
 
     private boolean mActionBarBackClicked;
 
@@ -1785,7 +1812,7 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
         }
 
         @Override
-        public void handleCEI(List<User> exitUserList, List<User> joinUserList) {
+        public void handleCEI(int lineId, List<User> exitUserList, List<User> joinUserList) {
             mHandler.sendEmptyMessage(MSG_UPDATE_CEI);
             if (exitUserList.size() > 0) {
                 Toast.makeText(mContext, String.format(mContext.getString(R.string.sb_leave_room), exitUserList.get(0).getDisplayText()),
@@ -1798,7 +1825,7 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
         }
 
         @Override
-        public void handleToast(int action, final String[] params) {
+        public void handleToast(int lineId, int action, final String[] params) {
             switch (action) {
                 case 10001:
                     setCameraLoading(false);
@@ -1952,12 +1979,12 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
         showHistoryMessage();
         ChatBubbleManger.setListener(this);
         // Switches chat to account 1 while attached; detaching switches it back to 0.
-        ChatManager.newInstance().updateChatAccount(mContext, 1);
+        ChatManager.newInstance().updateChatAccount(1);
         super.onAttachedToWindow();
     }
 
     private void updateConversation() {
-        ChatManager.newInstance().updateChatAccount(mContext, 1);
+        ChatManager.newInstance().updateChatAccount(1);
         IMSession session = IMSDK.instance(mContext).getMeetingSession();
         if (session == null || session.getSessionId() < 0) {
             return;
@@ -2104,7 +2131,7 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
             mVideoModel.onDestroy();
         }
 
-        ChatManager.newInstance().updateChatAccount(mContext, 0);
+        ChatManager.newInstance().updateChatAccount(0);
 
         if (mAnimation1 != null) {
             mAnimation1.cancel();
@@ -2127,7 +2154,8 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
         if (canDelayHiddenControl()) delayHiddenControl();
     }
 
-    private boolean canDelayHiddenControl() {
+    @Override
+    protected boolean canDelayHiddenControl() {
         // Auto-hide is not armed while any dialog, popup, the member list or the expanded sheet is
         // visible.
         if (mSoundPop != null && mSoundPop.isShowing()) return false;
@@ -2156,7 +2184,7 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
     }
 
     public void updateCPUTip() {
-        boolean isCPUFull = Common.isCPUFull(mContext);
+        boolean isCPUFull = Common.isStorageCPUFull(mContext);
         boolean isCameraSharing = getCurrentLine().isCameraSharing();
 
         L.i(TAG, "updateCPUTip cpuFull:%b, cameraSharing: %b", isCPUFull, isCameraSharing);

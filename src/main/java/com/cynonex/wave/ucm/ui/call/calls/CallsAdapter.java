@@ -54,8 +54,20 @@ public class CallsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     public void setDataList(List<CallsData> list) {
+        setDataList(list, true);
+    }
+
+    /**
+     * collapse: show every row collapsed; otherwise rows keep the expanded state they carry.
+     */
+    public void setDataList(List<CallsData> list, boolean collapse) {
         mDataList.clear();
         mDataList.addAll(list);
+        if (collapse) {
+            for (CallsData data : mDataList) {
+                data.setExpand(false);
+            }
+        }
         notifyDataSetChanged();
     }
 

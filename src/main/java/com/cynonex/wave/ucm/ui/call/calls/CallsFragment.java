@@ -1097,7 +1097,7 @@ public class CallsFragment extends AbstractLazyFragment implements CallsAdapter.
         }
         Set<String> userIds = new HashSet<>();
         for (ExtensionStatusList.ContactStatusList status : list) {
-            userIds.add(status.getU());
+            userIds.add(String.valueOf(status.getU()));
         }
         // pos starts at -1 and is incremented before use, so it matches the row index from the
         // first row on.

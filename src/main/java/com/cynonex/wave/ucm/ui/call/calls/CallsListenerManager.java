@@ -13,9 +13,9 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Spreads call-history changes to the screens that show it: rows added or deleted on the server
- * (each change carries the history's new sequence number), unread counts, and the history being
- * read here. Used on the main thread.
+ * The screens that show the call history register here; InnerListener names the changes they
+ * follow (rows added or deleted on the server, each with the history's new sequence number, unread
+ * counts, the history read here). Used on the main thread.
  */
 public class CallsListenerManager {
     public static final String TAG = "CallsListenerManager";
@@ -54,39 +54,6 @@ public class CallsListenerManager {
         CdrSeqManager.updateSeq(0, CdrSeqManager.getSeq(), 0);
         for (InnerListener listener : new ArrayList<>(mListenerList)) {
             listener.onCallsLocalRead();
-        }
-    }
-
-    /**
-     * The server's history sequence and unread count, from the user's configuration.
-     */
-    public void sendUserConfig(long seq, long unread) {
-        CdrSeqManager.updateSeq(0, seq, unread);
-        for (InnerListener listener : new ArrayList<>(mListenerList)) {
-            listener.onGetUserConfigOnCalls(seq, unread);
-            listener.onReceiveCallsUnreadUpdate(seq, unread);
-        }
-    }
-
-    public void sendCallsAdd(long seq, List<CdrModel> list) {
-        CdrSeqManager.updateSeq(0, seq, CdrSeqManager.getUnread());
-        for (InnerListener listener : new ArrayList<>(mListenerList)) {
-            listener.onReceiveCallsAdd(seq, list);
-        }
-    }
-
-    public void sendCallsDelete(long seq, Set<Long> idSet) {
-        CdrSeqManager.updateSeq(0, seq, CdrSeqManager.getUnread());
-        for (InnerListener listener : new ArrayList<>(mListenerList)) {
-            listener.onReceiveCallsDelete(seq, idSet);
-        }
-    }
-
-    public void sendUnreadUpdate(long seq, long unread) {
-        CdrSeqManager.updateSeq(0, seq, unread);
-        for (InnerListener listener : new ArrayList<>(mListenerList)) {
-            listener.onMaybeUpdateCallsSeq(seq);
-            listener.onReceiveCallsUnreadUpdate(seq, unread);
         }
     }
 

@@ -28,6 +28,7 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.cynonex.audioroute.AudioRouteManager;
 import com.cynonex.base.dialog.DefaultDialog;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
+import com.google.android.exoplayer2.util.Util;
 import com.cynonex.im.sdk.common.IMLog;
 import com.cynonex.im.sdk.enums.DownloadStatus;
 import com.cynonex.wave.ucm.common.ErrorCode;
@@ -545,7 +546,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         } else if (id == R.id.delete_button) {
             showDeleteDialog();
         } else if (id == R.id.center_play_button) {
-            mPlayerView.switchPlayPause();
+            Util.handlePlayPauseButtonAction(mPlayer);
         }
     }
 

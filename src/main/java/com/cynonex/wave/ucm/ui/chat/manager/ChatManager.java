@@ -112,7 +112,7 @@ import com.cynonex.wave.ucm.ui.chat.listener.OnConferenceChangeListener;
 import com.cynonex.wave.ucm.ui.chat.ui.dialog.ChatReminderDialog;
 import com.cynonex.wave.ucm.ui.chat.util.ChatHelper;
 import com.cynonex.wave.ucm.ui.chat.util.L;
-import com.cynonex.wave.ucm.ui.phone.MeetingViewV2;
+import com.cynonex.wave.ucm.ui.phone.MeetingView;
 import com.cynonex.wave.ucm.ui.phone.chatbuble.ChatBubbleManger;
 import com.cynonex.wave.ucm.ui.phone.model.RingNotificationManage;
 import com.cynonex.wave.ucm.ui.setting.e2ee.E2eeComponent;
@@ -473,9 +473,7 @@ public class ChatManager extends AbstractMessageListenerImpl implements ICompany
             SessionCache.newCache().clearMeetingGroupMember();
             MessageUnreadCache.newCache().clear(account);
             ChatBubbleManger.onConfFinished();
-            MeetingViewV2.setShowedInvitePopup(false);
-            MeetingViewV2.setFirstCeiCheckedInvitePopup(false);
-            MeetingViewV2.setShowedPushToTalkTipPopup(false);
+            MeetingView.setShowedInvitePopup(false);
         }
         SessionCache.newCache().clearGroupMember(account);
         SessionCache.newCache().clearSessionLastMsgSeq(account);
@@ -917,6 +915,20 @@ public class ChatManager extends AbstractMessageListenerImpl implements ICompany
         for (ChatMessageListener listener : chatMessageListeners) {
             listener.onKickOutMember(account, success, members);
         }
+    }
+
+    /**
+     * Unread messages of the user account's meeting and broadcast assistants.
+     */
+    public long getAssistantUnread() {
+        long count = 0;
+        for (Map.Entry<Long, UnreadStatus.UnreadList> entry : MessageUnreadCache.newCache().getUnreadStatus(0).entrySet()) {
+            long sessionId = entry.getKey();
+            if (entry.getValue() != null && (ChatHelper.isChatMeetingAssistant(sessionId) || ChatHelper.isChatBroadcastAssistant(sessionId))) {
+                count += entry.getValue().getUnreadCount();
+            }
+        }
+        return count;
     }
 
     @Override

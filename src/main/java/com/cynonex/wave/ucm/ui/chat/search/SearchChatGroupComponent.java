@@ -81,7 +81,7 @@ public class SearchChatGroupComponent extends BaseSearchComponent implements Han
                         listResult.add(imSession);
                         indexMapTemp.put(groupName, indexArray);
                     }
-                } catch (BadHanyuPinyinOutputFormatCombination e) {
+                } catch (RuntimeException e) {
                     e.printStackTrace();
                 }
             }

@@ -1,5 +1,6 @@
 package com.cynonex.wave.ucm.ui.phone.sfu;
 
+import com.cynonex.wave.ucm.sfu.VideoSurfaceUtil;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;

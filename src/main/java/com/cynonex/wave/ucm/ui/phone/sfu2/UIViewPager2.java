@@ -35,7 +35,7 @@ public class UIViewPager2 extends ViewGroup {
     private List<VideoPageEntity> mCurrentList = new ArrayList<>();
     private Handler mHandler;
 
-    private final List<OnTouchListener> mTouchListeners = new ArrayList<>();
+    private final List<OnViewPagerTouchListener> mTouchListeners = new ArrayList<>();
 
     private float mActionDownX;
     private float mActionDownY;
@@ -231,6 +231,10 @@ public class UIViewPager2 extends ViewGroup {
         }
     }
 
+    public interface OnViewPagerTouchListener {
+        void onTouch(View v, MotionEvent event);
+    }
+
     public interface OnPageChangeListener {
         /**
          * index The index of the view that needs to be dispatched
@@ -408,13 +412,13 @@ public class UIViewPager2 extends ViewGroup {
      * Told of every touch on the pager before it handles it (e.g. a page indicator that follows
      * the finger).
      */
-    public void addViewPagerTouchListener(OnTouchListener listener) {
+    public void addViewPagerTouchListener(OnViewPagerTouchListener listener) {
         mTouchListeners.add(listener);
     }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        for (OnTouchListener listener : mTouchListeners) {
+        for (OnViewPagerTouchListener listener : mTouchListeners) {
             listener.onTouch(this, ev);
         }
         return super.dispatchTouchEvent(ev);

@@ -52,7 +52,7 @@ public class TransferCallerLayout extends ConstraintLayout {
     public TransferCallerLayout(@NonNull Context context, @Nullable AttributeSet attrs,
                                 int defStyleAttr,
                                 int defStyleRes) {
-        super(context, attrs, defStyleAttr, defStyleRes);
+        super(context, attrs, defStyleAttr);
         init(context, attrs, defStyleAttr, defStyleRes);
     }
 

@@ -107,7 +107,7 @@ public class PluginHelper {
     }
 
     private static void installTask(Context context, Plugin plugin, String filePath, PluginInstallCallback callback) {
-        new BackgroundTask.Builder<PluginInstallResult>()
+        new BackgroundTask.Builder<Void, PluginInstallResult>()
                 .with(context)
                 .taskRunnable((taskRunnable) -> {
                     return pluginUnzip(context, plugin, filePath);

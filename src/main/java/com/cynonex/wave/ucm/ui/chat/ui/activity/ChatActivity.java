@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -14,10 +15,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cynonex.contact.entity.UCMContactAccount;
 import com.cynonex.im.sdk.IMSDK;
 import com.cynonex.im.sdk.common.MapUtils;
 import com.cynonex.im.sdk.db.entity.IMSession;
+import com.cynonex.im.sdk.entity.FileParameter;
 import com.cynonex.im.sdk.entity.HistoryMsg;
+import com.cynonex.im.sdk.filetask.FileTaskHelper;
 import com.cynonex.wave.ucm.common.Toast;
 import com.cynonex.wave.ucm.ui.chat.bean.ChatBundle;
 import com.cynonex.wave.ucm.ui.chat.bean.IntentExtra;
@@ -29,6 +33,10 @@ import com.cynonex.wave.ucm.ui.chat.listener.impl.OnLayoutChangedListenerImpl;
 import com.cynonex.wave.ucm.ui.chat.listener.impl.OnScrollListenerImpl;
 import com.cynonex.wave.ucm.ui.chat.manager.ChatManager;
 import com.cynonex.wave.ucm.ui.chat.manager.SessionCache;
+import com.cynonex.wave.ucm.ui.chat.recorder.IMAudioRecorder;
+import com.cynonex.wave.ucm.ui.chat.recorder.OnResultListener;
+import com.cynonex.wave.ucm.ui.chat.recorder.RecordResult;
+import com.cynonex.wave.ucm.ui.chat.task.FileUriReadTask;
 import com.cynonex.wave.ucm.ui.chat.task.MessageFavoriteTask;
 import com.cynonex.wave.ucm.ui.chat.task.MessageFixedTask;
 import com.cynonex.wave.ucm.ui.chat.task.MessageSaveTask;
@@ -40,14 +48,20 @@ import com.cynonex.wave.ucm.ui.chat.ui.component.ChatSendComponent;
 import com.cynonex.wave.ucm.ui.chat.ui.dialog.TextOptionsMenu;
 import com.cynonex.wave.ucm.ui.chat.ui.widget.IMExpandEmoji;
 import com.cynonex.wave.ucm.ui.chat.ui.widget.IMMessageInput;
+import com.cynonex.wave.ucm.ui.chat.ui.widget.VoiceButton;
+import com.cynonex.wave.ucm.ui.chat.util.FileParameterFactory;
 import com.cynonex.wave.ucm.ui.chat.util.ChatHelper;
+import com.cynonex.wave.ucm.ui.chat.util.EmojiUtil;
 import com.cynonex.wave.ucm.ui.chat.util.L;
 import com.cynonex.wave.ucm.ui.chat.util.MessageHelper;
 import com.cynonex.wave.ucm.ui.chat.util.text.TextMessageSpannableTask;
 import com.cynonex.wavesdk.R;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * A conversation: its messages, paged from the server as the list scrolls, and the input to send
@@ -61,6 +75,9 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
     public static final String TAG = "ChatActivity";
     protected static final String ARGS = "args";
     private static final int PAGE_SIZE = 20;
+    private static final int REQUEST_PICK_FILE = 10010;
+    private static final int REQUEST_AT = 1050;
+    private static final Pattern AT_ID = Pattern.compile("「@([^:」]*):");
 
     public static void toChat(Context context, IntentExtra extra) {
         Intent intent = new Intent(context, ChatActivity.class);
@@ -128,6 +145,20 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
     private boolean mLoadingOlder;
     private boolean mNoMoreOlder;
     private boolean mStickToBottom = true;
+    private long mVoiceDuration;
+    private final OnResultListener mRecordListener = new OnResultListener() {
+        @Override
+        public void onRecord(int result, File file) {
+            if (result == RecordResult.SUCCESS && file != null) {
+                upload(FileParameterFactory.voiceFile(ChatActivity.this, mAccount, file, mSessionId, mVoiceDuration));
+            }
+        }
+
+        @Override
+        public void onRecordFailed(Exception e) {
+            L.e(TAG, "onRecordFailed: %s", e);
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -172,6 +203,48 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
 
         mMessageInput = findViewById(R.id.message_input);
         mMessageInput.setOnSendClickListener(v -> sendText());
+        mMessageInput.getMessageEditText().addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // A typed "@" in a group opens the member picker.
+                if (count == 1 && s.charAt(start) == '@' && ChatHelper.isChatGroup(mSessionId)) {
+                    ChatGroupAtActivity.start(ChatActivity.this, mAccount, mSessionId, REQUEST_AT);
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+        mMessageInput.setCanVoiceSend(true);
+        mMessageInput.setOnExpandClickListener(v -> pickFiles());
+        mMessageInput.setOnVoiceClickListener(new VoiceButton.OnVoiceClickListener() {
+            @Override
+            public void onShort() {
+                Toast.makeText(ChatActivity.this, getString(R.string.chat_voice_too_short), 0).show();
+            }
+
+            @Override
+            public void onStart() {
+                mVoiceDuration = 0;
+                IMAudioRecorder.newInstance().startRecord(ChatActivity.this);
+            }
+
+            @Override
+            public void onStop() {
+                IMAudioRecorder.newInstance().stopRecord();
+            }
+
+            @Override
+            public void onTimer(long value) {
+                mVoiceDuration = value;
+            }
+        });
+        IMAudioRecorder.newInstance().addResultListener(mRecordListener);
         mEmojiBoard = findViewById(R.id.emoji_board);
         mEmojiBoard.setVisibility(View.GONE);
         mMessageInput.setOnEmojiClickListener(v ->
@@ -248,6 +321,7 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
         mForwardComponent.removeForwardMultiMessageCallback();
         mSendComponent.onDestroy();
         mCallComponent.destroy();
+        IMAudioRecorder.newInstance().removeResultListener(mRecordListener);
         super.onDestroy();
     }
 
@@ -431,16 +505,64 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
         CharSequence text = mMessageInput.getMessageEditText().getText();
         String body = text == null ? "" : text.toString().trim();
         if (TextUtils.isEmpty(body)) return;
+        List<String> mentions = new ArrayList<>();
+        if (EmojiUtil.PATTERN_AT.matcher(body).find()) {
+            Matcher matcher = AT_ID.matcher(body);
+            while (matcher.find()) {
+                mentions.add(matcher.group(1));
+            }
+        }
         if (mRepliedMessage != null) {
-            IMSDK.instance(this).sendMessage(mAccount, mSessionId, 1, new ArrayList<>(), body, "", "", "",
+            IMSDK.instance(this).sendMessage(mAccount, mSessionId, 1, mentions, body, "", "", "",
                     mRepliedMessage.getMsgSeq(), mRepliedMessage.getTid(), "");
             cancelReply();
             mReplyComponent.hide();
+        } else if (!mentions.isEmpty()) {
+            IMSDK.instance(this).sendMessage(mAccount, mSessionId, 1, mentions, body, "", "", "");
         } else {
             mSendComponent.send(mSessionId, body);
         }
         mMessageInput.getMessageEditText().setText("");
         mStickToBottom = true;
+    }
+
+    /**
+     * Pictures and files go out as file messages; a picture is sent as an image.
+     */
+    private void pickFiles() {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("*/*");
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+        startActivityForResult(intent, REQUEST_PICK_FILE);
+    }
+
+    /**
+     * Replaces the "@" just typed with the picked member as "「@id:name」", the form a message
+     * carries a mention in.
+     */
+    private void insertAt(UCMContactAccount contact) {
+        if (contact == null) return;
+        boolean isAtAll = "ALL".equals(contact.getAccount_type());
+        String name = isAtAll ? getString(R.string.chat_group_at_all) : ChatHelper.fullName(this, contact);
+        String id = isAtAll ? "all" : String.valueOf(contact.getUser_id());
+        Editable text = mMessageInput.getMessageEditText().getText();
+        int start = mMessageInput.getMessageEditText().getSelectionStart();
+        if (text == null || start < 1) return;
+        text.replace(start - 1, start, String.format(EmojiUtil.AT_TEMPLATE, id, name) + " ");
+    }
+
+    private void sendFile(File file) {
+        upload(FileParameterFactory.getUpload(this, mAccount, file, file.getName(), mSessionId, 0));
+    }
+
+    private void upload(FileParameter parameter) {
+        if (parameter == null) {
+            Toast.makeText(this, getString(R.string.chat_file_break), 0).show();
+            return;
+        }
+        mStickToBottom = true;
+        FileTaskHelper.getInstance().uploadFile(this, parameter);
     }
 
     // ---------------------------------------------------------------- list callbacks
@@ -594,6 +716,16 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_AT && resultCode == RESULT_OK && data != null) {
+            insertAt(data.getParcelableExtra("account"));
+            return;
+        }
+        if (requestCode == REQUEST_PICK_FILE && resultCode == RESULT_OK && data != null) {
+            FileUriReadTask task = new FileUriReadTask();
+            task.setOnFileUriReadCallback(this::sendFile);
+            task.start(this, data);
+            return;
+        }
         if (requestCode == 10003 && mAdapter.isMultiChoice()) {
             exitMultiChoice();
         }

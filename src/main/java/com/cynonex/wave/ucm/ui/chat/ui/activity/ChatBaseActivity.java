@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.cynonex.im.sdk.db.entity.IMSession;
 import com.cynonex.im.sdk.entity.HistoryMsg;
 import com.cynonex.wave.ucm.common.StatusBarUtil;
-import com.cynonex.wave.ucm.ui.BaseActivity;
+import com.cynonex.wave.ucm.ui.base.BaseActivity;
 import com.cynonex.wave.ucm.ui.chat.listener.ChatMessageListener;
 import com.cynonex.wave.ucm.ui.chat.manager.ChatManager;
 import com.cynonex.wavesdk.R;

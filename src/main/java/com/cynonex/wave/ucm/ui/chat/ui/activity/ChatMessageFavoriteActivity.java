@@ -167,7 +167,7 @@ public class ChatMessageFavoriteActivity extends ChatBaseActivity implements OnM
                 IMRequest<SessionInfo<SessionInfo.SessionList>> session_request =
                         new IMRequest.Builder<SessionInfo<SessionInfo.SessionList>>()
                                 .with(this).account(0).action("getSessionInfo")
-                                .type(new TypeToken<SessionInfo<SessionInfo.SessionList>>() {
+                                .responseType(new TypeToken<SessionInfo<SessionInfo.SessionList>>() {
                                 }.getType())
                                 .onRequestCallback(() -> IMSDK.instance(this).getSessionInfo(0, new long[]{msgItem.getSessionId()}))
                                 .onResponseCallback((session_success, session_response) -> {

@@ -138,7 +138,7 @@ public class ChatForwardAdapter<T> extends ChatBaseAdapter<T> {
             }
             viewHolder.tvContactName.setText(builder);
             //分机号
-            String localDeviceId = IMContactCache.instance().getLocalDeviceId();
+            long localDeviceId = IMContactCache.instance().getLocalDeviceId();
             String deviceId = account.getDisplayExtension(localDeviceId);
             viewHolder.tvContactExtension.setText(highlight(0, deviceId));
             //横线分割

@@ -59,6 +59,9 @@ public class ChatReplyComponent {
     }
 
     private void findView(ChatActivity chatActivity) {
+        mChatReplyView = chatActivity.findViewById(R.id.layout_reply);
+        messageImageView = chatActivity.findViewById(R.id.iv_reply_image);
+        messageTextView = chatActivity.findViewById(R.id.tv_replay_name);
         chatActivity.findViewById(R.id.layout_reply_content).setOnClickListener(view -> {
             L.i(TAG, "onClick ");
             if (onItemReplyMessageListener != null) {

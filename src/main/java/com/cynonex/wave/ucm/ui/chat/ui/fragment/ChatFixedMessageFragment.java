@@ -66,6 +66,7 @@ import com.cynonex.wave.ucm.ui.chat.util.L;
 import com.cynonex.wave.ucm.ui.chat.util.MessageHelper;
 import com.cynonex.wave.ucm.ui.chat.util.VoicePlayImproveHelper;
 import com.cynonex.wave.ucm.ui.chat.util.text.TextMessageSpannableHelper;
+import com.cynonex.wave.ucm.ui.chat.util.text.TextSpannedFactory;
 import com.cynonex.wavesdk.R;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
@@ -290,8 +291,7 @@ public class ChatFixedMessageFragment extends ChatBaseFragment
                             fixMsgItem.setURLLinks(ChatHelper.getURLLinks(url));
                         }
                         // handle span message
-                        TextMessageSpannableHelper.matchTextMsgSpannable(mActivity, 0, fixMsgItem, true, false, false, true);
-                        TextMessageSpannableHelper.matchMergeTextMsgSpannable(mActivity, 0, fixMsgItem, true, false);
+                        TextMessageSpannableHelper.textMsgSpannable(mActivity, 0, fixMsgItem, TextSpannedFactory.newFactory().newSpanned(1));
                         MessageHelper.fixedMessageUserNameEllipsis(mActivity, fixMsgItem, getMaxTextWidth(), getTextPaint());
                     }
                     return messages;
@@ -824,23 +824,23 @@ public class ChatFixedMessageFragment extends ChatBaseFragment
                 AtUserClickableSpan.class);
         L.d_debug(TAG, "spans: %d", atUserClickSpans.length);
         for (AtUserClickableSpan atUserClickSpan : atUserClickSpans) {
-            L.d_debug(TAG, "span: %s", atUserClickSpan.relAtMessage);
+            L.d_debug(TAG, "span: %s", atUserClickSpan.getSendAt());
             // Mentions of the current user are left as shown.
-            if (!atUserClickSpan.at.equals(String.valueOf(ChatManager.newInstance().getUserId()))) {
+            if (!atUserClickSpan.getAtUserId().equals(String.valueOf(ChatManager.newInstance().getUserId()))) {
                 int start = spannableStringBuilder.getSpanStart(atUserClickSpan);
                 int end = spannableStringBuilder.getSpanEnd(atUserClickSpan);
                 CharSequence currAtMessage = spannableStringBuilder.subSequence(start, end);
                 // A span is replaced only if its text still matches atMessage exactly. One
                 // trailing space is removed with it. Math.min stops a mention at the very end from
                 // reading past the text.
-                if (TextUtils.equals(atUserClickSpan.atMessage, currAtMessage)) {
+                if (TextUtils.equals(atUserClickSpan.getShowAt(), currAtMessage)) {
                     String needDeleteMessage = spannableStringBuilder.toString();
                     int nextEnd = end + 1;
                     String nextChar = needDeleteMessage.substring(end, Math.min(nextEnd, spannableStringBuilder.length()));
                     if (" ".equals(nextChar)) {
                         end = nextEnd;
                     }
-                    spannableStringBuilder.replace(start, end, atUserClickSpan.relAtMessage);
+                    spannableStringBuilder.replace(start, end, atUserClickSpan.getSendAt());
                 }
             }
         }
@@ -925,8 +925,7 @@ public class ChatFixedMessageFragment extends ChatBaseFragment
                             fixMsgItem.setURLLinks(ChatHelper.getURLLinks(url));
                         }
                         // handle span message
-                        TextMessageSpannableHelper.matchTextMsgSpannable(mActivity, 0, fixMsgItem, true, false, false, true);
-                        TextMessageSpannableHelper.matchMergeTextMsgSpannable(mActivity, 0, fixMsgItem, true, false);
+                        TextMessageSpannableHelper.textMsgSpannable(mActivity, 0, fixMsgItem, TextSpannedFactory.newFactory().newSpanned(1));
                         MessageHelper.fixedMessageUserNameEllipsis(mActivity, fixMsgItem, getMaxTextWidth(), getTextPaint());
                     }
                     return messages;

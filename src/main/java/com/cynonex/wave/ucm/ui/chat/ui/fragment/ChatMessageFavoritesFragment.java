@@ -69,6 +69,7 @@ import com.cynonex.wave.ucm.ui.chat.util.L;
 import com.cynonex.wave.ucm.ui.chat.util.MessageHelper;
 import com.cynonex.wave.ucm.ui.chat.util.VoicePlayImproveHelper;
 import com.cynonex.wave.ucm.ui.chat.util.text.TextMessageSpannableHelper;
+import com.cynonex.wave.ucm.ui.chat.util.text.TextSpannedFactory;
 import com.cynonex.wavesdk.R;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
@@ -292,17 +293,14 @@ public class ChatMessageFavoritesFragment extends ChatBaseFragment
                             item.setURLLinks(ChatHelper.getURLLinks(item.getUrlBrief()));
                         }
 
-                        TextMessageSpannableHelper.matchTextMsgSpannable(mActivity, 0,
-                                item, true,
-                                true, false, true);
-                        TextMessageSpannableHelper.matchMergeTextMsgSpannable(mActivity, 0,
-                                item, true, false);
+                        TextMessageSpannableHelper.textMsgSpannable(mActivity, 0,
+                                item, TextSpannedFactory.newFactory().newSpanned(1).setFavMessage(true));
 
                         // Only these two types are measured for collapsing; the measurement uses
                         // mMaxTextWidth and mTextPaint, so both must be set up in setup() before
                         // any load.
                         if (1 == msgType || 17 == msgType) {
-                            MessageHelper.favMessageCollapse(mActivity, item, mMaxTextWidth, mTextPaint);
+                            MessageHelper.favMessageCollapse(item, mMaxTextWidth, mTextPaint);
                         }
                     }
                     return arg;
@@ -894,14 +892,14 @@ public class ChatMessageFavoritesFragment extends ChatBaseFragment
         AtUserClickableSpan[] spans = builder.getSpans(0, builder.length(), AtUserClickableSpan.class);
         L.d_debug(TAG, "spans: %d", spans.length);
         for (AtUserClickableSpan span : spans) {
-            L.d_debug(TAG, "span: %s", span.relAtMessage);
+            L.d_debug(TAG, "span: %s", span.getSendAt());
             // Mentions of the current user are left as shown; other mentions are replaced by their
             // relAtMessage text before copying.
-            if (!span.at.equals(String.valueOf(ChatManager.newInstance().getUserId()))) {
+            if (!span.getAtUserId().equals(String.valueOf(ChatManager.newInstance().getUserId()))) {
                 int start = builder.getSpanStart(span);
                 int end = builder.getSpanEnd(span);
                 // 替换 @ 文本时连同其后的空格一起替换
-                if (TextUtils.equals(span.atMessage, builder.subSequence(start, end))) {
+                if (TextUtils.equals(span.getShowAt(), builder.subSequence(start, end))) {
                     String content = builder.toString();
                     int next = end + 1;
                     // Math.min keeps substring inside the text when the mention ends the message;
@@ -910,7 +908,7 @@ public class ChatMessageFavoritesFragment extends ChatBaseFragment
                             content.substring(end, Math.min(next, builder.length())))) {
                         end = next;
                     }
-                    builder.replace(start, end, span.relAtMessage);
+                    builder.replace(start, end, span.getSendAt());
                 }
             }
         }
