@@ -1,11 +1,369 @@
 /*
  * Stand-in for libphone_jni.so, the SIP phone engine's JNI layer. It implements the native methods
  * of com.cynonex.wave.ucm.jni.PhoneJNI and com.garnelio.connect.PhoneJNI plainly: there is no SIP
- * stack behind it, so commands are accepted and answered with success, settings are kept and no
- * engine event is ever raised back through guiCallBack.
+ * stack and no peer behind it. It keeps the settings it is given and answers the app's commands
+ * (handleGuiEvent) with the events a SIP engine raises for them, through the same Java callback,
+ * guiCallBack(String, Object[]), on the thread that sent the command (PhoneJNI itself queues them
+ * for its non-blocking listeners on its handler):
+ *  - init and "restart_stack" account: an active account with a SIP server and user id registers
+ *    at once (nvram ":492n" = "Registered", event "status" 2/account); otherwise it is unregistered
+ *    ("status" 3/account). Nvram is reached through com.cynonex.wave.ucm.jni.NvramJNI.
+ *  - "dial_full"/"ipcall_full"/"page": the first idle line reports "call" calling (3), ringback (12)
+ *    and connected (4, msg 251 with the codec, "PCMU" or "PCMU,H.264" for video).
+ *  - "acpt"/key ACPT: a ringing line connects; "endcall"/key END/"reject_ringing"/"endconf": the
+ *    line goes idle (0); "change_hold"/key HOLD: connected <-> on hold (5); "transferline"/
+ *    "transferline2": transferred (6), then idle; "record_start"/"record_stop": "audio_record".
+ *    Mute and the other commands are accepted and raise nothing.
+ *  - "standin_incoming" account, number, name: not a real engine command; it stands for a call
+ *    arriving from the network, so the first idle line reports ringing (2).
+ * The Java classes are cached as global refs in JNI_OnLoad (FindClass there sees the app's class
+ * loader); method ids are looked up on first use.
  */
 #include <jni.h>
+#include <stdarg.h>
+#include <stdio.h>
 #include <string.h>
+#include <time.h>
+
+#define MAX_LINES 6
+#define MAX_ACCOUNTS 6
+
+enum { ST_IDLE = 0, ST_RINGING = 2, ST_CALLING = 3, ST_CONNECTED = 4, ST_ONHOLD = 5,
+       ST_TRANSFERED = 6, ST_RINGBACK = 12 };
+enum { REG_REGISTERED = 2, REG_UNREGISTERED = 3 };
+
+/* per account nvram keys: active, SIP server, user id (AccountService.ACCOUNT_NVRAM columns 0, 2, 4) */
+static const char *ACCOUNT_KEYS[MAX_ACCOUNTS][3] = {
+    {"271", "47", "35"}, {"401", "402", "404"}, {"501", "502", "504"},
+    {"601", "602", "604"}, {"1701", "1702", "1704"}, {"1801", "1802", "1804"},
+};
+
+struct line {
+    int state;
+    int account;
+    int video;
+    long record_start;
+    char number[256];
+};
+
+static struct line g_lines[MAX_LINES];
+static int g_active_line;
+
+static jclass g_phone_class[2];   /* 0: wave.ucm.jni.PhoneJNI, 1: garnelio.connect.PhoneJNI */
+static jmethodID g_callback[2];
+static jclass g_nvram_class;
+static jclass g_integer_class;
+static jclass g_boolean_class;
+static jclass g_object_class;
+static jclass g_string_class;
+static jmethodID g_integer_value_of;
+static jmethodID g_integer_int_value;
+static jmethodID g_boolean_value;
+
+/* the Java object a command came from, and which PhoneJNI class it is */
+struct caller {
+    JNIEnv *env;
+    jobject o;
+    int which;
+};
+
+static jclass global_class(JNIEnv *env, const char *name)
+{
+    jclass c = (*env)->FindClass(env, name);
+    if (c == NULL) {
+        (*env)->ExceptionClear(env);
+        return NULL;
+    }
+    jclass g = (*env)->NewGlobalRef(env, c);
+    (*env)->DeleteLocalRef(env, c);
+    return g;
+}
+
+JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved)
+{
+    JNIEnv *env;
+    if ((*vm)->GetEnv(vm, (void **)&env, JNI_VERSION_1_6) != JNI_OK)
+        return JNI_ERR;
+    g_integer_class = global_class(env, "java/lang/Integer");
+    g_boolean_class = global_class(env, "java/lang/Boolean");
+    g_object_class = global_class(env, "java/lang/Object");
+    g_string_class = global_class(env, "java/lang/String");
+    g_integer_value_of = (*env)->GetStaticMethodID(env, g_integer_class, "valueOf", "(I)Ljava/lang/Integer;");
+    g_integer_int_value = (*env)->GetMethodID(env, g_integer_class, "intValue", "()I");
+    g_boolean_value = (*env)->GetMethodID(env, g_boolean_class, "booleanValue", "()Z");
+    g_phone_class[0] = global_class(env, "com/cynonex/wave/ucm/jni/PhoneJNI");
+    g_phone_class[1] = global_class(env, "com/garnelio/connect/PhoneJNI");
+    g_nvram_class = global_class(env, "com/cynonex/wave/ucm/jni/NvramJNI");
+    return JNI_VERSION_1_6;
+}
+
+/* ---- arguments of a command: Integer, Boolean or String elements ---- */
+
+static int arg_int(JNIEnv *env, jobjectArray args, int i, int def)
+{
+    if (args == NULL || i >= (*env)->GetArrayLength(env, args))
+        return def;
+    jobject v = (*env)->GetObjectArrayElement(env, args, i);
+    int r = def;
+    if (v != NULL && (*env)->IsInstanceOf(env, v, g_integer_class))
+        r = (*env)->CallIntMethod(env, v, g_integer_int_value);
+    else if (v != NULL && (*env)->IsInstanceOf(env, v, g_boolean_class))
+        r = (*env)->CallBooleanMethod(env, v, g_boolean_value) ? 1 : 0;
+    (*env)->DeleteLocalRef(env, v);
+    return r;
+}
+
+static void arg_str(JNIEnv *env, jobjectArray args, int i, char *out, size_t size)
+{
+    out[0] = '\0';
+    if (args == NULL || i >= (*env)->GetArrayLength(env, args))
+        return;
+    jobject v = (*env)->GetObjectArrayElement(env, args, i);
+    if (v != NULL && (*env)->IsInstanceOf(env, v, g_string_class)) {
+        const char *c = (*env)->GetStringUTFChars(env, v, NULL);
+        snprintf(out, size, "%s", c);
+        (*env)->ReleaseStringUTFChars(env, v, c);
+    }
+    (*env)->DeleteLocalRef(env, v);
+}
+
+/* ---- events back to Java ---- */
+
+/* spec: 'i' an int, 's' a string; values follow in that order */
+static void report(struct caller *c, const char *name, const char *spec, ...)
+{
+    JNIEnv *env = c->env;
+    jclass cls = g_phone_class[c->which];
+    /* a listener that threw has left its exception for the Java caller: raise nothing more */
+    if (cls == NULL || (*env)->ExceptionCheck(env))
+        return;
+    if (g_callback[c->which] == NULL)
+        g_callback[c->which] = (*env)->GetMethodID(env, cls, "guiCallBack", "(Ljava/lang/String;[Ljava/lang/Object;)I");
+    if (g_callback[c->which] == NULL) {
+        (*env)->ExceptionClear(env);
+        return;
+    }
+    int n = (int)strlen(spec);
+    jobjectArray arr = (*env)->NewObjectArray(env, n, g_object_class, NULL);
+    va_list ap;
+    va_start(ap, spec);
+    for (int i = 0; i < n; i++) {
+        jobject v;
+        if (spec[i] == 'i')
+            v = (*env)->CallStaticObjectMethod(env, g_integer_class, g_integer_value_of, va_arg(ap, int));
+        else
+            v = (*env)->NewStringUTF(env, va_arg(ap, const char *));
+        (*env)->SetObjectArrayElement(env, arr, i, v);
+        (*env)->DeleteLocalRef(env, v);
+    }
+    va_end(ap);
+    jstring jname = (*env)->NewStringUTF(env, name);
+    (*env)->CallIntMethod(env, c->o, g_callback[c->which], jname, arr);
+    (*env)->DeleteLocalRef(env, jname);
+    (*env)->DeleteLocalRef(env, arr);
+}
+
+static void line_state(struct caller *c, int line, int state, int msg, const char *content)
+{
+    struct line *l = &g_lines[line];
+    l->state = state;
+    report(c, "call", "iiiiss", state, line, l->account, msg, content, "");
+    if (state == ST_IDLE)
+        memset(l, 0, sizeof(*l));
+}
+
+/* ---- nvram, through the Java class ---- */
+
+static void nvram_get(JNIEnv *env, const char *key, char *out, size_t size)
+{
+    out[0] = '\0';
+    jmethodID m = (*env)->GetStaticMethodID(env, g_nvram_class, "nvramGet", "(Ljava/lang/String;)Ljava/lang/String;");
+    jstring k = (*env)->NewStringUTF(env, key);
+    jstring v = (*env)->CallStaticObjectMethod(env, g_nvram_class, m, k);
+    if (v != NULL) {
+        const char *s = (*env)->GetStringUTFChars(env, v, NULL);
+        snprintf(out, size, "%s", s);
+        (*env)->ReleaseStringUTFChars(env, v, s);
+        (*env)->DeleteLocalRef(env, v);
+    }
+    (*env)->DeleteLocalRef(env, k);
+}
+
+static void nvram_set(JNIEnv *env, const char *key, const char *value)
+{
+    jmethodID m = (*env)->GetStaticMethodID(env, g_nvram_class, "nvramSet", "(Ljava/lang/String;Ljava/lang/String;)I");
+    jstring k = (*env)->NewStringUTF(env, key);
+    jstring v = (*env)->NewStringUTF(env, value);
+    (*env)->CallStaticIntMethod(env, g_nvram_class, m, k, v);
+    (*env)->DeleteLocalRef(env, k);
+    (*env)->DeleteLocalRef(env, v);
+}
+
+/* Registers the account when it is active and has a server and user; reports only a change unless always. */
+static void register_account(struct caller *c, int account, int always)
+{
+    char active[16], server[256], user[256], key[16], old[64];
+    if (g_nvram_class == NULL || account < 0 || account >= MAX_ACCOUNTS)
+        return;
+    nvram_get(c->env, ACCOUNT_KEYS[account][0], active, sizeof(active));
+    nvram_get(c->env, ACCOUNT_KEYS[account][1], server, sizeof(server));
+    nvram_get(c->env, ACCOUNT_KEYS[account][2], user, sizeof(user));
+    int registered = strcmp(active, "1") == 0 && server[0] && user[0];
+    snprintf(key, sizeof(key), ":492%d", account + 1);
+    nvram_get(c->env, key, old, sizeof(old));
+    nvram_set(c->env, key, registered ? "Registered" : "");
+    if (always || registered != (strcmp(old, "Registered") == 0))
+        report(c, "status", "ii", registered ? REG_REGISTERED : REG_UNREGISTERED, account);
+}
+
+/* ---- the engine ---- */
+
+static int idle_line(void)
+{
+    for (int i = 0; i < MAX_LINES; i++)
+        if (g_lines[i].state == ST_IDLE)
+            return i;
+    return -1;
+}
+
+static int valid_line(int line)
+{
+    return line >= 0 && line < MAX_LINES && g_lines[line].state != ST_IDLE;
+}
+
+static int line_in(int state)
+{
+    for (int i = 0; i < MAX_LINES; i++)
+        if (g_lines[i].state == state)
+            return i;
+    return -1;
+}
+
+static void dial(struct caller *c, int account, const char *number, int video)
+{
+    int line = idle_line();
+    if (line < 0 || number[0] == '\0')
+        return;
+    struct line *l = &g_lines[line];
+    l->account = account < 0 ? 0 : account;
+    l->video = video;
+    snprintf(l->number, sizeof(l->number), "%s", number);
+    g_active_line = line;
+    line_state(c, line, ST_CALLING, video, l->number);
+    line_state(c, line, ST_RINGBACK, 0, l->number);
+    line_state(c, line, ST_CONNECTED, 251, video ? "PCMU,H.264" : "PCMU");
+}
+
+static void incoming(struct caller *c, int account, const char *number, const char *name)
+{
+    int line = idle_line();
+    if (line < 0)
+        return;
+    struct line *l = &g_lines[line];
+    l->account = account < 0 ? 0 : account;
+    l->state = ST_RINGING;
+    snprintf(l->number, sizeof(l->number), "%s", number);
+    report(c, "call", "iiiiss", ST_RINGING, line, l->account, 0, l->number, name);
+}
+
+static void accept(struct caller *c, int line)
+{
+    if (!valid_line(line) || g_lines[line].state != ST_RINGING)
+        return;
+    g_active_line = line;
+    line_state(c, line, ST_CONNECTED, 251, "PCMU");
+}
+
+static void end_line(struct caller *c, int line)
+{
+    if (valid_line(line))
+        line_state(c, line, ST_IDLE, 0, "");
+}
+
+static void toggle_hold(struct caller *c, int line)
+{
+    if (!valid_line(line))
+        return;
+    if (g_lines[line].state == ST_CONNECTED)
+        line_state(c, line, ST_ONHOLD, 0, "");
+    else if (g_lines[line].state == ST_ONHOLD)
+        line_state(c, line, ST_CONNECTED, 0, "");
+}
+
+static void transfer(struct caller *c, int line)
+{
+    if (!valid_line(line))
+        return;
+    line_state(c, line, ST_TRANSFERED, 0, g_lines[line].number);
+    line_state(c, line, ST_IDLE, 0, "");
+}
+
+static void record(struct caller *c, int on)
+{
+    int line = valid_line(g_active_line) ? g_active_line : line_in(ST_CONNECTED);
+    if (line < 0)
+        return;
+    long now = (long)time(NULL);
+    if (on)
+        g_lines[line].record_start = now;
+    char json[160];
+    snprintf(json, sizeof(json), "{\"line\":%d,\"status\":%d,\"startTime\":%ld,\"currentTime\":%ld}",
+             line, on, g_lines[line].record_start, now);
+    report(c, "audio_record", "s", json);
+}
+
+static jint handle_event(struct caller *c, jstring jname, jobjectArray args)
+{
+    JNIEnv *env = c->env;
+    char name[64], s1[256], s2[256];
+    if (jname == NULL)
+        return 0;
+    const char *n = (*env)->GetStringUTFChars(env, jname, NULL);
+    snprintf(name, sizeof(name), "%s", n);
+    (*env)->ReleaseStringUTFChars(env, jname, n);
+
+    if (strcmp(name, "restart_stack") == 0) {
+        register_account(c, arg_int(env, args, 0, 0), 1);
+    } else if (!strcmp(name, "dial_full") || !strcmp(name, "page") || !strcmp(name, "ipcall_full")) {
+        arg_str(env, args, 1, s1, sizeof(s1));
+        dial(c, arg_int(env, args, 0, 0), s1, arg_int(env, args, 2, 0));
+    } else if (strcmp(name, "standin_incoming") == 0) {
+        arg_str(env, args, 1, s1, sizeof(s1));
+        arg_str(env, args, 2, s2, sizeof(s2));
+        incoming(c, arg_int(env, args, 0, 0), s1, s2);
+    } else if (strcmp(name, "line") == 0) {
+        int line = arg_int(env, args, 0, -1);
+        if (line >= 0 && line < MAX_LINES)
+            g_active_line = line;
+    } else if (strcmp(name, "acpt") == 0) {
+        accept(c, arg_int(env, args, 0, -1));
+    } else if (!strcmp(name, "endcall") || !strcmp(name, "reject_ringing")) {
+        end_line(c, arg_int(env, args, 0, -1));
+    } else if (strcmp(name, "endconf") == 0) {
+        for (int i = 0; i < MAX_LINES; i++)
+            end_line(c, i);
+    } else if (strcmp(name, "change_hold") == 0) {
+        toggle_hold(c, arg_int(env, args, 0, -1));
+    } else if (strcmp(name, "transferline") == 0) {
+        transfer(c, arg_int(env, args, 0, -1));
+    } else if (strcmp(name, "transferline2") == 0) {
+        int to = arg_int(env, args, 1, -1);
+        transfer(c, arg_int(env, args, 0, -1));
+        end_line(c, to);
+    } else if (strcmp(name, "record_start") == 0 || strcmp(name, "record_stop") == 0) {
+        record(c, strcmp(name, "record_start") == 0);
+    } else if (strcmp(name, "key") == 0) {
+        arg_str(env, args, 0, s1, sizeof(s1));
+        int line = valid_line(g_active_line) ? g_active_line : -1;
+        if (strcmp(s1, "END") == 0)
+            end_line(c, line);
+        else if (strcmp(s1, "HOLD") == 0)
+            toggle_hold(c, line);
+        else if (strcmp(s1, "ACPT") == 0 || strcmp(s1, "ACPT_AUDIO") == 0)
+            accept(c, line_in(ST_RINGING));
+    }
+    return 0;
+}
 
 static int g_output_gain[2];
 static jboolean g_debug;
@@ -35,13 +393,19 @@ static jstring echo(JNIEnv *env, jstring s)
 
 /* ---- com.cynonex.wave.ucm.jni.PhoneJNI ---- */
 
+/* The engine starts with every line idle and registers the configured accounts. */
 JNIEXPORT void JNICALL Java_com_cynonex_wave_ucm_jni_PhoneJNI_init(JNIEnv *env, jobject o, jstring path, jstring product)
 {
+    struct caller c = {env, o, 0};
+    memset(g_lines, 0, sizeof(g_lines));
+    for (int i = 0; i < MAX_ACCOUNTS && !(*env)->ExceptionCheck(env); i++)
+        register_account(&c, i, 0);
 }
 
 JNIEXPORT jint JNICALL Java_com_cynonex_wave_ucm_jni_PhoneJNI_handleGuiEvent(JNIEnv *env, jobject o, jstring name, jobjectArray args)
 {
-    return 0;
+    struct caller c = {env, o, 0};
+    return handle_event(&c, name, args);
 }
 
 JNIEXPORT void JNICALL Java_com_cynonex_wave_ucm_jni_PhoneJNI_sendCommand(JNIEnv *env, jobject o, jint cmd)
@@ -130,7 +494,8 @@ JNIEXPORT void JNICALL Java_com_garnelio_connect_PhoneJNI_stopConferenceRingBack
 
 JNIEXPORT jint JNICALL Java_com_garnelio_connect_PhoneJNI_handleGuiEvent(JNIEnv *env, jobject o, jstring type, jobjectArray args)
 {
-    return 0;
+    struct caller c = {env, o, 1};
+    return handle_event(&c, type, args);
 }
 
 JNIEXPORT jstring JNICALL Java_com_garnelio_connect_PhoneJNI_gui_1callback_1decrypt(JNIEnv *env, jobject o, jstring text, jint len)

@@ -49,7 +49,7 @@ class Cgi implements HttpHandler {
             "addMultimediaConferenceReservation", "updateMultimediaConferenceReservation",
             "addMeetme", "updateMeetme",
             "getMultimediaConferenceReservation", "getMeetme",
-            "deleteMultimediaConferenceReservation", "deleteMeetme"));
+            "deleteMultimediaConferenceReservation", "deleteMeetme", "addMeetNowForGeneral", "HangupRoom"));
 
     private final UcServer server;
     private final Map<String, String> challenges = new HashMap<>();
@@ -81,6 +81,8 @@ class Cgi implements HttpHandler {
                 reply = challenge(params);
             } else if ("login".equals(action)) {
                 reply = login(params, exchange);
+            } else if ("sendVerifyEmail".equals(action)) {
+                reply = sendVerifyEmail(params);
             } else if (!SESSION_ACTIONS.contains(action)) {
                 reply = reply(ERROR, "unsupported action: " + action);
             } else if (sid == null || !server.sessions.containsKey(sid)) {
@@ -104,6 +106,16 @@ class Cgi implements HttpHandler {
         challenges.put(user, challenge);
         JsonObject response = new JsonObject();
         response.addProperty("challenge", challenge);
+        return reply(OK, response);
+    }
+
+    /** A password reset mail for a known user; the answer carries the code that the mail holds. */
+    private JsonObject sendVerifyEmail(Map<String, String> params) {
+        if (!server.users.containsKey(params.getOrDefault("user_name", ""))) {
+            return reply(ERROR, "no such user");
+        }
+        JsonObject response = new JsonObject();
+        response.addProperty("verify_code", UcServer.randomId());
         return reply(OK, response);
     }
 
@@ -191,6 +203,10 @@ class Cgi implements HttpHandler {
                 return deleteMeeting(params.get("reservation_id"), me);
             case "deleteMeetme":
                 return deleteMeeting(params.get("bookid"), me);
+            case "addMeetNowForGeneral":
+                return meetNow(params, me);
+            case "HangupRoom":
+                return hangUpRoom(params.get("conf_number"), me);
             default:
                 return reply(ERROR, "unsupported action: " + action);
         }
@@ -253,6 +269,46 @@ class Cgi implements HttpHandler {
         result.addProperty("new_conf_num", number);
         result.addProperty("reservation_id", id);
         return reply(OK, result);
+    }
+
+    /** An instant meeting: running from now for an hour; the answer names its number. */
+    private JsonObject meetNow(Map<String, String> params, UcServer.User me) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        long now = System.currentTimeMillis();
+        Map<String, String> form = new HashMap<>(params);
+        form.put("utc_start_time", format.format(now - 60_000));
+        form.put("utc_end_time", format.format(now + 3600_000));
+        form.put("start_time", form.get("utc_start_time"));
+        form.put("end_time", form.get("utc_end_time"));
+        form.put("config_timezone", "UTC");
+        form.put("cycle", "none");
+        return saveMeeting(form, me, true);
+    }
+
+    /** Ends the running meeting of that number, which the user made. */
+    private JsonObject hangUpRoom(String number, UcServer.User me) {
+        for (Map.Entry<String, JsonObject> e : meetings.entrySet()) {
+            JsonObject m = e.getValue();
+            if (number != null && number.equals(text(m, "conf_number")) && "inuse".equals(status(m, System.currentTimeMillis()))) {
+                return deleteMeeting(e.getKey(), me);
+            }
+        }
+        return reply(ERROR, "no such meeting running");
+    }
+
+    synchronized String addMeeting(UcServer.User me, String subject, String utcStart, String utcEnd) {
+        Map<String, String> form = new HashMap<>();
+        form.put("reservation_id", UcServer.randomId());
+        form.put("subject", subject);
+        form.put("start_time", utcStart);
+        form.put("end_time", utcEnd);
+        form.put("utc_start_time", utcStart);
+        form.put("utc_end_time", utcEnd);
+        form.put("config_timezone", "UTC");
+        form.put("cycle", "none");
+        saveMeeting(form, me, true);
+        return form.get("reservation_id");
     }
 
     /** Upcoming and running meetings the user made or is invited to, by start, one page. */

@@ -379,6 +379,8 @@ class ImSocket extends WebSocketServer {
                 c.addProperty("lastName", "");
                 c.addProperty("enableContact", 1);
                 c.addProperty("enableWave", 1);
+                c.addProperty("deptId", 0);
+                c.addProperty("displayInDpt", 1);
                 list.add(c);
             }
         }

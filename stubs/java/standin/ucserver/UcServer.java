@@ -22,6 +22,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.security.Security;
 import java.security.cert.Certificate;
 import java.util.Comparator;
 import java.util.Map;
@@ -70,11 +71,30 @@ public class UcServer {
     private SSLContext clientContext;
     private SSLServerSocket front;
     private HttpServer cgiServer;
+    private Cgi cgi;
     private ImSocket imSocket;
     private ExecutorService pool;
 
     public void addUser(String user, String password, String extension, String displayName) {
         users.put(user, new User(nextUserId.incrementAndGet(), user, password, extension, displayName));
+    }
+
+    /** Whether the user holds an HTTP session (logged in and not logged out). */
+    public boolean hasSession(String user) {
+        return sessions.values().stream().anyMatch(u -> u.name.equals(user));
+    }
+
+    /** Ends the user's HTTP sessions as an expiry on the server would: later requests get -8. */
+    public void expireSessions(String user) {
+        sessions.values().removeIf(u -> u.name.equals(user));
+    }
+
+    /**
+     * A video meeting that the user booked on the server itself (its web pages), as the app
+     * lists it; times are UTC "yyyy-MM-dd HH:mm". Returns its reservation id. After start().
+     */
+    public String addMeeting(String user, String subject, String utcStart, String utcEnd) {
+        return cgi.addMeeting(users.get(user), subject, utcStart, utcEnd);
     }
 
     User findUser(String nameOrExtension) {
@@ -98,6 +118,10 @@ public class UcServer {
     }
 
     public synchronized void start() throws Exception {
+        // Robolectric puts Conscrypt first among the providers; the JDK's TLS (both ends here)
+        // can't set up its named groups with Conscrypt's EC parameters, and fails for good once
+        // it has tried. The app's HTTP and WebSocket clients are the JDK's, so it goes.
+        Security.removeProvider("Conscrypt");
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "ucserver");
             t.setDaemon(true);
@@ -107,7 +131,8 @@ public class UcServer {
 
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
         cgiServer = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
-        cgiServer.createContext("/", new Cgi(this));
+        cgi = new Cgi(this);
+        cgiServer.createContext("/", cgi);
         cgiServer.setExecutor(pool);
         cgiServer.start();
 

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.cynonex.contact.entity.DeleteContacts;
+import com.cynonex.contact.entity.IMContacts;
 import com.cynonex.contact.sdk.IMContactCache;
 import com.cynonex.im.sdk.IMListenerManage;
 import com.cynonex.im.sdk.JWebSocketClient;
@@ -22,6 +23,7 @@ import com.cynonex.im.sdk.common.SHA256;
 import com.cynonex.im.sdk.common.ThreadManager;
 import com.cynonex.im.sdk.db.entity.IMSession;
 import com.cynonex.im.sdk.db.impl.IMSessionDaoImpl;
+import com.cynonex.im.sdk.db.contact.IMContact;
 import com.cynonex.im.sdk.entity.AddMsgFavorite;
 import com.cynonex.im.sdk.entity.AllGroupMember;
 import com.cynonex.im.sdk.entity.AllSessionMemberInfo;
@@ -73,6 +75,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.Collections;
 
 /**
  * Heart of the IM connection: keeps the per-account state (IMInfoEntity), sends requests over the
@@ -687,6 +690,9 @@ public class MessageManager {
             case "getSessionList":
                 onSessionList(account, parse(im, IMSessionListEntity.class));
                 break;
+            case "getContactList":
+                onContactList(account, parse(im, IMContacts.class));
+                break;
             case "sendMsg":
                 onMessage(account, isPush, parse(im, HistoryMsg.MessageItem.class));
                 break;
@@ -944,6 +950,12 @@ public class MessageManager {
                 }
             }
             info.setUserId(result.getUser_id());
+            if (account == 0) {
+                // The user's local database is named after the account and user id of this login.
+                long userId = result.getUser_id();
+                ThreadManager.execute(() -> UserLocalDataManager.instance(mContext).createDB(account, info.getUser(), userId));
+                sendClient(account, MapUtils.getContactList(MapUtils.getTransactionid(), Collections.singletonList("all")));
+            }
             info.setServerId(result.getServerId());
             info.setEnterpriseName(result.getEnterpriseName());
             info.setContentEncoding(result.getContentEncoding());
@@ -977,6 +989,25 @@ public class MessageManager {
         post(() -> IMListenerManage.instance().loginCallBack(account, result));
     }
 
+    /** The company directory: the user's own entry apart, kept in the local database and the contact cache. */
+    private void onContactList(int account, IMContacts contacts) {
+        IMInfoEntity info = mInfoEntity.get(account);
+        if (account != 0 || info == null || contacts.getErrorCode() != 0 || contacts.getContactList() == null) {
+            return;
+        }
+        IMContact me = null;
+        List<IMContact> others = new ArrayList<>();
+        for (IMContact contact : contacts.getContactList()) {
+            if (contact.getUserId() == info.getUserId()) {
+                me = contact;
+            } else {
+                others.add(contact);
+            }
+        }
+        IMDBCommon.insertContact(mContext, info.getUser(), contacts.getLastSeq(), new ArrayList<>(others), me);
+        IMContactCache.instance().updateAllContacts(others, me);
+    }
+
     private void onSessionList(int account, IMSessionListEntity entity) {
         IMInfoEntity info = mInfoEntity.get(account);
         if (info != null && entity.getErrorCode() == 0 && entity.getSessionList() != null) {
@@ -1003,7 +1034,12 @@ public class MessageManager {
         if (item.getErrorCode() == 0) {
             if (account == 0) {
                 IMDBCommon.insertMsgThread(mContext, item);
-                IMSessionDaoImpl.updateSession(mContext, item);
+                // Without an open local database the message is still handed on.
+                try {
+                    IMSessionDaoImpl.updateSession(mContext, item);
+                } catch (Exception e) {
+                    IMUtil.printErrorLog(TAG, "onMessage updateSession", e);
+                }
             } else {
                 addMeetingMessage(item);
             }

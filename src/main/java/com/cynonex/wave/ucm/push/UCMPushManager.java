@@ -58,6 +58,15 @@ public class UCMPushManager {
         config.projectSecret = SharePreferenceUtil.getString(context, KEY_PUSH_PROJECT_SECRET, "");
         PushSDK pushSDK = PushSDK.newInstance();
         pushSDK.init(context.getApplicationContext(), config);
+        // The platform's token is what registerAccount and register hand on to the servers.
+        Context appContext = context.getApplicationContext();
+        pushSDK.setPushSDKListener(data -> {
+            UCMLog.d(TAG, "onPush: " + data);
+            if (!TextUtils.isEmpty(data.getToken())) {
+                SharePreferenceUtil.setPushToken(appContext, data.getToken());
+                SharePreferenceUtil.setPushPlatform(appContext, data.getPlatform());
+            }
+        });
         pushSDK.setAutoRetry(true);
         pushSDK.startFirebaseWork();
         sInitialized = true;

@@ -439,7 +439,7 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
     private void readLatest() {
         if (mMessages.isEmpty()) return;
         HistoryMsg.MessageItem last = mMessages.get(mMessages.size() - 1);
-        IMSDK.instance(this).readMessage(mAccount, mSessionId, last.getMsgSeq(), String.valueOf(last.getMsgId()));
+        IMSDK.instance(this).readMessage(mAccount, mSessionId, last.getMsgSeq(), last.getMsgReadInfo());
     }
 
     // ---------------------------------------------------------------- live messages

@@ -1,0 +1,44 @@
+package com.cynonex.im.sdk;
+
+import static com.cynonex.wave.ucm.LoginTestSupport.idleUntil;
+import static org.junit.Assert.assertTrue;
+
+import com.cynonex.im.sdk.entity.IMLoginBean;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.security.Provider;
+import java.security.Security;
+
+import standin.ucserver.UcServer;
+
+/**
+ * The IM part of a logged-in app for tests: the UC server stand-in with alice and bob, and alice
+ * logged in to its IM socket through IMSDK.login, as LoginIMCommon does after the app's login.
+ */
+public class ImLogin {
+
+    public static final String BOB_PASSWORD = "bob-pw-2";
+
+    public final UcServer server = new UcServer();
+    public final IMSDK sdk = IMSDK.instance(RuntimeEnvironment.getApplication());
+
+    public ImLogin() throws Exception {
+        // A provider left by an earlier test with Conscrypt on would take the IM socket's TLS.
+        for (Provider provider : Security.getProviders()) {
+            if (provider.getClass().getName().startsWith("org.conscrypt")) {
+                Security.removeProvider(provider.getName());
+            }
+        }
+        server.addUser("alice", "secret-1", "1001", "Alice");
+        server.addUser("bob", BOB_PASSWORD, "1002", "Bob");
+        server.start();
+        server.trustIt();
+        IMLoginBean bean = new IMLoginBean();
+        bean.server = server.address();
+        bean.user = "alice";
+        bean.password = "secret-1";
+        sdk.login(IMSDK.ACCOUNT_USER, bean);
+        assertTrue("IM login", idleUntil(() -> sdk.isLoginSuccess(IMSDK.ACCOUNT_USER), 15_000));
+    }
+}

@@ -1,0 +1,74 @@
+package com.cynonex.wave.ucm.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.view.View;
+
+import com.cynonex.wave.R;
+import com.cynonex.wave.ucm.LoginTestSupport;
+import com.cynonex.wave.ucm.ui.call.DialerFragment;
+import com.cynonex.wave.ucm.ui.chat.ui.fragment.ChatTabFragment;
+import com.cynonex.wave.ucm.ui.contact.UCMContactsTabFragment;
+import com.cynonex.wave.ucm.ui.meeting.MeetingListFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class HomeActivityTest {
+
+    private LoginTestSupport support;
+
+    @Before
+    public void setUp() throws Exception {
+        support = new LoginTestSupport();
+    }
+
+    @After
+    public void tearDown() {
+        support.stop();
+    }
+
+    /** After login home shows its tabs; each tap shows that tab's screen alone. */
+    @Test
+    public void homeShowsItsTabsAndSwitchesBetweenThem() {
+        Intent home = support.login();
+        HomeActivity activity = UiTestSupport.openHome(home);
+
+        int[] tabs = {R.id.chat_layout, R.id.keyboard_layout, R.id.conference_layout, R.id.contacts_layout};
+        int[] labels = {R.id.chat_text, R.id.keyboard_text, R.id.conference_text, R.id.contacts_text};
+        Class<?>[] screens = {ChatTabFragment.class, DialerFragment.class, MeetingListFragment.class,
+                UCMContactsTabFragment.class};
+        for (int i = 0; i < tabs.length; i++) {
+            assertEquals(View.VISIBLE, activity.findViewById(tabs[i]).getVisibility());
+        }
+        // The fifth tab, VPK, shows only for servers that support it; the stand-in reports an older one.
+        assertEquals(View.GONE, activity.findViewById(R.id.vpk_layout).getVisibility());
+        for (int i = tabs.length - 1; i >= 0; i--) {
+            activity.findViewById(tabs[i]).performClick();
+            LoginTestSupport.idleUntil(() -> false, 600); // the tab bar drops taps within 500 ms
+            List<Class<?>> shown = new ArrayList<>();
+            for (Fragment f : activity.getFragmentManager().getFragments()) {
+                if (f.isAdded() && !f.isHidden()) {
+                    shown.add(f.getClass());
+                }
+            }
+            assertTrue(shown + " for tab " + i, shown.contains(screens[i]));
+            for (Class<?> other : screens) {
+                assertTrue(other != screens[i] ? !shown.contains(other) : true);
+            }
+            assertTrue(activity.findViewById(labels[i]).isSelected());
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package com.cynonex.wave.ucm.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.cynonex.wave.ucm.LoginTestSupport;
+import com.cynonex.wave.ucm.common.Common;
+import com.cynonex.wave.ucm.common.SharePreferenceUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Reading what the home, login, contact and settings screens show or start. */
+public final class UiTestSupport {
+
+    private UiTestSupport() {
+    }
+
+    /** The text of the last toast; the app's toasts carry their own text view. */
+    public static String latestToastText() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        return toast.getView() instanceof TextView ? ((TextView) toast.getView()).getText().toString()
+                : ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Whether a toast with this text shows within a few seconds. */
+    public static boolean toastShows(String expected) {
+        return LoginTestSupport.idleUntil(() -> expected.equals(latestToastText()), 5_000);
+    }
+
+    /**
+     * Opens home from the intent that login started. The manifest names no versionName yet, which
+     * home's "new function" notice reads; the notice counts as already seen.
+     */
+    public static HomeActivity openHome(Intent home) {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0.0";
+        SharePreferenceUtil.setFunctionVersion(app, Common.getAppFunctionVersion(app));
+        return Robolectric.buildActivity(HomeActivity.class, home).setup().visible().get();
+    }
+
+    /** The class name of the next activity that the given one started, or null. */
+    public static String nextStarted(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null || next.getComponent() == null ? null : next.getComponent().getClassName();
+    }
+}

@@ -1,0 +1,59 @@
+package com.cynonex.wave.ucm.ui.login;
+
+import static com.cynonex.wave.ucm.ui.UiTestSupport.latestToastText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.cynonex.wave.R;
+import com.cynonex.wave.ucm.LoginTestSupport;
+import com.cynonex.wave.ucm.ui.PasswordVerifyActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+
+import standin.ucserver.UcServer;
+
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class ForgotPasswordActivityTest {
+
+    private final UcServer server = new UcServer();
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void sendsTheResetMailAndOpensTheVerifyScreen() throws Exception {
+        server.addUser("alice", "pw", "1001", "Alice");
+        server.start();
+        server.trustIt();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Intent intent = new Intent().putExtra("server", "http://" + server.address()).putExtra("account", "alice");
+        ForgotPasswordActivity activity = Robolectric.buildActivity(ForgotPasswordActivity.class, intent).setup().get();
+
+        activity.findViewById(R.id.forgot_bt_send).performClick();
+        assertEquals(activity.getString(R.string.uri_error), latestToastText());
+
+        ((EditText) activity.findViewById(R.id.forgot_server)).setText(server.address());
+        Thread.sleep(1100); // the send button ignores a second tap within a second
+        activity.findViewById(R.id.forgot_bt_send).performClick();
+        Intent[] next = new Intent[1];
+        assertTrue(LoginTestSupport.idleUntil(() -> (next[0] = shadowOf(activity).peekNextStartedActivity()) != null, 10_000));
+        assertEquals(PasswordVerifyActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals("alice", next[0].getStringExtra("account"));
+        assertNotNull(next[0].getStringExtra("code"));
+    }
+}

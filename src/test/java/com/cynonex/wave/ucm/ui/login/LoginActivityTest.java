@@ -1,0 +1,44 @@
+package com.cynonex.wave.ucm.ui.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.cynonex.wave.R;
+import com.cynonex.wave.ucm.model.LoginModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    /**
+     * The login button waits for server, account and password; the model the screen calls refuses
+     * an empty field and a plain http:// server with the app's messages.
+     */
+    @Test
+    public void emptyFieldsAndPlainHttpServerAreRefused() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        EditText server = activity.findViewById(R.id.login_server);
+        server.setText("uc.example.test");
+        ((EditText) activity.findViewById(R.id.login_account)).setText("alice");
+        assertFalse(activity.findViewById(R.id.login_bt_login).isEnabled());
+        ((EditText) activity.findViewById(R.id.login_psd)).setText("pw");
+        assertTrue(activity.findViewById(R.id.login_bt_login).isEnabled());
+
+        List<String> messages = new ArrayList<>();
+        LoginModel model = new LoginModel(activity, (action, msg) -> messages.add(action + ":" + msg), activity);
+        model.loginAccount("https://uc.example.test", "alice", "");
+        model.loginAccount("http://uc.example.test", "alice", "pw");
+        assertEquals(-15 + ":" + activity.getString(R.string.code_15), messages.get(0));
+        assertEquals(1202 + ":" + activity.getString(R.string.uri_error), messages.get(1));
+    }
+}

@@ -1,0 +1,164 @@
+package com.cynonex.wave.ucm.ui.schedule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cynonex.wave.ucm.LoginTestSupport;
+import com.cynonex.wave.ucm.network.PingManage;
+import com.cynonex.wave.ucm.ui.invite.ui.InviteContactActivity;
+import com.cynonex.wave.ucm.ui.view.SearchView;
+import com.cynonex.wave.ucm.ui.meeting.MeetingDetailActivity;
+import com.cynonex.wave.ucm.ui.meeting.MeetingListFragment;
+import com.cynonex.wave.ucm.ui.schedule.entity.TimeEntity;
+import com.cynonex.wavesdk.R;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The meetings list of a signed-in user against the UC server stand-in: a meeting scheduled from
+ * the list's schedule screen shows in the list, opens its detail, and cancelled there leaves it;
+ * a contact picked on the invite screen is invited with it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleMeetingActivityTest {
+
+    private static final long WAIT_MS = 10_000;
+
+    private LoginTestSupport mLogin;
+    private Activity mHome;
+    private ListView mList;
+
+    @Before
+    public void setUp() throws Exception {
+        mLogin = new LoginTestSupport();
+        mLogin.server.addUser("bob", "secret-2", "1002", "Bob");
+        mLogin.login();
+        assertTrue(LoginTestSupport.idleUntil(() -> Boolean.TRUE.equals(
+                PingManage.instance(RuntimeEnvironment.getApplication()).canReLogin(0)), WAIT_MS));
+        // The meetings tab of the home screen, on its own.
+        mHome = Robolectric.buildActivity(Activity.class).setup().get();
+        mHome.getFragmentManager().beginTransaction().add(android.R.id.content, new MeetingListFragment()).commit();
+        mHome.getFragmentManager().executePendingTransactions();
+        mList = mHome.findViewById(R.id.meeting_list_listview);
+    }
+
+    @After
+    public void tearDown() {
+        mLogin.stop();
+    }
+
+    @Test
+    public void scheduledMeetingShowsInTheListAndOpensItsDetail() {
+        scheduleMeeting("Weekly review");
+        assertEquals(1, mList.getAdapter().getCount());
+
+        MeetingDetailActivity detail = openDetail();
+        TextView subject = detail.findViewById(R.id.meeting_detail_tv_subject);
+        assertTrue(LoginTestSupport.idleUntil(() -> "Weekly review".contentEquals(subject.getText()), WAIT_MS));
+    }
+
+    @Test
+    public void cancellingAMeetingFromItsDetailRemovesItFromTheList() {
+        scheduleMeeting("Retro");
+        MeetingDetailActivity detail = openDetail();
+        View delete = detail.findViewById(R.id.meeting_detail_bt_delete);
+        assertTrue(LoginTestSupport.idleUntil(() -> delete.getVisibility() == View.VISIBLE, WAIT_MS));
+        delete.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        detail.findViewById(R.id.ok_button).performClick();
+        assertTrue(LoginTestSupport.idleUntil(detail::isFinishing, WAIT_MS));
+
+        refreshList();
+        View noData = mHome.findViewById(R.id.meeting_list_layout_no_data);
+        assertTrue(LoginTestSupport.idleUntil(() -> noData.getVisibility() == View.VISIBLE, WAIT_MS));
+        assertEquals(0, mList.getAdapter().getCount());
+    }
+
+    @Test
+    public void contactInvitedFromTheScheduleScreenIsInvitedToTheMeeting() {
+        ScheduleMeetingActivity schedule = openSchedule("Planning");
+        schedule.findViewById(R.id.row_meeting_invitees).performClick();
+        Intent intent = shadowOf(schedule).getNextStartedActivity();
+        assertEquals(InviteContactActivity.class.getName(), intent.getComponent().getClassName());
+        InviteContactActivity invite = Robolectric.buildActivity(InviteContactActivity.class, intent).setup().get();
+        invite.findViewById(R.id.search_bar_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) invite.findViewById(R.id.search_edit)).setText("Bob");
+        SearchView results = invite.findViewById(R.id.searchViewInvite);
+        RecyclerView rows = results.findViewById(R.id.recyclerView);
+        assertTrue(LoginTestSupport.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0, WAIT_MS));
+        results.onItemClick(0, true);
+        invite.findViewById(R.id.btn_invite).performClick();
+        assertTrue(invite.isFinishing());
+        shadowOf(schedule).receiveResult(intent, shadowOf(invite).getResultCode(), shadowOf(invite).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1", ((TextView) schedule.findViewById(R.id.edit_conference_invitees)).getText().toString());
+
+        saveSchedule(schedule);
+        MeetingDetailActivity detail = openDetail();
+        TextView invited = detail.findViewById(R.id.meeting_detail_tv_invite_count);
+        assertTrue(LoginTestSupport.idleUntil(() -> invited.getText().toString().contains("1"), WAIT_MS));
+    }
+
+    /** Schedule button, subject, the first free time slot, save; then the list is pulled. */
+    private void scheduleMeeting(String subject) {
+        saveSchedule(openSchedule(subject));
+    }
+
+    private ScheduleMeetingActivity openSchedule(String subject) {
+        mHome.findViewById(R.id.meeting_list_layout_schedule).performClick();
+        Intent intent = shadowOf(mHome).getNextStartedActivity();
+        assertEquals(ScheduleMeetingActivity.class.getName(), intent.getComponent().getClassName());
+        ScheduleMeetingActivity schedule = Robolectric.buildActivity(ScheduleMeetingActivity.class, intent).setup().get();
+        ((EditText) schedule.findViewById(R.id.edit_conference_theme)).setText(subject);
+        return schedule;
+    }
+
+    private void saveSchedule(ScheduleMeetingActivity schedule) {
+        schedule.findViewById(R.id.row_meeting_public_sub_1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView slots = schedule.findViewById(R.id.listView);
+        assertTrue(LoginTestSupport.idleUntil(() -> slots.getAdapter() != null && slots.getAdapter().getCount() > 0, WAIT_MS));
+        int free = 0;
+        while (((TimeEntity) slots.getAdapter().getItem(free)).getStatus() != 1) {
+            free++;
+        }
+        slots.getAdapter().getView(free, null, slots).performClick();
+        schedule.getFragmentManager().findFragmentByTag("time").getView().findViewById(R.id.actionbar_menu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        schedule.findViewById(R.id.btn_schedule).performClick();
+        assertTrue(LoginTestSupport.idleUntil(schedule::isFinishing, WAIT_MS));
+        refreshList();
+        assertTrue(LoginTestSupport.idleUntil(() -> mList.getAdapter().getCount() > 0, WAIT_MS));
+    }
+
+    private void refreshList() {
+        ((SmartRefreshLayout) mHome.findViewById(R.id.meeting_list_refresh)).autoRefresh();
+    }
+
+    private MeetingDetailActivity openDetail() {
+        mList.performItemClick(mList.getAdapter().getView(0, null, mList), 0, 0);
+        Intent intent = shadowOf(mHome).getNextStartedActivity();
+        assertEquals(MeetingDetailActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(MeetingDetailActivity.class, intent).setup().get();
+    }
+}
