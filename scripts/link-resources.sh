@@ -18,13 +18,17 @@ for file in "$target"/aar/*.aar; do
   if [ "$file" -nt "$aar" ]; then
     rm -rf "$aar" && mkdir -p "$aar" && (cd "$aar" && jar xf "../$(basename "$file")")
     python3 scripts/jetify.py "$aar/classes.jar"
-    (cd "$target/classes" && jar xf "$aar/classes.jar")
     # aapt 1 reads an id only in the form <item type="id" .../>, and gives no android: attribute a format
     [ -d "$aar/res" ] && find "$aar/res" -path '*/values*' -name '*.xml' \
       -exec sed -i -e 's|<id name=\("[^"]*"\) */>|<item type="id" name=\1/>|g' -e '/<attr name="android:lStar"\/>/d' \
       -e 's|<attr format="[^"]*" name="\(android:[^"]*\)"/>|<attr name="\1"/>|g' {} +
     # nor an id that a layout names before it is declared
     [ -d "$aar/res" ] && find "$aar/res" -path '*/layout*' -name '*.xml' -exec sed -i 's|"@id/|"@+id/|g' {} +
+  fi
+  # the classes go into TARGET/classes whenever that holds none of this AAR's yet
+  stamp=$target/classes/.$(basename "$aar")
+  if [ ! "$stamp" -nt "$aar/classes.jar" ]; then
+    (cd "$target/classes" && jar xf "$aar/classes.jar") && touch "$stamp"
   fi
   [ -d "$aar/res" ] || continue
   libs+=(-S "$aar/res")

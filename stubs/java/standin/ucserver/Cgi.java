@@ -30,6 +30,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.TreeSet;
 
 class Cgi implements HttpHandler {
 
@@ -40,8 +41,14 @@ class Cgi implements HttpHandler {
     static final int NEED_LOGIN = -8;
     /** Wrong user or password; the response carries remain_num. */
     static final int LOGIN_FAILED = -37;
+    /** Wrong conference password or host code. */
+    static final int WRONG_PASSWORD = -9;
+    /** The account was changed (its password): its sessions ended; the app logs out (471). */
+    static final int ACCOUNT_CHANGED = -151;
     static final String API_VERSION = "12.0";
     static final String COOKIE = "session-identify";
+    /** Seats in a conference room. */
+    static final int ROOM_SEATS = 50;
 
     private static final Set<String> SESSION_ACTIONS = new HashSet<>(Arrays.asList(
             "logout", "ping", "getHttpServer", "applyChanges", "listGswaveLDAPAccounts",
@@ -49,20 +56,37 @@ class Cgi implements HttpHandler {
             "addMultimediaConferenceReservation", "updateMultimediaConferenceReservation",
             "addMeetme", "updateMeetme",
             "getMultimediaConferenceReservation", "getMeetme",
-            "deleteMultimediaConferenceReservation", "deleteMeetme", "addMeetNowForGeneral", "HangupRoom"));
+            "deleteMultimediaConferenceReservation", "deleteMeetme", "addMeetNowForGeneral", "HangupRoom",
+            "getMeetingPreparations", "getMultimediaConferenceExten", "getMultimediaConfStatus",
+            "listMultimediaConfStatus", "getAllConferenceExtension",
+            "getCallHistory", "setCallHistoryStat", "deleteWaveCallHistory", "getUserVmStatus",
+            "listFile", "markVoiceMailRead", "removeFile", "checkFile", "getUser", "updateUser"));
 
     private final UcServer server;
     private final Map<String, String> challenges = new HashMap<>();
     private final Map<String, String> sessionNames = new HashMap<>();
     private final Map<String, JsonObject> meetings = new LinkedHashMap<>();
+    /** Video conference rooms set up on the server. */
+    private final Set<String> rooms = new TreeSet<>();
     private int nextConfNumber = 6300;
+    /** Call history, voicemail and call recordings. */
+    final CallsCgi calls = new CallsCgi();
+    /** The users' own avatars. */
+    final AvatarIcons icons;
 
     Cgi(UcServer server) {
         this.server = server;
+        this.icons = new AvatarIcons(server);
     }
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
+        if (server.chatFiles.handle(exchange)) {
+            return;
+        }
+        if (icons.handle(exchange)) {
+            return;
+        }
         Map<String, String> params = new HashMap<>();
         readForm(exchange.getRequestURI().getRawQuery(), params);
         readForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
@@ -83,6 +107,8 @@ class Cgi implements HttpHandler {
                 reply = login(params, exchange);
             } else if ("sendVerifyEmail".equals(action)) {
                 reply = sendVerifyEmail(params);
+            } else if ("getMcmAccountAuth".equals(action)) {
+                reply = mcmAccountAuth(params);
             } else if (!SESSION_ACTIONS.contains(action)) {
                 reply = reply(ERROR, "unsupported action: " + action);
             } else if (sid == null || !server.sessions.containsKey(sid)) {
@@ -207,9 +233,61 @@ class Cgi implements HttpHandler {
                 return meetNow(params, me);
             case "HangupRoom":
                 return hangUpRoom(params.get("conf_number"), me);
+            case "getMeetingPreparations":
+            case "getMultimediaConferenceExten":
+            case "getMultimediaConfStatus":
+                return room(action, params.getOrDefault("conf_number", ""));
+            case "listMultimediaConfStatus":
+                return listRooms();
+            case "getAllConferenceExtension":
+                return conferenceRooms();
+            case "getCallHistory":
+            case "setCallHistoryStat":
+            case "deleteWaveCallHistory":
+            case "getUserVmStatus":
+            case "listFile":
+            case "markVoiceMailRead":
+            case "removeFile":
+            case "checkFile":
+                return calls.handle(action, params, me);
+            case "getUser":
+            case "updateUser":
+                return account(action, params, me);
             default:
                 return reply(ERROR, "unsupported action: " + action);
         }
+    }
+
+    /**
+     * The user's own account. getUser gives its id inside user_name, a JSON string, as
+     * HttpManager.onGetUserResponse reads it. updateUser sets a new password once the old one
+     * matches; the change ends the user's sessions, answered as ACCOUNT_CHANGED.
+     */
+    private JsonObject account(String action, Map<String, String> params, UcServer.User me) {
+        if ("getUser".equals(action)) {
+            UcServer.User user = server.findUser(params.get("user_name"));
+            if (user == null) {
+                return reply(ERROR, "no such user");
+            }
+            JsonObject userName = new JsonObject();
+            userName.addProperty("user_id", String.valueOf(user.id));
+            userName.addProperty("user_name", user.name);
+            JsonObject response = new JsonObject();
+            response.addProperty("user_name", userName.toString());
+            return reply(OK, response);
+        }
+        String newPassword = params.getOrDefault("user_password", "");
+        if (!String.valueOf(me.id).equals(params.get("user_id"))
+                || !me.password.equals(params.get("old_password")) || newPassword.isEmpty()) {
+            return reply(ERROR, "wrong user or password");
+        }
+        me.password = newPassword;
+        for (Map.Entry<String, UcServer.User> e : new ArrayList<>(server.sessions.entrySet())) {
+            if (e.getValue() == me) {
+                endSession(e.getKey());
+            }
+        }
+        return reply(ACCOUNT_CHANGED, "account changed");
     }
 
     private void endSession(String sid) {
@@ -228,6 +306,7 @@ class Cgi implements HttpHandler {
             a.addProperty("fullname", u.displayName);
             a.addProperty("firstName", u.displayName);
             a.addProperty("lastName", "");
+            a.addProperty("deptId", 0);
             accounts.add(a);
         }
         JsonObject response = new JsonObject();
@@ -295,6 +374,154 @@ class Cgi implements HttpHandler {
             }
         }
         return reply(ERROR, "no such meeting running");
+    }
+
+    /**
+     * A conference number's room, as the lookups before a meeting call read it: is_conf "1" for a
+     * set-up room or a video meeting's number, "2" for a meetme's, "0" for none; the running
+     * meeting and the next one to come (pending_conf); pincode "yes" when a password is set.
+     * Nobody is counted in, so all of a room's seats are free.
+     */
+    private JsonObject room(String action, String number) {
+        JsonObject[] found = roomMeetings(number);
+        JsonObject current = found[0];
+        JsonObject pending = found[1];
+        JsonObject any = current != null ? current : pending;
+        if (any == null && !rooms.contains(number) && "getMultimediaConfStatus".equals(action)) {
+            return reply(ERROR, "no such conference");
+        }
+        JsonObject response = new JsonObject();
+        response.addProperty("is_conf", any != null ? ("video".equals(text(any, "conf_type")) ? "1" : "2")
+                : rooms.contains(number) ? "1" : "0");
+        response.addProperty("speed_dial_to_conference", "");
+        if ("getMultimediaConferenceExten".equals(action) || "0".equals(text(response, "is_conf"))) {
+            return reply(OK, response);
+        }
+        response.addProperty("is_locked", "no");
+        response.addProperty("available_member_count", ROOM_SEATS);
+        response.addProperty("pincode", current == null ? "no" : yesIfSet(current, "pincode"));
+        response.addProperty("admin_pincode", current == null ? "no" : yesIfSet(current, "admin_pincode"));
+        response.addProperty("conf_inuse", current == null ? "no" : "yes");
+        if (current != null) {
+            response.addProperty("getMeetingPreparations".equals(action) ? "reservation_id" : "schedule_id", id(current));
+            response.addProperty("subject", subject(current));
+        }
+        if (pending != null) {
+            JsonObject next = new JsonObject();
+            next.addProperty("pending_schedule_id", id(pending));
+            next.addProperty("pending_subject", subject(pending));
+            next.addProperty("pending_utc_start_time", text(pending, "utc_start_time"));
+            next.addProperty("pending_pincode", yesIfSet(pending, "pincode"));
+            next.addProperty("pending_admin_pincode", yesIfSet(pending, "admin_pincode"));
+            response.add("pending_conf", next);
+        }
+        return reply(OK, response);
+    }
+
+    /** The meeting running under that number and the next one to come, either may be null. */
+    private JsonObject[] roomMeetings(String number) {
+        long now = System.currentTimeMillis();
+        JsonObject[] found = new JsonObject[2];
+        for (JsonObject m : meetings.values()) {
+            if (!number.equals(text(m, "video".equals(text(m, "conf_type")) ? "conf_number" : "confno"))) {
+                continue;
+            }
+            if ("inuse".equals(status(m, now))) {
+                found[0] = m;
+            } else if (utcMillis(m, "utc_start_time") > now
+                    && (found[1] == null || utcMillis(m, "utc_start_time") < utcMillis(found[1], "utc_start_time"))) {
+                found[1] = m;
+            }
+        }
+        return found;
+    }
+
+    /**
+     * Entry to a room (no session needed): the running meeting's password for a participant, its
+     * host code for an admin; a room with no meeting running is open.
+     */
+    private JsonObject mcmAccountAuth(Map<String, String> params) {
+        String number = params.getOrDefault("conf_number", "");
+        JsonObject current = roomMeetings(number)[0];
+        if (current == null && !rooms.contains(number)) {
+            return reply(ERROR, "no such conference");
+        }
+        boolean admin = "admin".equals(params.get("role"));
+        String code = current == null ? "" : text(current, admin ? "admin_pincode" : "pincode");
+        if (!code.isEmpty() && !code.equals(params.getOrDefault("password", ""))) {
+            return reply(WRONG_PASSWORD, "wrong password");
+        }
+        JsonObject response = new JsonObject();
+        response.addProperty("extension", number);
+        response.addProperty("account", params.getOrDefault("user", ""));
+        response.addProperty("subject", current == null ? number : subject(current));
+        response.addProperty("role", admin ? "admin" : "participant");
+        response.addProperty("is_locked", "no");
+        response.addProperty("schedule_exist", current == null ? "no" : "yes");
+        return reply(OK, response);
+    }
+
+    /** The set-up rooms a meeting can be booked in, open (no pincode), and the seat limits; the server keeps UTC. */
+    private JsonObject conferenceRooms() {
+        JsonArray list = new JsonArray();
+        for (String number : rooms) {
+            JsonObject room = new JsonObject();
+            room.addProperty("extension", number);
+            room.addProperty("conf_name", number);
+            room.addProperty("pincode", "no");
+            list.add(room);
+        }
+        JsonObject limit = new JsonObject();
+        limit.addProperty("conference_members", String.valueOf(ROOM_SEATS));
+        limit.addProperty("mcm_conventioner", String.valueOf(ROOM_SEATS));
+        limit.addProperty("ucm_timezone", "UTC");
+        JsonArray limits = new JsonArray();
+        limits.add(limit);
+        JsonObject response = new JsonObject();
+        response.add("conference", list);
+        response.add("conf_member_limit", limits);
+        response.add("phy_conf", new JsonArray());
+        return reply(OK, response);
+    }
+
+    /** The set-up rooms, one page; nobody is counted in. */
+    private JsonObject listRooms() {
+        JsonArray list = new JsonArray();
+        for (String number : rooms) {
+            JsonObject room = new JsonObject();
+            room.addProperty("conf_number", number);
+            room.addProperty("attend_count", 0);
+            room.addProperty("admin_count", 0);
+            room.addProperty("is_locked", "no");
+            list.add(room);
+        }
+        JsonObject response = new JsonObject();
+        response.add("multimedia_conf", list);
+        response.addProperty("page", 1);
+        response.addProperty("total_page", 1);
+        response.addProperty("total_item", list.size());
+        return reply(OK, response);
+    }
+
+    synchronized void addRoom(String number) {
+        rooms.add(number);
+    }
+
+    /** The password that participants of that meeting must give. */
+    synchronized void setMeetingPassword(String id, String password) {
+        meetings.get(id).addProperty("pincode", password);
+    }
+
+    private static String id(JsonObject m) {
+        return text(m, "video".equals(text(m, "conf_type")) ? "reservation_id" : "bookid");
+    }
+
+    private static String subject(JsonObject m) {
+        return text(m, "video".equals(text(m, "conf_type")) ? "subject" : "confname");
+    }
+
+    private static String yesIfSet(JsonObject m, String key) {
+        return text(m, key).isEmpty() ? "no" : "yes";
     }
 
     synchronized String addMeeting(UcServer.User me, String subject, String utcStart, String utcEnd) {

@@ -47,6 +47,8 @@ class ImSocket extends WebSocketServer {
         final List<UcServer.User> members;
         final List<JsonObject> messages = new ArrayList<>();
         final Map<Long, Long> readSeq = new HashMap<>();
+        /** Pinned copies of messages, each with its fixMsgId and who pinned it. */
+        final List<JsonObject> pinned = new ArrayList<>();
 
         Chat(long id, int type, String name, List<UcServer.User> members) {
             this.id = id;
@@ -66,8 +68,12 @@ class ImSocket extends WebSocketServer {
     private final CountDownLatch started = new CountDownLatch(1);
     private final Map<String, UcServer.User> tokens = new HashMap<>();
     private final Map<Long, Chat> chats = new LinkedHashMap<>();
+    private final ContactsIm contactsIm = new ContactsIm();
+    private final LiveChatIm liveChats = new LiveChatIm();
     private long nextChatId = 1;
     private long nextMsgId = 1;
+    /** Each user's favourite (saved) messages, copies with a favoriteId. */
+    private final Map<Long, List<JsonObject>> favorites = new HashMap<>();
 
     ImSocket(UcServer server, InetSocketAddress address) {
         super(address);
@@ -164,8 +170,10 @@ class ImSocket extends WebSocketServer {
             reply.addProperty("serverId", "standin");
             reply.addProperty("time", System.currentTimeMillis());
             reply.addProperty("enterpriseName", "");
+            reply.addProperty("personalContactMax", 100);
+            reply.addProperty("liveChat", server.liveChatPlan ? 1 : 0);
             JsonObject api = new JsonObject();
-            api.addProperty("max", 1.0);
+            api.addProperty("max", server.imApiVersion);
             api.addProperty("min", 1.0);
             reply.add("apiVersion", api);
         } else if (password.isEmpty()) {
@@ -250,18 +258,211 @@ class ImSocket extends WebSocketServer {
                 break;
             }
             case "getContactList":
-                reply.add("contactList", contacts(im));
+                reply.add("contactList", contactsIm.withFavor(me, contacts(im)));
                 reply.addProperty("lastSeq", server.users.size());
                 break;
             case "getContactLastSeq":
                 reply.addProperty("lastSeq", server.users.size());
                 break;
+            case "favoriteContactUser":
+            case "addPersonalContactUser":
+            case "modifyPersonalContactUser":
+            case "deletePersonalContactUser":
+            case "getPersonalContactUser": {
+                JsonObject push = contactsIm.handle(me, action, im, reply);
+                send(conn, OP_MESSAGE, wrap(reply));
+                for (WebSocket other : getConnections()) {
+                    Peer peer = other.getAttachment();
+                    if (push != null && peer != null && peer.user == me) {
+                        send(other, OP_MESSAGE, wrap(push));
+                    }
+                }
+                return;
+            }
+            case "delMsg":
+                if (!recall(conn, me, im)) {
+                    reply = answer(im, FAILED);
+                    break;
+                }
+                return;
+            case "fixMsg":
+            case "getFixMsg":
+            case "addMsgFavorite":
+            case "getMsgFavoriteList":
+                if (!saved(me, action, im, reply)) {
+                    reply = answer(im, FAILED);
+                }
+                break;
+            case "getUserLiveChat":
+            case "setUserLiveChatEnable":
+            case "createUserLiveChat":
+                JsonObject livePush = liveChats.handle(me, action, im, reply);
+                if (livePush != null) {
+                    send(conn, OP_MESSAGE, wrap(reply));
+                    send(conn, OP_MESSAGE, wrap(livePush));
+                    return;
+                }
+                break;
+            case "setSessionOnTop":
+                reply.add("sessionId", im.get("sessionId"));
+                reply.add("status", im.get("status"));
+                break;
+            case "getSessionMemberInfo": {
+                Chat chat = memberChat(me, im);
+                if (chat == null) {
+                    reply = answer(im, FAILED);
+                    break;
+                }
+                JsonArray members = new JsonArray();
+                for (UcServer.User u : chat.members) {
+                    JsonObject m = new JsonObject();
+                    m.addProperty("account", String.valueOf(u.id));
+                    m.addProperty("extension", u.extension);
+                    m.addProperty("groupOwner", u == chat.members.get(0));
+                    members.add(m);
+                }
+                reply.addProperty("sessionId", chat.id);
+                reply.add("memberList", members);
+                break;
+            }
             default:
                 reply = answer(im, FAILED);
                 reply.addProperty("errorInfo", "unsupported action: " + action);
                 break;
         }
         send(conn, OP_MESSAGE, wrap(reply));
+    }
+
+    /** The user an IM token was given to at login, or null. */
+    synchronized UcServer.User tokenUser(String token) {
+        return token == null ? null : tokens.get(token);
+    }
+
+    /**
+     * A file the user uploaded, as a message of its file type (2 file, 3 image, 8 voice) in the
+     * chat: stored and pushed to the other members. Null when the user is not in that chat.
+     */
+    synchronized JsonObject postFile(UcServer.User me, long sessionId, int msgType, String fromName, String body) {
+        Chat chat = chats.get(sessionId);
+        if (chat == null || !chat.members.contains(me)) {
+            return null;
+        }
+        JsonObject item = new JsonObject();
+        item.addProperty("action", "sendMsg");
+        item.addProperty("errorCode", 0);
+        item.addProperty("msgType", msgType);
+        item.addProperty("msgSubType", msgType);
+        item.addProperty("from", String.valueOf(me.id));
+        item.addProperty("name", fromName == null ? me.displayName : fromName);
+        item.addProperty("msgId", nextMsgId++);
+        item.addProperty("sessionId", chat.id);
+        item.addProperty("sessionType", chat.type);
+        item.addProperty("msgSeq", chat.messages.size() + 1);
+        item.addProperty("msgBody", body);
+        item.addProperty("time", System.currentTimeMillis());
+        chat.messages.add(item);
+        chat.readSeq.put(me.id, (long) chat.messages.size());
+        JsonObject push = item.deepCopy();
+        push.addProperty("type", "push");
+        for (WebSocket other : getConnections()) {
+            Peer peer = other.getAttachment();
+            if (peer != null && peer.user != null && peer.user != me && chat.members.contains(peer.user)) {
+                send(other, OP_MESSAGE, wrap(push));
+            }
+        }
+        return item;
+    }
+
+    /** The message of the chat with this seq, or null. */
+    private static JsonObject message(Chat chat, long seq) {
+        return chat == null || seq < 1 || seq > chat.messages.size() ? null : chat.messages.get((int) seq - 1);
+    }
+
+    /**
+     * The sender recalls a message: it is marked deleted and a recall notice (type 4, sub type 7,
+     * relMsgSeq naming it) goes to every connection of the members, the sender's own included.
+     */
+    private boolean recall(WebSocket conn, UcServer.User me, JsonObject im) {
+        Chat chat = memberChat(me, im);
+        JsonObject target = message(chat, im.has("msgSeq") ? im.get("msgSeq").getAsLong() : 0);
+        if (target == null || !text(target, "from").equals(String.valueOf(me.id))) {
+            return false;
+        }
+        target.addProperty("deleted", 1);
+        JsonObject reply = answer(im, 0);
+        reply.addProperty("sessionId", chat.id);
+        send(conn, OP_MESSAGE, wrap(reply));
+        JsonObject notice = target.deepCopy();
+        notice.remove("deleted");
+        notice.remove("relMsgInfo");
+        notice.addProperty("msgType", 4);
+        notice.addProperty("msgSubType", 7);
+        notice.addProperty("msgId", nextMsgId++);
+        notice.addProperty("msgSeq", chat.messages.size() + 1);
+        notice.add("relMsgSeq", target.get("msgSeq"));
+        notice.addProperty("msgBody", "");
+        notice.addProperty("time", System.currentTimeMillis());
+        chat.messages.add(notice);
+        JsonObject push = notice.deepCopy();
+        push.addProperty("type", "push");
+        for (WebSocket other : getConnections()) {
+            Peer peer = other.getAttachment();
+            if (peer != null && peer.user != null && chat.members.contains(peer.user)) {
+                send(other, OP_MESSAGE, wrap(push));
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Pinned messages of a chat (fixMsg, getFixMsg) and the user's favourites (addMsgFavorite,
+     * getMsgFavoriteList): copies of the messages named by their seqs, listed newest first.
+     */
+    private boolean saved(UcServer.User me, String action, JsonObject im, JsonObject reply) {
+        Chat chat = memberChat(me, im);
+        boolean pin = action.endsWith("FixMsg");
+        List<JsonObject> list = pin ? (chat == null ? null : chat.pinned)
+                : favorites.computeIfAbsent(me.id, k -> new ArrayList<>());
+        if (list == null || (chat == null && !action.startsWith("get"))) {
+            return false;
+        }
+        JsonArray result = new JsonArray();
+        if (action.startsWith("get")) {
+            // Favourites page on from the favoriteId of the last one shown (0: the newest).
+            long before = !pin && im.has("favoriteId") ? im.get("favoriteId").getAsLong() : 0;
+            for (int i = list.size() - 1; i >= 0; i--) {
+                if ((chat == null || list.get(i).get("sessionId").getAsLong() == chat.id)
+                        && (before <= 0 || list.get(i).get("favoriteId").getAsLong() < before)) {
+                    result.add(list.get(i));
+                }
+            }
+            reply.add("msg", result);
+            return true;
+        }
+        JsonArray seqs = new JsonArray();
+        if (pin && im.has("msg")) {
+            for (JsonElement e : im.getAsJsonArray("msg")) {
+                seqs.add(e.getAsJsonObject().get("msgSeq"));
+            }
+        } else if (im.has("msgSeq")) {
+            seqs = im.getAsJsonArray("msgSeq");
+        }
+        for (JsonElement seq : seqs) {
+            JsonObject m = message(chat, seq.getAsLong());
+            if (m == null) {
+                return false;
+            }
+            JsonObject copy = m.deepCopy();
+            copy.addProperty(pin ? "fixMsgId" : "favoriteId", list.size() + 1);
+            copy.addProperty("userId", me.id);
+            copy.addProperty("userName", pin ? text(im, "userName") : me.displayName);
+            copy.addProperty("msgTime", System.currentTimeMillis());
+            list.add(copy);
+            result.add(copy);
+        }
+        reply.addProperty("sessionId", chat.id);
+        reply.add("msg", result);
+        return true;
     }
 
     /** A one-to-one chat with the same two people is reused. */
@@ -316,6 +517,19 @@ class ImSocket extends WebSocketServer {
         item.addProperty("msgBody", text(im, "msgBody"));
         item.addProperty("blockMsgBody", text(im, "blockMsgBody"));
         item.addProperty("time", System.currentTimeMillis());
+        boolean here = !im.has("relSessionId") || im.get("relSessionId").getAsLong() == chat.id;
+        JsonObject replied = here ? message(chat, im.has("relMsgSeq") ? im.get("relMsgSeq").getAsLong() : 0) : null;
+        if (replied != null) {
+            // A reply carries the quoted message as the app shows it: who, what, its seq and type.
+            JsonObject rel = new JsonObject();
+            for (String key : new String[]{"from", "name", "msgBody", "msgType"}) {
+                rel.add(key.equals("msgType") ? "type" : key, replied.get(key));
+            }
+            rel.add("seq", replied.get("msgSeq"));
+            item.add("relMsgSeq", replied.get("msgSeq"));
+            item.addProperty("relSessionId", chat.id);
+            item.addProperty("relMsgInfo", rel.toString());
+        }
         chat.messages.add(item);
         chat.readSeq.put(me.id, (long) chat.messages.size());
 

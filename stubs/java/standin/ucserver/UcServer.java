@@ -45,7 +45,8 @@ public class UcServer {
     static class User {
         final long id;
         final String name;
-        final String password;
+        /** Changed by the user's own password change. */
+        volatile String password;
         final String extension;
         final String displayName;
 
@@ -72,8 +73,21 @@ public class UcServer {
     private SSLServerSocket front;
     private HttpServer cgiServer;
     private Cgi cgi;
+    /** The IM file service (uploads and downloads of chat files). */
+    final ChatFiles chatFiles = new ChatFiles(this);
     private ImSocket imSocket;
+    /** The highest IM API version the IM socket reports at login (features such as favourites need 1.8). */
+    double imApiVersion = 1.0;
     private ExecutorService pool;
+
+    ImSocket imSocket() {
+        return imSocket;
+    }
+
+    /** Lets a test log in to a server of a newer IM API version. */
+    public void setImApiVersion(double version) {
+        imApiVersion = version;
+    }
 
     public void addUser(String user, String password, String extension, String displayName) {
         users.put(user, new User(nextUserId.incrementAndGet(), user, password, extension, displayName));
@@ -95,6 +109,50 @@ public class UcServer {
      */
     public String addMeeting(String user, String subject, String utcStart, String utcEnd) {
         return cgi.addMeeting(users.get(user), subject, utcStart, utcEnd);
+    }
+
+    /**
+     * A call of the user's with number (named otherName) that ended, as the server records it,
+     * with the recordings named; startSeconds is epoch seconds. Returns the record's id. After start().
+     */
+    public long addCall(String user, String number, String otherName, boolean outgoing, boolean answered,
+            long startSeconds, int seconds, String... recordings) {
+        return cgi.calls.addCall(users.get(user), number, otherName, outgoing, answered, startSeconds, seconds,
+                recordings);
+    }
+
+    /** An unheard voicemail message left for the user; returns its msg_id. After start(). */
+    public String addVoiceMail(String user, String number, String callerName, long timeSeconds, int seconds,
+            boolean urgent) {
+        return cgi.calls.addVoiceMail(users.get(user), number, callerName, timeSeconds, seconds, urgent);
+    }
+
+    /** A video conference room set up on the server, free for instant meetings. After start(). */
+    public void addRoom(String number) {
+        cgi.addRoom(number);
+    }
+
+    /** Sets the participants' password of a meeting added with addMeeting. */
+    public void setMeetingPassword(String reservationId, String password) {
+        cgi.setMeetingPassword(reservationId, password);
+    }
+
+    /** Whether the server's plan offers temporary chat links (told to the app at IM login). */
+    volatile boolean liveChatPlan;
+
+    /** Offers temporary chat links, as a server whose plan includes them. Before login. */
+    public void offerLiveChat() {
+        liveChatPlan = true;
+    }
+
+    /** The user sends a file (file type 2 a file, 3 a picture) into the chat, as their own upload does. After start(). */
+    public void sendFile(String user, long sessionId, int fileType, String fileName, byte[] data) {
+        chatFiles.post(users.get(user), sessionId, fileType, fileName, data);
+    }
+
+    /** The avatar picture the user last uploaded, or null. After start(). */
+    public byte[] avatarOf(String user) {
+        return cgi.icons.of(user);
     }
 
     User findUser(String nameOrExtension) {

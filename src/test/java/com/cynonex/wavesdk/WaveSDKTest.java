@@ -14,10 +14,15 @@ import com.cynonex.wave.ucm.LoginTestSupport;
 import com.cynonex.wave.ucm.common.UCMConfig;
 import com.cynonex.wave.ucm.network.PingManage;
 import com.cynonex.wavesdk.bean.WaveCancelMeetingParams;
+import com.cynonex.wavesdk.bean.WaveJoinMeetingByLinkParams;
+import com.cynonex.wavesdk.bean.WaveJoinMeetingParams;
 import com.cynonex.wavesdk.bean.WaveLoginParams;
 import com.cynonex.wavesdk.bean.WaveMeeting;
 import com.cynonex.wavesdk.bean.WaveMeetingNowParams;
 import com.cynonex.wavesdk.bean.WaveScheduleMeetingList;
+import com.cynonex.wavesdk.bean.WaveScheduleMeetingParams;
+import com.garnelio.phone.CallTestSupport;
+import com.garnelio.phone.base.LineStatusBase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,14 +48,19 @@ public class WaveSDKTest {
     @Before
     public void setUp() throws Exception {
         support = new LoginTestSupport();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        // the SDK keeps the application it was first given (an earlier test's, when tests share a
+        // JVM); a host app passes that same application to the join calls
+        for (Object app : new Object[]{RuntimeEnvironment.getApplication(), sdk.getContext()}) {
+            shadowOf((Application) app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
+                    Manifest.permission.READ_PHONE_STATE, Manifest.permission.MANAGE_OWN_CALLS);
+        }
         // a host app's own Application leaves the SDK mode on; PhoneApplication turns it off
         UCMConfig.instance().isWaveSDK(true);
     }
 
     @After
     public void tearDown() {
+        CallTestSupport.endCalls();
         UCMConfig.instance().isWaveSDK(false);
         support.stop();
     }
@@ -106,6 +116,79 @@ public class WaveSDKTest {
     }
 
     @Test
+    public void scheduleMeetingPutsItInTheMeetingList() {
+        logIn();
+
+        // a zone without summer time, so that no local hour is ambiguous
+        SimpleDateFormat local = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
+        local.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
+        long start = System.currentTimeMillis() + 48 * 3600_000L;
+        WaveScheduleMeetingParams params = new WaveScheduleMeetingParams();
+        params.subject = "Review";
+        params.timeZone = "Asia/Tokyo";
+        params.startTime = local.format(start);
+        params.endTime = local.format(start + 3600_000L);
+        AtomicReference<Integer> scheduled = new AtomicReference<>();
+        sdk.scheduleMeeting(params, (error, message) -> scheduled.set(error));
+        assertTrue(LoginTestSupport.idleUntil(() -> scheduled.get() != null, WAIT_MS));
+        assertEquals(Integer.valueOf(0), scheduled.get());
+
+        // the server keeps UTC, so the Tokyo time comes back shifted
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        assertEquals(utc.format(start), findMeeting("Review").startTime);
+    }
+
+    @Test
+    public void joinMeetingCallsTheRunningMeetingsNumber() {
+        String number = loginWithRunningMeeting("Weekly");
+
+        WaveJoinMeetingParams params = new WaveJoinMeetingParams();
+        params.meetingNumber = number;
+        AtomicReference<Integer> joined = new AtomicReference<>();
+        sdk.joinMeeting(sdk.getContext(), params, (error, message) -> joined.set(error));
+        assertTrue(LoginTestSupport.idleUntil(() -> joined.get() != null, WAIT_MS));
+        assertEquals(Integer.valueOf(0), joined.get());
+        assertEquals(number, LineStatusBase.instance().getAllLine().get(0).getCallerNumber());
+    }
+
+    @Test
+    public void joinMeetingByLinkCallsTheLinksMeeting() {
+        String number = loginWithRunningMeeting("Retro");
+
+        WaveJoinMeetingByLinkParams params = new WaveJoinMeetingByLinkParams();
+        params.link = "https://" + support.server.address() + "/#/invite/" + LoginTestSupport.USER + "/" + number + "/0/0";
+        params.userName = LoginTestSupport.NAME;
+        AtomicReference<Integer> joined = new AtomicReference<>();
+        sdk.joinMeetingByLink(sdk.getContext(), params, (error, message) -> joined.set(error));
+        assertTrue(LoginTestSupport.idleUntil(() -> joined.get() != null, WAIT_MS));
+        assertEquals(Integer.valueOf(0), joined.get());
+        assertEquals(number, LineStatusBase.instance().getAllLine().get(0).getCallerNumber());
+    }
+
+    @Test
+    public void joinMeetingOnANumberWithNoMeetingReportsItMissingAndCallsNobody() {
+        loginWithRunningMeeting("Weekly");
+
+        WaveJoinMeetingParams params = new WaveJoinMeetingParams();
+        params.meetingNumber = "6399";
+        AtomicReference<Integer> joined = new AtomicReference<>();
+        sdk.joinMeeting(sdk.getContext(), params, (error, message) -> joined.set(error));
+        assertTrue(LoginTestSupport.idleUntil(() -> joined.get() != null, WAIT_MS));
+        assertEquals(Integer.valueOf(1225), joined.get());
+        assertTrue(LineStatusBase.instance().getAllLine().isEmpty());
+    }
+
+    @Test
+    public void scheduleMeetingRefusesAPastStartAndAnEndBeforeTheStart() {
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        long now = System.currentTimeMillis();
+        assertEquals(1107, schedule(utc.format(now - 3600_000L), utc.format(now + 3600_000L)));
+        assertEquals(1112, schedule(utc.format(now + 7200_000L), utc.format(now + 3600_000L)));
+    }
+
+    @Test
     public void loginWithAWrongPasswordReportsTheAccountError() {
         assertEquals(1302, login("wrong"));
     }
@@ -119,6 +202,36 @@ public class WaveSDKTest {
         sdk.login(params, (error, message) -> result.set(error));
         assertTrue(LoginTestSupport.idleUntil(() -> result.get() != null, WAIT_MS));
         return result.get();
+    }
+
+    /** Schedules "Review" (UTC, no members) and returns the error reported at once, before any request. */
+    private int schedule(String start, String end) {
+        WaveScheduleMeetingParams params = new WaveScheduleMeetingParams();
+        params.subject = "Review";
+        params.timeZone = "UTC";
+        params.startTime = start;
+        params.endTime = end;
+        AtomicReference<Integer> result = new AtomicReference<>();
+        sdk.scheduleMeeting(params, (error, message) -> result.set(error));
+        assertNotNull(result.get());
+        return result.get();
+    }
+
+    /** Logs in with a meeting of that subject running now; returns its number. */
+    private String loginWithRunningMeeting(String subject) {
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        long now = System.currentTimeMillis();
+        support.server.addMeeting(LoginTestSupport.USER, subject, utc.format(now - 120_000L), utc.format(now + 3600_000L));
+        logIn();
+        return findMeeting(subject).meetingNumber;
+    }
+
+    private void logIn() {
+        assertEquals(0, login(LoginTestSupport.PASSWORD));
+        // the ping that follows login holds back other requests' relogins until it is answered
+        assertTrue(LoginTestSupport.idleUntil(() -> !Boolean.FALSE.equals(
+                PingManage.instance(RuntimeEnvironment.getApplication()).canReLogin(0)), WAIT_MS));
     }
 
     private WaveMeeting findMeeting(String subject) {

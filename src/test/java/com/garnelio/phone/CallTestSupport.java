@@ -82,13 +82,12 @@ public final class CallTestSupport {
     }
 
     /**
-     * Opens the call screen from the intent the app started it with. It is not attached to a
-     * window: detaching its views needs androidx.core's ViewGroupKt (core-ktx), which the build
-     * does not hold yet.
+     * Opens the call screen from the intent the app started it with, shown in its window as on a
+     * device: the call views fill in their caller when they are attached.
      */
     public static ActivityController<CallActivity> open(Intent intent) {
         ActivityController<CallActivity> controller = Robolectric.buildActivity(CallActivity.class, intent)
-                .create().start().resume();
+                .create().start().resume().visible();
         idle();
         return controller;
     }

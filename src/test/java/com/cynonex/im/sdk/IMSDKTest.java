@@ -4,6 +4,8 @@ import static com.cynonex.wave.ucm.LoginTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.cynonex.im.sdk.db.DaoManage;
+import com.cynonex.im.sdk.db.DaoSession;
 import com.cynonex.im.sdk.entity.HistoryMsg;
 import com.cynonex.im.sdk.entity.IMCreateSession;
 import com.cynonex.wave.ucm.ui.chat.base.AbstractMessageListenerImpl;
@@ -13,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
 import java.util.ArrayList;
@@ -104,6 +107,27 @@ public class IMSDKTest {
         HistoryMsg.MessageItem in = recorder.pushed.get(0);
         assertEquals("hi alice", in.getMsgBody());
         assertEquals(sessionId, in.getSessionId());
+    }
+
+    @Test
+    public void sentAndReceivedTextsAreReadBackFromTheLocalDatabase() throws Exception {
+        long sessionId = chatWithBob();
+        bob = ImPeer.login(login.server.address(), "bob", ImLogin.BOB_PASSWORD);
+        send(sessionId, "from alice");
+        bob.sendText(sessionId, "from bob");
+        assertTrue("push received", idleUntil(() -> !recorder.pushed.isEmpty(), WAIT_MS));
+        DaoSession db = DaoManage.getInstance(RuntimeEnvironment.getApplication()).getDaoSession();
+        assertTrue("both stored", idleUntil(() -> db.getIMMessageDao().count() == 2, WAIT_MS));
+        login.server.stop(); // what follows can only come from the local database
+
+        sdk.getHistoryMsg(IMSDK.ACCOUNT_USER, 78, sessionId, 20, 3, true); // the two before seq 3
+        assertTrue("history answered", idleUntil(() -> recorder.history != null, WAIT_MS));
+        assertEquals(0, recorder.history.getErrorCode());
+        List<String> bodies = new ArrayList<>();
+        for (HistoryMsg.MessageItem item : recorder.history.getMsgList()) {
+            bodies.add(item.getMsgBody());
+        }
+        assertEquals(List.of("from alice", "from bob"), bodies);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.cynonex.im.sdk;
 import static com.cynonex.wave.ucm.LoginTestSupport.idleUntil;
 import static org.junit.Assert.assertTrue;
 
+import com.cynonex.im.sdk.db.DaoManage;
 import com.cynonex.im.sdk.entity.IMLoginBean;
 
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +31,10 @@ public class ImLogin {
                 Security.removeProvider(provider.getName());
             }
         }
+        // The SDK's singletons keep the first test's app: the local database is opened in this
+        // test's app instead, so an earlier test's one is not reused.
+        DaoManage.mInstance = null;
+        DaoManage.getInstance(RuntimeEnvironment.getApplication());
         server.addUser("alice", "secret-1", "1001", "Alice");
         server.addUser("bob", BOB_PASSWORD, "1002", "Bob");
         server.start();

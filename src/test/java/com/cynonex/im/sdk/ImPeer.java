@@ -2,6 +2,7 @@ package com.cynonex.im.sdk;
 
 import com.cynonex.im.sdk.common.BruteForceCoding;
 import com.cynonex.im.sdk.common.SHA256;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -11,63 +12,112 @@ import org.java_websocket.handshake.ServerHandshake;
 import java.net.URI;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingDeque;
+import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
 
 /**
  * The other side of a chat in tests: a second user on the IM socket of the UC server stand-in,
- * speaking the frames of BruteForceCoding. It logs in with the challenge and sends texts.
+ * speaking the frames of BruteForceCoding. It logs in with the challenge, opens a one-to-one
+ * session and sends texts.
  */
 public class ImPeer extends WebSocketClient {
 
-    private final BlockingQueue<JsonObject> received = new LinkedBlockingQueue<>();
+    private final BlockingDeque<JsonObject> received = new LinkedBlockingDeque<>();
+    private long tid = 1;
 
     private ImPeer(String address) throws Exception {
         super(URI.create("wss://" + address + "/im"));
         setSocketFactory(SSLContext.getDefault().getSocketFactory());
     }
 
+    /** Connects to "wss://address/im" and logs in with the password challenge. */
     public static ImPeer login(String address, String account, String password) throws Exception {
         ImPeer peer = new ImPeer(address);
         if (!peer.connectBlocking(10, TimeUnit.SECONDS)) {
             throw new IllegalStateException("IM socket not reached");
         }
-        peer.send(BruteForceCoding.auth("{\"im\":{\"action\":\"login\",\"tid\":1,\"account\":\"" + account + "\"}}"));
+        JsonObject hello = new JsonObject();
+        hello.addProperty("action", "login");
+        hello.addProperty("account", account);
+        peer.send(BruteForceCoding.auth(peer.wrap(hello)));
         String challenge = peer.next("login").get("challenge").getAsString();
-        String hash = SHA256.getSHA256(password + challenge);
-        peer.send(BruteForceCoding.auth("{\"im\":{\"action\":\"login\",\"tid\":2,\"account\":\"" + account
-                + "\",\"challenge\":\"" + challenge + "\",\"password\":\"" + hash + "\"}}"));
+        hello.addProperty("challenge", challenge);
+        hello.addProperty("password", SHA256.getSHA256(password + challenge));
+        peer.send(BruteForceCoding.auth(peer.wrap(hello)));
         if (peer.next("login").get("errorCode").getAsInt() != 0) {
             throw new IllegalStateException("IM login refused");
         }
         return peer;
     }
 
-    public void sendText(long sessionId, String text) {
+    /** Opens a one-to-one session with the given account and returns its id. */
+    public long createSession(String account) throws InterruptedException {
+        JsonObject member = new JsonObject();
+        member.addProperty("account", account);
+        JsonArray members = new JsonArray();
+        members.add(member);
+        JsonObject im = new JsonObject();
+        im.addProperty("action", "createSession");
+        im.addProperty("sessionType", 1);
+        im.add("memberList", members);
+        send(BruteForceCoding.message(wrap(im)));
+        return answer("createSession").get("sessionId").getAsLong();
+    }
+
+    /** Sends a text into the session and returns the server's answer. */
+    public JsonObject sendText(long sessionId, String text) throws InterruptedException {
         JsonObject im = new JsonObject();
         im.addProperty("action", "sendMsg");
-        im.addProperty("tid", 3);
         im.addProperty("sessionId", sessionId);
         im.addProperty("msgType", 1);
         im.addProperty("msgBody", text);
-        JsonObject root = new JsonObject();
-        root.add("im", im);
-        send(BruteForceCoding.message(root.toString()));
+        send(BruteForceCoding.message(wrap(im)));
+        return answer("sendMsg");
     }
 
     /** The next frame of this action, waiting at most 10 s. */
     public JsonObject next(String action) throws InterruptedException {
+        return poll(action, false);
+    }
+
+    /** The next answer (not a push) of this action, waiting at most 10 s. */
+    private JsonObject answer(String action) throws InterruptedException {
+        return poll(action, true);
+    }
+
+    /** Frames of other actions are dropped; pushes passed over while waiting for an answer are kept for next. */
+    private JsonObject poll(String action, boolean answerOnly) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
-        JsonObject im;
-        while ((im = received.poll(Math.max(1, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS)) != null) {
-            if (action.equals(im.get("action").getAsString())) {
-                return im;
+        List<JsonObject> pushes = new ArrayList<>();
+        try {
+            JsonObject im;
+            while ((im = received.poll(Math.max(1, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS)) != null) {
+                boolean push = im.has("type") && "push".equals(im.get("type").getAsString());
+                if (action.equals(im.get("action").getAsString()) && !(answerOnly && push)) {
+                    return im;
+                }
+                if (answerOnly && push) {
+                    pushes.add(im);
+                }
+            }
+            throw new AssertionError("no " + action + " frame");
+        } finally {
+            for (int i = pushes.size() - 1; i >= 0; i--) {
+                received.offerFirst(pushes.get(i));
             }
         }
-        throw new AssertionError("no " + action + " frame");
+    }
+
+    private String wrap(JsonObject im) {
+        im.addProperty("tid", tid++);
+        JsonObject root = new JsonObject();
+        root.add("im", im);
+        return root.toString();
     }
 
     @Override

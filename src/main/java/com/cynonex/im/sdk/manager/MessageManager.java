@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.cynonex.contact.entity.DeleteContacts;
 import com.cynonex.contact.entity.IMContacts;
 import com.cynonex.contact.sdk.IMContactCache;
+import com.cynonex.contact.sdk.PersonalContactsCache;
 import com.cynonex.im.sdk.IMListenerManage;
 import com.cynonex.im.sdk.JWebSocketClient;
 import com.cynonex.im.sdk.common.BruteForceCoding;
@@ -22,6 +23,7 @@ import com.cynonex.im.sdk.common.MapUtils;
 import com.cynonex.im.sdk.common.SHA256;
 import com.cynonex.im.sdk.common.ThreadManager;
 import com.cynonex.im.sdk.db.entity.IMSession;
+import com.cynonex.im.sdk.db.impl.IMContactsDaoImpl;
 import com.cynonex.im.sdk.db.impl.IMSessionDaoImpl;
 import com.cynonex.im.sdk.db.contact.IMContact;
 import com.cynonex.im.sdk.entity.AddMsgFavorite;
@@ -33,6 +35,7 @@ import com.cynonex.im.sdk.entity.BaseResponse;
 import com.cynonex.im.sdk.entity.BindConf;
 import com.cynonex.im.sdk.entity.ChangeSessionMember;
 import com.cynonex.im.sdk.entity.ConfInfoEntity;
+import com.cynonex.im.sdk.entity.ContactsBaseResponse;
 import com.cynonex.im.sdk.entity.CreateConfSessionEntity;
 import com.cynonex.im.sdk.entity.DeleteMsgFavoriteResp;
 import com.cynonex.im.sdk.entity.DeleteSessionMember;
@@ -43,6 +46,7 @@ import com.cynonex.im.sdk.entity.FileListEntity;
 import com.cynonex.im.sdk.entity.FileParameter;
 import com.cynonex.im.sdk.entity.FixMsgResult;
 import com.cynonex.im.sdk.entity.FocusSessionEntity;
+import com.cynonex.im.sdk.entity.GetUserLiveChatEntity;
 import com.cynonex.im.sdk.entity.HistoryMsg;
 import com.cynonex.im.sdk.entity.IMBaseEntity;
 import com.cynonex.im.sdk.entity.IMCreateSession;
@@ -68,6 +72,9 @@ import com.cynonex.protacol.signal.SignalJNI;
 import com.cynonex.push.sdk.enums.PushPlatform;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -753,6 +760,12 @@ public class MessageManager {
             case "favoriteContactUser":
                 postBase(im, entity -> l.favoriteContactUser(account, entity));
                 break;
+            case "addPersonalContactUser":
+            case "modifyPersonalContactUser":
+            case "deletePersonalContactUser":
+            case "getPersonalContactUser":
+                onPersonalContacts(account, action, im);
+                break;
             case "hideSession":
                 postBase(im, entity -> l.hideSession(account, entity));
                 break;
@@ -905,6 +918,16 @@ public class MessageManager {
                 post(() -> l.onPollList(account, entity));
                 break;
             }
+            case "getUserLiveChat": {
+                GetUserLiveChatEntity entity = parse(im, GetUserLiveChatEntity.class);
+                post(() -> l.getUserLiveChat(account, entity));
+                break;
+            }
+            case "setUserLiveChatEnable": {
+                GetUserLiveChatEntity entity = parse(im, GetUserLiveChatEntity.class);
+                post(() -> l.setUserLiveChatEnable(account, entity));
+                break;
+            }
             case "getVPKConfig": {
                 VPKConfig entity = parse(im, VPKConfig.class);
                 post(() -> l.getVPKConfig(account, entity));
@@ -918,7 +941,7 @@ public class MessageManager {
             case "modifyContactUser":
             case "addContactUser":
                 // Contact changes pushed by the server, with "contactList" and "externalContactList".
-                IMContactCache.instance().modifyContact(action, im.toString());
+                post(() -> IMContactCache.instance().modifyContact(action, im.toString()));
                 break;
             case "deleteContactUser": {
                 DeleteContacts entity = parse(im, DeleteContacts.class);
@@ -953,8 +976,10 @@ public class MessageManager {
             if (account == 0) {
                 // The user's local database is named after the account and user id of this login.
                 long userId = result.getUser_id();
-                ThreadManager.execute(() -> UserLocalDataManager.instance(mContext).createDB(account, info.getUser(), userId));
+                // Opened before the requests below, whose answers are stored in it (this is the socket's thread).
+                UserLocalDataManager.instance(mContext).createDB(account, info.getUser(), userId);
                 sendClient(account, MapUtils.getContactList(MapUtils.getTransactionid(), Collections.singletonList("all")));
+                sendClient(account, MapUtils.getSessionList(MapUtils.getTransactionid(), null, true));
             }
             info.setServerId(result.getServerId());
             info.setEnterpriseName(result.getEnterpriseName());
@@ -987,6 +1012,35 @@ public class MessageManager {
             }
         }
         post(() -> IMListenerManage.instance().loginCallBack(account, result));
+    }
+
+    /**
+     * The user's personal address book changed or was listed: the local database and the
+     * personal cache are updated (which tells the contact screens), then the request is answered.
+     */
+    private void onPersonalContacts(int account, String action, JsonObject im) {
+        ContactsBaseResponse entity = parse(im, ContactsBaseResponse.class);
+        IMListenerManage l = IMListenerManage.instance();
+        if (entity.getErrorCode() == 0 && im.has("contactId")) {
+            List<Long> ids = new ArrayList<>();
+            im.getAsJsonArray("contactId").forEach(id -> ids.add(id.getAsLong()));
+            IMContactsDaoImpl.getInstance().deleteById(mContext, ids);
+            PersonalContactsCache.newCache(mContext).deletePersonalContacts(account, ids);
+        } else if (entity.getErrorCode() == 0 && im.has("contactList")) {
+            try {
+                IMContactsDaoImpl.getInstance().incrementalUpdate(mContext, new JSONArray(im.get("contactList").toString()),
+                        list -> PersonalContactsCache.newCache(mContext).updatePersonalContacts(account, list));
+            } catch (JSONException e) {
+                IMLog.e(TAG, "onPersonalContacts " + e);
+            }
+        }
+        if ("addPersonalContactUser".equals(action)) {
+            post(() -> l.onPersonalContactsAdd(account, entity));
+        } else if ("modifyPersonalContactUser".equals(action)) {
+            post(() -> l.onPersonalContactsModify(account, entity));
+        } else if ("deletePersonalContactUser".equals(action)) {
+            post(() -> l.onPersonalContactsDelete(account, entity));
+        }
     }
 
     /** The company directory: the user's own entry apart, kept in the local database and the contact cache. */
@@ -1043,6 +1097,10 @@ public class MessageManager {
             } else {
                 addMeetingMessage(item);
             }
+        }
+        if (isPush && account == 0 && item.getErrorCode() == 0 && getSession(account, item.getSessionId()) == null) {
+            // A message in a session not yet listed: the full list brings that session in.
+            sendClient(account, MapUtils.getSessionList(MapUtils.getTransactionid(), null, true));
         }
         if (isPush) {
             post(() -> IMListenerManage.instance().pushGroup(account, item));

@@ -4,6 +4,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.cynonex.im.sdk.IMSDK;
 import com.cynonex.push.sdk.PushSDK;
 import com.cynonex.push.sdk.bean.PushConfig;
 import com.cynonex.push.sdk.bean.PushRequest;
@@ -11,6 +12,7 @@ import com.cynonex.wave.ucm.common.SharePreferenceUtil;
 import com.cynonex.wave.ucm.common.UCMLog;
 import com.cynonex.wave.ucm.common.permission.rom.RomUtils;
 import com.cynonex.wave.ucm.network.HttpManager;
+import com.cynonex.wave.ucm.ui.phone.model.RingNotificationManage;
 import com.garnelio.common.UniqueidUtils;
 
 import java.util.HashMap;
@@ -64,7 +66,8 @@ public class UCMPushManager {
             UCMLog.d(TAG, "onPush: " + data);
             if (!TextUtils.isEmpty(data.getToken())) {
                 SharePreferenceUtil.setPushToken(appContext, data.getToken());
-                SharePreferenceUtil.setPushPlatform(appContext, data.getPlatform());
+                RingNotificationManage.instance().updatePlateForm(appContext, data.getPlatform());
+                IMSDK.instance(appContext).setPushType(data.getPlatform());
             }
         });
         pushSDK.setAutoRetry(true);

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.os.Message;
 
+import com.cynonex.im.sdk.manager.MessageManager;
 import com.cynonex.push.sdk.PushSDK;
 import com.cynonex.wave.ucm.LoginTestSupport;
 import com.cynonex.wave.ucm.common.SharePreferenceUtil;
 import com.cynonex.wave.ucm.jni.NvramJNI;
+import com.cynonex.wave.ucm.ui.phone.model.RingNotificationManage;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.junit.After;
@@ -42,12 +44,17 @@ public class UCMPushManagerTest {
         SharePreferenceUtil.setString(context, UCMPushManager.KEY_PUSH_PROJECT_CODE, "wave");
         SharePreferenceUtil.setString(context, UCMPushManager.KEY_PUSH_PROJECT_SECRET, "push-secret");
         String token = FirebaseMessaging.getInstance().getToken().getResult();
+        // as a logout leaves it
+        RingNotificationManage.instance().updatePlateForm(context, -1);
 
         UCMPushManager.init(context);
         // the SDK first checks that the platform is reachable; its answer comes back as this message
         PushSDK.newInstance().handleMessage(Message.obtain(null, PushSDK.WHAT_CONNECT_SUCCESS));
 
         assertTrue(LoginTestSupport.idleUntil(() -> token.equals(SharePreferenceUtil.getPushToken(context)), 10_000));
+        // calls, chat notifications and the IM login follow the platform the token came from
+        assertTrue(RingNotificationManage.instance().isFCMPush());
+        assertTrue(MessageManager.instance(context).isFCM());
         support.login();
         assertEquals(token, NvramJNI.nvramGet("gs_appid"));
         assertEquals("1", NvramJNI.nvramGet("pushkit"));

@@ -23,7 +23,7 @@ public class IMContact {
     protected int enableWave;
     protected int icon;
     protected long iconTimestamp;
-    protected Long deptId;
+    protected Long deptId = 0L;
     protected int displayInDpt;
     protected int userType;
     protected String title;

@@ -25,6 +25,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
@@ -72,7 +73,7 @@ public class OKHttpEngine {
                 .readTimeout(TIME_OUT, TimeUnit.MILLISECONDS)
                 .writeTimeout(TIME_OUT, TimeUnit.MILLISECONDS)
                 .addInterceptor(new ProgressInterceptor())
-                .sslSocketFactory(buildSSLSocketFactory())
+                .sslSocketFactory(buildSSLSocketFactory(), trustManager())
                 .hostnameVerifier(buildHostnameVerifier())
                 .protocols(clientProtocols)
                 .build();
@@ -96,6 +97,16 @@ public class OKHttpEngine {
         // If the SSL context cannot be built, the fallback socket factory uses a 60000 ms
         // handshake timeout.
         return new SSLCertificateSocketFactory(60000);
+    }
+
+    /**
+     * The trust manager the factory was built with; OkHttp needs it beside the factory where it
+     * can't read it from the factory (any JVM other than Android's).
+     */
+    private X509TrustManager trustManager() {
+        TrustManager[] managers = trustAllCerts();
+        return managers != null && managers.length > 0 && managers[0] instanceof X509TrustManager
+                ? (X509TrustManager) managers[0] : null;
     }
 
     private TrustManager[] trustAllCerts() {
@@ -190,7 +201,7 @@ public class OKHttpEngine {
                 .readTimeout(outTime, TimeUnit.MILLISECONDS)
                 .writeTimeout(outTime, TimeUnit.MILLISECONDS)
                 .addInterceptor(new ProgressInterceptor())
-                .sslSocketFactory(buildSSLSocketFactory())
+                .sslSocketFactory(buildSSLSocketFactory(), trustManager())
                 .hostnameVerifier(buildHostnameVerifier())
                 .protocols(clientProtocols)
                 .build();

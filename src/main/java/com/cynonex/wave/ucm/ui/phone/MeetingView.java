@@ -59,6 +59,7 @@ import com.cynonex.wave.ucm.ui.chat.ui.activity.ChatActivity;
 import com.cynonex.wave.ucm.ui.chat.ui.activity.ChatConfActivity;
 import com.cynonex.wave.ucm.ui.chat.util.L;
 import com.cynonex.wave.ucm.ui.phone.callbottomsheet.CallBottomSheetLayout;
+import com.cynonex.wave.ucm.ui.phone.p2pbuttonlayout.P2PButtonLayout;
 import com.cynonex.wave.ucm.ui.phone.chatbuble.ChatBubbleAdapter;
 import com.cynonex.wave.ucm.ui.phone.chatbuble.ChatBubbleData;
 import com.cynonex.wave.ucm.ui.phone.chatbuble.ChatBubbleLayoutManager;
@@ -417,6 +418,12 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
         mBottomSheetLayout.getEndButton().setOnClickListener(view -> doExit());
         mWaitingBtEnd.setOnClickListener(v -> doExit());
         mBottomSheetLayout.getChatButton().setOnClickListener(view -> doChat());
+        // A 1v1 call gets the point-to-point panel: hold, transfer and the keypad.
+        P2PButtonLayout p2pButtons = findViewById(R.id.p2p_button_layout);
+        p2pButtons.setVisibility(mCurrentLine.mConnectType == 0 ? VISIBLE : GONE);
+        p2pButtons.getHoldButton().setOnClickListener(v -> doHold());
+        p2pButtons.getTransferButton().setOnClickListener(v -> doTransfer());
+        p2pButtons.getKeyboardButton().setOnClickListener(v -> doDTMF());
         updateRecord(getCurrentLine().isRecord());
         PhoneListenerManager.instance().addPhoneListener(mICEListener);
         mMeetingCountdownView.updateCountdown(getCurrentLine().getCountDown());
@@ -1244,6 +1251,15 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
         String subject = mContext.getString(R.string.chat_conference_title);
         ChatConfActivity.toChatGroup(mContext, 1, sessionId,
                 session.getLastMsgSeq(), subject, getCurrentLine().mAccount);
+    }
+
+    /**
+     * Picks the transfer target in TransferActivity; CallActivity runs the transfer from its result.
+     */
+    private void doTransfer() {
+        Intent intent = new Intent(mContext, TransferActivity.class);
+        intent.putExtra(TransferActivity.TRANSFER_LINE, mCurrentLine.getLineId());
+        mContext.startActivityForResult(intent, TransferActivity.TRANSFER_REQUESTCODE);
     }
 
     private void doHold() {

@@ -1,17 +1,14 @@
 package com.cynonex.wave.ucm.ui.contact;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.EditText;
 
-import com.cynonex.contact.entity.UCMContactAccount;
 import com.cynonex.wave.R;
 import com.cynonex.wave.ucm.LoginTestSupport;
 import com.cynonex.wave.ucm.ui.HomeActivity;
-import com.cynonex.wave.ucm.ui.UiTestSupport;
-import com.cynonex.wave.ucm.ui.view.ContactsRecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
-/** The contacts tab lists the server's directory. */
+/** The contacts tab lists the server's directory and searches it. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class UCMContactsFragmentTest {
@@ -31,6 +28,7 @@ public class UCMContactsFragmentTest {
     public void setUp() throws Exception {
         support = new LoginTestSupport();
         support.server.addUser("bob", "pw-2", "1002", "Bob");
+        support.server.addUser("carol", "pw-3", "1003", "Carol");
     }
 
     @After
@@ -40,41 +38,32 @@ public class UCMContactsFragmentTest {
 
     @Test
     public void directoryFromTheServerIsListed() {
-        Intent home = support.login();
-        HomeActivity activity = UiTestSupport.openHome(home);
-        activity.findViewById(R.id.contacts_layout).performClick();
-
-        ContactsAdapter[] adapter = new ContactsAdapter[1];
-        assertTrue("Bob is not listed", LoginTestSupport.idleUntil(() -> {
-            adapter[0] = findAdapter(activity.getWindow().getDecorView());
-            for (int i = 0; adapter[0] != null && i < adapter[0].getItemCount(); i++) {
-                UCMContactAccount item = adapter[0].getItem(i);
-                if (item != null && "1002".equals(item.getExtension())) {
-                    return true;
-                }
-            }
-            return false;
-        }, 20_000));
+        View root = ContactsTestSupport.openContactsTab(support).getWindow().getDecorView();
+        assertTrue("Bob is not listed", LoginTestSupport.idleUntil(
+                () -> ContactsTestSupport.positionOf(root, ContactsAdapter.class, a -> "1002".equals(a.getExtension())) >= 0, 20_000));
     }
 
-    private static ContactsAdapter findAdapter(View root) {
-        ContactsRecyclerView list = findList(root);
-        return list != null && list.getAdapter() instanceof ContactsAdapter ? (ContactsAdapter) list.getAdapter() : null;
+    @Test
+    public void searchingANameListsOnlyThatContact() {
+        HomeActivity activity = ContactsTestSupport.openContactsTab(support);
+        View root = activity.getWindow().getDecorView();
+        LoginTestSupport.idleUntil(
+                () -> ContactsTestSupport.positionOf(root, ContactsAdapter.class, a -> "1003".equals(a.getExtension())) >= 0, 20_000);
+        EditText search = shownSearchBox(root);
+        assertTrue("the search box takes no focus", search.requestFocus());
+        search.setText("bob");
+
+        assertTrue("Bob is not found", LoginTestSupport.idleUntil(
+                () -> ContactsTestSupport.positionOf(root, UCMSearchAdapter.class, a -> "1002".equals(a.getExtension())) >= 0, 10_000));
+        assertEquals(-1, ContactsTestSupport.positionOf(root, UCMSearchAdapter.class, a -> "1003".equals(a.getExtension())));
     }
 
-    private static ContactsRecyclerView findList(View view) {
-        if (view instanceof ContactsRecyclerView && view.isShown()
-                && ((ContactsRecyclerView) view).getAdapter() instanceof ContactsAdapter) {
-            return (ContactsRecyclerView) view;
+    private static EditText shownSearchBox(View root) {
+        View list = ContactsTestSupport.shownList(root, ContactsAdapter.class);
+        View view = list;
+        while (view.findViewById(R.id.search_edit) == null) {
+            view = (View) view.getParent();
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ContactsRecyclerView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return view.findViewById(R.id.search_edit);
     }
 }

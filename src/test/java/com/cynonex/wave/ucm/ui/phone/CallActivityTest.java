@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.cynonex.wave.R;
 import com.garnelio.common.DialUtils;
@@ -83,6 +84,7 @@ public class CallActivityTest {
         CallActivity activity = screen.get();
         View ringing = activity.findViewById(R.id.call_container);
         assertTrue(((android.view.ViewGroup) ringing).getChildAt(0) instanceof UCMRingingView);
+        assertEquals("Carol (1003)", ((TextView) activity.findViewById(R.id.ring_name)).getText().toString());
         activity.findViewById(R.id.accept).performClick();
         CallTestSupport.idle();
         assertEquals(LineStatusBase.STATUS_CONNECTED, line.getState());

@@ -32,6 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Calendar;
+import java.util.TimeZone;
+
 /**
  * The meetings list of a signed-in user against the UC server stand-in: a meeting scheduled from
  * the list's schedule screen shows in the list, opens its detail, and cancelled there leaves it;
@@ -42,12 +45,18 @@ public class ScheduleMeetingActivityTest {
 
     private static final long WAIT_MS = 10_000;
 
+    private final TimeZone mDeviceZone = TimeZone.getDefault();
     private LoginTestSupport mLogin;
     private Activity mHome;
     private ListView mList;
 
     @Before
     public void setUp() throws Exception {
+        // The schedule screen offers the slots of today in the device's zone: a zone where it is
+        // morning now leaves free slots today, whatever the time of the run.
+        int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        int east = hour <= 20 ? 8 - hour : 32 - hour;
+        TimeZone.setDefault(TimeZone.getTimeZone(east == 0 ? "Etc/GMT" : String.format("Etc/GMT%+d", -east)));
         mLogin = new LoginTestSupport();
         mLogin.server.addUser("bob", "secret-2", "1002", "Bob");
         mLogin.login();
@@ -63,6 +72,7 @@ public class ScheduleMeetingActivityTest {
     @After
     public void tearDown() {
         mLogin.stop();
+        TimeZone.setDefault(mDeviceZone);
     }
 
     @Test
@@ -116,6 +126,41 @@ public class ScheduleMeetingActivityTest {
         MeetingDetailActivity detail = openDetail();
         TextView invited = detail.findViewById(R.id.meeting_detail_tv_invite_count);
         assertTrue(LoginTestSupport.idleUntil(() -> invited.getText().toString().contains("1"), WAIT_MS));
+    }
+
+    @Test
+    public void zonePickedInTheTimeZonePickerShowsOnTheForm() {
+        ScheduleMeetingActivity schedule = openSchedule("Zones");
+        TextView zone = schedule.findViewById(R.id.edit_conference_time_zone);
+        assertTrue(LoginTestSupport.idleUntil(() -> zone.getText().length() > 0, WAIT_MS));
+        schedule.findViewById(R.id.row_meeting_time_zone).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View picker = schedule.getFragmentManager().findFragmentByTag("time_zone").getView();
+        RecyclerView rows = picker.findViewById(R.id.recyclerView);
+        rows.getLayoutManager().scrollToPosition(0);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100_000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1000, 100_000);
+        View kolkata = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView name = rows.getChildAt(i).findViewById(R.id.tv_name);
+            if ("Asia/Kolkata".contentEquals(name.getText())) {
+                kolkata = rows.getChildAt(i);
+            }
+        }
+        kolkata.performClick();
+        picker.findViewById(R.id.actionbar_menu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Asia/Kolkata", zone.getText().toString());
+    }
+
+    /** A device zone that the zone list lacks is shown as the list's GMT zone of its offset. */
+    @Test
+    public void deviceZoneMissingFromTheListIsShownAsTheGmtZoneOfItsOffset() {
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT-07:00"));
+        ScheduleMeetingActivity schedule = openSchedule("Offsets");
+        TextView zone = schedule.findViewById(R.id.edit_conference_time_zone);
+        assertTrue(LoginTestSupport.idleUntil(() -> "Etc/GMT+7".contentEquals(zone.getText()), WAIT_MS));
     }
 
     /** Schedule button, subject, the first free time slot, save; then the list is pulled. */

@@ -21,16 +21,26 @@ import com.cynonex.im.sdk.common.MapUtils;
 import com.cynonex.im.sdk.db.entity.IMSession;
 import com.cynonex.im.sdk.entity.FileParameter;
 import com.cynonex.im.sdk.entity.HistoryMsg;
+import com.cynonex.im.sdk.entity.VoiceMsgState;
+import com.cynonex.im.sdk.enums.DownloadStatus;
 import com.cynonex.im.sdk.filetask.FileTaskHelper;
+import com.cynonex.wave.ucm.common.ActivityUtils;
 import com.cynonex.wave.ucm.common.Toast;
 import com.cynonex.wave.ucm.ui.chat.bean.ChatBundle;
+import com.cynonex.wave.ucm.ui.chat.bean.ChatImageViewerData;
 import com.cynonex.wave.ucm.ui.chat.bean.IntentExtra;
+import com.cynonex.wave.ucm.ui.chat.bean.MessageFilter;
+import com.cynonex.wave.ucm.ui.chat.listener.OnChatFileMsgOperateListener;
+import com.cynonex.wave.ucm.ui.chat.listener.OnChatImageMsgClickListener;
 import com.cynonex.wave.ucm.ui.chat.listener.OnChatMessageLongClickListener;
 import com.cynonex.wave.ucm.ui.chat.listener.OnChatMessageReplyListener;
 import com.cynonex.wave.ucm.ui.chat.listener.OnChatMessageResendListener;
+import com.cynonex.wave.ucm.ui.chat.listener.OnChatVoiceMsgPlayListener;
+import com.cynonex.wave.ucm.ui.chat.listener.OnChatVoiceMsgSeekChangeListener;
 import com.cynonex.wave.ucm.ui.chat.listener.OnItemClickListener;
 import com.cynonex.wave.ucm.ui.chat.listener.impl.OnLayoutChangedListenerImpl;
 import com.cynonex.wave.ucm.ui.chat.listener.impl.OnScrollListenerImpl;
+import com.cynonex.wave.ucm.ui.chat.listener.voice.OnVoiceItemPlayListener;
 import com.cynonex.wave.ucm.ui.chat.manager.ChatManager;
 import com.cynonex.wave.ucm.ui.chat.manager.SessionCache;
 import com.cynonex.wave.ucm.ui.chat.recorder.IMAudioRecorder;
@@ -52,14 +62,18 @@ import com.cynonex.wave.ucm.ui.chat.ui.widget.VoiceButton;
 import com.cynonex.wave.ucm.ui.chat.util.FileParameterFactory;
 import com.cynonex.wave.ucm.ui.chat.util.ChatHelper;
 import com.cynonex.wave.ucm.ui.chat.util.EmojiUtil;
+import com.cynonex.wave.ucm.ui.chat.util.FileUtil;
 import com.cynonex.wave.ucm.ui.chat.util.L;
 import com.cynonex.wave.ucm.ui.chat.util.MessageHelper;
+import com.cynonex.wave.ucm.ui.chat.util.VoicePlayImproveHelper;
 import com.cynonex.wave.ucm.ui.chat.util.text.TextMessageSpannableTask;
 import com.cynonex.wavesdk.R;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -71,7 +85,8 @@ import java.util.regex.Pattern;
 public class ChatActivity extends ChatBaseActivity implements OnItemClickListener,
         OnChatMessageLongClickListener, OnChatMessageReplyListener, OnChatMessageResendListener,
         TextOptionsMenu.OnOptionMenuItemClickListener, ChatReplyComponent.OnItemReplyMessageListener,
-        ChatForwardComponent.ForwardMultiMessageCallback {
+        ChatForwardComponent.ForwardMultiMessageCallback, OnChatImageMsgClickListener, OnChatFileMsgOperateListener,
+        OnChatVoiceMsgPlayListener, OnChatVoiceMsgSeekChangeListener, OnVoiceItemPlayListener {
     public static final String TAG = "ChatActivity";
     protected static final String ARGS = "args";
     private static final int PAGE_SIZE = 20;
@@ -195,6 +210,13 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
         mAdapter.setOnChatMessageReplyListener(this);
         mAdapter.setOnChatMessageResendListener(this);
         mAdapter.setOnChatItemTouchListener(view -> mMessageInput.clearFocus());
+        mAdapter.setOnImageClickListener(this);
+        mAdapter.setOnChatFileOperateListener(this);
+        mAdapter.setOnChatVoicePlayListener(this);
+        mAdapter.setOnChatVoiceSeekChangeListener(this);
+        mVoicePlayHelper = new VoicePlayImproveHelper(this);
+        mVoicePlayHelper.setupItemPlayListener(this);
+        mVoicePlayHelper.rest();
         mRecyclerView.setAdapter(mAdapter);
         mScrollListener = new OnScrollListenerImpl(this);
         mRecyclerView.addOnScrollListener(mScrollListener);
@@ -308,6 +330,7 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
     protected void onPause() {
         super.onPause();
         ChatManager.newInstance().updateConversationId(-1);
+        mVoicePlayHelper.pause();
     }
 
     @Override
@@ -322,6 +345,7 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
         mSendComponent.onDestroy();
         mCallComponent.destroy();
         IMAudioRecorder.newInstance().removeResultListener(mRecordListener);
+        mVoicePlayHelper.release();
         super.onDestroy();
     }
 
@@ -367,7 +391,9 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
             mNoMoreOlder = older || mNoMoreOlder;
             return;
         }
-        spannable(page, items -> {
+        spannable(page, spanned -> {
+            // Recall and edit notices update the messages they name instead of showing.
+            List<HistoryMsg.MessageItem> items = MessageHelper.computeVisibleMessages(mAccount, mMessages, spanned).getShowMessages();
             if (older) {
                 mMessages.addAll(0, items);
                 mAdapter.notifyItemRangeInserted(0, items.size());
@@ -466,8 +492,12 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
         if (msg == null || msg.getSessionId() != mSessionId) return;
         List<HistoryMsg.MessageItem> one = new ArrayList<>();
         one.add(msg);
-        spannable(one, items -> {
-            for (HistoryMsg.MessageItem item : items) {
+        spannable(one, spanned -> {
+            MessageFilter filter = MessageHelper.computeVisibleMessages(mAccount, mMessages, spanned);
+            if (!filter.getSystemMessages().isEmpty()) {
+                mAdapter.notifyDataSetChanged();
+            }
+            for (HistoryMsg.MessageItem item : filter.getShowMessages()) {
                 int index = indexOf(item);
                 if (index >= 0) {
                     mMessages.set(index, item);
@@ -514,7 +544,7 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
         }
         if (mRepliedMessage != null) {
             IMSDK.instance(this).sendMessage(mAccount, mSessionId, 1, mentions, body, "", "", "",
-                    mRepliedMessage.getMsgSeq(), mRepliedMessage.getTid(), "");
+                    mRepliedMessage.getMsgSeq(), mSessionId, "");
             cancelReply();
             mReplyComponent.hide();
         } else if (!mentions.isEmpty()) {
@@ -689,6 +719,175 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
     @Override
     public ArrayList<HistoryMsg.MessageItem> getForwardMessages() {
         return new ArrayList<>(mAdapter.getChoiceMessages());
+    }
+
+    // ---------------------------------------------------------------- pictures, files and voice
+
+    private VoicePlayImproveHelper mVoicePlayHelper;
+    /**
+     * Downloads the user asked for by a tap: only these open the viewer or tell where the file went.
+     */
+    private final Set<FileParameter> mClickedFileSet = new HashSet<>();
+
+    @Override
+    public void onFileTaskStatusUpdate(FileParameter task) {
+        super.onFileTaskStatusUpdate(task);
+        updateFileMessage(task);
+    }
+
+    @Override
+    public void onImageClick(HistoryMsg.MessageItem message) {
+        String filePath = message.getFilePath();
+        if (TextUtils.isEmpty(filePath) || !new File(filePath).isFile()) {
+            downloadFile(message);
+        } else {
+            showImg(ChatImageViewerData.create(mAccount, message));
+        }
+    }
+
+    private void showImg(ChatImageViewerData data) {
+        L.i(TAG, "showImg: data: %s", data);
+        if (data == null || ActivityUtils.isAlive(this, ChatImageViewerActivity.class)) return;
+        data.setMergedChat(false);
+        ChatImageViewerActivity.showChatImg(this, mAccount, mSessionId, data);
+    }
+
+    private synchronized void downloadFile(HistoryMsg.MessageItem message) {
+        FileParameter fileParameter = FileParameterFactory.getDownloadInChat(this, mAccount, message);
+        mClickedFileSet.add(fileParameter);
+        FileTaskHelper.getInstance().downloadFile(this, fileParameter);
+    }
+
+    private void updateFileMessage(final FileParameter task) {
+        if (task.getAccount() != mAccount || task.getSessionId() != mSessionId) return;
+        boolean needUpdate = false;
+        DownloadStatus status = task.getStatus();
+        switch (status) {
+            case ON_GOING:
+                for (int position = 0; position < mMessages.size(); position++) {
+                    HistoryMsg.MessageItem message = mMessages.get(position);
+                    if (task.associateWith(message)) {
+                        message.setTaskState(1);
+                        message.setFileProgress(task.getProgress());
+                        mAdapter.notifyItemChanged(position, Integer.valueOf(1));
+                        break;
+                    }
+                }
+                break;
+            case FAILED:
+            case CANCELED:
+                for (HistoryMsg.MessageItem message : mMessages) {
+                    if (task.associateWith(message)) {
+                        int index = mMessages.indexOf(message);
+                        if (status == DownloadStatus.CANCELED && task.isUpload()) {
+                            mMessages.remove(index);
+                            mAdapter.notifyItemRemoved(index);
+                        } else {
+                            message.setTaskState(status == DownloadStatus.FAILED ? 2 : 3);
+                            mAdapter.notifyItemChanged(index);
+                        }
+                        break;
+                    }
+                }
+                break;
+            case SUCCESS:
+                if (task.isUpload()) {
+                    for (HistoryMsg.MessageItem message : mMessages) {
+                        if (task.associateWith(message)) {
+                            message.setTaskState(0);
+                            message.setUpload(false);
+                            needUpdate = true;
+                            break;
+                        }
+                    }
+                } else {
+                    if (mClickedFileSet.contains(task)) {
+                        if (task.getFileType() == 3) {
+                            showImg(ChatImageViewerData.create(task));
+                        } else if (task.getFileType() == 2) {
+                            Toast.makeText(this, getString(R.string.message_file_download_success_hint) + task.getFilePath(), 0).show();
+                        }
+                    }
+                    // Rows with the same seq, or replying to it, get the downloaded path too,
+                    // unless they have a transfer of their own going.
+                    for (HistoryMsg.MessageItem message : mMessages) {
+                        if (task.getSessionId() != message.getSessionId()) continue;
+                        boolean replySeqEquals = message.getRelMsgSeq() > 0 && task.getMsgSeq() == message.getRelMsgSeq();
+                        boolean seqEquals = message.getMsgSeq() > 0 && task.getMsgSeq() == message.getMsgSeq();
+                        if (task.associateWith(message) || ((replySeqEquals || seqEquals) && message.getTaskState() != 1)) {
+                            message.setTaskState(0);
+                            message.setFilePath(task.getFilePath());
+                            needUpdate = true;
+                        }
+                    }
+                }
+                if (needUpdate) {
+                    mAdapter.notifyItemRangeChanged(0, mAdapter.getItemCount());
+                }
+                break;
+        }
+        if (status != DownloadStatus.IDLE && status != DownloadStatus.ON_GOING) {
+            mClickedFileSet.remove(task);
+        }
+    }
+
+    /**
+     * 2 opens the downloaded file, 1 downloads it (not while it is being uploaded), 3 cancels.
+     */
+    @Override
+    public void onChatFile(int operateType, int position, HistoryMsg.MessageItem message) {
+        String path = message.getFilePath();
+        if (operateType == 2) {
+            if (TextUtils.isEmpty(path)) {
+                Toast.makeText(this, R.string.message_file_path_error, 0).show();
+            } else if (new File(path).isFile()) {
+                FileUtil.openFileNew(path, this);
+            } else {
+                // Gone from the disk: the next tap downloads it again.
+                message.setFilePath("");
+                mAdapter.notifyItemChanged(mMessages.indexOf(message));
+                Toast.makeText(this, R.string.message_file_not_find, 0).show();
+            }
+        } else if (operateType == 1) {
+            if (!message.isUpload()) {
+                downloadFile(message);
+            }
+        } else if (operateType == 3) {
+            FileTaskHelper.getInstance().cancelTask(mAccount, message);
+        }
+    }
+
+    @Override
+    public void onPlay(int position, HistoryMsg.MessageItem message) {
+        mVoicePlayHelper.playItemVoice(position, message);
+    }
+
+    @Override
+    public void onSeek(int position, HistoryMsg.MessageItem message, int progress) {
+        mVoicePlayHelper.seekTo(position, progress, message);
+    }
+
+    @Override
+    public void onDurationChanged(int position, int progress) {
+        if (position >= 0 && position < mMessages.size()) {
+            if (mMessages.get(position).getVoiceMsgState() == null) {
+                mMessages.get(position).setVoiceMsgState(new VoiceMsgState());
+            }
+            mMessages.get(position).getVoiceMsgState().progress = progress;
+            mRecyclerView.post(() -> mAdapter.notifyItemChanged(position, "MESSAGE_VOICE_DURATION"));
+        }
+    }
+
+    @Override
+    public List<HistoryMsg.MessageItem> getMessages() {
+        return mMessages;
+    }
+
+    @Override
+    public void onVoiceItemUpdate(int position) {
+        if (position >= 0) {
+            mAdapter.notifyItemChanged(position, "MESSAGE_VOICE_PROGRESS");
+        }
     }
 
     // ---------------------------------------------------------------- reply board

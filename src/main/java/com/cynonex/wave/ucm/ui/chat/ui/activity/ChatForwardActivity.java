@@ -39,6 +39,7 @@ import com.cynonex.wave.ucm.ui.chat.util.shareintent.ShareFileInfo;
 import com.cynonex.wave.ucm.ui.chat.util.shareintent.ShareFileUtils;
 import com.cynonex.wave.ucm.ui.contact.department.UCMDepartmentFragment;
 import com.cynonex.wave.ucm.ui.contact.favorite.ContactFavoritesFragment;
+import com.cynonex.wave.ucm.ui.invite.bean.InviteData;
 import com.cynonex.wave.ucm.ui.invite.component.AbstractInviteComponent;
 import com.cynonex.wave.ucm.ui.invite.component.InviteCache;
 import com.cynonex.wave.ucm.ui.invite.component.InviteComponent;
@@ -69,6 +70,7 @@ public class ChatForwardActivity extends ChatBaseActivity implements OnChatForwa
     public static void start(Activity activity, ForwardExtra extra, int requestCode) {
         Intent intent = new Intent(activity, ChatForwardActivity.class);
         intent.putExtra(EXTRA, extra);
+        intent.putExtra("data", new InviteData.Builder().mode(0).build());
         activity.startActivityForResult(intent, requestCode);
     }
 
@@ -104,6 +106,7 @@ public class ChatForwardActivity extends ChatBaseActivity implements OnChatForwa
                 .forwardedSource(ForwardedSources.SOURCE_SHARE)
                 .shareData(shareData)
                 .build());
+        intent.putExtra("data", new InviteData.Builder().mode(0).build());
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

@@ -139,6 +139,9 @@ public class ChatComponent {
                             imSession = new IMSession();
                             imSession.setSessionId(session.getSessionId());
                             imSession.setSessionType(1);
+                            long me = ChatManager.newInstance().getUserId();
+                            imSession.setUserIDSmaller(Math.min(me, userId));
+                            imSession.setUserIDBigger(Math.max(me, userId));
                             imSession.setE2ee(conversation.isE2ee() ? 1 : 0);
                             SessionCache.newCache().updateIMSessionCache(imSession);
                         }

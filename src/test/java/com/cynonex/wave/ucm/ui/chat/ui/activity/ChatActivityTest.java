@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import com.cynonex.contact.entity.UCMContactAccount;
 import com.cynonex.im.sdk.IMSDK;
+import com.cynonex.im.sdk.ImPeer;
 import com.cynonex.wave.ucm.LoginTestSupport;
 import com.cynonex.wave.ucm.contact.component.ContactCache;
-import com.cynonex.wave.ucm.ui.chat.ImPeer;
 import com.cynonex.wave.ucm.ui.chat.ui.component.ChatComponent;
 import com.cynonex.wave.ucm.ui.chat.ui.widget.IMMessageInput;
 import com.cynonex.wavesdk.R;

@@ -1,0 +1,103 @@
+package com.cynonex.wave.ucm.ui.call.calls;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cynonex.wave.R;
+import com.cynonex.wave.ucm.LoginTestSupport;
+import com.cynonex.wave.ucm.ui.HomeActivity;
+import com.cynonex.wave.ucm.ui.UiTestSupport;
+import com.cynonex.wave.ucm.ui.call.DialerFragment;
+import com.cynonex.wave.ucm.ui.call.record.RecordingFileFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The calls tab: the call history the server keeps, newest first, and the recordings of a call,
+ * which the user can delete.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class CallsFragmentTest {
+
+    private static final int[] BUTTONS = {R.id.button0, R.id.button1, R.id.button2, R.id.button3, R.id.button4};
+
+    private LoginTestSupport support;
+
+    @Before
+    public void setUp() throws Exception {
+        support = new LoginTestSupport();
+    }
+
+    @After
+    public void tearDown() {
+        support.stop();
+    }
+
+    @Test
+    public void callsTabListsTheHistoryAndACallsRecordingsWhichDelete() {
+        long now = System.currentTimeMillis() / 1000;
+        support.server.addCall(LoginTestSupport.USER, "1002", "Bob", false, true, now - 3600, 65, "1002-call.wav");
+        support.server.addCall(LoginTestSupport.USER, "1003", "", true, false, now - 60, 0);
+        HomeActivity home = UiTestSupport.openHome(support.login());
+        home.findViewById(R.id.keyboard_layout).performClick();
+        LoginTestSupport.idleUntil(() -> false, 600);
+        DialerFragment dialer = (DialerFragment) find(home, DialerFragment.class);
+        CallsFragment calls = (CallsFragment) dialer.getChildFragmentManager().findFragmentByTag(DialerFragment.TAG_CALLS);
+        RecyclerView list = calls.getView().findViewById(R.id.recycler_view);
+        assertTrue("the history did not show", LoginTestSupport.idleUntil(() -> list.getChildCount() == 2, 10_000));
+        assertEquals("1003", text(list.getChildAt(0), R.id.name_text_view));
+        assertEquals("Bob", text(list.getChildAt(1), R.id.name_text_view));
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.record_image_view).getVisibility());
+
+        list.getChildAt(1).performClick();
+        LoginTestSupport.idleUntil(() -> false, 1_100); // the row's buttons drop taps within a second
+        CallsData bob = ((CallsAdapter) list.getAdapter()).getItem(1);
+        int record = -1;
+        for (int i = 0; i < bob.getButtonList().size(); i++) {
+            if (bob.getButtonList().get(i).getType() == CallsButtonType.RECORD) {
+                record = i;
+            }
+        }
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(BUTTONS[record]).performClick();
+        LoginTestSupport.idleUntil(() -> false, 200);
+        RecordingFileFragment recordings = (RecordingFileFragment) find(home, RecordingFileFragment.class);
+        assertNotNull("the recordings did not open", recordings);
+        RecyclerView files = recordings.getView().findViewById(R.id.recycler_view);
+        assertTrue(LoginTestSupport.idleUntil(() -> files.getChildCount() == 1, 5_000));
+        assertEquals("1002-call.wav", text(files.getChildAt(0), R.id.title_text_view));
+
+        files.getChildAt(0).performLongClick();
+        LoginTestSupport.idleUntil(() -> false, 200);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok).performClick();
+        assertTrue("the recording was not deleted",
+                LoginTestSupport.idleUntil(() -> files.getAdapter().getItemCount() == 0, 10_000));
+        assertEquals(View.VISIBLE, recordings.getView().findViewById(R.id.empty_group).getVisibility());
+    }
+
+    private static Fragment find(HomeActivity home, Class<?> type) {
+        for (Fragment f : home.getFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    private static String text(View item, int id) {
+        return ((TextView) item.findViewById(id)).getText().toString();
+    }
+}

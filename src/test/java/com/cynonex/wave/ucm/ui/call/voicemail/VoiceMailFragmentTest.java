@@ -1,0 +1,78 @@
+package com.cynonex.wave.ucm.ui.call.voicemail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cynonex.wave.R;
+import com.cynonex.wave.ucm.LoginTestSupport;
+import com.cynonex.wave.ucm.ui.HomeActivity;
+import com.cynonex.wave.ucm.ui.UiTestSupport;
+import com.cynonex.wave.ucm.ui.call.DialerFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+
+/** The voicemail tab: the messages in the user's box, newest first; playing one marks it heard. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class VoiceMailFragmentTest {
+
+    private LoginTestSupport support;
+
+    @Before
+    public void setUp() throws Exception {
+        support = new LoginTestSupport();
+    }
+
+    @After
+    public void tearDown() {
+        support.stop();
+    }
+
+    @Test
+    public void voicemailTabListsTheMessagesAndPlayingOneMarksItHeard() {
+        long now = System.currentTimeMillis() / 1000;
+        support.server.addVoiceMail(LoginTestSupport.USER, "1002", "Bob", now - 600, 12, false);
+        support.server.addVoiceMail(LoginTestSupport.USER, "1004", "Dave", now - 60, 5, true);
+        HomeActivity home = UiTestSupport.openHome(support.login());
+        home.findViewById(R.id.keyboard_layout).performClick();
+        LoginTestSupport.idleUntil(() -> false, 600);
+        DialerFragment dialer = null;
+        for (Fragment f : home.getFragmentManager().getFragments()) {
+            if (f instanceof DialerFragment) {
+                dialer = (DialerFragment) f;
+            }
+        }
+        dialer.getView().findViewById(R.id.tab_miss).performClick();
+        LoginTestSupport.idleUntil(() -> false, 300);
+        VoiceMailFragment voiceMail = (VoiceMailFragment) dialer.getChildFragmentManager()
+                .findFragmentByTag(DialerFragment.TAG_VOICE_MAIL);
+        RecyclerView list = voiceMail.getView().findViewById(R.id.recycler_view);
+        VoiceMailAdapter adapter = (VoiceMailAdapter) list.getAdapter();
+        assertTrue("the messages did not show", LoginTestSupport.idleUntil(() -> adapter.getItemCount() == 2, 10_000));
+        assertEquals(View.GONE, voiceMail.getView().findViewById(R.id.disabled_group).getVisibility());
+        assertEquals("1002", adapter.getItem(1).getTitle());
+        LoginTestSupport.idleUntil(() -> list.getChildCount() > 0, 2_000);
+        assertEquals("1004", text(list.getChildAt(0), R.id.title_text_view));
+
+        assertTrue(adapter.getItem(0).isUnread());
+        list.getChildAt(0).performClick();
+        assertTrue("playing did not mark the message heard",
+                LoginTestSupport.idleUntil(() -> !adapter.getItem(0).isUnread(), 10_000));
+        assertTrue(adapter.getItem(1).isUnread());
+    }
+
+    private static String text(View item, int id) {
+        return ((TextView) item.findViewById(id)).getText().toString();
+    }
+}

@@ -1,0 +1,183 @@
+package com.cynonex.wave.ucm.ui.chat;
+
+import static com.cynonex.wave.ucm.LoginTestSupport.idleUntil;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cynonex.contact.entity.UCMContactAccount;
+import com.cynonex.im.sdk.IMSDK;
+import com.cynonex.im.sdk.ImPeer;
+import com.cynonex.wave.ucm.LoginTestSupport;
+import com.cynonex.wave.ucm.contact.component.ContactCache;
+import com.cynonex.wave.ucm.ui.chat.manager.SessionCache;
+import com.cynonex.wave.ucm.ui.chat.ui.activity.ChatActivity;
+import com.cynonex.wave.ucm.ui.chat.ui.component.ChatComponent;
+import com.cynonex.wave.ucm.ui.chat.ui.widget.IMMessageInput;
+import com.cynonex.wavesdk.R;
+import com.google.gson.JsonObject;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
+
+/**
+ * A chat of alice (logged in through the login screen) with bob on the UC server stand-in, opened
+ * from bob's contact as the user does; bob is a second IM client. Call {@link #stop()} in @After.
+ */
+public class ChatTestSupport {
+
+    public static final String BOB_PASSWORD = "pw-bob";
+
+    public final LoginTestSupport login;
+    public final Application app = RuntimeEnvironment.getApplication();
+    public ImPeer bob;
+
+    public ChatTestSupport() throws Exception {
+        login = new LoginTestSupport();
+        login.server.addUser("bob", BOB_PASSWORD, "1002", "Bob");
+    }
+
+    /** Logs alice in, opens the chat with bob and logs bob in to the IM socket. */
+    public ChatActivity openChatWithBob() throws Exception {
+        ChatComponent.newInstance().toChat(app, loginAlice(1002L));
+        Intent chat = nextStarted(app, ChatActivity.class);
+        bob = ImPeer.login(login.server.address(), "bob", BOB_PASSWORD);
+        return Robolectric.buildActivity(ChatActivity.class, chat).setup().visible().get();
+    }
+
+    /** Logs alice in (IM too) and returns the directory entry of the given user id. */
+    public UCMContactAccount loginAlice(long userId) {
+        login.login();
+        assertTrue(idleUntil(() -> IMSDK.instance(app).isLoginSuccess(0), LoginTestSupport.LOGIN_WAIT_MS));
+        idleUntil(() -> ContactCache.newCache().getImAccounts().get(userId) != null, 5_000);
+        UCMContactAccount contact = ContactCache.newCache().getImAccounts().get(userId);
+        assertNotNull("the directory names user " + userId, contact);
+        return contact;
+    }
+
+    /** Waits for the context to start the activity and returns its intent. */
+    public static Intent nextStarted(android.content.Context context, Class<?> activity) {
+        Intent[] found = new Intent[1];
+        assertTrue("not started: " + activity.getSimpleName(), idleUntil(() -> {
+            Intent next = context instanceof Activity ? shadowOf((Activity) context).getNextStartedActivity()
+                    : shadowOf((Application) context).getNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && activity.getName().equals(next.getComponent().getClassName())) {
+                found[0] = next;
+            }
+            return found[0] != null;
+        }, 10_000));
+        return found[0];
+    }
+
+    /** Types the text, taps send and waits until it shows. */
+    public static void send(Activity activity, String text) {
+        IMMessageInput input = activity.findViewById(R.id.message_input);
+        input.getMessageEditText().setText(text);
+        input.findViewById(R.id.btn_message_input_send).performClick();
+        assertTrue(screenText(activity), idleUntil(() -> screenText(activity).contains("[" + text + "]"), 15_000));
+    }
+
+    /**
+     * Long-presses the message showing this text and taps the entry of the message menu with this
+     * label, as the user does.
+     */
+    public static void menu(ChatActivity activity, String text, String label) {
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        View row = null;
+        for (int i = 0; i < list.getChildCount() && row == null; i++) {
+            if (screenText(list.getChildAt(i)).contains("[" + text + "]")) {
+                row = list.getChildAt(i);
+            }
+        }
+        assertNotNull("no message " + text, row);
+        activity.onMessageLongClick(row, list.getChildAdapterPosition(row), null);
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("no message menu", menu);
+        View content = menu.getContentView();
+        content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        content.layout(0, 0, content.getMeasuredWidth(), content.getMeasuredHeight());
+        RecyclerView items = content.findViewById(R.id.recyclerViewMenu);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (screenText(items.getChildAt(i)).contains("[" + label + "]")) {
+                items.getChildAt(i).performClick();
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + label + " in " + screenText(items));
+    }
+
+    /**
+     * The next "sendMsg" frame the peer gets that matches, read on another thread while the app's
+     * main looper runs (the app's side of a send goes through that looper).
+     */
+    public static JsonObject awaitMessage(ImPeer peer, Predicate<JsonObject> match) {
+        AtomicReference<JsonObject> found = new AtomicReference<>();
+        long end = System.currentTimeMillis() + 20_000;
+        Thread reader = new Thread(() -> {
+            while (found.get() == null && System.currentTimeMillis() < end) {
+                try {
+                    JsonObject im = peer.next("sendMsg");
+                    if (match.test(im)) {
+                        found.set(im);
+                    }
+                } catch (AssertionError | InterruptedException e) {
+                    // nothing yet
+                }
+            }
+        });
+        reader.start();
+        idleUntil(() -> found.get() != null, 20_000);
+        assertNotNull("no matching message for the peer", found.get());
+        return found.get();
+    }
+
+    public static String screenText(Activity activity) {
+        return screenText(activity.getWindow().getDecorView());
+    }
+
+    /** The texts of the visible TextViews under the view, each in brackets. */
+    public static String screenText(View view) {
+        StringBuilder text = new StringBuilder();
+        collect(view, text);
+        return text.toString();
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            text.append('[').append(((TextView) view).getText()).append(']');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+
+    public void stop() throws Exception {
+        if (bob != null) {
+            bob.closeBlocking();
+        }
+        login.stop();
+        // Sessions of this server's chats must not carry over to the next test's server.
+        SessionCache.newCache().clear();
+    }
+}

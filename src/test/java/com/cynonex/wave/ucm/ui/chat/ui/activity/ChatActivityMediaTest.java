@@ -1,0 +1,77 @@
+package com.cynonex.wave.ucm.ui.chat.ui.activity;
+
+import static com.cynonex.wave.ucm.LoginTestSupport.idleUntil;
+import static com.cynonex.wave.ucm.ui.chat.ChatTestSupport.awaitMessage;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.cynonex.wave.ucm.ui.chat.ChatTestSupport;
+import com.cynonex.wavesdk.R;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Base64;
+
+/** Pictures and voice messages of a chat with bob, uploaded to the UC server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityMediaTest {
+
+    private ChatTestSupport chat;
+
+    @Before
+    public void setUp() throws Exception {
+        chat = new ChatTestSupport();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        chat.stop();
+    }
+
+    /**
+     * One server for both: the app's upload client keeps the trust it was built with, and each
+     * stand-in server has its own key.
+     */
+    @Test
+    public void aPickedPictureAndAHeldVoiceMessageReachTheOtherUser() throws Exception {
+        ChatActivity activity = chat.openChatWithBob();
+        File picture = new File(activity.getCacheDir(), "photo.png");
+        Files.write(picture.toPath(), Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg=="));
+        // The picked file is copied only when the storage has room for it.
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 100_000, 100_000);
+
+        activity.findViewById(R.id.btn_message_input_expand).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        JsonObject sent = awaitMessage(chat.bob, im -> im.get("msgType").getAsInt() == 3);
+        assertTrue(sent.get("msgBody").getAsString(), sent.get("msgBody").getAsString().contains("\"filesize\":" + picture.length()));
+
+        View voice = activity.findViewById(R.id.btn_message_input_voice);
+        voice.performLongClick();
+        idleUntil(() -> false, 1_500);
+        long now = SystemClock.uptimeMillis();
+        voice.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        JsonObject spoken = awaitMessage(chat.bob, im -> im.get("msgType").getAsInt() == 8);
+        assertTrue(spoken.get("msgBody").getAsString(), spoken.get("msgBody").getAsString().contains("\"fileType\":8"));
+    }
+}

@@ -1,0 +1,83 @@
+package com.cynonex.wave.ucm.ui.chat.ui.activity;
+
+import static com.cynonex.wave.ucm.LoginTestSupport.idleUntil;
+import static com.cynonex.wave.ucm.ui.chat.ChatTestSupport.screenText;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cynonex.wave.ucm.LoginTestSupport;
+import com.cynonex.wave.ucm.ui.chat.ChatTestSupport;
+import com.cynonex.wave.ucm.ui.chat.bean.ChatImageViewerData;
+import com.cynonex.wavesdk.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Base64;
+
+/** Pictures and files bob sends, fetched from the UC server stand-in when alice taps them. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityViewerTest {
+
+    private static final byte[] PNG = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
+
+    private ChatTestSupport chat;
+
+    @Before
+    public void setUp() throws Exception {
+        chat = new ChatTestSupport();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        chat.stop();
+    }
+
+    /**
+     * One server for both: the app's download client keeps the trust it was built with, and each
+     * stand-in server has its own key.
+     */
+    @Test
+    public void aTappedPictureOpensInTheViewerAndATappedFileIsDownloaded() throws Exception {
+        ChatActivity activity = chat.openChatWithBob();
+        long session = chat.bob.createSession(LoginTestSupport.USER);
+        chat.login.server.sendFile("bob", session, 3, "photo.png", PNG);
+
+        rowView(activity, 0, R.id.iv_image).performClick();
+        Intent viewer = ChatTestSupport.nextStarted(activity, ChatImageViewerActivity.class);
+        ArrayList<ChatImageViewerData> shown = (ArrayList<ChatImageViewerData>) viewer.getSerializableExtra("list");
+        assertArrayEquals(PNG, Files.readAllBytes(new File(shown.get(0).getFilePath()).toPath()));
+
+        chat.login.server.sendFile("bob", session, 2, "notes.txt", "agenda".getBytes(StandardCharsets.UTF_8));
+        rowView(activity, 1, R.id.btn_open_file).performClick();
+        String open = "[" + activity.getString(R.string.chat_open_file) + "]";
+        assertTrue(screenText(activity), idleUntil(() -> screenText(activity).contains(open), 10_000));
+    }
+
+    /** The view with this id in the row of the message at this position, once it shows. */
+    private static View rowView(ChatActivity activity, int position, int id) {
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        View[] found = new View[1];
+        idleUntil(() -> {
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+            found[0] = row == null ? null : row.itemView.findViewById(id);
+            return found[0] != null && found[0].isShown();
+        }, 10_000);
+        assertNotNull("message " + position + " shows no " + activity.getResources().getResourceEntryName(id), found[0]);
+        return found[0];
+    }
+}

@@ -1,0 +1,67 @@
+package com.cynonex.wave.ucm.ui.chat.ui.activity;
+
+import static com.cynonex.wave.ucm.LoginTestSupport.idleUntil;
+import static com.cynonex.wave.ucm.ui.chat.ChatTestSupport.nextStarted;
+import static com.cynonex.wave.ucm.ui.chat.ChatTestSupport.screenText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.cynonex.contact.entity.UCMContactAccount;
+import com.cynonex.wave.ucm.contact.component.ContactCache;
+import com.cynonex.wave.ucm.ui.chat.ChatTestSupport;
+import com.cynonex.wavesdk.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+/** A new group with bob and carol: it is created on the server, opens, and its details count its members. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatGroupCreateActivityTest {
+
+    private ChatTestSupport chat;
+
+    @Before
+    public void setUp() throws Exception {
+        chat = new ChatTestSupport();
+        chat.login.server.addUser("carol", "pw-carol", "1003", "Carol");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        chat.stop();
+    }
+
+    @Test
+    public void aCreatedGroupOpensAndListsItsMembers() {
+        ArrayList<UCMContactAccount> picked = new ArrayList<>();
+        picked.add(chat.loginAlice(1002L));
+        idleUntil(() -> ContactCache.newCache().getImAccounts().get(1003L) != null, 5_000);
+        picked.add(ContactCache.newCache().getImAccounts().get(1003L));
+        Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
+        ChatGroupCreateActivity.start(launcher, picked, "", "", "", false, false);
+        ChatGroupCreateActivity create = Robolectric.buildActivity(ChatGroupCreateActivity.class,
+                nextStarted(launcher, ChatGroupCreateActivity.class)).setup().get();
+        ((EditText) create.findViewById(R.id.edt_group_name)).setText("Project X");
+        create.findViewById(R.id.btn_create_group).performClick();
+
+        Intent group = nextStarted(create, ChatActivity.class);
+        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, group).setup().visible().get();
+        assertEquals("Project X", ((android.widget.TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+        activity.findViewById(R.id.btn_detail).performClick();
+        ChatDetailActivity detail = Robolectric.buildActivity(ChatDetailActivity.class,
+                nextStarted(activity, ChatDetailActivity.class)).setup().visible().get();
+        // The members come from the server: alice, bob and carol.
+        String members = "[" + String.format(detail.getString(R.string.chat_group_members), 3) + "]";
+        assertTrue(screenText(detail), idleUntil(() -> screenText(detail).contains(members), 10_000));
+    }
+}

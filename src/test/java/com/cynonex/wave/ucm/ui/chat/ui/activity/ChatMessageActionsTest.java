@@ -1,0 +1,97 @@
+package com.cynonex.wave.ucm.ui.chat.ui.activity;
+
+import static com.cynonex.wave.ucm.LoginTestSupport.idleUntil;
+import static com.cynonex.wave.ucm.ui.chat.ChatTestSupport.awaitMessage;
+import static com.cynonex.wave.ucm.ui.chat.ChatTestSupport.menu;
+import static com.cynonex.wave.ucm.ui.chat.ChatTestSupport.screenText;
+import static com.cynonex.wave.ucm.ui.chat.ChatTestSupport.send;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.cynonex.im.sdk.ImPeer;
+import com.cynonex.wave.ucm.contact.component.ContactCache;
+import com.cynonex.wave.ucm.ui.chat.ChatTestSupport;
+import com.cynonex.wavesdk.R;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/** The message menu of a chat with bob: reply, recall and forward, over the UC server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatMessageActionsTest {
+
+    private ChatTestSupport chat;
+
+    @Before
+    public void setUp() throws Exception {
+        chat = new ChatTestSupport();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        chat.stop();
+    }
+
+    @Test
+    public void aReplyQuotesTheMessageForBothSides() throws Exception {
+        ChatActivity activity = chat.openChatWithBob();
+        send(activity, "lunch at noon?");
+        menu(activity, "lunch at noon?", "Reply");
+        send(activity, "or at one");
+
+        assertTrue(idleUntil(() -> screenText(activity).contains("\nlunch at noon?]"), 5_000));
+        JsonObject reply = nextText(chat.bob, "or at one");
+        assertEquals(1, reply.get("relMsgSeq").getAsLong());
+        assertTrue(reply.get("relMsgInfo").getAsString().contains("lunch at noon?"));
+    }
+
+    @Test
+    public void aRecalledMessageLeavesOnlyTheNotice() throws Exception {
+        ChatActivity activity = chat.openChatWithBob();
+        send(activity, "wrong chat");
+        menu(activity, "wrong chat", "Recall");
+
+        assertTrue(idleUntil(() -> !screenText(activity).contains("[wrong chat]"), 10_000));
+        assertTrue(screenText(activity), screenText(activity).contains(
+                "[" + activity.getString(R.string.chat_message_delete_from_self) + "]"));
+        nextText(chat.bob, "wrong chat");
+        JsonObject notice = awaitMessage(chat.bob, im -> im.get("msgType").getAsInt() == 4);
+        assertEquals(7, notice.get("msgSubType").getAsInt());
+        assertEquals(1, notice.get("relMsgSeq").getAsLong());
+    }
+
+    @Test
+    public void aForwardedMessageReachesTheChosenContact() throws Exception {
+        chat.login.server.addUser("carol", "pw-carol", "1003", "Carol");
+        ChatActivity activity = chat.openChatWithBob();
+        ImPeer carol = ImPeer.login(chat.login.server.address(), "carol", "pw-carol");
+        try {
+            send(activity, "meeting moved to 3pm");
+            menu(activity, "meeting moved to 3pm", "Forward");
+            ShadowActivity.IntentForResult forward = shadowOf(activity).getNextStartedActivityForResult();
+            assertEquals(ChatForwardActivity.class.getName(), forward.intent.getComponent().getClassName());
+
+            ChatForwardActivity picker = Robolectric.buildActivity(ChatForwardActivity.class, forward.intent).setup().get();
+            assertTrue(idleUntil(() -> ContactCache.newCache().getImAccounts().get(1003L) != null, 5_000));
+            picker.onChatForward(ContactCache.newCache().getImAccounts().get(1003L));
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            picker.findViewById(R.id.btn_send).performClick();
+
+            assertEquals("meeting moved to 3pm", nextText(carol, "meeting moved to 3pm").get("msgBody").getAsString());
+            assertTrue(idleUntil(picker::isFinishing, 5_000));
+        } finally {
+            carol.closeBlocking();
+        }
+    }
+
+    private static JsonObject nextText(ImPeer peer, String text) {
+        return awaitMessage(peer, im -> text.equals(im.get("msgBody").getAsString()));
+    }
+}

@@ -1,0 +1,155 @@
+package com.cynonex.wave.ucm.ui.meeting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cynonex.base.dialog.DefaultDialog;
+import com.cynonex.wave.ucm.LoginTestSupport;
+import com.cynonex.wave.ucm.ui.HomeActivity;
+import com.cynonex.wave.ucm.ui.UiTestSupport;
+import com.cynonex.wavesdk.R;
+import com.garnelio.phone.CallTestSupport;
+import com.garnelio.phone.base.LineStatusBase;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/** Meetings started and ended from the meetings tab of a signed-in user, against the UC server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MeetingListFragmentTest {
+
+    private static final long WAIT_MS = 10_000;
+
+    private LoginTestSupport mLogin;
+    private HomeActivity mHome;
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE, Manifest.permission.MANAGE_OWN_CALLS);
+        mLogin = new LoginTestSupport();
+        mLogin.server.addRoom("6300");
+        mHome = UiTestSupport.openHome(mLogin.login());
+        mHome.findViewById(R.id.conference_layout).performClick();
+        LoginTestSupport.idleUntil(() -> false, 600); // the tab bar drops taps within 500 ms
+    }
+
+    @After
+    public void tearDown() {
+        CallTestSupport.endCalls();
+        mLogin.stop();
+    }
+
+    /** Instant meeting: the screen offers the server's free room; joining it dials the room. */
+    @Test
+    public void instantMeetingJoinsTheOfferedRoomAndOpensTheCallScreen() {
+        mHome.findViewById(R.id.meeting_list_layout_instant_meeting).performClick();
+        TextView room = mHome.findViewById(R.id.instant_tv_room);
+        assertTrue(LoginTestSupport.idleUntil(() -> "6300".contentEquals(room.getText()), WAIT_MS));
+
+        mHome.findViewById(R.id.instant_bt_join).performClick();
+        Intent[] call = new Intent[1];
+        assertTrue(LoginTestSupport.idleUntil(() -> (call[0] = CallTestSupport.startedCallScreen()) != null, WAIT_MS));
+        int line = call[0].getIntExtra("line", -1);
+        assertEquals("6300", LineStatusBase.instance().getLineObj(line).getCallerNumber());
+    }
+
+    /** A room whose running meeting has a password asks for it and is dialled only with the right one. */
+    @Test
+    public void instantMeetingDialsARoomWithAPasswordOnlyWithTheRightOne() {
+        mLogin.server.setMeetingPassword(bookRunningMeeting("Board"), "4321");
+        mHome.findViewById(R.id.meeting_list_layout_instant_meeting).performClick();
+        View passwordRow = mHome.findViewById(R.id.instant_layout_password);
+        assertTrue(LoginTestSupport.idleUntil(() -> passwordRow.getVisibility() == View.VISIBLE, WAIT_MS));
+
+        EditText password = mHome.findViewById(R.id.instant_ed_password);
+        password.setText("1111");
+        mHome.findViewById(R.id.instant_bt_join).performClick();
+        LoginTestSupport.idleUntil(() -> false, 1_500); // the answer comes; a tap within 1 s is dropped
+        assertNull(CallTestSupport.startedCallScreen());
+
+        password.setText("4321");
+        mHome.findViewById(R.id.instant_bt_join).performClick();
+        Intent[] call = new Intent[1];
+        assertTrue(LoginTestSupport.idleUntil(() -> (call[0] = CallTestSupport.startedCallScreen()) != null, WAIT_MS));
+    }
+
+    /** A meeting of the user's running on the server: the list's join button dials it. */
+    @Test
+    public void joiningARunningMeetingFromTheListOpensTheCallScreen() {
+        ListView list = runningMeeting("Stand-up");
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.meeting_item_bt_join).performClick();
+        Intent[] call = new Intent[1];
+        assertTrue(LoginTestSupport.idleUntil(() -> (call[0] = CallTestSupport.startedCallScreen()) != null, WAIT_MS));
+        int line = call[0].getIntExtra("line", -1);
+        assertEquals("6300", LineStatusBase.instance().getLineObj(line).getCallerNumber());
+    }
+
+    /** Its creator ends a running meeting from its detail; it leaves the list. */
+    @Test
+    public void endingARunningMeetingFromItsDetailTakesItOffTheList() {
+        ListView list = runningMeeting("Retro");
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent intent = shadowOf(mHome).getNextStartedActivity();
+        while (!MeetingDetailActivity.class.getName().equals(intent.getComponent().getClassName())) {
+            intent = shadowOf(mHome).getNextStartedActivity();
+        }
+        MeetingDetailActivity detail = Robolectric.buildActivity(MeetingDetailActivity.class, intent).setup().get();
+        View end = detail.findViewById(R.id.meeting_detail_bt_end);
+        assertTrue(LoginTestSupport.idleUntil(() -> end.getVisibility() == View.VISIBLE, WAIT_MS));
+        end.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : detail.getFragmentManager().getFragments()) {
+            if (f instanceof DefaultDialog) {
+                ((DefaultDialog) f).getDialog().findViewById(R.id.tv_dialog_ok).performClick();
+            }
+        }
+
+        // the list is pulled again until the ended meeting has left it
+        SmartRefreshLayout refresh = mHome.findViewById(R.id.meeting_list_refresh);
+        View noData = mHome.findViewById(R.id.meeting_list_layout_no_data);
+        assertTrue(LoginTestSupport.idleUntil(() -> {
+            refresh.autoRefresh(); // ignored while a pull is going on
+            return noData.getVisibility() == View.VISIBLE;
+        }, WAIT_MS));
+    }
+
+    /** Books a meeting of the user's on the server that began ten minutes ago; returns its id. */
+    private String bookRunningMeeting(String subject) {
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        long now = System.currentTimeMillis();
+        return mLogin.server.addMeeting(LoginTestSupport.USER, subject, utc.format(now - 600_000), utc.format(now + 3_600_000));
+    }
+
+    /** A running meeting as the list shows it. */
+    private ListView runningMeeting(String subject) {
+        bookRunningMeeting(subject);
+        ((SmartRefreshLayout) mHome.findViewById(R.id.meeting_list_refresh)).autoRefresh();
+        ListView list = mHome.findViewById(R.id.meeting_list_listview);
+        assertTrue(LoginTestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, WAIT_MS));
+        return list;
+    }
+}

@@ -1,0 +1,50 @@
+package com.cynonex.wave.ucm.ui.phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.cynonex.wave.R;
+import com.garnelio.common.DialUtils;
+import com.garnelio.phone.CallTestSupport;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** Joining a video meeting room opens the meeting screen with the meeting's controls. */
+@RunWith(RobolectricTestRunner.class)
+public class MeetingViewTest {
+
+    @After
+    public void tearDown() {
+        CallTestSupport.endCalls();
+    }
+
+    @Test
+    public void videoMeetingRoomShowsTheMeetingControls() {
+        Application app = CallTestSupport.registerAccount();
+        assertTrue(DialUtils.directDial(false, app, "6300", 0, true, false));
+        CallTestSupport.idle();
+        Intent intent = CallTestSupport.startedCallScreen();
+        assertNotNull("the call screen was not started", intent);
+
+        ActivityController<CallActivity> screen = CallTestSupport.open(intent);
+        CallActivity activity = screen.get();
+        assertTrue(((ViewGroup) activity.findViewById(R.id.call_container)).getChildAt(0) instanceof MeetingView);
+        for (int id : new int[]{R.id.sheet_audio_button, R.id.sheet_video_button, R.id.sheet_member_button,
+                R.id.sheet_end_button}) {
+            assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
+        }
+        // the point-to-point panel (hold, transfer) is for 1v1 calls only
+        assertEquals(View.GONE, activity.findViewById(R.id.p2p_button_layout).getVisibility());
+        screen.pause().stop().destroy();
+    }
+}

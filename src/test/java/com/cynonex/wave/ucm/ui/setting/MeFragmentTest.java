@@ -1,0 +1,82 @@
+package com.cynonex.wave.ucm.ui.setting;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.cynonex.wave.R;
+import com.cynonex.wave.ucm.LoginTestSupport;
+import com.cynonex.wave.ucm.ui.HomeActivity;
+import com.cynonex.wave.ucm.ui.chat.util.FileUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class MeFragmentTest {
+
+    private LoginTestSupport support;
+
+    @Before
+    public void setUp() throws Exception {
+        support = new LoginTestSupport();
+    }
+
+    @After
+    public void tearDown() {
+        support.stop();
+    }
+
+    /**
+     * The me screen shows the user; account info, avatar, choose from album: the picked picture goes
+     * to the cropper, and the cropped one is uploaded as the user's avatar.
+     */
+    @Test
+    public void showsTheUserAndUploadsTheChosenCroppedAvatar() throws Exception {
+        MeFragment me = SettingsTestSupport.openMe(support);
+        HomeActivity home = (HomeActivity) me.getActivity();
+        assertEquals(LoginTestSupport.NAME, ((TextView) me.getView().findViewById(R.id.tv_username)).getText().toString());
+
+        me.getView().findViewById(R.id.row_me_info).performClick();
+        MeInfoFragment info = SettingsTestSupport.shown(home, MeInfoFragment.class);
+        assertEquals(LoginTestSupport.NAME, ((TextView) info.getView().findViewById(R.id.me_info_name)).getText().toString());
+        info.getView().findViewById(R.id.avatar_cy).performClick();
+        LoginTestSupport.idleUntil(() -> false, 100);
+        DialogFragment menu = (DialogFragment) info.getChildFragmentManager().findFragmentByTag("MeInfoFragment");
+        menu.getDialog().findViewById(R.id.choose_from_album_cy).performClick();
+
+        ShadowActivity.IntentForResult choose = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, choose.intent.getAction());
+        File picked = new File(home.getCacheDir(), "picked.jpg");
+        Files.write(picked.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
+        shadowOf(home).receiveResult(choose.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+
+        // The system cropper writes its square picture where the app asked.
+        ShadowActivity.IntentForResult[] crop = new ShadowActivity.IntentForResult[1];
+        assertTrue(LoginTestSupport.idleUntil(() -> (crop[0] = shadowOf(home).getNextStartedActivityForResult()) != null
+                && "com.android.camera.action.CROP".equals(crop[0].intent.getAction()), 5_000));
+        byte[] cropped = {(byte) 0xFF, (byte) 0xD8, 9, 8, 7, (byte) 0xFF, (byte) 0xD9};
+        File cropFile = FileUtil.getCropFile(home);
+        Files.write(cropFile.toPath(), cropped);
+        shadowOf(home).receiveResult(crop[0].intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(cropFile)));
+
+        assertTrue(LoginTestSupport.idleUntil(() -> support.server.avatarOf(LoginTestSupport.USER) != null, 10_000));
+        assertArrayEquals(cropped, support.server.avatarOf(LoginTestSupport.USER));
+    }
+}

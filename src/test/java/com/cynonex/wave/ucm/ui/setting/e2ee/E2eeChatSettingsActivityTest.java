@@ -1,0 +1,65 @@
+package com.cynonex.wave.ucm.ui.setting.e2ee;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cynonex.wave.R;
+import com.cynonex.wave.ucm.LoginTestSupport;
+import com.cynonex.wave.ucm.ui.HomeActivity;
+import com.cynonex.wave.ucm.ui.setting.MeFragment;
+import com.cynonex.wave.ucm.ui.setting.SettingsFragment;
+import com.cynonex.wave.ucm.ui.setting.SettingsTestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class E2eeChatSettingsActivityTest {
+
+    private LoginTestSupport support;
+
+    @Before
+    public void setUp() throws Exception {
+        support = new LoginTestSupport();
+    }
+
+    @After
+    public void tearDown() {
+        support.stop();
+    }
+
+    /**
+     * Me, settings, end-to-end encryption: the screen opens and, once this device's key is looked
+     * up, asks to synchronize the newest secret key (this device was never given it).
+     */
+    @Test
+    public void asksToSynchronizeTheSecretKey() {
+        MeFragment me = SettingsTestSupport.openMe(support);
+        HomeActivity home = (HomeActivity) me.getActivity();
+        me.getView().findViewById(R.id.row_me_settings).performClick();
+        SettingsTestSupport.shown(home, SettingsFragment.class).getView()
+                .findViewById(R.id.row_settings_e2ee).performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(E2eeChatSettingsActivity.class.getName(), open.getComponent().getClassName());
+        E2eeChatSettingsActivity activity = Robolectric.buildActivity(E2eeChatSettingsActivity.class, open).setup().get();
+
+        TextView generated = activity.findViewById(R.id.tv_e2ee_secret_generate_time);
+        String loaded = activity.getString(R.string.chat_e2ee_secret_newest); // set once the key is looked up
+        assertTrue(LoginTestSupport.idleUntil(() -> loaded.contentEquals(generated.getText()), 5_000));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_e2ee_secret_synchronize_tip).getVisibility());
+        assertEquals(activity.getString(R.string.chat_e2ee_button_synchronize),
+                ((TextView) activity.findViewById(R.id.btn_e2ee_synchronize)).getText().toString());
+        assertEquals(View.GONE, generated.getVisibility());
+    }
+}

@@ -1,0 +1,87 @@
+package com.cynonex.wave.ucm.ui.welcome.scan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.EditText;
+
+import com.cynonex.wave.R;
+import com.cynonex.wave.ucm.LoginTestSupport;
+import com.cynonex.wave.ucm.account.AccountService;
+import com.cynonex.wave.ucm.ui.HomeActivity;
+import com.cynonex.wave.ucm.ui.login.LoginActivity;
+import com.cynonex.wave.ucm.ui.welcome.WelcomeActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.cynonex.wave.ucm.view.UCMActionBar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * Scanning a login code from the welcome screen. The camera frame is not decoded here (no QR
+ * image is made); the scan handler gets the decoded text as its decode thread hands it on.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class MipcaCaptureActivityTest {
+
+    private LoginTestSupport support;
+
+    @Before
+    public void setUp() throws Exception {
+        support = new LoginTestSupport();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        // the scan beep: Robolectric plays a sound only when told how long it is
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+    }
+
+    @After
+    public void tearDown() {
+        support.stop();
+    }
+
+    @Test
+    public void aScannedLoginCodeFillsTheLoginFormAndLogsIn() {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        ((UCMActionBar) welcome.findViewById(R.id.first_action_bar)).getLeftParent().performClick();
+        Intent scan = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(MipcaCaptureActivity.class.getName(), scan.getComponent().getClassName());
+
+        MipcaCaptureActivity capture = Robolectric.buildActivity(MipcaCaptureActivity.class, scan).setup().get();
+        SurfaceView preview = capture.findViewById(R.id.preview_view);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        String code = "<GSWaveLogin H=\"" + support.server.address() + "\" U=\"" + LoginTestSupport.USER
+                + "\" P=\"" + LoginTestSupport.PASSWORD + "\"/>";
+        capture.getHandler().obtainMessage(R.id.decode_succeeded, new Result(code, null, null, BarcodeFormat.QR_CODE)).sendToTarget();
+        LoginTestSupport.idleUntil(capture::isFinishing, 5_000);
+
+        Intent login = shadowOf(capture).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        LoginActivity form = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        assertEquals(support.server.address(), ((EditText) form.findViewById(R.id.login_server)).getText().toString());
+        assertEquals(LoginTestSupport.USER, ((EditText) form.findViewById(R.id.login_account)).getText().toString());
+        form.findViewById(R.id.login_bt_login).performClick();
+        boolean[] home = {false};
+        assertTrue("the scanned account did not log in", LoginTestSupport.idleUntil(() -> {
+            for (Intent next; (next = shadowOf(form).getNextStartedActivity()) != null; ) {
+                home[0] |= next.getComponent() != null && HomeActivity.class.getName().equals(next.getComponent().getClassName());
+            }
+            return home[0] && AccountService.isRegister(0);
+        }, LoginTestSupport.LOGIN_WAIT_MS));
+    }
+}
