@@ -14,6 +14,7 @@ import android.widget.EditText;
 
 import com.cynonex.wave.R;
 import com.cynonex.wave.ucm.LoginTestSupport;
+import com.cynonex.wave.ucm.common.toast.ToastManage;
 import com.cynonex.wave.ucm.ui.HomeActivity;
 import com.cynonex.wave.ucm.ui.UiTestSupport;
 
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The user's personal address book on the contacts tab's right side: add, list, edit, delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +53,9 @@ public class PersonalContactsFragmentTest {
     @After
     public void tearDown() {
         support.stop();
+        // The toast singleton outlives the test while the clock starts again: its last toast
+        // would count as still showing and hide the next test's identical one.
+        ReflectionHelpers.setStaticField(ToastManage.class, "sInstance", null);
     }
 
     @Test
