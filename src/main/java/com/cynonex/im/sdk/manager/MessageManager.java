@@ -980,6 +980,7 @@ public class MessageManager {
                 UserLocalDataManager.instance(mContext).createDB(account, info.getUser(), userId);
                 sendClient(account, MapUtils.getContactList(MapUtils.getTransactionid(), Collections.singletonList("all")));
                 sendClient(account, MapUtils.getSessionList(MapUtils.getTransactionid(), null, true));
+                sendClient(account, MapUtils.buildParamPersonalContactsList(MapUtils.getTransactionid()));
             }
             info.setServerId(result.getServerId());
             info.setEnterpriseName(result.getEnterpriseName());

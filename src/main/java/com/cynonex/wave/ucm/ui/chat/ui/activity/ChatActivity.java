@@ -60,6 +60,9 @@ import com.cynonex.wave.ucm.ui.chat.ui.widget.IMExpandEmoji;
 import com.cynonex.wave.ucm.ui.chat.ui.widget.IMMessageInput;
 import com.cynonex.wave.ucm.ui.chat.ui.widget.VoiceButton;
 import com.cynonex.wave.ucm.ui.chat.util.FileParameterFactory;
+import com.cynonex.wave.ucm.ui.chat.send.FileMessage;
+import com.cynonex.wave.ucm.ui.chat.send.FileMessageTask;
+import com.cynonex.wave.ucm.ui.chat.send.Message;
 import com.cynonex.wave.ucm.ui.chat.util.ChatHelper;
 import com.cynonex.wave.ucm.ui.chat.util.EmojiUtil;
 import com.cynonex.wave.ucm.ui.chat.util.FileUtil;
@@ -583,7 +586,10 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
     }
 
     private void sendFile(File file) {
-        upload(FileParameterFactory.getUpload(this, mAccount, file, file.getName(), mSessionId, 0));
+        mStickToBottom = true;
+        new FileMessageTask(FileMessage.newFileMessage().setAccount(mAccount).setSessionId(mSessionId)
+                .setFilePath(file.getAbsolutePath()).setOnMessageResultCallback(this::onSendResult)
+                .build()).sendMessage(this);
     }
 
     private void upload(FileParameter parameter) {
@@ -593,6 +599,13 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
         }
         mStickToBottom = true;
         FileTaskHelper.getInstance().uploadFile(this, parameter);
+    }
+
+    /** A file message shows at once, marked as uploading, before its upload starts. */
+    private void onSendResult(Message.Result result) {
+        if (!result.isResend()) {
+            addOrUpdate(result.getNewMessage());
+        }
     }
 
     // ---------------------------------------------------------------- list callbacks

@@ -14,6 +14,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.cynonex.wave.ucm.ui.chat.ChatTestSupport;
 import com.cynonex.wavesdk.R;
 import com.google.gson.JsonObject;
@@ -65,6 +67,11 @@ public class ChatActivityMediaTest {
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         JsonObject sent = awaitMessage(chat.bob, im -> im.get("msgType").getAsInt() == 3);
         assertTrue(sent.get("msgBody").getAsString(), sent.get("msgBody").getAsString().contains("\"filesize\":" + picture.length()));
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        assertTrue("alice's own picture shows in her chat", idleUntil(() -> {
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+            return row != null && row.itemView.findViewById(R.id.iv_image) != null && row.itemView.findViewById(R.id.iv_image).isShown();
+        }, 10_000));
 
         View voice = activity.findViewById(R.id.btn_message_input_voice);
         voice.performLongClick();
