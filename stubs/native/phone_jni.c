@@ -7,7 +7,9 @@
  * for its non-blocking listeners on its handler):
  *  - init and "restart_stack" account: an active account with a SIP server and user id registers
  *    at once (nvram ":492n" = "Registered", event "status" 2/account); otherwise it is unregistered
- *    ("status" 3/account). Nvram is reached through com.cynonex.wave.ucm.jni.NvramJNI.
+ *    ("status" 3/account). With each such report the link to the SIP server is reported too, as
+ *    "sip_conn_stats" {"type":"network","acct":"n","status":"connected"|"disconnected"}.
+ *    Nvram is reached through com.cynonex.wave.ucm.jni.NvramJNI.
  *  - "dial_full"/"ipcall_full"/"page": the first idle line reports "call" calling (3), ringback (12)
  *    and connected (4, msg 251 with the codec, "PCMU" or "PCMU,H.264" for video).
  *  - "acpt"/key ACPT: a ringing line connects; "endcall"/key END/"reject_ringing"/"endconf": the
@@ -212,8 +214,13 @@ static void register_account(struct caller *c, int account, int always)
     snprintf(key, sizeof(key), ":492%d", account + 1);
     nvram_get(c->env, key, old, sizeof(old));
     nvram_set(c->env, key, registered ? "Registered" : "");
-    if (always || registered != (strcmp(old, "Registered") == 0))
+    if (always || registered != (strcmp(old, "Registered") == 0)) {
         report(c, "status", "ii", registered ? REG_REGISTERED : REG_UNREGISTERED, account);
+        char json[96];
+        snprintf(json, sizeof(json), "{\"type\":\"network\",\"acct\":\"%d\",\"status\":\"%s\"}",
+                 account, registered ? "connected" : "disconnected");
+        report(c, "sip_conn_stats", "s", json);
+    }
 }
 
 /* ---- the engine ---- */

@@ -1,8 +1,12 @@
 /*
  * Stand-in for libprotocol_jni.so, the end-to-end encryption layer (Signal protocol) behind
- * com.cynonex.protacol.signal.SignalJNI. It holds no keys and applies no cipher: messages and
- * files pass through unchanged (files are copied to the destination), imported bundles are kept and
- * read back, no local bundle is made (""), and UUIDs are fresh random ones from the kernel.
+ * com.cynonex.protacol.signal.SignalJNI. It applies no cipher: messages and files pass through
+ * unchanged (files are copied to the destination), imported bundles are kept and read back, and
+ * UUIDs are fresh random ones from the kernel. This machine's own identity is made once, on first
+ * need (createLocalBundle makes a new one), from /dev/urandom and kept for the process: its bundle is
+ * "uuid registrationId deviceId identityKey signedPreKey" (keys in hex; the key dialog shows the
+ * fields from the fourth on). exportBundle gives it for a user with no imported bundle, getBundle
+ * for its uuid.
  */
 #include <jni.h>
 #include <pthread.h>
@@ -18,6 +22,8 @@ struct bundle {
 
 static pthread_mutex_t g_lock = PTHREAD_MUTEX_INITIALIZER;
 static struct bundle *g_bundles;
+static char g_local_uuid[64];
+static char *g_local;   /* this machine's bundle, or NULL before it is made */
 
 static char *utf(JNIEnv *env, jstring s)
 {
@@ -90,9 +96,46 @@ JNIEXPORT void JNICALL Java_com_cynonex_protacol_signal_SignalJNI_exit(JNIEnv *e
     pthread_mutex_unlock(&g_lock);
 }
 
+static void make_uuid(char *uuid, size_t size);
+
+static void hex(char *out, const unsigned char *b, size_t n)
+{
+    for (size_t i = 0; i < n; i++)
+        sprintf(out + 2 * i, "%02x", b[i]);
+}
+
+/* A new identity for this machine: registration id and keys from /dev/urandom. Call with g_lock held. */
+static int make_local(void)
+{
+    unsigned char r[2 + 32 + 32];
+    char identity[65], signed_pre[65];
+    FILE *f = fopen("/dev/urandom", "rb");
+    size_t n = f ? fread(r, 1, sizeof(r), f) : 0;
+    if (f)
+        fclose(f);
+    if (n != sizeof(r))
+        return -1;
+    char uuid[64];
+    make_uuid(uuid, sizeof(uuid));
+    hex(identity, r + 2, 32);
+    hex(signed_pre, r + 34, 32);
+    size_t size = strlen(uuid) + sizeof(identity) + sizeof(signed_pre) + 16;
+    char *b = malloc(size);
+    if (!b)
+        return -1;
+    snprintf(b, size, "%s %d 1 %s %s", uuid, 1 + ((r[0] << 8 | r[1]) & 0x3fff), identity, signed_pre);
+    free(g_local);
+    g_local = b;
+    snprintf(g_local_uuid, sizeof(g_local_uuid), "%s", uuid);
+    return 0;
+}
+
 JNIEXPORT jstring JNICALL Java_com_cynonex_protacol_signal_SignalJNI_createLocalBundle(JNIEnv *env, jobject o, jstring user, jstring host)
 {
-    return (*env)->NewStringUTF(env, "");
+    pthread_mutex_lock(&g_lock);
+    jstring r = (*env)->NewStringUTF(env, make_local() == 0 ? g_local : "");
+    pthread_mutex_unlock(&g_lock);
+    return r;
 }
 
 static jstring lookup(JNIEnv *env, jstring key, int by_user)
@@ -105,6 +148,9 @@ static jstring lookup(JNIEnv *env, jstring key, int by_user)
             found = strdup(b->name);
             break;
         }
+    /* no imported bundle: this machine's own, for any user or for its uuid */
+    if (!found && k && (by_user || (g_local && strcmp(k, g_local_uuid) == 0)) && (g_local || make_local() == 0))
+        found = strdup(g_local);
     pthread_mutex_unlock(&g_lock);
     jstring r = (*env)->NewStringUTF(env, found ? found : "");
     free(found);
@@ -165,12 +211,12 @@ JNIEXPORT jint JNICALL Java_com_cynonex_protacol_signal_SignalJNI_decodeFile(JNI
     return copy_file(env, src, dest);
 }
 
-JNIEXPORT jstring JNICALL Java_com_cynonex_protacol_signal_SignalJNI_getGenerateUUID(JNIEnv *env, jobject o)
+static void make_uuid(char *uuid, size_t size)
 {
-    char uuid[64] = "";
+    uuid[0] = 0;
     FILE *f = fopen("/proc/sys/kernel/random/uuid", "r");
     if (f) {
-        if (fgets(uuid, sizeof(uuid), f))
+        if (fgets(uuid, (int)size, f))
             uuid[strcspn(uuid, "\n")] = 0;
         fclose(f);
     }
@@ -184,11 +230,17 @@ JNIEXPORT jstring JNICALL Java_com_cynonex_protacol_signal_SignalJNI_getGenerate
         }
         b[6] = (b[6] & 0x0f) | 0x40;
         b[8] = (b[8] & 0x3f) | 0x80;
-        snprintf(uuid, sizeof(uuid),
+        snprintf(uuid, size,
                  "%02x%02x%02x%02x-%02x%02x-%02x%02x-%02x%02x-%02x%02x%02x%02x%02x%02x",
                  b[0], b[1], b[2], b[3], b[4], b[5], b[6], b[7],
                  b[8], b[9], b[10], b[11], b[12], b[13], b[14], b[15]);
     }
+}
+
+JNIEXPORT jstring JNICALL Java_com_cynonex_protacol_signal_SignalJNI_getGenerateUUID(JNIEnv *env, jobject o)
+{
+    char uuid[64];
+    make_uuid(uuid, sizeof(uuid));
     return (*env)->NewStringUTF(env, uuid);
 }
 

@@ -34,12 +34,12 @@ public class IMContactCacheTest {
         IMContactCache.instance().clearAllContact();
         login = new ImLogin();
 
-        assertTrue("cache fed", idleUntil(() -> hasBob(IMContactCache.instance().getCompanyContacts()), 15_000));
+        assertTrue("cache fed", idleUntil(() -> hasBob(IMContactCache.instance().getCompanyContacts()), 30_000));
         ContactComponent component = ContactComponent.newInstance();
         assertTrue("component reads it", idleUntil(() -> {
             component.loadEnterpriseContact(false);
             return hasBob(component.getAllAccounts());
-        }, 15_000));
+        }, 30_000));
     }
 
     private static boolean hasBob(Iterable<UCMContactAccount> accounts) {

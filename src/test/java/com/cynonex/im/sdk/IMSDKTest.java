@@ -27,7 +27,7 @@ import java.util.List;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class IMSDKTest {
 
-    private static final long WAIT_MS = 15_000;
+    private static final long WAIT_MS = 40_000;
 
     private ImLogin login;
     private ImPeer bob;

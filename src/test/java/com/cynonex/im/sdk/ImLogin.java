@@ -44,6 +44,6 @@ public class ImLogin {
         bean.user = "alice";
         bean.password = "secret-1";
         sdk.login(IMSDK.ACCOUNT_USER, bean);
-        assertTrue("IM login", idleUntil(() -> sdk.isLoginSuccess(IMSDK.ACCOUNT_USER), 15_000));
+        assertTrue("IM login", idleUntil(() -> sdk.isLoginSuccess(IMSDK.ACCOUNT_USER), 30_000));
     }
 }

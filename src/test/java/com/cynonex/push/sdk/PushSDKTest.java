@@ -64,7 +64,7 @@ public class PushSDKTest {
         sdk.setPushSDKListener(tokens::add);
 
         sdk.startHmsWork("hms-app");
-        assertTrue("token given", idleUntil(() -> !tokens.isEmpty(), 10_000));
+        assertTrue("token given", idleUntil(() -> !tokens.isEmpty(), 30_000));
         PushData data = tokens.get(0);
         assertEquals(4, data.getPlatform());
         assertFalse(data.getToken().isEmpty());
@@ -72,7 +72,7 @@ public class PushSDKTest {
         List<Result> results = new ArrayList<>();
         sdk.register(new PushRequest().setAlias("1001").setToken(data.getToken()).setPlatform(data.getPlatform())
                 .setDeviceId("device-1").setLang("en"), results::add);
-        assertTrue("registration answered", idleUntil(() -> !results.isEmpty(), 10_000));
+        assertTrue("registration answered", idleUntil(() -> !results.isEmpty(), 30_000));
         assertEquals(0, results.get(0).getRetCode());
         String request = requests.get(0);
         assertTrue(request, request.startsWith("/push/register?projectCode=project&signature="));

@@ -9,10 +9,13 @@ import android.widget.EditText;
 
 import com.cynonex.wave.R;
 import com.cynonex.wave.ucm.account.AccountService;
+import com.cynonex.wave.ucm.common.toast.ToastManage;
 import com.cynonex.wave.ucm.ui.HomeActivity;
 import com.cynonex.wave.ucm.ui.login.LoginActivity;
+import com.garnelio.common.Utils;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -58,7 +61,10 @@ public class LoginTestSupport {
         LoginActivity activity = submitLogin(USER, PASSWORD);
         Intent[] home = new Intent[1];
         boolean done = idleUntil(() -> {
-            Intent next = shadowOf(activity).peekNextStartedActivity();
+            Intent next;
+            while ((next = shadowOf(activity).peekNextStartedActivity()) != null && next.getComponent() == null) {
+                shadowOf(activity).getNextStartedActivity(); // a permission request, asked beside
+            }
             if (next != null && next.getComponent() != null
                     && HomeActivity.class.getName().equals(next.getComponent().getClassName())) {
                 home[0] = next;
@@ -92,5 +98,10 @@ public class LoginTestSupport {
 
     public void stop() {
         server.stop();
+        // The toast singleton outlives the test while the clock starts again: its last toast
+        // would count as still showing and hide the next test's identical one.
+        ReflectionHelpers.setStaticField(ToastManage.class, "sInstance", null);
+        // So does the last tap's time: the next test's first tap within a second would be dropped.
+        Utils.resetLastTime();
     }
 }

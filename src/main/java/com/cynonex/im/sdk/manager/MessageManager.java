@@ -257,13 +257,16 @@ public class MessageManager {
         return info == null || info.getServerE2eeUUID() == null ? "" : info.getServerE2eeUUID();
     }
 
-    /** After a bundle was imported its uuid is the user's: it is kept for this server. */
-    public void importBundle(String info, String uuid) {
+    /**
+     * After a bundle was imported its uuid is the user's: it is kept for this server. IMSDK hands on
+     * the uuid first, then the bundle (E2eeComponent's order).
+     */
+    public void importBundle(String uuid, String bundle) {
         IMInfoEntity entity = mInfoEntity.get(0);
         if (entity == null) {
             return;
         }
-        IMLog.d(TAG, "importBundle uuid :" + uuid + ", bundle length :" + (info == null ? 0 : info.length()));
+        IMLog.d(TAG, "importBundle uuid :" + uuid + ", bundle length :" + (bundle == null ? 0 : bundle.length()));
         entity.setLocalE2eeUUID(uuid);
         E2eeEntity e2eeEntity = new E2eeEntity();
         e2eeEntity.setServer(entity.getServer());

@@ -32,8 +32,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         if (mDefaultHandler != null) {
             mDefaultHandler.uncaughtException(thread, ex);
         } else {
-            android.os.Process.killProcess(android.os.Process.myPid());
-            System.exit(10);
+            // no handler before this one: the thread ends with its trace printed, as it would
+            System.err.print("Exception in thread \"" + thread.getName() + "\" ");
+            ex.printStackTrace();
         }
     }
 }

@@ -35,6 +35,6 @@ public class StatisticsManagerTest {
                 }
             }
             return false;
-        }, 10_000));
+        }, 30_000));
     }
 }

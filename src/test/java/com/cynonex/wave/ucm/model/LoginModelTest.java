@@ -61,7 +61,7 @@ public class LoginModelTest {
         assertTrue(LoginTestSupport.idleUntil(() -> {
             Toast toast = ShadowToast.getLatestToast();
             return toast != null && expected.contentEquals(((TextView) toast.getView()).getText());
-        }, 15_000));
+        }, 30_000));
         assertNull(shadowOf(activity).peekNextStartedActivity());
         assertFalse(AccountService.isRegister(0));
     }

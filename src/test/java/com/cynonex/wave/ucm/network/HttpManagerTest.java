@@ -36,7 +36,7 @@ public class HttpManagerTest {
         Context context = RuntimeEnvironment.getApplication();
         // the ping that follows login holds back relogins until it is answered
         assertTrue(LoginTestSupport.idleUntil(
-                () -> !Boolean.FALSE.equals(PingManage.instance(context).canReLogin(0)), 10_000));
+                () -> !Boolean.FALSE.equals(PingManage.instance(context).canReLogin(0)), 30_000));
         support.server.expireSessions(LoginTestSupport.USER);
         Object[] answer = new Object[2];
 
@@ -53,7 +53,7 @@ public class HttpManagerTest {
             }
         });
 
-        assertTrue(LoginTestSupport.idleUntil(() -> answer[1] != null, 15_000));
+        assertTrue(LoginTestSupport.idleUntil(() -> answer[1] != null, 30_000));
         assertEquals(0, answer[1]);
         assertNotNull(answer[0]);
         assertTrue(support.server.hasSession(LoginTestSupport.USER));

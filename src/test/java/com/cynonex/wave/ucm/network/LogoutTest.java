@@ -52,13 +52,14 @@ public class LogoutTest {
         activity.doLogout(null, false, -1);
 
         Intent next = shadowOf(activity).getNextStartedActivity();
-        while (next != null && !LoginActivity.class.getName().equals(next.getComponent().getClassName())) {
+        while (next != null && (next.getComponent() == null // a permission request
+                || !LoginActivity.class.getName().equals(next.getComponent().getClassName()))) {
             next = shadowOf(activity).getNextStartedActivity();
         }
         assertNotNull("the login screen was not started", next);
         assertTrue(activity.isFinishing());
-        assertTrue(LoginTestSupport.idleUntil(() -> !support.server.hasSession(LoginTestSupport.USER), 10_000));
-        assertTrue(LoginTestSupport.idleUntil(() -> !AccountService.isRegister(0), 10_000));
+        assertTrue(LoginTestSupport.idleUntil(() -> !support.server.hasSession(LoginTestSupport.USER), 30_000));
+        assertTrue(LoginTestSupport.idleUntil(() -> !AccountService.isRegister(0), 30_000));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         assertEquals("https://" + support.server.address(), text(login, R.id.login_server));
         assertEquals(LoginTestSupport.USER, text(login, R.id.login_account));

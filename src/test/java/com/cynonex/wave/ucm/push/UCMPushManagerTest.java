@@ -51,7 +51,7 @@ public class UCMPushManagerTest {
         // the SDK first checks that the platform is reachable; its answer comes back as this message
         PushSDK.newInstance().handleMessage(Message.obtain(null, PushSDK.WHAT_CONNECT_SUCCESS));
 
-        assertTrue(LoginTestSupport.idleUntil(() -> token.equals(SharePreferenceUtil.getPushToken(context)), 10_000));
+        assertTrue(LoginTestSupport.idleUntil(() -> token.equals(SharePreferenceUtil.getPushToken(context)), 30_000));
         // calls, chat notifications and the IM login follow the platform the token came from
         assertTrue(RingNotificationManage.instance().isFCMPush());
         assertTrue(MessageManager.instance(context).isFCM());

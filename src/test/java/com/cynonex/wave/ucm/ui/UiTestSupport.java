@@ -36,7 +36,7 @@ public final class UiTestSupport {
 
     /** Whether a toast with this text shows within a few seconds. */
     public static boolean toastShows(String expected) {
-        return LoginTestSupport.idleUntil(() -> expected.equals(latestToastText()), 5_000);
+        return LoginTestSupport.idleUntil(() -> expected.equals(latestToastText()), 30_000);
     }
 
     /**

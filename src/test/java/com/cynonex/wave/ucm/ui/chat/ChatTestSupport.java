@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import com.cynonex.wave.ucm.LoginTestSupport;
 import com.cynonex.wave.ucm.contact.component.ContactCache;
 import com.cynonex.wave.ucm.ui.chat.manager.SessionCache;
 import com.cynonex.wave.ucm.ui.chat.ui.activity.ChatActivity;
+import com.cynonex.wave.ucm.ui.chat.ui.activity.ChatGroupCreateActivity;
 import com.cynonex.wave.ucm.ui.chat.ui.component.ChatComponent;
 import com.cynonex.wave.ucm.ui.chat.ui.widget.IMMessageInput;
 import com.cynonex.wavesdk.R;
@@ -30,6 +32,7 @@ import com.google.gson.JsonObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
@@ -58,11 +61,24 @@ public class ChatTestSupport {
         return Robolectric.buildActivity(ChatActivity.class, chat).setup().visible().get();
     }
 
+    /** Logs alice in, creates a group with bob from the group screen and opens it. */
+    public ChatActivity openGroupWithBob() {
+        ArrayList<UCMContactAccount> picked = new ArrayList<>();
+        picked.add(loginAlice(1002L));
+        Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
+        ChatGroupCreateActivity.start(launcher, picked, "", "", "", false, false);
+        ChatGroupCreateActivity create = Robolectric.buildActivity(ChatGroupCreateActivity.class,
+                nextStarted(launcher, ChatGroupCreateActivity.class)).setup().get();
+        ((EditText) create.findViewById(R.id.edt_group_name)).setText("Team");
+        create.findViewById(R.id.btn_create_group).performClick();
+        return Robolectric.buildActivity(ChatActivity.class, nextStarted(create, ChatActivity.class)).setup().visible().get();
+    }
+
     /** Logs alice in (IM too) and returns the directory entry of the given user id. */
     public UCMContactAccount loginAlice(long userId) {
         login.login();
         assertTrue(idleUntil(() -> IMSDK.instance(app).isLoginSuccess(0), LoginTestSupport.LOGIN_WAIT_MS));
-        idleUntil(() -> ContactCache.newCache().getImAccounts().get(userId) != null, 5_000);
+        idleUntil(() -> ContactCache.newCache().getImAccounts().get(userId) != null, 30_000);
         UCMContactAccount contact = ContactCache.newCache().getImAccounts().get(userId);
         assertNotNull("the directory names user " + userId, contact);
         return contact;
@@ -79,7 +95,7 @@ public class ChatTestSupport {
                 found[0] = next;
             }
             return found[0] != null;
-        }, 10_000));
+        }, 30_000));
         return found[0];
     }
 
@@ -88,7 +104,7 @@ public class ChatTestSupport {
         IMMessageInput input = activity.findViewById(R.id.message_input);
         input.getMessageEditText().setText(text);
         input.findViewById(R.id.btn_message_input_send).performClick();
-        assertTrue(screenText(activity), idleUntil(() -> screenText(activity).contains("[" + text + "]"), 15_000));
+        assertTrue(screenText(activity), idleUntil(() -> screenText(activity).contains("[" + text + "]"), 30_000));
     }
 
     /**

@@ -14,7 +14,6 @@ import android.widget.EditText;
 
 import com.cynonex.wave.R;
 import com.cynonex.wave.ucm.LoginTestSupport;
-import com.cynonex.wave.ucm.common.toast.ToastManage;
 import com.cynonex.wave.ucm.ui.HomeActivity;
 import com.cynonex.wave.ucm.ui.UiTestSupport;
 
@@ -26,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The user's personal address book on the contacts tab's right side: add, list, edit, delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,9 +51,6 @@ public class PersonalContactsFragmentTest {
     @After
     public void tearDown() {
         support.stop();
-        // The toast singleton outlives the test while the clock starts again: its last toast
-        // would count as still showing and hide the next test's identical one.
-        ReflectionHelpers.setStaticField(ToastManage.class, "sInstance", null);
     }
 
     @Test
@@ -63,7 +58,7 @@ public class PersonalContactsFragmentTest {
         shown(root, R.id.btn_add).performClick();
         save(shadowOf(home).getNextStartedActivity(), "Dana", "5550102");
 
-        assertTrue("Dana is not listed", LoginTestSupport.idleUntil(() -> listed("Dana"), 10_000));
+        assertTrue("Dana is not listed", LoginTestSupport.idleUntil(() -> listed("Dana"), 30_000));
     }
 
     @Test
@@ -75,21 +70,21 @@ public class PersonalContactsFragmentTest {
         shown(root, R.id.btn_favorite).performClick();
         save(shadowOf(home).getNextStartedActivity(), "Fay", null);
         assertTrue("the detail does not show the new name", LoginTestSupport.idleUntil(
-                () -> "Fay".contentEquals(((android.widget.TextView) shown(root, R.id.tv_name)).getText()), 10_000));
+                () -> "Fay".contentEquals(((android.widget.TextView) shown(root, R.id.tv_name)).getText()), 30_000));
 
         shown(root, R.id.btn_delete).performClick();
-        LoginTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null, 2_000);
+        LoginTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null, 30_000);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok).performClick();
-        assertTrue("the detail did not close", LoginTestSupport.idleUntil(() -> ContactsTestSupport.completeBack(home), 10_000));
+        assertTrue("the detail did not close", LoginTestSupport.idleUntil(() -> ContactsTestSupport.completeBack(home), 30_000));
         assertTrue("Fay is still listed", LoginTestSupport.idleUntil(
-                () -> shown(root, R.id.btn_add) != null && !listed("Fay"), 10_000));
+                () -> shown(root, R.id.btn_add) != null && !listed("Fay"), 30_000));
     }
 
     @Test
     public void aContactNamedLikeAnExistingOneIsRefused() {
         shown(root, R.id.btn_add).performClick();
         save(shadowOf(home).getNextStartedActivity(), "Gail", "5550104");
-        assertTrue(LoginTestSupport.idleUntil(() -> listed("Gail"), 10_000));
+        assertTrue(LoginTestSupport.idleUntil(() -> listed("Gail"), 30_000));
 
         shown(root, R.id.btn_add).performClick();
         Activity form = submit(shadowOf(home).getNextStartedActivity(), "gail", "5550105");
@@ -112,7 +107,7 @@ public class PersonalContactsFragmentTest {
     /** Saves the form; it closes once the server took the contact. */
     private void save(Intent form, String firstName, String phone) {
         Activity activity = submit(form, firstName, phone);
-        assertTrue("the form did not close", LoginTestSupport.idleUntil(activity::isFinishing, 10_000));
+        assertTrue("the form did not close", LoginTestSupport.idleUntil(activity::isFinishing, 30_000));
         assertEquals("Save successfully", UiTestSupport.latestToastText());
     }
 

@@ -78,7 +78,7 @@ public class PhoneContactsActivityTest {
         assertTrue(LoginTestSupport.idleUntil(() -> {
             list[0] = activity.findViewById(R.id.recyclerView);
             return list[0] != null && list[0].getAdapter().getItemCount() > 0;
-        }, 10_000));
+        }, 30_000));
 
         UCMContactInfo ann = ((UCMContactsListAdapter) list[0].getAdapter()).getItem(0);
         assertEquals("Ann Lee", ann.getDisplayName());

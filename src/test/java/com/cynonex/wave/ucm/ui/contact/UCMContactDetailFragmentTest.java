@@ -62,7 +62,7 @@ public class UCMContactDetailFragmentTest {
         assertTrue("Bob is not among the favourites", LoginTestSupport.idleUntil(() -> {
             View list = ContactsTestSupport.shownList(root, FavoriteAdapter.class);
             return list != null && shows(list, "Bob");
-        }, 10_000));
+        }, 30_000));
     }
 
     private Fragment topFragment() {

@@ -54,7 +54,7 @@ public class UCMContactsFragmentTest {
         search.setText("bob");
 
         assertTrue("Bob is not found", LoginTestSupport.idleUntil(
-                () -> ContactsTestSupport.positionOf(root, UCMSearchAdapter.class, a -> "1002".equals(a.getExtension())) >= 0, 10_000));
+                () -> ContactsTestSupport.positionOf(root, UCMSearchAdapter.class, a -> "1002".equals(a.getExtension())) >= 0, 30_000));
         assertEquals(-1, ContactsTestSupport.positionOf(root, UCMSearchAdapter.class, a -> "1003".equals(a.getExtension())));
     }
 

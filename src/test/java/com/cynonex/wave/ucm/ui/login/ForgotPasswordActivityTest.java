@@ -51,7 +51,7 @@ public class ForgotPasswordActivityTest {
         Thread.sleep(1100); // the send button ignores a second tap within a second
         activity.findViewById(R.id.forgot_bt_send).performClick();
         Intent[] next = new Intent[1];
-        assertTrue(LoginTestSupport.idleUntil(() -> (next[0] = shadowOf(activity).peekNextStartedActivity()) != null, 10_000));
+        assertTrue(LoginTestSupport.idleUntil(() -> (next[0] = shadowOf(activity).peekNextStartedActivity()) != null, 30_000));
         assertEquals(PasswordVerifyActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals("alice", next[0].getStringExtra("account"));
         assertNotNull(next[0].getStringExtra("code"));

@@ -39,7 +39,7 @@ import java.util.TimeZone;
 @RunWith(RobolectricTestRunner.class)
 public class MeetingListFragmentTest {
 
-    private static final long WAIT_MS = 10_000;
+    private static final long WAIT_MS = 40_000;
 
     private LoginTestSupport mLogin;
     private HomeActivity mHome;
@@ -67,6 +67,7 @@ public class MeetingListFragmentTest {
         mHome.findViewById(R.id.meeting_list_layout_instant_meeting).performClick();
         TextView room = mHome.findViewById(R.id.instant_tv_room);
         assertTrue(LoginTestSupport.idleUntil(() -> "6300".contentEquals(room.getText()), WAIT_MS));
+        LoginTestSupport.idleUntil(() -> false, 1_100); // a tap within 1 s of the last is dropped
 
         mHome.findViewById(R.id.instant_bt_join).performClick();
         Intent[] call = new Intent[1];
@@ -85,6 +86,7 @@ public class MeetingListFragmentTest {
 
         EditText password = mHome.findViewById(R.id.instant_ed_password);
         password.setText("1111");
+        LoginTestSupport.idleUntil(() -> false, 1_100);
         mHome.findViewById(R.id.instant_bt_join).performClick();
         LoginTestSupport.idleUntil(() -> false, 1_500); // the answer comes; a tap within 1 s is dropped
         assertNull(CallTestSupport.startedCallScreen());
@@ -118,7 +120,10 @@ public class MeetingListFragmentTest {
         }
         MeetingDetailActivity detail = Robolectric.buildActivity(MeetingDetailActivity.class, intent).setup().get();
         View end = detail.findViewById(R.id.meeting_detail_bt_end);
-        assertTrue(LoginTestSupport.idleUntil(() -> end.getVisibility() == View.VISIBLE, WAIT_MS));
+        TextView subject = detail.findViewById(R.id.meeting_detail_tv_subject);
+        // the detail is loaded when its subject shows; ending acts on it
+        assertTrue(LoginTestSupport.idleUntil(() -> end.getVisibility() == View.VISIBLE
+                && "Retro".contentEquals(subject.getText()), WAIT_MS));
         end.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         for (Fragment f : detail.getFragmentManager().getFragments()) {

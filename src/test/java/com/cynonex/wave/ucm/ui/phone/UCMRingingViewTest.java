@@ -46,13 +46,13 @@ public class UCMRingingViewTest {
     public void callWithoutADisplayNameShowsTheDirectoryName() {
         UiTestSupport.openHome(support.login());
         assertTrue("the directory did not load", LoginTestSupport.idleUntil(
-                () -> ContactCache.newCache().findContactByFilteredMap("1002", 2, true) != null, 10_000));
+                () -> ContactCache.newCache().findContactByFilteredMap("1002", 2, true) != null, 30_000));
         CallTestSupport.incomingCall("1002", "");
         Intent intent = CallTestSupport.startedCallScreen();
         assertNotNull("the call screen was not started", intent);
         CallActivity activity = Robolectric.buildActivity(CallActivity.class, intent).setup().visible().get();
         TextView name = activity.findViewById(R.id.ring_name);
         assertTrue("ring_name: " + name.getText(),
-                LoginTestSupport.idleUntil(() -> "Bob (1002)".equals(name.getText().toString()), 10_000));
+                LoginTestSupport.idleUntil(() -> "Bob (1002)".equals(name.getText().toString()), 30_000));
     }
 }

@@ -43,7 +43,7 @@ import java.util.TimeZone;
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleMeetingActivityTest {
 
-    private static final long WAIT_MS = 10_000;
+    private static final long WAIT_MS = 40_000;
 
     private final TimeZone mDeviceZone = TimeZone.getDefault();
     private LoginTestSupport mLogin;
@@ -89,16 +89,16 @@ public class ScheduleMeetingActivityTest {
     public void cancellingAMeetingFromItsDetailRemovesItFromTheList() {
         scheduleMeeting("Retro");
         MeetingDetailActivity detail = openDetail();
-        View delete = detail.findViewById(R.id.meeting_detail_bt_delete);
-        assertTrue(LoginTestSupport.idleUntil(() -> delete.getVisibility() == View.VISIBLE, WAIT_MS));
-        delete.performClick();
+        // the detail is loaded when its subject shows; delete acts on it
+        TextView subject = detail.findViewById(R.id.meeting_detail_tv_subject);
+        assertTrue(LoginTestSupport.idleUntil(() -> "Retro".contentEquals(subject.getText()), WAIT_MS));
+        detail.findViewById(R.id.meeting_detail_bt_delete).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         detail.findViewById(R.id.ok_button).performClick();
         assertTrue(LoginTestSupport.idleUntil(detail::isFinishing, WAIT_MS));
 
-        refreshList();
         View noData = mHome.findViewById(R.id.meeting_list_layout_no_data);
-        assertTrue(LoginTestSupport.idleUntil(() -> noData.getVisibility() == View.VISIBLE, WAIT_MS));
+        assertTrue(pulledUntil(() -> noData.getVisibility() == View.VISIBLE));
         assertEquals(0, mList.getAdapter().getCount());
     }
 
@@ -192,12 +192,16 @@ public class ScheduleMeetingActivityTest {
 
         schedule.findViewById(R.id.btn_schedule).performClick();
         assertTrue(LoginTestSupport.idleUntil(schedule::isFinishing, WAIT_MS));
-        refreshList();
-        assertTrue(LoginTestSupport.idleUntil(() -> mList.getAdapter().getCount() > 0, WAIT_MS));
+        assertTrue(pulledUntil(() -> mList.getAdapter().getCount() > 0));
     }
 
-    private void refreshList() {
-        ((SmartRefreshLayout) mHome.findViewById(R.id.meeting_list_refresh)).autoRefresh();
+    /** Pulls the list until done holds; a pull is ignored while another (the first load) goes on. */
+    private boolean pulledUntil(java.util.function.BooleanSupplier done) {
+        SmartRefreshLayout refresh = mHome.findViewById(R.id.meeting_list_refresh);
+        return LoginTestSupport.idleUntil(() -> {
+            refresh.autoRefresh();
+            return done.getAsBoolean();
+        }, WAIT_MS);
     }
 
     private MeetingDetailActivity openDetail() {

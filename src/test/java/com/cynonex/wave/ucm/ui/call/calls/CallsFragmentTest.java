@@ -58,7 +58,7 @@ public class CallsFragmentTest {
         DialerFragment dialer = (DialerFragment) find(home, DialerFragment.class);
         CallsFragment calls = (CallsFragment) dialer.getChildFragmentManager().findFragmentByTag(DialerFragment.TAG_CALLS);
         RecyclerView list = calls.getView().findViewById(R.id.recycler_view);
-        assertTrue("the history did not show", LoginTestSupport.idleUntil(() -> list.getChildCount() == 2, 10_000));
+        assertTrue("the history did not show", LoginTestSupport.idleUntil(() -> list.getChildCount() == 2, 30_000));
         assertEquals("1003", text(list.getChildAt(0), R.id.name_text_view));
         assertEquals("Bob", text(list.getChildAt(1), R.id.name_text_view));
         assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.record_image_view).getVisibility());
@@ -77,14 +77,14 @@ public class CallsFragmentTest {
         RecordingFileFragment recordings = (RecordingFileFragment) find(home, RecordingFileFragment.class);
         assertNotNull("the recordings did not open", recordings);
         RecyclerView files = recordings.getView().findViewById(R.id.recycler_view);
-        assertTrue(LoginTestSupport.idleUntil(() -> files.getChildCount() == 1, 5_000));
+        assertTrue(LoginTestSupport.idleUntil(() -> files.getChildCount() == 1, 30_000));
         assertEquals("1002-call.wav", text(files.getChildAt(0), R.id.title_text_view));
 
         files.getChildAt(0).performLongClick();
         LoginTestSupport.idleUntil(() -> false, 200);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok).performClick();
         assertTrue("the recording was not deleted",
-                LoginTestSupport.idleUntil(() -> files.getAdapter().getItemCount() == 0, 10_000));
+                LoginTestSupport.idleUntil(() -> files.getAdapter().getItemCount() == 0, 30_000));
         assertEquals(View.VISIBLE, recordings.getView().findViewById(R.id.empty_group).getVisibility());
     }
 

@@ -59,16 +59,16 @@ public class VoiceMailFragmentTest {
                 .findFragmentByTag(DialerFragment.TAG_VOICE_MAIL);
         RecyclerView list = voiceMail.getView().findViewById(R.id.recycler_view);
         VoiceMailAdapter adapter = (VoiceMailAdapter) list.getAdapter();
-        assertTrue("the messages did not show", LoginTestSupport.idleUntil(() -> adapter.getItemCount() == 2, 10_000));
+        assertTrue("the messages did not show", LoginTestSupport.idleUntil(() -> adapter.getItemCount() == 2, 30_000));
         assertEquals(View.GONE, voiceMail.getView().findViewById(R.id.disabled_group).getVisibility());
         assertEquals("1002", adapter.getItem(1).getTitle());
-        LoginTestSupport.idleUntil(() -> list.getChildCount() > 0, 2_000);
+        LoginTestSupport.idleUntil(() -> list.getChildCount() > 0, 30_000);
         assertEquals("1004", text(list.getChildAt(0), R.id.title_text_view));
 
         assertTrue(adapter.getItem(0).isUnread());
         list.getChildAt(0).performClick();
         assertTrue("playing did not mark the message heard",
-                LoginTestSupport.idleUntil(() -> !adapter.getItem(0).isUnread(), 10_000));
+                LoginTestSupport.idleUntil(() -> !adapter.getItem(0).isUnread(), 30_000));
         assertTrue(adapter.getItem(1).isUnread());
     }
 

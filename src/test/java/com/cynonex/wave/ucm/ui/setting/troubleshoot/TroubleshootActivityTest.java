@@ -42,7 +42,7 @@ public class TroubleshootActivityTest {
         support.stop();
     }
 
-    /** Me, troubleshooting, detect: the run completes, and its server row finds the IM and CGI links up. */
+    /** Me, troubleshooting, detect: the run completes, and its server row finds the SIP, IM and CGI links up. */
     @Test
     public void detectionCompletesWithTheServerReachable() {
         MeFragment me = SettingsTestSupport.openMe(support);
@@ -65,8 +65,7 @@ public class TroubleshootActivityTest {
         View row = list.findViewHolderForAdapterPosition(server).itemView;
         assertEquals(activity.getString(R.string.troubleshoot_ucm_network),
                 ((TextView) row.findViewById(R.id.title_text_view)).getText().toString());
-        // The guide under the row names each link that failed; IM and CGI reach the server.
-        // (SIP shows as failing while the native stand-in sends no "sip_conn_stats" report.)
+        // The guide under the row names each link that failed; SIP, IM and CGI reach the server.
         StringBuilder guide = new StringBuilder();
         ViewGroup guides = row.findViewById(R.id.guide_layout);
         for (int i = 0; i < guides.getChildCount(); i++) {
@@ -74,7 +73,7 @@ public class TroubleshootActivityTest {
                 guide.append(((TextView) guides.getChildAt(i)).getText());
             }
         }
-        for (int failure : new int[]{R.string.troubleshoot_network_connect_error_im,
+        for (int failure : new int[]{R.string.troubleshoot_network_connect_error_sip, R.string.troubleshoot_network_connect_error_im,
                 R.string.troubleshoot_network_connect_error_cgi, R.string.troubleshoot_network_cgi_timeout,
                 R.string.troubleshoot_network_cgi_deley_high}) {
             String named = activity.getResources().getString(failure).split("%")[0];

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.EditText;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Scanning a login code from the welcome screen. The camera frame is not decoded here (no QR
@@ -65,12 +67,20 @@ public class MipcaCaptureActivityTest {
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(preview.getHolder());
         }
+        // the beep is prepared on a worker thread after onResume; a real frame comes later than that
+        LoginTestSupport.idleUntil(() -> {
+            MediaPlayer beep = ReflectionHelpers.getField(capture, "mediaPlayer");
+            return beep != null && shadowOf(beep).getState() == ShadowMediaPlayer.State.PREPARED;
+        }, 30_000);
         String code = "<GSWaveLogin H=\"" + support.server.address() + "\" U=\"" + LoginTestSupport.USER
                 + "\" P=\"" + LoginTestSupport.PASSWORD + "\"/>";
         capture.getHandler().obtainMessage(R.id.decode_succeeded, new Result(code, null, null, BarcodeFormat.QR_CODE)).sendToTarget();
-        LoginTestSupport.idleUntil(capture::isFinishing, 5_000);
+        LoginTestSupport.idleUntil(capture::isFinishing, 30_000);
 
-        Intent login = shadowOf(capture).getNextStartedActivity();
+        Intent login;
+        do { // a permission request may come first
+            login = shadowOf(capture).getNextStartedActivity();
+        } while (login.getComponent() == null);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         LoginActivity form = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
         assertEquals(support.server.address(), ((EditText) form.findViewById(R.id.login_server)).getText().toString());

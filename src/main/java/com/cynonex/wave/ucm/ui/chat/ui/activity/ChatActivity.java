@@ -63,6 +63,8 @@ import com.cynonex.wave.ucm.ui.chat.util.FileParameterFactory;
 import com.cynonex.wave.ucm.ui.chat.send.FileMessage;
 import com.cynonex.wave.ucm.ui.chat.send.FileMessageTask;
 import com.cynonex.wave.ucm.ui.chat.send.Message;
+import com.cynonex.wave.ucm.ui.chat.send.VoiceMessage;
+import com.cynonex.wave.ucm.ui.chat.send.VoiceMessageTask;
 import com.cynonex.wave.ucm.ui.chat.util.ChatHelper;
 import com.cynonex.wave.ucm.ui.chat.util.EmojiUtil;
 import com.cynonex.wave.ucm.ui.chat.util.FileUtil;
@@ -163,12 +165,16 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
     private boolean mLoadingOlder;
     private boolean mNoMoreOlder;
     private boolean mStickToBottom = true;
-    private long mVoiceDuration;
     private final OnResultListener mRecordListener = new OnResultListener() {
         @Override
         public void onRecord(int result, File file) {
             if (result == RecordResult.SUCCESS && file != null) {
-                upload(FileParameterFactory.voiceFile(ChatActivity.this, mAccount, file, mSessionId, mVoiceDuration));
+                // VoiceMessageTask adds the sender's own voice message before the upload starts,
+                // as FileMessageTask does in sendFile.
+                mStickToBottom = true;
+                new VoiceMessageTask(VoiceMessage.newVoiceMessage().setAccount(mAccount).setSessionId(mSessionId)
+                        .setFilePath(file.getAbsolutePath()).setOnMessageResultCallback(ChatActivity.this::onSendResult)
+                        .build()).sendMessage(ChatActivity.this);
             }
         }
 
@@ -255,7 +261,6 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
 
             @Override
             public void onStart() {
-                mVoiceDuration = 0;
                 IMAudioRecorder.newInstance().startRecord(ChatActivity.this);
             }
 
@@ -266,7 +271,6 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
 
             @Override
             public void onTimer(long value) {
-                mVoiceDuration = value;
             }
         });
         IMAudioRecorder.newInstance().addResultListener(mRecordListener);
@@ -590,15 +594,6 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
         new FileMessageTask(FileMessage.newFileMessage().setAccount(mAccount).setSessionId(mSessionId)
                 .setFilePath(file.getAbsolutePath()).setOnMessageResultCallback(this::onSendResult)
                 .build()).sendMessage(this);
-    }
-
-    private void upload(FileParameter parameter) {
-        if (parameter == null) {
-            Toast.makeText(this, getString(R.string.chat_file_break), 0).show();
-            return;
-        }
-        mStickToBottom = true;
-        FileTaskHelper.getInstance().uploadFile(this, parameter);
     }
 
     /** A file message shows at once, marked as uploading, before its upload starts. */

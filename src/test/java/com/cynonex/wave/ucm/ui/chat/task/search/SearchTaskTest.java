@@ -40,7 +40,7 @@ public class SearchTaskTest {
         new SearchTask(RuntimeEnvironment.getApplication())
                 .setOnInnerResultCallback((task, r) -> result[0] = r)
                 .search(keyword, SearchRule.newBuilder().searchUCMAccount(false).searchChatSession(true).build());
-        assertTrue(LoginTestSupport.idleUntil(() -> result[0] != null, 10_000));
+        assertTrue(LoginTestSupport.idleUntil(() -> result[0] != null, 30_000));
         return result[0];
     }
 

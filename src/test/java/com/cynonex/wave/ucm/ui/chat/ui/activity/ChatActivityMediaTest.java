@@ -26,11 +26,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.concurrent.locks.LockSupport;
 
 /** Pictures and voice messages of a chat with bob, uploaded to the UC server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,8 +73,16 @@ public class ChatActivityMediaTest {
         assertTrue("alice's own picture shows in her chat", idleUntil(() -> {
             RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
             return row != null && row.itemView.findViewById(R.id.iv_image) != null && row.itemView.findViewById(R.id.iv_image).isShown();
-        }, 10_000));
+        }, 30_000));
 
+        // The microphone gives a buffer each 20 ms, as a real one would, so the recording keeps its size.
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                LockSupport.parkNanos(20_000_000L);
+                return size;
+            }
+        });
         View voice = activity.findViewById(R.id.btn_message_input_voice);
         voice.performLongClick();
         idleUntil(() -> false, 1_500);
@@ -80,5 +90,9 @@ public class ChatActivityMediaTest {
         voice.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
         JsonObject spoken = awaitMessage(chat.bob, im -> im.get("msgType").getAsInt() == 8);
         assertTrue(spoken.get("msgBody").getAsString(), spoken.get("msgBody").getAsString().contains("\"fileType\":8"));
+        assertTrue("alice's own voice message shows in her chat", idleUntil(() -> {
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(1);
+            return row != null && row.itemView.findViewById(R.id.btn_voice_play) != null && row.itemView.findViewById(R.id.btn_voice_play).isShown();
+        }, 30_000));
     }
 }

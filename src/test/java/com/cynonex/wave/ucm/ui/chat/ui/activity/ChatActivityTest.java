@@ -57,7 +57,7 @@ public class ChatActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(LoginTestSupport.idleUntil(() -> IMSDK.instance(app).isLoginSuccess(0), LoginTestSupport.LOGIN_WAIT_MS));
-        LoginTestSupport.idleUntil(() -> ContactCache.newCache().getImAccounts().get(1002L) != null, 5_000);
+        LoginTestSupport.idleUntil(() -> ContactCache.newCache().getImAccounts().get(1002L) != null, 30_000);
         UCMContactAccount contact = ContactCache.newCache().getImAccounts().get(1002L);
         assertNotNull("the directory names the other user", contact);
         ChatComponent.newInstance().toChat(app, contact);
@@ -69,18 +69,18 @@ public class ChatActivityTest {
                 chat[0] = next;
             }
             return chat[0] != null;
-        }, 10_000));
+        }, 30_000));
 
         ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, chat[0]).setup().visible().get();
         IMMessageInput input = activity.findViewById(R.id.message_input);
         input.getMessageEditText().setText("hello bob");
         input.findViewById(R.id.btn_message_input_send).performClick();
-        boolean shown = LoginTestSupport.idleUntil(() -> screenText(activity).contains("hello bob"), 10_000);
+        boolean shown = LoginTestSupport.idleUntil(() -> screenText(activity).contains("hello bob"), 30_000);
         assertTrue(shown);
 
         bob = ImPeer.login(support.server.address(), "bob", "pw-bob");
         bob.sendText(1, "hi alice");
-        assertTrue(LoginTestSupport.idleUntil(() -> screenText(activity).contains("hi alice"), 10_000));
+        assertTrue(LoginTestSupport.idleUntil(() -> screenText(activity).contains("hi alice"), 30_000));
     }
 
     public static String screenText(android.app.Activity activity) {

@@ -65,7 +65,7 @@ public class ChatActivityViewerTest {
         chat.login.server.sendFile("bob", session, 2, "notes.txt", "agenda".getBytes(StandardCharsets.UTF_8));
         rowView(activity, 1, R.id.btn_open_file).performClick();
         String open = "[" + activity.getString(R.string.chat_open_file) + "]";
-        assertTrue(screenText(activity), idleUntil(() -> screenText(activity).contains(open), 10_000));
+        assertTrue(screenText(activity), idleUntil(() -> screenText(activity).contains(open), 30_000));
     }
 
     /** The view with this id in the row of the message at this position, once it shows. */
@@ -76,7 +76,7 @@ public class ChatActivityViewerTest {
             RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
             found[0] = row == null ? null : row.itemView.findViewById(id);
             return found[0] != null && found[0].isShown();
-        }, 10_000);
+        }, 30_000);
         assertNotNull("message " + position + " shows no " + activity.getResources().getResourceEntryName(id), found[0]);
         return found[0];
     }

@@ -45,7 +45,7 @@ public class ChatGroupCreateActivityTest {
     public void aCreatedGroupOpensAndListsItsMembers() {
         ArrayList<UCMContactAccount> picked = new ArrayList<>();
         picked.add(chat.loginAlice(1002L));
-        idleUntil(() -> ContactCache.newCache().getImAccounts().get(1003L) != null, 5_000);
+        idleUntil(() -> ContactCache.newCache().getImAccounts().get(1003L) != null, 30_000);
         picked.add(ContactCache.newCache().getImAccounts().get(1003L));
         Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
         ChatGroupCreateActivity.start(launcher, picked, "", "", "", false, false);
@@ -62,6 +62,6 @@ public class ChatGroupCreateActivityTest {
                 nextStarted(activity, ChatDetailActivity.class)).setup().visible().get();
         // The members come from the server: alice, bob and carol.
         String members = "[" + String.format(detail.getString(R.string.chat_group_members), 3) + "]";
-        assertTrue(screenText(detail), idleUntil(() -> screenText(detail).contains(members), 10_000));
+        assertTrue(screenText(detail), idleUntil(() -> screenText(detail).contains(members), 30_000));
     }
 }

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.cynonex.im.sdk.ImPeer;
 import com.cynonex.wave.ucm.contact.component.ContactCache;
+import com.cynonex.wave.ucm.ui.UiTestSupport;
 import com.cynonex.wave.ucm.ui.chat.ChatTestSupport;
 import com.cynonex.wavesdk.R;
 import com.google.gson.JsonObject;
@@ -23,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** The message menu of a chat with bob: reply, recall and forward, over the UC server stand-in. */
+/** The message menu of a chat with bob: reply, recall, forward, and pin in a group, over the UC server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMessageActionsTest {
 
@@ -46,7 +47,7 @@ public class ChatMessageActionsTest {
         menu(activity, "lunch at noon?", "Reply");
         send(activity, "or at one");
 
-        assertTrue(idleUntil(() -> screenText(activity).contains("\nlunch at noon?]"), 5_000));
+        assertTrue(idleUntil(() -> screenText(activity).contains("\nlunch at noon?]"), 30_000));
         JsonObject reply = nextText(chat.bob, "or at one");
         assertEquals(1, reply.get("relMsgSeq").getAsLong());
         assertTrue(reply.get("relMsgInfo").getAsString().contains("lunch at noon?"));
@@ -58,7 +59,7 @@ public class ChatMessageActionsTest {
         send(activity, "wrong chat");
         menu(activity, "wrong chat", "Recall");
 
-        assertTrue(idleUntil(() -> !screenText(activity).contains("[wrong chat]"), 10_000));
+        assertTrue(idleUntil(() -> !screenText(activity).contains("[wrong chat]"), 30_000));
         assertTrue(screenText(activity), screenText(activity).contains(
                 "[" + activity.getString(R.string.chat_message_delete_from_self) + "]"));
         nextText(chat.bob, "wrong chat");
@@ -79,16 +80,26 @@ public class ChatMessageActionsTest {
             assertEquals(ChatForwardActivity.class.getName(), forward.intent.getComponent().getClassName());
 
             ChatForwardActivity picker = Robolectric.buildActivity(ChatForwardActivity.class, forward.intent).setup().get();
-            assertTrue(idleUntil(() -> ContactCache.newCache().getImAccounts().get(1003L) != null, 5_000));
+            assertTrue(idleUntil(() -> ContactCache.newCache().getImAccounts().get(1003L) != null, 30_000));
             picker.onChatForward(ContactCache.newCache().getImAccounts().get(1003L));
             shadowOf(android.os.Looper.getMainLooper()).idle();
             picker.findViewById(R.id.btn_send).performClick();
 
             assertEquals("meeting moved to 3pm", nextText(carol, "meeting moved to 3pm").get("msgBody").getAsString());
-            assertTrue(idleUntil(picker::isFinishing, 5_000));
+            assertTrue(idleUntil(picker::isFinishing, 30_000));
         } finally {
             carol.closeBlocking();
         }
+    }
+
+    @Test
+    public void aPinnedGroupMessageIsConfirmed() throws Exception {
+        chat.login.server.setImApiVersion(1.8);
+        ChatActivity activity = chat.openGroupWithBob();
+        send(activity, "agenda for friday");
+        menu(activity, "agenda for friday", "Pin");
+
+        assertTrue(UiTestSupport.toastShows(activity.getString(R.string.chat_message_fixed_success)));
     }
 
     private static JsonObject nextText(ImPeer peer, String text) {

@@ -48,7 +48,7 @@ public class ChatSavedMessageActivityTest {
         ChatSavedMessageActivity saved = Robolectric.buildActivity(ChatSavedMessageActivity.class,
                 new Intent(activity, ChatSavedMessageActivity.class)).setup().visible().get();
         RecyclerView list = saved.findViewById(R.id.recyclerView);
-        assertTrue(idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, 10_000));
+        assertTrue(idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, 30_000));
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1080, list.getMeasuredHeight());

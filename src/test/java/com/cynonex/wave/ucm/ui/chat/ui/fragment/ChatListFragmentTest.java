@@ -2,11 +2,14 @@ package com.cynonex.wave.ucm.ui.chat.ui.fragment;
 
 import static com.cynonex.wave.ucm.LoginTestSupport.idleUntil;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cynonex.im.sdk.IMSDK;
 import com.cynonex.im.sdk.ImPeer;
@@ -20,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
 /** The conversation list of the chat tab after login. */
@@ -46,18 +50,60 @@ public class ChatListFragmentTest {
 
     @Test
     public void loadsAndShowsTheConversationOfAnIncomingMessage() throws Exception {
+        View screen = openChatList().getView();
+
+        bob = ImPeer.login(support.server.address(), "bob", "pw-bob");
+        bob.sendText(bob.createSession(LoginTestSupport.USER), "free at four?");
+        assertTrue(idleUntil(() -> text(screen.findViewById(R.id.recyclerView)).contains("[free at four?]"), 30_000));
+    }
+
+    @Test
+    public void aConversationSetOnTopMovesToTheTop() throws Exception {
+        support.server.addUser("carol", "pw-carol", "1003", "Carol");
+        ChatListFragment list = openChatList();
+        RecyclerView rows = list.getView().findViewById(R.id.recyclerView);
+        bob = ImPeer.login(support.server.address(), "bob", "pw-bob");
+        bob.sendText(bob.createSession(LoginTestSupport.USER), "from bob");
+        assertTrue(idleUntil(() -> text(rows).contains("[from bob]"), 30_000));
+        ImPeer carol = ImPeer.login(support.server.address(), "carol", "pw-carol");
+        try {
+            carol.sendText(carol.createSession(LoginTestSupport.USER), "from carol");
+            boolean ok = idleUntil(() -> first(rows, "[from carol]", "[from bob]"), 30_000);
+            assertTrue(text(rows), ok);
+        } finally {
+            carol.closeBlocking();
+        }
+
+        View bobRow = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (text(rows.getChildAt(i)).contains("[from bob]")) {
+                bobRow = rows.getChildAt(i);
+            }
+        }
+        list.onConversationLongClick(bobRow, rows.getChildAdapterPosition(bobRow));
+        View options = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        options.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        options.layout(0, 0, options.getMeasuredWidth(), options.getMeasuredHeight());
+        RecyclerView items = options.findViewById(R.id.recyclerView);
+        String label = "[" + list.getString(R.string.set_session_on_top) + "]";
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (text(items.getChildAt(i)).contains(label)) {
+                items.getChildAt(i).findViewById(R.id.tv_option_name).performClick();
+            }
+        }
+        assertTrue(text(rows), idleUntil(() -> first(rows, "[from bob]", "[from carol]"), 30_000));
+    }
+
+    private ChatListFragment openChatList() {
         HomeActivity home = UiTestSupport.openHome(support.login());
         assertTrue(idleUntil(() -> IMSDK.instance(home).isLoginSuccess(0), LoginTestSupport.LOGIN_WAIT_MS));
         idleUntil(() -> false, 600); // the tab bar drops taps within 500 ms
         home.findViewById(com.cynonex.wave.R.id.chat_layout).performClick();
         ChatListFragment[] list = new ChatListFragment[1];
-        assertTrue(idleUntil(() -> (list[0] = chatList(home)) != null && list[0].getView() != null, 5_000));
-        View screen = list[0].getView();
-        assertTrue("still loading", idleUntil(() -> !list[0].isShowLoading(), 10_000));
-
-        bob = ImPeer.login(support.server.address(), "bob", "pw-bob");
-        bob.sendText(bob.createSession(LoginTestSupport.USER), "free at four?");
-        assertTrue(idleUntil(() -> text(screen.findViewById(R.id.recyclerView)).contains("[free at four?]"), 10_000));
+        assertTrue(idleUntil(() -> (list[0] = chatList(home)) != null && list[0].getView() != null, 30_000));
+        assertTrue("still loading", idleUntil(() -> !list[0].isShowLoading(), 30_000));
+        return list[0];
     }
 
     private static ChatListFragment chatList(HomeActivity home) {
@@ -71,6 +117,12 @@ public class ChatListFragmentTest {
             }
         }
         return null;
+    }
+
+    /** Whether the list shows both texts, the first above the second. */
+    private static boolean first(View list, String above, String below) {
+        String text = text(list);
+        return text.contains(above) && text.indexOf(above) < text.indexOf(below);
     }
 
     private static String text(View view) {
