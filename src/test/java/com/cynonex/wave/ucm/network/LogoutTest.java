@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Logging out from the home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +48,8 @@ public class LogoutTest {
         Context context = RuntimeEnvironment.getApplication();
         // the manifest names no versionName yet, and HomeActivity reads it
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionName = "1.0.0";
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, home).setup();
+        HomeActivity activity = controller.get();
 
         activity.doLogout(null, false, -1);
 
@@ -58,6 +60,7 @@ public class LogoutTest {
         }
         assertNotNull("the login screen was not started", next);
         assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy(); // as the system ends a finishing activity
         assertTrue(LoginTestSupport.idleUntil(() -> !support.server.hasSession(LoginTestSupport.USER), 30_000));
         assertTrue(LoginTestSupport.idleUntil(() -> !AccountService.isRegister(0), 30_000));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
