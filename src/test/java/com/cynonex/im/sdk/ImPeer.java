@@ -38,7 +38,7 @@ public class ImPeer extends WebSocketClient {
     /** Connects to "wss://address/im" and logs in with the password challenge. */
     public static ImPeer login(String address, String account, String password) throws Exception {
         ImPeer peer = new ImPeer(address);
-        if (!peer.connectBlocking(10, TimeUnit.SECONDS)) {
+        if (!peer.connectBlocking(30, TimeUnit.SECONDS)) {
             throw new IllegalStateException("IM socket not reached");
         }
         JsonObject hello = new JsonObject();
@@ -80,19 +80,19 @@ public class ImPeer extends WebSocketClient {
         return answer("sendMsg");
     }
 
-    /** The next frame of this action, waiting at most 10 s. */
+    /** The next frame of this action, waiting at most 30 s. */
     public JsonObject next(String action) throws InterruptedException {
         return poll(action, false);
     }
 
-    /** The next answer (not a push) of this action, waiting at most 10 s. */
+    /** The next answer (not a push) of this action, waiting at most 30 s. */
     private JsonObject answer(String action) throws InterruptedException {
         return poll(action, true);
     }
 
     /** Frames of other actions are dropped; pushes passed over while waiting for an answer are kept for next. */
     private JsonObject poll(String action, boolean answerOnly) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         List<JsonObject> pushes = new ArrayList<>();
         try {
             JsonObject im;

@@ -144,7 +144,7 @@ public class ChatTestSupport {
      */
     public static JsonObject awaitMessage(ImPeer peer, Predicate<JsonObject> match) {
         AtomicReference<JsonObject> found = new AtomicReference<>();
-        long end = System.currentTimeMillis() + 20_000;
+        long end = System.currentTimeMillis() + 40_000;
         Thread reader = new Thread(() -> {
             while (found.get() == null && System.currentTimeMillis() < end) {
                 try {

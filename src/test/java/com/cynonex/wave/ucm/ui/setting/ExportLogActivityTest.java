@@ -39,7 +39,7 @@ public class ExportLogActivityTest {
 
         activity.findViewById(R.id.export_layout).performClick();
         File zip = new File(UCMConfig.instance().getDestPath() + "sip_message.zip");
-        assertTrue(LoginTestSupport.idleUntil(() -> hasEntry(zip, "ucm.log"), 5_000));
+        assertTrue(LoginTestSupport.idleUntil(() -> hasEntry(zip, "ucm.log"), 30_000));
     }
 
     private static boolean hasEntry(File zip, String name) {

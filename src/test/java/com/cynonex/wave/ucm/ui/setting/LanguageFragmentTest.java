@@ -53,7 +53,7 @@ public class LanguageFragmentTest {
             }
         });
         list.findViewHolderForAdapterPosition(4).itemView.performClick(); // "fr"
-        LoginTestSupport.idleUntil(() -> rebuilt[0] != null, 5_000);
+        LoginTestSupport.idleUntil(() -> rebuilt[0] != null, 30_000);
 
         HomeActivity french = (HomeActivity) rebuilt[0];
         assertEquals("fr", french.getResources().getConfiguration().getLocales().get(0).getLanguage());

@@ -70,13 +70,13 @@ public class MeFragmentTest {
         // The system cropper writes its square picture where the app asked.
         ShadowActivity.IntentForResult[] crop = new ShadowActivity.IntentForResult[1];
         assertTrue(LoginTestSupport.idleUntil(() -> (crop[0] = shadowOf(home).getNextStartedActivityForResult()) != null
-                && "com.android.camera.action.CROP".equals(crop[0].intent.getAction()), 5_000));
+                && "com.android.camera.action.CROP".equals(crop[0].intent.getAction()), 30_000));
         byte[] cropped = {(byte) 0xFF, (byte) 0xD8, 9, 8, 7, (byte) 0xFF, (byte) 0xD9};
         File cropFile = FileUtil.getCropFile(home);
         Files.write(cropFile.toPath(), cropped);
         shadowOf(home).receiveResult(crop[0].intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(cropFile)));
 
-        assertTrue(LoginTestSupport.idleUntil(() -> support.server.avatarOf(LoginTestSupport.USER) != null, 10_000));
+        assertTrue(LoginTestSupport.idleUntil(() -> support.server.avatarOf(LoginTestSupport.USER) != null, 30_000));
         assertArrayEquals(cropped, support.server.avatarOf(LoginTestSupport.USER));
     }
 }

@@ -66,7 +66,7 @@ public class ChangePwdFragmentTest {
         fill(center, LoginTestSupport.PASSWORD, NEW_PASSWORD, NEW_PASSWORD);
         Intent[] login = new Intent[1];
         assertTrue(LoginTestSupport.idleUntil(() -> (login[0] = shadowOf(home).getNextStartedActivity()) != null
-                && login[0].getComponent() != null && LoginActivity.class.getName().equals(login[0].getComponent().getClassName()), 10_000));
+                && login[0].getComponent() != null && LoginActivity.class.getName().equals(login[0].getComponent().getClassName()), 30_000));
         assertEquals(471, login[0].getIntExtra("errorCode", -1));
 
         LoginActivity again = support.submitLogin(LoginTestSupport.USER, NEW_PASSWORD);

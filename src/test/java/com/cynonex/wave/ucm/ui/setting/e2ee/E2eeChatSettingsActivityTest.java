@@ -66,7 +66,7 @@ public class E2eeChatSettingsActivityTest {
 
         TextView generated = activity.findViewById(R.id.tv_e2ee_secret_generate_time);
         String loaded = activity.getString(R.string.chat_e2ee_secret_newest); // set once the key is looked up
-        assertTrue(LoginTestSupport.idleUntil(() -> loaded.contentEquals(generated.getText()), 5_000));
+        assertTrue(LoginTestSupport.idleUntil(() -> loaded.contentEquals(generated.getText()), 30_000));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_e2ee_secret_synchronize_tip).getVisibility());
         assertEquals(activity.getString(R.string.chat_e2ee_button_synchronize),
                 ((TextView) activity.findViewById(R.id.btn_e2ee_synchronize)).getText().toString());

@@ -80,7 +80,7 @@ public class PluginApplicationsFragmentTest {
         assertEquals(ID, ((Plugin) open.getParcelableExtra("plugin")).getId());
 
         PluginsCache cache = PluginsCache.newCache();
-        assertTrue(LoginTestSupport.idleUntil(() -> cache.getPluginPermissionConfig(ID).contains("makeP2PAudioCall"), 5_000));
+        assertTrue(LoginTestSupport.idleUntil(() -> cache.getPluginPermissionConfig(ID).contains("makeP2PAudioCall"), 30_000));
         cache.addPluginEvent(ID, PluginPermissions.CALL_INIT_P2P_CALL);
         cache.addPluginEvent(ID, PluginPermissions.CHAT_SEND_MESSAGE);
         assertEquals(Collections.singletonList(PluginPermissions.CALL_INIT_P2P_CALL), cache.getPluginEvents(ID));

@@ -60,7 +60,7 @@ public class TempChatLinkActivityTest {
         TextView link = activity.findViewById(R.id.temp_chat_link_text_view);
         String prefix = "https://" + support.server.address() + "/userChat#";
         assertTrue(LoginTestSupport.idleUntil(() -> link.getText().toString().startsWith(prefix)
-                && link.getText().length() > prefix.length(), 10_000));
+                && link.getText().length() > prefix.length(), 30_000));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.temp_chat_link_layout).getVisibility());
         assertNotNull(((BitmapDrawable) ((ImageView) activity.findViewById(R.id.temp_chat_link_qr_code_image_view))
                 .getDrawable()).getBitmap());

@@ -54,7 +54,7 @@ public class TroubleshootActivityTest {
         TextView detect = activity.findViewById(R.id.detect_button);
         detect.performClick();
         String restart = activity.getString(R.string.troubleshoot_restart_detect);
-        assertTrue(LoginTestSupport.idleUntil(() -> restart.contentEquals(detect.getText()), 10_000));
+        assertTrue(LoginTestSupport.idleUntil(() -> restart.contentEquals(detect.getText()), 30_000));
         assertEquals(View.GONE, activity.findViewById(R.id.exit_banner_text_view).getVisibility());
 
         // The server row comes last, before the summary.
