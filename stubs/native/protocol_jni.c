@@ -98,6 +98,16 @@ JNIEXPORT void JNICALL Java_com_cynonex_protacol_signal_SignalJNI_exit(JNIEnv *e
 
 static void make_uuid(char *uuid, size_t size);
 
+/* n bytes from /dev/urandom; 0 when all were read. */
+static int random_bytes(unsigned char *b, size_t n)
+{
+    FILE *f = fopen("/dev/urandom", "rb");
+    size_t got = f ? fread(b, 1, n, f) : 0;
+    if (f)
+        fclose(f);
+    return got == n ? 0 : -1;
+}
+
 static void hex(char *out, const unsigned char *b, size_t n)
 {
     for (size_t i = 0; i < n; i++)
@@ -109,11 +119,7 @@ static int make_local(void)
 {
     unsigned char r[2 + 32 + 32];
     char identity[65], signed_pre[65];
-    FILE *f = fopen("/dev/urandom", "rb");
-    size_t n = f ? fread(r, 1, sizeof(r), f) : 0;
-    if (f)
-        fclose(f);
-    if (n != sizeof(r))
+    if (random_bytes(r, sizeof(r)) != 0)
         return -1;
     char uuid[64];
     make_uuid(uuid, sizeof(uuid));
@@ -221,13 +227,9 @@ static void make_uuid(char *uuid, size_t size)
         fclose(f);
     }
     if (!uuid[0]) {
-        unsigned char b[16] = {0};
-        f = fopen("/dev/urandom", "rb");
-        if (f) {
-            if (fread(b, 1, sizeof(b), f) != sizeof(b))
-                memset(b, 0, sizeof(b));
-            fclose(f);
-        }
+        unsigned char b[16];
+        if (random_bytes(b, sizeof(b)) != 0)
+            memset(b, 0, sizeof(b));
         b[6] = (b[6] & 0x0f) | 0x40;
         b[8] = (b[8] & 0x3f) | 0x80;
         snprintf(uuid, size,
