@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.cynonex.im.sdk.IMSDK;
 import com.cynonex.wave.R;
 import com.cynonex.wave.ucm.account.AccountService;
 import com.cynonex.wave.ucm.common.toast.ToastManage;
@@ -15,6 +16,7 @@ import com.cynonex.wave.ucm.ui.login.LoginActivity;
 import com.garnelio.common.Utils;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -97,6 +99,8 @@ public class LoginTestSupport {
     }
 
     public void stop() {
+        // The IM socket would outlive the test and keep reconnecting to the stopped server.
+        IMSDK.instance(RuntimeEnvironment.getApplication()).logoutIM(IMSDK.ACCOUNT_USER);
         server.stop();
         // The toast singleton outlives the test while the clock starts again: its last toast
         // would count as still showing and hide the next test's identical one.
