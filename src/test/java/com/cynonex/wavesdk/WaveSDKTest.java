@@ -12,7 +12,6 @@ import android.app.Application;
 
 import com.cynonex.wave.ucm.LoginTestSupport;
 import com.cynonex.wave.ucm.common.UCMConfig;
-import com.cynonex.wave.ucm.network.PingManage;
 import com.cynonex.wavesdk.bean.WaveCancelMeetingParams;
 import com.cynonex.wavesdk.bean.WaveJoinMeetingByLinkParams;
 import com.cynonex.wavesdk.bean.WaveJoinMeetingParams;
@@ -72,9 +71,7 @@ public class WaveSDKTest {
         long start = System.currentTimeMillis() + 24 * 3600_000L;
         support.server.addMeeting(LoginTestSupport.USER, "Planning", utc.format(start), utc.format(start + 3600_000L));
         assertEquals(0, login(LoginTestSupport.PASSWORD));
-        // the ping that follows login holds back other requests' relogins until it is answered
-        assertTrue(LoginTestSupport.idleUntil(() -> !Boolean.FALSE.equals(
-                PingManage.instance(RuntimeEnvironment.getApplication()).canReLogin(0)), WAIT_MS));
+        LoginTestSupport.awaitSettled();
 
         WaveMeeting meeting = findMeeting("Planning");
         assertNotNull(meeting);
@@ -96,8 +93,7 @@ public class WaveSDKTest {
     @Test
     public void meetingNowStartsARunningMeetingThatEndMeetingEnds() {
         assertEquals(0, login(LoginTestSupport.PASSWORD));
-        assertTrue(LoginTestSupport.idleUntil(() -> !Boolean.FALSE.equals(
-                PingManage.instance(RuntimeEnvironment.getApplication()).canReLogin(0)), WAIT_MS));
+        LoginTestSupport.awaitSettled();
 
         WaveMeetingNowParams now = new WaveMeetingNowParams();
         now.subject = "Standup";
@@ -229,9 +225,7 @@ public class WaveSDKTest {
 
     private void logIn() {
         assertEquals(0, login(LoginTestSupport.PASSWORD));
-        // the ping that follows login holds back other requests' relogins until it is answered
-        assertTrue(LoginTestSupport.idleUntil(() -> !Boolean.FALSE.equals(
-                PingManage.instance(RuntimeEnvironment.getApplication()).canReLogin(0)), WAIT_MS));
+        LoginTestSupport.awaitSettled();
     }
 
     private WaveMeeting findMeeting(String subject) {

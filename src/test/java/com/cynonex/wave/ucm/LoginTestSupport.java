@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -11,6 +12,7 @@ import com.cynonex.im.sdk.IMSDK;
 import com.cynonex.wave.R;
 import com.cynonex.wave.ucm.account.AccountService;
 import com.cynonex.wave.ucm.common.toast.ToastManage;
+import com.cynonex.wave.ucm.network.PingManage;
 import com.cynonex.wave.ucm.ui.HomeActivity;
 import com.cynonex.wave.ucm.ui.login.LoginActivity;
 import com.garnelio.common.Utils;
@@ -74,7 +76,21 @@ public class LoginTestSupport {
             return home[0] != null && AccountService.isRegister(0);
         }, LOGIN_WAIT_MS);
         assertTrue("login did not reach HomeActivity with the account registered", done);
+        awaitSettled();
         return home[0];
+    }
+
+    /**
+     * Waits for the ping that follows each login: the IM scheduler finds the new socket not yet
+     * open and asks for it, at once or, within 1.5 s of the last one, after a delay. While it
+     * runs, other requests are answered with -10001 (relogin in progress).
+     */
+    public static void awaitSettled() {
+        PingManage ping = PingManage.instance(RuntimeEnvironment.getApplication());
+        Handler delayed = ReflectionHelpers.getField(ping, "mHandler");
+        assertTrue("the ping after login was not answered", idleUntil(() ->
+                IMSDK.instance(RuntimeEnvironment.getApplication()).isLoginSuccess(IMSDK.ACCOUNT_USER)
+                        && Boolean.TRUE.equals(ping.canReLogin(0)) && !delayed.hasMessages(0), LOGIN_WAIT_MS));
     }
 
     /**

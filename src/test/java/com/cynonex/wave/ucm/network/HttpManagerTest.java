@@ -34,9 +34,6 @@ public class HttpManagerTest {
     @Test
     public void expiredSessionLogsInAgainAndResendsTheRequest() {
         Context context = RuntimeEnvironment.getApplication();
-        // the ping that follows login holds back relogins until it is answered
-        assertTrue(LoginTestSupport.idleUntil(
-                () -> !Boolean.FALSE.equals(PingManage.instance(context).canReLogin(0)), 30_000));
         support.server.expireSessions(LoginTestSupport.USER);
         Object[] answer = new Object[2];
 

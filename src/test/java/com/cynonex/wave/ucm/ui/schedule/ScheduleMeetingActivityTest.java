@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cynonex.wave.ucm.LoginTestSupport;
-import com.cynonex.wave.ucm.network.PingManage;
 import com.cynonex.wave.ucm.ui.invite.ui.InviteContactActivity;
 import com.cynonex.wave.ucm.ui.view.SearchView;
 import com.cynonex.wave.ucm.ui.meeting.MeetingDetailActivity;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -60,8 +58,6 @@ public class ScheduleMeetingActivityTest {
         mLogin = new LoginTestSupport();
         mLogin.server.addUser("bob", "secret-2", "1002", "Bob");
         mLogin.login();
-        assertTrue(LoginTestSupport.idleUntil(() -> Boolean.TRUE.equals(
-                PingManage.instance(RuntimeEnvironment.getApplication()).canReLogin(0)), WAIT_MS));
         // The meetings tab of the home screen, on its own.
         mHome = Robolectric.buildActivity(Activity.class).setup().get();
         mHome.getFragmentManager().beginTransaction().add(android.R.id.content, new MeetingListFragment()).commit();
