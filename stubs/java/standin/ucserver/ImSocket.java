@@ -26,6 +26,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 class ImSocket extends WebSocketServer {
@@ -74,6 +76,16 @@ class ImSocket extends WebSocketServer {
     private long nextMsgId = 1;
     /** Each user's favourite (saved) messages, copies with a favoriteId. */
     private final Map<Long, List<JsonObject>> favorites = new HashMap<>();
+    /**
+     * WebSocketServer's selector thread sets a connection back to read-only once it has written
+     * the queue; a frame queued by a worker thread just before that stays unsent until the next
+     * write. This asks again for each connection that still holds queued frames.
+     */
+    private final ScheduledExecutorService flusher = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "im-flush");
+        t.setDaemon(true);
+        return t;
+    });
 
     ImSocket(UcServer server, InetSocketAddress address) {
         super(address);
@@ -84,6 +96,23 @@ class ImSocket extends WebSocketServer {
     void startAndWait() throws InterruptedException {
         start();
         started.await(10, TimeUnit.SECONDS);
+        flusher.scheduleWithFixedDelay(() -> {
+            for (WebSocket conn : getConnections()) {
+                try {
+                    if (conn.hasBufferedData()) {
+                        onWriteDemand(conn);
+                    }
+                } catch (RuntimeException e) {
+                    // the connection is closing
+                }
+            }
+        }, 100, 100, TimeUnit.MILLISECONDS);
+    }
+
+    @Override
+    public void stop(int timeout) throws InterruptedException {
+        flusher.shutdownNow();
+        super.stop(timeout);
     }
 
     @Override
