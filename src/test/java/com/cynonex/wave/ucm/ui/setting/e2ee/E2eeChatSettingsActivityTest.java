@@ -20,6 +20,7 @@ import com.cynonex.wave.ucm.ui.setting.MeFragment;
 import com.cynonex.wave.ucm.ui.setting.SettingsFragment;
 import com.cynonex.wave.ucm.ui.setting.SettingsTestSupport;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -31,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -75,8 +78,10 @@ public class E2eeChatSettingsActivityTest {
         Bitmap qr = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.iv_e2ee_secret_key_qr_code)).getDrawable()).getBitmap();
         int[] pixels = new int[qr.getWidth() * qr.getHeight()];
         qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        // the code is drawn with no quiet zone (margin "0"): read it as the pure image it is
         String shown = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels))),
+                Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
         assertFalse(ChatHelper.importE2eeKey(shown).getE2eeKey().isEmpty());
     }
 }
