@@ -70,8 +70,7 @@ public class WaveSDKTest {
         utc.setTimeZone(TimeZone.getTimeZone("UTC"));
         long start = System.currentTimeMillis() + 24 * 3600_000L;
         support.server.addMeeting(LoginTestSupport.USER, "Planning", utc.format(start), utc.format(start + 3600_000L));
-        assertEquals(0, login(LoginTestSupport.PASSWORD));
-        LoginTestSupport.awaitSettled();
+        logIn();
 
         WaveMeeting meeting = findMeeting("Planning");
         assertNotNull(meeting);
@@ -92,8 +91,7 @@ public class WaveSDKTest {
 
     @Test
     public void meetingNowStartsARunningMeetingThatEndMeetingEnds() {
-        assertEquals(0, login(LoginTestSupport.PASSWORD));
-        LoginTestSupport.awaitSettled();
+        logIn();
 
         WaveMeetingNowParams now = new WaveMeetingNowParams();
         now.subject = "Standup";

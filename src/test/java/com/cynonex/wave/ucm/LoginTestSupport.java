@@ -88,9 +88,10 @@ public class LoginTestSupport {
     public static void awaitSettled() {
         PingManage ping = PingManage.instance(RuntimeEnvironment.getApplication());
         Handler delayed = ReflectionHelpers.getField(ping, "mHandler");
+        int delayedPing = ReflectionHelpers.getStaticField(PingManage.class, "MSG_DELAY_RELOGIN");
         assertTrue("the ping after login was not answered", idleUntil(() ->
                 IMSDK.instance(RuntimeEnvironment.getApplication()).isLoginSuccess(IMSDK.ACCOUNT_USER)
-                        && Boolean.TRUE.equals(ping.canReLogin(0)) && !delayed.hasMessages(0), LOGIN_WAIT_MS));
+                        && Boolean.TRUE.equals(ping.canReLogin(0)) && !delayed.hasMessages(delayedPing), LOGIN_WAIT_MS));
     }
 
     /**

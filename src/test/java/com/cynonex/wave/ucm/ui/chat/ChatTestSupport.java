@@ -17,7 +17,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cynonex.contact.entity.UCMContactAccount;
-import com.cynonex.im.sdk.IMSDK;
 import com.cynonex.im.sdk.ImPeer;
 import com.cynonex.wave.ucm.LoginTestSupport;
 import com.cynonex.wave.ucm.contact.component.ContactCache;
@@ -77,7 +76,6 @@ public class ChatTestSupport {
     /** Logs alice in (IM too) and returns the directory entry of the given user id. */
     public UCMContactAccount loginAlice(long userId) {
         login.login();
-        assertTrue(idleUntil(() -> IMSDK.instance(app).isLoginSuccess(0), LoginTestSupport.LOGIN_WAIT_MS));
         idleUntil(() -> ContactCache.newCache().getImAccounts().get(userId) != null, 30_000);
         UCMContactAccount contact = ContactCache.newCache().getImAccounts().get(userId);
         assertNotNull("the directory names user " + userId, contact);

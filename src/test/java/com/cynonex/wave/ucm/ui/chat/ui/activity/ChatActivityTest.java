@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cynonex.contact.entity.UCMContactAccount;
-import com.cynonex.im.sdk.IMSDK;
 import com.cynonex.im.sdk.ImPeer;
 import com.cynonex.wave.ucm.LoginTestSupport;
 import com.cynonex.wave.ucm.contact.component.ContactCache;
@@ -56,7 +55,6 @@ public class ChatActivityTest {
         support.login();
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Application app = RuntimeEnvironment.getApplication();
-        assertTrue(LoginTestSupport.idleUntil(() -> IMSDK.instance(app).isLoginSuccess(0), LoginTestSupport.LOGIN_WAIT_MS));
         LoginTestSupport.idleUntil(() -> ContactCache.newCache().getImAccounts().get(1002L) != null, 30_000);
         UCMContactAccount contact = ContactCache.newCache().getImAccounts().get(1002L);
         assertNotNull("the directory names the other user", contact);

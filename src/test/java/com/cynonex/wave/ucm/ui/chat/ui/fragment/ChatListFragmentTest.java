@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.cynonex.im.sdk.IMSDK;
 import com.cynonex.im.sdk.ImPeer;
 import com.cynonex.wave.ucm.LoginTestSupport;
 import com.cynonex.wave.ucm.ui.HomeActivity;
@@ -97,7 +96,6 @@ public class ChatListFragmentTest {
 
     private ChatListFragment openChatList() {
         HomeActivity home = UiTestSupport.openHome(support.login());
-        assertTrue(idleUntil(() -> IMSDK.instance(home).isLoginSuccess(0), LoginTestSupport.LOGIN_WAIT_MS));
         idleUntil(() -> false, 600); // the tab bar drops taps within 500 ms
         home.findViewById(com.cynonex.wave.R.id.chat_layout).performClick();
         ChatListFragment[] list = new ChatListFragment[1];
