@@ -6,7 +6,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.TextView;
 
-import com.cynonex.chat.util.L;
+import com.cynonex.wave.ucm.ui.chat.util.L;
 import com.cynonex.ucm.R;
 
 public class ChatMessageActionModeImpl implements ActionMode.Callback {
@@ -30,7 +30,7 @@ public class ChatMessageActionModeImpl implements ActionMode.Callback {
     @Override
     public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         menu.clear();
-        menu.add(Menu.NONE, 1, 1, context.getString(R.string.chat_copy));
+        menu.add(Menu.NONE, 1, 1, context.getString(R.string.copy));
         menu.add(Menu.NONE, 2, 1, context.getString(R.string.chat_forward));
         return true;
     }

@@ -8,8 +8,8 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 
-import com.cynonex.chat.util.ChatHelper;
-import com.cynonex.chat.util.L;
+import com.cynonex.wave.ucm.ui.chat.util.ChatHelper;
+import com.cynonex.wave.ucm.ui.chat.util.L;
 import com.cynonex.contact.entity.UCMContactAccount;
 import com.cynonex.ucm.R;
 import com.cynonex.wave.ucm.common.Toast;

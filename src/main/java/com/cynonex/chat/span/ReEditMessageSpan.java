@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 
-import com.cynonex.chat.listener.OnChatMessageReEditListener;
+import com.cynonex.wave.ucm.ui.chat.listener.OnChatMessageReEditListener;
 import com.cynonex.chat.ui.R;
 import com.cynonex.im.sdk.entity.HistoryMsg;
 

@@ -28,6 +28,6 @@ public final class CallsListListener implements RootResponse.Listener {
     @Override
     public void onResponse(JSONObject response, int rCode, boolean status) {
         // The timestamp goes before the result, matching the handler's parameter list.
-        manager._lambda$getCallsList$66$com_cynonex_wave_ucm_network_HttpManager(userId, token, accountId, timestamp, result, response, rCode, status);
+        manager.onGetCallsListResponse(userId, token, accountId, timestamp, result, response, rCode, status);
     }
 }

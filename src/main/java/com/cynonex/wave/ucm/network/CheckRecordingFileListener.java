@@ -39,6 +39,6 @@ public final class CheckRecordingFileListener implements RootResponse.Listener {
     public void onResponse(JSONObject response, int rCode, boolean status) {
         // The model and the three flags are passed back in the same order in which they were
         // captured.
-        manager._lambda$checkRecordingFile$70$com_cynonex_wave_ucm_network_HttpManager(userId, token, accountId, model, enabled, downloading, force, result, response, rCode, status);
+        manager.onCheckRecordingFileResponse(userId, token, accountId, model, enabled, downloading, force, result, response, rCode, status);
     }
 }

@@ -35,6 +35,6 @@ public final class DeleteCallsHistoryListener implements RootResponse.Listener {
     public void onResponse(JSONObject response, int rCode, boolean status) {
         // The enabled flag goes after the list and before the result, matching the handler's
         // parameter order.
-        manager._lambda$deleteCallsHistory$68$com_cynonex_wave_ucm_network_HttpManager(userId, token, accountId, callIds, enabled, result, response, rCode, status);
+        manager.onDeleteCallsHistoryResponse(userId, token, accountId, callIds, enabled, result, response, rCode, status);
     }
 }

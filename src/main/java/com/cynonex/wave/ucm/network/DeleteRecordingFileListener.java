@@ -35,6 +35,6 @@ final class DeleteRecordingFileListener implements RootResponse.Listener {
     public void onResponse(JSONObject object, int errno, boolean success) {
         // The three booleans are positional and share a type; reordering includeLocal,
         // includeRemote or force would silently change the handler's behaviour.
-        manager.lambda$deleteRecordingFile$69(conferenceId, accountId, type, model, includeLocal, includeRemote, force, result, object, errno, success);
+        manager.onDeleteRecordingFileResponse(conferenceId, accountId, type, model, includeLocal, includeRemote, force, result, object, errno, success);
     }
 }

@@ -27,6 +27,6 @@ public final class GdsByNumberListener implements RootResponse.Listener {
     public void onResponse(JSONObject response, int rCode, boolean status) {
         // userId and number are both Strings, so swapping them would still compile but would pass
         // the wrong values.
-        manager._lambda$getGDSByNumber$60$com_cynonex_wave_ucm_network_HttpManager(userId, number, accountId, token, result, response, rCode, status);
+        manager.onGetGdsByNumberResponse(userId, number, accountId, token, result, response, rCode, status);
     }
 }

@@ -27,6 +27,6 @@ final class GetMeetingPreparationsListener implements RootResponse.Listener {
     public void onResponse(JSONObject object, int errno, boolean success) {
         // Forwards captured values and the raw response unchanged; any check of errno or success
         // is left to the manager.
-        manager.lambda$getMeetingPreparations$85(meetingId, type, name, passcode, result, object, errno, success);
+        manager.onGetMeetingPreparationsResponse(meetingId, type, name, passcode, result, object, errno, success);
     }
 }

@@ -23,6 +23,6 @@ final class GetMultimediaConferenceExtenListener implements RootResponse.Listene
     @Override
     public void onResponse(JSONObject object, int errno, boolean success) {
         // Does no handling of its own; the manager decides what errno and success mean.
-        manager.lambda$getMultimediaConferenceExten$8(accountId, type, name, result, object, errno, success);
+        manager.onMultimediaConferenceExtenResponse(accountId, type, name, result, object, errno, success);
     }
 }

@@ -31,6 +31,6 @@ final class ListGswaveConferenceReservationSearchInfoListener implements RootRes
     public void onResponse(JSONObject object, int errno, boolean success) {
         // The key and keyword strings are adjacent and positional; swapping them would compile
         // without error.
-        manager.lambda$listGswaveConferenceReservationSearchInfo$88(accountId, type, name, key, keyword, enabled, result, object, errno, success);
+        manager.onListGswaveConferenceReservationSearchInfoResponse(accountId, type, name, key, keyword, enabled, result, object, errno, success);
     }
 }

@@ -23,6 +23,6 @@ final class LogoutListener implements RootResponse.Listener {
     @Override
     public void onResponse(JSONObject object, int errno, boolean success) {
         // Does no handling of its own; the manager acts on the outcome.
-        manager.lambda$logout$99(accountId, type, name, result, object, errno, success);
+        manager.onLogoutResponse(accountId, type, name, result, object, errno, success);
     }
 }

@@ -28,6 +28,6 @@ final class MarkVoiceMailReadListener implements RootResponse.Listener {
     public void onResponse(JSONObject object, int errno, boolean success) {
         // The list is passed by reference, so changes made to it after the request are seen by the
         // handler.
-        manager.lambda$markVoiceMailRead$64(mailboxId, voiceMailId, folder, ids, result, object, errno, success);
+        manager.onMarkVoiceMailReadResponse(mailboxId, voiceMailId, folder, ids, result, object, errno, success);
     }
 }

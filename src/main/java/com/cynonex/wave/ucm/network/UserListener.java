@@ -25,6 +25,6 @@ public final class UserListener implements RootResponse.Listener {
     public void onResponse(JSONObject response, int rCode, boolean status) {
         // The captured values are passed first, followed by the reply's response, rCode and
         // status.
-        manager._lambda$getUser$90$com_cynonex_wave_ucm_network_HttpManager(userId, accountId, token, result, response, rCode, status);
+        manager.onGetUserResponse(userId, accountId, token, result, response, rCode, status);
     }
 }

@@ -24,6 +24,6 @@ public final class UserVmStatusListener implements RootResponse.Listener {
     public void onResponse(JSONObject response, int rCode, boolean status) {
         // Here token comes before accountId, so the order follows this handler rather than the
         // listeners that put accountId first.
-        manager._lambda$getUserVmStatus$65$com_cynonex_wave_ucm_network_HttpManager(userId, token, accountId, result, response, rCode, status);
+        manager.onGetUserVmStatusResponse(userId, token, accountId, result, response, rCode, status);
     }
 }

@@ -39,7 +39,7 @@ public final class VoiceMailListResponseListener
   {
     // Note that the constructor takes mailbox before pageIndex and the handler gets them in the
     // same order. Keep both signatures aligned.
-    this.manager.onAllVoiceMailResponse(this.extension, this.mailbox,
+    this.manager.onGetAllVoiceMailResponse(this.extension, this.mailbox,
         this.pageIndex, this.folder, this.callback, response, code,
         flag);
   }
