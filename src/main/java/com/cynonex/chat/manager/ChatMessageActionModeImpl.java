@@ -30,7 +30,7 @@ public class ChatMessageActionModeImpl implements ActionMode.Callback {
     @Override
     public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         menu.clear();
-        menu.add(Menu.NONE, 1, 1, context.getString(R.string.copy));
+        menu.add(Menu.NONE, 1, 1, context.getString(R.string.chat_copy));
         menu.add(Menu.NONE, 2, 1, context.getString(R.string.chat_forward));
         return true;
     }
