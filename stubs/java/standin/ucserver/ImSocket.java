@@ -2,7 +2,8 @@
  * Stand-in for the UC server, which can't be had here: the "/im" WebSocket. Frames are binary
  * with the 16-byte header of BruteForceCoding (length, header length, version, operation,
  * sequence) and a {"im": {...}} JSON body. It answers the login (token, or SHA-256 of password
- * plus challenge), heartbeats, the directory, and one-to-one or group text chat kept in memory.
+ * plus challenge), heartbeats, the directory, and one-to-one or group text chat kept in memory,
+ * with edits, the pictures of a chat (getImageList) and a search of its texts (searchChat).
  */
 package standin.ucserver;
 
@@ -332,6 +333,32 @@ class ImSocket extends WebSocketServer {
                     return;
                 }
                 break;
+            case "editMsg":
+                if (!edit(conn, me, im)) {
+                    reply = answer(im, FAILED);
+                    break;
+                }
+                return;
+            case "getImageList": {
+                Chat chat = memberChat(me, im);
+                if (chat == null) {
+                    reply = answer(im, FAILED);
+                } else {
+                    reply.addProperty("sessionId", chat.id);
+                    reply.add("imageList", images(chat, im));
+                }
+                break;
+            }
+            case "searchChat": {
+                Chat chat = memberChat(me, im);
+                if (chat == null) {
+                    reply = answer(im, FAILED);
+                } else {
+                    reply.addProperty("sessionId", chat.id);
+                    reply.add("msgList", search(chat, im));
+                }
+                break;
+            }
             case "setSessionOnTop":
                 reply.add("sessionId", im.get("sessionId"));
                 reply.add("status", im.get("status"));
@@ -441,6 +468,105 @@ class ImSocket extends WebSocketServer {
             }
         }
         return true;
+    }
+
+    /**
+     * The sender edits a text message: it takes the new body, and an edit notice (type 4, sub type
+     * 8, editMsgSeq naming it, the new body) goes to every connection of the members.
+     */
+    private boolean edit(WebSocket conn, UcServer.User me, JsonObject im) {
+        Chat chat = memberChat(me, im);
+        JsonObject target = message(chat, im.has("editMsgSeq") ? im.get("editMsgSeq").getAsLong() : 0);
+        if (target == null || !text(target, "from").equals(String.valueOf(me.id)) || target.has("deleted")) {
+            return false;
+        }
+        target.addProperty("msgBody", text(im, "msgBody"));
+        target.addProperty("blockMsgBody", text(im, "blockMsgBody"));
+        target.addProperty("edit", 1);
+        JsonObject notice = target.deepCopy();
+        notice.remove("relMsgInfo");
+        notice.addProperty("msgType", 4);
+        notice.addProperty("msgSubType", 8);
+        notice.addProperty("msgId", nextMsgId++);
+        notice.addProperty("msgSeq", chat.messages.size() + 1);
+        notice.add("editMsgSeq", target.get("msgSeq"));
+        notice.addProperty("time", System.currentTimeMillis());
+        chat.messages.add(notice);
+        target.add("editMsgSeq", notice.get("msgSeq"));
+        JsonObject reply = answer(im, 0);
+        reply.addProperty("sessionId", chat.id);
+        reply.add("msgSeq", notice.get("msgSeq"));
+        send(conn, OP_MESSAGE, wrap(reply));
+        JsonObject push = notice.deepCopy();
+        push.addProperty("type", "push");
+        for (WebSocket other : getConnections()) {
+            Peer peer = other.getAttachment();
+            if (peer != null && peer.user != null && chat.members.contains(peer.user)) {
+                send(other, OP_MESSAGE, wrap(push));
+            }
+        }
+        return true;
+    }
+
+    /**
+     * The chat's pictures (image messages not recalled), oldest first, around the one with
+     * "fileId": "range" is the page size; direction 1 gives it and those before, 2 it and those
+     * after, 0 up to range - 1 on each side.
+     */
+    private static JsonArray images(Chat chat, JsonObject im) {
+        List<JsonObject> all = new ArrayList<>();
+        int anchor = -1;
+        long fileId = im.has("fileId") ? im.get("fileId").getAsLong() : 0;
+        for (JsonObject m : chat.messages) {
+            if (m.get("msgType").getAsInt() != 3 || m.has("deleted")) {
+                continue;
+            }
+            JsonObject body;
+            try {
+                body = JsonParser.parseString(text(m, "msgBody")).getAsJsonObject();
+            } catch (RuntimeException e) {
+                continue;
+            }
+            JsonObject bean = new JsonObject();
+            bean.add("fileId", body.get("fileId"));
+            bean.add("fileName", body.get("fileName"));
+            bean.add("msgSeq", m.get("msgSeq"));
+            if (body.has("fileId") && body.get("fileId").getAsLong() == fileId) {
+                anchor = all.size();
+            }
+            all.add(bean);
+        }
+        JsonArray list = new JsonArray();
+        if (anchor < 0) {
+            return list;
+        }
+        int range = im.has("range") ? Math.max(1, im.get("range").getAsInt()) : 5;
+        int direction = im.has("direction") ? im.get("direction").getAsInt() : 0;
+        int from = direction == 2 ? anchor : Math.max(0, anchor - (range - 1));
+        int to = direction == 1 ? anchor + 1 : Math.min(all.size(), anchor + range);
+        for (int i = from; i < to; i++) {
+            list.add(all.get(i));
+        }
+        return list;
+    }
+
+    /**
+     * Text messages (not recalled) whose body holds "keyWord", ignoring case, newest first:
+     * "count" of them, before "msgSeq" when it is given (0: from the newest).
+     */
+    private static JsonArray search(Chat chat, JsonObject im) {
+        String keyword = text(im, "keyWord").toLowerCase(java.util.Locale.ROOT);
+        int count = im.has("count") ? im.get("count").getAsInt() : 20;
+        long before = im.has("msgSeq") ? im.get("msgSeq").getAsLong() : 0;
+        JsonArray list = new JsonArray();
+        for (int i = chat.messages.size() - 1; i >= 0 && list.size() < count && !keyword.isEmpty(); i--) {
+            JsonObject m = chat.messages.get(i);
+            if (m.get("msgType").getAsInt() == 1 && !m.has("deleted") && (before <= 0 || m.get("msgSeq").getAsLong() < before)
+                    && text(m, "msgBody").toLowerCase(java.util.Locale.ROOT).contains(keyword)) {
+                list.add(m);
+            }
+        }
+        return list;
     }
 
     /**

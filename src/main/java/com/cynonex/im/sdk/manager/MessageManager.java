@@ -848,6 +848,12 @@ public class MessageManager {
                 post(() -> l.onChatImageList(account, entity));
                 break;
             }
+            case "searchChat": {
+                HistoryMsg entity = parse(im, HistoryMsg.class);
+                List<HistoryMsg.MessageItem> list = entity.getMsgList() == null ? new ArrayList<>() : entity.getMsgList();
+                post(() -> l.onSearchMessage(account, list));
+                break;
+            }
             case "getConfChatInfo": {
                 ConfInfoEntity entity = parse(im, ConfInfoEntity.class);
                 post(() -> l.onConferenceInfo(account, entity));

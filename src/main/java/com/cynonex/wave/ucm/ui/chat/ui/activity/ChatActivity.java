@@ -63,6 +63,8 @@ import com.cynonex.wave.ucm.ui.chat.util.FileParameterFactory;
 import com.cynonex.wave.ucm.ui.chat.send.FileMessage;
 import com.cynonex.wave.ucm.ui.chat.send.FileMessageTask;
 import com.cynonex.wave.ucm.ui.chat.send.Message;
+import com.cynonex.wave.ucm.ui.chat.send.TextMessage;
+import com.cynonex.wave.ucm.ui.chat.send.TextMessageTask;
 import com.cynonex.wave.ucm.ui.chat.send.VoiceMessage;
 import com.cynonex.wave.ucm.ui.chat.send.VoiceMessageTask;
 import com.cynonex.wave.ucm.ui.chat.util.ChatHelper;
@@ -70,6 +72,7 @@ import com.cynonex.wave.ucm.ui.chat.util.EmojiUtil;
 import com.cynonex.wave.ucm.ui.chat.util.FileUtil;
 import com.cynonex.wave.ucm.ui.chat.util.L;
 import com.cynonex.wave.ucm.ui.chat.util.MessageHelper;
+import com.cynonex.wave.ucm.ui.chat.util.MessageInputUtil;
 import com.cynonex.wave.ucm.ui.chat.util.VoicePlayImproveHelper;
 import com.cynonex.wave.ucm.ui.chat.util.text.TextMessageSpannableTask;
 import com.cynonex.wavesdk.R;
@@ -158,6 +161,8 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
     private OnLayoutChangedListenerImpl mLayoutChangedListener;
 
     private HistoryMsg.MessageItem mRepliedMessage;
+    /** The sent message being edited while the input is in its edit mode. */
+    private HistoryMsg.MessageItem mEditMessage;
     /**
      * The pending history request and whether it pages back (older) or is the first page.
      */
@@ -233,7 +238,20 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
         mRecyclerView.addOnLayoutChangeListener(mLayoutChangedListener);
 
         mMessageInput = findViewById(R.id.message_input);
-        mMessageInput.setOnSendClickListener(v -> sendText());
+        // The send button shows the voice icon while the box is empty and the keyboard icon in
+        // voice mode: then a tap switches the mode instead of sending.
+        mMessageInput.setOnSendClickListener(v -> {
+            if (mMessageInput.getMode() == IMMessageInput.Mode.VOICE) {
+                mMessageInput.setMode(IMMessageInput.Mode.NORMAL);
+            } else if (sendButtonResource() == R.mipmap.ic_chat_menu_voice) {
+                mMessageInput.setMode(IMMessageInput.Mode.VOICE);
+            } else {
+                sendText();
+            }
+            updateSendButton();
+        });
+        mMessageInput.setOnEditOkClickListener(v -> sendEdit());
+        mMessageInput.setOnEditCancelClickListener(v -> exitEdit());
         mMessageInput.getMessageEditText().addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -249,9 +267,10 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
 
             @Override
             public void afterTextChanged(Editable s) {
+                updateSendButton();
+                mMessageInput.setEditOkButtonEnabled(MessageInputUtil.isSendEditEnabled(s));
             }
         });
-        mMessageInput.setCanVoiceSend(true);
         mMessageInput.setOnExpandClickListener(v -> pickFiles());
         mMessageInput.setOnVoiceClickListener(new VoiceButton.OnVoiceClickListener() {
             @Override
@@ -261,12 +280,14 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
 
             @Override
             public void onStart() {
+                mMessageInput.setStartRecording(true);
                 IMAudioRecorder.newInstance().startRecord(ChatActivity.this);
             }
 
             @Override
             public void onStop() {
                 IMAudioRecorder.newInstance().stopRecord();
+                mMessageInput.setStartRecording(false);
             }
 
             @Override
@@ -320,6 +341,7 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
         mAdapter.setChatUser(extra.getUserId());
         mAdapter.setLastReadMsgSeq(extra.getTargetMsgSeq() > 0 ? extra.getTargetMsgSeq() : -1);
         mMessageInput.setVisibility(View.VISIBLE);
+        updateSendButton();
 
         mMessages.clear();
         mAdapter.notifyDataSetChanged();
@@ -504,6 +526,10 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
             if (!filter.getSystemMessages().isEmpty()) {
                 mAdapter.notifyDataSetChanged();
             }
+            // An edit notice gave the message it names a new text, to be spanned again.
+            if (!filter.getNewTextMessages().isEmpty()) {
+                spannable(filter.getNewTextMessages(), edited -> mAdapter.notifyDataSetChanged());
+            }
             for (HistoryMsg.MessageItem item : filter.getShowMessages()) {
                 int index = indexOf(item);
                 if (index >= 0) {
@@ -561,6 +587,40 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
         }
         mMessageInput.getMessageEditText().setText("");
         mStickToBottom = true;
+    }
+
+    private int sendButtonResource() {
+        return MessageInputUtil.getSendButtonResource(mAccount, mSessionType, mMessageInput.getMessageEditText().getText(),
+                mMessageInput.getMode() == IMMessageInput.Mode.VOICE);
+    }
+
+    private void updateSendButton() {
+        mMessageInput.setSendButtonResource(sendButtonResource());
+    }
+
+    /** The input's edit mode, holding the text of the sent message. */
+    private void startEdit(HistoryMsg.MessageItem item) {
+        mEditMessage = item;
+        mMessageInput.setMode(IMMessageInput.Mode.EDIT);
+        mMessageInput.getMessageEditText().setText(MessageInputUtil.getReEditText(this, item, ""));
+    }
+
+    /** The edited text replaces the message's on the server, which tells the members. */
+    private void sendEdit() {
+        CharSequence text = mMessageInput.getMessageEditText().getText();
+        if (mEditMessage != null && MessageInputUtil.isSendEditEnabled(text)) {
+            new TextMessageTask(TextMessage.newTextMessage().setAccount(mAccount).setSessionId(mSessionId)
+                    .setEditMsg(true).setEditMessage(mEditMessage).setEditText(text.toString().trim())
+                    .setOnMessageResultCallback(this::onSendResult).build()).sendMessage(this);
+        }
+        exitEdit();
+    }
+
+    private void exitEdit() {
+        mEditMessage = null;
+        mMessageInput.getMessageEditText().setText("");
+        mMessageInput.restoreMode();
+        updateSendButton();
     }
 
     /**
@@ -666,7 +726,7 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
                 mReplyComponent.show(item, item);
                 break;
             case 14:
-                mMessageInput.getMessageEditText().setText(item.getMsgBody());
+                startEdit(item);
                 break;
             case 16:
                 IMSDK.instance(this).deleteMsg(mAccount, mSessionId, item.getMsgSeq());

@@ -16,15 +16,18 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cynonex.wave.ucm.ShadowWavMetadataRetriever;
 import com.cynonex.wave.ucm.ui.chat.ChatTestSupport;
 import com.cynonex.wavesdk.R;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowStatFs;
@@ -36,6 +39,7 @@ import java.util.concurrent.locks.LockSupport;
 
 /** Pictures and voice messages of a chat with bob, uploaded to the UC server stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowWavMetadataRetriever.class)
 public class ChatActivityMediaTest {
 
     private ChatTestSupport chat;
@@ -83,13 +87,18 @@ public class ChatActivityMediaTest {
                 return size;
             }
         });
+        // With the box empty the send button offers voice: a tap turns the input to its voice mode.
+        activity.findViewById(R.id.btn_message_input_send).performClick();
         View voice = activity.findViewById(R.id.btn_message_input_voice);
+        assertTrue("the hold-to-speak button shows", voice.isShown());
         voice.performLongClick();
         idleUntil(() -> false, 1_500);
         long now = SystemClock.uptimeMillis();
         voice.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
         JsonObject spoken = awaitMessage(chat.bob, im -> im.get("msgType").getAsInt() == 8);
         assertTrue(spoken.get("msgBody").getAsString(), spoken.get("msgBody").getAsString().contains("\"fileType\":8"));
+        assertTrue("the voice message carries its length: " + spoken.get("msgBody").getAsString(),
+                JsonParser.parseString(spoken.get("msgBody").getAsString()).getAsJsonObject().get("duration").getAsLong() >= 1);
         assertTrue("alice's own voice message shows in her chat", idleUntil(() -> {
             RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(1);
             return row != null && row.itemView.findViewById(R.id.btn_voice_play) != null && row.itemView.findViewById(R.id.btn_voice_play).isShown();

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.cynonex.wave.ucm.LoginTestSupport;
 import com.cynonex.wave.ucm.ui.chat.ChatTestSupport;
@@ -20,6 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -53,17 +55,24 @@ public class ChatActivityViewerTest {
      */
     @Test
     public void aTappedPictureOpensInTheViewerAndATappedFileIsDownloaded() throws Exception {
+        // A server of IM API 1.3 lets the viewer page through the chat's pictures.
+        chat.login.server.setImApiVersion(1.3);
         ChatActivity activity = chat.openChatWithBob();
         long session = chat.bob.createSession(LoginTestSupport.USER);
+        chat.login.server.sendFile("bob", session, 3, "first.png", PNG);
         chat.login.server.sendFile("bob", session, 3, "photo.png", PNG);
 
-        rowView(activity, 0, R.id.iv_image).performClick();
+        rowView(activity, 1, R.id.iv_image).performClick();
         Intent viewer = ChatTestSupport.nextStarted(activity, ChatImageViewerActivity.class);
         ArrayList<ChatImageViewerData> shown = (ArrayList<ChatImageViewerData>) viewer.getSerializableExtra("list");
         assertArrayEquals(PNG, Files.readAllBytes(new File(shown.get(0).getFilePath()).toPath()));
+        ChatImageViewerActivity pictures = Robolectric.buildActivity(ChatImageViewerActivity.class, viewer).setup().visible().get();
+        ViewPager pager = pictures.findViewById(R.id.view_pager);
+        // The viewer asks the server for the chat's other pictures: the first one is a swipe back.
+        assertTrue("the viewer pages both pictures", idleUntil(() -> pager.getAdapter().getCount() == 2 && pager.getCurrentItem() == 1, 30_000));
 
         chat.login.server.sendFile("bob", session, 2, "notes.txt", "agenda".getBytes(StandardCharsets.UTF_8));
-        rowView(activity, 1, R.id.btn_open_file).performClick();
+        rowView(activity, 2, R.id.btn_open_file).performClick();
         String open = "[" + activity.getString(R.string.chat_open_file) + "]";
         assertTrue(screenText(activity), idleUntil(() -> screenText(activity).contains(open), 30_000));
     }

@@ -13,6 +13,7 @@ import com.cynonex.im.sdk.ImPeer;
 import com.cynonex.wave.ucm.contact.component.ContactCache;
 import com.cynonex.wave.ucm.ui.UiTestSupport;
 import com.cynonex.wave.ucm.ui.chat.ChatTestSupport;
+import com.cynonex.wave.ucm.ui.chat.ui.widget.IMMessageInput;
 import com.cynonex.wavesdk.R;
 import com.google.gson.JsonObject;
 
@@ -24,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** The message menu of a chat with bob: reply, recall, forward, and pin in a group, over the UC server stand-in. */
+/** The message menu of a chat with bob: reply, recall, edit, forward, and pin in a group, over the UC server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMessageActionsTest {
 
@@ -66,6 +67,27 @@ public class ChatMessageActionsTest {
         JsonObject notice = awaitMessage(chat.bob, im -> im.get("msgType").getAsInt() == 4);
         assertEquals(7, notice.get("msgSubType").getAsInt());
         assertEquals(1, notice.get("relMsgSeq").getAsLong());
+    }
+
+    @Test
+    public void anEditedMessageChangesForBothSides() throws Exception {
+        ChatActivity activity = chat.openChatWithBob();
+        send(activity, "see you at five");
+        menu(activity, "see you at five", "Edit");
+        IMMessageInput input = activity.findViewById(R.id.message_input);
+        assertEquals("see you at five", input.getMessageEditText().getText().toString());
+        input.getMessageEditText().setText("see you at six");
+        input.findViewById(R.id.btn_message_input_edit_ok).performClick();
+
+        // The server's edit notice marks the message edited, with its new text.
+        String edited = "[" + activity.getString(R.string.chat_message_edited_label) + "]";
+        assertTrue(idleUntil(() -> screenText(activity).contains("[see you at six]")
+                && screenText(activity).contains(edited) && !screenText(activity).contains("[see you at five]"), 30_000));
+        nextText(chat.bob, "see you at five");
+        JsonObject edit = awaitMessage(chat.bob, im -> im.get("msgType").getAsInt() == 4);
+        assertEquals(8, edit.get("msgSubType").getAsInt());
+        assertEquals(1, edit.get("editMsgSeq").getAsLong());
+        assertEquals("see you at six", edit.get("msgBody").getAsString());
     }
 
     @Test
