@@ -60,6 +60,7 @@ public class ChatActivityViewerTest {
         ChatActivity activity = chat.openChatWithBob();
         long session = chat.bob.createSession(LoginTestSupport.USER);
         chat.login.server.sendFile("bob", session, 3, "first.png", PNG);
+        rowView(activity, 0, R.id.iv_image);
         chat.login.server.sendFile("bob", session, 3, "photo.png", PNG);
 
         rowView(activity, 1, R.id.iv_image).performClick();
