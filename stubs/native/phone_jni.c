@@ -18,14 +18,25 @@
  *    Mute and the other commands are accepted and raise nothing.
  *  - "standin_incoming" account, number, name: not a real engine command; it stands for a call
  *    arriving from the network, so the first idle line reports ringing (2).
+ *  - A dialled call that connects is also told to the account's SIP server over a plain TCP link
+ *    (the UC server stand-in's SIP side, standin/ucserver/SipSide.java): "INVITE number user".
+ *    A conference room answers with the caller's channel ("CHANNEL id", raised as "channel_id"
+ *    line, id) and its conference information whenever who is on it changes ("CEI xml", raised
+ *    as "ucm_cei" line, xml, from the link's own thread); anything else closes the link. The link
+ *    is closed when the line goes idle.
  * The Java classes are cached as global refs in JNI_OnLoad (FindClass there sees the app's class
  * loader); method ids are looked up on first use.
  */
 #include <jni.h>
+#include <netdb.h>
+#include <pthread.h>
 #include <stdarg.h>
 #include <stdio.h>
+#include <stdlib.h>
 #include <string.h>
+#include <sys/socket.h>
 #include <time.h>
+#include <unistd.h>
 
 #define MAX_LINES 6
 #define MAX_ACCOUNTS 6
@@ -50,6 +61,11 @@ struct line {
 
 static struct line g_lines[MAX_LINES];
 static int g_active_line;
+/* each line's link to the SIP server: its socket + 1, 0 for none */
+static int g_links[MAX_LINES];
+
+static JavaVM *g_vm;
+static jobject g_phone_obj[2];    /* the PhoneJNI objects that commands came from */
 
 static jclass g_phone_class[2];   /* 0: wave.ucm.jni.PhoneJNI, 1: garnelio.connect.PhoneJNI */
 static jmethodID g_callback[2];
@@ -86,6 +102,7 @@ JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved)
     JNIEnv *env;
     if ((*vm)->GetEnv(vm, (void **)&env, JNI_VERSION_1_6) != JNI_OK)
         return JNI_ERR;
+    g_vm = vm;
     g_integer_class = global_class(env, "java/lang/Integer");
     g_boolean_class = global_class(env, "java/lang/Boolean");
     g_object_class = global_class(env, "java/lang/Object");
@@ -165,13 +182,17 @@ static void report(struct caller *c, const char *name, const char *spec, ...)
     (*env)->DeleteLocalRef(env, arr);
 }
 
+static void close_link(int line);
+
 static void line_state(struct caller *c, int line, int state, int msg, const char *content)
 {
     struct line *l = &g_lines[line];
     l->state = state;
     report(c, "call", "iiiiss", state, line, l->account, msg, content, "");
-    if (state == ST_IDLE)
+    if (state == ST_IDLE) {
+        close_link(line);
         memset(l, 0, sizeof(*l));
+    }
 }
 
 /* ---- nvram, through the Java class ---- */
@@ -223,6 +244,103 @@ static void register_account(struct caller *c, int account, int always)
     }
 }
 
+/* ---- the link to the SIP server ---- */
+
+struct link_reader {
+    int fd;
+    int line;
+    int which;
+};
+
+/* Raises what the server sends on one call's link until it is closed. */
+static void *read_link(void *arg)
+{
+    struct link_reader r = *(struct link_reader *)arg;
+    free(arg);
+    JNIEnv *env;
+    if ((*g_vm)->AttachCurrentThreadAsDaemon(g_vm, (void **)&env, NULL) != JNI_OK) {
+        close(r.fd);
+        return NULL;
+    }
+    struct caller c = {env, g_phone_obj[r.which], r.which};
+    size_t size = 65536, used = 0;
+    char *buf = malloc(size);
+    ssize_t n;
+    while (buf != NULL && (n = recv(r.fd, buf + used, size - used - 1, 0)) > 0) {
+        used += (size_t)n;
+        buf[used] = '\0';
+        char *start = buf, *end;
+        while ((end = strchr(start, '\n')) != NULL) {
+            *end = '\0';
+            if (g_links[r.line] == r.fd + 1 && strncmp(start, "CHANNEL ", 8) == 0)
+                report(&c, "channel_id", "is", r.line, start + 8);
+            else if (g_links[r.line] == r.fd + 1 && strncmp(start, "CEI ", 4) == 0)
+                report(&c, "ucm_cei", "is", r.line, start + 4);
+            (*env)->ExceptionClear(env);
+            start = end + 1;
+        }
+        used -= (size_t)(start - buf);
+        memmove(buf, start, used);
+        if (used == size - 1 && (buf = realloc(buf, size *= 2)) == NULL)
+            break;
+    }
+    free(buf);
+    close(r.fd);
+    (*g_vm)->DetachCurrentThread(g_vm);
+    return NULL;
+}
+
+/* Tells the account's SIP server ("host:port" in nvram) of the line's call. */
+static void open_link(struct caller *c, int line)
+{
+    char server[256], user[256], request[600];
+    struct line *l = &g_lines[line];
+    if (g_nvram_class == NULL || g_phone_obj[c->which] == NULL || l->account >= MAX_ACCOUNTS)
+        return;
+    nvram_get(c->env, ACCOUNT_KEYS[l->account][1], server, sizeof(server));
+    nvram_get(c->env, ACCOUNT_KEYS[l->account][2], user, sizeof(user));
+    char *port = strrchr(server, ':');
+    if (port == NULL || user[0] == '\0')
+        return;
+    *port++ = '\0';
+    struct addrinfo hints = {0}, *addr;
+    hints.ai_socktype = SOCK_STREAM;
+    if (getaddrinfo(server, port, &hints, &addr) != 0)
+        return;
+    int fd = socket(addr->ai_family, SOCK_STREAM, 0);
+    if (fd < 0 || connect(fd, addr->ai_addr, addr->ai_addrlen) != 0) {
+        if (fd >= 0)
+            close(fd);
+        freeaddrinfo(addr);
+        return;
+    }
+    freeaddrinfo(addr);
+    snprintf(request, sizeof(request), "INVITE %s %s\n", l->number, user);
+    send(fd, request, strlen(request), MSG_NOSIGNAL);
+    struct link_reader *r = malloc(sizeof(*r));
+    r->fd = fd;
+    r->line = line;
+    r->which = c->which;
+    g_links[line] = fd + 1;
+    pthread_t thread;
+    if (pthread_create(&thread, NULL, read_link, r) != 0) {
+        g_links[line] = 0;
+        close(fd);
+        free(r);
+        return;
+    }
+    pthread_detach(thread);
+}
+
+/* Ends the line's call on the server: the reader sees the end and closes the socket. */
+static void close_link(int line)
+{
+    int fd = g_links[line] - 1;
+    g_links[line] = 0;
+    if (fd >= 0)
+        shutdown(fd, SHUT_RDWR);
+}
+
 /* ---- the engine ---- */
 
 static int idle_line(void)
@@ -259,6 +377,7 @@ static void dial(struct caller *c, int account, const char *number, int video)
     line_state(c, line, ST_CALLING, video, l->number);
     line_state(c, line, ST_RINGBACK, 0, l->number);
     line_state(c, line, ST_CONNECTED, 251, video ? "PCMU,H.264" : "PCMU");
+    open_link(c, line);
 }
 
 static void incoming(struct caller *c, int account, const char *number, const char *name)
@@ -273,7 +392,7 @@ static void incoming(struct caller *c, int account, const char *number, const ch
     report(c, "call", "iiiiss", ST_RINGING, line, l->account, 0, l->number, name);
 }
 
-static void accept(struct caller *c, int line)
+static void accept_line(struct caller *c, int line)
 {
     if (!valid_line(line) || g_lines[line].state != ST_RINGING)
         return;
@@ -325,6 +444,8 @@ static jint handle_event(struct caller *c, jstring jname, jobjectArray args)
     char name[64], s1[256], s2[256];
     if (jname == NULL)
         return 0;
+    if (g_phone_obj[c->which] == NULL)
+        g_phone_obj[c->which] = (*env)->NewGlobalRef(env, c->o);
     const char *n = (*env)->GetStringUTFChars(env, jname, NULL);
     snprintf(name, sizeof(name), "%s", n);
     (*env)->ReleaseStringUTFChars(env, jname, n);
@@ -343,7 +464,7 @@ static jint handle_event(struct caller *c, jstring jname, jobjectArray args)
         if (line >= 0 && line < MAX_LINES)
             g_active_line = line;
     } else if (strcmp(name, "acpt") == 0) {
-        accept(c, arg_int(env, args, 0, -1));
+        accept_line(c, arg_int(env, args, 0, -1));
     } else if (!strcmp(name, "endcall") || !strcmp(name, "reject_ringing")) {
         end_line(c, arg_int(env, args, 0, -1));
     } else if (strcmp(name, "endconf") == 0) {
@@ -367,7 +488,7 @@ static jint handle_event(struct caller *c, jstring jname, jobjectArray args)
         else if (strcmp(s1, "HOLD") == 0)
             toggle_hold(c, line);
         else if (strcmp(s1, "ACPT") == 0 || strcmp(s1, "ACPT_AUDIO") == 0)
-            accept(c, line_in(ST_RINGING));
+            accept_line(c, line_in(ST_RINGING));
     }
     return 0;
 }

@@ -62,6 +62,11 @@ class Cgi implements HttpHandler {
             "getCallHistory", "setCallHistoryStat", "deleteWaveCallHistory", "getUserVmStatus",
             "listFile", "markVoiceMailRead", "removeFile", "checkFile", "getUser", "updateUser"));
 
+    static {
+        // the running meeting's room (see roomAction)
+        SESSION_ACTIONS.addAll(Arrays.asList("MuteUserAudio", "UnmuteUserAudio", "inviteuser", "InviteUser"));
+    }
+
     private final UcServer server;
     private final Map<String, String> challenges = new HashMap<>();
     private final Map<String, String> sessionNames = new HashMap<>();
@@ -85,6 +90,9 @@ class Cgi implements HttpHandler {
             return;
         }
         if (icons.handle(exchange)) {
+            return;
+        }
+        if (whiteboard(exchange)) {
             return;
         }
         Map<String, String> params = new HashMap<>();
@@ -173,6 +181,7 @@ class Cgi implements HttpHandler {
         entity.addProperty("ucm_mac", "");
         entity.addProperty("support_video", "1");
         entity.addProperty("session_name", sessionName);
+        entity.addProperty("tcp_port", String.valueOf(server.sipSide().port()));
         entity.addProperty("sense", "allow");
         JsonObject cloud = new JsonObject();
         cloud.addProperty("cloud_im_enabled", "off");
@@ -253,6 +262,11 @@ class Cgi implements HttpHandler {
             case "getUser":
             case "updateUser":
                 return account(action, params, me);
+            case "MuteUserAudio":
+            case "UnmuteUserAudio":
+            case "inviteuser":
+            case "InviteUser":
+                return roomAction(action, params);
             default:
                 return reply(ERROR, "unsupported action: " + action);
         }
@@ -532,10 +546,50 @@ class Cgi implements HttpHandler {
         form.put("end_time", utcEnd);
         form.put("utc_start_time", utcStart);
         form.put("utc_end_time", utcEnd);
+        form.put("config_start_time", utcStart);
+        form.put("config_end_time", utcEnd);
         form.put("config_timezone", "UTC");
         form.put("cycle", "none");
         saveMeeting(form, me, true);
         return form.get("reservation_id");
+    }
+
+    /**
+     * Acts on a room that someone is on, as its SIP side keeps it: mutes or unmutes the member on
+     * the channel user_id, or calls the numbers in user into the room (conf-room for inviteuser,
+     * conf_number for InviteUser).
+     */
+    private JsonObject roomAction(String action, Map<String, String> params) {
+        boolean done;
+        if (action.endsWith("UserAudio")) {
+            done = server.sipSide().mute(params.getOrDefault("conf_number", ""), params.getOrDefault("user_id", ""),
+                    "MuteUserAudio".equals(action));
+        } else {
+            done = server.sipSide().invite(params.getOrDefault("inviteuser".equals(action) ? "conf-room" : "conf_number", ""),
+                    params.getOrDefault("user", ""));
+        }
+        return done ? reply(OK, new JsonObject()) : reply(ERROR, "nobody on that room");
+    }
+
+    /** The subject of the room under that number (its running meeting's, else the number), or null for none. */
+    synchronized String roomSubject(String number) {
+        JsonObject current = roomMeetings(number)[0];
+        return current != null ? subject(current) : rooms.contains(number) ? number : null;
+    }
+
+    /** The meeting whiteboard: a plain page at /whiteboard/, whatever its query. */
+    private static boolean whiteboard(HttpExchange exchange) throws IOException {
+        if (!exchange.getRequestURI().getPath().startsWith("/whiteboard/")) {
+            return false;
+        }
+        byte[] body = "<!DOCTYPE html><html><head><title>Whiteboard</title></head><body><canvas id=\"board\"></canvas></body></html>"
+                .getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+        return true;
     }
 
     /** Upcoming and running meetings the user made or is invited to, by start, one page. */

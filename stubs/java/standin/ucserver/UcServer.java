@@ -76,12 +76,18 @@ public class UcServer {
     /** The IM file service (uploads and downloads of chat files). */
     final ChatFiles chatFiles = new ChatFiles(this);
     private ImSocket imSocket;
+    /** The rooms' members, as the SIP side knows them from the engine's calls. */
+    private SipSide sipSide;
     /** The highest IM API version the IM socket reports at login (features such as favourites need 1.8). */
     double imApiVersion = 1.0;
     private ExecutorService pool;
 
     ImSocket imSocket() {
         return imSocket;
+    }
+
+    SipSide sipSide() {
+        return sipSide;
     }
 
     /** Lets a test log in to a server of a newer IM API version. */
@@ -193,6 +199,7 @@ public class UcServer {
         cgiServer.createContext("/", cgi);
         cgiServer.setExecutor(pool);
         cgiServer.start();
+        sipSide = new SipSide(this, cgi, pool);
 
         imSocket = new ImSocket(this, new InetSocketAddress(loopback, 0));
         imSocket.startAndWait();
@@ -211,6 +218,9 @@ public class UcServer {
             }
             if (imSocket != null) {
                 imSocket.stop(1000);
+            }
+            if (sipSide != null) {
+                sipSide.stop();
             }
         } catch (IOException | InterruptedException e) {
             // stopping anyway

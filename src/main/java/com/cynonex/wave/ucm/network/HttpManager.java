@@ -1964,7 +1964,8 @@ public class HttpManager {
             }
 
             boolean is_ucm_responsed = needLogout(index, actionTag);
-            if (!is_ucm_responsed) {
+            // A null listener is allowed, as in its error listener and addRequest (MeetingView's own mute).
+            if (!is_ucm_responsed && listener != null) {
                 listener.onRequestSuccess(null, actionTag);
             }
         });

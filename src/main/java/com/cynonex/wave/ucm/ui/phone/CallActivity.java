@@ -12,12 +12,15 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ListView;
+import androidx.core.content.ContextCompat;
 
 import com.cynonex.audioroute.listener.AudioRouteListener;
 import com.cynonex.wave.ucm.common.UCMLog;
 import com.cynonex.wave.ucm.ui.base.BaseActivity;
 import com.cynonex.wave.ucm.ui.call.telecom.TelecomMuteHelper;
 import com.cynonex.wave.ucm.ui.phone.model.CallingBroadcastReceiver;
+import com.cynonex.wave.ucm.ui.phone.screenshare.ScreenRecordController;
+import com.cynonex.wave.ucm.ui.phone.screenshare.ScreenRecorderService;
 import com.cynonex.wavesdk.R;
 import com.garnelio.common.DialUtils;
 import com.garnelio.phone.base.LineStatusBase;
@@ -206,6 +209,10 @@ public class CallActivity extends BaseActivity implements UCMBaseCallView.IViewC
                 doTransfer(data);
             }
             return;
+        }
+        // The screen-capture grant goes on to the service that holds the projection (its extras).
+        if (requestCode == ScreenRecordController.REQUEST_CODE_PROJECTION && resultCode == RESULT_OK && data != null) {
+            ContextCompat.startForegroundService(this, new Intent(this, ScreenRecorderService.class).putExtra("code", resultCode).putExtra("data", data));
         }
         if (mCallView != null) {
             mCallView.onActivityResult(requestCode, resultCode, data);

@@ -1,0 +1,153 @@
+package com.cynonex.wave.ucm.ui.phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cynonex.wave.ucm.LoginTestSupport;
+import com.cynonex.wave.ucm.bean.xml.User;
+import com.cynonex.wave.ucm.ui.HomeActivity;
+import com.cynonex.wave.ucm.ui.UiTestSupport;
+import com.cynonex.wave.ucm.ui.meeting.MeetingDetailActivity;
+import com.cynonex.wavesdk.R;
+import com.garnelio.phone.CallTestSupport;
+import com.garnelio.phone.base.LineStatusBase;
+import com.garnelio.phone.bean.LineObj;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/**
+ * The meeting room of a running meeting that the signed-in user joined from its detail screen,
+ * against the UC server stand-in, whose SIP side tells the engine stand-in who is on the room.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MeetingRoomTest {
+
+    private static final long WAIT_MS = 40_000;
+
+    private LoginTestSupport mLogin;
+    private HomeActivity mHome;
+    private CallActivity mCall;
+    private int mLine;
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE, Manifest.permission.MANAGE_OWN_CALLS);
+        mLogin = new LoginTestSupport();
+        mLogin.server.addUser("bob", "secret-2", "1002", "Bob");
+        mLogin.server.addRoom("6300");
+        mHome = UiTestSupport.openHome(mLogin.login());
+        mHome.findViewById(R.id.conference_layout).performClick();
+        LoginTestSupport.idleUntil(() -> false, 600); // the tab bar drops taps within 500 ms
+        joinFromDetail("Stand-up");
+    }
+
+    @After
+    public void tearDown() {
+        CallTestSupport.endCalls();
+        mLogin.stop();
+    }
+
+    @Test
+    public void participantsListShowsWhoIsOnTheRoom() throws Exception {
+        ListView members = openParticipants();
+        assertTrue(LoginTestSupport.idleUntil(() -> names(members).equals(List.of(LoginTestSupport.NAME)), WAIT_MS));
+        picture("meeting-participants");
+    }
+
+    @Test
+    public void muteAndUnmuteReachTheServer() {
+        View mic = mCall.findViewById(R.id.sheet_audio_button);
+        mic.performClick();
+        assertTrue(LoginTestSupport.idleUntil(() -> line().getMe().isMuted(), WAIT_MS));
+        LoginTestSupport.idleUntil(() -> false, 1_100); // a tap within 1 s of the last is dropped
+        mic.performClick();
+        assertTrue(LoginTestSupport.idleUntil(() -> !line().getMe().isMuted(), WAIT_MS));
+    }
+
+    /** Books a meeting of the user's that runs now in room 6300, joins it from its detail and opens the call screen. */
+    private void joinFromDetail(String subject) {
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        long now = System.currentTimeMillis();
+        mLogin.server.addMeeting(LoginTestSupport.USER, subject, utc.format(now - 600_000), utc.format(now + 3_600_000));
+        ((SmartRefreshLayout) mHome.findViewById(R.id.meeting_list_refresh)).autoRefresh();
+        ListView list = mHome.findViewById(R.id.meeting_list_listview);
+        assertTrue(LoginTestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, WAIT_MS));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent intent = shadowOf(mHome).getNextStartedActivity();
+        while (!MeetingDetailActivity.class.getName().equals(intent.getComponent().getClassName())) {
+            intent = shadowOf(mHome).getNextStartedActivity();
+        }
+        MeetingDetailActivity detail = Robolectric.buildActivity(MeetingDetailActivity.class, intent).setup().get();
+        View join = detail.findViewById(R.id.meeting_detail_bt_join);
+        TextView shown = detail.findViewById(R.id.meeting_detail_tv_subject);
+        assertTrue(LoginTestSupport.idleUntil(() -> join.getVisibility() == View.VISIBLE
+                && subject.contentEquals(shown.getText()), WAIT_MS));
+        LoginTestSupport.idleUntil(() -> false, 1_100);
+        join.performClick();
+        Intent[] call = new Intent[1];
+        assertTrue(LoginTestSupport.idleUntil(() -> (call[0] = CallTestSupport.startedCallScreen()) != null, WAIT_MS));
+        mLine = call[0].getIntExtra("line", -1);
+        mCall = CallTestSupport.open(call[0]).get();
+        // the room's conference information has come
+        assertTrue(LoginTestSupport.idleUntil(() -> line().getConferenceInfo() != null, WAIT_MS));
+    }
+
+    private LineObj line() {
+        return LineStatusBase.instance().getLineObj(mLine);
+    }
+
+    private ListView openParticipants() {
+        mCall.findViewById(R.id.sheet_member_button).performClick();
+        CallTestSupport.idle();
+        return mCall.findViewById(R.id.member_list);
+    }
+
+    private static List<String> names(ListView members) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; members.getAdapter() != null && i < members.getAdapter().getCount(); i++) {
+            Object item = members.getAdapter().getItem(i);
+            if (item instanceof User) {
+                names.add(((TextView) members.getAdapter().getView(i, null, members)
+                        .findViewById(R.id.member_item_tv_name)).getText().toString());
+            }
+        }
+        return names;
+    }
+
+    private void picture(String name) throws Exception {
+        View root = mCall.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(new File("target/" + name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

@@ -1,0 +1,183 @@
+/*
+ * Stand-in for the UC server's SIP side, as far as its conference rooms go: the room's members and
+ * the conference information (CEI) that the server sends each of them. It is no SIP: the engine
+ * stand-in (stubs/native/phone_jni.c) opens one plain TCP connection to the account's SIP server
+ * (the login answer's tcp_port) for each call it connects, and closes it when the call ends.
+ *   engine -> server: "INVITE <number> <extension>"   the call's number and the caller
+ *   server -> engine: "CHANNEL <id>"                   the caller's channel in the room
+ *                     "CEI <conference-info xml>"      who is on the room, again at each change
+ * A number that is not a room (Cgi.roomSubject) is answered by closing the connection. Members
+ * are added by their calls and by invites (InviteUser, shown calling out until they answer, which
+ * nobody here does); MuteUserAudio/UnmuteUserAudio set a member's muted flag.
+ */
+package standin.ucserver;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+
+class SipSide {
+
+    /** One member of a room: a caller on its connection, or an invited number being called. */
+    private static final class Member {
+        final String extension;
+        final String name;
+        final String channel;
+        /** Null for an invitee, who has not answered. */
+        final PrintWriter out;
+        boolean muted;
+
+        Member(String extension, String name, String channel, PrintWriter out) {
+            this.extension = extension;
+            this.name = name;
+            this.channel = channel;
+            this.out = out;
+        }
+    }
+
+    private final UcServer server;
+    private final Cgi cgi;
+    private final ServerSocket socket;
+    private final Map<String, List<Member>> rooms = new HashMap<>();
+    private final Map<String, Integer> versions = new HashMap<>();
+    /** Taken from Cgi at each call, outside this lock: Cgi calls in here holding its own. */
+    private final Map<String, String> subjects = new HashMap<>();
+    private int nextChannel = 1;
+
+    SipSide(UcServer server, Cgi cgi, ExecutorService pool) throws IOException {
+        this.server = server;
+        this.cgi = cgi;
+        socket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        pool.execute(() -> {
+            while (!socket.isClosed()) {
+                try {
+                    Socket call = socket.accept();
+                    pool.execute(() -> call(call));
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+    }
+
+    int port() {
+        return socket.getLocalPort();
+    }
+
+    void stop() {
+        try {
+            socket.close();
+        } catch (IOException e) {
+            // closing anyway
+        }
+    }
+
+    /** One call: joins its room while the connection lasts. */
+    private void call(Socket call) {
+        String number = null;
+        Member member = null;
+        try (Socket c = call) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8));
+            String[] invite = String.valueOf(in.readLine()).split(" ");
+            UcServer.User user = invite.length == 3 && "INVITE".equals(invite[0]) ? server.findUser(invite[2]) : null;
+            String subject = user == null ? null : cgi.roomSubject(invite[1]);
+            if (subject == null) {
+                return;
+            }
+            number = invite[1];
+            PrintWriter out = new PrintWriter(new OutputStreamWriter(c.getOutputStream(), StandardCharsets.UTF_8), true);
+            synchronized (this) {
+                member = new Member(user.extension, user.displayName, "PJSIP/" + user.extension + "-" + nextChannel++, out);
+                out.println("CHANNEL " + member.channel);
+                subjects.put(number, subject);
+                List<Member> room = rooms.computeIfAbsent(number, k -> new ArrayList<>());
+                room.removeIf(m -> m.out == null && m.extension.equals(user.extension));
+                room.add(member);
+                tell(number);
+            }
+            while (in.readLine() != null) {
+                // the call lasts until the engine closes it
+            }
+        } catch (IOException e) {
+            // the call ended
+        } finally {
+            if (member != null) {
+                synchronized (this) {
+                    rooms.get(number).remove(member);
+                    tell(number);
+                }
+            }
+        }
+    }
+
+    /** Sets the muted flag of the member on that channel; false when nobody there has it. */
+    synchronized boolean mute(String number, String channel, boolean muted) {
+        for (Member m : rooms.getOrDefault(number, new ArrayList<>())) {
+            if (m.channel.equals(channel)) {
+                m.muted = muted;
+                tell(number);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Calls the numbers ("a,b", a video call marked "@0" at the end) into a room someone is on. */
+    synchronized boolean invite(String number, String numbers) {
+        List<Member> room = rooms.get(number);
+        if (room == null || room.isEmpty() || numbers.isEmpty()) {
+            return false;
+        }
+        for (String n : numbers.replace("@0", "").split(",")) {
+            UcServer.User user = server.findUser(n);
+            room.add(new Member(n, user != null ? user.displayName : n, "PJSIP/" + n + "-" + nextChannel++, null));
+        }
+        tell(number);
+        return true;
+    }
+
+    /** Sends each caller on the room its conference information, itself marked "you". */
+    private void tell(String number) {
+        List<Member> room = rooms.get(number);
+        int version = versions.merge(number, 1, Integer::sum);
+        for (Member to : room) {
+            if (to.out != null) {
+                to.out.println("CEI " + cei(number, room, to, version));
+            }
+        }
+    }
+
+    private String cei(String number, List<Member> room, Member to, int version) {
+        StringBuilder xml = new StringBuilder();
+        xml.append("<conference-info entity=\"").append(number).append("\" state=\"full\" version=\"").append(version)
+                .append("\"><conference-description subject=\"").append(escape(subjects.get(number)))
+                .append("\"/><conference-state><user-count>").append(room.size())
+                .append("</user-count><active>true</active><locked>false</locked><muted>false</muted>")
+                .append("<record-state type=\"\" recording=\"off\"/></conference-state><users>");
+        for (Member m : room) {
+            String status = m.out == null ? "dialing-out" : "connected";
+            xml.append("<user entity=\"").append(m.extension).append("\" state=\"full\" userid=\"").append(m.extension)
+                    .append("\" display-text=\"").append(escape(m.name)).append("\" extension=\"").append(m.extension)
+                    .append("\"><roles><entry>participant</entry>").append(m == to ? "<entry>you</entry>" : "")
+                    .append("</roles><endpoint entity=\"").append(m.channel).append("\" status=\"").append(status)
+                    .append("\" muted=\"").append(m.muted)
+                    .append("\" mic-muted=\"false\"><media-state media-type=\"audio\" video-capable=\"false\"/></endpoint></user>");
+        }
+        return xml.append("</users></conference-info>").toString();
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+}
