@@ -154,6 +154,7 @@ class SipSide {
         for (Member to : room) {
             if (to.out != null) {
                 to.out.println("CEI " + cei(number, room, to, version));
+                System.out.println("DEBUG CEI " + cei(number, room, to, version));
             }
         }
     }
@@ -164,7 +165,9 @@ class SipSide {
                 .append("\"><conference-description subject=\"").append(escape(subjects.get(number)))
                 .append("\"/><conference-state><user-count>").append(room.size())
                 .append("</user-count><active>true</active><locked>false</locked><muted>false</muted>")
-                .append("<record-state type=\"\" recording=\"off\"/></conference-state><users>");
+                .append("<record-state type=\"\" recording=\"off\"/></conference-state>")
+                // settings as bits; the second to last 1: no recording starts by itself
+                .append("<conference-config conf-config-bin=\"10\"/><users>");
         for (Member m : room) {
             String status = m.out == null ? "dialing-out" : "connected";
             xml.append("<user entity=\"").append(m.extension).append("\" state=\"full\" userid=\"").append(m.extension)

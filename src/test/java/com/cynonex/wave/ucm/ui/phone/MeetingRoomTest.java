@@ -1,6 +1,7 @@
 package com.cynonex.wave.ucm.ui.phone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,6 +55,7 @@ public class MeetingRoomTest {
 
     private LoginTestSupport mLogin;
     private HomeActivity mHome;
+    private ActivityController<CallActivity> mScreen;
     private CallActivity mCall;
     private int mLine;
 
@@ -59,6 +63,8 @@ public class MeetingRoomTest {
     public void setUp() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE, Manifest.permission.MANAGE_OWN_CALLS);
+        // the device plays any tone it is given (ring-back, hang-up)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         mLogin = new LoginTestSupport();
         mLogin.server.addUser("bob", "secret-2", "1002", "Bob");
         mLogin.server.addRoom("6300");
@@ -71,22 +77,31 @@ public class MeetingRoomTest {
     @After
     public void tearDown() {
         CallTestSupport.endCalls();
+        if (mScreen != null) {
+            mScreen.pause().stop().destroy();
+        }
         mLogin.stop();
     }
 
     @Test
     public void participantsListShowsWhoIsOnTheRoom() throws Exception {
         ListView members = openParticipants();
-        assertTrue(LoginTestSupport.idleUntil(() -> names(members).equals(List.of(LoginTestSupport.NAME)), WAIT_MS));
-        picture("meeting-participants");
+        // the user alone, shown as "Me(name)"
+        assertTrue(LoginTestSupport.idleUntil(() -> names(members).size() == 1
+                && names(members).get(0).contains(LoginTestSupport.NAME), WAIT_MS));
+        picture(members, "meeting-participants");
     }
 
+    /** A meeting is joined muted; Mic unmutes, mutes and unmutes, and the server's room follows. */
     @Test
     public void muteAndUnmuteReachTheServer() {
         View mic = mCall.findViewById(R.id.sheet_audio_button);
+        assertTrue(line().isOnMute());
+        mic.performClick();
+        assertFalse(line().isOnMute());
+        LoginTestSupport.idleUntil(() -> false, 1_500); // its answer has come
         mic.performClick();
         assertTrue(LoginTestSupport.idleUntil(() -> line().getMe().isMuted(), WAIT_MS));
-        LoginTestSupport.idleUntil(() -> false, 1_100); // a tap within 1 s of the last is dropped
         mic.performClick();
         assertTrue(LoginTestSupport.idleUntil(() -> !line().getMe().isMuted(), WAIT_MS));
     }
@@ -115,7 +130,8 @@ public class MeetingRoomTest {
         Intent[] call = new Intent[1];
         assertTrue(LoginTestSupport.idleUntil(() -> (call[0] = CallTestSupport.startedCallScreen()) != null, WAIT_MS));
         mLine = call[0].getIntExtra("line", -1);
-        mCall = CallTestSupport.open(call[0]).get();
+        mScreen = CallTestSupport.open(call[0]);
+        mCall = mScreen.get();
         // the room's conference information has come
         assertTrue(LoginTestSupport.idleUntil(() -> line().getConferenceInfo() != null, WAIT_MS));
     }
@@ -142,8 +158,16 @@ public class MeetingRoomTest {
         return names;
     }
 
-    private void picture(String name) throws Exception {
-        View root = mCall.getWindow().getDecorView();
+    private static void picture(View view, String name) throws Exception {
+        View root = view;
+        while (!(root instanceof MemberView)) {
+            root = (View) root.getParent();
+        }
+        // drawn on its own at the window's size, as it covers the call screen
+        View window = root.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(window.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(window.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, window.getWidth(), window.getHeight());
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(new File("target/" + name + ".png"))) {
