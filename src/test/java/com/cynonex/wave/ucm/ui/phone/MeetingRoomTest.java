@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -104,6 +105,25 @@ public class MeetingRoomTest {
         assertTrue(LoginTestSupport.idleUntil(() -> line().getMe().isMuted(), WAIT_MS));
         mic.performClick();
         assertTrue(LoginTestSupport.idleUntil(() -> !line().getMe().isMuted(), WAIT_MS));
+    }
+
+    /** A number invited from the participants list is called into the room by the server. */
+    @Test
+    public void numberInvitedFromTheRunningMeetingIsCalledIntoTheRoom() {
+        ListView members = openParticipants();
+        mCall.findViewById(R.id.member_action_bar).findViewById(R.id.action_bar_layout_right).performClick();
+        CallTestSupport.idle();
+        ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.host_control_listview);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            View item = menu.getAdapter().getView(i, null, menu);
+            if (Integer.valueOf(17).equals(item.getTag(R.id.member_item))) { // invite by number
+                menu.performItemClick(item, i, i);
+            }
+        }
+        CallTestSupport.idle();
+        ((TextView) mCall.findViewById(R.id.address_view)).setText("1002");
+        mCall.findViewById(R.id.invite_button).performClick();
+        assertTrue(LoginTestSupport.idleUntil(() -> names(members).contains("Bob"), WAIT_MS));
     }
 
     /** Books a meeting of the user's that runs now in room 6300, joins it from its detail and opens the call screen. */
