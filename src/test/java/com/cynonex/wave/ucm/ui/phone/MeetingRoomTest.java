@@ -2,14 +2,19 @@ package com.cynonex.wave.ucm.ui.phone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +23,7 @@ import com.cynonex.wave.ucm.bean.xml.User;
 import com.cynonex.wave.ucm.ui.HomeActivity;
 import com.cynonex.wave.ucm.ui.UiTestSupport;
 import com.cynonex.wave.ucm.ui.meeting.MeetingDetailActivity;
+import com.cynonex.wave.ucm.ui.phone.screenshare.ScreenRecorderService;
 import com.cynonex.wavesdk.R;
 import com.garnelio.phone.CallTestSupport;
 import com.garnelio.phone.base.LineStatusBase;
@@ -38,6 +44,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -124,6 +132,54 @@ public class MeetingRoomTest {
         ((TextView) mCall.findViewById(R.id.address_view)).setText("1002");
         mCall.findViewById(R.id.invite_button).performClick();
         assertTrue(LoginTestSupport.idleUntil(() -> names(members).contains("Bob"), WAIT_MS));
+    }
+
+    /** The whiteboard shared from the running meeting loads the server's whiteboard page. */
+    @Test
+    public void whiteboardLoadsTheServersPage() throws Exception {
+        mCall.findViewById(R.id.sheet_share_row).performClick();
+        CallTestSupport.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_white_board).performClick();
+        WebView[] page = new WebView[1];
+        assertTrue(LoginTestSupport.idleUntil(() -> (page[0] = findWebView(mCall.getWindow().getDecorView())) != null
+                && shadowOf(page[0]).getLastLoadedUrl() != null, WAIT_MS));
+        String url = shadowOf(page[0]).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://" + mLogin.server.address() + "/whiteboard/?"));
+        HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, http.getResponseCode());
+        assertTrue(http.getContentType().startsWith("text/html"));
+    }
+
+    /** The screen-capture grant starts the service that shares the screen, with the grant. */
+    @Test
+    public void screenShareStartsItsService() {
+        mCall.findViewById(R.id.sheet_share_row).performClick();
+        CallTestSupport.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_share_screen).performClick();
+        CallTestSupport.idle();
+        Intent capture = shadowOf(mCall).getNextStartedActivityForResult().intent;
+        Intent grant = new Intent();
+        shadowOf(mCall).receiveResult(capture, Activity.RESULT_OK, grant);
+        Intent service = shadowOf(mCall).getNextStartedService();
+        while (service != null && !ScreenRecorderService.class.getName().equals(service.getComponent().getClassName())) {
+            service = shadowOf(mCall).getNextStartedService();
+        }
+        assertNotNull(service);
+        assertEquals(Activity.RESULT_OK, service.getIntExtra("code", 0));
+        assertSame(grant, service.getParcelableExtra("data"));
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Books a meeting of the user's that runs now in room 6300, joins it from its detail and opens the call screen. */
