@@ -30,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -122,6 +124,29 @@ public class ScheduleMeetingActivityTest {
         MeetingDetailActivity detail = openDetail();
         TextView invited = detail.findViewById(R.id.meeting_detail_tv_invite_count);
         assertTrue(LoginTestSupport.idleUntil(() -> invited.getText().toString().contains("1"), WAIT_MS));
+    }
+
+    /** A meeting booked on the server itself is edited from its detail and saved. */
+    @Test
+    public void meetingHeldByTheServerIsEditedFromItsDetail() {
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        long start = System.currentTimeMillis() / 3_600_000 * 3_600_000 + 7_200_000;
+        mLogin.server.addMeeting(LoginTestSupport.USER, "Board", utc.format(start), utc.format(start + 3_600_000));
+        assertTrue(pulledUntil(() -> mList.getAdapter().getCount() > 0));
+        MeetingDetailActivity detail = openDetail();
+        TextView subject = detail.findViewById(R.id.meeting_detail_tv_subject);
+        assertTrue(LoginTestSupport.idleUntil(() -> "Board".contentEquals(subject.getText()), WAIT_MS));
+        detail.findViewById(R.id.meeting_detail_bt_edit).performClick();
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ScheduleMeetingActivity.class.getName(), intent.getComponent().getClassName());
+        ScheduleMeetingActivity schedule = Robolectric.buildActivity(ScheduleMeetingActivity.class, intent).setup().get();
+        ((EditText) schedule.findViewById(R.id.edit_conference_theme)).setText("Board review");
+        schedule.findViewById(R.id.btn_schedule).performClick();
+        assertTrue(LoginTestSupport.idleUntil(schedule::isFinishing, WAIT_MS));
+
+        TextView edited = openDetail().findViewById(R.id.meeting_detail_tv_subject);
+        assertTrue(LoginTestSupport.idleUntil(() -> "Board review".contentEquals(edited.getText()), WAIT_MS));
     }
 
     @Test
