@@ -272,6 +272,7 @@ static void *read_link(void *arg)
         char *start = buf, *end;
         while ((end = strchr(start, '\n')) != NULL) {
             *end = '\0';
+            c.o = g_phone_obj[r.which];
             if (g_links[r.line] == r.fd + 1 && strncmp(start, "CHANNEL ", 8) == 0)
                 report(&c, "channel_id", "is", r.line, start + 8);
             else if (g_links[r.line] == r.fd + 1 && strncmp(start, "CEI ", 4) == 0)
@@ -444,7 +445,8 @@ static jint handle_event(struct caller *c, jstring jname, jobjectArray args)
     char name[64], s1[256], s2[256];
     if (jname == NULL)
         return 0;
-    if (g_phone_obj[c->which] == NULL)
+    /* the links raise their events on the latest object (an older one's ref is kept, not freed) */
+    if (g_phone_obj[c->which] == NULL || !(*env)->IsSameObject(env, g_phone_obj[c->which], c->o))
         g_phone_obj[c->which] = (*env)->NewGlobalRef(env, c->o);
     const char *n = (*env)->GetStringUTFChars(env, jname, NULL);
     snprintf(name, sizeof(name), "%s", n);

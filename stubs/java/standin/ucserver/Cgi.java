@@ -560,7 +560,6 @@ class Cgi implements HttpHandler {
      * conf_number for InviteUser).
      */
     private JsonObject roomAction(String action, Map<String, String> params) {
-        System.out.println("DEBUG roomAction " + action + " " + params);
         boolean done;
         if (action.endsWith("UserAudio")) {
             done = server.sipSide().mute(params.getOrDefault("conf_number", ""), params.getOrDefault("user_id", ""),

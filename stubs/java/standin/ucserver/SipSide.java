@@ -154,7 +154,6 @@ class SipSide {
         for (Member to : room) {
             if (to.out != null) {
                 to.out.println("CEI " + cei(number, room, to, version));
-                System.out.println("DEBUG CEI " + cei(number, room, to, version));
             }
         }
     }

@@ -106,9 +106,11 @@ public class MeetingRoomTest {
     public void muteAndUnmuteReachTheServer() {
         View mic = mCall.findViewById(R.id.sheet_audio_button);
         assertTrue(line().isOnMute());
+        Object before = line().getConferenceInfo();
         mic.performClick();
         assertFalse(line().isOnMute());
-        LoginTestSupport.idleUntil(() -> false, 1_500); // its answer has come
+        // the room's information comes again once the server has it
+        assertTrue(LoginTestSupport.idleUntil(() -> line().getConferenceInfo() != before, WAIT_MS));
         mic.performClick();
         assertTrue(LoginTestSupport.idleUntil(() -> line().getMe().isMuted(), WAIT_MS));
         mic.performClick();
