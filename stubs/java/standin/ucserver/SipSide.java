@@ -8,7 +8,8 @@
  *                     "CEI <conference-info xml>"      who is on the room, again at each change
  * A number that is not a room (Cgi.roomSubject) is answered by closing the connection. Members
  * are added by their calls and by invites (InviteUser, shown calling out until they answer, which
- * nobody here does); MuteUserAudio/UnmuteUserAudio set a member's muted flag.
+ * nobody here does); MuteUserAudio/UnmuteUserAudio set a member's muted flag. Every member is a
+ * participant (no host), on audio.
  */
 package standin.ucserver;
 
@@ -114,8 +115,12 @@ class SipSide {
         } finally {
             if (member != null) {
                 synchronized (this) {
-                    rooms.get(number).remove(member);
+                    List<Member> room = rooms.get(number);
+                    room.remove(member);
                     tell(number);
+                    if (room.stream().allMatch(m -> m.out == null)) {
+                        rooms.remove(number); // nobody left on it: its calls out end too
+                    }
                 }
             }
         }

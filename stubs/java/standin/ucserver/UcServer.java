@@ -3,6 +3,7 @@
  * tests. One TLS port carries both the HTTP API ("/wavecgi", answered by Cgi) and the IM
  * WebSocket ("/im", answered by ImSocket), because the app builds both addresses from the same
  * server setting. The TLS key is made at start with the JDK's keytool into a temp keystore.
+ * The conference rooms' SIP side (SipSide) has a plain port of its own, told to the app at login.
  */
 package standin.ucserver;
 
