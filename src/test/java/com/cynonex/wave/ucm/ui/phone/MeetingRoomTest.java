@@ -241,11 +241,10 @@ public class MeetingRoomTest {
         while (!(root instanceof MemberView)) {
             root = (View) root.getParent();
         }
-        // drawn on its own at the window's size, as it covers the call screen
-        View window = root.getRootView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(window.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(window.getHeight(), View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, window.getWidth(), window.getHeight());
+        // drawn on its own at the window's width and its whole height, as it covers the call screen
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getRootView().getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(new File("target/" + name + ".png"))) {
