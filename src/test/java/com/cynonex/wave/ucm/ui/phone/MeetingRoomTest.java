@@ -1,0 +1,254 @@
+package com.cynonex.wave.ucm.ui.phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cynonex.wave.ucm.LoginTestSupport;
+import com.cynonex.wave.ucm.bean.xml.User;
+import com.cynonex.wave.ucm.ui.HomeActivity;
+import com.cynonex.wave.ucm.ui.UiTestSupport;
+import com.cynonex.wave.ucm.ui.meeting.MeetingDetailActivity;
+import com.cynonex.wave.ucm.ui.phone.screenshare.ScreenRecorderService;
+import com.cynonex.wavesdk.R;
+import com.garnelio.phone.CallTestSupport;
+import com.garnelio.phone.base.LineStatusBase;
+import com.garnelio.phone.bean.LineObj;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/**
+ * The meeting room of a running meeting that the signed-in user joined from its detail screen,
+ * against the UC server stand-in, whose SIP side tells the engine stand-in who is on the room.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MeetingRoomTest {
+
+    private static final long WAIT_MS = 40_000;
+
+    private LoginTestSupport mLogin;
+    private HomeActivity mHome;
+    private ActivityController<CallActivity> mScreen;
+    private CallActivity mCall;
+    private int mLine;
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE, Manifest.permission.MANAGE_OWN_CALLS);
+        // the device plays any tone it is given (ring-back, hang-up)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        mLogin = new LoginTestSupport();
+        mLogin.server.addUser("bob", "secret-2", "1002", "Bob");
+        mLogin.server.addRoom("6300");
+        mHome = UiTestSupport.openHome(mLogin.login());
+        mHome.findViewById(R.id.conference_layout).performClick();
+        LoginTestSupport.idleUntil(() -> false, 600); // the tab bar drops taps within 500 ms
+        joinFromDetail("Stand-up");
+    }
+
+    @After
+    public void tearDown() {
+        CallTestSupport.endCalls();
+        if (mScreen != null) {
+            mScreen.pause().stop().destroy();
+        }
+        mLogin.stop();
+    }
+
+    @Test
+    public void participantsListShowsWhoIsOnTheRoom() throws Exception {
+        ListView members = openParticipants();
+        // the user alone, shown as "Me(name)"
+        assertTrue(LoginTestSupport.idleUntil(() -> names(members).size() == 1
+                && names(members).get(0).contains(LoginTestSupport.NAME), WAIT_MS));
+        picture(members, "meeting-participants");
+    }
+
+    /** A meeting is joined muted; Mic unmutes, mutes and unmutes, and the server's room follows. */
+    @Test
+    public void muteAndUnmuteReachTheServer() {
+        View mic = mCall.findViewById(R.id.sheet_audio_button);
+        assertTrue(line().isOnMute());
+        Object before = line().getConferenceInfo();
+        mic.performClick();
+        assertFalse(line().isOnMute());
+        // the room's information comes again once the server has it
+        assertTrue(LoginTestSupport.idleUntil(() -> line().getConferenceInfo() != before, WAIT_MS));
+        mic.performClick();
+        assertTrue(LoginTestSupport.idleUntil(() -> line().getMe().isMuted(), WAIT_MS));
+        mic.performClick();
+        assertTrue(LoginTestSupport.idleUntil(() -> !line().getMe().isMuted(), WAIT_MS));
+    }
+
+    /** A number invited from the participants list is called into the room by the server. */
+    @Test
+    public void numberInvitedFromTheRunningMeetingIsCalledIntoTheRoom() {
+        ListView members = openParticipants();
+        mCall.findViewById(R.id.member_action_bar).findViewById(R.id.action_bar_layout_right).performClick();
+        CallTestSupport.idle();
+        ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.host_control_listview);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            View item = menu.getAdapter().getView(i, null, menu);
+            if (Integer.valueOf(17).equals(item.getTag(R.id.member_item))) { // invite by number
+                menu.performItemClick(item, i, i);
+            }
+        }
+        CallTestSupport.idle();
+        ((TextView) mCall.findViewById(R.id.address_view)).setText("1002");
+        mCall.findViewById(R.id.invite_button).performClick();
+        assertTrue(LoginTestSupport.idleUntil(() -> names(members).contains("Bob"), WAIT_MS));
+    }
+
+    /** The whiteboard shared from the running meeting loads the server's whiteboard page. */
+    @Test
+    public void whiteboardLoadsTheServersPage() throws Exception {
+        mCall.findViewById(R.id.sheet_share_row).performClick();
+        CallTestSupport.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_white_board).performClick();
+        WebView[] page = new WebView[1];
+        assertTrue(LoginTestSupport.idleUntil(() -> (page[0] = findWebView(mCall.getWindow().getDecorView())) != null
+                && shadowOf(page[0]).getLastLoadedUrl() != null, WAIT_MS));
+        String url = shadowOf(page[0]).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://" + mLogin.server.address() + "/whiteboard/?"));
+        HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, http.getResponseCode());
+        assertTrue(http.getContentType().startsWith("text/html"));
+    }
+
+    /** The screen-capture grant starts the service that shares the screen, with the grant. */
+    @Test
+    public void screenShareStartsItsService() {
+        mCall.findViewById(R.id.sheet_share_row).performClick();
+        CallTestSupport.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_share_screen).performClick();
+        CallTestSupport.idle();
+        Intent capture = shadowOf(mCall).getNextStartedActivityForResult().intent;
+        Intent grant = new Intent();
+        shadowOf(mCall).receiveResult(capture, Activity.RESULT_OK, grant);
+        Intent service = shadowOf(mCall).getNextStartedService();
+        while (service != null && !ScreenRecorderService.class.getName().equals(service.getComponent().getClassName())) {
+            service = shadowOf(mCall).getNextStartedService();
+        }
+        assertNotNull(service);
+        assertEquals(Activity.RESULT_OK, service.getIntExtra("code", 0));
+        assertSame(grant, service.getParcelableExtra("data"));
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Books a meeting of the user's that runs now in room 6300, joins it from its detail and opens the call screen. */
+    private void joinFromDetail(String subject) {
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        long now = System.currentTimeMillis();
+        mLogin.server.addMeeting(LoginTestSupport.USER, subject, utc.format(now - 600_000), utc.format(now + 3_600_000));
+        ((SmartRefreshLayout) mHome.findViewById(R.id.meeting_list_refresh)).autoRefresh();
+        ListView list = mHome.findViewById(R.id.meeting_list_listview);
+        assertTrue(LoginTestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, WAIT_MS));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent intent = shadowOf(mHome).getNextStartedActivity();
+        while (!MeetingDetailActivity.class.getName().equals(intent.getComponent().getClassName())) {
+            intent = shadowOf(mHome).getNextStartedActivity();
+        }
+        MeetingDetailActivity detail = Robolectric.buildActivity(MeetingDetailActivity.class, intent).setup().get();
+        View join = detail.findViewById(R.id.meeting_detail_bt_join);
+        TextView shown = detail.findViewById(R.id.meeting_detail_tv_subject);
+        assertTrue(LoginTestSupport.idleUntil(() -> join.getVisibility() == View.VISIBLE
+                && subject.contentEquals(shown.getText()), WAIT_MS));
+        LoginTestSupport.idleUntil(() -> false, 1_100);
+        join.performClick();
+        Intent[] call = new Intent[1];
+        assertTrue(LoginTestSupport.idleUntil(() -> (call[0] = CallTestSupport.startedCallScreen()) != null, WAIT_MS));
+        mLine = call[0].getIntExtra("line", -1);
+        mScreen = CallTestSupport.open(call[0]);
+        mCall = mScreen.get();
+        // the room's conference information has come
+        assertTrue(LoginTestSupport.idleUntil(() -> line().getConferenceInfo() != null, WAIT_MS));
+    }
+
+    private LineObj line() {
+        return LineStatusBase.instance().getLineObj(mLine);
+    }
+
+    private ListView openParticipants() {
+        mCall.findViewById(R.id.sheet_member_button).performClick();
+        CallTestSupport.idle();
+        return mCall.findViewById(R.id.member_list);
+    }
+
+    private static List<String> names(ListView members) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; members.getAdapter() != null && i < members.getAdapter().getCount(); i++) {
+            Object item = members.getAdapter().getItem(i);
+            if (item instanceof User) {
+                names.add(((TextView) members.getAdapter().getView(i, null, members)
+                        .findViewById(R.id.member_item_tv_name)).getText().toString());
+            }
+        }
+        return names;
+    }
+
+    private static void picture(View view, String name) throws Exception {
+        View root = view;
+        while (!(root instanceof MemberView)) {
+            root = (View) root.getParent();
+        }
+        // drawn on its own at the window's width and its whole height, as it covers the call screen
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getRootView().getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(new File("target/" + name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
