@@ -277,6 +277,11 @@ class ImSocket extends WebSocketServer {
             case "sendMsg":
                 sendMsg(conn, me, im);
                 return;
+            case "fwdSend":
+                if (!forward(me, im)) {
+                    reply = answer(im, FAILED);
+                }
+                break;
             case "getHistoryMsg": {
                 Chat chat = memberChat(me, im);
                 if (chat == null) {
@@ -572,6 +577,85 @@ class ImSocket extends WebSocketServer {
         for (WebSocket other : getConnections()) {
             Peer peer = other.getAttachment();
             if (other != conn && peer != null && peer.user != null && chat.members.contains(peer.user)) {
+                send(other, OP_MESSAGE, wrap(push));
+            }
+        }
+    }
+
+    /**
+     * Forwards messages of the user's chat one by one (fwdType 1): each, then the leave message,
+     * is stored as the user's in every chat of dstSessionIdList and in the one-to-one chat with
+     * each user of dstUserIdList, and pushed to those chats' members, the sender's own
+     * connections included.
+     */
+    private boolean forward(UcServer.User me, JsonObject im) {
+        Chat source = memberChat(me, im);
+        int fwdType = im.has("fwdType") ? im.get("fwdType").getAsInt() : 1;
+        if (source == null || fwdType != 1) {
+            return false;
+        }
+        List<JsonObject> messages = new ArrayList<>();
+        for (JsonElement seq : im.has("msgSeqList") ? im.getAsJsonArray("msgSeqList") : new JsonArray()) {
+            JsonObject m = message(source, seq.getAsLong());
+            if (m == null) {
+                return false;
+            }
+            messages.add(m);
+        }
+        List<Chat> targets = new ArrayList<>();
+        for (JsonElement id : im.has("dstSessionIdList") ? im.getAsJsonArray("dstSessionIdList") : new JsonArray()) {
+            Chat chat = chats.get(id.getAsLong());
+            if (chat == null || !chat.members.contains(me)) {
+                return false;
+            }
+            targets.add(chat);
+        }
+        for (JsonElement id : im.has("dstUserIdList") ? im.getAsJsonArray("dstUserIdList") : new JsonArray()) {
+            JsonObject member = new JsonObject();
+            member.add("account", id);
+            JsonObject single = new JsonObject();
+            single.addProperty("sessionType", 1);
+            single.add("memberList", new JsonArray());
+            single.getAsJsonArray("memberList").add(member);
+            Chat chat = createChat(me, single);
+            if (chat == null) {
+                return false;
+            }
+            targets.add(chat);
+        }
+        String leave = text(im, "leaveMsgBody");
+        for (Chat chat : targets) {
+            for (JsonObject m : messages) {
+                forwardCopy(chat, me, m.get("msgType").getAsInt(), text(m, "msgBody"));
+            }
+            if (!leave.isEmpty()) {
+                forwardCopy(chat, me, 1, leave);
+            }
+        }
+        return true;
+    }
+
+    private void forwardCopy(Chat chat, UcServer.User me, int msgType, String body) {
+        JsonObject item = new JsonObject();
+        item.addProperty("action", "sendMsg");
+        item.addProperty("errorCode", 0);
+        item.addProperty("msgType", msgType);
+        item.addProperty("msgSubType", msgType);
+        item.addProperty("from", String.valueOf(me.id));
+        item.addProperty("name", me.displayName);
+        item.addProperty("msgId", nextMsgId++);
+        item.addProperty("sessionId", chat.id);
+        item.addProperty("sessionType", chat.type);
+        item.addProperty("msgSeq", chat.messages.size() + 1);
+        item.addProperty("msgBody", body);
+        item.addProperty("time", System.currentTimeMillis());
+        chat.messages.add(item);
+        chat.readSeq.put(me.id, (long) chat.messages.size());
+        JsonObject push = item.deepCopy();
+        push.addProperty("type", "push");
+        for (WebSocket other : getConnections()) {
+            Peer peer = other.getAttachment();
+            if (peer != null && peer.user != null && chat.members.contains(peer.user)) {
                 send(other, OP_MESSAGE, wrap(push));
             }
         }

@@ -9,8 +9,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.cynonex.im.sdk.ImPeer;
-import com.cynonex.wave.ucm.contact.component.ContactCache;
 import com.cynonex.wave.ucm.ui.UiTestSupport;
 import com.cynonex.wave.ucm.ui.chat.ChatTestSupport;
 import com.cynonex.wavesdk.R;
@@ -71,17 +74,33 @@ public class ChatMessageActionsTest {
     @Test
     public void aForwardedMessageReachesTheChosenContact() throws Exception {
         chat.login.server.addUser("carol", "pw-carol", "1003", "Carol");
+        // From API 1.2 on the app forwards by message seq (fwdSend).
+        chat.login.server.setImApiVersion(1.8);
         ChatActivity activity = chat.openChatWithBob();
         ImPeer carol = ImPeer.login(chat.login.server.address(), "carol", "pw-carol");
         try {
+            carol.sendText(carol.createSession("alice"), "hello");
             send(activity, "meeting moved to 3pm");
             menu(activity, "meeting moved to 3pm", "Forward");
             ShadowActivity.IntentForResult forward = shadowOf(activity).getNextStartedActivityForResult();
             assertEquals(ChatForwardActivity.class.getName(), forward.intent.getComponent().getClassName());
 
-            ChatForwardActivity picker = Robolectric.buildActivity(ChatForwardActivity.class, forward.intent).setup().get();
-            assertTrue(idleUntil(() -> ContactCache.newCache().getImAccounts().get(1003L) != null, 30_000));
-            picker.onChatForward(ContactCache.newCache().getImAccounts().get(1003L));
+            ChatForwardActivity picker = Robolectric.buildActivity(ChatForwardActivity.class, forward.intent).setup().visible().get();
+            // The list's rows are bound by hand until its layout draws them (issue 14).
+            RecyclerView list = picker.findViewById(R.id.recyclerView);
+            RecyclerView.Adapter adapter = list.getAdapter();
+            View[] carolRow = new View[1];
+            assertTrue(idleUntil(() -> {
+                for (int i = 0; i < adapter.getItemCount() && carolRow[0] == null; i++) {
+                    RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
+                    adapter.bindViewHolder(row, i);
+                    if (screenText(row.itemView).contains("[Carol]")) {
+                        carolRow[0] = row.itemView;
+                    }
+                }
+                return carolRow[0] != null;
+            }, 30_000));
+            carolRow[0].performClick();
             shadowOf(android.os.Looper.getMainLooper()).idle();
             picker.findViewById(R.id.btn_send).performClick();
 
