@@ -237,6 +237,21 @@ class ImSocket extends WebSocketServer {
                 reply.add("sessionList", list);
                 break;
             }
+            case "getUserGroupSessionList": {
+                // The user's groups that hold every one of these users.
+                List<UcServer.User> users = new ArrayList<>();
+                for (JsonElement e : im.has("userId") ? im.getAsJsonArray("userId") : new JsonArray()) {
+                    users.add(server.findUser(e.getAsString()));
+                }
+                JsonArray list = new JsonArray();
+                for (Chat chat : chatsOf(me, new JsonObject())) {
+                    if (chat.type == 2 && chat.members.containsAll(users)) {
+                        list.add(sessionJson(chat, me));
+                    }
+                }
+                reply.add("sessionList", list);
+                break;
+            }
             case "getSessionLastMsgSeq": {
                 JsonArray list = new JsonArray();
                 for (Chat chat : chatsOf(me, im)) {

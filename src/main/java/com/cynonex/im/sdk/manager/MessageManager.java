@@ -700,6 +700,11 @@ public class MessageManager {
             case "getSessionList":
                 onSessionList(account, parse(im, IMSessionListEntity.class));
                 break;
+            case "getUserGroupSessionList": {
+                IMSessionListEntity entity = IMUtil.parseUserGroupSessionList(im.toString());
+                post(() -> l.getUserGroupSessionList(account, entity));
+                break;
+            }
             case "getContactList":
                 onContactList(account, parse(im, IMContacts.class));
                 break;
