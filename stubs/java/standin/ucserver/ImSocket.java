@@ -335,6 +335,13 @@ class ImSocket extends WebSocketServer {
                 }
                 return;
             case "fixMsg":
+                if (!saved(me, action, im, reply)) {
+                    reply = answer(im, FAILED);
+                    break;
+                }
+                send(conn, OP_MESSAGE, wrap(reply));
+                pinPush(memberChat(me, im), reply.getAsJsonArray("msg"));
+                return;
             case "getFixMsg":
             case "addMsgFavorite":
             case "getMsgFavoriteList":
@@ -469,7 +476,7 @@ class ImSocket extends WebSocketServer {
      */
     private boolean saved(UcServer.User me, String action, JsonObject im, JsonObject reply) {
         Chat chat = memberChat(me, im);
-        boolean pin = action.endsWith("FixMsg");
+        boolean pin = action.equals("fixMsg") || action.equals("getFixMsg");
         List<JsonObject> list = pin ? (chat == null ? null : chat.pinned)
                 : favorites.computeIfAbsent(me.id, k -> new ArrayList<>());
         if (list == null || (chat == null && !action.startsWith("get"))) {
@@ -512,6 +519,23 @@ class ImSocket extends WebSocketServer {
         reply.addProperty("sessionId", chat.id);
         reply.add("msg", result);
         return true;
+    }
+
+    /** Tells every connection of the chat's members that messages were pinned, with the chat's count of pins. */
+    private void pinPush(Chat chat, JsonArray pinned) {
+        JsonObject push = new JsonObject();
+        push.addProperty("action", "fixMsg");
+        push.addProperty("type", "push");
+        push.addProperty("errorCode", 0);
+        push.addProperty("sessionId", chat.id);
+        push.addProperty("fixMsgSize", chat.pinned.size());
+        push.add("msg", pinned);
+        for (WebSocket other : getConnections()) {
+            Peer peer = other.getAttachment();
+            if (peer != null && peer.user != null && chat.members.contains(peer.user)) {
+                send(other, OP_MESSAGE, wrap(push));
+            }
+        }
     }
 
     /** A one-to-one chat with the same two people is reused. */
@@ -746,6 +770,10 @@ class ImSocket extends WebSocketServer {
         }
         s.addProperty("lastMsgSeq", chat.messages.size());
         s.addProperty("lastReadMsgSeq", chat.readSeq.getOrDefault(me.id, 0L));
+        s.addProperty("fixMsgSize", chat.pinned.size());
+        if (!chat.pinned.isEmpty()) {
+            s.add("lastFixMsgId", chat.pinned.get(chat.pinned.size() - 1).get("fixMsgId"));
+        }
         if (!chat.messages.isEmpty()) {
             JsonObject last = chat.messages.get(chat.messages.size() - 1);
             s.addProperty("lastMsgBody", text(last, "msgBody"));

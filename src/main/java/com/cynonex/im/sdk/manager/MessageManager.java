@@ -44,6 +44,7 @@ import com.cynonex.im.sdk.entity.E2eeGetBundleEntity;
 import com.cynonex.im.sdk.entity.ExtensionStatusList;
 import com.cynonex.im.sdk.entity.FileListEntity;
 import com.cynonex.im.sdk.entity.FileParameter;
+import com.cynonex.im.sdk.entity.FixMsgResp;
 import com.cynonex.im.sdk.entity.FixMsgResult;
 import com.cynonex.im.sdk.entity.FocusSessionEntity;
 import com.cynonex.im.sdk.entity.GetUserLiveChatEntity;
@@ -916,6 +917,14 @@ public class MessageManager {
                 post(() -> l.modifyMsgFavoriteRemind(account, entity));
                 break;
             }
+            case "fixMsg":
+                if (isPush) {
+                    // Messages of a chat were pinned: the session list brings the chat's new count of pins.
+                    sendClient(account, MapUtils.getSessionList(MapUtils.getTransactionid(), null, true));
+                    FixMsgResp entity = parse(im, FixMsgResp.class);
+                    post(() -> l.fixMsg(account, entity));
+                }
+                break;
             case "getFixMsg": {
                 FixMsgResult entity = parse(im, FixMsgResult.class);
                 post(() -> l.getFixMsg(account, entity));

@@ -3,6 +3,7 @@ package com.cynonex.wave.ucm.ui.chat.ui.activity;
 import static com.cynonex.wave.ucm.LoginTestSupport.idleUntil;
 import static com.cynonex.wave.ucm.ui.chat.ChatTestSupport.awaitMessage;
 import static com.cynonex.wave.ucm.ui.chat.ChatTestSupport.menu;
+import static com.cynonex.wave.ucm.ui.chat.ChatTestSupport.nextStarted;
 import static com.cynonex.wave.ucm.ui.chat.ChatTestSupport.screenText;
 import static com.cynonex.wave.ucm.ui.chat.ChatTestSupport.send;
 import static org.junit.Assert.assertEquals;
@@ -112,13 +113,18 @@ public class ChatMessageActionsTest {
     }
 
     @Test
-    public void aPinnedGroupMessageIsConfirmed() throws Exception {
+    public void aPinnedGroupMessageCountsInTheGroupDetails() throws Exception {
         chat.login.server.setImApiVersion(1.8);
         ChatActivity activity = chat.openGroupWithBob();
         send(activity, "agenda for friday");
         menu(activity, "agenda for friday", "Pin");
 
         assertTrue(UiTestSupport.toastShows(activity.getString(R.string.chat_message_fixed_success)));
+        activity.findViewById(R.id.btn_detail).performClick();
+        ChatDetailActivity detail = Robolectric.buildActivity(ChatDetailActivity.class,
+                nextStarted(activity, ChatDetailActivity.class)).setup().visible().get();
+        String pinned = "[" + activity.getString(R.string.chat_message_fixed_reminder_title) + "(1)]";
+        assertTrue(screenText(detail), idleUntil(() -> screenText(detail).contains(pinned), 30_000));
     }
 
     private static JsonObject nextText(ImPeer peer, String text) {
