@@ -57,6 +57,21 @@ public class ChatListFragmentTest {
     }
 
     @Test
+    public void emptyChatAndSavedListsSayTheyHaveNoMessages() {
+        // Saved messages come with IM API 1.8.
+        support.server.setImApiVersion(1.8);
+        ChatListFragment list = openChatList();
+        String none = "[" + list.getString(R.string.chat_no_messages) + "]";
+        assertTrue(text(list.getView()), idleUntil(() -> text(list.getView()).contains(none), 30_000));
+
+        list.getParentFragment().getView().findViewById(R.id.tab_chat_favorite).performClick();
+        View[] saved = new View[1];
+        assertTrue(idleUntil(() -> (saved[0] = savedList(list)) != null
+                && saved[0].findViewById(R.id.progressBar).getVisibility() != View.VISIBLE, 30_000));
+        assertTrue(text(saved[0]), idleUntil(() -> text(saved[0]).contains(none), 30_000));
+    }
+
+    @Test
     public void aConversationSetOnTopMovesToTheTop() throws Exception {
         support.server.addUser("carol", "pw-carol", "1003", "Carol");
         ChatListFragment list = openChatList();
@@ -112,6 +127,15 @@ public class ChatListFragmentTest {
                         return (ChatListFragment) child;
                     }
                 }
+            }
+        }
+        return null;
+    }
+
+    private static View savedList(ChatListFragment list) {
+        for (Fragment child : list.getParentFragment().getChildFragmentManager().getFragments()) {
+            if (child instanceof ChatSavedMessageFragment && child.isVisible()) {
+                return child.getView();
             }
         }
         return null;
