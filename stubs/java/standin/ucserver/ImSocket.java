@@ -238,6 +238,21 @@ class ImSocket extends WebSocketServer {
                 reply.add("sessionList", list);
                 break;
             }
+            case "getUserGroupSessionList": {
+                // The user's groups that hold every one of these users.
+                List<UcServer.User> users = new ArrayList<>();
+                for (JsonElement e : im.has("userId") ? im.getAsJsonArray("userId") : new JsonArray()) {
+                    users.add(server.findUser(e.getAsString()));
+                }
+                JsonArray list = new JsonArray();
+                for (Chat chat : chatsOf(me, new JsonObject())) {
+                    if (chat.type == 2 && chat.members.containsAll(users)) {
+                        list.add(sessionJson(chat, me));
+                    }
+                }
+                reply.add("sessionList", list);
+                break;
+            }
             case "getSessionLastMsgSeq": {
                 JsonArray list = new JsonArray();
                 for (Chat chat : chatsOf(me, im)) {
@@ -278,6 +293,11 @@ class ImSocket extends WebSocketServer {
             case "sendMsg":
                 sendMsg(conn, me, im);
                 return;
+            case "fwdSend":
+                if (!forward(me, im)) {
+                    reply = answer(im, FAILED);
+                }
+                break;
             case "getHistoryMsg": {
                 Chat chat = memberChat(me, im);
                 if (chat == null) {
@@ -316,6 +336,13 @@ class ImSocket extends WebSocketServer {
                 }
                 return;
             case "fixMsg":
+                if (!saved(me, action, im, reply)) {
+                    reply = answer(im, FAILED);
+                    break;
+                }
+                send(conn, OP_MESSAGE, wrap(reply));
+                pinPush(memberChat(me, im), reply.getAsJsonArray("msg"));
+                return;
             case "getFixMsg":
             case "addMsgFavorite":
             case "getMsgFavoriteList":
@@ -575,7 +602,7 @@ class ImSocket extends WebSocketServer {
      */
     private boolean saved(UcServer.User me, String action, JsonObject im, JsonObject reply) {
         Chat chat = memberChat(me, im);
-        boolean pin = action.endsWith("FixMsg");
+        boolean pin = action.equals("fixMsg") || action.equals("getFixMsg");
         List<JsonObject> list = pin ? (chat == null ? null : chat.pinned)
                 : favorites.computeIfAbsent(me.id, k -> new ArrayList<>());
         if (list == null || (chat == null && !action.startsWith("get"))) {
@@ -618,6 +645,23 @@ class ImSocket extends WebSocketServer {
         reply.addProperty("sessionId", chat.id);
         reply.add("msg", result);
         return true;
+    }
+
+    /** Tells every connection of the chat's members that messages were pinned, with the chat's count of pins. */
+    private void pinPush(Chat chat, JsonArray pinned) {
+        JsonObject push = new JsonObject();
+        push.addProperty("action", "fixMsg");
+        push.addProperty("type", "push");
+        push.addProperty("errorCode", 0);
+        push.addProperty("sessionId", chat.id);
+        push.addProperty("fixMsgSize", chat.pinned.size());
+        push.add("msg", pinned);
+        for (WebSocket other : getConnections()) {
+            Peer peer = other.getAttachment();
+            if (peer != null && peer.user != null && chat.members.contains(peer.user)) {
+                send(other, OP_MESSAGE, wrap(push));
+            }
+        }
     }
 
     /** A one-to-one chat with the same two people is reused. */
@@ -703,6 +747,85 @@ class ImSocket extends WebSocketServer {
         }
     }
 
+    /**
+     * Forwards messages of the user's chat one by one (fwdType 1): each, then the leave message,
+     * is stored as the user's in every chat of dstSessionIdList and in the one-to-one chat with
+     * each user of dstUserIdList, and pushed to those chats' members, the sender's own
+     * connections included.
+     */
+    private boolean forward(UcServer.User me, JsonObject im) {
+        Chat source = memberChat(me, im);
+        int fwdType = im.has("fwdType") ? im.get("fwdType").getAsInt() : 1;
+        if (source == null || fwdType != 1) {
+            return false;
+        }
+        List<JsonObject> messages = new ArrayList<>();
+        for (JsonElement seq : im.has("msgSeqList") ? im.getAsJsonArray("msgSeqList") : new JsonArray()) {
+            JsonObject m = message(source, seq.getAsLong());
+            if (m == null) {
+                return false;
+            }
+            messages.add(m);
+        }
+        List<Chat> targets = new ArrayList<>();
+        for (JsonElement id : im.has("dstSessionIdList") ? im.getAsJsonArray("dstSessionIdList") : new JsonArray()) {
+            Chat chat = chats.get(id.getAsLong());
+            if (chat == null || !chat.members.contains(me)) {
+                return false;
+            }
+            targets.add(chat);
+        }
+        for (JsonElement id : im.has("dstUserIdList") ? im.getAsJsonArray("dstUserIdList") : new JsonArray()) {
+            JsonObject member = new JsonObject();
+            member.add("account", id);
+            JsonObject single = new JsonObject();
+            single.addProperty("sessionType", 1);
+            single.add("memberList", new JsonArray());
+            single.getAsJsonArray("memberList").add(member);
+            Chat chat = createChat(me, single);
+            if (chat == null) {
+                return false;
+            }
+            targets.add(chat);
+        }
+        String leave = text(im, "leaveMsgBody");
+        for (Chat chat : targets) {
+            for (JsonObject m : messages) {
+                forwardCopy(chat, me, m.get("msgType").getAsInt(), text(m, "msgBody"));
+            }
+            if (!leave.isEmpty()) {
+                forwardCopy(chat, me, 1, leave);
+            }
+        }
+        return true;
+    }
+
+    private void forwardCopy(Chat chat, UcServer.User me, int msgType, String body) {
+        JsonObject item = new JsonObject();
+        item.addProperty("action", "sendMsg");
+        item.addProperty("errorCode", 0);
+        item.addProperty("msgType", msgType);
+        item.addProperty("msgSubType", msgType);
+        item.addProperty("from", String.valueOf(me.id));
+        item.addProperty("name", me.displayName);
+        item.addProperty("msgId", nextMsgId++);
+        item.addProperty("sessionId", chat.id);
+        item.addProperty("sessionType", chat.type);
+        item.addProperty("msgSeq", chat.messages.size() + 1);
+        item.addProperty("msgBody", body);
+        item.addProperty("time", System.currentTimeMillis());
+        chat.messages.add(item);
+        chat.readSeq.put(me.id, (long) chat.messages.size());
+        JsonObject push = item.deepCopy();
+        push.addProperty("type", "push");
+        for (WebSocket other : getConnections()) {
+            Peer peer = other.getAttachment();
+            if (peer != null && peer.user != null && chat.members.contains(peer.user)) {
+                send(other, OP_MESSAGE, wrap(push));
+            }
+        }
+    }
+
     /** msgSeq 0 asks for the newest; direction 1 reads on from msgSeq, 2 reads back before it. */
     private static JsonArray history(Chat chat, JsonObject im) {
         int count = im.has("msgCnt") ? im.get("msgCnt").getAsInt() : 20;
@@ -773,6 +896,10 @@ class ImSocket extends WebSocketServer {
         }
         s.addProperty("lastMsgSeq", chat.messages.size());
         s.addProperty("lastReadMsgSeq", chat.readSeq.getOrDefault(me.id, 0L));
+        s.addProperty("fixMsgSize", chat.pinned.size());
+        if (!chat.pinned.isEmpty()) {
+            s.add("lastFixMsgId", chat.pinned.get(chat.pinned.size() - 1).get("fixMsgId"));
+        }
         if (!chat.messages.isEmpty()) {
             JsonObject last = chat.messages.get(chat.messages.size() - 1);
             s.addProperty("lastMsgBody", text(last, "msgBody"));

@@ -3,14 +3,18 @@ package com.cynonex.wave.ucm.ui.chat.ui.activity;
 import static com.cynonex.wave.ucm.LoginTestSupport.idleUntil;
 import static com.cynonex.wave.ucm.ui.chat.ChatTestSupport.awaitMessage;
 import static com.cynonex.wave.ucm.ui.chat.ChatTestSupport.menu;
+import static com.cynonex.wave.ucm.ui.chat.ChatTestSupport.nextStarted;
 import static com.cynonex.wave.ucm.ui.chat.ChatTestSupport.screenText;
 import static com.cynonex.wave.ucm.ui.chat.ChatTestSupport.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.cynonex.im.sdk.ImPeer;
-import com.cynonex.wave.ucm.contact.component.ContactCache;
 import com.cynonex.wave.ucm.ui.UiTestSupport;
 import com.cynonex.wave.ucm.ui.chat.ChatTestSupport;
 import com.cynonex.wave.ucm.ui.chat.ui.widget.IMMessageInput;
@@ -93,17 +97,33 @@ public class ChatMessageActionsTest {
     @Test
     public void aForwardedMessageReachesTheChosenContact() throws Exception {
         chat.login.server.addUser("carol", "pw-carol", "1003", "Carol");
+        // From API 1.2 on the app forwards by message seq (fwdSend).
+        chat.login.server.setImApiVersion(1.8);
         ChatActivity activity = chat.openChatWithBob();
         ImPeer carol = ImPeer.login(chat.login.server.address(), "carol", "pw-carol");
         try {
+            carol.sendText(carol.createSession("alice"), "hello");
             send(activity, "meeting moved to 3pm");
             menu(activity, "meeting moved to 3pm", "Forward");
             ShadowActivity.IntentForResult forward = shadowOf(activity).getNextStartedActivityForResult();
             assertEquals(ChatForwardActivity.class.getName(), forward.intent.getComponent().getClassName());
 
-            ChatForwardActivity picker = Robolectric.buildActivity(ChatForwardActivity.class, forward.intent).setup().get();
-            assertTrue(idleUntil(() -> ContactCache.newCache().getImAccounts().get(1003L) != null, 30_000));
-            picker.onChatForward(ContactCache.newCache().getImAccounts().get(1003L));
+            ChatForwardActivity picker = Robolectric.buildActivity(ChatForwardActivity.class, forward.intent).setup().visible().get();
+            // The list's rows are bound by hand until its layout draws them (issue 14).
+            RecyclerView list = picker.findViewById(R.id.recyclerView);
+            RecyclerView.Adapter adapter = list.getAdapter();
+            View[] carolRow = new View[1];
+            assertTrue(idleUntil(() -> {
+                for (int i = 0; i < adapter.getItemCount() && carolRow[0] == null; i++) {
+                    RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
+                    adapter.bindViewHolder(row, i);
+                    if (screenText(row.itemView).contains("[Carol]")) {
+                        carolRow[0] = row.itemView;
+                    }
+                }
+                return carolRow[0] != null;
+            }, 30_000));
+            carolRow[0].performClick();
             shadowOf(android.os.Looper.getMainLooper()).idle();
             picker.findViewById(R.id.btn_send).performClick();
 
@@ -115,13 +135,18 @@ public class ChatMessageActionsTest {
     }
 
     @Test
-    public void aPinnedGroupMessageIsConfirmed() throws Exception {
+    public void aPinnedGroupMessageCountsInTheGroupDetails() throws Exception {
         chat.login.server.setImApiVersion(1.8);
         ChatActivity activity = chat.openGroupWithBob();
         send(activity, "agenda for friday");
         menu(activity, "agenda for friday", "Pin");
 
         assertTrue(UiTestSupport.toastShows(activity.getString(R.string.chat_message_fixed_success)));
+        activity.findViewById(R.id.btn_detail).performClick();
+        ChatDetailActivity detail = Robolectric.buildActivity(ChatDetailActivity.class,
+                nextStarted(activity, ChatDetailActivity.class)).setup().visible().get();
+        String pinned = "[" + activity.getString(R.string.chat_message_fixed_reminder_title) + "(1)]";
+        assertTrue(screenText(detail), idleUntil(() -> screenText(detail).contains(pinned), 30_000));
     }
 
     private static JsonObject nextText(ImPeer peer, String text) {
