@@ -3,6 +3,9 @@
  * with the 16-byte header of BruteForceCoding (length, header length, version, operation,
  * sequence) and a {"im": {...}} JSON body. It answers the login (token, or SHA-256 of password
  * plus challenge), heartbeats, the directory, and one-to-one or group text chat kept in memory.
+ * A meeting login (deviceType "meeting", with the "confId" its conference information names) joins
+ * that conference's chat (session type 10, made by the first one), which is its session list;
+ * the chat's messages reach only the meeting logins of that conference.
  */
 package standin.ucserver;
 
@@ -25,6 +28,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -51,6 +55,8 @@ class ImSocket extends WebSocketServer {
         final Map<Long, Long> readSeq = new HashMap<>();
         /** Pinned copies of messages, each with its fixMsgId and who pinned it. */
         final List<JsonObject> pinned = new ArrayList<>();
+        /** The conference a meeting's chat belongs to (type 10), null for other chats. */
+        String conf;
 
         Chat(long id, int type, String name, List<UcServer.User> members) {
             this.id = id;
@@ -64,12 +70,16 @@ class ImSocket extends WebSocketServer {
     private static class Peer {
         UcServer.User user;
         String challenge;
+        /** The conference of a meeting login (deviceType "meeting"), named by its "confId". */
+        String conf;
     }
 
     private final UcServer server;
     private final CountDownLatch started = new CountDownLatch(1);
     private final Map<String, UcServer.User> tokens = new HashMap<>();
     private final Map<Long, Chat> chats = new LinkedHashMap<>();
+    /** The chat of each conference, made when its first member logs in to it. */
+    private final Map<String, Chat> confChats = new HashMap<>();
     private final ContactsIm contactsIm = new ContactsIm();
     private final LiveChatIm liveChats = new LiveChatIm();
     private long nextChatId = 1;
@@ -192,6 +202,9 @@ class ImSocket extends WebSocketServer {
         JsonObject reply = answer(im, ok ? 0 : FAILED);
         if (ok) {
             peer.user = user;
+            if ("meeting".equals(text(im, "deviceType")) && im.has("confId")) {
+                joinConf(peer, text(im, "confId"));
+            }
             String newToken = UcServer.randomId();
             tokens.put(newToken, user);
             reply.addProperty("token", newToken);
@@ -215,6 +228,9 @@ class ImSocket extends WebSocketServer {
     private void handle(WebSocket conn, UcServer.User me, JsonObject im) {
         String action = text(im, "action");
         JsonObject reply = answer(im, 0);
+        if (meeting(conn, conn.getAttachment(), im)) {
+            return;
+        }
         switch (action) {
             case "logout":
                 tokens.values().removeIf(u -> u == me);
@@ -571,7 +587,8 @@ class ImSocket extends WebSocketServer {
         push.addProperty("type", "push");
         for (WebSocket other : getConnections()) {
             Peer peer = other.getAttachment();
-            if (other != conn && peer != null && peer.user != null && chat.members.contains(peer.user)) {
+            if (other != conn && peer != null && peer.user != null && chat.members.contains(peer.user)
+                    && Objects.equals(chat.conf, peer.conf)) {
                 send(other, OP_MESSAGE, wrap(push));
             }
         }
@@ -670,11 +687,50 @@ class ImSocket extends WebSocketServer {
         boolean all = ids.isEmpty() || ids.contains("all");
         List<Chat> result = new ArrayList<>();
         for (Chat chat : chats.values()) {
-            if (chat.members.contains(me) && (all || ids.contains(String.valueOf(chat.id)))) {
+            if (chat.conf == null && chat.members.contains(me) && (all || ids.contains(String.valueOf(chat.id)))) {
                 result.add(chat);
             }
         }
         return result;
+    }
+
+    /** A meeting login joins its conference's chat, which is made by the first one. */
+    private void joinConf(Peer peer, String conf) {
+        Chat chat = confChats.get(conf);
+        if (chat == null) {
+            chat = new Chat(nextChatId++, 10, "", new ArrayList<>());
+            chat.conf = conf;
+            chats.put(chat.id, chat);
+            confChats.put(conf, chat);
+        }
+        if (!chat.members.contains(peer.user)) {
+            chat.members.add(peer.user);
+        }
+        peer.conf = conf;
+    }
+
+    /**
+     * The requests of a meeting login that concern its conference: its session list is the
+     * conference's chat alone. False for the rest, which are answered as for any login.
+     */
+    private boolean meeting(WebSocket conn, Peer peer, JsonObject im) {
+        Chat chat = peer.conf == null ? null : confChats.get(peer.conf);
+        if (chat == null) {
+            return false;
+        }
+        JsonObject reply = answer(im, 0);
+        switch (text(im, "action")) {
+            case "getSessionList": {
+                JsonArray list = new JsonArray();
+                list.add(sessionJson(chat, peer.user));
+                reply.add("sessionList", list);
+                break;
+            }
+            default:
+                return false;
+        }
+        send(conn, OP_MESSAGE, wrap(reply));
+        return true;
     }
 
     private Chat memberChat(UcServer.User me, JsonObject im) {

@@ -37,11 +37,22 @@ public class ImPeer extends WebSocketClient {
 
     /** Connects to "wss://address/im" and logs in with the password challenge. */
     public static ImPeer login(String address, String account, String password) throws Exception {
+        return login(address, account, password, new JsonObject());
+    }
+
+    /** Logs in as the meeting device of a participant of the conference confId names. */
+    public static ImPeer joinMeeting(String address, String account, String password, String confId) throws Exception {
+        JsonObject hello = new JsonObject();
+        hello.addProperty("deviceType", "meeting");
+        hello.addProperty("confId", confId);
+        return login(address, account, password, hello);
+    }
+
+    private static ImPeer login(String address, String account, String password, JsonObject hello) throws Exception {
         ImPeer peer = new ImPeer(address);
         if (!peer.connectBlocking(30, TimeUnit.SECONDS)) {
             throw new IllegalStateException("IM socket not reached");
         }
-        JsonObject hello = new JsonObject();
         hello.addProperty("action", "login");
         hello.addProperty("account", account);
         peer.send(BruteForceCoding.auth(peer.wrap(hello)));
@@ -67,6 +78,14 @@ public class ImPeer extends WebSocketClient {
         im.add("memberList", members);
         send(BruteForceCoding.message(wrap(im)));
         return answer("createSession").get("sessionId").getAsLong();
+    }
+
+    /** The id of the first session of this login's session list (a meeting login's: its meeting's chat). */
+    public long firstSession() throws InterruptedException {
+        JsonObject im = new JsonObject();
+        im.addProperty("action", "getSessionList");
+        send(BruteForceCoding.message(wrap(im)));
+        return answer("getSessionList").getAsJsonArray("sessionList").get(0).getAsJsonObject().get("sessionId").getAsLong();
     }
 
     /** Sends a text into the session and returns the server's answer. */

@@ -23,6 +23,7 @@ import com.cynonex.im.sdk.common.MapUtils;
 import com.cynonex.im.sdk.common.SHA256;
 import com.cynonex.im.sdk.common.ThreadManager;
 import com.cynonex.im.sdk.db.entity.IMSession;
+import com.cynonex.im.sdk.enums.SessionType;
 import com.cynonex.im.sdk.db.impl.IMContactsDaoImpl;
 import com.cynonex.im.sdk.db.impl.IMSessionDaoImpl;
 import com.cynonex.im.sdk.db.contact.IMContact;
@@ -984,6 +985,9 @@ public class MessageManager {
                 sendClient(account, MapUtils.getContactList(MapUtils.getTransactionid(), Collections.singletonList("all")));
                 sendClient(account, MapUtils.getSessionList(MapUtils.getTransactionid(), null, true));
                 sendClient(account, MapUtils.buildParamPersonalContactsList(MapUtils.getTransactionid()));
+            } else {
+                // The meeting login's session list names the meeting's chat session (onSessionList).
+                sendClient(account, MapUtils.getSessionList(MapUtils.getTransactionid(), null, true));
             }
             info.setServerId(result.getServerId());
             info.setEnterpriseName(result.getEnterpriseName());
@@ -1076,6 +1080,15 @@ public class MessageManager {
         }
         Map<Long, String> drafts = info == null ? null : info.getSessionDraftMap();
         post(() -> IMListenerManage.instance().sessionList(account, entity, drafts));
+        if (account == 1 && entity.getErrorCode() == 0 && entity.getSessionList() != null) {
+            for (IMSession session : entity.getSessionList()) {
+                if (session.getSessionType() == SessionType.SESSION_CONF_CHAT) {
+                    mMeetingSession = session;
+                    post(() -> IMListenerManage.instance().onGetConfSession(session));
+                    break;
+                }
+            }
+        }
     }
 
     private void onMessage(int account, boolean isPush, HistoryMsg.MessageItem item) {

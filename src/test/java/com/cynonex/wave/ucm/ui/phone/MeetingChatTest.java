@@ -1,0 +1,127 @@
+package com.cynonex.wave.ucm.ui.phone;
+
+import static com.cynonex.wave.ucm.LoginTestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.cynonex.im.sdk.IMSDK;
+import com.cynonex.im.sdk.ImPeer;
+import com.cynonex.wave.R;
+import com.cynonex.wave.ucm.LoginTestSupport;
+import com.cynonex.wave.ucm.jni.PhoneJNI;
+import com.cynonex.wave.ucm.ui.HomeActivity;
+import com.cynonex.wave.ucm.ui.UiTestSupport;
+import com.cynonex.wave.ucm.ui.chat.ChatTestSupport;
+import com.cynonex.wave.ucm.ui.chat.ui.activity.ChatConfActivity;
+import com.garnelio.phone.CallTestSupport;
+import com.garnelio.phone.base.LineStatusBase;
+import com.garnelio.phone.bean.LineObj;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The chat of a running meeting, joined from the meetings tab, with another participant (bob) in the room. */
+@RunWith(RobolectricTestRunner.class)
+public class MeetingChatTest {
+
+    private static final long WAIT_MS = 40_000;
+
+    private LoginTestSupport mLogin;
+    private ImPeer mBob;
+    private CallActivity mCall;
+
+    @Before
+    public void setUp() throws Exception {
+        mCall = joinInstantMeeting();
+        mBob = ImPeer.joinMeeting(mLogin.server.address(), "bob", ChatTestSupport.BOB_PASSWORD, mLineConf);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        CallTestSupport.endCalls();
+        if (mBob != null) {
+            mBob.closeBlocking();
+        }
+        if (mLogin != null) {
+            mLogin.stop();
+        }
+    }
+
+    /** The meeting's chat: a text goes out to another participant, and one of theirs shows. */
+    @Test
+    public void meetingChatReachesTheOtherParticipantAndShowsTheirs() throws Exception {
+        long session = mBob.firstSession();
+        ChatConfActivity chat = openMeetingChat();
+
+        ChatTestSupport.send(chat, "Slides are up");
+        assertEquals(session, ChatTestSupport.awaitMessage(mBob,
+                im -> "Slides are up".equals(im.get("msgBody").getAsString())).get("sessionId").getAsLong());
+
+        mBob.sendText(session, "Thanks, looking now");
+        assertTrue(ChatTestSupport.screenText(chat), idleUntil(() ->
+                ChatTestSupport.screenText(chat).contains("[Thanks, looking now]"), WAIT_MS));
+    }
+
+    /** Taps Chat on the meeting screen once the meeting's IM login has named its chat session. */
+    private ChatConfActivity openMeetingChat() {
+        Application app = RuntimeEnvironment.getApplication();
+        // until then Chat answers "Meeting initialization"
+        assertTrue(idleUntil(() -> IMSDK.instance(app).getMeetingSession() != null, WAIT_MS));
+        mCall.findViewById(R.id.sheet_chat_button).performClick();
+        return Robolectric.buildActivity(ChatConfActivity.class,
+                ChatTestSupport.nextStarted(mCall, ChatConfActivity.class)).setup().visible().get();
+    }
+
+    /** The conference id of the meeting line, as a second participant's engine names it. */
+    private String mLineConf;
+
+    /** alice logs in and joins room 6300 from the meetings tab; bob may join the room too. */
+    private CallActivity joinInstantMeeting() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE, Manifest.permission.MANAGE_OWN_CALLS);
+        mLogin = new LoginTestSupport();
+        mLogin.server.addUser("bob", ChatTestSupport.BOB_PASSWORD, "1002", "Bob");
+        mLogin.server.addRoom("6300");
+        HomeActivity home = UiTestSupport.openHome(mLogin.login());
+        home.findViewById(R.id.conference_layout).performClick();
+        idleUntil(() -> false, 600); // the tab bar drops taps within 500 ms
+        home.findViewById(R.id.meeting_list_layout_instant_meeting).performClick();
+        TextView room = home.findViewById(R.id.instant_tv_room);
+        assertTrue(idleUntil(() -> "6300".contentEquals(room.getText()), WAIT_MS));
+        idleUntil(() -> false, 1_100); // a tap within 1 s of the last is dropped
+        home.findViewById(R.id.instant_bt_join).performClick();
+        Intent[] intent = new Intent[1];
+        assertTrue(idleUntil(() -> (intent[0] = CallTestSupport.startedCallScreen()) != null, WAIT_MS));
+        CallActivity call = CallTestSupport.open(intent[0]).get();
+        int line = intent[0].getIntExtra("line", -1);
+        LineObj lineObj = LineStatusBase.instance().getLineObj(line);
+        if (!idleUntil(() -> lineObj.getConferenceInfo() != null, 5_000)) {
+            // The engine reports the conference's information (ucm_cei) on a meeting line.
+            String cei = "<conference-info entity=\"6300\" state=\"full\" version=\"1\"><conference-description>"
+                    + "<subject>6300</subject><feature-id>conf-6300</feature-id></conference-description>"
+                    + "<conference-config conf-config-bin=\"11\"/><conference-state><user-count>1</user-count>"
+                    + "<active>true</active><locked>false</locked><muted>false</muted></conference-state><users>"
+                    + "<user entity=\"1001\" display-text=\"Alice\" extension=\"1001\"><roles><entry>you</entry></roles>"
+                    + "<endpoint entity=\"ch-1001\" status=\"connected\"><media-state media-type=\"audio\"/></endpoint>"
+                    + "</user></users></conference-info>";
+            ReflectionHelpers.callInstanceMethod(PhoneJNI.instance(), "guiCallBack",
+                    ReflectionHelpers.ClassParameter.from(String.class, "ucm_cei"),
+                    ReflectionHelpers.ClassParameter.from(Object[].class, new Object[]{line, cei}));
+            CallTestSupport.idle();
+        }
+        mLineConf = lineObj.getUUID();
+        return call;
+    }
+}
