@@ -57,12 +57,34 @@ class ImSocket extends WebSocketServer {
         final List<JsonObject> pinned = new ArrayList<>();
         /** The conference a meeting's chat belongs to (type 10), null for other chats. */
         String conf;
+        /** The polls of a meeting's chat, in the order they were made. */
+        final List<Poll> polls = new ArrayList<>();
 
         Chat(long id, int type, String name, List<UcServer.User> members) {
             this.id = id;
             this.type = type;
             this.name = name;
             this.members = members;
+        }
+    }
+
+    /** A poll (type 1) or questionnaire (2) of a meeting's chat: one question, its options' counts. */
+    private static class Poll {
+        final int id;
+        final int type;
+        final String subject;
+        final long creator;
+        final long time = System.currentTimeMillis();
+        final List<String> options = new ArrayList<>();
+        final List<Integer> counts = new ArrayList<>();
+        final List<Long> voters = new ArrayList<>();
+        int status = 1;
+
+        Poll(int id, int type, String subject, long creator) {
+            this.id = id;
+            this.type = type;
+            this.subject = subject;
+            this.creator = creator;
         }
     }
 
@@ -720,17 +742,140 @@ class ImSocket extends WebSocketServer {
         }
         JsonObject reply = answer(im, 0);
         switch (text(im, "action")) {
-            case "getSessionList": {
+            case "getSessionList":
+                reply.add("sessionList", pollStat(chat, sessionJson(chat, peer.user)));
+                break;
+            case "getPollList": {
                 JsonArray list = new JsonArray();
-                list.add(sessionJson(chat, peer.user));
-                reply.add("sessionList", list);
+                for (Poll poll : chat.polls) {
+                    JsonObject p = new JsonObject();
+                    p.addProperty("id", poll.id);
+                    p.addProperty("pollType", poll.type);
+                    p.addProperty("polled", poll.voters.contains(peer.user.id) ? 1 : 0);
+                    p.addProperty("publishTime", poll.time);
+                    p.addProperty("status", poll.status);
+                    p.addProperty("subject", poll.subject);
+                    p.addProperty("userId", poll.creator);
+                    list.add(p);
+                }
+                reply.addProperty("sessionId", chat.id);
+                reply.add("polls", list);
                 break;
             }
+            case "createPoll":
+            case "submitPoll":
+            case "endPoll":
+                if (!poll(chat, peer.user, im, reply)) {
+                    reply = answer(im, FAILED);
+                }
+                break;
             default:
                 return false;
         }
         send(conn, OP_MESSAGE, wrap(reply));
         return true;
+    }
+
+    /**
+     * The requests of the poll page (it logs in as the user's meeting device): createPoll (subject,
+     * pollType, "options") posts the poll to the chat as a message of type 13 (14 a questionnaire);
+     * submitPoll (pollId, "answer": the option's index) counts a vote once per user; endPoll, by
+     * its creator, posts the result as type 15 (16). Each change tells the chat's meeting logins
+     * of its polls' state (updatePollStat).
+     */
+    private boolean poll(Chat chat, UcServer.User me, JsonObject im, JsonObject reply) {
+        String action = text(im, "action");
+        Poll poll = null;
+        for (Poll p : chat.polls) {
+            if (im.has("pollId") && p.id == im.get("pollId").getAsInt()) {
+                poll = p;
+            }
+        }
+        if ("createPoll".equals(action) && im.has("options")) {
+            poll = new Poll(chat.polls.size() + 1, im.has("pollType") ? im.get("pollType").getAsInt() : 1,
+                    text(im, "subject"), me.id);
+            for (JsonElement option : im.getAsJsonArray("options")) {
+                poll.options.add(option.getAsString());
+                poll.counts.add(0);
+            }
+            chat.polls.add(poll);
+        } else if ("submitPoll".equals(action) && poll != null && poll.status == 1 && !poll.voters.contains(me.id)
+                && im.has("answer") && im.get("answer").getAsInt() < poll.options.size()) {
+            int answer = im.get("answer").getAsInt();
+            poll.counts.set(answer, poll.counts.get(answer) + 1);
+            poll.voters.add(me.id);
+            reply.addProperty("pollId", poll.id);
+            return true;
+        } else if ("endPoll".equals(action) && poll != null && poll.status == 1 && poll.creator == me.id) {
+            poll.status = 2;
+        } else {
+            return false;
+        }
+        reply.addProperty("pollId", poll.id);
+        JsonArray answers = new JsonArray();
+        for (int i = 0; i < poll.options.size(); i++) {
+            JsonObject answer = new JsonObject();
+            answer.addProperty("content", poll.options.get(i));
+            answer.addProperty("count", poll.status == 2 ? poll.counts.get(i) : 0);
+            answers.add(answer);
+        }
+        JsonObject question = new JsonObject();
+        question.addProperty("content", poll.subject);
+        question.add("answerOptions", answers);
+        JsonObject body = new JsonObject();
+        body.addProperty("pollId", poll.id);
+        body.addProperty("pollType", poll.type);
+        body.addProperty("subject", poll.subject);
+        body.addProperty("allowView", 1);
+        body.add("questions", new JsonArray());
+        body.getAsJsonArray("questions").add(question);
+        JsonObject stat = answer(im, 0);
+        stat.addProperty("action", "updatePollStat");
+        stat.addProperty("type", "push");
+        stat.add("sessionList", pollStat(chat, new JsonObject()));
+        JsonObject item = new JsonObject();
+        item.addProperty("msgType", (poll.type == 2 ? 14 : 13) + (poll.status == 2 ? 2 : 0));
+        item.addProperty("msgBody", body.toString());
+        post(chat, me, item, stat);
+        return true;
+    }
+
+    /** The chat's entry with its polls' state: pollStat (questionnaireStat) 1 while one is open. */
+    private static JsonArray pollStat(Chat chat, JsonObject entry) {
+        int[] open = new int[3];
+        for (Poll poll : chat.polls) {
+            open[poll.type] += poll.status == 1 ? 1 : 0;
+        }
+        entry.addProperty("sessionId", chat.id);
+        entry.addProperty("pollStat", open[1] > 0 ? 1 : 0);
+        entry.addProperty("questionnaireStat", open[2] > 0 ? 1 : 0);
+        JsonArray list = new JsonArray();
+        list.add(entry);
+        return list;
+    }
+
+    /** A message from me in a meeting's chat, with what goes before it, to each of its meeting logins. */
+    private void post(Chat chat, UcServer.User me, JsonObject item, JsonObject before) {
+        item.addProperty("action", "sendMsg");
+        item.addProperty("errorCode", 0);
+        item.add("msgSubType", item.get("msgType"));
+        item.addProperty("from", String.valueOf(me.id));
+        item.addProperty("name", me.displayName);
+        item.addProperty("msgId", nextMsgId++);
+        item.addProperty("sessionId", chat.id);
+        item.addProperty("sessionType", chat.type);
+        item.addProperty("msgSeq", chat.messages.size() + 1);
+        item.addProperty("time", System.currentTimeMillis());
+        chat.messages.add(item);
+        JsonObject push = item.deepCopy();
+        push.addProperty("type", "push");
+        for (WebSocket other : getConnections()) {
+            Peer peer = other.getAttachment();
+            if (peer != null && chat.conf.equals(peer.conf)) {
+                send(other, OP_MESSAGE, wrap(before));
+                send(other, OP_MESSAGE, wrap(push));
+            }
+        }
     }
 
     private Chat memberChat(UcServer.User me, JsonObject im) {

@@ -88,6 +88,12 @@ public class ImPeer extends WebSocketClient {
         return answer("getSessionList").getAsJsonArray("sessionList").get(0).getAsJsonObject().get("sessionId").getAsLong();
     }
 
+    /** Sends a request (its "action" set) and returns the server's answer. */
+    public JsonObject ask(JsonObject im) throws InterruptedException {
+        send(BruteForceCoding.message(wrap(im)));
+        return answer(im.get("action").getAsString());
+    }
+
     /** Sends a text into the session and returns the server's answer. */
     public JsonObject sendText(long sessionId, String text) throws InterruptedException {
         JsonObject im = new JsonObject();

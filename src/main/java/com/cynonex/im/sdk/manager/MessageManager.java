@@ -78,6 +78,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -699,8 +700,22 @@ public class MessageManager {
                 }
                 break;
             case "getSessionList":
+                if (account == 1) {
+                    // The meeting's entry carries its polls' state (MeetingPollUtil reads it).
+                    putPollState(parse(im, SessionLasSeq.class));
+                }
                 onSessionList(account, parse(im, IMSessionListEntity.class));
                 break;
+            case "updatePollStat": {
+                Map<Long, SessionLasSeq.SessionLastList> state = putPollState(parse(im, SessionLasSeq.class));
+                post(() -> l.onPollState(account, state));
+                IMSession meeting = mMeetingSession;
+                if (account == 1 && meeting != null && state.containsKey(meeting.getSessionId())) {
+                    // The meeting's polls changed: its session's listeners read them again.
+                    post(() -> l.onGetConfSession(meeting));
+                }
+                break;
+            }
             case "getContactList":
                 onContactList(account, parse(im, IMContacts.class));
                 break;
@@ -1124,6 +1139,15 @@ public class MessageManager {
         } else {
             post(() -> IMListenerManage.instance().sendMsgResponse(account, item));
         }
+    }
+
+    private Map<Long, SessionLasSeq.SessionLastList> putPollState(SessionLasSeq seq) {
+        Map<Long, SessionLasSeq.SessionLastList> state = new HashMap<>();
+        for (SessionLasSeq.SessionLastList last : seq.getSessionList()) {
+            state.put(last.getSessionId(), last);
+        }
+        mPollState.putAll(state);
+        return state;
     }
 
     private void addMeetingMessage(HistoryMsg.MessageItem item) {

@@ -19,9 +19,13 @@ import com.cynonex.wave.ucm.ui.HomeActivity;
 import com.cynonex.wave.ucm.ui.UiTestSupport;
 import com.cynonex.wave.ucm.ui.chat.ChatTestSupport;
 import com.cynonex.wave.ucm.ui.chat.ui.activity.ChatConfActivity;
+import com.cynonex.wave.ucm.ui.vote.VoteFragment;
+import com.cynonex.wave.ucm.ui.vote.VoteView;
 import com.garnelio.phone.CallTestSupport;
 import com.garnelio.phone.base.LineStatusBase;
 import com.garnelio.phone.bean.LineObj;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The chat of a running meeting, joined from the meetings tab, with another participant (bob) in the room. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +48,9 @@ public class MeetingChatTest {
 
     private LoginTestSupport mLogin;
     private ImPeer mBob;
+    private ImPeer mPage;
     private CallActivity mCall;
+    private final List<ActivityController<?>> mScreens = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -50,9 +60,15 @@ public class MeetingChatTest {
 
     @After
     public void tearDown() throws Exception {
+        for (ActivityController<?> screen : mScreens) {
+            screen.pause().stop().destroy(); // the next test's meeting opens its own
+        }
         CallTestSupport.endCalls();
         if (mBob != null) {
             mBob.closeBlocking();
+        }
+        if (mPage != null) {
+            mPage.closeBlocking();
         }
         if (mLogin != null) {
             mLogin.stop();
@@ -74,14 +90,62 @@ public class MeetingChatTest {
                 ChatTestSupport.screenText(chat).contains("[Thanks, looking now]"), WAIT_MS));
     }
 
+    /**
+     * A poll in the meeting: bob makes one; its card in alice's meeting chat opens the poll page at
+     * it, where she votes; when bob ends it, the result shows.
+     */
+    @Test
+    public void meetingPollIsVotedAndItsResultShows() throws Exception {
+        JsonObject poll = new JsonObject();
+        poll.addProperty("action", "createPoll");
+        poll.addProperty("subject", "Lunch?");
+        JsonArray options = new JsonArray();
+        options.add("Pizza");
+        options.add("Sushi");
+        poll.add("options", options);
+        int pollId = mBob.ask(poll).get("pollId").getAsInt();
+
+        ChatConfActivity chat = openMeetingChat();
+        // the card's button reads the poll's state, which the meeting's session brought (open, not voted)
+        String voteLabel = chat.getString(R.string.chat_message_type_vote);
+        assertTrue(ChatTestSupport.screenText(chat), idleUntil(() ->
+                ChatTestSupport.screenText(chat).contains("[Lunch?][1.Pizza][2.Sushi][" + voteLabel + "]"), WAIT_MS));
+        chat.findViewById(R.id.btn_vote).performClick();
+        chat.getFragmentManager().executePendingTransactions();
+        VoteFragment page = (VoteFragment) chat.getFragmentManager().findFragmentByTag(VoteFragment.VOTE_FRAGMENT_TAG);
+        VoteView view = page.getView().findViewById(R.id.vote_view);
+        // The page tells the app it has loaded; the app then takes it to this poll's voting.
+        view.onEvent("{\"type\":\"" + VoteView.MESSAGE_VOTE_LOADED + "\"}");
+        CallTestSupport.idle();
+        String script = shadowOf(view.getVoteWebView()).getLastLoadedUrl();
+        assertTrue(script, script.contains("voting") && script.replace("\\", "").contains("\"pollId\":" + pollId));
+
+        // The page votes over its own meeting login, as the user's choice; bob ends the poll.
+        mPage = ImPeer.joinMeeting(mLogin.server.address(), LoginTestSupport.USER, LoginTestSupport.PASSWORD, mLineConf);
+        JsonObject vote = new JsonObject();
+        vote.addProperty("action", "submitPoll");
+        vote.addProperty("pollId", pollId);
+        vote.addProperty("answer", 0);
+        assertEquals(0, mPage.ask(vote).get("errorCode").getAsInt());
+        JsonObject end = new JsonObject();
+        end.addProperty("action", "endPoll");
+        end.addProperty("pollId", pollId);
+        mBob.ask(end);
+        page.dismiss();
+        assertTrue(ChatTestSupport.screenText(chat), idleUntil(() -> ChatTestSupport.screenText(chat).contains(
+                "[Lunch?][1.Pizza (100%)][2.Sushi (0%)][" + chat.getString(R.string.chat_view_vote_result) + "]"), WAIT_MS));
+    }
+
     /** Taps Chat on the meeting screen once the meeting's IM login has named its chat session. */
     private ChatConfActivity openMeetingChat() {
         Application app = RuntimeEnvironment.getApplication();
         // until then Chat answers "Meeting initialization"
         assertTrue(idleUntil(() -> IMSDK.instance(app).getMeetingSession() != null, WAIT_MS));
         mCall.findViewById(R.id.sheet_chat_button).performClick();
-        return Robolectric.buildActivity(ChatConfActivity.class,
-                ChatTestSupport.nextStarted(mCall, ChatConfActivity.class)).setup().visible().get();
+        ActivityController<ChatConfActivity> chat = Robolectric.buildActivity(ChatConfActivity.class,
+                ChatTestSupport.nextStarted(mCall, ChatConfActivity.class)).setup().visible();
+        mScreens.add(0, chat);
+        return chat.get();
     }
 
     /** The conference id of the meeting line, as a second participant's engine names it. */
@@ -104,7 +168,9 @@ public class MeetingChatTest {
         home.findViewById(R.id.instant_bt_join).performClick();
         Intent[] intent = new Intent[1];
         assertTrue(idleUntil(() -> (intent[0] = CallTestSupport.startedCallScreen()) != null, WAIT_MS));
-        CallActivity call = CallTestSupport.open(intent[0]).get();
+        ActivityController<CallActivity> screen = CallTestSupport.open(intent[0]);
+        mScreens.add(screen);
+        CallActivity call = screen.get();
         int line = intent[0].getIntExtra("line", -1);
         LineObj lineObj = LineStatusBase.instance().getLineObj(line);
         if (!idleUntil(() -> lineObj.getConferenceInfo() != null, 5_000)) {

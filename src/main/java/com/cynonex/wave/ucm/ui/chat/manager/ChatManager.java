@@ -66,6 +66,7 @@ import com.cynonex.im.sdk.entity.MessageHasReadEntity;
 import com.cynonex.im.sdk.entity.ModifyAvatarEntity;
 import com.cynonex.im.sdk.entity.MsgFavoriteList;
 import com.cynonex.im.sdk.entity.PollBaseEntity;
+import com.cynonex.im.sdk.entity.PollListEntity;
 import com.cynonex.im.sdk.entity.QrIdDeviceList;
 import com.cynonex.im.sdk.entity.ReadFixMsg;
 import com.cynonex.im.sdk.entity.ReadSeqEntity;
@@ -2054,6 +2055,13 @@ public class ChatManager extends AbstractMessageListenerImpl implements ICompany
         for (ChatMessageListener listener : chatMessageListeners) {
             listener.onPollEnd(account, entity);
         }
+    }
+
+    @Override
+    public void onPollList(int account, PollListEntity entity) {
+        super.onPollList(account, entity);
+        // The chat's poll cards read each poll's state from here, by chat account.
+        VoteCache.newCache().updatePollList(account, entity);
     }
 
     @Override

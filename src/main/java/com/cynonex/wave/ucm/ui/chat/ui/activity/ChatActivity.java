@@ -21,6 +21,8 @@ import com.cynonex.im.sdk.common.MapUtils;
 import com.cynonex.im.sdk.db.entity.IMSession;
 import com.cynonex.im.sdk.entity.FileParameter;
 import com.cynonex.im.sdk.entity.HistoryMsg;
+import com.cynonex.im.sdk.entity.VoteEntity;
+import com.cynonex.im.sdk.enums.MessageType;
 import com.cynonex.im.sdk.entity.VoiceMsgState;
 import com.cynonex.im.sdk.enums.DownloadStatus;
 import com.cynonex.im.sdk.filetask.FileTaskHelper;
@@ -73,6 +75,7 @@ import com.cynonex.wave.ucm.ui.chat.util.MessageHelper;
 import com.cynonex.wave.ucm.ui.chat.util.VoicePlayImproveHelper;
 import com.cynonex.wave.ucm.ui.chat.util.text.TextMessageSpannableTask;
 import com.cynonex.wavesdk.R;
+import com.cynonex.wave.ucm.ui.vote.VoteFragment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -223,6 +226,7 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
         mAdapter.setOnChatFileOperateListener(this);
         mAdapter.setOnChatVoicePlayListener(this);
         mAdapter.setOnChatVoiceSeekChangeListener(this);
+        mAdapter.setOnChatVoteClickListener(this::openVote);
         mVoicePlayHelper = new VoicePlayImproveHelper(this);
         mVoicePlayHelper.setupItemPlayListener(this);
         mVoicePlayHelper.rest();
@@ -306,6 +310,8 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
         mAccount = extra.getAccount();
         sChatAccount = mAccount;
         mSessionId = extra.getSessionId();
+        // Polls are voted in the chat they were posted in.
+        mAdapter.setOriginSessionId(mSessionId);
         IMSession session = SessionCache.newCache().getSession(mSessionId);
         mSessionType = session != null ? session.getSessionType() : extra.getSessionType();
         String name = extra.getSessionName();
@@ -363,6 +369,14 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
             return;
         }
         super.onBackPressed();
+    }
+
+    /** A poll's card opens the poll page at that poll: to vote, or at its result once it has ended. */
+    private void openVote(int position, HistoryMsg.MessageItem item, VoteEntity vote) {
+        VoteFragment fragment = VoteFragment.setup(mExtra.getLineId(), mAccount);
+        fragment.openVotingWithSession(vote.getPollId(), mSessionId, vote.getPollType(),
+                item.getMsgType() == MessageType.MESSAGE_VOTE_END || item.getMsgType() == MessageType.MESSAGE_QUESTIONNAIRE_END);
+        fragment.show(getFragmentManager(), VoteFragment.VOTE_FRAGMENT_TAG);
     }
 
     private void openDetail() {

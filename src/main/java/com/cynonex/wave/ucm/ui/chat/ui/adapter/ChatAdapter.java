@@ -297,6 +297,10 @@ public class ChatAdapter extends ChatBaseAdapter<HistoryMsg.MessageItem> {
             case 1302:
             case 1401:
             case 1402:
+            case 1501:
+            case 1502:
+            case 1601:
+            case 1602:
                 return new ChatVoteHolder(ViewFactory.newBuilder()//item_chat_msg_vote
                         .layoutResId(R.layout.item_chat_msg_vote)
                         .inflater(mInflater).attachToRoot(false)
@@ -660,7 +664,7 @@ public class ChatAdapter extends ChatBaseAdapter<HistoryMsg.MessageItem> {
             } else if (holder instanceof ChatVoteHolder) {
                 ChatVoteHolder mHolder = (ChatVoteHolder) holder;
                 if (itemViewType == 1301
-                        || itemViewType == 1302) {
+                        || itemViewType == 1302 || itemViewType == 1501 || itemViewType == 1502) {
                     voteMessage(mHolder, item, position, isFrom, hideAccountStatus);
                 } else {
                     questionnaireMessage(mHolder, item, position, isFrom, hideAccountStatus);

@@ -499,6 +499,8 @@ public abstract class ChatBaseAdapter<T> extends RecyclerView.Adapter<RecyclerVi
             case 8:
             case 13:
             case 14:
+            case 15:
+            case 16:
             case 18:
             case 19:
             case 20:
