@@ -709,11 +709,6 @@ public class MessageManager {
             case "updatePollStat": {
                 Map<Long, SessionLasSeq.SessionLastList> state = putPollState(parse(im, SessionLasSeq.class));
                 post(() -> l.onPollState(account, state));
-                IMSession meeting = mMeetingSession;
-                if (account == 1 && meeting != null && state.containsKey(meeting.getSessionId())) {
-                    // The meeting's polls changed: its session's listeners read them again.
-                    post(() -> l.onGetConfSession(meeting));
-                }
                 break;
             }
             case "getContactList":

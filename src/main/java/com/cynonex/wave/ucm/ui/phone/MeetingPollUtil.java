@@ -11,6 +11,8 @@ import com.cynonex.wave.ucm.common.UCMLog;
 import com.cynonex.wave.ucm.ui.chat.base.AbstractChatMessageListenerImpl;
 import com.cynonex.wave.ucm.ui.chat.manager.ChatManager;
 
+import java.util.Map;
+
 /**
  * Process-wide holder of poll state for the current conference chat session, fed by the chat
  * listener below.
@@ -72,6 +74,16 @@ public class MeetingPollUtil {
                 } else {
                     MeetingPollUtil.instance().setFirstTimeGetPollList(false);
                 }
+            }
+        }
+
+        @Override
+        public void onPollStatusUpdate(int account, Map<Long, SessionLasSeq.SessionLastList> lastMap) {
+            super.onPollStatusUpdate(account, lastMap);
+            // The meeting session's polls changed (updatePollStat): they are read again as above.
+            IMSession session = IMSDK.instance(UCMConfig.instance().getAppContext()).getMeetingSession();
+            if (account == 1 && session != null && lastMap.containsKey(session.getSessionId())) {
+                onGetConfSession(session);
             }
         }
     };
