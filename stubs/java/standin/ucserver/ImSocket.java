@@ -433,7 +433,8 @@ class ImSocket extends WebSocketServer {
         push.addProperty("type", "push");
         for (WebSocket other : getConnections()) {
             Peer peer = other.getAttachment();
-            if (peer != null && peer.user != null && peer.user != me && chat.members.contains(peer.user)) {
+            if (peer != null && peer.user != null && peer.user != me && chat.members.contains(peer.user)
+                    && Objects.equals(chat.conf, peer.conf)) {
                 send(other, OP_MESSAGE, wrap(push));
             }
         }
@@ -474,7 +475,8 @@ class ImSocket extends WebSocketServer {
         push.addProperty("type", "push");
         for (WebSocket other : getConnections()) {
             Peer peer = other.getAttachment();
-            if (peer != null && peer.user != null && chat.members.contains(peer.user)) {
+            if (peer != null && peer.user != null && chat.members.contains(peer.user)
+                    && Objects.equals(chat.conf, peer.conf)) {
                 send(other, OP_MESSAGE, wrap(push));
             }
         }

@@ -74,8 +74,8 @@ import com.cynonex.wave.ucm.ui.chat.util.L;
 import com.cynonex.wave.ucm.ui.chat.util.MessageHelper;
 import com.cynonex.wave.ucm.ui.chat.util.VoicePlayImproveHelper;
 import com.cynonex.wave.ucm.ui.chat.util.text.TextMessageSpannableTask;
-import com.cynonex.wavesdk.R;
 import com.cynonex.wave.ucm.ui.vote.VoteFragment;
+import com.cynonex.wavesdk.R;
 
 import java.io.File;
 import java.util.ArrayList;
