@@ -6,7 +6,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.TextView;
 
-import com.cynonex.chat.util.L;
+import com.cynonex.wave.ucm.ui.chat.util.L;
 import com.cynonex.ucm.R;
 
 public class ChatMessageActionModeImpl implements ActionMode.Callback {

@@ -14,7 +14,6 @@ import com.cynonex.im.sdk.IMSDK;
 import com.cynonex.im.sdk.ImPeer;
 import com.cynonex.wave.R;
 import com.cynonex.wave.ucm.LoginTestSupport;
-import com.cynonex.wave.ucm.jni.PhoneJNI;
 import com.cynonex.wave.ucm.ui.HomeActivity;
 import com.cynonex.wave.ucm.ui.UiTestSupport;
 import com.cynonex.wave.ucm.ui.chat.ChatTestSupport;
@@ -35,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -148,10 +146,10 @@ public class MeetingChatTest {
         return chat.get();
     }
 
-    /** The conference id of the meeting line, as a second participant's engine names it. */
+    /** The conference id of the meeting line, which a second participant's meeting login names too. */
     private String mLineConf;
 
-    /** alice logs in and joins room 6300 from the meetings tab; bob may join the room too. */
+    /** alice logs in and joins room 6300 from the meetings tab. */
     private CallActivity joinInstantMeeting() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE, Manifest.permission.MANAGE_OWN_CALLS);
@@ -173,20 +171,8 @@ public class MeetingChatTest {
         CallActivity call = screen.get();
         int line = intent[0].getIntExtra("line", -1);
         LineObj lineObj = LineStatusBase.instance().getLineObj(line);
-        if (!idleUntil(() -> lineObj.getConferenceInfo() != null, 5_000)) {
-            // The engine reports the conference's information (ucm_cei) on a meeting line.
-            String cei = "<conference-info entity=\"6300\" state=\"full\" version=\"1\"><conference-description>"
-                    + "<subject>6300</subject><feature-id>conf-6300</feature-id></conference-description>"
-                    + "<conference-config conf-config-bin=\"11\"/><conference-state><user-count>1</user-count>"
-                    + "<active>true</active><locked>false</locked><muted>false</muted></conference-state><users>"
-                    + "<user entity=\"1001\" display-text=\"Alice\" extension=\"1001\"><roles><entry>you</entry></roles>"
-                    + "<endpoint entity=\"ch-1001\" status=\"connected\"><media-state media-type=\"audio\"/></endpoint>"
-                    + "</user></users></conference-info>";
-            ReflectionHelpers.callInstanceMethod(PhoneJNI.instance(), "guiCallBack",
-                    ReflectionHelpers.ClassParameter.from(String.class, "ucm_cei"),
-                    ReflectionHelpers.ClassParameter.from(Object[].class, new Object[]{line, cei}));
-            CallTestSupport.idle();
-        }
+        // the engine reports the room's conference information, which names the conference
+        assertTrue(idleUntil(() -> lineObj.getConferenceInfo() != null, WAIT_MS));
         mLineConf = lineObj.getUUID();
         return call;
     }
