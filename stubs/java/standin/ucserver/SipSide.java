@@ -9,7 +9,8 @@
  * A number that is not a room (Cgi.roomSubject) is answered by closing the connection. Members
  * are added by their calls and by invites (InviteUser, shown calling out until they answer, which
  * nobody here does); MuteUserAudio/UnmuteUserAudio set a member's muted flag. Every member is a
- * participant (no host), on audio.
+ * participant (no host), on audio. The CEI's feature-id, the room's number, names the conference
+ * to the meeting's IM login (ImSocket keeps a chat per conference).
  */
 package standin.ucserver;
 
@@ -167,7 +168,8 @@ class SipSide {
         StringBuilder xml = new StringBuilder();
         xml.append("<conference-info entity=\"").append(number).append("\" state=\"full\" version=\"").append(version)
                 .append("\"><conference-description subject=\"").append(escape(subjects.get(number)))
-                .append("\"/><conference-state><user-count>").append(room.size())
+                .append("\"><feature-id>").append(number).append("</feature-id></conference-description>")
+                .append("<conference-state><user-count>").append(room.size())
                 .append("</user-count><active>true</active><locked>false</locked><muted>false</muted>")
                 .append("<record-state type=\"\" recording=\"off\"/></conference-state>")
                 // settings as bits; the second to last 1: no recording starts by itself

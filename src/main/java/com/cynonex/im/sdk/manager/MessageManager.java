@@ -23,6 +23,7 @@ import com.cynonex.im.sdk.common.MapUtils;
 import com.cynonex.im.sdk.common.SHA256;
 import com.cynonex.im.sdk.common.ThreadManager;
 import com.cynonex.im.sdk.db.entity.IMSession;
+import com.cynonex.im.sdk.enums.SessionType;
 import com.cynonex.im.sdk.db.impl.IMContactsDaoImpl;
 import com.cynonex.im.sdk.db.impl.IMSessionDaoImpl;
 import com.cynonex.im.sdk.db.contact.IMContact;
@@ -78,6 +79,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -699,11 +701,20 @@ public class MessageManager {
                 }
                 break;
             case "getSessionList":
+                if (account == 1) {
+                    // The meeting's entry carries its polls' state (MeetingPollUtil reads it).
+                    putPollState(parse(im, SessionLasSeq.class));
+                }
                 onSessionList(account, parse(im, IMSessionListEntity.class));
                 break;
             case "getUserGroupSessionList": {
                 IMSessionListEntity entity = IMUtil.parseUserGroupSessionList(im.toString());
                 post(() -> l.getUserGroupSessionList(account, entity));
+                break;
+            }
+            case "updatePollStat": {
+                Map<Long, SessionLasSeq.SessionLastList> state = putPollState(parse(im, SessionLasSeq.class));
+                post(() -> l.onPollState(account, state));
                 break;
             }
             case "getContactList":
@@ -1004,6 +1015,9 @@ public class MessageManager {
                 sendClient(account, MapUtils.getContactList(MapUtils.getTransactionid(), Collections.singletonList("all")));
                 sendClient(account, MapUtils.getSessionList(MapUtils.getTransactionid(), null, true));
                 sendClient(account, MapUtils.buildParamPersonalContactsList(MapUtils.getTransactionid()));
+            } else {
+                // The meeting login's session list names the meeting's chat session (onSessionList).
+                sendClient(account, MapUtils.getSessionList(MapUtils.getTransactionid(), null, true));
             }
             info.setServerId(result.getServerId());
             info.setEnterpriseName(result.getEnterpriseName());
@@ -1096,6 +1110,15 @@ public class MessageManager {
         }
         Map<Long, String> drafts = info == null ? null : info.getSessionDraftMap();
         post(() -> IMListenerManage.instance().sessionList(account, entity, drafts));
+        if (account == 1 && entity.getErrorCode() == 0 && entity.getSessionList() != null) {
+            for (IMSession session : entity.getSessionList()) {
+                if (session.getSessionType() == SessionType.SESSION_CONF_CHAT) {
+                    mMeetingSession = session;
+                    post(() -> IMListenerManage.instance().onGetConfSession(session));
+                    break;
+                }
+            }
+        }
     }
 
     private void onMessage(int account, boolean isPush, HistoryMsg.MessageItem item) {
@@ -1131,6 +1154,15 @@ public class MessageManager {
         } else {
             post(() -> IMListenerManage.instance().sendMsgResponse(account, item));
         }
+    }
+
+    private Map<Long, SessionLasSeq.SessionLastList> putPollState(SessionLasSeq seq) {
+        Map<Long, SessionLasSeq.SessionLastList> state = new HashMap<>();
+        for (SessionLasSeq.SessionLastList last : seq.getSessionList()) {
+            state.put(last.getSessionId(), last);
+        }
+        mPollState.putAll(state);
+        return state;
     }
 
     private void addMeetingMessage(HistoryMsg.MessageItem item) {
