@@ -2,6 +2,7 @@ package com.cynonex.wave.ucm.ui.call.voicemail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.view.View;
@@ -14,6 +15,12 @@ import com.cynonex.wave.ucm.LoginTestSupport;
 import com.cynonex.wave.ucm.ui.HomeActivity;
 import com.cynonex.wave.ucm.ui.UiTestSupport;
 import com.cynonex.wave.ucm.ui.call.DialerFragment;
+import com.cynonex.wave.ucm.ui.call.calls.CallsAdapter;
+import com.cynonex.wave.ucm.ui.call.calls.CallsButtonType;
+import com.cynonex.wave.ucm.ui.call.calls.CallsData;
+import com.cynonex.wave.ucm.ui.call.calls.CallsFragment;
+import com.cynonex.wave.ucm.ui.call.record.RecordingFileFragment;
+import com.cynonex.wave.ucm.view.UCMActionBar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +33,8 @@ import org.robolectric.annotation.ConscryptMode;
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class VoiceMailFragmentTest {
+
+    private static final int[] BUTTONS = {R.id.button0, R.id.button1, R.id.button2, R.id.button3, R.id.button4};
 
     private LoginTestSupport support;
 
@@ -70,6 +79,54 @@ public class VoiceMailFragmentTest {
         assertTrue("playing did not mark the message heard",
                 LoginTestSupport.idleUntil(() -> !adapter.getItem(0).isUnread(), 30_000));
         assertTrue(adapter.getItem(1).isUnread());
+    }
+
+    @Test
+    public void voicemailTabListsTheMessagesAfterACallsRecordingsWereOpened() {
+        long now = System.currentTimeMillis() / 1000;
+        support.server.addCall(LoginTestSupport.USER, "1002", "Bob", false, true, now - 3600, 65, "1002-call.wav");
+        support.server.addVoiceMail(LoginTestSupport.USER, "1004", "Dave", now - 60, 5, true);
+        HomeActivity home = UiTestSupport.openHome(support.login());
+        home.findViewById(R.id.keyboard_layout).performClick();
+        LoginTestSupport.idleUntil(() -> false, 600);
+        DialerFragment dialer = (DialerFragment) find(home, DialerFragment.class);
+        CallsFragment calls = (CallsFragment) dialer.getChildFragmentManager().findFragmentByTag(DialerFragment.TAG_CALLS);
+        RecyclerView history = calls.getView().findViewById(R.id.recycler_view);
+        assertTrue("the history did not show", LoginTestSupport.idleUntil(() -> history.getChildCount() == 1, 30_000));
+        history.getChildAt(0).performClick();
+        LoginTestSupport.idleUntil(() -> false, 1_100); // the row's buttons drop taps within a second
+        CallsData bob = ((CallsAdapter) history.getAdapter()).getItem(0);
+        for (int i = 0; i < bob.getButtonList().size(); i++) {
+            if (bob.getButtonList().get(i).getType() == CallsButtonType.RECORD) {
+                history.getChildAt(0).findViewById(BUTTONS[i]).performClick();
+            }
+        }
+        LoginTestSupport.idleUntil(() -> false, 300);
+        RecordingFileFragment recordings = (RecordingFileFragment) find(home, RecordingFileFragment.class);
+        RecyclerView files = recordings.getView().findViewById(R.id.recycler_view);
+        assertTrue("the recordings did not show", LoginTestSupport.idleUntil(() -> files.getChildCount() == 1, 30_000));
+        ((UCMActionBar) recordings.getView().findViewById(R.id.action_bar)).getLeftParent().performClick();
+        shadowOf(home).resetIsFinishing(); // Robolectric's back only finishes where the platform pops
+        home.getFragmentManager().popBackStackImmediate();
+        LoginTestSupport.idleUntil(() -> false, 600);
+
+        dialer.getView().findViewById(R.id.tab_miss).performClick();
+        LoginTestSupport.idleUntil(() -> false, 300);
+        VoiceMailFragment voiceMail = (VoiceMailFragment) dialer.getChildFragmentManager()
+                .findFragmentByTag(DialerFragment.TAG_VOICE_MAIL);
+        RecyclerView list = voiceMail.getView().findViewById(R.id.recycler_view);
+        assertTrue("the messages did not show", LoginTestSupport.idleUntil(() -> list.getChildCount() == 1, 30_000));
+        assertEquals(View.GONE, voiceMail.getView().findViewById(R.id.loading_group).getVisibility());
+        assertEquals("1004", text(list.getChildAt(0), R.id.title_text_view));
+    }
+
+    private static Fragment find(HomeActivity home, Class<?> type) {
+        for (Fragment f : home.getFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f;
+            }
+        }
+        return null;
     }
 
     private static String text(View item, int id) {
