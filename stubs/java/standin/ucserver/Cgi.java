@@ -74,6 +74,9 @@ class Cgi implements HttpHandler {
     /** The users' own avatars. */
     final AvatarIcons icons;
 
+    /** The server's MAC address, made when it starts (a locally administered unicast one). */
+    private final String mac = String.format("02%010x", new java.math.BigInteger(40, new java.security.SecureRandom()));
+
     Cgi(UcServer server) {
         this.server = server;
         this.icons = new AvatarIcons(server);
@@ -170,7 +173,7 @@ class Cgi implements HttpHandler {
         entity.addProperty("last_name", "");
         entity.addProperty("api_version", API_VERSION);
         entity.addProperty("ucm_version", "1.0.0");
-        entity.addProperty("ucm_mac", "");
+        entity.addProperty("ucm_mac", mac);
         entity.addProperty("support_video", "1");
         entity.addProperty("session_name", sessionName);
         entity.addProperty("sense", "allow");

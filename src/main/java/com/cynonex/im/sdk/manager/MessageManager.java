@@ -18,6 +18,7 @@ import com.cynonex.im.sdk.common.IMFavoriteRemindCommon;
 import com.cynonex.im.sdk.common.IMJSONHelper;
 import com.cynonex.im.sdk.common.IMLog;
 import com.cynonex.im.sdk.common.IMSPUtil;
+import com.cynonex.wave.statistics.manager.StatisticsManager;
 import com.cynonex.im.sdk.common.IMUtil;
 import com.cynonex.im.sdk.common.MapUtils;
 import com.cynonex.im.sdk.common.SHA256;
@@ -986,6 +987,11 @@ public class MessageManager {
                 sendClient(account, MapUtils.buildParamPersonalContactsList(MapUtils.getTransactionid()));
             }
             info.setServerId(result.getServerId());
+            if (account == 0) {
+                // Read by IMSDK at the next login; usage statistics are kept under this server.
+                IMSPUtil.setServerId(mContext, result.getServerId());
+                StatisticsManager.instance(mContext).setServerId(result.getServerId());
+            }
             info.setEnterpriseName(result.getEnterpriseName());
             info.setContentEncoding(result.getContentEncoding());
             info.setApiVersion(result.getApiVersion());

@@ -1,5 +1,6 @@
 package com.cynonex.wave.statistics.manager;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -7,14 +8,17 @@ import android.content.Context;
 import com.cynonex.wave.statistics.common.StatisticsDBCommon;
 import com.cynonex.wave.statistics.db.bean.StatisticsEntity;
 import com.cynonex.wave.ucm.LoginTestSupport;
+import com.cynonex.wave.ucm.common.SharePreferenceUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 
 /** Usage events are counted in the statistics database under the server, device and account. */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class StatisticsManagerTest {
 
     @Test
@@ -36,5 +40,26 @@ public class StatisticsManagerTest {
             }
             return false;
         }, 30_000));
+    }
+    /** From login: the server's MAC and the IM server's id reach the statistics, which record the dial-rule state. */
+    @Test
+    public void aLoginRecordsItsEventsUnderTheServer() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        LoginTestSupport support = new LoginTestSupport();
+        try {
+            support.login();
+            String mac = SharePreferenceUtil.getUCMMac(context);
+            assertFalse("the server gave no MAC", mac.isEmpty());
+            assertTrue("nothing was recorded", LoginTestSupport.idleUntil(() -> {
+                for (StatisticsEntity e : StatisticsDBCommon.getStatisticsList(context, "standin", mac, LoginTestSupport.USER)) {
+                    if ("p2p".equals(e.getMode()) && "rule".equals(e.getKey())) {
+                        return true;
+                    }
+                }
+                return false;
+            }, 30_000));
+        } finally {
+            support.stop();
+        }
     }
 }
