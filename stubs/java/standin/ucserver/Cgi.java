@@ -112,6 +112,11 @@ class Cgi implements HttpHandler {
                 reply = sendVerifyEmail(params);
             } else if ("getMcmAccountAuth".equals(action)) {
                 reply = mcmAccountAuth(params);
+            } else if ("getMCMAnonymousAuth".equals(action)) {
+                reply = mcmAnonymousAuth(params);
+            } else if ("updateGswaveMCMAccountName".equals(action)) {
+                reply = sid == null || !server.sessions.containsKey(sid) ? reply(NEED_LOGIN, "no session")
+                        : accountName(params, server.sessions.get(sid));
             } else if (!SESSION_ACTIONS.contains(action)) {
                 reply = reply(ERROR, "unsupported action: " + action);
             } else if (sid == null || !server.sessions.containsKey(sid)) {
@@ -462,6 +467,33 @@ class Cgi implements HttpHandler {
         response.addProperty("is_locked", "no");
         response.addProperty("schedule_exist", current == null ? "no" : "yes");
         return reply(OK, response);
+    }
+
+    /**
+     * A guest's entry by a meeting link (no session needed): checked as an account's entry, then
+     * the server makes a guest account for it, with which the app logs in.
+     */
+    private JsonObject mcmAnonymousAuth(Map<String, String> params) {
+        JsonObject reply = mcmAccountAuth(params);
+        if (reply.get("status").getAsInt() != OK) {
+            return reply;
+        }
+        String guest = String.valueOf(90000 + server.users.size());
+        String secret = UcServer.randomId();
+        server.addUser(guest, secret, guest, "");
+        JsonObject response = reply.getAsJsonObject("response");
+        response.addProperty("extension", guest);
+        response.addProperty("secret", secret);
+        response.addProperty("sign", UcServer.randomId());
+        response.addProperty("time", System.currentTimeMillis() / 1000);
+        response.addProperty("timeout", 0);
+        return reply;
+    }
+
+    /** The name a guest gave on the join form, which the meeting shows. */
+    private JsonObject accountName(Map<String, String> params, UcServer.User me) {
+        me.displayName = params.getOrDefault("fullname", me.displayName);
+        return reply(OK, new JsonObject());
     }
 
     /** The set-up rooms a meeting can be booked in, open (no pincode), and the seat limits; the server keeps UTC. */

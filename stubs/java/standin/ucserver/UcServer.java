@@ -48,7 +48,8 @@ public class UcServer {
         /** Changed by the user's own password change. */
         volatile String password;
         final String extension;
-        final String displayName;
+        /** Changed by a guest's name given on the join form. */
+        volatile String displayName;
 
         User(long id, String name, String password, String extension, String displayName) {
             this.id = id;
