@@ -1072,6 +1072,9 @@ public class MessageManager {
         IMContactCache.instance().updateAllContacts(others, me);
     }
 
+    /** Pushed messages of sessions not yet listed, handed on once the session list arrives. */
+    private final List<HistoryMsg.MessageItem> mPushesAwaitingSession = new CopyOnWriteArrayList<>();
+
     private void onSessionList(int account, IMSessionListEntity entity) {
         IMInfoEntity info = mInfoEntity.get(account);
         if (info != null && entity.getErrorCode() == 0 && entity.getSessionList() != null) {
@@ -1082,6 +1085,12 @@ public class MessageManager {
         }
         Map<Long, String> drafts = info == null ? null : info.getSessionDraftMap();
         post(() -> IMListenerManage.instance().sessionList(account, entity, drafts));
+        if (account == 0) {
+            for (HistoryMsg.MessageItem item : mPushesAwaitingSession) {
+                mPushesAwaitingSession.remove(item);
+                post(() -> IMListenerManage.instance().pushGroup(account, item));
+            }
+        }
     }
 
     private void onMessage(int account, boolean isPush, HistoryMsg.MessageItem item) {
@@ -1109,8 +1118,11 @@ public class MessageManager {
             }
         }
         if (isPush && account == 0 && item.getErrorCode() == 0 && getSession(account, item.getSessionId()) == null) {
-            // A message in a session not yet listed: the full list brings that session in.
+            // A message in a session not yet listed: the full list brings that session in, and the
+            // message is handed on after it (its notification needs the session).
+            mPushesAwaitingSession.add(item);
             sendClient(account, MapUtils.getSessionList(MapUtils.getTransactionid(), null, true));
+            return;
         }
         if (isPush) {
             post(() -> IMListenerManage.instance().pushGroup(account, item));
