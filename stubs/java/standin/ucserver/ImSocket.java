@@ -2,7 +2,7 @@
  * Stand-in for the UC server, which can't be had here: the "/im" WebSocket. Frames are binary
  * with the 16-byte header of BruteForceCoding (length, header length, version, operation,
  * sequence) and a {"im": {...}} JSON body. It answers the login (token, or SHA-256 of password
- * plus challenge), heartbeats, the directory, and one-to-one or group text chat kept in memory.
+ * plus challenge), heartbeats, the directory and its departments, and one-to-one or group text chat kept in memory.
  */
 package standin.ucserver;
 
@@ -293,6 +293,19 @@ class ImSocket extends WebSocketServer {
             case "getContactLastSeq":
                 reply.addProperty("lastSeq", server.users.size());
                 break;
+            case "getDepartment": {
+                JsonArray list = new JsonArray();
+                for (UcServer.Department d : server.departments.values()) {
+                    JsonObject department = new JsonObject();
+                    department.addProperty("id", d.id);
+                    department.addProperty("name", d.name);
+                    department.addProperty("fatherId", d.fatherId);
+                    list.add(department);
+                }
+                reply.add("departmentList", list);
+                reply.addProperty("lastSeq", server.departments.size());
+                break;
+            }
             case "favoriteContactUser":
             case "addPersonalContactUser":
             case "modifyPersonalContactUser":
@@ -622,7 +635,7 @@ class ImSocket extends WebSocketServer {
                 c.addProperty("lastName", "");
                 c.addProperty("enableContact", 1);
                 c.addProperty("enableWave", 1);
-                c.addProperty("deptId", 0);
+                c.addProperty("deptId", u.deptId);
                 c.addProperty("displayInDpt", 1);
                 list.add(c);
             }

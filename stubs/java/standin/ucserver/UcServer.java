@@ -51,6 +51,9 @@ public class UcServer {
         /** Changed by a guest's name given on the join form. */
         volatile String displayName;
 
+        /** The directory department the user is in; 0 for none. */
+        volatile long deptId;
+
         User(long id, String name, String password, String extension, String displayName) {
             this.id = id;
             this.name = name;
@@ -92,6 +95,30 @@ public class UcServer {
 
     public void addUser(String user, String password, String extension, String displayName) {
         users.put(user, new User(nextUserId.incrementAndGet(), user, password, extension, displayName));
+    }
+
+    /** A department of the directory: its id, its name and the department above it (0 for none). */
+    static class Department {
+        final long id;
+        final String name;
+        final long fatherId;
+
+        Department(long id, String name, long fatherId) {
+            this.id = id;
+            this.name = name;
+            this.fatherId = fatherId;
+        }
+    }
+
+    final Map<Long, Department> departments = new ConcurrentHashMap<>();
+
+    public void addDepartment(long id, String name, long fatherId) {
+        departments.put(id, new Department(id, name, fatherId));
+    }
+
+    /** Puts the user in the department. */
+    public void setDepartment(String user, long deptId) {
+        users.get(user).deptId = deptId;
     }
 
     /** Whether the user holds an HTTP session (logged in and not logged out). */

@@ -23,6 +23,7 @@ import com.cynonex.im.sdk.common.IMUtil;
 import com.cynonex.im.sdk.common.MapUtils;
 import com.cynonex.im.sdk.common.SHA256;
 import com.cynonex.im.sdk.common.ThreadManager;
+import com.cynonex.im.sdk.db.entity.IMDepartment;
 import com.cynonex.im.sdk.db.entity.IMSession;
 import com.cynonex.im.sdk.db.impl.IMContactsDaoImpl;
 import com.cynonex.im.sdk.db.impl.IMSessionDaoImpl;
@@ -704,6 +705,9 @@ public class MessageManager {
             case "getContactList":
                 onContactList(account, parse(im, IMContacts.class));
                 break;
+            case "getDepartment":
+                onDepartment(account, im);
+                break;
             case "sendMsg":
                 onMessage(account, isPush, parse(im, HistoryMsg.MessageItem.class));
                 break;
@@ -983,6 +987,7 @@ public class MessageManager {
                 // Opened before the requests below, whose answers are stored in it (this is the socket's thread).
                 UserLocalDataManager.instance(mContext).createDB(account, info.getUser(), userId);
                 sendClient(account, MapUtils.getContactList(MapUtils.getTransactionid(), Collections.singletonList("all")));
+                sendClient(account, MapUtils.getDepartment(MapUtils.getTransactionid()));
                 sendClient(account, MapUtils.getSessionList(MapUtils.getTransactionid(), null, true));
                 sendClient(account, MapUtils.buildParamPersonalContactsList(MapUtils.getTransactionid()));
             }
@@ -1070,6 +1075,18 @@ public class MessageManager {
         }
         IMDBCommon.insertContact(mContext, info.getUser(), contacts.getLastSeq(), new ArrayList<>(others), me);
         IMContactCache.instance().updateAllContacts(others, me);
+    }
+
+    /** The directory's departments, kept in the local database and the contact cache. */
+    private void onDepartment(int account, JsonObject im) {
+        IMInfoEntity info = mInfoEntity.get(account);
+        if (account != 0 || info == null || !im.has("departmentList") || im.get("errorCode").getAsInt() != 0) {
+            return;
+        }
+        List<IMDepartment> departments = IMJSONHelper.toList(im.get("departmentList").toString(), IMDepartment.class);
+        IMDBCommon.deleteAllDpt(mContext);
+        IMDBCommon.insertDepartment(mContext, info.getUser(), im.get("lastSeq").getAsLong(), departments);
+        IMContactCache.instance().updateAllDpt(departments);
     }
 
     /** Pushed messages of sessions not yet listed, handed on once the session list arrives. */

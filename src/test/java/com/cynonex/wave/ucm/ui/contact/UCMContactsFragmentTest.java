@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cynonex.wave.R;
 import com.cynonex.wave.ucm.LoginTestSupport;
 import com.cynonex.wave.ucm.ui.HomeActivity;
+import com.cynonex.wave.ucm.ui.contact.department.adapter.UCMDepartmentAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,6 +61,42 @@ public class UCMContactsFragmentTest {
         assertTrue("Bob is not found", LoginTestSupport.idleUntil(
                 () -> ContactsTestSupport.positionOf(root, UCMSearchAdapter.class, a -> "1002".equals(a.getExtension())) >= 0, 30_000));
         assertEquals(-1, ContactsTestSupport.positionOf(root, UCMSearchAdapter.class, a -> "1003".equals(a.getExtension())));
+    }
+
+    @Test
+    public void departmentsFromTheServerAreListedAndOpenToTheirMembers() {
+        support.server.addDepartment(7, "Sales", 0);
+        support.server.setDepartment("bob", 7);
+        HomeActivity activity = ContactsTestSupport.openContactsTab(support);
+        View root = activity.getWindow().getDecorView();
+        ContactsTestSupport.tapRow(root, ContactsAdapter.class,
+                a -> "account_depart".equals(a.getAccount_type()) && "Sales".equals(a.getFirstName()));
+
+        assertTrue("the department does not list Bob", LoginTestSupport.idleUntil(() -> {
+            RecyclerView list = ContactsTestSupport.shownList(root, UCMDepartmentAdapter.class);
+            if (list == null) {
+                return false;
+            }
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            return shows(list, "Bob");
+        }, 30_000));
+    }
+
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static EditText shownSearchBox(View root) {
