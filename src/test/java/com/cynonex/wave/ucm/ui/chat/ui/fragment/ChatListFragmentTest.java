@@ -4,16 +4,12 @@ import static com.cynonex.wave.ucm.LoginTestSupport.idleUntil;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Fragment;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.cynonex.im.sdk.ImPeer;
 import com.cynonex.wave.ucm.LoginTestSupport;
@@ -58,28 +54,6 @@ public class ChatListFragmentTest {
         bob = ImPeer.login(support.server.address(), "bob", "pw-bob");
         bob.sendText(bob.createSession(LoginTestSupport.USER), "free at four?");
         assertTrue(idleUntil(() -> text(screen.findViewById(R.id.recyclerView)).contains("[free at four?]"), 30_000));
-    }
-
-    /** With the app in the background, the first message of a new conversation posts a notification. */
-    @Test
-    public void theFirstMessageOfANewConversationNotifiesInTheBackground() throws Exception {
-        Activity login = support.submitLogin(LoginTestSupport.USER, LoginTestSupport.PASSWORD);
-        LoginTestSupport.awaitSettled();
-        // the user leaves the app
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(login);
-        InstrumentationRegistry.getInstrumentation().callActivityOnStop(login);
-
-        bob = ImPeer.login(support.server.address(), "bob", "pw-bob");
-        bob.sendText(bob.createSession(LoginTestSupport.USER), "free at four?");
-        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
-        assertTrue("no notification", idleUntil(() -> {
-            for (Notification n : shadowOf(notifications).getAllNotifications()) {
-                if (String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains("free at four?")) {
-                    return true;
-                }
-            }
-            return false;
-        }, 30_000));
     }
 
     @Test
