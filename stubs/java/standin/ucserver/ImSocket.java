@@ -2,7 +2,8 @@
  * Stand-in for the UC server, which can't be had here: the "/im" WebSocket. Frames are binary
  * with the 16-byte header of BruteForceCoding (length, header length, version, operation,
  * sequence) and a {"im": {...}} JSON body. It answers the login (token, or SHA-256 of password
- * plus challenge), heartbeats, the directory and its departments, and one-to-one or group text chat kept in memory.
+ * plus challenge), heartbeats, the directory and its departments, and one-to-one or group text
+ * chat kept in memory.
  */
 package standin.ucserver;
 

@@ -18,7 +18,6 @@ import com.cynonex.im.sdk.common.IMFavoriteRemindCommon;
 import com.cynonex.im.sdk.common.IMJSONHelper;
 import com.cynonex.im.sdk.common.IMLog;
 import com.cynonex.im.sdk.common.IMSPUtil;
-import com.cynonex.wave.statistics.manager.StatisticsManager;
 import com.cynonex.im.sdk.common.IMUtil;
 import com.cynonex.im.sdk.common.MapUtils;
 import com.cynonex.im.sdk.common.SHA256;
@@ -72,6 +71,7 @@ import com.cynonex.im.sdk.entity.UserConfigEntity;
 import com.cynonex.im.sdk.entity.VPKConfig;
 import com.cynonex.protacol.signal.SignalJNI;
 import com.cynonex.push.sdk.enums.PushPlatform;
+import com.cynonex.wave.statistics.manager.StatisticsManager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
