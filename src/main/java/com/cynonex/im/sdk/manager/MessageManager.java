@@ -22,6 +22,7 @@ import com.cynonex.im.sdk.common.IMUtil;
 import com.cynonex.im.sdk.common.MapUtils;
 import com.cynonex.im.sdk.common.SHA256;
 import com.cynonex.im.sdk.common.ThreadManager;
+import com.cynonex.im.sdk.db.entity.IMDepartment;
 import com.cynonex.im.sdk.db.entity.IMSession;
 import com.cynonex.im.sdk.enums.SessionType;
 import com.cynonex.im.sdk.db.impl.IMContactsDaoImpl;
@@ -72,6 +73,7 @@ import com.cynonex.im.sdk.entity.UserConfigEntity;
 import com.cynonex.im.sdk.entity.VPKConfig;
 import com.cynonex.protacol.signal.SignalJNI;
 import com.cynonex.push.sdk.enums.PushPlatform;
+import com.cynonex.wave.statistics.manager.StatisticsManager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -720,6 +722,9 @@ public class MessageManager {
             case "getContactList":
                 onContactList(account, parse(im, IMContacts.class));
                 break;
+            case "getDepartment":
+                onDepartment(account, im);
+                break;
             case "sendMsg":
                 onMessage(account, isPush, parse(im, HistoryMsg.MessageItem.class));
                 break;
@@ -1013,6 +1018,7 @@ public class MessageManager {
                 // Opened before the requests below, whose answers are stored in it (this is the socket's thread).
                 UserLocalDataManager.instance(mContext).createDB(account, info.getUser(), userId);
                 sendClient(account, MapUtils.getContactList(MapUtils.getTransactionid(), Collections.singletonList("all")));
+                sendClient(account, MapUtils.getDepartment(MapUtils.getTransactionid()));
                 sendClient(account, MapUtils.getSessionList(MapUtils.getTransactionid(), null, true));
                 sendClient(account, MapUtils.buildParamPersonalContactsList(MapUtils.getTransactionid()));
             } else {
@@ -1020,6 +1026,11 @@ public class MessageManager {
                 sendClient(account, MapUtils.getSessionList(MapUtils.getTransactionid(), null, true));
             }
             info.setServerId(result.getServerId());
+            if (account == 0) {
+                // Read by IMSDK at the next login; usage statistics are kept under this server.
+                IMSPUtil.setServerId(mContext, result.getServerId());
+                StatisticsManager.instance(mContext).setServerId(result.getServerId());
+            }
             info.setEnterpriseName(result.getEnterpriseName());
             info.setContentEncoding(result.getContentEncoding());
             info.setApiVersion(result.getApiVersion());
@@ -1100,6 +1111,21 @@ public class MessageManager {
         IMContactCache.instance().updateAllContacts(others, me);
     }
 
+    /** The directory's departments, kept in the local database and the contact cache. */
+    private void onDepartment(int account, JsonObject im) {
+        IMInfoEntity info = mInfoEntity.get(account);
+        if (account != 0 || info == null || !im.has("departmentList") || im.get("errorCode").getAsInt() != 0) {
+            return;
+        }
+        List<IMDepartment> departments = IMJSONHelper.toList(im.get("departmentList").toString(), IMDepartment.class);
+        IMDBCommon.deleteAllDpt(mContext);
+        IMDBCommon.insertDepartment(mContext, info.getUser(), im.get("lastSeq").getAsLong(), departments);
+        IMContactCache.instance().updateAllDpt(departments);
+    }
+
+    /** Pushed messages of sessions not yet listed, handed on once the session list arrives. */
+    private final List<HistoryMsg.MessageItem> mPushesAwaitingSession = new CopyOnWriteArrayList<>();
+
     private void onSessionList(int account, IMSessionListEntity entity) {
         IMInfoEntity info = mInfoEntity.get(account);
         if (info != null && entity.getErrorCode() == 0 && entity.getSessionList() != null) {
@@ -1117,6 +1143,12 @@ public class MessageManager {
                     post(() -> IMListenerManage.instance().onGetConfSession(session));
                     break;
                 }
+            }
+        }
+        if (account == 0) {
+            for (HistoryMsg.MessageItem item : mPushesAwaitingSession) {
+                mPushesAwaitingSession.remove(item);
+                post(() -> IMListenerManage.instance().pushGroup(account, item));
             }
         }
     }
@@ -1146,8 +1178,11 @@ public class MessageManager {
             }
         }
         if (isPush && account == 0 && item.getErrorCode() == 0 && getSession(account, item.getSessionId()) == null) {
-            // A message in a session not yet listed: the full list brings that session in.
+            // A message in a session not yet listed: the full list brings that session in, and the
+            // message is handed on after it (its notification needs the session).
+            mPushesAwaitingSession.add(item);
             sendClient(account, MapUtils.getSessionList(MapUtils.getTransactionid(), null, true));
+            return;
         }
         if (isPush) {
             post(() -> IMListenerManage.instance().pushGroup(account, item));

@@ -78,12 +78,16 @@ public class TransferActivityTest {
         assertNotNull("the transfer screen was not started", started);
         assertEquals(TransferActivity.class.getName(), started.intent.getComponent().getClassName());
 
-        TransferActivity transfer = Robolectric.buildActivity(TransferActivity.class, started.intent).setup().get();
+        ActivityController<TransferActivity> transferScreen = Robolectric.buildActivity(TransferActivity.class, started.intent).setup();
+        TransferActivity transfer = transferScreen.get();
         ((EditText) transfer.findViewById(R.id.Adress)).setText("1004");
         transfer.findViewById(R.id.transfer_blind).performClick();
         CallTestSupport.idle();
         assertTrue(transfer.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(transfer).getResultCode());
+        // as the platform ends a finishing screen: a transfer screen left resumed keeps the app
+        // from showing the next call's screen (StateCache.IS_INCALL_TEMP_ACTIVITY_SHOW)
+        transferScreen.pause().stop().destroy();
 
         LineStatusBinder.instance().addEventHandler(engineEvents);
         shadowOf(callActivity).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(transfer).getResultIntent());
