@@ -39,13 +39,9 @@ public final class UiTestSupport {
         return LoginTestSupport.idleUntil(() -> expected.equals(latestToastText()), 30_000);
     }
 
-    /**
-     * Opens home from the intent that login started. The manifest names no versionName yet, which
-     * home's "new function" notice reads; the notice counts as already seen.
-     */
+    /** Opens home from the intent that login started; home's "new function" notice counts as already seen. */
     public static HomeActivity openHome(Intent home) {
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0.0";
         SharePreferenceUtil.setFunctionVersion(app, Common.getAppFunctionVersion(app));
         return Robolectric.buildActivity(HomeActivity.class, home).setup().visible().get();
     }
