@@ -305,9 +305,15 @@ public class PersonalContactsFragment<T> extends AbstractContactsFragment {
         addPhoneContactsItem(dataList);
         fullSectionMap(dataList);
         firstSection();
+        int oldCount = mContactsAdapter.getItemCount();
         mContactsAdapter.notifyDataChanged(dataList, false);
         int[] range = ViewUtil.calculateNotifyRange(mRecyclerView);
         mContactsAdapter.notifyItemRangeChanged(range[0], range[1]);
+        // A contact added or deleted changes the row count, which a change of the shown rows does
+        // not tell the list: it lays all rows out again.
+        if (oldCount != dataList.size()) {
+            mContactsAdapter.notifyDataSetChanged();
+        }
         if (!isSearchMode) {
             // The count passed is the original list size, without the inserted phone-contacts row,
             // so an empty personal list still reports no data.

@@ -65,6 +65,12 @@ final class ContactsTestSupport {
         return null;
     }
 
+    /** Whether the shown list of that adapter type has rows laid out and drawn at a height, as the screen lays them. */
+    static boolean rowsDrawn(View root, Class<?> adapterType) {
+        RecyclerView list = shownList(root, adapterType);
+        return list != null && list.getHeight() > 0 && list.getChildCount() > 0 && list.getChildAt(0).getHeight() > 0;
+    }
+
     /** The adapter position of the first account in the shown list of that adapter type that matches, or -1. */
     static int positionOf(View root, Class<?> adapterType, Predicate<UCMContactAccount> match) {
         RecyclerView list = shownList(root, adapterType);

@@ -59,6 +59,8 @@ public class PersonalContactsFragmentTest {
         save(shadowOf(home).getNextStartedActivity(), "Dana", "5550102");
 
         assertTrue("Dana is not listed", LoginTestSupport.idleUntil(() -> listed("Dana"), 30_000));
+        assertTrue("the personal contacts draw no row", LoginTestSupport.idleUntil(
+                () -> ContactsTestSupport.rowsDrawn(root, ContactsAdapter.class), 30_000));
     }
 
     @Test

@@ -41,6 +41,8 @@ public class UCMContactsFragmentTest {
         View root = ContactsTestSupport.openContactsTab(support).getWindow().getDecorView();
         assertTrue("Bob is not listed", LoginTestSupport.idleUntil(
                 () -> ContactsTestSupport.positionOf(root, ContactsAdapter.class, a -> "1002".equals(a.getExtension())) >= 0, 20_000));
+        assertTrue("the directory draws no row", LoginTestSupport.idleUntil(
+                () -> ContactsTestSupport.rowsDrawn(root, ContactsAdapter.class), 20_000));
     }
 
     @Test

@@ -141,6 +141,27 @@ public class MeetingListFragmentTest {
         }, WAIT_MS));
     }
 
+    /** The tab draws a row per meeting, and a meeting's detail draws its fields. */
+    @Test
+    public void theTabDrawsItsMeetingsAndTheDetailItsFields() {
+        bookRunningMeeting("Stand-up");
+        bookRunningMeeting("Retro");
+        ((SmartRefreshLayout) mHome.findViewById(R.id.meeting_list_refresh)).autoRefresh();
+        ListView list = mHome.findViewById(R.id.meeting_list_listview);
+        // as many rows as the screen holds are drawn
+        assertTrue(LoginTestSupport.idleUntil(() -> list.getCount() == 2 && list.getChildCount() > 0
+                && list.getChildAt(0).getHeight() > 0, WAIT_MS));
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent intent = shadowOf(mHome).getNextStartedActivity();
+        while (!MeetingDetailActivity.class.getName().equals(intent.getComponent().getClassName())) {
+            intent = shadowOf(mHome).getNextStartedActivity();
+        }
+        MeetingDetailActivity detail = Robolectric.buildActivity(MeetingDetailActivity.class, intent).setup().visible().get();
+        TextView subject = detail.findViewById(R.id.meeting_detail_tv_subject);
+        assertTrue(LoginTestSupport.idleUntil(() -> subject.getText().length() > 0 && subject.getHeight() > 0, WAIT_MS));
+    }
+
     /** Books a meeting of the user's on the server that began ten minutes ago; returns its id. */
     private String bookRunningMeeting(String subject) {
         SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);

@@ -7,7 +7,6 @@ import static com.cynonex.wave.ucm.ui.chat.ChatTestSupport.send;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -48,10 +47,7 @@ public class ChatSavedMessageActivityTest {
         ChatSavedMessageActivity saved = Robolectric.buildActivity(ChatSavedMessageActivity.class,
                 new Intent(activity, ChatSavedMessageActivity.class)).setup().visible().get();
         RecyclerView list = saved.findViewById(R.id.recyclerView);
-        assertTrue(idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, 30_000));
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        assertTrue(screenText(list), screenText(list).contains("door code 4711"));
+        // the screen lays the list out itself: its rows are drawn
+        assertTrue(screenText(list), idleUntil(() -> screenText(list).contains("door code 4711"), 30_000));
     }
 }

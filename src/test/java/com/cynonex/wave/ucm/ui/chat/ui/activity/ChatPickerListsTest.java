@@ -1,0 +1,74 @@
+package com.cynonex.wave.ucm.ui.chat.ui.activity;
+
+import static com.cynonex.wave.ucm.LoginTestSupport.idleUntil;
+import static com.cynonex.wave.ucm.ui.chat.ChatTestSupport.menu;
+import static com.cynonex.wave.ucm.ui.chat.ChatTestSupport.nextStarted;
+import static com.cynonex.wave.ucm.ui.chat.ChatTestSupport.screenText;
+import static com.cynonex.wave.ucm.ui.chat.ChatTestSupport.send;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.cynonex.wave.ucm.ui.chat.ChatTestSupport;
+import com.cynonex.wave.ucm.ui.chat.ui.widget.IMMessageInput;
+import com.cynonex.wavesdk.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The lists a chat picks from draw their rows as the screens lay them out: forward, group members,
+ * @. Native graphics measure text as a device does, so the screens hold their rows.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChatPickerListsTest {
+
+    private ChatTestSupport chat;
+
+    @Before
+    public void setUp() throws Exception {
+        chat = new ChatTestSupport();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        chat.stop();
+    }
+
+    @Test
+    public void theForwardListDrawsItsChats() throws Exception {
+        ChatActivity activity = chat.openChatWithBob();
+        send(activity, "lunch at noon");
+        menu(activity, "lunch at noon", "Forward");
+        Activity picker = Robolectric.buildActivity(ChatForwardActivity.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).setup().visible().get();
+
+        assertTrue(idleUntil(() -> screenText(picker).contains("[Me(Alice)]"), 30_000));
+    }
+
+    @Test
+    public void aGroupsMembersAndItsAtListDrawTheirRows() {
+        ChatActivity activity = chat.openGroupWithBob();
+        activity.findViewById(R.id.btn_detail).performClick();
+        Activity detail = Robolectric.buildActivity(ChatDetailActivity.class,
+                nextStarted(activity, ChatDetailActivity.class)).setup().visible().get();
+        String members = "[" + String.format(detail.getString(R.string.chat_group_members), 2) + "]";
+        assertTrue(idleUntil(() -> screenText(detail).contains(members), 30_000));
+        idleUntil(() -> false, 1_100); // a tap within 1 s of the last is dropped
+        detail.findViewById(R.id.tv_group_members).performClick();
+        assertTrue(idleUntil(() -> screenText(detail).contains("[1002]"), 30_000));
+
+        IMMessageInput input = activity.findViewById(R.id.message_input);
+        input.getMessageEditText().getText().insert(0, "@");
+        Activity at = Robolectric.buildActivity(ChatGroupAtActivity.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).setup().visible().get();
+        assertTrue(idleUntil(() -> screenText(at).contains("[1002]"), 30_000));
+    }
+}
