@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.cynonex.wave.R;
 import com.cynonex.wave.ucm.LoginTestSupport;
@@ -52,6 +53,7 @@ public class HomeActivityTest {
                 UCMContactsTabFragment.class};
         for (int i = 0; i < tabs.length; i++) {
             assertEquals(View.VISIBLE, activity.findViewById(tabs[i]).getVisibility());
+            assertTrue("tab " + i + " has no word", ((TextView) activity.findViewById(labels[i])).getText().length() > 0);
         }
         // The fifth tab, VPK, shows only for servers that support it; the stand-in reports an older one.
         assertEquals(View.GONE, activity.findViewById(R.id.vpk_layout).getVisibility());

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.cynonex.wave.R;
 import com.cynonex.wave.ucm.model.LoginModel;
@@ -40,5 +42,17 @@ public class LoginActivityTest {
         model.loginAccount("http://uc.example.test", "alice", "pw");
         assertEquals(-15 + ":" + activity.getString(R.string.code_15), messages.get(0));
         assertEquals(1202 + ":" + activity.getString(R.string.uri_error), messages.get(1));
+    }
+
+    /** The fields say what they take, the password is hidden as it is typed, and forgot-password has its word. */
+    @Test
+    public void fieldsSayWhatTheyTakeAndThePasswordIsHidden() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        for (int id : new int[]{R.id.login_server, R.id.login_account, R.id.login_psd}) {
+            assertTrue(((EditText) activity.findViewById(id)).getHint().length() > 0);
+        }
+        assertTrue(((EditText) activity.findViewById(R.id.login_psd)).getTransformationMethod() instanceof PasswordTransformationMethod);
+        assertEquals(activity.getString(R.string.forgot_password),
+                ((TextView) activity.findViewById(R.id.login_bt_forgot)).getText().toString());
     }
 }

@@ -52,6 +52,7 @@ public class MeFragmentTest {
         MeFragment me = SettingsTestSupport.openMe(support);
         HomeActivity home = (HomeActivity) me.getActivity();
         assertEquals(LoginTestSupport.NAME, ((TextView) me.getView().findViewById(R.id.tv_username)).getText().toString());
+        assertEquals(me.getString(R.string.logout), ((TextView) me.getView().findViewById(R.id.me_info_bt_logout)).getText().toString());
 
         me.getView().findViewById(R.id.row_me_info).performClick();
         MeInfoFragment info = SettingsTestSupport.shown(home, MeInfoFragment.class);

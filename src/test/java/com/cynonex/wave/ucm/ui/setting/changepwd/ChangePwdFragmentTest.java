@@ -58,6 +58,8 @@ public class ChangePwdFragmentTest {
 
         fill(center, "not-the-password", NEW_PASSWORD, NEW_PASSWORD);
         assertEquals(View.VISIBLE, center.findViewById(R.id.old_pwd_error_text_view).getVisibility());
+        assertEquals(center.getString(R.string.password_error),
+                ((TextView) center.findViewById(R.id.old_pwd_error_text_view)).getText().toString());
         fill(center, LoginTestSupport.PASSWORD, "Abcdefg12", "Abcdefg12"); // no special character
         assertEquals(center.getString(R.string.new_pwd_need_contain_tip),
                 ((TextView) center.findViewById(R.id.new_pwd_error_text_view)).getText().toString());
