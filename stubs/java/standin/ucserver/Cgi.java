@@ -67,6 +67,12 @@ class Cgi implements HttpHandler {
         SESSION_ACTIONS.addAll(Arrays.asList("MuteUserAudio", "UnmuteUserAudio", "inviteuser", "InviteUser"));
     }
 
+    static {
+        // the meetings tab's history and its rooms' timelines of a day
+        SESSION_ACTIONS.addAll(Arrays.asList("listWaveConferenceHistory", "listAllConfTimeListByDay",
+                "listPhysicalConfTimeInfo"));
+    }
+
     private final UcServer server;
     private final Map<String, String> challenges = new HashMap<>();
     private final Map<String, String> sessionNames = new HashMap<>();
@@ -275,6 +281,12 @@ class Cgi implements HttpHandler {
             case "inviteuser":
             case "InviteUser":
                 return roomAction(action, params);
+            case "listWaveConferenceHistory":
+                return listHistory(params, me);
+            case "listAllConfTimeListByDay":
+                return roomTimes(params);
+            case "listPhysicalConfTimeInfo":
+                return physicalRoomTimes();
             default:
                 return reply(ERROR, "unsupported action: " + action);
         }
@@ -648,6 +660,85 @@ class Cgi implements HttpHandler {
         response.addProperty("page", page);
         response.addProperty("total_page", Math.max(1, (mine.size() + perPage - 1) / perPage));
         response.addProperty("total_item", mine.size());
+        return reply(OK, response);
+    }
+
+    /**
+     * Ended meetings the user made or is invited to, newest first, one page of item_num; a page
+     * after the first starts below start_time, the real start of the last one sent. Each ran
+     * from its booked start to its booked end; its log index is its id.
+     */
+    private JsonObject listHistory(Map<String, String> params, UcServer.User me) {
+        long now = System.currentTimeMillis();
+        String before = params.getOrDefault("start_time", "");
+        List<JsonObject> ended = new ArrayList<>();
+        for (JsonObject m : meetings.values()) {
+            if (utcMillis(m, "utc_end_time") <= now && (me.extension.equals(m.get("creator").getAsString()) || invites(m, me))
+                    && (before.isEmpty() || text(m, "utc_start_time").compareTo(before) < 0)) {
+                ended.add(m);
+            }
+        }
+        ended.sort((a, b) -> Long.compare(utcMillis(b, "utc_start_time"), utcMillis(a, "utc_start_time")));
+        JsonArray conferences = new JsonArray();
+        for (int i = 0; i < Math.min(ended.size(), Math.max(1, intParam(params, "item_num", 20))); i++) {
+            JsonObject e = listEntry(ended.get(i), now);
+            e.addProperty("real_start_time", text(ended.get(i), "utc_start_time"));
+            e.addProperty("real_end_time", text(ended.get(i), "utc_end_time"));
+            e.addProperty("log_index", id(ended.get(i)));
+            conferences.add(e);
+        }
+        JsonObject response = new JsonObject();
+        response.add("conferences", conferences);
+        return reply(OK, response);
+    }
+
+    /**
+     * Each set-up room (or the one conf_number names) with the meetings booked in it between
+     * starttime and endtime (UTC), and its state now: inuse while one of its meetings runs, else idle.
+     */
+    private JsonObject roomTimes(Map<String, String> params) {
+        String from = params.getOrDefault("starttime", "");
+        String to = params.getOrDefault("endtime", "");
+        String only = params.getOrDefault("conf_number", "");
+        JsonArray list = new JsonArray();
+        for (String number : rooms) {
+            if (!only.isEmpty() && !only.equals(number)) {
+                continue;
+            }
+            JsonArray times = new JsonArray();
+            for (JsonObject m : meetings.values()) {
+                if (number.equals(text(m, "video".equals(text(m, "conf_type")) ? "conf_number" : "confno"))
+                        && text(m, "utc_start_time").compareTo(to) <= 0 && text(m, "utc_end_time").compareTo(from) >= 0) {
+                    JsonObject time = new JsonObject();
+                    time.addProperty("utc_start_time", text(m, "utc_start_time"));
+                    time.addProperty("utc_end_time", text(m, "utc_end_time"));
+                    time.addProperty("reservation_id", id(m));
+                    time.addProperty("cycle", text(m, "cycle"));
+                    time.addProperty("creator", text(m, "creator"));
+                    times.add(time);
+                }
+            }
+            boolean inUse = roomMeetings(number)[0] != null;
+            JsonObject room = new JsonObject();
+            room.addProperty("conf_number", number);
+            room.addProperty("conf_name", number);
+            room.addProperty("conf_type", "video");
+            room.addProperty("attend_count", "0");
+            room.addProperty("conf_status", inUse ? "inuse" : "idle");
+            room.addProperty("inuse_type", inUse ? "reservation" : "");
+            room.add("time", times);
+            room.add("full_time", new JsonArray());
+            list.add(room);
+        }
+        JsonObject response = new JsonObject();
+        response.add("conf_time_list", list);
+        return reply(OK, response);
+    }
+
+    /** The server holds no physical meeting rooms (see conferenceRooms' phy_conf). */
+    private JsonObject physicalRoomTimes() {
+        JsonObject response = new JsonObject();
+        response.add("conf_time_list", new JsonArray());
         return reply(OK, response);
     }
 
