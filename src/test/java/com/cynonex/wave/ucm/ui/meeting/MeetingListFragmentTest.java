@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.cynonex.base.dialog.DefaultDialog;
 import com.cynonex.wave.ucm.LoginTestSupport;
 import com.cynonex.wave.ucm.ui.HomeActivity;
@@ -162,12 +164,40 @@ public class MeetingListFragmentTest {
         assertTrue(LoginTestSupport.idleUntil(() -> subject.getText().length() > 0 && subject.getHeight() > 0, WAIT_MS));
     }
 
-    /** Books a meeting of the user's on the server that began ten minutes ago; returns its id. */
-    private String bookRunningMeeting(String subject) {
+    /** The history lists the user's ended meetings, a row each. */
+    @Test
+    public void theHistoryDrawsTheEndedMeetings() {
+        bookMeeting("Kick-off", -7_200_000, -3_600_000);
+        bookMeeting("Review", -5_400_000, -1_800_000);
+        mHome.findViewById(R.id.meeting_list_history).performClick();
+        MeetingHistoryFragment history = (MeetingHistoryFragment) mHome.getFragmentManager().findFragmentByTag("other");
+        ListView list = history.getView().findViewById(R.id.meeting_list_listview);
+        assertTrue(LoginTestSupport.idleUntil(() -> list.getCount() == 2 && list.getChildCount() > 0
+                && list.getChildAt(0).getHeight() > 0, WAIT_MS));
+    }
+
+    /** The room tab draws a row per set-up room. */
+    @Test
+    public void theRoomTabDrawsTheRooms() {
+        mLogin.server.addRoom("6400");
+        mHome.findViewById(R.id.tab_2).performClick();
+        RecyclerView rooms = mHome.findViewById(R.id.public_meeting_listview);
+        // as many rows as the screen holds are drawn
+        assertTrue(LoginTestSupport.idleUntil(() -> rooms.getAdapter().getItemCount() == 2 && rooms.getChildCount() > 0
+                && rooms.getChildAt(0).getHeight() > 0, WAIT_MS));
+    }
+
+    /** Books a meeting of the user's on the server from and to those offsets from now; returns its id. */
+    private String bookMeeting(String subject, long fromMs, long toMs) {
         SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
         utc.setTimeZone(TimeZone.getTimeZone("UTC"));
         long now = System.currentTimeMillis();
-        return mLogin.server.addMeeting(LoginTestSupport.USER, subject, utc.format(now - 600_000), utc.format(now + 3_600_000));
+        return mLogin.server.addMeeting(LoginTestSupport.USER, subject, utc.format(now + fromMs), utc.format(now + toMs));
+    }
+
+    /** Books a meeting of the user's on the server that began ten minutes ago; returns its id. */
+    private String bookRunningMeeting(String subject) {
+        return bookMeeting(subject, -600_000, 3_600_000);
     }
 
     /** A running meeting as the list shows it. */
