@@ -68,26 +68,40 @@ public class UCMContactsFragmentTest {
     @Test
     public void departmentsFromTheServerAreListedAndOpenToTheirMembers() {
         support.server.addDepartment(7, "Sales", 0);
+        support.server.addDepartment(8, "Regional", 7);
         support.server.setDepartment("bob", 7);
+        support.server.setDepartment("carol", 8);
         HomeActivity activity = ContactsTestSupport.openContactsTab(support);
         View root = activity.getWindow().getDecorView();
         ContactsTestSupport.tapRow(root, ContactsAdapter.class,
                 a -> "account_depart".equals(a.getAccount_type()) && "Sales".equals(a.getFirstName()));
 
-        assertTrue("the department does not list Bob", LoginTestSupport.idleUntil(() -> {
-            RecyclerView list = ContactsTestSupport.shownList(root, UCMDepartmentAdapter.class);
-            if (list == null) {
-                return false;
+        assertTrue("the department does not list Bob and its sub-department", LoginTestSupport.idleUntil(
+                () -> shows(laidOutDepartment(root), "Bob") && shows(laidOutDepartment(root), "Regional (1)"), 30_000));
+
+        RecyclerView list = laidOutDepartment(root);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), "Regional (1)")) {
+                list.getChildAt(i).performClick();
             }
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
-            return shows(list, "Bob");
-        }, 30_000));
+        }
+        assertTrue("the sub-department does not list Carol", LoginTestSupport.idleUntil(
+                () -> shows(laidOutDepartment(root), "Carol"), 30_000));
+    }
+
+    /** The shown department list as the screen lays it out at a phone's size, or null. */
+    private static RecyclerView laidOutDepartment(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        return ContactsTestSupport.shownList(root, UCMDepartmentAdapter.class);
     }
 
 
     private static boolean shows(View view, String text) {
+        if (view == null) {
+            return false;
+        }
         if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
             return true;
         }
