@@ -89,6 +89,25 @@ public class UCMContactsFragmentTest {
                 () -> shows(laidOutDepartment(root), "Carol"), 30_000));
     }
 
+    @Test
+    public void searchingADepartmentForANumberNoContactHoldsOffersThatNumber() {
+        support.server.addDepartment(7, "Sales", 0);
+        support.server.setDepartment("bob", 7);
+        View root = ContactsTestSupport.openContactsTab(support).getWindow().getDecorView();
+        ContactsTestSupport.tapRow(root, ContactsAdapter.class,
+                a -> "account_depart".equals(a.getAccount_type()) && "Sales".equals(a.getFirstName()));
+        assertTrue("the department does not open", LoginTestSupport.idleUntil(() -> laidOutDepartment(root) != null, 30_000));
+        View screen = (View) laidOutDepartment(root).getParent();
+        EditText search = screen.findViewById(R.id.edit_search);
+        assertTrue("the search box takes no focus", search.requestFocus());
+        search.setText("1009");
+
+        assertTrue("the number is not offered", LoginTestSupport.idleUntil(() -> {
+            laidOutDepartment(root);
+            return shows(screen.findViewById(R.id.searchRecyclerView), "1009");
+        }, 30_000));
+    }
+
     /** The shown department list as the screen lays it out at a phone's size, or null. */
     private static RecyclerView laidOutDepartment(View root) {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
