@@ -3,10 +3,11 @@
  * with the 16-byte header of BruteForceCoding (length, header length, version, operation,
  * sequence) and a {"im": {...}} JSON body. It answers the login (token, or SHA-256 of password
  * plus challenge), heartbeats, the directory and its departments, and one-to-one or group text
- * chat kept in memory, with edits, the pictures of a chat (getImageList) and a search of its texts
- * (searchChat). A meeting login (deviceType "meeting", with the "confId" its conference information
- * names) joins that conference's chat (session type 10, made by the first one), which is its
- * session list; the chat's messages reach only the meeting logins of that conference.
+ * chat kept in memory, with edits, the pictures of a chat (getImageList), its files (getFileList)
+ * and a search of its texts (searchChat). A meeting login (deviceType "meeting", with the "confId"
+ * its conference information names) joins that conference's chat (session type 10, made by the
+ * first one), which is its session list; the chat's messages reach only the meeting logins of
+ * that conference.
  */
 package standin.ucserver;
 
@@ -427,6 +428,15 @@ class ImSocket extends WebSocketServer {
                 }
                 break;
             }
+            case "getFileList": {
+                Chat chat = memberChat(me, im);
+                if (chat == null) {
+                    reply = answer(im, FAILED);
+                } else {
+                    files(chat, im, reply);
+                }
+                break;
+            }
             case "searchChat": {
                 Chat chat = memberChat(me, im);
                 if (chat == null) {
@@ -632,6 +642,51 @@ class ImSocket extends WebSocketServer {
     }
 
     /**
+     * The chat's files (file messages not recalled) whose name holds "keyword", ignoring case,
+     * newest first: page "pageIndex" (from 1) of "pageSize", with the number of pages.
+     */
+    private static void files(Chat chat, JsonObject im, JsonObject reply) {
+        String keyword = text(im, "keyword").toLowerCase(java.util.Locale.ROOT);
+        List<JsonObject> all = new ArrayList<>();
+        for (int i = chat.messages.size() - 1; i >= 0; i--) {
+            JsonObject m = chat.messages.get(i);
+            if (m.get("msgType").getAsInt() != 2 || m.has("deleted")) {
+                continue;
+            }
+            JsonObject body;
+            try {
+                body = JsonParser.parseString(text(m, "msgBody")).getAsJsonObject();
+            } catch (RuntimeException e) {
+                continue;
+            }
+            if (!text(body, "fileName").toLowerCase(java.util.Locale.ROOT).contains(keyword)) {
+                continue;
+            }
+            JsonObject bean = new JsonObject();
+            bean.add("fileId", body.get("fileId"));
+            bean.add("fileName", body.get("fileName"));
+            bean.add("fileType", body.get("fileType"));
+            bean.add("fileSize", body.get("filesize"));
+            bean.add("createTime", m.get("time"));
+            bean.add("msgSeq", m.get("msgSeq"));
+            bean.addProperty("sessionId", chat.id);
+            bean.add("userId", m.get("from"));
+            bean.add("userName", m.get("name"));
+            all.add(bean);
+        }
+        int size = im.has("pageSize") ? Math.max(1, im.get("pageSize").getAsInt()) : 20;
+        int page = im.has("pageIndex") ? Math.max(1, im.get("pageIndex").getAsInt()) : 1;
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) {
+            list.add(all.get(i));
+        }
+        reply.addProperty("sessionId", chat.id);
+        reply.addProperty("pageIndex", page);
+        reply.addProperty("pageTotal", (all.size() + size - 1) / size);
+        reply.add("fileList", list);
+    }
+
+    /**
      * Text messages (not recalled) whose body holds "keyWord", ignoring case, newest first:
      * "count" of them, before "msgSeq" when it is given (0: from the newest).
      */
@@ -663,6 +718,10 @@ class ImSocket extends WebSocketServer {
             return false;
         }
         JsonArray result = new JsonArray();
+        if (pin && action.startsWith("get")) {
+            reply.add("msg", pins(list, im));
+            return true;
+        }
         if (action.startsWith("get")) {
             // Favourites page on from the favoriteId of the last one shown (0: the newest).
             long before = !pin && im.has("favoriteId") ? im.get("favoriteId").getAsLong() : 0;
@@ -699,6 +758,24 @@ class ImSocket extends WebSocketServer {
         reply.addProperty("sessionId", chat.id);
         reply.add("msg", result);
         return true;
+    }
+
+    /**
+     * A chat's pins, newest first: direction 1 gives up to "count" of those before "fixMsgId" (0:
+     * from the newest), direction 0 the one with that fixMsgId.
+     */
+    private static JsonArray pins(List<JsonObject> pinned, JsonObject im) {
+        long id = im.has("fixMsgId") ? im.get("fixMsgId").getAsLong() : 0;
+        boolean older = !im.has("direction") || im.get("direction").getAsInt() == 1;
+        int count = im.has("count") ? im.get("count").getAsInt() : 20;
+        JsonArray result = new JsonArray();
+        for (int i = pinned.size() - 1; i >= 0 && result.size() < count; i--) {
+            long pinId = pinned.get(i).get("fixMsgId").getAsLong();
+            if (older ? id <= 0 || pinId < id : pinId == id) {
+                result.add(pinned.get(i));
+            }
+        }
+        return result;
     }
 
     /** Tells every connection of the chat's members that messages were pinned, with the chat's count of pins. */
