@@ -135,18 +135,28 @@ public class ChatMessageActionsTest {
     }
 
     @Test
-    public void aPinnedGroupMessageCountsInTheGroupDetails() throws Exception {
+    public void pinnedGroupMessagesCountInTheGroupDetailsAndListThere() throws Exception {
         chat.login.server.setImApiVersion(1.8);
         ChatActivity activity = chat.openGroupWithBob();
         send(activity, "agenda for friday");
         menu(activity, "agenda for friday", "Pin");
+        assertTrue(UiTestSupport.toastShows(activity.getString(R.string.chat_message_fixed_success)));
+        send(activity, "room 4 is booked");
+        menu(activity, "room 4 is booked", "Pin");
 
         assertTrue(UiTestSupport.toastShows(activity.getString(R.string.chat_message_fixed_success)));
         activity.findViewById(R.id.btn_detail).performClick();
         ChatDetailActivity detail = Robolectric.buildActivity(ChatDetailActivity.class,
                 nextStarted(activity, ChatDetailActivity.class)).setup().visible().get();
-        String pinned = "[" + activity.getString(R.string.chat_message_fixed_reminder_title) + "(1)]";
+        String pinned = "[" + activity.getString(R.string.chat_message_fixed_reminder_title) + "(2)]";
         assertTrue(screenText(detail), idleUntil(() -> screenText(detail).contains(pinned), 30_000));
+        detail.findViewById(R.id.chat_settings_fixed_msg_menu).performClick();
+        ChatPinnedMessageActivity pins = Robolectric.buildActivity(ChatPinnedMessageActivity.class,
+                nextStarted(detail, ChatPinnedMessageActivity.class)).setup().visible().get();
+        // Newest first; the older pin is a scroll down.
+        assertTrue(screenText(pins), idleUntil(() -> screenText(pins).contains("[room 4 is booked]"), 30_000));
+        ((RecyclerView) pins.findViewById(R.id.recyclerView)).scrollToPosition(1);
+        assertTrue(screenText(pins), idleUntil(() -> screenText(pins).contains("[agenda for friday]"), 30_000));
     }
 
     private static JsonObject nextText(ImPeer peer, String text) {

@@ -1,0 +1,57 @@
+package com.cynonex.wave.ucm.ui.chat.ui.fragment;
+
+import static com.cynonex.wave.ucm.LoginTestSupport.idleUntil;
+import static com.cynonex.wave.ucm.ui.chat.ChatTestSupport.nextStarted;
+import static com.cynonex.wave.ucm.ui.chat.ChatTestSupport.screenText;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.cynonex.wave.ucm.ui.chat.ChatTestSupport;
+import com.cynonex.wave.ucm.ui.chat.ui.activity.ChatActivity;
+import com.cynonex.wave.ucm.ui.chat.ui.activity.ChatDetailActivity;
+import com.cynonex.wavesdk.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+
+/** The files of a group, listed from its details by the UC server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatFileFragmentTest {
+
+    private ChatTestSupport chat;
+
+    @Before
+    public void setUp() throws Exception {
+        chat = new ChatTestSupport();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        chat.stop();
+    }
+
+    @Test
+    public void theGroupFilesListTheFilesSentInIt() {
+        ChatActivity activity = chat.openGroupWithBob();
+        activity.findViewById(R.id.btn_detail).performClick();
+        Intent details = nextStarted(activity, ChatDetailActivity.class);
+        long session = details.getLongExtra("conversationId", 0);
+        chat.login.server.sendFile("bob", session, 2, "agenda.txt", "friday".getBytes(StandardCharsets.UTF_8));
+        chat.login.server.sendFile("bob", session, 2, "minutes.pdf", "notes".getBytes(StandardCharsets.UTF_8));
+        ChatDetailActivity detail = Robolectric.buildActivity(ChatDetailActivity.class, details).setup().visible().get();
+        View files = detail.findViewById(R.id.tv_group_file);
+        assertTrue(screenText(detail), idleUntil(files::isShown, 30_000));
+        files.performClick();
+
+        assertTrue(screenText(detail), idleUntil(() -> screenText(detail).contains("[agenda.txt]")
+                && screenText(detail).contains("[minutes.pdf]"), 30_000));
+    }
+}
