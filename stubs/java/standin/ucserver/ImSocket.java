@@ -108,6 +108,8 @@ class ImSocket extends WebSocketServer {
     private final LiveChatIm liveChats = new LiveChatIm();
     private long nextChatId = 1;
     private long nextMsgId = 1;
+    /** The messages each merged forward holds, by "chat id:seq" of the merged message. */
+    private final Map<String, List<JsonObject>> mergedMessages = new HashMap<>();
     /** Each user's favourite (saved) messages, copies with a favoriteId. */
     private final Map<Long, List<JsonObject>> favorites = new HashMap<>();
     /**
@@ -337,6 +339,27 @@ class ImSocket extends WebSocketServer {
                     reply = answer(im, FAILED);
                 }
                 break;
+            case "getFwdMsg": {
+                Chat chat = memberChat(me, im);
+                List<JsonObject> held = chat == null || !im.has("fwdMsgSeq") ? null
+                        : mergedMessages.get(chat.id + ":" + im.get("fwdMsgSeq").getAsLong());
+                if (held == null) {
+                    reply = answer(im, FAILED);
+                } else {
+                    // a page of msgCnt after the source seq msgSeq (0: from the first)
+                    long after = im.has("msgSeq") ? im.get("msgSeq").getAsLong() : 0;
+                    int count = im.has("msgCnt") ? im.get("msgCnt").getAsInt() : 20;
+                    JsonArray page = new JsonArray();
+                    for (JsonObject m : held) {
+                        if (m.get("msgSeq").getAsLong() > after && page.size() < count) {
+                            page.add(m.deepCopy());
+                        }
+                    }
+                    reply.addProperty("sessionId", chat.id);
+                    reply.add("msgList", page);
+                }
+                break;
+            }
             case "getHistoryMsg": {
                 Chat chat = memberChat(me, im);
                 if (chat == null) {
@@ -880,7 +903,8 @@ class ImSocket extends WebSocketServer {
     }
 
     /**
-     * Forwards messages of the user's chat one by one (fwdType 1): each, then the leave message,
+     * Forwards messages of the user's chat one by one (fwdType 1), or merged into one message that
+     * holds them (fwdType 2, read back by getFwdMsg): each, then the leave message,
      * is stored as the user's in every chat of dstSessionIdList and in the one-to-one chat with
      * each user of dstUserIdList, and pushed to those chats' members, the sender's own
      * connections included.
@@ -888,7 +912,7 @@ class ImSocket extends WebSocketServer {
     private boolean forward(UcServer.User me, JsonObject im) {
         Chat source = memberChat(me, im);
         int fwdType = im.has("fwdType") ? im.get("fwdType").getAsInt() : 1;
-        if (source == null || fwdType != 1) {
+        if (source == null || (fwdType != 1 && fwdType != 2)) {
             return false;
         }
         List<JsonObject> messages = new ArrayList<>();
@@ -922,7 +946,11 @@ class ImSocket extends WebSocketServer {
         }
         String leave = text(im, "leaveMsgBody");
         for (Chat chat : targets) {
-            for (JsonObject m : messages) {
+            if (fwdType == 2) {
+                forwardCopy(chat, me, 5, mergedBody(source, messages).toString());
+                mergedMessages.put(chat.id + ":" + chat.messages.size(), messages);
+            }
+            for (JsonObject m : fwdType == 1 ? messages : new ArrayList<JsonObject>()) {
                 forwardCopy(chat, me, m.get("msgType").getAsInt(), text(m, "msgBody"));
             }
             if (!leave.isEmpty()) {
@@ -930,6 +958,27 @@ class ImSocket extends WebSocketServer {
             }
         }
         return true;
+    }
+
+    /**
+     * A merged forward's body (fwdType 2, message type 5): the source chat's type, its name (a
+     * group's) or its two users (a one-to-one chat's), and the messages it holds.
+     */
+    private static JsonObject mergedBody(Chat source, List<JsonObject> messages) {
+        JsonObject body = new JsonObject();
+        body.addProperty("sessionType", source.type);
+        body.addProperty("title", source.name == null ? "" : source.name);
+        if (source.type == 1 && source.members.size() == 2) {
+            UcServer.User bigger = source.members.get(0).id > source.members.get(1).id ? source.members.get(0) : source.members.get(1);
+            UcServer.User smaller = bigger == source.members.get(0) ? source.members.get(1) : source.members.get(0);
+            body.addProperty("userIdBigger", bigger.id);
+            body.addProperty("userNameBigger", bigger.displayName);
+            body.addProperty("userNameSmaller", smaller.displayName);
+        }
+        JsonArray list = new JsonArray();
+        messages.forEach(list::add);
+        body.add("msgList", list);
+        return body;
     }
 
     private void forwardCopy(Chat chat, UcServer.User me, int msgType, String body) {

@@ -870,6 +870,11 @@ public class MessageManager {
                 post(() -> l.onChatImageList(account, entity));
                 break;
             }
+            case "getFwdMsg": {
+                HistoryMsg entity = parse(im, HistoryMsg.class);
+                post(() -> l.onForwardMergeMsgHistory(account, entity));
+                break;
+            }
             case "searchChat": {
                 HistoryMsg entity = parse(im, HistoryMsg.class);
                 List<HistoryMsg.MessageItem> list = entity.getMsgList() == null ? new ArrayList<>() : entity.getMsgList();

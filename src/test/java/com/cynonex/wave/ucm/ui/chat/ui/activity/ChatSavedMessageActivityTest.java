@@ -6,12 +6,19 @@ import static com.cynonex.wave.ucm.ui.chat.ChatTestSupport.screenText;
 import static com.cynonex.wave.ucm.ui.chat.ChatTestSupport.send;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Fragment;
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cynonex.wave.ucm.LoginTestSupport;
 import com.cynonex.wave.ucm.ui.chat.ChatTestSupport;
+import com.cynonex.wave.ucm.ui.chat.ui.fragment.ChatMergedDetailFragment;
 import com.cynonex.wavesdk.R;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,5 +56,50 @@ public class ChatSavedMessageActivityTest {
         RecyclerView list = saved.findViewById(R.id.recyclerView);
         // the screen lays the list out itself: its rows are drawn
         assertTrue(screenText(list), idleUntil(() -> screenText(list).contains("door code 4711"), 30_000));
+    }
+
+    /** A merged forward saved from its menu opens from saved messages to the messages it holds. */
+    @Test
+    public void aSavedMergedForwardOpensToTheMessagesItHolds() throws Exception {
+        ChatActivity activity = chat.openChatWithBob();
+        send(activity, "first point");
+        send(activity, "second point");
+        // bob forwards both back into the chat merged into one message, as his app sends it
+        long session = chat.bob.createSession(LoginTestSupport.USER);
+        JsonObject forward = new JsonObject();
+        forward.addProperty("action", "fwdSend");
+        forward.addProperty("fwdType", 2);
+        forward.addProperty("sessionId", session);
+        forward.add("msgSeqList", JsonParser.parseString("[1,2]"));
+        forward.add("dstSessionIdList", JsonParser.parseString("[" + session + "]"));
+        forward.add("dstUserIdList", new JsonArray());
+        forward.addProperty("leaveMsgBody", "");
+        chat.bob.ask(forward);
+        RecyclerView messages = activity.findViewById(R.id.recyclerView);
+        String[] title = new String[1];
+        assertTrue(screenText(activity), idleUntil(() -> {
+            for (int i = 0; i < messages.getChildCount(); i++) {
+                TextView merged = messages.getChildAt(i).findViewById(R.id.tv_msg_merge_title);
+                title[0] = merged != null && merged.length() > 0 ? merged.getText().toString() : title[0];
+            }
+            return title[0] != null;
+        }, 30_000));
+        menu(activity, title[0], "Favourite");
+
+        ChatSavedMessageActivity saved = Robolectric.buildActivity(ChatSavedMessageActivity.class,
+                new Intent(activity, ChatSavedMessageActivity.class)).setup().visible().get();
+        RecyclerView list = saved.findViewById(R.id.recyclerView);
+        assertTrue(screenText(list), idleUntil(() -> screenText(list).contains("[" + title[0] + "]"), 30_000));
+        list.getChildAt(0).findViewById(R.id.tv_msg_merge_title).performClick();
+        idleUntil(() -> false, 300);
+        RecyclerView[] detail = new RecyclerView[1];
+        for (Fragment f : saved.getFragmentManager().getFragments()) {
+            if (f instanceof ChatMergedDetailFragment) {
+                detail[0] = f.getView().findViewById(R.id.recyclerView);
+            }
+        }
+        // the list lays out a row for each message it holds
+        assertTrue(screenText(saved), idleUntil(() -> screenText(detail[0]).contains("[first point]")
+                && screenText(detail[0]).contains("[second point]"), 30_000));
     }
 }
