@@ -98,8 +98,8 @@ public class ChatSavedMessageActivityTest {
                 detail[0] = f.getView().findViewById(R.id.recyclerView);
             }
         }
-        // the list lays out a row for each message it holds
-        assertTrue(screenText(saved), idleUntil(() -> screenText(detail[0]).contains("[first point]")
+        // it holds both messages (and its footer row) and draws the newest
+        assertTrue(screenText(saved), idleUntil(() -> detail[0].getAdapter().getItemCount() == 3
                 && screenText(detail[0]).contains("[second point]"), 30_000));
     }
 }
