@@ -7,7 +7,9 @@
  * and a search of its texts (searchChat). A meeting login (deviceType "meeting", with the "confId"
  * its conference information names) joins that conference's chat (session type 10, made by the
  * first one), which is its session list; the chat's messages reach only the meeting logins of
- * that conference.
+ * that conference. A web visitor starts a live chat (type 7) through a user's chat link
+ * (startLiveChat); the user finishes it (finishLiveChat, then processed), and getSessionLastMsgSeq
+ * with liveChat 1 lists the user's live chats.
  */
 package standin.ucserver;
 
@@ -61,6 +63,14 @@ class ImSocket extends WebSocketServer {
         String conf;
         /** The polls of a meeting's chat, in the order they were made. */
         final List<Poll> polls = new ArrayList<>();
+        /**
+         * A web visitor's live chat (type 7): the chat link it came through, the visitor, the user
+         * who received it (-1 before) and its LivechatStatus (0 not received, 3 processed).
+         */
+        String liveChatUuid;
+        long liveChatVisitor;
+        long liveChatReceiver = -1;
+        int liveChatStatus;
 
         Chat(long id, int type, String name, List<UcServer.User> members) {
             this.id = id;
@@ -295,6 +305,9 @@ class ImSocket extends WebSocketServer {
                 break;
             }
             case "getSessionLastMsgSeq": {
+                if (liveChatList(me, im, reply)) {
+                    break;
+                }
                 JsonArray list = new JsonArray();
                 for (Chat chat : chatsOf(me, im)) {
                     JsonObject last = new JsonObject();
@@ -435,6 +448,18 @@ class ImSocket extends WebSocketServer {
                     return;
                 }
                 break;
+            case "finishLiveChat": {
+                // The user ends a visitor's live chat: it is processed, and theirs.
+                Chat chat = memberChat(me, im);
+                if (chat == null || chat.type != 7) {
+                    reply = answer(im, FAILED);
+                } else {
+                    chat.liveChatStatus = 3;
+                    chat.liveChatReceiver = me.id;
+                    reply.addProperty("sessionId", chat.id);
+                }
+                break;
+            }
             case "editMsg":
                 if (!edit(conn, me, im)) {
                     reply = answer(im, FAILED);
@@ -539,6 +564,70 @@ class ImSocket extends WebSocketServer {
             }
         }
         return item;
+    }
+
+    private long nextVisitorId = 1_000_000;
+
+    /**
+     * A web visitor starts a live chat (type 7) through a user's chat link, with a name and a first
+     * message: kept, not yet received, and the message pushed to the user. Its session id, or -1
+     * for a link nobody holds.
+     */
+    synchronized long startLiveChat(String liveChatUuid, String visitorName, String text) {
+        UcServer.User owner = server.findUser(String.valueOf(liveChats.owner(liveChatUuid)));
+        if (owner == null) {
+            return -1;
+        }
+        List<UcServer.User> members = new ArrayList<>();
+        members.add(owner);
+        Chat chat = new Chat(nextChatId++, 7, visitorName, members);
+        chat.liveChatUuid = liveChatUuid;
+        chat.liveChatVisitor = nextVisitorId++;
+        chats.put(chat.id, chat);
+        JsonObject item = new JsonObject();
+        item.addProperty("action", "sendMsg");
+        item.addProperty("errorCode", 0);
+        item.addProperty("msgType", 1);
+        item.addProperty("msgSubType", 1);
+        item.addProperty("from", String.valueOf(chat.liveChatVisitor));
+        item.addProperty("name", visitorName);
+        item.addProperty("msgId", nextMsgId++);
+        item.addProperty("sessionId", chat.id);
+        item.addProperty("sessionType", chat.type);
+        item.addProperty("msgSeq", 1);
+        item.addProperty("msgBody", text);
+        item.addProperty("time", System.currentTimeMillis());
+        chat.messages.add(item);
+        JsonObject push = item.deepCopy();
+        push.addProperty("type", "push");
+        for (WebSocket other : getConnections()) {
+            Peer peer = other.getAttachment();
+            if (peer != null && peer.user == owner && peer.conf == null) {
+                send(other, OP_MESSAGE, wrap(push));
+            }
+        }
+        return chat.id;
+    }
+
+    /**
+     * Every getSessionLastMsgSeq answer says whether the user has a processed live chat; asked
+     * with liveChat 1, it lists the user's live chats as sessions (true).
+     */
+    private boolean liveChatList(UcServer.User me, JsonObject im, JsonObject reply) {
+        JsonArray list = new JsonArray();
+        boolean processed = false;
+        for (Chat chat : chatsOf(me, im)) {
+            if (chat.type == 7) {
+                list.add(sessionJson(chat, me));
+                processed |= chat.liveChatStatus == 3;
+            }
+        }
+        reply.addProperty("hasFinishedLiveChat", processed ? 1 : 0);
+        if (!im.has("liveChat") || im.get("liveChat").getAsInt() != 1) {
+            return false;
+        }
+        reply.add("sessionList", list);
+        return true;
     }
 
     /** The message of the chat with this seq, or null. */
@@ -1074,6 +1163,12 @@ class ImSocket extends WebSocketServer {
             s.addProperty("userIDBigger", big.id);
             s.addProperty("userNameSmaller", small.extension);
             s.addProperty("userNameBigger", big.extension);
+        }
+        if (chat.type == 7) {
+            s.addProperty("liveChatUuid", chat.liveChatUuid);
+            s.addProperty("liveChatVisitor", chat.liveChatVisitor);
+            s.addProperty("liveChatReceiver", chat.liveChatReceiver);
+            s.addProperty("liveChatStatus", chat.liveChatStatus);
         }
         s.addProperty("lastMsgSeq", chat.messages.size());
         s.addProperty("lastReadMsgSeq", chat.readSeq.getOrDefault(me.id, 0L));

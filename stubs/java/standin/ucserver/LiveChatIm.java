@@ -1,7 +1,8 @@
 /*
  * Stand-in for the UC server, which can't be had here: the temporary chat links of the settings
  * part on the IM socket (getUserLiveChat, setUserLiveChatEnable, createUserLiveChat), kept in
- * memory per user, in the form GetUserLiveChatEntity and CreateUserLiveChat read.
+ * memory per user, in the form GetUserLiveChatEntity and CreateUserLiveChat read; and which user
+ * holds a link, for a web visitor who starts a live chat through it (ImSocket.startLiveChat).
  */
 package standin.ucserver;
 
@@ -21,6 +22,18 @@ class LiveChatIm {
     }
 
     private final Map<Long, Links> links = new HashMap<>();
+
+    /** The user id whose chat link this is, or 0. */
+    long owner(String liveChatUuid) {
+        for (Map.Entry<Long, Links> e : links.entrySet()) {
+            for (JsonElement link : e.getValue().liveChats) {
+                if (link.getAsJsonObject().get("liveChatUuid").getAsString().equals(liveChatUuid)) {
+                    return e.getKey();
+                }
+            }
+        }
+        return 0;
+    }
 
     /**
      * Fills the answer to one of the three actions. A switch on or off is also pushed to the user,

@@ -180,6 +180,14 @@ public class UcServer {
         liveChatPlan = true;
     }
 
+    /**
+     * A web visitor starts a live chat through a user's chat link (its liveChatUuid), with a name and
+     * a first message, as the link's web page does. Its session id, or -1 for an unknown link. After start().
+     */
+    public long startLiveChat(String liveChatUuid, String visitorName, String text) {
+        return imSocket.startLiveChat(liveChatUuid, visitorName, text);
+    }
+
     /** The user sends a file (file type 2 a file, 3 a picture) into the chat, as their own upload does. After start(). */
     public void sendFile(String user, long sessionId, int fileType, String fileName, byte[] data) {
         chatFiles.post(users.get(user), sessionId, fileType, fileName, data);

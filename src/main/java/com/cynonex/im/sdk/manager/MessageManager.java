@@ -365,8 +365,14 @@ public class MessageManager {
 
     public long addUserGetSessionLastMsgSeqTid(long tid, boolean isUser) {
         mSessionLastTids.add(tid);
+        if (isUser) {
+            mLiveChatListTids.add(tid);
+        }
         return tid;
     }
+
+    /** Tids of the live-chat list requests (IMSDK.getLiveChatSessionList): their answers are that list. */
+    private final List<Long> mLiveChatListTids = new CopyOnWriteArrayList<>();
 
     public void setSessionListTid(int account, long tid) {
         IMInfoEntity info = mInfoEntity.get(account);
@@ -962,6 +968,21 @@ public class MessageManager {
                 post(() -> l.onPollList(account, entity));
                 break;
             }
+            case "getSessionLastMsgSeq": {
+                // Each answer tells whether the user has a processed live chat (the chat tab's menu
+                // offers their list); the answer to a live-chat list request lists them.
+                SessionLasSeq lastSeq = parse(im, SessionLasSeq.class);
+                IMInfoEntity info = mInfoEntity.get(account);
+                if (info != null && lastSeq.getErrorCode() == 0) {
+                    info.setFinishedLiveChat(lastSeq.getHasFinishedLiveChat() == 1);
+                }
+                if (mLiveChatListTids.remove(Long.valueOf(tid))) {
+                    IMSessionListEntity entity = parse(im, IMSessionListEntity.class);
+                    Map<Long, String> drafts = info == null ? null : info.getSessionDraftMap();
+                    post(() -> l.sessionList(account, true, entity, drafts));
+                }
+                break;
+            }
             case "getUserLiveChat": {
                 GetUserLiveChatEntity entity = parse(im, GetUserLiveChatEntity.class);
                 post(() -> l.getUserLiveChat(account, entity));
@@ -1026,6 +1047,8 @@ public class MessageManager {
                 sendClient(account, MapUtils.getDepartment(MapUtils.getTransactionid()));
                 sendClient(account, MapUtils.getSessionList(MapUtils.getTransactionid(), null, true));
                 sendClient(account, MapUtils.buildParamPersonalContactsList(MapUtils.getTransactionid()));
+                // Whether the user has processed live chats (hasFinishedLiveChat).
+                sendClient(account, MapUtils.getSessionLastMsgSeq(MapUtils.getTransactionid(), null, true, false, isFP14(account) ? 1 : 0));
             } else {
                 // The meeting login's session list names the meeting's chat session (onSessionList).
                 sendClient(account, MapUtils.getSessionList(MapUtils.getTransactionid(), null, true));
