@@ -32,7 +32,6 @@ import org.robolectric.annotation.ConscryptMode;
 /** The processed live chats, opened from the chat tab's menu. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class ChatLivechatFragmentTest {
 
     private LoginTestSupport support;
@@ -82,7 +81,7 @@ public class ChatLivechatFragmentTest {
         menu.layout(0, 0, menu.getMeasuredWidth(), menu.getMeasuredHeight());
         RecyclerView items = menu.findViewById(R.id.recyclerView);
         String label = "[" + home.getString(R.string.chat_popup_menu_processed_livechat) + "]";
-        assertTrue(screenText(items) + items.getAdapter().getItemCount() + " h " + items.getHeight() + " c0 " + items.getChildAt(0).getHeight() + " menu " + menu.getHeight(), screenText(items).contains(label));
+        assertTrue(screenText(items), screenText(items).contains(label));
         for (int i = 0; i < items.getChildCount(); i++) {
             if (screenText(items.getChildAt(i)).contains(label)) {
                 items.getChildAt(i).findViewById(R.id.tv_menu_item).performClick();
@@ -93,14 +92,6 @@ public class ChatLivechatFragmentTest {
         RecyclerView rows = list.findViewById(R.id.recyclerView);
         assertTrue(screenText(list.getWindow().getDecorView()), idleUntil(() -> rows.getChildCount() == 2
                 && screenText(rows).contains("[Visitor Ann]") && screenText(rows).contains("[Visitor Ben]"), 30_000));
-        View root = list.getWindow().getDecorView(); // PICTURE
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY)); // PICTURE
-        root.layout(0, 0, 1080, 1920); // PICTURE
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888); // PICTURE
-        root.draw(new android.graphics.Canvas(bitmap)); // PICTURE
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream("target/livechat_list.png")) { // PICTURE
-            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out); // PICTURE
-        } // PICTURE
     }
 
     private static View chatTab(HomeActivity home) {
