@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.cynonex.contact.entity.UCMContactAccount;
 import com.cynonex.im.sdk.ImPeer;
 import com.cynonex.wave.ucm.LoginTestSupport;
@@ -25,12 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * A conversation against the UC server stand-in: opening a chat with a contact creates the
  * session, a sent text shows in the list, and a text the other user sends is pushed into it.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatActivityTest {
 
     private LoginTestSupport support;
@@ -79,6 +83,21 @@ public class ChatActivityTest {
         bob = ImPeer.login(support.server.address(), "bob", "pw-bob");
         bob.sendText(1, "hi alice");
         assertTrue(LoginTestSupport.idleUntil(() -> screenText(activity).contains("hi alice"), 30_000));
+        // a text row is a short bubble: both rows lie whole inside the list
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        assertTrue(LoginTestSupport.idleUntil(() -> rowWhole(list, "hello bob") && rowWhole(list, "hi alice"), 30_000));
+    }
+
+    private static boolean rowWhole(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            StringBuilder shown = new StringBuilder();
+            collect(row, shown);
+            if (shown.toString().contains(text)) {
+                return row.getTop() >= 0 && row.getBottom() <= list.getHeight();
+            }
+        }
+        return false;
     }
 
     public static String screenText(android.app.Activity activity) {
