@@ -37,6 +37,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 class ImSocket extends WebSocketServer {
 
@@ -539,30 +540,9 @@ class ImSocket extends WebSocketServer {
         if (chat == null || !chat.members.contains(me)) {
             return null;
         }
-        JsonObject item = new JsonObject();
-        item.addProperty("action", "sendMsg");
-        item.addProperty("errorCode", 0);
-        item.addProperty("msgType", msgType);
-        item.addProperty("msgSubType", msgType);
-        item.addProperty("from", String.valueOf(me.id));
-        item.addProperty("name", fromName == null ? me.displayName : fromName);
-        item.addProperty("msgId", nextMsgId++);
-        item.addProperty("sessionId", chat.id);
-        item.addProperty("sessionType", chat.type);
-        item.addProperty("msgSeq", chat.messages.size() + 1);
-        item.addProperty("msgBody", body);
-        item.addProperty("time", System.currentTimeMillis());
-        chat.messages.add(item);
+        JsonObject item = store(chat, String.valueOf(me.id), fromName == null ? me.displayName : fromName, msgType, body);
         chat.readSeq.put(me.id, (long) chat.messages.size());
-        JsonObject push = item.deepCopy();
-        push.addProperty("type", "push");
-        for (WebSocket other : getConnections()) {
-            Peer peer = other.getAttachment();
-            if (peer != null && peer.user != null && peer.user != me && chat.members.contains(peer.user)
-                    && Objects.equals(chat.conf, peer.conf)) {
-                send(other, OP_MESSAGE, wrap(push));
-            }
-        }
+        push(item, peer -> peer.user != me && inChat(chat, peer));
         return item;
     }
 
@@ -584,28 +564,8 @@ class ImSocket extends WebSocketServer {
         chat.liveChatUuid = liveChatUuid;
         chat.liveChatVisitor = nextVisitorId++;
         chats.put(chat.id, chat);
-        JsonObject item = new JsonObject();
-        item.addProperty("action", "sendMsg");
-        item.addProperty("errorCode", 0);
-        item.addProperty("msgType", 1);
-        item.addProperty("msgSubType", 1);
-        item.addProperty("from", String.valueOf(chat.liveChatVisitor));
-        item.addProperty("name", visitorName);
-        item.addProperty("msgId", nextMsgId++);
-        item.addProperty("sessionId", chat.id);
-        item.addProperty("sessionType", chat.type);
-        item.addProperty("msgSeq", 1);
-        item.addProperty("msgBody", text);
-        item.addProperty("time", System.currentTimeMillis());
-        chat.messages.add(item);
-        JsonObject push = item.deepCopy();
-        push.addProperty("type", "push");
-        for (WebSocket other : getConnections()) {
-            Peer peer = other.getAttachment();
-            if (peer != null && peer.user == owner && peer.conf == null) {
-                send(other, OP_MESSAGE, wrap(push));
-            }
-        }
+        JsonObject item = store(chat, String.valueOf(chat.liveChatVisitor), visitorName, 1, text);
+        push(item, peer -> peer.user == owner && peer.conf == null);
         return chat.id;
     }
 
@@ -660,15 +620,7 @@ class ImSocket extends WebSocketServer {
         notice.addProperty("msgBody", "");
         notice.addProperty("time", System.currentTimeMillis());
         chat.messages.add(notice);
-        JsonObject push = notice.deepCopy();
-        push.addProperty("type", "push");
-        for (WebSocket other : getConnections()) {
-            Peer peer = other.getAttachment();
-            if (peer != null && peer.user != null && chat.members.contains(peer.user)
-                    && Objects.equals(chat.conf, peer.conf)) {
-                send(other, OP_MESSAGE, wrap(push));
-            }
-        }
+        push(notice, peer -> inChat(chat, peer));
         return true;
     }
 
@@ -699,15 +651,7 @@ class ImSocket extends WebSocketServer {
         reply.addProperty("sessionId", chat.id);
         reply.add("msgSeq", notice.get("msgSeq"));
         send(conn, OP_MESSAGE, wrap(reply));
-        JsonObject push = notice.deepCopy();
-        push.addProperty("type", "push");
-        for (WebSocket other : getConnections()) {
-            Peer peer = other.getAttachment();
-            if (peer != null && peer.user != null && chat.members.contains(peer.user)
-                    && Objects.equals(chat.conf, peer.conf)) {
-                send(other, OP_MESSAGE, wrap(push));
-            }
-        }
+        push(notice, peer -> inChat(chat, peer));
         return true;
     }
 
@@ -944,23 +888,11 @@ class ImSocket extends WebSocketServer {
             send(conn, OP_MESSAGE, wrap(answer(im, FAILED)));
             return;
         }
-        JsonObject item = new JsonObject();
-        int msgType = im.has("msgType") ? im.get("msgType").getAsInt() : 1;
-        item.addProperty("action", "sendMsg");
-        item.addProperty("errorCode", 0);
-        item.addProperty("msgType", msgType);
-        item.addProperty("msgSubType", msgType);
-        item.addProperty("from", String.valueOf(me.id));
-        item.addProperty("name", im.has("fromName") ? text(im, "fromName") : me.displayName);
-        item.addProperty("msgId", nextMsgId++);
-        item.addProperty("sessionId", chat.id);
-        item.addProperty("sessionType", chat.type);
-        item.addProperty("msgSeq", chat.messages.size() + 1);
-        item.addProperty("msgBody", text(im, "msgBody"));
-        item.addProperty("blockMsgBody", text(im, "blockMsgBody"));
-        item.addProperty("time", System.currentTimeMillis());
         boolean here = !im.has("relSessionId") || im.get("relSessionId").getAsLong() == chat.id;
         JsonObject replied = here ? message(chat, im.has("relMsgSeq") ? im.get("relMsgSeq").getAsLong() : 0) : null;
+        JsonObject item = store(chat, String.valueOf(me.id), im.has("fromName") ? text(im, "fromName") : me.displayName,
+                im.has("msgType") ? im.get("msgType").getAsInt() : 1, text(im, "msgBody"));
+        item.addProperty("blockMsgBody", text(im, "blockMsgBody"));
         if (replied != null) {
             // A reply carries the quoted message as the app shows it: who, what, its seq and type.
             JsonObject rel = new JsonObject();
@@ -972,7 +904,6 @@ class ImSocket extends WebSocketServer {
             item.addProperty("relSessionId", chat.id);
             item.addProperty("relMsgInfo", rel.toString());
         }
-        chat.messages.add(item);
         chat.readSeq.put(me.id, (long) chat.messages.size());
 
         JsonObject reply = item.deepCopy();
@@ -980,15 +911,8 @@ class ImSocket extends WebSocketServer {
         reply.add("tid", im.get("tid"));
         send(conn, OP_MESSAGE, wrap(reply));
 
-        JsonObject push = item.deepCopy();
-        push.addProperty("type", "push");
-        for (WebSocket other : getConnections()) {
-            Peer peer = other.getAttachment();
-            if (other != conn && peer != null && peer.user != null && chat.members.contains(peer.user)
-                    && Objects.equals(chat.conf, peer.conf)) {
-                send(other, OP_MESSAGE, wrap(push));
-            }
-        }
+        Peer sender = conn.getAttachment();
+        push(item, peer -> peer != sender && inChat(chat, peer));
     }
 
     /**
@@ -1071,29 +995,9 @@ class ImSocket extends WebSocketServer {
     }
 
     private void forwardCopy(Chat chat, UcServer.User me, int msgType, String body) {
-        JsonObject item = new JsonObject();
-        item.addProperty("action", "sendMsg");
-        item.addProperty("errorCode", 0);
-        item.addProperty("msgType", msgType);
-        item.addProperty("msgSubType", msgType);
-        item.addProperty("from", String.valueOf(me.id));
-        item.addProperty("name", me.displayName);
-        item.addProperty("msgId", nextMsgId++);
-        item.addProperty("sessionId", chat.id);
-        item.addProperty("sessionType", chat.type);
-        item.addProperty("msgSeq", chat.messages.size() + 1);
-        item.addProperty("msgBody", body);
-        item.addProperty("time", System.currentTimeMillis());
-        chat.messages.add(item);
+        JsonObject item = store(chat, String.valueOf(me.id), me.displayName, msgType, body);
         chat.readSeq.put(me.id, (long) chat.messages.size());
-        JsonObject push = item.deepCopy();
-        push.addProperty("type", "push");
-        for (WebSocket other : getConnections()) {
-            Peer peer = other.getAttachment();
-            if (peer != null && peer.user != null && chat.members.contains(peer.user)) {
-                send(other, OP_MESSAGE, wrap(push));
-            }
-        }
+        push(item, peer -> peer.user != null && chat.members.contains(peer.user));
     }
 
     /** msgSeq 0 asks for the newest; direction 1 reads on from msgSeq, 2 reads back before it. */
@@ -1323,10 +1227,7 @@ class ImSocket extends WebSocketServer {
         stat.addProperty("action", "updatePollStat");
         stat.addProperty("type", "push");
         stat.add("sessionList", pollStat(chat, new JsonObject()));
-        JsonObject item = new JsonObject();
-        item.addProperty("msgType", (poll.type == 2 ? 14 : 13) + (poll.status == 2 ? 2 : 0));
-        item.addProperty("msgBody", body.toString());
-        post(chat, me, item, stat);
+        post(chat, me, (poll.type == 2 ? 14 : 13) + (poll.status == 2 ? 2 : 0), body.toString(), stat);
         return true;
     }
 
@@ -1345,18 +1246,8 @@ class ImSocket extends WebSocketServer {
     }
 
     /** A message from me in a meeting's chat, with what goes before it, to each of its meeting logins. */
-    private void post(Chat chat, UcServer.User me, JsonObject item, JsonObject before) {
-        item.addProperty("action", "sendMsg");
-        item.addProperty("errorCode", 0);
-        item.add("msgSubType", item.get("msgType"));
-        item.addProperty("from", String.valueOf(me.id));
-        item.addProperty("name", me.displayName);
-        item.addProperty("msgId", nextMsgId++);
-        item.addProperty("sessionId", chat.id);
-        item.addProperty("sessionType", chat.type);
-        item.addProperty("msgSeq", chat.messages.size() + 1);
-        item.addProperty("time", System.currentTimeMillis());
-        chat.messages.add(item);
+    private void post(Chat chat, UcServer.User me, int msgType, String body, JsonObject before) {
+        JsonObject item = store(chat, String.valueOf(me.id), me.displayName, msgType, body);
         JsonObject push = item.deepCopy();
         push.addProperty("type", "push");
         for (WebSocket other : getConnections()) {
@@ -1366,6 +1257,42 @@ class ImSocket extends WebSocketServer {
                 send(other, OP_MESSAGE, wrap(push));
             }
         }
+    }
+
+    /** A message from one sender (a user's id, or a visitor's) as the chat's next, stored in it. */
+    private JsonObject store(Chat chat, String from, String name, int msgType, String body) {
+        JsonObject item = new JsonObject();
+        item.addProperty("action", "sendMsg");
+        item.addProperty("errorCode", 0);
+        item.addProperty("msgType", msgType);
+        item.addProperty("msgSubType", msgType);
+        item.addProperty("from", from);
+        item.addProperty("name", name);
+        item.addProperty("msgId", nextMsgId++);
+        item.addProperty("sessionId", chat.id);
+        item.addProperty("sessionType", chat.type);
+        item.addProperty("msgSeq", chat.messages.size() + 1);
+        item.addProperty("msgBody", body);
+        item.addProperty("time", System.currentTimeMillis());
+        chat.messages.add(item);
+        return item;
+    }
+
+    /** Pushes a copy of the message to each connection whose login passes. */
+    private void push(JsonObject item, Predicate<Peer> to) {
+        JsonObject push = item.deepCopy();
+        push.addProperty("type", "push");
+        for (WebSocket other : getConnections()) {
+            Peer peer = other.getAttachment();
+            if (peer != null && to.test(peer)) {
+                send(other, OP_MESSAGE, wrap(push));
+            }
+        }
+    }
+
+    /** A login of one of the chat's members, on the same side (its meeting, or none) as the chat. */
+    private static boolean inChat(Chat chat, Peer peer) {
+        return peer.user != null && chat.members.contains(peer.user) && Objects.equals(chat.conf, peer.conf);
     }
 
     private Chat memberChat(UcServer.User me, JsonObject im) {
