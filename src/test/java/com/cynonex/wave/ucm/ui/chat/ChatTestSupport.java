@@ -20,10 +20,12 @@ import com.cynonex.contact.entity.UCMContactAccount;
 import com.cynonex.im.sdk.ImPeer;
 import com.cynonex.wave.ucm.LoginTestSupport;
 import com.cynonex.wave.ucm.contact.component.ContactCache;
+import com.cynonex.wave.ucm.ui.HomeActivity;
 import com.cynonex.wave.ucm.ui.chat.manager.SessionCache;
 import com.cynonex.wave.ucm.ui.chat.ui.activity.ChatActivity;
 import com.cynonex.wave.ucm.ui.chat.ui.activity.ChatGroupCreateActivity;
 import com.cynonex.wave.ucm.ui.chat.ui.component.ChatComponent;
+import com.cynonex.wave.ucm.ui.chat.ui.fragment.ChatTabFragment;
 import com.cynonex.wave.ucm.ui.chat.ui.widget.IMMessageInput;
 import com.cynonex.wavesdk.R;
 import com.google.gson.JsonObject;
@@ -159,6 +161,36 @@ public class ChatTestSupport {
         idleUntil(() -> found.get() != null, 20_000);
         assertNotNull("no matching message for the peer", found.get());
         return found.get();
+    }
+
+    /** Opens home's chat tab, taps its menu and there the entry with the label. */
+    public static void tapChatTabMenu(HomeActivity home, String label) {
+        idleUntil(() -> false, 600); // the tab bar drops taps within 500 ms
+        home.findViewById(com.cynonex.wave.R.id.chat_layout).performClick();
+        View[] tab = new View[1];
+        assertTrue(idleUntil(() -> (tab[0] = chatTab(home)) != null, 30_000));
+        tab[0].findViewById(R.id.btn_menu).performClick();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY)); // the popup fills the window
+        menu.layout(0, 0, menu.getMeasuredWidth(), menu.getMeasuredHeight());
+        RecyclerView items = menu.findViewById(R.id.recyclerView);
+        String entry = "[" + label + "]";
+        assertTrue(screenText(items), screenText(items).contains(entry));
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (screenText(items.getChildAt(i)).contains(entry)) {
+                items.getChildAt(i).findViewById(R.id.tv_menu_item).performClick();
+            }
+        }
+    }
+
+    private static View chatTab(HomeActivity home) {
+        for (android.app.Fragment tab : home.getFragmentManager().getFragments()) {
+            if (tab instanceof ChatTabFragment && tab.isAdded() && tab.getView() != null) {
+                return tab.getView();
+            }
+        }
+        return null;
     }
 
     public static String screenText(Activity activity) {

@@ -3,24 +3,20 @@ package com.cynonex.wave.ucm.ui.chat.ui.activity;
 import static com.cynonex.wave.ucm.LoginTestSupport.idleUntil;
 import static com.cynonex.wave.ucm.ui.chat.ChatTestSupport.nextStarted;
 import static com.cynonex.wave.ucm.ui.chat.ChatTestSupport.screenText;
+import static com.cynonex.wave.ucm.ui.chat.ChatTestSupport.tapChatTabMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.cynonex.contact.entity.UCMContactAccount;
 import com.cynonex.wave.ucm.contact.component.ContactCache;
 import com.cynonex.wave.ucm.ui.HomeActivity;
 import com.cynonex.wave.ucm.ui.UiTestSupport;
 import com.cynonex.wave.ucm.ui.chat.ChatTestSupport;
-import com.cynonex.wave.ucm.ui.chat.ui.fragment.ChatTabFragment;
 import com.cynonex.wave.ucm.ui.invite.component.InviteComponent;
 import com.cynonex.wave.ucm.ui.invite.ui.InviteContactActivity;
 import com.cynonex.wavesdk.R;
@@ -31,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
@@ -80,21 +75,7 @@ public class ChatGroupCreateActivityTest {
     public void doneOnTheChatTabsPickerOpensTheNewGroup() {
         HomeActivity home = UiTestSupport.openHome(chat.login.login());
         assertTrue(idleUntil(() -> ContactCache.newCache().getImAccounts().get(1003L) != null, 30_000));
-        home.findViewById(com.cynonex.wave.R.id.chat_layout).performClick();
-        View[] tab = new View[1];
-        assertTrue(idleUntil(() -> (tab[0] = chatTab(home)) != null, 30_000));
-        tab[0].findViewById(R.id.btn_menu).performClick();
-        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        menu.layout(0, 0, menu.getMeasuredWidth(), menu.getMeasuredHeight());
-        RecyclerView items = menu.findViewById(R.id.recyclerView);
-        String label = "[" + home.getString(R.string.chat_popup_menu_conversation) + "]";
-        for (int i = 0; i < items.getChildCount(); i++) {
-            if (screenText(items.getChildAt(i)).contains(label)) {
-                items.getChildAt(i).findViewById(R.id.tv_menu_item).performClick();
-            }
-        }
+        tapChatTabMenu(home, home.getString(R.string.chat_popup_menu_conversation));
         InviteContactActivity picker = Robolectric.buildActivity(InviteContactActivity.class,
                 nextStarted(home, InviteContactActivity.class)).setup().visible().get();
         // Bob and Carol are picked as their rows do (the picker's rows don't lay out yet, issue 14).
@@ -109,14 +90,5 @@ public class ChatGroupCreateActivityTest {
         ChatActivity group = Robolectric.buildActivity(ChatActivity.class,
                 nextStarted(create, ChatActivity.class)).setup().visible().get();
         assertEquals("Lunch", ((android.widget.TextView) group.findViewById(R.id.tv_title)).getText().toString());
-    }
-
-    private static View chatTab(HomeActivity home) {
-        for (Fragment tab : home.getFragmentManager().getFragments()) {
-            if (tab instanceof ChatTabFragment && tab.isAdded() && tab.getView() != null) {
-                return tab.getView();
-            }
-        }
-        return null;
     }
 }
