@@ -307,12 +307,13 @@ public class PersonalContactsFragment<T> extends AbstractContactsFragment {
         firstSection();
         int oldCount = mContactsAdapter.getItemCount();
         mContactsAdapter.notifyDataChanged(dataList, false);
-        int[] range = ViewUtil.calculateNotifyRange(mRecyclerView);
-        mContactsAdapter.notifyItemRangeChanged(range[0], range[1]);
         // A contact added or deleted changes the row count, which a change of the shown rows does
         // not tell the list: it lays all rows out again.
         if (oldCount != dataList.size()) {
             mContactsAdapter.notifyDataSetChanged();
+        } else {
+            int[] range = ViewUtil.calculateNotifyRange(mRecyclerView);
+            mContactsAdapter.notifyItemRangeChanged(range[0], range[1]);
         }
         if (!isSearchMode) {
             // The count passed is the original list size, without the inserted phone-contacts row,
