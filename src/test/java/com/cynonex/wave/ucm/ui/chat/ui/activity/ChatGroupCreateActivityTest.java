@@ -78,7 +78,7 @@ public class ChatGroupCreateActivityTest {
         tapChatTabMenu(home, home.getString(R.string.chat_popup_menu_conversation));
         InviteContactActivity picker = Robolectric.buildActivity(InviteContactActivity.class,
                 nextStarted(home, InviteContactActivity.class)).setup().visible().get();
-        // Bob and Carol are picked as their rows do (the picker's rows don't lay out yet, issue 14).
+        // Bob and Carol are picked as a tap on their rows does.
         InviteComponent.newInstance().changeSelectedContact(ContactCache.newCache().getImAccounts().get(1002L));
         InviteComponent.newInstance().changeSelectedContact(ContactCache.newCache().getImAccounts().get(1003L));
         picker.findViewById(R.id.btn_invite).performClick();

@@ -109,7 +109,8 @@ public class ChatMessageActionsTest {
             assertEquals(ChatForwardActivity.class.getName(), forward.intent.getComponent().getClassName());
 
             ChatForwardActivity picker = Robolectric.buildActivity(ChatForwardActivity.class, forward.intent).setup().visible().get();
-            // The list's rows are bound by hand until its layout draws them (issue 14).
+            // In this class's graphics mode rows are taller than on a device and Carol's lies below the
+            // list, so the rows are bound through its adapter (ChatPickerListsTest sees them drawn).
             RecyclerView list = picker.findViewById(R.id.recyclerView);
             RecyclerView.Adapter adapter = list.getAdapter();
             View[] carolRow = new View[1];
