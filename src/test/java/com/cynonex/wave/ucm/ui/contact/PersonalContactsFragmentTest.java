@@ -90,7 +90,7 @@ public class PersonalContactsFragmentTest {
 
         shown(root, R.id.btn_add).performClick();
         Activity form = submit(shadowOf(home).getNextStartedActivity(), "gail", "5550105");
-        assertTrue(UiTestSupport.toastShows("Phone contact import same contacts exists"));
+        assertTrue(UiTestSupport.toastShows("This contact already exists"));
         assertFalse(form.isFinishing());
     }
 
@@ -110,7 +110,7 @@ public class PersonalContactsFragmentTest {
     private void save(Intent form, String firstName, String phone) {
         Activity activity = submit(form, firstName, phone);
         assertTrue("the form did not close", LoginTestSupport.idleUntil(activity::isFinishing, 30_000));
-        assertEquals("Save successfully", UiTestSupport.latestToastText());
+        assertEquals("Saved", UiTestSupport.latestToastText());
     }
 
     private boolean listed(String firstName) {

@@ -137,7 +137,7 @@ public class MeetingChatTest {
     /** Taps Chat on the meeting screen once the meeting's IM login has named its chat session. */
     private ChatConfActivity openMeetingChat() {
         Application app = RuntimeEnvironment.getApplication();
-        // until then Chat answers "Meeting initialization"
+        // until then Chat answers "The meeting is still starting; try again in a moment"
         assertTrue(idleUntil(() -> IMSDK.instance(app).getMeetingSession() != null, WAIT_MS));
         mCall.findViewById(R.id.sheet_chat_button).performClick();
         ActivityController<ChatConfActivity> chat = Robolectric.buildActivity(ChatConfActivity.class,
