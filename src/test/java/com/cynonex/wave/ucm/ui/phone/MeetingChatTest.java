@@ -104,8 +104,9 @@ public class MeetingChatTest {
         int pollId = mBob.ask(poll).get("pollId").getAsInt();
 
         ChatConfActivity chat = openMeetingChat();
-        // the card's button reads the poll's state, which the meeting's session brought (open, not voted)
-        String voteLabel = chat.getString(R.string.chat_message_type_vote);
+        // the card's button reads the poll's state, which the meeting's session brought (open, not voted):
+        // the vote label without its brackets
+        String voteLabel = chat.getString(R.string.chat_message_type_vote).replace("[", "").replace("]", "");
         assertTrue(ChatTestSupport.screenText(chat), idleUntil(() ->
                 ChatTestSupport.screenText(chat).contains("[Lunch?][1.Pizza][2.Sushi][" + voteLabel + "]"), WAIT_MS));
         chat.findViewById(R.id.btn_vote).performClick();
