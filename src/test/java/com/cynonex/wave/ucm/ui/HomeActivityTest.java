@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cynonex.wave.R;
@@ -41,20 +42,31 @@ public class HomeActivityTest {
         support.stop();
     }
 
-    /** After login home shows its tabs; each tap shows that tab's screen alone. */
+    /**
+     * After login home shows its tabs across the bar in the order of their numbers (chat, calls,
+     * meetings, contacts), each with an icon; each tap shows that tab's screen alone and marks
+     * that tab.
+     */
     @Test
     public void homeShowsItsTabsAndSwitchesBetweenThem() {
         Intent home = support.login();
         HomeActivity activity = UiTestSupport.openHome(home);
+        LoginTestSupport.idleUntil(() -> false, 100);
 
         int[] tabs = {R.id.chat_layout, R.id.keyboard_layout, R.id.conference_layout, R.id.contacts_layout};
         int[] labels = {R.id.chat_text, R.id.keyboard_text, R.id.conference_text, R.id.contacts_text};
         Class<?>[] screens = {ChatTabFragment.class, DialerFragment.class, MeetingListFragment.class,
                 UCMContactsTabFragment.class};
+        int[] icons = {R.id.chat_view, R.id.keyboard_view, R.id.conference_view, R.id.contacts_view};
+        View bar = activity.findViewById(R.id.tab_layout);
         for (int i = 0; i < tabs.length; i++) {
-            assertEquals(View.VISIBLE, activity.findViewById(tabs[i]).getVisibility());
+            View tab = activity.findViewById(tabs[i]);
+            assertEquals(View.VISIBLE, tab.getVisibility());
             assertTrue("tab " + i + " has no word", ((TextView) activity.findViewById(labels[i])).getText().length() > 0);
+            assertTrue("tab " + i + " has no icon", ((ImageView) activity.findViewById(icons[i])).getDrawable() != null);
+            assertTrue("tab " + i + " is out of order", i == 0 || tab.getLeft() >= activity.findViewById(tabs[i - 1]).getRight());
         }
+        assertEquals("the tabs do not fill the bar", bar.getWidth(), activity.findViewById(tabs[tabs.length - 1]).getRight());
         // The fifth tab, VPK, shows only for servers that support it; the stand-in reports an older one.
         assertEquals(View.GONE, activity.findViewById(R.id.vpk_layout).getVisibility());
         for (int i = tabs.length - 1; i >= 0; i--) {
@@ -71,6 +83,9 @@ public class HomeActivityTest {
                 assertTrue(other != screens[i] ? !shown.contains(other) : true);
             }
             assertTrue(activity.findViewById(labels[i]).isSelected());
+            TextView other = activity.findViewById(labels[(i + 1) % labels.length]);
+            assertTrue("the selected tab is not marked",
+                    ((TextView) activity.findViewById(labels[i])).getCurrentTextColor() != other.getCurrentTextColor());
         }
     }
 }

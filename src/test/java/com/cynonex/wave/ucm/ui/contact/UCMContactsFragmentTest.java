@@ -48,6 +48,16 @@ public class UCMContactsFragmentTest {
                 () -> ContactsTestSupport.positionOf(root, ContactsAdapter.class, a -> "1002".equals(a.getExtension())) >= 0, 20_000));
         assertTrue("the directory draws no row", LoginTestSupport.idleUntil(
                 () -> ContactsTestSupport.rowsDrawn(root, ContactsAdapter.class), 20_000));
+        // The A-Z bar stands beside the rows, not over them, and the list ends above the tab bar.
+        RecyclerView list = ContactsTestSupport.shownList(root, ContactsAdapter.class);
+        View letters = root.findViewById(R.id.sectionBar);
+        int[] listAt = new int[2];
+        int[] barAt = new int[2];
+        list.getLocationInWindow(listAt);
+        letters.getLocationInWindow(barAt);
+        assertTrue("the A-Z bar lies over the rows", letters.getWidth() > 0 && listAt[0] + list.getWidth() <= barAt[0]);
+        root.findViewById(R.id.main_table_bar).getLocationInWindow(barAt);
+        assertTrue("the list runs under the tab bar", listAt[1] + list.getHeight() <= barAt[1]);
     }
 
     @Test

@@ -44,15 +44,23 @@ public class LoginActivityTest {
         assertEquals(1202 + ":" + activity.getString(R.string.uri_error), messages.get(1));
     }
 
-    /** The fields say what they take, the password is hidden as it is typed, and forgot-password has its word. */
+    /**
+     * The fields say what they take, the password is hidden as it is typed, and forgot-password has
+     * its word and lies inside the window, under the login button.
+     */
     @Test
     public void fieldsSayWhatTheyTakeAndThePasswordIsHidden() {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().visible().get();
         for (int id : new int[]{R.id.login_server, R.id.login_account, R.id.login_psd}) {
             assertTrue(((EditText) activity.findViewById(id)).getHint().length() > 0);
         }
         assertTrue(((EditText) activity.findViewById(R.id.login_psd)).getTransformationMethod() instanceof PasswordTransformationMethod);
-        assertEquals(activity.getString(R.string.forgot_password),
-                ((TextView) activity.findViewById(R.id.login_bt_forgot)).getText().toString());
+        TextView forgot = activity.findViewById(R.id.login_bt_forgot);
+        assertEquals(activity.getString(R.string.forgot_password), forgot.getText().toString());
+        int[] at = new int[2];
+        forgot.getLocationInWindow(at);
+        assertTrue("forgot password lies outside the window", forgot.getHeight() > 0
+                && at[1] + forgot.getHeight() <= activity.getWindow().getDecorView().getHeight());
+        assertTrue(forgot.getTop() >= activity.findViewById(R.id.login_bt_login).getBottom());
     }
 }

@@ -28,9 +28,12 @@ import standin.ucserver.UcServer;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class WelcomeActivityTest {
 
+    /** Join meeting and Login open their screens; the pictures above them end before them. */
     @Test
     public void joinMeetingAndLoginButtonsOpenTheirScreens() {
-        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().visible().get();
+        assertTrue("the pager runs under Join meeting", activity.findViewById(R.id.view_pager).getBottom() > 0
+                && activity.findViewById(R.id.view_pager).getBottom() <= activity.findViewById(R.id.join_meeting).getTop());
 
         activity.findViewById(R.id.join_meeting).performClick();
         assertEquals(JoinUrlActivity.class.getName(), nextStarted(activity));
