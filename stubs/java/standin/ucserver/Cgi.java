@@ -73,6 +73,12 @@ class Cgi implements HttpHandler {
                 "listPhysicalConfTimeInfo"));
     }
 
+    static {
+        // a running meeting's time, host, absentees, and the history's detail
+        SESSION_ACTIONS.addAll(Arrays.asList("getMcmTime", "getConfTime", "RetrieveHost", "retrievehost",
+                "listMultimediaConferenceAbsentees", "getMultimediaConferenceReservationLog", "getMeetmeLog"));
+    }
+
     private final UcServer server;
     private final Map<String, String> challenges = new HashMap<>();
     private final Map<String, String> sessionNames = new HashMap<>();
@@ -287,6 +293,17 @@ class Cgi implements HttpHandler {
                 return roomTimes(params);
             case "listPhysicalConfTimeInfo":
                 return physicalRoomTimes();
+            case "getMcmTime":
+            case "getConfTime":
+                return meetingTime(params.getOrDefault("conf_number", ""));
+            case "RetrieveHost":
+            case "retrievehost":
+                return retrieveHost(action, params);
+            case "listMultimediaConferenceAbsentees":
+                return absentees(params.getOrDefault("conf_number", ""));
+            case "getMultimediaConferenceReservationLog":
+            case "getMeetmeLog":
+                return historyDetail(params.get("log_index"));
             default:
                 return reply(ERROR, "unsupported action: " + action);
         }
@@ -399,15 +416,28 @@ class Cgi implements HttpHandler {
         return saveMeeting(form, me, true);
     }
 
-    /** Ends the running meeting of that number, which the user made. */
+    /**
+     * Ends the room of that number for everyone, asked by its running meeting's creator or a host
+     * on it: its callers are hung up, and the meeting ends now (it goes to the history).
+     */
     private JsonObject hangUpRoom(String number, UcServer.User me) {
-        for (Map.Entry<String, JsonObject> e : meetings.entrySet()) {
-            JsonObject m = e.getValue();
-            if (number != null && number.equals(text(m, "conf_number")) && "inuse".equals(status(m, System.currentTimeMillis()))) {
-                return deleteMeeting(e.getKey(), me);
-            }
+        JsonObject current = number == null ? null : roomMeetings(number)[0];
+        boolean host = number != null && server.sipSide().isHost(number, me.extension);
+        if (current == null && !host) {
+            return reply(ERROR, "no such meeting running");
         }
-        return reply(ERROR, "no such meeting running");
+        if (!host && !me.extension.equals(text(current, "creator"))) {
+            return reply(ERROR, "not the host");
+        }
+        if (current != null) {
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+            String now = format.format(System.currentTimeMillis());
+            current.addProperty("utc_end_time", now);
+            current.addProperty("video".equals(text(current, "conf_type")) ? "end_time" : "endtime", now);
+        }
+        server.sipSide().hangUp(number);
+        return reply(OK, new JsonObject());
     }
 
     /**
@@ -472,7 +502,8 @@ class Cgi implements HttpHandler {
 
     /**
      * Entry to a room (no session needed): the running meeting's password for a participant, its
-     * host code for an admin; a room with no meeting running is open.
+     * host code for an admin; a room with no meeting running is open. An admin and the meeting's
+     * creator are let in as hosts.
      */
     private JsonObject mcmAccountAuth(Map<String, String> params) {
         String number = params.getOrDefault("conf_number", "");
@@ -484,6 +515,11 @@ class Cgi implements HttpHandler {
         String code = current == null ? "" : text(current, admin ? "admin_pincode" : "pincode");
         if (!code.isEmpty() && !code.equals(params.getOrDefault("password", ""))) {
             return reply(WRONG_PASSWORD, "wrong password");
+        }
+        // the meeting's creator comes in as its host too; the room knows its hosts
+        admin |= current != null && text(current, "creator").equals(params.get("user"));
+        if (admin) {
+            server.sipSide().addHost(number, params.getOrDefault("user", ""));
         }
         JsonObject response = new JsonObject();
         response.addProperty("extension", number);
@@ -603,12 +639,14 @@ class Cgi implements HttpHandler {
 
     /**
      * Acts on a room that someone is on, as its SIP side keeps it: mutes or unmutes the member on
-     * the channel user_id, or calls the numbers in user into the room (conf-room for inviteuser,
+     * the channel user_id (every member but the hosts for "participants"), or calls the numbers in user into the room (conf-room for inviteuser,
      * conf_number for InviteUser).
      */
     private JsonObject roomAction(String action, Map<String, String> params) {
         boolean done;
-        if (action.endsWith("UserAudio")) {
+        if (action.endsWith("UserAudio") && "participants".equals(params.get("user_id"))) {
+            done = server.sipSide().muteAll(params.getOrDefault("conf_number", ""), "MuteUserAudio".equals(action));
+        } else if (action.endsWith("UserAudio")) {
             done = server.sipSide().mute(params.getOrDefault("conf_number", ""), params.getOrDefault("user_id", ""),
                     "MuteUserAudio".equals(action));
         } else {
@@ -616,6 +654,78 @@ class Cgi implements HttpHandler {
                     params.getOrDefault("user", ""));
         }
         return done ? reply(OK, new JsonObject()) : reply(ERROR, "nobody on that room");
+    }
+
+    /**
+     * A running conference's start (when its first caller came) and the server's time now, UTC
+     * "yyyy-MM-dd HH:mm:ss", as MeetingView counts the meeting's time from them.
+     */
+    private JsonObject meetingTime(String number) {
+        Long start = server.sipSide().startOf(number);
+        if (start == null) {
+            return reply(ERROR, "nobody on that room");
+        }
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        JsonObject response = new JsonObject();
+        response.addProperty("start_time", format.format(start));
+        response.addProperty("cur_time", format.format(System.currentTimeMillis()));
+        return reply(OK, response);
+    }
+
+    /**
+     * A member (the channel conf-user or user_id) takes the host's role of the room (conf-room or
+     * conf_number) with the running meeting's host code; -119 asks for the code, missing or wrong.
+     */
+    private JsonObject retrieveHost(String action, Map<String, String> params) {
+        boolean meetme = "retrievehost".equals(action);
+        String number = params.getOrDefault(meetme ? "conf-room" : "conf_number", "");
+        JsonObject current = roomMeetings(number)[0];
+        String code = current == null ? "" : text(current, "admin_pincode");
+        if (!code.equals(params.getOrDefault("admin_pincode", ""))) {
+            return reply(-119, "host code needed");
+        }
+        return server.sipSide().takeHost(number, params.getOrDefault(meetme ? "conf-user" : "user_id", ""))
+                ? reply(OK, new JsonObject()) : reply(ERROR, "nobody on that channel");
+    }
+
+    /** The running meeting's invitees who are not on the room (signed 0), and the room's hosts. */
+    private JsonObject absentees(String number) {
+        JsonObject current = roomMeetings(number)[0];
+        Set<String>[] hostsAndCallers = server.sipSide().hostsAndCallers(number);
+        JsonArray absent = new JsonArray();
+        for (JsonElement e : current == null ? new JsonArray() : members(current)) {
+            JsonObject member = e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
+            if (!hostsAndCallers[1].contains(text(member, "member_extension"))) {
+                JsonObject a = new JsonObject();
+                a.addProperty("member_extension", text(member, "member_extension"));
+                a.addProperty("real_exten", text(member, "member_extension"));
+                a.addProperty("email", text(member, "email"));
+                a.addProperty("fullName", text(member, "member_name"));
+                a.addProperty("is_schedule", 1);
+                a.addProperty("signed", 0);
+                absent.add(a);
+            }
+        }
+        JsonObject response = new JsonObject();
+        response.add("signed_list", absent);
+        response.addProperty("host_list", String.join(",", hostsAndCallers[0]));
+        response.addProperty("conf_number", number);
+        response.addProperty("reservation_id", current == null ? "" : id(current));
+        return reply(OK, response);
+    }
+
+    /** An ended meeting's record under its log index (its id, as the history gives it), as it ran. */
+    private JsonObject historyDetail(String logIndex) {
+        JsonObject m = logIndex == null ? null : meetings.get(logIndex);
+        if (m == null || utcMillis(m, "utc_end_time") > System.currentTimeMillis()) {
+            return reply(ERROR, "no such meeting in the history");
+        }
+        JsonObject reply = meetingDetail(logIndex, "log_index");
+        JsonObject detail = reply.getAsJsonObject("response").getAsJsonObject("log_index");
+        detail.addProperty("real_start_time", text(m, "utc_start_time"));
+        detail.addProperty("real_end_time", text(m, "utc_end_time"));
+        return reply;
     }
 
     /** The subject of the room under that number (its running meeting's, else the number), or null for none. */

@@ -8,9 +8,12 @@
  *                     "CEI <conference-info xml>"      who is on the room, again at each change
  * A number that is not a room (Cgi.roomSubject) is answered by closing the connection. Members
  * are added by their calls and by invites (InviteUser, shown calling out until they answer, which
- * nobody here does); MuteUserAudio/UnmuteUserAudio set a member's muted flag. Every member is a
- * participant (no host), on audio. The CEI's feature-id, the room's number, names the conference
- * to the meeting's IM login (ImSocket keeps a chat per conference).
+ * nobody here does); MuteUserAudio/UnmuteUserAudio set a member's muted flag, or with user_id
+ * "participants" every member's but the hosts' and the room's. A host (the meeting's creator let in
+ * by Cgi, or who gave its host code) has the role "admin", anyone else "participant", on audio.
+ * HangupRoom ends the room: each caller gets "BYE" and is hung up. The CEI's feature-id, the
+ * room's number, names the conference to the meeting's IM login (ImSocket keeps a chat per
+ * conference).
  */
 package standin.ucserver;
 
@@ -25,8 +28,10 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 
 class SipSide {
@@ -56,6 +61,12 @@ class SipSide {
     /** Taken from Cgi at each call, outside this lock: Cgi calls in here holding its own. */
     private final Map<String, String> subjects = new HashMap<>();
     private int nextChannel = 1;
+    /** Each room's hosts, by extension: who was let in as its host (Cgi) or took the role with its code. */
+    private final Map<String, Set<String>> hosts = new HashMap<>();
+    /** The rooms muted as a whole (every member but the hosts). */
+    private final Set<String> mutedRooms = new HashSet<>();
+    /** When each room's conference began: its first caller came. */
+    private final Map<String, Long> started = new HashMap<>();
 
     SipSide(UcServer server, Cgi cgi, ExecutorService pool) throws IOException {
         this.server = server;
@@ -153,9 +164,96 @@ class SipSide {
         return true;
     }
 
+    /** Makes the member of that extension a host of the room, as the server lets them in. */
+    synchronized void addHost(String number, String extension) {
+        hosts.computeIfAbsent(number, k -> new HashSet<>()).add(extension);
+        if (rooms.containsKey(number)) {
+            tell(number);
+        }
+    }
+
+    /** The member on that channel takes the host's role; false when nobody there has it. */
+    synchronized boolean takeHost(String number, String channel) {
+        for (Member m : rooms.getOrDefault(number, new ArrayList<>())) {
+            if (m.channel.equals(channel)) {
+                addHost(number, m.extension);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    synchronized boolean isHost(String number, String extension) {
+        return hosts.getOrDefault(number, new HashSet<>()).contains(extension);
+    }
+
+    /** The room's hosts and the callers on it now, by extension. */
+    synchronized Set<String>[] hostsAndCallers(String number) {
+        Set<String> callers = new HashSet<>();
+        for (Member m : rooms.getOrDefault(number, new ArrayList<>())) {
+            if (m.out != null) {
+                callers.add(m.extension);
+            }
+        }
+        @SuppressWarnings("unchecked")
+        Set<String>[] both = new Set[]{new HashSet<>(hosts.getOrDefault(number, new HashSet<>())), callers};
+        return both;
+    }
+
+    /** Mutes or unmutes every member of the room but its hosts, and marks the room so; false for nobody there. */
+    synchronized boolean muteAll(String number, boolean muted) {
+        List<Member> room = rooms.get(number);
+        if (room == null) {
+            return false;
+        }
+        for (Member m : room) {
+            if (!isHost(number, m.extension)) {
+                m.muted = muted;
+            }
+        }
+        if (muted) {
+            mutedRooms.add(number);
+        } else {
+            mutedRooms.remove(number);
+        }
+        tell(number);
+        return true;
+    }
+
+    /** When the room's conference began (epoch ms), or null while nobody is on it. */
+    synchronized Long startOf(String number) {
+        return started.get(number);
+    }
+
+    /**
+     * Ends the room's conference for everyone: its calls out stop and each caller is sent "BYE"
+     * and hung up (its call then leaves the room as an ended one does).
+     */
+    synchronized void hangUp(String number) {
+        List<Member> room = rooms.get(number);
+        if (room == null) {
+            return;
+        }
+        room.removeIf(m -> m.out == null);
+        if (room.isEmpty()) {
+            rooms.remove(number);
+        }
+        for (Member m : room) {
+            m.out.println("BYE");
+            m.out.close();
+        }
+    }
+
     /** Sends each caller on the room its conference information, itself marked "you". */
     private void tell(String number) {
         List<Member> room = rooms.get(number);
+        if (room.stream().anyMatch(m -> m.out != null)) {
+            started.putIfAbsent(number, System.currentTimeMillis());
+        } else { // the conference is over
+            started.remove(number);
+            hosts.remove(number);
+            mutedRooms.remove(number);
+        }
         int version = versions.merge(number, 1, Integer::sum);
         for (Member to : room) {
             if (to.out != null) {
@@ -170,7 +268,8 @@ class SipSide {
                 .append("\"><conference-description subject=\"").append(escape(subjects.get(number)))
                 .append("\"><feature-id>").append(number).append("</feature-id></conference-description>")
                 .append("<conference-state><user-count>").append(room.size())
-                .append("</user-count><active>true</active><locked>false</locked><muted>false</muted>")
+                .append("</user-count><active>true</active><locked>false</locked><muted>")
+                .append(mutedRooms.contains(number)).append("</muted>")
                 .append("<record-state type=\"\" recording=\"off\"/></conference-state>")
                 // settings as bits; the second to last 1: no recording starts by itself
                 .append("<conference-config conf-config-bin=\"10\"/><users>");
@@ -178,7 +277,7 @@ class SipSide {
             String status = m.out == null ? "dialing-out" : "connected";
             xml.append("<user entity=\"").append(m.extension).append("\" state=\"full\" userid=\"").append(m.extension)
                     .append("\" display-text=\"").append(escape(m.name)).append("\" extension=\"").append(m.extension)
-                    .append("\"><roles><entry>participant</entry>").append(m == to ? "<entry>you</entry>" : "")
+                    .append("\"><roles><entry>").append(isHost(number, m.extension) ? "admin" : "participant").append("</entry>").append(m == to ? "<entry>you</entry>" : "")
                     .append("</roles><endpoint entity=\"").append(m.channel).append("\" status=\"").append(status)
                     .append("\" muted=\"").append(m.muted)
                     .append("\" mic-muted=\"false\"><media-state media-type=\"audio\" video-capable=\"false\"/></endpoint></user>");

@@ -17,9 +17,11 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cynonex.wave.ucm.LoginTestSupport;
 import com.cynonex.wave.ucm.bean.xml.User;
+import com.cynonex.wave.ucm.common.ErrorCode;
 import com.cynonex.wave.ucm.ui.HomeActivity;
 import com.cynonex.wave.ucm.ui.UiTestSupport;
 import com.cynonex.wave.ucm.ui.meeting.MeetingDetailActivity;
@@ -51,6 +53,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+
+import standin.ucserver.RoomMember;
 
 /**
  * The meeting room of a running meeting that the signed-in user joined from its detail screen,
@@ -171,6 +175,65 @@ public class MeetingRoomTest {
         assertSame(grant, service.getParcelableExtra("data"));
     }
 
+    /** The meeting's time counts from the server's start of it; no error shows as members come and go. */
+    @Test
+    public void meetingTimeCountsAndNoErrorShowsAsMembersComeAndGo() throws Exception {
+        TextView time = mCall.findViewById(R.id.meeting_action_bar_time);
+        String start = time.getText().toString();
+        try (RoomMember bob = new RoomMember(mLogin.server, "6300", "1002")) {
+            assertTrue(LoginTestSupport.idleUntil(() -> line().getMemberCount() == 2, WAIT_MS));
+        }
+        assertTrue(LoginTestSupport.idleUntil(() -> line().getMemberCount() == 1, WAIT_MS));
+        assertTrue(start, LoginTestSupport.idleUntil(() -> !start.contentEquals(time.getText())
+                && time.getText().toString().matches("\\d\\d:\\d\\d"), WAIT_MS));
+        String error = ErrorCode.getError(mCall, -1);
+        for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            assertFalse(error, toast.getView() instanceof TextView && error.contentEquals(((TextView) toast.getView()).getText()));
+        }
+        picture(mCall.getWindow().getDecorView(), "meeting-room-timer");
+    }
+
+    /**
+     * The user, who booked the meeting, is its host: mutes one of three members on the room, then
+     * all, and ends the meeting for everyone; each member's phone sees its state follow.
+     */
+    @Test
+    public void hostMutesOneThenAllAndEndsTheMeetingForEveryone() throws Exception {
+        mLogin.server.addUser("carol", "secret-3", "1003", "Carol");
+        mLogin.server.addUser("dave", "secret-4", "1004", "Dave");
+        try (RoomMember bob = new RoomMember(mLogin.server, "6300", "1002");
+                RoomMember carol = new RoomMember(mLogin.server, "6300", "1003");
+                RoomMember dave = new RoomMember(mLogin.server, "6300", "1004")) {
+            ListView members = openParticipants();
+            assertTrue(LoginTestSupport.idleUntil(() -> names(members).size() == 4 && line().isMeHost(), WAIT_MS));
+            assertTrue(carol.seesHost(LoginTestSupport.EXTENSION));
+
+            int row = names(members).indexOf("Bob");
+            members.performItemClick(members.getAdapter().getView(row, null, members), row, row);
+            CallTestSupport.idle();
+            ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.host_control_listview);
+            picture(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "meeting-host-menu");
+            for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+                View item = menu.getAdapter().getView(i, null, menu);
+                if (Integer.valueOf(1).equals(item.getTag(R.id.member_item))) { // the host's mute
+                    menu.performItemClick(item, i, i);
+                }
+            }
+            assertTrue(LoginTestSupport.idleUntil(() -> bob.seesMuted("1002") && carol.seesMuted("1002"), WAIT_MS));
+            assertFalse(carol.seesMuted("1003"));
+
+            mCall.findViewById(R.id.member_bt_mute).performClick();
+            assertTrue(LoginTestSupport.idleUntil(() -> carol.seesMuted("1003") && dave.seesMuted("1004")
+                    && line().getConferenceInfo().getConferenceState().isMuted(), WAIT_MS));
+            assertFalse(bob.seesMuted(LoginTestSupport.EXTENSION)); // not the host
+
+            mCall.findViewById(R.id.sheet_end_button).performClick();
+            CallTestSupport.idle();
+            ShadowDialog.getLatestDialog().findViewById(R.id.leave_dialog_bt_end).performClick();
+            assertTrue(LoginTestSupport.idleUntil(() -> bob.isHungUp() && carol.isHungUp() && dave.isHungUp(), WAIT_MS));
+        }
+    }
+
     private static WebView findWebView(View view) {
         if (view instanceof WebView) {
             return (WebView) view;
@@ -238,7 +301,7 @@ public class MeetingRoomTest {
 
     private static void picture(View view, String name) throws Exception {
         View root = view;
-        while (!(root instanceof MemberView)) {
+        while (!(root instanceof MemberView) && root.getParent() instanceof View) {
             root = (View) root.getParent();
         }
         // drawn on its own at the window's width and its whole height, as it covers the call screen
