@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import com.cynonex.wave.ucm.common.UCMLog;
 import com.cynonex.wave.ucm.ui.base.BaseActivity;
+import com.cynonex.wave.ucm.ui.invite.component.InviteCache;
 import com.cynonex.wave.ucm.ui.invite.component.InviteComponent;
 import com.cynonex.wave.ucm.ui.schedule.entity.ScheduleParameter;
 import com.cynonex.wave.ucm.ui.schedule.model.ScheduleManager;
@@ -59,6 +60,7 @@ public class ScheduleMeetingActivity extends BaseActivity {
         if (!extra.hasInviteData) {
             ScheduleManager.newInstance().clear();
             ScheduleParameter.newInstance().clear();
+            InviteCache.newCache().clear();
         }
         ScheduleManager.newInstance().init(this, extra.getConfType());
 

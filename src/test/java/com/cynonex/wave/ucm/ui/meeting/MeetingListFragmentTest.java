@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Fragment;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -32,6 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -39,6 +44,7 @@ import java.util.TimeZone;
 
 /** Meetings started and ended from the meetings tab of a signed-in user, against the UC server stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MeetingListFragmentTest {
 
     private static final long WAIT_MS = 40_000;
@@ -174,6 +180,31 @@ public class MeetingListFragmentTest {
         ListView list = history.getView().findViewById(R.id.meeting_list_listview);
         assertTrue(LoginTestSupport.idleUntil(() -> list.getCount() == 2 && list.getChildCount() > 0
                 && list.getChildAt(0).getHeight() > 0, WAIT_MS));
+    }
+
+    /** A row of the history opens the ended meeting's detail. */
+    @Test
+    public void aHistoryRowOpensTheEndedMeetingsDetail() throws Exception {
+        bookMeeting("Kick-off", -7_200_000, -3_600_000);
+        bookMeeting("Review", -5_400_000, -1_800_000);
+        mHome.findViewById(R.id.meeting_list_history).performClick();
+        MeetingHistoryFragment history = (MeetingHistoryFragment) mHome.getFragmentManager().findFragmentByTag("other");
+        ListView list = history.getView().findViewById(R.id.meeting_list_listview);
+        assertTrue(LoginTestSupport.idleUntil(() -> list.getCount() == 2, WAIT_MS));
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1); // the older one
+        Intent intent = shadowOf(mHome).getNextStartedActivity();
+        while (!MeetingDetailActivity.class.getName().equals(intent.getComponent().getClassName())) {
+            intent = shadowOf(mHome).getNextStartedActivity();
+        }
+        MeetingDetailActivity detail = Robolectric.buildActivity(MeetingDetailActivity.class, intent).setup().visible().get();
+        TextView subject = detail.findViewById(R.id.meeting_detail_tv_subject);
+        assertTrue(LoginTestSupport.idleUntil(() -> "Kick-off".contentEquals(subject.getText()), WAIT_MS));
+        View screen = detail.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/meeting-history-detail.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     /** The room tab draws a row per set-up room. */

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -59,6 +60,7 @@ public class ScheduleMeetingActivityTest {
         TimeZone.setDefault(TimeZone.getTimeZone(east == 0 ? "Etc/GMT" : String.format("Etc/GMT%+d", -east)));
         mLogin = new LoginTestSupport();
         mLogin.server.addUser("bob", "secret-2", "1002", "Bob");
+        mLogin.server.addUser("carol", "secret-3", "1003", "Carol");
         mLogin.login();
         // The meetings tab of the home screen, on its own.
         mHome = Robolectric.buildActivity(Activity.class).setup().get();
@@ -126,7 +128,7 @@ public class ScheduleMeetingActivityTest {
         assertTrue(LoginTestSupport.idleUntil(() -> invited.getText().toString().contains("1"), WAIT_MS));
     }
 
-    /** A meeting booked on the server itself is edited from its detail and saved. */
+    /** A meeting booked on the server itself is edited from its detail and saved; its time, untouched, stays. */
     @Test
     public void meetingHeldByTheServerIsEditedFromItsDetail() {
         SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
@@ -137,6 +139,8 @@ public class ScheduleMeetingActivityTest {
         MeetingDetailActivity detail = openDetail();
         TextView subject = detail.findViewById(R.id.meeting_detail_tv_subject);
         assertTrue(LoginTestSupport.idleUntil(() -> "Board".contentEquals(subject.getText()), WAIT_MS));
+        String duration = ((TextView) detail.findViewById(R.id.meeting_detail_tv_duration)).getText().toString();
+        String end = ((TextView) detail.findViewById(R.id.meeting_detail_tv_end_time)).getText().toString();
         detail.findViewById(R.id.meeting_detail_bt_edit).performClick();
         Intent intent = shadowOf(detail).getNextStartedActivity();
         assertEquals(ScheduleMeetingActivity.class.getName(), intent.getComponent().getClassName());
@@ -145,8 +149,55 @@ public class ScheduleMeetingActivityTest {
         schedule.findViewById(R.id.btn_schedule).performClick();
         assertTrue(LoginTestSupport.idleUntil(schedule::isFinishing, WAIT_MS));
 
-        TextView edited = openDetail().findViewById(R.id.meeting_detail_tv_subject);
+        MeetingDetailActivity editedDetail = openDetail();
+        TextView edited = editedDetail.findViewById(R.id.meeting_detail_tv_subject);
         assertTrue(LoginTestSupport.idleUntil(() -> "Board review".contentEquals(edited.getText()), WAIT_MS));
+        assertEquals(duration, ((TextView) editedDetail.findViewById(R.id.meeting_detail_tv_duration)).getText().toString());
+        assertEquals(end, ((TextView) editedDetail.findViewById(R.id.meeting_detail_tv_end_time)).getText().toString());
+    }
+
+    /**
+     * An invitee added while editing a meeting counts on the edit form; a meeting scheduled after
+     * it starts with no one selected and is sent with its own invitee only.
+     */
+    @Test
+    public void meetingScheduledAfterAnEditedOneHasOnlyItsOwnInvitees() {
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        long start = System.currentTimeMillis() / 3_600_000 * 3_600_000 + 7_200_000;
+        mLogin.server.addMeeting(LoginTestSupport.USER, "Board", utc.format(start), utc.format(start + 3_600_000));
+        assertTrue(pulledUntil(() -> mList.getAdapter().getCount() > 0));
+        MeetingDetailActivity detail = openDetail();
+        TextView subject = detail.findViewById(R.id.meeting_detail_tv_subject);
+        assertTrue(LoginTestSupport.idleUntil(() -> "Board".contentEquals(subject.getText()), WAIT_MS));
+        detail.findViewById(R.id.meeting_detail_bt_edit).performClick();
+        ActivityController<ScheduleMeetingActivity> editing = Robolectric.buildActivity(ScheduleMeetingActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup();
+        ScheduleMeetingActivity edit = editing.get();
+        invite(editing, "Bob");
+        assertEquals("1", ((TextView) edit.findViewById(R.id.edit_conference_invitees)).getText().toString());
+        edit.findViewById(R.id.btn_schedule).performClick();
+        assertTrue(LoginTestSupport.idleUntil(edit::isFinishing, WAIT_MS));
+
+        mHome.findViewById(R.id.meeting_list_layout_schedule).performClick();
+        ActivityController<ScheduleMeetingActivity> scheduling = Robolectric.buildActivity(ScheduleMeetingActivity.class,
+                shadowOf(mHome).getNextStartedActivity()).setup();
+        ScheduleMeetingActivity schedule = scheduling.get();
+        ((EditText) schedule.findViewById(R.id.edit_conference_theme)).setText("Planning");
+        assertEquals("0", ((TextView) schedule.findViewById(R.id.edit_conference_invitees)).getText().toString());
+        invite(scheduling, "Carol");
+        assertEquals("1", ((TextView) schedule.findViewById(R.id.edit_conference_invitees)).getText().toString());
+        saveSchedule(schedule);
+        assertTrue(pulledUntil(() -> mList.getAdapter().getCount() == 2));
+        for (int row = 0; row < 2; row++) {
+            mList.performItemClick(mList.getAdapter().getView(row, null, mList), row, row);
+            MeetingDetailActivity shown = Robolectric.buildActivity(MeetingDetailActivity.class,
+                    shadowOf(mHome).getNextStartedActivity()).setup().get();
+            TextView title = shown.findViewById(R.id.meeting_detail_tv_subject);
+            TextView invited = shown.findViewById(R.id.meeting_detail_tv_invite_count);
+            assertTrue(LoginTestSupport.idleUntil(() -> title.getText().length() > 0 && invited.getText().length() > 0, WAIT_MS));
+            assertEquals(title.getText().toString(), "1", invited.getText().toString());
+        }
     }
 
     @Test
@@ -182,6 +233,27 @@ public class ScheduleMeetingActivityTest {
         ScheduleMeetingActivity schedule = openSchedule("Offsets");
         TextView zone = schedule.findViewById(R.id.edit_conference_time_zone);
         assertTrue(LoginTestSupport.idleUntil(() -> "Etc/GMT+7".contentEquals(zone.getText()), WAIT_MS));
+    }
+
+    /** Picks the named contact on the invite screen that the form's invitees row opens, the form paused meanwhile. */
+    private static void invite(ActivityController<ScheduleMeetingActivity> form, String name) {
+        ScheduleMeetingActivity schedule = form.get();
+        schedule.findViewById(R.id.row_meeting_invitees).performClick();
+        form.pause();
+        Intent intent = shadowOf(schedule).getNextStartedActivity();
+        assertEquals(InviteContactActivity.class.getName(), intent.getComponent().getClassName());
+        InviteContactActivity invite = Robolectric.buildActivity(InviteContactActivity.class, intent).setup().get();
+        invite.findViewById(R.id.search_bar_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) invite.findViewById(R.id.search_edit)).setText(name);
+        SearchView results = invite.findViewById(R.id.searchViewInvite);
+        RecyclerView rows = results.findViewById(R.id.recyclerView);
+        assertTrue(LoginTestSupport.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0, WAIT_MS));
+        results.onItemClick(0, true);
+        invite.findViewById(R.id.btn_invite).performClick();
+        shadowOf(schedule).receiveResult(intent, shadowOf(invite).getResultCode(), shadowOf(invite).getResultIntent());
+        form.resume();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Schedule button, subject, the first free time slot, save; then the list is pulled. */
