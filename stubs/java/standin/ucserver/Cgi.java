@@ -367,7 +367,8 @@ class Cgi implements HttpHandler {
 
     /**
      * Keeps the form as sent (its keys are the detail entity's: reservation_id/subject/... for a
-     * multimedia meeting, bookid/confname/... for a meetme), with the creator and type added.
+     * multimedia meeting, bookid/confname/... for a meetme), with the creator and type added, and
+     * each member named.
      */
     private JsonObject saveMeeting(Map<String, String> params, UcServer.User me, boolean video) {
         String idKey = video ? "reservation_id" : "bookid";
@@ -382,6 +383,10 @@ class Cgi implements HttpHandler {
             if (!"action".equals(e.getKey()) && !"session_name".equals(e.getKey())) {
                 m.addProperty(e.getKey(), e.getValue());
             }
+        }
+        JsonArray invited = members(m);
+        if (invited.size() > 0) {
+            m.addProperty("members", named(invited).toString());
         }
         String number = params.get(numberKey);
         if (number == null || number.isEmpty()) {
@@ -399,6 +404,17 @@ class Cgi implements HttpHandler {
         result.addProperty("new_conf_num", number);
         result.addProperty("reservation_id", id);
         return reply(OK, result);
+    }
+
+    /** Each member keeps the member_name it was given, or gets its user's name. */
+    private JsonArray named(JsonArray members) {
+        for (JsonElement e : members) {
+            UcServer.User user = e.isJsonObject() ? server.findUser(text(e.getAsJsonObject(), "member_extension")) : null;
+            if (user != null && text(e.getAsJsonObject(), "member_name").isEmpty()) {
+                e.getAsJsonObject().addProperty("member_name", user.displayName);
+            }
+        }
+        return members;
     }
 
     /** An instant meeting: running from now for an hour; the answer names its number. */

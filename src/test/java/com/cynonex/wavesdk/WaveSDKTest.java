@@ -20,6 +20,10 @@ import com.cynonex.wavesdk.bean.WaveMeeting;
 import com.cynonex.wavesdk.bean.WaveMeetingNowParams;
 import com.cynonex.wavesdk.bean.WaveScheduleMeetingList;
 import com.cynonex.wavesdk.bean.WaveScheduleMeetingParams;
+import com.cynonex.wavesdk.bean.WaveScheduleMember;
+import com.cynonex.wave.ucm.ui.meeting.entity.MembersEntity;
+import com.cynonex.wave.ucm.ui.meeting.entity.VideoMeetingDetailEntity;
+import com.cynonex.wave.ucm.network.HttpManager;
 import com.garnelio.phone.CallTestSupport;
 import com.garnelio.phone.base.LineStatusBase;
 
@@ -31,6 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicReference;
@@ -131,6 +138,53 @@ public class WaveSDKTest {
         SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
         utc.setTimeZone(TimeZone.getTimeZone("UTC"));
         assertEquals(utc.format(start), findMeeting("Review").startTime);
+    }
+
+    /** Members given by number are kept with their users' names, the host among them. */
+    @Test
+    public void scheduleMeetingInvitesItsMembersByName() {
+        support.server.addUser("bob", "secret-2", "1002", "Bob");
+        logIn();
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        long start = System.currentTimeMillis() + 48 * 3600_000L;
+        WaveScheduleMeetingParams params = new WaveScheduleMeetingParams();
+        params.subject = "Review";
+        params.timeZone = "UTC";
+        params.startTime = utc.format(start);
+        params.endTime = utc.format(start + 3600_000L);
+        params.memberList = new ArrayList<>();
+        for (String number : new String[]{"1002", "5550100"}) {
+            WaveScheduleMember member = new WaveScheduleMember();
+            member.number = number;
+            params.memberList.add(member);
+        }
+        AtomicReference<Integer> scheduled = new AtomicReference<>();
+        sdk.scheduleMeeting(params, (error, message) -> scheduled.set(error));
+        assertTrue(LoginTestSupport.idleUntil(() -> scheduled.get() != null, WAIT_MS));
+        assertEquals(Integer.valueOf(0), scheduled.get());
+
+        AtomicReference<Object> detail = new AtomicReference<>();
+        HttpManager.instance(sdk.getContext()).getVideoMeetingDetail(0, false, findMeeting("Review").meetingId,
+                new HttpManager.ObjectRequestResult() {
+                    @Override
+                    public void onRequestError(String error) {
+                        detail.set(error);
+                    }
+
+                    @Override
+                    public void onRequestSuccess(Object result, int status) {
+                        detail.set(result);
+                    }
+                });
+        assertTrue(LoginTestSupport.idleUntil(() -> detail.get() != null, WAIT_MS));
+        Map<String, String> names = new HashMap<>();
+        for (MembersEntity member : ((VideoMeetingDetailEntity) detail.get()).getReservation_id().getMembers()) {
+            names.put(member.getMember_extension(), member.getMember_name());
+        }
+        assertEquals(names.toString(), "Bob", names.get("1002"));
+        assertEquals(names.toString(), LoginTestSupport.NAME, names.get(LoginTestSupport.EXTENSION)); // the host
+        assertTrue(names.toString(), names.containsKey("5550100"));
     }
 
     @Test
