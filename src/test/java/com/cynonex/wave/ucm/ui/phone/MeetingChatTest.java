@@ -134,6 +134,30 @@ public class MeetingChatTest {
                 "[Lunch?][1.Pizza (100%)][2.Sushi (0%)][" + chat.getString(R.string.chat_view_vote_result) + "]"), WAIT_MS));
     }
 
+    /** The chip above the meeting chat's input says a poll is going while one is open, and leaves once it ends. */
+    @Test
+    public void pollChipShowsWhileAPollIsOpen() throws Exception {
+        JsonObject poll = new JsonObject();
+        poll.addProperty("action", "createPoll");
+        poll.addProperty("subject", "Lunch?");
+        JsonArray options = new JsonArray();
+        options.add("Pizza");
+        options.add("Sushi");
+        poll.add("options", options);
+        int pollId = mBob.ask(poll).get("pollId").getAsInt();
+
+        ChatConfActivity chat = openMeetingChat();
+        TextView chip = chat.findViewById(R.id.tv_message_input_expand_shortcut_vote);
+        assertTrue(idleUntil(() -> chip.isShown(), WAIT_MS));
+        assertEquals(chat.getString(R.string.chat_vote_going), chip.getText().toString());
+
+        JsonObject end = new JsonObject();
+        end.addProperty("action", "endPoll");
+        end.addProperty("pollId", pollId);
+        mBob.ask(end);
+        assertTrue(idleUntil(() -> !chip.isShown(), WAIT_MS));
+    }
+
     /** Taps Chat on the meeting screen once the meeting's IM login has named its chat session. */
     private ChatConfActivity openMeetingChat() {
         Application app = RuntimeEnvironment.getApplication();

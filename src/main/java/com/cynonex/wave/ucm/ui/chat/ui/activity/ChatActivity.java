@@ -60,6 +60,7 @@ import com.cynonex.wave.ucm.ui.chat.ui.component.ChatSendComponent;
 import com.cynonex.wave.ucm.ui.chat.ui.dialog.TextOptionsMenu;
 import com.cynonex.wave.ucm.ui.chat.ui.widget.IMExpandEmoji;
 import com.cynonex.wave.ucm.ui.chat.ui.widget.IMMessageInput;
+import com.cynonex.wave.ucm.ui.chat.ui.widget.IMMessageInputExpand;
 import com.cynonex.wave.ucm.ui.chat.ui.widget.VoiceButton;
 import com.cynonex.wave.ucm.ui.chat.util.FileParameterFactory;
 import com.cynonex.wave.ucm.ui.chat.send.FileMessage;
@@ -74,6 +75,9 @@ import com.cynonex.wave.ucm.ui.chat.util.EmojiUtil;
 import com.cynonex.wave.ucm.ui.chat.util.FileUtil;
 import com.cynonex.wave.ucm.ui.chat.util.L;
 import com.cynonex.wave.ucm.ui.chat.util.MessageHelper;
+import com.cynonex.wave.ucm.ui.chat.manager.VoteCache;
+import com.cynonex.wave.ucm.ui.chat.ui.dialog.ChatVotingListDialog;
+import com.cynonex.im.sdk.entity.SessionLasSeq;
 import com.cynonex.wave.ucm.ui.chat.util.MessageInputUtil;
 import com.cynonex.wave.ucm.ui.chat.util.VoicePlayImproveHelper;
 import com.cynonex.wave.ucm.ui.chat.util.text.TextMessageSpannableTask;
@@ -84,6 +88,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -153,6 +158,8 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
     private final ArrayList<HistoryMsg.MessageItem> mMessages = new ArrayList<>();
     private TextView mTitleTv;
     private IMMessageInput mMessageInput;
+    /** The strip above the input; in a meeting's chat its chip says a poll is going. */
+    private IMMessageInputExpand mInputExpand;
     private IMExpandEmoji mEmojiBoard;
 
     private ChatSendComponent mSendComponent;
@@ -241,6 +248,9 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
         mLayoutChangedListener = new OnLayoutChangedListenerImpl(this);
         mRecyclerView.addOnLayoutChangeListener(mLayoutChangedListener);
 
+        mInputExpand = findViewById(R.id.message_input_expand);
+        mInputExpand.setOnVoteShortcutClickListener(v -> ChatVotingListDialog.newInstance(mAccount, mExtra.getLineId(),
+                mSessionId, 1, VoteCache.newCache().getGoingPollList(mAccount, 1)).show(getSupportFragmentManager(), ChatVotingListDialog.TAG));
         mMessageInput = findViewById(R.id.message_input);
         // The send button shows the voice icon while the box is empty and the keyboard icon in
         // voice mode: then a tap switches the mode instead of sending.
@@ -353,6 +363,25 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
         mAdapter.notifyDataSetChanged();
         mNoMoreOlder = false;
         loadHistory(0, false);
+        updatePollChip();
+    }
+
+    /** Shows the poll chip while a poll of the chat's is open (its state came with the chat's session), with the open polls counted. */
+    private void updatePollChip() {
+        int status = MessageHelper.pollStatus(this, mAccount, mSessionId);
+        if (status == 0 || status == 1) {
+            mInputExpand.showVoteShortcut(VoteCache.newCache().getGoingPollList(mAccount, 1).size());
+        } else {
+            mInputExpand.hideVoteShortcut();
+            mInputExpand.hideShortcut();
+        }
+    }
+
+    @Override
+    public void onPollStatusUpdate(int requestId, Map<Long, SessionLasSeq.SessionLastList> listMap) {
+        if (requestId == mAccount && listMap.containsKey(mSessionId)) {
+            updatePollChip();
+        }
     }
 
     @Override
