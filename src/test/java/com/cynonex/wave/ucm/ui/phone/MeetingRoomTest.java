@@ -105,20 +105,21 @@ public class MeetingRoomTest {
         picture(members, "meeting-participants");
     }
 
-    /** A meeting is joined muted; Mic unmutes, mutes and unmutes, and the server's room follows. */
+    /**
+     * The meeting's host (the user booked it) is unmuted once the room names them host; Mic mutes,
+     * unmutes and mutes, and the server's room follows.
+     */
     @Test
     public void muteAndUnmuteReachTheServer() {
         View mic = mCall.findViewById(R.id.sheet_audio_button);
+        assertTrue(LoginTestSupport.idleUntil(() -> line().isMeHost() && !line().isOnMute(), WAIT_MS));
+        mic.performClick();
         assertTrue(line().isOnMute());
-        Object before = line().getConferenceInfo();
-        mic.performClick();
-        assertFalse(line().isOnMute());
-        // the room's information comes again once the server has it
-        assertTrue(LoginTestSupport.idleUntil(() -> line().getConferenceInfo() != before, WAIT_MS));
-        mic.performClick();
         assertTrue(LoginTestSupport.idleUntil(() -> line().getMe().isMuted(), WAIT_MS));
         mic.performClick();
         assertTrue(LoginTestSupport.idleUntil(() -> !line().getMe().isMuted(), WAIT_MS));
+        mic.performClick();
+        assertTrue(LoginTestSupport.idleUntil(() -> line().getMe().isMuted(), WAIT_MS));
     }
 
     /** A number invited from the participants list is called into the room by the server. */
