@@ -22,8 +22,8 @@
  *    (the UC server stand-in's SIP side, standin/ucserver/SipSide.java): "INVITE number user".
  *    A conference room answers with the caller's channel ("CHANNEL id", raised as "channel_id"
  *    line, id) and its conference information whenever who is on it changes ("CEI xml", raised
- *    as "ucm_cei" line, xml, from the link's own thread); anything else closes the link. The link
- *    is closed when the line goes idle.
+ *    as "ucm_cei" line, xml, from the link's own thread); anything else closes the link. "BYE"
+ *    (the room was ended for everyone) ends the line. The link is closed when the line goes idle.
  * The Java classes are cached as global refs in JNI_OnLoad (FindClass there sees the app's class
  * loader); method ids are looked up on first use.
  */
@@ -252,6 +252,8 @@ struct link_reader {
     int which;
 };
 
+static void end_line(struct caller *c, int line);
+
 /* Raises what the server sends on one call's link until it is closed. */
 static void *read_link(void *arg)
 {
@@ -277,6 +279,8 @@ static void *read_link(void *arg)
                 report(&c, "channel_id", "is", r.line, start + 8);
             else if (g_links[r.line] == r.fd + 1 && strncmp(start, "CEI ", 4) == 0)
                 report(&c, "ucm_cei", "is", r.line, start + 4);
+            else if (g_links[r.line] == r.fd + 1 && strcmp(start, "BYE") == 0)
+                end_line(&c, r.line);
             (*env)->ExceptionClear(env);
             start = end + 1;
         }
