@@ -25,7 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The call screen: a dialed call opens it, and its buttons mute, resume a held call and hang up;
- * an incoming call shows the ringing screen, which answers it.
+ * an incoming call shows the ringing screen, whose Accept and Reject show in the window, and
+ * Accept answers it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallActivityTest {
@@ -85,6 +86,11 @@ public class CallActivityTest {
         View ringing = activity.findViewById(R.id.call_container);
         assertTrue(((android.view.ViewGroup) ringing).getChildAt(0) instanceof UCMRingingView);
         assertEquals("Carol (1003)", ((TextView) activity.findViewById(R.id.ring_name)).getText().toString());
+        TextView accept = activity.findViewById(R.id.accept);
+        TextView reject = activity.findViewById(R.id.reject_ringingaudio);
+        assertEquals(activity.getString(R.string.accept), accept.getText().toString());
+        assertEquals(activity.getString(R.string.reject), reject.getText().toString());
+        assertTrue(CallTestSupport.showsInWindow(accept) && CallTestSupport.showsInWindow(reject));
         activity.findViewById(R.id.accept).performClick();
         CallTestSupport.idle();
         assertEquals(LineStatusBase.STATUS_CONNECTED, line.getState());

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Message;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.cynonex.wave.R;
 import com.cynonex.wave.ucm.ui.UiTestSupport;
@@ -32,8 +33,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Transfer during a call: the call screen's transfer button opens the transfer screen, the number
- * typed there goes back to the call screen, which has the engine hand the call on.
+ * Transfer during a call: the call screen's transfer button opens the transfer screen (its title,
+ * keypad and buttons in the window), the number typed there goes back to the call screen, which
+ * has the engine hand the call on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TransferActivityTest {
@@ -78,8 +80,18 @@ public class TransferActivityTest {
         assertNotNull("the transfer screen was not started", started);
         assertEquals(TransferActivity.class.getName(), started.intent.getComponent().getClassName());
 
-        ActivityController<TransferActivity> transferScreen = Robolectric.buildActivity(TransferActivity.class, started.intent).setup();
+        ActivityController<TransferActivity> transferScreen = Robolectric.buildActivity(TransferActivity.class, started.intent)
+                .setup().visible();
         TransferActivity transfer = transferScreen.get();
+        CallTestSupport.idle();
+        // the screen shows its title, its keypad and both transfer buttons with their words
+        assertEquals(transfer.getString(R.string.transfer_to),
+                ((TextView) transfer.findViewById(R.id.action_bar_tv_title)).getText().toString());
+        TextView blind = transfer.findViewById(R.id.transfer_blind);
+        assertEquals(transfer.getString(R.string.transfer_blind), blind.getText().toString());
+        assertTrue(CallTestSupport.showsInWindow(blind));
+        assertTrue(CallTestSupport.showsInWindow(transfer.findViewById(R.id.transfer_attended)));
+        assertTrue(CallTestSupport.showsInWindow(transfer.findViewById(R.id.DigitSharp)));
         ((EditText) transfer.findViewById(R.id.Adress)).setText("1004");
         transfer.findViewById(R.id.transfer_blind).performClick();
         CallTestSupport.idle();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +17,7 @@ import com.cynonex.wave.ucm.ui.HomeActivity;
 import com.cynonex.wave.ucm.ui.UiTestSupport;
 import com.cynonex.wave.ucm.ui.call.DialerFragment;
 import com.cynonex.wave.ucm.ui.call.record.RecordingFileFragment;
+import com.garnelio.phone.CallTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,8 +28,8 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The calls tab: the call history the server keeps, newest first, and the recordings of a call,
- * which the user can delete.
+ * The calls tab: the call history the server keeps, newest first, under the dial pad, and the
+ * recordings of a call, which the user can delete.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -62,6 +64,25 @@ public class CallsFragmentTest {
         assertEquals("1003", text(list.getChildAt(0), R.id.name_text_view));
         assertEquals("Bob", text(list.getChildAt(1), R.id.name_text_view));
         assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.record_image_view).getVisibility());
+        // a row's name and the call's time sit on one line
+        int[] name = new int[2];
+        int[] date = new int[2];
+        list.getChildAt(1).findViewById(R.id.name_text_view).getLocationInWindow(name);
+        list.getChildAt(1).findViewById(R.id.date_text_view).getLocationInWindow(date);
+        assertTrue("name at " + name[1] + ", time at " + date[1], Math.abs(name[1] - date[1])
+                < list.getChildAt(1).findViewById(R.id.name_text_view).getHeight());
+        // the dial pad shows each key's digit inside the window, and the call button its word
+        String digits = "0123456789*#";
+        int[] keys = {R.id.Digit0, R.id.Digit1, R.id.Digit2, R.id.Digit3, R.id.Digit4, R.id.Digit5, R.id.Digit6,
+                R.id.Digit7, R.id.Digit8, R.id.Digit9, R.id.DigitStar, R.id.DigitSharp};
+        for (int i = 0; i < keys.length; i++) {
+            View key = dialer.getView().findViewById(keys[i]);
+            assertEquals(String.valueOf(digits.charAt(i)), ((TextView) ((ViewGroup) key).getChildAt(0)).getText().toString());
+            assertTrue("key " + digits.charAt(i) + " lies outside the window", CallTestSupport.showsInWindow(key));
+        }
+        View audioCall = dialer.getView().findViewById(R.id.dial_layout_audio_call);
+        assertTrue(CallTestSupport.showsInWindow(audioCall));
+        assertEquals(home.getString(R.string.audio_call), ((TextView) ((ViewGroup) audioCall).getChildAt(1)).getText().toString());
 
         list.getChildAt(1).performClick();
         LoginTestSupport.idleUntil(() -> false, 1_100); // the row's buttons drop taps within a second
