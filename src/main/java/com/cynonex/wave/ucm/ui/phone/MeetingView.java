@@ -1346,7 +1346,7 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
                         doHeadsetClick();
                     }
                 });
-                mMemberLayout.addView(mMemberView);
+                mMemberLayout.addView(mMemberView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             } else {
                 mMemberView.notifyUserChange();
             }
