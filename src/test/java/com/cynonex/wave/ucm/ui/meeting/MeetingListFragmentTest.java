@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Fragment;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -70,6 +71,8 @@ public class MeetingListFragmentTest {
         TextView room = mHome.findViewById(R.id.instant_tv_room);
         assertTrue(LoginTestSupport.idleUntil(() -> "6300".contentEquals(room.getText()), WAIT_MS));
         LoginTestSupport.idleUntil(() -> false, 1_100); // a tap within 1 s of the last is dropped
+        assertWholeInWindow(room);
+        assertWholeInWindow(mHome.findViewById(R.id.instant_bt_join));
 
         mHome.findViewById(R.id.instant_bt_join).performClick();
         Intent[] call = new Intent[1];
@@ -150,9 +153,16 @@ public class MeetingListFragmentTest {
         bookRunningMeeting("Retro");
         ((SmartRefreshLayout) mHome.findViewById(R.id.meeting_list_refresh)).autoRefresh();
         ListView list = mHome.findViewById(R.id.meeting_list_listview);
-        // as many rows as the screen holds are drawn
+        // as many rows as the screen holds are drawn, below the tabs
         assertTrue(LoginTestSupport.idleUntil(() -> list.getCount() == 2 && list.getChildCount() > 0
                 && list.getChildAt(0).getHeight() > 0, WAIT_MS));
+        View tab = mHome.findViewById(R.id.tab_tv_2);
+        assertWholeInWindow(tab);
+        int[] tabAt = new int[2];
+        int[] listAt = new int[2];
+        tab.getLocationInWindow(tabAt);
+        list.getLocationInWindow(listAt);
+        assertTrue(tabAt[1] + tab.getHeight() <= listAt[1]);
 
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent intent = shadowOf(mHome).getNextStartedActivity();
@@ -162,6 +172,12 @@ public class MeetingListFragmentTest {
         MeetingDetailActivity detail = Robolectric.buildActivity(MeetingDetailActivity.class, intent).setup().visible().get();
         TextView subject = detail.findViewById(R.id.meeting_detail_tv_subject);
         assertTrue(LoginTestSupport.idleUntil(() -> subject.getText().length() > 0 && subject.getHeight() > 0, WAIT_MS));
+        // the running meeting's Join and End buttons show their words inside the window
+        for (int id : new int[]{R.id.meeting_detail_bt_join, R.id.meeting_detail_bt_end}) {
+            TextView button = detail.findViewById(id);
+            assertTrue(button.getText().length() > 0);
+            assertWholeInWindow(button);
+        }
     }
 
     /** The history lists the user's ended meetings, a row each. */
@@ -185,6 +201,13 @@ public class MeetingListFragmentTest {
         // as many rows as the screen holds are drawn
         assertTrue(LoginTestSupport.idleUntil(() -> rooms.getAdapter().getItemCount() == 2 && rooms.getChildCount() > 0
                 && rooms.getChildAt(0).getHeight() > 0, WAIT_MS));
+    }
+
+    private static void assertWholeInWindow(View view) {
+        Rect shown = new Rect();
+        assertTrue(view.getGlobalVisibleRect(shown));
+        assertEquals(view.getHeight(), shown.height());
+        assertTrue(shown.bottom <= view.getRootView().getHeight());
     }
 
     /** Books a meeting of the user's on the server from and to those offsets from now; returns its id. */

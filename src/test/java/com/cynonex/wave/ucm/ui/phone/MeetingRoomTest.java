@@ -95,10 +95,13 @@ public class MeetingRoomTest {
     @Test
     public void participantsListShowsWhoIsOnTheRoom() throws Exception {
         ListView members = openParticipants();
-        // the user alone, shown as "Me(name)"
+        // the user alone, shown as "Me(name)", in a row of the panel that covers the call screen
         assertTrue(LoginTestSupport.idleUntil(() -> names(members).size() == 1
                 && names(members).get(0).contains(LoginTestSupport.NAME), WAIT_MS));
-        picture(members, "meeting-participants");
+        assertTrue(LoginTestSupport.idleUntil(() -> members.getChildCount() == 1 && members.getChildAt(0).getHeight() > 0, WAIT_MS));
+        View panel = mCall.findViewById(R.id.meeting_layout_member);
+        assertEquals(panel.getRootView().getHeight(), panel.getHeight());
+        picture(mCall.getWindow().getDecorView(), "meeting-participants");
     }
 
     /** A meeting is joined muted; Mic unmutes, mutes and unmutes, and the server's room follows. */
@@ -236,15 +239,7 @@ public class MeetingRoomTest {
         return names;
     }
 
-    private static void picture(View view, String name) throws Exception {
-        View root = view;
-        while (!(root instanceof MemberView)) {
-            root = (View) root.getParent();
-        }
-        // drawn on its own at the window's width and its whole height, as it covers the call screen
-        root.measure(View.MeasureSpec.makeMeasureSpec(root.getRootView().getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+    private static void picture(View root, String name) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(new File("target/" + name + ".png"))) {

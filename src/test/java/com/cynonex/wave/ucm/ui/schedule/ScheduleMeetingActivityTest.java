@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -184,6 +185,23 @@ public class ScheduleMeetingActivityTest {
         assertTrue(LoginTestSupport.idleUntil(() -> "Etc/GMT+7".contentEquals(zone.getText()), WAIT_MS));
     }
 
+    /** The form draws its time, zone and invitee rows and its schedule button inside the window. */
+    @Test
+    public void formDrawsItsRowsAndButtonInsideTheWindow() {
+        ScheduleMeetingActivity schedule = openSchedule("Layout");
+        TextView zone = schedule.findViewById(R.id.edit_conference_time_zone);
+        assertTrue(LoginTestSupport.idleUntil(() -> zone.getText().length() > 0, WAIT_MS));
+        for (int id : new int[]{R.id.row_meeting_public_sub_1, R.id.row_meeting_time_zone, R.id.row_meeting_invitees,
+                R.id.btn_schedule}) {
+            View row = schedule.findViewById(id);
+            Rect shown = new Rect();
+            assertTrue(row.getGlobalVisibleRect(shown));
+            assertTrue(shown.height() > row.getHeight() / 2 && shown.bottom <= row.getRootView().getHeight());
+        }
+        assertEquals(schedule.getString(R.string.schedule_ok),
+                ((TextView) schedule.findViewById(R.id.btn_schedule)).getText().toString());
+    }
+
     /** Schedule button, subject, the first free time slot, save; then the list is pulled. */
     private void scheduleMeeting(String subject) {
         saveSchedule(openSchedule(subject));
@@ -193,7 +211,7 @@ public class ScheduleMeetingActivityTest {
         mHome.findViewById(R.id.meeting_list_layout_schedule).performClick();
         Intent intent = shadowOf(mHome).getNextStartedActivity();
         assertEquals(ScheduleMeetingActivity.class.getName(), intent.getComponent().getClassName());
-        ScheduleMeetingActivity schedule = Robolectric.buildActivity(ScheduleMeetingActivity.class, intent).setup().get();
+        ScheduleMeetingActivity schedule = Robolectric.buildActivity(ScheduleMeetingActivity.class, intent).setup().visible().get();
         ((EditText) schedule.findViewById(R.id.edit_conference_theme)).setText(subject);
         return schedule;
     }
