@@ -71,6 +71,7 @@ import com.cynonex.im.sdk.entity.UnreadStatus;
 import com.cynonex.im.sdk.entity.UpdateGroupIconResponse;
 import com.cynonex.im.sdk.entity.UserConfigEntity;
 import com.cynonex.im.sdk.entity.VPKConfig;
+import com.cynonex.im.sdk.filetask.util.FileMsgUtils;
 import com.cynonex.protacol.signal.SignalJNI;
 import com.cynonex.push.sdk.enums.PushPlatform;
 import com.cynonex.wave.statistics.manager.StatisticsManager;
@@ -1191,6 +1192,10 @@ public class MessageManager {
             }
         } else if (item.getE2ee() == 1) {
             E2eeUtil.decodeE2eeMsgFromOther(item);
+        }
+        if (isPush) {
+            // As a fetched history message: a pushed file gets its path, a picture its preview URL.
+            FileMsgUtils.handleFileMsg(mContext, account, item);
         }
         if (item.getErrorCode() == 0) {
             if (account == 0) {
