@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -63,7 +64,11 @@ public class ChatActivityViewerTest {
         rowView(activity, 0, R.id.iv_image);
         chat.login.server.sendFile("bob", session, 3, "photo.png", PNG);
 
-        rowView(activity, 1, R.id.iv_image).performClick();
+        // The received picture shows a preview of its own size, fetched from the server.
+        ImageView preview = (ImageView) rowView(activity, 1, R.id.iv_image);
+        assertTrue(idleUntil(() -> preview.getDrawable() != null, 30_000));
+        assertTrue(preview.getWidth() + "px", preview.getWidth() >= 60 * activity.getResources().getDisplayMetrics().density);
+        preview.performClick();
         Intent viewer = ChatTestSupport.nextStarted(activity, ChatImageViewerActivity.class);
         ArrayList<ChatImageViewerData> shown = (ArrayList<ChatImageViewerData>) viewer.getSerializableExtra("list");
         assertArrayEquals(PNG, Files.readAllBytes(new File(shown.get(0).getFilePath()).toPath()));
@@ -71,11 +76,20 @@ public class ChatActivityViewerTest {
         ViewPager pager = pictures.findViewById(R.id.view_pager);
         // The viewer asks the server for the chat's other pictures: the first one is a swipe back.
         assertTrue("the viewer pages both pictures", idleUntil(() -> pager.getAdapter().getCount() == 2 && pager.getCurrentItem() == 1, 30_000));
+        // The picture fills the page and the close button has its size.
+        assertTrue(idleUntil(() -> pager.getWidth() > 0 && shownPicture(pager).getWidth() == pager.getWidth(), 10_000));
+        assertTrue(pictures.findViewById(R.id.close_button).getWidth() > 0);
 
         chat.login.server.sendFile("bob", session, 2, "notes.txt", "agenda".getBytes(StandardCharsets.UTF_8));
         rowView(activity, 2, R.id.btn_open_file).performClick();
         String open = "[" + activity.getString(R.string.chat_open_file) + "]";
         assertTrue(screenText(activity), idleUntil(() -> screenText(activity).contains(open), 30_000));
+    }
+
+    /** The picture view that the viewer's first page shows: the full picture or its preview. */
+    private static View shownPicture(ViewPager pager) {
+        View original = pager.findViewById(R.id.original_image_view);
+        return original.getVisibility() == View.VISIBLE ? original : pager.findViewById(R.id.preview_image_view);
     }
 
     /** The view with this id in the row of the message at this position, once it shows. */

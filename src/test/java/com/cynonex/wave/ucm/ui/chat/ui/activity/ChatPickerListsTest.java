@@ -5,13 +5,21 @@ import static com.cynonex.wave.ucm.ui.chat.ChatTestSupport.menu;
 import static com.cynonex.wave.ucm.ui.chat.ChatTestSupport.nextStarted;
 import static com.cynonex.wave.ucm.ui.chat.ChatTestSupport.screenText;
 import static com.cynonex.wave.ucm.ui.chat.ChatTestSupport.send;
+import static com.cynonex.wave.ucm.ui.chat.ChatTestSupport.tapChatTabMenu;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cynonex.wave.ucm.contact.component.ContactCache;
+import com.cynonex.wave.ucm.ui.HomeActivity;
+import com.cynonex.wave.ucm.ui.UiTestSupport;
 import com.cynonex.wave.ucm.ui.chat.ChatTestSupport;
 import com.cynonex.wave.ucm.ui.chat.ui.widget.IMMessageInput;
+import com.cynonex.wave.ucm.ui.invite.ui.InviteContactActivity;
 import com.cynonex.wavesdk.R;
 
 import org.junit.After;
@@ -24,7 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The lists a chat picks from draw their rows as the screens lay them out: forward, group members,
- * @. Native graphics measure text as a device does, so the screens hold their rows.
+ * @, new chat. Native graphics measure text as a device does, so the screens hold their rows.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,5 +78,24 @@ public class ChatPickerListsTest {
         Activity at = Robolectric.buildActivity(ChatGroupAtActivity.class,
                 shadowOf(activity).getNextStartedActivityForResult().intent).setup().visible().get();
         assertTrue(idleUntil(() -> screenText(at).contains("[1002]"), 30_000));
+        assertTrue("the title lies below the list", top(at.findViewById(R.id.tv_actionbar_title)) < top(at.findViewById(R.id.recyclerView)));
+    }
+
+    @Test
+    public void theNewChatPickerListsItsEntriesAboveItsCount() {
+        HomeActivity home = UiTestSupport.openHome(chat.login.login());
+        assertTrue(idleUntil(() -> ContactCache.newCache().getImAccounts().get(1002L) != null, 30_000));
+        tapChatTabMenu(home, home.getString(R.string.chat_popup_menu_conversation));
+        Activity picker = Robolectric.buildActivity(InviteContactActivity.class,
+                nextStarted(home, InviteContactActivity.class)).setup().visible().get();
+        RecyclerView entries = picker.findViewById(R.id.orgRecyclerView);
+        assertTrue(idleUntil(() -> entries.getChildCount() > 0 && entries.getHeight() > 0, 30_000));
+        assertTrue(top(entries) < top(picker.findViewById(R.id.layout_invite_count)));
+    }
+
+    private static int top(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
     }
 }

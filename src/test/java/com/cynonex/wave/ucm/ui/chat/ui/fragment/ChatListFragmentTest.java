@@ -53,7 +53,9 @@ public class ChatListFragmentTest {
 
         bob = ImPeer.login(support.server.address(), "bob", "pw-bob");
         bob.sendText(bob.createSession(LoginTestSupport.USER), "free at four?");
-        assertTrue(idleUntil(() -> text(screen.findViewById(R.id.recyclerView)).contains("[free at four?]"), 30_000));
+        RecyclerView rows = screen.findViewById(R.id.recyclerView);
+        assertTrue(idleUntil(() -> text(rows).contains("[free at four?]"), 30_000));
+        assertTrue("the row lies outside the window", insideWindow(rows.getChildAt(0)));
     }
 
     @Test
@@ -63,6 +65,7 @@ public class ChatListFragmentTest {
         ChatListFragment list = openChatList();
         String none = "[" + list.getString(R.string.chat_no_messages) + "]";
         assertTrue(text(list.getView()), idleUntil(() -> text(list.getView()).contains(none), 30_000));
+        assertTrue("\"No messages\" lies outside the window", insideWindow(list.getView().findViewById(R.id.tv_no_messages)));
 
         list.getParentFragment().getView().findViewById(R.id.tab_chat_favorite).performClick();
         View[] saved = new View[1];
@@ -139,6 +142,18 @@ public class ChatListFragmentTest {
             }
         }
         return null;
+    }
+
+    /** Whether the view is laid out with a size, wholly within its window. */
+    private static boolean insideWindow(View view) {
+        view.getRootView().measure(View.MeasureSpec.makeMeasureSpec(view.getRootView().getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(view.getRootView().getHeight(), View.MeasureSpec.EXACTLY));
+        view.getRootView().layout(0, 0, view.getRootView().getWidth(), view.getRootView().getHeight());
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View window = view.getRootView();
+        return view.getWidth() > 0 && view.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
+                && at[0] + view.getWidth() <= window.getWidth() && at[1] + view.getHeight() <= window.getHeight();
     }
 
     /** Whether the list shows both texts, the first above the second. */

@@ -39,7 +39,7 @@ public class ChatSearchMessageFragmentTest {
     }
 
     @Test
-    public void aSearchListsTheMessagesHoldingTheWord() {
+    public void aSearchListsTheMessagesHoldingTheWordOrSaysItFoundNone() {
         // Message search needs a server of IM API 1.3 or newer.
         chat.login.server.setImApiVersion(1.3);
         ChatActivity activity = chat.openGroupWithBob();
@@ -58,5 +58,10 @@ public class ChatSearchMessageFragmentTest {
         box.findViewById(R.id.search_button).performClick();
         assertTrue(screenText(detail), idleUntil(() -> screenText(detail).contains("budget draft is ready"), 30_000));
         assertFalse(screenText(detail), screenText(detail).contains("lunch at noon"));
+
+        box.getEditText().setText("zebra");
+        box.findViewById(R.id.search_button).performClick();
+        String none = "[" + detail.getString(R.string.chat_search_message_empty) + "]";
+        assertTrue(screenText(detail), idleUntil(() -> screenText(detail).contains(none), 30_000));
     }
 }
