@@ -1,8 +1,9 @@
 /*
  * Stand-in for libGSMediaEngine_jni.so, the audio/video engine's JNI layer behind
  * com.cynonex.wave.ucm.jni.MediaJNI. No media is sent or received: requests are accepted with 0
- * (success), the content size is kept, no share-screen surface exists (null) and no notification is
- * ever raised back through avsNotifyCallBack.
+ * (success), the content size is kept and no share-screen surface exists (null). No notification
+ * is raised from here: the one a connected line needs, its first RTP packet (avsNotifyCallBack,
+ * type 0), is raised by phone_jni.c, where lines connect.
  */
 #include <jni.h>
 

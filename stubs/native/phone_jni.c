@@ -16,6 +16,9 @@
  *    line goes idle (0); "change_hold"/key HOLD: connected <-> on hold (5); "transferline"/
  *    "transferline2": transferred (6), then idle; "record_start"/"record_stop": "audio_record".
  *    Mute and the other commands are accepted and raise nothing.
+ *  - A line that connects (also back from hold) has media flowing, so the media engine's report
+ *    of its first RTP packet is raised too: MediaJNI.instance().avsNotifyCallBack with
+ *    {"portStateNotify":{"chan_id":"line","recvRtpPacket":"1"}}, type 0.
  *  - "standin_incoming" account, number, name: not a real engine command; it stands for a call
  *    arriving from the network, so the first idle line reports ringing (2).
  *  - A dialled call that connects is also told to the account's SIP server over a plain TCP link
@@ -182,6 +185,29 @@ static void report(struct caller *c, const char *name, const char *spec, ...)
     (*env)->DeleteLocalRef(env, arr);
 }
 
+/* The media engine reports the first RTP packet of a channel once media flows on it: raised on
+ * the MediaJNI instance (the one setAVSNotify registered) as avsNotifyCallBack(json, 0). */
+static void media_flowing(struct caller *c, int line)
+{
+    JNIEnv *env = c->env;
+    if ((*env)->ExceptionCheck(env))
+        return;
+    jclass cls = (*env)->FindClass(env, "com/cynonex/wave/ucm/jni/MediaJNI");
+    jmethodID instance = cls ? (*env)->GetStaticMethodID(env, cls, "instance", "()Lcom/cynonex/wave/ucm/jni/MediaJNI;") : NULL;
+    jmethodID notify = cls ? (*env)->GetMethodID(env, cls, "avsNotifyCallBack", "(Ljava/lang/String;I)I") : NULL;
+    jobject media = instance ? (*env)->CallStaticObjectMethod(env, cls, instance) : NULL;
+    if (media != NULL && notify != NULL && !(*env)->ExceptionCheck(env)) {
+        char json[128];
+        snprintf(json, sizeof(json), "{\"portStateNotify\":{\"chan_id\":\"%d\",\"recvRtpPacket\":\"1\"}}", line);
+        jstring jjson = (*env)->NewStringUTF(env, json);
+        (*env)->CallIntMethod(env, media, notify, jjson, 0);
+        (*env)->DeleteLocalRef(env, jjson);
+    }
+    (*env)->ExceptionClear(env);
+    (*env)->DeleteLocalRef(env, media);
+    (*env)->DeleteLocalRef(env, cls);
+}
+
 static void close_link(int line);
 
 static void line_state(struct caller *c, int line, int state, int msg, const char *content)
@@ -189,6 +215,8 @@ static void line_state(struct caller *c, int line, int state, int msg, const cha
     struct line *l = &g_lines[line];
     l->state = state;
     report(c, "call", "iiiiss", state, line, l->account, msg, content, "");
+    if (state == ST_CONNECTED)
+        media_flowing(c, line);
     if (state == ST_IDLE) {
         close_link(line);
         memset(l, 0, sizeof(*l));

@@ -16,6 +16,8 @@ import androidx.core.content.ContextCompat;
 
 import com.cynonex.audioroute.listener.AudioRouteListener;
 import com.cynonex.wave.ucm.common.UCMLog;
+import com.cynonex.wave.ucm.listener.IAVSNotifyCallBack;
+import com.cynonex.wave.ucm.listener.ManageListener;
 import com.cynonex.wave.ucm.ui.base.BaseActivity;
 import com.cynonex.wave.ucm.ui.call.telecom.TelecomMuteHelper;
 import com.cynonex.wave.ucm.ui.phone.model.CallingBroadcastReceiver;
@@ -23,6 +25,7 @@ import com.cynonex.wave.ucm.ui.phone.screenshare.ScreenRecordController;
 import com.cynonex.wave.ucm.ui.phone.screenshare.ScreenRecorderService;
 import com.cynonex.wavesdk.R;
 import com.garnelio.common.DialUtils;
+import com.garnelio.common.PermissionUtil;
 import com.garnelio.phone.base.LineStatusBase;
 import com.garnelio.phone.bean.LineObj;
 import com.garnelio.phone.event.LineStatusBinder;
@@ -41,12 +44,14 @@ import java.util.List;
  * CallingBroadcastReceiver.KEY_ACCEPT_NOTIFICATION.
  */
 public class CallActivity extends BaseActivity implements UCMBaseCallView.IViewCallBack,
-        AudioRouteListener.InnerListener {
+        AudioRouteListener.InnerListener, IAVSNotifyCallBack {
     private static final String TAG = "CallActivity";
 
     /**
      * Events LineStatusBinder posts besides line states (what = state, arg1 = message type,
-     * arg2 = line): video invite, its answer, AVS tracks, N-way, SIP network, GDS, N-way error.
+     * arg2 = line): video invite, its answer, AVS tracks, N-way, SIP network, GDS, N-way error;
+     * and the media engine's ICE state and first RTP packet (18814, 18815), which come through
+     * ManageListener.
      */
     private static final int MSG_FIRST_EVENT = 18808;
 
@@ -108,6 +113,7 @@ public class CallActivity extends BaseActivity implements UCMBaseCallView.IViewC
 
         LineStatusBinder.instance().addEventHandler(mEventListener);
         AudioRouteListener.getInstance().register(this);
+        ManageListener.instance().addAVSListener(this);
         if (!showLineFromIntent(getIntent())) {
             finish();
             return;
@@ -177,6 +183,7 @@ public class CallActivity extends BaseActivity implements UCMBaseCallView.IViewC
         super.onDestroy();
         LineStatusBinder.instance().removeEventHandler(mEventListener);
         AudioRouteListener.getInstance().unregister(this);
+        ManageListener.instance().removeAVSListener(this);
         mHandler.removeCallbacksAndMessages(null);
         if (mLineDialog != null) {
             mLineDialog.dismiss();
@@ -185,6 +192,21 @@ public class CallActivity extends BaseActivity implements UCMBaseCallView.IViewC
             ((MeetingView) mCallView).onFinish();
         }
         StateCache.ISCALLSHOW = false;
+    }
+
+    @Override
+    public void avsPermission() {
+        PermissionUtil.requestAudioPermission(this, PermissionUtil.PERMISSION_AUDIO_0);
+    }
+
+    @Override
+    public void avsICEStatus(int lineId, int status) {
+        mHandler.obtainMessage(LineStatusBase.EVENT_ICE_STATE, status, lineId).sendToTarget();
+    }
+
+    @Override
+    public void avsICERecvRtpPacket(int lineId, int firstRecvRtp) {
+        mHandler.obtainMessage(LineStatusBase.EVENT_ICE_RECV_RTP_PACKET, firstRecvRtp, lineId).sendToTarget();
     }
 
     @Override
