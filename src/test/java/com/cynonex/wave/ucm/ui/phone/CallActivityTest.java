@@ -26,7 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The call screen: a dialed call opens it, and its buttons mute, resume a held call and hang up;
  * an incoming call shows the ringing screen, whose Accept and Reject show in the window, and
- * Accept answers it.
+ * Accept answers it: once media flows the connecting cover lifts and the call's subject, timer and
+ * buttons show in the window.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallActivityTest {
@@ -94,6 +95,12 @@ public class CallActivityTest {
         activity.findViewById(R.id.accept).performClick();
         CallTestSupport.idle();
         assertEquals(LineStatusBase.STATUS_CONNECTED, line.getState());
+        assertEquals(View.GONE, activity.findViewById(R.id.ice_connecting).getVisibility());
+        for (int id : new int[]{R.id.meeting_action_bar_title, R.id.meeting_action_bar_time, R.id.bt_p2p_hold,
+                R.id.bt_p2p_transfer, R.id.bt_p2p_keypad, R.id.sheet_end_button}) {
+            assertTrue(activity.getResources().getResourceEntryName(id),
+                    CallTestSupport.showsInWindow(activity.findViewById(id)));
+        }
         screen.pause().stop().destroy();
     }
 }
