@@ -67,6 +67,7 @@ import com.cynonex.im.sdk.entity.PollListEntity;
 import com.cynonex.im.sdk.entity.SessionLasSeq;
 import com.cynonex.im.sdk.entity.SessionStatusCommonResponse;
 import com.cynonex.im.sdk.entity.SubscribeEntity;
+import com.cynonex.im.sdk.entity.UnFixMsg;
 import com.cynonex.im.sdk.entity.UnreadStatus;
 import com.cynonex.im.sdk.entity.UpdateGroupIconResponse;
 import com.cynonex.im.sdk.entity.UserConfigEntity;
@@ -956,6 +957,14 @@ public class MessageManager {
                     sendClient(account, MapUtils.getSessionList(MapUtils.getTransactionid(), null, true));
                     FixMsgResp entity = parse(im, FixMsgResp.class);
                     post(() -> l.fixMsg(account, entity));
+                }
+                break;
+            case "unFixMsg":
+                if (isPush) {
+                    // A pin of a chat was removed: the session list brings the chat's new count of pins.
+                    sendClient(account, MapUtils.getSessionList(MapUtils.getTransactionid(), null, true));
+                    UnFixMsg entity = parse(im, UnFixMsg.class);
+                    post(() -> l.unFixMsg(account, entity));
                 }
                 break;
             case "getFixMsg": {

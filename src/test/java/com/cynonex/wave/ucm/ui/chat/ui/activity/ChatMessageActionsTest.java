@@ -7,6 +7,7 @@ import static com.cynonex.wave.ucm.ui.chat.ChatTestSupport.nextStarted;
 import static com.cynonex.wave.ucm.ui.chat.ChatTestSupport.screenText;
 import static com.cynonex.wave.ucm.ui.chat.ChatTestSupport.send;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cynonex.im.sdk.ImPeer;
 import com.cynonex.wave.ucm.ui.UiTestSupport;
 import com.cynonex.wave.ucm.ui.chat.ChatTestSupport;
+import com.cynonex.wave.ucm.ui.chat.ui.fragment.ChatPinnedMessageFragment;
 import com.cynonex.wave.ucm.ui.chat.ui.widget.IMMessageInput;
 import com.cynonex.wavesdk.R;
 import com.google.gson.JsonObject;
@@ -27,7 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The message menu of a chat with bob: reply, recall, edit, forward, and pin in a group, over the UC server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,8 +139,10 @@ public class ChatMessageActionsTest {
         }
     }
 
+    /** Two pins count in the details and list there; unpinning one leaves the other, with no error. */
     @Test
-    public void pinnedGroupMessagesCountInTheGroupDetailsAndListThere() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pinnedGroupMessagesCountInTheGroupDetailsAndListThereWhereOneIsUnpinned() throws Exception {
         chat.login.server.setImApiVersion(1.8);
         ChatActivity activity = chat.openGroupWithBob();
         send(activity, "agenda for friday");
@@ -156,8 +162,42 @@ public class ChatMessageActionsTest {
                 nextStarted(detail, ChatPinnedMessageActivity.class)).setup().visible().get();
         // Newest first; the older pin is a scroll down.
         assertTrue(screenText(pins), idleUntil(() -> screenText(pins).contains("[room 4 is booked]"), 30_000));
-        ((RecyclerView) pins.findViewById(R.id.recyclerView)).scrollToPosition(1);
+        RecyclerView rows = pins.findViewById(R.id.recyclerView);
+        rows.scrollToPosition(1);
         assertTrue(screenText(pins), idleUntil(() -> screenText(pins).contains("[agenda for friday]"), 30_000));
+
+        rows.scrollToPosition(0);
+        idleUntil(() -> screenText(pins).contains("[room 4 is booked]"), 30_000);
+        View booked = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (screenText(rows.getChildAt(i)).contains("[room 4 is booked]")) {
+                booked = rows.getChildAt(i);
+            }
+        }
+        ChatPinnedMessageFragment list = (ChatPinnedMessageFragment) pins.getFragmentManager().findFragmentById(R.id.container);
+        list.onMessageLongClick(booked, rows.getChildAdapterPosition(booked), null);
+        View menu = shadowOf(chat.app).getLatestPopupWindow().getContentView();
+        menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        menu.layout(0, 0, menu.getMeasuredWidth(), menu.getMeasuredHeight());
+        RecyclerView items = menu.findViewById(R.id.recyclerView);
+        String unpin = "[" + activity.getString(R.string.chat_message_fixed_cancel) + "]";
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (screenText(items.getChildAt(i)).contains(unpin)) {
+                items.getChildAt(i).performClick();
+            }
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok).performClick();
+
+        String one = "[" + activity.getString(R.string.chat_message_fixed_reminder_title) + "(1)]";
+        assertTrue(screenText(pins), idleUntil(() -> screenText(pins).contains(one)
+                && !screenText(pins).contains("[room 4 is booked]") && screenText(pins).contains("[agenda for friday]"), 30_000));
+        UiTestSupport.picture(pins.getWindow().getDecorView(), "pinned-list");
+        assertTrue(screenText(detail), idleUntil(() -> screenText(detail).contains(one), 30_000));
+        for (android.widget.Toast toast : shadowOf(chat.app).getShownToasts()) {
+            assertFalse(toast.getView() != null && screenText(toast.getView()).contains(activity.getString(R.string.error_im_407)));
+        }
     }
 
     private static JsonObject nextText(ImPeer peer, String text) {
