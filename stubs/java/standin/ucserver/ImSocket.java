@@ -9,7 +9,9 @@
  * first one), which is its session list; the chat's messages reach only the meeting logins of
  * that conference. A web visitor starts a live chat (type 7) through a user's chat link
  * (startLiveChat); the user finishes it (finishLiveChat, then processed), and getSessionLastMsgSeq
- * with liveChat 1 lists the user's live chats.
+ * with liveChat 1 lists the user's live chats. Pins are dropped (unFixMsg, pushed to the members
+ * as fixMsg is) and marked read per member (readFixMsg); each user's VPK keys are kept
+ * (getVPKConfig, setVPKConfig, pushed to the user's other logins).
  */
 package standin.ucserver;
 
@@ -60,6 +62,8 @@ class ImSocket extends WebSocketServer {
         final Map<Long, Long> readSeq = new HashMap<>();
         /** Pinned copies of messages, each with its fixMsgId and who pinned it. */
         final List<JsonObject> pinned = new ArrayList<>();
+        /** The newest pin each member has seen (readFixMsg), by user id. */
+        final Map<Long, Long> readPin = new HashMap<>();
         /** The conference a meeting's chat belongs to (type 10), null for other chats. */
         String conf;
         /** The polls of a meeting's chat, in the order they were made. */
@@ -116,6 +120,8 @@ class ImSocket extends WebSocketServer {
     /** The chat of each conference, made when its first member logs in to it. */
     private final Map<String, Chat> confChats = new HashMap<>();
     private final ContactsIm contactsIm = new ContactsIm();
+    /** Each user's VPK keys, by user id (see vpk). */
+    private final Map<Long, JsonObject> vpkKeys = new HashMap<>();
     private final LiveChatIm liveChats = new LiveChatIm();
     private long nextChatId = 1;
     private long nextMsgId = 1;
@@ -430,8 +436,36 @@ class ImSocket extends WebSocketServer {
                     break;
                 }
                 send(conn, OP_MESSAGE, wrap(reply));
-                pinPush(memberChat(me, im), reply.getAsJsonArray("msg"));
+                pinPush(memberChat(me, im), "fixMsg", reply.getAsJsonArray("msg"));
                 return;
+            case "unFixMsg":
+            case "readFixMsg":
+                if (!unpinOrRead(me, action, im, reply)) {
+                    reply = answer(im, FAILED);
+                    break;
+                }
+                send(conn, OP_MESSAGE, wrap(reply));
+                for (JsonElement id : action.equals("unFixMsg") ? im.getAsJsonArray("fixMsgId") : new JsonArray()) {
+                    pinPush(memberChat(me, im), "unFixMsg", id);
+                }
+                return;
+            case "getVPKConfig":
+            case "setVPKConfig": {
+                JsonObject keys = vpk(me, action.equals("setVPKConfig") ? text(im, "VPKContent") : null);
+                reply.add("vPKContent", keys.get("vPKContent"));
+                reply.add("vpkSeq", keys.get("vpkSeq"));
+                if (action.equals("setVPKConfig")) {
+                    JsonObject push = reply.deepCopy();
+                    push.addProperty("type", "push");
+                    for (WebSocket other : getConnections()) {
+                        Peer peer = other.getAttachment();
+                        if (other != conn && peer != null && peer.user == me) {
+                            send(other, OP_MESSAGE, wrap(push));
+                        }
+                    }
+                }
+                break;
+            }
             case "getFixMsg":
             case "addMsgFavorite":
             case "getMsgFavoriteList":
@@ -524,6 +558,24 @@ class ImSocket extends WebSocketServer {
                 break;
         }
         send(conn, OP_MESSAGE, wrap(reply));
+    }
+
+    /**
+     * The user's VPK keys (the app's JSON list of them, "vPKContent", and its "vpkSeq", raised at
+     * each change): content replaces them, null leaves them.
+     */
+    synchronized JsonObject vpk(UcServer.User user, String content) {
+        JsonObject keys = vpkKeys.computeIfAbsent(user.id, k -> {
+            JsonObject none = new JsonObject();
+            none.addProperty("vPKContent", "");
+            none.addProperty("vpkSeq", 0);
+            return none;
+        });
+        if (content != null) {
+            keys.addProperty("vPKContent", content);
+            keys.addProperty("vpkSeq", keys.get("vpkSeq").getAsLong() + 1);
+        }
+        return keys;
     }
 
     /** The user an IM token was given to at login, or null. */
@@ -804,7 +856,8 @@ class ImSocket extends WebSocketServer {
                 return false;
             }
             JsonObject copy = m.deepCopy();
-            copy.addProperty(pin ? "fixMsgId" : "favoriteId", list.size() + 1);
+            String key = pin ? "fixMsgId" : "favoriteId";
+            copy.addProperty(key, list.isEmpty() ? 1 : list.get(list.size() - 1).get(key).getAsLong() + 1);
             copy.addProperty("userId", me.id);
             copy.addProperty("userName", pin ? text(im, "userName") : me.displayName);
             copy.addProperty("msgTime", System.currentTimeMillis());
@@ -834,15 +887,48 @@ class ImSocket extends WebSocketServer {
         return result;
     }
 
-    /** Tells every connection of the chat's members that messages were pinned, with the chat's count of pins. */
-    private void pinPush(Chat chat, JsonArray pinned) {
+    /**
+     * Unpins (unFixMsg: the pins named by their fixMsgId leave the chat) or marks the chat's pins
+     * up to readFixMsgId read by the user (readFixMsg); false for a chat the user is not in or a pin
+     * it doesn't hold.
+     */
+    private boolean unpinOrRead(UcServer.User me, String action, JsonObject im, JsonObject reply) {
+        Chat chat = memberChat(me, im);
+        if (chat == null) {
+            return false;
+        }
+        reply.addProperty("sessionId", chat.id);
+        if (action.equals("readFixMsg")) {
+            long read = im.has("readFixMsgId") ? im.get("readFixMsgId").getAsLong() : 0;
+            chat.readPin.merge(me.id, read, Math::max);
+            reply.addProperty("readFixMsgId", chat.readPin.get(me.id));
+            return true;
+        }
+        JsonArray ids = im.has("fixMsgId") ? im.getAsJsonArray("fixMsgId") : new JsonArray();
+        for (JsonElement id : ids) {
+            if (!chat.pinned.removeIf(p -> p.get("fixMsgId").getAsLong() == id.getAsLong())) {
+                return false;
+            }
+        }
+        if (ids.size() > 0) {
+            reply.add("fixMsgId", ids.get(ids.size() - 1));
+        }
+        reply.addProperty("fixMsgSize", chat.pinned.size());
+        return true;
+    }
+
+    /**
+     * Tells every connection of the chat's members that messages were pinned (fixMsg, with the
+     * pins) or one was unpinned (unFixMsg, with its id), with the chat's count of pins.
+     */
+    private void pinPush(Chat chat, String action, JsonElement changed) {
         JsonObject push = new JsonObject();
-        push.addProperty("action", "fixMsg");
+        push.addProperty("action", action);
         push.addProperty("type", "push");
         push.addProperty("errorCode", 0);
         push.addProperty("sessionId", chat.id);
         push.addProperty("fixMsgSize", chat.pinned.size());
-        push.add("msg", pinned);
+        push.add(action.equals("fixMsg") ? "msg" : "fixMsgId", changed);
         for (WebSocket other : getConnections()) {
             Peer peer = other.getAttachment();
             if (peer != null && peer.user != null && chat.members.contains(peer.user)) {
@@ -1077,6 +1163,7 @@ class ImSocket extends WebSocketServer {
         s.addProperty("lastMsgSeq", chat.messages.size());
         s.addProperty("lastReadMsgSeq", chat.readSeq.getOrDefault(me.id, 0L));
         s.addProperty("fixMsgSize", chat.pinned.size());
+        s.addProperty("readFixMsgId", chat.readPin.getOrDefault(me.id, 0L));
         if (!chat.pinned.isEmpty()) {
             s.add("lastFixMsgId", chat.pinned.get(chat.pinned.size() - 1).get("fixMsgId"));
         }
