@@ -2,6 +2,7 @@ package com.cynonex.wave.ucm.ui.chat.factory;
 
 import com.cynonex.im.sdk.db.entity.IMSession;
 import com.cynonex.wave.ucm.ui.chat.bean.IntentExtra;
+import com.cynonex.wave.ucm.ui.chat.manager.ChatManager;
 import com.cynonex.wave.ucm.ui.chat.manager.SessionCache;
 import com.cynonex.wave.ucm.ui.chat.util.ChatHelper;
 
@@ -44,14 +45,14 @@ public class ExtraFactory {
     private static String sessionName(IMSession session) {
         int type = session.getSessionType();
 
-        // Types 2, 7 and 11 use the group name, type 1 uses the peer's name, and any other type
-        // gets an empty string.
+        // Types 2, 7 and 11 use the group name, type 1 uses the peer's name (as the contacts know
+        // it, else as the session holds it), and any other type gets an empty string.
         if (2 == type ||
                 7 == type ||
                 11 == type) {
             return session.getGroupName();
         } else if (1 == type) {
-            return ChatHelper.chatUserName(session);
+            return ChatHelper.chatUsername(ChatManager.newInstance().getApplication(), session);
         } else {
             return "";
         }
