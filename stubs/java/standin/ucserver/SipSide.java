@@ -6,7 +6,10 @@
  *   engine -> server: "INVITE <number> <extension>"   the call's number and the caller
  *   server -> engine: "CHANNEL <id>"                   the caller's channel in the room
  *                     "CEI <conference-info xml>"      who is on the room, again at each change
- * A number that is not a room (Cgi.roomSubject) is answered by closing the connection. Members
+ * A number that is not a room (Cgi.roomSubject) is an ordinary call: the connection is held until
+ * it ends, and the call is then recorded in the call history of the caller and of the user whose
+ * extension was called (CallsCgi), with its start, length and answered (the engine tells only
+ * connected calls). Members
  * are added by their calls and by invites (InviteUser, shown calling out until they answer, which
  * nobody here does); MuteUserAudio/UnmuteUserAudio set a member's muted flag. Every member is a
  * participant (no host), on audio. The CEI's feature-id, the room's number, names the conference
@@ -95,6 +98,9 @@ class SipSide {
             UcServer.User user = invite.length == 3 && "INVITE".equals(invite[0]) ? server.findUser(invite[2]) : null;
             String subject = user == null ? null : cgi.roomSubject(invite[1]);
             if (subject == null) {
+                if (user != null) {
+                    twoParty(in, user, invite[1]);
+                }
                 return;
             }
             number = invite[1];
@@ -124,6 +130,28 @@ class SipSide {
                     }
                 }
             }
+        }
+    }
+
+    /**
+     * An ordinary call of the caller's to a number (the engine tells only connected calls, so it
+     * was answered): it lasts while the connection does, then the server keeps its record for the
+     * caller and, when the number is a user's, for that user too.
+     */
+    private void twoParty(BufferedReader in, UcServer.User caller, String number) {
+        long start = System.currentTimeMillis();
+        try {
+            while (in.readLine() != null) {
+                // the call lasts until the engine closes it
+            }
+        } catch (IOException e) {
+            // the call ended
+        }
+        int seconds = (int) ((System.currentTimeMillis() - start) / 1000);
+        UcServer.User callee = server.findUser(number);
+        cgi.calls.addCall(caller, number, callee == null ? "" : callee.displayName, true, true, start / 1000, seconds);
+        if (callee != null) {
+            cgi.calls.addCall(callee, caller.extension, caller.displayName, false, true, start / 1000, seconds);
         }
     }
 

@@ -3,8 +3,11 @@ package com.cynonex.wave.ucm.ui.call.calls;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Fragment;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,14 +19,21 @@ import com.cynonex.wave.ucm.ui.HomeActivity;
 import com.cynonex.wave.ucm.ui.UiTestSupport;
 import com.cynonex.wave.ucm.ui.call.DialerFragment;
 import com.cynonex.wave.ucm.ui.call.record.RecordingFileFragment;
+import com.cynonex.wave.ucm.ui.login.LoginActivity;
+import com.cynonex.wave.ucm.ui.phone.CallActivity;
+import com.garnelio.phone.CallTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The calls tab: the call history the server keeps, newest first, and the recordings of a call,
@@ -44,6 +54,7 @@ public class CallsFragmentTest {
 
     @After
     public void tearDown() {
+        CallTestSupport.endCalls();
         support.stop();
     }
 
@@ -86,6 +97,69 @@ public class CallsFragmentTest {
         assertTrue("the recording was not deleted",
                 LoginTestSupport.idleUntil(() -> files.getAdapter().getItemCount() == 0, 30_000));
         assertEquals(View.VISIBLE, recordings.getView().findViewById(R.id.empty_group).getVisibility());
+    }
+
+    /**
+     * A call dialled here and hung up is kept by the server for both users: it shows in Calls when
+     * the app opens again, and in the other user's Calls when they log in here.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aCallMadeAndEndedHereShowsInCallsOfBothUsers() throws Exception {
+        support.server.addUser("bob", "pw-bob", "1002", "Bob");
+        Intent login = support.login();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE, Manifest.permission.MANAGE_OWN_CALLS);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        HomeActivity home = UiTestSupport.openHome(login);
+        home.findViewById(R.id.keyboard_layout).performClick();
+        LoginTestSupport.idleUntil(() -> false, 1_100); // taps within a second are dropped
+        View dialer = find(home, DialerFragment.class).getView();
+        ((TextView) dialer.findViewById(R.id.dial_address)).setText("1002");
+        dialer.findViewById(R.id.dial_layout_audio_call).performClick();
+        Intent[] call = new Intent[1];
+        assertTrue(LoginTestSupport.idleUntil(() -> (call[0] = CallTestSupport.startedCallScreen()) != null, 30_000));
+        ActivityController<CallActivity> screen = CallTestSupport.open(call[0]);
+        LoginTestSupport.idleUntil(() -> false, 1_100); // a call of a second
+        screen.get().findViewById(R.id.sheet_end_button).performClick();
+        CallTestSupport.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok).performClick();
+        CallTestSupport.idle();
+        screen.pause().stop().destroy();
+
+        HomeActivity again = UiTestSupport.openHome(login);
+        RecyclerView mine = callsList(again);
+        assertTrue("the call did not show", LoginTestSupport.idleUntil(() -> mine.getChildCount() == 1, 30_000));
+        assertEquals("Bob", text(mine.getChildAt(0), R.id.name_text_view));
+        UiTestSupport.picture(mine.getRootView(), "calls-after-call");
+
+        // the user logs out (as Me's button does) and the other user logs in
+        shadowOf(again.getPackageManager()).getInternalMutablePackageInfo(again.getPackageName()).versionName = "1.0.0";
+        again.doLogout(null, false, -1);
+        assertTrue(LoginTestSupport.idleUntil(() -> !support.server.hasSession(LoginTestSupport.USER), 30_000));
+        LoginActivity bob = support.submitLogin("bob", "pw-bob");
+        Intent[] bobHome = new Intent[1];
+        assertTrue(LoginTestSupport.idleUntil(() -> {
+            for (Intent next = shadowOf(bob).getNextStartedActivity(); next != null; next = shadowOf(bob).getNextStartedActivity()) {
+                if (next.getComponent() != null && HomeActivity.class.getName().equals(next.getComponent().getClassName())) {
+                    bobHome[0] = next;
+                }
+            }
+            return bobHome[0] != null;
+        }, LoginTestSupport.LOGIN_WAIT_MS));
+        LoginTestSupport.awaitSettled();
+        RecyclerView theirs = callsList(UiTestSupport.openHome(bobHome[0]));
+        assertTrue("the call did not show for the other user", LoginTestSupport.idleUntil(() -> theirs.getChildCount() == 1, 30_000));
+        assertEquals(LoginTestSupport.NAME, text(theirs.getChildAt(0), R.id.name_text_view));
+    }
+
+    /** Home's Calls list, opened from the dialer tab. */
+    private static RecyclerView callsList(HomeActivity home) {
+        home.findViewById(R.id.keyboard_layout).performClick();
+        LoginTestSupport.idleUntil(() -> false, 600);
+        DialerFragment dialer = (DialerFragment) find(home, DialerFragment.class);
+        CallsFragment calls = (CallsFragment) dialer.getChildFragmentManager().findFragmentByTag(DialerFragment.TAG_CALLS);
+        return calls.getView().findViewById(R.id.recycler_view);
     }
 
     private static Fragment find(HomeActivity home, Class<?> type) {
