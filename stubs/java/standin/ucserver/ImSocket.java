@@ -11,7 +11,7 @@
  * (startLiveChat); the user finishes it (finishLiveChat, then processed), and getSessionLastMsgSeq
  * with liveChat 1 lists the user's live chats. Pins are dropped (unFixMsg, pushed to the members
  * as fixMsg is) and marked read per member (readFixMsg); each user's VPK keys are kept
- * (getVPKConfig, setVPKConfig, pushed to the user's other logins).
+ * (getVPKConfig, setVPKConfig, pushed to each of the user's logins).
  */
 package standin.ucserver;
 
@@ -455,14 +455,17 @@ class ImSocket extends WebSocketServer {
                 reply.add("vPKContent", keys.get("vPKContent"));
                 reply.add("vpkSeq", keys.get("vpkSeq"));
                 if (action.equals("setVPKConfig")) {
+                    // the change is pushed to each of the user's logins (the sender waits for it)
+                    send(conn, OP_MESSAGE, wrap(reply));
                     JsonObject push = reply.deepCopy();
                     push.addProperty("type", "push");
                     for (WebSocket other : getConnections()) {
                         Peer peer = other.getAttachment();
-                        if (other != conn && peer != null && peer.user == me) {
+                        if (peer != null && peer.user == me) {
                             send(other, OP_MESSAGE, wrap(push));
                         }
                     }
+                    return;
                 }
                 break;
             }
