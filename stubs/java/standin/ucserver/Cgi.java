@@ -1,7 +1,9 @@
 /*
  * Stand-in for the UC server, which can't be had here: the "/wavecgi" HTTP API. Requests are
  * forms with an "action"; answers are {"status": code, "response": {...}}, as HttpManager
- * parses them. Sessions, meetings and the directory are kept in memory.
+ * parses them. Sessions, meetings and the directory are kept in memory. Wrong passwords count per
+ * user: the answer says the attempts left, and the last one locks the account for a time
+ * (LOCKED, with what remains of it). The LDAP phonebook holds its own entries, none unless given.
  */
 package standin.ucserver;
 
@@ -41,6 +43,11 @@ class Cgi implements HttpHandler {
     static final int NEED_LOGIN = -8;
     /** Wrong user or password; the response carries remain_num. */
     static final int LOGIN_FAILED = -37;
+    /** A login to a locked account; the response carries remain_time, in seconds. */
+    static final int LOCKED = -68;
+    /** Wrong passwords in a row that lock an account, and for how long (seconds). */
+    static final int LOGIN_ATTEMPTS = 5;
+    static final int LOCK_SECONDS = 300;
     /** Wrong conference password or host code. */
     static final int WRONG_PASSWORD = -9;
     /** The account was changed (its password): its sessions ended; the app logs out (471). */
@@ -77,6 +84,8 @@ class Cgi implements HttpHandler {
     private final Map<String, String> challenges = new HashMap<>();
     private final Map<String, String> sessionNames = new HashMap<>();
     private final Map<String, JsonObject> meetings = new LinkedHashMap<>();
+    /** The LDAP phonebook (listGswaveLDAPAccounts). */
+    private final List<JsonObject> ldap = new ArrayList<>();
     /** Video conference rooms set up on the server. */
     private final Set<String> rooms = new TreeSet<>();
     private int nextConfNumber = 6300;
@@ -172,11 +181,16 @@ class Cgi implements HttpHandler {
         String name = params.getOrDefault("user", "");
         String challenge = challenges.remove(name);
         UcServer.User user = server.users.get(name);
-        if (user == null || challenge == null || !md5(challenge + user.password).equals(params.get("token"))) {
+        long lockLeft = user == null ? 0 : user.lockedUntil - System.currentTimeMillis();
+        if (lockLeft > 0) {
             JsonObject response = new JsonObject();
-            response.addProperty("remain_num", 0);
-            return reply(LOGIN_FAILED, response);
+            response.addProperty("remain_time", (lockLeft + 999) / 1000);
+            return reply(LOCKED, response);
         }
+        if (user == null || challenge == null || !md5(challenge + user.password).equals(params.get("token"))) {
+            return failedLogin(user);
+        }
+        user.failedLogins = 0;
         String sid = UcServer.randomId();
         String sessionName = "session-" + UcServer.randomId();
         server.sessions.put(sid, user);
@@ -207,6 +221,22 @@ class Cgi implements HttpHandler {
         privilege.add("wave_sdk", sdk);
         entity.add("wave_html_privilege", privilege);
         return reply(OK, entity);
+    }
+
+    /**
+     * A wrong password counts against the user: the answer says how many tries are left, and the
+     * last one locks the account for LOCK_SECONDS. An unknown user has no count (remain_num 0).
+     */
+    private JsonObject failedLogin(UcServer.User user) {
+        JsonObject response = new JsonObject();
+        if (user != null && ++user.failedLogins >= LOGIN_ATTEMPTS) {
+            user.failedLogins = 0;
+            user.lockedUntil = System.currentTimeMillis() + LOCK_SECONDS * 1000L;
+            response.addProperty("remain_time", LOCK_SECONDS);
+            return reply(LOCKED, response);
+        }
+        response.addProperty("remain_num", user == null ? 0 : LOGIN_ATTEMPTS - user.failedLogins);
+        return reply(LOGIN_FAILED, response);
     }
 
     private JsonObject withSession(String action, Map<String, String> params, String sid, UcServer.User me) {
@@ -329,23 +359,30 @@ class Cgi implements HttpHandler {
         sessionNames.remove(sid);
     }
 
-    /** Every account, in the UCMContactAccount form that ContactComponent.loadAllLDAPContact reads. */
+    /**
+     * The LDAP phonebook's own entries (none unless given; the server's users are the IM
+     * directory's), in the UCMContactAccount form that ContactComponent.loadAllLDAPContact reads.
+     */
     private JsonObject directory() {
         JsonArray accounts = new JsonArray();
-        for (UcServer.User u : server.users.values()) {
-            JsonObject a = new JsonObject();
-            a.addProperty("extension", u.extension);
-            a.addProperty("userName", u.extension);
-            a.addProperty("userId", u.id);
-            a.addProperty("fullname", u.displayName);
-            a.addProperty("firstName", u.displayName);
-            a.addProperty("lastName", "");
-            a.addProperty("deptId", 0);
-            accounts.add(a);
+        for (JsonObject entry : ldap) {
+            accounts.add(entry.deepCopy());
         }
         JsonObject response = new JsonObject();
         response.add("account", accounts);
         return reply(OK, response);
+    }
+
+    /** An entry of the LDAP phonebook: a number and the name it is listed under. */
+    synchronized void addLdapEntry(String number, String name) {
+        JsonObject a = new JsonObject();
+        a.addProperty("extension", number);
+        a.addProperty("userName", number);
+        a.addProperty("fullname", name);
+        a.addProperty("firstName", name);
+        a.addProperty("lastName", "");
+        a.addProperty("deptId", 0);
+        ldap.add(a);
     }
 
     /**

@@ -55,6 +55,10 @@ public class UcServer {
         /** The directory department the user is in; 0 for none. */
         volatile long deptId;
 
+        /** Wrong passwords in a row, and until when (ms) the account is locked for them (Cgi). */
+        int failedLogins;
+        long lockedUntil;
+
         User(long id, String name, String password, String extension, String displayName) {
             this.id = id;
             this.name = name;
@@ -160,6 +164,21 @@ public class UcServer {
     public String addVoiceMail(String user, String number, String callerName, long timeSeconds, int seconds,
             boolean urgent) {
         return cgi.calls.addVoiceMail(users.get(user), number, callerName, timeSeconds, seconds, urgent);
+    }
+
+    /** An entry of the server's LDAP phonebook (a number and its name; none unless given). After start(). */
+    public void addLdapEntry(String number, String name) {
+        cgi.addLdapEntry(number, name);
+    }
+
+    /** Sets the user's VPK keys (the app's JSON list of them), as the server's own page does. After start(). */
+    public void setVpkKeys(String user, String json) {
+        imSocket.vpk(users.get(user), json);
+    }
+
+    /** The user's VPK keys as the server keeps them (the app's JSON list), "" for none. After start(). */
+    public String vpkKeys(String user) {
+        return imSocket.vpk(users.get(user), null).get("vPKContent").getAsString();
     }
 
     /** A video conference room set up on the server, free for instant meetings. After start(). */

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cynonex.contact.entity.UCMContactAccount;
 import com.cynonex.wave.R;
 import com.cynonex.wave.ucm.LoginTestSupport;
 import com.cynonex.wave.ucm.ui.HomeActivity;
@@ -50,19 +51,42 @@ public class UCMContactsFragmentTest {
                 () -> ContactsTestSupport.rowsDrawn(root, ContactsAdapter.class), 20_000));
     }
 
+    /**
+     * Each person is listed once, in the directory and in its search (the LDAP phonebook holds its
+     * own entries, here one); a name searched lists only that contact.
+     */
     @Test
-    public void searchingANameListsOnlyThatContact() {
+    public void eachPersonIsListedOnceAndSearchingANameListsOnlyThatContact() {
+        support.server.addLdapEntry("2001", "Front desk");
         HomeActivity activity = ContactsTestSupport.openContactsTab(support);
         View root = activity.getWindow().getDecorView();
-        LoginTestSupport.idleUntil(
-                () -> ContactsTestSupport.positionOf(root, ContactsAdapter.class, a -> "1003".equals(a.getExtension())) >= 0, 20_000);
+        // the phonebook's entry shows once the LDAP answer is in
+        assertTrue("the LDAP entry is not listed", LoginTestSupport.idleUntil(
+                () -> ContactsTestSupport.positionOf(root, ContactsAdapter.class, a -> "2001".equals(a.getExtension())) >= 0, 30_000));
+        assertEquals(1, count(root, ContactsAdapter.class, "1002"));
+        assertEquals(1, count(root, ContactsAdapter.class, "1003"));
         EditText search = shownSearchBox(root);
         assertTrue("the search box takes no focus", search.requestFocus());
         search.setText("bob");
 
         assertTrue("Bob is not found", LoginTestSupport.idleUntil(
                 () -> ContactsTestSupport.positionOf(root, UCMSearchAdapter.class, a -> "1002".equals(a.getExtension())) >= 0, 30_000));
+        assertEquals(1, count(root, UCMSearchAdapter.class, "1002"));
         assertEquals(-1, ContactsTestSupport.positionOf(root, UCMSearchAdapter.class, a -> "1003".equals(a.getExtension())));
+    }
+
+    /** How many rows of the shown list of that adapter are the contact with this extension. */
+    private static int count(View root, Class<?> adapterType, String extension) {
+        RecyclerView list = ContactsTestSupport.shownList(root, adapterType);
+        int count = 0;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            Object item = list.getAdapter() instanceof ContactsAdapter ? ((ContactsAdapter) list.getAdapter()).getItem(i)
+                    : ((UCMSearchAdapter<?>) list.getAdapter()).getItem(i);
+            if (item instanceof UCMContactAccount && extension.equals(((UCMContactAccount) item).getExtension())) {
+                count++;
+            }
+        }
+        return count;
     }
 
     @Test
