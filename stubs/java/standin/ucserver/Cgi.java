@@ -188,7 +188,7 @@ class Cgi implements HttpHandler {
             return reply(LOCKED, response);
         }
         if (user == null || challenge == null || !md5(challenge + user.password).equals(params.get("token"))) {
-            return failedLogin(user);
+            return failedLogin(user, challenge != null);
         }
         user.failedLogins = 0;
         String sid = UcServer.randomId();
@@ -225,11 +225,13 @@ class Cgi implements HttpHandler {
 
     /**
      * A wrong password counts against the user: the answer says how many tries are left, and the
-     * last one locks the account for LOCK_SECONDS. An unknown user has no count (remain_num 0).
+     * last one locks the account for LOCK_SECONDS. An unknown user has no count (remain_num 0). A
+     * login without a fresh challenge (a client's resend of one already answered) checked no
+     * password and doesn't count.
      */
-    private JsonObject failedLogin(UcServer.User user) {
+    private JsonObject failedLogin(UcServer.User user, boolean checked) {
         JsonObject response = new JsonObject();
-        if (user != null && ++user.failedLogins >= LOGIN_ATTEMPTS) {
+        if (user != null && checked && ++user.failedLogins >= LOGIN_ATTEMPTS) {
             user.failedLogins = 0;
             user.lockedUntil = System.currentTimeMillis() + LOCK_SECONDS * 1000L;
             response.addProperty("remain_time", LOCK_SECONDS);

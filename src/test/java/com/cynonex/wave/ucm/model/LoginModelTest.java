@@ -1,5 +1,6 @@
 package com.cynonex.wave.ucm.model;
 
+import static com.cynonex.wave.ucm.ui.UiTestSupport.toastShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,13 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.cynonex.wave.R;
 import com.cynonex.wave.ucm.LoginTestSupport;
 import com.cynonex.wave.ucm.account.AccountService;
 import com.cynonex.wave.ucm.common.SharePreferenceUtil;
+import com.cynonex.wave.ucm.ui.UiTestSupport;
 import com.cynonex.wave.ucm.ui.login.LoginActivity;
 
 import org.junit.After;
@@ -53,15 +53,30 @@ public class LoginModelTest {
         assertEquals("https://" + support.server.address(), SharePreferenceUtil.getUCMServer(context));
     }
 
+    /**
+     * Each wrong password shows the attempts left; the last one locks the account for a time, and
+     * while it lasts even the right password shows what remains of it and stays on login.
+     */
     @Test
-    public void wrongPasswordShowsTheAccountErrorAndStaysOnLogin() {
-        LoginActivity activity = support.submitLogin(LoginTestSupport.USER, "wrong");
-        String expected = activity.getString(R.string.error_account);
+    public void wrongPasswordsShowTheAttemptsLeftThenTheLock() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        for (int left = 4; left >= 1; left--) {
+            LoginTestSupport.idleUntil(() -> false, 1_100); // taps within a second are dropped
+            support.submitLogin(LoginTestSupport.USER, "wrong");
+            assertTrue(UiTestSupport.latestToastText(), toastShows(String.format(context.getString(R.string.code_37), left)));
+        }
+        LoginTestSupport.idleUntil(() -> false, 1_100);
+        support.submitLogin(LoginTestSupport.USER, "wrong");
+        assertTrue(toastShows(String.format(context.getString(R.string.code_68_min), 5)));
 
-        assertTrue(LoginTestSupport.idleUntil(() -> {
-            Toast toast = ShadowToast.getLatestToast();
-            return toast != null && expected.contentEquals(((TextView) toast.getView()).getText());
-        }, 30_000));
+        LoginTestSupport.idleUntil(() -> false, 1_100);
+        int shown = ShadowToast.shownToastCount();
+        LoginActivity activity = support.submitLogin(LoginTestSupport.USER, LoginTestSupport.PASSWORD);
+        assertTrue(LoginTestSupport.idleUntil(() -> ShadowToast.shownToastCount() > shown, 30_000));
+        // what remains of the lock, a few seconds under its five minutes
+        String left = UiTestSupport.latestToastText();
+        assertTrue(left, left.equals(String.format(context.getString(R.string.code_68_min), 5))
+                || left.equals(String.format(context.getString(R.string.code_68_min), 4)));
         assertNull(shadowOf(activity).peekNextStartedActivity());
         assertFalse(AccountService.isRegister(0));
     }

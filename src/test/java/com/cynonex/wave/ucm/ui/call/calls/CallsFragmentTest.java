@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -104,7 +103,6 @@ public class CallsFragmentTest {
      * the app opens again, and in the other user's Calls when they log in here.
      */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aCallMadeAndEndedHereShowsInCallsOfBothUsers() throws Exception {
         support.server.addUser("bob", "pw-bob", "1002", "Bob");
         Intent login = support.login();
@@ -131,7 +129,6 @@ public class CallsFragmentTest {
         RecyclerView mine = callsList(again);
         assertTrue("the call did not show", LoginTestSupport.idleUntil(() -> mine.getChildCount() == 1, 30_000));
         assertEquals("Bob", text(mine.getChildAt(0), R.id.name_text_view));
-        UiTestSupport.picture(mine.getRootView(), "calls-after-call");
 
         // the user logs out (as Me's button does) and the other user logs in
         shadowOf(again.getPackageManager()).getInternalMutablePackageInfo(again.getPackageName()).versionName = "1.0.0";

@@ -30,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +50,6 @@ public class VpkSwitchActivityTest {
      * there and saved is kept by the server.
      */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void vpkListShowsTheServersKeysAndOneAddedThereIsKept() throws Exception {
         support = new LoginTestSupport();
         support.server.setImApiVersion(1.9); // VPK comes with IM API 1.9
@@ -72,7 +70,6 @@ public class VpkSwitchActivityTest {
         View screen = list[0].getView();
         assertTrue(ChatTestSupport.screenText(screen), LoginTestSupport.idleUntil(() -> ChatTestSupport.screenText(screen).contains("[Reception]")
                 && ChatTestSupport.screenText(screen).contains("[Lobby]"), 30_000));
-        UiTestSupport.picture(home.getWindow().getDecorView(), "vpk-list");
 
         screen.findViewById(R.id.manager_button).performClick();
         screen.findViewById(R.id.add_button).performClick();

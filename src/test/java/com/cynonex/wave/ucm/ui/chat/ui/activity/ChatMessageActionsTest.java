@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -141,7 +140,6 @@ public class ChatMessageActionsTest {
 
     /** Two pins count in the details and list there; unpinning one leaves the other, with no error. */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pinnedGroupMessagesCountInTheGroupDetailsAndListThereWhereOneIsUnpinned() throws Exception {
         chat.login.server.setImApiVersion(1.8);
         ChatActivity activity = chat.openGroupWithBob();
@@ -193,7 +191,6 @@ public class ChatMessageActionsTest {
         String one = "[" + activity.getString(R.string.chat_message_fixed_reminder_title) + "(1)]";
         assertTrue(screenText(pins), idleUntil(() -> screenText(pins).contains(one)
                 && !screenText(pins).contains("[room 4 is booked]") && screenText(pins).contains("[agenda for friday]"), 30_000));
-        UiTestSupport.picture(pins.getWindow().getDecorView(), "pinned-list");
         assertTrue(screenText(detail), idleUntil(() -> screenText(detail).contains(one), 30_000));
         for (android.widget.Toast toast : shadowOf(chat.app).getShownToasts()) {
             assertFalse(toast.getView() != null && screenText(toast.getView()).contains(activity.getString(R.string.error_im_407)));
