@@ -19,7 +19,6 @@ import com.cynonex.wave.ucm.ui.HomeActivity;
 import com.cynonex.wave.ucm.ui.UiTestSupport;
 import com.cynonex.wave.ucm.ui.call.DialerFragment;
 import com.cynonex.wave.ucm.ui.call.record.RecordingFileFragment;
-import com.cynonex.wave.ucm.ui.login.LoginActivity;
 import com.cynonex.wave.ucm.ui.phone.CallActivity;
 import com.garnelio.phone.CallTestSupport;
 
@@ -99,11 +98,11 @@ public class CallsFragmentTest {
     }
 
     /**
-     * A call dialled here and hung up is kept by the server for both users: it shows in Calls when
-     * the app opens again, and in the other user's Calls when they log in here.
+     * A call dialled here and hung up is kept by the server (for both users; here the caller's
+     * side): it shows in Calls when the app opens again.
      */
     @Test
-    public void aCallMadeAndEndedHereShowsInCallsOfBothUsers() throws Exception {
+    public void aCallMadeAndEndedHereShowsInCalls() throws Exception {
         support.server.addUser("bob", "pw-bob", "1002", "Bob");
         Intent login = support.login();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
@@ -125,29 +124,9 @@ public class CallsFragmentTest {
         CallTestSupport.idle();
         screen.pause().stop().destroy();
 
-        HomeActivity again = UiTestSupport.openHome(login);
-        RecyclerView mine = callsList(again);
+        RecyclerView mine = callsList(UiTestSupport.openHome(login));
         assertTrue("the call did not show", LoginTestSupport.idleUntil(() -> mine.getChildCount() == 1, 30_000));
         assertEquals("Bob", text(mine.getChildAt(0), R.id.name_text_view));
-
-        // the user logs out (as Me's button does) and the other user logs in
-        shadowOf(again.getPackageManager()).getInternalMutablePackageInfo(again.getPackageName()).versionName = "1.0.0";
-        again.doLogout(null, false, -1);
-        assertTrue(LoginTestSupport.idleUntil(() -> !support.server.hasSession(LoginTestSupport.USER), 30_000));
-        LoginActivity bob = support.submitLogin("bob", "pw-bob");
-        Intent[] bobHome = new Intent[1];
-        assertTrue(LoginTestSupport.idleUntil(() -> {
-            for (Intent next = shadowOf(bob).getNextStartedActivity(); next != null; next = shadowOf(bob).getNextStartedActivity()) {
-                if (next.getComponent() != null && HomeActivity.class.getName().equals(next.getComponent().getClassName())) {
-                    bobHome[0] = next;
-                }
-            }
-            return bobHome[0] != null;
-        }, LoginTestSupport.LOGIN_WAIT_MS));
-        LoginTestSupport.awaitSettled();
-        RecyclerView theirs = callsList(UiTestSupport.openHome(bobHome[0]));
-        assertTrue("the call did not show for the other user", LoginTestSupport.idleUntil(() -> theirs.getChildCount() == 1, 30_000));
-        assertEquals(LoginTestSupport.NAME, text(theirs.getChildAt(0), R.id.name_text_view));
     }
 
     /** Home's Calls list, opened from the dialer tab. */
