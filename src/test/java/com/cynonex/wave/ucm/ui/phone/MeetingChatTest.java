@@ -94,14 +94,7 @@ public class MeetingChatTest {
      */
     @Test
     public void meetingPollIsVotedAndItsResultShows() throws Exception {
-        JsonObject poll = new JsonObject();
-        poll.addProperty("action", "createPoll");
-        poll.addProperty("subject", "Lunch?");
-        JsonArray options = new JsonArray();
-        options.add("Pizza");
-        options.add("Sushi");
-        poll.add("options", options);
-        int pollId = mBob.ask(poll).get("pollId").getAsInt();
+        int pollId = createLunchPoll();
 
         ChatConfActivity chat = openMeetingChat();
         // the card's button reads the poll's state, which the meeting's session brought (open, not voted):
@@ -138,14 +131,7 @@ public class MeetingChatTest {
     /** The chip above the meeting chat's input says a poll is going while one is open, and leaves once it ends. */
     @Test
     public void pollChipShowsWhileAPollIsOpen() throws Exception {
-        JsonObject poll = new JsonObject();
-        poll.addProperty("action", "createPoll");
-        poll.addProperty("subject", "Lunch?");
-        JsonArray options = new JsonArray();
-        options.add("Pizza");
-        options.add("Sushi");
-        poll.add("options", options);
-        int pollId = mBob.ask(poll).get("pollId").getAsInt();
+        int pollId = createLunchPoll();
 
         ChatConfActivity chat = openMeetingChat();
         TextView chip = chat.findViewById(R.id.tv_message_input_expand_shortcut_vote);
@@ -157,6 +143,18 @@ public class MeetingChatTest {
         end.addProperty("pollId", pollId);
         mBob.ask(end);
         assertTrue(idleUntil(() -> !chip.isShown(), WAIT_MS));
+    }
+
+    /** Bob makes the poll "Lunch?" (Pizza, Sushi) in the meeting, as the server's poll page does; gives its id. */
+    private int createLunchPoll() throws Exception {
+        JsonObject poll = new JsonObject();
+        poll.addProperty("action", "createPoll");
+        poll.addProperty("subject", "Lunch?");
+        JsonArray options = new JsonArray();
+        options.add("Pizza");
+        options.add("Sushi");
+        poll.add("options", options);
+        return mBob.ask(poll).get("pollId").getAsInt();
     }
 
     /** Taps Chat on the meeting screen once the meeting's IM login has named its chat session. */

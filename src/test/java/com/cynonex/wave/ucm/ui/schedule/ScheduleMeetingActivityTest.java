@@ -132,14 +132,7 @@ public class ScheduleMeetingActivityTest {
     /** A meeting booked on the server itself is edited from its detail and saved; its time, untouched, stays. */
     @Test
     public void meetingHeldByTheServerIsEditedFromItsDetail() {
-        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
-        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
-        long start = System.currentTimeMillis() / 3_600_000 * 3_600_000 + 7_200_000;
-        mLogin.server.addMeeting(LoginTestSupport.USER, "Board", utc.format(start), utc.format(start + 3_600_000));
-        assertTrue(pulledUntil(() -> mList.getAdapter().getCount() > 0));
-        MeetingDetailActivity detail = openDetail();
-        TextView subject = detail.findViewById(R.id.meeting_detail_tv_subject);
-        assertTrue(LoginTestSupport.idleUntil(() -> "Board".contentEquals(subject.getText()), WAIT_MS));
+        MeetingDetailActivity detail = openServerMeetingDetail();
         String duration = ((TextView) detail.findViewById(R.id.meeting_detail_tv_duration)).getText().toString();
         String end = ((TextView) detail.findViewById(R.id.meeting_detail_tv_end_time)).getText().toString();
         detail.findViewById(R.id.meeting_detail_bt_edit).performClick();
@@ -163,14 +156,7 @@ public class ScheduleMeetingActivityTest {
      */
     @Test
     public void meetingScheduledAfterAnEditedOneHasOnlyItsOwnInvitees() {
-        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
-        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
-        long start = System.currentTimeMillis() / 3_600_000 * 3_600_000 + 7_200_000;
-        mLogin.server.addMeeting(LoginTestSupport.USER, "Board", utc.format(start), utc.format(start + 3_600_000));
-        assertTrue(pulledUntil(() -> mList.getAdapter().getCount() > 0));
-        MeetingDetailActivity detail = openDetail();
-        TextView subject = detail.findViewById(R.id.meeting_detail_tv_subject);
-        assertTrue(LoginTestSupport.idleUntil(() -> "Board".contentEquals(subject.getText()), WAIT_MS));
+        MeetingDetailActivity detail = openServerMeetingDetail();
         detail.findViewById(R.id.meeting_detail_bt_edit).performClick();
         ActivityController<ScheduleMeetingActivity> editing = Robolectric.buildActivity(ScheduleMeetingActivity.class,
                 shadowOf(detail).getNextStartedActivity()).setup();
@@ -313,6 +299,19 @@ public class ScheduleMeetingActivityTest {
             refresh.autoRefresh();
             return done.getAsBoolean();
         }, WAIT_MS);
+    }
+
+    /** Books "Board" on the server, an hour from the next full hour on, and opens its detail from the list. */
+    private MeetingDetailActivity openServerMeetingDetail() {
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        long start = System.currentTimeMillis() / 3_600_000 * 3_600_000 + 7_200_000;
+        mLogin.server.addMeeting(LoginTestSupport.USER, "Board", utc.format(start), utc.format(start + 3_600_000));
+        assertTrue(pulledUntil(() -> mList.getAdapter().getCount() > 0));
+        MeetingDetailActivity detail = openDetail();
+        TextView subject = detail.findViewById(R.id.meeting_detail_tv_subject);
+        assertTrue(LoginTestSupport.idleUntil(() -> "Board".contentEquals(subject.getText()), WAIT_MS));
+        return detail;
     }
 
     private MeetingDetailActivity openDetail() {
