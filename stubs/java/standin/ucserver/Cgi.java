@@ -458,8 +458,7 @@ class Cgi implements HttpHandler {
 
     /** An instant meeting: running from now for an hour; the answer names its number. */
     private JsonObject meetNow(Map<String, String> params, UcServer.User me) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        SimpleDateFormat format = utcMinutes();
         long now = System.currentTimeMillis();
         Map<String, String> form = new HashMap<>(params);
         form.put("utc_start_time", format.format(now - 60_000));
@@ -485,8 +484,7 @@ class Cgi implements HttpHandler {
             return reply(ERROR, "not the host");
         }
         if (current != null) {
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
-            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+            SimpleDateFormat format = utcMinutes();
             String now = format.format(System.currentTimeMillis());
             current.addProperty("utc_end_time", now);
             current.addProperty("video".equals(text(current, "conf_type")) ? "end_time" : "endtime", now);
@@ -747,11 +745,11 @@ class Cgi implements HttpHandler {
     /** The running meeting's invitees who are not on the room (signed 0), and the room's hosts. */
     private JsonObject absentees(String number) {
         JsonObject current = roomMeetings(number)[0];
-        Set<String>[] hostsAndCallers = server.sipSide().hostsAndCallers(number);
+        Set<String> callers = server.sipSide().callersOf(number);
         JsonArray absent = new JsonArray();
         for (JsonElement e : current == null ? new JsonArray() : members(current)) {
             JsonObject member = e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
-            if (!hostsAndCallers[1].contains(text(member, "member_extension"))) {
+            if (!callers.contains(text(member, "member_extension"))) {
                 JsonObject a = new JsonObject();
                 a.addProperty("member_extension", text(member, "member_extension"));
                 a.addProperty("real_exten", text(member, "member_extension"));
@@ -764,7 +762,7 @@ class Cgi implements HttpHandler {
         }
         JsonObject response = new JsonObject();
         response.add("signed_list", absent);
-        response.addProperty("host_list", String.join(",", hostsAndCallers[0]));
+        response.addProperty("host_list", String.join(",", server.sipSide().hostsOf(number)));
         response.addProperty("conf_number", number);
         response.addProperty("reservation_id", current == null ? "" : id(current));
         return reply(OK, response);
@@ -972,10 +970,16 @@ class Cgi implements HttpHandler {
         return running ? "inuse" : "";
     }
 
-    /** UTC times come as "yyyy-MM-dd HH:mm"; one that can't be read counts as far ahead. */
-    private static long utcMillis(JsonObject m, String key) {
+    /** The form of the meetings' UTC times, "yyyy-MM-dd HH:mm". */
+    private static SimpleDateFormat utcMinutes() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format;
+    }
+
+    /** UTC times come as "yyyy-MM-dd HH:mm"; one that can't be read counts as far ahead. */
+    private static long utcMillis(JsonObject m, String key) {
+        SimpleDateFormat format = utcMinutes();
         try {
             return format.parse(text(m, key)).getTime();
         } catch (ParseException e) {

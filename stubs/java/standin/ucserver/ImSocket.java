@@ -457,14 +457,7 @@ class ImSocket extends WebSocketServer {
                 if (action.equals("setVPKConfig")) {
                     // the change is pushed to each of the user's logins (the sender waits for it)
                     send(conn, OP_MESSAGE, wrap(reply));
-                    JsonObject push = reply.deepCopy();
-                    push.addProperty("type", "push");
-                    for (WebSocket other : getConnections()) {
-                        Peer peer = other.getAttachment();
-                        if (peer != null && peer.user == me) {
-                            send(other, OP_MESSAGE, wrap(push));
-                        }
-                    }
+                    push(reply, peer -> peer.user == me);
                     return;
                 }
                 break;

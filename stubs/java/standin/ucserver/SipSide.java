@@ -215,17 +215,20 @@ class SipSide {
         return hosts.getOrDefault(number, new HashSet<>()).contains(extension);
     }
 
-    /** The room's hosts and the callers on it now, by extension. */
-    synchronized Set<String>[] hostsAndCallers(String number) {
+    /** The room's hosts, by extension. */
+    synchronized Set<String> hostsOf(String number) {
+        return new HashSet<>(hosts.getOrDefault(number, new HashSet<>()));
+    }
+
+    /** The callers on the room now, by extension. */
+    synchronized Set<String> callersOf(String number) {
         Set<String> callers = new HashSet<>();
         for (Member m : rooms.getOrDefault(number, new ArrayList<>())) {
             if (m.out != null) {
                 callers.add(m.extension);
             }
         }
-        @SuppressWarnings("unchecked")
-        Set<String>[] both = new Set[]{new HashSet<>(hosts.getOrDefault(number, new HashSet<>())), callers};
-        return both;
+        return callers;
     }
 
     /** Mutes or unmutes every member of the room but its hosts, and marks the room so; false for nobody there. */
