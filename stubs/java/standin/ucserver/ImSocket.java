@@ -918,19 +918,13 @@ class ImSocket extends WebSocketServer {
      * pins) or one was unpinned (unFixMsg, with its id), with the chat's count of pins.
      */
     private void pinPush(Chat chat, String action, JsonElement changed) {
-        JsonObject push = new JsonObject();
-        push.addProperty("action", action);
-        push.addProperty("type", "push");
-        push.addProperty("errorCode", 0);
-        push.addProperty("sessionId", chat.id);
-        push.addProperty("fixMsgSize", chat.pinned.size());
-        push.add(action.equals("fixMsg") ? "msg" : "fixMsgId", changed);
-        for (WebSocket other : getConnections()) {
-            Peer peer = other.getAttachment();
-            if (peer != null && peer.user != null && chat.members.contains(peer.user)) {
-                send(other, OP_MESSAGE, wrap(push));
-            }
-        }
+        JsonObject notice = new JsonObject();
+        notice.addProperty("action", action);
+        notice.addProperty("errorCode", 0);
+        notice.addProperty("sessionId", chat.id);
+        notice.addProperty("fixMsgSize", chat.pinned.size());
+        notice.add(action.equals("fixMsg") ? "msg" : "fixMsgId", changed);
+        push(notice, peer -> peer.user != null && chat.members.contains(peer.user));
     }
 
     /** A one-to-one chat with the same two people is reused. */
@@ -1331,15 +1325,8 @@ class ImSocket extends WebSocketServer {
     /** A message from me in a meeting's chat, with what goes before it, to each of its meeting logins. */
     private void post(Chat chat, UcServer.User me, int msgType, String body, JsonObject before) {
         JsonObject item = store(chat, String.valueOf(me.id), me.displayName, msgType, body);
-        JsonObject push = item.deepCopy();
-        push.addProperty("type", "push");
-        for (WebSocket other : getConnections()) {
-            Peer peer = other.getAttachment();
-            if (peer != null && chat.conf.equals(peer.conf)) {
-                send(other, OP_MESSAGE, wrap(before));
-                send(other, OP_MESSAGE, wrap(push));
-            }
-        }
+        push(before, peer -> chat.conf.equals(peer.conf));
+        push(item, peer -> chat.conf.equals(peer.conf));
     }
 
     /** A message from one sender (a user's id, or a visitor's) as the chat's next, stored in it. */
