@@ -7,7 +7,6 @@ import android.app.Application;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 
 import com.cynonex.wave.ucm.account.Account;
 import com.cynonex.wave.ucm.account.AccountManager;
@@ -110,17 +109,5 @@ public final class CallTestSupport {
             }
         }
         return null;
-    }
-
-    /** Whether the view shows with a size of its own, wholly inside its window. */
-    public static boolean showsInWindow(View view) {
-        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
-            return false;
-        }
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        View root = view.getRootView();
-        return at[0] >= 0 && at[1] >= 0 && at[0] + view.getWidth() <= root.getWidth()
-                && at[1] + view.getHeight() <= root.getHeight();
     }
 }

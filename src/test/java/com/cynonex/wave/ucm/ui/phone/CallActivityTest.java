@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cynonex.wave.R;
+import com.cynonex.wave.ucm.ui.UiTestSupport;
 import com.garnelio.common.DialUtils;
 import com.garnelio.phone.CallTestSupport;
 import com.garnelio.phone.base.LineStatusBase;
@@ -91,7 +92,7 @@ public class CallActivityTest {
         TextView reject = activity.findViewById(R.id.reject_ringingaudio);
         assertEquals(activity.getString(R.string.accept), accept.getText().toString());
         assertEquals(activity.getString(R.string.reject), reject.getText().toString());
-        assertTrue(CallTestSupport.showsInWindow(accept) && CallTestSupport.showsInWindow(reject));
+        assertTrue(UiTestSupport.showsInWindow(accept) && UiTestSupport.showsInWindow(reject));
         activity.findViewById(R.id.accept).performClick();
         CallTestSupport.idle();
         assertEquals(LineStatusBase.STATUS_CONNECTED, line.getState());
@@ -99,7 +100,7 @@ public class CallActivityTest {
         for (int id : new int[]{R.id.meeting_action_bar_title, R.id.meeting_action_bar_time, R.id.bt_p2p_hold,
                 R.id.bt_p2p_transfer, R.id.bt_p2p_keypad, R.id.sheet_end_button}) {
             assertTrue(activity.getResources().getResourceEntryName(id),
-                    CallTestSupport.showsInWindow(activity.findViewById(id)));
+                    UiTestSupport.showsInWindow(activity.findViewById(id)));
         }
         screen.pause().stop().destroy();
     }

@@ -89,9 +89,9 @@ public class TransferActivityTest {
                 ((TextView) transfer.findViewById(R.id.action_bar_tv_title)).getText().toString());
         TextView blind = transfer.findViewById(R.id.transfer_blind);
         assertEquals(transfer.getString(R.string.transfer_blind), blind.getText().toString());
-        assertTrue(CallTestSupport.showsInWindow(blind));
-        assertTrue(CallTestSupport.showsInWindow(transfer.findViewById(R.id.transfer_attended)));
-        assertTrue(CallTestSupport.showsInWindow(transfer.findViewById(R.id.DigitSharp)));
+        assertTrue(UiTestSupport.showsInWindow(blind));
+        assertTrue(UiTestSupport.showsInWindow(transfer.findViewById(R.id.transfer_attended)));
+        assertTrue(UiTestSupport.showsInWindow(transfer.findViewById(R.id.DigitSharp)));
         ((EditText) transfer.findViewById(R.id.Adress)).setText("1004");
         transfer.findViewById(R.id.transfer_blind).performClick();
         CallTestSupport.idle();

@@ -86,10 +86,10 @@ public class CallsFragmentTest {
         for (int i = 0; i < keys.length; i++) {
             View key = dialer.getView().findViewById(keys[i]);
             assertEquals(String.valueOf(digits.charAt(i)), ((TextView) ((ViewGroup) key).getChildAt(0)).getText().toString());
-            assertTrue("key " + digits.charAt(i) + " lies outside the window", CallTestSupport.showsInWindow(key));
+            assertTrue("key " + digits.charAt(i) + " lies outside the window", UiTestSupport.showsInWindow(key));
         }
         View audioCall = dialer.getView().findViewById(R.id.dial_layout_audio_call);
-        assertTrue(CallTestSupport.showsInWindow(audioCall));
+        assertTrue(UiTestSupport.showsInWindow(audioCall));
         assertEquals(home.getString(R.string.audio_call), ((TextView) ((ViewGroup) audioCall).getChildAt(1)).getText().toString());
 
         list.getChildAt(1).performClick();

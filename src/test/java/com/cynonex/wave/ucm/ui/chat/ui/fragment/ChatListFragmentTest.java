@@ -149,11 +149,7 @@ public class ChatListFragmentTest {
         view.getRootView().measure(View.MeasureSpec.makeMeasureSpec(view.getRootView().getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(view.getRootView().getHeight(), View.MeasureSpec.EXACTLY));
         view.getRootView().layout(0, 0, view.getRootView().getWidth(), view.getRootView().getHeight());
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        View window = view.getRootView();
-        return view.getWidth() > 0 && view.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
-                && at[0] + view.getWidth() <= window.getWidth() && at[1] + view.getHeight() <= window.getHeight();
+        return UiTestSupport.showsInWindow(view);
     }
 
     /** Whether the list shows both texts, the first above the second. */
