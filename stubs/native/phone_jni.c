@@ -24,9 +24,11 @@
  *  - A dialled call that connects is also told to the account's SIP server over a plain TCP link
  *    (the UC server stand-in's SIP side, standin/ucserver/SipSide.java): "INVITE number user".
  *    A conference room answers with the caller's channel ("CHANNEL id", raised as "channel_id"
- *    line, id) and its conference information whenever who is on it changes ("CEI xml", raised
- *    as "ucm_cei" line, xml, from the link's own thread); anything else closes the link. "BYE"
- *    (the room was ended for everyone) ends the line. The link is closed when the line goes idle.
+ *    line, id), what the room supports ("FEATURE name", raised as "feature_supported" line,
+ *    account, name) and its conference information whenever who is on it changes ("CEI xml",
+ *    raised as "ucm_cei" line, xml), from the link's own thread; anything else closes the link.
+ *    "BYE" (the room was ended for everyone) ends the line. The link is closed when the line goes
+ *    idle.
  * The Java classes are cached as global refs in JNI_OnLoad (FindClass there sees the app's class
  * loader); method ids are looked up on first use.
  */
@@ -305,6 +307,8 @@ static void *read_link(void *arg)
             c.o = g_phone_obj[r.which];
             if (g_links[r.line] == r.fd + 1 && strncmp(start, "CHANNEL ", 8) == 0)
                 report(&c, "channel_id", "is", r.line, start + 8);
+            else if (g_links[r.line] == r.fd + 1 && strncmp(start, "FEATURE ", 8) == 0)
+                report(&c, "feature_supported", "iis", r.line, g_lines[r.line].account, start + 8);
             else if (g_links[r.line] == r.fd + 1 && strncmp(start, "CEI ", 4) == 0)
                 report(&c, "ucm_cei", "is", r.line, start + 4);
             else if (g_links[r.line] == r.fd + 1 && strcmp(start, "BYE") == 0)

@@ -5,6 +5,8 @@
  * (the login answer's tcp_port) for each call it connects, and closes it when the call ends.
  *   engine -> server: "INVITE <number> <extension>"   the call's number and the caller
  *   server -> engine: "CHANNEL <id>"                   the caller's channel in the room
+ *                     "FEATURE <name>"                 what the room supports: "whiteboard", the
+ *                                                      server's page under /whiteboard/ (Cgi)
  *                     "CEI <conference-info xml>"      who is on the room, again at each change
  * A number that is not a room (Cgi.roomSubject) is an ordinary call: the connection is held until
  * it ends, and the call is then recorded in the call history of the caller and of the user whose
@@ -119,6 +121,7 @@ class SipSide {
             synchronized (this) {
                 member = new Member(user.extension, user.displayName, "PJSIP/" + user.extension + "-" + nextChannel++, out);
                 out.println("CHANNEL " + member.channel);
+                out.println("FEATURE whiteboard");
                 subjects.put(number, subject);
                 List<Member> room = rooms.computeIfAbsent(number, k -> new ArrayList<>());
                 room.removeIf(m -> m.out == null && m.extension.equals(user.extension));

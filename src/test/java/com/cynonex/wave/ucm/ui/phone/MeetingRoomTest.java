@@ -144,12 +144,20 @@ public class MeetingRoomTest {
         assertTrue(LoginTestSupport.idleUntil(() -> names(members).contains("Bob"), WAIT_MS));
     }
 
-    /** The whiteboard shared from the running meeting loads the server's whiteboard page. */
+    /**
+     * The room supports the whiteboard, so the share menu offers it beside the screen and a
+     * document; the whiteboard shared from it loads the server's whiteboard page.
+     */
     @Test
     public void whiteboardLoadsTheServersPage() throws Exception {
         mCall.findViewById(R.id.sheet_share_row).performClick();
         CallTestSupport.idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_white_board).performClick();
+        View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(UiTestSupport.showsInWindow(menu.findViewById(R.id.btn_share_screen))
+                && UiTestSupport.showsInWindow(menu.findViewById(R.id.btn_white_board))
+                && UiTestSupport.showsInWindow(menu.findViewById(R.id.btn_share_doc)));
+        picture(menu, "meeting-share-menu");
+        menu.findViewById(R.id.btn_white_board).performClick();
         WebView[] page = new WebView[1];
         assertTrue(LoginTestSupport.idleUntil(() -> (page[0] = findWebView(mCall.getWindow().getDecorView())) != null
                 && shadowOf(page[0]).getLastLoadedUrl() != null, WAIT_MS));
@@ -158,6 +166,9 @@ public class MeetingRoomTest {
         HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
         assertEquals(200, http.getResponseCode());
         assertTrue(http.getContentType().startsWith("text/html"));
+        // the page's whiteboard view fills the call screen (a WebView here takes no size of its own)
+        assertTrue(UiTestSupport.showsInWindow((View) page[0].getParent()));
+        picture(mCall.getWindow().getDecorView(), "meeting-whiteboard");
     }
 
     /** The screen-capture grant starts the service that shares the screen, with the grant. */
