@@ -1,7 +1,8 @@
 /*
  * Stand-in for the UC server, which can't be had here: the call part of the "/wavecgi" API (see
  * Cgi). Each user's call history (CDRs, with the recordings of each call) and voicemail box are
- * kept in memory, newest first; tests put calls and messages there through UcServer.
+ * kept in memory, newest first; tests put calls and messages there through UcServer. Missed calls
+ * count as unread until the app marks the history read (setCallHistoryStat).
  */
 package standin.ucserver;
 
@@ -30,6 +31,8 @@ class CallsCgi {
     /** By user name, newest first. */
     private final Map<String, List<JsonObject>> cdrs = new HashMap<>();
     private final Map<String, List<JsonObject>> voicemails = new HashMap<>();
+    /** Each user's missed calls not yet read, by user name. */
+    private final Map<String, Long> unread = new HashMap<>();
     private long nextId = 1;
 
     /**
@@ -66,7 +69,15 @@ class CallsCgi {
         }
         cdr.add("recordfiles", files);
         cdrs.computeIfAbsent(user.name, k -> new ArrayList<>()).add(0, cdr);
+        if (!out && !answered) {
+            unread.merge(user.name, 1L, Long::sum);
+        }
         return id;
+    }
+
+    /** The user's missed calls not yet read. */
+    synchronized long unread(UcServer.User user) {
+        return unread.getOrDefault(user.name, 0L);
     }
 
     /** A message left in user's box (unheard); time is in seconds. Returns its msg_id. */
@@ -97,6 +108,9 @@ class CallsCgi {
                         (int) number(params.get("item_num")));
             case "setCallHistoryStat":
             case "getUserVmStatus": {
+                if ("setCallHistoryStat".equals(action)) {
+                    unread.put(me.name, number(params.get("unread")));
+                }
                 JsonObject response = new JsonObject();
                 if ("getUserVmStatus".equals(action)) {
                     JsonObject status = new JsonObject();

@@ -11,7 +11,8 @@
  * (startLiveChat); the user finishes it (finishLiveChat, then processed), and getSessionLastMsgSeq
  * with liveChat 1 lists the user's live chats. Pins are dropped (unFixMsg, pushed to the members
  * as fixMsg is) and marked read per member (readFixMsg); each user's VPK keys are kept
- * (getVPKConfig, setVPKConfig, pushed to each of the user's logins).
+ * (getVPKConfig, setVPKConfig, pushed to each of the user's logins). A call the server records
+ * is told to that user's logins (updateUserCDR: the history's seq and missed calls unread).
  */
 package standin.ucserver;
 
@@ -572,6 +573,15 @@ class ImSocket extends WebSocketServer {
             keys.addProperty("vpkSeq", keys.get("vpkSeq").getAsLong() + 1);
         }
         return keys;
+    }
+
+    /** Tells the user's logins that their call history changed: its new seq and missed calls unread. */
+    synchronized void updateUserCDR(UcServer.User user, long seq, long unread) {
+        JsonObject notice = new JsonObject();
+        notice.addProperty("action", "updateUserCDR");
+        notice.addProperty("seq", seq);
+        notice.addProperty("unread", unread);
+        push(notice, peer -> peer.user == user && peer.conf == null);
     }
 
     /** The user an IM token was given to at login, or null. */

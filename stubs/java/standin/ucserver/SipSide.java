@@ -9,7 +9,7 @@
  * A number that is not a room (Cgi.roomSubject) is an ordinary call: the connection is held until
  * it ends, and the call is then recorded in the call history of the caller and of the user whose
  * extension was called (CallsCgi), with its start, length and answered (the engine tells only
- * connected calls). Members
+ * connected calls), and each one's IM logins are told (UcServer.addCall). Members
  * are added by their calls and by invites (InviteUser, shown calling out until they answer, which
  * nobody here does); MuteUserAudio/UnmuteUserAudio set a member's muted flag, or with user_id
  * "participants" every member's but the hosts' and the room's. A host (the meeting's creator let in
@@ -160,9 +160,9 @@ class SipSide {
         }
         int seconds = (int) ((System.currentTimeMillis() - start) / 1000);
         UcServer.User callee = server.findUser(number);
-        cgi.calls.addCall(caller, number, callee == null ? "" : callee.displayName, true, true, start / 1000, seconds);
+        server.addCall(caller.name, number, callee == null ? "" : callee.displayName, true, true, start / 1000, seconds);
         if (callee != null) {
-            cgi.calls.addCall(callee, caller.extension, caller.displayName, false, true, start / 1000, seconds);
+            server.addCall(callee.name, caller.extension, caller.displayName, false, true, start / 1000, seconds);
         }
     }
 

@@ -152,12 +152,15 @@ public class UcServer {
 
     /**
      * A call of the user's with number (named otherName) that ended, as the server records it,
-     * with the recordings named; startSeconds is epoch seconds. Returns the record's id. After start().
+     * with the recordings named; startSeconds is epoch seconds. The user's IM logins are told
+     * (ImSocket.updateUserCDR). Returns the record's id. After start().
      */
     public long addCall(String user, String number, String otherName, boolean outgoing, boolean answered,
             long startSeconds, int seconds, String... recordings) {
-        return cgi.calls.addCall(users.get(user), number, otherName, outgoing, answered, startSeconds, seconds,
-                recordings);
+        User u = users.get(user);
+        long id = cgi.calls.addCall(u, number, otherName, outgoing, answered, startSeconds, seconds, recordings);
+        imSocket.updateUserCDR(u, id, cgi.calls.unread(u));
+        return id;
     }
 
     /** An unheard voicemail message left for the user; returns its msg_id. After start(). */

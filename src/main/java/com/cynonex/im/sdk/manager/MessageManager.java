@@ -70,6 +70,7 @@ import com.cynonex.im.sdk.entity.SubscribeEntity;
 import com.cynonex.im.sdk.entity.UnFixMsg;
 import com.cynonex.im.sdk.entity.UnreadStatus;
 import com.cynonex.im.sdk.entity.UpdateGroupIconResponse;
+import com.cynonex.im.sdk.entity.UpdateUserCDREntity;
 import com.cynonex.im.sdk.entity.UserConfigEntity;
 import com.cynonex.im.sdk.entity.VPKConfig;
 import com.cynonex.im.sdk.filetask.util.FileMsgUtils;
@@ -1011,6 +1012,15 @@ public class MessageManager {
             case "setVPKConfig": {
                 VPKConfig entity = parse(im, VPKConfig.class);
                 post(() -> l.setVPKConfig(account, entity));
+                break;
+            }
+            case "updateUserCDR": {
+                // The user's call history changed on the server: its new seq and missed-call count.
+                UpdateUserCDREntity entity = parse(im, UpdateUserCDREntity.class);
+                post(() -> {
+                    CdrSeqManager.updateSeq(account, entity.getSeq(), entity.getUnread());
+                    l.updateUserCDR(account, entity);
+                });
                 break;
             }
             case "modifyContactUser":

@@ -4,9 +4,12 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
+import com.cynonex.im.sdk.IMListenerManage;
+import com.cynonex.im.sdk.entity.UpdateUserCDREntity;
 import com.cynonex.im.sdk.manager.CdrSeqManager;
 import com.cynonex.wave.ucm.common.UCMLog;
 import com.cynonex.wave.ucm.network.HttpManager;
+import com.cynonex.wave.ucm.ui.chat.base.AbstractMessageListenerImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +26,17 @@ public class CallsListenerManager {
     private final List<InnerListener> mListenerList = new ArrayList<>();
 
     private CallsListenerManager() {
+        // The IM's call-record notice (the history's new seq and missed-call count, already kept by
+        // CdrSeqManager) reaches the screens here, on the main thread.
+        IMListenerManage.instance().addMessageListener(new AbstractMessageListenerImpl() {
+            @Override
+            public void updateUserCDR(int account, UpdateUserCDREntity entity) {
+                for (InnerListener listener : new ArrayList<>(mListenerList)) {
+                    listener.onMaybeUpdateCallsSeq(entity.getSeq());
+                    listener.onReceiveCallsUnreadUpdate(entity.getSeq(), entity.getUnread());
+                }
+            }
+        });
     }
 
     public static CallsListenerManager getInstance() {

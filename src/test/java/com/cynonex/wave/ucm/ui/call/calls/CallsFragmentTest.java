@@ -119,17 +119,21 @@ public class CallsFragmentTest {
 
     /**
      * A call dialled here and hung up is kept by the server (for both users; here the caller's
-     * side): it shows in Calls when the app opens again.
+     * side), which tells the app: it shows at the top of the open Calls list.
      */
     @Test
-    public void aCallMadeAndEndedHereShowsInCalls() throws Exception {
+    public void aCallMadeAndEndedHereShowsInTheOpenCallsList() throws Exception {
         support.server.addUser("bob", "pw-bob", "1002", "Bob");
+        long now = System.currentTimeMillis() / 1000;
+        support.server.addCall(LoginTestSupport.USER, "1003", "Carol", false, true, now - 3600, 65);
+        support.server.addCall(LoginTestSupport.USER, "1004", "Dave", false, true, now - 60, 20);
         Intent login = support.login();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE, Manifest.permission.MANAGE_OWN_CALLS);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         HomeActivity home = UiTestSupport.openHome(login);
-        home.findViewById(R.id.keyboard_layout).performClick();
+        RecyclerView mine = callsList(home);
+        assertTrue("the history did not show", LoginTestSupport.idleUntil(() -> mine.getChildCount() == 2, 30_000));
         LoginTestSupport.idleUntil(() -> false, 1_100); // taps within a second are dropped
         View dialer = find(home, DialerFragment.class).getView();
         ((TextView) dialer.findViewById(R.id.dial_address)).setText("1002");
@@ -144,9 +148,9 @@ public class CallsFragmentTest {
         CallTestSupport.idle();
         screen.pause().stop().destroy();
 
-        RecyclerView mine = callsList(UiTestSupport.openHome(login));
-        assertTrue("the call did not show", LoginTestSupport.idleUntil(() -> mine.getChildCount() == 1, 30_000));
+        assertTrue("the call did not show", LoginTestSupport.idleUntil(() -> mine.getChildCount() == 3, 30_000));
         assertEquals("Bob", text(mine.getChildAt(0), R.id.name_text_view));
+        assertEquals("Dave", text(mine.getChildAt(1), R.id.name_text_view));
     }
 
     /** Home's Calls list, opened from the dialer tab. */
