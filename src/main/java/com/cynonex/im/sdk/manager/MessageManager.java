@@ -1006,11 +1006,13 @@ public class MessageManager {
             }
             case "getVPKConfig": {
                 VPKConfig entity = parse(im, VPKConfig.class);
+                storeVpk(account, entity);
                 post(() -> l.getVPKConfig(account, entity));
                 break;
             }
             case "setVPKConfig": {
                 VPKConfig entity = parse(im, VPKConfig.class);
+                storeVpk(account, entity);
                 post(() -> l.setVPKConfig(account, entity));
                 break;
             }
@@ -1042,6 +1044,15 @@ public class MessageManager {
                 // Answers to requests made through the chat IMRequest are delivered by onResponse.
                 IMLog.d(TAG, "dispatch by onResponse only :" + action);
                 break;
+        }
+    }
+
+    /** The user's VPK keys as the server last told them; the VPK list reads them back (VpkPageCache). */
+    private void storeVpk(int account, VPKConfig entity) {
+        if (account == 0 && entity.getErrorCode() == 0) {
+            IMSPUtil.setVPKSeq(mContext, entity.getVpkSeq());
+            IMSPUtil.setVPKContent(mContext, entity.getVPKContent());
+            IMSPUtil.setVpkLoaded(mContext, true);
         }
     }
 

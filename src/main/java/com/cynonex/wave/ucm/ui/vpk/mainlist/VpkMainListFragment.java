@@ -789,7 +789,7 @@ public class VpkMainListFragment extends AbstractLazyFragment
             return;
         }
         // Server updates are ignored while editing so the user's unsaved list is not replaced;
-        // quitEditMode(false) re-reads the stored seq and applies anything missed.
+        // quitEditMode re-reads the stored seq and applies anything missed.
         if (mEditMode) {
             UCMLog.i(TAG, "onVpkJsonUpdate: ignore: edit mode, seq: " + seq);
             return;
@@ -845,22 +845,20 @@ public class VpkMainListFragment extends AbstractLazyFragment
         }
         mTopLayout.setBackgroundResource(R.drawable.ucm_action_bar_blue_bg);
         mAdapter.switchEditMode(false);
-        // Without a save, the seq stored locally is compared with the cache; a differing seq means
-        // a push arrived while editing and is applied now, otherwise the adapter just redraws the
-        // saved list.
-        if (!saveSuccess) {
-            //保存失败，编辑数据未改，检查不需要返回，检查是否需要更新，推送的包可能会更新界面，就不必再更新了
-            long vpkSeq = IMSPUtil.getVPKSeq(mContext);
-            boolean seqEqual = mJsonCache.isSeqEqual(vpkSeq);
-            if (!seqEqual) {
-                //push动态时更新界面，seq相等，则不需要更新，否则需要更新界面
-                String content = IMSPUtil.getVPKContent(mContext);
-                onVpkJsonUpdate(vpkSeq, content);
-            } else {
-                mAdapter.notifyDataSetChanged();
-                checkItemCountChanged();
-            }
+        // The seq stored locally is compared with the cache; a differing seq means a push arrived
+        // while editing (a save's own push reaches the listeners before it ends the save's
+        // request) and is applied now, otherwise the adapter just redraws the saved list.
+        long vpkSeq = IMSPUtil.getVPKSeq(mContext);
+        boolean seqEqual = mJsonCache.isSeqEqual(vpkSeq);
+        if (!seqEqual) {
+            //push动态时更新界面，seq相等，则不需要更新，否则需要更新界面
+            String content = IMSPUtil.getVPKContent(mContext);
+            onVpkJsonUpdate(vpkSeq, content);
         } else {
+            mAdapter.notifyDataSetChanged();
+            checkItemCountChanged();
+        }
+        if (saveSuccess) {
             //保存成功
             Utils.showToast(mContext, R.string.vpk_panel_save_success);
         }

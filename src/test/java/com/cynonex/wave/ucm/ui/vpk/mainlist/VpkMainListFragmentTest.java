@@ -44,10 +44,10 @@ public class VpkMainListFragmentTest {
 
     /**
      * Switched on in Me, the VPK list shows the keys the server keeps for the user; a key added
-     * there and saved is kept by the server.
+     * there and saved is kept by the server and shows in the list, out of edit mode.
      */
     @Test
-    public void vpkListShowsTheServersKeysAndOneAddedThereIsKept() throws Exception {
+    public void vpkListShowsTheServersKeysAndOneAddedThereIsKeptAndShown() throws Exception {
         support = new LoginTestSupport();
         support.server.setImApiVersion(1.9); // VPK comes with IM API 1.9
         support.server.setVpkKeys(LoginTestSupport.USER, "[{\"seq\":0,\"name\":\"Reception\",\"value\":\"1002\",\"type\":0},"
@@ -92,5 +92,7 @@ public class VpkMainListFragmentTest {
         assertTrue(support.server.vpkKeys(LoginTestSupport.USER), LoginTestSupport.idleUntil(
                 () -> support.server.vpkKeys(LoginTestSupport.USER).contains("\"name\":\"Parking\""), 30_000));
         assertTrue(support.server.vpkKeys(LoginTestSupport.USER).contains("\"name\":\"Reception\""));
+        assertTrue(ChatTestSupport.screenText(screen), LoginTestSupport.idleUntil(() -> ChatTestSupport.screenText(screen)
+                .matches(".*\\[Reception].*\\[Lobby].*\\[Parking].*") && !ChatTestSupport.screenText(screen).contains("[Move]"), 30_000));
     }
 }
