@@ -70,6 +70,7 @@ import com.cynonex.im.sdk.entity.SubscribeEntity;
 import com.cynonex.im.sdk.entity.UnFixMsg;
 import com.cynonex.im.sdk.entity.UnreadStatus;
 import com.cynonex.im.sdk.entity.UpdateGroupIconResponse;
+import com.cynonex.im.sdk.entity.UpdateUserCDREntity;
 import com.cynonex.im.sdk.entity.UserConfigEntity;
 import com.cynonex.im.sdk.entity.VPKConfig;
 import com.cynonex.im.sdk.filetask.util.FileMsgUtils;
@@ -1005,12 +1006,23 @@ public class MessageManager {
             }
             case "getVPKConfig": {
                 VPKConfig entity = parse(im, VPKConfig.class);
+                storeVpk(account, entity);
                 post(() -> l.getVPKConfig(account, entity));
                 break;
             }
             case "setVPKConfig": {
                 VPKConfig entity = parse(im, VPKConfig.class);
+                storeVpk(account, entity);
                 post(() -> l.setVPKConfig(account, entity));
+                break;
+            }
+            case "updateUserCDR": {
+                // The user's call history changed on the server: its new seq and missed-call count.
+                UpdateUserCDREntity entity = parse(im, UpdateUserCDREntity.class);
+                post(() -> {
+                    CdrSeqManager.updateSeq(account, entity.getSeq(), entity.getUnread());
+                    l.updateUserCDR(account, entity);
+                });
                 break;
             }
             case "modifyContactUser":
@@ -1032,6 +1044,15 @@ public class MessageManager {
                 // Answers to requests made through the chat IMRequest are delivered by onResponse.
                 IMLog.d(TAG, "dispatch by onResponse only :" + action);
                 break;
+        }
+    }
+
+    /** The user's VPK keys as the server last told them; the VPK list reads them back (VpkPageCache). */
+    private void storeVpk(int account, VPKConfig entity) {
+        if (account == 0 && entity.getErrorCode() == 0) {
+            IMSPUtil.setVPKSeq(mContext, entity.getVpkSeq());
+            IMSPUtil.setVPKContent(mContext, entity.getVPKContent());
+            IMSPUtil.setVpkLoaded(mContext, true);
         }
     }
 
