@@ -324,7 +324,7 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
         mICEConnectingTv = findViewById(R.id.ice_tv_connecting);
         mICEConnectingView = findViewById(R.id.ice_connecting);
         TextView endTextView = findViewById(R.id.ice_bt_end);
-        endTextView.setText(R.string.leave);
+        endTextView.setText(mCurrentLine.mConnectType == 0 ? R.string.hand_up : R.string.leave);
         endTextView.setOnClickListener(v -> showExitDialog());
 
         mActionBar.setNetworkListener(view -> {
@@ -635,7 +635,7 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
         String callerNumber = currentLine.getCallerNumber();
 
         UCMLog.d(TAG, "subject: " + subject + "\ncallerName: " + callerName + "\ncallerNumber: " + callerNumber);
-        mActionBar.setTitle(currentLine.getMeetingSubject(mContext));
+        mActionBar.setTitle(currentLine.getName());
     }
 
 
@@ -895,6 +895,8 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
         // without blocking a later restore.
         mHideControlView = visibility != View.VISIBLE && canHide;
         mBottomSheetLayout.getControlLayout().setVisibility(visibility);
+        // A 1v1 call's panel (hold, transfer, keypad) is one of the controls: the hold panel takes its place.
+        if (getCurrentLine().mConnectType == 0) findViewById(R.id.p2p_button_layout).setVisibility(visibility);
         // Hiding always collapses the sheet first and reports state 1 to the host; showing reports
         // 3.
         if (visibility != VISIBLE) {
@@ -1356,6 +1358,8 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
 
     private void getMcmTime() {
         LineObj lineObj = getCurrentLine();
+        // A 1v1 call has no meeting time: it counts from the line's connect time.
+        if (lineObj.mConnectType == 0) mActionBar.setP2PTime(lineObj.getConnectingTimestamp());
         // When the time is already known or CEI has not succeeded, only the waiting-room layout is
         // toggled; the time is requested at most until one response has status 0.
         if ((mIsMeetingTimeOK || !lineObj.isCEISuccess())) { //update wait text
@@ -1524,7 +1528,7 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
     }
 
     private void updateEndText(LineObj currentLine) {
-        mBottomSheetLayout.getEndTextView().setText(currentLine.isMeHost() ? R.string.hand_up : R.string.leave);
+        mBottomSheetLayout.getEndTextView().setText(currentLine.isMeHost() || currentLine.mConnectType == 0 ? R.string.hand_up : R.string.leave);
     }
 
     private void updateMemberButtonImg(int resId) {
@@ -1704,9 +1708,11 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
     }
 
     private void showExitDialog() {
+        // A 1v1 call is ended in the words of a call.
+        boolean isCall = getCurrentLine().mConnectType == 0;
         mExitDialog = new DefaultDialog.Builder(mContext)
-                .setMessage(mContext.getString(R.string.exit_dialog_title))
-                .setPositiveButtonText(mContext.getString(R.string.exit_meeting), (dialog, which) -> exitMeeting())
+                .setMessage(mContext.getString(isCall ? R.string.end_call_title : R.string.exit_dialog_title))
+                .setPositiveButtonText(mContext.getString(isCall ? R.string.hang_up_call : R.string.exit_meeting), (dialog, which) -> exitMeeting())
                 .setOnDismissListener(this::delayHiddenControl)
                 .setPositiveButtonTextColor(ActivityCompat.getColor(mContext, R.color.color_FF311C))
                 .build();
