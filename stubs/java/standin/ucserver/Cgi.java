@@ -662,6 +662,20 @@ class Cgi implements HttpHandler {
         meetings.get(id).addProperty("pincode", password);
     }
 
+    synchronized void setMeetingHostCode(String id, String code) {
+        meetings.get(id).addProperty("admin_pincode", code);
+    }
+
+    synchronized void inviteToMeeting(String id, String... extensions) {
+        JsonArray invited = members(meetings.get(id));
+        for (String extension : extensions) {
+            JsonObject member = new JsonObject();
+            member.addProperty("member_extension", extension);
+            invited.add(member);
+        }
+        meetings.get(id).addProperty("members", named(invited).toString());
+    }
+
     private static String id(JsonObject m) {
         return text(m, "video".equals(text(m, "conf_type")) ? "reservation_id" : "bookid");
     }

@@ -191,6 +191,16 @@ public class UcServer {
         cgi.setMeetingPassword(reservationId, password);
     }
 
+    /** Sets the host code of a meeting added with addMeeting. */
+    public void setMeetingHostCode(String reservationId, String code) {
+        cgi.setMeetingHostCode(reservationId, code);
+    }
+
+    /** Invites the users of those extensions to a meeting added with addMeeting, as its creator's edit does. */
+    public void inviteToMeeting(String reservationId, String... extensions) {
+        cgi.inviteToMeeting(reservationId, extensions);
+    }
+
     /** Whether the server's plan offers temporary chat links (told to the app at IM login). */
     volatile boolean liveChatPlan;
 
