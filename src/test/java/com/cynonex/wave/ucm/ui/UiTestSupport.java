@@ -1,8 +1,10 @@
 package com.cynonex.wave.ucm.ui;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -63,5 +65,20 @@ public final class UiTestSupport {
         View root = view.getRootView();
         return at[0] >= 0 && at[1] >= 0 && at[0] + view.getWidth() <= root.getWidth()
                 && at[1] + view.getHeight() <= root.getHeight();
+    }
+
+    /** A dialog's title shows above each of its buttons, which show their words, all inside the dialog. */
+    public static void assertTitleOnTopOfWordedButtons(Dialog dialog, int titleId, int... buttonIds) {
+        TextView title = dialog.findViewById(titleId);
+        assertTrue(title.getText().length() > 0 && showsInWindow(title));
+        int[] titleAt = new int[2];
+        title.getLocationInWindow(titleAt);
+        for (int id : buttonIds) {
+            TextView button = dialog.findViewById(id);
+            assertTrue(button.getText().length() > 0 && showsInWindow(button));
+            int[] at = new int[2];
+            button.getLocationInWindow(at);
+            assertTrue(titleAt[1] + title.getHeight() <= at[1]);
+        }
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -80,6 +81,7 @@ public class MeetingRoomTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         mLogin = new LoginTestSupport();
         mLogin.server.addUser("bob", "secret-2", "1002", "Bob");
+        mLogin.server.addUser("carol", "secret-3", "1003", "Carol");
         mLogin.server.addRoom("6300");
         mHome = UiTestSupport.openHome(mLogin.login());
         mHome.findViewById(R.id.conference_layout).performClick();
@@ -203,7 +205,6 @@ public class MeetingRoomTest {
      */
     @Test
     public void hostMutesOneThenAllAndEndsTheMeetingForEveryone() throws Exception {
-        mLogin.server.addUser("carol", "secret-3", "1003", "Carol");
         mLogin.server.addUser("dave", "secret-4", "1004", "Dave");
         try (RoomMember bob = new RoomMember(mLogin.server, "6300", "1002");
                 RoomMember carol = new RoomMember(mLogin.server, "6300", "1003");
@@ -238,6 +239,49 @@ public class MeetingRoomTest {
         }
     }
 
+    /** The host's End: its title above its three buttons, each with its word, inside the dialog. */
+    @Test
+    public void hostsEndDialogHasItsTitleOnTopAndItsButtonsWords() throws Exception {
+        try (RoomMember bob = new RoomMember(mLogin.server, "6300", "1002")) {
+            assertTrue(LoginTestSupport.idleUntil(() -> line().getMemberCount() == 2 && line().isMeHost(), WAIT_MS));
+            mCall.findViewById(R.id.sheet_end_button).performClick();
+            CallTestSupport.idle();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            picture(dialog.getWindow().getDecorView(), "meeting-end-dialog");
+            UiTestSupport.assertTitleOnTopOfWordedButtons(dialog, R.id.leave_dialog_title,
+                    R.id.leave_dialog_bt_cancel, R.id.leave_dialog_bt_end, R.id.leave_dialog_bt_leave);
+        }
+    }
+
+    /** The host's Invitees tab: a row for each invitee not on the room, and Invite all with its word. */
+    @Test
+    public void inviteesTabListsTheAbsentInviteesAndInviteAll() throws Exception {
+        mLogin.server.addUser("dave", "secret-4", "1004", "Dave");
+        try (RoomMember dave = new RoomMember(mLogin.server, "6300", "1004")) {
+            assertTrue(LoginTestSupport.idleUntil(() -> line().getMemberCount() == 2, WAIT_MS));
+            openParticipants();
+            View tab = mCall.findViewById(R.id.layout_tab_right);
+            assertTrue(LoginTestSupport.idleUntil(() -> tab.isShown(), WAIT_MS));
+            tab.performClick();
+            ListView invitees = mCall.findViewById(R.id.meeting_invitees_list);
+            TextView inviteAll = mCall.findViewById(R.id.bt_invite_all);
+            assertTrue(LoginTestSupport.idleUntil(() -> invitees.getChildCount() == 2 && inviteAll.isShown(), WAIT_MS));
+            picture(mCall.getWindow().getDecorView(), "meeting-invitees");
+            assertTrue(inviteAll.getText().length() > 0 && UiTestSupport.showsInWindow(inviteAll));
+            for (int i = 0; i < 2; i++) {
+                View row = invitees.getChildAt(i);
+                assertTrue(UiTestSupport.showsInWindow(row));
+                TextView name = row.findViewById(R.id.meeting_invitees_tv_name);
+                assertTrue(name.getText().length() > 0 && UiTestSupport.showsInWindow(name));
+                int[] nameAt = new int[2];
+                int[] inviteAt = new int[2];
+                name.getLocationInWindow(nameAt);
+                row.findViewById(R.id.meeting_invitees_iv_invite).getLocationInWindow(inviteAt);
+                assertTrue(nameAt[0] < inviteAt[0]); // side by side, not stacked
+            }
+        }
+    }
+
     private static WebView findWebView(View view) {
         if (view instanceof WebView) {
             return (WebView) view;
@@ -251,12 +295,16 @@ public class MeetingRoomTest {
         return null;
     }
 
-    /** Books a meeting of the user's that runs now in room 6300, joins it from its detail and opens the call screen. */
+    /**
+     * Books a meeting of the user's that runs now in room 6300, with Bob and Carol invited, joins it
+     * from its detail and opens the call screen.
+     */
     private void joinFromDetail(String subject) {
         SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
         utc.setTimeZone(TimeZone.getTimeZone("UTC"));
         long now = System.currentTimeMillis();
-        mLogin.server.addMeeting(LoginTestSupport.USER, subject, utc.format(now - 600_000), utc.format(now + 3_600_000));
+        String id = mLogin.server.addMeeting(LoginTestSupport.USER, subject, utc.format(now - 600_000), utc.format(now + 3_600_000));
+        mLogin.server.inviteToMeeting(id, "1002", "1003");
         ((SmartRefreshLayout) mHome.findViewById(R.id.meeting_list_refresh)).autoRefresh();
         ListView list = mHome.findViewById(R.id.meeting_list_listview);
         assertTrue(LoginTestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, WAIT_MS));
