@@ -221,7 +221,7 @@ public class MemberView extends LinearLayout implements IShowMeetingInviteStrang
                             // The dialog is created once and reused, so repeated -119 replies
                             // never stack dialogs.
                             if (mHostDialog == null) {
-                                mHostDialog = new InputDialog(mContext, mInputCallBack);
+                                mHostDialog = new InputDialog(mContext, mInputCallBack).setTitleView(R.string.hint_host);
                                 mHostDialog.setEditType(InputType.TYPE_CLASS_NUMBER);
                             }
                             if (TextUtils.isEmpty(password)) {

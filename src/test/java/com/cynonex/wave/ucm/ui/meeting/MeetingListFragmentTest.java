@@ -1,11 +1,13 @@
 package com.cynonex.wave.ucm.ui.meeting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -21,11 +23,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cynonex.base.dialog.DefaultDialog;
 import com.cynonex.wave.ucm.LoginTestSupport;
+import com.cynonex.wave.ucm.common.SharePreferenceUtil;
+import com.cynonex.wave.ucm.common.UCMConfig;
 import com.cynonex.wave.ucm.ui.HomeActivity;
 import com.cynonex.wave.ucm.ui.UiTestSupport;
+import com.cynonex.wave.ucm.ui.phone.CallActivity;
+import com.cynonex.wave.ucm.view.dialog.InputDialog;
 import com.cynonex.wavesdk.R;
 import com.garnelio.phone.CallTestSupport;
 import com.garnelio.phone.base.LineStatusBase;
+import com.garnelio.phone.bean.LineObj;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.After;
@@ -35,13 +42,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.TimeZone;
+
+import standin.ucserver.RoomMember;
 
 /** Meetings started and ended from the meetings tab of a signed-in user, against the UC server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -215,11 +226,72 @@ public class MeetingListFragmentTest {
         MeetingDetailActivity detail = Robolectric.buildActivity(MeetingDetailActivity.class, intent).setup().visible().get();
         TextView subject = detail.findViewById(R.id.meeting_detail_tv_subject);
         assertTrue(LoginTestSupport.idleUntil(() -> "Kick-off".contentEquals(subject.getText()), WAIT_MS));
-        View screen = detail.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("target/meeting-history-detail.png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        picture(detail.getWindow().getDecorView(), "meeting-history-detail");
+        // an ended meeting offers no End, and shows no running-state badge
+        assertFalse(detail.findViewById(R.id.meeting_detail_bt_end).isShown());
+        assertFalse(detail.findViewById(R.id.meeting_detail_tv_status).isShown());
+    }
+
+    /**
+     * Become host on a running meeting the user was invited to asks for its host code; a wrong one
+     * is asked again with its error, under the dialog's title and above its worded buttons.
+     */
+    @Test
+    public void becomeHostAsksForTheHostCodeAgainAfterAWrongOne() throws Exception {
+        mLogin.server.addUser("bob", "secret-2", "1002", "Bob");
+        String id = bookMeeting("bob", "Board", -600_000, 3_600_000);
+        mLogin.server.inviteToMeeting(id, LoginTestSupport.EXTENSION);
+        mLogin.server.setMeetingHostCode(id, "2468");
+        try (RoomMember bob = new RoomMember(mLogin.server, "6300", "1002")) {
+            ListView list = listed();
+            list.getAdapter().getView(0, null, list).findViewById(R.id.meeting_item_bt_join).performClick();
+            Intent[] call = new Intent[1];
+            assertTrue(LoginTestSupport.idleUntil(() -> (call[0] = CallTestSupport.startedCallScreen()) != null, WAIT_MS));
+            ActivityController<CallActivity> screen = CallTestSupport.open(call[0]);
+            LineObj line = LineStatusBase.instance().getLineObj(call[0].getIntExtra("line", -1));
+            assertTrue(LoginTestSupport.idleUntil(() -> line.getMemberCount() == 2, WAIT_MS));
+            screen.get().findViewById(R.id.sheet_member_button).performClick();
+            View becomeHost = screen.get().findViewById(R.id.member_bt_host_meeting);
+            assertTrue(LoginTestSupport.idleUntil(becomeHost::isShown, WAIT_MS));
+            becomeHost.performClick();
+            assertTrue(LoginTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof InputDialog
+                    && ShadowDialog.getLatestDialog().isShowing(), WAIT_MS));
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.dialog_input_ed)).setText("1111");
+            dialog.findViewById(R.id.dialog_input_bt_ok).performClick();
+            View error = dialog.findViewById(R.id.dialog_input_tv_error);
+            assertTrue(LoginTestSupport.idleUntil(() -> dialog.isShowing() && error.isShown(), WAIT_MS));
+            picture(dialog.getWindow().getDecorView(), "meeting-host-code");
+            UiTestSupport.assertTitleOnTopOfWordedButtons(dialog, R.id.dialog_input_title,
+                    R.id.dialog_input_bt_ok, R.id.dialog_input_bt_cancel, R.id.dialog_input_tv_error);
+            screen.pause().stop().destroy();
+        }
+    }
+
+    /** Join by link, signed in: its title on top, its fields' hints and its Join button's word inside the window. */
+    @Test
+    public void joinByLinkShowsItsTitleHintsAndJoinWord() throws Exception {
+        // The app keeps its first Application for the whole JVM and stored the session there; a
+        // device has the one application, where this screen reads it.
+        SharePreferenceUtil.setUCMCookie(RuntimeEnvironment.getApplication(),
+                SharePreferenceUtil.getUCMCookie(UCMConfig.instance().getAppContext()));
+        mHome.findViewById(R.id.meeting_list_layout_link).performClick();
+        Intent intent = shadowOf(mHome).getNextStartedActivity();
+        assertEquals(JoinUrlActivity.class.getName(), intent.getComponent().getClassName());
+        JoinUrlActivity join = Robolectric.buildActivity(JoinUrlActivity.class, intent).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        picture(join.getWindow().getDecorView(), "meeting-join-link");
+        TextView title = join.findViewById(R.id.link_action_bar).findViewById(R.id.action_bar_tv_title);
+        assertTrue(title.getText().length() > 0 && UiTestSupport.showsInWindow(title));
+        int[] titleAt = new int[2];
+        title.getLocationInWindow(titleAt);
+        for (int id : new int[]{R.id.link_url, R.id.link_fullname, R.id.link_password, R.id.link_bt_join}) {
+            TextView field = join.findViewById(id);
+            CharSequence word = id == R.id.link_bt_join ? field.getText() : field.getHint();
+            assertTrue(word != null && word.length() > 0 && UiTestSupport.showsInWindow(field));
+            int[] at = new int[2];
+            field.getLocationInWindow(at);
+            assertTrue(titleAt[1] + title.getHeight() <= at[1]);
         }
     }
 
@@ -234,6 +306,14 @@ public class MeetingListFragmentTest {
                 && rooms.getChildAt(0).getHeight() > 0, WAIT_MS));
     }
 
+    private static void picture(View root, String name) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
     private static void assertWholeInWindow(View view) {
         Rect shown = new Rect();
         assertTrue(view.getGlobalVisibleRect(shown));
@@ -243,10 +323,15 @@ public class MeetingListFragmentTest {
 
     /** Books a meeting of the user's on the server from and to those offsets from now; returns its id. */
     private String bookMeeting(String subject, long fromMs, long toMs) {
+        return bookMeeting(LoginTestSupport.USER, subject, fromMs, toMs);
+    }
+
+    /** Books a meeting of that user's on the server from and to those offsets from now; returns its id. */
+    private String bookMeeting(String user, String subject, long fromMs, long toMs) {
         SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
         utc.setTimeZone(TimeZone.getTimeZone("UTC"));
         long now = System.currentTimeMillis();
-        return mLogin.server.addMeeting(LoginTestSupport.USER, subject, utc.format(now + fromMs), utc.format(now + toMs));
+        return mLogin.server.addMeeting(user, subject, utc.format(now + fromMs), utc.format(now + toMs));
     }
 
     /** Books a meeting of the user's on the server that began ten minutes ago; returns its id. */
@@ -257,6 +342,11 @@ public class MeetingListFragmentTest {
     /** A running meeting as the list shows it. */
     private ListView runningMeeting(String subject) {
         bookRunningMeeting(subject);
+        return listed();
+    }
+
+    /** The list pulled again, once it shows its one meeting. */
+    private ListView listed() {
         ((SmartRefreshLayout) mHome.findViewById(R.id.meeting_list_refresh)).autoRefresh();
         ListView list = mHome.findViewById(R.id.meeting_list_listview);
         assertTrue(LoginTestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, WAIT_MS));
