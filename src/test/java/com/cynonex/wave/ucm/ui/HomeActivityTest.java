@@ -3,15 +3,19 @@ package com.cynonex.wave.ucm.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Intent;
+import android.hardware.biometrics.BiometricManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cynonex.wave.R;
 import com.cynonex.wave.ucm.LoginTestSupport;
 import com.cynonex.wave.ucm.ui.call.DialerFragment;
+import com.cynonex.wave.ucm.ui.chat.ui.dialog.BiometricEnableTipDialog;
 import com.cynonex.wave.ucm.ui.chat.ui.fragment.ChatTabFragment;
 import com.cynonex.wave.ucm.ui.contact.UCMContactsTabFragment;
 import com.cynonex.wave.ucm.ui.meeting.MeetingListFragment;
@@ -21,7 +25,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,5 +94,40 @@ public class HomeActivityTest {
             assertTrue("the selected tab is not marked",
                     ((TextView) activity.findViewById(labels[i])).getCurrentTextColor() != other.getCurrentTextColor());
         }
+    }
+
+    /**
+     * On a device with biometrics, home's first open offers biometric login: the tip's window
+     * covers the screen as its dimmed layout does, and its title, message and buttons lie inside.
+     */
+    @Test
+    public void theBiometricTipShowsItsTitleMessageAndButtonsInsideItsWindow() {
+        ((ShadowBiometricManager) Shadow.extract(RuntimeEnvironment.getApplication()
+                .getSystemService(BiometricManager.class))).setCanAuthenticate(true);
+        HomeActivity activity = UiTestSupport.openHome(support.login());
+        LoginTestSupport.idleUntil(() -> false, 100);
+
+        DialogFragment tip = (DialogFragment) activity.getFragmentManager().findFragmentByTag(BiometricEnableTipDialog.TAG);
+        View window = tip.getDialog().getWindow().getDecorView();
+        assertEquals(activity.getWindow().getDecorView().getWidth(), window.getWidth());
+        assertEquals(activity.getWindow().getDecorView().getHeight(), window.getHeight());
+        for (String words : new String[]{activity.getString(R.string.biometric_login), activity.getString(R.string.biometric_enable_tip)}) {
+            assertTrue(words, UiTestSupport.showsInWindow(shownText(window, words)));
+        }
+        assertTrue(UiTestSupport.showsInWindow(window.findViewById(R.id.tv_dialog_cancel)));
+        assertTrue(UiTestSupport.showsInWindow(window.findViewById(R.id.tv_dialog_ok)));
+    }
+
+    private static View shownText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shownText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -47,6 +47,12 @@ public class BiometricEnableTipDialog extends BaseDialogFragment {
         setupViewClickListener();
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        measureWindow(getContext());
+    }
+
     private void findView() {
         mDialogTvCancel = (TextView) findViewById(R.id.tv_dialog_cancel);
         mDialogTvOK = (TextView) findViewById(R.id.tv_dialog_ok);
