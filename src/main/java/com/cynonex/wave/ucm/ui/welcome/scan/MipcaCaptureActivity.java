@@ -163,6 +163,7 @@ public class MipcaCaptureActivity extends BaseActivity implements SurfaceHolder.
         if(Build.VERSION.SDK_INT >= 34)
         {
           selectPicture();
+          return;
         }
         else if(!PermissionManage.instance().hasExternalPermission(mContext,permissions -> {
           if(permissions.size() > 0)

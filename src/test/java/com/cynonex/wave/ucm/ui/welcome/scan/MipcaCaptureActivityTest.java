@@ -5,16 +5,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.cynonex.wave.R;
 import com.cynonex.wave.ucm.LoginTestSupport;
 import com.cynonex.wave.ucm.account.AccountService;
 import com.cynonex.wave.ucm.ui.HomeActivity;
+import com.cynonex.wave.ucm.ui.UiTestSupport;
 import com.cynonex.wave.ucm.ui.login.LoginActivity;
 import com.cynonex.wave.ucm.ui.welcome.WelcomeActivity;
 import com.google.zxing.BarcodeFormat;
@@ -29,8 +35,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /**
  * Scanning a login code from the welcome screen. The camera frame is not decoded here (no QR
@@ -93,5 +104,36 @@ public class MipcaCaptureActivityTest {
             }
             return home[0] && AccountService.isRegister(0);
         }, LoginTestSupport.LOGIN_WAIT_MS));
+    }
+
+    /**
+     * The scan screen's photo icon opens one picker; a photo without a code answers with the
+     * error dialog, whose title, reason and OK lie whole inside its window.
+     */
+    @Test
+    public void thePhotoIconOpensOnePickerAndAPhotoWithoutACodeShowsTheWholeErrorDialog() throws Exception {
+        MipcaCaptureActivity capture = Robolectric.buildActivity(MipcaCaptureActivity.class).setup().visible().get();
+        ((UCMActionBar) capture.findViewById(R.id.qr_simple_option)).getRightParent().performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(capture).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+        assertEquals("a second picker opened", null, shadowOf(capture).getNextStartedActivityForResult());
+
+        File photo = new File(capture.getCacheDir(), "no-code.png");
+        Bitmap plain = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+        plain.eraseColor(0xFFFFFFFF);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            plain.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(capture).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        LoginTestSupport.idleUntil(() -> false, 100);
+
+        Dialog error = ShadowDialog.getLatestDialog();
+        assertTrue("no error dialog", error != null && error.isShowing());
+        for (int id : new int[]{R.id.tv_dialog_message, R.id.tv_dialog_sub_message, R.id.tv_dialog_cancel}) {
+            TextView words = error.findViewById(id);
+            assertTrue(UiTestSupport.showsInWindow(words));
+            assertTrue(words.getText() + " is cut", words.getLayout().getLineCount() == 1
+                    && words.getLayout().getEllipsisCount(0) == 0 && words.getLayout().getLineWidth(0) <= words.getWidth());
+        }
     }
 }
