@@ -1,6 +1,7 @@
 package com.cynonex.wave.ucm.ui.contact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -59,6 +60,19 @@ public class UCMContactsFragmentTest {
         assertTrue("the A-Z bar lies over the rows", letters.getWidth() > 0 && listAt[0] + list.getWidth() <= barAt[0]);
         root.findViewById(R.id.main_table_bar).getLocationInWindow(barAt);
         assertTrue("the list runs under the tab bar", listAt[1] + list.getHeight() <= barAt[1]);
+    }
+
+    /**
+     * The Company and Personal tabs stand on the top bar's own background before any search, and
+     * the company list's search box says what it searches.
+     */
+    @Test
+    public void theTabsHaveTheirBarBehindThemAndTheCompanySearchHasItsHint() {
+        View root = ContactsTestSupport.openContactsTab(support).getWindow().getDecorView();
+        assertTrue("the directory draws no row", LoginTestSupport.idleUntil(
+                () -> ContactsTestSupport.rowsDrawn(root, ContactsAdapter.class), 20_000));
+        assertNotNull("the tabs stand on no background", root.findViewById(R.id.contact_fragment_top).getBackground());
+        assertEquals(root.getContext().getString(R.string.contact_search_company), String.valueOf(shownSearchBox(root).getHint()));
     }
 
     /**
