@@ -1,6 +1,7 @@
 package com.cynonex.wave.ucm.ui.contact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import com.cynonex.wave.R;
 import com.cynonex.wave.ucm.LoginTestSupport;
 import com.cynonex.wave.ucm.ui.HomeActivity;
+import com.cynonex.wave.ucm.ui.UiTestSupport;
 import com.cynonex.wave.ucm.ui.contact.favorite.FavoriteAdapter;
 
 import org.junit.After;
@@ -50,6 +52,42 @@ public class UCMContactDetailFragmentTest {
         View detail = topFragment().getView();
         assertEquals("Bob", ((TextView) detail.findViewById(R.id.tv_name)).getText().toString());
         assertTrue("no row with the extension", shows(detail, "1002"));
+    }
+
+    /**
+     * A company contact's detail: the avatar and the name, once, above its rows (extension and
+     * department), the favourite button an icon in the top bar, and no Delete (that is for
+     * personal contacts).
+     */
+    @Test
+    public void theDetailShowsAvatarAndNameOnceAboveItsRowsAndNoDelete() {
+        View detail = topFragment().getView();
+        LoginTestSupport.idleUntil(() -> false, 300);
+        View avatar = detail.findViewById(R.id.tv_logo);
+        android.view.ViewGroup rows = detail.findViewById(R.id.layout_container);
+        assertTrue("fewer than two rows", rows.getChildCount() >= 2);
+        int[] avatarAt = new int[2];
+        int[] rowsAt = new int[2];
+        avatar.getLocationInWindow(avatarAt);
+        rows.getLocationInWindow(rowsAt);
+        assertTrue("the rows stand above the avatar", UiTestSupport.showsInWindow(avatar)
+                && avatarAt[1] + avatar.getHeight() <= rowsAt[1]);
+        assertEquals("the name does not show once", 1, count(detail, "Bob"));
+        View favourite = detail.findViewById(R.id.btn_favorite);
+        assertTrue(UiTestSupport.showsInWindow(favourite) && favourite.getWidth() < detail.getWidth() / 4
+                && favourite.getContentDescription().length() > 0);
+        assertFalse("Delete is offered for a company contact", detail.findViewById(R.id.btn_delete).isShown());
+    }
+
+    private static int count(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return 1;
+        }
+        int count = 0;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            count += count(((android.view.ViewGroup) view).getChildAt(i), text);
+        }
+        return count;
     }
 
     @Test
