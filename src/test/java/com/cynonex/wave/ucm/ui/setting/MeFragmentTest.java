@@ -9,11 +9,14 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cynonex.wave.R;
 import com.cynonex.wave.ucm.LoginTestSupport;
 import com.cynonex.wave.ucm.ui.HomeActivity;
+import com.cynonex.wave.ucm.ui.UiTestSupport;
 import com.cynonex.wave.ucm.ui.chat.util.FileUtil;
 
 import org.junit.After;
@@ -79,5 +82,34 @@ public class MeFragmentTest {
 
         assertTrue(LoginTestSupport.idleUntil(() -> support.server.avatarOf(LoginTestSupport.USER) != null, 30_000));
         assertArrayEquals(cropped, support.server.avatarOf(LoginTestSupport.USER));
+    }
+
+    /** Account info: the avatar's row first, then the name, account and server, each beside its label. */
+    @Test
+    public void accountInfoShowsTheAvatarFirstAndALabelBesideEachValue() {
+        MeFragment me = SettingsTestSupport.openMe(support);
+        me.getView().findViewById(R.id.row_me_info).performClick();
+        View info = SettingsTestSupport.shown((HomeActivity) me.getActivity(), MeInfoFragment.class).getView();
+        LoginTestSupport.idleUntil(() -> false, 300);
+
+        int[] at = new int[2];
+        info.findViewById(R.id.tv_avatar).getLocationInWindow(at);
+        int below = at[1] + info.findViewById(R.id.tv_avatar).getHeight();
+        for (int id : new int[]{R.id.me_info_name, R.id.me_info_number, R.id.me_info_server}) {
+            TextView value = info.findViewById(id);
+            assertTrue(UiTestSupport.showsInWindow(value) && value.getText().length() > 0);
+            value.getLocationInWindow(at);
+            assertTrue(value.getText() + " stands above the avatar", at[1] >= below);
+            int top = at[1];
+            ViewGroup row = (ViewGroup) value.getParent();
+            boolean labelled = false;
+            for (int i = 0; i < row.getChildCount(); i++) {
+                View label = row.getChildAt(i);
+                label.getLocationInWindow(at);
+                labelled |= label != value && label instanceof TextView && UiTestSupport.showsInWindow(label)
+                        && ((TextView) label).getText().length() > 0 && at[1] < top + value.getHeight() && top < at[1] + label.getHeight();
+            }
+            assertTrue(value.getText() + " has no label", labelled);
+        }
     }
 }
