@@ -120,6 +120,38 @@ public class VoiceMailFragmentTest {
         assertEquals("1004", text(list.getChildAt(0), R.id.title_text_view));
     }
 
+    /**
+     * The messages start right under the tabs; the tab's menu turns on selection, whose buttons
+     * (select all, mark as read, delete) lie inside the window, the last two with their words.
+     */
+    @Test
+    public void theListStartsUnderTheTabsAndSelectionButtonsHaveWords() {
+        long now = System.currentTimeMillis() / 1000;
+        support.server.addVoiceMail(LoginTestSupport.USER, "1002", "Bob", now - 600, 12, false);
+        support.server.addVoiceMail(LoginTestSupport.USER, "1004", "Dave", now - 60, 5, true);
+        HomeActivity home = UiTestSupport.openHome(support.login());
+        home.findViewById(R.id.keyboard_layout).performClick();
+        LoginTestSupport.idleUntil(() -> false, 600);
+        DialerFragment dialer = (DialerFragment) find(home, DialerFragment.class);
+        dialer.getView().findViewById(R.id.tab_miss).performClick();
+        LoginTestSupport.idleUntil(() -> false, 300);
+        View screen = dialer.getChildFragmentManager().findFragmentByTag(DialerFragment.TAG_VOICE_MAIL).getView();
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        assertTrue("the messages did not show", LoginTestSupport.idleUntil(() -> list.getChildCount() == 2, 30_000));
+        int[] screenAt = new int[2];
+        int[] listAt = new int[2];
+        screen.getLocationInWindow(screenAt);
+        list.getLocationInWindow(listAt);
+        assertEquals("a band stands above the messages", screenAt[1], listAt[1]);
+
+        dialer.getView().findViewById(R.id.ib_menu).performClick();
+        LoginTestSupport.idleUntil(() -> false, 300);
+        assertTrue(UiTestSupport.showsInWindow(screen.findViewById(R.id.select_all_button)));
+        for (int id : new int[]{R.id.read_text_view, R.id.delete_text_view}) {
+            assertTrue(UiTestSupport.showsInWindow(screen.findViewById(id)) && text(screen, id).length() > 0);
+        }
+    }
+
     private static Fragment find(HomeActivity home, Class<?> type) {
         for (Fragment f : home.getFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
