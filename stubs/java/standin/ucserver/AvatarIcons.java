@@ -1,7 +1,9 @@
 /*
  * Stand-in for the UC server, which can't be had here: the IM avatar service of the settings
- * part, "/gsim/icon/upload" on the HTTP side. An upload (the multipart "file" part, with the IM
- * token and md5Sum in the query) becomes the user's own avatar, kept in memory.
+ * part, "/gsim/icon/upload" and "/gsim/icon/download" on the HTTP side. An upload (the multipart
+ * "file" part, with the IM token and md5Sum in the query) becomes the user's own avatar, kept in
+ * memory; its time is the user's iconTimestamp, which the directory carries, and the change is
+ * pushed to every login. A download (IM token, userId) hands that user's avatar back.
  */
 package standin.ucserver;
 
@@ -28,25 +30,36 @@ class AvatarIcons {
         return icons.get(user);
     }
 
-    /** Answers the request if it is an avatar upload; false leaves it to the caller. */
+    /** Answers the request if it is an avatar upload or download; false leaves it to the caller. */
     boolean handle(HttpExchange exchange) throws IOException {
-        if (!exchange.getRequestURI().getPath().equals("/gsim/icon/upload")) {
+        String path = exchange.getRequestURI().getPath();
+        if (!path.equals("/gsim/icon/upload") && !path.equals("/gsim/icon/download")) {
             return false;
         }
-        String token = null;
-        String raw = exchange.getRequestURI().getRawQuery();
-        for (String pair : raw == null ? new String[0] : raw.split("&")) {
-            if (pair.startsWith("token=")) {
-                token = URLDecoder.decode(pair.substring(6), StandardCharsets.UTF_8);
+        UcServer.User me = server.imSocket().tokenUser(query(exchange, "token"));
+        if (path.equals("/gsim/icon/download")) {
+            UcServer.User user = null;
+            for (UcServer.User u : server.users.values()) {
+                if (String.valueOf(u.id).equals(query(exchange, "userId"))) {
+                    user = u;
+                }
             }
+            byte[] icon = me == null || user == null ? null : icons.get(user.name);
+            exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+            exchange.sendResponseHeaders(me == null ? 401 : icon == null ? 404 : 200, icon == null ? -1 : icon.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(icon == null ? new byte[0] : icon);
+            }
+            return true;
         }
-        UcServer.User me = server.imSocket().tokenUser(token);
         byte[] data = filePart(exchange.getRequestHeaders().getFirst("Content-Type"),
                 exchange.getRequestBody().readAllBytes());
         JsonObject im = new JsonObject();
         im.addProperty("errorCode", me != null && data != null ? 0 : ImSocket.FAILED);
         if (me != null && data != null) {
             icons.put(me.name, data);
+            me.iconTimestamp = System.currentTimeMillis();
+            server.imSocket().iconChanged(me);
         }
         JsonObject outer = new JsonObject();
         outer.add("im", im);
@@ -56,6 +69,17 @@ class AvatarIcons {
             out.write(body);
         }
         return true;
+    }
+
+    /** A parameter of the request's query, or null. */
+    private static String query(HttpExchange exchange, String key) {
+        String raw = exchange.getRequestURI().getRawQuery();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            if (pair.startsWith(key + "=")) {
+                return URLDecoder.decode(pair.substring(key.length() + 1), StandardCharsets.UTF_8);
+            }
+        }
+        return null;
     }
 
     /** The content of the first part of a multipart/form-data body, or null. */

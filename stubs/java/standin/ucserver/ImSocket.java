@@ -594,6 +594,21 @@ class ImSocket extends WebSocketServer {
         return item;
     }
 
+    /** The user's new avatar, pushed to every login as a change of the user's directory entry. */
+    synchronized void iconChanged(UcServer.User user) {
+        JsonObject c = new JsonObject();
+        c.addProperty("userId", user.id);
+        c.addProperty("icon", 1);
+        c.addProperty("iconTimestamp", user.iconTimestamp);
+        JsonArray changed = new JsonArray();
+        changed.add(c);
+        JsonObject item = new JsonObject();
+        item.addProperty("action", "modifyContactUser");
+        item.addProperty("errorCode", 0);
+        item.add("contactList", changed);
+        push(item, peer -> peer.user != null);
+    }
+
     private long nextVisitorId = 1_000_000;
 
     /**
@@ -1123,6 +1138,8 @@ class ImSocket extends WebSocketServer {
                 c.addProperty("enableWave", 1);
                 c.addProperty("deptId", u.deptId);
                 c.addProperty("displayInDpt", 1);
+                c.addProperty("icon", u.iconTimestamp > 0 ? 1 : 0);
+                c.addProperty("iconTimestamp", u.iconTimestamp);
                 list.add(c);
             }
         }

@@ -54,6 +54,8 @@ public class UcServer {
 
         /** The directory department the user is in; 0 for none. */
         volatile long deptId;
+        /** When the user last uploaded an avatar (ms, AvatarIcons); 0 for none. */
+        volatile long iconTimestamp;
 
         /** Wrong passwords in a row, and until when (ms) the account is locked for them (Cgi). */
         int failedLogins;

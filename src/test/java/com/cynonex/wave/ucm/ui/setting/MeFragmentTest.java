@@ -8,7 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cynonex.wave.R;
@@ -22,13 +27,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MeFragmentTest {
 
     private LoginTestSupport support;
@@ -45,7 +53,8 @@ public class MeFragmentTest {
 
     /**
      * The me screen shows the user; account info, avatar, choose from album: the picked picture goes
-     * to the cropper, and the cropped one is uploaded as the user's avatar.
+     * to the cropper, and the cropped one is uploaded as the user's avatar, which the me screen then
+     * shows in place of the initials.
      */
     @Test
     public void showsTheUserAndUploadsTheChosenCroppedAvatar() throws Exception {
@@ -72,12 +81,32 @@ public class MeFragmentTest {
         ShadowActivity.IntentForResult[] crop = new ShadowActivity.IntentForResult[1];
         assertTrue(LoginTestSupport.idleUntil(() -> (crop[0] = shadowOf(home).getNextStartedActivityForResult()) != null
                 && "com.android.camera.action.CROP".equals(crop[0].intent.getAction()), 30_000));
-        byte[] cropped = {(byte) 0xFF, (byte) 0xD8, 9, 8, 7, (byte) 0xFF, (byte) 0xD9};
+        Bitmap square = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
+        square.eraseColor(Color.rgb(40, 140, 90));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        square.compress(Bitmap.CompressFormat.PNG, 100, png);
+        byte[] cropped = png.toByteArray();
         File cropFile = FileUtil.getCropFile(home);
         Files.write(cropFile.toPath(), cropped);
         shadowOf(home).receiveResult(crop[0].intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(cropFile)));
 
         assertTrue(LoginTestSupport.idleUntil(() -> support.server.avatarOf(LoginTestSupport.USER) != null, 30_000));
         assertArrayEquals(cropped, support.server.avatarOf(LoginTestSupport.USER));
+
+        // Back on the me screen, the avatar is the uploaded picture.
+        MeFragment again = SettingsTestSupport.openMe(home);
+        ViewGroup avatar = again.getView().findViewById(R.id.tv_avatar);
+        assertTrue(LoginTestSupport.idleUntil(() -> showsPicture(avatar), 30_000));
+    }
+
+    /** Whether the avatar view shows a loaded picture rather than its initials. */
+    private static boolean showsPicture(ViewGroup avatar) {
+        for (int i = 0; i < avatar.getChildCount(); i++) {
+            View child = avatar.getChildAt(i);
+            if (child instanceof ImageView && child.isShown() && ((ImageView) child).getDrawable() != null) {
+                return true;
+            }
+        }
+        return false;
     }
 }
