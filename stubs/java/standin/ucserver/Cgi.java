@@ -65,7 +65,7 @@ class Cgi implements HttpHandler {
             "getMultimediaConferenceReservation", "getMeetme",
             "deleteMultimediaConferenceReservation", "deleteMeetme", "addMeetNowForGeneral", "HangupRoom",
             "getMeetingPreparations", "getMultimediaConferenceExten", "getMultimediaConfStatus",
-            "listMultimediaConfStatus", "getAllConferenceExtension",
+            "listMultimediaConfStatus", "listConfStatus", "getAllConferenceExtension",
             "getCallHistory", "setCallHistoryStat", "deleteWaveCallHistory", "getUserVmStatus",
             "listFile", "markVoiceMailRead", "removeFile", "checkFile", "getUser", "updateUser"));
 
@@ -300,6 +300,8 @@ class Cgi implements HttpHandler {
                 return room(action, params.getOrDefault("conf_number", ""));
             case "listMultimediaConfStatus":
                 return listRooms();
+            case "listConfStatus":
+                return listAudioRooms();
             case "getAllConferenceExtension":
                 return conferenceRooms();
             case "getCallHistory":
@@ -650,6 +652,19 @@ class Cgi implements HttpHandler {
         response.addProperty("page", 1);
         response.addProperty("total_page", 1);
         response.addProperty("total_item", list.size());
+        return reply(OK, response);
+    }
+
+    /**
+     * The audio conference rooms, one page, in the ListConfStatusEntity form. The server's rooms
+     * are video rooms (listRooms); it holds no audio ones.
+     */
+    private JsonObject listAudioRooms() {
+        JsonObject response = new JsonObject();
+        response.add("conference", new JsonArray());
+        response.addProperty("page", 1);
+        response.addProperty("total_page", 1);
+        response.addProperty("total_item", 0);
         return reply(OK, response);
     }
 

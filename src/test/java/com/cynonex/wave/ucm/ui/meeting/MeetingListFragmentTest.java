@@ -58,7 +58,6 @@ public class MeetingListFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE, Manifest.permission.MANAGE_OWN_CALLS);
         mLogin = new LoginTestSupport();
-        mLogin.server.addRoom("6300");
         mHome = UiTestSupport.openHome(mLogin.login());
         mHome.findViewById(R.id.conference_layout).performClick();
         LoginTestSupport.idleUntil(() -> false, 600); // the tab bar drops taps within 500 ms
@@ -73,6 +72,7 @@ public class MeetingListFragmentTest {
     /** Instant meeting: the screen offers the server's free room; joining it dials the room. */
     @Test
     public void instantMeetingJoinsTheOfferedRoomAndOpensTheCallScreen() {
+        mLogin.server.addRoom("6300");
         mHome.findViewById(R.id.meeting_list_layout_instant_meeting).performClick();
         TextView room = mHome.findViewById(R.id.instant_tv_room);
         assertTrue(LoginTestSupport.idleUntil(() -> "6300".contentEquals(room.getText()), WAIT_MS));
@@ -87,9 +87,20 @@ public class MeetingListFragmentTest {
         assertEquals("6300", LineStatusBase.instance().getLineObj(line).getCallerNumber());
     }
 
+    /** With no rooms on the server, instant meeting asks for its audio rooms too and says there are none. */
+    @Test
+    public void instantMeetingWithNoRoomsSaysSo() {
+        bookMeeting("Planning", 3_600_000, 7_200_000);
+        bookMeeting("Review", 10_800_000, 14_400_000);
+        mHome.findViewById(R.id.meeting_list_layout_instant_meeting).performClick();
+        assertTrue(UiTestSupport.toastShows(mHome.getString(R.string.conf_no_type)));
+        assertTrue(UiTestSupport.showsInWindow(mHome.findViewById(R.id.instant_bt_join)));
+    }
+
     /** A room whose running meeting has a password asks for it and is dialled only with the right one. */
     @Test
     public void instantMeetingDialsARoomWithAPasswordOnlyWithTheRightOne() {
+        mLogin.server.addRoom("6300");
         mLogin.server.setMeetingPassword(bookRunningMeeting("Board"), "4321");
         mHome.findViewById(R.id.meeting_list_layout_instant_meeting).performClick();
         View passwordRow = mHome.findViewById(R.id.instant_layout_password);
@@ -226,6 +237,7 @@ public class MeetingListFragmentTest {
     /** The room tab draws a row per set-up room. */
     @Test
     public void theRoomTabDrawsTheRooms() {
+        mLogin.server.addRoom("6300");
         mLogin.server.addRoom("6400");
         mHome.findViewById(R.id.tab_2).performClick();
         RecyclerView rooms = mHome.findViewById(R.id.public_meeting_listview);
