@@ -50,6 +50,8 @@ class Cgi implements HttpHandler {
     static final int LOCK_SECONDS = 300;
     /** Wrong conference password or host code. */
     static final int WRONG_PASSWORD = -9;
+    /** No such meeting or conference room; ErrorCode names it "This meeting does not exist". */
+    static final int NO_SUCH_MEETING = -128;
     /** The account was changed (its password): its sessions ended; the app logs out (471). */
     static final int ACCOUNT_CHANGED = -151;
     static final String API_VERSION = "12.0";
@@ -507,7 +509,7 @@ class Cgi implements HttpHandler {
         JsonObject pending = found[1];
         JsonObject any = current != null ? current : pending;
         if (any == null && !rooms.contains(number) && "getMultimediaConfStatus".equals(action)) {
-            return reply(ERROR, "no such conference");
+            return reply(NO_SUCH_MEETING, "no such conference");
         }
         JsonObject response = new JsonObject();
         response.addProperty("is_conf", any != null ? ("video".equals(text(any, "conf_type")) ? "1" : "2")
@@ -564,7 +566,7 @@ class Cgi implements HttpHandler {
         String number = params.getOrDefault("conf_number", "");
         JsonObject current = roomMeetings(number)[0];
         if (current == null && !rooms.contains(number)) {
-            return reply(ERROR, "no such conference");
+            return reply(NO_SUCH_MEETING, "no such conference");
         }
         boolean admin = "admin".equals(params.get("role"));
         String code = current == null ? "" : text(current, admin ? "admin_pincode" : "pincode");
@@ -787,7 +789,7 @@ class Cgi implements HttpHandler {
     private JsonObject historyDetail(String logIndex) {
         JsonObject m = logIndex == null ? null : meetings.get(logIndex);
         if (m == null || utcMillis(m, "utc_end_time") > System.currentTimeMillis()) {
-            return reply(ERROR, "no such meeting in the history");
+            return reply(NO_SUCH_MEETING, "no such meeting in the history");
         }
         JsonObject reply = meetingDetail(logIndex, "log_index");
         JsonObject detail = reply.getAsJsonObject("response").getAsJsonObject("log_index");
@@ -942,7 +944,7 @@ class Cgi implements HttpHandler {
     private JsonObject meetingDetail(String id, String key) {
         JsonObject m = id == null ? null : meetings.get(id);
         if (m == null) {
-            return reply(ERROR, "no such meeting");
+            return reply(NO_SUCH_MEETING, "no such meeting");
         }
         JsonObject detail = m.deepCopy();
         detail.add("members", members(m));

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.cynonex.wave.R;
-import com.cynonex.wave.ucm.common.ErrorCode;
 
 import org.junit.After;
 import org.junit.Test;
@@ -64,7 +63,7 @@ public class JoinActivityTest {
         url.setText(link);
         name.setText("Guest");
         activity.findViewById(R.id.login_bt_join).performClick();
-        // The stand-in has no guest meetings: the app sends its request and shows the server's refusal.
-        assertTrue(toastShows(ErrorCode.getError(activity, -1)));
+        // The server has no meeting 6300: the app sends its request and says so.
+        assertTrue(toastShows(activity.getString(R.string.code_128)));
     }
 }
