@@ -161,6 +161,12 @@ public class ChatMessageActionsTest {
         // Newest first; the older pin is a scroll down.
         assertTrue(screenText(pins), idleUntil(() -> screenText(pins).contains("[room 4 is booked]"), 30_000));
         RecyclerView rows = pins.findViewById(R.id.recyclerView);
+        // the title and back head the list; a pin's sender, pinner and time don't run together
+        assertTrue(UiTestSupport.showsInWindow(pins.findViewById(R.id.btn_back))
+                && top(pins.findViewById(R.id.tv_actionbar_title)) < top(rows));
+        View pin = rows.getChildAt(0);
+        View sender = pin.findViewById(R.id.tv_username);
+        assertTrue(top(pin.findViewById(R.id.tv_session_name)) >= top(sender) + sender.getHeight());
         rows.scrollToPosition(1);
         assertTrue(screenText(pins), idleUntil(() -> screenText(pins).contains("[agenda for friday]"), 30_000));
 
@@ -199,5 +205,11 @@ public class ChatMessageActionsTest {
 
     private static JsonObject nextText(ImPeer peer, String text) {
         return awaitMessage(peer, im -> text.equals(im.get("msgBody").getAsString()));
+    }
+
+    private static int top(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
     }
 }

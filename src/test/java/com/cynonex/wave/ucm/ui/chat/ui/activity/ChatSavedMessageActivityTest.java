@@ -8,11 +8,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cynonex.wave.ucm.LoginTestSupport;
+import com.cynonex.wave.ucm.ui.UiTestSupport;
 import com.cynonex.wave.ucm.ui.chat.ChatTestSupport;
 import com.cynonex.wave.ucm.ui.chat.ui.fragment.ChatMergedDetailFragment;
 import com.cynonex.wavesdk.R;
@@ -54,8 +56,10 @@ public class ChatSavedMessageActivityTest {
         ChatSavedMessageActivity saved = Robolectric.buildActivity(ChatSavedMessageActivity.class,
                 new Intent(activity, ChatSavedMessageActivity.class)).setup().visible().get();
         RecyclerView list = saved.findViewById(R.id.recyclerView);
-        // the screen lays the list out itself: its rows are drawn
+        // the screen lays the list out itself: its rows are drawn, under the title and back
         assertTrue(screenText(list), idleUntil(() -> screenText(list).contains("door code 4711"), 30_000));
+        assertTrue(UiTestSupport.showsInWindow(saved.findViewById(R.id.btn_back))
+                && top(saved.findViewById(R.id.tv_actionbar_title)) < top(list));
     }
 
     /** A merged forward saved from its menu opens from saved messages to the messages it holds. */
@@ -101,5 +105,11 @@ public class ChatSavedMessageActivityTest {
         // it holds both messages (and its footer row) and draws the newest
         assertTrue(screenText(saved), idleUntil(() -> detail[0].getAdapter().getItemCount() == 3
                 && screenText(detail[0]).contains("[second point]"), 30_000));
+    }
+
+    private static int top(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
     }
 }
