@@ -93,6 +93,33 @@ public class ChatPickerListsTest {
         assertTrue(top(entries) < top(picker.findViewById(R.id.layout_invite_count)));
     }
 
+    /** A department opened from the new-chat picker: its bar, path and search lie above its rows. */
+    @Test
+    public void aDepartmentOfTheNewChatPickerHasItsBarAndPathAboveItsRows() {
+        chat.login.server.addUser("carol", "pw-carol", "1003", "Carol");
+        chat.login.server.addDepartment(7, "Sales", 0);
+        chat.login.server.setDepartment("bob", 7);
+        chat.login.server.setDepartment("carol", 7);
+        HomeActivity home = UiTestSupport.openHome(chat.login.login());
+        assertTrue(idleUntil(() -> ContactCache.newCache().getImAccounts().get(1003L) != null, 30_000));
+        tapChatTabMenu(home, home.getString(R.string.chat_popup_menu_conversation));
+        Activity picker = Robolectric.buildActivity(InviteContactActivity.class,
+                nextStarted(home, InviteContactActivity.class)).setup().visible().get();
+        RecyclerView entries = picker.findViewById(R.id.orgRecyclerView);
+        assertTrue(idleUntil(() -> entries.getChildCount() > 0 && entries.getHeight() > 0, 30_000));
+        entries.getChildAt(0).performClick();
+
+        View[] page = new View[1];
+        assertTrue(idleUntil(() -> picker.findViewById(R.id.levelRecyclerView) != null
+                && screenText(page[0] = (View) picker.findViewById(R.id.levelRecyclerView).getParent()).contains("[Carol]"), 30_000));
+        View rows = page[0].findViewById(R.id.recyclerView);
+        for (int id : new int[]{R.id.actionbar_back, R.id.actionbar_title, R.id.actionbar_close, R.id.search_bar_btn, R.id.levelRecyclerView}) {
+            View part = page[0].findViewById(id);
+            assertTrue(part.getResources().getResourceEntryName(id) + " lies below the rows",
+                    UiTestSupport.showsInWindow(part) && top(part) < top(rows));
+        }
+    }
+
     private static int top(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
