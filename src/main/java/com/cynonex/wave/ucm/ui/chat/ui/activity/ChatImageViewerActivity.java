@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.ImageView;
 
 import androidx.core.app.ActivityCompat;
 import androidx.viewpager.widget.ViewPager;
@@ -144,10 +143,10 @@ public class ChatImageViewerActivity extends ChatBaseActivity implements ViewPag
 
 
     private ViewPager mViewPager;
-    private ImageView mCloseButton;
-    private ImageView mDownloadButton;
-    private ImageView mRotateButton;
-    private ImageView mForwardButton;
+    private View mCloseButton;
+    private View mDownloadButton;
+    private View mRotateButton;
+    private View mForwardButton;
     private ViewGroup mForwardSuccessLayout;
     private ChatImageViewerAdapter mAdapter;
     private List<ChatImageViewerData> mDataList;

@@ -9,11 +9,13 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cynonex.wave.ucm.LoginTestSupport;
+import com.cynonex.wave.ucm.ui.UiTestSupport;
 import com.cynonex.wave.ucm.ui.chat.ChatTestSupport;
 import com.cynonex.wave.ucm.ui.chat.bean.ChatImageViewerData;
 import com.cynonex.wavesdk.R;
@@ -76,9 +78,12 @@ public class ChatActivityViewerTest {
         ViewPager pager = pictures.findViewById(R.id.view_pager);
         // The viewer asks the server for the chat's other pictures: the first one is a swipe back.
         assertTrue("the viewer pages both pictures", idleUntil(() -> pager.getAdapter().getCount() == 2 && pager.getCurrentItem() == 1, 30_000));
-        // The picture fills the page and the close button has its size.
+        // The picture fills the page, and close, rotate, forward and save show their words in the window.
         assertTrue(idleUntil(() -> pager.getWidth() > 0 && shownPicture(pager).getWidth() == pager.getWidth(), 10_000));
-        assertTrue(pictures.findViewById(R.id.close_button).getWidth() > 0);
+        for (int id : new int[]{R.id.close_button, R.id.rotate_button, R.id.forward_button, R.id.download_button}) {
+            TextView button = pictures.findViewById(id);
+            assertTrue(button.getText() + "", button.length() > 0 && UiTestSupport.showsInWindow(button));
+        }
 
         chat.login.server.sendFile("bob", session, 2, "notes.txt", "agenda".getBytes(StandardCharsets.UTF_8));
         rowView(activity, 2, R.id.btn_open_file).performClick();
