@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 
@@ -85,10 +86,21 @@ public class ChatGroupCreateActivityTest {
 
         ChatGroupCreateActivity create = Robolectric.buildActivity(ChatGroupCreateActivity.class,
                 nextStarted(picker, ChatGroupCreateActivity.class)).setup().visible().get();
+        // the count of the members heads their grid
+        View count = create.findViewById(R.id.tv_group_members_num);
+        View grid = create.findViewById(R.id.recyclerView);
+        assertTrue(idleUntil(() -> count.getHeight() > 0 && grid.getHeight() > 0, 30_000));
+        assertTrue("the count lies under the grid", top(count) < top(grid));
         ((EditText) create.findViewById(R.id.edt_group_name)).setText("Lunch");
         create.findViewById(R.id.btn_create_group).performClick();
         ChatActivity group = Robolectric.buildActivity(ChatActivity.class,
                 nextStarted(create, ChatActivity.class)).setup().visible().get();
         assertEquals("Lunch", ((android.widget.TextView) group.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    private static int top(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
     }
 }
