@@ -2,6 +2,7 @@ package com.cynonex.wave.ucm.ui.chat.ui.activity;
 
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 
@@ -88,6 +89,8 @@ public class ChatSearchActivity extends ChatBaseActivity implements OnItemClickL
             }
         }
         mAdapter.notifyDataSetChanged(result.getSearchAccounts(), sessions, livechatSessions, result.getSearchMatchRange());
+        boolean none = mAdapter.getItemCount() == 0 && !TextUtils.isEmpty(mSearchEdit.getText().toString().trim());
+        findViewById(R.id.no_search_result).setVisibility(none ? View.VISIBLE : View.GONE);
     }
 
     @Override

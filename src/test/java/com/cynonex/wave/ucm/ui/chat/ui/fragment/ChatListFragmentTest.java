@@ -1,29 +1,41 @@
 package com.cynonex.wave.ucm.ui.chat.ui.fragment;
 
 import static com.cynonex.wave.ucm.LoginTestSupport.idleUntil;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cynonex.im.sdk.ImPeer;
+import com.cynonex.im.sdk.db.entity.IMSession;
 import com.cynonex.wave.ucm.LoginTestSupport;
+import com.cynonex.wave.ucm.contact.component.ContactCache;
 import com.cynonex.wave.ucm.ui.HomeActivity;
 import com.cynonex.wave.ucm.ui.UiTestSupport;
+import com.cynonex.wave.ucm.ui.chat.ChatTestSupport;
+import com.cynonex.wave.ucm.ui.chat.listener.ChatMessageListener;
+import com.cynonex.wave.ucm.ui.chat.manager.ChatManager;
+import com.cynonex.wave.ucm.ui.chat.ui.activity.ChatSearchActivity;
 import com.cynonex.wavesdk.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+
+import java.util.List;
 
 /** The conversation list of the chat tab after login. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,9 +64,12 @@ public class ChatListFragmentTest {
         View screen = openChatList().getView();
 
         bob = ImPeer.login(support.server.address(), "bob", "pw-bob");
-        bob.sendText(bob.createSession(LoginTestSupport.USER), "free at four?");
+        support.server.sendFile("bob", bob.createSession(LoginTestSupport.USER), 2, "notes.txt", "agenda".getBytes());
         RecyclerView rows = screen.findViewById(R.id.recyclerView);
-        assertTrue(idleUntil(() -> text(rows).contains("[free at four?]"), 30_000));
+        // a file reads as its kind, in one pair of brackets
+        String file = "[" + screen.getContext().getString(R.string.chat_message_type_file).replaceAll("[\\[\\]]", "") + "]";
+        assertTrue(text(rows), idleUntil(() -> rows.getChildCount() > 0 && file.equals(((TextView) rows.getChildAt(0)
+                .findViewById(R.id.tv_message)).getText().toString().trim()), 30_000));
         assertTrue("the row lies outside the window", insideWindow(rows.getChildAt(0)));
     }
 
@@ -72,6 +87,55 @@ public class ChatListFragmentTest {
         assertTrue(idleUntil(() -> (saved[0] = savedList(list)) != null
                 && saved[0].findViewById(R.id.progressBar).getVisibility() != View.VISIBLE, 30_000));
         assertTrue(text(saved[0]), idleUntil(() -> text(saved[0]).contains(none), 30_000));
+        View savedNone = saved[0].findViewById(R.id.tv_no_messages);
+        assertTrue("\"No messages\" lies at the bottom", insideWindow(savedNone)
+                && top(savedNone) + savedNone.getHeight() < top(saved[0]) + saved[0].getHeight() * 3 / 4);
+    }
+
+    /** A user with no chats: the login's empty chat list and the directory have come in before the chat tab opens. */
+    @Test
+    public void aUserWithNoChatsSeesNoLoadingWhenTheirEmptyListCameInFirst() {
+        long[] last = new long[2];
+        ChatMessageListener listener = new ChatMessageListener() {
+            @Override
+            public void onSessionList(int account, List<IMSession> sessions) {
+                last[0] = System.currentTimeMillis();
+            }
+
+            @Override
+            public void onAccountsChanged() {
+                last[1] = System.currentTimeMillis();
+            }
+        };
+        ChatManager.newInstance().registerChatMessageListener(listener);
+        Intent home = support.login();
+        // both came and the directory has settled a second
+        assertTrue(idleUntil(() -> last[0] > 0 && last[1] > 0 && System.currentTimeMillis() - last[1] > 1_000, 30_000));
+        ChatManager.newInstance().unregisterChatMessageListener(listener);
+
+        ChatListFragment list = openChatList(home);
+        assertTrue(text(list.getView()), text(list.getView()).contains("[" + list.getString(R.string.chat_no_messages) + "]"));
+    }
+
+    /** The chat tab's search lists the contacts matching what is typed, and says when none does. */
+    @Test
+    public void theChatTabsSearchListsTheMatchesOrSaysItFoundNone() {
+        support.server.addUser("carol", "pw-carol", "1003", "Carol");
+        ChatListFragment list = openChatList();
+        assertTrue(idleUntil(() -> ContactCache.newCache().getImAccounts().get(1003L) != null, 30_000));
+        list.getParentFragment().getView().findViewById(R.id.btn_search).performClick();
+        ChatSearchActivity search = Robolectric.buildActivity(ChatSearchActivity.class,
+                ChatTestSupport.nextStarted(list.getActivity(), ChatSearchActivity.class)).setup().visible().get();
+        View screen = search.getWindow().getDecorView();
+        EditText box = search.findViewById(R.id.edit_search);
+        View none = search.findViewById(R.id.no_search_result);
+        box.setText("o");
+        assertTrue(text(screen), idleUntil(() -> text(screen).contains("[Carol]") && text(screen).contains("[Bob]"), 30_000));
+        assertFalse(none.isShown());
+
+        box.setText("zebra");
+        assertTrue(text(screen), idleUntil(() -> !text(screen).contains("[Bob]") && insideWindow(none), 30_000));
+        assertTrue(text(screen).contains("[" + search.getString(R.string.chat_no_search_results) + "]"));
     }
 
     @Test
@@ -113,7 +177,11 @@ public class ChatListFragmentTest {
     }
 
     private ChatListFragment openChatList() {
-        HomeActivity home = UiTestSupport.openHome(support.login());
+        return openChatList(support.login());
+    }
+
+    private ChatListFragment openChatList(Intent login) {
+        HomeActivity home = UiTestSupport.openHome(login);
         idleUntil(() -> false, 600); // the tab bar drops taps within 500 ms
         home.findViewById(com.cynonex.wave.R.id.chat_layout).performClick();
         ChatListFragment[] list = new ChatListFragment[1];
@@ -150,6 +218,12 @@ public class ChatListFragmentTest {
                 View.MeasureSpec.makeMeasureSpec(view.getRootView().getHeight(), View.MeasureSpec.EXACTLY));
         view.getRootView().layout(0, 0, view.getRootView().getWidth(), view.getRootView().getHeight());
         return UiTestSupport.showsInWindow(view);
+    }
+
+    private static int top(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
     }
 
     /** Whether the list shows both texts, the first above the second. */
