@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -15,6 +17,9 @@ import android.widget.Toast;
 import com.cynonex.wave.ucm.LoginTestSupport;
 import com.cynonex.wave.ucm.common.Common;
 import com.cynonex.wave.ucm.common.SharePreferenceUtil;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -79,6 +84,15 @@ public final class UiTestSupport {
             int[] at = new int[2];
             button.getLocationInWindow(at);
             assertTrue(titleAt[1] + title.getHeight() <= at[1]);
+        }
+    }
+
+    /** Writes a picture of the view, as the screen draws it, to target/NAME.png. */
+    public static void picture(View root, String name) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 }

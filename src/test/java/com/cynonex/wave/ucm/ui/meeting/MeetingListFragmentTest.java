@@ -10,8 +10,6 @@ import android.Manifest;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
@@ -46,7 +44,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.FileOutputStream;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -237,7 +234,7 @@ public class MeetingListFragmentTest {
         MeetingDetailActivity detail = Robolectric.buildActivity(MeetingDetailActivity.class, intent).setup().visible().get();
         TextView subject = detail.findViewById(R.id.meeting_detail_tv_subject);
         assertTrue(LoginTestSupport.idleUntil(() -> "Kick-off".contentEquals(subject.getText()), WAIT_MS));
-        picture(detail.getWindow().getDecorView(), "meeting-history-detail");
+        UiTestSupport.picture(detail.getWindow().getDecorView(), "meeting-history-detail");
         // an ended meeting offers no End, and shows no running-state badge
         assertFalse(detail.findViewById(R.id.meeting_detail_bt_end).isShown());
         assertFalse(detail.findViewById(R.id.meeting_detail_tv_status).isShown());
@@ -272,7 +269,7 @@ public class MeetingListFragmentTest {
             dialog.findViewById(R.id.dialog_input_bt_ok).performClick();
             View error = dialog.findViewById(R.id.dialog_input_tv_error);
             assertTrue(LoginTestSupport.idleUntil(() -> dialog.isShowing() && error.isShown(), WAIT_MS));
-            picture(dialog.getWindow().getDecorView(), "meeting-host-code");
+            UiTestSupport.picture(dialog.getWindow().getDecorView(), "meeting-host-code");
             UiTestSupport.assertTitleOnTopOfWordedButtons(dialog, R.id.dialog_input_title,
                     R.id.dialog_input_bt_ok, R.id.dialog_input_bt_cancel, R.id.dialog_input_tv_error);
             screen.pause().stop().destroy();
@@ -291,7 +288,7 @@ public class MeetingListFragmentTest {
         assertEquals(JoinUrlActivity.class.getName(), intent.getComponent().getClassName());
         JoinUrlActivity join = Robolectric.buildActivity(JoinUrlActivity.class, intent).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
-        picture(join.getWindow().getDecorView(), "meeting-join-link");
+        UiTestSupport.picture(join.getWindow().getDecorView(), "meeting-join-link");
         TextView title = join.findViewById(R.id.link_action_bar).findViewById(R.id.action_bar_tv_title);
         assertTrue(title.getText().length() > 0 && UiTestSupport.showsInWindow(title));
         int[] titleAt = new int[2];
@@ -318,13 +315,6 @@ public class MeetingListFragmentTest {
                 && rooms.getChildAt(0).getHeight() > 0, WAIT_MS));
     }
 
-    private static void picture(View root, String name) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
 
     private static void assertWholeInWindow(View view) {
         Rect shown = new Rect();

@@ -11,8 +11,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -45,8 +43,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -107,7 +103,7 @@ public class MeetingRoomTest {
         assertTrue(LoginTestSupport.idleUntil(() -> members.getChildCount() == 1 && members.getChildAt(0).getHeight() > 0, WAIT_MS));
         View panel = mCall.findViewById(R.id.meeting_layout_member);
         assertEquals(panel.getRootView().getHeight(), panel.getHeight());
-        picture(mCall.getWindow().getDecorView(), "meeting-participants");
+        UiTestSupport.picture(mCall.getWindow().getDecorView(), "meeting-participants");
     }
 
     /**
@@ -158,7 +154,7 @@ public class MeetingRoomTest {
         assertTrue(UiTestSupport.showsInWindow(menu.findViewById(R.id.btn_share_screen))
                 && UiTestSupport.showsInWindow(menu.findViewById(R.id.btn_white_board))
                 && UiTestSupport.showsInWindow(menu.findViewById(R.id.btn_share_doc)));
-        picture(menu, "meeting-share-menu");
+        UiTestSupport.picture(menu, "meeting-share-menu");
         menu.findViewById(R.id.btn_white_board).performClick();
         WebView[] page = new WebView[1];
         assertTrue(LoginTestSupport.idleUntil(() -> (page[0] = findWebView(mCall.getWindow().getDecorView())) != null
@@ -170,7 +166,7 @@ public class MeetingRoomTest {
         assertTrue(http.getContentType().startsWith("text/html"));
         // the page's whiteboard view fills the call screen (a WebView here takes no size of its own)
         assertTrue(UiTestSupport.showsInWindow((View) page[0].getParent()));
-        picture(mCall.getWindow().getDecorView(), "meeting-whiteboard");
+        UiTestSupport.picture(mCall.getWindow().getDecorView(), "meeting-whiteboard");
     }
 
     /** The screen-capture grant starts the service that shares the screen, with the grant. */
@@ -207,7 +203,7 @@ public class MeetingRoomTest {
         for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
             assertFalse(error, toast.getView() instanceof TextView && error.contentEquals(((TextView) toast.getView()).getText()));
         }
-        picture(mCall.getWindow().getDecorView(), "meeting-room-timer");
+        UiTestSupport.picture(mCall.getWindow().getDecorView(), "meeting-room-timer");
     }
 
     /**
@@ -228,7 +224,7 @@ public class MeetingRoomTest {
             members.performItemClick(members.getAdapter().getView(row, null, members), row, row);
             CallTestSupport.idle();
             ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.host_control_listview);
-            picture(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "meeting-host-menu");
+            UiTestSupport.picture(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "meeting-host-menu");
             for (int i = 0; i < menu.getAdapter().getCount(); i++) {
                 View item = menu.getAdapter().getView(i, null, menu);
                 if (Integer.valueOf(1).equals(item.getTag(R.id.member_item))) { // the host's mute
@@ -258,7 +254,7 @@ public class MeetingRoomTest {
             mCall.findViewById(R.id.sheet_end_button).performClick();
             CallTestSupport.idle();
             Dialog dialog = ShadowDialog.getLatestDialog();
-            picture(dialog.getWindow().getDecorView(), "meeting-end-dialog");
+            UiTestSupport.picture(dialog.getWindow().getDecorView(), "meeting-end-dialog");
             UiTestSupport.assertTitleOnTopOfWordedButtons(dialog, R.id.leave_dialog_title,
                     R.id.leave_dialog_bt_cancel, R.id.leave_dialog_bt_end, R.id.leave_dialog_bt_leave);
         }
@@ -277,7 +273,7 @@ public class MeetingRoomTest {
             ListView invitees = mCall.findViewById(R.id.meeting_invitees_list);
             TextView inviteAll = mCall.findViewById(R.id.bt_invite_all);
             assertTrue(LoginTestSupport.idleUntil(() -> invitees.getChildCount() == 2 && inviteAll.isShown(), WAIT_MS));
-            picture(mCall.getWindow().getDecorView(), "meeting-invitees");
+            UiTestSupport.picture(mCall.getWindow().getDecorView(), "meeting-invitees");
             assertTrue(inviteAll.getText().length() > 0 && UiTestSupport.showsInWindow(inviteAll));
             for (int i = 0; i < 2; i++) {
                 View row = invitees.getChildAt(i);
@@ -362,11 +358,4 @@ public class MeetingRoomTest {
         return names;
     }
 
-    private static void picture(View root, String name) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(new File("target/" + name + ".png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
 }

@@ -62,6 +62,7 @@ import com.cynonex.wave.ucm.ui.chat.util.ChatHelper;
 import com.cynonex.wave.ucm.ui.chat.util.EmojiUtil;
 import com.cynonex.wave.ucm.ui.chat.util.GsonUtil;
 import com.cynonex.wave.ucm.ui.chat.util.L;
+import com.cynonex.wave.ucm.ui.chat.util.MessageHelper;
 import com.cynonex.wave.ucm.ui.contact.ContactDetailActivity;
 import com.cynonex.wavesdk.R;
 
@@ -599,11 +600,11 @@ public abstract class ChatBaseAdapter<T> extends RecyclerView.Adapter<RecyclerVi
             } else {
                 String fileName = GsonUtil.isJson(msgBody) ? new JSONObject(msgBody).optString("fileName") : "";
                 if (type == 2) {
-                    relBody = mContext.getString(R.string.chat_message_type_file) + fileName;
+                    relBody = MessageHelper.msgLabel(mContext, 2) + fileName;
                 } else if (type == 3) {
-                    relBody = mContext.getString(R.string.chat_message_type_photo) + fileName;
+                    relBody = MessageHelper.msgLabel(mContext, 3) + fileName;
                 } else if (type == 8) {
-                    relBody = mContext.getString(R.string.chat_message_type_voice);
+                    relBody = MessageHelper.msgLabel(mContext, 8, false);
                 }
             }
         } catch (JSONException | NumberFormatException e) {
@@ -679,9 +680,9 @@ public abstract class ChatBaseAdapter<T> extends RecyclerView.Adapter<RecyclerVi
         String notify = "";
         int lastMsgType = session.getLastMsgType();
         if (lastMsgType == 2) {
-            notify = prefix + mContext.getString(R.string.chat_message_type_file);
+            notify = prefix + MessageHelper.msgLabel(mContext, 2);
         } else if (lastMsgType == 3) {
-            notify = prefix + mContext.getString(R.string.chat_message_type_photo);
+            notify = prefix + MessageHelper.msgLabel(mContext, 3);
         } else if (lastMsgType == 7) {
             notify = mContext.getString(R.string.assistant_meeting_message_list_item);
         }
