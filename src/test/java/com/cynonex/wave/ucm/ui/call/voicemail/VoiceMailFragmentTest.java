@@ -50,20 +50,7 @@ public class VoiceMailFragmentTest {
 
     @Test
     public void voicemailTabListsTheMessagesAndPlayingOneMarksItHeard() {
-        long now = System.currentTimeMillis() / 1000;
-        support.server.addVoiceMail(LoginTestSupport.USER, "1002", "Bob", now - 600, 12, false);
-        support.server.addVoiceMail(LoginTestSupport.USER, "1004", "Dave", now - 60, 5, true);
-        HomeActivity home = UiTestSupport.openHome(support.login());
-        home.findViewById(R.id.keyboard_layout).performClick();
-        LoginTestSupport.idleUntil(() -> false, 600);
-        DialerFragment dialer = null;
-        for (Fragment f : home.getFragmentManager().getFragments()) {
-            if (f instanceof DialerFragment) {
-                dialer = (DialerFragment) f;
-            }
-        }
-        dialer.getView().findViewById(R.id.tab_miss).performClick();
-        LoginTestSupport.idleUntil(() -> false, 300);
+        DialerFragment dialer = openVoiceMailTabWithBobAndDave();
         VoiceMailFragment voiceMail = (VoiceMailFragment) dialer.getChildFragmentManager()
                 .findFragmentByTag(DialerFragment.TAG_VOICE_MAIL);
         RecyclerView list = voiceMail.getView().findViewById(R.id.recycler_view);
@@ -126,15 +113,7 @@ public class VoiceMailFragmentTest {
      */
     @Test
     public void theListStartsUnderTheTabsAndSelectionButtonsHaveWords() {
-        long now = System.currentTimeMillis() / 1000;
-        support.server.addVoiceMail(LoginTestSupport.USER, "1002", "Bob", now - 600, 12, false);
-        support.server.addVoiceMail(LoginTestSupport.USER, "1004", "Dave", now - 60, 5, true);
-        HomeActivity home = UiTestSupport.openHome(support.login());
-        home.findViewById(R.id.keyboard_layout).performClick();
-        LoginTestSupport.idleUntil(() -> false, 600);
-        DialerFragment dialer = (DialerFragment) find(home, DialerFragment.class);
-        dialer.getView().findViewById(R.id.tab_miss).performClick();
-        LoginTestSupport.idleUntil(() -> false, 300);
+        DialerFragment dialer = openVoiceMailTabWithBobAndDave();
         View screen = dialer.getChildFragmentManager().findFragmentByTag(DialerFragment.TAG_VOICE_MAIL).getView();
         RecyclerView list = screen.findViewById(R.id.recycler_view);
         assertTrue("the messages did not show", LoginTestSupport.idleUntil(() -> list.getChildCount() == 2, 30_000));
@@ -150,6 +129,20 @@ public class VoiceMailFragmentTest {
         for (int id : new int[]{R.id.read_text_view, R.id.delete_text_view}) {
             assertTrue(UiTestSupport.showsInWindow(screen.findViewById(id)) && text(screen, id).length() > 0);
         }
+    }
+
+    /** Bob's older and Dave's newer, urgent message on the server; home's dialer with its voicemail tab open. */
+    private DialerFragment openVoiceMailTabWithBobAndDave() {
+        long now = System.currentTimeMillis() / 1000;
+        support.server.addVoiceMail(LoginTestSupport.USER, "1002", "Bob", now - 600, 12, false);
+        support.server.addVoiceMail(LoginTestSupport.USER, "1004", "Dave", now - 60, 5, true);
+        HomeActivity home = UiTestSupport.openHome(support.login());
+        home.findViewById(R.id.keyboard_layout).performClick();
+        LoginTestSupport.idleUntil(() -> false, 600);
+        DialerFragment dialer = (DialerFragment) find(home, DialerFragment.class);
+        dialer.getView().findViewById(R.id.tab_miss).performClick();
+        LoginTestSupport.idleUntil(() -> false, 300);
+        return dialer;
     }
 
     private static Fragment find(HomeActivity home, Class<?> type) {
