@@ -83,13 +83,8 @@ public class ChatPickerListsTest {
 
     @Test
     public void theNewChatPickerListsItsEntriesAboveItsCount() {
-        HomeActivity home = UiTestSupport.openHome(chat.login.login());
-        assertTrue(idleUntil(() -> ContactCache.newCache().getImAccounts().get(1002L) != null, 30_000));
-        tapChatTabMenu(home, home.getString(R.string.chat_popup_menu_conversation));
-        Activity picker = Robolectric.buildActivity(InviteContactActivity.class,
-                nextStarted(home, InviteContactActivity.class)).setup().visible().get();
+        Activity picker = openNewChatPicker(1002L);
         RecyclerView entries = picker.findViewById(R.id.orgRecyclerView);
-        assertTrue(idleUntil(() -> entries.getChildCount() > 0 && entries.getHeight() > 0, 30_000));
         assertTrue(top(entries) < top(picker.findViewById(R.id.layout_invite_count)));
     }
 
@@ -100,13 +95,8 @@ public class ChatPickerListsTest {
         chat.login.server.addDepartment(7, "Sales", 0);
         chat.login.server.setDepartment("bob", 7);
         chat.login.server.setDepartment("carol", 7);
-        HomeActivity home = UiTestSupport.openHome(chat.login.login());
-        assertTrue(idleUntil(() -> ContactCache.newCache().getImAccounts().get(1003L) != null, 30_000));
-        tapChatTabMenu(home, home.getString(R.string.chat_popup_menu_conversation));
-        Activity picker = Robolectric.buildActivity(InviteContactActivity.class,
-                nextStarted(home, InviteContactActivity.class)).setup().visible().get();
+        Activity picker = openNewChatPicker(1003L);
         RecyclerView entries = picker.findViewById(R.id.orgRecyclerView);
-        assertTrue(idleUntil(() -> entries.getChildCount() > 0 && entries.getHeight() > 0, 30_000));
         entries.getChildAt(0).performClick();
 
         View[] page = new View[1];
@@ -118,6 +108,18 @@ public class ChatPickerListsTest {
             assertTrue(part.getResources().getResourceEntryName(id) + " lies below the rows",
                     UiTestSupport.showsInWindow(part) && top(part) < top(rows));
         }
+    }
+
+    /** The chat tab's new-chat picker, opened once the directory holds that extension, with its entries drawn. */
+    private Activity openNewChatPicker(long extension) {
+        HomeActivity home = UiTestSupport.openHome(chat.login.login());
+        assertTrue(idleUntil(() -> ContactCache.newCache().getImAccounts().get(extension) != null, 30_000));
+        tapChatTabMenu(home, home.getString(R.string.chat_popup_menu_conversation));
+        Activity picker = Robolectric.buildActivity(InviteContactActivity.class,
+                nextStarted(home, InviteContactActivity.class)).setup().visible().get();
+        RecyclerView entries = picker.findViewById(R.id.orgRecyclerView);
+        assertTrue(idleUntil(() -> entries.getChildCount() > 0 && entries.getHeight() > 0, 30_000));
+        return picker;
     }
 
     private static int top(View view) {
