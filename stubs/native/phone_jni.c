@@ -26,7 +26,7 @@
  *    A conference room answers with the caller's channel ("CHANNEL id", raised as "channel_id"
  *    line, id), what the room supports ("FEATURE name", raised as "feature_supported" line,
  *    account, name) and its conference information whenever who is on it changes ("CEI xml",
- *    raised as "ucm_cei" line, xml), from the link's own thread; anything else closes the link.
+ *    raised as "ucm_cei" line, xml), from the link's own thread; other lines are skipped.
  *    "BYE" (the room was ended for everyone) ends the line. The link is closed when the line goes
  *    idle.
  * The Java classes are cached as global refs in JNI_OnLoad (FindClass there sees the app's class
