@@ -28,7 +28,7 @@
  *    account, name) and its conference information whenever who is on it changes ("CEI xml",
  *    raised as "ucm_cei" line, xml), from the link's own thread; other lines are skipped.
  *    "BYE" (the room was ended for everyone) ends the line. The link is closed when the line goes
- *    idle.
+ *    idle, before its idle is raised, so nothing from the link is raised after it.
  * The Java classes are cached as global refs in JNI_OnLoad (FindClass there sees the app's class
  * loader); method ids are looked up on first use.
  */
@@ -68,6 +68,8 @@ static struct line g_lines[MAX_LINES];
 static int g_active_line;
 /* each line's link to the SIP server: its socket + 1, 0 for none */
 static int g_links[MAX_LINES];
+/* held while a link's line is raised and while a link is closed, so nothing from a link follows its line's idle */
+static pthread_mutex_t g_link_lock = PTHREAD_MUTEX_INITIALIZER;
 
 static JavaVM *g_vm;
 static jobject g_phone_obj[2];    /* the PhoneJNI objects that commands came from */
@@ -216,13 +218,13 @@ static void line_state(struct caller *c, int line, int state, int msg, const cha
 {
     struct line *l = &g_lines[line];
     l->state = state;
+    if (state == ST_IDLE)
+        close_link(line);
     report(c, "call", "iiiiss", state, line, l->account, msg, content, "");
     if (state == ST_CONNECTED)
         media_flowing(c, line);
-    if (state == ST_IDLE) {
-        close_link(line);
+    if (state == ST_IDLE)
         memset(l, 0, sizeof(*l));
-    }
 }
 
 /* ---- nvram, through the Java class ---- */
@@ -305,13 +307,16 @@ static void *read_link(void *arg)
         while ((end = strchr(start, '\n')) != NULL) {
             *end = '\0';
             c.o = g_phone_obj[r.which];
-            if (g_links[r.line] == r.fd + 1 && strncmp(start, "CHANNEL ", 8) == 0)
+            pthread_mutex_lock(&g_link_lock);
+            int current = g_links[r.line] == r.fd + 1;
+            if (current && strncmp(start, "CHANNEL ", 8) == 0)
                 report(&c, "channel_id", "is", r.line, start + 8);
-            else if (g_links[r.line] == r.fd + 1 && strncmp(start, "FEATURE ", 8) == 0)
+            else if (current && strncmp(start, "FEATURE ", 8) == 0)
                 report(&c, "feature_supported", "iis", r.line, g_lines[r.line].account, start + 8);
-            else if (g_links[r.line] == r.fd + 1 && strncmp(start, "CEI ", 4) == 0)
+            else if (current && strncmp(start, "CEI ", 4) == 0)
                 report(&c, "ucm_cei", "is", r.line, start + 4);
-            else if (g_links[r.line] == r.fd + 1 && strcmp(start, "BYE") == 0)
+            pthread_mutex_unlock(&g_link_lock);
+            if (current && strcmp(start, "BYE") == 0)
                 end_line(&c, r.line);
             (*env)->ExceptionClear(env);
             start = end + 1;
@@ -372,8 +377,10 @@ static void open_link(struct caller *c, int line)
 /* Ends the line's call on the server: the reader sees the end and closes the socket. */
 static void close_link(int line)
 {
+    pthread_mutex_lock(&g_link_lock);
     int fd = g_links[line] - 1;
     g_links[line] = 0;
+    pthread_mutex_unlock(&g_link_lock);
     if (fd >= 0)
         shutdown(fd, SHUT_RDWR);
 }
