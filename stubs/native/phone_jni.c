@@ -15,6 +15,9 @@
  *  - "acpt"/key ACPT: a ringing line connects; "endcall"/key END/"reject_ringing"/"endconf": the
  *    line goes idle (0); "change_hold"/key HOLD: connected <-> on hold (5); "transferline"/
  *    "transferline2": transferred (6), then idle; "record_start"/"record_stop": "audio_record".
+ *    "presentation_on"/"presentation_off" line, share type (0 screen, 1 whiteboard, 2 document):
+ *    the line's own presentation starts (2) or stops (0), raised as "presentation_switch" line,
+ *    share type, state, presenter (the account's user id).
  *    Mute and the other commands are accepted and raise nothing.
  *  - A line that connects (also back from hold) has media flowing, so the media engine's report
  *    of its first RTP packet is raised too: MediaJNI.instance().avsNotifyCallBack with
@@ -482,6 +485,15 @@ static void record(struct caller *c, int on)
     report(c, "audio_record", "s", json);
 }
 
+static void present(struct caller *c, int line, int type, int on)
+{
+    char user[256];
+    if (!valid_line(line))
+        return;
+    nvram_get(c->env, ACCOUNT_KEYS[g_lines[line].account][2], user, sizeof(user));
+    report(c, "presentation_switch", "iiis", line, type, on ? 2 : 0, user);
+}
+
 static jint handle_event(struct caller *c, jstring jname, jobjectArray args)
 {
     JNIEnv *env = c->env;
@@ -525,6 +537,8 @@ static jint handle_event(struct caller *c, jstring jname, jobjectArray args)
         end_line(c, to);
     } else if (strcmp(name, "record_start") == 0 || strcmp(name, "record_stop") == 0) {
         record(c, strcmp(name, "record_start") == 0);
+    } else if (strcmp(name, "presentation_on") == 0 || strcmp(name, "presentation_off") == 0) {
+        present(c, arg_int(env, args, 0, -1), arg_int(env, args, 1, 0), strcmp(name, "presentation_on") == 0);
     } else if (strcmp(name, "key") == 0) {
         arg_str(env, args, 0, s1, sizeof(s1));
         int line = valid_line(g_active_line) ? g_active_line : -1;
