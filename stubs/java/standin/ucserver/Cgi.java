@@ -818,12 +818,18 @@ class Cgi implements HttpHandler {
         return current != null ? subject(current) : rooms.contains(number) ? number : null;
     }
 
-    /** The meeting whiteboard: a plain page at /whiteboard/, whatever its query. */
+    /**
+     * The meeting whiteboard: a plain page at /whiteboard/, and the shared document: a plain page at
+     * /sharedocument/ where a file is chosen; whatever their query.
+     */
     private static boolean whiteboard(HttpExchange exchange) throws IOException {
-        if (!exchange.getRequestURI().getPath().startsWith("/whiteboard/")) {
+        String path = exchange.getRequestURI().getPath();
+        if (!path.startsWith("/whiteboard/") && !path.startsWith("/sharedocument/")) {
             return false;
         }
-        byte[] body = "<!DOCTYPE html><html><head><title>Whiteboard</title></head><body><canvas id=\"board\"></canvas></body></html>"
+        byte[] body = (path.startsWith("/whiteboard/")
+                ? "<!DOCTYPE html><html><head><title>Whiteboard</title></head><body><canvas id=\"board\"></canvas></body></html>"
+                : "<!DOCTYPE html><html><head><title>Share a document</title></head><body><input type=\"file\" id=\"document\"></body></html>")
                 .getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
         exchange.sendResponseHeaders(200, body.length);
