@@ -30,6 +30,7 @@ public class WebViewCache {
     private WebViewTouchImpl mWebViewTouchImpl;
     private WebViewEventImpl mWebViewEventImpl;
     private WhiteboardWebChromeClient mWebChromeClient;
+    private final WebViewFileChooseImpl mWebViewFileChooseImpl = new WebViewFileChooseImpl();
 
     private static volatile WebViewCache instance;
 
@@ -86,7 +87,7 @@ public class WebViewCache {
 
         mWebViewClient = new WhiteboardWebViewClient(context);
 
-        mWebChromeClient = new WhiteboardWebChromeClient((Activity) context);
+        mWebChromeClient = new WhiteboardWebChromeClient((Activity) context, mWebViewFileChooseImpl);
 
         mWebView.setWebViewClient(mWebViewClient);
         mWebView.setWebChromeClient(mWebChromeClient);
@@ -208,8 +209,7 @@ public class WebViewCache {
     }
 
     /**
-     * Fans file-chooser requests out to the registered listeners. Nothing in this class ever adds
-     * to that list.
+     * Fans file-chooser requests out to the registered listeners.
      */
     private class WebViewFileChooseImpl implements OnWebChromeFileChooseListener {
 
@@ -231,6 +231,10 @@ public class WebViewCache {
 
     public OnWebViewEventListener getEvent() {
         return mWebViewEventImpl;
+    }
+
+    public OnWebChromeFileChooseListener getFileChoose() {
+        return mWebViewFileChooseImpl;
     }
 
     /**
@@ -260,6 +264,16 @@ public class WebViewCache {
     public void unregisterWebViewTouchListener(OnWebViewTouchListener listener) {
         mTouchListeners.remove(listener);
         L.d_debug(TAG, " remove listener: " + listener);
+    }
+
+    public void registerWebChromeFileChooseListener(OnWebChromeFileChooseListener listener) {
+        if (!mWebChromeFileChooseListeners.contains(listener)) {
+            mWebChromeFileChooseListeners.add(listener);
+        }
+    }
+
+    public void unregisterWebChromeFileChooseListener(OnWebChromeFileChooseListener listener) {
+        mWebChromeFileChooseListeners.remove(listener);
     }
 
     public void registerWebViewAuthorizeListener(OnWebViewAuthorizeListener listener) {

@@ -70,7 +70,7 @@ import org.json.JSONObject;
 /**
  * Whiteboard
  */
-public class WhiteboardView extends FrameLayout implements OnWebViewEventListener, OnWebViewTouchListener, Handler.Callback, OnWhiteboardLifecycleListener {
+public class WhiteboardView extends FrameLayout implements OnWebViewEventListener, OnWebViewTouchListener, Handler.Callback, OnWhiteboardLifecycleListener, OnWebChromeFileChooseListener {
     public static final String TAG = "WhiteboardView";
     WhiteboardWebView mWebView;
     WhiteboardShareHelper mShareHelper;
@@ -635,7 +635,7 @@ public class WhiteboardView extends FrameLayout implements OnWebViewEventListene
         // be detached before addView or that call throws.
         checkViewParent();
         mWebView.setWebViewClient(new WhiteboardWebViewClient(getContext()));
-        mWebView.setWebChromeClient(new WhiteboardWebChromeClient(((Activity) getContext())));
+        mWebView.setWebChromeClient(new WhiteboardWebChromeClient(((Activity) getContext()), WebViewCache.newCache().getFileChoose()));
         addView(mWebView);
         setLayoutParams(fixLayoutParams());
         Whiteboard.newInstance()
@@ -644,6 +644,8 @@ public class WhiteboardView extends FrameLayout implements OnWebViewEventListene
                     .registerWebViewEventListener(this);
         WebViewCache.newCache()
                     .registerWebViewTouchListener(this);
+        WebViewCache.newCache()
+                    .registerWebChromeFileChooseListener(this);
         L.d("WhiteboardView", "onAttachedToWindow isLoaded: %b", isLoaded);
         // If loadUrl ran earlier without loading the page, the load is retried on attach once the
         // whiteboard is resumed.
@@ -675,6 +677,8 @@ public class WhiteboardView extends FrameLayout implements OnWebViewEventListene
         WebViewCache.newCache()
                     .unregisterWebViewTouchListener(this);
         WebViewCache.newCache()
+                    .unregisterWebChromeFileChooseListener(this);
+        WebViewCache.newCache()
                     .unregisterWebViewAuthorizeListener(onWebViewAuthorizeListener);
         WebViewCache.newCache()
                     .clearCache();
@@ -691,6 +695,22 @@ public class WhiteboardView extends FrameLayout implements OnWebViewEventListene
                 WebViewCache.newCache().destroy();
             }
         }
+    }
+
+    /**
+     * The page's file chooser: its callback is kept for onActivityResult, which answers it with the
+     * chosen file.
+     */
+    @Override
+    public void onChooseFileAndroid5(ValueCallback<Uri[]> uploadMsg) {
+        WebViewCache.newCache().setValueCallbacks(uploadMsg);
+        FileUtil.chooseFile((Activity) getContext(), ChooseFileRequest.FILE_CHOOSER_RESULT_CODE_FOR_ANDROID_5);
+    }
+
+    @Override
+    public void onChooseFileAndroid(ValueCallback<Uri> uploadMsg) {
+        WebViewCache.newCache().setValueCallback(uploadMsg);
+        FileUtil.chooseFile((Activity) getContext(), ChooseFileRequest.FILE_CHOOSER_RESULT_CODE_FOR_ANDROID);
     }
 
     @Override
