@@ -177,14 +177,15 @@ public class WebViewCache {
     }
 
     /**
-     * Forwards each JavaScript event to every registered event listener in registration order.
+     * Forwards each JavaScript event to every registered event listener in registration order; a
+     * listener may unregister while it handles the event (a closed page takes its view away).
      */
     private class WebViewEventImpl implements OnWebViewEventListener {
 
         @Override
         public void onEvent(@Whiteboard.Event int event, String msg) {
 
-            for (OnWebViewEventListener listener : mEventListeners) {
+            for (OnWebViewEventListener listener : new ArrayList<>(mEventListeners)) {
                 listener.onEvent(event, msg);
             }
 
