@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -25,6 +26,9 @@ import com.cynonex.wave.ucm.ui.HomeActivity;
 import com.cynonex.wave.ucm.ui.UiTestSupport;
 import com.cynonex.wave.ucm.ui.meeting.MeetingDetailActivity;
 import com.cynonex.wave.ucm.ui.phone.screenshare.ScreenRecorderService;
+import com.cynonex.wave.ucm.ui.whiteboard.BaseJavascriptInterface;
+import com.cynonex.wave.ucm.ui.whiteboard.ChooseFileRequest;
+import com.cynonex.wave.ucm.ui.whiteboard.WebViewCache;
 import com.cynonex.wavesdk.R;
 import com.garnelio.phone.CallTestSupport;
 import com.garnelio.phone.base.LineStatusBase;
@@ -40,11 +44,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -156,17 +164,66 @@ public class MeetingRoomTest {
                 && UiTestSupport.showsInWindow(menu.findViewById(R.id.btn_share_doc)));
         UiTestSupport.picture(menu, "meeting-share-menu");
         menu.findViewById(R.id.btn_white_board).performClick();
-        WebView[] page = new WebView[1];
-        assertTrue(LoginTestSupport.idleUntil(() -> (page[0] = findWebView(mCall.getWindow().getDecorView())) != null
-                && shadowOf(page[0]).getLastLoadedUrl() != null, WAIT_MS));
-        String url = shadowOf(page[0]).getLastLoadedUrl();
-        assertTrue(url, url.startsWith("https://" + mLogin.server.address() + "/whiteboard/?"));
-        HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
-        assertEquals(200, http.getResponseCode());
-        assertTrue(http.getContentType().startsWith("text/html"));
+        WebView page = sharedPage("/whiteboard/");
         // the page's whiteboard view fills the call screen (a WebView here takes no size of its own)
-        assertTrue(UiTestSupport.showsInWindow((View) page[0].getParent()));
+        assertTrue(UiTestSupport.showsInWindow((View) page.getParent()));
         UiTestSupport.picture(mCall.getWindow().getDecorView(), "meeting-whiteboard");
+    }
+
+    /**
+     * With two others on the room, the whiteboard that the host opens is shared once its page has
+     * entered the whiteboard room: "Stop sharing" shows and stops it; the page closed then takes
+     * its view away.
+     */
+    @Test
+    public void whiteboardIsSharedStoppedAndClosed() throws Exception {
+        try (RoomMember bob = new RoomMember(mLogin.server, "6300", "1002");
+                RoomMember carol = new RoomMember(mLogin.server, "6300", "1003")) {
+            assertTrue(LoginTestSupport.idleUntil(() -> line().getMemberCount() == 3 && line().isMeHost(), WAIT_MS));
+            WebView page = openShared(R.id.btn_white_board, "/whiteboard/");
+            post(page, "readyForAuth", "{}");
+            post(page, "whiteboardRoomEntered", "{\"whiteboardRoomEntered\":true}");
+            assertTrue(LoginTestSupport.idleUntil(() -> line().isShareWhiteboard(), WAIT_MS));
+            stopSharing("meeting-whiteboard-shared");
+
+            openShared(R.id.btn_white_board, "/whiteboard/");
+            // the page's close, as its bridge hands it on (the bridge's own thread hop only prints what is thrown)
+            WebViewCache.newCache().getEvent().onEvent(BaseJavascriptInterface.ACTION_CLOSED_UPLOAD, "{\"close\":true}");
+            CallTestSupport.idle();
+            assertTrue(LoginTestSupport.idleUntil(() -> findWebView(mCall.getWindow().getDecorView()) == null, WAIT_MS));
+        }
+    }
+
+    /**
+     * With two others on the room, the document page's file chooser opens the picker; the chosen
+     * file goes to the page, whose document is shared once it has entered the room: "Stop sharing"
+     * shows and stops it.
+     */
+    @Test
+    public void chosenDocumentIsSharedAndStopped() throws Exception {
+        try (RoomMember bob = new RoomMember(mLogin.server, "6300", "1002");
+                RoomMember carol = new RoomMember(mLogin.server, "6300", "1003")) {
+            assertTrue(LoginTestSupport.idleUntil(() -> line().getMemberCount() == 3 && line().isMeHost(), WAIT_MS));
+            WebView page = openShared(R.id.btn_share_doc, "/sharedocument/");
+            Uri[][] chosen = new Uri[1][];
+            assertTrue(shadowOf(page).getWebChromeClient().onShowFileChooser(page, uris -> chosen[0] = uris, null));
+            ShadowActivity.IntentForResult pick = shadowOf(mCall).getNextStartedActivityForResult();
+            assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+            assertEquals(ChooseFileRequest.FILE_CHOOSER_RESULT_CODE_FOR_ANDROID_5, pick.requestCode);
+            File document = new File(mCall.getCacheDir(), "agenda.pdf");
+            Files.write(document.toPath(), "%PDF-1.4 agenda".getBytes(StandardCharsets.UTF_8));
+            shadowOf(mCall).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(document)));
+            assertTrue(LoginTestSupport.idleUntil(() -> chosen[0] != null, WAIT_MS));
+            assertEquals(1, chosen[0].length);
+            assertEquals(document.length(), new File(chosen[0][0].getPath()).length());
+
+            post(page, "fileUploaded", "{\"ready\":true}");
+            assertEquals("doc", Uri.parse(shadowOf(page).getLastLoadedUrl()).getQueryParameter("type"));
+            post(page, "readyForAuth", "{}");
+            post(page, "whiteboardRoomEntered", "{\"whiteboardRoomEntered\":true}");
+            assertTrue(LoginTestSupport.idleUntil(() -> line().isShareDoc(), WAIT_MS));
+            stopSharing("meeting-document-shared");
+        }
     }
 
     /** The screen-capture grant starts the service that shares the screen, with the grant. */
@@ -287,6 +344,44 @@ public class MeetingRoomTest {
                 assertTrue(nameAt[0] < inviteAt[0]); // side by side, not stacked
             }
         }
+    }
+
+    /** Opens the share menu's whiteboard or document, whose page loads from the server at that path. */
+    private WebView openShared(int button, String path) throws Exception {
+        mCall.findViewById(R.id.sheet_share_row).performClick();
+        CallTestSupport.idle();
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        return sharedPage(path);
+    }
+
+    /** The shared page on the call screen, once it has loaded the server's page at that path. */
+    private WebView sharedPage(String path) throws Exception {
+        WebView[] page = new WebView[1];
+        assertTrue(LoginTestSupport.idleUntil(() -> (page[0] = findWebView(mCall.getWindow().getDecorView())) != null
+                && shadowOf(page[0]).getLastLoadedUrl() != null, WAIT_MS));
+        String url = shadowOf(page[0]).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://" + mLogin.server.address() + path + "?"));
+        HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, http.getResponseCode());
+        assertTrue(http.getContentType().startsWith("text/html"));
+        return page[0];
+    }
+
+    /** The page posts a message to the app's bridge of that name, as its script does. */
+    private static void post(WebView page, String bridge, String json) {
+        ((BaseJavascriptInterface) shadowOf(page).getJavascriptInterface(bridge)).postMessage(json);
+        CallTestSupport.idle();
+    }
+
+    /** "Stop sharing" shows while the user shares, and its dialog's end stops the share. */
+    private void stopSharing(String picture) throws Exception {
+        View stop = mCall.findViewById(R.id.meeting_bt_stop_share);
+        assertTrue(LoginTestSupport.idleUntil(() -> UiTestSupport.showsInWindow(stop), WAIT_MS));
+        UiTestSupport.picture(mCall.getWindow().getDecorView(), picture);
+        stop.performClick();
+        CallTestSupport.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok).performClick();
+        assertTrue(LoginTestSupport.idleUntil(() -> !line().isLocalSharing() && !stop.isShown(), WAIT_MS));
     }
 
     private static WebView findWebView(View view) {
