@@ -30,6 +30,7 @@ public class WebViewCache {
     private WebViewTouchImpl mWebViewTouchImpl;
     private WebViewEventImpl mWebViewEventImpl;
     private WhiteboardWebChromeClient mWebChromeClient;
+    private final WebViewFileChooseImpl mWebViewFileChooseImpl = new WebViewFileChooseImpl();
 
     private static volatile WebViewCache instance;
 
@@ -86,7 +87,7 @@ public class WebViewCache {
 
         mWebViewClient = new WhiteboardWebViewClient(context);
 
-        mWebChromeClient = new WhiteboardWebChromeClient((Activity) context);
+        mWebChromeClient = new WhiteboardWebChromeClient((Activity) context, mWebViewFileChooseImpl);
 
         mWebView.setWebViewClient(mWebViewClient);
         mWebView.setWebChromeClient(mWebChromeClient);
@@ -176,14 +177,15 @@ public class WebViewCache {
     }
 
     /**
-     * Forwards each JavaScript event to every registered event listener in registration order.
+     * Forwards each JavaScript event to every registered event listener in registration order; a
+     * listener may unregister while it handles the event (a closed page takes its view away).
      */
     private class WebViewEventImpl implements OnWebViewEventListener {
 
         @Override
         public void onEvent(@Whiteboard.Event int event, String msg) {
 
-            for (OnWebViewEventListener listener : mEventListeners) {
+            for (OnWebViewEventListener listener : new ArrayList<>(mEventListeners)) {
                 listener.onEvent(event, msg);
             }
 
@@ -208,8 +210,7 @@ public class WebViewCache {
     }
 
     /**
-     * Fans file-chooser requests out to the registered listeners. Nothing in this class ever adds
-     * to that list.
+     * Fans file-chooser requests out to the registered listeners.
      */
     private class WebViewFileChooseImpl implements OnWebChromeFileChooseListener {
 
@@ -231,6 +232,10 @@ public class WebViewCache {
 
     public OnWebViewEventListener getEvent() {
         return mWebViewEventImpl;
+    }
+
+    public OnWebChromeFileChooseListener getFileChoose() {
+        return mWebViewFileChooseImpl;
     }
 
     /**
@@ -260,6 +265,16 @@ public class WebViewCache {
     public void unregisterWebViewTouchListener(OnWebViewTouchListener listener) {
         mTouchListeners.remove(listener);
         L.d_debug(TAG, " remove listener: " + listener);
+    }
+
+    public void registerWebChromeFileChooseListener(OnWebChromeFileChooseListener listener) {
+        if (!mWebChromeFileChooseListeners.contains(listener)) {
+            mWebChromeFileChooseListeners.add(listener);
+        }
+    }
+
+    public void unregisterWebChromeFileChooseListener(OnWebChromeFileChooseListener listener) {
+        mWebChromeFileChooseListeners.remove(listener);
     }
 
     public void registerWebViewAuthorizeListener(OnWebViewAuthorizeListener listener) {
