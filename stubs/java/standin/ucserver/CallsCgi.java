@@ -2,13 +2,18 @@
  * Stand-in for the UC server, which can't be had here: the call part of the "/wavecgi" API (see
  * Cgi). Each user's call history (CDRs, with the recordings of each call) and voicemail box are
  * kept in memory, newest first; tests put calls and messages there through UcServer. Missed calls
- * count as unread until the app marks the history read (setCallHistoryStat).
+ * count as unread until the app marks the history read (setCallHistoryStat). A message's or a
+ * recording's file is a WAV of its length (bytes, asked by playFile and downloadFile).
  */
 package standin.ucserver;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -143,6 +148,43 @@ class CallsCgi {
             default:
                 return Cgi.reply(Cgi.ERROR, "unsupported action: " + action);
         }
+    }
+
+    /**
+     * The bytes of a voicemail message (type: its folder, data: its file name, msg_id) or a call
+     * recording (type voice_recording or sca_recording, data: its file name) of the user's, as the
+     * server keeps the file: a WAV of its length, 8 kHz 16-bit mono (its size, 16000 bytes a
+     * second), silent. Null for a file the user has not.
+     */
+    synchronized byte[] bytes(Map<String, String> params, UcServer.User me) {
+        String type = params.getOrDefault("type", "");
+        String data = params.getOrDefault("data", "");
+        int seconds = -1;
+        if (INBOX.equals(type) || URGENT.equals(type) || OLD.equals(type)) {
+            for (JsonObject vm : voicemails.getOrDefault(me.name, new ArrayList<>())) {
+                if (vm.get("msg_id").getAsString().equals(params.get("msg_id")) && data.equals(vm.get("filename").getAsString())) {
+                    seconds = vm.get("duration").getAsInt();
+                }
+            }
+        } else if ("voice_recording".equals(type) || "sca_recording".equals(type)) {
+            for (JsonObject cdr : cdrs.getOrDefault(me.name, new ArrayList<>())) {
+                for (JsonElement file : cdr.getAsJsonArray("recordfiles")) {
+                    if (data.equals(file.getAsJsonObject().get("filename").getAsString())) {
+                        seconds = file.getAsJsonObject().get("duration").getAsInt();
+                    }
+                }
+            }
+        }
+        if (seconds < 0) {
+            return null;
+        }
+        int length = seconds * 16000;
+        ByteBuffer wav = ByteBuffer.allocate(44 + length).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + length).put("WAVE".getBytes(StandardCharsets.US_ASCII));
+        wav.put("fmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16);
+        wav.put("data".getBytes(StandardCharsets.US_ASCII)).putInt(length);
+        return wav.array();
     }
 
     /** At most size entries older than idx (by key), or the newest ones for idx 0. */

@@ -24,6 +24,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -88,6 +89,13 @@ class Cgi implements HttpHandler {
                 "listMultimediaConferenceAbsentees", "getMultimediaConferenceReservationLog", "getMeetmeLog"));
     }
 
+    static {
+        // audio rooms' status, one occurrence of a repeating meeting, the history's search, and
+        // files that the user has not (a file the user has is sent before, in handle)
+        SESSION_ACTIONS.addAll(Arrays.asList("getAudioConfStatus", "AddNextMeetingCancel",
+                "listGswaveConferenceReservationSearchInfo", "playFile", "downloadFile"));
+    }
+
     private final UcServer server;
     private final Map<String, String> challenges = new HashMap<>();
     private final Map<String, String> sessionNames = new HashMap<>();
@@ -96,6 +104,8 @@ class Cgi implements HttpHandler {
     private final List<JsonObject> ldap = new ArrayList<>();
     /** Video conference rooms set up on the server. */
     private final Set<String> rooms = new TreeSet<>();
+    /** Audio conference rooms set up on the server. */
+    private final Set<String> audioRooms = new TreeSet<>();
     private int nextConfNumber = 6300;
     /** Call history, voicemail and call recordings. */
     final CallsCgi calls = new CallsCgi();
@@ -126,6 +136,17 @@ class Cgi implements HttpHandler {
         readForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
         String action = params.getOrDefault("action", "");
         String sid = sessionId(exchange.getRequestHeaders().getFirst("Cookie"));
+        UcServer.User owner = sid == null ? null : server.sessions.get(sid);
+        byte[] file = owner != null && ("playFile".equals(action) || "downloadFile".equals(action))
+                ? calls.bytes(params, owner) : null;
+        if (file != null) { // the bytes of a voicemail message or a call recording (CallsCgi)
+            exchange.getResponseHeaders().set("Content-Type", "audio/wav");
+            exchange.sendResponseHeaders(200, file.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(file);
+            }
+            return;
+        }
 
         JsonObject reply;
         synchronized (this) {
@@ -142,6 +163,8 @@ class Cgi implements HttpHandler {
             } else if ("sendVerifyEmail".equals(action)) {
                 reply = sendVerifyEmail(params);
             } else if ("getMcmAccountAuth".equals(action)) {
+                reply = mcmAccountAuth(params);
+            } else if ("getConfAccountAuth".equals(action)) {
                 reply = mcmAccountAuth(params);
             } else if ("getMCMAnonymousAuth".equals(action)) {
                 reply = mcmAnonymousAuth(params);
@@ -300,6 +323,8 @@ class Cgi implements HttpHandler {
             case "getMultimediaConferenceExten":
             case "getMultimediaConfStatus":
                 return room(action, params.getOrDefault("conf_number", ""));
+            case "getAudioConfStatus":
+                return room(action, params.getOrDefault("conference", ""));
             case "listMultimediaConfStatus":
                 return listRooms();
             case "listConfStatus":
@@ -340,6 +365,13 @@ class Cgi implements HttpHandler {
             case "getMultimediaConferenceReservationLog":
             case "getMeetmeLog":
                 return historyDetail(params.get("log_index"));
+            case "playFile":
+            case "downloadFile":
+                return reply(ERROR, "no such file");
+            case "AddNextMeetingCancel":
+                return cancelNext(params.get("reservation_id"), me);
+            case "listGswaveConferenceReservationSearchInfo":
+                return searchHistory(params, me);
             default:
                 return reply(ERROR, "unsupported action: " + action);
         }
@@ -499,8 +531,8 @@ class Cgi implements HttpHandler {
 
     /**
      * A conference number's room, as the lookups before a meeting call read it: is_conf "1" for a
-     * set-up room or a video meeting's number, "2" for a meetme's, "0" for none; the running
-     * meeting and the next one to come (pending_conf); pincode "yes" when a password is set.
+     * set-up room or a video meeting's number, "2" for an audio room or a meetme's, "0" for none;
+     * the running meeting and the next one to come (pending_conf); pincode "yes" when a password is set.
      * Nobody is counted in, so all of a room's seats are free.
      */
     private JsonObject room(String action, String number) {
@@ -508,12 +540,12 @@ class Cgi implements HttpHandler {
         JsonObject current = found[0];
         JsonObject pending = found[1];
         JsonObject any = current != null ? current : pending;
-        if (any == null && !rooms.contains(number) && "getMultimediaConfStatus".equals(action)) {
+        if (any == null && !rooms.contains(number) && !audioRooms.contains(number) && action.endsWith("ConfStatus")) {
             return reply(NO_SUCH_MEETING, "no such conference");
         }
         JsonObject response = new JsonObject();
         response.addProperty("is_conf", any != null ? ("video".equals(text(any, "conf_type")) ? "1" : "2")
-                : rooms.contains(number) ? "1" : "0");
+                : rooms.contains(number) ? "1" : audioRooms.contains(number) ? "2" : "0");
         response.addProperty("speed_dial_to_conference", "");
         if ("getMultimediaConferenceExten".equals(action) || "0".equals(text(response, "is_conf"))) {
             return reply(OK, response);
@@ -558,14 +590,14 @@ class Cgi implements HttpHandler {
     }
 
     /**
-     * Entry to a room (no session needed): the running meeting's password for a participant, its
-     * host code for an admin; a room with no meeting running is open. An admin and the meeting's
-     * creator are let in as hosts.
+     * Entry to a room (no session needed; getConfAccountAuth for an audio one): the running
+     * meeting's password for a participant, its host code for an admin; a room with no meeting
+     * running is open. An admin and the meeting's creator are let in as hosts.
      */
     private JsonObject mcmAccountAuth(Map<String, String> params) {
         String number = params.getOrDefault("conf_number", "");
         JsonObject current = roomMeetings(number)[0];
-        if (current == null && !rooms.contains(number)) {
+        if (current == null && !rooms.contains(number) && !audioRooms.contains(number)) {
             return reply(NO_SUCH_MEETING, "no such conference");
         }
         boolean admin = "admin".equals(params.get("role"));
@@ -615,12 +647,23 @@ class Cgi implements HttpHandler {
         return reply(OK, new JsonObject());
     }
 
-    /** The set-up rooms a meeting can be booked in, open (no pincode), and the seat limits; the server keeps UTC. */
+    /** The set-up rooms, video and audio. */
+    private Set<String> allRooms() {
+        Set<String> all = new TreeSet<>(rooms);
+        all.addAll(audioRooms);
+        return all;
+    }
+
+    /**
+     * The set-up rooms (video and audio) a meeting can be booked in, open (no pincode), and the
+     * seat limits; the server keeps UTC.
+     */
     private JsonObject conferenceRooms() {
         JsonArray list = new JsonArray();
-        for (String number : rooms) {
+        for (String number : allRooms()) {
             JsonObject room = new JsonObject();
             room.addProperty("extension", number);
+            room.addProperty("type", rooms.contains(number) ? "video" : "audio");
             room.addProperty("conf_name", number);
             room.addProperty("pincode", "no");
             list.add(room);
@@ -658,20 +701,33 @@ class Cgi implements HttpHandler {
     }
 
     /**
-     * The audio conference rooms, one page, in the ListConfStatusEntity form. The server's rooms
-     * are video rooms (listRooms); it holds no audio ones.
+     * The audio conference rooms, one page, in the ListConfStatusEntity form, each with the
+     * callers on it now.
      */
     private JsonObject listAudioRooms() {
+        JsonArray list = new JsonArray();
+        for (String number : audioRooms) {
+            JsonObject room = new JsonObject();
+            room.addProperty("extension", number);
+            room.addProperty("attend_count", server.sipSide().callersOf(number).size());
+            room.addProperty("admin_count", server.sipSide().hostsOf(number).size());
+            room.addProperty("is_locked", "no");
+            list.add(room);
+        }
         JsonObject response = new JsonObject();
-        response.add("conference", new JsonArray());
+        response.add("conference", list);
         response.addProperty("page", 1);
         response.addProperty("total_page", 1);
-        response.addProperty("total_item", 0);
+        response.addProperty("total_item", list.size());
         return reply(OK, response);
     }
 
     synchronized void addRoom(String number) {
         rooms.add(number);
+    }
+
+    synchronized void addAudioRoom(String number) {
+        audioRooms.add(number);
     }
 
     /** The password that participants of that meeting must give. */
@@ -815,7 +871,7 @@ class Cgi implements HttpHandler {
     /** The subject of the room under that number (its running meeting's, else the number), or null for none. */
     synchronized String roomSubject(String number) {
         JsonObject current = roomMeetings(number)[0];
-        return current != null ? subject(current) : rooms.contains(number) ? number : null;
+        return current != null ? subject(current) : rooms.contains(number) || audioRooms.contains(number) ? number : null;
     }
 
     /** The meeting whiteboard: a plain page at /whiteboard/, whatever its query. */
@@ -875,15 +931,80 @@ class Cgi implements HttpHandler {
         ended.sort((a, b) -> Long.compare(utcMillis(b, "utc_start_time"), utcMillis(a, "utc_start_time")));
         JsonArray conferences = new JsonArray();
         for (int i = 0; i < Math.min(ended.size(), Math.max(1, intParam(params, "item_num", 20))); i++) {
-            JsonObject e = listEntry(ended.get(i), now);
-            e.addProperty("real_start_time", text(ended.get(i), "utc_start_time"));
-            e.addProperty("real_end_time", text(ended.get(i), "utc_end_time"));
-            e.addProperty("log_index", id(ended.get(i)));
-            conferences.add(e);
+            conferences.add(historyEntry(ended.get(i), now));
         }
         JsonObject response = new JsonObject();
         response.add("conferences", conferences);
         return reply(OK, response);
+    }
+
+    /** An ended meeting as the history lists it: run from its booked start to its booked end, its id its log index. */
+    private JsonObject historyEntry(JsonObject m, long now) {
+        JsonObject e = listEntry(m, now);
+        e.addProperty("real_start_time", text(m, "utc_start_time"));
+        e.addProperty("real_end_time", text(m, "utc_end_time"));
+        e.addProperty("log_index", id(m));
+        return e;
+    }
+
+    /**
+     * The history's search: the user's ended meetings (made or invited to) whose subject holds the
+     * search text, any case, that began on a day from start_time to end_time ("yyyy-MM-dd"), newest first.
+     */
+    private JsonObject searchHistory(Map<String, String> params, UcServer.User me) {
+        long now = System.currentTimeMillis();
+        String search = params.getOrDefault("search", "").toLowerCase(Locale.ROOT);
+        String from = params.getOrDefault("start_time", "");
+        String to = params.getOrDefault("end_time", "");
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject m : meetings.values()) {
+            String day = text(m, "utc_start_time").substring(0, Math.min(10, text(m, "utc_start_time").length()));
+            if (utcMillis(m, "utc_end_time") <= now && (me.extension.equals(text(m, "creator")) || invites(m, me))
+                    && subject(m).toLowerCase(Locale.ROOT).contains(search)
+                    && day.compareTo(from) >= 0 && day.compareTo(to) <= 0) {
+                found.add(m);
+            }
+        }
+        found.sort((a, b) -> Long.compare(utcMillis(b, "utc_start_time"), utcMillis(a, "utc_start_time")));
+        JsonArray conferences = new JsonArray();
+        for (JsonObject m : found) {
+            conferences.add(historyEntry(m, now));
+        }
+        JsonObject response = new JsonObject();
+        response.add("conferences", conferences);
+        return reply(OK, response);
+    }
+
+    /**
+     * Cancels the next occurrence of a repeating meeting of the user's: the meeting moves on to the
+     * one after it, a day, a week or a month later by its cycle (DAILY, a weekday's code, MONTHLY),
+     * all its times alike.
+     */
+    private JsonObject cancelNext(String id, UcServer.User me) {
+        JsonObject m = id == null ? null : meetings.get(id);
+        if (m == null || !me.extension.equals(text(m, "creator"))) {
+            return reply(ERROR, "no such meeting of yours");
+        }
+        boolean video = "video".equals(text(m, "conf_type"));
+        String cycle = text(m, video ? "cycle" : "recurringevent");
+        int field = "MONTHLY".equals(cycle) ? Calendar.MONTH : Calendar.DAY_OF_MONTH;
+        int amount = "DAILY".equals(cycle) ? 1 : cycle.endsWith("day") ? 7 : "MONTHLY".equals(cycle) ? 1 : 0;
+        if (amount == 0) {
+            return reply(ERROR, "not a repeating meeting");
+        }
+        SimpleDateFormat format = utcMinutes();
+        for (String key : new String[]{video ? "start_time" : "starttime", video ? "end_time" : "endtime",
+                "utc_start_time", "utc_end_time", "config_start_time", "config_end_time"}) {
+            try {
+                Calendar time = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+                time.setTime(format.parse(text(m, key)));
+                time.add(field, amount);
+                m.addProperty(key, format.format(time.getTime()));
+            } catch (ParseException e) {
+                // a time the meeting doesn't have stays unset
+            }
+        }
+        return reply(OK, new JsonObject());
     }
 
     /**
@@ -895,7 +1016,7 @@ class Cgi implements HttpHandler {
         String to = params.getOrDefault("endtime", "");
         String only = params.getOrDefault("conf_number", "");
         JsonArray list = new JsonArray();
-        for (String number : rooms) {
+        for (String number : allRooms()) {
             if (!only.isEmpty() && !only.equals(number)) {
                 continue;
             }
@@ -916,7 +1037,7 @@ class Cgi implements HttpHandler {
             JsonObject room = new JsonObject();
             room.addProperty("conf_number", number);
             room.addProperty("conf_name", number);
-            room.addProperty("conf_type", "video");
+            room.addProperty("conf_type", rooms.contains(number) ? "video" : "audio");
             room.addProperty("attend_count", "0");
             room.addProperty("conf_status", inUse ? "inuse" : "idle");
             room.addProperty("inuse_type", inUse ? "reservation" : "");

@@ -191,6 +191,11 @@ public class UcServer {
         cgi.addRoom(number);
     }
 
+    /** An audio conference room set up on the server, free for instant meetings. After start(). */
+    public void addAudioRoom(String number) {
+        cgi.addAudioRoom(number);
+    }
+
     /** Sets the participants' password of a meeting added with addMeeting. */
     public void setMeetingPassword(String reservationId, String password) {
         cgi.setMeetingPassword(reservationId, password);

@@ -18,12 +18,21 @@ import com.cynonex.wave.ucm.LoginTestSupport;
 import com.cynonex.wave.ucm.common.Common;
 import com.cynonex.wave.ucm.common.SharePreferenceUtil;
 
+import com.cynonex.wave.ucm.network.HttpManager;
+
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** Reading what the home, login, contact and settings screens show or start. */
 public final class UiTestSupport {
@@ -85,6 +94,30 @@ public final class UiTestSupport {
             button.getLocationInWindow(at);
             assertTrue(titleAt[1] + title.getHeight() <= at[1]);
         }
+    }
+
+    /**
+     * The device's media player, as a device's would: it fetches its source with the session's
+     * cookie, as the app gives it, and prepares what comes as a WAV (8 kHz 16-bit mono), with its
+     * length; anything else never prepares.
+     */
+    public static void playersFetchTheirSources() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            byte[] sound;
+            try {
+                Field uri = DataSource.class.getDeclaredField("dataSource");
+                uri.setAccessible(true);
+                URLConnection connection = new URL((String) uri.get(source)).openConnection();
+                connection.setRequestProperty("Cookie", HttpManager.instance(RuntimeEnvironment.getApplication()).getCookie(0));
+                try (InputStream in = connection.getInputStream()) {
+                    sound = in.readAllBytes();
+                }
+            } catch (ReflectiveOperationException | IOException e) {
+                sound = new byte[0];
+            }
+            boolean wav = sound.length > 44 && "RIFF".equals(new String(sound, 0, 4, StandardCharsets.US_ASCII));
+            return new ShadowMediaPlayer.MediaInfo(wav ? (sound.length - 44) / 16 : 0, wav ? 0 : -1);
+        });
     }
 
     /** Writes a picture of the view, as the screen draws it, to target/NAME.png. */

@@ -25,6 +25,7 @@ import com.cynonex.wave.ucm.common.SharePreferenceUtil;
 import com.cynonex.wave.ucm.common.UCMConfig;
 import com.cynonex.wave.ucm.ui.HomeActivity;
 import com.cynonex.wave.ucm.ui.UiTestSupport;
+import com.cynonex.wave.ucm.ui.call.DialerFragment;
 import com.cynonex.wave.ucm.ui.phone.CallActivity;
 import com.cynonex.wave.ucm.view.dialog.InputDialog;
 import com.cynonex.wavesdk.R;
@@ -103,6 +104,40 @@ public class MeetingListFragmentTest {
         mHome.findViewById(R.id.meeting_list_layout_instant_meeting).performClick();
         assertTrue(UiTestSupport.toastShows(mHome.getString(R.string.conf_no_type)));
         assertTrue(UiTestSupport.showsInWindow(mHome.findViewById(R.id.instant_bt_join)));
+    }
+
+    /** With an audio room only, instant meeting offers it as Audio; joining it puts the user on it with Bob. */
+    @Test
+    public void instantAudioMeetingJoinsTheAudioRoom() throws Exception {
+        mLogin.server.addUser("bob", "secret-2", "1002", "Bob");
+        mLogin.server.addAudioRoom("6500");
+        try (RoomMember bob = new RoomMember(mLogin.server, "6500", "1002")) {
+            mHome.findViewById(R.id.meeting_list_layout_instant_meeting).performClick();
+            TextView room = mHome.findViewById(R.id.instant_tv_room);
+            assertTrue(LoginTestSupport.idleUntil(() -> "6500".contentEquals(room.getText()), WAIT_MS));
+            assertTrue(mHome.findViewById(R.id.instant_layout_audio).isSelected());
+            LoginTestSupport.idleUntil(() -> false, 1_100); // a tap within 1 s of the last is dropped
+            mHome.findViewById(R.id.instant_bt_join).performClick();
+            assertOnTheAudioRoomWithBob("meeting-audio-instant");
+        }
+    }
+
+    /** An audio room's number dialled on the dial pad joins the room, where Bob is. */
+    @Test
+    public void dialledAudioRoomNumberJoinsTheRoom() throws Exception {
+        mLogin.server.addUser("bob", "secret-2", "1002", "Bob");
+        mLogin.server.addAudioRoom("6500");
+        try (RoomMember bob = new RoomMember(mLogin.server, "6500", "1002")) {
+            mHome.findViewById(R.id.keyboard_layout).performClick();
+            LoginTestSupport.idleUntil(() -> false, 1_100); // the tab bar and the dial pad drop early taps
+            View dialer = null;
+            for (Fragment f : mHome.getFragmentManager().getFragments()) {
+                dialer = f instanceof DialerFragment ? f.getView() : dialer;
+            }
+            ((TextView) dialer.findViewById(R.id.dial_address)).setText("6500");
+            dialer.findViewById(R.id.dial_layout_audio_call).performClick();
+            assertOnTheAudioRoomWithBob("meeting-audio-dialled");
+        }
     }
 
     /** A room whose running meeting has a password asks for it and is dialled only with the right one. */
@@ -217,6 +252,22 @@ public class MeetingListFragmentTest {
                 && list.getChildAt(0).getHeight() > 0, WAIT_MS));
     }
 
+    /** The history's search finds the ended meetings whose subject holds the words. */
+    @Test
+    public void historySearchFindsAnEndedMeetingBySubject() throws Exception {
+        bookMeeting("Kick-off", -7_200_000, -3_600_000);
+        bookMeeting("Budget review", -5_400_000, -1_800_000);
+        mHome.findViewById(R.id.meeting_list_history).performClick();
+        MeetingHistoryFragment history = (MeetingHistoryFragment) mHome.getFragmentManager().findFragmentByTag("other");
+        ListView list = history.getView().findViewById(R.id.meeting_list_listview);
+        assertTrue(LoginTestSupport.idleUntil(() -> list.getCount() == 2, WAIT_MS));
+        ((EditText) history.getView().findViewById(R.id.meeting_history_search)).setText("review");
+        assertTrue(LoginTestSupport.idleUntil(() -> list.getCount() == 1 && list.getChildCount() == 1, WAIT_MS));
+        TextView subject = list.getChildAt(0).findViewById(R.id.meeting_item_tv_subject);
+        assertTrue(subject.getText().toString().contains("review"));
+        UiTestSupport.picture(mHome.getWindow().getDecorView(), "meeting-history-search");
+    }
+
     /** A row of the history opens the ended meeting's detail. */
     @Test
     public void aHistoryRowOpensTheEndedMeetingsDetail() throws Exception {
@@ -315,6 +366,18 @@ public class MeetingListFragmentTest {
                 && rooms.getChildAt(0).getHeight() > 0, WAIT_MS));
     }
 
+
+    /** The call screen that was started, on room 6500 with the user and Bob. */
+    private void assertOnTheAudioRoomWithBob(String picture) throws Exception {
+        Intent[] call = new Intent[1];
+        assertTrue(LoginTestSupport.idleUntil(() -> (call[0] = CallTestSupport.startedCallScreen()) != null, WAIT_MS));
+        ActivityController<CallActivity> screen = CallTestSupport.open(call[0]);
+        LineObj line = LineStatusBase.instance().getLineObj(call[0].getIntExtra("line", -1));
+        assertEquals("6500", line.getCallerNumber());
+        assertTrue(LoginTestSupport.idleUntil(() -> line.getMemberCount() == 2, WAIT_MS));
+        UiTestSupport.picture(screen.get().getWindow().getDecorView(), picture);
+        screen.pause().stop().destroy();
+    }
 
     private static void assertWholeInWindow(View view) {
         Rect shown = new Rect();

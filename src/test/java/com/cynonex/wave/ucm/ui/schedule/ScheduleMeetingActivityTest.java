@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cynonex.base.dialog.DefaultDialog;
 import com.cynonex.wave.ucm.LoginTestSupport;
 import com.cynonex.wave.ucm.ui.invite.ui.InviteContactActivity;
 import com.cynonex.wave.ucm.ui.view.SearchView;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -101,6 +104,40 @@ public class ScheduleMeetingActivityTest {
         View noData = mHome.findViewById(R.id.meeting_list_layout_no_data);
         assertTrue(pulledUntil(() -> noData.getVisibility() == View.VISIBLE));
         assertEquals(0, mList.getAdapter().getCount());
+    }
+
+    /** One occurrence of a daily meeting cancelled from its detail: the meeting goes on from the next one. */
+    @Test
+    public void cancellingOneOccurrenceOfADailyMeetingLeavesTheNextOne() {
+        ScheduleMeetingActivity schedule = openSchedule("Daily sync");
+        schedule.findViewById(R.id.row_meeting_repeat).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView cycles = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        cycles.performItemClick(cycles.getAdapter().getView(1, null, cycles), 1, 1); // every day
+        saveSchedule(schedule);
+        MeetingDetailActivity detail = openDetail();
+        TextView start = detail.findViewById(R.id.meeting_detail_tv_start_date);
+        TextView subject = detail.findViewById(R.id.meeting_detail_tv_subject);
+        assertTrue(LoginTestSupport.idleUntil(() -> "Daily sync".contentEquals(subject.getText()), WAIT_MS));
+        String first = start.getText().toString();
+
+        detail.findViewById(R.id.meeting_detail_bt_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.host_control_listview);
+        choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0); // this occurrence
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : detail.getFragmentManager().getFragments()) {
+            if (f instanceof DefaultDialog) {
+                ((DefaultDialog) f).getDialog().findViewById(R.id.tv_dialog_ok).performClick();
+            }
+        }
+        assertTrue(LoginTestSupport.idleUntil(detail::isFinishing, WAIT_MS));
+
+        MeetingDetailActivity next = openDetail();
+        TextView nextStart = next.findViewById(R.id.meeting_detail_tv_start_date);
+        assertTrue(LoginTestSupport.idleUntil(() -> nextStart.getText().length() > 0
+                && !first.contentEquals(nextStart.getText()), WAIT_MS));
+        assertEquals(1, mList.getAdapter().getCount());
     }
 
     @Test

@@ -19,7 +19,9 @@ import com.cynonex.wave.ucm.LoginTestSupport;
 import com.cynonex.wave.ucm.ui.HomeActivity;
 import com.cynonex.wave.ucm.ui.UiTestSupport;
 import com.cynonex.wave.ucm.ui.call.DialerFragment;
+import com.cynonex.wave.ucm.ui.call.record.RecordingFileAdapter;
 import com.cynonex.wave.ucm.ui.call.record.RecordingFileFragment;
+import com.cynonex.wave.ucm.ui.call.voicemail.VoiceMailLoadStatus;
 import com.cynonex.wave.ucm.ui.phone.CallActivity;
 import com.garnelio.phone.CallTestSupport;
 
@@ -92,21 +94,8 @@ public class CallsFragmentTest {
         assertTrue(UiTestSupport.showsInWindow(audioCall));
         assertEquals(home.getString(R.string.audio_call), ((TextView) ((ViewGroup) audioCall).getChildAt(1)).getText().toString());
 
-        list.getChildAt(1).performClick();
-        LoginTestSupport.idleUntil(() -> false, 1_100); // the row's buttons drop taps within a second
-        CallsData bob = ((CallsAdapter) list.getAdapter()).getItem(1);
-        int record = -1;
-        for (int i = 0; i < bob.getButtonList().size(); i++) {
-            if (bob.getButtonList().get(i).getType() == CallsButtonType.RECORD) {
-                record = i;
-            }
-        }
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(BUTTONS[record]).performClick();
-        LoginTestSupport.idleUntil(() -> false, 200);
-        RecordingFileFragment recordings = (RecordingFileFragment) find(home, RecordingFileFragment.class);
-        assertNotNull("the recordings did not open", recordings);
+        RecordingFileFragment recordings = openRecordings(home, list, 1);
         RecyclerView files = recordings.getView().findViewById(R.id.recycler_view);
-        assertTrue(LoginTestSupport.idleUntil(() -> files.getChildCount() == 1, 30_000));
         assertEquals("1002-call.wav", text(files.getChildAt(0), R.id.title_text_view));
 
         files.getChildAt(0).performLongClick();
@@ -115,6 +104,24 @@ public class CallsFragmentTest {
         assertTrue("the recording was not deleted",
                 LoginTestSupport.idleUntil(() -> files.getAdapter().getItemCount() == 0, 30_000));
         assertEquals(View.VISIBLE, recordings.getView().findViewById(R.id.empty_group).getVisibility());
+    }
+
+    /** A call's recording played gets its sound from the server: the player takes it, and the row plays it. */
+    @Test
+    public void aCallsRecordingPlaysWhatTheServerSends() {
+        UiTestSupport.playersFetchTheirSources();
+        long now = System.currentTimeMillis() / 1000;
+        support.server.addCall(LoginTestSupport.USER, "1002", "Bob", false, true, now - 3600, 65, "1002-call.wav", "1002-more.wav");
+        HomeActivity home = UiTestSupport.openHome(support.login());
+        RecyclerView list = callsList(home);
+        assertTrue("the history did not show", LoginTestSupport.idleUntil(() -> list.getChildCount() == 1, 30_000));
+        RecordingFileFragment recordings = openRecordings(home, list, 0);
+        RecyclerView files = recordings.getView().findViewById(R.id.recycler_view);
+        assertTrue(LoginTestSupport.idleUntil(() -> files.getChildCount() == 2, 30_000));
+        files.getChildAt(0).performClick();
+        RecordingFileAdapter adapter = (RecordingFileAdapter) files.getAdapter();
+        assertTrue("the recording did not play", LoginTestSupport.idleUntil(
+                () -> adapter.getItem(0).getLoadStatus() == VoiceMailLoadStatus.PLAYABLE, 30_000));
     }
 
     /**
@@ -151,6 +158,26 @@ public class CallsFragmentTest {
         assertTrue("the call did not show", LoginTestSupport.idleUntil(() -> mine.getChildCount() == 3, 30_000));
         assertEquals("Bob", text(mine.getChildAt(0), R.id.name_text_view));
         assertEquals("Dave", text(mine.getChildAt(1), R.id.name_text_view));
+    }
+
+    /** The recordings of the call in that row of the Calls list, opened by its record button. */
+    private static RecordingFileFragment openRecordings(HomeActivity home, RecyclerView list, int row) {
+        list.getChildAt(row).performClick();
+        LoginTestSupport.idleUntil(() -> false, 1_100); // the row's buttons drop taps within a second
+        CallsData call = ((CallsAdapter) list.getAdapter()).getItem(row);
+        int record = -1;
+        for (int i = 0; i < call.getButtonList().size(); i++) {
+            if (call.getButtonList().get(i).getType() == CallsButtonType.RECORD) {
+                record = i;
+            }
+        }
+        list.findViewHolderForAdapterPosition(row).itemView.findViewById(BUTTONS[record]).performClick();
+        LoginTestSupport.idleUntil(() -> false, 200);
+        RecordingFileFragment recordings = (RecordingFileFragment) find(home, RecordingFileFragment.class);
+        assertNotNull("the recordings did not open", recordings);
+        RecyclerView files = recordings.getView().findViewById(R.id.recycler_view);
+        assertTrue(LoginTestSupport.idleUntil(() -> files.getChildCount() > 0, 30_000));
+        return recordings;
     }
 
     /** Home's Calls list, opened from the dialer tab. */

@@ -68,6 +68,21 @@ public class VoiceMailFragmentTest {
         assertTrue(adapter.getItem(1).isUnread());
     }
 
+    /** A message played gets its sound from the server: the player takes its length, and the row plays it. */
+    @Test
+    public void playingAMessageGetsItsSoundFromTheServer() {
+        UiTestSupport.playersFetchTheirSources();
+        DialerFragment dialer = openVoiceMailTabWithBobAndDave();
+        VoiceMailFragment voiceMail = (VoiceMailFragment) dialer.getChildFragmentManager()
+                .findFragmentByTag(DialerFragment.TAG_VOICE_MAIL);
+        RecyclerView list = voiceMail.getView().findViewById(R.id.recycler_view);
+        VoiceMailAdapter adapter = (VoiceMailAdapter) list.getAdapter();
+        assertTrue(LoginTestSupport.idleUntil(() -> list.getChildCount() == 2, 30_000));
+        list.getChildAt(0).performClick();
+        assertTrue("the message did not play", LoginTestSupport.idleUntil(
+                () -> adapter.getItem(0).getLoadStatus() == VoiceMailLoadStatus.PLAYABLE, 30_000));
+    }
+
     @Test
     public void voicemailTabListsTheMessagesAfterACallsRecordingsWereOpened() {
         long now = System.currentTimeMillis() / 1000;
