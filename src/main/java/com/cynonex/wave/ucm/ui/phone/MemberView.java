@@ -223,6 +223,7 @@ public class MemberView extends LinearLayout implements IShowMeetingInviteStrang
                             if (mHostDialog == null) {
                                 mHostDialog = new InputDialog(mContext, mInputCallBack).setTitleView(R.string.hint_host);
                                 mHostDialog.setEditType(InputType.TYPE_CLASS_NUMBER);
+                                ((TextView) mHostDialog.findViewById(R.id.dialog_input_ed)).setHint(R.string.host_code);
                             }
                             if (TextUtils.isEmpty(password)) {
                                 if (!mHostDialog.isShowing()) {
