@@ -58,6 +58,8 @@ class Cgi implements HttpHandler {
     static final String COOKIE = "session-identify";
     /** Seats in a conference room. */
     static final int ROOM_SEATS = 50;
+    /** How long a set-up room's invite link holds when no meeting runs in it. */
+    static final int LINK_HOURS = 24;
 
     private static final Set<String> SESSION_ACTIONS = new HashSet<>(Arrays.asList(
             "logout", "ping", "getHttpServer", "applyChanges", "listGswaveLDAPAccounts",
@@ -73,7 +75,8 @@ class Cgi implements HttpHandler {
 
     static {
         // the running meeting's room (see roomAction)
-        SESSION_ACTIONS.addAll(Arrays.asList("MuteUserAudio", "UnmuteUserAudio", "inviteuser", "InviteUser"));
+        SESSION_ACTIONS.addAll(Arrays.asList("MuteUserAudio", "UnmuteUserAudio", "inviteuser", "InviteUser",
+                "KickUser", "TransferHost", "renameuser", "ToggleAutoRecord", "getMCMAccountLink"));
     }
 
     static {
@@ -322,7 +325,13 @@ class Cgi implements HttpHandler {
             case "UnmuteUserAudio":
             case "inviteuser":
             case "InviteUser":
+            case "KickUser":
+            case "TransferHost":
+            case "renameuser":
+            case "ToggleAutoRecord":
                 return roomAction(action, params);
+            case "getMCMAccountLink":
+                return inviteLink(params.getOrDefault("conf_number", ""));
             case "listWaveConferenceHistory":
                 return listHistory(params, me);
             case "listAllConfTimeListByDay":
@@ -724,11 +733,24 @@ class Cgi implements HttpHandler {
     /**
      * Acts on a room that someone is on, as its SIP side keeps it: mutes or unmutes the member on
      * the channel user_id (every member but the hosts for "participants"), or calls the numbers in user into the room (conf-room for inviteuser,
-     * conf_number for InviteUser).
+     * conf_number for InviteUser). The host on the channel originator removes the member on
+     * user_id (KickUser) or hands them the host's role (TransferHost); renameuser gives the member
+     * on conf-user of conf-room its name; ToggleAutoRecord, from a host's channel user_id, starts
+     * or stops the room's recording.
      */
     private JsonObject roomAction(String action, Map<String, String> params) {
         boolean done;
-        if (action.endsWith("UserAudio") && "participants".equals(params.get("user_id"))) {
+        String number = params.getOrDefault("conf_number", "");
+        if ("KickUser".equals(action)) {
+            done = server.sipSide().kick(number, params.getOrDefault("originator", ""), params.getOrDefault("user_id", ""));
+        } else if ("TransferHost".equals(action)) {
+            done = server.sipSide().transferHost(number, params.getOrDefault("originator", ""), params.getOrDefault("user_id", ""));
+        } else if ("renameuser".equals(action)) {
+            done = server.sipSide().rename(params.getOrDefault("conf-room", ""), params.getOrDefault("conf-user", ""),
+                    params.getOrDefault("name", ""));
+        } else if ("ToggleAutoRecord".equals(action)) {
+            done = server.sipSide().toggleRecording(number, params.getOrDefault("user_id", ""));
+        } else if (action.endsWith("UserAudio") && "participants".equals(params.get("user_id"))) {
             done = server.sipSide().muteAll(params.getOrDefault("conf_number", ""), "MuteUserAudio".equals(action));
         } else if (action.endsWith("UserAudio")) {
             done = server.sipSide().mute(params.getOrDefault("conf_number", ""), params.getOrDefault("user_id", ""),
@@ -738,6 +760,32 @@ class Cgi implements HttpHandler {
                     params.getOrDefault("user", ""));
         }
         return done ? reply(OK, new JsonObject()) : reply(ERROR, "nobody on that room");
+    }
+
+    /**
+     * The invite link of a room: its join address (the join page's, for a guest, with the running
+     * meeting's id, "0" for the local network) and password, valid until the meeting's end (a
+     * set-up room without a meeting: LINK_HOURS from now); the app reads the whole reply.
+     */
+    private JsonObject inviteLink(String number) {
+        JsonObject current = roomMeetings(number)[0];
+        if (current == null && !rooms.contains(number)) {
+            return reply(NO_SUCH_MEETING, "no such conference");
+        }
+        SimpleDateFormat format = utcMinutes();
+        long now = System.currentTimeMillis();
+        long end = current == null ? now + LINK_HOURS * 3_600_000L : utcMillis(current, "utc_end_time");
+        JsonObject response = new JsonObject();
+        response.addProperty("pincode", current == null ? "" : text(current, "pincode"));
+        response.addProperty("subject", current == null ? number : subject(current));
+        response.addProperty("description", current == null ? "" : text(current, "description"));
+        response.addProperty("start_time", current == null ? format.format(now) : text(current, "utc_start_time"));
+        response.addProperty("expiration_time", format.format(end));
+        response.addProperty("time_remaining", Math.max(0, (end - now) / 1000));
+        response.addProperty("ucm_timezone", "UTC");
+        response.addProperty("lan_link", "https://" + server.address() + "/gswave/#/join/anonymous/" + number + "/"
+                + (current == null ? "" : id(current)) + "/0");
+        return reply(OK, response);
     }
 
     /**

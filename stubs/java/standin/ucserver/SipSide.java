@@ -16,7 +16,11 @@
  * nobody here does); MuteUserAudio/UnmuteUserAudio set a member's muted flag, or with user_id
  * "participants" every member's but the hosts' and the room's. A host (the meeting's creator let in
  * by Cgi, or who gave its host code) has the role "admin", anyone else "participant", on audio.
- * HangupRoom ends the room: each caller gets "BYE" and is hung up. The CEI's feature-id, the
+ * HangupRoom ends the room: each caller gets "BYE" and is hung up, as KickUser does to one member.
+ * TransferHost moves the host's role from the originator to another caller (each caller's endpoint
+ * says transfer-host="true": it may take it); renameuser gives a member a new display-text;
+ * ToggleAutoRecord starts or stops the room's recording, which the record-state tells with its
+ * start and the time now, in seconds. The CEI's feature-id, the
  * room's number, names the conference to the meeting's IM login (ImSocket keeps a chat per
  * conference).
  */
@@ -44,7 +48,7 @@ class SipSide {
     /** One member of a room: a caller on its connection, or an invited number being called. */
     private static final class Member {
         final String extension;
-        final String name;
+        String name;
         final String channel;
         /** Null for an invitee, who has not answered. */
         final PrintWriter out;
@@ -72,6 +76,8 @@ class SipSide {
     private final Set<String> mutedRooms = new HashSet<>();
     /** When each room's conference began: its first caller came. */
     private final Map<String, Long> started = new HashMap<>();
+    /** When each room that is being recorded started its recording (epoch ms). */
+    private final Map<String, Long> recordings = new HashMap<>();
 
     SipSide(UcServer server, Cgi cgi, ExecutorService pool) throws IOException {
         this.server = server;
@@ -214,6 +220,68 @@ class SipSide {
         return false;
     }
 
+    /** The originator's host role moves to the caller on that channel; false unless both are there and the originator is a host. */
+    synchronized boolean transferHost(String number, String originator, String channel) {
+        Member from = member(number, originator);
+        Member to = member(number, channel);
+        if (from == null || to == null || to.out == null || !isHost(number, from.extension)) {
+            return false;
+        }
+        hosts.get(number).remove(from.extension);
+        addHost(number, to.extension);
+        return true;
+    }
+
+    /** Takes the member on that channel off the room, asked by a host: a caller is sent "BYE" and hung up. */
+    synchronized boolean kick(String number, String originator, String channel) {
+        Member from = member(number, originator);
+        Member m = member(number, channel);
+        if (from == null || m == null || !isHost(number, from.extension)) {
+            return false;
+        }
+        if (m.out == null) {
+            rooms.get(number).remove(m);
+            tell(number);
+        } else {
+            m.out.println("BYE");
+            m.out.close(); // its call then leaves the room as an ended one does
+        }
+        return true;
+    }
+
+    /** The member on that channel shows under the new name; false when nobody there has it. */
+    synchronized boolean rename(String number, String channel, String name) {
+        Member m = member(number, channel);
+        if (m == null || name.isEmpty()) {
+            return false;
+        }
+        m.name = name;
+        tell(number);
+        return true;
+    }
+
+    /** Starts or stops the room's recording, asked by a host on that channel; false unless so. */
+    synchronized boolean toggleRecording(String number, String channel) {
+        Member m = member(number, channel);
+        if (m == null || !isHost(number, m.extension)) {
+            return false;
+        }
+        if (recordings.remove(number) == null) {
+            recordings.put(number, System.currentTimeMillis());
+        }
+        tell(number);
+        return true;
+    }
+
+    private Member member(String number, String channel) {
+        for (Member m : rooms.getOrDefault(number, new ArrayList<>())) {
+            if (m.channel.equals(channel)) {
+                return m;
+            }
+        }
+        return null;
+    }
+
     synchronized boolean isHost(String number, String extension) {
         return hosts.getOrDefault(number, new HashSet<>()).contains(extension);
     }
@@ -287,6 +355,7 @@ class SipSide {
             started.remove(number);
             hosts.remove(number);
             mutedRooms.remove(number);
+            recordings.remove(number);
         }
         int version = versions.merge(number, 1, Integer::sum);
         for (Member to : room) {
@@ -304,7 +373,7 @@ class SipSide {
                 .append("<conference-state><user-count>").append(room.size())
                 .append("</user-count><active>true</active><locked>false</locked><muted>")
                 .append(mutedRooms.contains(number)).append("</muted>")
-                .append("<record-state type=\"\" recording=\"off\"/></conference-state>")
+                .append(recordState(number)).append("</conference-state>")
                 // settings as bits; the second to last 1: no recording starts by itself
                 .append("<conference-config conf-config-bin=\"10\"/><users>");
         for (Member m : room) {
@@ -313,10 +382,20 @@ class SipSide {
                     .append("\" display-text=\"").append(escape(m.name)).append("\" extension=\"").append(m.extension)
                     .append("\"><roles><entry>").append(isHost(number, m.extension) ? "admin" : "participant").append("</entry>").append(m == to ? "<entry>you</entry>" : "")
                     .append("</roles><endpoint entity=\"").append(m.channel).append("\" status=\"").append(status)
-                    .append("\" muted=\"").append(m.muted)
+                    .append("\" muted=\"").append(m.muted).append("\" transfer-host=\"").append(m.out != null)
                     .append("\" mic-muted=\"false\"><media-state media-type=\"audio\" video-capable=\"false\"/></endpoint></user>");
         }
         return xml.append("</users></conference-info>").toString();
+    }
+
+    /** The room's recording: off, or on since its start, with the time now (seconds). */
+    private String recordState(String number) {
+        Long since = recordings.get(number);
+        if (since == null) {
+            return "<record-state type=\"\" recording=\"false\"/>";
+        }
+        return "<record-state type=\"\" recording=\"true\" start-time=\"" + since / 1000
+                + "\" current-time=\"" + System.currentTimeMillis() / 1000 + "\"/>";
     }
 
     private static String escape(String text) {

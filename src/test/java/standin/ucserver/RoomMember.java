@@ -57,6 +57,16 @@ public class RoomMember implements Closeable {
         return user(extension).contains("<entry>admin</entry>");
     }
 
+    /** Whether the conference information it last got shows the member of that extension under that name. */
+    public boolean seesName(String extension, String name) {
+        return user(extension).contains("display-text=\"" + name + "\"");
+    }
+
+    /** Whether the conference information it last got shows the room being recorded. */
+    public boolean seesRecording() {
+        return mCei.contains("recording=\"true\"");
+    }
+
     private String user(String extension) {
         Matcher m = Pattern.compile("<user entity=\"" + extension + "\".*?</user>").matcher(mCei);
         return m.find() ? m.group() : "";

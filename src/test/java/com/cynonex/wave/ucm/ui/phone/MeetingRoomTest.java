@@ -3,6 +3,7 @@ package com.cynonex.wave.ucm.ui.phone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,10 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -25,6 +29,8 @@ import com.cynonex.wave.ucm.ui.HomeActivity;
 import com.cynonex.wave.ucm.ui.UiTestSupport;
 import com.cynonex.wave.ucm.ui.meeting.MeetingDetailActivity;
 import com.cynonex.wave.ucm.ui.phone.screenshare.ScreenRecorderService;
+import com.cynonex.wave.ucm.view.dialog.InputDialog;
+import com.cynonex.wave.ucm.view.dialog.InviteLinkPop;
 import com.cynonex.wavesdk.R;
 import com.garnelio.phone.CallTestSupport;
 import com.garnelio.phone.base.LineStatusBase;
@@ -68,6 +74,8 @@ public class MeetingRoomTest {
     private ActivityController<CallActivity> mScreen;
     private CallActivity mCall;
     private int mLine;
+    /** The meeting that runs in room 6300, which the user booked and joined. */
+    private String mMeeting;
 
     @Before
     public void setUp() throws Exception {
@@ -129,14 +137,7 @@ public class MeetingRoomTest {
         ListView members = openParticipants();
         mCall.findViewById(R.id.member_action_bar).findViewById(R.id.action_bar_layout_right).performClick();
         CallTestSupport.idle();
-        ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.host_control_listview);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            View item = menu.getAdapter().getView(i, null, menu);
-            if (Integer.valueOf(17).equals(item.getTag(R.id.member_item))) { // invite by number
-                menu.performItemClick(item, i, i);
-            }
-        }
-        CallTestSupport.idle();
+        choose(17); // invite by number
         ((TextView) mCall.findViewById(R.id.address_view)).setText("1002");
         mCall.findViewById(R.id.invite_button).performClick();
         assertTrue(LoginTestSupport.idleUntil(() -> names(members).contains("Bob"), WAIT_MS));
@@ -220,17 +221,9 @@ public class MeetingRoomTest {
             assertTrue(LoginTestSupport.idleUntil(() -> names(members).size() == 4 && line().isMeHost(), WAIT_MS));
             assertTrue(carol.seesHost(LoginTestSupport.EXTENSION));
 
-            int row = names(members).indexOf("Bob");
-            members.performItemClick(members.getAdapter().getView(row, null, members), row, row);
-            CallTestSupport.idle();
-            ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.host_control_listview);
+            tapMember(members, "Bob");
             UiTestSupport.picture(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "meeting-host-menu");
-            for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-                View item = menu.getAdapter().getView(i, null, menu);
-                if (Integer.valueOf(1).equals(item.getTag(R.id.member_item))) { // the host's mute
-                    menu.performItemClick(item, i, i);
-                }
-            }
+            choose(1); // the host's mute
             assertTrue(LoginTestSupport.idleUntil(() -> bob.seesMuted("1002") && carol.seesMuted("1002"), WAIT_MS));
             assertFalse(carol.seesMuted("1003"));
 
@@ -289,6 +282,117 @@ public class MeetingRoomTest {
         }
     }
 
+    /** The host removes Bob from the room: his call ends, and he is gone from Carol's and the host's list. */
+    @Test
+    public void hostRemovesAMemberWhoseCallEnds() throws Exception {
+        try (RoomMember bob = new RoomMember(mLogin.server, "6300", "1002");
+                RoomMember carol = new RoomMember(mLogin.server, "6300", "1003")) {
+            ListView members = openParticipants();
+            assertTrue(LoginTestSupport.idleUntil(() -> names(members).size() == 3 && line().isMeHost(), WAIT_MS));
+            tapMember(members, "Bob");
+            choose(2); // remove
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok).performClick();
+            assertTrue(LoginTestSupport.idleUntil(() -> bob.isHungUp() && !carol.seesName("1002", "Bob")
+                    && names(members).size() == 2 && !names(members).contains("Bob"), WAIT_MS));
+            assertFalse(carol.isHungUp());
+            UiTestSupport.picture(mCall.getWindow().getDecorView(), "meeting-participants-removed");
+        }
+    }
+
+    /**
+     * The host hands the host's role to Carol, whom the room then names host instead of the user;
+     * once she has left, the user takes it back with the meeting's host code, asked for in a dialog
+     * whose field says so.
+     */
+    @Test
+    public void hostHandsTheRoleToAMemberAndTakesItBackWithTheHostCode() throws Exception {
+        mLogin.server.setMeetingHostCode(mMeeting, "2468");
+        try (RoomMember bob = new RoomMember(mLogin.server, "6300", "1002");
+                RoomMember carol = new RoomMember(mLogin.server, "6300", "1003")) {
+            ListView members = openParticipants();
+            assertTrue(LoginTestSupport.idleUntil(() -> names(members).size() == 3 && line().isMeHost(), WAIT_MS));
+            tapMember(members, "Carol");
+            choose(0); // make host
+            View take = mCall.findViewById(R.id.member_bt_host_meeting);
+            assertTrue(LoginTestSupport.idleUntil(() -> bob.seesHost("1003") && !bob.seesHost(LoginTestSupport.EXTENSION)
+                    && !line().isMeHost(), WAIT_MS));
+            assertFalse(take.isShown()); // none but the host has the controls while there is one
+            carol.close();
+            assertTrue(LoginTestSupport.idleUntil(() -> names(members).size() == 2 && take.isShown(), WAIT_MS));
+            take.performClick();
+            Dialog[] dialog = new Dialog[1];
+            assertTrue(LoginTestSupport.idleUntil(() -> (dialog[0] = ShadowDialog.getLatestDialog()) instanceof InputDialog
+                    && dialog[0].isShowing(), WAIT_MS));
+            EditText code = dialog[0].findViewById(R.id.dialog_input_ed);
+            assertEquals(mCall.getString(R.string.host_code), String.valueOf(code.getHint()));
+            UiTestSupport.picture(dialog[0].getWindow().getDecorView(), "meeting-host-code-dialog");
+            code.setText("2468");
+            dialog[0].findViewById(R.id.dialog_input_bt_ok).performClick();
+            assertTrue(LoginTestSupport.idleUntil(() -> line().isMeHost() && bob.seesHost(LoginTestSupport.EXTENSION), WAIT_MS));
+        }
+    }
+
+    /** The user renames themself from their own row; their list and the others show the new name. */
+    @Test
+    public void userRenamesThemselfAndTheOthersSeeIt() throws Exception {
+        try (RoomMember bob = new RoomMember(mLogin.server, "6300", "1002");
+                RoomMember carol = new RoomMember(mLogin.server, "6300", "1003")) {
+            ListView members = openParticipants();
+            assertTrue(LoginTestSupport.idleUntil(() -> names(members).size() == 3, WAIT_MS));
+            tapMember(members, LoginTestSupport.NAME);
+            choose(3); // rename
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            EditText name = dialog.findViewById(R.id.dialog_input_ed);
+            assertNull(name.getHint()); // the host code's hint is not the rename's
+            name.setText("Alice Cooper");
+            dialog.findViewById(R.id.dialog_input_bt_ok).performClick();
+            assertTrue(LoginTestSupport.idleUntil(() -> bob.seesName(LoginTestSupport.EXTENSION, "Alice Cooper")
+                    && carol.seesName(LoginTestSupport.EXTENSION, "Alice Cooper")
+                    && names(members).stream().anyMatch(n -> n.contains("Alice Cooper")), WAIT_MS));
+            UiTestSupport.picture(mCall.getWindow().getDecorView(), "meeting-participants-renamed");
+        }
+    }
+
+    /** The host's Record starts the room's recording and, once confirmed, stops it; the bar and the room follow. */
+    @Test
+    public void hostStartsAndStopsTheRecording() throws Exception {
+        try (RoomMember bob = new RoomMember(mLogin.server, "6300", "1002")) {
+            assertTrue(LoginTestSupport.idleUntil(() -> line().getMemberCount() == 2 && line().isMeHost(), WAIT_MS));
+            View record = mCall.findViewById(R.id.sheet_record_row);
+            TextView word = mCall.findViewById(R.id.sheet_record_row_text_view);
+            record.performClick();
+            assertTrue(LoginTestSupport.idleUntil(() -> line().isRecord() && bob.seesRecording()
+                    && mCall.getString(R.string.stop_audio_record).contentEquals(word.getText()), WAIT_MS));
+            UiTestSupport.picture(mCall.getWindow().getDecorView(), "meeting-recording");
+            record.performClick();
+            CallTestSupport.idle();
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok).performClick();
+            assertTrue(LoginTestSupport.idleUntil(() -> !line().isRecord() && !bob.seesRecording()
+                    && mCall.getString(R.string.audio_record).contentEquals(word.getText()), WAIT_MS));
+        }
+    }
+
+    /** Invite → Invite link shows the room's pop-up with its number and password; its copy holds the join address. */
+    @Test
+    public void inviteLinkShowsTheRoomsNumberPasswordAndJoinAddress() throws Exception {
+        mLogin.server.setMeetingPassword(mMeeting, "1357");
+        openParticipants();
+        mCall.findViewById(R.id.member_action_bar).findViewById(R.id.action_bar_layout_right).performClick();
+        CallTestSupport.idle();
+        choose(4); // invite link
+        Dialog[] pop = new Dialog[1];
+        assertTrue(LoginTestSupport.idleUntil(() -> (pop[0] = ShadowDialog.getLatestDialog()) instanceof InviteLinkPop
+                && pop[0].isShowing(), WAIT_MS));
+        assertEquals("1357", ((TextView) pop[0].findViewById(R.id.invite_link_tv_password)).getText().toString());
+        assertEquals("6300", ((TextView) pop[0].findViewById(R.id.invite_link_tv_conf_number)).getText().toString());
+        UiTestSupport.picture(pop[0].getWindow().getDecorView(), "meeting-invite-link");
+        pop[0].findViewById(R.id.invite_link_layout_copy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) mCall.getSystemService(Context.CLIPBOARD_SERVICE);
+        String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(copied, copied.contains("https://" + mLogin.server.address() + "/gswave/#/join/anonymous/6300/" + mMeeting + "/0")
+                && copied.contains("1357"));
+    }
+
     private static WebView findWebView(View view) {
         if (view instanceof WebView) {
             return (WebView) view;
@@ -310,8 +414,8 @@ public class MeetingRoomTest {
         SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
         utc.setTimeZone(TimeZone.getTimeZone("UTC"));
         long now = System.currentTimeMillis();
-        String id = mLogin.server.addMeeting(LoginTestSupport.USER, subject, utc.format(now - 600_000), utc.format(now + 3_600_000));
-        mLogin.server.inviteToMeeting(id, "1002", "1003");
+        mMeeting = mLogin.server.addMeeting(LoginTestSupport.USER, subject, utc.format(now - 600_000), utc.format(now + 3_600_000));
+        mLogin.server.inviteToMeeting(mMeeting, "1002", "1003");
         ((SmartRefreshLayout) mHome.findViewById(R.id.meeting_list_refresh)).autoRefresh();
         ListView list = mHome.findViewById(R.id.meeting_list_listview);
         assertTrue(LoginTestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, WAIT_MS));
@@ -344,6 +448,29 @@ public class MeetingRoomTest {
         mCall.findViewById(R.id.sheet_member_button).performClick();
         CallTestSupport.idle();
         return mCall.findViewById(R.id.member_list);
+    }
+
+    /** Opens the host's menu on the member whose row's name holds that text. */
+    private static void tapMember(ListView members, String name) {
+        List<String> names = names(members);
+        for (int row = 0; row < names.size(); row++) {
+            if (names.get(row).contains(name)) {
+                members.performItemClick(members.getAdapter().getView(row, null, members), row, row);
+            }
+        }
+        CallTestSupport.idle();
+    }
+
+    /** Taps the row of that type (its member_item tag) in the menu shown last. */
+    private static void choose(int type) {
+        ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.host_control_listview);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            View item = menu.getAdapter().getView(i, null, menu);
+            if (Integer.valueOf(type).equals(item.getTag(R.id.member_item))) {
+                menu.performItemClick(item, i, i);
+            }
+        }
+        CallTestSupport.idle();
     }
 
     private static List<String> names(ListView members) {
