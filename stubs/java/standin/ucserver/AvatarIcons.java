@@ -3,7 +3,8 @@
  * part, "/gsim/icon/upload" and "/gsim/icon/download" on the HTTP side. An upload (the multipart
  * "file" part, with the IM token and md5Sum in the query) becomes the user's own avatar, kept in
  * memory; its time is the user's iconTimestamp, which the directory carries, and the change is
- * pushed to every login. A download (IM token, userId) hands that user's avatar back.
+ * pushed to every login. A download (IM token, userId) hands that user's avatar back. The user's
+ * resetIcon on the IM socket drops the avatar: the initials come back, pushed the same way.
  */
 package standin.ucserver;
 
@@ -28,6 +29,13 @@ class AvatarIcons {
 
     byte[] of(String user) {
         return icons.get(user);
+    }
+
+    /** The user goes back to the default avatar (iconTimestamp 0: none), told to every login. */
+    void reset(UcServer.User user) {
+        icons.remove(user.name);
+        user.iconTimestamp = 0;
+        server.imSocket().iconChanged(user);
     }
 
     /** Answers the request if it is an avatar upload or download; false leaves it to the caller. */

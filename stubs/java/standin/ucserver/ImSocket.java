@@ -124,6 +124,7 @@ class ImSocket extends WebSocketServer {
     /** Each user's VPK keys, by user id (see vpk). */
     private final Map<Long, JsonObject> vpkKeys = new HashMap<>();
     private final LiveChatIm liveChats = new LiveChatIm();
+    private final UserConfigIm userConfig = new UserConfigIm(this);
     private long nextChatId = 1;
     private long nextMsgId = 1;
     /** The messages each merged forward holds, by "chat id:seq" of the merged message. */
@@ -473,12 +474,21 @@ class ImSocket extends WebSocketServer {
             case "getUserLiveChat":
             case "setUserLiveChatEnable":
             case "createUserLiveChat":
+            case "updateUserLiveChat":
                 JsonObject livePush = liveChats.handle(me, action, im, reply);
                 if (livePush != null) {
                     send(conn, OP_MESSAGE, wrap(reply));
-                    send(conn, OP_MESSAGE, wrap(livePush));
+                    push(livePush, peer -> peer.user == me && peer.conf == null);
                     return;
                 }
+                break;
+            case "getUserConfig":
+            case "modifyUserConfig":
+            case "getExtensionStatusList":
+                userConfig.handle(conn, me, action, im, reply, server.users.values());
+                break;
+            case "resetIcon":
+                server.avatarIcons().reset(me);
                 break;
             case "finishLiveChat": {
                 // The user ends a visitor's live chat: it is processed, and theirs.
@@ -584,6 +594,23 @@ class ImSocket extends WebSocketServer {
         push(notice, peer -> peer.user == user && peer.conf == null);
     }
 
+    /** Pushes to each login (not a meeting's) of a user who passes, but the one named "except". */
+    synchronized void pushTo(JsonObject item, Predicate<UcServer.User> to, WebSocket except) {
+        push(item, peer -> peer.user != null && peer.conf == null && to.test(peer.user)
+                && (except == null || peer != except.getAttachment()));
+    }
+
+    /** Whether the user has a login (not a meeting's). */
+    synchronized boolean online(UcServer.User user) {
+        for (WebSocket conn : getConnections()) {
+            Peer peer = conn.getAttachment();
+            if (peer != null && peer.user == user && peer.conf == null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The user an IM token was given to at login, or null. */
     synchronized UcServer.User tokenUser(String token) {
         return token == null ? null : tokens.get(token);
@@ -604,11 +631,11 @@ class ImSocket extends WebSocketServer {
         return item;
     }
 
-    /** The user's new avatar, pushed to every login as a change of the user's directory entry. */
+    /** The user's new (or reset) avatar, pushed to every login as a change of the user's directory entry. */
     synchronized void iconChanged(UcServer.User user) {
         JsonObject c = new JsonObject();
         c.addProperty("userId", user.id);
-        c.addProperty("icon", 1);
+        c.addProperty("icon", user.iconTimestamp > 0 ? 1 : 0);
         c.addProperty("iconTimestamp", user.iconTimestamp);
         JsonArray changed = new JsonArray();
         changed.add(c);
@@ -1150,7 +1177,7 @@ class ImSocket extends WebSocketServer {
                 c.addProperty("displayInDpt", 1);
                 c.addProperty("icon", u.iconTimestamp > 0 ? 1 : 0);
                 c.addProperty("iconTimestamp", u.iconTimestamp);
-                list.add(c);
+                list.add(userConfig.work(u, c));
             }
         }
         return list;

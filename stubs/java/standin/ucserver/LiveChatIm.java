@@ -1,8 +1,10 @@
 /*
  * Stand-in for the UC server, which can't be had here: the temporary chat links of the settings
- * part on the IM socket (getUserLiveChat, setUserLiveChatEnable, createUserLiveChat), kept in
- * memory per user, in the form GetUserLiveChatEntity and CreateUserLiveChat read; and which user
- * holds a link, for a web visitor who starts a live chat through it (ImSocket.startLiveChat).
+ * part on the IM socket (getUserLiveChat, setUserLiveChatEnable, createUserLiveChat, and
+ * updateUserLiveChat: a custom link, the service name or its avatar reset), kept in memory per
+ * user, in the form GetUserLiveChatEntity, CreateUserLiveChat and UpdateUserLiveChat read; and
+ * which user holds a link, for a web visitor who starts a live chat through it
+ * (ImSocket.startLiveChat).
  */
 package standin.ucserver;
 
@@ -36,11 +38,15 @@ class LiveChatIm {
     }
 
     /**
-     * Fills the answer to one of the three actions. A switch on or off is also pushed to the user,
-     * with the request's tid (the app waits for that push): returned for sending after the answer.
+     * Fills the answer to one of the four actions. A switch on or off, or a link's change, is also
+     * pushed to the user, with the request's tid (the app waits for that push): returned for
+     * sending after the answer.
      */
     JsonObject handle(UcServer.User me, String action, JsonObject im, JsonObject reply) {
         Links mine = links.computeIfAbsent(me.id, id -> new Links());
+        if ("updateUserLiveChat".equals(action)) {
+            return update(mine, im, reply);
+        }
         if ("createUserLiveChat".equals(action)) {
             // A new random link (sent with collectPhone 1) replaces the old ones.
             JsonElement rebuild = im.get("collectPhone");
@@ -69,5 +75,50 @@ class LiveChatIm {
         JsonObject push = reply.deepCopy();
         push.addProperty("type", "push");
         return push;
+    }
+
+    /**
+     * A change of one of the user's links, named by liveChatUuid: refreshUuid 1 makes it a custom
+     * link (the "alias", which no other link may hold: 607) under a new uuid; customerServiceName
+     * renames its service; resetIcon 1 drops its avatar.
+     */
+    private JsonObject update(Links mine, JsonObject im, JsonObject reply) {
+        String uuid = im.has("liveChatUuid") ? im.get("liveChatUuid").getAsString() : "";
+        JsonObject link = null;
+        for (JsonElement e : mine.liveChats) {
+            if (e.getAsJsonObject().get("liveChatUuid").getAsString().equals(uuid)) {
+                link = e.getAsJsonObject();
+            }
+        }
+        if (link == null) {
+            reply.addProperty("errorCode", ImSocket.FAILED);
+            return null;
+        }
+        if (im.has("refreshUuid") && im.get("refreshUuid").getAsInt() == 1) {
+            String alias = im.has("alias") ? im.get("alias").getAsString() : "";
+            for (Links other : links.values()) {
+                for (JsonElement e : other.liveChats) {
+                    JsonElement held = e.getAsJsonObject().get("alias");
+                    if (e != link && held != null && held.getAsString().equalsIgnoreCase(alias)) {
+                        reply.addProperty("errorCode", 607);
+                        return null;
+                    }
+                }
+            }
+            reply.addProperty("oldLiveChatUuid", uuid);
+            link.addProperty("liveChatUuid", UcServer.randomId());
+            link.addProperty("accessToken", UcServer.randomId());
+            link.addProperty("alias", alias);
+        }
+        if (im.has("customerServiceName")) {
+            link.add("customerServiceName", im.get("customerServiceName"));
+        }
+        if (im.has("resetIcon") && im.get("resetIcon").getAsInt() == 1) {
+            link.addProperty("iconTimestamp", 0);
+        }
+        for (String key : new String[]{"liveChatUuid", "accessToken", "alias", "customerServiceName", "iconTimestamp"}) {
+            reply.add(key, link.has(key) ? link.get(key) : null);
+        }
+        return reply.deepCopy();
     }
 }

@@ -101,6 +101,10 @@ public class UcServer {
         return sipSide;
     }
 
+    AvatarIcons avatarIcons() {
+        return cgi.icons;
+    }
+
     /** Lets a test log in to a server of a newer IM API version. */
     public void setImApiVersion(double version) {
         imApiVersion = version;

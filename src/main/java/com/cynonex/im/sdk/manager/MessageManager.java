@@ -71,6 +71,7 @@ import com.cynonex.im.sdk.entity.UnFixMsg;
 import com.cynonex.im.sdk.entity.UnreadStatus;
 import com.cynonex.im.sdk.entity.UpdateGroupIconResponse;
 import com.cynonex.im.sdk.entity.UpdateUserCDREntity;
+import com.cynonex.im.sdk.entity.UpdateUserLiveChat;
 import com.cynonex.im.sdk.entity.UserConfigEntity;
 import com.cynonex.im.sdk.entity.VPKConfig;
 import com.cynonex.im.sdk.filetask.util.FileMsgUtils;
@@ -840,10 +841,16 @@ public class MessageManager {
                 break;
             }
             case "getExtensionStatusList": {
+                // The whole list answers the request; a push carries the users whose status changed.
                 ExtensionStatusList entity = parse(im, ExtensionStatusList.class);
                 if (entity.getStatusList() != null) {
                     for (ExtensionStatusList.ContactStatusList status : entity.getStatusList()) {
                         mContactStateMap.put(status.getU(), status);
+                    }
+                    if (account == 0 && isPush) {
+                        IMContactCache.instance().updateContactStatus(entity.getStatusList());
+                    } else if (account == 0) {
+                        IMContactCache.instance().updateAllContactStatus(entity.getStatusList());
                     }
                     post(() -> l.updateAccountDetailStatus(account, entity.getStatusList()));
                 }
@@ -1004,6 +1011,11 @@ public class MessageManager {
                 post(() -> l.setUserLiveChatEnable(account, entity));
                 break;
             }
+            case "updateUserLiveChat": {
+                UpdateUserLiveChat entity = parse(im, UpdateUserLiveChat.class);
+                post(() -> l.updateUserLiveChat(account, entity));
+                break;
+            }
             case "getVPKConfig": {
                 VPKConfig entity = parse(im, VPKConfig.class);
                 storeVpk(account, entity);
@@ -1078,6 +1090,8 @@ public class MessageManager {
                 sendClient(account, MapUtils.getDepartment(MapUtils.getTransactionid()));
                 sendClient(account, MapUtils.getSessionList(MapUtils.getTransactionid(), null, true));
                 sendClient(account, MapUtils.buildParamPersonalContactsList(MapUtils.getTransactionid()));
+                // Every user's status (available, busy, ...), which contacts and chats show beside them.
+                sendClient(account, MapUtils.getExtensionStatusList(MapUtils.getTransactionid()));
                 // Whether the user has processed live chats (hasFinishedLiveChat).
                 sendClient(account, MapUtils.getSessionLastMsgSeq(MapUtils.getTransactionid(), null, true, false, isFP14(account) ? 1 : 0));
             } else {

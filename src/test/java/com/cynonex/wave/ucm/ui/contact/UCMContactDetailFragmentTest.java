@@ -8,11 +8,15 @@ import android.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.cynonex.im.sdk.ImPeer;
 import com.cynonex.wave.R;
 import com.cynonex.wave.ucm.LoginTestSupport;
+import com.cynonex.wave.ucm.contact.component.ContactCache;
+import com.cynonex.wave.ucm.contact.component.ContactHelper;
 import com.cynonex.wave.ucm.ui.HomeActivity;
 import com.cynonex.wave.ucm.ui.UiTestSupport;
 import com.cynonex.wave.ucm.ui.contact.favorite.FavoriteAdapter;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,12 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
 /** A directory contact opened from the contacts tab, and made a favourite there. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UCMContactDetailFragmentTest {
 
     private LoginTestSupport support;
@@ -77,6 +83,25 @@ public class UCMContactDetailFragmentTest {
         assertTrue(UiTestSupport.showsInWindow(favourite) && favourite.getWidth() < detail.getWidth() / 4
                 && favourite.getContentDescription().length() > 0);
         assertFalse("Delete is offered for a company contact", detail.findViewById(R.id.btn_delete).isShown());
+    }
+
+    /** Bob, logged in elsewhere, goes Away and On leave: his open detail shows both at once. */
+    @Test
+    public void theStatusAndWorkStatusBobChoosesShowOnHisDetail() throws Exception {
+        ImPeer bob = ImPeer.login(support.server.address(), "bob", "pw-2");
+        JsonObject modify = new JsonObject();
+        modify.addProperty("action", "modifyUserConfig");
+        modify.addProperty("as", "4");
+        modify.addProperty("ws", "3");
+        modify.addProperty("wb", "");
+        bob.ask(modify);
+
+        View detail = topFragment().getView();
+        TextView work = detail.findViewById(R.id.tv_work_status);
+        assertTrue(LoginTestSupport.idleUntil(() -> work.isShown() && "On leave".equals(work.getText().toString())
+                && ContactHelper.statusRes(activity, ContactCache.newCache().getImAccounts().get(1002L)) == R.mipmap.ic_status_away, 30_000));
+        UiTestSupport.picture(detail, "contact-detail-away");
+        bob.close();
     }
 
     private static int count(View view, String text) {
