@@ -31,6 +31,13 @@ class AvatarIcons {
         return icons.get(user);
     }
 
+    /** The picture becomes the user's avatar, told to every login. */
+    void set(UcServer.User user, byte[] data) {
+        icons.put(user.name, data);
+        user.iconTimestamp = System.currentTimeMillis();
+        server.imSocket().iconChanged(user);
+    }
+
     /** The user goes back to the default avatar (iconTimestamp 0: none), told to every login. */
     void reset(UcServer.User user) {
         icons.remove(user.name);
@@ -65,9 +72,7 @@ class AvatarIcons {
         JsonObject im = new JsonObject();
         im.addProperty("errorCode", me != null && data != null ? 0 : ImSocket.FAILED);
         if (me != null && data != null) {
-            icons.put(me.name, data);
-            me.iconTimestamp = System.currentTimeMillis();
-            server.imSocket().iconChanged(me);
+            set(me, data);
         }
         JsonObject outer = new JsonObject();
         outer.add("im", im);

@@ -231,6 +231,11 @@ public class UcServer {
         chatFiles.post(users.get(user), sessionId, fileType, fileName, data);
     }
 
+    /** The picture becomes the user's avatar, as the user's own upload makes it. After start(). */
+    public void setAvatar(String user, byte[] data) {
+        cgi.icons.set(users.get(user), data);
+    }
+
     /** The avatar picture the user last uploaded, or null. After start(). */
     public byte[] avatarOf(String user) {
         return cgi.icons.of(user);

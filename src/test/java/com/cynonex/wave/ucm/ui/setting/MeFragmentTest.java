@@ -16,11 +16,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.cynonex.im.sdk.ImPeer;
 import com.cynonex.wave.R;
 import com.cynonex.wave.ucm.LoginTestSupport;
 import com.cynonex.wave.ucm.ui.HomeActivity;
 import com.cynonex.wave.ucm.ui.UiTestSupport;
 import com.cynonex.wave.ucm.ui.chat.util.FileUtil;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,11 +84,7 @@ public class MeFragmentTest {
         ShadowActivity.IntentForResult[] crop = new ShadowActivity.IntentForResult[1];
         assertTrue(LoginTestSupport.idleUntil(() -> (crop[0] = shadowOf(home).getNextStartedActivityForResult()) != null
                 && "com.android.camera.action.CROP".equals(crop[0].intent.getAction()), 30_000));
-        Bitmap square = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
-        square.eraseColor(Color.rgb(40, 140, 90));
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        square.compress(Bitmap.CompressFormat.PNG, 100, png);
-        byte[] cropped = png.toByteArray();
+        byte[] cropped = greenSquare();
         File cropFile = FileUtil.getCropFile(home);
         Files.write(cropFile.toPath(), cropped);
         shadowOf(home).receiveResult(crop[0].intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(cropFile)));
@@ -100,11 +98,64 @@ public class MeFragmentTest {
         assertTrue(LoginTestSupport.idleUntil(() -> showsPicture(avatar), 30_000));
     }
 
+    /**
+     * Account info, avatar, restore the default avatar, OK: the server drops alice's picture, the
+     * initials come back, and bob (logged in elsewhere) is told she has no avatar now.
+     */
+    @Test
+    public void restoringTheDefaultAvatarBringsTheInitialsBack() throws Exception {
+        support.server.addUser("bob", "pw-bob", "1002", "Bob");
+        support.server.setAvatar(LoginTestSupport.USER, greenSquare());
+        MeFragment me = SettingsTestSupport.openMe(support);
+        ImPeer bob = ImPeer.login(support.server.address(), "bob", "pw-bob");
+        me.getView().findViewById(R.id.row_me_info).performClick();
+        MeInfoFragment info = SettingsTestSupport.shown((HomeActivity) me.getActivity(), MeInfoFragment.class);
+        ViewGroup avatar = info.getView().findViewById(R.id.tv_avatar);
+        assertTrue(LoginTestSupport.idleUntil(() -> showsPicture(avatar), 30_000));
+        info.getView().findViewById(R.id.avatar_cy).performClick();
+        LoginTestSupport.idleUntil(() -> false, 100);
+        DialogFragment menu = (DialogFragment) info.getChildFragmentManager().findFragmentByTag("MeInfoFragment");
+        menu.getDialog().findViewById(R.id.restore_default_avatar_cy).performClick();
+        LoginTestSupport.idleUntil(() -> false, 100);
+        DialogFragment confirm = null;
+        for (android.app.Fragment f : info.getChildFragmentManager().getFragments()) {
+            confirm = f instanceof RestoreAvatarDialog ? (DialogFragment) f : confirm;
+        }
+        confirm.getDialog().findViewById(R.id.tv_dialog_ok).performClick();
+
+        assertTrue(LoginTestSupport.idleUntil(() -> support.server.avatarOf(LoginTestSupport.USER) == null
+                && !showsPicture(avatar) && showsText(avatar, "AL"), 30_000));
+        UiTestSupport.picture(info.getView(), "me-info-default-avatar");
+        JsonObject told = bob.next("modifyContactUser").getAsJsonArray("contactList").get(0).getAsJsonObject();
+        assertEquals(0, told.get("icon").getAsInt());
+        bob.close();
+    }
+
+    /** A square picture, as PNG. */
+    private static byte[] greenSquare() {
+        Bitmap square = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
+        square.eraseColor(Color.rgb(40, 140, 90));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        square.compress(Bitmap.CompressFormat.PNG, 100, png);
+        return png.toByteArray();
+    }
+
     /** Whether the avatar view shows a loaded picture rather than its initials. */
     private static boolean showsPicture(ViewGroup avatar) {
         for (int i = 0; i < avatar.getChildCount(); i++) {
             View child = avatar.getChildAt(i);
             if (child instanceof ImageView && child.isShown() && ((ImageView) child).getDrawable() != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether the avatar view shows this text (its initials). */
+    private static boolean showsText(ViewGroup avatar, String text) {
+        for (int i = 0; i < avatar.getChildCount(); i++) {
+            View child = avatar.getChildAt(i);
+            if (child instanceof TextView && child.isShown() && text.contentEquals(((TextView) child).getText())) {
                 return true;
             }
         }
