@@ -182,6 +182,12 @@ class ImSocket extends WebSocketServer {
 
     @Override
     public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+        Peer peer = conn.getAttachment();
+        if (peer != null && peer.user != null && peer.conf == null) {
+            synchronized (this) {
+                userConfig.presence(peer.user, null);
+            }
+        }
     }
 
     @Override
@@ -268,6 +274,9 @@ class ImSocket extends WebSocketServer {
             reply.addProperty("challenge", peer.challenge);
         }
         send(conn, OP_AUTH_REPLY, wrap(reply));
+        if (ok && peer.conf == null) {
+            userConfig.presence(user, conn);
+        }
     }
 
     private void handle(WebSocket conn, UcServer.User me, JsonObject im) {

@@ -4,9 +4,9 @@
  * user's account status ("as": 1 available, 2 busy, 3 do not disturb, 4 away, 0 offline), work
  * status ("ws") and its custom text ("wb") are kept in memory. A user's presence ("s") is the
  * account status while the user has a login, else 0; the work status is part of the user's
- * directory entry. A change is pushed to every login as a presence list (getExtensionStatusList)
- * and as a directory change (modifyContactUser); the settings themselves go to the user's other
- * logins (modifyUserConfig).
+ * directory entry. A change is pushed to every login as a presence list (getExtensionStatusList),
+ * as is a user's coming and going, and as a directory change (modifyContactUser); the settings
+ * themselves go to the user's other logins (modifyUserConfig).
  */
 package standin.ucserver;
 
@@ -29,6 +29,8 @@ class UserConfigIm {
         long ts = System.currentTimeMillis() / 1000;
         int allowAppNotify = 1;
         int notifySettingStatus;
+        /** The presence every login was last told. */
+        String told = "0";
     }
 
     private final ImSocket socket;
@@ -87,13 +89,7 @@ class UserConfigIm {
         config.remove("tid");
         socket.pushTo(config, u -> u == me, conn);
         if (statusChanged) {
-            JsonArray list = new JsonArray();
-            list.add(status(me));
-            JsonObject presence = new JsonObject();
-            presence.addProperty("action", "getExtensionStatusList");
-            presence.addProperty("errorCode", 0);
-            presence.add("statusList", list);
-            socket.pushTo(presence, u -> true, null);
+            presence(me, null);
         }
         if (workChanged) {
             JsonArray changed = new JsonArray();
@@ -104,6 +100,26 @@ class UserConfigIm {
             directory.add("contactList", changed);
             socket.pushTo(directory, u -> true, null);
         }
+    }
+
+    /**
+     * Tells every login the user's presence, if it is not what they were last told: at a change of
+     * the account status, at the user's first login (not told to that login, which asks for the
+     * list) and after the last one closed.
+     */
+    void presence(UcServer.User user, WebSocket except) {
+        JsonObject entry = status(user);
+        if (entry.get("s").getAsString().equals(of(user).told)) {
+            return;
+        }
+        of(user).told = entry.get("s").getAsString();
+        JsonArray list = new JsonArray();
+        list.add(entry);
+        JsonObject presence = new JsonObject();
+        presence.addProperty("action", "getExtensionStatusList");
+        presence.addProperty("errorCode", 0);
+        presence.add("statusList", list);
+        socket.pushTo(presence, u -> true, except);
     }
 
     /** The user's presence entry: user id, status, and when (s) it last changed. */

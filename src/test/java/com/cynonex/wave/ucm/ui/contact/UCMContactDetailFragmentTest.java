@@ -85,7 +85,10 @@ public class UCMContactDetailFragmentTest {
         assertFalse("Delete is offered for a company contact", detail.findViewById(R.id.btn_delete).isShown());
     }
 
-    /** Bob, logged in elsewhere, goes Away and On leave: his open detail shows both at once. */
+    /**
+     * Bob, logged in elsewhere, goes Away and On leave: his open detail shows both at once, and
+     * Offline once he has logged out.
+     */
     @Test
     public void theStatusAndWorkStatusBobChoosesShowOnHisDetail() throws Exception {
         ImPeer bob = ImPeer.login(support.server.address(), "bob", "pw-2");
@@ -102,6 +105,8 @@ public class UCMContactDetailFragmentTest {
                 && ContactHelper.statusRes(activity, ContactCache.newCache().getImAccounts().get(1002L)) == R.mipmap.ic_status_away, 30_000));
         UiTestSupport.picture(detail, "contact-detail-away");
         bob.close();
+        assertTrue(LoginTestSupport.idleUntil(() -> ContactHelper.statusRes(activity,
+                ContactCache.newCache().getImAccounts().get(1002L)) == R.mipmap.ic_status_offline, 30_000));
     }
 
     private static int count(View view, String text) {
