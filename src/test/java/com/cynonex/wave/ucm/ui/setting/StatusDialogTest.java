@@ -21,17 +21,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The account and work status of Me. One test only: the chat manager keeps the first test's
- * application, and with it the preferences it writes the status to.
+ * The account and work status of Me, drawn at xhdpi, where the status mark beside the avatar shows.
+ * One test only: the chat manager keeps the first test's application, and with it the preferences
+ * it writes the status to.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@org.robolectric.annotation.Config(qualifiers = "xhdpi")
+@Config(qualifiers = "xhdpi")
 public class StatusDialogTest {
 
     private LoginTestSupport support;
