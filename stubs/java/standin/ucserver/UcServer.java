@@ -101,6 +101,10 @@ public class UcServer {
         return sipSide;
     }
 
+    AvatarIcons avatarIcons() {
+        return cgi.icons;
+    }
+
     /** Lets a test log in to a server of a newer IM API version. */
     public void setImApiVersion(double version) {
         imApiVersion = version;
@@ -230,6 +234,11 @@ public class UcServer {
     /** The user sends a file (file type 2 a file, 3 a picture) into the chat, as their own upload does. After start(). */
     public void sendFile(String user, long sessionId, int fileType, String fileName, byte[] data) {
         chatFiles.post(users.get(user), sessionId, fileType, fileName, data);
+    }
+
+    /** The picture becomes the user's avatar, as the user's own upload makes it. After start(). */
+    public void setAvatar(String user, byte[] data) {
+        cgi.icons.set(users.get(user), data);
     }
 
     /** The avatar picture the user last uploaded, or null. After start(). */
