@@ -12,7 +12,8 @@
  * with liveChat 1 lists the user's live chats. Pins are dropped (unFixMsg, pushed to the members
  * as fixMsg is) and marked read per member (readFixMsg); each user's VPK keys are kept
  * (getVPKConfig, setVPKConfig, pushed to each of the user's logins). A call the server records
- * is told to that user's logins (updateUserCDR: the history's seq and missed calls unread).
+ * is told to that user's logins (updateUserCDR: the history's seq and missed calls unread). Group
+ * settings, Do not disturb, chat settings by id and read status are answered by GroupsIm.
  */
 package standin.ucserver;
 
@@ -47,17 +48,17 @@ class ImSocket extends WebSocketServer {
     private static final int HEADER_LEN = 16;
     private static final int OP_HEARTBEAT = 2;
     private static final int OP_HEARTBEAT_REPLY = 3;
-    private static final int OP_MESSAGE = 5;
+    static final int OP_MESSAGE = 5;
     private static final int OP_AUTH = 7;
     private static final int OP_AUTH_REPLY = 8;
     /** errorCode of a refused login and of an unsupported request. */
     static final int FAILED = 1;
 
     /** A chat session; type 1 is one-to-one, 2 a group. */
-    private static class Chat {
+    static class Chat {
         final long id;
         final int type;
-        final String name;
+        String name;
         final List<UcServer.User> members;
         final List<JsonObject> messages = new ArrayList<>();
         final Map<Long, Long> readSeq = new HashMap<>();
@@ -107,23 +108,24 @@ class ImSocket extends WebSocketServer {
     }
 
     /** What a connection holds: its user once logged in, and the challenge it was given. */
-    private static class Peer {
+    static class Peer {
         UcServer.User user;
         String challenge;
         /** The conference of a meeting login (deviceType "meeting"), named by its "confId". */
         String conf;
     }
 
-    private final UcServer server;
+    final UcServer server;
     private final CountDownLatch started = new CountDownLatch(1);
     private final Map<String, UcServer.User> tokens = new HashMap<>();
-    private final Map<Long, Chat> chats = new LinkedHashMap<>();
+    final Map<Long, Chat> chats = new LinkedHashMap<>();
     /** The chat of each conference, made when its first member logs in to it. */
     private final Map<String, Chat> confChats = new HashMap<>();
     private final ContactsIm contactsIm = new ContactsIm();
     /** Each user's VPK keys, by user id (see vpk). */
     private final Map<Long, JsonObject> vpkKeys = new HashMap<>();
     private final LiveChatIm liveChats = new LiveChatIm();
+    private final GroupsIm groups = new GroupsIm(this);
     private long nextChatId = 1;
     private long nextMsgId = 1;
     /** The messages each merged forward holds, by "chat id:seq" of the merged message. */
@@ -549,6 +551,20 @@ class ImSocket extends WebSocketServer {
                 reply.add("memberList", members);
                 break;
             }
+            case "changeSessionName":
+            case "addSessionMember":
+            case "deleteSessionMember":
+            case "ownerTransfer":
+            case "leaveSession":
+            case "deleteSession":
+            case "setAllowOtherInviteGroupMember":
+            case "setAllowFixMsg":
+            case "sessionDoNotDisturb":
+            case "getSessionInfo":
+            case "getAllSessionMemberInfo":
+            case "getReadStatus":
+                groups.handle(conn, me, action, im);
+                return;
             default:
                 reply = answer(im, FAILED);
                 reply.addProperty("errorInfo", "unsupported action: " + action);
@@ -664,7 +680,7 @@ class ImSocket extends WebSocketServer {
     }
 
     /** The message of the chat with this seq, or null. */
-    private static JsonObject message(Chat chat, long seq) {
+    static JsonObject message(Chat chat, long seq) {
         return chat == null || seq < 1 || seq > chat.messages.size() ? null : chat.messages.get((int) seq - 1);
     }
 
@@ -1156,7 +1172,7 @@ class ImSocket extends WebSocketServer {
         return list;
     }
 
-    private JsonObject sessionJson(Chat chat, UcServer.User me) {
+    JsonObject sessionJson(Chat chat, UcServer.User me) {
         JsonObject s = new JsonObject();
         s.addProperty("sessionId", chat.id);
         s.addProperty("sessionType", chat.type);
@@ -1177,6 +1193,7 @@ class ImSocket extends WebSocketServer {
             s.addProperty("liveChatReceiver", chat.liveChatReceiver);
             s.addProperty("liveChatStatus", chat.liveChatStatus);
         }
+        groups.settings(chat, me, s);
         s.addProperty("lastMsgSeq", chat.messages.size());
         s.addProperty("lastReadMsgSeq", chat.readSeq.getOrDefault(me.id, 0L));
         s.addProperty("fixMsgSize", chat.pinned.size());
@@ -1197,7 +1214,7 @@ class ImSocket extends WebSocketServer {
     }
 
     /** The user's chats named by the "sessionId" array, or all of them for "all". */
-    private List<Chat> chatsOf(UcServer.User me, JsonObject im) {
+    List<Chat> chatsOf(UcServer.User me, JsonObject im) {
         List<String> ids = new ArrayList<>();
         if (im.has("sessionId") && im.get("sessionId").isJsonArray()) {
             for (JsonElement e : im.getAsJsonArray("sessionId")) {
@@ -1357,7 +1374,7 @@ class ImSocket extends WebSocketServer {
     }
 
     /** A message from one sender (a user's id, or a visitor's) as the chat's next, stored in it. */
-    private JsonObject store(Chat chat, String from, String name, int msgType, String body) {
+    JsonObject store(Chat chat, String from, String name, int msgType, String body) {
         JsonObject item = new JsonObject();
         item.addProperty("action", "sendMsg");
         item.addProperty("errorCode", 0);
@@ -1376,7 +1393,7 @@ class ImSocket extends WebSocketServer {
     }
 
     /** Pushes a copy of the message to each connection whose login passes. */
-    private void push(JsonObject item, Predicate<Peer> to) {
+    void push(JsonObject item, Predicate<Peer> to) {
         JsonObject push = item.deepCopy();
         push.addProperty("type", "push");
         for (WebSocket other : getConnections()) {
@@ -1388,17 +1405,17 @@ class ImSocket extends WebSocketServer {
     }
 
     /** A login of one of the chat's members, on the same side (its meeting, or none) as the chat. */
-    private static boolean inChat(Chat chat, Peer peer) {
+    static boolean inChat(Chat chat, Peer peer) {
         return peer.user != null && chat.members.contains(peer.user) && Objects.equals(chat.conf, peer.conf);
     }
 
-    private Chat memberChat(UcServer.User me, JsonObject im) {
+    Chat memberChat(UcServer.User me, JsonObject im) {
         Chat chat = im.has("sessionId") && im.get("sessionId").isJsonPrimitive()
                 ? chats.get(im.get("sessionId").getAsLong()) : null;
         return chat != null && chat.members.contains(me) ? chat : null;
     }
 
-    private static JsonObject answer(JsonObject im, int errorCode) {
+    static JsonObject answer(JsonObject im, int errorCode) {
         JsonObject reply = new JsonObject();
         reply.addProperty("action", text(im, "action"));
         reply.addProperty("type", "resp");
@@ -1407,13 +1424,13 @@ class ImSocket extends WebSocketServer {
         return reply;
     }
 
-    private static String wrap(JsonObject inner) {
+    static String wrap(JsonObject inner) {
         JsonObject outer = new JsonObject();
         outer.add("im", inner);
         return outer.toString();
     }
 
-    private static void send(WebSocket conn, int op, String body) {
+    static void send(WebSocket conn, int op, String body) {
         if (!conn.isOpen()) {
             return;
         }
@@ -1428,7 +1445,7 @@ class ImSocket extends WebSocketServer {
         conn.send(frame.array());
     }
 
-    private static String text(JsonObject o, String key) {
+    static String text(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
