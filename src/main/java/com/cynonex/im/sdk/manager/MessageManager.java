@@ -64,6 +64,7 @@ import com.cynonex.im.sdk.entity.InputtingEntity;
 import com.cynonex.im.sdk.entity.MessageHasReadEntity;
 import com.cynonex.im.sdk.entity.MsgFavoriteList;
 import com.cynonex.im.sdk.entity.PollListEntity;
+import com.cynonex.im.sdk.entity.SessionInfo;
 import com.cynonex.im.sdk.entity.SessionLasSeq;
 import com.cynonex.im.sdk.entity.SessionStatusCommonResponse;
 import com.cynonex.im.sdk.entity.SubscribeEntity;
@@ -857,6 +858,13 @@ public class MessageManager {
             case "inputting": {
                 InputtingEntity entity = parse(im, InputtingEntity.class);
                 post(() -> l.inputting(account, entity));
+                break;
+            }
+            case "getSessionInfo": {
+                // Chats asked for by id, as a chat's settings do for one not in the session list.
+                List<SessionInfo.SessionList> list = im.has("sessionList")
+                        ? IMJSONHelper.toList(im.get("sessionList").toString(), SessionInfo.SessionList.class) : new ArrayList<>();
+                post(() -> l.getSessionInfo(account, list));
                 break;
             }
             case "getAllSessionMemberInfo": {

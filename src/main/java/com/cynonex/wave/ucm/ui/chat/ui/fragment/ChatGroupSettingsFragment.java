@@ -37,6 +37,7 @@ import com.cynonex.im.sdk.entity.DeleteSessionMember;
 import com.cynonex.im.sdk.entity.E2eeGetBundleEntity;
 import com.cynonex.im.sdk.entity.HistoryMsg;
 import com.cynonex.im.sdk.entity.IMTimeoutEntity;
+import com.cynonex.im.sdk.entity.SessionInfo;
 import com.cynonex.im.sdk.entity.SessionLasSeq;
 import com.cynonex.im.sdk.entity.SessionStatusCommonResponse;
 import com.cynonex.im.sdk.entity.UpdateGroupIconResponse;
@@ -1164,6 +1165,21 @@ public class ChatGroupSettingsFragment extends ChatBaseFragment implements View.
         }
     }
 
+
+    /**
+     * The server's answer for a session that was not cached (setup asked for it): it is cached and
+     * the screen set up from it.
+     */
+    @Override
+    public void onSessionInfo(int account, List<SessionInfo.SessionList> sessions) {
+        super.onSessionInfo(account, sessions);
+        for (IMSession session : IMUtil.convertSession(sessions)) {
+            if (account == 0 && !hasSession && session.getSessionId() == mSessionId) {
+                SessionCache.newCache().updateIMSessionCache(session);
+                setup();
+            }
+        }
+    }
 
     @Override
     public void onTimeout(int account, Map<Long, IMTimeoutEntity> map) {

@@ -6,13 +6,22 @@ import static com.cynonex.wave.ucm.ui.chat.ChatTestSupport.screenText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.Switch;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cynonex.im.sdk.IMSDK;
 import com.cynonex.im.sdk.ImPeer;
+import com.cynonex.im.sdk.db.entity.IMSession;
 import com.cynonex.wave.ucm.ui.UiTestSupport;
 import com.cynonex.wave.ucm.ui.chat.ChatTestSupport;
+import com.cynonex.wave.ucm.ui.chat.manager.ChatManager;
+import com.cynonex.wave.ucm.ui.chat.manager.SessionCache;
+import com.cynonex.wave.ucm.ui.chat.ui.fragment.ChatGroupMembersFragment;
 import com.cynonex.wavesdk.R;
 import com.google.gson.JsonObject;
 
@@ -71,6 +80,99 @@ public class ChatDetailActivityTest {
         assertEquals(4, notice.get("msgSubType").getAsInt());
         assertTrue(screenText(detail), idleUntil(() -> screenText(detail).contains("[Team B]"), 30_000));
         UiTestSupport.picture(detail.getWindow().getDecorView(), "group-renamed");
+    }
+
+    /** The owner hands the group to bob from its members; bob is told. */
+    @Test
+    public void theOwnerHandsTheGroupOn() throws Exception {
+        ChatDetailActivity detail = openGroupDetails();
+        detail.findViewById(R.id.chat_settings_transfer_owner).performClick();
+        assertTrue(idleUntil(() -> detail.getFragmentManager().findFragmentByTag("chatMembers") != null, 10_000));
+        ChatGroupMembersFragment members = (ChatGroupMembersFragment) detail.getFragmentManager().findFragmentByTag("chatMembers");
+        RecyclerView rows = members.getView().findViewById(R.id.recyclerView);
+        assertTrue(idleUntil(() -> screenText(rows).contains("[Bob]"), 30_000));
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (screenText(rows.getChildAt(i)).contains("[Bob]")) {
+                members.onItemClick(rows.getChildAt(i), rows.getChildAdapterPosition(rows.getChildAt(i)));
+            }
+        }
+        confirm(detail);
+        assertEquals(6, ChatTestSupport.awaitMessage(chat.bob, m -> m.get("msgType").getAsInt() == 4).get("msgSubType").getAsInt());
+
+        // the members list closes on the answer, back to the settings
+        String settings = "[" + detail.getString(R.string.chat_group_settings_title) + "]";
+        assertTrue(screenText(detail), idleUntil(() -> screenText(detail).startsWith(settings), 30_000));
+    }
+
+    /** The owner disbands the group: bob is told and the details close. */
+    @Test
+    public void theOwnerDisbandsTheGroup() throws Exception {
+        ChatDetailActivity detail = openGroupDetails();
+        detail.findViewById(R.id.btn_quit_group).performClick();
+        confirm(detail);
+        assertEquals(3, ChatTestSupport.awaitMessage(chat.bob, m -> m.get("msgType").getAsInt() == 4).get("msgSubType").getAsInt());
+        assertTrue(idleUntil(detail::isFinishing, 30_000));
+    }
+
+    /** A member who leaves drops out of the owner's details (the server's push). */
+    @Test
+    public void aMemberWhoLeavesDropsOutOfTheDetails() throws Exception {
+        ChatDetailActivity detail = openGroupDetails();
+        JsonObject leave = new JsonObject();
+        leave.addProperty("action", "leaveSession");
+        leave.addProperty("sessionId", ChatManager.newInstance().getsCurrentConversation());
+        assertEquals(0, chat.bob.ask(leave).get("errorCode").getAsInt());
+        String one = "[" + String.format(detail.getString(R.string.chat_group_members), 1) + "]";
+        assertTrue(screenText(detail), idleUntil(() -> screenText(detail).contains(one), 30_000));
+        UiTestSupport.picture(detail.getWindow().getDecorView(), "group-member-left");
+    }
+
+    /**
+     * A member's leaving takes the group out of the session cache; its settings, opened again,
+     * are asked of the server.
+     */
+    @Test
+    public void theSettingsOfAGroupNotInTheCacheLoad() throws Exception {
+        ChatActivity activity = chat.openGroupWithBob();
+        long group = ChatManager.newInstance().getsCurrentConversation();
+        chat.bob = ImPeer.login(chat.login.server.address(), "bob", ChatTestSupport.BOB_PASSWORD);
+        JsonObject leave = new JsonObject();
+        leave.addProperty("action", "leaveSession");
+        leave.addProperty("sessionId", group);
+        assertEquals(0, chat.bob.ask(leave).get("errorCode").getAsInt());
+        assertTrue(idleUntil(() -> SessionCache.newCache().getSession(group) == null, 30_000));
+
+        activity.findViewById(R.id.btn_detail).performClick();
+        ChatDetailActivity detail = Robolectric.buildActivity(ChatDetailActivity.class,
+                nextStarted(activity, ChatDetailActivity.class)).setup().visible().get();
+        String one = "[" + String.format(detail.getString(R.string.chat_group_members), 1) + "]";
+        assertTrue(screenText(detail), idleUntil(() -> screenText(detail).contains(one) && screenText(detail).contains("[Team]"), 30_000));
+        UiTestSupport.picture(detail.getWindow().getDecorView(), "group-uncached");
+    }
+
+    /** Do not disturb and the owner's switches are kept by the server: a new session list holds them. */
+    @Test
+    public void theSwitchesHoldAfterANewSessionList() throws Exception {
+        ChatDetailActivity detail = openGroupDetails();
+        long group = ChatManager.newInstance().getsCurrentConversation();
+        ((Switch) detail.findViewById(R.id.disturb_on_off)).setChecked(true);
+        ((Switch) detail.findViewById(R.id.switch_invite_permission)).setChecked(false);
+        ((Switch) detail.findViewById(R.id.switch_chat_settings_fixed_message)).setChecked(false);
+        assertEquals(11, ChatTestSupport.awaitMessage(chat.bob, m -> m.get("msgType").getAsInt() == 4).get("msgSubType").getAsInt());
+        assertEquals(29, ChatTestSupport.awaitMessage(chat.bob, m -> m.get("msgType").getAsInt() == 4).get("msgSubType").getAsInt());
+
+        IMSDK.instance(detail).getSessionList(0, null, true, true);
+        assertTrue(idleUntil(() -> SessionCache.newCache().getSession(group) != null
+                && SessionCache.newCache().getSession(group).getDnd() == 1, 30_000));
+        IMSession session = SessionCache.newCache().getSession(group);
+        assertEquals(0, session.getInviteMember());
+        assertEquals(0, session.getAllowFixMsg());
+    }
+
+    /** Taps the positive button of the dialog that asks to confirm. */
+    private static void confirm(ChatDetailActivity detail) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok).performClick();
     }
 
     /** Alice's group with bob, its details open once its members are shown; bob is logged in. */
