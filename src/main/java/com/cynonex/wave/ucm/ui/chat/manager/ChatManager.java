@@ -1020,6 +1020,16 @@ public class ChatManager extends AbstractMessageListenerImpl implements ICompany
         }
     }
 
+    /** The chat's Do not disturb, as the server confirmed it, is kept on the listed session. */
+    @Override
+    public void sessionDoNotDisturb(int account, SessionStatusCommonResponse response) {
+        super.sessionDoNotDisturb(account, response);
+        IMSession session = SessionCache.newCache().getSession(response.getSessionId());
+        if (account == 0 && isSuccess(response.getErrorCode()) && session != null) {
+            session.setDnd(response.getStatus());
+        }
+    }
+
     @Override
     public void kickedOutSession(int account, String status, BaseResponse response) {
         L.d(TAG, "myself kick out by group owner");

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,7 +25,10 @@ import com.cynonex.wave.ucm.ui.UiTestSupport;
 import com.cynonex.wave.ucm.ui.chat.ChatTestSupport;
 import com.cynonex.wave.ucm.ui.chat.listener.ChatMessageListener;
 import com.cynonex.wave.ucm.ui.chat.manager.ChatManager;
+import com.cynonex.wave.ucm.ui.chat.manager.SessionCache;
+import com.cynonex.wave.ucm.ui.chat.ui.activity.ChatDetailActivity;
 import com.cynonex.wave.ucm.ui.chat.ui.activity.ChatSearchActivity;
+import com.cynonex.wave.ucm.ui.chat.util.ChatHelper;
 import com.cynonex.wavesdk.R;
 
 import org.junit.After;
@@ -155,25 +160,55 @@ public class ChatListFragmentTest {
             carol.closeBlocking();
         }
 
-        View bobRow = null;
+        tapOption(list, rows, "[from bob]", list.getString(R.string.set_session_on_top));
+        assertTrue(text(rows), idleUntil(() -> first(rows, "[from bob]", "[from carol]"), 30_000));
+    }
+
+    /** Do not disturb set in a chat's settings is kept on its listed session: the settings opened again show it on. */
+    @Test
+    public void doNotDisturbHoldsInTheList() throws Exception {
+        ChatListFragment list = openChatList();
+        RecyclerView rows = list.getView().findViewById(R.id.recyclerView);
+        bob = ImPeer.login(support.server.address(), "bob", "pw-bob");
+        bob.sendText(bob.createSession(LoginTestSupport.USER), "from bob");
+        assertTrue(idleUntil(() -> text(rows).contains("[from bob]"), 30_000));
+
+        Activity settings = openSettings(list, rows);
+        Switch dnd = settings.findViewById(R.id.disturb_on_off);
+        dnd.setChecked(true);
+        assertTrue(idleUntil(() -> ChatHelper.isMessageDnd(SessionCache.newCache().findSingleSession(1002L)), 30_000));
+        settings.finish();
+        Switch again = openSettings(list, rows).findViewById(R.id.disturb_on_off);
+        assertTrue(again.isChecked());
+    }
+
+    /** The settings of the conversation showing "from bob", opened from its long-press menu. */
+    private static Activity openSettings(ChatListFragment list, RecyclerView rows) {
+        tapOption(list, rows, "[from bob]", list.getString(R.string.chat_settings_title));
+        return Robolectric.buildActivity(ChatDetailActivity.class,
+                ChatTestSupport.nextStarted(list.getActivity(), ChatDetailActivity.class)).setup().visible().get();
+    }
+
+    /** Long-presses the conversation showing the text and taps the option with the label. */
+    private static void tapOption(ChatListFragment list, RecyclerView rows, String text, String label) {
+        View row = null;
         for (int i = 0; i < rows.getChildCount(); i++) {
-            if (text(rows.getChildAt(i)).contains("[from bob]")) {
-                bobRow = rows.getChildAt(i);
+            if (text(rows.getChildAt(i)).contains(text)) {
+                row = rows.getChildAt(i);
             }
         }
-        list.onConversationLongClick(bobRow, rows.getChildAdapterPosition(bobRow));
+        list.onConversationLongClick(row, rows.getChildAdapterPosition(row));
         View options = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         options.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         options.layout(0, 0, options.getMeasuredWidth(), options.getMeasuredHeight());
         RecyclerView items = options.findViewById(R.id.recyclerView);
-        String label = "[" + list.getString(R.string.set_session_on_top) + "]";
+        assertTrue(text(items), text(items).contains("[" + label + "]"));
         for (int i = 0; i < items.getChildCount(); i++) {
-            if (text(items.getChildAt(i)).contains(label)) {
+            if (text(items.getChildAt(i)).contains("[" + label + "]")) {
                 items.getChildAt(i).findViewById(R.id.tv_option_name).performClick();
             }
         }
-        assertTrue(text(rows), idleUntil(() -> first(rows, "[from bob]", "[from carol]"), 30_000));
     }
 
     private ChatListFragment openChatList() {
