@@ -8,7 +8,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Switch;
 
@@ -22,6 +26,7 @@ import com.cynonex.wave.ucm.ui.chat.ChatTestSupport;
 import com.cynonex.wave.ucm.ui.chat.manager.ChatManager;
 import com.cynonex.wave.ucm.ui.chat.manager.SessionCache;
 import com.cynonex.wave.ucm.ui.chat.ui.fragment.ChatGroupMembersFragment;
+import com.cynonex.wave.ucm.ui.invite.ui.InviteContactActivity;
 import com.cynonex.wavesdk.R;
 import com.google.gson.JsonObject;
 
@@ -40,6 +45,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class ChatDetailActivityTest {
 
     private ChatTestSupport chat;
+    /** The group chat that openGroupDetails opened. */
+    private ChatActivity group;
 
     @Before
     public void setUp() throws Exception {
@@ -71,7 +78,9 @@ public class ChatDetailActivityTest {
     public void theOwnerRenamesTheGroup() throws Exception {
         ChatDetailActivity detail = openGroupDetails();
         detail.findViewById(R.id.chat_settings_group_name).performClick();
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null, 5_000);
+        // the dialog shows the keyboard once its field has the focus
+        InputMethodManager keyboard = (InputMethodManager) detail.getSystemService(Context.INPUT_METHOD_SERVICE);
+        assertTrue(idleUntil(() -> shadowOf(keyboard).isSoftInputVisible(), 5_000));
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edt_group_name)).setText("Team B");
         dialog.findViewById(R.id.btn_ok).performClick();
@@ -80,6 +89,44 @@ public class ChatDetailActivityTest {
         assertEquals(4, notice.get("msgSubType").getAsInt());
         assertTrue(screenText(detail), idleUntil(() -> screenText(detail).contains("[Team B]"), 30_000));
         UiTestSupport.picture(detail.getWindow().getDecorView(), "group-renamed");
+    }
+
+    /** The owner adds carol from "+" and removes her from the members; bob is told of both. */
+    @Test
+    public void theOwnerAddsAMemberAndRemovesHer() throws Exception {
+        chat.login.server.addUser("carol", "pw-carol", "1003", "Carol");
+        ChatDetailActivity detail = openGroupDetails();
+        RecyclerView grid = detail.findViewById(R.id.recyclerView);
+        grid.getChildAt(0).performClick(); // "Add"
+        Activity picker = Robolectric.buildActivity(InviteContactActivity.class,
+                nextStarted(detail, InviteContactActivity.class)).setup().visible().get();
+        RecyclerView entries = picker.findViewById(R.id.orgRecyclerView);
+        assertTrue(idleUntil(() -> screenText(entries).contains("[Company contacts (3)]"), 30_000));
+        row(entries, "[Company contacts (3)]").performClick();
+        View[] page = new View[1];
+        assertTrue(idleUntil(() -> picker.findViewById(R.id.levelRecyclerView) != null
+                && screenText(page[0] = (View) picker.findViewById(R.id.levelRecyclerView).getParent()).contains("[Carol]"), 30_000));
+        row(page[0].findViewById(R.id.recyclerView), "[Carol]").performClick();
+        picker.findViewById(R.id.btn_invite).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_all_allowed).performClick();
+        JsonObject joined = ChatTestSupport.awaitMessage(chat.bob, m -> m.get("msgType").getAsInt() == 4);
+        assertEquals(1, joined.get("msgSubType").getAsInt());
+        assertTrue(joined.get("msgBody").getAsString().contains("Carol"));
+        assertTrue(idleUntil(picker::isFinishing, 30_000));
+
+        ChatDetailActivity again = openDetails(group, 3);
+        again.findViewById(R.id.tv_group_members).performClick();
+        assertTrue(idleUntil(() -> again.getFragmentManager().findFragmentByTag("chatMembers") != null, 10_000));
+        ChatGroupMembersFragment members = (ChatGroupMembersFragment) again.getFragmentManager().findFragmentByTag("chatMembers");
+        RecyclerView rows = members.getView().findViewById(R.id.recyclerView);
+        assertTrue(idleUntil(() -> screenText(rows).contains("[Carol]"), 30_000));
+        View carol = row(rows, "[Carol]");
+        members.onItemLongClick(carol, rows.getChildAdapterPosition(carol));
+        confirm(again);
+        assertEquals(5, ChatTestSupport.awaitMessage(chat.bob, m -> m.get("msgType").getAsInt() == 4).get("msgSubType").getAsInt());
+        assertTrue(screenText(rows), idleUntil(() -> !screenText(rows).contains("[Carol]"), 30_000));
+        UiTestSupport.picture(again.getWindow().getDecorView(), "group-member-removed");
     }
 
     /** The owner hands the group to bob from its members; bob is told. */
@@ -91,11 +138,8 @@ public class ChatDetailActivityTest {
         ChatGroupMembersFragment members = (ChatGroupMembersFragment) detail.getFragmentManager().findFragmentByTag("chatMembers");
         RecyclerView rows = members.getView().findViewById(R.id.recyclerView);
         assertTrue(idleUntil(() -> screenText(rows).contains("[Bob]"), 30_000));
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (screenText(rows.getChildAt(i)).contains("[Bob]")) {
-                members.onItemClick(rows.getChildAt(i), rows.getChildAdapterPosition(rows.getChildAt(i)));
-            }
-        }
+        View bob = row(rows, "[Bob]");
+        members.onItemClick(bob, rows.getChildAdapterPosition(bob));
         confirm(detail);
         assertEquals(6, ChatTestSupport.awaitMessage(chat.bob, m -> m.get("msgType").getAsInt() == 4).get("msgSubType").getAsInt());
 
@@ -142,11 +186,8 @@ public class ChatDetailActivityTest {
         assertEquals(0, chat.bob.ask(leave).get("errorCode").getAsInt());
         assertTrue(idleUntil(() -> SessionCache.newCache().getSession(group) == null, 30_000));
 
-        activity.findViewById(R.id.btn_detail).performClick();
-        ChatDetailActivity detail = Robolectric.buildActivity(ChatDetailActivity.class,
-                nextStarted(activity, ChatDetailActivity.class)).setup().visible().get();
-        String one = "[" + String.format(detail.getString(R.string.chat_group_members), 1) + "]";
-        assertTrue(screenText(detail), idleUntil(() -> screenText(detail).contains(one) && screenText(detail).contains("[Team]"), 30_000));
+        ChatDetailActivity detail = openDetails(activity, 1);
+        assertTrue(screenText(detail), screenText(detail).contains("[Team]"));
         UiTestSupport.picture(detail.getWindow().getDecorView(), "group-uncached");
     }
 
@@ -162,11 +203,11 @@ public class ChatDetailActivityTest {
         assertEquals(29, ChatTestSupport.awaitMessage(chat.bob, m -> m.get("msgType").getAsInt() == 4).get("msgSubType").getAsInt());
 
         IMSDK.instance(detail).getSessionList(0, null, true, true);
-        assertTrue(idleUntil(() -> SessionCache.newCache().getSession(group) != null
-                && SessionCache.newCache().getSession(group).getDnd() == 1, 30_000));
-        IMSession session = SessionCache.newCache().getSession(group);
-        assertEquals(0, session.getInviteMember());
-        assertEquals(0, session.getAllowFixMsg());
+        assertTrue(idleUntil(() -> {
+            IMSession session = SessionCache.newCache().getSession(group);
+            return session != null && session.getInviteMember() == 0 && session.getAllowFixMsg() == 0;
+        }, 30_000));
+        assertEquals(1, SessionCache.newCache().getSession(group).getDnd());
     }
 
     /** Taps the positive button of the dialog that asks to confirm. */
@@ -177,14 +218,28 @@ public class ChatDetailActivityTest {
 
     /** Alice's group with bob, its details open once its members are shown; bob is logged in. */
     private ChatDetailActivity openGroupDetails() throws Exception {
-        ChatActivity activity = chat.openGroupWithBob();
+        group = chat.openGroupWithBob();
         chat.bob = ImPeer.login(chat.login.server.address(), "bob", ChatTestSupport.BOB_PASSWORD);
+        return openDetails(group, 2);
+    }
+
+    /** The details of the chat, opened from its title bar, once they count its members. */
+    private static ChatDetailActivity openDetails(ChatActivity activity, int count) {
         activity.findViewById(R.id.btn_detail).performClick();
         ChatDetailActivity detail = Robolectric.buildActivity(ChatDetailActivity.class,
                 nextStarted(activity, ChatDetailActivity.class)).setup().visible().get();
-        String members = "[" + String.format(detail.getString(R.string.chat_group_members), 2) + "]";
+        String members = "[" + String.format(detail.getString(R.string.chat_group_members), count) + "]";
         assertTrue(screenText(detail), idleUntil(() -> screenText(detail).contains(members), 30_000));
-        UiTestSupport.picture(detail.getWindow().getDecorView(), "group-details");
         return detail;
+    }
+
+    /** The row of the list that shows the text. */
+    private static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (screenText(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + screenText(list));
     }
 }
