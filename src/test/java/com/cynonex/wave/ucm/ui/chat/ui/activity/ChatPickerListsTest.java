@@ -14,6 +14,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cynonex.im.sdk.ImPeer;
 import com.cynonex.wave.ucm.contact.component.ContactCache;
 import com.cynonex.wave.ucm.ui.HomeActivity;
 import com.cynonex.wave.ucm.ui.UiTestSupport;
@@ -21,6 +22,8 @@ import com.cynonex.wave.ucm.ui.chat.ChatTestSupport;
 import com.cynonex.wave.ucm.ui.chat.ui.widget.IMMessageInput;
 import com.cynonex.wave.ucm.ui.invite.ui.InviteContactActivity;
 import com.cynonex.wavesdk.R;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -108,6 +111,35 @@ public class ChatPickerListsTest {
             assertTrue(part.getResources().getResourceEntryName(id) + " lies below the rows",
                     UiTestSupport.showsInWindow(part) && top(part) < top(rows));
         }
+    }
+
+    /** The picker's group tab selects all the members of the user's groups, which the server lists. */
+    @Test
+    public void theGroupTabSelectsTheMembersOfAllGroups() throws Exception {
+        chat.login.server.addUser("carol", "pw-carol", "1003", "Carol");
+        chat.bob = ImPeer.login(chat.login.server.address(), "bob", ChatTestSupport.BOB_PASSWORD);
+        JsonObject group = new JsonObject();
+        group.addProperty("action", "createSession");
+        group.addProperty("sessionType", 2);
+        group.addProperty("name", "Lunch");
+        group.add("memberList", JsonParser.parseString("[{\"account\":\"alice\"},{\"account\":\"carol\"}]"));
+        chat.bob.sendText(chat.bob.ask(group).get("sessionId").getAsLong(), "hello all");
+        Activity picker = openNewChatPicker(1003L);
+        RecyclerView items = picker.findViewById(R.id.recyclerView);
+        assertTrue(screenText(picker), idleUntil(() -> screenText(items).contains("[Group chats]"), 30_000));
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (screenText(items.getChildAt(i)).contains("[Group chats]")) {
+                items.getChildAt(i).performClick();
+            }
+        }
+        View[] page = new View[1];
+        assertTrue(idleUntil(() -> picker.findViewById(R.id.layout_select_all) != null
+                && screenText(page[0] = (View) picker.findViewById(R.id.layout_select_all).getParent()).contains("[Lunch]"), 30_000));
+        page[0].findViewById(R.id.tv_select_all).performClick();
+
+        String selected = "[" + String.format(picker.getString(R.string.invite_checked_count), "2") + "]";
+        assertTrue(screenText(picker), idleUntil(() -> screenText(picker).contains(selected), 30_000));
+        UiTestSupport.picture(picker.getWindow().getDecorView(), "picker-groups-selected");
     }
 
     /** The chat tab's new-chat picker, opened once the directory holds that extension, with its entries drawn. */
