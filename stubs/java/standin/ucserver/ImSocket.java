@@ -260,6 +260,7 @@ class ImSocket extends WebSocketServer {
             reply.addProperty("enterpriseName", "");
             reply.addProperty("personalContactMax", 100);
             reply.addProperty("liveChat", server.liveChatPlan ? 1 : 0);
+            reply.addProperty("readReceipt", server.readReceipt ? 1 : 0);
             JsonObject api = new JsonObject();
             api.addProperty("max", server.imApiVersion);
             api.addProperty("min", 1.0);

@@ -214,6 +214,14 @@ public class UcServer {
         liveChatPlan = true;
     }
 
+    /** Whether the server keeps read receipts (told to the app at IM login: who read a group message). */
+    volatile boolean readReceipt;
+
+    /** Keeps read receipts, as a server set so. Before login. */
+    public void keepReadReceipts() {
+        readReceipt = true;
+    }
+
     /**
      * A web visitor starts a live chat through a user's chat link (its liveChatUuid), with a name and
      * a first message, as the link's web page does. Its session id, or -1 for an unknown link. After start().

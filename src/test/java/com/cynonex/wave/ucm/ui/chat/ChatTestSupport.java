@@ -112,6 +112,19 @@ public class ChatTestSupport {
      * label, as the user does.
      */
     public static void menu(ChatActivity activity, String text, String label) {
+        RecyclerView items = openMenu(activity, text);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (screenText(items.getChildAt(i)).contains("[" + label + "]")) {
+                items.getChildAt(i).performClick();
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + label + " in " + screenText(items));
+    }
+
+    /** Long-presses the message showing this text and returns the entries of its menu, laid out. */
+    public static RecyclerView openMenu(ChatActivity activity, String text) {
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         View row = null;
         for (int i = 0; i < list.getChildCount() && row == null; i++) {
@@ -127,15 +140,7 @@ public class ChatTestSupport {
         content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         content.layout(0, 0, content.getMeasuredWidth(), content.getMeasuredHeight());
-        RecyclerView items = content.findViewById(R.id.recyclerViewMenu);
-        for (int i = 0; i < items.getChildCount(); i++) {
-            if (screenText(items.getChildAt(i)).contains("[" + label + "]")) {
-                items.getChildAt(i).performClick();
-                shadowOf(android.os.Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu entry " + label + " in " + screenText(items));
+        return content.findViewById(R.id.recyclerViewMenu);
     }
 
     /**

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cynonex.im.sdk.ImPeer;
 import com.cynonex.wave.ucm.ui.UiTestSupport;
 import com.cynonex.wave.ucm.ui.chat.ChatTestSupport;
+import com.cynonex.wave.ucm.ui.chat.manager.ChatManager;
 import com.cynonex.wave.ucm.ui.chat.ui.fragment.ChatPinnedMessageFragment;
 import com.cynonex.wave.ucm.ui.chat.ui.widget.IMMessageInput;
 import com.cynonex.wavesdk.R;
@@ -136,6 +137,27 @@ public class ChatMessageActionsTest {
         } finally {
             carol.closeBlocking();
         }
+    }
+
+    /** A group message's menu counts who read it: bob, once he read up to it. */
+    @Test
+    public void aGroupMessageCountsWhoReadIt() throws Exception {
+        chat.login.server.setImApiVersion(1.8);
+        chat.login.server.keepReadReceipts();
+        ChatActivity activity = chat.openGroupWithBob();
+        send(activity, "lunch at noon");
+        ImPeer bob = ImPeer.login(chat.login.server.address(), "bob", ChatTestSupport.BOB_PASSWORD);
+        try {
+            JsonObject read = new JsonObject();
+            read.addProperty("action", "sessionRead");
+            read.addProperty("sessionId", ChatManager.newInstance().getsCurrentConversation());
+            read.addProperty("lastMsgSeq", 100);
+            assertEquals(0, bob.ask(read).get("errorCode").getAsInt());
+        } finally {
+            bob.closeBlocking();
+        }
+        RecyclerView items = ChatTestSupport.openMenu(activity, "lunch at noon");
+        assertTrue(screenText(items), idleUntil(() -> screenText(items).contains("[Read by (1)]"), 30_000));
     }
 
     /** Two pins count in the details and list there; unpinning one leaves the other, with no error. */
