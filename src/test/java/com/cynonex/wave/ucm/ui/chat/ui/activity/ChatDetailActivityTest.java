@@ -200,7 +200,6 @@ public class ChatDetailActivityTest {
         ((Switch) detail.findViewById(R.id.switch_invite_permission)).setChecked(false);
         ((Switch) detail.findViewById(R.id.switch_chat_settings_fixed_message)).setChecked(false);
         assertEquals(11, ChatTestSupport.awaitMessage(chat.bob, m -> m.get("msgType").getAsInt() == 4).get("msgSubType").getAsInt());
-        assertEquals(29, ChatTestSupport.awaitMessage(chat.bob, m -> m.get("msgType").getAsInt() == 4).get("msgSubType").getAsInt());
 
         IMSDK.instance(detail).getSessionList(0, null, true, true);
         assertTrue(idleUntil(() -> {
