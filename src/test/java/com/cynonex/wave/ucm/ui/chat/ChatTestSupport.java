@@ -48,6 +48,8 @@ public class ChatTestSupport {
     public final LoginTestSupport login;
     public final Application app = RuntimeEnvironment.getApplication();
     public ImPeer bob;
+    /** The home screen that alice's login started (loginAlice). */
+    public Intent home;
 
     public ChatTestSupport() throws Exception {
         login = new LoginTestSupport();
@@ -77,7 +79,7 @@ public class ChatTestSupport {
 
     /** Logs alice in (IM too) and returns the directory entry of the given user id. */
     public UCMContactAccount loginAlice(long userId) {
-        login.login();
+        home = login.login();
         idleUntil(() -> ContactCache.newCache().getImAccounts().get(userId) != null, 30_000);
         UCMContactAccount contact = ContactCache.newCache().getImAccounts().get(userId);
         assertNotNull("the directory names user " + userId, contact);

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cynonex.im.sdk.IMSDK;
 import com.cynonex.im.sdk.ImPeer;
 import com.cynonex.im.sdk.db.entity.IMSession;
+import com.cynonex.wave.ucm.ui.HomeActivity;
 import com.cynonex.wave.ucm.ui.UiTestSupport;
 import com.cynonex.wave.ucm.ui.chat.ChatTestSupport;
 import com.cynonex.wave.ucm.ui.chat.manager.ChatManager;
@@ -129,10 +130,16 @@ public class ChatDetailActivityTest {
         UiTestSupport.picture(again.getWindow().getDecorView(), "group-member-removed");
     }
 
-    /** The owner hands the group to bob from its members; bob is told. */
+    /**
+     * The owner hands the group to bob from its members; bob is told, and with the chat list
+     * running (it asks for the members again) the details offer to leave, which alice does.
+     */
     @Test
-    public void theOwnerHandsTheGroupOn() throws Exception {
+    public void theOwnerHandsTheGroupOnAndLeaves() throws Exception {
         ChatDetailActivity detail = openGroupDetails();
+        HomeActivity home = UiTestSupport.openHome(chat.home);
+        idleUntil(() -> false, 600); // the tab bar drops taps within 500 ms
+        home.findViewById(com.cynonex.wave.R.id.chat_layout).performClick();
         detail.findViewById(R.id.chat_settings_transfer_owner).performClick();
         assertTrue(idleUntil(() -> detail.getFragmentManager().findFragmentByTag("chatMembers") != null, 10_000));
         ChatGroupMembersFragment members = (ChatGroupMembersFragment) detail.getFragmentManager().findFragmentByTag("chatMembers");
@@ -144,8 +151,13 @@ public class ChatDetailActivityTest {
         assertEquals(6, ChatTestSupport.awaitMessage(chat.bob, m -> m.get("msgType").getAsInt() == 4).get("msgSubType").getAsInt());
 
         // the members list closes on the answer, back to the settings
-        String settings = "[" + detail.getString(R.string.chat_group_settings_title) + "]";
-        assertTrue(screenText(detail), idleUntil(() -> screenText(detail).startsWith(settings), 30_000));
+        String leave = "[" + detail.getString(R.string.chat_quit_group) + "]";
+        assertTrue(screenText(detail), idleUntil(() -> screenText(detail).contains(leave), 30_000));
+        UiTestSupport.picture(detail.getWindow().getDecorView(), "group-new-owner");
+        detail.findViewById(R.id.btn_quit_group).performClick();
+        confirm(detail);
+        assertEquals(2, ChatTestSupport.awaitMessage(chat.bob, m -> m.get("msgType").getAsInt() == 4).get("msgSubType").getAsInt());
+        assertTrue(idleUntil(detail::isFinishing, 30_000));
     }
 
     /** The owner disbands the group: bob is told and the details close. */
