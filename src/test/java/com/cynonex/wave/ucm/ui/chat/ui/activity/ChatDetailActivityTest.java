@@ -86,8 +86,7 @@ public class ChatDetailActivityTest {
         ((EditText) dialog.findViewById(R.id.edt_group_name)).setText("Team B");
         dialog.findViewById(R.id.btn_ok).performClick();
 
-        JsonObject notice = ChatTestSupport.awaitMessage(chat.bob, m -> m.get("msgType").getAsInt() == 4);
-        assertEquals(4, notice.get("msgSubType").getAsInt());
+        assertEquals(4, toldBob().get("msgSubType").getAsInt());
         assertTrue(screenText(detail), idleUntil(() -> screenText(detail).contains("[Team B]"), 30_000));
         UiTestSupport.picture(detail.getWindow().getDecorView(), "group-renamed");
     }
@@ -111,21 +110,18 @@ public class ChatDetailActivityTest {
         picker.findViewById(R.id.btn_invite).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_all_allowed).performClick();
-        JsonObject joined = ChatTestSupport.awaitMessage(chat.bob, m -> m.get("msgType").getAsInt() == 4);
+        JsonObject joined = toldBob();
         assertEquals(1, joined.get("msgSubType").getAsInt());
         assertTrue(joined.get("msgBody").getAsString().contains("Carol"));
         assertTrue(idleUntil(picker::isFinishing, 30_000));
 
         ChatDetailActivity again = openDetails(group, 3);
-        again.findViewById(R.id.tv_group_members).performClick();
-        assertTrue(idleUntil(() -> again.getFragmentManager().findFragmentByTag("chatMembers") != null, 10_000));
-        ChatGroupMembersFragment members = (ChatGroupMembersFragment) again.getFragmentManager().findFragmentByTag("chatMembers");
+        ChatGroupMembersFragment members = members(again, R.id.tv_group_members, "[Carol]");
         RecyclerView rows = members.getView().findViewById(R.id.recyclerView);
-        assertTrue(idleUntil(() -> screenText(rows).contains("[Carol]"), 30_000));
         View carol = row(rows, "[Carol]");
         members.onItemLongClick(carol, rows.getChildAdapterPosition(carol));
         confirm(again);
-        assertEquals(5, ChatTestSupport.awaitMessage(chat.bob, m -> m.get("msgType").getAsInt() == 4).get("msgSubType").getAsInt());
+        assertEquals(5, toldBob().get("msgSubType").getAsInt());
         assertTrue(screenText(rows), idleUntil(() -> !screenText(rows).contains("[Carol]"), 30_000));
         UiTestSupport.picture(again.getWindow().getDecorView(), "group-member-removed");
     }
@@ -140,15 +136,12 @@ public class ChatDetailActivityTest {
         HomeActivity home = UiTestSupport.openHome(chat.home);
         idleUntil(() -> false, 600); // the tab bar drops taps within 500 ms
         home.findViewById(com.cynonex.wave.R.id.chat_layout).performClick();
-        detail.findViewById(R.id.chat_settings_transfer_owner).performClick();
-        assertTrue(idleUntil(() -> detail.getFragmentManager().findFragmentByTag("chatMembers") != null, 10_000));
-        ChatGroupMembersFragment members = (ChatGroupMembersFragment) detail.getFragmentManager().findFragmentByTag("chatMembers");
+        ChatGroupMembersFragment members = members(detail, R.id.chat_settings_transfer_owner, "[Bob]");
         RecyclerView rows = members.getView().findViewById(R.id.recyclerView);
-        assertTrue(idleUntil(() -> screenText(rows).contains("[Bob]"), 30_000));
         View bob = row(rows, "[Bob]");
         members.onItemClick(bob, rows.getChildAdapterPosition(bob));
         confirm(detail);
-        assertEquals(6, ChatTestSupport.awaitMessage(chat.bob, m -> m.get("msgType").getAsInt() == 4).get("msgSubType").getAsInt());
+        assertEquals(6, toldBob().get("msgSubType").getAsInt());
 
         // the members list closes on the answer, back to the settings
         String leave = "[" + detail.getString(R.string.chat_quit_group) + "]";
@@ -156,7 +149,7 @@ public class ChatDetailActivityTest {
         UiTestSupport.picture(detail.getWindow().getDecorView(), "group-new-owner");
         detail.findViewById(R.id.btn_quit_group).performClick();
         confirm(detail);
-        assertEquals(2, ChatTestSupport.awaitMessage(chat.bob, m -> m.get("msgType").getAsInt() == 4).get("msgSubType").getAsInt());
+        assertEquals(2, toldBob().get("msgSubType").getAsInt());
         assertTrue(idleUntil(detail::isFinishing, 30_000));
     }
 
@@ -166,7 +159,7 @@ public class ChatDetailActivityTest {
         ChatDetailActivity detail = openGroupDetails();
         detail.findViewById(R.id.btn_quit_group).performClick();
         confirm(detail);
-        assertEquals(3, ChatTestSupport.awaitMessage(chat.bob, m -> m.get("msgType").getAsInt() == 4).get("msgSubType").getAsInt());
+        assertEquals(3, toldBob().get("msgSubType").getAsInt());
         assertTrue(idleUntil(detail::isFinishing, 30_000));
     }
 
@@ -174,10 +167,7 @@ public class ChatDetailActivityTest {
     @Test
     public void aMemberWhoLeavesDropsOutOfTheDetails() throws Exception {
         ChatDetailActivity detail = openGroupDetails();
-        JsonObject leave = new JsonObject();
-        leave.addProperty("action", "leaveSession");
-        leave.addProperty("sessionId", ChatManager.newInstance().getsCurrentConversation());
-        assertEquals(0, chat.bob.ask(leave).get("errorCode").getAsInt());
+        bobLeaves(ChatManager.newInstance().getsCurrentConversation());
         String one = "[" + String.format(detail.getString(R.string.chat_group_members), 1) + "]";
         assertTrue(screenText(detail), idleUntil(() -> screenText(detail).contains(one), 30_000));
         UiTestSupport.picture(detail.getWindow().getDecorView(), "group-member-left");
@@ -192,10 +182,7 @@ public class ChatDetailActivityTest {
         ChatActivity activity = chat.openGroupWithBob();
         long group = ChatManager.newInstance().getsCurrentConversation();
         chat.bob = ImPeer.login(chat.login.server.address(), "bob", ChatTestSupport.BOB_PASSWORD);
-        JsonObject leave = new JsonObject();
-        leave.addProperty("action", "leaveSession");
-        leave.addProperty("sessionId", group);
-        assertEquals(0, chat.bob.ask(leave).get("errorCode").getAsInt());
+        bobLeaves(group);
         assertTrue(idleUntil(() -> SessionCache.newCache().getSession(group) == null, 30_000));
 
         ChatDetailActivity detail = openDetails(activity, 1);
@@ -211,7 +198,7 @@ public class ChatDetailActivityTest {
         ((Switch) detail.findViewById(R.id.disturb_on_off)).setChecked(true);
         ((Switch) detail.findViewById(R.id.switch_invite_permission)).setChecked(false);
         ((Switch) detail.findViewById(R.id.switch_chat_settings_fixed_message)).setChecked(false);
-        assertEquals(11, ChatTestSupport.awaitMessage(chat.bob, m -> m.get("msgType").getAsInt() == 4).get("msgSubType").getAsInt());
+        assertEquals(11, toldBob().get("msgSubType").getAsInt());
 
         IMSDK.instance(detail).getSessionList(0, null, true, true);
         assertTrue(idleUntil(() -> {
@@ -219,6 +206,28 @@ public class ChatDetailActivityTest {
             return session != null && session.getInviteMember() == 0 && session.getAllowFixMsg() == 0;
         }, 30_000));
         assertEquals(1, SessionCache.newCache().getSession(group).getDnd());
+    }
+
+    /** The next notice of the group (a system message) that bob gets. */
+    private JsonObject toldBob() {
+        return ChatTestSupport.awaitMessage(chat.bob, m -> m.get("msgType").getAsInt() == 4);
+    }
+
+    /** Bob leaves the group through his own IM login. */
+    private void bobLeaves(long group) throws InterruptedException {
+        JsonObject leave = new JsonObject();
+        leave.addProperty("action", "leaveSession");
+        leave.addProperty("sessionId", group);
+        assertEquals(0, chat.bob.ask(leave).get("errorCode").getAsInt());
+    }
+
+    /** Taps the settings row that opens the group's members, once they list the name. */
+    private static ChatGroupMembersFragment members(ChatDetailActivity detail, int rowId, String name) {
+        detail.findViewById(rowId).performClick();
+        assertTrue(idleUntil(() -> detail.getFragmentManager().findFragmentByTag("chatMembers") != null, 10_000));
+        ChatGroupMembersFragment members = (ChatGroupMembersFragment) detail.getFragmentManager().findFragmentByTag("chatMembers");
+        assertTrue(idleUntil(() -> screenText(members.getView()).contains(name), 30_000));
+        return members;
     }
 
     /** Taps the positive button of the dialog that asks to confirm. */
