@@ -88,6 +88,11 @@ class Cgi implements HttpHandler {
                 "listMultimediaConferenceAbsentees", "getMultimediaConferenceReservationLog", "getMeetmeLog"));
     }
 
+    static {
+        // the meeting a group chat started (ChatCallComponent)
+        SESSION_ACTIONS.add("getImConfInfo");
+    }
+
     private final UcServer server;
     private final Map<String, String> challenges = new HashMap<>();
     private final Map<String, String> sessionNames = new HashMap<>();
@@ -294,6 +299,8 @@ class Cgi implements HttpHandler {
                 return deleteMeeting(params.get("bookid"), me);
             case "addMeetNowForGeneral":
                 return meetNow(params, me);
+            case "getImConfInfo":
+                return chatMeeting(params.get("chat_group_id"));
             case "HangupRoom":
                 return hangUpRoom(params.get("conf_number"), me);
             case "getMeetingPreparations":
@@ -472,6 +479,24 @@ class Cgi implements HttpHandler {
         form.put("config_timezone", "UTC");
         form.put("cycle", "none");
         return saveMeeting(form, me, true);
+    }
+
+    /**
+     * The meeting running for a group chat (started from it with its chat_group_id): its number
+     * (nway_conf_num, empty when none runs) and type.
+     */
+    private JsonObject chatMeeting(String chatGroupId) {
+        JsonObject response = new JsonObject();
+        response.addProperty("nway_conf_num", "");
+        long now = System.currentTimeMillis();
+        for (JsonObject m : meetings.values()) {
+            if (chatGroupId != null && chatGroupId.equals(text(m, "chat_group_id")) && "inuse".equals(status(m, now))) {
+                boolean video = "video".equals(text(m, "conf_type"));
+                response.addProperty("nway_conf_num", text(m, video ? "conf_number" : "confno"));
+                response.addProperty("conf_type", text(m, "conf_type"));
+            }
+        }
+        return reply(OK, response);
     }
 
     /**
@@ -996,9 +1021,10 @@ class Cgi implements HttpHandler {
         }
     }
 
+    /** inuse while it runs, not_begin before (the detail offers its chat then), "" once it has ended. */
     private static String status(JsonObject m, long now) {
         boolean running = utcMillis(m, "utc_start_time") <= now && now < utcMillis(m, "utc_end_time");
-        return running ? "inuse" : "";
+        return running ? "inuse" : now < utcMillis(m, "utc_start_time") ? "not_begin" : "";
     }
 
     /** The form of the meetings' UTC times, "yyyy-MM-dd HH:mm". */

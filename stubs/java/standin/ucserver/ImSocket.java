@@ -13,6 +13,8 @@
  * as fixMsg is) and marked read per member (readFixMsg); each user's VPK keys are kept
  * (getVPKConfig, setVPKConfig, pushed to each of the user's logins). A call the server records
  * is told to that user's logins (updateUserCDR: the history's seq and missed calls unread).
+ * Further requests of the chat list, the messages, saved messages and a group's or meeting's chat
+ * are answered by MessagesIm.
  */
 package standin.ucserver;
 
@@ -54,7 +56,7 @@ class ImSocket extends WebSocketServer {
     static final int FAILED = 1;
 
     /** A chat session; type 1 is one-to-one, 2 a group. */
-    private static class Chat {
+    static class Chat {
         final long id;
         final int type;
         final String name;
@@ -107,17 +109,17 @@ class ImSocket extends WebSocketServer {
     }
 
     /** What a connection holds: its user once logged in, and the challenge it was given. */
-    private static class Peer {
+    static class Peer {
         UcServer.User user;
         String challenge;
         /** The conference of a meeting login (deviceType "meeting"), named by its "confId". */
         String conf;
     }
 
-    private final UcServer server;
+    final UcServer server;
     private final CountDownLatch started = new CountDownLatch(1);
     private final Map<String, UcServer.User> tokens = new HashMap<>();
-    private final Map<Long, Chat> chats = new LinkedHashMap<>();
+    final Map<Long, Chat> chats = new LinkedHashMap<>();
     /** The chat of each conference, made when its first member logs in to it. */
     private final Map<String, Chat> confChats = new HashMap<>();
     private final ContactsIm contactsIm = new ContactsIm();
@@ -129,7 +131,9 @@ class ImSocket extends WebSocketServer {
     /** The messages each merged forward holds, by "chat id:seq" of the merged message. */
     private final Map<String, List<JsonObject>> mergedMessages = new HashMap<>();
     /** Each user's favourite (saved) messages, copies with a favoriteId. */
-    private final Map<Long, List<JsonObject>> favorites = new HashMap<>();
+    final Map<Long, List<JsonObject>> favorites = new HashMap<>();
+    /** The chat list's, saved messages' and group meetings' requests (MessagesIm). */
+    private final MessagesIm messages = new MessagesIm(this);
     /**
      * WebSocketServer's selector thread sets a connection back to read-only once it has written
      * the queue; a frame queued by a worker thread just before that stays unsent until the next
@@ -286,6 +290,7 @@ class ImSocket extends WebSocketServer {
                 } else {
                     reply.addProperty("sessionId", chat.id);
                     reply.addProperty("sessionType", chat.type);
+                    messages.reserved(chat, text(im, "reservationId"));
                 }
                 break;
             }
@@ -549,6 +554,20 @@ class ImSocket extends WebSocketServer {
                 reply.add("memberList", members);
                 break;
             }
+            case "deleteChatWindow":
+            case "forwardFileMessage":
+            case "getSpecifiedMsg":
+            case "deleteMsgFavorite":
+            case "checkMsgViewable":
+            case "modifyMsgFavoriteRemind":
+            case "getMsgFavoriteRemindList":
+            case "getBindConf":
+            case "lockConfSession":
+            case "bindConfSession":
+            case "getConfSession":
+            case "createConfSession":
+                reply = messages.handle(conn.getAttachment(), me, im, reply);
+                break;
             default:
                 reply = answer(im, FAILED);
                 reply.addProperty("errorInfo", "unsupported action: " + action);
@@ -664,7 +683,7 @@ class ImSocket extends WebSocketServer {
     }
 
     /** The message of the chat with this seq, or null. */
-    private static JsonObject message(Chat chat, long seq) {
+    static JsonObject message(Chat chat, long seq) {
         return chat == null || seq < 1 || seq > chat.messages.size() ? null : chat.messages.get((int) seq - 1);
     }
 
@@ -953,7 +972,7 @@ class ImSocket extends WebSocketServer {
     }
 
     /** A one-to-one chat with the same two people is reused. */
-    private Chat createChat(UcServer.User me, JsonObject im) {
+    Chat createChat(UcServer.User me, JsonObject im) {
         List<UcServer.User> members = new ArrayList<>();
         members.add(me);
         JsonArray list = im.has("memberList") ? im.getAsJsonArray("memberList") : new JsonArray();
@@ -1207,7 +1226,8 @@ class ImSocket extends WebSocketServer {
         boolean all = ids.isEmpty() || ids.contains("all");
         List<Chat> result = new ArrayList<>();
         for (Chat chat : chats.values()) {
-            if (chat.conf == null && chat.members.contains(me) && (all || ids.contains(String.valueOf(chat.id)))) {
+            if (chat.conf == null && chat.members.contains(me) && (all || ids.contains(String.valueOf(chat.id)))
+                    && messages.listed(chat, me)) {
                 result.add(chat);
             }
         }
@@ -1357,7 +1377,7 @@ class ImSocket extends WebSocketServer {
     }
 
     /** A message from one sender (a user's id, or a visitor's) as the chat's next, stored in it. */
-    private JsonObject store(Chat chat, String from, String name, int msgType, String body) {
+    JsonObject store(Chat chat, String from, String name, int msgType, String body) {
         JsonObject item = new JsonObject();
         item.addProperty("action", "sendMsg");
         item.addProperty("errorCode", 0);
@@ -1376,7 +1396,7 @@ class ImSocket extends WebSocketServer {
     }
 
     /** Pushes a copy of the message to each connection whose login passes. */
-    private void push(JsonObject item, Predicate<Peer> to) {
+    void push(JsonObject item, Predicate<Peer> to) {
         JsonObject push = item.deepCopy();
         push.addProperty("type", "push");
         for (WebSocket other : getConnections()) {
@@ -1392,13 +1412,13 @@ class ImSocket extends WebSocketServer {
         return peer.user != null && chat.members.contains(peer.user) && Objects.equals(chat.conf, peer.conf);
     }
 
-    private Chat memberChat(UcServer.User me, JsonObject im) {
+    Chat memberChat(UcServer.User me, JsonObject im) {
         Chat chat = im.has("sessionId") && im.get("sessionId").isJsonPrimitive()
                 ? chats.get(im.get("sessionId").getAsLong()) : null;
         return chat != null && chat.members.contains(me) ? chat : null;
     }
 
-    private static JsonObject answer(JsonObject im, int errorCode) {
+    static JsonObject answer(JsonObject im, int errorCode) {
         JsonObject reply = new JsonObject();
         reply.addProperty("action", text(im, "action"));
         reply.addProperty("type", "resp");
@@ -1428,7 +1448,7 @@ class ImSocket extends WebSocketServer {
         conn.send(frame.array());
     }
 
-    private static String text(JsonObject o, String key) {
+    static String text(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
