@@ -37,8 +37,10 @@ import com.cynonex.im.sdk.entity.BaseResponse;
 import com.cynonex.im.sdk.entity.BindConf;
 import com.cynonex.im.sdk.entity.ChangeSessionMember;
 import com.cynonex.im.sdk.entity.ConfInfoEntity;
+import com.cynonex.im.sdk.entity.ConfSessionEntity;
 import com.cynonex.im.sdk.entity.ContactsBaseResponse;
 import com.cynonex.im.sdk.entity.CreateConfSessionEntity;
+import com.cynonex.im.sdk.entity.DeleteMsgFavoritePush;
 import com.cynonex.im.sdk.entity.DeleteMsgFavoriteResp;
 import com.cynonex.im.sdk.entity.DeleteSessionMember;
 import com.cynonex.im.sdk.entity.E2eeEntity;
@@ -49,6 +51,7 @@ import com.cynonex.im.sdk.entity.FileParameter;
 import com.cynonex.im.sdk.entity.FixMsgResp;
 import com.cynonex.im.sdk.entity.FixMsgResult;
 import com.cynonex.im.sdk.entity.FocusSessionEntity;
+import com.cynonex.im.sdk.entity.ForwardFileMessage;
 import com.cynonex.im.sdk.entity.GetUserLiveChatEntity;
 import com.cynonex.im.sdk.entity.HistoryMsg;
 import com.cynonex.im.sdk.entity.IMBaseEntity;
@@ -932,8 +935,41 @@ public class MessageManager {
                 break;
             }
             case "deleteMsgFavorite": {
+                if (isPush) {
+                    // Saved messages were removed (from this login or another): the lists drop them.
+                    DeleteMsgFavoritePush push = parse(im, DeleteMsgFavoritePush.class);
+                    post(() -> l.deleteMsgFavoritePush(account, push));
+                    break;
+                }
                 DeleteMsgFavoriteResp entity = parse(im, DeleteMsgFavoriteResp.class);
                 post(() -> l.deleteMsgFavoriteResp(account, entity));
+                break;
+            }
+            case "deleteChatWindow": {
+                // A chat (sessionId 0: every chat) was deleted from the list, here or at another
+                // login: its local copy goes, and the list is asked for again.
+                BaseResponse entity = parse(im, BaseResponse.class);
+                if (entity.getErrorCode() == 0) {
+                    IMInfoEntity info = mInfoEntity.get(account);
+                    for (IMSession session : info == null || info.getSessionList() == null ? new ArrayList<IMSession>() : info.getSessionList()) {
+                        if (entity.getSessionId() <= 0 || session.getSessionId() == entity.getSessionId()) {
+                            deleteSession(account, session.getSessionId());
+                        }
+                    }
+                    sendClient(account, MapUtils.getSessionList(MapUtils.getTransactionid(), null, true));
+                    int sessionType = im.has("sessionType") ? im.get("sessionType").getAsInt() : 0;
+                    post(() -> l.onDeleteChatWindow(account, sessionType, entity.getSessionId()));
+                }
+                break;
+            }
+            case "forwardFileMessage": {
+                ForwardFileMessage entity = parse(im, ForwardFileMessage.class);
+                post(() -> l.forwardFileMessage(account, entity));
+                break;
+            }
+            case "getConfSession": {
+                ConfSessionEntity entity = parse(im, ConfSessionEntity.class);
+                post(() -> l.onConfSession(account, entity));
                 break;
             }
             case "getMsgFavoriteList": {
