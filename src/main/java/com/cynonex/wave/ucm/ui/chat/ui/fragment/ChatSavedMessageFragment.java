@@ -785,6 +785,11 @@ public class ChatSavedMessageFragment extends ChatBaseFragment implements
                             mNormalSavedItemList.add(0, i);
                         }
                     }
+                    // the shown list is rebuilt from both, as updateReminderItemList does
+                    mSavedItemList.clear();
+                    mSavedItemList.addAll(getReminderList());
+                    mSavedItemList.addAll(getSavedItemList());
+                    mSavedMessageAdapter.setReminderMsgSize(mReminderItemList.size());
                     mSavedMessageAdapter.notifyItemRangeChanged(0, mSavedItemList.size());
                 })
                 .build().execute();
