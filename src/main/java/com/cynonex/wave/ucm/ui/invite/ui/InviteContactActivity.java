@@ -149,12 +149,16 @@ public class InviteContactActivity extends BaseDelayActivity implements Abstract
 
     public void doInvite() {
         Common.hideSoft(this);
-        // Mode 9 goes to the n-way conference path; VPK returns RESULT_OK without sending
-        // anything; every other mode refreshes the invite cache and then chats, schedules or
-        // invites in a meeting.
+        // Mode 9 goes to the n-way conference path; VPK and a group chat's meeting (mode 2) return
+        // RESULT_OK without sending anything; every other mode refreshes the invite cache and then
+        // chats, schedules or invites in a meeting.
         if (InviteComponent.newInstance().getMode() == 9) {
             doNwayConfInvite();
         } else if (InviteComponent.newInstance().isVpk()) {
+            setResult(Activity.RESULT_OK);
+            finish();
+        } else if (InviteComponent.newInstance().isChatConf()) {
+            // A group chat's meeting: the chat starts it with the members picked here.
             setResult(Activity.RESULT_OK);
             finish();
         } else {

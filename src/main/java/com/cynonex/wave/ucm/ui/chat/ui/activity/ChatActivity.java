@@ -1036,6 +1036,11 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
             task.start(this, data);
             return;
         }
+        if (requestCode == 555 && resultCode == RESULT_OK) {
+            // the members picked for the group's meeting (ChatCallComponent asked for them)
+            mCallComponent.startMeeting(mSessionId);
+            return;
+        }
         if (requestCode == 10003 && mAdapter.isMultiChoice()) {
             exitMultiChoice();
         }
