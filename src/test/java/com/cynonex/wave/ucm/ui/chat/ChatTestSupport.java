@@ -121,13 +121,20 @@ public class ChatTestSupport {
         }
         assertNotNull("no message " + text, row);
         activity.onMessageLongClick(row, list.getChildAdapterPosition(row), null);
+        tapMenuEntry(label);
+    }
+
+    /** Taps the entry with this label in the message menu that shows. */
+    public static void tapMenuEntry(String label) {
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull("no message menu", menu);
         View content = menu.getContentView();
         content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         content.layout(0, 0, content.getMeasuredWidth(), content.getMeasuredHeight());
-        RecyclerView items = content.findViewById(R.id.recyclerViewMenu);
+        // the chat's menu, or the saved messages' (MenuPopup)
+        RecyclerView items = content.findViewById(R.id.recyclerViewMenu) != null
+                ? content.findViewById(R.id.recyclerViewMenu) : content.findViewById(R.id.recyclerView);
         for (int i = 0; i < items.getChildCount(); i++) {
             if (screenText(items.getChildAt(i)).contains("[" + label + "]")) {
                 items.getChildAt(i).performClick();

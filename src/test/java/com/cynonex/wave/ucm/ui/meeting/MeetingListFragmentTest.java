@@ -25,6 +25,9 @@ import com.cynonex.wave.ucm.common.SharePreferenceUtil;
 import com.cynonex.wave.ucm.common.UCMConfig;
 import com.cynonex.wave.ucm.ui.HomeActivity;
 import com.cynonex.wave.ucm.ui.UiTestSupport;
+import com.cynonex.wave.ucm.ui.chat.ChatTestSupport;
+import com.cynonex.wave.ucm.ui.chat.ui.activity.ChatActivity;
+import com.cynonex.wave.ucm.ui.chat.ui.activity.ChatGroupCreateActivity;
 import com.cynonex.wave.ucm.ui.phone.CallActivity;
 import com.cynonex.wave.ucm.view.dialog.InputDialog;
 import com.cynonex.wavesdk.R;
@@ -315,6 +318,33 @@ public class MeetingListFragmentTest {
                 && rooms.getChildAt(0).getHeight() > 0, WAIT_MS));
     }
 
+
+    /**
+     * The chat icon of a meeting not yet begun asks whether a chat was made for it (getConfSession),
+     * then makes the meeting's group chat, which opens.
+     */
+    @Test
+    public void aMeetingsDetailOpensItsChat() throws Exception {
+        bookMeeting("Design review", 3_600_000, 7_200_000);
+        ListView list = listed();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent intent = shadowOf(mHome).getNextStartedActivity();
+        while (!MeetingDetailActivity.class.getName().equals(intent.getComponent().getClassName())) {
+            intent = shadowOf(mHome).getNextStartedActivity();
+        }
+        MeetingDetailActivity detail = Robolectric.buildActivity(MeetingDetailActivity.class, intent).setup().visible().get();
+        View chat = detail.findViewById(R.id.action_bar_ib_right);
+        assertTrue(LoginTestSupport.idleUntil(() -> chat.getVisibility() == View.VISIBLE, WAIT_MS));
+        chat.performClick();
+
+        ChatGroupCreateActivity create = Robolectric.buildActivity(ChatGroupCreateActivity.class,
+                ChatTestSupport.nextStarted(detail, ChatGroupCreateActivity.class)).setup().visible().get();
+        create.findViewById(R.id.btn_create_group).performClick();
+        ChatActivity group = Robolectric.buildActivity(ChatActivity.class,
+                ChatTestSupport.nextStarted(create, ChatActivity.class)).setup().visible().get();
+        assertTrue(LoginTestSupport.idleUntil(() -> group.findViewById(R.id.message_input).isShown(), WAIT_MS));
+        UiTestSupport.picture(group.getWindow().getDecorView(), "meeting-chat");
+    }
 
     private static void assertWholeInWindow(View view) {
         Rect shown = new Rect();

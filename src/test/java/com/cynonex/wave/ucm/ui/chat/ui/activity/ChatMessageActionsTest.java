@@ -16,8 +16,10 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cynonex.im.sdk.ImPeer;
+import com.cynonex.wave.ucm.contact.component.ContactCache;
 import com.cynonex.wave.ucm.ui.UiTestSupport;
 import com.cynonex.wave.ucm.ui.chat.ChatTestSupport;
+import com.cynonex.wave.ucm.ui.chat.ui.component.ChatComponent;
 import com.cynonex.wave.ucm.ui.chat.ui.fragment.ChatPinnedMessageFragment;
 import com.cynonex.wave.ucm.ui.chat.ui.widget.IMMessageInput;
 import com.cynonex.wavesdk.R;
@@ -107,35 +109,67 @@ public class ChatMessageActionsTest {
         try {
             carol.sendText(carol.createSession("alice"), "hello");
             send(activity, "meeting moved to 3pm");
-            menu(activity, "meeting moved to 3pm", "Forward");
-            ShadowActivity.IntentForResult forward = shadowOf(activity).getNextStartedActivityForResult();
-            assertEquals(ChatForwardActivity.class.getName(), forward.intent.getComponent().getClassName());
-
-            ChatForwardActivity picker = Robolectric.buildActivity(ChatForwardActivity.class, forward.intent).setup().visible().get();
-            // In this class's graphics mode rows are taller than on a device and Carol's lies below the
-            // list, so the rows are bound through its adapter (ChatPickerListsTest sees them drawn).
-            RecyclerView list = picker.findViewById(R.id.recyclerView);
-            RecyclerView.Adapter adapter = list.getAdapter();
-            View[] carolRow = new View[1];
-            assertTrue(idleUntil(() -> {
-                for (int i = 0; i < adapter.getItemCount() && carolRow[0] == null; i++) {
-                    RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
-                    adapter.bindViewHolder(row, i);
-                    if (screenText(row.itemView).contains("[Carol]")) {
-                        carolRow[0] = row.itemView;
-                    }
-                }
-                return carolRow[0] != null;
-            }, 30_000));
-            carolRow[0].performClick();
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            picker.findViewById(R.id.btn_send).performClick();
+            ChatForwardActivity picker = forwardToCarol(activity, "meeting moved to 3pm");
 
             assertEquals("meeting moved to 3pm", nextText(carol, "meeting moved to 3pm").get("msgBody").getAsString());
             assertTrue(idleUntil(picker::isFinishing, 30_000));
         } finally {
             carol.closeBlocking();
         }
+    }
+
+    /** Below API 1.2 a file is forwarded by its id (forwardFileMessage): the copy reaches carol's chat. */
+    @Test
+    public void aForwardedFileReachesTheChosenContactsChat() throws Exception {
+        chat.login.server.addUser("carol", "pw-carol", "1003", "Carol");
+        ChatActivity activity = chat.openChatWithBob();
+        ImPeer carol = ImPeer.login(chat.login.server.address(), "carol", "pw-carol");
+        try {
+            long withCarol = carol.createSession("alice");
+            carol.sendText(withCarol, "hello");
+            chat.login.server.sendFile("bob", chat.bob.createSession("alice"), 2, "plan.txt", "week plan".getBytes());
+            assertTrue(screenText(activity), idleUntil(() -> screenText(activity).contains("[plan.txt]"), 30_000));
+            forwardToCarol(activity, "plan.txt");
+
+            JsonObject copy = awaitMessage(carol, im -> im.get("msgType").getAsInt() == 2);
+            assertEquals(withCarol, copy.get("sessionId").getAsLong());
+            assertTrue(copy.get("msgBody").getAsString().contains("plan.txt"));
+            ChatComponent.newInstance().toChat(chat.app, ContactCache.newCache().getImAccounts().get(1003L));
+            ChatActivity carolChat = Robolectric.buildActivity(ChatActivity.class, nextStarted(chat.app, ChatActivity.class))
+                    .setup().visible().get();
+            assertTrue(screenText(carolChat), idleUntil(() -> screenText(carolChat).contains("[plan.txt]"), 30_000));
+            UiTestSupport.picture(carolChat.getWindow().getDecorView(), "chat-forwarded-file");
+        } finally {
+            carol.closeBlocking();
+        }
+    }
+
+    /** Forwards the message showing this text from its menu to Carol, picked in the forward screen. */
+    private static ChatForwardActivity forwardToCarol(ChatActivity activity, String text) {
+        menu(activity, text, "Forward");
+        ShadowActivity.IntentForResult forward = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(ChatForwardActivity.class.getName(), forward.intent.getComponent().getClassName());
+
+        ChatForwardActivity picker = Robolectric.buildActivity(ChatForwardActivity.class, forward.intent).setup().visible().get();
+        // In this class's graphics mode rows are taller than on a device and Carol's lies below the
+        // list, so the rows are bound through its adapter (ChatPickerListsTest sees them drawn).
+        RecyclerView list = picker.findViewById(R.id.recyclerView);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        View[] carolRow = new View[1];
+        assertTrue(idleUntil(() -> {
+            for (int i = 0; i < adapter.getItemCount() && carolRow[0] == null; i++) {
+                RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
+                adapter.bindViewHolder(row, i);
+                if (screenText(row.itemView).contains("[Carol]")) {
+                    carolRow[0] = row.itemView;
+                }
+            }
+            return carolRow[0] != null;
+        }, 30_000));
+        carolRow[0].performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        picker.findViewById(R.id.btn_send).performClick();
+        return picker;
     }
 
     /** Two pins count in the details and list there; unpinning one leaves the other, with no error. */

@@ -2,8 +2,10 @@ package com.cynonex.wave.ucm.ui.chat.ui.activity;
 
 import static com.cynonex.wave.ucm.LoginTestSupport.idleUntil;
 import static com.cynonex.wave.ucm.ui.chat.ChatTestSupport.menu;
+import static com.cynonex.wave.ucm.ui.chat.ChatTestSupport.nextStarted;
 import static com.cynonex.wave.ucm.ui.chat.ChatTestSupport.screenText;
 import static com.cynonex.wave.ucm.ui.chat.ChatTestSupport.send;
+import static com.cynonex.wave.ucm.ui.chat.ChatTestSupport.tapMenuEntry;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
@@ -16,7 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cynonex.wave.ucm.LoginTestSupport;
 import com.cynonex.wave.ucm.ui.UiTestSupport;
 import com.cynonex.wave.ucm.ui.chat.ChatTestSupport;
+import com.cynonex.wave.ucm.ui.chat.ui.dialog.ChatReminderLaterTimeDialog;
 import com.cynonex.wave.ucm.ui.chat.ui.fragment.ChatMergedDetailFragment;
+import com.cynonex.wave.ucm.ui.chat.ui.fragment.ChatSavedMessageFragment;
 import com.cynonex.wavesdk.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -28,12 +32,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** A message added to favourites from its menu is listed under saved messages. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSavedMessageActivityTest {
 
     private ChatTestSupport chat;
+    /** The saved messages screen open, closed after the test (it listens on the app's message bus). */
+    private ActivityController<ChatSavedMessageActivity> screen;
 
     @Before
     public void setUp() throws Exception {
@@ -44,6 +51,9 @@ public class ChatSavedMessageActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
         chat.stop();
     }
 
@@ -53,8 +63,7 @@ public class ChatSavedMessageActivityTest {
         send(activity, "door code 4711");
         menu(activity, "door code 4711", "Favourite");
 
-        ChatSavedMessageActivity saved = Robolectric.buildActivity(ChatSavedMessageActivity.class,
-                new Intent(activity, ChatSavedMessageActivity.class)).setup().visible().get();
+        ChatSavedMessageActivity saved = openSaved(activity);
         RecyclerView list = saved.findViewById(R.id.recyclerView);
         // the screen lays the list out itself: its rows are drawn, under the title and back
         assertTrue(screenText(list), idleUntil(() -> screenText(list).contains("door code 4711"), 30_000));
@@ -90,8 +99,7 @@ public class ChatSavedMessageActivityTest {
         }, 30_000));
         menu(activity, title[0], "Favourite");
 
-        ChatSavedMessageActivity saved = Robolectric.buildActivity(ChatSavedMessageActivity.class,
-                new Intent(activity, ChatSavedMessageActivity.class)).setup().visible().get();
+        ChatSavedMessageActivity saved = openSaved(activity);
         RecyclerView list = saved.findViewById(R.id.recyclerView);
         assertTrue(screenText(list), idleUntil(() -> screenText(list).contains("[" + title[0] + "]"), 30_000));
         list.getChildAt(0).findViewById(R.id.tv_msg_merge_title).performClick();
@@ -105,6 +113,95 @@ public class ChatSavedMessageActivityTest {
         // it holds both messages (and its footer row) and draws the newest
         assertTrue(screenText(saved), idleUntil(() -> detail[0].getAdapter().getItemCount() == 3
                 && screenText(detail[0]).contains("[second point]"), 30_000));
+    }
+
+    /** A saved message removed from its menu leaves saved messages. */
+    @Test
+    public void aSavedMessageRemovedFromItsMenuLeavesTheList() throws Exception {
+        ChatActivity activity = chat.openChatWithBob();
+        send(activity, "old wifi key");
+        send(activity, "new wifi key");
+        ChatSavedMessageActivity saved = saved(activity, "old wifi key", "new wifi key");
+        savedMenu(saved, "old wifi key", activity.getString(R.string.favorite_remove));
+
+        RecyclerView list = saved.findViewById(R.id.recyclerView);
+        assertTrue(screenText(list), idleUntil(() -> !screenText(list).contains("[old wifi key]")
+                && screenText(list).contains("[new wifi key]"), 30_000));
+        UiTestSupport.picture(saved.getWindow().getDecorView(), "saved-message-removed");
+    }
+
+    /** A saved message's "view in chat" opens its chat at it. */
+    @Test
+    public void aSavedMessageOpensItsChat() throws Exception {
+        ChatActivity activity = chat.openChatWithBob();
+        send(activity, "parking on level 2");
+        ChatSavedMessageActivity saved = saved(activity, "parking on level 2");
+        RecyclerView list = saved.findViewById(R.id.recyclerView);
+        list.getChildAt(0).findViewById(R.id.tv_msg_position).performClick();
+
+        ChatActivity opened = Robolectric.buildActivity(ChatActivity.class, nextStarted(saved, ChatActivity.class))
+                .setup().visible().get();
+        assertTrue(screenText(opened), idleUntil(() -> screenText(opened).contains("[parking on level 2]"), 30_000));
+    }
+
+    /** A saved message's reminder is set from its menu, then cleared. */
+    @Test
+    public void aSavedMessagesReminderIsSetAndCleared() throws Exception {
+        // Reminders come with IM API 1.9.
+        chat.login.server.setImApiVersion(1.9);
+        ChatActivity activity = chat.openChatWithBob();
+        send(activity, "call the dentist");
+        ChatSavedMessageActivity saved = saved(activity, "call the dentist");
+        savedMenu(saved, "call the dentist", activity.getString(R.string.chat_message_reminder_later));
+        View hour = null;
+        for (Fragment f : saved.getFragmentManager().getFragments()) {
+            hour = f instanceof ChatReminderLaterTimeDialog ? f.getView().findViewById(R.id.item_one_hour) : hour;
+        }
+        hour.performClick();
+        assertTrue(UiTestSupport.toastShows(activity.getString(R.string.chat_message_reminder_setting_success)));
+        UiTestSupport.picture(saved.getWindow().getDecorView(), "saved-message-reminder");
+
+        savedMenu(saved, "call the dentist", activity.getString(R.string.cancel));
+        assertTrue(UiTestSupport.toastShows(activity.getString(R.string.chat_message_reminder_cancel_success)));
+    }
+
+    private ChatSavedMessageActivity openSaved(ChatActivity from) {
+        screen = Robolectric.buildActivity(ChatSavedMessageActivity.class,
+                new Intent(from, ChatSavedMessageActivity.class)).setup().visible();
+        return screen.get();
+    }
+
+    /** Saves each message from its menu and opens saved messages once they are listed. */
+    private ChatSavedMessageActivity saved(ChatActivity activity, String... texts) {
+        for (String text : texts) {
+            menu(activity, text, "Favourite");
+        }
+        ChatSavedMessageActivity saved = openSaved(activity);
+        RecyclerView list = saved.findViewById(R.id.recyclerView);
+        assertTrue(screenText(list), idleUntil(() -> {
+            for (String text : texts) {
+                if (!screenText(list).contains("[" + text + "]")) {
+                    return false;
+                }
+            }
+            return true;
+        }, 30_000));
+        return saved;
+    }
+
+    /** Long-presses the saved message showing this text and taps its menu's entry with this label. */
+    private static void savedMenu(ChatSavedMessageActivity saved, String text, String label) {
+        RecyclerView list = saved.findViewById(R.id.recyclerView);
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            row = screenText(list.getChildAt(i)).contains("[" + text + "]") ? list.getChildAt(i) : row;
+        }
+        for (Fragment f : saved.getFragmentManager().getFragments()) {
+            if (f instanceof ChatSavedMessageFragment) {
+                ((ChatSavedMessageFragment) f).onMessageLongClick(row, list.getChildAdapterPosition(row), null);
+            }
+        }
+        tapMenuEntry(label);
     }
 
     private static int top(View view) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -155,25 +156,59 @@ public class ChatListFragmentTest {
             carol.closeBlocking();
         }
 
-        View bobRow = null;
+        tapOption(list, "[from bob]", list.getString(R.string.set_session_on_top));
+        assertTrue(text(rows), idleUntil(() -> first(rows, "[from bob]", "[from carol]"), 30_000));
+    }
+
+    /** A chat deleted from the list's options leaves the list; the other chat stays. */
+    @Test
+    public void aChatDeletedFromTheListLeavesIt() throws Exception {
+        support.server.addUser("carol", "pw-carol", "1003", "Carol");
+        ChatListFragment list = openChatList();
+        RecyclerView rows = list.getView().findViewById(R.id.recyclerView);
+        bob = ImPeer.login(support.server.address(), "bob", "pw-bob");
+        bob.sendText(bob.createSession(LoginTestSupport.USER), "from bob");
+        ImPeer carol = ImPeer.login(support.server.address(), "carol", "pw-carol");
+        try {
+            carol.sendText(carol.createSession(LoginTestSupport.USER), "from carol");
+        } finally {
+            carol.closeBlocking();
+        }
+        assertTrue(text(rows), idleUntil(() -> text(rows).contains("[from bob]") && text(rows).contains("[from carol]"), 30_000));
+
+        tapOption(list, "[from bob]", list.getString(R.string.chat_clear_session_history));
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment confirm = list.getActivity().getFragmentManager().findFragmentByTag("ChatListFragment");
+        confirm.getView().findViewById(R.id.tv_chat_delete).performClick();
+        assertTrue(text(rows), idleUntil(() -> !text(rows).contains("[from bob]") && text(rows).contains("[from carol]"), 30_000));
+        assertTrue("the list lies outside the window", insideWindow(rows));
+        UiTestSupport.picture(list.getActivity().getWindow().getDecorView(), "chat-list-deleted");
+    }
+
+    /** Long-presses the conversation row showing this text and taps the option with this label. */
+    private static void tapOption(ChatListFragment list, String rowText, String label) {
+        RecyclerView rows = list.getView().findViewById(R.id.recyclerView);
+        View row = null;
         for (int i = 0; i < rows.getChildCount(); i++) {
-            if (text(rows.getChildAt(i)).contains("[from bob]")) {
-                bobRow = rows.getChildAt(i);
+            if (text(rows.getChildAt(i)).contains(rowText)) {
+                row = rows.getChildAt(i);
             }
         }
-        list.onConversationLongClick(bobRow, rows.getChildAdapterPosition(bobRow));
+        list.onConversationLongClick(row, rows.getChildAdapterPosition(row));
         View options = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         options.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         options.layout(0, 0, options.getMeasuredWidth(), options.getMeasuredHeight());
+        // the options are bound through their adapter: with the screen's fonts the last lies below the popup's list
         RecyclerView items = options.findViewById(R.id.recyclerView);
-        String label = "[" + list.getString(R.string.set_session_on_top) + "]";
-        for (int i = 0; i < items.getChildCount(); i++) {
-            if (text(items.getChildAt(i)).contains(label)) {
-                items.getChildAt(i).findViewById(R.id.tv_option_name).performClick();
+        RecyclerView.Adapter adapter = items.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder item = adapter.createViewHolder(items, adapter.getItemViewType(i));
+            adapter.bindViewHolder(item, i);
+            if (text(item.itemView).contains("[" + label + "]")) {
+                item.itemView.findViewById(R.id.tv_option_name).performClick();
             }
         }
-        assertTrue(text(rows), idleUntil(() -> first(rows, "[from bob]", "[from carol]"), 30_000));
     }
 
     private ChatListFragment openChatList() {
