@@ -159,10 +159,15 @@ public class ChatSavedMessageActivityTest {
         }
         hour.performClick();
         assertTrue(UiTestSupport.toastShows(activity.getString(R.string.chat_message_reminder_setting_success)));
+        // the message shows its reminder's time
+        RecyclerView list = saved.findViewById(R.id.recyclerView);
+        assertTrue(screenText(list), idleUntil(() -> list.getChildAt(0).findViewById(R.id.tv_reminder_time).isShown(), 30_000));
         UiTestSupport.picture(saved.getWindow().getDecorView(), "saved-message-reminder");
 
         savedMenu(saved, "call the dentist", activity.getString(R.string.cancel));
         assertTrue(UiTestSupport.toastShows(activity.getString(R.string.chat_message_reminder_cancel_success)));
+        assertTrue(screenText(list), idleUntil(() -> !list.getChildAt(0).findViewById(R.id.tv_reminder_time).isShown()
+                && screenText(list).contains("[call the dentist]"), 30_000));
     }
 
     private ChatSavedMessageActivity openSaved(ChatActivity from) {
