@@ -13,7 +13,9 @@
  * as fixMsg is) and marked read per member (readFixMsg); each user's VPK keys are kept
  * (getVPKConfig, setVPKConfig, pushed to each of the user's logins). A call the server records
  * is told to that user's logins (updateUserCDR: the history's seq and missed calls unread). Group
- * settings, Do not disturb, chat settings by id and read status are answered by GroupsIm.
+ * settings, Do not disturb, chat settings by id and read status are answered by GroupsIm; further
+ * requests of the chat list, the messages, saved messages and a group's or meeting's chat by
+ * MessagesIm.
  */
 package standin.ucserver;
 
@@ -132,7 +134,9 @@ class ImSocket extends WebSocketServer {
     /** The messages each merged forward holds, by "chat id:seq" of the merged message. */
     private final Map<String, List<JsonObject>> mergedMessages = new HashMap<>();
     /** Each user's favourite (saved) messages, copies with a favoriteId. */
-    private final Map<Long, List<JsonObject>> favorites = new HashMap<>();
+    final Map<Long, List<JsonObject>> favorites = new HashMap<>();
+    /** The chat list's, saved messages' and group meetings' requests (MessagesIm). */
+    private final MessagesIm messages = new MessagesIm(this);
     /**
      * WebSocketServer's selector thread sets a connection back to read-only once it has written
      * the queue; a frame queued by a worker thread just before that stays unsent until the next
@@ -299,6 +303,7 @@ class ImSocket extends WebSocketServer {
                 } else {
                     reply.addProperty("sessionId", chat.id);
                     reply.addProperty("sessionType", chat.type);
+                    messages.reserved(chat, text(im, "reservationId"));
                 }
                 break;
             }
@@ -585,6 +590,20 @@ class ImSocket extends WebSocketServer {
             case "getReadStatus":
                 groups.handle(conn, me, action, im);
                 return;
+            case "deleteChatWindow":
+            case "forwardFileMessage":
+            case "getSpecifiedMsg":
+            case "deleteMsgFavorite":
+            case "checkMsgViewable":
+            case "modifyMsgFavoriteRemind":
+            case "getMsgFavoriteRemindList":
+            case "getBindConf":
+            case "lockConfSession":
+            case "bindConfSession":
+            case "getConfSession":
+            case "createConfSession":
+                reply = messages.handle(conn.getAttachment(), me, im, reply);
+                break;
             default:
                 reply = answer(im, FAILED);
                 reply.addProperty("errorInfo", "unsupported action: " + action);
@@ -1006,7 +1025,7 @@ class ImSocket extends WebSocketServer {
     }
 
     /** A one-to-one chat with the same two people is reused. */
-    private Chat createChat(UcServer.User me, JsonObject im) {
+    Chat createChat(UcServer.User me, JsonObject im) {
         List<UcServer.User> members = new ArrayList<>();
         members.add(me);
         JsonArray list = im.has("memberList") ? im.getAsJsonArray("memberList") : new JsonArray();
@@ -1261,7 +1280,8 @@ class ImSocket extends WebSocketServer {
         boolean all = ids.isEmpty() || ids.contains("all");
         List<Chat> result = new ArrayList<>();
         for (Chat chat : chats.values()) {
-            if (chat.conf == null && chat.members.contains(me) && (all || ids.contains(String.valueOf(chat.id)))) {
+            if (chat.conf == null && chat.members.contains(me) && (all || ids.contains(String.valueOf(chat.id)))
+                    && messages.listed(chat, me)) {
                 result.add(chat);
             }
         }

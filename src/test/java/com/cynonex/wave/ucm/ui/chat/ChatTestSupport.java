@@ -114,15 +114,8 @@ public class ChatTestSupport {
      * label, as the user does.
      */
     public static void menu(ChatActivity activity, String text, String label) {
-        RecyclerView items = openMenu(activity, text);
-        for (int i = 0; i < items.getChildCount(); i++) {
-            if (screenText(items.getChildAt(i)).contains("[" + label + "]")) {
-                items.getChildAt(i).performClick();
-                shadowOf(android.os.Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu entry " + label + " in " + screenText(items));
+        openMenu(activity, text);
+        tapMenuEntry(label);
     }
 
     /** Long-presses the message showing this text and returns the entries of its menu, laid out. */
@@ -136,13 +129,32 @@ public class ChatTestSupport {
         }
         assertNotNull("no message " + text, row);
         activity.onMessageLongClick(row, list.getChildAdapterPosition(row), null);
+        return menuEntries();
+    }
+
+    /** Taps the entry with this label in the message menu that shows. */
+    public static void tapMenuEntry(String label) {
+        RecyclerView items = menuEntries();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (screenText(items.getChildAt(i)).contains("[" + label + "]")) {
+                items.getChildAt(i).performClick();
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + label + " in " + screenText(items));
+    }
+
+    /** The entries of the menu that shows, laid out: the chat's menu, or the saved messages' (MenuPopup). */
+    private static RecyclerView menuEntries() {
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull("no message menu", menu);
         View content = menu.getContentView();
         content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         content.layout(0, 0, content.getMeasuredWidth(), content.getMeasuredHeight());
-        return content.findViewById(R.id.recyclerViewMenu);
+        return content.findViewById(R.id.recyclerViewMenu) != null
+                ? content.findViewById(R.id.recyclerViewMenu) : content.findViewById(R.id.recyclerView);
     }
 
     /**
