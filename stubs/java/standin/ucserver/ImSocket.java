@@ -1192,6 +1192,7 @@ class ImSocket extends WebSocketServer {
             s.addProperty("lastMsgFrom", Long.parseLong(text(last, "from")));
             s.addProperty("lastMsgName", text(last, "name"));
             s.addProperty("lastMsgType", last.get("msgType").getAsInt());
+            s.add("lastMsgSubType", last.get("msgSubType"));
         }
         return s;
     }

@@ -1247,6 +1247,10 @@ public class MessageManager {
             sendClient(account, MapUtils.getSessionList(MapUtils.getTransactionid(), null, true));
             return;
         }
+        if (account == 0 && item.getErrorCode() == 0) {
+            // A listed chat's row shows its newest message and time: the session list brings them.
+            sendClient(account, MapUtils.getSessionList(MapUtils.getTransactionid(), null, true));
+        }
         if (isPush) {
             post(() -> IMListenerManage.instance().pushGroup(account, item));
         } else {

@@ -220,12 +220,12 @@ public class TextMessageSpannableHelper {
             return adjustWidth(context, builder);
         }
         if (msgType == 2) {
-            builder.append(MessageHelper.msgLabel(context, msgType));
+            builder.append(MessageHelper.msgLabel(context, msgType)).append(GsonUtil.json(session.getLastMsgBody()).optString("fileName"));
             return adjustWidth(context, builder);
         }
 
         if (msgType == 3) {
-            builder.append(MessageHelper.msgLabel(context, msgType));
+            builder.append(MessageHelper.msgLabel(context, msgType)).append(GsonUtil.json(session.getLastMsgBody()).optString("fileName"));
             return adjustWidth(context, builder);
         }
 

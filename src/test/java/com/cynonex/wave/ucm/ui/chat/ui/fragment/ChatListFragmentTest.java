@@ -23,8 +23,11 @@ import com.cynonex.wave.ucm.ui.UiTestSupport;
 import com.cynonex.wave.ucm.ui.chat.ChatTestSupport;
 import com.cynonex.wave.ucm.ui.chat.listener.ChatMessageListener;
 import com.cynonex.wave.ucm.ui.chat.manager.ChatManager;
+import com.cynonex.wave.ucm.ui.chat.ui.activity.ChatActivity;
 import com.cynonex.wave.ucm.ui.chat.ui.activity.ChatSearchActivity;
+import com.cynonex.wave.ucm.ui.chat.util.MessageHelper;
 import com.cynonex.wavesdk.R;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,8 +69,8 @@ public class ChatListFragmentTest {
         bob = ImPeer.login(support.server.address(), "bob", "pw-bob");
         support.server.sendFile("bob", bob.createSession(LoginTestSupport.USER), 2, "notes.txt", "agenda".getBytes());
         RecyclerView rows = screen.findViewById(R.id.recyclerView);
-        // a file reads as its kind, in one pair of brackets
-        String file = "[" + screen.getContext().getString(R.string.chat_message_type_file).replaceAll("[\\[\\]]", "") + "]";
+        // a file reads as its kind, in one pair of brackets, and its name
+        String file = MessageHelper.msgLabel(screen.getContext(), 2) + "notes.txt";
         assertTrue(text(rows), idleUntil(() -> rows.getChildCount() > 0 && file.equals(((TextView) rows.getChildAt(0)
                 .findViewById(R.id.tv_message)).getText().toString().trim()), 30_000));
         assertTrue("the row lies outside the window", insideWindow(rows.getChildAt(0)));
@@ -174,6 +177,45 @@ public class ChatListFragmentTest {
             }
         }
         assertTrue(text(rows), idleUntil(() -> first(rows, "[from bob]", "[from carol]"), 30_000));
+    }
+
+    /** A listed chat's row follows its newest message, in and out, edits too; the newest chat is on top. */
+    @Test
+    public void aListedChatsRowShowsItsNewestMessageAndTheNewestChatIsOnTop() throws Exception {
+        support.server.addUser("carol", "pw-carol", "1003", "Carol");
+        ChatListFragment list = openChatList();
+        RecyclerView rows = list.getView().findViewById(R.id.recyclerView);
+        bob = ImPeer.login(support.server.address(), "bob", "pw-bob");
+        long chat = bob.createSession(LoginTestSupport.USER);
+        bob.sendText(chat, "Hi, got a minute?");
+        assertTrue(text(rows), idleUntil(() -> text(rows).contains("[Hi, got a minute?]"), 30_000));
+        bob.sendText(chat, "second");
+        assertTrue(text(rows), idleUntil(() -> text(rows).contains("[second]"), 30_000));
+        ImPeer carol = ImPeer.login(support.server.address(), "carol", "pw-carol");
+        try {
+            carol.sendText(carol.createSession(LoginTestSupport.USER), "from carol");
+            assertTrue(text(rows), idleUntil(() -> first(rows, "[from carol]", "[second]"), 30_000));
+        } finally {
+            carol.closeBlocking();
+        }
+
+        // the user answers in Bob's chat, opened from his row: it comes back on top with her text
+        View bobRow = rows.getChildAt(1);
+        bobRow.performClick();
+        ChatActivity open = Robolectric.buildActivity(ChatActivity.class,
+                ChatTestSupport.nextStarted(list.getActivity(), ChatActivity.class)).setup().visible().get();
+        ChatTestSupport.send(open, "sure");
+        assertTrue(text(rows), idleUntil(() -> first(rows, "[sure]", "[from carol]"), 30_000));
+
+        JsonObject edit = new JsonObject();
+        edit.addProperty("action", "editMsg");
+        edit.addProperty("sessionId", chat);
+        edit.addProperty("editMsgSeq", 2);
+        edit.addProperty("msgBody", "second, edited");
+        bob.ask(edit);
+        String edited = "[" + list.getString(R.string.chat_message_edited_from, "Bob") + "]";
+        assertTrue(text(rows), idleUntil(() -> first(rows, edited, "[from carol]"), 30_000));
+        assertTrue("the row lies outside the window", insideWindow(rows.getChildAt(0)));
     }
 
     private ChatListFragment openChatList() {
