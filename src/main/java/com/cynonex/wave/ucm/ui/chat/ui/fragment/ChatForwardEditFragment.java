@@ -450,10 +450,10 @@ public class ChatForwardEditFragment extends Fragment implements View.OnClickLis
         L.d(TAG, "forwardMessageList: %d %d", forwardType, count);
         mForwardMessageTv.setVisibility(View.VISIBLE);
         // Forward type 2 merges the messages into one, so the history label is shown; type 1 sends
-        // them one by one, so the text carries the count, e.g. "3" for three messages.
+        // them one by one, so the text carries the count, e.g. "3 messages" (or "1 message").
         mForwardMessageTv.setText(2 == forwardType ? MessageHelper.msgLabel(mActivity,
-                5, false) : String.format(mActivity.getString(R.string
-                .chat_forward_one_by_one_content), count));
+                5, false) : mActivity.getResources().getQuantityString(R.plurals
+                .chat_forward_one_by_one_content, count, count));
     }
 
     private void showForwardContacts() {

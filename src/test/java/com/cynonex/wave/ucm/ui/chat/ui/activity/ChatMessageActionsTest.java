@@ -11,6 +11,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class ChatMessageActionsTest {
 
     private ChatTestSupport chat;
+    private ImPeer carol;
 
     @Before
     public void setUp() throws Exception {
@@ -45,6 +47,9 @@ public class ChatMessageActionsTest {
 
     @After
     public void tearDown() throws Exception {
+        if (carol != null) {
+            carol.closeBlocking();
+        }
         chat.stop();
     }
 
@@ -99,43 +104,70 @@ public class ChatMessageActionsTest {
 
     @Test
     public void aForwardedMessageReachesTheChosenContact() throws Exception {
+        ChatActivity activity = openChatWithBobAndCarolListed();
+        send(activity, "meeting moved to 3pm");
+        menu(activity, "meeting moved to 3pm", "Forward");
+        ShadowActivity.IntentForResult forward = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(ChatForwardActivity.class.getName(), forward.intent.getComponent().getClassName());
+
+        ChatForwardActivity picker = pickCarol(forward.intent);
+        picker.findViewById(R.id.btn_send).performClick();
+
+        assertEquals("meeting moved to 3pm", nextText(carol, "meeting moved to 3pm").get("msgBody").getAsString());
+        assertTrue(idleUntil(picker::isFinishing, 30_000));
+    }
+
+    /** One message forwarded one by one is confirmed in a dialog that says "1 message", its emoji panel closed. */
+    @Test
+    public void oneMessageForwardedOneByOneIsConfirmedInADialog() throws Exception {
+        ChatActivity activity = openChatWithBobAndCarolListed();
+        send(activity, "see the notes");
+        menu(activity, "see the notes", "Multi-select");
+        activity.findViewById(R.id.tv_forward_one_by_one).performClick();
+        ChatForwardActivity picker = pickCarol(shadowOf(activity).getNextStartedActivityForResult().intent);
+
+        View page = picker.getWindow().getDecorView();
+        String one = "[" + picker.getResources().getQuantityString(R.plurals.chat_forward_one_by_one_content, 1, 1) + "]";
+        assertTrue(screenText(page), screenText(page).contains(one) && one.contains("1 message,"));
+        assertFalse("the emoji panel is out", picker.findViewById(R.id.layout_emoji).isShown());
+        View cancel = picker.findViewById(R.id.btn_cancel);
+        View send = picker.findViewById(R.id.btn_send);
+        assertTrue("Cancel and Send are not side by side", UiTestSupport.showsInWindow(cancel)
+                && UiTestSupport.showsInWindow(send) && top(cancel) == top(send));
+    }
+
+    /** The chat with bob, opened once carol has written to the user (so her chat is one to forward to). */
+    private ChatActivity openChatWithBobAndCarolListed() throws Exception {
         chat.login.server.addUser("carol", "pw-carol", "1003", "Carol");
         // From API 1.2 on the app forwards by message seq (fwdSend).
         chat.login.server.setImApiVersion(1.8);
         ChatActivity activity = chat.openChatWithBob();
-        ImPeer carol = ImPeer.login(chat.login.server.address(), "carol", "pw-carol");
-        try {
-            carol.sendText(carol.createSession("alice"), "hello");
-            send(activity, "meeting moved to 3pm");
-            menu(activity, "meeting moved to 3pm", "Forward");
-            ShadowActivity.IntentForResult forward = shadowOf(activity).getNextStartedActivityForResult();
-            assertEquals(ChatForwardActivity.class.getName(), forward.intent.getComponent().getClassName());
+        carol = ImPeer.login(chat.login.server.address(), "carol", "pw-carol");
+        carol.sendText(carol.createSession("alice"), "hello");
+        return activity;
+    }
 
-            ChatForwardActivity picker = Robolectric.buildActivity(ChatForwardActivity.class, forward.intent).setup().visible().get();
-            // In this class's graphics mode rows are taller than on a device and Carol's lies below the
-            // list, so the rows are bound through its adapter (ChatPickerListsTest sees them drawn).
-            RecyclerView list = picker.findViewById(R.id.recyclerView);
-            RecyclerView.Adapter adapter = list.getAdapter();
-            View[] carolRow = new View[1];
-            assertTrue(idleUntil(() -> {
-                for (int i = 0; i < adapter.getItemCount() && carolRow[0] == null; i++) {
-                    RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
-                    adapter.bindViewHolder(row, i);
-                    if (screenText(row.itemView).contains("[Carol]")) {
-                        carolRow[0] = row.itemView;
-                    }
+    /** Opens the forward picker of the intent and taps Carol's row there. */
+    private static ChatForwardActivity pickCarol(Intent forward) {
+        ChatForwardActivity picker = Robolectric.buildActivity(ChatForwardActivity.class, forward).setup().visible().get();
+        // In this class's graphics mode rows are taller than on a device and Carol's lies below the
+        // list, so the rows are bound through its adapter (ChatPickerListsTest sees them drawn).
+        RecyclerView list = picker.findViewById(R.id.recyclerView);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        View[] carolRow = new View[1];
+        assertTrue(idleUntil(() -> {
+            for (int i = 0; i < adapter.getItemCount() && carolRow[0] == null; i++) {
+                RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
+                adapter.bindViewHolder(row, i);
+                if (screenText(row.itemView).contains("[Carol]")) {
+                    carolRow[0] = row.itemView;
                 }
-                return carolRow[0] != null;
-            }, 30_000));
-            carolRow[0].performClick();
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            picker.findViewById(R.id.btn_send).performClick();
-
-            assertEquals("meeting moved to 3pm", nextText(carol, "meeting moved to 3pm").get("msgBody").getAsString());
-            assertTrue(idleUntil(picker::isFinishing, 30_000));
-        } finally {
-            carol.closeBlocking();
-        }
+            }
+            return carolRow[0] != null;
+        }, 30_000));
+        carolRow[0].performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return picker;
     }
 
     /** Two pins count in the details and list there; unpinning one leaves the other, with no error. */
