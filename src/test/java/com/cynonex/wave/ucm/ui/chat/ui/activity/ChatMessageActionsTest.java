@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cynonex.im.sdk.ImPeer;
 import com.cynonex.wave.ucm.ui.UiTestSupport;
 import com.cynonex.wave.ucm.ui.chat.ChatTestSupport;
+import com.cynonex.wave.ucm.ui.chat.manager.SessionCache;
 import com.cynonex.wave.ucm.ui.chat.ui.fragment.ChatPinnedMessageFragment;
 import com.cynonex.wave.ucm.ui.chat.ui.widget.IMMessageInput;
 import com.cynonex.wavesdk.R;
@@ -110,7 +111,7 @@ public class ChatMessageActionsTest {
         ShadowActivity.IntentForResult forward = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(ChatForwardActivity.class.getName(), forward.intent.getComponent().getClassName());
 
-        ChatForwardActivity picker = pickCarol(forward.intent);
+        ChatForwardActivity picker = pickCarol(forward.intent, "meeting moved to 3pm");
         picker.findViewById(R.id.btn_send).performClick();
 
         assertEquals("meeting moved to 3pm", nextText(carol, "meeting moved to 3pm").get("msgBody").getAsString());
@@ -124,7 +125,7 @@ public class ChatMessageActionsTest {
         send(activity, "see the notes");
         menu(activity, "see the notes", "Multi-select");
         activity.findViewById(R.id.tv_forward_one_by_one).performClick();
-        ChatForwardActivity picker = pickCarol(shadowOf(activity).getNextStartedActivityForResult().intent);
+        ChatForwardActivity picker = pickCarol(shadowOf(activity).getNextStartedActivityForResult().intent, "see the notes");
 
         View page = picker.getWindow().getDecorView();
         String one = "[" + picker.getResources().getQuantityString(R.plurals.chat_forward_one_by_one_content, 1, 1) + "]";
@@ -147,8 +148,13 @@ public class ChatMessageActionsTest {
         return activity;
     }
 
-    /** Opens the forward picker of the intent and taps Carol's row there. */
-    private static ChatForwardActivity pickCarol(Intent forward) {
+    /**
+     * Opens the forward picker of the intent, once the chat list holds the text last sent (a newer
+     * list would redraw the picker's avatars while it is read), and taps Carol's row there.
+     */
+    private static ChatForwardActivity pickCarol(Intent forward, String lastSent) {
+        assertTrue(idleUntil(() -> SessionCache.newCache().getAllSession().stream()
+                .anyMatch(session -> lastSent.equals(session.getLastMsgBody())), 30_000));
         ChatForwardActivity picker = Robolectric.buildActivity(ChatForwardActivity.class, forward).setup().visible().get();
         // In this class's graphics mode rows are taller than on a device and Carol's lies below the
         // list, so the rows are bound through its adapter (ChatPickerListsTest sees them drawn).
