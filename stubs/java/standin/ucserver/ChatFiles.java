@@ -66,7 +66,7 @@ class ChatFiles {
             file.addProperty("md5", query.getOrDefault("md5Sum", ""));
             file.addProperty("duration", number(query.get("duration")));
             message = server.imSocket().postFile(me, number(query.get("sessionId")),
-                    (int) number(query.get("fileType")), query.get("fromName"), file.toString());
+                    (int) number(query.get("fileType")), query.get("fromName"), file.toString(), number(query.get("tid")));
         }
         if (message == null) {
             im.addProperty("errorCode", ImSocket.FAILED);
@@ -92,7 +92,7 @@ class ChatFiles {
         file.addProperty("fileName", fileName);
         file.addProperty("fileType", fileType);
         file.addProperty("filesize", data.length);
-        JsonObject message = server.imSocket().postFile(me, sessionId, fileType, null, file.toString());
+        JsonObject message = server.imSocket().postFile(me, sessionId, fileType, null, file.toString(), 0);
         if (message != null) {
             files.put(fileId, data);
         }

@@ -591,9 +591,10 @@ class ImSocket extends WebSocketServer {
 
     /**
      * A file the user uploaded, as a message of its file type (2 file, 3 image, 8 voice) in the
-     * chat: stored and pushed to the other members. Null when the user is not in that chat.
+     * chat: stored and pushed to the other members, and echoed to the user's own logins with the
+     * upload's tid (which ends an upload still running there). Null when the user is not in that chat.
      */
-    synchronized JsonObject postFile(UcServer.User me, long sessionId, int msgType, String fromName, String body) {
+    synchronized JsonObject postFile(UcServer.User me, long sessionId, int msgType, String fromName, String body, long tid) {
         Chat chat = chats.get(sessionId);
         if (chat == null || !chat.members.contains(me)) {
             return null;
@@ -601,6 +602,9 @@ class ImSocket extends WebSocketServer {
         JsonObject item = store(chat, String.valueOf(me.id), fromName == null ? me.displayName : fromName, msgType, body);
         chat.readSeq.put(me.id, (long) chat.messages.size());
         push(item, peer -> peer.user != me && inChat(chat, peer));
+        JsonObject echo = item.deepCopy();
+        echo.addProperty("tid", tid);
+        push(echo, peer -> peer.user == me && inChat(chat, peer));
         return item;
     }
 

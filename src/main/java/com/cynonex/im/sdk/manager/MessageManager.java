@@ -73,6 +73,7 @@ import com.cynonex.im.sdk.entity.UpdateGroupIconResponse;
 import com.cynonex.im.sdk.entity.UpdateUserCDREntity;
 import com.cynonex.im.sdk.entity.UserConfigEntity;
 import com.cynonex.im.sdk.entity.VPKConfig;
+import com.cynonex.im.sdk.filetask.FileTaskHelper;
 import com.cynonex.im.sdk.filetask.util.FileMsgUtils;
 import com.cynonex.protacol.signal.SignalJNI;
 import com.cynonex.push.sdk.enums.PushPlatform;
@@ -1226,6 +1227,8 @@ public class MessageManager {
         if (isPush) {
             // As a fetched history message: a pushed file gets its path, a picture its preview URL.
             FileMsgUtils.handleFileMsg(mContext, account, item);
+            // The echo of the user's own file message ends its upload if that is still running.
+            FileTaskHelper.getInstance().onSendMsgReceived(account, item);
         }
         if (item.getErrorCode() == 0) {
             if (account == 0) {

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cynonex.wave.ucm.ShadowWavMetadataRetriever;
 import com.cynonex.wave.ucm.ui.chat.ChatTestSupport;
+import com.cynonex.wave.ucm.ui.chat.manager.SessionCache;
 import com.cynonex.wavesdk.R;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -78,6 +79,9 @@ public class ChatActivityMediaTest {
             RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
             return row != null && row.itemView.findViewById(R.id.iv_image) != null && row.itemView.findViewById(R.id.iv_image).isShown();
         }, 30_000));
+        // the upload's echo brings her chat list, whose row for bob now shows the picture
+        assertTrue(idleUntil(() -> SessionCache.newCache().getAllSession().stream()
+                .anyMatch(session -> session.getLastMsgType() == 3), 30_000));
 
         // The microphone gives a buffer each 20 ms, as a real one would, so the recording keeps its size.
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
