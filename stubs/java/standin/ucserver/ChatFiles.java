@@ -92,7 +92,7 @@ class ChatFiles {
         file.addProperty("fileName", fileName);
         file.addProperty("fileType", fileType);
         file.addProperty("filesize", data.length);
-        JsonObject message = server.imSocket().postFile(me, sessionId, fileType, null, file.toString(), 0);
+        JsonObject message = server.imSocket().postFile(me, sessionId, fileType, null, file.toString());
         if (message != null) {
             files.put(fileId, data);
         }

@@ -589,6 +589,10 @@ class ImSocket extends WebSocketServer {
         return token == null ? null : tokens.get(token);
     }
 
+    synchronized JsonObject postFile(UcServer.User me, long sessionId, int msgType, String fromName, String body) {
+        return postFile(me, sessionId, msgType, fromName, body, 0);
+    }
+
     /**
      * A file the user uploaded, as a message of its file type (2 file, 3 image, 8 voice) in the
      * chat: stored and pushed to the other members, and echoed to the user's own logins with the
