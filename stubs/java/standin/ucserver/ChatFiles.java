@@ -66,7 +66,7 @@ class ChatFiles {
             file.addProperty("md5", query.getOrDefault("md5Sum", ""));
             file.addProperty("duration", number(query.get("duration")));
             message = server.imSocket().postFile(me, number(query.get("sessionId")),
-                    (int) number(query.get("fileType")), query.get("fromName"), file.toString());
+                    (int) number(query.get("fileType")), query.get("fromName"), file.toString(), number(query.get("tid")));
         }
         if (message == null) {
             im.addProperty("errorCode", ImSocket.FAILED);

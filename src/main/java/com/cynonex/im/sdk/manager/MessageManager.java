@@ -78,6 +78,7 @@ import com.cynonex.im.sdk.entity.UpdateUserCDREntity;
 import com.cynonex.im.sdk.entity.UpdateUserLiveChat;
 import com.cynonex.im.sdk.entity.UserConfigEntity;
 import com.cynonex.im.sdk.entity.VPKConfig;
+import com.cynonex.im.sdk.filetask.FileTaskHelper;
 import com.cynonex.im.sdk.filetask.util.FileMsgUtils;
 import com.cynonex.protacol.signal.SignalJNI;
 import com.cynonex.push.sdk.enums.PushPlatform;
@@ -1284,6 +1285,8 @@ public class MessageManager {
         if (isPush) {
             // As a fetched history message: a pushed file gets its path, a picture its preview URL.
             FileMsgUtils.handleFileMsg(mContext, account, item);
+            // The echo of the user's own file message ends its upload if that is still running.
+            FileTaskHelper.getInstance().onSendMsgReceived(account, item);
         }
         if (item.getErrorCode() == 0) {
             if (account == 0) {
@@ -1304,6 +1307,10 @@ public class MessageManager {
             mPushesAwaitingSession.add(item);
             sendClient(account, MapUtils.getSessionList(MapUtils.getTransactionid(), null, true));
             return;
+        }
+        if (account == 0 && item.getErrorCode() == 0) {
+            // A listed chat's row shows its newest message and time: the session list brings them.
+            sendClient(account, MapUtils.getSessionList(MapUtils.getTransactionid(), null, true));
         }
         if (isPush) {
             post(() -> IMListenerManage.instance().pushGroup(account, item));

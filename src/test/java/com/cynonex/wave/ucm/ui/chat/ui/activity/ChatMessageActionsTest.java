@@ -11,6 +11,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +21,7 @@ import com.cynonex.wave.ucm.contact.component.ContactCache;
 import com.cynonex.wave.ucm.ui.UiTestSupport;
 import com.cynonex.wave.ucm.ui.chat.ChatTestSupport;
 import com.cynonex.wave.ucm.ui.chat.manager.ChatManager;
+import com.cynonex.wave.ucm.ui.chat.manager.SessionCache;
 import com.cynonex.wave.ucm.ui.chat.ui.component.ChatComponent;
 import com.cynonex.wave.ucm.ui.chat.ui.fragment.ChatPinnedMessageFragment;
 import com.cynonex.wave.ucm.ui.chat.ui.widget.IMMessageInput;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class ChatMessageActionsTest {
 
     private ChatTestSupport chat;
+    private ImPeer carol;
 
     @Before
     public void setUp() throws Exception {
@@ -48,6 +51,9 @@ public class ChatMessageActionsTest {
 
     @After
     public void tearDown() throws Exception {
+        if (carol != null) {
+            carol.closeBlocking();
+        }
         chat.stop();
     }
 
@@ -102,21 +108,70 @@ public class ChatMessageActionsTest {
 
     @Test
     public void aForwardedMessageReachesTheChosenContact() throws Exception {
+        ChatActivity activity = openChatWithBobAndCarolListed();
+        send(activity, "meeting moved to 3pm");
+        ChatForwardActivity picker = forwardToCarol(activity, "meeting moved to 3pm");
+
+        assertEquals("meeting moved to 3pm", nextText(carol, "meeting moved to 3pm").get("msgBody").getAsString());
+        assertTrue(idleUntil(picker::isFinishing, 30_000));
+    }
+
+    /** One message forwarded one by one is confirmed in a dialog that says "1 message", its emoji panel closed. */
+    @Test
+    public void oneMessageForwardedOneByOneIsConfirmedInADialog() throws Exception {
+        ChatActivity activity = openChatWithBobAndCarolListed();
+        send(activity, "see the notes");
+        menu(activity, "see the notes", "Multi-select");
+        activity.findViewById(R.id.tv_forward_one_by_one).performClick();
+        ChatForwardActivity picker = pickCarol(shadowOf(activity).getNextStartedActivityForResult().intent, "see the notes");
+
+        View page = picker.getWindow().getDecorView();
+        String one = "[" + picker.getResources().getQuantityString(R.plurals.chat_forward_one_by_one_content, 1, 1) + "]";
+        assertTrue(screenText(page), screenText(page).contains(one) && one.contains("1 message,"));
+        assertFalse("the emoji panel is out", picker.findViewById(R.id.layout_emoji).isShown());
+        View cancel = picker.findViewById(R.id.btn_cancel);
+        View send = picker.findViewById(R.id.btn_send);
+        assertTrue("Cancel and Send are not side by side", UiTestSupport.showsInWindow(cancel)
+                && UiTestSupport.showsInWindow(send) && top(cancel) == top(send));
+    }
+
+    /** The chat with bob, opened once carol has written to the user (so her chat is one to forward to). */
+    private ChatActivity openChatWithBobAndCarolListed() throws Exception {
         chat.login.server.addUser("carol", "pw-carol", "1003", "Carol");
         // From API 1.2 on the app forwards by message seq (fwdSend).
         chat.login.server.setImApiVersion(1.8);
         ChatActivity activity = chat.openChatWithBob();
-        ImPeer carol = ImPeer.login(chat.login.server.address(), "carol", "pw-carol");
-        try {
-            carol.sendText(carol.createSession("alice"), "hello");
-            send(activity, "meeting moved to 3pm");
-            ChatForwardActivity picker = forwardToCarol(activity, "meeting moved to 3pm");
+        carol = ImPeer.login(chat.login.server.address(), "carol", "pw-carol");
+        carol.sendText(carol.createSession("alice"), "hello");
+        return activity;
+    }
 
-            assertEquals("meeting moved to 3pm", nextText(carol, "meeting moved to 3pm").get("msgBody").getAsString());
-            assertTrue(idleUntil(picker::isFinishing, 30_000));
-        } finally {
-            carol.closeBlocking();
-        }
+    /**
+     * Opens the forward picker of the intent, once the chat list holds the text last sent (a newer
+     * list would redraw the picker's avatars while it is read), and taps Carol's row there.
+     */
+    private static ChatForwardActivity pickCarol(Intent forward, String lastSent) {
+        assertTrue(idleUntil(() -> SessionCache.newCache().getAllSession().stream()
+                .anyMatch(session -> String.valueOf(session.getLastMsgBody()).contains(lastSent)), 30_000));
+        ChatForwardActivity picker = Robolectric.buildActivity(ChatForwardActivity.class, forward).setup().visible().get();
+        // In this class's graphics mode rows are taller than on a device and Carol's lies below the
+        // list, so the rows are bound through its adapter (ChatPickerListsTest sees them drawn).
+        RecyclerView list = picker.findViewById(R.id.recyclerView);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        View[] carolRow = new View[1];
+        assertTrue(idleUntil(() -> {
+            for (int i = 0; i < adapter.getItemCount() && carolRow[0] == null; i++) {
+                RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
+                adapter.bindViewHolder(row, i);
+                if (screenText(row.itemView).contains("[Carol]")) {
+                    carolRow[0] = row.itemView;
+                }
+            }
+            return carolRow[0] != null;
+        }, 30_000));
+        carolRow[0].performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return picker;
     }
 
     /** A group message's menu counts who read it: bob, once he read up to it. */
@@ -145,25 +200,21 @@ public class ChatMessageActionsTest {
     public void aForwardedFileReachesTheChosenContactsChat() throws Exception {
         chat.login.server.addUser("carol", "pw-carol", "1003", "Carol");
         ChatActivity activity = chat.openChatWithBob();
-        ImPeer carol = ImPeer.login(chat.login.server.address(), "carol", "pw-carol");
-        try {
-            long withCarol = carol.createSession("alice");
-            carol.sendText(withCarol, "hello");
-            chat.login.server.sendFile("bob", chat.bob.createSession("alice"), 2, "plan.txt", "week plan".getBytes());
-            assertTrue(screenText(activity), idleUntil(() -> screenText(activity).contains("[plan.txt]"), 30_000));
-            forwardToCarol(activity, "plan.txt");
+        carol = ImPeer.login(chat.login.server.address(), "carol", "pw-carol");
+        long withCarol = carol.createSession("alice");
+        carol.sendText(withCarol, "hello");
+        chat.login.server.sendFile("bob", chat.bob.createSession("alice"), 2, "plan.txt", "week plan".getBytes());
+        assertTrue(screenText(activity), idleUntil(() -> screenText(activity).contains("[plan.txt]"), 30_000));
+        forwardToCarol(activity, "plan.txt");
 
-            JsonObject copy = awaitMessage(carol, im -> im.get("msgType").getAsInt() == 2);
-            assertEquals(withCarol, copy.get("sessionId").getAsLong());
-            assertTrue(copy.get("msgBody").getAsString().contains("plan.txt"));
-            ChatComponent.newInstance().toChat(chat.app, ContactCache.newCache().getImAccounts().get(1003L));
-            ChatActivity carolChat = Robolectric.buildActivity(ChatActivity.class, nextStarted(chat.app, ChatActivity.class))
-                    .setup().visible().get();
-            assertTrue(screenText(carolChat), idleUntil(() -> screenText(carolChat).contains("[plan.txt]"), 30_000));
-            UiTestSupport.picture(carolChat.getWindow().getDecorView(), "chat-forwarded-file");
-        } finally {
-            carol.closeBlocking();
-        }
+        JsonObject copy = awaitMessage(carol, im -> im.get("msgType").getAsInt() == 2);
+        assertEquals(withCarol, copy.get("sessionId").getAsLong());
+        assertTrue(copy.get("msgBody").getAsString().contains("plan.txt"));
+        ChatComponent.newInstance().toChat(chat.app, ContactCache.newCache().getImAccounts().get(1003L));
+        ChatActivity carolChat = Robolectric.buildActivity(ChatActivity.class, nextStarted(chat.app, ChatActivity.class))
+                .setup().visible().get();
+        assertTrue(screenText(carolChat), idleUntil(() -> screenText(carolChat).contains("[plan.txt]"), 30_000));
+        UiTestSupport.picture(carolChat.getWindow().getDecorView(), "chat-forwarded-file");
     }
 
     /** Forwards the message showing this text from its menu to Carol, picked in the forward screen. */
@@ -172,24 +223,7 @@ public class ChatMessageActionsTest {
         ShadowActivity.IntentForResult forward = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(ChatForwardActivity.class.getName(), forward.intent.getComponent().getClassName());
 
-        ChatForwardActivity picker = Robolectric.buildActivity(ChatForwardActivity.class, forward.intent).setup().visible().get();
-        // In this class's graphics mode rows are taller than on a device and Carol's lies below the
-        // list, so the rows are bound through its adapter (ChatPickerListsTest sees them drawn).
-        RecyclerView list = picker.findViewById(R.id.recyclerView);
-        RecyclerView.Adapter adapter = list.getAdapter();
-        View[] carolRow = new View[1];
-        assertTrue(idleUntil(() -> {
-            for (int i = 0; i < adapter.getItemCount() && carolRow[0] == null; i++) {
-                RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
-                adapter.bindViewHolder(row, i);
-                if (screenText(row.itemView).contains("[Carol]")) {
-                    carolRow[0] = row.itemView;
-                }
-            }
-            return carolRow[0] != null;
-        }, 30_000));
-        carolRow[0].performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ChatForwardActivity picker = pickCarol(forward.intent, text);
         picker.findViewById(R.id.btn_send).performClick();
         return picker;
     }
