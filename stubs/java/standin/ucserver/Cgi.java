@@ -88,6 +88,11 @@ class Cgi implements HttpHandler {
                 "listMultimediaConferenceAbsentees", "getMultimediaConferenceReservationLog", "getMeetmeLog"));
     }
 
+    static {
+        // the personal centre's smart devices (see DevicesCgi)
+        SESSION_ACTIONS.addAll(DevicesCgi.ACTIONS);
+    }
+
     private final UcServer server;
     private final Map<String, String> challenges = new HashMap<>();
     private final Map<String, String> sessionNames = new HashMap<>();
@@ -99,6 +104,8 @@ class Cgi implements HttpHandler {
     private int nextConfNumber = 6300;
     /** Call history, voicemail and call recordings. */
     final CallsCgi calls = new CallsCgi();
+    /** The users' smart devices. */
+    final DevicesCgi devices = new DevicesCgi();
     /** The users' own avatars. */
     final AvatarIcons icons;
 
@@ -340,6 +347,11 @@ class Cgi implements HttpHandler {
             case "getMultimediaConferenceReservationLog":
             case "getMeetmeLog":
                 return historyDetail(params.get("log_index"));
+            case "listGDS":
+            case "addGDS":
+            case "updateGDS":
+            case "deleteGDS":
+                return devices.handle(action, params, me);
             default:
                 return reply(ERROR, "unsupported action: " + action);
         }
