@@ -417,6 +417,8 @@ class Cgi implements HttpHandler {
         a.addProperty("firstName", name);
         a.addProperty("lastName", "");
         a.addProperty("deptId", 0);
+        a.addProperty("enableContact", 1);
+        a.addProperty("displayInDpt", 1);
         ldap.add(a);
     }
 

@@ -3,7 +3,10 @@ package com.cynonex.wave.ucm.ui.contact;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,12 +18,14 @@ import com.cynonex.contact.entity.UCMContactAccount;
 import com.cynonex.wave.R;
 import com.cynonex.wave.ucm.LoginTestSupport;
 import com.cynonex.wave.ucm.ui.HomeActivity;
+import com.cynonex.wave.ucm.ui.UiTestSupport;
 import com.cynonex.wave.ucm.ui.contact.department.adapter.UCMDepartmentAdapter;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
@@ -154,6 +159,29 @@ public class UCMContactsFragmentTest {
             laidOutDepartment(root);
             return shows(screen.findViewById(R.id.searchRecyclerView), "1009");
         }, 30_000));
+    }
+
+    /** An entry of the LDAP phonebook, tapped in the phonebook's list, opens its detail. */
+    @Test
+    public void anLdapEntryOpensItsDetail() {
+        support.server.addLdapEntry("2002", "Night Porter");
+        HomeActivity home = ContactsTestSupport.openContactsTab(support);
+        View root = home.getWindow().getDecorView();
+        ContactsTestSupport.tapRow(root, ContactsAdapter.class, a -> "account_ldap".equals(a.getAccount_type()));
+        assertTrue("the entry is not listed", LoginTestSupport.idleUntil(() -> shows(laidOutDepartment(root), "Night Porter"), 30_000));
+        RecyclerView list = laidOutDepartment(root);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), "Night Porter")) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        Intent detail = shadowOf(home).getNextStartedActivity();
+        assertEquals("no detail: " + UiTestSupport.latestToastText(), new ComponentName(home, ContactDetailActivity.class),
+                detail == null ? null : detail.getComponent());
+        View screen = Robolectric.buildActivity(ContactDetailActivity.class, detail).setup().visible().get()
+                .getWindow().getDecorView();
+        assertTrue("the detail does not name the entry", LoginTestSupport.idleUntil(() -> shows(screen, "Night Porter"), 30_000));
+        assertTrue("the detail does not show the number", shows(screen, "2002"));
     }
 
     /** The shown department list as the screen lays it out at a phone's size, or null. */
