@@ -12,7 +12,9 @@ import com.cynonex.wave.R;
 import com.cynonex.wave.ucm.LoginTestSupport;
 import com.cynonex.wave.ucm.ui.HomeActivity;
 import com.cynonex.wave.ucm.ui.UiTestSupport;
+import com.cynonex.wave.ucm.ui.contact.favorite.ContactFavoriteFragment;
 import com.cynonex.wave.ucm.ui.contact.favorite.FavoriteAdapter;
+import com.cynonex.wave.ucm.ui.setting.SettingsTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,6 +103,20 @@ public class UCMContactDetailFragmentTest {
             View list = ContactsTestSupport.shownList(root, FavoriteAdapter.class);
             return list != null && shows(list, "Bob");
         }, 30_000));
+
+        // its top bar holds back, the title, add and edit, each with a word, and the list lies below
+        View screen = SettingsTestSupport.shown(activity, ContactFavoriteFragment.class).getView();
+        View list = ContactsTestSupport.shownList(screen, FavoriteAdapter.class);
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        int listTop = at[1];
+        for (int id : new int[]{R.id.btn_back, R.id.tv_title, R.id.btn_add, R.id.btn_edit}) {
+            View item = screen.findViewById(id);
+            CharSequence word = item instanceof TextView ? ((TextView) item).getText() : item.getContentDescription();
+            item.getLocationInWindow(at);
+            assertTrue(item.getResources().getResourceEntryName(id), UiTestSupport.showsInWindow(item)
+                    && word != null && word.length() > 0 && at[1] + item.getHeight() <= listTop);
+        }
     }
 
     private Fragment topFragment() {
