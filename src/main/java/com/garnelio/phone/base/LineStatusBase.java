@@ -1020,6 +1020,8 @@ public class LineStatusBase {
 
             case STATUS_CONNECTED:
                 LineObj lineObj = mLine[line];
+                // An answered line's "Incoming call" notification goes now, not when the call ends.
+                RingNotificationManage.instance().endCall();
                 // Any CONNECTED event that is not the resumed one clears the notification flag, so
                 // it lasts for one transition only.
                 if (!resume && lineObj.mIsAcceptFromNotification) {
