@@ -2,6 +2,7 @@ package com.cynonex.wave.ucm.ui.setting.gds;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
@@ -103,7 +104,7 @@ public class GdsListFragmentTest {
     private void save(View screen) {
         screen.findViewById(R.id.action_bar_layout_right).performClick();
         assertTrue(ChatTestSupport.screenText(screen), LoginTestSupport.idleUntil(() -> home.isFinishing(), 30_000));
-        org.robolectric.Shadows.shadowOf(home).resetIsFinishing();
+        shadowOf(home).resetIsFinishing();
         home.getFragmentManager().popBackStackImmediate();
         LoginTestSupport.idleUntil(() -> false, 300);
     }
