@@ -99,6 +99,8 @@ class Cgi implements HttpHandler {
                 "listGswaveConferenceReservationSearchInfo", "playFile", "downloadFile"));
         // the meeting a group chat started (ChatCallComponent)
         SESSION_ACTIONS.add("getImConfInfo");
+        // the personal centre's smart devices (see DevicesCgi)
+        SESSION_ACTIONS.addAll(DevicesCgi.ACTIONS);
     }
 
     private final UcServer server;
@@ -114,6 +116,8 @@ class Cgi implements HttpHandler {
     private int nextConfNumber = 6300;
     /** Call history, voicemail and call recordings. */
     final CallsCgi calls = new CallsCgi();
+    /** The users' smart devices. */
+    final DevicesCgi devices = new DevicesCgi();
     /** The users' own avatars. */
     final AvatarIcons icons;
 
@@ -385,6 +389,11 @@ class Cgi implements HttpHandler {
                 return cancelNext(params.get("reservation_id"), me);
             case "listGswaveConferenceReservationSearchInfo":
                 return searchHistory(params, me);
+            case "listGDS":
+            case "addGDS":
+            case "updateGDS":
+            case "deleteGDS":
+                return devices.handle(action, params, me);
             default:
                 return reply(ERROR, "unsupported action: " + action);
         }
@@ -450,6 +459,8 @@ class Cgi implements HttpHandler {
         a.addProperty("firstName", name);
         a.addProperty("lastName", "");
         a.addProperty("deptId", 0);
+        a.addProperty("enableContact", 1);
+        a.addProperty("displayInDpt", 1);
         ldap.add(a);
     }
 
