@@ -1181,11 +1181,11 @@ class ImSocket extends WebSocketServer {
         push(item, peer -> peer.user != null && chat.members.contains(peer.user));
     }
 
-    /** msgSeq 0 asks for the newest; direction 1 reads on from msgSeq, 2 reads back before it. */
+    /** msgSeq 0 asks for the newest; direction 1 reads back before msgSeq, 2 reads on from it. */
     private static JsonArray history(Chat chat, JsonObject im) {
         int count = im.has("msgCnt") ? im.get("msgCnt").getAsInt() : 20;
         long seq = im.has("msgSeq") ? im.get("msgSeq").getAsLong() : 0;
-        boolean forward = im.has("direction") && im.get("direction").getAsInt() == 1;
+        boolean forward = im.has("direction") && im.get("direction").getAsInt() == 2;
         int size = chat.messages.size();
         int from;
         int to;

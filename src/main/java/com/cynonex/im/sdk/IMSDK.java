@@ -1239,9 +1239,7 @@ public class IMSDK {
         long beginSeq = MessageManager.instance(mContext).getSessionBeginSeq(account, sessionId);
         IMLog.d(TAG, "getHistoryMsg beginSeq :" + beginSeq);
 
-        // type is true for the page after msgSeq (the request's direction 1), so the range before
-        // it (getLocalMsgSeqArray's isFirst) is asked for when type is false.
-        Long[] localMsg = IMDBCommon.getLocalMsgSeqArray(!type, msgSeq, msgCnt, beginSeq);
+        Long[] localMsg = IMDBCommon.getLocalMsgSeqArray(type, msgSeq, msgCnt, beginSeq);
         if(localMsg == null){
             IMLog.d(TAG, "getHistoryMsg localMsgSeqArray is null");
             sendDirectHistoryMsg(account, tid, 0);

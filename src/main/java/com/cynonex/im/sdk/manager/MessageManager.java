@@ -588,14 +588,14 @@ public class MessageManager {
     }
 
     /**
-     * Meeting messages before msgSeq (or from it on when {@code type} is true), at most msgCnt,
-     * in sequence order.
+     * Meeting messages before msgSeq when {@code type} is true (as a page back, IMSDK's local
+     * range), else from it on, at most msgCnt, in sequence order.
      */
     public List<HistoryMsg.MessageItem> selectMeetingHistoryList(int account, boolean type, long msgSeq, int msgCnt) {
         List<HistoryMsg.MessageItem> result = new ArrayList<>();
         List<HistoryMsg.MessageItem> all = new ArrayList<>(mMeetingHistory);
         all.sort((a, b) -> Long.compare(a.getMsgSeq(), b.getMsgSeq()));
-        if (type) {
+        if (!type) {
             for (HistoryMsg.MessageItem item : all) {
                 if (item.getMsgSeq() >= msgSeq && result.size() < msgCnt) {
                     result.add(item);

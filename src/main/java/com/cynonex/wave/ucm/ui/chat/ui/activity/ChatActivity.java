@@ -445,7 +445,7 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
     private void loadHistory(long msgSeq, boolean older) {
         mHistoryTid = MapUtils.getTransactionid();
         mLoadingOlder = older;
-        IMSDK.instance(this).getHistoryMsg(mAccount, mHistoryTid, mSessionId, PAGE_SIZE, msgSeq, false);
+        IMSDK.instance(this).getHistoryMsg(mAccount, mHistoryTid, mSessionId, PAGE_SIZE, msgSeq, true);
     }
 
     @Override
