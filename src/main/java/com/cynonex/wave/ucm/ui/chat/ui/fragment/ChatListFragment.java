@@ -90,6 +90,8 @@ public class ChatListFragment extends ChatBaseFragment implements OnConversation
     private final List<SessionEntity> mOtherLivechatSessionList = new ArrayList<>();
     private final List<SessionEntity> mRecentSessionList = new ArrayList<>();
     private final ArrayList<IMSession> mSessionList = new ArrayList<>();
+    /** Lists handed to updateAdapter: its tasks end in any order, and only the newest list shows. */
+    private int mAdapterUpdates;
 
     private SmartRefreshLayout smartRefreshLayout;
 
@@ -560,11 +562,15 @@ public class ChatListFragment extends ChatBaseFragment implements OnConversation
     }
 
     private void updateAdapter(List<IMSession> sessionList) {
+        final int update = ++mAdapterUpdates;
         TextMessageSpannableTask.newTask()
                 .with(mActivity)
                 .account(0)
                 .sessionList(sessionList)
                 .onSessionTextMessagesSpannableCallback(sessions -> {
+                    if (update != mAdapterUpdates) {
+                        return;
+                    }
                     sessionClassify(sessions);
 
                     updateSessionList();

@@ -171,9 +171,8 @@ public class ChatListFragmentTest {
     /** A chat deleted from the list's options leaves the list; the other chat stays. */
     @Test
     public void aChatDeletedFromTheListLeavesIt() throws Exception {
+        // bob and carol wrote before the login, so the login's session list holds both chats
         support.server.addUser("carol", "pw-carol", "1003", "Carol");
-        ChatListFragment list = openChatList();
-        RecyclerView rows = list.getView().findViewById(R.id.recyclerView);
         bob = ImPeer.login(support.server.address(), "bob", "pw-bob");
         bob.sendText(bob.createSession(LoginTestSupport.USER), "from bob");
         ImPeer carol = ImPeer.login(support.server.address(), "carol", "pw-carol");
@@ -182,6 +181,8 @@ public class ChatListFragmentTest {
         } finally {
             carol.closeBlocking();
         }
+        ChatListFragment list = openChatList();
+        RecyclerView rows = list.getView().findViewById(R.id.recyclerView);
         assertTrue(text(rows), idleUntil(() -> text(rows).contains("[from bob]") && text(rows).contains("[from carol]"), 30_000));
 
         tapOption(list, "[from bob]", list.getString(R.string.chat_clear_session_history));
