@@ -105,7 +105,7 @@ class GroupsIm {
                 break;
             case "addSessionMember": {
                 ok = group(chat) && (owner(chat, me) || !noInvite.contains(chat.id));
-                List<UcServer.User> added = ok ? users(im) : new ArrayList<>();
+                List<UcServer.User> added = ok ? socket.memberUsers(im) : new ArrayList<>();
                 added.removeIf(u -> u == null || chat.members.contains(u));
                 ok = ok && !added.isEmpty();
                 if (ok) {
@@ -117,7 +117,7 @@ class GroupsIm {
             }
             case "deleteSessionMember": {
                 ok = group(chat) && owner(chat, me);
-                removed = ok ? users(im) : removed;
+                removed = ok ? socket.memberUsers(im) : removed;
                 removed.removeIf(u -> u == null || u == me || !chat.members.contains(u));
                 ok = ok && !removed.isEmpty();
                 if (ok) {
@@ -269,17 +269,6 @@ class GroupsIm {
             result.add(status);
         }
         return result;
-    }
-
-    /** The users of "memberList" ({account}: a user id, name or extension), null for unknown ones. */
-    private List<UcServer.User> users(JsonObject im) {
-        List<UcServer.User> users = new ArrayList<>();
-        if (im.has("memberList") && im.get("memberList").isJsonArray()) {
-            for (JsonElement e : im.getAsJsonArray("memberList")) {
-                users.add(e.isJsonObject() ? socket.server.findUser(ImSocket.text(e.getAsJsonObject(), "account")) : null);
-            }
-        }
-        return users;
     }
 
     /** {account} of each user, with its name when asked. */

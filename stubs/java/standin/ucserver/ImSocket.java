@@ -1032,13 +1032,22 @@ class ImSocket extends WebSocketServer {
         push(notice, peer -> peer.user != null && chat.members.contains(peer.user));
     }
 
+    /** The users of "memberList" ({account}: a user id, name or extension), null for unknown ones. */
+    List<UcServer.User> memberUsers(JsonObject im) {
+        List<UcServer.User> users = new ArrayList<>();
+        if (im.has("memberList") && im.get("memberList").isJsonArray()) {
+            for (JsonElement e : im.getAsJsonArray("memberList")) {
+                users.add(e.isJsonObject() ? server.findUser(text(e.getAsJsonObject(), "account")) : null);
+            }
+        }
+        return users;
+    }
+
     /** A one-to-one chat with the same two people is reused. */
     Chat createChat(UcServer.User me, JsonObject im) {
         List<UcServer.User> members = new ArrayList<>();
         members.add(me);
-        JsonArray list = im.has("memberList") ? im.getAsJsonArray("memberList") : new JsonArray();
-        for (JsonElement e : list) {
-            UcServer.User u = e.isJsonObject() ? server.findUser(text(e.getAsJsonObject(), "account")) : null;
+        for (UcServer.User u : memberUsers(im)) {
             if (u == null) {
                 return null;
             }
