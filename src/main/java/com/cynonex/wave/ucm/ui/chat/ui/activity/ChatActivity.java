@@ -470,8 +470,12 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
                 mMessages.addAll(0, items);
                 mAdapter.notifyItemRangeInserted(0, items.size());
             } else {
+                // A message that came while the page was read stays, after it.
+                List<HistoryMsg.MessageItem> live = new ArrayList<>(mMessages);
+                live.removeAll(items);
                 mMessages.clear();
                 mMessages.addAll(items);
+                mMessages.addAll(live);
                 mAdapter.notifyDataSetChanged();
                 scrollToBottom();
                 readLatest();
