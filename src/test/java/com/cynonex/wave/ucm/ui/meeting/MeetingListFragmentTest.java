@@ -362,11 +362,16 @@ public class MeetingListFragmentTest {
     public void theRoomTabDrawsTheRooms() {
         mLogin.server.addRoom("6300");
         mLogin.server.addRoom("6400");
+        // A tap while the app logs in again (as after an IM socket's reconnect) is answered at
+        // once with -10001, and the tab shows its load error until Reload is tapped.
+        LoginTestSupport.awaitSettled();
         mHome.findViewById(R.id.tab_2).performClick();
         RecyclerView rooms = mHome.findViewById(R.id.public_meeting_listview);
         // as many rows as the screen holds are drawn
-        assertTrue(LoginTestSupport.idleUntil(() -> rooms.getAdapter().getItemCount() == 2 && rooms.getChildCount() > 0
-                && rooms.getChildAt(0).getHeight() > 0, WAIT_MS));
+        boolean drawn = LoginTestSupport.idleUntil(() -> rooms.getAdapter().getItemCount() == 2 && rooms.getChildCount() > 0
+                && rooms.getChildAt(0).getHeight() > 0, WAIT_MS);
+        assertTrue("rows: " + rooms.getAdapter().getItemCount() + ", load error shown: "
+                + mHome.findViewById(R.id.public_meeting_layout_error).isShown(), drawn);
     }
 
 
