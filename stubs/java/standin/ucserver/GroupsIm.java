@@ -130,8 +130,7 @@ class GroupsIm {
                 // the owner disbands the group instead
                 ok = group(chat) && !owner(chat, me);
                 if (ok) {
-                    chat.members.remove(me);
-                    notice = members(chat, List.of(me), 2, chat.members.size());
+                    leave(chat, me);
                 }
                 break;
             case "deleteSession":
@@ -201,6 +200,12 @@ class GroupsIm {
         if (action.equals("deleteSession")) {
             socket.chats.remove(chat.id);
         }
+    }
+
+    /** The user leaves the group: the members still in it get the notice (sub type 2). */
+    void leave(ImSocket.Chat chat, UcServer.User me) {
+        chat.members.remove(me);
+        post(chat, me, members(chat, List.of(me), 2, chat.members.size()));
     }
 
     /**

@@ -128,7 +128,7 @@ class ImSocket extends WebSocketServer {
     private final Map<Long, JsonObject> vpkKeys = new HashMap<>();
     private final LiveChatIm liveChats = new LiveChatIm();
     private final UserConfigIm userConfig = new UserConfigIm(this);
-    private final GroupsIm groups = new GroupsIm(this);
+    final GroupsIm groups = new GroupsIm(this);
     private long nextChatId = 1;
     private long nextMsgId = 1;
     /** The messages each merged forward holds, by "chat id:seq" of the merged message. */

@@ -126,10 +126,7 @@ class MessagesIm {
         for (ImSocket.Chat chat : chats) {
             deleted.computeIfAbsent(me.id, k -> new HashMap<>()).put(chat.id, chat.messages.size());
             if (leave && chat.type == 2) {
-                chat.members.remove(me);
-                JsonObject notice = socket.store(chat, String.valueOf(me.id), me.displayName, 4, "");
-                notice.addProperty("msgSubType", 2);
-                socket.push(notice, peer -> peer.user != null && chat.members.contains(peer.user) && peer.conf == null);
+                socket.groups.leave(chat, me);
             }
         }
         reply.addProperty("sessionId", id);

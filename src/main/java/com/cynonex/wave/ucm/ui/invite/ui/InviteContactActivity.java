@@ -154,10 +154,7 @@ public class InviteContactActivity extends BaseDelayActivity implements Abstract
         // chats, schedules or invites in a meeting.
         if (InviteComponent.newInstance().getMode() == 9) {
             doNwayConfInvite();
-        } else if (InviteComponent.newInstance().isVpk()) {
-            setResult(Activity.RESULT_OK);
-            finish();
-        } else if (InviteComponent.newInstance().isChatConf()) {
+        } else if (InviteComponent.newInstance().isVpk() || InviteComponent.newInstance().isChatConf()) {
             // A group chat's meeting: the chat starts it with the members picked here.
             setResult(Activity.RESULT_OK);
             finish();

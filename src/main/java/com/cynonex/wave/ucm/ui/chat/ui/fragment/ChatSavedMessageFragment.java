@@ -789,6 +789,7 @@ public class ChatSavedMessageFragment extends ChatBaseFragment implements
                     mSavedItemList.clear();
                     mSavedItemList.addAll(getReminderList());
                     mSavedItemList.addAll(getSavedItemList());
+                    mSavedMessageAdapter.setHasMsgType(hasMsgType());
                     mSavedMessageAdapter.setReminderMsgSize(mReminderItemList.size());
                     mSavedMessageAdapter.notifyItemRangeChanged(0, mSavedItemList.size());
                 })
