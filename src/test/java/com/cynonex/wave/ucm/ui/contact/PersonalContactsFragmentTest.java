@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.cynonex.wave.R;
 import com.cynonex.wave.ucm.LoginTestSupport;
@@ -55,7 +56,9 @@ public class PersonalContactsFragmentTest {
 
     @Test
     public void anAddedContactIsListed() {
-        shown(root, R.id.btn_add).performClick();
+        ImageView add = (ImageView) shown(root, R.id.btn_add);
+        assertTrue("the add button shows no picture", UiTestSupport.showsInWindow(add) && add.getDrawable() != null);
+        add.performClick();
         save(shadowOf(home).getNextStartedActivity(), "Dana", "5550102");
 
         assertTrue("Dana is not listed", LoginTestSupport.idleUntil(() -> listed("Dana"), 30_000));

@@ -99,8 +99,9 @@ public class MeFragmentTest {
     }
 
     /**
-     * Account info, avatar, restore the default avatar, OK: the server drops alice's picture, the
-     * initials come back, and bob (logged in elsewhere) is told she has no avatar now.
+     * Account info, avatar, restore the default avatar: the dialog shows its message, Cancel and OK;
+     * OK: the server drops alice's picture, the initials come back, and bob (logged in elsewhere)
+     * is told she has no avatar now.
      */
     @Test
     public void restoringTheDefaultAvatarBringsTheInitialsBack() throws Exception {
@@ -121,6 +122,11 @@ public class MeFragmentTest {
         for (android.app.Fragment f : info.getChildFragmentManager().getFragments()) {
             confirm = f instanceof RestoreAvatarDialog ? (DialogFragment) f : confirm;
         }
+        for (int id : new int[]{R.id.tv_dialog_message, R.id.tv_dialog_cancel, R.id.tv_dialog_ok}) {
+            TextView words = confirm.getDialog().findViewById(id);
+            assertTrue(words.getText().length() > 0 && UiTestSupport.showsInWindow(words));
+        }
+        UiTestSupport.picture(confirm.getDialog().getWindow().getDecorView(), "restore-avatar-dialog");
         confirm.getDialog().findViewById(R.id.tv_dialog_ok).performClick();
 
         assertTrue(LoginTestSupport.idleUntil(() -> support.server.avatarOf(LoginTestSupport.USER) == null

@@ -10,6 +10,7 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -74,6 +75,9 @@ public class CallsFragmentTest {
         assertEquals("1003", text(list.getChildAt(0), R.id.name_text_view));
         assertEquals("Bob", text(list.getChildAt(1), R.id.name_text_view));
         assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.record_image_view).getVisibility());
+        // the tab bar's menu, which picks calls to delete, shows its picture
+        ImageView menu = dialer.getView().findViewById(R.id.ib_menu);
+        assertTrue(UiTestSupport.showsInWindow(menu) && menu.getDrawable() != null);
         // a row's name and the call's time sit on one line
         int[] name = new int[2];
         int[] date = new int[2];

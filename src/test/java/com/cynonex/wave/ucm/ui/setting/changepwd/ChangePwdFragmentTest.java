@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -12,10 +13,12 @@ import android.widget.TextView;
 import com.cynonex.wave.R;
 import com.cynonex.wave.ucm.LoginTestSupport;
 import com.cynonex.wave.ucm.ui.HomeActivity;
+import com.cynonex.wave.ucm.ui.UiTestSupport;
 import com.cynonex.wave.ucm.ui.login.LoginActivity;
 import com.cynonex.wave.ucm.ui.setting.MeFragment;
 import com.cynonex.wave.ucm.ui.setting.SettingsTestSupport;
 import com.cynonex.wave.ucm.ui.setting.securecenter.SecureCenterActivity;
+import com.cynonex.wave.ucm.view.dialog.BaseTitleDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,9 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChangePwdFragmentTest {
 
     private static final String NEW_PASSWORD = "Newer#Pass9";
@@ -45,10 +51,11 @@ public class ChangePwdFragmentTest {
 
     /**
      * Me, security centre, change password: a wrong old password or a new one without a special
-     * character stays on the form; a valid change goes through, the app logs out to the login screen, and the new password logs in.
+     * character stays on the form; a valid change goes through, the app logs out to the login screen,
+     * which says why with an OK, and the new password logs in.
      */
     @Test
-    public void changedPasswordLogsOutAndTheNewOneLogsIn() {
+    public void changedPasswordLogsOutAndTheNewOneLogsIn() throws Exception {
         MeFragment me = SettingsTestSupport.openMe(support);
         HomeActivity home = (HomeActivity) me.getActivity();
         me.getView().findViewById(R.id.row_secure_center).performClick();
@@ -70,6 +77,14 @@ public class ChangePwdFragmentTest {
         assertTrue(LoginTestSupport.idleUntil(() -> (login[0] = shadowOf(home).getNextStartedActivity()) != null
                 && login[0].getComponent() != null && LoginActivity.class.getName().equals(login[0].getComponent().getClassName()), 30_000));
         assertEquals(471, login[0].getIntExtra("errorCode", -1));
+        // The login screen tells why, in a dialog whose OK shows its word.
+        LoginActivity told = Robolectric.buildActivity(LoginActivity.class, login[0]).setup().get();
+        assertTrue(LoginTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof BaseTitleDialog, 5_000));
+        Dialog notice = ShadowDialog.getLatestDialog();
+        UiTestSupport.assertTitleOnTopOfWordedButtons(notice, R.id.base_title_dialog_title, R.id.base_title_dialog_bt_ok);
+        UiTestSupport.picture(notice.getWindow().getDecorView(), "password-changed-notice");
+        notice.findViewById(R.id.base_title_dialog_bt_ok).performClick();
+        told.finish();
 
         LoginActivity again = support.submitLogin(LoginTestSupport.USER, NEW_PASSWORD);
         assertTrue(LoginTestSupport.idleUntil(() -> {

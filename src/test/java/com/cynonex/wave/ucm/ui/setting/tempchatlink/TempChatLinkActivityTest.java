@@ -60,8 +60,8 @@ public class TempChatLinkActivityTest {
     }
 
     /**
-     * Edit, custom link, "team-desk", OK: the link becomes that one, and it is still the link when
-     * the screen is opened again.
+     * Edit, custom link, "team-desk" (previewed, with Save inside the window), OK: the link becomes
+     * that one, and it is still the link when the screen is opened again.
      */
     @Test
     public void aCustomLinkIsKept() throws Exception {
@@ -72,6 +72,11 @@ public class TempChatLinkActivityTest {
                 .getDialog().findViewById(R.id.custom_button).performClick();
         LoginTestSupport.idleUntil(() -> false, 300);
         ((EditText) activity.findViewById(R.id.link_edit_text)).setText("team-desk");
+        LoginTestSupport.idleUntil(() -> false, 100);
+        TextView preview = activity.findViewById(R.id.preview_text_view);
+        assertTrue(preview.getText().toString().endsWith("#team-desk") && UiTestSupport.showsInWindow(preview));
+        assertTrue(UiTestSupport.showsInWindow(activity.findViewById(R.id.confirm_button)));
+        UiTestSupport.picture(activity.getWindow().getDecorView(), "temp-chat-link-custom-edit");
         activity.findViewById(R.id.confirm_button).performClick();
         LoginTestSupport.idleUntil(() -> false, 300);
         for (Fragment f : activity.getFragmentManager().getFragments()) {
