@@ -175,9 +175,11 @@ class CallsCgi {
                 }
             }
         }
-        if (seconds < 0) {
-            return null;
-        }
+        return seconds < 0 ? null : wav(seconds);
+    }
+
+    /** A silent WAV of that length, 8 kHz 16-bit mono (16000 bytes a second), as the server keeps a recording. */
+    static byte[] wav(int seconds) {
         int length = seconds * 16000;
         ByteBuffer wav = ByteBuffer.allocate(44 + length).order(ByteOrder.LITTLE_ENDIAN);
         wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + length).put("WAVE".getBytes(StandardCharsets.US_ASCII));

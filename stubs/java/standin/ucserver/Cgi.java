@@ -145,10 +145,16 @@ class Cgi implements HttpHandler {
         readForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
         String action = params.getOrDefault("action", "");
         String sid = sessionId(exchange.getRequestHeaders().getFirst("Cookie"));
+        boolean fileAction = "playFile".equals(action) || "downloadFile".equals(action);
+        if (sid == null && fileAction) { // the video player names its session by session_name alone
+            sid = sessionNamed(params.get("session_name"));
+        }
         UcServer.User owner = sid == null ? null : server.sessions.get(sid);
-        byte[] file = owner != null && ("playFile".equals(action) || "downloadFile".equals(action))
-                ? calls.bytes(params, owner) : null;
-        if (file != null) { // the bytes of a voicemail message or a call recording (CallsCgi)
+        byte[] file = owner != null && fileAction ? calls.bytes(params, owner) : null;
+        if (owner != null && fileAction && file == null) {
+            file = meetingFileBytes(params, owner);
+        }
+        if (file != null) { // the bytes of a voicemail message or a call's or meeting's recording
             exchange.getResponseHeaders().set("Content-Type", "audio/wav");
             exchange.sendResponseHeaders(200, file.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -350,6 +356,10 @@ class Cgi implements HttpHandler {
             case "markVoiceMailRead":
             case "removeFile":
             case "checkFile":
+                if (params.getOrDefault("type", "").startsWith("conference_")) {
+                    return meetingFile(params, me, "removeFile".equals(action)) != null
+                            ? reply(OK, new JsonObject()) : reply(ERROR, "no such file");
+                }
                 return calls.handle(action, params, me);
             case "getUser":
             case "updateUser":
@@ -497,6 +507,11 @@ class Cgi implements HttpHandler {
         m.addProperty("creator_first_name", old != null ? old.get("creator_first_name").getAsString() : me.displayName);
         m.addProperty("creator_last_name", "");
         m.addProperty("conf_type", video ? "video" : "audio");
+        for (String files : new String[]{"recordfiles", "videofiles"}) {
+            if (old != null && old.has(files)) {
+                m.add(files, old.get(files)); // an edit keeps what was recorded
+            }
+        }
         meetings.put(id, m);
 
         JsonObject result = new JsonObject();
@@ -561,13 +576,13 @@ class Cgi implements HttpHandler {
         if (!host && !me.extension.equals(text(current, "creator"))) {
             return reply(ERROR, "not the host");
         }
+        server.sipSide().hangUp(number); // a take running ends now, with the meeting still running
         if (current != null) {
             SimpleDateFormat format = utcMinutes();
             String now = format.format(System.currentTimeMillis());
             current.addProperty("utc_end_time", now);
             current.addProperty("video".equals(text(current, "conf_type")) ? "end_time" : "endtime", now);
         }
-        server.sipSide().hangUp(number);
         return reply(OK, new JsonObject());
     }
 
@@ -819,6 +834,24 @@ class Cgi implements HttpHandler {
         return form.get("reservation_id");
     }
 
+    /** An audio meeting (meetme) of the user's in the audio room of that number; returns its bookid. */
+    synchronized String addAudioMeeting(UcServer.User me, String number, String subject, String utcStart, String utcEnd) {
+        Map<String, String> form = new HashMap<>();
+        form.put("bookid", UcServer.randomId());
+        form.put("confno", number);
+        form.put("confname", subject);
+        form.put("starttime", utcStart);
+        form.put("endtime", utcEnd);
+        form.put("utc_start_time", utcStart);
+        form.put("utc_end_time", utcEnd);
+        form.put("config_start_time", utcStart);
+        form.put("config_end_time", utcEnd);
+        form.put("timezone", "UTC");
+        form.put("recurringevent", "none");
+        saveMeeting(form, me, false);
+        return form.get("bookid");
+    }
+
     /**
      * Acts on a room that someone is on, as its SIP side keeps it: mutes or unmutes the member on
      * the channel user_id (every member but the hosts for "participants"), or calls the numbers in user into the room (conf-room for inviteuser,
@@ -934,6 +967,67 @@ class Cgi implements HttpHandler {
         response.addProperty("conf_number", number);
         response.addProperty("reservation_id", current == null ? "" : id(current));
         return reply(OK, response);
+    }
+
+    /**
+     * A take of the room under that number, from start to end (epoch ms), as SipSide hands it on:
+     * kept with the meeting running there, a video meeting's in videofiles, an audio one's in
+     * recordfiles, as the meeting's detail carries them: filename "yyyyMMdd/number-HHmmss.wav"
+     * (UTC; the date part is the playFile's path_date), time (its start) and duration in seconds,
+     * size in bytes (its file is a WAV of its length, CallsCgi.wav). A room with no meeting keeps none.
+     */
+    synchronized void recorded(String number, long start, long end) {
+        JsonObject m = roomMeetings(number)[0];
+        if (m == null) {
+            return;
+        }
+        String key = "video".equals(text(m, "conf_type")) ? "videofiles" : "recordfiles";
+        JsonArray files = m.has(key) ? m.getAsJsonArray(key) : new JsonArray();
+        SimpleDateFormat name = new SimpleDateFormat("yyyyMMdd/'" + number + "'-HHmmss'.wav'", Locale.ENGLISH);
+        name.setTimeZone(TimeZone.getTimeZone("UTC"));
+        int seconds = (int) ((end - start + 500) / 1000);
+        JsonObject file = new JsonObject();
+        file.addProperty("filename", name.format(start));
+        file.addProperty("time", start / 1000);
+        file.addProperty("duration", seconds);
+        file.addProperty("size", seconds * 16000L);
+        files.add(file);
+        m.add(key, files);
+    }
+
+    /**
+     * A meeting's recording named by type (conference_recording or conference_videoing), path_date
+     * and data, of a meeting the user made or is invited to; removed from it if asked. Null for none.
+     */
+    private JsonObject meetingFile(Map<String, String> params, UcServer.User me, boolean remove) {
+        String key = "conference_videoing".equals(params.get("type")) ? "videofiles" : "recordfiles";
+        String name = params.getOrDefault("path_date", "") + "/" + params.getOrDefault("data", "");
+        for (JsonObject m : meetings.values()) {
+            JsonArray files = m.has(key) && (me.extension.equals(text(m, "creator")) || invites(m, me))
+                    ? m.getAsJsonArray(key) : new JsonArray();
+            for (int i = 0; i < files.size(); i++) {
+                if (name.equals(text(files.get(i).getAsJsonObject(), "filename"))) {
+                    return remove ? files.remove(i).getAsJsonObject() : files.get(i).getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The bytes of a meeting's recording (meetingFile), or null. */
+    private synchronized byte[] meetingFileBytes(Map<String, String> params, UcServer.User me) {
+        JsonObject file = meetingFile(params, me, false);
+        return file == null ? null : CallsCgi.wav(file.get("duration").getAsInt());
+    }
+
+    /** The session of that session_name, or null. */
+    private synchronized String sessionNamed(String sessionName) {
+        for (Map.Entry<String, String> e : sessionNames.entrySet()) {
+            if (e.getValue().equals(sessionName)) {
+                return e.getKey();
+            }
+        }
+        return null;
     }
 
     /** An ended meeting's record under its log index (its id, as the history gives it), as it ran. */

@@ -20,7 +20,9 @@
  * TransferHost moves the host's role from the originator to another caller (each caller's endpoint
  * says transfer-host="true": it may take it); renameuser gives a member a new display-text;
  * ToggleAutoRecord starts or stops the room's recording, which the record-state tells with its
- * start and the time now, in seconds. The CEI's feature-id, the
+ * start and the time now, in seconds; each take, from its start to its stop, the room's hang-up or
+ * its last caller's leaving, is handed to Cgi (Cgi.recorded), which keeps it with the room's
+ * running meeting. The CEI's feature-id, the
  * room's number, names the conference to the meeting's IM login (ImSocket keeps a chat per
  * conference).
  */
@@ -141,14 +143,19 @@ class SipSide {
             // the call ended
         } finally {
             if (member != null) {
+                Long take = null;
                 synchronized (this) {
                     List<Member> room = rooms.get(number);
                     room.remove(member);
+                    if (room.stream().allMatch(m -> m.out == null)) {
+                        take = recordings.remove(number); // the conference is over: so is its recording
+                    }
                     tell(number);
                     if (room.stream().allMatch(m -> m.out == null)) {
                         rooms.remove(number); // nobody left on it: its calls out end too
                     }
                 }
+                recorded(number, take);
             }
         }
     }
@@ -261,16 +268,28 @@ class SipSide {
     }
 
     /** Starts or stops the room's recording, asked by a host on that channel; false unless so. */
-    synchronized boolean toggleRecording(String number, String channel) {
-        Member m = member(number, channel);
-        if (m == null || !isHost(number, m.extension)) {
-            return false;
+    boolean toggleRecording(String number, String channel) {
+        Long take;
+        synchronized (this) {
+            Member m = member(number, channel);
+            if (m == null || !isHost(number, m.extension)) {
+                return false;
+            }
+            take = recordings.remove(number);
+            if (take == null) {
+                recordings.put(number, System.currentTimeMillis());
+            }
+            tell(number);
         }
-        if (recordings.remove(number) == null) {
-            recordings.put(number, System.currentTimeMillis());
-        }
-        tell(number);
+        recorded(number, take);
         return true;
+    }
+
+    /** Hands a take of the room that began then (epoch ms; null: none) and ends now to Cgi, outside this lock. */
+    private void recorded(String number, Long start) {
+        if (start != null) {
+            cgi.recorded(number, start, System.currentTimeMillis());
+        }
     }
 
     private Member member(String number, String channel) {
@@ -328,22 +347,27 @@ class SipSide {
     }
 
     /**
-     * Ends the room's conference for everyone: its calls out stop and each caller is sent "BYE"
-     * and hung up (its call then leaves the room as an ended one does).
+     * Ends the room's conference for everyone: its calls out stop, its recording ends, and each
+     * caller is sent "BYE" and hung up (its call then leaves the room as an ended one does).
      */
-    synchronized void hangUp(String number) {
-        List<Member> room = rooms.get(number);
-        if (room == null) {
-            return;
+    void hangUp(String number) {
+        Long take;
+        synchronized (this) {
+            List<Member> room = rooms.get(number);
+            if (room == null) {
+                return;
+            }
+            take = recordings.remove(number); // the recording ends with the conference
+            room.removeIf(m -> m.out == null);
+            if (room.isEmpty()) {
+                rooms.remove(number);
+            }
+            for (Member m : room) {
+                m.out.println("BYE");
+                m.out.close();
+            }
         }
-        room.removeIf(m -> m.out == null);
-        if (room.isEmpty()) {
-            rooms.remove(number);
-        }
-        for (Member m : room) {
-            m.out.println("BYE");
-            m.out.close();
-        }
+        recorded(number, take);
     }
 
     /** Sends each caller on the room its conference information, itself marked "you". */

@@ -156,6 +156,11 @@ public class UcServer {
         return cgi.addMeeting(users.get(user), subject, utcStart, utcEnd);
     }
 
+    /** An audio meeting (meetme) that the user booked on the server in the audio room of that number, as addMeeting. */
+    public String addAudioMeeting(String user, String number, String subject, String utcStart, String utcEnd) {
+        return cgi.addAudioMeeting(users.get(user), number, subject, utcStart, utcEnd);
+    }
+
     /**
      * A call of the user's with number (named otherName) that ended, as the server records it,
      * with the recordings named; startSeconds is epoch seconds. The user's IM logins are told
