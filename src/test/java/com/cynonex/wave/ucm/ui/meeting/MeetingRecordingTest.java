@@ -42,6 +42,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -59,6 +61,8 @@ public class MeetingRecordingTest {
 
     private LoginTestSupport mLogin;
     private HomeActivity mHome;
+    /** The details opened, closed after each test (their recording lists listen on shared listeners). */
+    private final List<ActivityController<?>> mScreens = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -75,6 +79,9 @@ public class MeetingRecordingTest {
 
     @After
     public void tearDown() {
+        for (ActivityController<?> screen : mScreens) {
+            screen.pause().stop().destroy();
+        }
         CallTestSupport.endCalls();
         mLogin.stop();
     }
@@ -191,7 +198,9 @@ public class MeetingRecordingTest {
         while (!MeetingDetailActivity.class.getName().equals(intent.getComponent().getClassName())) {
             intent = shadowOf(mHome).getNextStartedActivity();
         }
-        return Robolectric.buildActivity(MeetingDetailActivity.class, intent).setup().visible().get();
+        ActivityController<MeetingDetailActivity> screen = Robolectric.buildActivity(MeetingDetailActivity.class, intent).setup().visible();
+        mScreens.add(screen);
+        return screen.get();
     }
 
     private static String text(View parent, int id) {
