@@ -112,6 +112,8 @@ public class MeetingRecordingTest {
         assertEquals(VideoPlayerActivity.class.getName(), intent.getComponent().getClassName());
         VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().visible().get();
         assertEquals(title, text(player.getWindow().getDecorView(), R.id.title_text_view));
+        TextView length = player.findViewById(R.id.exo_duration);
+        assertTrue(LoginTestSupport.idleUntil(() -> "00:02".equals(length.getText().toString()), WAIT_MS));
         UiTestSupport.picture(player.getWindow().getDecorView(), "meeting-recording-player");
         player.findViewById(R.id.download_button).performClick();
         File saved = FileTaskHelper.getDownloadFile(player, title);
