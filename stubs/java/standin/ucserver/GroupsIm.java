@@ -4,13 +4,13 @@
  * (changeSessionName), removes members (deleteSessionMember), hands the group on (ownerTransfer),
  * disbands it (deleteSession) and sets whether the others may invite (setAllowOtherInviteGroupMember)
  * or pin (setAllowFixMsg); members add members while inviting is allowed (addSessionMember) and
- * leave (leaveSession). Each change but the pinning switch is posted to the chat as a system
- * message (type 4, sub type 4 renamed, 1 joined, 5 removed, 6 new owner, 2 left, 3 disbanded,
- * 11 inviting) and pushed to the members' logins. Each user's Do not disturb of a chat
- * (sessionDoNotDisturb) and the group's switches are kept and listed in the session list. It also
- * answers the settings of chats named by id (getSessionInfo), the members of the user's groups
- * (getAllSessionMemberInfo) and who of the members read a message (getReadStatus, from their
- * sessionRead seqs).
+ * leave (leaveSession). Each change is posted to the chat as a system message (type 4, sub type 4
+ * renamed, 1 joined, 5 removed, 6 new owner, 2 left, 3 disbanded, 11 inviting, 29 pinning; the
+ * switches' with their "status") and pushed to the members' logins. Each user's Do not disturb of
+ * a chat (sessionDoNotDisturb) and the group's switches are kept and listed in the session list.
+ * It also answers the settings of chats named by id (getSessionInfo), the members of the user's
+ * groups (getAllSessionMemberInfo) and who of the members read a message (getReadStatus, from
+ * their sessionRead seqs).
  */
 package standin.ucserver;
 
@@ -170,12 +170,8 @@ class GroupsIm {
                         off.add(chat.id);
                     }
                     reply.addProperty("status", allow ? 1 : 0);
-                    // the chat shows the inviting switch's notice; the pinning one reaches the
-                    // members with the session list
-                    if (action.equals("setAllowOtherInviteGroupMember")) {
-                        notice = body(11);
-                        notice.getAsJsonObject("body").addProperty("status", allow ? 1 : 0);
-                    }
+                    notice = body(action.equals("setAllowFixMsg") ? 29 : 11);
+                    notice.getAsJsonObject("body").addProperty("status", allow ? 1 : 0);
                 }
                 break;
             }

@@ -112,6 +112,7 @@ import com.cynonex.wave.ucm.ui.chat.listener.ChatMessageListener;
 import com.cynonex.wave.ucm.ui.chat.listener.OnConferenceChangeListener;
 import com.cynonex.wave.ucm.ui.chat.ui.dialog.ChatReminderDialog;
 import com.cynonex.wave.ucm.ui.chat.util.ChatHelper;
+import com.cynonex.wave.ucm.ui.chat.util.GsonUtil;
 import com.cynonex.wave.ucm.ui.chat.util.L;
 import com.cynonex.wave.ucm.ui.phone.MeetingView;
 import com.cynonex.wave.ucm.ui.phone.chatbuble.ChatBubbleManger;
@@ -713,6 +714,9 @@ public class ChatManager extends AbstractMessageListenerImpl implements ICompany
         MessageCache.newCache().removeSendingQueue(message);
         changedGroupName(account, message);
         updateSessionGroupList(account, message);
+        if (account == 0 && 4 == message.getMsgType() && 29 == message.getMsgSubType()) {
+            keepAllowFixMsg(message.getSessionId(), GsonUtil.json(message.getMsgBody()).optInt("status"));
+        }
         // A local notification is shown for account 1 always, and for account 0 only when FCM push
         // is off. This matches the rule in pushNotifySessionLastMsg.
         if ((account == 1) || (account == 0 && !RingNotificationManage.instance().isFCMPush())) {
@@ -1697,6 +1701,18 @@ public class ChatManager extends AbstractMessageListenerImpl implements ICompany
         return sChatAccount;
     }
 
+
+    /**
+     * A group's pinning switch as the server confirmed it (the owner's answer, or the notice of
+     * sub type 29 to the members) is kept on its listed session and its stored one.
+     */
+    public void keepAllowFixMsg(long sessionId, int status) {
+        IMSession session = SessionCache.newCache().getSession(sessionId);
+        if (session != null) {
+            session.setAllowFixMsg(status);
+        }
+        IMDBCommon.updateGroupSessionFixedMessagePermission(mApplication, sessionId, status);
+    }
 
     /**
      * Notifies the listeners when a system message renames a group

@@ -706,13 +706,13 @@ public abstract class ChatBaseAdapter<T> extends RecyclerView.Adapter<RecyclerVi
         return systemNotificationMessage(null, item);
     }
 
-    private static final int[] SYSTEM_SUB_TYPES = {0, 1, 2, 3, 4, 5, 7, 8, 9, 10, 11, 102};
+    private static final int[] SYSTEM_SUB_TYPES = {0, 1, 2, 3, 4, 5, 7, 8, 9, 10, 11, 29, 102};
 
     /**
      * Text of a system message, from a session (list preview) or a message: group created,
      * members invited, left or removed, group renamed or disbanded, a message recalled or edited,
-     * an emoji reply, the invite permission changed. Names are coloured in a message; a session
-     * preview is plain.
+     * an emoji reply, the invite or pin permission changed. Names are coloured in a message; a
+     * session preview is plain.
      */
     public SpannableStringBuilder systemNotificationMessage(IMSession session, HistoryMsg.MessageItem item) {
         SpannableStringBuilder builder = new SpannableStringBuilder();
@@ -791,6 +791,9 @@ public abstract class ChatBaseAdapter<T> extends RecyclerView.Adapter<RecyclerVi
         } else if (subType == 11) {
             boolean allow = GsonUtil.isJson(body) && GsonUtil.json(body).optInt("status", 0) == 1;
             builder.append(mContext.getString(allow ? R.string.chat_allow_other_invite : R.string.chat_not_allow_other_invite));
+        } else if (subType == 29) {
+            boolean allow = GsonUtil.isJson(body) && GsonUtil.json(body).optInt("status", 0) == 1;
+            builder.append(mContext.getString(allow ? R.string.chat_allow_other_pin : R.string.chat_not_allow_other_pin));
         } else if (subType == 9 || subType == 10) {
             ChatEmojiReplyBean bean = GsonUtil.fromJson(body, ChatEmojiReplyBean.class);
             if (bean != null) {

@@ -774,7 +774,12 @@ public class ChatGroupSettingsFragment extends ChatBaseFragment implements View.
 
     private void settingFixedMessage(boolean checked) {
         MessageFixedTask.newTask().allowFixedMessage(mActivity, mSessionId, checked ? 1 : 0,
-                result -> L.d(TAG, "settingFixedMessage: %b", result));
+                result -> {
+                    L.d(TAG, "settingFixedMessage: %b", result);
+                    if (result) {
+                        ChatManager.newInstance().keepAllowFixMsg(mSessionId, checked ? 1 : 0);
+                    }
+                });
     }
 
     private void toE2eeChatSettings() {

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -37,8 +38,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.regex.Pattern;
 
 /** The details of a chat, opened from its title bar. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +54,11 @@ public class ChatDetailActivityTest {
     private ChatTestSupport chat;
     /** The group chat that openGroupDetails opened. */
     private ChatActivity group;
+    /**
+     * The details that openDetails opened, the last on top; each test's are closed after it, as
+     * their settings listen to the chats, which have the same ids in the next test.
+     */
+    private final Deque<ActivityController<ChatDetailActivity>> opened = new ArrayDeque<>();
 
     @Before
     public void setUp() throws Exception {
@@ -56,6 +67,9 @@ public class ChatDetailActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        while (!opened.isEmpty()) {
+            opened.pop().pause().stop().destroy();
+        }
         chat.stop();
     }
 
@@ -208,6 +222,61 @@ public class ChatDetailActivityTest {
         assertEquals(1, SessionCache.newCache().getSession(group).getDnd());
     }
 
+    /**
+     * The owner turns pinning off and on, and her switch holds when the details open again; once
+     * she hands the group to bob, her Pin on a message follows his switch.
+     */
+    @Test
+    public void pinningHoldsForTheOwnerAndAMembersPinFollowsIt() throws Exception {
+        chat.login.server.setImApiVersion(1.8); // the Pin needs IM API 1.8
+        ChatDetailActivity detail = openGroupDetails();
+        ChatTestSupport.send(group, "agenda");
+        pinning(detail, false);
+        detail = openDetails(group, 2);
+        Switch pin = detail.findViewById(R.id.switch_chat_settings_fixed_message);
+        assertFalse(pin.isChecked());
+        pin.requestRectangleOnScreen(new Rect(0, 0, pin.getWidth(), pin.getHeight()), true);
+        UiTestSupport.picture(detail.getWindow().getDecorView(), "group-pinning-off");
+        pinning(detail, true);
+        detail = openDetails(group, 2);
+        assertTrue(((Switch) detail.findViewById(R.id.switch_chat_settings_fixed_message)).isChecked());
+
+        ChatGroupMembersFragment members = members(detail, R.id.chat_settings_transfer_owner, "[Bob]");
+        RecyclerView rows = members.getView().findViewById(R.id.recyclerView);
+        View bob = row(rows, "[Bob]");
+        members.onItemClick(bob, rows.getChildAdapterPosition(bob));
+        confirm(detail);
+        ChatTestSupport.awaitMessage(chat.bob, m -> m.get("msgSubType").getAsInt() == 6);
+        ChatTestSupport.send(group, "minutes");
+        String entries = screenText(ChatTestSupport.openMenu(group, "minutes"));
+        assertTrue(entries, entries.contains("[Pin]"));
+        JsonObject off = new JsonObject();
+        off.addProperty("action", "setAllowFixMsg");
+        off.addProperty("sessionId", ChatManager.newInstance().getsCurrentConversation());
+        off.addProperty("status", 0);
+        assertEquals(0, chat.bob.ask(off).get("errorCode").getAsInt());
+        shows(R.string.chat_not_allow_other_pin, 2);
+        RecyclerView menu = ChatTestSupport.openMenu(group, "minutes");
+        assertFalse(screenText(menu), screenText(menu).contains("[Pin]"));
+        UiTestSupport.picture(group.getWindow().getDecorView(), "group-pinning-off-member");
+    }
+
+    /**
+     * Sets the owner's pinning switch, waits for the group's chat to show its notice and closes
+     * the details.
+     */
+    private void pinning(ChatDetailActivity detail, boolean on) {
+        ((Switch) detail.findViewById(R.id.switch_chat_settings_fixed_message)).setChecked(on);
+        shows(on ? R.string.chat_allow_other_pin : R.string.chat_not_allow_other_pin, 1);
+        opened.pop().pause().stop().destroy();
+    }
+
+    /** Waits for the group's chat to show the text n times (or more). */
+    private void shows(int text, int n) {
+        String notice = "[" + group.getString(text) + "]";
+        assertTrue(screenText(group), idleUntil(() -> screenText(group).split(Pattern.quote(notice), -1).length > n, 30_000));
+    }
+
     /** The next notice of the group (a system message) that bob gets. */
     private JsonObject toldBob() {
         return ChatTestSupport.awaitMessage(chat.bob, m -> m.get("msgType").getAsInt() == 4);
@@ -244,10 +313,11 @@ public class ChatDetailActivityTest {
     }
 
     /** The details of the chat, opened from its title bar, once they count its members. */
-    private static ChatDetailActivity openDetails(ChatActivity activity, int count) {
+    private ChatDetailActivity openDetails(ChatActivity activity, int count) {
         activity.findViewById(R.id.btn_detail).performClick();
-        ChatDetailActivity detail = Robolectric.buildActivity(ChatDetailActivity.class,
-                nextStarted(activity, ChatDetailActivity.class)).setup().visible().get();
+        opened.push(Robolectric.buildActivity(ChatDetailActivity.class,
+                nextStarted(activity, ChatDetailActivity.class)).setup().visible());
+        ChatDetailActivity detail = opened.peek().get();
         String members = "[" + String.format(detail.getString(R.string.chat_group_members), count) + "]";
         assertTrue(screenText(detail), idleUntil(() -> screenText(detail).contains(members), 30_000));
         return detail;
