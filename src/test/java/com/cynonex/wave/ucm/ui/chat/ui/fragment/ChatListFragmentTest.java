@@ -1,6 +1,7 @@
 package com.cynonex.wave.ucm.ui.chat.ui.fragment;
 
 import static com.cynonex.wave.ucm.LoginTestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,12 +44,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
 /** The conversation list of the chat tab after login. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatListFragmentTest {
 
     private LoginTestSupport support;
@@ -185,6 +188,16 @@ public class ChatListFragmentTest {
         RecyclerView rows = list.getView().findViewById(R.id.recyclerView);
         assertTrue(text(rows), idleUntil(() -> text(rows).contains("[from bob]") && text(rows).contains("[from carol]"), 30_000));
 
+        // the menu shows each option as a row of its word, inside its window
+        View menu = openOptions(list, "[from bob]");
+        RecyclerView options = menu.findViewById(R.id.recyclerView);
+        assertEquals("[" + list.getString(R.string.set_session_on_top) + "][" + list.getString(R.string.chat_settings_title)
+                + "][" + list.getString(R.string.hide_session) + "][" + list.getString(R.string.chat_clear_session_history) + "]", text(options));
+        for (int i = 0; i < options.getChildCount(); i++) {
+            assertTrue(text(options.getChildAt(i)), UiTestSupport.showsInWindow(options.getChildAt(i)));
+        }
+        UiTestSupport.picture(menu, "chat-list-menu");
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
         tapOption(list, "[from bob]", list.getString(R.string.chat_clear_session_history));
         shadowOf(Looper.getMainLooper()).idle();
         Fragment confirm = list.getActivity().getFragmentManager().findFragmentByTag("ChatListFragment");
@@ -219,8 +232,20 @@ public class ChatListFragmentTest {
                 ChatTestSupport.nextStarted(list.getActivity(), ChatDetailActivity.class)).setup().visible().get();
     }
 
-    /** Long-presses the conversation row showing this text and taps the option with this label. */
+    /** Long-presses the conversation row showing this text and taps the option with this label, as the menu shows it. */
     private static void tapOption(ChatListFragment list, String rowText, String label) {
+        RecyclerView items = openOptions(list, rowText).findViewById(R.id.recyclerView);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (text(items.getChildAt(i)).equals("[" + label + "]")) {
+                items.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + label + " in " + text(items));
+    }
+
+    /** Long-presses the conversation row showing this text; returns the menu's window, as laid out. */
+    private static View openOptions(ChatListFragment list, String rowText) {
         RecyclerView rows = list.getView().findViewById(R.id.recyclerView);
         View row = null;
         for (int i = 0; i < rows.getChildCount(); i++) {
@@ -229,20 +254,8 @@ public class ChatListFragmentTest {
             }
         }
         list.onConversationLongClick(row, rows.getChildAdapterPosition(row));
-        View options = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        options.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        options.layout(0, 0, options.getMeasuredWidth(), options.getMeasuredHeight());
-        // the options are bound through their adapter: with the screen's fonts the last lies below the popup's list
-        RecyclerView items = options.findViewById(R.id.recyclerView);
-        RecyclerView.Adapter adapter = items.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder item = adapter.createViewHolder(items, adapter.getItemViewType(i));
-            adapter.bindViewHolder(item, i);
-            if (text(item.itemView).contains("[" + label + "]")) {
-                item.itemView.findViewById(R.id.tv_option_name).performClick();
-            }
-        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().getRootView();
     }
 
     /** A listed chat's row follows its newest message, in and out, edits too; the newest chat is on top. */
