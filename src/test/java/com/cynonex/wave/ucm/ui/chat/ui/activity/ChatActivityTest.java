@@ -174,7 +174,7 @@ public class ChatActivityTest {
     }
 
     /** Taps the group's call button, picks Bob, confirms the subject; returns the call screen started. */
-    private Intent startGroupMeeting(ChatActivity group) {
+    private Intent startGroupMeeting(ChatActivity group) throws Exception {
         shadowOf(chat.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.MANAGE_OWN_CALLS);
         group.findViewById(R.id.btn_call).performClick();
@@ -188,7 +188,12 @@ public class ChatActivityTest {
 
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment subject = (DialogFragment) group.getFragmentManager().findFragmentByTag(ChatCallComponent.TAG);
-        subject.getDialog().findViewById(R.id.btn_ok).performClick();
+        // the subject dialog shows OK, with its word, inside the dialog
+        TextView ok = subject.getDialog().findViewById(R.id.btn_ok);
+        assertEquals(group.getString(R.string.ok), ok.getText().toString());
+        assertTrue(UiTestSupport.showsInWindow(ok));
+        UiTestSupport.picture(subject.getDialog().getWindow().getDecorView(), "group-call-subject");
+        ok.performClick();
         Intent[] call = new Intent[1];
         assertTrue(LoginTestSupport.idleUntil(() -> (call[0] = CallTestSupport.startedCallScreen()) != null, 40_000));
         return call[0];

@@ -1,0 +1,118 @@
+package com.cynonex.wave.ucm.ui.chat.ui.dialog;
+
+import static com.cynonex.wave.ucm.LoginTestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.cynonex.wave.ucm.LoginTestSupport;
+import com.cynonex.wave.ucm.ui.HomeActivity;
+import com.cynonex.wave.ucm.ui.UiTestSupport;
+import com.cynonex.wavesdk.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Collections;
+import java.util.Map;
+
+/** The link dialog, as home's first start opens it with what is new. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class URLLinkDialogTest {
+
+    private LoginTestSupport support;
+
+    @Before
+    public void setUp() throws Exception {
+        support = new LoginTestSupport();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        support.stop();
+    }
+
+    /** Offline the page can't load: the dialog shows Reload, and its own back closes it. */
+    @Test
+    public void showsReloadWhenThePageCantLoadAndClosesByItsBack() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, support.login()).setup().visible().get();
+        URLLinkDialog[] dialog = new URLLinkDialog[1];
+        assertTrue(idleUntil(() -> (dialog[0] = (URLLinkDialog) home.getFragmentManager().findFragmentByTag("URLLink")) != null
+                && dialog[0].getView() != null && dialog[0].getView().findViewById(R.id.content_frame).getHeight() > 0, 30_000));
+        View screen = dialog[0].getDialog().getWindow().getDecorView();
+        WebView page = screen.findViewById(R.id.webView);
+        TextView reload = screen.findViewById(R.id.btn_reload);
+        assertFalse(reload.isShown());
+
+        // the WebView tells its client that the page's own document failed, as it does offline
+        shadowOf(page).getWebViewClient().onReceivedError(page, mainFrame(), new WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return android.webkit.WebViewClient.ERROR_HOST_LOOKUP;
+            }
+
+            @Override
+            public CharSequence getDescription() {
+                return "net::ERR_INTERNET_DISCONNECTED";
+            }
+        });
+        assertTrue(idleUntil(() -> UiTestSupport.showsInWindow(reload), 5_000));
+        assertEquals(home.getString(R.string.chat_read_list_reload), reload.getText().toString());
+        View back = screen.findViewById(R.id.back_button);
+        assertTrue(UiTestSupport.showsInWindow(back) && UiTestSupport.showsInWindow(screen.findViewById(R.id.menu_button)));
+        UiTestSupport.picture(screen, "link-dialog-offline");
+
+        back.performClick();
+        assertTrue(idleUntil(() -> home.getFragmentManager().findFragmentByTag("URLLink") == null, 5_000));
+    }
+
+    private static WebResourceRequest mainFrame() {
+        return new WebResourceRequest() {
+            @Override
+            public Uri getUrl() {
+                return Uri.parse("https://release.vendor.example/");
+            }
+
+            @Override
+            public boolean isForMainFrame() {
+                return true;
+            }
+
+            @Override
+            public boolean isRedirect() {
+                return false;
+            }
+
+            @Override
+            public boolean hasGesture() {
+                return false;
+            }
+
+            @Override
+            public String getMethod() {
+                return "GET";
+            }
+
+            @Override
+            public Map<String, String> getRequestHeaders() {
+                return Collections.emptyMap();
+            }
+        };
+    }
+}
