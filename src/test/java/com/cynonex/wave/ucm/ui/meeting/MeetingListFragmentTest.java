@@ -14,6 +14,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,12 +24,14 @@ import com.cynonex.base.dialog.DefaultDialog;
 import com.cynonex.wave.ucm.LoginTestSupport;
 import com.cynonex.wave.ucm.common.SharePreferenceUtil;
 import com.cynonex.wave.ucm.common.UCMConfig;
+import com.cynonex.wave.ucm.network.PingManage;
 import com.cynonex.wave.ucm.ui.HomeActivity;
 import com.cynonex.wave.ucm.ui.UiTestSupport;
 import com.cynonex.wave.ucm.ui.call.DialerFragment;
 import com.cynonex.wave.ucm.ui.chat.ChatTestSupport;
 import com.cynonex.wave.ucm.ui.chat.ui.activity.ChatActivity;
 import com.cynonex.wave.ucm.ui.chat.ui.activity.ChatGroupCreateActivity;
+import com.cynonex.wave.ucm.ui.invite.ui.InviteContactActivity;
 import com.cynonex.wave.ucm.ui.phone.CallActivity;
 import com.cynonex.wave.ucm.view.dialog.InputDialog;
 import com.cynonex.wavesdk.R;
@@ -359,7 +362,7 @@ public class MeetingListFragmentTest {
 
     /** The room tab draws a row per set-up room. */
     @Test
-    public void theRoomTabDrawsTheRooms() {
+    public void theRoomTabDrawsTheRooms() throws Exception {
         mLogin.server.addRoom("6300");
         mLogin.server.addRoom("6400");
         // A tap while the app logs in again (as after an IM socket's reconnect) is answered at
@@ -372,6 +375,75 @@ public class MeetingListFragmentTest {
                 && rooms.getChildAt(0).getHeight() > 0, WAIT_MS);
         assertTrue("rows: " + rooms.getAdapter().getItemCount() + ", load error shown: "
                 + mHome.findViewById(R.id.public_meeting_layout_error).isShown(), drawn);
+        UiTestSupport.picture(mHome.getWindow().getDecorView(), "meeting-rooms");
+        // the date opens its picker, with its Cancel and OK
+        View drop = mHome.findViewById(R.id.meeting_drop_layout);
+        ((View) drop.getParent()).findViewById(R.id.tv_date).performClick();
+        for (int id : new int[]{R.id.tv_cancel, R.id.tv_confirm}) {
+            TextView button = drop.findViewById(id);
+            assertTrue(button.getText().length() > 0 && LoginTestSupport.idleUntil(() -> UiTestSupport.showsInWindow(button), WAIT_MS));
+        }
+        UiTestSupport.picture(mHome.getWindow().getDecorView(), "meeting-rooms-date");
+    }
+
+    /** A load refused while the app logs in again shows Reload on the history and the room tab; Reload loads them. */
+    @Test
+    public void theHistoryAndTheRoomTabShowReloadOnALoadError() throws Exception {
+        bookMeeting("Kick-off", -7_200_000, -3_600_000);
+        mLogin.server.addRoom("6300");
+        PingManage ping = PingManage.instance(RuntimeEnvironment.getApplication());
+        LoginTestSupport.awaitSettled();
+        ping.setCanReLogin(0, false); // requests are answered -10001 meanwhile
+        mHome.findViewById(R.id.tab_2).performClick();
+        RecyclerView rooms = mHome.findViewById(R.id.public_meeting_listview);
+        assertReloadLoads(mHome.findViewById(R.id.public_meeting_reload), () -> rooms.getAdapter().getItemCount() == 1
+                && rooms.isShown(), "meeting-rooms-reload");
+
+        ping.setCanReLogin(0, false);
+        mHome.findViewById(R.id.meeting_list_history).performClick();
+        View history = mHome.getFragmentManager().findFragmentByTag("other").getView();
+        ListView meetings = history.findViewById(R.id.meeting_list_listview);
+        assertReloadLoads(history.findViewById(R.id.meeting_list_reload), () -> meetings.getCount() == 1, "meeting-history-reload");
+    }
+
+    /** Reload shows its word on the load error, with no empty strip beside it; once the app may send again, it loads. */
+    private void assertReloadLoads(TextView reload, java.util.function.BooleanSupplier loaded, String picture) throws Exception {
+        assertTrue(LoginTestSupport.idleUntil(() -> UiTestSupport.showsInWindow(reload), WAIT_MS));
+        assertEquals(mHome.getString(R.string.layout_meeting_reload), reload.getText().toString());
+        UiTestSupport.picture(mHome.getWindow().getDecorView(), picture);
+        PingManage.instance(RuntimeEnvironment.getApplication()).setCanReLogin(0, true);
+        reload.performClick();
+        assertTrue(LoginTestSupport.idleUntil(() -> loaded.getAsBoolean() && !reload.isShown(), WAIT_MS));
+    }
+
+    /** A meeting's invitees, edited from its detail: the screen shows its back and Add invitees, which opens the picker. */
+    @Test
+    public void theInviteesScreenShowsItsBackAndAddWhichOpensThePicker() throws Exception {
+        bookMeeting("Design review", 3_600_000, 7_200_000);
+        ListView list = listed();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent intent = shadowOf(mHome).getNextStartedActivity();
+        while (!MeetingDetailActivity.class.getName().equals(intent.getComponent().getClassName())) {
+            intent = shadowOf(mHome).getNextStartedActivity();
+        }
+        MeetingDetailActivity detail = Robolectric.buildActivity(MeetingDetailActivity.class, intent).setup().visible().get();
+        View invitees = detail.findViewById(R.id.meeting_detail_layout_invitees);
+        assertTrue(LoginTestSupport.idleUntil(invitees::isShown, WAIT_MS));
+        invitees.performClick();
+        detail.findViewById(R.id.layout_invite).findViewById(R.id.action_bar_layout_right).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView add = detail.findViewById(R.id.btn_add_invitee);
+        ImageButton back = detail.findViewById(R.id.actionbar_back);
+        assertTrue(LoginTestSupport.idleUntil(() -> UiTestSupport.showsInWindow(add) && UiTestSupport.showsInWindow(back), WAIT_MS));
+        assertEquals(detail.getString(R.string.controls_call_add_invitees), add.getText().toString());
+        assertTrue(back.getDrawable() != null && back.getWidth() < back.getRootView().getWidth() / 4);
+        UiTestSupport.picture(detail.getWindow().getDecorView(), "meeting-invitees");
+
+        add.performClick();
+        assertEquals(InviteContactActivity.class.getName(), UiTestSupport.nextStarted(detail));
+        back.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(add.isShown());
     }
 
 
