@@ -435,7 +435,7 @@ public class MeetingListFragmentTest {
         TextView add = detail.findViewById(R.id.btn_add_invitee);
         ImageButton back = detail.findViewById(R.id.actionbar_back);
         assertTrue(LoginTestSupport.idleUntil(() -> UiTestSupport.showsInWindow(add) && UiTestSupport.showsInWindow(back), WAIT_MS));
-        assertEquals(detail.getString(R.string.controls_call_add_invitees), add.getText().toString());
+        assertEquals(detail.getString(R.string.controls_call_invitees_picker), add.getText().toString());
         assertTrue(back.getDrawable() != null && back.getWidth() < back.getRootView().getWidth() / 4);
         UiTestSupport.picture(detail.getWindow().getDecorView(), "meeting-invitees");
 
