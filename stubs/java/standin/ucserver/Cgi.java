@@ -113,6 +113,8 @@ class Cgi implements HttpHandler {
     private final Set<String> rooms = new TreeSet<>();
     /** Audio conference rooms set up on the server. */
     private final Set<String> audioRooms = new TreeSet<>();
+    /** Physical (offline) meeting rooms set up on the server, in the form listPhysicalConfTimeInfo gives them. */
+    private final List<JsonObject> physicalRooms = new ArrayList<>();
     private int nextConfNumber = 6300;
     /** Call history, voicemail and call recordings. */
     final CallsCgi calls = new CallsCgi();
@@ -380,7 +382,7 @@ class Cgi implements HttpHandler {
             case "listAllConfTimeListByDay":
                 return roomTimes(params);
             case "listPhysicalConfTimeInfo":
-                return physicalRoomTimes();
+                return physicalRoomTimes(params.getOrDefault("conf_id", ""));
             case "getMcmTime":
             case "getConfTime":
                 return meetingTime(params.getOrDefault("conf_number", ""));
@@ -734,7 +736,14 @@ class Cgi implements HttpHandler {
         JsonObject response = new JsonObject();
         response.add("conference", list);
         response.add("conf_member_limit", limits);
-        response.add("phy_conf", new JsonArray());
+        JsonArray physical = new JsonArray();
+        for (JsonObject room : physicalRooms) {
+            JsonObject office = new JsonObject();
+            office.add("conf_id", room.get("conf_id"));
+            office.add("conf_name", room.get("conf_name"));
+            physical.add(office);
+        }
+        response.add("phy_conf", physical);
         return reply(OK, response);
     }
 
@@ -785,6 +794,25 @@ class Cgi implements HttpHandler {
 
     synchronized void addAudioRoom(String number) {
         audioRooms.add(number);
+    }
+
+    /** A physical room with its place, seats and facilities (their codes, e.g. FACILITY_PROJECTOR); its id is numbered. */
+    synchronized void addPhysicalRoom(String name, String building, String floor, int seats, String... facilities) {
+        JsonObject room = new JsonObject();
+        room.addProperty("conf_id", String.valueOf(physicalRooms.size() + 1));
+        room.addProperty("conf_name", name);
+        room.addProperty("building_name", building);
+        room.addProperty("building_floor", floor);
+        room.addProperty("member_capacity", String.valueOf(seats));
+        JsonArray list = new JsonArray();
+        for (String code : facilities) {
+            JsonObject facility = new JsonObject();
+            facility.addProperty("conf_facility_code", code);
+            facility.addProperty("conf_facility_name", code);
+            list.add(facility);
+        }
+        room.add("facilities", list);
+        physicalRooms.add(room);
     }
 
     /** The password that participants of that meeting must give. */
@@ -1231,10 +1259,22 @@ class Cgi implements HttpHandler {
         return reply(OK, response);
     }
 
-    /** The server holds no physical meeting rooms (see conferenceRooms' phy_conf). */
-    private JsonObject physicalRoomTimes() {
+    /**
+     * Each physical room (or the one conf_id names) with its bookings; the stand-in books no
+     * meetings in physical rooms, so each is available with none.
+     */
+    private JsonObject physicalRoomTimes(String only) {
+        JsonArray list = new JsonArray();
+        for (JsonObject room : physicalRooms) {
+            if (only.isEmpty() || only.equals(text(room, "conf_id"))) {
+                JsonObject entry = room.deepCopy();
+                entry.addProperty("conf_status", "available");
+                entry.add("time", new JsonArray());
+                list.add(entry);
+            }
+        }
         JsonObject response = new JsonObject();
-        response.add("conf_time_list", new JsonArray());
+        response.add("conf_time_list", list);
         return reply(OK, response);
     }
 

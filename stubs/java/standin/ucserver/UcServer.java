@@ -205,6 +205,14 @@ public class UcServer {
         cgi.addAudioRoom(number);
     }
 
+    /**
+     * A physical (offline) meeting room as the server's admin sets it up: its name, building,
+     * floor, seats and facilities (codes such as FACILITY_PROJECTOR). After start().
+     */
+    public void addPhysicalRoom(String name, String building, String floor, int seats, String... facilities) {
+        cgi.addPhysicalRoom(name, building, floor, seats, facilities);
+    }
+
     /** Sets the participants' password of a meeting added with addMeeting. */
     public void setMeetingPassword(String reservationId, String password) {
         cgi.setMeetingPassword(reservationId, password);

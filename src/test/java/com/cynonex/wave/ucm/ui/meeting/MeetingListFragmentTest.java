@@ -386,6 +386,31 @@ public class MeetingListFragmentTest {
         UiTestSupport.picture(mHome.getWindow().getDecorView(), "meeting-rooms-date");
     }
 
+    /** A physical room's row, after the online room, shows its detail button; it opens the room's detail, whose OK closes it. */
+    @Test
+    public void aPhysicalRoomsDetailButtonOpensItsDetail() throws Exception {
+        mLogin.server.addRoom("6300");
+        mLogin.server.addPhysicalRoom("Lakeview", "North wing", "3", 12, "FACILITY_PROJECTOR");
+        LoginTestSupport.awaitSettled();
+        mHome.findViewById(R.id.tab_2).performClick();
+        RecyclerView rooms = mHome.findViewById(R.id.public_meeting_listview);
+        View[] row = new View[1];
+        assertTrue(LoginTestSupport.idleUntil(() -> rooms.getAdapter().getItemCount() == 2
+                && (row[0] = rooms.getLayoutManager().findViewByPosition(1)) != null
+                && UiTestSupport.showsInWindow(row[0].findViewById(R.id.btn_meeting_detail)), WAIT_MS));
+        UiTestSupport.picture(mHome.getWindow().getDecorView(), "meeting-rooms-physical");
+        row[0].findViewById(R.id.btn_meeting_detail).performClick();
+        assertTrue(LoginTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing(), WAIT_MS));
+        Dialog detail = ShadowDialog.getLatestDialog();
+        assertEquals("Lakeview", ((TextView) detail.findViewById(R.id.tv_meeting_name)).getText().toString());
+        View ok = detail.findViewById(R.id.btn_known);
+        assertTrue(UiTestSupport.showsInWindow(ok));
+        UiTestSupport.picture(detail.getWindow().getDecorView(), "meeting-room-physical-detail");
+        ok.performClick();
+        assertTrue(LoginTestSupport.idleUntil(() -> !detail.isShowing(), WAIT_MS));
+    }
+
     /** A load refused while the app logs in again shows Reload on the history and the room tab; Reload loads them. */
     @Test
     public void theHistoryAndTheRoomTabShowReloadOnALoadError() throws Exception {
