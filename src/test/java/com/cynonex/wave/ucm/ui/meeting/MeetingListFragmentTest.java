@@ -185,10 +185,7 @@ public class MeetingListFragmentTest {
     public void endingARunningMeetingFromItsDetailTakesItOffTheList() {
         ListView list = runningMeeting("Retro");
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        Intent intent = shadowOf(mHome).getNextStartedActivity();
-        while (!MeetingDetailActivity.class.getName().equals(intent.getComponent().getClassName())) {
-            intent = shadowOf(mHome).getNextStartedActivity();
-        }
+        Intent intent = startedDetail();
         MeetingDetailActivity detail = Robolectric.buildActivity(MeetingDetailActivity.class, intent).setup().get();
         View end = detail.findViewById(R.id.meeting_detail_bt_end);
         TextView subject = detail.findViewById(R.id.meeting_detail_tv_subject);
@@ -231,10 +228,7 @@ public class MeetingListFragmentTest {
         assertTrue(tabAt[1] + tab.getHeight() <= listAt[1]);
 
         list.performItemClick(list.getChildAt(0), 0, 0);
-        Intent intent = shadowOf(mHome).getNextStartedActivity();
-        while (!MeetingDetailActivity.class.getName().equals(intent.getComponent().getClassName())) {
-            intent = shadowOf(mHome).getNextStartedActivity();
-        }
+        Intent intent = startedDetail();
         MeetingDetailActivity detail = Robolectric.buildActivity(MeetingDetailActivity.class, intent).setup().visible().get();
         TextView subject = detail.findViewById(R.id.meeting_detail_tv_subject);
         assertTrue(LoginTestSupport.idleUntil(() -> subject.getText().length() > 0 && subject.getHeight() > 0, WAIT_MS));
@@ -284,10 +278,7 @@ public class MeetingListFragmentTest {
         ListView list = history.getView().findViewById(R.id.meeting_list_listview);
         assertTrue(LoginTestSupport.idleUntil(() -> list.getCount() == 2, WAIT_MS));
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1); // the older one
-        Intent intent = shadowOf(mHome).getNextStartedActivity();
-        while (!MeetingDetailActivity.class.getName().equals(intent.getComponent().getClassName())) {
-            intent = shadowOf(mHome).getNextStartedActivity();
-        }
+        Intent intent = startedDetail();
         MeetingDetailActivity detail = Robolectric.buildActivity(MeetingDetailActivity.class, intent).setup().visible().get();
         TextView subject = detail.findViewById(R.id.meeting_detail_tv_subject);
         assertTrue(LoginTestSupport.idleUntil(() -> "Kick-off".contentEquals(subject.getText()), WAIT_MS));
@@ -447,10 +438,7 @@ public class MeetingListFragmentTest {
         bookMeeting("Design review", 3_600_000, 7_200_000);
         ListView list = listed();
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        Intent intent = shadowOf(mHome).getNextStartedActivity();
-        while (!MeetingDetailActivity.class.getName().equals(intent.getComponent().getClassName())) {
-            intent = shadowOf(mHome).getNextStartedActivity();
-        }
+        Intent intent = startedDetail();
         MeetingDetailActivity detail = Robolectric.buildActivity(MeetingDetailActivity.class, intent).setup().visible().get();
         View invitees = detail.findViewById(R.id.meeting_detail_layout_invitees);
         assertTrue(LoginTestSupport.idleUntil(invitees::isShown, WAIT_MS));
@@ -493,10 +481,7 @@ public class MeetingListFragmentTest {
         bookMeeting("Design review", 3_600_000, 7_200_000);
         ListView list = listed();
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        Intent intent = shadowOf(mHome).getNextStartedActivity();
-        while (!MeetingDetailActivity.class.getName().equals(intent.getComponent().getClassName())) {
-            intent = shadowOf(mHome).getNextStartedActivity();
-        }
+        Intent intent = startedDetail();
         MeetingDetailActivity detail = Robolectric.buildActivity(MeetingDetailActivity.class, intent).setup().visible().get();
         View chat = detail.findViewById(R.id.action_bar_ib_right);
         assertTrue(LoginTestSupport.idleUntil(() -> chat.getVisibility() == View.VISIBLE, WAIT_MS));
@@ -540,6 +525,15 @@ public class MeetingListFragmentTest {
     private ListView runningMeeting(String subject) {
         bookRunningMeeting(subject);
         return listed();
+    }
+
+    /** The intent of the next meeting detail that home started, past the screens it started before it. */
+    private Intent startedDetail() {
+        Intent intent = shadowOf(mHome).getNextStartedActivity();
+        while (!MeetingDetailActivity.class.getName().equals(intent.getComponent().getClassName())) {
+            intent = shadowOf(mHome).getNextStartedActivity();
+        }
+        return intent;
     }
 
     /** The list pulled again, once it shows its one meeting. */
