@@ -7,9 +7,9 @@
  * and a search of its texts (searchChat). A meeting login (deviceType "meeting", with the "confId"
  * its conference information names) joins that conference's chat (session type 10, made by the
  * first one), which is its session list; the chat's messages reach only the meeting logins of
- * that conference. A web visitor starts a live chat (type 7) through a user's chat link
- * (startLiveChat); the user finishes it (finishLiveChat, then processed), and getSessionLastMsgSeq
- * with liveChat 1 lists the user's live chats. Pins are dropped (unFixMsg, pushed to the members
+ * that conference. A web visitor starts a live chat (type 11) through a user's chat link
+ * (startLiveChat), or one (type 7) that agents receive; LiveChatIm answers its requests, and
+ * getSessionLastMsgSeq with liveChat 1 lists the user's live chats. Pins are dropped (unFixMsg, pushed to the members
  * as fixMsg is) and marked read per member (readFixMsg); each user's VPK keys are kept
  * (getVPKConfig, setVPKConfig, pushed to each of the user's logins). A call the server records
  * is told to that user's logins (updateUserCDR: the history's seq and missed calls unread). Group
@@ -73,8 +73,9 @@ class ImSocket extends WebSocketServer {
         /** The polls of a meeting's chat, in the order they were made. */
         final List<Poll> polls = new ArrayList<>();
         /**
-         * A web visitor's live chat (type 7): the chat link it came through, the visitor, the user
-         * who received it (-1 before) and its LivechatStatus (0 not received, 3 processed).
+         * A web visitor's live chat (type 11, or 7 for agents): the chat link it came through, the
+         * visitor, the user who received it (-1 before) and its LivechatStatus (0 not received,
+         * 1 received, 3 processed).
          */
         String liveChatUuid;
         long liveChatVisitor;
@@ -126,7 +127,7 @@ class ImSocket extends WebSocketServer {
     private final ContactsIm contactsIm = new ContactsIm();
     /** Each user's VPK keys, by user id (see vpk). */
     private final Map<Long, JsonObject> vpkKeys = new HashMap<>();
-    private final LiveChatIm liveChats = new LiveChatIm();
+    final LiveChatIm liveChats = new LiveChatIm(this);
     private final UserConfigIm userConfig = new UserConfigIm(this);
     final GroupsIm groups = new GroupsIm(this);
     private long nextChatId = 1;
@@ -507,18 +508,11 @@ class ImSocket extends WebSocketServer {
             case "resetIcon":
                 server.avatarIcons().reset(me);
                 break;
-            case "finishLiveChat": {
-                // The user ends a visitor's live chat: it is processed, and theirs.
-                Chat chat = memberChat(me, im);
-                if (chat == null || chat.type != 7) {
-                    reply = answer(im, FAILED);
-                } else {
-                    chat.liveChatStatus = 3;
-                    chat.liveChatReceiver = me.id;
-                    reply.addProperty("sessionId", chat.id);
-                }
+            case "finishLiveChat":
+            case "receiveVisitor":
+            case "getVisitorInfo":
+                reply = liveChats.session(me, action, im, reply);
                 break;
-            }
             case "editMsg":
                 if (!edit(conn, me, im)) {
                     reply = answer(im, FAILED);
@@ -702,7 +696,7 @@ class ImSocket extends WebSocketServer {
     private long nextVisitorId = 1_000_000;
 
     /**
-     * A web visitor starts a live chat (type 7) through a user's chat link, with a name and a first
+     * A web visitor starts a live chat (type 11) through a user's chat link, with a name and a first
      * message: kept, not yet received, and the message pushed to the user. Its session id, or -1
      * for a link nobody holds.
      */
@@ -713,12 +707,20 @@ class ImSocket extends WebSocketServer {
         }
         List<UcServer.User> members = new ArrayList<>();
         members.add(owner);
-        Chat chat = new Chat(nextChatId++, 7, visitorName, members);
+        return liveChat(11, members, liveChatUuid, visitorName, text);
+    }
+
+    /**
+     * A visitor's live chat of that type (11 through a user's link, 7 waiting for one of the
+     * agents, its members) with its first message, pushed to the members. Its session id.
+     */
+    synchronized long liveChat(int type, List<UcServer.User> members, String liveChatUuid, String visitorName, String text) {
+        Chat chat = new Chat(nextChatId++, type, visitorName, members);
         chat.liveChatUuid = liveChatUuid;
         chat.liveChatVisitor = nextVisitorId++;
         chats.put(chat.id, chat);
         JsonObject item = store(chat, String.valueOf(chat.liveChatVisitor), visitorName, 1, text);
-        push(item, peer -> peer.user == owner && peer.conf == null);
+        push(item, peer -> inChat(chat, peer));
         return chat.id;
     }
 
@@ -730,7 +732,7 @@ class ImSocket extends WebSocketServer {
         JsonArray list = new JsonArray();
         boolean processed = false;
         for (Chat chat : chatsOf(me, im)) {
-            if (chat.type == 7) {
+            if (chat.type == 7 || chat.type == 11) {
                 list.add(sessionJson(chat, me));
                 processed |= chat.liveChatStatus == 3;
             }
@@ -1260,7 +1262,7 @@ class ImSocket extends WebSocketServer {
             s.addProperty("userNameSmaller", small.extension);
             s.addProperty("userNameBigger", big.extension);
         }
-        if (chat.type == 7) {
+        if (chat.type == 7 || chat.type == 11) {
             s.addProperty("liveChatUuid", chat.liveChatUuid);
             s.addProperty("liveChatVisitor", chat.liveChatVisitor);
             s.addProperty("liveChatReceiver", chat.liveChatReceiver);

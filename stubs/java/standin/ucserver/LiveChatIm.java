@@ -4,7 +4,10 @@
  * updateUserLiveChat: a custom link, the service name or its avatar reset), kept in memory per
  * user, in the form GetUserLiveChatEntity, CreateUserLiveChat and UpdateUserLiveChat read; and
  * which user holds a link, for a web visitor who starts a live chat through it
- * (ImSocket.startLiveChat).
+ * (ImSocket.startLiveChat). The live chats' own requests: an agent receives a visitor waiting for
+ * one (receiveVisitor), a visitor's details (getVisitorInfo) and the end of a chat
+ * (finishLiveChat), each change posted to the chat as a system notice; the visitor's side of a
+ * chat (writing, reading the replies) for tests.
  */
 package standin.ucserver;
 
@@ -12,7 +15,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 class LiveChatIm {
@@ -24,17 +29,121 @@ class LiveChatIm {
     }
 
     private final Map<Long, Links> links = new HashMap<>();
+    private final ImSocket socket;
 
-    /** The user id whose chat link this is, or 0. */
-    long owner(String liveChatUuid) {
+    LiveChatIm(ImSocket socket) {
+        this.socket = socket;
+    }
+
+    /**
+     * The user id whose chat link this is (its liveChatUuid, or what its web address carries: the
+     * alias of a custom link, else the accessToken), or 0.
+     */
+    long owner(String link) {
         for (Map.Entry<Long, Links> e : links.entrySet()) {
-            for (JsonElement link : e.getValue().liveChats) {
-                if (link.getAsJsonObject().get("liveChatUuid").getAsString().equals(liveChatUuid)) {
-                    return e.getKey();
+            for (JsonElement held : e.getValue().liveChats) {
+                for (String key : new String[]{"liveChatUuid", "alias", "accessToken"}) {
+                    JsonElement value = held.getAsJsonObject().get(key);
+                    if (value != null && !value.isJsonNull() && value.getAsString().equals(link)) {
+                        return e.getKey();
+                    }
                 }
             }
         }
         return 0;
+    }
+
+    /**
+     * A live chat's request, answered in reply (or a failure with the sessionId): receiveVisitor
+     * takes a chat that waits for an agent (type 7, not received) for the user (received, 1);
+     * finishLiveChat ends the user's chat (processed, 3); each is posted to the chat as a system
+     * notice (type 4, sub type 20 from its receiver, 23) and pushed to its members. getVisitorInfo
+     * finds the visitor of one of the user's chats by userId or userName (the visitor's id as
+     * text), with its chat when needSession is 1.
+     */
+    JsonObject session(UcServer.User me, String action, JsonObject im, JsonObject reply) {
+        if ("getVisitorInfo".equals(action)) {
+            return visitor(me, im, reply);
+        }
+        ImSocket.Chat chat = socket.memberChat(me, im);
+        boolean receive = "receiveVisitor".equals(action);
+        if (chat == null || (chat.type != 7 && chat.type != 11) || chat.liveChatStatus == 3
+                || (receive && (chat.type != 7 || chat.liveChatStatus != 0))) {
+            JsonObject failed = ImSocket.answer(im, ImSocket.FAILED);
+            failed.add("sessionId", im.get("sessionId"));
+            return failed;
+        }
+        chat.liveChatStatus = receive ? 1 : 3;
+        chat.liveChatReceiver = me.id;
+        JsonObject body = new JsonObject();
+        body.addProperty("userId", me.id);
+        if (im.has("reason")) {
+            body.add("reason", im.get("reason"));
+        }
+        JsonObject notice = socket.store(chat, String.valueOf(me.id), me.displayName, 4, body.toString());
+        notice.addProperty("msgSubType", receive ? 20 : 23);
+        socket.push(notice, peer -> ImSocket.inChat(chat, peer));
+        reply.addProperty("sessionId", chat.id);
+        return reply;
+    }
+
+    private JsonObject visitor(UcServer.User me, JsonObject im, JsonObject reply) {
+        String id = im.has("userId") ? im.get("userId").getAsString() : ImSocket.text(im, "userName");
+        for (ImSocket.Chat chat : socket.chats.values()) {
+            if ((chat.type == 7 || chat.type == 11) && chat.members.contains(me)
+                    && String.valueOf(chat.liveChatVisitor).equals(id)) {
+                reply.addProperty("userId", chat.liveChatVisitor);
+                reply.addProperty("userName", String.valueOf(chat.liveChatVisitor));
+                reply.addProperty("fullName", chat.name);
+                reply.addProperty("email", "");
+                reply.addProperty("phoneNumber", "");
+                reply.addProperty("liveChatName", serviceName(chat));
+                reply.addProperty("liveChatReceiver", chat.liveChatReceiver);
+                if (im.has("needSession") && im.get("needSession").getAsInt() == 1) {
+                    reply.addProperty("sessionId", chat.id);
+                }
+                return reply;
+            }
+        }
+        JsonObject failed = ImSocket.answer(im, ImSocket.FAILED);
+        failed.addProperty("sessionId", 0);
+        return failed;
+    }
+
+    /** The service name of the link a chat came through, or "" for agents' chats. */
+    private String serviceName(ImSocket.Chat chat) {
+        for (Links mine : links.values()) {
+            for (JsonElement held : mine.liveChats) {
+                JsonObject link = held.getAsJsonObject();
+                if (link.get("liveChatUuid").getAsString().equals(chat.liveChatUuid) && link.has("customerServiceName")) {
+                    return link.get("customerServiceName").getAsString();
+                }
+            }
+        }
+        return "";
+    }
+
+    /** The visitor of a live chat writes in it: stored and pushed to its members. */
+    void visitorWrites(long sessionId, String text) {
+        synchronized (socket) {
+            ImSocket.Chat chat = socket.chats.get(sessionId);
+            JsonObject item = socket.store(chat, String.valueOf(chat.liveChatVisitor), chat.name, 1, text);
+            socket.push(item, peer -> ImSocket.inChat(chat, peer));
+        }
+    }
+
+    /** What the visitor of a live chat reads from the users in it: their texts, oldest first. */
+    List<String> visitorReads(long sessionId) {
+        synchronized (socket) {
+            List<String> texts = new ArrayList<>();
+            for (JsonObject m : socket.chats.get(sessionId).messages) {
+                if (m.get("msgType").getAsInt() == 1 && !m.has("deleted")
+                        && !ImSocket.text(m, "from").equals(String.valueOf(socket.chats.get(sessionId).liveChatVisitor))) {
+                    texts.add(ImSocket.text(m, "msgBody"));
+                }
+            }
+            return texts;
+        }
     }
 
     /**

@@ -25,7 +25,9 @@ import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.Security;
 import java.security.cert.Certificate;
+import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -250,6 +252,28 @@ public class UcServer {
      */
     public long startLiveChat(String liveChatUuid, String visitorName, String text) {
         return imSocket.startLiveChat(liveChatUuid, visitorName, text);
+    }
+
+    /**
+     * A web visitor starts a live chat that waits for one of these agents (user names) to receive
+     * it, with a name and a first message. Its session id. After start().
+     */
+    public long startAgentLiveChat(String visitorName, String text, String... agents) {
+        List<User> members = new ArrayList<>();
+        for (String agent : agents) {
+            members.add(users.get(agent));
+        }
+        return imSocket.liveChat(7, members, randomId(), visitorName, text);
+    }
+
+    /** The visitor of a live chat writes in it again. After start(). */
+    public void visitorWrites(long sessionId, String text) {
+        imSocket.liveChats.visitorWrites(sessionId, text);
+    }
+
+    /** The texts the visitor of a live chat has read from the users in it, oldest first. */
+    public List<String> visitorReads(long sessionId) {
+        return imSocket.liveChats.visitorReads(sessionId);
     }
 
     /** The user sends a file (file type 2 a file, 3 a picture) into the chat, as their own upload does. After start(). */

@@ -357,6 +357,8 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
         mAdapter.setChatUser(extra.getUserId());
         mAdapter.setLastReadMsgSeq(extra.getTargetMsgSeq() > 0 ? extra.getTargetMsgSeq() : -1);
         mMessageInput.setVisibility(View.VISIBLE);
+        mAdapter.setLiveChat(ChatHelper.isChatLiveChat(session) || ChatHelper.isUserLiveChat(session));
+        updateLivechat();
         updateSendButton();
 
         mMessages.clear();
@@ -364,6 +366,23 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
         mNoMoreOlder = false;
         loadHistory(0, false);
         updatePollChip();
+    }
+
+    /**
+     * A live chat waiting for an agent shows the Receive tip in place of the input; one that has
+     * ended, is processed or is another agent's shows no input.
+     */
+    private void updateLivechat() {
+        if (!ChatHelper.isChatLiveChat(mSessionId) && !ChatHelper.isUserLiveChat(mSessionId)) return;
+        boolean waiting = ChatHelper.isChatLiveChat(mSessionId) && ChatHelper.isLiveChatNotReceiver(mSessionId);
+        boolean closed = ChatHelper.isLivechatEnd(mSessionId) || ChatHelper.isLivechatProcessed(mSessionId)
+                || ChatHelper.isLivechatReceiverByOthers(mSessionId);
+        mMessageInput.setVisibility(waiting || closed ? View.GONE : View.VISIBLE);
+        if (waiting) {
+            mInputExpand.showLivechat(MessageInputUtil.getLivechatReceiverText(this, mSessionId, mInputExpand.getLivechatPaint()));
+        } else {
+            mInputExpand.hideLivechat();
+        }
     }
 
     /** Shows the poll chip while a poll of the chat's is open (its state came with the chat's session), with the open polls counted. */
@@ -566,6 +585,10 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
 
     private void addOrUpdate(HistoryMsg.MessageItem msg) {
         if (msg == null || msg.getSessionId() != mSessionId) return;
+        if (msg.getMsgType() == 4) {
+            // a live chat's notice (received, transferred, ended) changed its state
+            updateLivechat();
+        }
         List<HistoryMsg.MessageItem> one = new ArrayList<>();
         one.add(msg);
         spannable(one, spanned -> {

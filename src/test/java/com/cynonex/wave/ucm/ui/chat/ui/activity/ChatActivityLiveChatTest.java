@@ -1,0 +1,147 @@
+package com.cynonex.wave.ucm.ui.chat.ui.activity;
+
+import static com.cynonex.wave.ucm.LoginTestSupport.idleUntil;
+import static com.cynonex.wave.ucm.ui.chat.ChatTestSupport.nextStarted;
+import static com.cynonex.wave.ucm.ui.chat.ChatTestSupport.screenText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cynonex.im.sdk.ImPeer;
+import com.cynonex.wave.ucm.LoginTestSupport;
+import com.cynonex.wave.ucm.ui.HomeActivity;
+import com.cynonex.wave.ucm.ui.UiTestSupport;
+import com.cynonex.wave.ucm.ui.chat.ChatTestSupport;
+import com.cynonex.wavesdk.R;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Live chats in the chat screen: visitors on alice's chat link, and one that waits for an agent. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChatActivityLiveChatTest {
+
+    private LoginTestSupport support;
+    private long ann;
+    private long waiting;
+
+    @Before
+    public void setUp() throws Exception {
+        support = new LoginTestSupport();
+        support.server.offerLiveChat();
+        support.server.addUser("bob", ChatTestSupport.BOB_PASSWORD, "1002", "Bob");
+        // alice's link, made on her other device: visitors come through its web address (its accessToken)
+        ImPeer other = ImPeer.login(support.server.address(), LoginTestSupport.USER, LoginTestSupport.PASSWORD);
+        try {
+            JsonObject create = new JsonObject();
+            create.addProperty("action", "createUserLiveChat");
+            String link = other.ask(create).get("accessToken").getAsString();
+            ann = support.server.startLiveChat(link, "Visitor Ann", "hello from Ann");
+            support.server.startLiveChat(link, "Visitor Ben", "hello from Ben");
+        } finally {
+            other.closeBlocking();
+        }
+        waiting = support.server.startAgentLiveChat("Visitor Cat", "hello agents", LoginTestSupport.USER, "bob");
+    }
+
+    @After
+    public void tearDown() {
+        support.stop();
+    }
+
+    /**
+     * The chat list names the visitors; Cat's chat waits for an agent: no input, the Receive tip,
+     * whose Receive takes it and brings the input, and a reply reaches Cat.
+     */
+    @Test
+    public void aWaitingLiveChatIsReceivedAndAnswered() throws Exception {
+        HomeActivity home = chatList();
+        ChatActivity chat = open(home, "Visitor Cat");
+        View input = chat.findViewById(R.id.message_input);
+        TextView tip = receiveTip(chat);
+        assertTrue(screenText(chat), idleUntil(() -> screenText(chat).contains("[Visitor Cat]")
+                && screenText(chat).contains("[hello agents]"), 30_000));
+        assertEquals(View.GONE, input.getVisibility());
+        assertTrue(UiTestSupport.showsInWindow(tip));
+        UiTestSupport.picture(chat.getWindow().getDecorView(), "livechat-waiting");
+
+        Spanned text = (Spanned) tip.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(tip);
+        assertTrue(idleUntil(() -> input.getVisibility() == View.VISIBLE && !UiTestSupport.showsInWindow(tip), 30_000));
+        ChatTestSupport.send(chat, "how can I help");
+        assertTrue(idleUntil(() -> support.server.visitorReads(waiting).contains("how can I help"), 30_000));
+        UiTestSupport.picture(chat.getWindow().getDecorView(), "livechat-received");
+    }
+
+    /** The home screen's chat tab, once it lists the three visitors. */
+    private HomeActivity chatList() {
+        HomeActivity home = UiTestSupport.openHome(support.login());
+        idleUntil(() -> false, 600); // the tab bar drops taps within 500 ms
+        home.findViewById(com.cynonex.wave.R.id.chat_layout).performClick();
+        assertTrue(screenText(home), idleUntil(() -> screenText(home).contains("[Visitor Ann]")
+                && screenText(home).contains("[Visitor Ben]") && screenText(home).contains("[Visitor Cat]"), 30_000));
+        return home;
+    }
+
+    /** Taps the chat list's row showing this text and returns the chat it opens. */
+    private static ChatActivity open(HomeActivity home, String name) {
+        View row = row(home.getWindow().getDecorView(), "[" + name + "]");
+        assertTrue(name, row != null);
+        row.performClick();
+        return Robolectric.buildActivity(ChatActivity.class, nextStarted(home, ChatActivity.class)).setup().visible().get();
+    }
+
+    private static View row(View view, String text) {
+        if (view.getParent() instanceof RecyclerView && screenText(view).contains(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = row(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The Receive tip above the input. */
+    private static TextView receiveTip(ChatActivity chat) {
+        TextView[] tip = new TextView[1];
+        String receive = chat.getString(R.string.chat_live_chat_receive_click);
+        assertTrue(screenText(chat), idleUntil(() -> (tip[0] = find(chat.findViewById(R.id.message_input_expand), receive)) != null, 30_000));
+        return tip[0];
+    }
+
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
