@@ -42,15 +42,22 @@ class LiveChatIm {
     long owner(String link) {
         for (Map.Entry<Long, Links> e : links.entrySet()) {
             for (JsonElement held : e.getValue().liveChats) {
-                for (String key : new String[]{"liveChatUuid", "alias", "accessToken"}) {
-                    JsonElement value = held.getAsJsonObject().get(key);
-                    if (value != null && !value.isJsonNull() && value.getAsString().equals(link)) {
-                        return e.getKey();
-                    }
+                if (matches(held.getAsJsonObject(), link)) {
+                    return e.getKey();
                 }
             }
         }
         return 0;
+    }
+
+    private static boolean matches(JsonObject held, String link) {
+        for (String key : new String[]{"liveChatUuid", "alias", "accessToken"}) {
+            JsonElement value = held.get(key);
+            if (value != null && !value.isJsonNull() && value.getAsString().equals(link)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -115,7 +122,7 @@ class LiveChatIm {
         for (Links mine : links.values()) {
             for (JsonElement held : mine.liveChats) {
                 JsonObject link = held.getAsJsonObject();
-                if (link.get("liveChatUuid").getAsString().equals(chat.liveChatUuid) && link.has("customerServiceName")) {
+                if (matches(link, chat.liveChatUuid) && link.has("customerServiceName")) {
                     return link.get("customerServiceName").getAsString();
                 }
             }

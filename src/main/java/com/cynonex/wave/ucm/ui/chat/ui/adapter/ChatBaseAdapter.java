@@ -1024,18 +1024,25 @@ public abstract class ChatBaseAdapter<T> extends RecyclerView.Adapter<RecyclerVi
 
     protected class onChatAvatarClickImpl implements View.OnClickListener {
         public long chatId;
+        /** The message whose avatar this is; in a live chat, a visitor's opens the visitor's details. */
+        public HistoryMsg.MessageItem item;
 
         public onChatAvatarClickImpl(long chatId) {
             this.chatId = chatId;
         }
 
         public onChatAvatarClickImpl(HistoryMsg.MessageItem item, long chatId) {
+            this.item = item;
             this.chatId = chatId;
         }
 
         @Override
         public void onClick(View v) {
             if (isMultiChoice || isMergeMessageHistory || isSearchMessageDetail) {
+                return;
+            }
+            if (isLiveChat && item != null && !ChatManager.newInstance().isMe(chatId)) {
+                ContactDetailActivity.showLiveChat(mContext, item.getFrom());
                 return;
             }
             if (!isAccountUser && !ChatHelper.isMeRealCrossDomainAccount(mContext)) {

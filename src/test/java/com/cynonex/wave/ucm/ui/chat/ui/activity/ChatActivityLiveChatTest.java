@@ -19,6 +19,7 @@ import com.cynonex.wave.ucm.LoginTestSupport;
 import com.cynonex.wave.ucm.ui.HomeActivity;
 import com.cynonex.wave.ucm.ui.UiTestSupport;
 import com.cynonex.wave.ucm.ui.chat.ChatTestSupport;
+import com.cynonex.wave.ucm.ui.contact.ContactDetailActivity;
 import com.cynonex.wavesdk.R;
 import com.google.gson.JsonObject;
 
@@ -87,6 +88,22 @@ public class ChatActivityLiveChatTest {
         ChatTestSupport.send(chat, "how can I help");
         assertTrue(idleUntil(() -> support.server.visitorReads(waiting).contains("how can I help"), 30_000));
         UiTestSupport.picture(chat.getWindow().getDecorView(), "livechat-received");
+    }
+
+    /** In Ann's chat through alice's link, a tap on Ann's avatar shows Ann's details: her name and alice's service. */
+    @Test
+    public void aVisitorsAvatarShowsTheVisitorsDetails() throws Exception {
+        HomeActivity home = chatList();
+        ChatActivity chat = open(home, "Visitor Ann");
+        assertTrue(screenText(chat), idleUntil(() -> screenText(chat).contains("[hello from Ann]"), 30_000));
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.message_input).getVisibility());
+        RecyclerView list = chat.findViewById(R.id.recyclerView);
+        row(list, "[hello from Ann]").findViewById(R.id.avatarView).performClick();
+        ContactDetailActivity detail = Robolectric.buildActivity(ContactDetailActivity.class,
+                nextStarted(chat, ContactDetailActivity.class)).setup().visible().get();
+        assertTrue(screenText(detail), idleUntil(() -> screenText(detail).contains("[Visitor Ann]")
+                && screenText(detail).contains(LoginTestSupport.NAME + "]"), 30_000));
+        UiTestSupport.picture(detail.getWindow().getDecorView(), "livechat-visitor");
     }
 
     /** The home screen's chat tab, once it lists the three visitors. */

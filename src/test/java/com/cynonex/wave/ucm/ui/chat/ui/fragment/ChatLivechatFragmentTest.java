@@ -45,20 +45,17 @@ public class ChatLivechatFragmentTest {
     }
 
     /**
-     * Two web visitors start live chats through alice's chat link and alice finishes both on her
+     * Two web visitors start live chats that wait for an agent and alice finishes both on her
      * other device: after login, the chat tab's menu opens the processed live chats, one row each.
      */
     @Test
     public void theProcessedLiveChatsShowARowEach() throws Exception {
         ImPeer other = ImPeer.login(support.server.address(), LoginTestSupport.USER, LoginTestSupport.PASSWORD);
         try {
-            JsonObject create = new JsonObject();
-            create.addProperty("action", "createUserLiveChat");
-            String link = other.ask(create).get("liveChatUuid").getAsString();
             for (String visitor : new String[]{"Visitor Ann", "Visitor Ben"}) {
                 JsonObject finish = new JsonObject();
                 finish.addProperty("action", "finishLiveChat");
-                finish.addProperty("sessionId", support.server.startLiveChat(link, visitor, "hello from " + visitor));
+                finish.addProperty("sessionId", support.server.startAgentLiveChat(visitor, "hello from " + visitor, LoginTestSupport.USER));
                 other.ask(finish);
             }
         } finally {
