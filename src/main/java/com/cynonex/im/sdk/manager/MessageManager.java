@@ -1312,6 +1312,10 @@ public class MessageManager {
             // A listed chat's row shows its newest message and time: the session list brings them.
             sendClient(account, MapUtils.getSessionList(MapUtils.getTransactionid(), null, true));
         }
+        if (account == 0 && item.getErrorCode() == 0 && item.getMsgType() == 4 && item.getMsgSubType() == 23) {
+            // A live chat was processed: the chat tab's menu offers the processed ones.
+            sendClient(account, MapUtils.getSessionLastMsgSeq(MapUtils.getTransactionid(), null, true, false, isFP14(account) ? 1 : 0));
+        }
         if (isPush) {
             post(() -> IMListenerManage.instance().pushGroup(account, item));
         } else {

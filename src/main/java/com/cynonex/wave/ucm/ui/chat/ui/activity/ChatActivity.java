@@ -57,6 +57,8 @@ import com.cynonex.wave.ucm.ui.chat.ui.component.ChatCallComponent;
 import com.cynonex.wave.ucm.ui.chat.ui.component.ChatForwardComponent;
 import com.cynonex.wave.ucm.ui.chat.ui.component.ChatReplyComponent;
 import com.cynonex.wave.ucm.ui.chat.ui.component.ChatSendComponent;
+import com.cynonex.wave.ucm.ui.chat.ui.dialog.ChatLivechatEndDialog;
+import com.cynonex.wave.ucm.ui.chat.ui.dialog.ChatMenuPopup;
 import com.cynonex.wave.ucm.ui.chat.ui.dialog.TextOptionsMenu;
 import com.cynonex.wave.ucm.ui.chat.ui.widget.IMExpandEmoji;
 import com.cynonex.wave.ucm.ui.chat.ui.widget.IMMessageInput;
@@ -374,15 +376,36 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
      */
     private void updateLivechat() {
         if (!ChatHelper.isChatLiveChat(mSessionId) && !ChatHelper.isUserLiveChat(mSessionId)) return;
-        boolean waiting = ChatHelper.isChatLiveChat(mSessionId) && ChatHelper.isLiveChatNotReceiver(mSessionId);
-        boolean closed = ChatHelper.isLivechatEnd(mSessionId) || ChatHelper.isLivechatProcessed(mSessionId)
-                || ChatHelper.isLivechatReceiverByOthers(mSessionId);
-        mMessageInput.setVisibility(waiting || closed ? View.GONE : View.VISIBLE);
+        boolean waiting = isLivechatWaiting();
+        mMessageInput.setVisibility(waiting || isLivechatClosed() ? View.GONE : View.VISIBLE);
         if (waiting) {
             mInputExpand.showLivechat(MessageInputUtil.getLivechatReceiverText(this, mSessionId, mInputExpand.getLivechatPaint()));
         } else {
             mInputExpand.hideLivechat();
         }
+    }
+
+    private boolean isLivechatWaiting() {
+        return ChatHelper.isChatLiveChat(mSessionId) && ChatHelper.isLiveChatNotReceiver(mSessionId);
+    }
+
+    private boolean isLivechatClosed() {
+        return ChatHelper.isLivechatEnd(mSessionId) || ChatHelper.isLivechatProcessed(mSessionId)
+                || ChatHelper.isLivechatReceiverByOthers(mSessionId);
+    }
+
+    /** The menu of a live chat the user holds, under the detail button: End opens the end dialog. */
+    private void showLivechatMenu(View anchor) {
+        List<ChatMenuPopup.MenuBean> entries = new ArrayList<>();
+        entries.add(new ChatMenuPopup.MenuBean(1, getString(R.string.chat_live_chat_end), R.mipmap.p2p_btn_end));
+        ChatMenuPopup popup = new ChatMenuPopup(this, entries);
+        popup.setOnMenuItemClickListener((v, entry) -> {
+            if (entry.getId() == 1) {
+                getFragmentManager().beginTransaction()
+                        .add(android.R.id.content, ChatLivechatEndDialog.newInstance(mSessionId), ChatLivechatEndDialog.TAG).commit();
+            }
+        });
+        popup.showAsDropDown(anchor, 0, EmojiUtil.dip2px(this, -14));
     }
 
     /** Shows the poll chip while a poll of the chat's is open (its state came with the chat's session), with the open polls counted. */
@@ -438,6 +461,12 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
             exitMultiChoice();
             return;
         }
+        // the live chat's end dialog closes by a back press
+        android.app.Fragment end = getFragmentManager().findFragmentByTag(ChatLivechatEndDialog.TAG);
+        if (end != null) {
+            getFragmentManager().beginTransaction().remove(end).commitAllowingStateLoss();
+            return;
+        }
         super.onBackPressed();
     }
 
@@ -450,6 +479,11 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
     }
 
     private void openDetail() {
+        if ((ChatHelper.isChatLiveChat(mSessionId) || ChatHelper.isUserLiveChat(mSessionId))
+                && !isLivechatWaiting() && !isLivechatClosed()) {
+            showLivechatMenu(findViewById(R.id.btn_detail));
+            return;
+        }
         IMSession session = SessionCache.newCache().getSession(mSessionId);
         ChatDetailActivity.start(this, mExtra == null ? 0 : mExtra.getUserId(), mSessionId, mSessionType,
                 session != null ? session.getGroupName() : mTitleTv.getText().toString(), 0,

@@ -4,21 +4,27 @@ import static com.cynonex.wave.ucm.LoginTestSupport.idleUntil;
 import static com.cynonex.wave.ucm.ui.chat.ChatTestSupport.nextStarted;
 import static com.cynonex.wave.ucm.ui.chat.ChatTestSupport.screenText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Fragment;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cynonex.im.sdk.IMSDK;
 import com.cynonex.im.sdk.ImPeer;
 import com.cynonex.wave.ucm.LoginTestSupport;
 import com.cynonex.wave.ucm.ui.HomeActivity;
 import com.cynonex.wave.ucm.ui.UiTestSupport;
 import com.cynonex.wave.ucm.ui.chat.ChatTestSupport;
+import com.cynonex.wave.ucm.ui.chat.ui.dialog.ChatLivechatEndDialog;
 import com.cynonex.wave.ucm.ui.contact.ContactDetailActivity;
 import com.cynonex.wavesdk.R;
 import com.google.gson.JsonObject;
@@ -29,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -88,6 +95,48 @@ public class ChatActivityLiveChatTest {
         ChatTestSupport.send(chat, "how can I help");
         assertTrue(idleUntil(() -> support.server.visitorReads(waiting).contains("how can I help"), 30_000));
         UiTestSupport.picture(chat.getWindow().getDecorView(), "livechat-received");
+    }
+
+    /**
+     * alice receives Cat's chat, then ends it from the chat's menu with a reason: the chat takes no
+     * more input, its row leaves the chat list, and the chat tab's menu lists it as handled.
+     */
+    @Test
+    public void endingALiveChatMovesItToTheHandledOnes() throws Exception {
+        HomeActivity home = chatList();
+        ChatActivity chat = open(home, "Visitor Cat");
+        TextView tip = receiveTip(chat);
+        Spanned text = (Spanned) tip.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(tip);
+        View input = chat.findViewById(R.id.message_input);
+        assertTrue(idleUntil(() -> input.getVisibility() == View.VISIBLE, 30_000));
+
+        chat.findViewById(R.id.btn_detail).performClick();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        menu.layout(0, 0, menu.getMeasuredWidth(), menu.getMeasuredHeight());
+        find(menu, chat.getString(R.string.chat_live_chat_end)).performClick();
+        View[] dialog = new View[1];
+        assertTrue(idleUntil(() -> (dialog[0] = endDialog(chat)) != null, 30_000));
+        idleUntil(() -> false, 300); // the dialog opens the keyboard 100 ms after it shows
+        ((EditText) dialog[0].findViewById(R.id.edit_dialog)).setText("answered");
+        UiTestSupport.picture(chat.getWindow().getDecorView(), "livechat-end");
+        dialog[0].findViewById(R.id.btn_ok).performClick();
+        assertTrue(idleUntil(() -> endDialog(chat) == null && input.getVisibility() == View.GONE, 30_000));
+        assertFalse(chat.isFinishing());
+
+        assertTrue(screenText(home), idleUntil(() -> !screenText(home).contains("[Visitor Cat]"), 30_000));
+        assertTrue(idleUntil(() -> IMSDK.instance(home).hasFinishedLiveChat(0), 30_000));
+        ChatTestSupport.tapChatTabMenu(home, home.getString(R.string.chat_popup_menu_processed_livechat));
+        ChatLivechatActivity handled = Robolectric.buildActivity(ChatLivechatActivity.class,
+                nextStarted(home, ChatLivechatActivity.class)).setup().visible().get();
+        assertTrue(screenText(handled), idleUntil(() -> screenText(handled).contains("[Visitor Cat]"), 30_000));
+    }
+
+    private static View endDialog(ChatActivity chat) {
+        Fragment dialog = chat.getFragmentManager().findFragmentByTag(ChatLivechatEndDialog.TAG);
+        return dialog == null || !dialog.isAdded() ? null : dialog.getView();
     }
 
     /** In Ann's chat through alice's link, a tap on Ann's avatar shows Ann's details: her name and alice's service. */
