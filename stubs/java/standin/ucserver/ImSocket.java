@@ -511,6 +511,7 @@ class ImSocket extends WebSocketServer {
             case "finishLiveChat":
             case "receiveVisitor":
             case "getVisitorInfo":
+            case "sendJoinConfLiveChat":
                 reply = liveChats.session(me, action, im, reply);
                 break;
             case "editMsg":

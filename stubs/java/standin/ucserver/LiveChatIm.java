@@ -6,8 +6,8 @@
  * which user holds a link, for a web visitor who starts a live chat through it
  * (ImSocket.startLiveChat). The live chats' own requests: an agent receives a visitor waiting for
  * one (receiveVisitor), a visitor's details (getVisitorInfo) and the end of a chat
- * (finishLiveChat), each change posted to the chat as a system notice; the visitor's side of a
- * chat (writing, reading the replies) for tests.
+ * (finishLiveChat), each change posted to the chat as a system notice; a meeting's join card
+ * (sendJoinConfLiveChat); the visitor's side of a chat (writing, reading the replies) for tests.
  */
 package standin.ucserver;
 
@@ -72,6 +72,9 @@ class LiveChatIm {
         if ("getVisitorInfo".equals(action)) {
             return visitor(me, im, reply);
         }
+        if ("sendJoinConfLiveChat".equals(action)) {
+            return joinCard(me, im, reply);
+        }
         ImSocket.Chat chat = socket.memberChat(me, im);
         boolean receive = "receiveVisitor".equals(action);
         if (chat == null || (chat.type != 7 && chat.type != 11) || chat.liveChatStatus == 3
@@ -91,6 +94,28 @@ class LiveChatIm {
         notice.addProperty("msgSubType", receive ? 20 : 23);
         socket.push(notice, peer -> ImSocket.inChat(chat, peer));
         reply.addProperty("sessionId", chat.id);
+        return reply;
+    }
+
+    /**
+     * A meeting's join card (type 19, its body the request's: title, description, confUrl) from the
+     * user into each of the user's live chats named in dstSessionIdList, pushed to their members.
+     */
+    private JsonObject joinCard(UcServer.User me, JsonObject im, JsonObject reply) {
+        List<ImSocket.Chat> targets = new ArrayList<>();
+        for (JsonElement id : im.has("dstSessionIdList") ? im.getAsJsonArray("dstSessionIdList") : new JsonArray()) {
+            ImSocket.Chat chat = socket.chats.get(id.getAsLong());
+            if (chat == null || !chat.members.contains(me) || (chat.type != 7 && chat.type != 11)) {
+                JsonObject failed = ImSocket.answer(im, ImSocket.FAILED);
+                failed.add("sessionId", id);
+                return failed;
+            }
+            targets.add(chat);
+        }
+        for (ImSocket.Chat chat : targets) {
+            JsonObject card = socket.store(chat, String.valueOf(me.id), me.displayName, 19, ImSocket.text(im, "body"));
+            socket.push(card, peer -> ImSocket.inChat(chat, peer));
+        }
         return reply;
     }
 
@@ -139,12 +164,13 @@ class LiveChatIm {
         }
     }
 
-    /** What the visitor of a live chat reads from the users in it: their texts, oldest first. */
+    /** What the visitor of a live chat reads from the users in it: their texts and join cards, oldest first. */
     List<String> visitorReads(long sessionId) {
         synchronized (socket) {
             List<String> texts = new ArrayList<>();
             for (JsonObject m : socket.chats.get(sessionId).messages) {
-                if (m.get("msgType").getAsInt() == 1 && !m.has("deleted")
+                int type = m.get("msgType").getAsInt();
+                if ((type == 1 || type == 19) && !m.has("deleted")
                         && !ImSocket.text(m, "from").equals(String.valueOf(socket.chats.get(sessionId).liveChatVisitor))) {
                     texts.add(ImSocket.text(m, "msgBody"));
                 }

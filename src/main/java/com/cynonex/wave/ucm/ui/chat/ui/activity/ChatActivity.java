@@ -18,9 +18,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cynonex.contact.entity.UCMContactAccount;
 import com.cynonex.im.sdk.IMSDK;
 import com.cynonex.im.sdk.common.MapUtils;
+import com.cynonex.im.sdk.common.MessageBodyUtil;
 import com.cynonex.im.sdk.db.entity.IMSession;
 import com.cynonex.im.sdk.entity.FileParameter;
 import com.cynonex.im.sdk.entity.HistoryMsg;
+import com.cynonex.im.sdk.entity.LivechatConfEntity;
 import com.cynonex.im.sdk.entity.VoteEntity;
 import com.cynonex.im.sdk.enums.MessageType;
 import com.cynonex.im.sdk.entity.VoiceMsgState;
@@ -49,6 +51,7 @@ import com.cynonex.wave.ucm.ui.chat.recorder.IMAudioRecorder;
 import com.cynonex.wave.ucm.ui.chat.recorder.OnResultListener;
 import com.cynonex.wave.ucm.ui.chat.recorder.RecordResult;
 import com.cynonex.wave.ucm.ui.chat.task.FileUriReadTask;
+import com.cynonex.wave.ucm.ui.chat.task.LivechatMeetingTask;
 import com.cynonex.wave.ucm.ui.chat.task.MessageFavoriteTask;
 import com.cynonex.wave.ucm.ui.chat.task.MessageFixedTask;
 import com.cynonex.wave.ucm.ui.chat.task.MessageSaveTask;
@@ -223,8 +226,14 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
         mTitleTv = findViewById(R.id.tv_title);
         findViewById(R.id.btn_back).setOnClickListener(v -> onBackPressed());
         findViewById(R.id.btn_detail).setOnClickListener(v -> openDetail());
-        findViewById(R.id.btn_call).setOnClickListener(v ->
-                mCallComponent.doCall(mSessionType, mSessionId, mExtra == null ? 0 : mExtra.getUserId()));
+        findViewById(R.id.btn_call).setOnClickListener(v -> {
+            if (ChatHelper.isChatLiveChat(mSessionId) || ChatHelper.isUserLiveChat(mSessionId)) {
+                // a live chat's call is a meeting with the visitor, whose join card goes to the chat
+                new LivechatMeetingTask(this).startMeeting(this, mSessionId);
+                return;
+            }
+            mCallComponent.doCall(mSessionType, mSessionId, mExtra == null ? 0 : mExtra.getUserId());
+        });
 
         mRecyclerView = findViewById(R.id.recyclerView);
         mLayoutManager = new LinearLayoutManager(this);
@@ -241,6 +250,7 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
         mAdapter.setOnChatVoicePlayListener(this);
         mAdapter.setOnChatVoiceSeekChangeListener(this);
         mAdapter.setOnChatVoteClickListener(this::openVote);
+        mAdapter.setOnItemChildClickListener(this::onItemChildClick);
         mVoicePlayHelper = new VoicePlayImproveHelper(this);
         mVoicePlayHelper.setupItemPlayListener(this);
         mVoicePlayHelper.rest();
@@ -468,6 +478,27 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
             return;
         }
         super.onBackPressed();
+    }
+
+    /**
+     * A button inside a message's card, by its id (each kind of card adds its branch): a live
+     * chat's join card joins its meeting, or copies its link.
+     */
+    private void onItemChildClick(View v, HistoryMsg.MessageItem item, int position) {
+        int id = v.getId();
+        if (id == R.id.btn_live_chat_accept_call && item.getMsgType() == 19) {
+            LivechatConfEntity conf = MessageBodyUtil.getLivechatConf(item);
+            if (conf != null) {
+                new LivechatMeetingTask(this).joinMeeting(conf.getConfUrl());
+            }
+        } else if (id == R.id.ib_call_link_copy) {
+            LivechatConfEntity conf = MessageBodyUtil.getLivechatConf(item);
+            ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+            if (conf != null && clipboard != null) {
+                clipboard.setPrimaryClip(ClipData.newPlainText("link", conf.getConfUrl()));
+                Toast.makeText(this, getString(R.string.chat_link_copied), 0).show();
+            }
+        }
     }
 
     /** A poll's card opens the poll page at that poll: to vote, or at its result once it has ended. */

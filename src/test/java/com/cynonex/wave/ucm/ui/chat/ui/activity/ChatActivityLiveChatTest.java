@@ -8,7 +8,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Fragment;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -27,6 +31,7 @@ import com.cynonex.wave.ucm.ui.chat.ChatTestSupport;
 import com.cynonex.wave.ucm.ui.chat.ui.dialog.ChatLivechatEndDialog;
 import com.cynonex.wave.ucm.ui.contact.ContactDetailActivity;
 import com.cynonex.wavesdk.R;
+import com.garnelio.phone.CallTestSupport;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -57,6 +62,10 @@ public class ChatActivityLiveChatTest {
         // alice's link, made on her other device: visitors come through its web address (its accessToken)
         ImPeer other = ImPeer.login(support.server.address(), LoginTestSupport.USER, LoginTestSupport.PASSWORD);
         try {
+            JsonObject enable = new JsonObject();
+            enable.addProperty("action", "setUserLiveChatEnable");
+            enable.addProperty("enable", 1);
+            other.ask(enable);
             JsonObject create = new JsonObject();
             create.addProperty("action", "createUserLiveChat");
             String link = other.ask(create).get("accessToken").getAsString();
@@ -70,7 +79,37 @@ public class ChatActivityLiveChatTest {
 
     @After
     public void tearDown() {
+        CallTestSupport.endCalls();
         support.stop();
+    }
+
+    /**
+     * In Ann's chat the call button starts a meeting: alice's call screen opens for it and its join
+     * card reaches the chat and Ann; the card's copy takes its link, and its Join, once alice has
+     * left, calls the meeting again.
+     */
+    @Test
+    public void theCallButtonStartsAMeetingWithTheVisitor() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE, Manifest.permission.MANAGE_OWN_CALLS);
+        ChatActivity chat = open(chatList(), "Visitor Ann");
+        assertTrue(screenText(chat), idleUntil(() -> screenText(chat).contains("[hello from Ann]"), 30_000));
+        chat.findViewById(R.id.btn_call).performClick();
+        Intent[] call = new Intent[1];
+        assertTrue(idleUntil(() -> (call[0] = CallTestSupport.startedCallScreen()) != null, 40_000));
+        RecyclerView list = chat.findViewById(R.id.recyclerView);
+        View[] card = new View[1];
+        assertTrue(screenText(chat), idleUntil(() -> (card[0] = row(list, "https://")) != null, 30_000));
+        String link = ((TextView) card[0].findViewById(R.id.tv_msg_call_link)).getText().toString();
+        assertTrue(support.server.visitorReads(ann).toString(), support.server.visitorReads(ann).get(0).contains(link));
+        UiTestSupport.picture(chat.getWindow().getDecorView(), "livechat-join-card");
+
+        card[0].findViewById(R.id.ib_call_link_copy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(link, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        CallTestSupport.endCalls();
+        card[0].findViewById(R.id.btn_live_chat_accept_call).performClick();
+        assertTrue(idleUntil(() -> CallTestSupport.startedCallScreen() != null, 40_000));
     }
 
     /**
