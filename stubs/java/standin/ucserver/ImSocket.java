@@ -512,6 +512,7 @@ class ImSocket extends WebSocketServer {
             case "receiveVisitor":
             case "getVisitorInfo":
             case "sendJoinConfLiveChat":
+            case "answerVisitorCall":
                 reply = liveChats.session(me, action, im, reply);
                 break;
             case "editMsg":

@@ -7,7 +7,9 @@
  * (ImSocket.startLiveChat). The live chats' own requests: an agent receives a visitor waiting for
  * one (receiveVisitor), a visitor's details (getVisitorInfo) and the end of a chat
  * (finishLiveChat), each change posted to the chat as a system notice; a meeting's join card
- * (sendJoinConfLiveChat); the visitor's side of a chat (writing, reading the replies) for tests.
+ * (sendJoinConfLiveChat); the answer to a visitor's call request (answerVisitorCall); the
+ * visitor's and its robot's side of a chat (writing, asking for a call, offering choices, reading
+ * the replies) for tests.
  */
 package standin.ucserver;
 
@@ -75,6 +77,9 @@ class LiveChatIm {
         if ("sendJoinConfLiveChat".equals(action)) {
             return joinCard(me, im, reply);
         }
+        if ("answerVisitorCall".equals(action)) {
+            return answerCall(me, im, reply);
+        }
         ImSocket.Chat chat = socket.memberChat(me, im);
         boolean receive = "receiveVisitor".equals(action);
         if (chat == null || (chat.type != 7 && chat.type != 11) || chat.liveChatStatus == 3
@@ -119,6 +124,24 @@ class LiveChatIm {
         return reply;
     }
 
+    /** Who answered each visitor's call request (answerVisitorCall), by session id. */
+    private final Map<Long, Long> callAnswers = new HashMap<>();
+
+    /** The user answers the call a visitor of one of the user's chats asked for (visitorUserName). */
+    private JsonObject answerCall(UcServer.User me, JsonObject im, JsonObject reply) {
+        for (ImSocket.Chat chat : socket.chats.values()) {
+            if ((chat.type == 7 || chat.type == 11) && chat.members.contains(me)
+                    && String.valueOf(chat.liveChatVisitor).equals(ImSocket.text(im, "visitorUserName"))) {
+                callAnswers.put(chat.id, me.id);
+                reply.addProperty("sessionId", chat.id);
+                return reply;
+            }
+        }
+        JsonObject failed = ImSocket.answer(im, ImSocket.FAILED);
+        failed.addProperty("sessionId", 0);
+        return failed;
+    }
+
     private JsonObject visitor(UcServer.User me, JsonObject im, JsonObject reply) {
         String id = im.has("userId") ? im.get("userId").getAsString() : ImSocket.text(im, "userName");
         for (ImSocket.Chat chat : socket.chats.values()) {
@@ -155,22 +178,49 @@ class LiveChatIm {
         return "";
     }
 
-    /** The visitor of a live chat writes in it: stored and pushed to its members. */
-    void visitorWrites(long sessionId, String text) {
+    /**
+     * The visitor's side of a live chat posts in it (type 1 a text, 20 a call request; the robot,
+     * sender 0, type 21 its choices): stored and pushed to its members.
+     */
+    void post(long sessionId, boolean robot, int msgType, String body) {
         synchronized (socket) {
             ImSocket.Chat chat = socket.chats.get(sessionId);
-            JsonObject item = socket.store(chat, String.valueOf(chat.liveChatVisitor), chat.name, 1, text);
+            JsonObject item = socket.store(chat, robot ? "0" : String.valueOf(chat.liveChatVisitor), robot ? "" : chat.name, msgType, body);
             socket.push(item, peer -> ImSocket.inChat(chat, peer));
         }
     }
 
-    /** What the visitor of a live chat reads from the users in it: their texts and join cards, oldest first. */
+    /** The robot's choices (type 21: its text and nextNodes, each a name), posted to the chat. */
+    void robotOffers(long sessionId, String text, String... choices) {
+        JsonObject nodes = new JsonObject();
+        nodes.addProperty("text", text);
+        JsonArray next = new JsonArray();
+        for (String choice : choices) {
+            JsonObject node = new JsonObject();
+            node.addProperty("name", choice);
+            next.add(node);
+        }
+        nodes.add("nextNodes", next);
+        post(sessionId, true, 21, nodes.toString());
+    }
+
+    /** The user who answered the visitor's call request in that chat, or 0. */
+    long callAnswerer(long sessionId) {
+        synchronized (socket) {
+            return callAnswers.getOrDefault(sessionId, 0L);
+        }
+    }
+
+    /**
+     * What the visitor of a live chat reads from the users in it: their texts, join cards and
+     * robot's choices picked (type 18), oldest first.
+     */
     List<String> visitorReads(long sessionId) {
         synchronized (socket) {
             List<String> texts = new ArrayList<>();
             for (JsonObject m : socket.chats.get(sessionId).messages) {
                 int type = m.get("msgType").getAsInt();
-                if ((type == 1 || type == 19) && !m.has("deleted")
+                if ((type == 1 || type == 18 || type == 19) && !m.has("deleted")
                         && !ImSocket.text(m, "from").equals(String.valueOf(socket.chats.get(sessionId).liveChatVisitor))) {
                     texts.add(ImSocket.text(m, "msgBody"));
                 }

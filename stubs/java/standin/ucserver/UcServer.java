@@ -268,7 +268,28 @@ public class UcServer {
 
     /** The visitor of a live chat writes in it again. After start(). */
     public void visitorWrites(long sessionId, String text) {
-        imSocket.liveChats.visitorWrites(sessionId, text);
+        imSocket.liveChats.post(sessionId, false, 1, text);
+    }
+
+    /** The visitor of a live chat asks for a call, as the chat's web page does. After start(). */
+    public void visitorAsksCall(long sessionId) {
+        imSocket.liveChats.post(sessionId, false, 20, "");
+    }
+
+    /** The live chat's robot offers the visitor these choices under its text. After start(). */
+    public void robotOffers(long sessionId, String text, String... choices) {
+        imSocket.liveChats.robotOffers(sessionId, text, choices);
+    }
+
+    /** The user name of who answered the visitor's call request in that live chat, or null. */
+    public String visitorCallAnsweredBy(long sessionId) {
+        long id = imSocket.liveChats.callAnswerer(sessionId);
+        for (User u : users.values()) {
+            if (u.id == id) {
+                return u.name;
+            }
+        }
+        return null;
     }
 
     /** The texts the visitor of a live chat has read from the users in it, oldest first. */

@@ -23,6 +23,8 @@ import com.cynonex.im.sdk.db.entity.IMSession;
 import com.cynonex.im.sdk.entity.FileParameter;
 import com.cynonex.im.sdk.entity.HistoryMsg;
 import com.cynonex.im.sdk.entity.LivechatConfEntity;
+import com.cynonex.im.sdk.entity.NextNodeEntity;
+import com.cynonex.im.sdk.entity.NodeEntity;
 import com.cynonex.im.sdk.entity.VoteEntity;
 import com.cynonex.im.sdk.enums.MessageType;
 import com.cynonex.im.sdk.entity.VoiceMsgState;
@@ -78,6 +80,7 @@ import com.cynonex.wave.ucm.ui.chat.send.VoiceMessageTask;
 import com.cynonex.wave.ucm.ui.chat.util.ChatHelper;
 import com.cynonex.wave.ucm.ui.chat.util.EmojiUtil;
 import com.cynonex.wave.ucm.ui.chat.util.FileUtil;
+import com.cynonex.wave.ucm.ui.chat.util.GsonUtil;
 import com.cynonex.wave.ucm.ui.chat.util.L;
 import com.cynonex.wave.ucm.ui.chat.util.MessageHelper;
 import com.cynonex.wave.ucm.ui.chat.manager.VoteCache;
@@ -251,6 +254,7 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
         mAdapter.setOnChatVoiceSeekChangeListener(this);
         mAdapter.setOnChatVoteClickListener(this::openVote);
         mAdapter.setOnItemChildClickListener(this::onItemChildClick);
+        mAdapter.setOnLivechatNodeClickListener(this::onLivechatNodeClick);
         mVoicePlayHelper = new VoicePlayImproveHelper(this);
         mVoicePlayHelper.setupItemPlayListener(this);
         mVoicePlayHelper.rest();
@@ -482,7 +486,7 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
 
     /**
      * A button inside a message's card, by its id (each kind of card adds its branch): a live
-     * chat's join card joins its meeting, or copies its link.
+     * chat's join card joins its meeting, or copies its link; a visitor's call request is answered.
      */
     private void onItemChildClick(View v, HistoryMsg.MessageItem item, int position) {
         int id = v.getId();
@@ -491,6 +495,8 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
             if (conf != null) {
                 new LivechatMeetingTask(this).joinMeeting(conf.getConfUrl());
             }
+        } else if (id == R.id.btn_live_chat_accept_call && item.getMsgType() == 20) {
+            IMSDK.instance(this).answerLivechatVisitorCall(mAccount, item.getFrom());
         } else if (id == R.id.ib_call_link_copy) {
             LivechatConfEntity conf = MessageBodyUtil.getLivechatConf(item);
             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
@@ -499,6 +505,13 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
                 Toast.makeText(this, getString(R.string.chat_link_copied), 0).show();
             }
         }
+    }
+
+    /** A robot's choice picked in a live chat goes to the chat as its next node (type 18). */
+    private void onLivechatNodeClick(NodeEntity node) {
+        NextNodeEntity next = new NextNodeEntity();
+        next.setName(node.getName());
+        IMSDK.instance(this).sendMessage(mAccount, mSessionId, 18, new ArrayList<>(), GsonUtil.toJson(next), "", "", "");
     }
 
     /** A poll's card opens the poll page at that poll: to vote, or at its result once it has ended. */

@@ -178,6 +178,26 @@ public class ChatActivityLiveChatTest {
         return dialog == null || !dialog.isAdded() ? null : dialog.getView();
     }
 
+    /**
+     * In Ann's chat the robot's choices and Ann's call request show as cards: a choice picked
+     * reaches Ann, and Accept answers her call.
+     */
+    @Test
+    public void aRobotsChoiceAndAVisitorsCallRequestAct() throws Exception {
+        ChatActivity chat = open(chatList(), "Visitor Ann");
+        support.server.robotOffers(ann, "What do you need?", "Opening hours", "Prices");
+        support.server.visitorAsksCall(ann);
+        RecyclerView list = chat.findViewById(R.id.recyclerView);
+        String asks = chat.getString(R.string.chat_live_chat_request_call, "Visitor Ann");
+        assertTrue(screenText(chat), idleUntil(() -> row(list, "[Prices]") != null && row(list, "[" + asks + "]") != null, 30_000));
+        UiTestSupport.picture(chat.getWindow().getDecorView(), "livechat-robot-call");
+
+        find(row(list, "[Prices]"), "Prices").performClick();
+        assertTrue(idleUntil(() -> support.server.visitorReads(ann).toString().contains("Prices"), 30_000));
+        row(list, "[" + asks + "]").findViewById(R.id.btn_live_chat_accept_call).performClick();
+        assertTrue(idleUntil(() -> LoginTestSupport.USER.equals(support.server.visitorCallAnsweredBy(ann)), 30_000));
+    }
+
     /** In Ann's chat through alice's link, a tap on Ann's avatar shows Ann's details: her name and alice's service. */
     @Test
     public void aVisitorsAvatarShowsTheVisitorsDetails() throws Exception {
