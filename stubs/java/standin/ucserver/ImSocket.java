@@ -513,6 +513,7 @@ class ImSocket extends WebSocketServer {
             case "getVisitorInfo":
             case "sendJoinConfLiveChat":
             case "answerVisitorCall":
+            case "fwdLiveChat":
                 reply = liveChats.session(me, action, im, reply);
                 break;
             case "editMsg":

@@ -7,7 +7,8 @@
  * (ImSocket.startLiveChat). The live chats' own requests: an agent receives a visitor waiting for
  * one (receiveVisitor), a visitor's details (getVisitorInfo) and the end of a chat
  * (finishLiveChat), each change posted to the chat as a system notice; a meeting's join card
- * (sendJoinConfLiveChat); the answer to a visitor's call request (answerVisitorCall); the
+ * (sendJoinConfLiveChat); the answer to a visitor's call request (answerVisitorCall); a transfer
+ * to a colleague (fwdLiveChat); the
  * visitor's and its robot's side of a chat (writing, asking for a call, offering choices, reading
  * the replies) for tests.
  */
@@ -80,6 +81,9 @@ class LiveChatIm {
         if ("answerVisitorCall".equals(action)) {
             return answerCall(me, im, reply);
         }
+        if ("fwdLiveChat".equals(action)) {
+            return transfer(me, im, reply);
+        }
         ImSocket.Chat chat = socket.memberChat(me, im);
         boolean receive = "receiveVisitor".equals(action);
         if (chat == null || (chat.type != 7 && chat.type != 11) || chat.liveChatStatus == 3
@@ -121,6 +125,39 @@ class LiveChatIm {
             JsonObject card = socket.store(chat, String.valueOf(me.id), me.displayName, 19, ImSocket.text(im, "body"));
             socket.push(card, peer -> ImSocket.inChat(chat, peer));
         }
+        return reply;
+    }
+
+    /**
+     * The user hands a live chat they hold (received, or through their link) to another user
+     * (dstUserId), who joins it as its receiver; a system notice (type 4, sub type 21, "to" the new
+     * receiver) goes to its members, the new one included.
+     */
+    private JsonObject transfer(UcServer.User me, JsonObject im, JsonObject reply) {
+        ImSocket.Chat chat = socket.memberChat(me, im);
+        UcServer.User to = null;
+        for (UcServer.User u : socket.server.users.values()) {
+            if (im.has("dstUserId") && u.id == im.get("dstUserId").getAsLong()) {
+                to = u;
+            }
+        }
+        boolean mine = chat != null && (chat.liveChatReceiver == me.id || (chat.type == 11 && chat.liveChatStatus == 0));
+        if (!mine || to == null || to == me || chat.liveChatStatus == 3) {
+            JsonObject failed = ImSocket.answer(im, ImSocket.FAILED);
+            failed.add("sessionId", im.get("sessionId"));
+            return failed;
+        }
+        if (!chat.members.contains(to)) {
+            chat.members.add(to);
+        }
+        chat.liveChatReceiver = to.id;
+        chat.liveChatStatus = 1;
+        JsonObject body = new JsonObject();
+        body.addProperty("to", to.id);
+        JsonObject notice = socket.store(chat, String.valueOf(me.id), me.displayName, 4, body.toString());
+        notice.addProperty("msgSubType", 21);
+        socket.push(notice, peer -> ImSocket.inChat(chat, peer));
+        reply.addProperty("sessionId", chat.id);
         return reply;
     }
 

@@ -36,6 +36,8 @@ import com.cynonex.wave.ucm.ui.chat.bean.ChatBundle;
 import com.cynonex.wave.ucm.ui.chat.bean.ChatImageViewerData;
 import com.cynonex.wave.ucm.ui.chat.bean.IntentExtra;
 import com.cynonex.wave.ucm.ui.chat.bean.MessageFilter;
+import com.cynonex.wave.ucm.ui.chat.forward.ForwardExtra;
+import com.cynonex.wave.ucm.ui.chat.forward.ForwardedSources;
 import com.cynonex.wave.ucm.ui.chat.listener.OnChatFileMsgOperateListener;
 import com.cynonex.wave.ucm.ui.chat.listener.OnChatImageMsgClickListener;
 import com.cynonex.wave.ucm.ui.chat.listener.OnChatMessageLongClickListener;
@@ -116,6 +118,7 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
     private static final int PAGE_SIZE = 20;
     private static final int REQUEST_PICK_FILE = 10010;
     private static final int REQUEST_AT = 1050;
+    private static final int REQUEST_TRANSFER = 1051;
     private static final Pattern AT_ID = Pattern.compile("「@([^:」]*):");
 
     public static void toChat(Context context, IntentExtra extra) {
@@ -408,15 +411,22 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
                 || ChatHelper.isLivechatReceiverByOthers(mSessionId);
     }
 
-    /** The menu of a live chat the user holds, under the detail button: End opens the end dialog. */
+    /**
+     * The menu of a live chat the user holds, under the detail button: End opens the end dialog,
+     * Transfer the colleagues to hand it to.
+     */
     private void showLivechatMenu(View anchor) {
         List<ChatMenuPopup.MenuBean> entries = new ArrayList<>();
         entries.add(new ChatMenuPopup.MenuBean(1, getString(R.string.chat_live_chat_end), R.mipmap.p2p_btn_end));
+        entries.add(new ChatMenuPopup.MenuBean(2, getString(R.string.chat_live_chat_transfer), R.mipmap.p2p_btn_transfer));
         ChatMenuPopup popup = new ChatMenuPopup(this, entries);
         popup.setOnMenuItemClickListener((v, entry) -> {
             if (entry.getId() == 1) {
                 getFragmentManager().beginTransaction()
                         .add(android.R.id.content, ChatLivechatEndDialog.newInstance(mSessionId), ChatLivechatEndDialog.TAG).commit();
+            } else if (entry.getId() == 2) {
+                ChatForwardActivity.start(this, ForwardExtra.newBuilder().forwardedSource(ForwardedSources.SOURCE_LIVE_CHAT_TRANSFER)
+                        .forwardedSessionId(mSessionId).build(), REQUEST_TRANSFER);
             }
         });
         popup.showAsDropDown(anchor, 0, EmojiUtil.dip2px(this, -14));

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.cynonex.contact.entity.UCMContactAccount;
 import com.cynonex.contact.entity.UCMContactDepartment;
+import com.cynonex.im.sdk.IMSDK;
 import com.cynonex.im.sdk.db.entity.IMSession;
 import com.cynonex.im.sdk.entity.HistoryMsg;
 import com.cynonex.im.sdk.entity.MsgFavoriteList;
@@ -145,7 +146,7 @@ public class ChatForwardActivity extends ChatBaseActivity implements OnChatForwa
         if (ForwardHelper.isShare(mForwardExtra) && mForwardExtra.getShareData() != null) {
             push(ChatSharePreviewFragment.newInstance(mForwardExtra.getShareData()), false);
         } else {
-            showForwardFragment(true, ForwardHelper.isLivechatTransfer(mForwardExtra)
+            showForwardFragment(!ForwardHelper.isLivechatTransfer(mForwardExtra), ForwardHelper.isLivechatTransfer(mForwardExtra)
                     ? ForwardTarget.LIVE_CHAT_TRANSFER : ForwardTarget.ALL);
         }
         selectedViewShow();
@@ -247,6 +248,13 @@ public class ChatForwardActivity extends ChatBaseActivity implements OnChatForwa
 
     @Override
     public void onChatForward(Object target) {
+        if (ForwardHelper.isLivechatTransfer(mForwardExtra) && target instanceof UCMContactAccount) {
+            // a live chat's transfer hands it to the colleague picked
+            IMSDK.instance(this).liveChatTransfer(0, mForwardExtra.getForwardedSessionId(), ((UCMContactAccount) target).getUser_id());
+            setResult(RESULT_OK);
+            finish();
+            return;
+        }
         if (isMultiChoice) {
             updateSelected(target);
             updateSelectedCount();

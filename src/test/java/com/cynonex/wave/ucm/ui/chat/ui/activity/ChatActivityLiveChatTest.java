@@ -128,9 +128,8 @@ public class ChatActivityLiveChatTest {
         assertTrue(UiTestSupport.showsInWindow(tip));
         UiTestSupport.picture(chat.getWindow().getDecorView(), "livechat-waiting");
 
-        Spanned text = (Spanned) tip.getText();
-        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(tip);
-        assertTrue(idleUntil(() -> input.getVisibility() == View.VISIBLE && !UiTestSupport.showsInWindow(tip), 30_000));
+        received(chat);
+        assertFalse(UiTestSupport.showsInWindow(tip));
         ChatTestSupport.send(chat, "how can I help");
         assertTrue(idleUntil(() -> support.server.visitorReads(waiting).contains("how can I help"), 30_000));
         UiTestSupport.picture(chat.getWindow().getDecorView(), "livechat-received");
@@ -144,18 +143,9 @@ public class ChatActivityLiveChatTest {
     public void endingALiveChatMovesItToTheHandledOnes() throws Exception {
         HomeActivity home = chatList();
         ChatActivity chat = open(home, "Visitor Cat");
-        TextView tip = receiveTip(chat);
-        Spanned text = (Spanned) tip.getText();
-        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(tip);
-        View input = chat.findViewById(R.id.message_input);
-        assertTrue(idleUntil(() -> input.getVisibility() == View.VISIBLE, 30_000));
+        View input = received(chat);
 
-        chat.findViewById(R.id.btn_detail).performClick();
-        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        menu.layout(0, 0, menu.getMeasuredWidth(), menu.getMeasuredHeight());
-        find(menu, chat.getString(R.string.chat_live_chat_end)).performClick();
+        tapLivechatMenu(chat, chat.getString(R.string.chat_live_chat_end));
         View[] dialog = new View[1];
         assertTrue(idleUntil(() -> (dialog[0] = endDialog(chat)) != null, 30_000));
         idleUntil(() -> false, 300); // the dialog opens the keyboard 100 ms after it shows
@@ -171,6 +161,59 @@ public class ChatActivityLiveChatTest {
         ChatLivechatActivity handled = Robolectric.buildActivity(ChatLivechatActivity.class,
                 nextStarted(home, ChatLivechatActivity.class)).setup().visible().get();
         assertTrue(screenText(handled), idleUntil(() -> screenText(handled).contains("[Visitor Cat]"), 30_000));
+    }
+
+    /**
+     * alice receives Cat's chat and transfers it from the chat's menu to Bob (Sales, Bob): Bob gets
+     * it, and alice's chat takes no more input.
+     */
+    @Test
+    public void aLiveChatIsTransferredToAColleague() throws Exception {
+        support.server.addDepartment(7, "Sales", 0);
+        support.server.setDepartment("bob", 7);
+        ImPeer bob = ImPeer.login(support.server.address(), "bob", ChatTestSupport.BOB_PASSWORD);
+        try {
+            ChatActivity chat = open(chatList(), "Visitor Cat");
+            View input = received(chat);
+            tapLivechatMenu(chat, chat.getString(R.string.chat_live_chat_transfer));
+            ChatForwardActivity transfer = Robolectric.buildActivity(ChatForwardActivity.class,
+                    nextStarted(chat, ChatForwardActivity.class)).setup().visible().get();
+            View screen = transfer.getWindow().getDecorView();
+            assertTrue(screenText(screen), idleUntil(() -> screenText(screen).contains("[" + chat.getString(R.string.chat_live_chat_transfer_title) + "]")
+                    && row(screen, "[Sales(1)]") != null, 30_000));
+            row(screen, "[Sales(1)]").performClick();
+            assertTrue(screenText(screen), idleUntil(() -> row(screen, "[Bob]") != null, 30_000));
+            UiTestSupport.picture(screen, "livechat-transfer");
+            row(screen, "[Bob]").performClick();
+            assertTrue(transfer.isFinishing());
+
+            JsonObject notice = ChatTestSupport.awaitMessage(bob, m -> m.get("msgType").getAsInt() == 4
+                    && m.get("msgSubType").getAsInt() == 21 && m.get("sessionId").getAsLong() == waiting);
+            assertTrue(notice.get("msgBody").getAsString().contains("1002"));
+            assertTrue(idleUntil(() -> input.getVisibility() == View.GONE, 30_000));
+        } finally {
+            bob.closeBlocking();
+        }
+    }
+
+    /** Receives the waiting chat by its Receive tip; the input that it brings. */
+    private static View received(ChatActivity chat) {
+        TextView tip = receiveTip(chat);
+        Spanned text = (Spanned) tip.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(tip);
+        View input = chat.findViewById(R.id.message_input);
+        assertTrue(idleUntil(() -> input.getVisibility() == View.VISIBLE, 30_000));
+        return input;
+    }
+
+    /** Taps the chat's detail button, then the entry of its live-chat menu with this label. */
+    private static void tapLivechatMenu(ChatActivity chat, String label) {
+        chat.findViewById(R.id.btn_detail).performClick();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        menu.layout(0, 0, menu.getMeasuredWidth(), menu.getMeasuredHeight());
+        find(menu, label).performClick();
     }
 
     private static View endDialog(ChatActivity chat) {
