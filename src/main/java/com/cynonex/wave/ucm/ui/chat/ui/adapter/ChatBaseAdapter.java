@@ -706,7 +706,7 @@ public abstract class ChatBaseAdapter<T> extends RecyclerView.Adapter<RecyclerVi
         return systemNotificationMessage(null, item);
     }
 
-    private static final int[] SYSTEM_SUB_TYPES = {0, 1, 2, 3, 4, 5, 7, 8, 9, 10, 11, 29, 102};
+    private static final int[] SYSTEM_SUB_TYPES = {0, 1, 2, 3, 4, 5, 7, 8, 9, 10, 11, 20, 21, 22, 23, 29, 102};
 
     /**
      * Text of a system message, from a session (list preview) or a message: group created,
@@ -794,6 +794,16 @@ public abstract class ChatBaseAdapter<T> extends RecyclerView.Adapter<RecyclerVi
         } else if (subType == 29) {
             boolean allow = GsonUtil.isJson(body) && GsonUtil.json(body).optInt("status", 0) == 1;
             builder.append(mContext.getString(allow ? R.string.chat_allow_other_pin : R.string.chat_not_allow_other_pin));
+        } else if (subType == 20) {
+            appendNamed(builder, mContext.getString(R.string.chat_live_chat_notify_received, name), name);
+        } else if (subType == 21) {
+            long to = GsonUtil.isJson(body) ? GsonUtil.json(body).optLong("to") : 0;
+            String toName = senderName(to, "");
+            appendNamed(builder, mContext.getString(R.string.chat_live_chat_notify_transferred, name, toName), name, toName);
+        } else if (subType == 22) {
+            builder.append(mContext.getString(R.string.chat_live_chat_notify_ended));
+        } else if (subType == 23) {
+            appendNamed(builder, mContext.getString(R.string.chat_live_chat_notify_processed, name), name);
         } else if (subType == 9 || subType == 10) {
             ChatEmojiReplyBean bean = GsonUtil.fromJson(body, ChatEmojiReplyBean.class);
             if (bean != null) {

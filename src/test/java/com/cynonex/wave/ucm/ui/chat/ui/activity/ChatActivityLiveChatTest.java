@@ -130,6 +130,8 @@ public class ChatActivityLiveChatTest {
 
         received(chat);
         assertFalse(UiTestSupport.showsInWindow(tip));
+        String notice = "[" + chat.getString(R.string.chat_live_chat_notify_received, chat.getString(R.string.chat_me)) + "]";
+        assertTrue(screenText(chat), idleUntil(() -> screenText(chat).contains(notice), 30_000));
         ChatTestSupport.send(chat, "how can I help");
         assertTrue(idleUntil(() -> support.server.visitorReads(waiting).contains("how can I help"), 30_000));
         UiTestSupport.picture(chat.getWindow().getDecorView(), "livechat-received");
@@ -191,6 +193,9 @@ public class ChatActivityLiveChatTest {
                     && m.get("msgSubType").getAsInt() == 21 && m.get("sessionId").getAsLong() == waiting);
             assertTrue(notice.get("msgBody").getAsString().contains("1002"));
             assertTrue(idleUntil(() -> input.getVisibility() == View.GONE, 30_000));
+            String handed = "[" + chat.getString(R.string.chat_live_chat_notify_transferred, chat.getString(R.string.chat_me), "Bob") + "]";
+            assertTrue(screenText(chat), idleUntil(() -> screenText(chat).contains(handed), 30_000));
+            UiTestSupport.picture(chat.getWindow().getDecorView(), "livechat-transferred");
         } finally {
             bob.closeBlocking();
         }
