@@ -134,7 +134,27 @@ public class ChatActivityLiveChatTest {
         assertTrue(screenText(chat), idleUntil(() -> screenText(chat).contains(notice), 30_000));
         ChatTestSupport.send(chat, "how can I help");
         assertTrue(idleUntil(() -> support.server.visitorReads(waiting).contains("how can I help"), 30_000));
+        support.server.visitorWrites(waiting, "my order is late");
+        assertTrue(screenText(chat), idleUntil(() -> screenText(chat).contains("[my order is late]"), 30_000));
         UiTestSupport.picture(chat.getWindow().getDecorView(), "livechat-received");
+    }
+
+    /** Bob receives Cat's chat first: alice's chat drops the Receive tip and takes no input. */
+    @Test
+    public void aChatAnotherAgentReceivedTakesNoInput() throws Exception {
+        ChatActivity chat = open(chatList(), "Visitor Cat");
+        TextView tip = receiveTip(chat);
+        ImPeer bob = ImPeer.login(support.server.address(), "bob", ChatTestSupport.BOB_PASSWORD);
+        try {
+            JsonObject receive = new JsonObject();
+            receive.addProperty("action", "receiveVisitor");
+            receive.addProperty("sessionId", waiting);
+            assertEquals(0, bob.ask(receive).get("errorCode").getAsInt());
+        } finally {
+            bob.closeBlocking();
+        }
+        assertTrue(idleUntil(() -> !UiTestSupport.showsInWindow(tip), 30_000));
+        assertEquals(View.GONE, chat.findViewById(R.id.message_input).getVisibility());
     }
 
     /**
