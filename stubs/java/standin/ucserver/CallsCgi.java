@@ -104,6 +104,10 @@ class CallsCgi {
         return id;
     }
 
+    synchronized int count(UcServer.User user) {
+        return cdrs.getOrDefault(user.name, new ArrayList<>()).size();
+    }
+
     synchronized JsonObject handle(String action, Map<String, String> params, UcServer.User me) {
         List<JsonObject> myCdrs = cdrs.computeIfAbsent(me.name, k -> new ArrayList<>());
         List<JsonObject> myVoicemails = voicemails.computeIfAbsent(me.name, k -> new ArrayList<>());

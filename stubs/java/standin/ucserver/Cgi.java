@@ -250,8 +250,8 @@ class Cgi implements HttpHandler {
         entity.addProperty("authid", user.extension);
         entity.addProperty("secret", user.password);
         entity.addProperty("fullname", user.displayName);
-        entity.addProperty("first_name", user.displayName);
-        entity.addProperty("last_name", "");
+        entity.addProperty("first_name", user.firstName());
+        entity.addProperty("last_name", user.lastName());
         entity.addProperty("api_version", API_VERSION);
         entity.addProperty("ucm_version", "1.0.0");
         entity.addProperty("ucm_mac", mac);

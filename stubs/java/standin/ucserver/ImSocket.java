@@ -1231,8 +1231,8 @@ class ImSocket extends WebSocketServer {
                 c.addProperty("contact_id", u.id);
                 c.addProperty("userId", u.id);
                 c.addProperty("userName", u.extension);
-                c.addProperty("firstName", u.displayName);
-                c.addProperty("lastName", "");
+                c.addProperty("firstName", u.firstName());
+                c.addProperty("lastName", u.lastName());
                 c.addProperty("enableContact", 1);
                 c.addProperty("enableWave", 1);
                 c.addProperty("deptId", u.deptId);

@@ -68,6 +68,17 @@ public class UcServer {
             this.extension = extension;
             this.displayName = displayName;
         }
+
+        /** The name as the server's contact records carry it: first name, then last name (after the first space). */
+        String firstName() {
+            int space = displayName.indexOf(' ');
+            return space < 0 ? displayName : displayName.substring(0, space);
+        }
+
+        String lastName() {
+            int space = displayName.indexOf(' ');
+            return space < 0 ? "" : displayName.substring(space + 1);
+        }
     }
 
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -172,6 +183,11 @@ public class UcServer {
         long id = cgi.calls.addCall(u, number, otherName, outgoing, answered, startSeconds, seconds, recordings);
         imSocket.updateUserCDR(u, id, cgi.calls.unread(u));
         return id;
+    }
+
+    /** How many call records the server keeps for the user (tests: what a delete left). */
+    public int callCount(String user) {
+        return cgi.calls.count(users.get(user));
     }
 
     /** An unheard voicemail message left for the user; returns its msg_id. After start(). */

@@ -38,7 +38,7 @@ public class SettingsFragment extends UCMBaseFragment implements View.OnClickLis
         int[] rows = {R.id.row_settings_call, R.id.row_settings_notification, R.id.row_settings_disturb_time,
                 R.id.row_settings_ringtone, R.id.row_settings_language, R.id.row_settings_time_date_format,
                 R.id.row_settings_dial_plan, R.id.row_settings_contact_sort_rule, R.id.row_settings_audio_type,
-                R.id.row_settings_pc_inactive_timeout, R.id.row_settings_e2ee};
+                R.id.row_settings_e2ee};
         for (int row : rows) {
             view.findViewById(row).setOnClickListener(this);
         }
@@ -66,8 +66,6 @@ public class SettingsFragment extends UCMBaseFragment implements View.OnClickLis
             new SettingContactSortRuleFragment().show(getFragmentManager(), TAG);
         } else if (id == R.id.row_settings_audio_type) {
             new SettingAudioTypeFragment().show(getFragmentManager(), TAG);
-        } else if (id == R.id.row_settings_pc_inactive_timeout) {
-            SetPcInactiveTimeoutFragment.newInstance().show(getFragmentManager(), TAG);
         } else if (id == R.id.row_settings_e2ee) {
             E2eeChatSettingsActivity.start(mContext);
         }

@@ -3,9 +3,13 @@ package com.cynonex.wave.ucm.ui.contact;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.cynonex.im.sdk.ImPeer;
@@ -25,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -109,6 +114,30 @@ public class UCMContactDetailFragmentTest {
         bob.close();
         assertTrue(LoginTestSupport.idleUntil(() -> ContactHelper.statusRes(activity,
                 ContactCache.newCache().getImAccounts().get(1002L)) == R.mipmap.ic_status_offline, 30_000));
+    }
+
+    /** A long press on the extension's row shows the Copy popup with its word; a tap copies the extension. */
+    @Test
+    public void aLongPressOnTheExtensionOffersCopyWhichCopiesIt() throws Exception {
+        View detail = topFragment().getView();
+        LoginTestSupport.idleUntil(() -> false, 300);
+        android.view.ViewGroup rows = detail.findViewById(R.id.layout_container);
+        View extension = null;
+        for (int i = 0; i < rows.getChildCount() && extension == null; i++) {
+            if (shows(rows.getChildAt(i), "1002")) {
+                extension = rows.getChildAt(i);
+            }
+        }
+        extension.performLongClick();
+        LoginTestSupport.idleUntil(() -> false, 200);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View copy = popup.getContentView();
+        assertTrue(popup.isShowing() && shows(copy, activity.getString(R.string.copy)));
+        assertTrue(copy.getWidth() + "x" + copy.getHeight(), copy.getWidth() > 0 && copy.getHeight() > 0);
+        UiTestSupport.picture(copy.getRootView(), "contact-copy");
+        copy.performClick();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("1002", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     private static int count(View view, String text) {

@@ -20,6 +20,10 @@ import com.cynonex.wave.ucm.LoginTestSupport;
 import com.cynonex.wave.ucm.ui.HomeActivity;
 import com.cynonex.wave.ucm.ui.UiTestSupport;
 import com.cynonex.wave.ucm.ui.contact.department.adapter.UCMDepartmentAdapter;
+import com.cynonex.wave.ucm.ui.setting.MeFragment;
+import com.cynonex.wave.ucm.ui.setting.SettingContactSortRuleFragment;
+import com.cynonex.wave.ucm.ui.setting.SettingsFragment;
+import com.cynonex.wave.ucm.ui.setting.SettingsTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -192,6 +196,40 @@ public class UCMContactsFragmentTest {
         return ContactsTestSupport.shownList(root, UCMDepartmentAdapter.class);
     }
 
+
+    /**
+     * Me, Settings, Contact sort order, Last name first: the company list names Gina Holt, whom the
+     * server holds as first and last name, "Holt Gina".
+     */
+    @Test
+    public void lastNameFirstNamesTheContactsLastNameFirst() {
+        support.server.addUser("gina", "pw-4", "1004", "Gina Holt");
+        HomeActivity home = ContactsTestSupport.openContactsTab(support);
+        View root = home.getWindow().getDecorView();
+        assertTrue("Gina is not listed", LoginTestSupport.idleUntil(() -> ContactsTestSupport.positionOf(root,
+                ContactsAdapter.class, a -> "1004".equals(a.getExtension())) >= 0, 20_000));
+        MeFragment me = SettingsTestSupport.openMe(home);
+        me.getView().findViewById(R.id.row_me_settings).performClick();
+        SettingsTestSupport.shown(home, SettingsFragment.class).getView()
+                .findViewById(R.id.row_settings_contact_sort_rule).performClick();
+        SettingsTestSupport.shown(home, SettingContactSortRuleFragment.class).getView()
+                .findViewById(R.id.tv_rule_last_name).performClick();
+        home.findViewById(R.id.contacts_layout).performClick();
+        assertTrue("the list still names Gina first name first",
+                LoginTestSupport.idleUntil(() -> laidOutRowsShow(root, "Holt Gina"), 20_000));
+    }
+
+    /** Whether the company list, laid out at a phone's size, shows a row with the text. */
+    private static boolean laidOutRowsShow(View root, String text) {
+        RecyclerView list = ContactsTestSupport.shownList(root, ContactsAdapter.class);
+        if (list == null) {
+            return false;
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return shows(list, text);
+    }
 
     private static boolean shows(View view, String text) {
         if (view == null) {

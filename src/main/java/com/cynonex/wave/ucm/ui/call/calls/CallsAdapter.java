@@ -75,11 +75,13 @@ public class CallsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         int start = mDataList.size();
         mDataList.addAll(list);
         notifyItemRangeInserted(start, list.size());
+        notifySelectNum();
     }
 
     public void addToTop(List<CallsData> list) {
         mDataList.addAll(0, list);
         notifyItemRangeInserted(0, list.size());
+        notifySelectNum();
     }
 
     public void updateData(int position, CallsData data) {
@@ -121,12 +123,14 @@ public class CallsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * Entering or leaving selection mode collapses every row and clears the selection.
+     * Entering or leaving selection mode collapses every row and clears the selection; every row
+     * can be picked again.
      */
     public void setSelectionMode(boolean selectionMode) {
         mSelectionMode = selectionMode;
         for (CallsData data : mDataList) {
             data.setExpand(false);
+            data.setSelectable(true);
             data.setSelected(false);
         }
         notifyDataSetChanged();
@@ -152,9 +156,25 @@ public class CallsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
     }
 
+    /**
+     * Once CallsFragment.MAX_CHOICE_COUNT rows are picked, the others can't be picked until one is
+     * let go; rows added in selection mode follow the same cap.
+     */
     private void notifySelectNum() {
-        if (mSelectionMode && mListener != null) {
-            mListener.onSelectNumChanged(getSelectedList().size());
+        if (!mSelectionMode) {
+            return;
+        }
+        int selectedNum = getSelectedList().size();
+        for (int i = 0; i < mDataList.size(); i++) {
+            CallsData data = mDataList.get(i);
+            boolean selectable = selectedNum < CallsFragment.MAX_CHOICE_COUNT || data.isSelected();
+            if (data.isSelectable() != selectable) {
+                data.setSelectable(selectable);
+                notifyItemChanged(i);
+            }
+        }
+        if (mListener != null) {
+            mListener.onSelectNumChanged(selectedNum);
         }
     }
 

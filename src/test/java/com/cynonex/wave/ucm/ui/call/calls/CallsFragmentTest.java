@@ -1,6 +1,7 @@
 package com.cynonex.wave.ucm.ui.call.calls;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -43,6 +46,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CallsFragmentTest {
 
     private static final int[] BUTTONS = {R.id.button0, R.id.button1, R.id.button2, R.id.button3, R.id.button4};
@@ -108,6 +112,43 @@ public class CallsFragmentTest {
         assertTrue("the recording was not deleted",
                 LoginTestSupport.idleUntil(() -> files.getAdapter().getItemCount() == 0, 30_000));
         assertEquals(View.VISIBLE, recordings.getView().findViewById(R.id.empty_group).getVisibility());
+    }
+
+    /**
+     * Selecting calls from the tab bar's menu: two rows picked read "Selected: 2", Delete asks, and
+     * both go from the list and the server; the emptied list leaves selection mode, shows its
+     * words and no delete control or count.
+     */
+    @Test
+    public void twoPickedCallsAreDeletedAndTheEmptiedListSaysSo() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        support.server.addCall(LoginTestSupport.USER, "1002", "Bob", false, true, now - 3600, 65);
+        support.server.addCall(LoginTestSupport.USER, "1003", "Carol", true, true, now - 60, 20);
+        HomeActivity home = UiTestSupport.openHome(support.login());
+        RecyclerView list = callsList(home);
+        assertTrue("the history did not show", LoginTestSupport.idleUntil(() -> list.getChildCount() == 2, 30_000));
+        DialerFragment dialer = (DialerFragment) find(home, DialerFragment.class);
+        View screen = dialer.getChildFragmentManager().findFragmentByTag(DialerFragment.TAG_CALLS).getView();
+        dialer.getView().findViewById(R.id.ib_menu).performClick();
+        LoginTestSupport.idleUntil(() -> false, 300);
+        list.getChildAt(0).performClick();
+        list.getChildAt(1).performClick();
+        LoginTestSupport.idleUntil(() -> false, 300);
+        assertEquals(home.getString(R.string.chat_forward_count, "2"), text(screen, R.id.selected_num_text_view));
+        assertTrue(((CheckBox) list.getChildAt(0).findViewById(R.id.select_check_box)).isChecked()
+                && ((CheckBox) list.getChildAt(1).findViewById(R.id.select_check_box)).isChecked());
+        assertTrue(UiTestSupport.showsInWindow(screen.findViewById(R.id.delete_text_view))
+                && text(screen, R.id.delete_text_view).length() > 0);
+        UiTestSupport.picture(home.getWindow().getDecorView(), "calls-two-selected");
+        screen.findViewById(R.id.delete_text_view).performClick();
+        LoginTestSupport.idleUntil(() -> false, 200);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok).performClick();
+        assertTrue("the calls were not deleted", LoginTestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 0, 30_000));
+        assertEquals(0, support.server.callCount(LoginTestSupport.USER));
+        assertTrue(UiTestSupport.showsInWindow(screen.findViewById(R.id.calls_empty_text)));
+        assertFalse(screen.findViewById(R.id.delete_text_view).isShown());
+        assertFalse(screen.findViewById(R.id.selected_num_text_view).isShown());
+        UiTestSupport.picture(home.getWindow().getDecorView(), "calls-emptied");
     }
 
     /** A call's recording played gets its sound from the server: the player takes it, and the row plays it. */

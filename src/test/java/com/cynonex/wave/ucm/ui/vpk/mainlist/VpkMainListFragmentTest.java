@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,11 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The VPK list of home's VPK tab, over the UC server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VpkMainListFragmentTest {
 
     private LoginTestSupport support;
@@ -65,6 +68,12 @@ public class VpkMainListFragmentTest {
         VpkMainListFragment[] list = new VpkMainListFragment[1];
         assertTrue(LoginTestSupport.idleUntil(() -> (list[0] = SettingsTestSupport.shown(home, VpkMainListFragment.class)) != null, 30_000));
         View screen = list[0].getView();
+        // with the VPK tab shown, each of the five tab labels reads whole, on one line
+        for (int label : new int[]{R.id.chat_text, R.id.keyboard_text, R.id.conference_text, R.id.contacts_text, R.id.vpk_text}) {
+            TextView text = home.findViewById(label);
+            assertTrue(text.getText() + " wraps", UiTestSupport.showsInWindow(text) && text.getLineCount() == 1);
+        }
+        UiTestSupport.picture(home.findViewById(R.id.tab_layout), "home-tabs-with-vpk");
         assertTrue(ChatTestSupport.screenText(screen), LoginTestSupport.idleUntil(() -> ChatTestSupport.screenText(screen).contains("[Reception]")
                 && ChatTestSupport.screenText(screen).contains("[Lobby]"), 30_000));
 

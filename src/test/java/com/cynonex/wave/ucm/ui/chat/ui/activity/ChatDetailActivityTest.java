@@ -97,6 +97,12 @@ public class ChatDetailActivityTest {
         InputMethodManager keyboard = (InputMethodManager) detail.getSystemService(Context.INPUT_METHOD_SERVICE);
         assertTrue(idleUntil(() -> shadowOf(keyboard).isSoftInputVisible(), 5_000));
         Dialog dialog = ShadowDialog.getLatestDialog();
+        // the dialog reads its title, the field, then Cancel and OK side by side
+        UiTestSupport.assertTitleOnTopOfWordedButtons(dialog, R.id.tv_dialog_title, R.id.btn_cancel, R.id.btn_ok);
+        View field = dialog.findViewById(R.id.edt_group_name);
+        View cancel = dialog.findViewById(R.id.btn_cancel);
+        View ok = dialog.findViewById(R.id.btn_ok);
+        assertTrue(field.getBottom() <= ((View) cancel.getParent()).getTop() && cancel.getTop() == ok.getTop() && cancel.getRight() <= ok.getLeft());
         ((EditText) dialog.findViewById(R.id.edt_group_name)).setText("Team B");
         dialog.findViewById(R.id.btn_ok).performClick();
 
