@@ -373,6 +373,21 @@ class ImSocket extends WebSocketServer {
             case "sendMsg":
                 sendMsg(conn, me, im);
                 return;
+            case "inputting": {
+                // The user is typing: told to the chat's other members.
+                Chat chat = memberChat(me, im);
+                if (chat == null) {
+                    reply = answer(im, FAILED);
+                    break;
+                }
+                JsonObject typing = new JsonObject();
+                typing.addProperty("action", "inputting");
+                typing.addProperty("errorCode", 0);
+                typing.addProperty("sessionId", chat.id);
+                push(typing, peer -> peer.user != me && inChat(chat, peer));
+                reply.addProperty("sessionId", chat.id);
+                break;
+            }
             case "fwdSend":
                 if (!forward(me, im)) {
                     reply = answer(im, FAILED);

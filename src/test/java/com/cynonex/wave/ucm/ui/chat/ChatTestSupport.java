@@ -162,12 +162,17 @@ public class ChatTestSupport {
      * main looper runs (the app's side of a send goes through that looper).
      */
     public static JsonObject awaitMessage(ImPeer peer, Predicate<JsonObject> match) {
+        return awaitFrame(peer, "sendMsg", match);
+    }
+
+    /** The next frame of this action the peer gets that matches, read as awaitMessage reads. */
+    public static JsonObject awaitFrame(ImPeer peer, String action, Predicate<JsonObject> match) {
         AtomicReference<JsonObject> found = new AtomicReference<>();
         long end = System.currentTimeMillis() + 40_000;
         Thread reader = new Thread(() -> {
             while (found.get() == null && System.currentTimeMillis() < end) {
                 try {
-                    JsonObject im = peer.next("sendMsg");
+                    JsonObject im = peer.next(action);
                     if (match.test(im)) {
                         found.set(im);
                     }

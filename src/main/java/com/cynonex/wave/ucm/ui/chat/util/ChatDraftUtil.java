@@ -17,14 +17,14 @@ public class ChatDraftUtil {
      * The text is trimmed before storing, so a whitespace-only draft with no reply counts as empty
      * and clears the stored draft to "". Null text throws here.
      */
-    public static void updateDraft(int sessionType,
+    public static void updateDraft(int account,
                                    long sessionId,
                                    int msgType,
                                    String draftText,
                                    HistoryMsg.MessageItem replyItem) {
         draftText = draftText.trim();
         if (TextUtils.isEmpty(draftText) && replyItem == null) {
-            ChatManager.newInstance().updateConversationDraft(sessionType, sessionId, "");
+            ChatManager.newInstance().updateConversationDraft(account, sessionId, "");
         } else {
             final ChatDraft chatDraft = new ChatDraft();
             chatDraft.setMsgType(msgType);
@@ -32,7 +32,7 @@ public class ChatDraftUtil {
             chatDraft.setReplyItem(replyItem);
 
             String json = GsonUtil.toJson(chatDraft);
-            ChatManager.newInstance().updateConversationDraft(sessionType, sessionId, json);
+            ChatManager.newInstance().updateConversationDraft(account, sessionId, json);
         }
     }
 
@@ -41,9 +41,9 @@ public class ChatDraftUtil {
      * non-JSON values are treated as plain text drafts of type 1.
      */
     public static ChatDraft getDraft(Context context,
-                                     int sessionType,
+                                     int account,
                                      long sessionId) {
-        String sessionDraft = IMSDK.instance(context).getSessionDraft(sessionType, sessionId);
+        String sessionDraft = IMSDK.instance(context).getSessionDraft(account, sessionId);
 
         if (!TextUtils.isEmpty(sessionDraft)) {
             ChatDraft chatDraft = new ChatDraft();

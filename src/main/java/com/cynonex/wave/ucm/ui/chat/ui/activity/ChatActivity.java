@@ -21,6 +21,7 @@ import com.cynonex.im.sdk.common.MapUtils;
 import com.cynonex.im.sdk.db.entity.IMSession;
 import com.cynonex.im.sdk.entity.FileParameter;
 import com.cynonex.im.sdk.entity.HistoryMsg;
+import com.cynonex.im.sdk.entity.InputtingEntity;
 import com.cynonex.im.sdk.entity.VoteEntity;
 import com.cynonex.im.sdk.enums.MessageType;
 import com.cynonex.im.sdk.entity.VoiceMsgState;
@@ -29,6 +30,7 @@ import com.cynonex.im.sdk.filetask.FileTaskHelper;
 import com.cynonex.wave.ucm.common.ActivityUtils;
 import com.cynonex.wave.ucm.common.Toast;
 import com.cynonex.wave.ucm.ui.chat.bean.ChatBundle;
+import com.cynonex.wave.ucm.ui.chat.bean.ChatDraft;
 import com.cynonex.wave.ucm.ui.chat.bean.ChatImageViewerData;
 import com.cynonex.wave.ucm.ui.chat.bean.IntentExtra;
 import com.cynonex.wave.ucm.ui.chat.bean.MessageFilter;
@@ -70,7 +72,9 @@ import com.cynonex.wave.ucm.ui.chat.send.TextMessage;
 import com.cynonex.wave.ucm.ui.chat.send.TextMessageTask;
 import com.cynonex.wave.ucm.ui.chat.send.VoiceMessage;
 import com.cynonex.wave.ucm.ui.chat.send.VoiceMessageTask;
+import com.cynonex.wave.ucm.ui.chat.util.ChatDraftUtil;
 import com.cynonex.wave.ucm.ui.chat.util.ChatHelper;
+import com.cynonex.wave.ucm.ui.chat.util.ChatInputTask;
 import com.cynonex.wave.ucm.ui.chat.util.EmojiUtil;
 import com.cynonex.wave.ucm.ui.chat.util.FileUtil;
 import com.cynonex.wave.ucm.ui.chat.util.L;
@@ -169,6 +173,10 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
     private TextOptionsMenu mOptionsMenu;
     private OnScrollListenerImpl mScrollListener;
     private OnLayoutChangedListenerImpl mLayoutChangedListener;
+    /** Reports the user's typing in this chat and times out the other side's. */
+    private ChatInputTask mInputTask;
+    /** The title that "typing" stands in for while the other side types. */
+    private CharSequence mTitleBeforeTyping;
 
     private HistoryMsg.MessageItem mRepliedMessage;
     /** The sent message being edited while the input is in its edit mode. */
@@ -281,6 +289,9 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
 
             @Override
             public void afterTextChanged(Editable s) {
+                if (mInputTask != null) {
+                    mInputTask.updateLastInputTime(System.currentTimeMillis());
+                }
                 updateSendButton();
                 mMessageInput.setEditOkButtonEnabled(MessageInputUtil.isSendEditEnabled(s));
             }
@@ -345,6 +356,11 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
         mAdapter.setOriginSessionId(mSessionId);
         IMSession session = SessionCache.newCache().getSession(mSessionId);
         mSessionType = session != null ? session.getSessionType() : extra.getSessionType();
+        if (mInputTask != null) {
+            mInputTask.stopScheduleTimer();
+        }
+        mInputTask = new ChatInputTask(this, mSessionId, users -> showTyping(!users.isEmpty()));
+        mInputTask.setInputEnabled(true);
         String name = extra.getSessionName();
         if (TextUtils.isEmpty(name) && session != null) {
             name = ChatHelper.chatUsername(this, session);
@@ -364,6 +380,18 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
         mNoMoreOlder = false;
         loadHistory(0, false);
         updatePollChip();
+        restoreDraft();
+    }
+
+    /** The text (and the reply) left in this chat's box when the user last left it. */
+    private void restoreDraft() {
+        ChatDraft draft = ChatDraftUtil.getDraft(this, mAccount, mSessionId);
+        mInputTask.setSend(true);
+        mMessageInput.getMessageEditText().setText(draft == null ? "" : draft.getDraft());
+        if (draft != null && draft.getReplyItem() != null) {
+            mRepliedMessage = draft.getReplyItem();
+            mReplyComponent.show(mRepliedMessage, mRepliedMessage);
+        }
     }
 
     /** Shows the poll chip while a poll of the chat's is open (its state came with the chat's session), with the open polls counted. */
@@ -384,6 +412,25 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
         }
     }
 
+    /** The other side's typing (a push; the answer to the user's own is not): "typing" in the title until it stops. */
+    @Override
+    public void onInputting(int requestId, InputtingEntity entity) {
+        if (requestId == mAccount && entity.getSessionId() == mSessionId && "push".equals(entity.getType())) {
+            mInputTask.updateLastInputtingTime(entity.getSessionId(), System.currentTimeMillis());
+            showTyping(true);
+        }
+    }
+
+    private void showTyping(boolean typing) {
+        if (typing && mTitleBeforeTyping == null) {
+            mTitleBeforeTyping = mTitleTv.getText();
+            mTitleTv.setText(R.string.chat_typing);
+        } else if (!typing && mTitleBeforeTyping != null) {
+            mTitleTv.setText(mTitleBeforeTyping);
+            mTitleBeforeTyping = null;
+        }
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
@@ -395,6 +442,10 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
         super.onPause();
         ChatManager.newInstance().updateConversationId(-1);
         mVoicePlayHelper.pause();
+        if (mEditMessage == null) {
+            CharSequence text = mMessageInput.getMessageEditText().getText();
+            ChatDraftUtil.updateDraft(mAccount, mSessionId, 1, text == null ? "" : text.toString(), mRepliedMessage);
+        }
     }
 
     @Override
@@ -404,6 +455,9 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
         mRecyclerView.removeOnScrollListener(mScrollListener);
         mRecyclerView.removeOnLayoutChangeListener(mLayoutChangedListener);
         mOptionsMenu.dismiss();
+        if (mInputTask != null) {
+            mInputTask.stopScheduleTimer();
+        }
         mReplyComponent.onDestroy();
         mForwardComponent.removeForwardMultiMessageCallback();
         mSendComponent.onDestroy();
@@ -632,6 +686,8 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
         } else {
             mSendComponent.send(mSessionId, body);
         }
+        mInputTask.setSend(true);
+        mInputTask.resetInputLastTime();
         mMessageInput.getMessageEditText().setText("");
         mStickToBottom = true;
     }
