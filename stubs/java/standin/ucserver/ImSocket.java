@@ -23,6 +23,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
@@ -354,6 +355,7 @@ class ImSocket extends WebSocketServer {
                     unread.addProperty("sessionId", chat.id);
                     unread.addProperty("unreadCount", chat.messages.size() - read);
                     unread.addProperty("lastReadSeq", read);
+                    mentions(chat, me, read, unread);
                     list.add(unread);
                 }
                 reply.add("unreadList", list);
@@ -1086,6 +1088,23 @@ class ImSocket extends WebSocketServer {
         return chat;
     }
 
+    /**
+     * The newest message after the user's read seq whose mentions (atList) name the user (atType 1)
+     * or everyone ("all", atType 2), as its atMsgSeq; none leaves both out.
+     */
+    private static void mentions(Chat chat, UcServer.User me, long read, JsonObject unread) {
+        for (int seq = chat.messages.size(); seq > read; seq--) {
+            JsonObject m = chat.messages.get(seq - 1);
+            JsonArray at = m.has("atList") ? m.getAsJsonArray("atList") : new JsonArray();
+            boolean named = at.contains(new JsonPrimitive(String.valueOf(me.id)));
+            if ((named || at.contains(new JsonPrimitive("all"))) && !text(m, "from").equals(String.valueOf(me.id))) {
+                unread.addProperty("atMsgSeq", seq);
+                unread.addProperty("atType", named ? 1 : 2);
+                return;
+            }
+        }
+    }
+
     /** Stores the text, answers the sender with its seq and pushes it to the other members. */
     private void sendMsg(WebSocket conn, UcServer.User me, JsonObject im) {
         Chat chat = memberChat(me, im);
@@ -1098,6 +1117,9 @@ class ImSocket extends WebSocketServer {
         JsonObject item = store(chat, String.valueOf(me.id), im.has("fromName") ? text(im, "fromName") : me.displayName,
                 im.has("msgType") ? im.get("msgType").getAsInt() : 1, text(im, "msgBody"));
         item.addProperty("blockMsgBody", text(im, "blockMsgBody"));
+        if (im.has("atList")) {
+            item.add("atList", im.get("atList"));
+        }
         if (replied != null) {
             // A reply carries the quoted message as the app shows it: who, what, its seq and type.
             JsonObject rel = new JsonObject();

@@ -21,8 +21,10 @@ import com.cynonex.im.sdk.ImPeer;
 import com.cynonex.wave.ucm.LoginTestSupport;
 import com.cynonex.wave.ucm.contact.component.ContactCache;
 import com.cynonex.wave.ucm.ui.HomeActivity;
+import com.cynonex.wave.ucm.ui.chat.manager.ChatManager;
 import com.cynonex.wave.ucm.ui.chat.manager.SessionCache;
 import com.cynonex.wave.ucm.ui.chat.ui.activity.ChatActivity;
+import com.cynonex.wave.ucm.ui.chat.ui.activity.ChatBaseActivity;
 import com.cynonex.wave.ucm.ui.chat.ui.activity.ChatGroupCreateActivity;
 import com.cynonex.wave.ucm.ui.chat.ui.component.ChatComponent;
 import com.cynonex.wave.ucm.ui.chat.ui.fragment.ChatTabFragment;
@@ -32,8 +34,10 @@ import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
@@ -52,6 +56,10 @@ public class ChatTestSupport {
     public Intent home;
 
     public ChatTestSupport() throws Exception {
+        // Chat screens of earlier tests stay registered (ChatManager outlives a test); on this
+        // test's server they would read its chats, whose ids start again at 1.
+        List<Object> listeners = ReflectionHelpers.getField(ChatManager.newInstance(), "chatMessageListeners");
+        listeners.removeIf(l -> l instanceof ChatBaseActivity);
         login = new LoginTestSupport();
         login.server.addUser("bob", BOB_PASSWORD, "1002", "Bob");
     }

@@ -22,6 +22,7 @@ import com.cynonex.im.sdk.db.entity.IMSession;
 import com.cynonex.im.sdk.entity.FileParameter;
 import com.cynonex.im.sdk.entity.HistoryMsg;
 import com.cynonex.im.sdk.entity.InputtingEntity;
+import com.cynonex.im.sdk.entity.UnreadStatus;
 import com.cynonex.im.sdk.entity.VoteEntity;
 import com.cynonex.im.sdk.enums.MessageType;
 import com.cynonex.im.sdk.entity.VoiceMsgState;
@@ -90,6 +91,7 @@ import com.cynonex.wavesdk.R;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -177,6 +179,8 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
     private ChatInputTask mInputTask;
     /** The title that "typing" stands in for while the other side types. */
     private CharSequence mTitleBeforeTyping;
+    /** The newest unread message that mentions the user when the chat opened (0: none), jumped to once shown. */
+    private long mAtMeSeq;
 
     private HistoryMsg.MessageItem mRepliedMessage;
     /** The sent message being edited while the input is in its edit mode. */
@@ -378,6 +382,11 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
         mMessages.clear();
         mAdapter.notifyDataSetChanged();
         mNoMoreOlder = false;
+        // What is unread is asked before the history, whose showing marks the chat read.
+        mAtMeSeq = 0;
+        mAdapter.setFirstUnreadSeq(0);
+        mAdapter.setNewAtMeMsgSeq(0);
+        IMSDK.instance(this).getUnread(mAccount, Collections.singletonList(String.valueOf(mSessionId)), false);
         loadHistory(0, false);
         updatePollChip();
         restoreDraft();
@@ -409,6 +418,30 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
     public void onPollStatusUpdate(int requestId, Map<Long, SessionLasSeq.SessionLastList> listMap) {
         if (requestId == mAccount && listMap.containsKey(mSessionId)) {
             updatePollChip();
+        }
+    }
+
+    /** The chat's unread messages: "New messages" above the first, and the newest that mentions the user highlighted and jumped to. */
+    @Override
+    public void onSessionUnread(int requestId, Map<Long, UnreadStatus.UnreadList> unreadStatusMap) {
+        UnreadStatus.UnreadList unread = unreadStatusMap.get(mSessionId);
+        if (requestId != mAccount || unread == null || unread.getUnreadCount() <= 0) return;
+        mAdapter.setFirstUnreadSeq(unread.getLastReadSeq() + 1);
+        if (unread.getAtMsgSeq() > unread.getLastReadSeq()) {
+            mAtMeSeq = unread.getAtMsgSeq();
+            mAdapter.setNewAtMeMsgSeq(mAtMeSeq);
+        }
+        mAdapter.notifyDataSetChanged();
+        jumpToAtMe();
+    }
+
+    private void jumpToAtMe() {
+        for (int i = 0; mAtMeSeq > 0 && i < mMessages.size(); i++) {
+            if (mMessages.get(i).getMsgSeq() == mAtMeSeq) {
+                mStickToBottom = false;
+                mLayoutManager.scrollToPositionWithOffset(i, 0);
+                mAtMeSeq = 0;
+            }
         }
     }
 
@@ -532,6 +565,7 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
                 mMessages.addAll(live);
                 mAdapter.notifyDataSetChanged();
                 scrollToBottom();
+                jumpToAtMe();
                 readLatest();
             }
             computeShowDate();

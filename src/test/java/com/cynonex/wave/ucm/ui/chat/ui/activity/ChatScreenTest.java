@@ -5,10 +5,15 @@ import static com.cynonex.wave.ucm.ui.chat.ChatTestSupport.awaitFrame;
 import static com.cynonex.wave.ucm.ui.chat.ChatTestSupport.screenText;
 import static com.cynonex.wave.ucm.ui.chat.ChatTestSupport.send;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.ColorDrawable;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cynonex.im.sdk.ImPeer;
 import com.cynonex.wave.ucm.LoginTestSupport;
@@ -16,9 +21,12 @@ import com.cynonex.wave.ucm.contact.component.ContactCache;
 import com.cynonex.wave.ucm.ui.HomeActivity;
 import com.cynonex.wave.ucm.ui.UiTestSupport;
 import com.cynonex.wave.ucm.ui.chat.ChatTestSupport;
+import com.cynonex.wave.ucm.ui.chat.bean.IntentExtra;
+import com.cynonex.wave.ucm.ui.chat.manager.SessionCache;
 import com.cynonex.wave.ucm.ui.chat.ui.component.ChatComponent;
 import com.cynonex.wave.ucm.ui.chat.ui.widget.IMMessageInput;
 import com.cynonex.wavesdk.R;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -41,6 +49,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class ChatScreenTest {
 
     private ChatTestSupport chat;
+    private ImPeer carol;
 
     @Before
     public void setUp() throws Exception {
@@ -49,6 +58,9 @@ public class ChatScreenTest {
 
     @After
     public void tearDown() throws Exception {
+        if (carol != null) {
+            carol.closeBlocking();
+        }
         chat.stop();
     }
 
@@ -87,6 +99,79 @@ public class ChatScreenTest {
 
         input(activity).setText("on my w");
         awaitFrame(chat.bob, "inputting", im -> im.get("sessionId").getAsLong() == session);
+    }
+
+    /** Bob's three texts after the one alice saw: "New messages" shows above the first of them, once. */
+    @Test
+    public void aChatOpenedWithThreeUnreadMessagesShowsTheDividerAboveThem() throws Exception {
+        chat.loginAlice(1002L);
+        chat.bob = ImPeer.login(chat.login.server.address(), "bob", ChatTestSupport.BOB_PASSWORD);
+        long session = chat.bob.createSession(LoginTestSupport.USER);
+        chat.bob.sendText(session, "seen");
+        ActivityController<ChatActivity> first = openChat();
+        assertTrue(idleUntil(() -> screenText(first.get()).contains("[seen]"), 30_000));
+        first.pause().stop().destroy();
+        for (String text : new String[]{"one", "two", "three"}) {
+            chat.bob.sendText(session, text);
+        }
+
+        ChatActivity again = openChat().get();
+        String divider = "[" + again.getString(R.string.chat_new_messages_divider) + "]";
+        assertTrue(screenText(again), idleUntil(() -> screenText(again).contains("[three]")
+                && screenText(again).contains(divider), 30_000));
+        String shown = screenText(again);
+        assertTrue(shown, shown.indexOf("[seen]") < shown.indexOf(divider) && shown.indexOf(divider) < shown.indexOf("[one]"));
+        assertEquals(shown, shown.indexOf(divider), shown.lastIndexOf(divider));
+        UiTestSupport.picture(again.getWindow().getDecorView(), "chat-unread-divider");
+    }
+
+    /** Bob mentions alice in carol's busy group: opened at the bottom, the list jumps to the mention and highlights it. */
+    @Test
+    public void aMentionInAGroupIsJumpedToAndHighlighted() throws Exception {
+        chat.login.server.addUser("carol", "pw-carol", "1003", "Carol");
+        chat.loginAlice(1002L);
+        chat.bob = ImPeer.login(chat.login.server.address(), "bob", ChatTestSupport.BOB_PASSWORD);
+        carol = ImPeer.login(chat.login.server.address(), "carol", "pw-carol");
+        JsonObject create = new JsonObject();
+        create.addProperty("action", "createSession");
+        create.addProperty("sessionType", 2);
+        create.addProperty("name", "Team");
+        JsonArray members = new JsonArray();
+        for (String account : new String[]{LoginTestSupport.USER, "carol"}) {
+            JsonObject member = new JsonObject();
+            member.addProperty("account", account);
+            members.add(member);
+        }
+        create.add("memberList", members);
+        long group = chat.bob.ask(create).get("sessionId").getAsLong();
+        carol.sendText(group, "lunch?");
+        JsonObject mention = new JsonObject();
+        mention.addProperty("action", "sendMsg");
+        mention.addProperty("sessionId", group);
+        mention.addProperty("msgType", 1);
+        mention.addProperty("msgBody", "「@1001:Alice」 are you in?");
+        JsonArray at = new JsonArray();
+        at.add("1001");
+        mention.add("atList", at);
+        assertEquals(0, chat.bob.ask(mention).get("errorCode").getAsInt());
+        for (int i = 1; i <= 12; i++) {
+            carol.sendText(group, "later " + i);
+        }
+        assertTrue(idleUntil(() -> SessionCache.newCache().getSession(group) != null
+                && SessionCache.newCache().getSession(group).getLastMsgSeq() == 14, 30_000));
+
+        ChatActivity.toChat(chat.app, new IntentExtra().setAccount(0).setSessionId(group).setSessionType(2));
+        ChatActivity screen = Robolectric.buildActivity(ChatActivity.class,
+                ChatTestSupport.nextStarted(chat.app, ChatActivity.class)).setup().visible().get();
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        int highlight = ContextCompat.getColor(screen, R.color.color_1A4795ED);
+        assertTrue(screenText(list), idleUntil(() -> {
+            RecyclerView.ViewHolder row = screen.getMessages().size() < 14 ? null : list.findViewHolderForAdapterPosition(1);
+            return row != null && screenText(row.itemView).contains("are you in?")
+                    && ((ColorDrawable) row.itemView.findViewById(R.id.layout_msg_frame).getBackground()).getColor() == highlight;
+        }, 30_000));
+        assertFalse(screenText(list), screenText(list).contains("[later 12]"));
+        UiTestSupport.picture(screen.getWindow().getDecorView(), "chat-mention-jump");
     }
 
     /** Alice (logged in) opens her chat with bob from his contact. */
