@@ -138,6 +138,7 @@ class ImSocket extends WebSocketServer {
     final Map<Long, List<JsonObject>> favorites = new HashMap<>();
     /** The chat list's, saved messages' and group meetings' requests (MessagesIm). */
     private final MessagesIm messages = new MessagesIm(this);
+    private final ReactionsIm reactions = new ReactionsIm(this);
     /**
      * WebSocketServer's selector thread sets a connection back to read-only once it has written
      * the queue; a frame queued by a worker thread just before that stays unsent until the next
@@ -375,6 +376,9 @@ class ImSocket extends WebSocketServer {
             case "sendMsg":
                 sendMsg(conn, me, im);
                 return;
+            case "sendEmoji":
+                reply = reactions.handle(conn, me, im);
+                break;
             case "inputting": {
                 // The user is typing: told to the chat's other members.
                 Chat chat = memberChat(me, im);

@@ -342,7 +342,9 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
         mReplyComponent.setOnItemReplyMessageListener(this);
         mForwardComponent = new ChatForwardComponent(this);
         mForwardComponent.addForwardMultiMessageCallback(this);
-        mOptionsMenu = new TextOptionsMenu(this, this);
+        // The menu's emoji row is a quick reaction to the message, as the reactions dialog sends one.
+        mOptionsMenu = new TextOptionsMenu(this, this, (item, emoji) -> IMSDK.instance(this).sendEmoji(mAccount,
+                mSessionId, item.getSessionId(), item.getMsgSeq(), ChatManager.newInstance().senderName(this), emoji.getEmojiChar()));
     }
 
     private void readExtra(Intent intent) {

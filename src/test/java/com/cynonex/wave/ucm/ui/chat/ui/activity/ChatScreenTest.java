@@ -2,11 +2,13 @@ package com.cynonex.wave.ucm.ui.chat.ui.activity;
 
 import static com.cynonex.wave.ucm.LoginTestSupport.idleUntil;
 import static com.cynonex.wave.ucm.ui.chat.ChatTestSupport.awaitFrame;
+import static com.cynonex.wave.ucm.ui.chat.ChatTestSupport.awaitMessage;
 import static com.cynonex.wave.ucm.ui.chat.ChatTestSupport.screenText;
 import static com.cynonex.wave.ucm.ui.chat.ChatTestSupport.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
 import android.widget.EditText;
@@ -172,6 +174,22 @@ public class ChatScreenTest {
         }, 30_000));
         assertFalse(screenText(list), screenText(list).contains("[later 12]"));
         UiTestSupport.picture(screen.getWindow().getDecorView(), "chat-mention-jump");
+    }
+
+    /** Alice taps "like" in the menu of bob's message: bob gets the reaction, and it shows under the message. */
+    @Test
+    public void aQuickReactionReachesTheOtherUserAndShowsOnTheMessage() throws Exception {
+        ChatActivity activity = chat.openChatWithBob();
+        chat.bob.sendText(chat.bob.createSession(LoginTestSupport.USER), "ship it?");
+        assertTrue(idleUntil(() -> screenText(activity).contains("[ship it?]"), 30_000));
+        ChatTestSupport.openMenu(activity, "ship it?");
+        shadowOf(chat.app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_emoji_like).performClick();
+
+        JsonObject reaction = awaitMessage(chat.bob, im -> im.get("msgType").getAsInt() == 4 && im.get("msgSubType").getAsInt() == 9);
+        assertEquals(1, reaction.get("relMsgSeq").getAsLong());
+        assertTrue(reaction.get("msgBody").getAsString(), reaction.get("msgBody").getAsString().contains("[like]"));
+        assertTrue(screenText(activity), idleUntil(() -> screenText(activity).contains("[[like]1]"), 30_000));
+        UiTestSupport.picture(activity.getWindow().getDecorView(), "chat-quick-reaction");
     }
 
     /** Alice (logged in) opens her chat with bob from his contact. */
