@@ -139,6 +139,7 @@ class ImSocket extends WebSocketServer {
     /** The chat list's, saved messages' and group meetings' requests (MessagesIm). */
     private final MessagesIm messages = new MessagesIm(this);
     private final ReactionsIm reactions = new ReactionsIm(this);
+    private final TimeZonesIm timeZones = new TimeZonesIm();
     /**
      * WebSocketServer's selector thread sets a connection back to read-only once it has written
      * the queue; a frame queued by a worker thread just before that stays unsent until the next
@@ -376,6 +377,10 @@ class ImSocket extends WebSocketServer {
             case "sendMsg":
                 sendMsg(conn, me, im);
                 return;
+            case "updateUserTimeZone":
+            case "getUserTimeZone":
+                timeZones.handle(me, action, im, reply);
+                break;
             case "sendEmoji":
                 reply = reactions.handle(conn, me, im);
                 break;

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.cynonex.contact.entity.ContactsTimeZone;
 import com.cynonex.contact.entity.DeleteContacts;
 import com.cynonex.contact.entity.IMContacts;
 import com.cynonex.contact.sdk.IMContactCache;
@@ -864,6 +865,13 @@ public class MessageManager {
             case "focusSession": {
                 FocusSessionEntity entity = parse(im, FocusSessionEntity.class);
                 post(() -> l.focusSession(account, entity));
+                break;
+            }
+            case "getUserTimeZone": {
+                List<ContactsTimeZone> zones = im.has("timeZoneList")
+                        ? IMJSONHelper.toList(im.get("timeZoneList").toString(), ContactsTimeZone.class) : new ArrayList<>();
+                int errorCode = im.has("errorCode") ? im.get("errorCode").getAsInt() : 0;
+                post(() -> IMListenerManage.instance().onContactsTimezoneList(account, errorCode, zones));
                 break;
             }
             case "inputting": {

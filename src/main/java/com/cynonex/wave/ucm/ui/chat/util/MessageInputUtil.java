@@ -136,9 +136,9 @@ public class MessageInputUtil {
         return spannableStringBuilder;
     }
 
-    public static CharSequence getLocalTimeText(Context context, long sessionId, TextPaint textPaint) {
-        String name = ChatHelper.chatUsername(context, sessionId);
-        String time = ContactHelper.contactLocalTime(context, sessionId);
+    public static CharSequence getLocalTimeText(Context context, long userId, TextPaint textPaint) {
+        String name = ChatHelper.chatUsername(context, userId);
+        String time = ContactHelper.contactLocalTime(context, userId);
 
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         String msgString = String.format(context.getString(R.string.chat_contact_local_time_tip), name, time);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cynonex.contact.entity.ContactsTimeZone;
 import com.cynonex.contact.entity.UCMContactAccount;
 import com.cynonex.im.sdk.IMSDK;
 import com.cynonex.im.sdk.common.MapUtils;
@@ -30,6 +31,8 @@ import com.cynonex.im.sdk.enums.DownloadStatus;
 import com.cynonex.im.sdk.filetask.FileTaskHelper;
 import com.cynonex.wave.ucm.common.ActivityUtils;
 import com.cynonex.wave.ucm.common.Toast;
+import com.cynonex.wave.ucm.contact.component.ContactCache;
+import com.cynonex.wave.ucm.contact.component.ContactHelper;
 import com.cynonex.wave.ucm.ui.chat.bean.ChatBundle;
 import com.cynonex.wave.ucm.ui.chat.bean.ChatDraft;
 import com.cynonex.wave.ucm.ui.chat.bean.ChatImageViewerData;
@@ -181,6 +184,8 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
     private CharSequence mTitleBeforeTyping;
     /** The newest unread message that mentions the user when the chat opened (0: none), jumped to once shown. */
     private long mAtMeSeq;
+    /** The other user of a one-to-one chat (0 in a group), whose local time shows above the input. */
+    private long mChatUserId;
 
     private HistoryMsg.MessageItem mRepliedMessage;
     /** The sent message being edited while the input is in its edit mode. */
@@ -389,6 +394,13 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
         mAdapter.setFirstUnreadSeq(0);
         mAdapter.setNewAtMeMsgSeq(0);
         IMSDK.instance(this).getUnread(mAccount, Collections.singletonList(String.valueOf(mSessionId)), false);
+        // A one-to-one chat shows the other user's local time when their zone is not the user's.
+        mInputExpand.hideLocalTime();
+        mChatUserId = mSessionType == 1 ? (extra.getUserId() > 0 ? extra.getUserId() : ChatHelper.chatId(session)) : 0;
+        if (mChatUserId > 0) {
+            IMSDK.instance(this).getContactsTimezone(mAccount, MapUtils.getTransactionid(),
+                    Collections.singletonList(String.valueOf(mChatUserId)));
+        }
         loadHistory(0, false);
         updatePollChip();
         restoreDraft();
@@ -444,6 +456,15 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
                 mLayoutManager.scrollToPositionWithOffset(i, 0);
                 mAtMeSeq = 0;
             }
+        }
+    }
+
+    @Override
+    public void onContactsTimezoneList(int requestId, int status, List<ContactsTimeZone> contactsTimeZones) {
+        UCMContactAccount user = ContactCache.newCache().getImAccounts().get(mChatUserId);
+        if (requestId == mAccount && mChatUserId > 0 && user != null && ContactCache.newCache().getContactsTimezone().containsKey(mChatUserId)
+                && !ContactHelper.isLocalTimezone(user)) {
+            mInputExpand.showLocalTime(MessageInputUtil.getLocalTimeText(this, mChatUserId, mInputExpand.getLocalTimePaint()));
         }
     }
 

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
+import android.text.format.DateFormat;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cynonex.im.sdk.ImPeer;
+import com.cynonex.im.sdk.common.IMUtil;
 import com.cynonex.wave.ucm.LoginTestSupport;
 import com.cynonex.wave.ucm.contact.component.ContactCache;
 import com.cynonex.wave.ucm.ui.HomeActivity;
@@ -40,6 +42,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.text.SimpleDateFormat;
+import java.time.ZoneOffset;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * The chat screen with bob (and carol) on the UC server stand-in: drafts, typing, the unread
@@ -190,6 +198,35 @@ public class ChatScreenTest {
         assertTrue(reaction.get("msgBody").getAsString(), reaction.get("msgBody").getAsString().contains("[like]"));
         assertTrue(screenText(activity), idleUntil(() -> screenText(activity).contains("[[like]1]"), 30_000));
         UiTestSupport.picture(activity.getWindow().getDecorView(), "chat-quick-reaction");
+    }
+
+    /** Bob's device is nine hours from alice's: her chat with him shows his local time above the input. */
+    @Test
+    public void aOneToOneChatShowsTheOtherUsersLocalTime() throws Exception {
+        chat.loginAlice(1002L);
+        chat.bob = ImPeer.login(chat.login.server.address(), "bob", ChatTestSupport.BOB_PASSWORD);
+        int offset = IMUtil.timeOffset() + 9 * 60;
+        JsonObject zone = new JsonObject();
+        zone.addProperty("action", "updateUserTimeZone");
+        zone.addProperty("timeZone", "Asia/Tokyo");
+        zone.addProperty("timeOffset", offset);
+        chat.bob.ask(zone);
+
+        ChatActivity activity = openChat().get();
+        TextView local = activity.findViewById(R.id.tv_message_input_expand_local_time);
+        assertTrue(idleUntil(() -> local.isShown(), 30_000));
+        // "Local time of Bob: <his time>", within a minute of his clock now
+        String prefix = activity.getString(R.string.chat_contact_local_time_tip, "Bob", "");
+        String shown = local.getText().toString();
+        assertTrue(shown, shown.startsWith(prefix));
+        SimpleDateFormat format = new SimpleDateFormat(DateFormat.is24HourFormat(activity) ? "HH:mm" : "h:mm a", Locale.getDefault());
+        format.setTimeZone(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(offset * 60)));
+        Calendar his = Calendar.getInstance(format.getTimeZone());
+        int now = his.get(Calendar.HOUR_OF_DAY) * 60 + his.get(Calendar.MINUTE);
+        his.setTime(format.parse(shown.substring(prefix.length())));
+        int at = his.get(Calendar.HOUR_OF_DAY) * 60 + his.get(Calendar.MINUTE);
+        assertTrue(shown, Math.min(Math.abs(now - at), 1440 - Math.abs(now - at)) <= 1);
+        UiTestSupport.picture(activity.getWindow().getDecorView(), "chat-local-time");
     }
 
     /** Alice (logged in) opens her chat with bob from his contact. */
