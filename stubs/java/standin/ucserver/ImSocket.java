@@ -371,6 +371,16 @@ class ImSocket extends WebSocketServer {
                     long seq = Math.min(chat.messages.size(), im.has("lastMsgSeq") ? im.get("lastMsgSeq").getAsLong() : 0);
                     chat.readSeq.put(me.id, Math.max(seq, chat.readSeq.getOrDefault(me.id, 0L)));
                     reply.addProperty("sessionId", chat.id);
+                    if (server.readReceipt) {
+                        // With read receipts kept, the other members are told how far this one read.
+                        JsonObject read = new JsonObject();
+                        read.addProperty("action", "sessionHasRead");
+                        read.addProperty("errorCode", 0);
+                        read.addProperty("sessionId", chat.id);
+                        read.addProperty("lastReadSeq", chat.readSeq.get(me.id));
+                        read.addProperty("from", String.valueOf(me.id));
+                        push(read, peer -> peer.user != me && inChat(chat, peer));
+                    }
                 }
                 break;
             }

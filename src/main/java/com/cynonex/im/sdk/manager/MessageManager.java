@@ -68,6 +68,7 @@ import com.cynonex.im.sdk.entity.InputtingEntity;
 import com.cynonex.im.sdk.entity.MessageHasReadEntity;
 import com.cynonex.im.sdk.entity.MsgFavoriteList;
 import com.cynonex.im.sdk.entity.PollListEntity;
+import com.cynonex.im.sdk.entity.SessionHasRead;
 import com.cynonex.im.sdk.entity.SessionInfo;
 import com.cynonex.im.sdk.entity.SessionLasSeq;
 import com.cynonex.im.sdk.entity.SessionStatusCommonResponse;
@@ -865,6 +866,11 @@ public class MessageManager {
             case "focusSession": {
                 FocusSessionEntity entity = parse(im, FocusSessionEntity.class);
                 post(() -> l.focusSession(account, entity));
+                break;
+            }
+            case "sessionHasRead": {
+                SessionHasRead entity = parse(im, SessionHasRead.class);
+                post(() -> IMListenerManage.instance().sessionHasRead(account, entity));
                 break;
             }
             case "getUserTimeZone": {

@@ -23,6 +23,7 @@ import com.cynonex.im.sdk.db.entity.IMSession;
 import com.cynonex.im.sdk.entity.FileParameter;
 import com.cynonex.im.sdk.entity.HistoryMsg;
 import com.cynonex.im.sdk.entity.InputtingEntity;
+import com.cynonex.im.sdk.entity.SessionHasRead;
 import com.cynonex.im.sdk.entity.UnreadStatus;
 import com.cynonex.im.sdk.entity.VoteEntity;
 import com.cynonex.im.sdk.enums.MessageType;
@@ -186,6 +187,8 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
     private long mAtMeSeq;
     /** The other user of a one-to-one chat (0 in a group), whose local time shows above the input. */
     private long mChatUserId;
+    /** How far the other user of a one-to-one chat has read (read receipts), for the read marks. */
+    private long mOtherReadSeq;
 
     private HistoryMsg.MessageItem mRepliedMessage;
     /** The sent message being edited while the input is in its edit mode. */
@@ -383,6 +386,8 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
         mAdapter.setSessionType(mSessionType);
         mAdapter.setChatUser(extra.getUserId());
         mAdapter.setLastReadMsgSeq(extra.getTargetMsgSeq() > 0 ? extra.getTargetMsgSeq() : -1);
+        mAdapter.setShowMsgReadStatus(true);
+        mOtherReadSeq = 0;
         mMessageInput.setVisibility(View.VISIBLE);
         updateSendButton();
 
@@ -466,6 +471,29 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
                 && !ContactHelper.isLocalTimezone(user)) {
             mInputExpand.showLocalTime(MessageInputUtil.getLocalTimeText(this, mChatUserId, mInputExpand.getLocalTimePaint()));
         }
+    }
+
+    /** The other user read up to lastReadSeq: the user's message there shows the read mark. */
+    @Override
+    public void onMessageReadReceipt(int requestId, SessionHasRead response) {
+        if (requestId == mAccount && response.getSessionId() == mSessionId && response.getLastReadSeq() > mOtherReadSeq) {
+            mOtherReadSeq = response.getLastReadSeq();
+            updateReadMarks();
+        }
+    }
+
+    /** The marks go on the user's last message the other has read and the user's last sent one. */
+    private void updateReadMarks() {
+        long lastRead = 0;
+        long lastSent = 0;
+        for (HistoryMsg.MessageItem item : mMessages) {
+            if (ChatManager.newInstance().isMe(item.getFromToLong()) && item.getMsgSeq() > 0) {
+                lastSent = item.getMsgSeq();
+                lastRead = item.getMsgSeq() <= mOtherReadSeq ? item.getMsgSeq() : lastRead;
+            }
+        }
+        mAdapter.setMsgReadSeq(lastRead, lastSent);
+        mAdapter.notifyDataSetChanged();
     }
 
     /** The other side's typing (a push; the answer to the user's own is not): "typing" in the title until it stops. */
@@ -592,6 +620,7 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
                 readLatest();
             }
             computeShowDate();
+            updateReadMarks();
         });
     }
 
@@ -702,6 +731,7 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
                     }
                 }
             }
+            updateReadMarks();
             readLatest();
         });
     }

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.drawable.ColorDrawable;
 import android.text.format.DateFormat;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -227,6 +228,37 @@ public class ChatScreenTest {
         int at = his.get(Calendar.HOUR_OF_DAY) * 60 + his.get(Calendar.MINUTE);
         assertTrue(shown, Math.min(Math.abs(now - at), 1440 - Math.abs(now - at)) <= 1);
         UiTestSupport.picture(activity.getWindow().getDecorView(), "chat-local-time");
+    }
+
+    /** With the server's read receipts on, alice's message shows "unread" until bob reads it, then "read". */
+    @Test
+    public void aMessageTheOtherUserReadShowsItsMark() throws Exception {
+        chat.login.server.keepReadReceipts();
+        ChatActivity activity = chat.openChatWithBob();
+        send(activity, "hello");
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        assertTrue(idleUntil(() -> readMark(list, "hello", R.mipmap.ic_chat_message_unread), 30_000));
+
+        JsonObject read = new JsonObject();
+        read.addProperty("action", "sessionRead");
+        read.addProperty("sessionId", chat.bob.createSession(LoginTestSupport.USER));
+        read.addProperty("lastMsgSeq", 1);
+        chat.bob.ask(read);
+        assertTrue(idleUntil(() -> readMark(list, "hello", R.mipmap.ic_chat_message_read), 30_000));
+        UiTestSupport.picture(activity.getWindow().getDecorView(), "chat-read-mark");
+    }
+
+    /** Whether the row showing this text shows the read mark of this picture. */
+    private static boolean readMark(RecyclerView list, String text, int picture) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ImageView mark = list.getChildAt(i).findViewById(R.id.iv_msg_read_status);
+            if (screenText(list.getChildAt(i)).contains("[" + text + "]") && mark != null && mark.isShown()
+                    && mark.getDrawable() != null && mark.getDrawable().getConstantState()
+                    == ContextCompat.getDrawable(list.getContext(), picture).getConstantState()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Alice (logged in) opens her chat with bob from his contact. */
