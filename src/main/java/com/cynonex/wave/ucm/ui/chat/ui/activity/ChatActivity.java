@@ -65,6 +65,7 @@ import com.cynonex.wave.ucm.ui.chat.ui.component.ChatForwardComponent;
 import com.cynonex.wave.ucm.ui.chat.ui.component.ChatReplyComponent;
 import com.cynonex.wave.ucm.ui.chat.ui.component.ChatSendComponent;
 import com.cynonex.wave.ucm.ui.chat.ui.dialog.TextOptionsMenu;
+import com.cynonex.wave.ucm.ui.chat.ui.fragment.ChatMessageReadStatusFragment;
 import com.cynonex.wave.ucm.ui.chat.ui.widget.IMExpandEmoji;
 import com.cynonex.wave.ucm.ui.chat.ui.widget.IMMessageInput;
 import com.cynonex.wave.ucm.ui.chat.ui.widget.IMMessageInputExpand;
@@ -927,6 +928,11 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
             case 21:
                 MessageFavoriteTask.newTask().addMessageFavorite(this, mSessionType, mSessionId, item,
                         () -> Toast.makeText(this, getString(R.string.chat_message_favorite_success), 0).show());
+                break;
+            case 22:
+                // "Read by": who of the group read the user's message, over the chat.
+                getFragmentManager().beginTransaction().add(android.R.id.content, ChatMessageReadStatusFragment.newInstance(mAccount, item),
+                        ChatMessageReadStatusFragment.TAG).addToBackStack(ChatMessageReadStatusFragment.TAG).commit();
                 break;
             case 23:
                 MessageFixedTask.newTask().fixedMessage(this, mSessionId, item);

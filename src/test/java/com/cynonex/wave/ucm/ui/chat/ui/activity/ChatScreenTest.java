@@ -248,6 +248,25 @@ public class ChatScreenTest {
         UiTestSupport.picture(activity.getWindow().getDecorView(), "chat-read-mark");
     }
 
+    /** Bob reads alice's message in their group: its "Read by" lists him under "Read". */
+    @Test
+    public void aGroupMessagesReadByListsWhoReadIt() throws Exception {
+        chat.login.server.keepReadReceipts();
+        chat.login.server.setImApiVersion(1.8);
+        ChatActivity group = chat.openGroupWithBob();
+        send(group, "agenda?");
+        chat.bob = ImPeer.login(chat.login.server.address(), "bob", ChatTestSupport.BOB_PASSWORD);
+        JsonObject read = new JsonObject();
+        read.addProperty("action", "sessionRead");
+        read.addProperty("sessionId", chat.bob.firstSession());
+        read.addProperty("lastMsgSeq", 1);
+        chat.bob.ask(read);
+
+        ChatTestSupport.menu(group, "agenda?", "Read by (-)"); // its count comes in later
+        assertTrue(screenText(group), idleUntil(() -> screenText(group).contains("[Bob]"), 30_000));
+        UiTestSupport.picture(group.getWindow().getDecorView(), "chat-read-by");
+    }
+
     /** Whether the row showing this text shows the read mark of this picture. */
     private static boolean readMark(RecyclerView list, String text, int picture) {
         for (int i = 0; i < list.getChildCount(); i++) {
