@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.cynonex.contact.entity.ContactsTimeZone;
 import com.cynonex.contact.entity.DeleteContacts;
 import com.cynonex.contact.entity.IMContacts;
 import com.cynonex.contact.sdk.IMContactCache;
@@ -67,6 +68,7 @@ import com.cynonex.im.sdk.entity.InputtingEntity;
 import com.cynonex.im.sdk.entity.MessageHasReadEntity;
 import com.cynonex.im.sdk.entity.MsgFavoriteList;
 import com.cynonex.im.sdk.entity.PollListEntity;
+import com.cynonex.im.sdk.entity.SessionHasRead;
 import com.cynonex.im.sdk.entity.SessionInfo;
 import com.cynonex.im.sdk.entity.SessionLasSeq;
 import com.cynonex.im.sdk.entity.SessionStatusCommonResponse;
@@ -864,6 +866,18 @@ public class MessageManager {
             case "focusSession": {
                 FocusSessionEntity entity = parse(im, FocusSessionEntity.class);
                 post(() -> l.focusSession(account, entity));
+                break;
+            }
+            case "sessionHasRead": {
+                SessionHasRead entity = parse(im, SessionHasRead.class);
+                post(() -> IMListenerManage.instance().sessionHasRead(account, entity));
+                break;
+            }
+            case "getUserTimeZone": {
+                List<ContactsTimeZone> zones = im.has("timeZoneList")
+                        ? IMJSONHelper.toList(im.get("timeZoneList").toString(), ContactsTimeZone.class) : new ArrayList<>();
+                int errorCode = im.has("errorCode") ? im.get("errorCode").getAsInt() : 0;
+                post(() -> IMListenerManage.instance().onContactsTimezoneList(account, errorCode, zones));
                 break;
             }
             case "inputting": {

@@ -15,12 +15,16 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cynonex.contact.entity.ContactsTimeZone;
 import com.cynonex.contact.entity.UCMContactAccount;
 import com.cynonex.im.sdk.IMSDK;
 import com.cynonex.im.sdk.common.MapUtils;
 import com.cynonex.im.sdk.db.entity.IMSession;
 import com.cynonex.im.sdk.entity.FileParameter;
 import com.cynonex.im.sdk.entity.HistoryMsg;
+import com.cynonex.im.sdk.entity.InputtingEntity;
+import com.cynonex.im.sdk.entity.SessionHasRead;
+import com.cynonex.im.sdk.entity.UnreadStatus;
 import com.cynonex.im.sdk.entity.VoteEntity;
 import com.cynonex.im.sdk.enums.MessageType;
 import com.cynonex.im.sdk.entity.VoiceMsgState;
@@ -28,7 +32,10 @@ import com.cynonex.im.sdk.enums.DownloadStatus;
 import com.cynonex.im.sdk.filetask.FileTaskHelper;
 import com.cynonex.wave.ucm.common.ActivityUtils;
 import com.cynonex.wave.ucm.common.Toast;
+import com.cynonex.wave.ucm.contact.component.ContactCache;
+import com.cynonex.wave.ucm.contact.component.ContactHelper;
 import com.cynonex.wave.ucm.ui.chat.bean.ChatBundle;
+import com.cynonex.wave.ucm.ui.chat.bean.ChatDraft;
 import com.cynonex.wave.ucm.ui.chat.bean.ChatImageViewerData;
 import com.cynonex.wave.ucm.ui.chat.bean.IntentExtra;
 import com.cynonex.wave.ucm.ui.chat.bean.MessageFilter;
@@ -58,6 +65,7 @@ import com.cynonex.wave.ucm.ui.chat.ui.component.ChatForwardComponent;
 import com.cynonex.wave.ucm.ui.chat.ui.component.ChatReplyComponent;
 import com.cynonex.wave.ucm.ui.chat.ui.component.ChatSendComponent;
 import com.cynonex.wave.ucm.ui.chat.ui.dialog.TextOptionsMenu;
+import com.cynonex.wave.ucm.ui.chat.ui.fragment.ChatMessageReadStatusFragment;
 import com.cynonex.wave.ucm.ui.chat.ui.widget.IMExpandEmoji;
 import com.cynonex.wave.ucm.ui.chat.ui.widget.IMMessageInput;
 import com.cynonex.wave.ucm.ui.chat.ui.widget.IMMessageInputExpand;
@@ -70,7 +78,9 @@ import com.cynonex.wave.ucm.ui.chat.send.TextMessage;
 import com.cynonex.wave.ucm.ui.chat.send.TextMessageTask;
 import com.cynonex.wave.ucm.ui.chat.send.VoiceMessage;
 import com.cynonex.wave.ucm.ui.chat.send.VoiceMessageTask;
+import com.cynonex.wave.ucm.ui.chat.util.ChatDraftUtil;
 import com.cynonex.wave.ucm.ui.chat.util.ChatHelper;
+import com.cynonex.wave.ucm.ui.chat.util.ChatInputTask;
 import com.cynonex.wave.ucm.ui.chat.util.EmojiUtil;
 import com.cynonex.wave.ucm.ui.chat.util.FileUtil;
 import com.cynonex.wave.ucm.ui.chat.util.L;
@@ -86,6 +96,7 @@ import com.cynonex.wavesdk.R;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -169,6 +180,16 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
     private TextOptionsMenu mOptionsMenu;
     private OnScrollListenerImpl mScrollListener;
     private OnLayoutChangedListenerImpl mLayoutChangedListener;
+    /** Reports the user's typing in this chat and times out the other side's. */
+    private ChatInputTask mInputTask;
+    /** The title that "typing" stands in for while the other side types. */
+    private CharSequence mTitleBeforeTyping;
+    /** The newest unread message that mentions the user when the chat opened (0: none), jumped to once shown. */
+    private long mAtMeSeq;
+    /** The other user of a one-to-one chat (0 in a group), whose local time shows above the input. */
+    private long mChatUserId;
+    /** How far the other user of a one-to-one chat has read (read receipts), for the read marks. */
+    private long mOtherReadSeq;
 
     private HistoryMsg.MessageItem mRepliedMessage;
     /** The sent message being edited while the input is in its edit mode. */
@@ -281,6 +302,9 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
 
             @Override
             public void afterTextChanged(Editable s) {
+                if (mInputTask != null) {
+                    mInputTask.updateLastInputTime(System.currentTimeMillis());
+                }
                 updateSendButton();
                 mMessageInput.setEditOkButtonEnabled(MessageInputUtil.isSendEditEnabled(s));
             }
@@ -327,7 +351,9 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
         mReplyComponent.setOnItemReplyMessageListener(this);
         mForwardComponent = new ChatForwardComponent(this);
         mForwardComponent.addForwardMultiMessageCallback(this);
-        mOptionsMenu = new TextOptionsMenu(this, this);
+        // The menu's emoji row is a quick reaction to the message, as the reactions dialog sends one.
+        mOptionsMenu = new TextOptionsMenu(this, this, (item, emoji) -> IMSDK.instance(this).sendEmoji(mAccount,
+                mSessionId, item.getSessionId(), item.getMsgSeq(), ChatManager.newInstance().senderName(this), emoji.getEmojiChar()));
     }
 
     private void readExtra(Intent intent) {
@@ -345,6 +371,11 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
         mAdapter.setOriginSessionId(mSessionId);
         IMSession session = SessionCache.newCache().getSession(mSessionId);
         mSessionType = session != null ? session.getSessionType() : extra.getSessionType();
+        if (mInputTask != null) {
+            mInputTask.stopScheduleTimer();
+        }
+        mInputTask = new ChatInputTask(this, mSessionId, users -> showTyping(!users.isEmpty()));
+        mInputTask.setInputEnabled(true);
         String name = extra.getSessionName();
         if (TextUtils.isEmpty(name) && session != null) {
             name = ChatHelper.chatUsername(this, session);
@@ -356,14 +387,40 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
         mAdapter.setSessionType(mSessionType);
         mAdapter.setChatUser(extra.getUserId());
         mAdapter.setLastReadMsgSeq(extra.getTargetMsgSeq() > 0 ? extra.getTargetMsgSeq() : -1);
+        mAdapter.setShowMsgReadStatus(true);
+        mOtherReadSeq = 0;
         mMessageInput.setVisibility(View.VISIBLE);
         updateSendButton();
 
         mMessages.clear();
         mAdapter.notifyDataSetChanged();
         mNoMoreOlder = false;
+        // What is unread is asked before the history, whose showing marks the chat read.
+        mAtMeSeq = 0;
+        mAdapter.setFirstUnreadSeq(0);
+        mAdapter.setNewAtMeMsgSeq(0);
+        IMSDK.instance(this).getUnread(mAccount, Collections.singletonList(String.valueOf(mSessionId)), false);
+        // A one-to-one chat shows the other user's local time when their zone is not the user's.
+        mInputExpand.hideLocalTime();
+        mChatUserId = mSessionType == 1 ? (extra.getUserId() > 0 ? extra.getUserId() : ChatHelper.chatId(session)) : 0;
+        if (mChatUserId > 0) {
+            IMSDK.instance(this).getContactsTimezone(mAccount, MapUtils.getTransactionid(),
+                    Collections.singletonList(String.valueOf(mChatUserId)));
+        }
         loadHistory(0, false);
         updatePollChip();
+        restoreDraft();
+    }
+
+    /** The text (and the reply) left in this chat's box when the user last left it. */
+    private void restoreDraft() {
+        ChatDraft draft = ChatDraftUtil.getDraft(this, mAccount, mSessionId);
+        mInputTask.setSend(true);
+        mMessageInput.getMessageEditText().setText(draft == null ? "" : draft.getDraft());
+        if (draft != null && draft.getReplyItem() != null) {
+            mRepliedMessage = draft.getReplyItem();
+            mReplyComponent.show(mRepliedMessage, mRepliedMessage);
+        }
     }
 
     /** Shows the poll chip while a poll of the chat's is open (its state came with the chat's session), with the open polls counted. */
@@ -384,6 +441,81 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
         }
     }
 
+    /** The chat's unread messages: "New messages" above the first, and the newest that mentions the user highlighted and jumped to. */
+    @Override
+    public void onSessionUnread(int requestId, Map<Long, UnreadStatus.UnreadList> unreadStatusMap) {
+        UnreadStatus.UnreadList unread = unreadStatusMap.get(mSessionId);
+        if (requestId != mAccount || unread == null || unread.getUnreadCount() <= 0) return;
+        mAdapter.setFirstUnreadSeq(unread.getLastReadSeq() + 1);
+        if (unread.getAtMsgSeq() > unread.getLastReadSeq()) {
+            mAtMeSeq = unread.getAtMsgSeq();
+            mAdapter.setNewAtMeMsgSeq(mAtMeSeq);
+        }
+        mAdapter.notifyDataSetChanged();
+        jumpToAtMe();
+    }
+
+    private void jumpToAtMe() {
+        for (int i = 0; mAtMeSeq > 0 && i < mMessages.size(); i++) {
+            if (mMessages.get(i).getMsgSeq() == mAtMeSeq) {
+                mStickToBottom = false;
+                mLayoutManager.scrollToPositionWithOffset(i, 0);
+                mAtMeSeq = 0;
+            }
+        }
+    }
+
+    @Override
+    public void onContactsTimezoneList(int requestId, int status, List<ContactsTimeZone> contactsTimeZones) {
+        UCMContactAccount user = ContactCache.newCache().getImAccounts().get(mChatUserId);
+        if (requestId == mAccount && mChatUserId > 0 && user != null && ContactCache.newCache().getContactsTimezone().containsKey(mChatUserId)
+                && !ContactHelper.isLocalTimezone(user)) {
+            mInputExpand.showLocalTime(MessageInputUtil.getLocalTimeText(this, mChatUserId, mInputExpand.getLocalTimePaint()));
+        }
+    }
+
+    /** The other user read up to lastReadSeq: the user's message there shows the read mark. */
+    @Override
+    public void onMessageReadReceipt(int requestId, SessionHasRead response) {
+        if (requestId == mAccount && response.getSessionId() == mSessionId && response.getLastReadSeq() > mOtherReadSeq) {
+            mOtherReadSeq = response.getLastReadSeq();
+            updateReadMarks();
+        }
+    }
+
+    /** The marks go on the user's last message the other has read and the user's last sent one. */
+    private void updateReadMarks() {
+        long lastRead = 0;
+        long lastSent = 0;
+        for (HistoryMsg.MessageItem item : mMessages) {
+            if (ChatManager.newInstance().isMe(item.getFromToLong()) && item.getMsgSeq() > 0) {
+                lastSent = item.getMsgSeq();
+                lastRead = item.getMsgSeq() <= mOtherReadSeq ? item.getMsgSeq() : lastRead;
+            }
+        }
+        mAdapter.setMsgReadSeq(lastRead, lastSent);
+        mAdapter.notifyDataSetChanged();
+    }
+
+    /** The other side's typing (a push; the answer to the user's own is not): "typing" in the title until it stops. */
+    @Override
+    public void onInputting(int requestId, InputtingEntity entity) {
+        if (requestId == mAccount && entity.getSessionId() == mSessionId && "push".equals(entity.getType())) {
+            mInputTask.updateLastInputtingTime(entity.getSessionId(), System.currentTimeMillis());
+            showTyping(true);
+        }
+    }
+
+    private void showTyping(boolean typing) {
+        if (typing && mTitleBeforeTyping == null) {
+            mTitleBeforeTyping = mTitleTv.getText();
+            mTitleTv.setText(R.string.chat_typing);
+        } else if (!typing && mTitleBeforeTyping != null) {
+            mTitleTv.setText(mTitleBeforeTyping);
+            mTitleBeforeTyping = null;
+        }
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
@@ -395,6 +527,10 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
         super.onPause();
         ChatManager.newInstance().updateConversationId(-1);
         mVoicePlayHelper.pause();
+        if (mEditMessage == null) {
+            CharSequence text = mMessageInput.getMessageEditText().getText();
+            ChatDraftUtil.updateDraft(mAccount, mSessionId, 1, text == null ? "" : text.toString(), mRepliedMessage);
+        }
     }
 
     @Override
@@ -404,6 +540,9 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
         mRecyclerView.removeOnScrollListener(mScrollListener);
         mRecyclerView.removeOnLayoutChangeListener(mLayoutChangedListener);
         mOptionsMenu.dismiss();
+        if (mInputTask != null) {
+            mInputTask.stopScheduleTimer();
+        }
         mReplyComponent.onDestroy();
         mForwardComponent.removeForwardMultiMessageCallback();
         mSendComponent.onDestroy();
@@ -478,9 +617,11 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
                 mMessages.addAll(live);
                 mAdapter.notifyDataSetChanged();
                 scrollToBottom();
+                jumpToAtMe();
                 readLatest();
             }
             computeShowDate();
+            updateReadMarks();
         });
     }
 
@@ -591,6 +732,7 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
                     }
                 }
             }
+            updateReadMarks();
             readLatest();
         });
     }
@@ -632,6 +774,8 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
         } else {
             mSendComponent.send(mSessionId, body);
         }
+        mInputTask.setSend(true);
+        mInputTask.resetInputLastTime();
         mMessageInput.getMessageEditText().setText("");
         mStickToBottom = true;
     }
@@ -784,6 +928,11 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
             case 21:
                 MessageFavoriteTask.newTask().addMessageFavorite(this, mSessionType, mSessionId, item,
                         () -> Toast.makeText(this, getString(R.string.chat_message_favorite_success), 0).show());
+                break;
+            case 22:
+                // "Read by": who of the group read the user's message, over the chat.
+                getFragmentManager().beginTransaction().add(android.R.id.content, ChatMessageReadStatusFragment.newInstance(mAccount, item),
+                        ChatMessageReadStatusFragment.TAG).addToBackStack(ChatMessageReadStatusFragment.TAG).commit();
                 break;
             case 23:
                 MessageFixedTask.newTask().fixedMessage(this, mSessionId, item);
