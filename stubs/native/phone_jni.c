@@ -18,6 +18,12 @@
  *    "presentation_on"/"presentation_off" line, share type (0 screen, 1 whiteboard, 2 document):
  *    the line's own presentation starts (2) or stops (0), raised as "presentation_switch" line,
  *    share type, state, presenter (the account's user id).
+ *    "video_on"/"video_off" line: the line's video starts or stops ("call" connected, msg 251,
+ *    with the codecs it now has; the server is told "VIDEO 1"/"VIDEO 0" on the line's link), and
+ *    video_on is answered "video_invite_ack" line, 1 (accepted). "video_invite_res"/
+ *    "open_camera_resp" line, accepted: the answer to the other side's video request; accepted,
+ *    the video starts as on video_on, else the server is told "VIDEO 0". "dtmf" key, pressed: a
+ *    pressed key goes to the server on the active line's link, "DTMF key".
  *    Mute and the other commands are accepted and raise nothing.
  *  - A line that connects (also back from hold) has media flowing, so the media engine's report
  *    of its first RTP packet is raised too: MediaJNI.instance().avsNotifyCallBack with
@@ -32,6 +38,8 @@
  *    raised as "ucm_cei" line, xml), from the link's own thread; other lines are skipped.
  *    "BYE" (the room was ended for everyone) ends the line. The link is closed when the line goes
  *    idle, before its idle is raised, so nothing from the link is raised after it.
+ *    The other side of a call asks for video ("VIDEO_INVITE", raised as "video_invite" line) and
+ *    holds or resumes it ("HOLD 1"/"HOLD 0", raised as "remote_hold" line, 1/0) on that link too.
  * The Java classes are cached as global refs in JNI_OnLoad (FindClass there sees the app's class
  * loader); method ids are looked up on first use.
  */
@@ -318,6 +326,10 @@ static void *read_link(void *arg)
                 report(&c, "feature_supported", "iis", r.line, g_lines[r.line].account, start + 8);
             else if (current && strncmp(start, "CEI ", 4) == 0)
                 report(&c, "ucm_cei", "is", r.line, start + 4);
+            else if (current && strcmp(start, "VIDEO_INVITE") == 0)
+                report(&c, "video_invite", "i", r.line);
+            else if (current && strncmp(start, "HOLD ", 5) == 0)
+                report(&c, "remote_hold", "ii", r.line, atoi(start + 5));
             pthread_mutex_unlock(&g_link_lock);
             if (current && strcmp(start, "BYE") == 0)
                 end_line(&c, r.line);
@@ -386,6 +398,16 @@ static void close_link(int line)
     pthread_mutex_unlock(&g_link_lock);
     if (fd >= 0)
         shutdown(fd, SHUT_RDWR);
+}
+
+/* Sends the text to the line's SIP server over its link, if it has one. */
+static void tell_link(int line, const char *text)
+{
+    pthread_mutex_lock(&g_link_lock);
+    int fd = line >= 0 && line < MAX_LINES ? g_links[line] - 1 : -1;
+    if (fd >= 0)
+        send(fd, text, strlen(text), MSG_NOSIGNAL);
+    pthread_mutex_unlock(&g_link_lock);
 }
 
 /* ---- the engine ---- */
@@ -471,6 +493,19 @@ static void transfer(struct caller *c, int line)
     line_state(c, line, ST_IDLE, 0, "");
 }
 
+/* The line's own video starts or stops: the server is told, the line reports the codecs it now
+ * has, as after a re-INVITE, and the app's own request (ack) is answered as accepted. */
+static void set_video(struct caller *c, int line, int on, int ack)
+{
+    if (!valid_line(line) || g_lines[line].state != ST_CONNECTED)
+        return;
+    g_lines[line].video = on;
+    tell_link(line, on ? "VIDEO 1\n" : "VIDEO 0\n");
+    line_state(c, line, ST_CONNECTED, 251, on ? "PCMU,H.264" : "PCMU");
+    if (ack)
+        report(c, "video_invite_ack", "ii", line, 1);
+}
+
 static void record(struct caller *c, int on)
 {
     int line = valid_line(g_active_line) ? g_active_line : line_in(ST_CONNECTED);
@@ -539,6 +574,20 @@ static jint handle_event(struct caller *c, jstring jname, jobjectArray args)
         record(c, strcmp(name, "record_start") == 0);
     } else if (strcmp(name, "presentation_on") == 0 || strcmp(name, "presentation_off") == 0) {
         present(c, arg_int(env, args, 0, -1), arg_int(env, args, 1, 0), strcmp(name, "presentation_on") == 0);
+    } else if (strcmp(name, "video_on") == 0 || strcmp(name, "video_off") == 0) {
+        set_video(c, arg_int(env, args, 0, -1), strcmp(name, "video_on") == 0, strcmp(name, "video_on") == 0);
+    } else if (strcmp(name, "video_invite_res") == 0 || strcmp(name, "open_camera_resp") == 0) {
+        /* the answer to the other side's video request: accepted, the line's video starts */
+        int line = arg_int(env, args, 0, -1);
+        if (arg_int(env, args, 1, 0))
+            set_video(c, line, 1, 0);
+        else
+            tell_link(line, "VIDEO 0\n");
+    } else if (strcmp(name, "dtmf") == 0) {
+        arg_str(env, args, 0, s1, sizeof(s1));
+        snprintf(s2, sizeof(s2), "DTMF %.16s\n", s1);
+        if (arg_int(env, args, 1, 0))
+            tell_link(valid_line(g_active_line) ? g_active_line : line_in(ST_CONNECTED), s2);
     } else if (strcmp(name, "key") == 0) {
         arg_str(env, args, 0, s1, sizeof(s1));
         int line = valid_line(g_active_line) ? g_active_line : -1;

@@ -25,6 +25,11 @@
  * running meeting. The CEI's feature-id, the
  * room's number, names the conference to the meeting's IM login (ImSocket keeps a chat per
  * conference).
+ * Cameras and requests: a caller's engine turns its camera on and off on its call ("VIDEO 1"/
+ * "VIDEO 0"), which a room's CEI shows as the member's media type (video, its stream named by its
+ * channel). On an ordinary call what the engine sends ("DTMF 5", "VIDEO 1") is kept for its called
+ * side (called), whose requests go to the engine on the same connection: "VIDEO_INVITE" (turn the
+ * call to video) and "HOLD 1"/"HOLD 0" (it holds or resumes the call).
  */
 package standin.ucserver;
 
@@ -43,6 +48,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 
 class SipSide {
@@ -55,6 +61,8 @@ class SipSide {
         /** Null for an invitee, who has not answered. */
         final PrintWriter out;
         boolean muted;
+        /** Its camera is on: the engine said "VIDEO 1" on its call. */
+        boolean video;
 
         Member(String extension, String name, String channel, PrintWriter out) {
             this.extension = extension;
@@ -80,6 +88,21 @@ class SipSide {
     private final Map<String, Long> started = new HashMap<>();
     /** When each room that is being recorded started its recording (epoch ms). */
     private final Map<String, Long> recordings = new HashMap<>();
+    /** The ordinary calls going on, by the number called: the called side of each. */
+    private final Map<String, Called> calls = new HashMap<>();
+
+    /**
+     * The called side of an ordinary call: its link to the caller's engine, and what that engine
+     * sent on it ("DTMF 5", "VIDEO 1"), in order.
+     */
+    static final class Called {
+        final PrintWriter out;
+        final List<String> heard = new CopyOnWriteArrayList<>();
+
+        Called(PrintWriter out) {
+            this.out = out;
+        }
+    }
 
     SipSide(UcServer server, Cgi cgi, ExecutorService pool) throws IOException {
         this.server = server;
@@ -118,14 +141,14 @@ class SipSide {
             String[] invite = String.valueOf(in.readLine()).split(" ");
             UcServer.User user = invite.length == 3 && "INVITE".equals(invite[0]) ? server.findUser(invite[2]) : null;
             String subject = user == null ? null : cgi.roomSubject(invite[1]);
+            PrintWriter out = new PrintWriter(new OutputStreamWriter(c.getOutputStream(), StandardCharsets.UTF_8), true);
             if (subject == null) {
                 if (user != null) {
-                    twoParty(in, user, invite[1]);
+                    twoParty(in, out, user, invite[1]);
                 }
                 return;
             }
             number = invite[1];
-            PrintWriter out = new PrintWriter(new OutputStreamWriter(c.getOutputStream(), StandardCharsets.UTF_8), true);
             synchronized (this) {
                 member = new Member(user.extension, user.displayName, "PJSIP/" + user.extension + "-" + nextChannel++, out);
                 out.println("CHANNEL " + member.channel);
@@ -136,8 +159,14 @@ class SipSide {
                 room.add(member);
                 tell(number);
             }
-            while (in.readLine() != null) {
-                // the call lasts until the engine closes it
+            for (String line; (line = in.readLine()) != null; ) {
+                // the call lasts until the engine closes it; its camera goes on and off
+                if (line.startsWith("VIDEO ")) {
+                    synchronized (this) {
+                        member.video = line.equals("VIDEO 1");
+                        tell(number);
+                    }
+                }
             }
         } catch (IOException e) {
             // the call ended
@@ -165,14 +194,21 @@ class SipSide {
      * was answered): it lasts while the connection does, then the server keeps its record for the
      * caller and, when the number is a user's, for that user too.
      */
-    private void twoParty(BufferedReader in, UcServer.User caller, String number) {
+    private void twoParty(BufferedReader in, PrintWriter out, UcServer.User caller, String number) {
         long start = System.currentTimeMillis();
+        Called called = new Called(out);
+        synchronized (this) {
+            calls.put(number, called);
+        }
         try {
-            while (in.readLine() != null) {
-                // the call lasts until the engine closes it
+            for (String line; (line = in.readLine()) != null; ) {
+                called.heard.add(line); // the call lasts until the engine closes it
             }
         } catch (IOException e) {
             // the call ended
+        }
+        synchronized (this) {
+            calls.remove(number, called);
         }
         int seconds = (int) ((System.currentTimeMillis() - start) / 1000);
         UcServer.User callee = server.findUser(number);
@@ -180,6 +216,11 @@ class SipSide {
         if (callee != null) {
             server.addCall(callee.name, caller.extension, caller.displayName, false, true, start / 1000, seconds);
         }
+    }
+
+    /** The called side of the ordinary call to that number going on now, or null. */
+    synchronized Called called(String number) {
+        return calls.get(number);
     }
 
     /** Sets the muted flag of the member on that channel; false when nobody there has it. */
@@ -407,7 +448,10 @@ class SipSide {
                     .append("\"><roles><entry>").append(isHost(number, m.extension) ? "admin" : "participant").append("</entry>").append(m == to ? "<entry>you</entry>" : "")
                     .append("</roles><endpoint entity=\"").append(m.channel).append("\" status=\"").append(status)
                     .append("\" muted=\"").append(m.muted).append("\" transfer-host=\"").append(m.out != null)
-                    .append("\" mic-muted=\"false\"><media-state media-type=\"audio\" video-capable=\"false\"/></endpoint></user>");
+                    .append("\" mic-muted=\"false\"><media-state media-type=\"")
+                    // a camera's stream is named by its caller's channel
+                    .append(m.video ? "video\" video-capable=\"true\"><video msid=\"" + m.channel + "\"/></media-state>"
+                            : "audio\" video-capable=\"false\"/>").append("</endpoint></user>");
         }
         return xml.append("</users></conference-info>").toString();
     }

@@ -62,6 +62,11 @@ public class RoomMember implements Closeable {
         return user(extension).contains("display-text=\"" + name + "\"");
     }
 
+    /** Whether the conference information it last got shows the member of that extension on video. */
+    public boolean seesVideo(String extension) {
+        return user(extension).contains("media-type=\"video\"");
+    }
+
     /** Whether the conference information it last got shows the room being recorded. */
     public boolean seesRecording() {
         return mCei.contains("recording=\"true\"");

@@ -23,6 +23,7 @@ import com.cynonex.wave.ucm.ui.call.telecom.TelecomMuteHelper;
 import com.cynonex.wave.ucm.ui.phone.model.CallingBroadcastReceiver;
 import com.cynonex.wave.ucm.ui.phone.screenshare.ScreenRecordController;
 import com.cynonex.wave.ucm.ui.phone.screenshare.ScreenRecorderService;
+import com.cynonex.wave.ucm.view.dialog.InviteVideoDialog;
 import com.cynonex.wavesdk.R;
 import com.garnelio.common.DialUtils;
 import com.garnelio.common.PermissionUtil;
@@ -90,6 +91,10 @@ public class CallActivity extends BaseActivity implements UCMBaseCallView.IViewC
     private int mViewKind = KIND_NONE;
     private LineObj mCurrentLine;
     private AlertDialog mLineDialog;
+    /** A call ringing while another one is shown: its Accept and Reject over the call. */
+    private RingingAlertDialog mRingingDialog;
+    /** The other side's request to turn the call to video. */
+    private InviteVideoDialog mVideoInviteDialog;
 
     /**
      * Attended transfer in progress: the held line and the line calling the transfer target.
@@ -188,8 +193,11 @@ public class CallActivity extends BaseActivity implements UCMBaseCallView.IViewC
         if (mLineDialog != null) {
             mLineDialog.dismiss();
         }
-        if (mCallView instanceof MeetingView) {
-            ((MeetingView) mCallView).onFinish();
+        if (mRingingDialog != null) {
+            mRingingDialog.dismiss();
+        }
+        if (mVideoInviteDialog != null) {
+            mVideoInviteDialog.dismiss();
         }
         StateCache.ISCALLSHOW = false;
     }
@@ -255,6 +263,10 @@ public class CallActivity extends BaseActivity implements UCMBaseCallView.IViewC
         if (line == null) {
             return;
         }
+        if (msg.what == LineStatusBase.EVENT_VIDEO_INVITE) {
+            showVideoInvite(line);
+            return;
+        }
         if (msg.what >= MSG_FIRST_EVENT) {
             if (mCallView != null && isCurrentLine(line)) {
                 mCallView.handleMessage(msg.what, msg.arg1, line);
@@ -262,6 +274,14 @@ public class CallActivity extends BaseActivity implements UCMBaseCallView.IViewC
             return;
         }
         int state = msg.what;
+        if (mTransferFromLine != null && mTransferToLineId < 0 && state == LineStatusBase.STATUS_CALLING) {
+            // the line the engine calls the transfer target on: the consult
+            mTransferToLineId = lineId;
+            line.setTransfer(true);
+        }
+        if (mRingingDialog != null && state != LineStatusBase.STATUS_RINGING && !isRinging(pickBusyLine(-1))) {
+            mRingingDialog.dismiss(); // no call rings any more
+        }
         if (lineId == mTransferToLineId && !isBusy(line)) {
             // the transfer target hung up or was cancelled: back to the held line
             endTransfer(true);
@@ -292,9 +312,38 @@ public class CallActivity extends BaseActivity implements UCMBaseCallView.IViewC
         } else if (lineId == mTransferToLineId && isBusy(line)) {
             showLine(line);
         } else if (state == LineStatusBase.STATUS_RINGING && mCallView != null) {
-            // a new call while another one is going on: the current view shows its notice
-            mCallView.handleMessage(state, msg.arg1, line);
+            // a new call while another one is going on: its Accept and Reject over the call
+            showRinging();
+        } else if (state == LineStatusBase.STATUS_CONNECTED && mCurrentLine.getState() == LineStatusBase.STATUS_ONHOLD) {
+            showLine(line); // the waiting call, answered while the shown one is held
         }
+    }
+
+    private static boolean isRinging(LineObj line) {
+        return line != null && line.getState() == LineStatusBase.STATUS_RINGING;
+    }
+
+    private void showRinging() {
+        if (mRingingDialog == null) {
+            mRingingDialog = new RingingAlertDialog(this, findViewById(R.id.call_ringing_cover), mCurrentLine,
+                    dialog -> mRingingDialog = null);
+            mRingingDialog.show();
+        } else {
+            mRingingDialog.refreshView();
+        }
+    }
+
+    /** The other side asks for video on a call going on: Accept or Reject, declined by itself after 10 s. */
+    private void showVideoInvite(LineObj line) {
+        if (line.getState() != LineStatusBase.STATUS_CONNECTED) {
+            return; // LineStatusBinder has declined it
+        }
+        if (mVideoInviteDialog == null) {
+            mVideoInviteDialog = new InviteVideoDialog(this, line);
+        }
+        mVideoInviteDialog.setCurrentLine(line);
+        mVideoInviteDialog.removeHandler();
+        mVideoInviteDialog.show();
     }
 
     private boolean isCurrentLine(LineObj line) {
@@ -326,7 +375,10 @@ public class CallActivity extends BaseActivity implements UCMBaseCallView.IViewC
         return found;
     }
 
-    private static int kindOf(LineObj line) {
+    private int kindOf(LineObj line) {
+        if (isConsultLine(line)) {
+            return KIND_CALLING; // the consult, with its Transfer and Cancel, until either is chosen
+        }
         switch (line.getState()) {
             case LineStatusBase.STATUS_RINGING:
                 return KIND_RINGING;
@@ -354,7 +406,7 @@ public class CallActivity extends BaseActivity implements UCMBaseCallView.IViewC
                 view = new UCMRingingView(this, line);
                 break;
             case KIND_CALLING:
-                view = new UCMCallingView(this, line, isImmTransferLine(line) ? mTransferFromLine : null);
+                view = new UCMCallingView(this, line, isConsultLine(line) ? mTransferFromLine : null);
                 break;
             case KIND_RINGBACK:
                 view = new EarlyMediaView(this, line, this);
@@ -408,37 +460,22 @@ public class CallActivity extends BaseActivity implements UCMBaseCallView.IViewC
         mTransferFromLine = fromLine;
         StateCache.ISTRANSFER = true;
         StateCache.sUnholdOnTransferEnd = true;
-        int before = busyLineMask();
+        // the consult line is taken when the engine reports it calling (handleLineMessage)
         if (!DialUtils.directDial(true, this, number, fromLine.mAccount, false, false)) {
             endTransfer(true);
-            return;
         }
-        mTransferToLineId = findNewLine(before);
     }
 
-    private int busyLineMask() {
-        int mask = 0;
-        for (int i = 0; i < LineStatusBase.MAX_LINE_COUNT; i++) {
-            LineObj line = LineStatusBase.instance().getLineObj(i);
-            if (line != null && isBusy(line)) {
-                mask |= 1 << i;
-            }
-        }
-        return mask;
-    }
-
-    private int findNewLine(int before) {
-        int now = busyLineMask() & ~before;
-        for (int i = 0; i < LineStatusBase.MAX_LINE_COUNT; i++) {
-            if ((now & (1 << i)) != 0) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    public boolean isImmTransferLine(LineObj line) {
+    private boolean isConsultLine(LineObj line) {
         return line != null && mTransferFromLine != null && line.getLineId() == mTransferToLineId;
+    }
+
+    /**
+     * The held line of an attended transfer, which its Transfer hands on: the consult
+     * (UCMCallingView) keeps its details off the target's.
+     */
+    public boolean isImmTransferLine(LineObj line) {
+        return line != null && mTransferFromLine != null && line.getLineId() == mTransferFromLine.getLineId();
     }
 
     /**

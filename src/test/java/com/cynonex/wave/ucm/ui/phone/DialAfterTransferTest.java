@@ -77,7 +77,7 @@ public class DialAfterTransferTest {
     }
 
     /** Types the number on the home screen's keypad and taps call; the call screen the app starts, or null. */
-    private static Intent dial(HomeActivity home, String number) {
+    static Intent dial(HomeActivity home, String number) {
         ((EditText) home.findViewById(R.id.dial_address)).setText(number);
         home.findViewById(R.id.dial_layout_audio_call).performClick();
         Intent[] started = new Intent[1];

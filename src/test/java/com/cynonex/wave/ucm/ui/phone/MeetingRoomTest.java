@@ -467,6 +467,22 @@ public class MeetingRoomTest {
         }
     }
 
+    /** Camera turns the user's video on and off in the room, as the others on it see. */
+    @Test
+    public void cameraTurnsTheUsersVideoOnAndOffAsTheOthersSee() throws Exception {
+        try (RoomMember bob = new RoomMember(mLogin.server, "6300", "1002")) {
+            assertTrue(LoginTestSupport.idleUntil(() -> line().getMemberCount() == 2, WAIT_MS));
+            View camera = mCall.findViewById(R.id.sheet_video_button);
+            camera.performClick();
+            assertTrue(LoginTestSupport.idleUntil(() -> bob.seesVideo(LoginTestSupport.EXTENSION)
+                    && line().isCameraSharing() && camera.isEnabled(), WAIT_MS));
+            UiTestSupport.picture(mCall.getWindow().getDecorView(), "meeting-camera-on");
+            camera.performClick();
+            assertTrue(LoginTestSupport.idleUntil(() -> !bob.seesVideo(LoginTestSupport.EXTENSION)
+                    && !line().isCameraSharing() && camera.isEnabled(), WAIT_MS));
+        }
+    }
+
     /** Invite → Invite link shows the room's pop-up with its number and password; its copy holds the join address. */
     @Test
     public void inviteLinkShowsTheRoomsNumberPasswordAndJoinAddress() throws Exception {
