@@ -114,6 +114,7 @@ public class CallControlsTest {
         assertTrue(LoginTestSupport.idleUntil(() -> shown() instanceof UCMCallingView, WAIT_MS));
         mCall.findViewById(R.id.calling_imm_transfer).performClick();
         assertTrue(LoginTestSupport.idleUntil(() -> busyLines() == 0 && mCall.isFinishing(), WAIT_MS));
+        assertEquals(LineStatusBase.STATUS_TRANSFERED, mLine.getPreState()); // handed on, not hung up
     }
 
     /** New call on the hold panel leaves the call screen; the number dialled then is called while Bob stays held. */
