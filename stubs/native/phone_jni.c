@@ -18,7 +18,8 @@
  *    "presentation_on"/"presentation_off" line, share type (0 screen, 1 whiteboard, 2 document):
  *    the line's own presentation starts (2) or stops (0), raised as "presentation_switch" line,
  *    share type, state, presenter (the account's user id).
- *    Mute and the other commands are accepted and raise nothing.
+ *    Mute and the other commands are accepted and raise nothing. BLF subscriptions ("blf_list",
+ *    "blf_eventlist") and a transfer to a number ("transferline") go to the SIP server: phone_blf.c.
  *  - A line that connects (also back from hold) has media flowing, so the media engine's report
  *    of its first RTP packet is raised too: MediaJNI.instance().avsNotifyCallBack with
  *    {"portStateNotify":{"chan_id":"line","recvRtpPacket":"1"}}, type 0.
@@ -494,6 +495,8 @@ static void present(struct caller *c, int line, int type, int on)
     report(c, "presentation_switch", "iiis", line, type, on ? 2 : 0, user);
 }
 
+#include "phone_blf.c" /* BLF subscriptions and transfers, asked of the SIP server */
+
 static jint handle_event(struct caller *c, jstring jname, jobjectArray args)
 {
     JNIEnv *env = c->env;
@@ -530,7 +533,14 @@ static jint handle_event(struct caller *c, jstring jname, jobjectArray args)
     } else if (strcmp(name, "change_hold") == 0) {
         toggle_hold(c, arg_int(env, args, 0, -1));
     } else if (strcmp(name, "transferline") == 0) {
-        transfer(c, arg_int(env, args, 0, -1));
+        arg_str(env, args, 1, s1, sizeof(s1));
+        refer(c, arg_int(env, args, 0, -1), s1);
+    } else if (strcmp(name, "blf_list") == 0) {
+        arg_str(env, args, 1, s1, sizeof(s1));
+        blf_list(c, arg_int(env, args, 0, 0), s1);
+    } else if (strcmp(name, "blf_eventlist") == 0) {
+        arg_str(env, args, 1, s1, sizeof(s1));
+        blf_eventlist(c, arg_int(env, args, 0, 0), s1);
     } else if (strcmp(name, "transferline2") == 0) {
         int to = arg_int(env, args, 1, -1);
         transfer(c, arg_int(env, args, 0, -1));

@@ -80,10 +80,13 @@ class SipSide {
     private final Map<String, Long> started = new HashMap<>();
     /** When each room that is being recorded started its recording (epoch ms). */
     private final Map<String, Long> recordings = new HashMap<>();
+    /** The extensions' calls that are no room's: their BLF states, transfers and parking lot. */
+    final SipPhones phones;
 
     SipSide(UcServer server, Cgi cgi, ExecutorService pool) throws IOException {
         this.server = server;
         this.cgi = cgi;
+        phones = new SipPhones(server);
         socket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         pool.execute(() -> {
             while (!socket.isClosed()) {
@@ -116,11 +119,14 @@ class SipSide {
         try (Socket c = call) {
             BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8));
             String[] invite = String.valueOf(in.readLine()).split(" ");
+            if (phones.request(invite, c, in)) {
+                return;
+            }
             UcServer.User user = invite.length == 3 && "INVITE".equals(invite[0]) ? server.findUser(invite[2]) : null;
             String subject = user == null ? null : cgi.roomSubject(invite[1]);
             if (subject == null) {
                 if (user != null) {
-                    twoParty(in, user, invite[1]);
+                    twoParty(in, c, user, invite[1]);
                 }
                 return;
             }
@@ -165,12 +171,10 @@ class SipSide {
      * was answered): it lasts while the connection does, then the server keeps its record for the
      * caller and, when the number is a user's, for that user too.
      */
-    private void twoParty(BufferedReader in, UcServer.User caller, String number) {
+    private void twoParty(BufferedReader in, Socket c, UcServer.User caller, String number) {
         long start = System.currentTimeMillis();
         try {
-            while (in.readLine() != null) {
-                // the call lasts until the engine closes it
-            }
+            phones.talk(in, c, caller, number);
         } catch (IOException e) {
             // the call ended
         }

@@ -101,6 +101,11 @@ public class UcServer {
         return sipSide;
     }
 
+    /** The extensions' calls, BLF states and parking lot (SipPhones): the other users' phones for tests. After start(). */
+    public SipPhones phones() {
+        return sipSide.phones;
+    }
+
     AvatarIcons avatarIcons() {
         return cgi.icons;
     }

@@ -150,18 +150,10 @@ public class BLFManager {
             }
             BLFStatusAccount statusAccount = new BLFStatusAccount(BLFStatus.getBLFStatus(status), account);
             statusAccount.setName(name);
-            boolean isNew = !members.containsKey(number);
             members.put(number, statusAccount);
-            if (isNew) {
-                mHandler.post(() -> {
-                    for (IBLFCallBack callBack : mCallBacks) {
-                        callBack.onBlfStateChange(true);
-                    }
-                });
-                return;
-            }
         }
-        notifyChanged(false);
+        // the list rebuilds its member rows only on true: a known member's change is one too
+        notifyChanged(true);
     }
 
     private void notifyChanged(boolean isRegister) {

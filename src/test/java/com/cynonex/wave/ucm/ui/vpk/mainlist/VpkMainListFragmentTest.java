@@ -53,18 +53,7 @@ public class VpkMainListFragmentTest {
         support.server.setVpkKeys(LoginTestSupport.USER, "[{\"seq\":0,\"name\":\"Reception\",\"value\":\"1002\",\"type\":0},"
                 + "{\"seq\":1,\"name\":\"Lobby\",\"value\":\"1003\",\"type\":0}]");
         HomeActivity home = UiTestSupport.openHome(support.login());
-        MeFragment me = SettingsTestSupport.openMe(home);
-        assertTrue(LoginTestSupport.idleUntil(() -> me.getView().findViewById(R.id.row_me_vpk).getVisibility() == View.VISIBLE, 30_000));
-        me.getView().findViewById(R.id.row_me_vpk).performClick();
-        Intent vpk = shadowOf(home).getNextStartedActivity();
-        VpkSwitchActivity activity = Robolectric.buildActivity(VpkSwitchActivity.class, vpk).setup().get();
-        activity.findViewById(R.id.enabled_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok).performClick();
-
-        VpkMainListFragment[] list = new VpkMainListFragment[1];
-        assertTrue(LoginTestSupport.idleUntil(() -> (list[0] = SettingsTestSupport.shown(home, VpkMainListFragment.class)) != null, 30_000));
-        View screen = list[0].getView();
+        View screen = switchOn(home).getView();
         assertTrue(ChatTestSupport.screenText(screen), LoginTestSupport.idleUntil(() -> ChatTestSupport.screenText(screen).contains("[Reception]")
                 && ChatTestSupport.screenText(screen).contains("[Lobby]"), 30_000));
 
@@ -94,5 +83,21 @@ public class VpkMainListFragmentTest {
         assertTrue(support.server.vpkKeys(LoginTestSupport.USER).contains("\"name\":\"Reception\""));
         assertTrue(ChatTestSupport.screenText(screen), LoginTestSupport.idleUntil(() -> ChatTestSupport.screenText(screen)
                 .matches(".*\\[Reception].*\\[Lobby].*\\[Parking].*") && !ChatTestSupport.screenText(screen).contains("[Move]"), 30_000));
+    }
+
+    /** Switches VPK on in Me, as the user does, and waits for home to show its VPK list. */
+    static VpkMainListFragment switchOn(HomeActivity home) {
+        MeFragment me = SettingsTestSupport.openMe(home);
+        assertTrue(LoginTestSupport.idleUntil(() -> me.getView().findViewById(R.id.row_me_vpk).getVisibility() == View.VISIBLE, 30_000));
+        me.getView().findViewById(R.id.row_me_vpk).performClick();
+        Intent vpk = shadowOf(home).getNextStartedActivity();
+        VpkSwitchActivity activity = Robolectric.buildActivity(VpkSwitchActivity.class, vpk).setup().get();
+        activity.findViewById(R.id.enabled_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok).performClick();
+
+        VpkMainListFragment[] list = new VpkMainListFragment[1];
+        assertTrue(LoginTestSupport.idleUntil(() -> (list[0] = SettingsTestSupport.shown(home, VpkMainListFragment.class)) != null, 30_000));
+        return list[0];
     }
 }
