@@ -1,12 +1,9 @@
 package com.cynonex.wave.ucm.ui.vpk.mainlist;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,7 +13,6 @@ import com.cynonex.wave.ucm.ui.HomeActivity;
 import com.cynonex.wave.ucm.ui.UiTestSupport;
 import com.cynonex.wave.ucm.ui.vpk.mainlist.viewholder.VpkMainItemHolder;
 import com.garnelio.phone.CallTestSupport;
-import com.garnelio.phone.base.LineStatusBase;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,11 +25,14 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import standin.ucserver.SipPhones;
 
-/** The VPK list's BLF and park keys, with the other users' phones on the UC server stand-in. */
+/**
+ * The VPK list's BLF keys, with the other users' phones on the UC server stand-in (also used by
+ * VpkParkTest; a test a class, since the app's singletons keep the first test's application).
+ */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class VpkBlfParkTest {
+public class VpkBlfTest {
 
     private LoginTestSupport support;
 
@@ -52,7 +51,8 @@ public class VpkBlfParkTest {
      */
     @Test
     public void blfKeysAndAGroupsMembersFollowEachExtensionsState() throws Exception {
-        HomeActivity home = start("[{\"seq\":0,\"name\":\"Bob\",\"value\":\"1002\",\"type\":1},"
+        support = new LoginTestSupport();
+        HomeActivity home = start(support, "[{\"seq\":0,\"name\":\"Bob\",\"value\":\"1002\",\"type\":1},"
                 + "{\"seq\":1,\"name\":\"Carol\",\"value\":\"1003\",\"type\":1},"
                 + "{\"seq\":2,\"name\":\"Sales\",\"value\":\"sales\",\"type\":2}]");
         SipPhones phones = support.server.phones();
@@ -72,63 +72,8 @@ public class VpkBlfParkTest {
         awaitLamps(list, "Bob=ONLINE_IDLE Carol=ONLINE_IDLE +Bob=ONLINE_IDLE +Carol=ONLINE_IDLE");
     }
 
-    /**
-     * A call parked on 701 waits there, lit on the Park 701 key, with no word of the other side
-     * ending it; the same key picks it up again. Parking on the taken orbit fails and the call goes
-     * on; another user dialling 701 picks the parked call up; dialling the empty 702 connects to
-     * no call.
-     */
-    @Test
-    public void aCallParkedOnAnOrbitWaitsThereAndIsPickedUpFromIt() throws Exception {
-        HomeActivity home = start("[{\"seq\":0,\"name\":\"Bob\",\"value\":\"1002\",\"type\":1},"
-                + "{\"seq\":1,\"name\":\"Carol\",\"value\":\"1003\",\"type\":1},"
-                + "{\"seq\":2,\"name\":\"Park 701\",\"value\":\"701\",\"type\":4},"
-                + "{\"seq\":3,\"name\":\"Park 702\",\"value\":\"702\",\"type\":4}]");
-        SipPhones phones = support.server.phones();
-        VpkMainListFragment list = VpkMainListFragmentTest.switchOn(home);
-        awaitLamps(list, "Bob=ONLINE_IDLE Carol=ONLINE_IDLE Park 701=ONLINE_IDLE Park 702=ONLINE_IDLE");
-
-        tap(list, "Bob");
-        assertTrue(LoginTestSupport.idleUntil(() -> "1002".equals(phones.talkingTo("1001")), 30_000));
-        tap(list, "Park 701");
-        awaitLamps(list, "Bob=ONLINE_BUSY Carol=ONLINE_IDLE Park 701=ONLINE_BUSY Park 702=ONLINE_IDLE");
-        assertEquals("1002", phones.parkedOn("701"));
-        assertTrue(LoginTestSupport.idleUntil(() -> LineStatusBase.instance().getSpeakingLine() == null, 30_000));
-        String toast = UiTestSupport.latestToastText();
-        assertTrue(toast, toast == null || !toast.contains("ended the call"));
-        UiTestSupport.picture(list.getView(), "vpk-parked");
-
-        // the same key, with no call going, picks the parked call up
-        tap(list, "Park 701");
-        assertTrue(LoginTestSupport.idleUntil(() -> "1002".equals(phones.talkingTo("1001")), 30_000));
-        awaitLamps(list, "Bob=ONLINE_BUSY Carol=ONLINE_IDLE Park 701=ONLINE_IDLE Park 702=ONLINE_IDLE");
-        tap(list, "Park 701");
-        assertTrue(LoginTestSupport.idleUntil(() -> "1002".equals(phones.parkedOn("701")), 30_000));
-
-        // 701 is taken: parking Carol's call there fails, and the call goes on
-        tap(list, "Carol");
-        assertTrue(LoginTestSupport.idleUntil(() -> "1003".equals(phones.talkingTo("1001")), 30_000));
-        tap(list, "Park 701");
-        assertTrue(UiTestSupport.latestToastText(), UiTestSupport.toastShows("Transfer failed"));
-        assertEquals("1003", phones.talkingTo("1001"));
-        assertTrue(LineStatusBase.instance().isAnyLineBusy());
-        CallTestSupport.endCalls();
-
-        // Carol dials 701 and talks to Bob
-        phones.dial("1003", "701");
-        assertEquals("1002", phones.talkingTo("1003"));
-        awaitLamps(list, "Bob=ONLINE_BUSY Carol=ONLINE_BUSY Park 701=ONLINE_IDLE Park 702=ONLINE_IDLE");
-
-        // nobody waits on 702: its call is hung up
-        tap(list, "Park 702");
-        assertTrue(LoginTestSupport.idleUntil(() -> LineStatusBase.instance().getSpeakingLine() == null
-                && !LineStatusBase.instance().isAnyLineBusy(), 30_000));
-        assertNull(phones.talkingTo("1001"));
-    }
-
     /** Logs in with Bob, Carol and Dave on the server and the user's keys, and opens home. */
-    private HomeActivity start(String keys) throws Exception {
-        support = new LoginTestSupport();
+    static HomeActivity start(LoginTestSupport support, String keys) {
         support.server.setImApiVersion(1.9); // VPK comes with IM API 1.9
         support.server.addUser("bob", "pw-bob", "1002", "Bob");
         support.server.addUser("carol", "pw-carol", "1003", "Carol");
@@ -142,7 +87,7 @@ public class VpkBlfParkTest {
     }
 
     /** Each row's name and lamp state, a BLF group's member rows marked "+". */
-    private static String lamps(VpkMainListFragment list) {
+    static String lamps(VpkMainListFragment list) {
         RecyclerView rows = list.getView().findViewById(R.id.recycler_view);
         StringBuilder text = new StringBuilder();
         for (VpkListData row : ((VpkMainListAdapter) rows.getAdapter()).getDataList()) {
@@ -152,13 +97,13 @@ public class VpkBlfParkTest {
         return text.toString();
     }
 
-    private static void awaitLamps(VpkMainListFragment list, String expected) {
+    static void awaitLamps(VpkMainListFragment list, String expected) {
         LoginTestSupport.idleUntil(() -> expected.equals(lamps(list)), 30_000);
         assertEquals(expected, lamps(list));
     }
 
     /** Taps the key of that name, as the user does (taps within a second are dropped). */
-    private static void tap(VpkMainListFragment list, String name) {
+    static void tap(VpkMainListFragment list, String name) {
         LoginTestSupport.idleUntil(() -> false, 1_100);
         RecyclerView rows = list.getView().findViewById(R.id.recycler_view);
         VpkMainListAdapter adapter = (VpkMainListAdapter) rows.getAdapter();
