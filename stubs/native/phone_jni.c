@@ -19,12 +19,12 @@
  *    the line's own presentation starts (2) or stops (0), raised as "presentation_switch" line,
  *    share type, state, presenter (the account's user id).
  *    Mute and the other commands are accepted and raise nothing. BLF subscriptions ("blf_list",
- *    "blf_eventlist") and a transfer to a number ("transferline") go to the SIP server: phone_blf.c.
+ *    "blf_eventlist"), a transfer to a number ("transferline") and door stations: phone_sip.c.
  *  - A line that connects (also back from hold) has media flowing, so the media engine's report
  *    of its first RTP packet is raised too: MediaJNI.instance().avsNotifyCallBack with
  *    {"portStateNotify":{"chan_id":"line","recvRtpPacket":"1"}}, type 0.
- *  - "standin_incoming" account, number, name: not a real engine command; it stands for a call
- *    arriving from the network, so the first idle line reports ringing (2).
+ *  - "standin_incoming" account, number, name[, GDS type]: not a real engine command; it stands for
+ *    a call arriving from the network, so the first idle line reports ringing (2).
  *  - A dialled call that connects is also told to the account's SIP server over a plain TCP link
  *    (the UC server stand-in's SIP side, standin/ucserver/SipSide.java): "INVITE number user".
  *    A conference room answers with the caller's channel ("CHANNEL id", raised as "channel_id"
@@ -495,7 +495,7 @@ static void present(struct caller *c, int line, int type, int on)
     report(c, "presentation_switch", "iiis", line, type, on ? 2 : 0, user);
 }
 
-#include "phone_blf.c" /* BLF subscriptions and transfers, asked of the SIP server */
+#include "phone_sip.c" /* BLF subscriptions, transfers and door stations, asked of the SIP server */
 
 static jint handle_event(struct caller *c, jstring jname, jobjectArray args)
 {
@@ -519,6 +519,7 @@ static jint handle_event(struct caller *c, jstring jname, jobjectArray args)
         arg_str(env, args, 1, s1, sizeof(s1));
         arg_str(env, args, 2, s2, sizeof(s2));
         incoming(c, arg_int(env, args, 0, 0), s1, s2);
+        door_calling(c, s1, arg_int(env, args, 3, -1));
     } else if (strcmp(name, "line") == 0) {
         int line = arg_int(env, args, 0, -1);
         if (line >= 0 && line < MAX_LINES)
@@ -535,6 +536,9 @@ static jint handle_event(struct caller *c, jstring jname, jobjectArray args)
     } else if (strcmp(name, "transferline") == 0) {
         arg_str(env, args, 1, s1, sizeof(s1));
         refer(c, arg_int(env, args, 0, -1), s1);
+    } else if (strcmp(name, "external_service_control") == 0) {
+        arg_str(env, args, 2, s1, sizeof(s1));
+        open_door(c, arg_int(env, args, 0, -1), s1);
     } else if (strcmp(name, "blf_list") == 0) {
         arg_str(env, args, 1, s1, sizeof(s1));
         blf_list(c, arg_int(env, args, 0, 0), s1);

@@ -1,7 +1,8 @@
 /*
  * Part of the libphone_jni.so stand-in (included by phone_jni.c, whose helpers it uses): the
- * engine's BLF subscriptions and its blind transfers, asked of the account's SIP server (the UC
- * server stand-in's SIP side, standin/ucserver/SipPhones.java) over plain TCP links:
+ * engine's BLF subscriptions, its blind transfers and door stations' calls, asked of the account's
+ * SIP server (the UC server stand-in's SIP side, standin/ucserver/SipPhones.java) over plain TCP
+ * links:
  *  - "blf_list" account, numbers ("a,b"; "" for none): one link an account, opened with
  *    "SUBSCRIBE user numbers"; each "BLF number status" the server sends is raised as
  *    "blf_status" account, number, status. A new list replaces the account's link.
@@ -13,6 +14,11 @@
  *    handed on (idle with msg 4, not the other side hanging up); otherwise it stays transferred
  *    with that msg (2: failed) while its call goes on at the server until the line ends. A line
  *    with no server call is transferred as before (transfer()).
+ *  - A call that arrives from a door station ("standin_incoming" with the caller's GDS type, 0 for
+ *    the maker's own door stations, as its INVITE tells it) is marked so as it rings: "gds_view"
+ *    line, account, type, preview (0: none), number.
+ *  - "external_service_control" line, 0, secret (the user opens a door from its call): the secret
+ *    goes to the SIP server, "OPENDOOR user door secret", which opens the entrance it belongs to.
  */
 
 #include <sys/time.h>
@@ -163,4 +169,32 @@ static void refer(struct caller *c, int line, const char *target)
     line_state(c, line, ST_TRANSFERED, msg, l->number);
     if (msg == 0)
         line_state(c, line, ST_IDLE, 4, "");
+}
+
+/* The ringing line of a call that just arrived from number, from a door station when type >= 0. */
+static void door_calling(struct caller *c, const char *number, int type)
+{
+    for (int i = 0; i < MAX_LINES && type >= 0; i++)
+        if (g_lines[i].state == ST_RINGING && strcmp(g_lines[i].number, number) == 0) {
+            report(c, "gds_view", "iiiis", i, g_lines[i].account, type, 0, number);
+            return;
+        }
+}
+
+static void open_door(struct caller *c, int line, const char *secret)
+{
+    char user[256], request[800];
+    if (!valid_line(line))
+        return;
+    struct line *l = &g_lines[line];
+    nvram_get(c->env, ACCOUNT_KEYS[l->account][2], user, sizeof(user));
+    snprintf(request, sizeof(request), "OPENDOOR %s %s %s\n", user, l->number, secret);
+    int fd = server_request(c, l->account, request);
+    if (fd >= 0) {
+        char answer[64];
+        struct timeval wait = {5, 0};
+        setsockopt(fd, SOL_SOCKET, SO_RCVTIMEO, &wait, sizeof(wait));
+        recv(fd, answer, sizeof(answer), 0); /* the door's answer: the request has been taken */
+        close(fd);
+    }
 }

@@ -405,6 +405,8 @@ class Cgi implements HttpHandler {
             case "addGDS":
             case "updateGDS":
             case "deleteGDS":
+            case "getGDSByNumber":
+            case "getUserIPClist":
                 return devices.handle(action, params, me);
             default:
                 return reply(ERROR, "unsupported action: " + action);

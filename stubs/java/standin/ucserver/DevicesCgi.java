@@ -3,7 +3,9 @@
  * API (see Cgi), the door stations (GDS) of the personal centre. Each user's devices are kept in
  * memory in the order they were added, each with its id, name, number and its entrances (members:
  * member_id, member_name, secret) as the app sent them. A number is one device's only, among the
- * user's own.
+ * user's own: getGDSByNumber finds the device by it, and the SIP side (SipPhones) opens a door's
+ * entrance whose secret is given. The monitors (IP cameras) a user may call are given by tests
+ * (UcServer.addMonitor) and listed by getUserIPClist.
  */
 package standin.ucserver;
 
@@ -22,11 +24,33 @@ import java.util.Set;
 
 class DevicesCgi {
 
-    static final Set<String> ACTIONS = new HashSet<>(Arrays.asList("listGDS", "addGDS", "updateGDS", "deleteGDS"));
+    static final Set<String> ACTIONS = new HashSet<>(Arrays.asList("listGDS", "addGDS", "updateGDS", "deleteGDS",
+            "getGDSByNumber", "getUserIPClist"));
 
     /** By user name, in the order added. */
     private final Map<String, List<JsonObject>> devices = new HashMap<>();
     private long nextId = 1;
+    /** The monitors each user may call, by user name: ipc_name and extension. */
+    private final Map<String, List<JsonObject>> monitors = new HashMap<>();
+
+    synchronized void addMonitor(String user, String name, String extension) {
+        JsonObject monitor = new JsonObject();
+        monitor.addProperty("ipc_name", name);
+        monitor.addProperty("extension", extension);
+        monitors.computeIfAbsent(user, k -> new ArrayList<>()).add(monitor);
+    }
+
+    /** The name of the entrance of the user's door of that number that the secret opens, or null. */
+    synchronized String entrance(String user, String number, String secret) {
+        JsonObject device = byNumber(devices.getOrDefault(user, new ArrayList<>()), number);
+        for (JsonElement member : device == null ? new JsonArray() : device.getAsJsonArray("gds_member")) {
+            JsonObject m = member.getAsJsonObject();
+            if (m.has("secret") && m.get("secret").getAsString().equals(secret)) {
+                return m.has("member_name") ? m.get("member_name").getAsString() : "";
+            }
+        }
+        return null;
+    }
 
     synchronized JsonObject handle(String action, Map<String, String> params, UcServer.User me) {
         List<JsonObject> mine = devices.computeIfAbsent(me.name, k -> new ArrayList<>());
@@ -72,6 +96,27 @@ class DevicesCgi {
                 response.addProperty("gds_id", id);
                 return Cgi.reply(Cgi.OK, response);
             }
+            case "getGDSByNumber": {
+                JsonObject device = byNumber(mine, params.getOrDefault("gds_number", ""));
+                if (device == null) {
+                    return Cgi.reply(Cgi.ERROR, "no such device");
+                }
+                JsonObject gds = device.deepCopy();
+                gds.remove("gds_member");
+                JsonObject response = new JsonObject();
+                response.add("gds", gds);
+                response.add("gds_member", device.get("gds_member").deepCopy());
+                return Cgi.reply(Cgi.OK, response);
+            }
+            case "getUserIPClist": {
+                JsonArray list = new JsonArray();
+                for (JsonObject monitor : monitors.getOrDefault(me.name, new ArrayList<>())) {
+                    list.add(monitor.deepCopy());
+                }
+                JsonObject response = new JsonObject();
+                response.add("ipcList", list);
+                return Cgi.reply(Cgi.OK, response);
+            }
             case "deleteGDS": {
                 // the ids, each followed by a comma
                 List<String> ids = Arrays.asList(params.getOrDefault("gds_id", "").split(","));
@@ -86,6 +131,15 @@ class DevicesCgi {
     private static JsonObject find(List<JsonObject> devices, String id) {
         for (JsonObject device : devices) {
             if (device.get("gds_id").getAsString().equals(id)) {
+                return device;
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject byNumber(List<JsonObject> devices, String number) {
+        for (JsonObject device : devices) {
+            if (device.get("gds_number").getAsString().equals(number)) {
                 return device;
             }
         }

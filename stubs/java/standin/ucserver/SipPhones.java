@@ -1,15 +1,19 @@
 /*
  * Stand-in for the UC server's SIP side, as far as its extensions' calls go (SipSide hands it what
  * is no conference room): who is calling or talking to whom, the busy-lamp-field (BLF) states that
- * follow from that, its BLF event lists and its parking lot. It is no SIP: the engine stand-in
- * (stubs/native/phone_jni.c) sends each request as the first line of a plain TCP connection to
- * SipSide's port:
+ * follow from that, its BLF event lists and its parking lot, and the door stations' entrances. It
+ * is no SIP: the engine stand-in (stubs/native/phone_sip.c) sends each request as the first line
+ * of a plain TCP connection to SipSide's port:
  *   "SUBSCRIBE <extension> <n1,n2,...>"  answered "BLF <number> <status>" for each number now, and
  *                                        again whenever one's state changes, while it stays open
  *   "SUBSCRIBE-LIST <extension> <uri>"   the same for each member of that event list:
  *                                        "LIST <number> <status> <name>"
  *   "REFER <extension> <number> <target>" (a blind transfer of the extension's call to number):
  *                                        "TRANSFER 0" handed on, "TRANSFER 2" refused
+ *   "OPENDOOR <extension> <door> <secret>" (the extension's user, in a call with a door station,
+ *                                        sends it an entrance's secret): "DOOR 0" the entrance
+ *                                        opens (the user's device of that number, DevicesCgi, has
+ *                                        an entrance of that secret), "DOOR 1" not
  * and a call of the engine's ("INVITE <number> <extension>", SipSide) is held here while it lasts.
  * States are BLFStatus's values: 0 offline (no such extension), 1 busy (in a call; an orbit holding
  * a parked call), 2 idle, 3 calling out, 4 ringing. The engine's calls are connected when told, so
@@ -75,13 +79,17 @@ public class SipPhones {
     }
 
     private final UcServer server;
+    private final DevicesCgi devices;
+    /** The entrances opened: "door-number entrance-name", in order. */
+    private final List<String> opened = new ArrayList<>();
     private final List<Call> calls = new ArrayList<>();
     private final List<Subscriber> subscribers = new ArrayList<>();
     /** The BLF event lists, by uri: their members' extensions. */
     private final Map<String, List<String>> eventLists = new HashMap<>();
 
-    SipPhones(UcServer server) {
+    SipPhones(UcServer server, DevicesCgi devices) {
         this.server = server;
+        this.devices = devices;
     }
 
     /** A BLF event list (a BLF group's uri) as the server's admin sets it up, with its members. */
@@ -131,6 +139,11 @@ public class SipPhones {
         return null;
     }
 
+    /** The door entrances opened so far, each "door-number entrance-name". */
+    public synchronized List<String> doorsOpened() {
+        return new ArrayList<>(opened);
+    }
+
     /** Whom the extension talks to in an answered call, or null. */
     public synchronized String talkingTo(String extension) {
         for (Call call : calls) {
@@ -144,10 +157,14 @@ public class SipPhones {
     /** Takes a request that is not a call (see the top); false for a call, which SipSide holds. */
     boolean request(String[] words, Socket socket, BufferedReader in) throws IOException {
         String verb = words[0];
-        if (!verb.equals("SUBSCRIBE") && !verb.equals("SUBSCRIBE-LIST") && !verb.equals("REFER")) {
+        if (!verb.equals("SUBSCRIBE") && !verb.equals("SUBSCRIBE-LIST") && !verb.equals("REFER") && !verb.equals("OPENDOOR")) {
             return false;
         }
         PrintWriter out = new PrintWriter(new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8), true);
+        if (verb.equals("OPENDOOR")) {
+            out.println("DOOR " + (words.length == 4 && openDoor(words[1], words[2], words[3]) ? 0 : 1));
+            return true;
+        }
         if (verb.equals("REFER")) {
             out.println("TRANSFER " + (words.length == 4 && refer(words[1], words[2], words[3]) ? 0 : 2));
             return true;
@@ -249,6 +266,15 @@ public class SipPhones {
         }
         tell();
         return true;
+    }
+
+    private synchronized boolean openDoor(String extension, String door, String secret) {
+        UcServer.User user = server.findUser(extension);
+        String entrance = user == null ? null : devices.entrance(user.name, door, secret);
+        if (entrance != null) {
+            opened.add(door + " " + entrance);
+        }
+        return entrance != null;
     }
 
     private static boolean isOrbit(String number) {

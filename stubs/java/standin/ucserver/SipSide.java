@@ -86,7 +86,7 @@ class SipSide {
     SipSide(UcServer server, Cgi cgi, ExecutorService pool) throws IOException {
         this.server = server;
         this.cgi = cgi;
-        phones = new SipPhones(server);
+        phones = new SipPhones(server, cgi.devices);
         socket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         pool.execute(() -> {
             while (!socket.isClosed()) {

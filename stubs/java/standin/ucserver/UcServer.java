@@ -101,6 +101,11 @@ public class UcServer {
         return sipSide;
     }
 
+    /** A monitor (IP camera) the user may call, as the server's admin sets it up: its name and extension. After start(). */
+    public void addMonitor(String user, String name, String extension) {
+        cgi.devices.addMonitor(user, name, extension);
+    }
+
     /** The extensions' calls, BLF states and parking lot (SipPhones): the other users' phones for tests. After start(). */
     public SipPhones phones() {
         return sipSide.phones;

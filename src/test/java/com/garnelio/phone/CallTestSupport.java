@@ -64,6 +64,12 @@ public final class CallTestSupport {
         idle();
     }
 
+    /** A call from a door station (its GDS type, 0 for the maker's own) reaches the phone. */
+    public static void doorCall(String number, int gdsType) {
+        PhoneJNI.instance().handleGuiEvent("standin_incoming", 0, number, "", gdsType);
+        idle();
+    }
+
     /**
      * Hangs up every call still going, so that the next test starts with idle lines (the app's
      * call state lives in singletons that outlive a test).
