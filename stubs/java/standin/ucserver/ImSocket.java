@@ -23,6 +23,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
@@ -137,6 +138,8 @@ class ImSocket extends WebSocketServer {
     final Map<Long, List<JsonObject>> favorites = new HashMap<>();
     /** The chat list's, saved messages' and group meetings' requests (MessagesIm). */
     private final MessagesIm messages = new MessagesIm(this);
+    private final ReactionsIm reactions = new ReactionsIm(this);
+    private final TimeZonesIm timeZones = new TimeZonesIm();
     /**
      * WebSocketServer's selector thread sets a connection back to read-only once it has written
      * the queue; a frame queued by a worker thread just before that stays unsent until the next
@@ -354,6 +357,7 @@ class ImSocket extends WebSocketServer {
                     unread.addProperty("sessionId", chat.id);
                     unread.addProperty("unreadCount", chat.messages.size() - read);
                     unread.addProperty("lastReadSeq", read);
+                    mentions(chat, me, read, unread);
                     list.add(unread);
                 }
                 reply.add("unreadList", list);
@@ -367,12 +371,44 @@ class ImSocket extends WebSocketServer {
                     long seq = Math.min(chat.messages.size(), im.has("lastMsgSeq") ? im.get("lastMsgSeq").getAsLong() : 0);
                     chat.readSeq.put(me.id, Math.max(seq, chat.readSeq.getOrDefault(me.id, 0L)));
                     reply.addProperty("sessionId", chat.id);
+                    if (server.readReceipt) {
+                        // With read receipts kept, the other members are told how far this one read.
+                        JsonObject read = new JsonObject();
+                        read.addProperty("action", "sessionHasRead");
+                        read.addProperty("errorCode", 0);
+                        read.addProperty("sessionId", chat.id);
+                        read.addProperty("lastReadSeq", chat.readSeq.get(me.id));
+                        read.addProperty("from", String.valueOf(me.id));
+                        push(read, peer -> peer.user != me && inChat(chat, peer));
+                    }
                 }
                 break;
             }
             case "sendMsg":
                 sendMsg(conn, me, im);
                 return;
+            case "updateUserTimeZone":
+            case "getUserTimeZone":
+                timeZones.handle(me, action, im, reply);
+                break;
+            case "sendEmoji":
+                reply = reactions.handle(conn, me, im);
+                break;
+            case "inputting": {
+                // The user is typing: told to the chat's other members.
+                Chat chat = memberChat(me, im);
+                if (chat == null) {
+                    reply = answer(im, FAILED);
+                    break;
+                }
+                JsonObject typing = new JsonObject();
+                typing.addProperty("action", "inputting");
+                typing.addProperty("errorCode", 0);
+                typing.addProperty("sessionId", chat.id);
+                push(typing, peer -> peer.user != me && inChat(chat, peer));
+                reply.addProperty("sessionId", chat.id);
+                break;
+            }
             case "fwdSend":
                 if (!forward(me, im)) {
                     reply = answer(im, FAILED);
@@ -1071,6 +1107,23 @@ class ImSocket extends WebSocketServer {
         return chat;
     }
 
+    /**
+     * The newest message after the user's read seq whose mentions (atList) name the user (atType 1)
+     * or everyone ("all", atType 2), as its atMsgSeq; none leaves both out.
+     */
+    private static void mentions(Chat chat, UcServer.User me, long read, JsonObject unread) {
+        for (int seq = chat.messages.size(); seq > read; seq--) {
+            JsonObject m = chat.messages.get(seq - 1);
+            JsonArray at = m.has("atList") ? m.getAsJsonArray("atList") : new JsonArray();
+            boolean named = at.contains(new JsonPrimitive(String.valueOf(me.id)));
+            if ((named || at.contains(new JsonPrimitive("all"))) && !text(m, "from").equals(String.valueOf(me.id))) {
+                unread.addProperty("atMsgSeq", seq);
+                unread.addProperty("atType", named ? 1 : 2);
+                return;
+            }
+        }
+    }
+
     /** Stores the text, answers the sender with its seq and pushes it to the other members. */
     private void sendMsg(WebSocket conn, UcServer.User me, JsonObject im) {
         Chat chat = memberChat(me, im);
@@ -1083,6 +1136,9 @@ class ImSocket extends WebSocketServer {
         JsonObject item = store(chat, String.valueOf(me.id), im.has("fromName") ? text(im, "fromName") : me.displayName,
                 im.has("msgType") ? im.get("msgType").getAsInt() : 1, text(im, "msgBody"));
         item.addProperty("blockMsgBody", text(im, "blockMsgBody"));
+        if (im.has("atList")) {
+            item.add("atList", im.get("atList"));
+        }
         if (replied != null) {
             // A reply carries the quoted message as the app shows it: who, what, its seq and type.
             JsonObject rel = new JsonObject();
@@ -1231,8 +1287,8 @@ class ImSocket extends WebSocketServer {
                 c.addProperty("contact_id", u.id);
                 c.addProperty("userId", u.id);
                 c.addProperty("userName", u.extension);
-                c.addProperty("firstName", u.displayName);
-                c.addProperty("lastName", "");
+                c.addProperty("firstName", u.firstName());
+                c.addProperty("lastName", u.lastName());
                 c.addProperty("enableContact", 1);
                 c.addProperty("enableWave", 1);
                 c.addProperty("deptId", u.deptId);
