@@ -24,12 +24,13 @@
  *    "open_camera_resp" line, accepted: the answer to the other side's video request; accepted,
  *    the video starts as on video_on, else the server is told "VIDEO 0". "dtmf" key, pressed: a
  *    pressed key goes to the server on the active line's link, "DTMF key".
- *    Mute and the other commands are accepted and raise nothing.
+ *    Mute and the other commands are accepted and raise nothing. BLF subscriptions ("blf_list",
+ *    "blf_eventlist"), a transfer to a number ("transferline") and door stations: phone_sip.c.
  *  - A line that connects (also back from hold) has media flowing, so the media engine's report
  *    of its first RTP packet is raised too: MediaJNI.instance().avsNotifyCallBack with
  *    {"portStateNotify":{"chan_id":"line","recvRtpPacket":"1"}}, type 0.
- *  - "standin_incoming" account, number, name: not a real engine command; it stands for a call
- *    arriving from the network, so the first idle line reports ringing (2).
+ *  - "standin_incoming" account, number, name[, GDS type]: not a real engine command; it stands for
+ *    a call arriving from the network, so the first idle line reports ringing (2).
  *  - A dialled call that connects is also told to the account's SIP server over a plain TCP link
  *    (the UC server stand-in's SIP side, standin/ucserver/SipSide.java): "INVITE number user".
  *    A conference room answers with the caller's channel ("CHANNEL id", raised as "channel_id"
@@ -529,6 +530,8 @@ static void present(struct caller *c, int line, int type, int on)
     report(c, "presentation_switch", "iiis", line, type, on ? 2 : 0, user);
 }
 
+#include "phone_sip.c" /* BLF subscriptions, transfers and door stations, asked of the SIP server */
+
 static jint handle_event(struct caller *c, jstring jname, jobjectArray args)
 {
     JNIEnv *env = c->env;
@@ -551,6 +554,7 @@ static jint handle_event(struct caller *c, jstring jname, jobjectArray args)
         arg_str(env, args, 1, s1, sizeof(s1));
         arg_str(env, args, 2, s2, sizeof(s2));
         incoming(c, arg_int(env, args, 0, 0), s1, s2);
+        door_calling(c, s1, arg_int(env, args, 3, -1));
     } else if (strcmp(name, "line") == 0) {
         int line = arg_int(env, args, 0, -1);
         if (line >= 0 && line < MAX_LINES)
@@ -565,7 +569,17 @@ static jint handle_event(struct caller *c, jstring jname, jobjectArray args)
     } else if (strcmp(name, "change_hold") == 0) {
         toggle_hold(c, arg_int(env, args, 0, -1));
     } else if (strcmp(name, "transferline") == 0) {
-        transfer(c, arg_int(env, args, 0, -1));
+        arg_str(env, args, 1, s1, sizeof(s1));
+        refer(c, arg_int(env, args, 0, -1), s1);
+    } else if (strcmp(name, "external_service_control") == 0) {
+        arg_str(env, args, 2, s1, sizeof(s1));
+        open_door(c, arg_int(env, args, 0, -1), s1);
+    } else if (strcmp(name, "blf_list") == 0) {
+        arg_str(env, args, 1, s1, sizeof(s1));
+        blf_list(c, arg_int(env, args, 0, 0), s1);
+    } else if (strcmp(name, "blf_eventlist") == 0) {
+        arg_str(env, args, 1, s1, sizeof(s1));
+        blf_eventlist(c, arg_int(env, args, 0, 0), s1);
     } else if (strcmp(name, "transferline2") == 0) {
         int to = arg_int(env, args, 1, -1);
         transfer(c, arg_int(env, args, 0, -1));

@@ -103,10 +103,13 @@ class SipSide {
             this.out = out;
         }
     }
+    /** The extensions' calls that are no room's: their BLF states, transfers and parking lot. */
+    final SipPhones phones;
 
     SipSide(UcServer server, Cgi cgi, ExecutorService pool) throws IOException {
         this.server = server;
         this.cgi = cgi;
+        phones = new SipPhones(server, cgi.devices);
         socket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         pool.execute(() -> {
             while (!socket.isClosed()) {
@@ -139,6 +142,9 @@ class SipSide {
         try (Socket c = call) {
             BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8));
             String[] invite = String.valueOf(in.readLine()).split(" ");
+            if (phones.request(invite, c, in)) {
+                return;
+            }
             UcServer.User user = invite.length == 3 && "INVITE".equals(invite[0]) ? server.findUser(invite[2]) : null;
             String subject = user == null ? null : cgi.roomSubject(invite[1]);
             PrintWriter out = new PrintWriter(new OutputStreamWriter(c.getOutputStream(), StandardCharsets.UTF_8), true);
@@ -201,9 +207,7 @@ class SipSide {
             calls.put(number, called);
         }
         try {
-            for (String line; (line = in.readLine()) != null; ) {
-                called.heard.add(line); // the call lasts until the engine closes it
-            }
+            phones.talk(in, out, caller, number, called.heard::add);
         } catch (IOException e) {
             // the call ended
         }

@@ -56,18 +56,7 @@ public class VpkMainListFragmentTest {
         support.server.setVpkKeys(LoginTestSupport.USER, "[{\"seq\":0,\"name\":\"Reception\",\"value\":\"1002\",\"type\":0},"
                 + "{\"seq\":1,\"name\":\"Lobby\",\"value\":\"1003\",\"type\":0}]");
         HomeActivity home = UiTestSupport.openHome(support.login());
-        MeFragment me = SettingsTestSupport.openMe(home);
-        assertTrue(LoginTestSupport.idleUntil(() -> me.getView().findViewById(R.id.row_me_vpk).getVisibility() == View.VISIBLE, 30_000));
-        me.getView().findViewById(R.id.row_me_vpk).performClick();
-        Intent vpk = shadowOf(home).getNextStartedActivity();
-        VpkSwitchActivity activity = Robolectric.buildActivity(VpkSwitchActivity.class, vpk).setup().get();
-        activity.findViewById(R.id.enabled_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok).performClick();
-
-        VpkMainListFragment[] list = new VpkMainListFragment[1];
-        assertTrue(LoginTestSupport.idleUntil(() -> (list[0] = SettingsTestSupport.shown(home, VpkMainListFragment.class)) != null, 30_000));
-        View screen = list[0].getView();
+        View screen = switchOn(home).getView();
         // with the VPK tab shown, each of the five tab labels reads whole, on one line
         for (int label : new int[]{R.id.chat_text, R.id.keyboard_text, R.id.conference_text, R.id.contacts_text, R.id.vpk_text}) {
             TextView text = home.findViewById(label);
@@ -103,5 +92,21 @@ public class VpkMainListFragmentTest {
         assertTrue(support.server.vpkKeys(LoginTestSupport.USER).contains("\"name\":\"Reception\""));
         assertTrue(ChatTestSupport.screenText(screen), LoginTestSupport.idleUntil(() -> ChatTestSupport.screenText(screen)
                 .matches(".*\\[Reception].*\\[Lobby].*\\[Parking].*") && !ChatTestSupport.screenText(screen).contains("[Move]"), 30_000));
+    }
+
+    /** Switches VPK on in Me, as the user does, and waits for home to show its VPK list. */
+    static VpkMainListFragment switchOn(HomeActivity home) {
+        MeFragment me = SettingsTestSupport.openMe(home);
+        assertTrue(LoginTestSupport.idleUntil(() -> me.getView().findViewById(R.id.row_me_vpk).getVisibility() == View.VISIBLE, 30_000));
+        me.getView().findViewById(R.id.row_me_vpk).performClick();
+        Intent vpk = shadowOf(home).getNextStartedActivity();
+        VpkSwitchActivity activity = Robolectric.buildActivity(VpkSwitchActivity.class, vpk).setup().get();
+        activity.findViewById(R.id.enabled_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok).performClick();
+
+        VpkMainListFragment[] list = new VpkMainListFragment[1];
+        assertTrue(LoginTestSupport.idleUntil(() -> (list[0] = SettingsTestSupport.shown(home, VpkMainListFragment.class)) != null, 30_000));
+        return list[0];
     }
 }
