@@ -9,8 +9,8 @@
  * switches' with their "status") and pushed to the members' logins. Each user's Do not disturb of
  * a chat (sessionDoNotDisturb) and the group's switches are kept and listed in the session list.
  * It also answers the settings of chats named by id (getSessionInfo), the members of the user's
- * groups (getAllSessionMemberInfo) and who of the members read a message (getReadStatus, from
- * their sessionRead seqs).
+ * groups (getAllSessionMemberInfo), who of the members read a message (getReadStatus, from
+ * their sessionRead seqs) and who owns a group (isGroupOwner).
  */
 package standin.ucserver;
 
@@ -101,6 +101,13 @@ class GroupsIm {
                 ok = chat != null;
                 if (ok) {
                     reply.add("msg", readStatus(chat, im));
+                }
+                break;
+            case "isGroupOwner":
+                ok = group(chat);
+                if (ok) {
+                    reply.addProperty("isGroupOwner", owner(chat, me) ? 1 : 0);
+                    reply.addProperty("groupOwner", chat.members.get(0).id);
                 }
                 break;
             case "addSessionMember": {

@@ -624,6 +624,7 @@ class ImSocket extends WebSocketServer {
             case "getSessionInfo":
             case "getAllSessionMemberInfo":
             case "getReadStatus":
+            case "isGroupOwner":
                 groups.handle(conn, me, action, im);
                 return;
             case "deleteChatWindow":

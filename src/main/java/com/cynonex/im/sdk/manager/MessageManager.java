@@ -1366,6 +1366,8 @@ public class MessageManager {
                 if (item.getE2ee() == 1) {
                     E2eeUtil.decodeE2eeMsgFromOther(item);
                 }
+                // A file gets its path and a picture its preview URL, as a pushed message does.
+                FileMsgUtils.handleFileMsg(mContext, account, item);
                 if (account == 1) {
                     addMeetingMessage(item);
                 }

@@ -59,6 +59,7 @@ import com.cynonex.wave.ucm.ui.chat.task.FileUriReadTask;
 import com.cynonex.wave.ucm.ui.chat.task.MessageFavoriteTask;
 import com.cynonex.wave.ucm.ui.chat.task.MessageFixedTask;
 import com.cynonex.wave.ucm.ui.chat.task.MessageSaveTask;
+import com.cynonex.wave.ucm.ui.chat.task.SessionMembersTask;
 import com.cynonex.wave.ucm.ui.chat.ui.adapter.ChatAdapter;
 import com.cynonex.wave.ucm.ui.chat.ui.component.ChatCallComponent;
 import com.cynonex.wave.ucm.ui.chat.ui.component.ChatForwardComponent;
@@ -409,6 +410,10 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
         }
         loadHistory(0, false);
         updatePollChip();
+        if (ChatHelper.isChatGroup(session)) {
+            // The owner pins even while the members may not.
+            SessionMembersTask.newTask().isGroupOwner(this, mAccount, mSessionId);
+        }
         restoreDraft();
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -14,11 +15,15 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.cynonex.contact.entity.UCMContactAccount;
+import com.cynonex.im.sdk.ImPeer;
 import com.cynonex.wave.ucm.LoginTestSupport;
 import com.cynonex.wave.ucm.ui.UiTestSupport;
 import com.cynonex.wave.ucm.ui.chat.ChatTestSupport;
 import com.cynonex.wave.ucm.ui.chat.bean.ChatImageViewerData;
+import com.cynonex.wave.ucm.ui.chat.ui.component.ChatComponent;
 import com.cynonex.wavesdk.R;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -35,6 +41,7 @@ import java.util.Base64;
 
 /** Pictures and files bob sends, fetched from the UC server stand-in when alice taps them. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatActivityViewerTest {
 
     private static final byte[] PNG = Base64.getDecoder().decode(
@@ -89,6 +96,35 @@ public class ChatActivityViewerTest {
         rowView(activity, 2, R.id.btn_open_file).performClick();
         String open = "[" + activity.getString(R.string.chat_open_file) + "]";
         assertTrue(screenText(activity), idleUntil(() -> screenText(activity).contains(open), 30_000));
+    }
+
+    /** Two pictures bob sent, and his reply quoting one, before alice opens the chat show their pictures from its history. */
+    @Test
+    public void picturesSentBeforeTheChatOpensShowFromItsHistory() throws Exception {
+        UCMContactAccount bob = chat.loginAlice(1002L);
+        chat.bob = ImPeer.login(chat.login.server.address(), "bob", ChatTestSupport.BOB_PASSWORD);
+        long session = chat.bob.createSession(LoginTestSupport.USER);
+        chat.login.server.sendFile("bob", session, 3, "first.png", PNG);
+        chat.login.server.sendFile("bob", session, 3, "second.png", PNG);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("action", "sendMsg");
+        reply.addProperty("sessionId", session);
+        reply.addProperty("msgType", 1);
+        reply.addProperty("msgBody", "this one");
+        reply.addProperty("relMsgSeq", 2);
+        chat.bob.ask(reply);
+
+        ChatComponent.newInstance().toChat(chat.app, bob);
+        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class,
+                ChatTestSupport.nextStarted(chat.app, ChatActivity.class)).setup().visible().get();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        assertTrue(idleUntil(() -> screenText(activity).contains("[this one]"), 30_000));
+        for (int position = 0; position < 3; position++) {
+            list.scrollToPosition(position);
+            ImageView picture = (ImageView) rowView(activity, position, R.id.iv_image);
+            assertTrue("message " + position, idleUntil(() -> picture.getDrawable() instanceof BitmapDrawable, 30_000));
+        }
+        UiTestSupport.picture(activity.getWindow().getDecorView(), "chat-history-pictures");
     }
 
     /** The picture view that the viewer's first page shows: the full picture or its preview. */

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cynonex.im.sdk.IMSDK;
 import com.cynonex.im.sdk.ImPeer;
 import com.cynonex.im.sdk.db.entity.IMSession;
+import com.cynonex.wave.ucm.LoginTestSupport;
 import com.cynonex.wave.ucm.ui.HomeActivity;
 import com.cynonex.wave.ucm.ui.UiTestSupport;
 import com.cynonex.wave.ucm.ui.chat.ChatTestSupport;
@@ -265,6 +266,37 @@ public class ChatDetailActivityTest {
         RecyclerView menu = ChatTestSupport.openMenu(group, "minutes");
         assertFalse(screenText(menu), screenText(menu).contains("[Pin]"));
         UiTestSupport.picture(group.getWindow().getDecorView(), "group-pinning-off-member");
+    }
+
+    /**
+     * With pinning off the owner still pins; once she hands the group to bob she has no Pin, and
+     * when he hands it back she has it again.
+     */
+    @Test
+    public void withPinningOffOnlyTheOwnerPins() throws Exception {
+        chat.login.server.setImApiVersion(1.8); // the Pin needs IM API 1.8
+        ChatDetailActivity detail = openGroupDetails();
+        ChatTestSupport.send(group, "agenda");
+        pinning(detail, false);
+        String entries = screenText(ChatTestSupport.openMenu(group, "agenda"));
+        assertTrue(entries, entries.contains("[Pin]"));
+
+        detail = openDetails(group, 2);
+        ChatGroupMembersFragment members = members(detail, R.id.chat_settings_transfer_owner, "[Bob]");
+        RecyclerView rows = members.getView().findViewById(R.id.recyclerView);
+        View bob = row(rows, "[Bob]");
+        members.onItemClick(bob, rows.getChildAdapterPosition(bob));
+        confirm(detail);
+        ChatTestSupport.awaitMessage(chat.bob, m -> m.get("msgSubType").getAsInt() == 6);
+        assertTrue(idleUntil(() -> !screenText(ChatTestSupport.openMenu(group, "agenda")).contains("[Pin]"), 30_000));
+
+        JsonObject back = new JsonObject();
+        back.addProperty("action", "ownerTransfer");
+        back.addProperty("sessionId", ChatManager.newInstance().getsCurrentConversation());
+        back.addProperty("owner", LoginTestSupport.USER);
+        assertEquals(0, chat.bob.ask(back).get("errorCode").getAsInt());
+        assertTrue(idleUntil(() -> screenText(ChatTestSupport.openMenu(group, "agenda")).contains("[Pin]"), 30_000));
+        UiTestSupport.picture(group.getWindow().getDecorView(), "group-owner-pins");
     }
 
     /**
