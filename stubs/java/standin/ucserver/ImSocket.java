@@ -71,6 +71,8 @@ class ImSocket extends WebSocketServer {
         final Map<Long, Long> readPin = new HashMap<>();
         /** The conference a meeting's chat belongs to (type 10), null for other chats. */
         String conf;
+        /** 1 for an encrypted chat (E2eeIm). */
+        int e2ee;
         /** The polls of a meeting's chat, in the order they were made. */
         final List<Poll> polls = new ArrayList<>();
         /**
@@ -130,6 +132,7 @@ class ImSocket extends WebSocketServer {
     private final LiveChatIm liveChats = new LiveChatIm();
     private final UserConfigIm userConfig = new UserConfigIm(this);
     final GroupsIm groups = new GroupsIm(this);
+    final E2eeIm e2ee = new E2eeIm(this);
     private long nextChatId = 1;
     private long nextMsgId = 1;
     /** The messages each merged forward holds, by "chat id:seq" of the merged message. */
@@ -275,6 +278,7 @@ class ImSocket extends WebSocketServer {
             reply.addProperty("personalContactMax", 100);
             reply.addProperty("liveChat", server.liveChatPlan ? 1 : 0);
             reply.addProperty("readReceipt", server.readReceipt ? 1 : 0);
+            e2ee.login(user, reply);
             JsonObject api = new JsonObject();
             api.addProperty("max", server.imApiVersion);
             api.addProperty("min", 1.0);
@@ -627,6 +631,10 @@ class ImSocket extends WebSocketServer {
             case "isGroupOwner":
                 groups.handle(conn, me, action, im);
                 return;
+            case "e2eeRegister":
+            case "e2eeGetBundle":
+                reply = e2ee.handle(me, im, reply);
+                break;
             case "deleteChatWindow":
             case "forwardFileMessage":
             case "getSpecifiedMsg":
@@ -1098,12 +1106,13 @@ class ImSocket extends WebSocketServer {
                 return null;
             }
             for (Chat chat : chats.values()) {
-                if (chat.type == 1 && chat.members.containsAll(members)) {
+                if (chat.type == 1 && chat.members.containsAll(members) && chat.e2ee == E2eeIm.e2ee(im)) {
                     return chat;
                 }
             }
         }
         Chat chat = new Chat(nextChatId++, type, text(im, "name"), members);
+        chat.e2ee = E2eeIm.e2ee(im);
         chats.put(chat.id, chat);
         return chat;
     }
@@ -1140,6 +1149,7 @@ class ImSocket extends WebSocketServer {
         if (im.has("atList")) {
             item.add("atList", im.get("atList"));
         }
+        E2eeIm.carry(im, item);
         if (replied != null) {
             // A reply carries the quoted message as the app shows it: who, what, its seq and type.
             JsonObject rel = new JsonObject();
@@ -1307,6 +1317,7 @@ class ImSocket extends WebSocketServer {
         s.addProperty("sessionId", chat.id);
         s.addProperty("sessionType", chat.type);
         s.addProperty("groupName", chat.name);
+        s.addProperty("e2ee", chat.e2ee);
         if (chat.type == 1) {
             UcServer.User a = chat.members.get(0);
             UcServer.User b = chat.members.get(1);

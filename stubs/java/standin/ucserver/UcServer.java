@@ -252,6 +252,19 @@ public class UcServer {
         liveChatPlan = true;
     }
 
+    /** Whether end-to-end encrypted chat is on (E2eeIm). */
+    volatile boolean e2ee;
+
+    /** Turns end-to-end encrypted chat on, as a server set so. Before login. */
+    public void enableE2ee() {
+        e2ee = true;
+    }
+
+    /** The key (uuid) the user registered for encrypted chat, null for none. */
+    public String e2eeKey(String user) {
+        return imSocket().e2ee.uuid(users.get(user).id);
+    }
+
     /** Whether the server keeps read receipts (told to the app at IM login: who read a group message). */
     volatile boolean readReceipt;
 

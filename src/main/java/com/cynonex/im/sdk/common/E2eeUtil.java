@@ -1,10 +1,13 @@
 package com.cynonex.im.sdk.common;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import com.cynonex.im.sdk.IMCtxHolder;
 import com.cynonex.im.sdk.db.entity.IMMessage;
 import com.cynonex.im.sdk.db.entity.IMSession;
+import com.cynonex.im.sdk.entity.E2eeEntity;
+import com.cynonex.im.sdk.entity.IMInfoEntity;
 import com.cynonex.im.sdk.entity.HistoryMsg;
 import com.cynonex.im.sdk.enums.MsgDecodeState;
 import com.cynonex.im.sdk.manager.MessageManager;
@@ -55,6 +58,27 @@ public class E2eeUtil {
         session.setLastMsgBody(body);
         session.setDecodeState(MsgDecodeState.DECODED);
         return session;
+    }
+
+    /**
+     * This device's key at login while encryption is on: the one kept for this user, else a new one,
+     * which is kept; the server is given it when it holds none for the user.
+     */
+    public static void register(Context context, IMInfoEntity info) {
+        String table = IMSPUtil.getTableName(context);
+        String uuid = IMUtil.getUUID(context, table);
+        if (TextUtils.isEmpty(uuid) || TextUtils.isEmpty(SignalJNI.instance().getBundle(uuid))) {
+            uuid = SignalJNI.instance().createLocalBundle(info.getUser(), info.getServer()).split(" ")[0];
+            E2eeEntity entity = new E2eeEntity();
+            entity.setServer(table);
+            entity.setUuid(uuid);
+            IMUtil.updateUUID(context, entity);
+        }
+        info.setLocalE2eeUUID(uuid);
+        if (TextUtils.isEmpty(info.getServerE2eeUUID())) {
+            MessageManager.instance(context).sendClient(0, MapUtils.e2eeRegister(context, MapUtils.getTransactionid(),
+                    uuid, SignalJNI.instance().getBundle(uuid)));
+        }
     }
 
     private static String localUUID() {

@@ -285,7 +285,8 @@ public class MessageManager {
         IMLog.d(TAG, "importBundle uuid :" + uuid + ", bundle length :" + (bundle == null ? 0 : bundle.length()));
         entity.setLocalE2eeUUID(uuid);
         E2eeEntity e2eeEntity = new E2eeEntity();
-        e2eeEntity.setServer(entity.getServer());
+        // kept under the name the login reads it by (IMSDK)
+        e2eeEntity.setServer(IMSPUtil.getTableName(mContext));
         e2eeEntity.setUuid(uuid);
         IMUtil.updateUUID(mContext, e2eeEntity);
     }
@@ -940,6 +941,11 @@ public class MessageManager {
             }
             case "e2eeRegister": {
                 BaseResponse entity = parse(im, BaseResponse.class);
+                IMInfoEntity info = mInfoEntity.get(account);
+                // The registered key is the one the server now holds for the user.
+                if (info != null && entity.getErrorCode() == 0 && im.has("uuid")) {
+                    info.setServerE2eeUUID(im.get("uuid").getAsString());
+                }
                 post(() -> l.e2eeRegister(account, entity.getErrorCode(), entity.getSessionId()));
                 break;
             }
@@ -1169,6 +1175,9 @@ public class MessageManager {
             info.setMaxFileSize(result.getMaxFileSize());
             info.setE2ee(result.getE2ee());
             info.setServerE2eeUUID(result.getUuid());
+            if (account == 0 && result.getE2ee() == 1) {
+                E2eeUtil.register(mContext, info);
+            }
             info.setPersonalContactMax(result.getPersonalContactMax());
             info.setReadReceipt(result.getReadReceipt());
             info.setLiveChat(result.getLiveChat());

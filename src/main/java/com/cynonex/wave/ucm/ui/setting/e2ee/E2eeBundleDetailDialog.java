@@ -122,12 +122,12 @@ public class E2eeBundleDetailDialog extends BaseDialogXFragment
     }
 
     /**
-     * Shows the bundle from its fourth space-separated token onward, with the separators dropped;
-     * e.g. "a b c K1 K2" shows "K1K2". Fewer than four tokens, or nothing after them, shows the
-     * whole string.
+     * Shows the imported key from its fourth space-separated token onward, with the separators
+     * dropped; e.g. "a b c K1 K2" shows "K1K2". Fewer than four tokens, or nothing after them,
+     * shows the whole import.
      */
     private String getE2eeKey() {
-        String[] keyItems = mImportBundle.split(" ");
+        String[] keyItems = e2eeImport.getE2eeKey().split(" ");
         StringBuilder stringBuilder = new StringBuilder();
         if (keyItems.length > 3) {
             for (int start = 3; start < keyItems.length; start++) {

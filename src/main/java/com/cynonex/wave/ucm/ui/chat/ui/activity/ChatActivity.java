@@ -5,6 +5,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -79,6 +81,7 @@ import com.cynonex.wave.ucm.ui.chat.send.TextMessage;
 import com.cynonex.wave.ucm.ui.chat.send.TextMessageTask;
 import com.cynonex.wave.ucm.ui.chat.send.VoiceMessage;
 import com.cynonex.wave.ucm.ui.chat.send.VoiceMessageTask;
+import com.cynonex.wave.ucm.ui.chat.span.CenterAlignImageSpan;
 import com.cynonex.wave.ucm.ui.chat.util.ChatDraftUtil;
 import com.cynonex.wave.ucm.ui.chat.util.ChatHelper;
 import com.cynonex.wave.ucm.ui.chat.util.ChatInputTask;
@@ -382,6 +385,13 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
             name = ChatHelper.chatUsername(this, session);
         }
         mTitleTv.setText(name);
+        if (extra.isE2ee()) {
+            // an encrypted chat: the lock before its name, and its texts ciphered
+            SpannableString lock = new SpannableString("  " + name);
+            lock.setSpan(new CenterAlignImageSpan(this, R.mipmap.ic_chat_e2ee_lock), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            mTitleTv.setText(lock);
+        }
+        mSendComponent.setE2ee(extra.isE2ee() ? extra.getUserId() : 0);
         setTitleNoMaxWidth(mTitleTv);
 
         mAdapter.setCurrentAccount(mAccount);

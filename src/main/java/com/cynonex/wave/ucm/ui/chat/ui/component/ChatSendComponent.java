@@ -7,7 +7,9 @@ import com.cynonex.contact.entity.UCMContactAccount;
 import com.cynonex.im.sdk.IMSDK;
 import com.cynonex.im.sdk.db.entity.IMSession;
 import com.cynonex.im.sdk.entity.CreateConfSessionEntity;
+import com.cynonex.im.sdk.entity.E2eeGetBundleEntity;
 import com.cynonex.im.sdk.entity.IMCreateSession;
+import com.cynonex.im.sdk.manager.MessageManager;
 import com.cynonex.wave.ucm.contact.component.ContactCache;
 import com.cynonex.wave.ucm.contact.component.ContactHelper;
 import com.cynonex.wave.ucm.ui.chat.base.IMRequest;
@@ -47,6 +49,9 @@ public class ChatSendComponent {
      * chat instead. Any other value does neither after creation.
      */
     private int mRejectMessage = -1;
+    /** An encrypted chat's other user (0 for a plain chat) and the key sends are ciphered for. */
+    private long mE2eeUserId;
+    private String mE2eeBundle;
 
     public ChatSendComponent(Activity activity) {
         reference = new WeakReference<>(activity);
@@ -192,11 +197,43 @@ public class ChatSendComponent {
         if (context == null) {
             return;
         }
+        if (mE2eeUserId != 0) {
+            // ciphered for the other user's key, with this device's
+            IMSDK.instance(context).sendE2eeMessage(0, sessionId, 1, new ArrayList<>(), body, "",
+                    ContactHelper.fullName(context, ContactCache.newCache().getMeAccount()), null, true,
+                    MessageManager.instance(context).getLocalE2eeUUID(0), mE2eeBundle);
+            return;
+        }
         IMSDK.instance(context).sendMessage(
                 0,
                 sessionId, 1,
                 new ArrayList<>(), body, "",
                 ContactHelper.fullName(context, ContactCache.newCache().getMeAccount()), null);
+    }
+
+    /** An encrypted chat with the user (0: a plain chat): the user's key is fetched for the sends. */
+    public void setE2ee(long userId) {
+        mE2eeUserId = userId;
+        mE2eeBundle = null;
+        Context context = getContext();
+        if (context == null || userId == 0) {
+            return;
+        }
+        new IMRequest.Builder<E2eeGetBundleEntity>()
+                .with(context)
+                .action("e2eeGetBundle")
+                .account(0)
+                .response(E2eeGetBundleEntity.class)
+                .showErrorToast(true)
+                .onRequestCallback(() -> IMSDK.instance(context).e2eeGetBundle(0, userId, System.currentTimeMillis()))
+                .onResponseCallback((success, response) -> {
+                    E2eeGetBundleEntity result = response.getResult();
+                    if (success && result != null && result.getErrorCode() == 0) {
+                        mE2eeBundle = result.getBundle();
+                    }
+                })
+                .build()
+                .send();
     }
 
     private void toChat(long sessionId, long userId, long lastSeq, String sessionName) {
