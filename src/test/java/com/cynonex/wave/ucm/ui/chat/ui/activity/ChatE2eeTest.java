@@ -8,12 +8,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cynonex.contact.entity.UCMContactAccount;
 import com.cynonex.im.sdk.ImPeer;
 import com.cynonex.protacol.signal.SignalJNI;
 import com.cynonex.wave.ucm.LoginTestSupport;
+import com.cynonex.wave.ucm.ui.HomeActivity;
 import com.cynonex.wave.ucm.ui.UiTestSupport;
 import com.cynonex.wave.ucm.ui.chat.ChatTestSupport;
 import com.cynonex.wave.ucm.ui.chat.ui.component.ChatComponent;
@@ -98,6 +101,26 @@ public class ChatE2eeTest {
             assertEquals(aliceUuid, got.get("uuid").getAsString());
         }
         UiTestSupport.picture(activity.getWindow().getDecorView(), "chat-e2ee");
+
+        // the chat's row in the chat list carries the lock too
+        HomeActivity home = UiTestSupport.openHome(chat.home);
+        idleUntil(() -> false, 600); // the tab bar drops taps within 500 ms
+        home.findViewById(com.cynonex.wave.R.id.chat_layout).performClick();
+        assertTrue(screenText(home), idleUntil(() -> lockedRow(home.getWindow().getDecorView(), "Bob"), 30_000));
+        UiTestSupport.picture(home.getWindow().getDecorView(), "chat-list-e2ee");
+    }
+
+    /** Whether a chat row with this name shows the lock after it. */
+    private static boolean lockedRow(View view, String name) {
+        if (view.getId() == R.id.tv_conversation_name && view.isShown() && name.contentEquals(((TextView) view).getText())) {
+            return ((TextView) view).getCompoundDrawablesRelative()[2] != null;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (lockedRow(((ViewGroup) view).getChildAt(i), name)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Alice's user id, as the directory names her. */
