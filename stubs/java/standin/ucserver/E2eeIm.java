@@ -6,7 +6,8 @@
  * and answers its uuid; e2eeGetBundle answers the registered key of the user "userId" names, or
  * refuses a user with none (430). An encrypted chat (createSession with "e2ee" 1) is another chat
  * than the plain one of the same two people; it and its messages carry "e2ee", a message also the
- * sender's key ("uuid"); the server holds and hands on only the ciphered bodies it is given.
+ * sender's key ("uuid", the session list's "lastMsgUuid"); the server holds and hands on only the
+ * ciphered bodies it is given.
  */
 package standin.ucserver;
 

@@ -1351,6 +1351,9 @@ class ImSocket extends WebSocketServer {
             s.addProperty("lastMsgName", text(last, "name"));
             s.addProperty("lastMsgType", last.get("msgType").getAsInt());
             s.add("lastMsgSubType", last.get("msgSubType"));
+            if (last.has("uuid")) {
+                s.add("lastMsgUuid", last.get("uuid")); // an encrypted message's sender key
+            }
         }
         return s;
     }
