@@ -5,6 +5,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -59,6 +61,7 @@ import com.cynonex.wave.ucm.ui.chat.task.FileUriReadTask;
 import com.cynonex.wave.ucm.ui.chat.task.MessageFavoriteTask;
 import com.cynonex.wave.ucm.ui.chat.task.MessageFixedTask;
 import com.cynonex.wave.ucm.ui.chat.task.MessageSaveTask;
+import com.cynonex.wave.ucm.ui.chat.task.SessionMembersTask;
 import com.cynonex.wave.ucm.ui.chat.ui.adapter.ChatAdapter;
 import com.cynonex.wave.ucm.ui.chat.ui.component.ChatCallComponent;
 import com.cynonex.wave.ucm.ui.chat.ui.component.ChatForwardComponent;
@@ -78,6 +81,7 @@ import com.cynonex.wave.ucm.ui.chat.send.TextMessage;
 import com.cynonex.wave.ucm.ui.chat.send.TextMessageTask;
 import com.cynonex.wave.ucm.ui.chat.send.VoiceMessage;
 import com.cynonex.wave.ucm.ui.chat.send.VoiceMessageTask;
+import com.cynonex.wave.ucm.ui.chat.span.CenterAlignImageSpan;
 import com.cynonex.wave.ucm.ui.chat.util.ChatDraftUtil;
 import com.cynonex.wave.ucm.ui.chat.util.ChatHelper;
 import com.cynonex.wave.ucm.ui.chat.util.ChatInputTask;
@@ -381,6 +385,13 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
             name = ChatHelper.chatUsername(this, session);
         }
         mTitleTv.setText(name);
+        if (extra.isE2ee()) {
+            // an encrypted chat: the lock before its name, and its texts ciphered
+            SpannableString lock = new SpannableString("  " + name);
+            lock.setSpan(new CenterAlignImageSpan(this, R.mipmap.ic_chat_e2ee_lock), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            mTitleTv.setText(lock);
+        }
+        mSendComponent.setE2ee(extra.isE2ee() ? extra.getUserId() : 0);
         setTitleNoMaxWidth(mTitleTv);
 
         mAdapter.setCurrentAccount(mAccount);
@@ -409,6 +420,10 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
         }
         loadHistory(0, false);
         updatePollChip();
+        if (ChatHelper.isChatGroup(session)) {
+            // The owner pins even while the members may not.
+            SessionMembersTask.newTask().isGroupOwner(this, mAccount, mSessionId);
+        }
         restoreDraft();
     }
 
