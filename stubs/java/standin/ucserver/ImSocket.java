@@ -23,6 +23,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
@@ -70,6 +71,8 @@ class ImSocket extends WebSocketServer {
         final Map<Long, Long> readPin = new HashMap<>();
         /** The conference a meeting's chat belongs to (type 10), null for other chats. */
         String conf;
+        /** 1 for an encrypted chat (E2eeIm). */
+        int e2ee;
         /** The polls of a meeting's chat, in the order they were made. */
         final List<Poll> polls = new ArrayList<>();
         /**
@@ -130,6 +133,7 @@ class ImSocket extends WebSocketServer {
     final LiveChatIm liveChats = new LiveChatIm(this);
     private final UserConfigIm userConfig = new UserConfigIm(this);
     final GroupsIm groups = new GroupsIm(this);
+    final E2eeIm e2ee = new E2eeIm(this);
     private long nextChatId = 1;
     private long nextMsgId = 1;
     /** The messages each merged forward holds, by "chat id:seq" of the merged message. */
@@ -138,6 +142,8 @@ class ImSocket extends WebSocketServer {
     final Map<Long, List<JsonObject>> favorites = new HashMap<>();
     /** The chat list's, saved messages' and group meetings' requests (MessagesIm). */
     private final MessagesIm messages = new MessagesIm(this);
+    private final ReactionsIm reactions = new ReactionsIm(this);
+    private final TimeZonesIm timeZones = new TimeZonesIm();
     /**
      * WebSocketServer's selector thread sets a connection back to read-only once it has written
      * the queue; a frame queued by a worker thread just before that stays unsent until the next
@@ -273,6 +279,7 @@ class ImSocket extends WebSocketServer {
             reply.addProperty("personalContactMax", 100);
             reply.addProperty("liveChat", server.liveChatPlan ? 1 : 0);
             reply.addProperty("readReceipt", server.readReceipt ? 1 : 0);
+            e2ee.login(user, reply);
             JsonObject api = new JsonObject();
             api.addProperty("max", server.imApiVersion);
             api.addProperty("min", 1.0);
@@ -355,6 +362,7 @@ class ImSocket extends WebSocketServer {
                     unread.addProperty("sessionId", chat.id);
                     unread.addProperty("unreadCount", chat.messages.size() - read);
                     unread.addProperty("lastReadSeq", read);
+                    mentions(chat, me, read, unread);
                     list.add(unread);
                 }
                 reply.add("unreadList", list);
@@ -368,12 +376,44 @@ class ImSocket extends WebSocketServer {
                     long seq = Math.min(chat.messages.size(), im.has("lastMsgSeq") ? im.get("lastMsgSeq").getAsLong() : 0);
                     chat.readSeq.put(me.id, Math.max(seq, chat.readSeq.getOrDefault(me.id, 0L)));
                     reply.addProperty("sessionId", chat.id);
+                    if (server.readReceipt) {
+                        // With read receipts kept, the other members are told how far this one read.
+                        JsonObject read = new JsonObject();
+                        read.addProperty("action", "sessionHasRead");
+                        read.addProperty("errorCode", 0);
+                        read.addProperty("sessionId", chat.id);
+                        read.addProperty("lastReadSeq", chat.readSeq.get(me.id));
+                        read.addProperty("from", String.valueOf(me.id));
+                        push(read, peer -> peer.user != me && inChat(chat, peer));
+                    }
                 }
                 break;
             }
             case "sendMsg":
                 sendMsg(conn, me, im);
                 return;
+            case "updateUserTimeZone":
+            case "getUserTimeZone":
+                timeZones.handle(me, action, im, reply);
+                break;
+            case "sendEmoji":
+                reply = reactions.handle(conn, me, im);
+                break;
+            case "inputting": {
+                // The user is typing: told to the chat's other members.
+                Chat chat = memberChat(me, im);
+                if (chat == null) {
+                    reply = answer(im, FAILED);
+                    break;
+                }
+                JsonObject typing = new JsonObject();
+                typing.addProperty("action", "inputting");
+                typing.addProperty("errorCode", 0);
+                typing.addProperty("sessionId", chat.id);
+                push(typing, peer -> peer.user != me && inChat(chat, peer));
+                reply.addProperty("sessionId", chat.id);
+                break;
+            }
             case "fwdSend":
                 if (!forward(me, im)) {
                     reply = answer(im, FAILED);
@@ -585,8 +625,13 @@ class ImSocket extends WebSocketServer {
             case "getSessionInfo":
             case "getAllSessionMemberInfo":
             case "getReadStatus":
+            case "isGroupOwner":
                 groups.handle(conn, me, action, im);
                 return;
+            case "e2eeRegister":
+            case "e2eeGetBundle":
+                reply = e2ee.handle(me, im, reply);
+                break;
             case "deleteChatWindow":
             case "forwardFileMessage":
             case "getSpecifiedMsg":
@@ -1066,14 +1111,32 @@ class ImSocket extends WebSocketServer {
                 return null;
             }
             for (Chat chat : chats.values()) {
-                if (chat.type == 1 && chat.members.containsAll(members)) {
+                if (chat.type == 1 && chat.members.containsAll(members) && chat.e2ee == E2eeIm.e2ee(im)) {
                     return chat;
                 }
             }
         }
         Chat chat = new Chat(nextChatId++, type, text(im, "name"), members);
+        chat.e2ee = E2eeIm.e2ee(im);
         chats.put(chat.id, chat);
         return chat;
+    }
+
+    /**
+     * The newest message after the user's read seq whose mentions (atList) name the user (atType 1)
+     * or everyone ("all", atType 2), as its atMsgSeq; none leaves both out.
+     */
+    private static void mentions(Chat chat, UcServer.User me, long read, JsonObject unread) {
+        for (int seq = chat.messages.size(); seq > read; seq--) {
+            JsonObject m = chat.messages.get(seq - 1);
+            JsonArray at = m.has("atList") ? m.getAsJsonArray("atList") : new JsonArray();
+            boolean named = at.contains(new JsonPrimitive(String.valueOf(me.id)));
+            if ((named || at.contains(new JsonPrimitive("all"))) && !text(m, "from").equals(String.valueOf(me.id))) {
+                unread.addProperty("atMsgSeq", seq);
+                unread.addProperty("atType", named ? 1 : 2);
+                return;
+            }
+        }
     }
 
     /** Stores the text, answers the sender with its seq and pushes it to the other members. */
@@ -1088,6 +1151,10 @@ class ImSocket extends WebSocketServer {
         JsonObject item = store(chat, String.valueOf(me.id), im.has("fromName") ? text(im, "fromName") : me.displayName,
                 im.has("msgType") ? im.get("msgType").getAsInt() : 1, text(im, "msgBody"));
         item.addProperty("blockMsgBody", text(im, "blockMsgBody"));
+        if (im.has("atList")) {
+            item.add("atList", im.get("atList"));
+        }
+        E2eeIm.carry(im, item);
         if (replied != null) {
             // A reply carries the quoted message as the app shows it: who, what, its seq and type.
             JsonObject rel = new JsonObject();
@@ -1236,8 +1303,8 @@ class ImSocket extends WebSocketServer {
                 c.addProperty("contact_id", u.id);
                 c.addProperty("userId", u.id);
                 c.addProperty("userName", u.extension);
-                c.addProperty("firstName", u.displayName);
-                c.addProperty("lastName", "");
+                c.addProperty("firstName", u.firstName());
+                c.addProperty("lastName", u.lastName());
                 c.addProperty("enableContact", 1);
                 c.addProperty("enableWave", 1);
                 c.addProperty("deptId", u.deptId);
@@ -1255,6 +1322,7 @@ class ImSocket extends WebSocketServer {
         s.addProperty("sessionId", chat.id);
         s.addProperty("sessionType", chat.type);
         s.addProperty("groupName", chat.name);
+        s.addProperty("e2ee", chat.e2ee);
         if (chat.type == 1) {
             UcServer.User a = chat.members.get(0);
             UcServer.User b = chat.members.get(1);
@@ -1288,6 +1356,9 @@ class ImSocket extends WebSocketServer {
             s.addProperty("lastMsgName", text(last, "name"));
             s.addProperty("lastMsgType", last.get("msgType").getAsInt());
             s.add("lastMsgSubType", last.get("msgSubType"));
+            if (last.has("uuid")) {
+                s.add("lastMsgUuid", last.get("uuid")); // an encrypted message's sender key
+            }
         }
         return s;
     }

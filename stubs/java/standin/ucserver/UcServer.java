@@ -70,6 +70,17 @@ public class UcServer {
             this.extension = extension;
             this.displayName = displayName;
         }
+
+        /** The name as the server's contact records carry it: first name, then last name (after the first space). */
+        String firstName() {
+            int space = displayName.indexOf(' ');
+            return space < 0 ? displayName : displayName.substring(0, space);
+        }
+
+        String lastName() {
+            int space = displayName.indexOf(' ');
+            return space < 0 ? "" : displayName.substring(space + 1);
+        }
     }
 
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -101,6 +112,16 @@ public class UcServer {
 
     SipSide sipSide() {
         return sipSide;
+    }
+
+    /** A monitor (IP camera) the user may call, as the server's admin sets it up: its name and extension. After start(). */
+    public void addMonitor(String user, String name, String extension) {
+        cgi.devices.addMonitor(user, name, extension);
+    }
+
+    /** The extensions' calls, BLF states and parking lot (SipPhones): the other users' phones for tests. After start(). */
+    public SipPhones phones() {
+        return sipSide.phones;
     }
 
     AvatarIcons avatarIcons() {
@@ -176,6 +197,11 @@ public class UcServer {
         return id;
     }
 
+    /** How many call records the server keeps for the user (tests: what a delete left). */
+    public int callCount(String user) {
+        return cgi.calls.count(users.get(user));
+    }
+
     /** An unheard voicemail message left for the user; returns its msg_id. After start(). */
     public String addVoiceMail(String user, String number, String callerName, long timeSeconds, int seconds,
             boolean urgent) {
@@ -236,6 +262,19 @@ public class UcServer {
     /** Offers temporary chat links, as a server whose plan includes them. Before login. */
     public void offerLiveChat() {
         liveChatPlan = true;
+    }
+
+    /** Whether end-to-end encrypted chat is on (E2eeIm). */
+    volatile boolean e2ee;
+
+    /** Turns end-to-end encrypted chat on, as a server set so. Before login. */
+    public void enableE2ee() {
+        e2ee = true;
+    }
+
+    /** The key (uuid) the user registered for encrypted chat, null for none. */
+    public String e2eeKey(String user) {
+        return imSocket().e2ee.uuid(users.get(user).id);
     }
 
     /** Whether the server keeps read receipts (told to the app at IM login: who read a group message). */

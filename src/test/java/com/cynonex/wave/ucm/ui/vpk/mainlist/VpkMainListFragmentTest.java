@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,11 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The VPK list of home's VPK tab, over the UC server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VpkMainListFragmentTest {
 
     private LoginTestSupport support;
@@ -53,18 +56,13 @@ public class VpkMainListFragmentTest {
         support.server.setVpkKeys(LoginTestSupport.USER, "[{\"seq\":0,\"name\":\"Reception\",\"value\":\"1002\",\"type\":0},"
                 + "{\"seq\":1,\"name\":\"Lobby\",\"value\":\"1003\",\"type\":0}]");
         HomeActivity home = UiTestSupport.openHome(support.login());
-        MeFragment me = SettingsTestSupport.openMe(home);
-        assertTrue(LoginTestSupport.idleUntil(() -> me.getView().findViewById(R.id.row_me_vpk).getVisibility() == View.VISIBLE, 30_000));
-        me.getView().findViewById(R.id.row_me_vpk).performClick();
-        Intent vpk = shadowOf(home).getNextStartedActivity();
-        VpkSwitchActivity activity = Robolectric.buildActivity(VpkSwitchActivity.class, vpk).setup().get();
-        activity.findViewById(R.id.enabled_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok).performClick();
-
-        VpkMainListFragment[] list = new VpkMainListFragment[1];
-        assertTrue(LoginTestSupport.idleUntil(() -> (list[0] = SettingsTestSupport.shown(home, VpkMainListFragment.class)) != null, 30_000));
-        View screen = list[0].getView();
+        View screen = switchOn(home).getView();
+        // with the VPK tab shown, each of the five tab labels reads whole, on one line
+        for (int label : new int[]{R.id.chat_text, R.id.keyboard_text, R.id.conference_text, R.id.contacts_text, R.id.vpk_text}) {
+            TextView text = home.findViewById(label);
+            assertTrue(text.getText() + " wraps", UiTestSupport.showsInWindow(text) && text.getLineCount() == 1);
+        }
+        UiTestSupport.picture(home.findViewById(R.id.tab_layout), "home-tabs-with-vpk");
         assertTrue(ChatTestSupport.screenText(screen), LoginTestSupport.idleUntil(() -> ChatTestSupport.screenText(screen).contains("[Reception]")
                 && ChatTestSupport.screenText(screen).contains("[Lobby]"), 30_000));
 
@@ -94,5 +92,21 @@ public class VpkMainListFragmentTest {
         assertTrue(support.server.vpkKeys(LoginTestSupport.USER).contains("\"name\":\"Reception\""));
         assertTrue(ChatTestSupport.screenText(screen), LoginTestSupport.idleUntil(() -> ChatTestSupport.screenText(screen)
                 .matches(".*\\[Reception].*\\[Lobby].*\\[Parking].*") && !ChatTestSupport.screenText(screen).contains("[Move]"), 30_000));
+    }
+
+    /** Switches VPK on in Me, as the user does, and waits for home to show its VPK list. */
+    static VpkMainListFragment switchOn(HomeActivity home) {
+        MeFragment me = SettingsTestSupport.openMe(home);
+        assertTrue(LoginTestSupport.idleUntil(() -> me.getView().findViewById(R.id.row_me_vpk).getVisibility() == View.VISIBLE, 30_000));
+        me.getView().findViewById(R.id.row_me_vpk).performClick();
+        Intent vpk = shadowOf(home).getNextStartedActivity();
+        VpkSwitchActivity activity = Robolectric.buildActivity(VpkSwitchActivity.class, vpk).setup().get();
+        activity.findViewById(R.id.enabled_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok).performClick();
+
+        VpkMainListFragment[] list = new VpkMainListFragment[1];
+        assertTrue(LoginTestSupport.idleUntil(() -> (list[0] = SettingsTestSupport.shown(home, VpkMainListFragment.class)) != null, 30_000));
+        return list[0];
     }
 }
