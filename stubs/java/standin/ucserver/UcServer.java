@@ -25,7 +25,9 @@ import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.Security;
 import java.security.cert.Certificate;
+import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -289,6 +291,49 @@ public class UcServer {
      */
     public long startLiveChat(String liveChatUuid, String visitorName, String text) {
         return imSocket.startLiveChat(liveChatUuid, visitorName, text);
+    }
+
+    /**
+     * A web visitor starts a live chat that waits for one of these agents (user names) to receive
+     * it, with a name and a first message. Its session id. After start().
+     */
+    public long startAgentLiveChat(String visitorName, String text, String... agents) {
+        List<User> members = new ArrayList<>();
+        for (String agent : agents) {
+            members.add(users.get(agent));
+        }
+        return imSocket.liveChat(7, members, randomId(), visitorName, text);
+    }
+
+    /** The visitor of a live chat writes in it again. After start(). */
+    public void visitorWrites(long sessionId, String text) {
+        imSocket.liveChats.post(sessionId, false, 1, text);
+    }
+
+    /** The visitor of a live chat asks for a call, as the chat's web page does. After start(). */
+    public void visitorAsksCall(long sessionId) {
+        imSocket.liveChats.post(sessionId, false, 20, "");
+    }
+
+    /** The live chat's robot offers the visitor these choices under its text. After start(). */
+    public void robotOffers(long sessionId, String text, String... choices) {
+        imSocket.liveChats.robotOffers(sessionId, text, choices);
+    }
+
+    /** The user name of who answered the visitor's call request in that live chat, or null. */
+    public String visitorCallAnsweredBy(long sessionId) {
+        long id = imSocket.liveChats.callAnswerer(sessionId);
+        for (User u : users.values()) {
+            if (u.id == id) {
+                return u.name;
+            }
+        }
+        return null;
+    }
+
+    /** The texts the visitor of a live chat has read from the users in it, oldest first. */
+    public List<String> visitorReads(long sessionId) {
+        return imSocket.liveChats.visitorReads(sessionId);
     }
 
     /** The user sends a file (file type 2 a file, 3 a picture) into the chat, as their own upload does. After start(). */

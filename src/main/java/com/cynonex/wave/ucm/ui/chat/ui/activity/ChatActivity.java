@@ -21,10 +21,14 @@ import com.cynonex.contact.entity.ContactsTimeZone;
 import com.cynonex.contact.entity.UCMContactAccount;
 import com.cynonex.im.sdk.IMSDK;
 import com.cynonex.im.sdk.common.MapUtils;
+import com.cynonex.im.sdk.common.MessageBodyUtil;
 import com.cynonex.im.sdk.db.entity.IMSession;
 import com.cynonex.im.sdk.entity.FileParameter;
 import com.cynonex.im.sdk.entity.HistoryMsg;
 import com.cynonex.im.sdk.entity.InputtingEntity;
+import com.cynonex.im.sdk.entity.LivechatConfEntity;
+import com.cynonex.im.sdk.entity.NextNodeEntity;
+import com.cynonex.im.sdk.entity.NodeEntity;
 import com.cynonex.im.sdk.entity.SessionHasRead;
 import com.cynonex.im.sdk.entity.UnreadStatus;
 import com.cynonex.im.sdk.entity.VoteEntity;
@@ -41,6 +45,8 @@ import com.cynonex.wave.ucm.ui.chat.bean.ChatDraft;
 import com.cynonex.wave.ucm.ui.chat.bean.ChatImageViewerData;
 import com.cynonex.wave.ucm.ui.chat.bean.IntentExtra;
 import com.cynonex.wave.ucm.ui.chat.bean.MessageFilter;
+import com.cynonex.wave.ucm.ui.chat.forward.ForwardExtra;
+import com.cynonex.wave.ucm.ui.chat.forward.ForwardedSources;
 import com.cynonex.wave.ucm.ui.chat.listener.OnChatFileMsgOperateListener;
 import com.cynonex.wave.ucm.ui.chat.listener.OnChatImageMsgClickListener;
 import com.cynonex.wave.ucm.ui.chat.listener.OnChatMessageLongClickListener;
@@ -58,6 +64,7 @@ import com.cynonex.wave.ucm.ui.chat.recorder.IMAudioRecorder;
 import com.cynonex.wave.ucm.ui.chat.recorder.OnResultListener;
 import com.cynonex.wave.ucm.ui.chat.recorder.RecordResult;
 import com.cynonex.wave.ucm.ui.chat.task.FileUriReadTask;
+import com.cynonex.wave.ucm.ui.chat.task.LivechatMeetingTask;
 import com.cynonex.wave.ucm.ui.chat.task.MessageFavoriteTask;
 import com.cynonex.wave.ucm.ui.chat.task.MessageFixedTask;
 import com.cynonex.wave.ucm.ui.chat.task.MessageSaveTask;
@@ -67,6 +74,8 @@ import com.cynonex.wave.ucm.ui.chat.ui.component.ChatCallComponent;
 import com.cynonex.wave.ucm.ui.chat.ui.component.ChatForwardComponent;
 import com.cynonex.wave.ucm.ui.chat.ui.component.ChatReplyComponent;
 import com.cynonex.wave.ucm.ui.chat.ui.component.ChatSendComponent;
+import com.cynonex.wave.ucm.ui.chat.ui.dialog.ChatLivechatEndDialog;
+import com.cynonex.wave.ucm.ui.chat.ui.dialog.ChatMenuPopup;
 import com.cynonex.wave.ucm.ui.chat.ui.dialog.TextOptionsMenu;
 import com.cynonex.wave.ucm.ui.chat.ui.fragment.ChatMessageReadStatusFragment;
 import com.cynonex.wave.ucm.ui.chat.ui.widget.IMExpandEmoji;
@@ -87,6 +96,7 @@ import com.cynonex.wave.ucm.ui.chat.util.ChatHelper;
 import com.cynonex.wave.ucm.ui.chat.util.ChatInputTask;
 import com.cynonex.wave.ucm.ui.chat.util.EmojiUtil;
 import com.cynonex.wave.ucm.ui.chat.util.FileUtil;
+import com.cynonex.wave.ucm.ui.chat.util.GsonUtil;
 import com.cynonex.wave.ucm.ui.chat.util.L;
 import com.cynonex.wave.ucm.ui.chat.util.MessageHelper;
 import com.cynonex.wave.ucm.ui.chat.manager.VoteCache;
@@ -123,6 +133,7 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
     private static final int PAGE_SIZE = 20;
     private static final int REQUEST_PICK_FILE = 10010;
     private static final int REQUEST_AT = 1050;
+    private static final int REQUEST_TRANSFER = 1051;
     private static final Pattern AT_ID = Pattern.compile("「@([^:」]*):");
 
     public static void toChat(Context context, IntentExtra extra) {
@@ -246,8 +257,14 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
         mTitleTv = findViewById(R.id.tv_title);
         findViewById(R.id.btn_back).setOnClickListener(v -> onBackPressed());
         findViewById(R.id.btn_detail).setOnClickListener(v -> openDetail());
-        findViewById(R.id.btn_call).setOnClickListener(v ->
-                mCallComponent.doCall(mSessionType, mSessionId, mExtra == null ? 0 : mExtra.getUserId()));
+        findViewById(R.id.btn_call).setOnClickListener(v -> {
+            if (ChatHelper.isChatLiveChat(mSessionId) || ChatHelper.isUserLiveChat(mSessionId)) {
+                // a live chat's call is a meeting with the visitor, whose join card goes to the chat
+                new LivechatMeetingTask(this).startMeeting(this, mSessionId);
+                return;
+            }
+            mCallComponent.doCall(mSessionType, mSessionId, mExtra == null ? 0 : mExtra.getUserId());
+        });
 
         mRecyclerView = findViewById(R.id.recyclerView);
         mLayoutManager = new LinearLayoutManager(this);
@@ -264,6 +281,8 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
         mAdapter.setOnChatVoicePlayListener(this);
         mAdapter.setOnChatVoiceSeekChangeListener(this);
         mAdapter.setOnChatVoteClickListener(this::openVote);
+        mAdapter.setOnItemChildClickListener(this::onItemChildClick);
+        mAdapter.setOnLivechatNodeClickListener(this::onLivechatNodeClick);
         mVoicePlayHelper = new VoicePlayImproveHelper(this);
         mVoicePlayHelper.setupItemPlayListener(this);
         mVoicePlayHelper.rest();
@@ -401,6 +420,8 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
         mAdapter.setShowMsgReadStatus(true);
         mOtherReadSeq = 0;
         mMessageInput.setVisibility(View.VISIBLE);
+        mAdapter.setLiveChat(ChatHelper.isChatLiveChat(session) || ChatHelper.isUserLiveChat(session));
+        updateLivechat();
         updateSendButton();
 
         mMessages.clear();
@@ -436,6 +457,51 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
             mRepliedMessage = draft.getReplyItem();
             mReplyComponent.show(mRepliedMessage, mRepliedMessage);
         }
+    }
+
+    /**
+     * A live chat waiting for an agent shows the Receive tip in place of the input; one that has
+     * ended, is processed or is another agent's shows no input.
+     */
+    private void updateLivechat() {
+        if (!ChatHelper.isChatLiveChat(mSessionId) && !ChatHelper.isUserLiveChat(mSessionId)) return;
+        boolean waiting = isLivechatWaiting();
+        mMessageInput.setVisibility(waiting || isLivechatClosed() ? View.GONE : View.VISIBLE);
+        if (waiting) {
+            mInputExpand.showLivechat(MessageInputUtil.getLivechatReceiverText(this, mSessionId, mInputExpand.getLivechatPaint()));
+        } else {
+            mInputExpand.hideLivechat();
+        }
+    }
+
+    private boolean isLivechatWaiting() {
+        return ChatHelper.isChatLiveChat(mSessionId) && ChatHelper.isLiveChatNotReceiver(mSessionId);
+    }
+
+    private boolean isLivechatClosed() {
+        return ChatHelper.isLivechatEnd(mSessionId) || ChatHelper.isLivechatProcessed(mSessionId)
+                || ChatHelper.isLivechatReceiverByOthers(mSessionId);
+    }
+
+    /**
+     * The menu of a live chat the user holds, under the detail button: End opens the end dialog,
+     * Transfer the colleagues to hand it to.
+     */
+    private void showLivechatMenu(View anchor) {
+        List<ChatMenuPopup.MenuBean> entries = new ArrayList<>();
+        entries.add(new ChatMenuPopup.MenuBean(1, getString(R.string.chat_live_chat_end), R.mipmap.p2p_btn_end));
+        entries.add(new ChatMenuPopup.MenuBean(2, getString(R.string.chat_live_chat_transfer), R.mipmap.p2p_btn_transfer));
+        ChatMenuPopup popup = new ChatMenuPopup(this, entries);
+        popup.setOnMenuItemClickListener((v, entry) -> {
+            if (entry.getId() == 1) {
+                getFragmentManager().beginTransaction()
+                        .add(android.R.id.content, ChatLivechatEndDialog.newInstance(mSessionId), ChatLivechatEndDialog.TAG).commit();
+            } else if (entry.getId() == 2) {
+                ChatForwardActivity.start(this, ForwardExtra.newBuilder().forwardedSource(ForwardedSources.SOURCE_LIVE_CHAT_TRANSFER)
+                        .forwardedSessionId(mSessionId).build(), REQUEST_TRANSFER);
+            }
+        });
+        popup.showAsDropDown(anchor, 0, EmojiUtil.dip2px(this, -14));
     }
 
     /** Shows the poll chip while a poll of the chat's is open (its state came with the chat's session), with the open polls counted. */
@@ -573,7 +639,43 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
             exitMultiChoice();
             return;
         }
+        // the live chat's end dialog closes by a back press
+        android.app.Fragment end = getFragmentManager().findFragmentByTag(ChatLivechatEndDialog.TAG);
+        if (end != null) {
+            getFragmentManager().beginTransaction().remove(end).commitAllowingStateLoss();
+            return;
+        }
         super.onBackPressed();
+    }
+
+    /**
+     * A button inside a message's card, by its id (each kind of card adds its branch): a live
+     * chat's join card joins its meeting, or copies its link; a visitor's call request is answered.
+     */
+    private void onItemChildClick(View v, HistoryMsg.MessageItem item, int position) {
+        int id = v.getId();
+        if (id == R.id.btn_live_chat_accept_call && item.getMsgType() == 19) {
+            LivechatConfEntity conf = MessageBodyUtil.getLivechatConf(item);
+            if (conf != null) {
+                new LivechatMeetingTask(this).joinMeeting(conf.getConfUrl());
+            }
+        } else if (id == R.id.btn_live_chat_accept_call && item.getMsgType() == 20) {
+            IMSDK.instance(this).answerLivechatVisitorCall(mAccount, item.getFrom());
+        } else if (id == R.id.ib_call_link_copy) {
+            LivechatConfEntity conf = MessageBodyUtil.getLivechatConf(item);
+            ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+            if (conf != null && clipboard != null) {
+                clipboard.setPrimaryClip(ClipData.newPlainText("link", conf.getConfUrl()));
+                Toast.makeText(this, getString(R.string.chat_link_copied), 0).show();
+            }
+        }
+    }
+
+    /** A robot's choice picked in a live chat goes to the chat as its next node (type 18). */
+    private void onLivechatNodeClick(NodeEntity node) {
+        NextNodeEntity next = new NextNodeEntity();
+        next.setName(node.getName());
+        IMSDK.instance(this).sendMessage(mAccount, mSessionId, 18, new ArrayList<>(), GsonUtil.toJson(next), "", "", "");
     }
 
     /** A poll's card opens the poll page at that poll: to vote, or at its result once it has ended. */
@@ -585,6 +687,11 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
     }
 
     private void openDetail() {
+        if ((ChatHelper.isChatLiveChat(mSessionId) || ChatHelper.isUserLiveChat(mSessionId))
+                && !isLivechatWaiting() && !isLivechatClosed()) {
+            showLivechatMenu(findViewById(R.id.btn_detail));
+            return;
+        }
         IMSession session = SessionCache.newCache().getSession(mSessionId);
         ChatDetailActivity.start(this, mExtra == null ? 0 : mExtra.getUserId(), mSessionId, mSessionType,
                 session != null ? session.getGroupName() : mTitleTv.getText().toString(), 0,
@@ -722,6 +829,10 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
 
     private void addOrUpdate(HistoryMsg.MessageItem msg) {
         if (msg == null || msg.getSessionId() != mSessionId) return;
+        if (msg.getMsgType() == 4) {
+            // a live chat's notice (received, transferred, ended) changed its state
+            updateLivechat();
+        }
         List<HistoryMsg.MessageItem> one = new ArrayList<>();
         one.add(msg);
         spannable(one, spanned -> {
