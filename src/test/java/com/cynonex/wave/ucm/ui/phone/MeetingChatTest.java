@@ -2,6 +2,7 @@ package com.cynonex.wave.ucm.ui.phone;
 
 import static com.cynonex.wave.ucm.LoginTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cynonex.im.sdk.IMSDK;
 import com.cynonex.im.sdk.ImPeer;
@@ -18,6 +21,7 @@ import com.cynonex.wave.ucm.ui.HomeActivity;
 import com.cynonex.wave.ucm.ui.UiTestSupport;
 import com.cynonex.wave.ucm.ui.chat.ChatTestSupport;
 import com.cynonex.wave.ucm.ui.chat.ui.activity.ChatConfActivity;
+import com.cynonex.wave.ucm.ui.chat.ui.dialog.ChatVotingListDialog;
 import com.cynonex.wave.ucm.ui.vote.VoteFragment;
 import com.cynonex.wave.ucm.ui.vote.VoteView;
 import com.garnelio.phone.CallTestSupport;
@@ -34,12 +38,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** The chat of a running meeting, joined from the meetings tab, with another participant (bob) in the room. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MeetingChatTest {
 
     private static final long WAIT_MS = 40_000;
@@ -103,14 +109,7 @@ public class MeetingChatTest {
         assertTrue(ChatTestSupport.screenText(chat), idleUntil(() ->
                 ChatTestSupport.screenText(chat).contains("[Lunch?][1.Pizza][2.Sushi][" + voteLabel + "]"), WAIT_MS));
         chat.findViewById(R.id.btn_vote).performClick();
-        chat.getFragmentManager().executePendingTransactions();
-        VoteFragment page = (VoteFragment) chat.getFragmentManager().findFragmentByTag(VoteFragment.VOTE_FRAGMENT_TAG);
-        VoteView view = page.getView().findViewById(R.id.vote_view);
-        // The page tells the app it has loaded; the app then takes it to this poll's voting.
-        view.onEvent("{\"type\":\"" + VoteView.MESSAGE_VOTE_LOADED + "\"}");
-        CallTestSupport.idle();
-        String script = shadowOf(view.getVoteWebView()).getLastLoadedUrl();
-        assertTrue(script, script.contains("voting") && script.replace("\\", "").contains("\"pollId\":" + pollId));
+        VoteFragment page = openedPage(chat, VoteFragment.VOTE_FRAGMENT_TAG, "voting", pollId);
 
         // The page votes over its own meeting login, as the user's choice; bob ends the poll.
         mPage = ImPeer.joinMeeting(mLogin.server.address(), LoginTestSupport.USER, LoginTestSupport.PASSWORD, mLineConf);
@@ -145,16 +144,89 @@ public class MeetingChatTest {
         assertTrue(idleUntil(() -> !chip.isShown(), WAIT_MS));
     }
 
+    /**
+     * A questionnaire of bob's shows the questionnaire chip (not the poll chip) with its count; the
+     * chip lists the open questionnaires, and the one picked opens on the poll page to be filled in.
+     */
+    @Test
+    public void questionnaireChipOpensTheOpenQuestionnaire() throws Exception {
+        int pollId = createPoll(mBob, 2, "Feedback?");
+
+        ChatConfActivity chat = openMeetingChat();
+        TextView chip = chat.findViewById(R.id.tv_message_input_expand_shortcut_qa);
+        TextView count = chat.findViewById(R.id.tv_message_input_expand_shortcut_qa_dot);
+        assertTrue(idleUntil(() -> chip.isShown() && count.isShown(), WAIT_MS));
+        assertEquals("1", count.getText().toString());
+        assertFalse(chat.findViewById(R.id.tv_message_input_expand_shortcut_vote).isShown());
+        UiTestSupport.picture(chat.getWindow().getDecorView(), "meeting-chat-questionnaire-chip");
+
+        chip.performClick();
+        CallTestSupport.idle();
+        ChatVotingListDialog list = (ChatVotingListDialog) chat.getSupportFragmentManager().findFragmentByTag(ChatVotingListDialog.TAG);
+        RecyclerView rows = list.getView().findViewById(R.id.recyclerView);
+        assertEquals(chat.getString(R.string.chat_questionnaire_going),
+                ((TextView) list.getView().findViewById(R.id.tv_title)).getText().toString());
+        assertTrue(ChatTestSupport.screenText(rows), ChatTestSupport.screenText(rows).contains("[Feedback?]"));
+        rows.getChildAt(0).performClick();
+        openedPage(chat, "ChatVotingListDialog", "qnaire", pollId);
+    }
+
+    /**
+     * alice's own questionnaire and poll: her card opens their results, so her message menu fills
+     * them in (Fill in, Vote) and gives the questionnaire's detail, where its link is copied.
+     */
+    @Test
+    public void sendersMenuFillsInTheirQuestionnaireAndPoll() throws Exception {
+        mPage = ImPeer.joinMeeting(mLogin.server.address(), LoginTestSupport.USER, LoginTestSupport.PASSWORD, mLineConf);
+        int questionnaire = createPoll(mPage, 2, "Feedback?");
+        int poll = createPoll(mPage, 1, "Lunch?");
+        ChatConfActivity chat = openMeetingChat();
+        String result = "[" + chat.getString(R.string.chat_view_vote_result) + "]";
+        assertTrue(ChatTestSupport.screenText(chat), idleUntil(() -> ChatTestSupport.screenText(chat).contains(
+                "[Feedback?][1.Feedback?]" + result) && ChatTestSupport.screenText(chat).contains("[Lunch?][1.Pizza][2.Sushi]" + result), WAIT_MS));
+
+        ChatTestSupport.menu(chat, "Feedback?", "Fill in");
+        openedPage(chat, VoteFragment.VOTE_FRAGMENT_TAG, "qnaire", questionnaire).dismiss();
+        ChatTestSupport.menu(chat, "Feedback?", "Copy link");
+        openedPage(chat, VoteFragment.VOTE_FRAGMENT_TAG, "qnaireDetail", questionnaire).dismiss();
+        ChatTestSupport.menu(chat, "Lunch?", "Vote");
+        openedPage(chat, VoteFragment.VOTE_FRAGMENT_TAG, "voting", poll).dismiss();
+        chat.findViewById(R.id.btn_vote).performClick(); // her questionnaire's card: its result
+        openedPage(chat, VoteFragment.VOTE_FRAGMENT_TAG, "qnaireDetail", questionnaire);
+    }
+
+    /**
+     * The poll page shown under this tag, once loaded, taken to the page for the poll (its script
+     * names the page and the poll).
+     */
+    private VoteFragment openedPage(ChatConfActivity chat, String tag, String toPage, int pollId) {
+        chat.getFragmentManager().executePendingTransactions();
+        VoteFragment page = (VoteFragment) chat.getFragmentManager().findFragmentByTag(tag);
+        VoteView view = page.getView().findViewById(R.id.vote_view);
+        // The page tells the app it has loaded; the app then takes it to the poll.
+        view.onEvent("{\"type\":\"" + VoteView.MESSAGE_VOTE_LOADED + "\"}");
+        CallTestSupport.idle();
+        String script = shadowOf(view.getVoteWebView()).getLastLoadedUrl().replace("\\", "");
+        assertTrue(script, script.contains("\"toPage\":\"" + toPage + "\"") && script.contains("\"pollId\":" + pollId));
+        return page;
+    }
+
     /** Bob makes the poll "Lunch?" (Pizza, Sushi) in the meeting, as the server's poll page does; gives its id. */
     private int createLunchPoll() throws Exception {
+        return createPoll(mBob, 1, "Lunch?");
+    }
+
+    /** The login makes a poll (type 1) or questionnaire (2) with this subject and options Pizza and Sushi. */
+    private static int createPoll(ImPeer by, int type, String subject) throws Exception {
         JsonObject poll = new JsonObject();
         poll.addProperty("action", "createPoll");
-        poll.addProperty("subject", "Lunch?");
+        poll.addProperty("pollType", type);
+        poll.addProperty("subject", subject);
         JsonArray options = new JsonArray();
         options.add("Pizza");
         options.add("Sushi");
         poll.add("options", options);
-        return mBob.ask(poll).get("pollId").getAsInt();
+        return by.ask(poll).get("pollId").getAsInt();
     }
 
     /** Taps Chat on the meeting screen once the meeting's IM login has named its chat session. */

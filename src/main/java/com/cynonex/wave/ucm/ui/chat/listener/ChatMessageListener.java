@@ -39,6 +39,7 @@ import com.cynonex.im.sdk.entity.MessageHasReadEntity;
 import com.cynonex.im.sdk.entity.ModifyAvatarEntity;
 import com.cynonex.im.sdk.entity.MsgFavoriteList;
 import com.cynonex.im.sdk.entity.PollBaseEntity;
+import com.cynonex.im.sdk.entity.PollListEntity;
 import com.cynonex.im.sdk.entity.QrIdDeviceList;
 import com.cynonex.im.sdk.entity.ReadFixMsg;
 import com.cynonex.im.sdk.entity.ReadSeqEntity;
@@ -267,6 +268,10 @@ public interface ChatMessageListener {
      * @param pollBaseEntity
      */
     default void onPollEnd(int requestId, PollBaseEntity pollBaseEntity) {
+    }
+
+    /** A chat's polls came (getPollList) and are in VoteCache. */
+    default void onPollList(int requestId, PollListEntity entity) {
     }
 
     /**

@@ -2088,6 +2088,9 @@ public class ChatManager extends AbstractMessageListenerImpl implements ICompany
         super.onPollList(account, entity);
         // The chat's poll cards read each poll's state from here, by chat account.
         VoteCache.newCache().updatePollList(account, entity);
+        for (ChatMessageListener listener : chatMessageListeners) {
+            listener.onPollList(account, entity);
+        }
     }
 
     @Override

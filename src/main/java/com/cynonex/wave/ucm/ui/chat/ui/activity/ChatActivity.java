@@ -19,10 +19,12 @@ import com.cynonex.contact.entity.ContactsTimeZone;
 import com.cynonex.contact.entity.UCMContactAccount;
 import com.cynonex.im.sdk.IMSDK;
 import com.cynonex.im.sdk.common.MapUtils;
+import com.cynonex.im.sdk.common.MessageBodyUtil;
 import com.cynonex.im.sdk.db.entity.IMSession;
 import com.cynonex.im.sdk.entity.FileParameter;
 import com.cynonex.im.sdk.entity.HistoryMsg;
 import com.cynonex.im.sdk.entity.InputtingEntity;
+import com.cynonex.im.sdk.entity.PollListEntity;
 import com.cynonex.im.sdk.entity.SessionHasRead;
 import com.cynonex.im.sdk.entity.UnreadStatus;
 import com.cynonex.im.sdk.entity.VoteEntity;
@@ -272,6 +274,8 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
         mInputExpand = findViewById(R.id.message_input_expand);
         mInputExpand.setOnVoteShortcutClickListener(v -> ChatVotingListDialog.newInstance(mAccount, mExtra.getLineId(),
                 mSessionId, 1, VoteCache.newCache().getGoingPollList(mAccount, 1)).show(getSupportFragmentManager(), ChatVotingListDialog.TAG));
+        mInputExpand.setOnQaShortcutClickListener(v -> ChatVotingListDialog.newInstance(mAccount, mExtra.getLineId(),
+                mSessionId, 2, VoteCache.newCache().getGoingPollList(mAccount, 2)).show(getSupportFragmentManager(), ChatVotingListDialog.TAG));
         mMessageInput = findViewById(R.id.message_input);
         // The send button shows the voice icon while the box is empty and the keyboard icon in
         // voice mode: then a tap switches the mode instead of sending.
@@ -423,13 +427,20 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
         }
     }
 
-    /** Shows the poll chip while a poll of the chat's is open (its state came with the chat's session), with the open polls counted. */
+    /** Shows the poll chip while a poll of the chat's is open, the questionnaire chip while a questionnaire is (its state came with the chat's session), with the open polls counted. */
     private void updatePollChip() {
         int status = MessageHelper.pollStatus(this, mAccount, mSessionId);
         if (status == 0 || status == 1) {
             mInputExpand.showVoteShortcut(VoteCache.newCache().getGoingPollList(mAccount, 1).size());
         } else {
             mInputExpand.hideVoteShortcut();
+        }
+        if (status == 0 || status == 2) {
+            mInputExpand.showQaShortcut(VoteCache.newCache().getGoingPollList(mAccount, 2).size());
+        } else {
+            mInputExpand.hideQaShortcut();
+        }
+        if (status < 0) {
             mInputExpand.hideShortcut();
         }
     }
@@ -438,6 +449,15 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
     public void onPollStatusUpdate(int requestId, Map<Long, SessionLasSeq.SessionLastList> listMap) {
         if (requestId == mAccount && listMap.containsKey(mSessionId)) {
             updatePollChip();
+        }
+    }
+
+    /** The open polls' counts and the cards' buttons read the polls that came. */
+    @Override
+    public void onPollList(int requestId, PollListEntity entity) {
+        if (requestId == mAccount) {
+            updatePollChip();
+            mAdapter.notifyDataSetChanged();
         }
     }
 
@@ -561,11 +581,18 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
         super.onBackPressed();
     }
 
-    /** A poll's card opens the poll page at that poll: to vote, or at its result once it has ended. */
+    /**
+     * A poll's card opens the poll page at that poll: to vote, or at its result once it has ended or
+     * for its creator, whose menu fills it in (menu ids 18, 20).
+     */
     private void openVote(int position, HistoryMsg.MessageItem item, VoteEntity vote) {
+        openPoll(vote, item.getMsgType() == MessageType.MESSAGE_VOTE_END || item.getMsgType() == MessageType.MESSAGE_QUESTIONNAIRE_END
+                || ChatManager.newInstance().isMe(item.getFromToLong()));
+    }
+
+    private void openPoll(VoteEntity vote, boolean toDetail) {
         VoteFragment fragment = VoteFragment.setup(mExtra.getLineId(), mAccount);
-        fragment.openVotingWithSession(vote.getPollId(), mSessionId, vote.getPollType(),
-                item.getMsgType() == MessageType.MESSAGE_VOTE_END || item.getMsgType() == MessageType.MESSAGE_QUESTIONNAIRE_END);
+        fragment.openVotingWithSession(vote.getPollId(), mSessionId, vote.getPollType(), toDetail);
         fragment.show(getFragmentManager(), VoteFragment.VOTE_FRAGMENT_TAG);
     }
 
@@ -900,7 +927,8 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
     }
 
     /**
-     * Message menu: copy, forward, reply, re-edit, recall, multi-select, favourite, pin, save.
+     * Message menu: copy, forward, reply, re-edit, recall, multi-select, favourite, pin, save; the
+     * sender's fill-in of a poll or questionnaire, a questionnaire's link.
      */
     @Override
     public void onMenuClick(View anchor, int itemId, HistoryMsg.MessageItem item) {
@@ -924,6 +952,14 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
                 break;
             case 17:
                 enterMultiChoice(item);
+                break;
+            case 18:
+            case 20:
+                openPoll(MessageBodyUtil.getVote(item), false);
+                break;
+            case 19:
+                // The page's detail of the questionnaire, whose link the page copies (VoteView's copyLink).
+                openPoll(MessageBodyUtil.getVote(item), true);
                 break;
             case 21:
                 MessageFavoriteTask.newTask().addMessageFavorite(this, mSessionType, mSessionId, item,
