@@ -515,6 +515,7 @@ class Cgi implements HttpHandler {
             }
         }
         meetings.put(id, m);
+        server.meetingNotices.reload(m);
 
         JsonObject result = new JsonObject();
         result.addProperty("new_conf_num", number);
@@ -584,7 +585,9 @@ class Cgi implements HttpHandler {
             String now = format.format(System.currentTimeMillis());
             current.addProperty("utc_end_time", now);
             current.addProperty("video".equals(text(current, "conf_type")) ? "end_time" : "endtime", now);
+            server.meetingNotices.reload(current);
         }
+        server.meetingNotices.confChange(number, "idle");
         return reply(OK, new JsonObject());
     }
 
@@ -832,6 +835,7 @@ class Cgi implements HttpHandler {
             invited.add(member);
         }
         meetings.get(id).addProperty("members", named(invited).toString());
+        server.meetingNotices.reload(meetings.get(id));
     }
 
     private static String id(JsonObject m) {
@@ -1213,6 +1217,7 @@ class Cgi implements HttpHandler {
                 // a time the meeting doesn't have stays unset
             }
         }
+        server.meetingNotices.reload(m);
         return reply(OK, new JsonObject());
     }
 
@@ -1316,6 +1321,7 @@ class Cgi implements HttpHandler {
             return reply(ERROR, "no such meeting of yours");
         }
         meetings.remove(id);
+        server.meetingNotices.reload(m);
         return reply(OK, new JsonObject());
     }
 

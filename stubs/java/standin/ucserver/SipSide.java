@@ -374,8 +374,13 @@ class SipSide {
     private void tell(String number) {
         List<Member> room = rooms.get(number);
         if (room.stream().anyMatch(m -> m.out != null)) {
-            started.putIfAbsent(number, System.currentTimeMillis());
+            if (started.putIfAbsent(number, System.currentTimeMillis()) == null) {
+                server.meetingNotices.confChange(number, "inuse");
+            }
         } else { // the conference is over
+            if (started.containsKey(number)) {
+                server.meetingNotices.confChange(number, "idle");
+            }
             started.remove(number);
             hosts.remove(number);
             mutedRooms.remove(number);

@@ -86,6 +86,8 @@ public class UcServer {
     private Cgi cgi;
     /** The IM file service (uploads and downloads of chat files). */
     final ChatFiles chatFiles = new ChatFiles(this);
+    /** The meeting notices told to the IM logins (meetings changed, rooms busy or idle). */
+    final MeetingNotices meetingNotices = new MeetingNotices(this);
     private ImSocket imSocket;
     /** The rooms' members, as the SIP side knows them from the engine's calls. */
     private SipSide sipSide;

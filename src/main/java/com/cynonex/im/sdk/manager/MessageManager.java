@@ -1094,6 +1094,18 @@ public class MessageManager {
                 }
                 break;
             }
+            case "waveReload": {
+                // A meeting of the user's was scheduled, edited, cancelled or ended: the lists reload.
+                com.cynonex.im.sdk.entity.WaveReloadEntity entity = parse(im, com.cynonex.im.sdk.entity.WaveReloadEntity.class);
+                post(() -> l.onMeetingListReload(entity.getConfType()));
+                break;
+            }
+            case "confChange": {
+                // Conference rooms turned busy or idle.
+                com.cynonex.im.sdk.entity.ConfChangeEntity entity = parse(im, com.cynonex.im.sdk.entity.ConfChangeEntity.class);
+                post(() -> l.onConfChange(entity.getBody()));
+                break;
+            }
             case "subscribe":
                 mMeetingSubscribe = parse(im, SubscribeEntity.class);
                 break;

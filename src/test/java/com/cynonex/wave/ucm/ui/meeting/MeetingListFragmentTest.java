@@ -180,7 +180,7 @@ public class MeetingListFragmentTest {
         assertEquals("6300", LineStatusBase.instance().getLineObj(line).getCallerNumber());
     }
 
-    /** Its creator ends a running meeting from its detail; it leaves the list. */
+    /** Its creator ends a running meeting from its detail; it leaves the list by itself (the server's notice). */
     @Test
     public void endingARunningMeetingFromItsDetailTakesItOffTheList() {
         ListView list = runningMeeting("Retro");
@@ -200,13 +200,34 @@ public class MeetingListFragmentTest {
             }
         }
 
-        // the list is pulled again until the ended meeting has left it
-        SmartRefreshLayout refresh = mHome.findViewById(R.id.meeting_list_refresh);
         View noData = mHome.findViewById(R.id.meeting_list_layout_no_data);
-        assertTrue(LoginTestSupport.idleUntil(() -> {
-            refresh.autoRefresh(); // ignored while a pull is going on
-            return noData.getVisibility() == View.VISIBLE;
-        }, WAIT_MS));
+        assertTrue(LoginTestSupport.idleUntil(() -> noData.getVisibility() == View.VISIBLE, WAIT_MS));
+    }
+
+    /**
+     * A meeting that Bob schedules and invites the user to appears in the user's list by itself;
+     * one the user cancels from its detail leaves it by itself (the server's notices).
+     */
+    @Test
+    public void theListFollowsAMeetingScheduledByAnotherUserAndOneCancelled() throws Exception {
+        mLogin.server.addUser("bob", "secret-2", "1002", "Bob");
+        bookMeeting("Design review", 3_600_000, 7_200_000);
+        ListView list = listed();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        MeetingDetailActivity detail = Robolectric.buildActivity(MeetingDetailActivity.class, startedDetail()).setup().get();
+        TextView subject = detail.findViewById(R.id.meeting_detail_tv_subject);
+        assertTrue(LoginTestSupport.idleUntil(() -> "Design review".contentEquals(subject.getText()), WAIT_MS));
+
+        mLogin.server.inviteToMeeting(bookMeeting("bob", "Budget", 7_200_000, 10_800_000), LoginTestSupport.EXTENSION);
+        assertTrue(LoginTestSupport.idleUntil(() -> list.getAdapter().getCount() == 2, WAIT_MS));
+        UiTestSupport.picture(mHome.getWindow().getDecorView(), "meeting-list-followed");
+
+        detail.findViewById(R.id.meeting_detail_bt_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        detail.findViewById(R.id.ok_button).performClick();
+        assertTrue(LoginTestSupport.idleUntil(() -> list.getAdapter().getCount() == 1, WAIT_MS));
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Budget", ((TextView) row.findViewById(R.id.meeting_item_tv_subject)).getText().toString());
     }
 
     /** The tab draws a row per meeting, and a meeting's detail draws its fields. */
