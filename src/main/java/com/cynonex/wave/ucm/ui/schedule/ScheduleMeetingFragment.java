@@ -271,6 +271,8 @@ public class ScheduleMeetingFragment extends ScheduleBaseTimeFragment implements
         view.findViewById(R.id.row_meeting_host).setOnClickListener(this);
         view.findViewById(R.id.row_meeting_email_switch).setOnClickListener(this);
         view.findViewById(R.id.row_meeting_public).setOnClickListener(this);
+        view.findViewById(R.id.row_meeting_camera).setOnClickListener(this);
+        view.findViewById(R.id.row_meeting_join_early).setOnClickListener(this);
         mMeetingRoomRow.setOnClickListener(this);
         mMeetingTimeRow.setOnClickListener(this);
 

@@ -18,6 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cynonex.base.dialog.DefaultDialog;
 import com.cynonex.wave.ucm.LoginTestSupport;
+import com.cynonex.wave.ucm.ui.UiTestSupport;
+import com.cynonex.wave.ucm.ui.schedule.entity.ScheduleParameter;
 import com.cynonex.wave.ucm.ui.invite.ui.InviteContactActivity;
 import com.cynonex.wave.ucm.ui.view.SearchView;
 import com.cynonex.wave.ucm.ui.meeting.MeetingDetailActivity;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -46,6 +49,7 @@ import java.util.TimeZone;
  * a contact picked on the invite screen is invited with it.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScheduleMeetingActivityTest {
 
     private static final long WAIT_MS = 40_000;
@@ -224,8 +228,9 @@ public class ScheduleMeetingActivityTest {
         }
     }
 
+    /** The zone list, under its top bar, is scrolled to a zone, which is picked and kept on the form. */
     @Test
-    public void zonePickedInTheTimeZonePickerShowsOnTheForm() {
+    public void zonePickedInTheTimeZonePickerShowsOnTheForm() throws Exception {
         ScheduleMeetingActivity schedule = openSchedule("Zones");
         TextView zone = schedule.findViewById(R.id.edit_conference_time_zone);
         assertTrue(LoginTestSupport.idleUntil(() -> zone.getText().length() > 0, WAIT_MS));
@@ -233,21 +238,87 @@ public class ScheduleMeetingActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         View picker = schedule.getFragmentManager().findFragmentByTag("time_zone").getView();
         RecyclerView rows = picker.findViewById(R.id.recyclerView);
-        rows.getLayoutManager().scrollToPosition(0);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100_000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1000, 100_000);
-        View kolkata = null;
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            TextView name = rows.getChildAt(i).findViewById(R.id.tv_name);
-            if ("Asia/Kolkata".contentEquals(name.getText())) {
-                kolkata = rows.getChildAt(i);
-            }
+        assertTopBarOverContent(picker, rows);
+        View[] kolkata = new View[1];
+        for (int i = 0; i < rows.getAdapter().getItemCount() && kolkata[0] == null; i++) {
+            int at = i;
+            rows.scrollToPosition(at);
+            assertTrue(LoginTestSupport.idleUntil(() -> rows.getLayoutManager().findViewByPosition(at) != null, WAIT_MS));
+            View row = rows.getLayoutManager().findViewByPosition(at);
+            kolkata[0] = "Asia/Kolkata".contentEquals(((TextView) row.findViewById(R.id.tv_name)).getText()) ? row : null;
         }
-        kolkata.performClick();
+        assertTrue(UiTestSupport.showsInWindow(kolkata[0]));
+        kolkata[0].performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        UiTestSupport.picture(picker.getRootView(), "schedule-time-zone");
         picker.findViewById(R.id.actionbar_menu).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Asia/Kolkata", zone.getText().toString());
+    }
+
+    /** The camera and join-early rows of the advanced settings switch their switches, which the form keeps. */
+    @Test
+    public void cameraAndJoinEarlyRowsSwitchAndAreKept() {
+        ScheduleMeetingActivity schedule = openSchedule("Switches");
+        schedule.findViewById(R.id.tv_schedule_advanced_setting).performClick();
+        for (int[] row : new int[][]{{R.id.row_meeting_camera, R.id.switch_conference_camera},
+                {R.id.row_meeting_join_early, R.id.switch_conference_join_early}}) {
+            android.widget.Switch toggle = schedule.findViewById(row[1]);
+            boolean was = toggle.isChecked();
+            schedule.findViewById(row[0]).performClick();
+            assertEquals(!was, toggle.isChecked());
+        }
+        assertTrue(ScheduleParameter.newInstance().isAutoCamera() && ScheduleParameter.newInstance().isJoinEarly());
+    }
+
+    /**
+     * The time screen reads its top bar (back with its picture, title, OK), then the date and the
+     * slots; the repeat list its title, its rows with the chosen one's check, then Cancel.
+     */
+    @Test
+    public void theTimeScreenAndTheRepeatListReadTopToBottom() throws Exception {
+        ScheduleMeetingActivity schedule = openSchedule("Screens");
+        schedule.findViewById(R.id.row_meeting_repeat).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog repeat = ShadowDialog.getLatestDialog();
+        ListView cycles = repeat.findViewById(R.id.listView);
+        assertTrue(LoginTestSupport.idleUntil(() -> cycles.getChildCount() > 0, WAIT_MS));
+        android.widget.ImageView check = cycles.getChildAt(0).findViewById(R.id.iv_checkbox);
+        assertTrue(check.getDrawable() != null && UiTestSupport.showsInWindow(check));
+        UiTestSupport.picture(repeat.getWindow().getDecorView(), "schedule-repeat");
+        UiTestSupport.assertTitleOnTopOfWordedButtons(repeat, R.id.tv_title, R.id.tv_cancel);
+        assertTrue(below(cycles, repeat.findViewById(R.id.tv_title)) && below(repeat.findViewById(R.id.tv_cancel), cycles));
+        repeat.findViewById(R.id.tv_cancel).performClick();
+
+        schedule.findViewById(R.id.row_meeting_public_sub_1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View time = schedule.getFragmentManager().findFragmentByTag("time").getView();
+        ListView slots = time.findViewById(R.id.listView);
+        assertTrue(LoginTestSupport.idleUntil(() -> slots.getChildCount() > 0, WAIT_MS));
+        assertTopBarOverContent(time, time.findViewById(R.id.tv_meeting_date));
+        assertTrue(below(slots, time.findViewById(R.id.tv_meeting_date)) && UiTestSupport.showsInWindow(slots));
+        UiTestSupport.picture(time.getRootView(), "schedule-time");
+    }
+
+    /** The screen's back (with its picture), title and menu show inside the window, above its content. */
+    private static void assertTopBarOverContent(View screen, View content) {
+        android.widget.ImageButton back = screen.findViewById(R.id.actionbar_back);
+        assertTrue(LoginTestSupport.idleUntil(() -> content.getHeight() > 0 && back.getHeight() > 0, WAIT_MS));
+        assertTrue(back.getDrawable() != null && UiTestSupport.showsInWindow(back)
+                && back.getWidth() < screen.getWidth() / 4);
+        for (int id : new int[]{R.id.actionbar_back, R.id.actionbar_title, R.id.actionbar_menu}) {
+            View bar = screen.findViewById(id);
+            assertTrue(UiTestSupport.showsInWindow(bar) && below(content, bar));
+        }
+    }
+
+    /** Whether the lower view starts at or below the upper one's bottom, in the window. */
+    private static boolean below(View lower, View upper) {
+        int[] l = new int[2];
+        int[] u = new int[2];
+        lower.getLocationInWindow(l);
+        upper.getLocationInWindow(u);
+        return l[1] >= u[1] + upper.getHeight();
     }
 
     /** A device zone that the zone list lacks is shown as the list's GMT zone of its offset. */
