@@ -101,6 +101,8 @@ class Cgi implements HttpHandler {
         SESSION_ACTIONS.add("getImConfInfo");
         // the personal centre's smart devices (see DevicesCgi)
         SESSION_ACTIONS.addAll(DevicesCgi.ACTIONS);
+        // physical rooms and their bookings (see PhysicalRoomsCgi)
+        SESSION_ACTIONS.addAll(PhysicalRoomsCgi.ACTIONS);
     }
 
     private final UcServer server;
@@ -115,6 +117,8 @@ class Cgi implements HttpHandler {
     private final Set<String> audioRooms = new TreeSet<>();
     /** Physical (offline) meeting rooms set up on the server, in the form listPhysicalConfTimeInfo gives them. */
     private final List<JsonObject> physicalRooms = new ArrayList<>();
+    /** The physical rooms' bookings. */
+    private final PhysicalRoomsCgi physical = new PhysicalRoomsCgi(physicalRooms);
     private int nextConfNumber = 6300;
     /** Call history, voicemail and call recordings. */
     final CallsCgi calls = new CallsCgi();
@@ -381,8 +385,11 @@ class Cgi implements HttpHandler {
                 return listHistory(params, me);
             case "listAllConfTimeListByDay":
                 return roomTimes(params);
+            case "listPhysicalConference":
             case "listPhysicalConfTimeInfo":
-                return physicalRoomTimes(params.getOrDefault("conf_id", ""));
+            case "addPhysicalConferenceReservation":
+            case "updatePhysicalConferenceReservation":
+                return physical.handle(action, params, me);
             case "getMcmTime":
             case "getConfTime":
                 return meetingTime(params.getOrDefault("conf_number", ""));
@@ -816,6 +823,10 @@ class Cgi implements HttpHandler {
         }
         room.add("facilities", list);
         physicalRooms.add(room);
+    }
+
+    synchronized void bookPhysicalRoom(UcServer.User me, String room, String utcStart, String utcEnd) {
+        physical.book(me, room, utcStart, utcEnd);
     }
 
     /** The password that participants of that meeting must give. */
@@ -1258,25 +1269,6 @@ class Cgi implements HttpHandler {
             room.add("time", times);
             room.add("full_time", new JsonArray());
             list.add(room);
-        }
-        JsonObject response = new JsonObject();
-        response.add("conf_time_list", list);
-        return reply(OK, response);
-    }
-
-    /**
-     * Each physical room (or the one conf_id names) with its bookings; the stand-in books no
-     * meetings in physical rooms, so each is available with none.
-     */
-    private JsonObject physicalRoomTimes(String only) {
-        JsonArray list = new JsonArray();
-        for (JsonObject room : physicalRooms) {
-            if (only.isEmpty() || only.equals(text(room, "conf_id"))) {
-                JsonObject entry = room.deepCopy();
-                entry.addProperty("conf_status", "available");
-                entry.add("time", new JsonArray());
-                list.add(entry);
-            }
         }
         JsonObject response = new JsonObject();
         response.add("conf_time_list", list);

@@ -215,6 +215,11 @@ public class UcServer {
         cgi.addPhysicalRoom(name, building, floor, seats, facilities);
     }
 
+    /** The user books the physical room of that name from and to those UTC times ("yyyy-MM-dd HH:mm"), as the server's own page does. */
+    public void bookPhysicalRoom(String user, String room, String utcStart, String utcEnd) {
+        cgi.bookPhysicalRoom(users.get(user), room, utcStart, utcEnd);
+    }
+
     /** Sets the participants' password of a meeting added with addMeeting. */
     public void setMeetingPassword(String reservationId, String password) {
         cgi.setMeetingPassword(reservationId, password);

@@ -321,6 +321,89 @@ public class ScheduleMeetingActivityTest {
         return l[1] >= u[1] + upper.getHeight();
     }
 
+    /**
+     * A physical room picked on the room screen: a time that Bob books meanwhile is refused, another
+     * is booked; a later form shows both times taken in that room.
+     */
+    @Test
+    public void physicalRoomIsBookedFromItsRoomScreenAndAClashIsRefused() throws Exception {
+        mLogin.server.addPhysicalRoom("Lakeview", "North wing", "3", 12, "FACILITY_PROJECTOR");
+        mLogin.server.addPhysicalRoom("Harbor", "South wing", "1", 6);
+        ScheduleMeetingActivity schedule = openSchedule("Design review");
+        ListView slots = physicalRoomTimes(schedule, "Lakeview");
+        int free = firstFree(slots, 0);
+        TimeEntity taken = (TimeEntity) slots.getAdapter().getItem(free);
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        mLogin.server.bookPhysicalRoom("bob", "Lakeview", utc.format(taken.getStartTime()), utc.format(taken.getEndTime()));
+        pickSlot(schedule, slots, free);
+        schedule.findViewById(R.id.btn_schedule).performClick();
+        assertTrue(UiTestSupport.toastShows(schedule.getString(R.string.schedule_time_occupied_hint, "Bob(1002)")));
+        assertTrue(!schedule.isFinishing());
+
+        schedule.findViewById(R.id.row_meeting_public_sub_2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView again = schedule.getFragmentManager().findFragmentByTag("time").getView().findViewById(R.id.listView);
+        assertTrue(LoginTestSupport.idleUntil(() -> again.getAdapter() != null
+                && ((TimeEntity) again.getAdapter().getItem(free)).getStatus() == 3, WAIT_MS));
+        int booked = firstFree(again, free + 1);
+        pickSlot(schedule, again, booked);
+        schedule.findViewById(R.id.btn_schedule).performClick();
+        assertTrue(LoginTestSupport.idleUntil(schedule::isFinishing, WAIT_MS));
+
+        ListView later = physicalRoomTimes(openSchedule("Retro"), "Lakeview");
+        UiTestSupport.picture(later.getRootView(), "schedule-physical-times");
+        assertEquals(3, ((TimeEntity) later.getAdapter().getItem(free)).getStatus());
+        assertEquals(3, ((TimeEntity) later.getAdapter().getItem(booked)).getStatus());
+    }
+
+    /** Physical meeting room as the form's room type, the named room picked on its room screen: the time screen's slots. */
+    private ListView physicalRoomTimes(ScheduleMeetingActivity schedule, String room) throws Exception {
+        schedule.findViewById(R.id.row_meeting_public).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView types = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        int physical = types.getAdapter().getCount() - 1;
+        assertEquals(schedule.getString(R.string.offline_meeting_room),
+                ((TextView) types.getAdapter().getView(physical, null, types).findViewById(R.id.tv_name)).getText().toString());
+        types.performItemClick(types.getAdapter().getView(physical, null, types), physical, physical);
+        shadowOf(Looper.getMainLooper()).idle();
+        schedule.findViewById(R.id.row_meeting_public_sub_1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View screen = schedule.getFragmentManager().findFragmentByTag("offline_rooms").getView();
+        RecyclerView rooms = screen.findViewById(R.id.recyclerView);
+        assertTopBarOverContent(screen, rooms);
+        View[] row = new View[1];
+        assertTrue(LoginTestSupport.idleUntil(() -> {
+            for (int i = 0; i < rooms.getChildCount(); i++) {
+                TextView name = rooms.getChildAt(i).findViewById(R.id.tv_meeting_name);
+                row[0] = room.contentEquals(name.getText()) ? rooms.getChildAt(i) : row[0];
+            }
+            return row[0] != null;
+        }, WAIT_MS));
+        UiTestSupport.picture(screen.getRootView(), "schedule-physical-rooms");
+        row[0].performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView slots = schedule.getFragmentManager().findFragmentByTag("time").getView().findViewById(R.id.listView);
+        assertTrue(LoginTestSupport.idleUntil(() -> slots.getAdapter() != null && slots.getAdapter().getCount() > 0, WAIT_MS));
+        return slots;
+    }
+
+    /** The first slot from that one on that can be booked. */
+    private static int firstFree(ListView slots, int from) {
+        int free = from;
+        while (((TimeEntity) slots.getAdapter().getItem(free)).getStatus() != 1) {
+            free++;
+        }
+        return free;
+    }
+
+    /** Picks that slot on the time screen and confirms it. */
+    private static void pickSlot(ScheduleMeetingActivity schedule, ListView slots, int slot) {
+        slots.getAdapter().getView(slot, null, slots).performClick();
+        schedule.getFragmentManager().findFragmentByTag("time").getView().findViewById(R.id.actionbar_menu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** A device zone that the zone list lacks is shown as the list's GMT zone of its offset. */
     @Test
     public void deviceZoneMissingFromTheListIsShownAsTheGmtZoneOfItsOffset() {
