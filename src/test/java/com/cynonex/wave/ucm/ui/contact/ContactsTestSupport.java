@@ -18,7 +18,7 @@ import com.cynonex.wave.ucm.ui.UiTestSupport;
 import java.util.function.Predicate;
 
 /** The contacts tab as the user reaches it: logged in, home open, the contacts tab tapped. */
-final class ContactsTestSupport {
+public final class ContactsTestSupport {
 
     private ContactsTestSupport() {
     }
@@ -39,7 +39,7 @@ final class ContactsTestSupport {
      * Robolectric's Activity.onBackPressed only marks the activity finishing, where the platform
      * pops the fragment back stack: once the app asked for back, this does that pop.
      */
-    static boolean completeBack(Activity activity) {
+    public static boolean completeBack(Activity activity) {
         if (!activity.isFinishing()) {
             return false;
         }

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cynonex.base.dialog.DefaultDialog;
 import com.cynonex.wave.ucm.LoginTestSupport;
 import com.cynonex.wave.ucm.ui.UiTestSupport;
+import com.cynonex.wave.ucm.ui.contact.ContactsTestSupport;
 import com.cynonex.wave.ucm.ui.schedule.entity.ScheduleParameter;
 import com.cynonex.wave.ucm.ui.invite.ui.InviteContactActivity;
 import com.cynonex.wave.ucm.ui.view.SearchView;
@@ -401,6 +402,50 @@ public class ScheduleMeetingActivityTest {
     private static void pickSlot(ScheduleMeetingActivity schedule, ListView slots, int slot) {
         slots.getAdapter().getView(slot, null, slots).performClick();
         schedule.getFragmentManager().findFragmentByTag("time").getView().findViewById(R.id.actionbar_menu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Two e-mail addresses added one after the other on the invite picker count as two and are scheduled. */
+    @Test
+    public void twoEmailAddressesAreInvitedOneAfterTheOther() throws Exception {
+        ScheduleMeetingActivity schedule = openSchedule("Mailed");
+        schedule.findViewById(R.id.row_meeting_invitees).performClick();
+        Intent intent = shadowOf(schedule).getNextStartedActivity();
+        InviteContactActivity invite = Robolectric.buildActivity(InviteContactActivity.class, intent).setup().visible().get();
+        TextView count = invite.findViewById(R.id.tv_invite_count);
+        for (String address : new String[]{"ann@example.com", "dan@example.com"}) {
+            openSource(invite, invite.getString(R.string.schedule_invite_email));
+            View page = invite.getFragmentManager().findFragmentByTag(InviteContactActivity.TAG_OTHER).getView();
+            ((EditText) page.findViewById(R.id.edt_email)).setText(address);
+            page.findViewById(R.id.actionbar_menu).performClick();
+            assertTrue(ContactsTestSupport.completeBack(invite)); // the platform's pop, within the tap
+            assertTrue(LoginTestSupport.idleUntil(() -> !page.isShown(), WAIT_MS));
+        }
+        assertTrue(LoginTestSupport.idleUntil(() -> invite.getString(R.string.invite_checked_count, "2")
+                .contentEquals(count.getText()), WAIT_MS));
+        UiTestSupport.picture(invite.getWindow().getDecorView(), "invite-emails");
+        invite.findViewById(R.id.btn_invite).performClick();
+        shadowOf(schedule).receiveResult(intent, shadowOf(invite).getResultCode(), shadowOf(invite).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2", ((TextView) schedule.findViewById(R.id.edit_conference_invitees)).getText().toString());
+        saveSchedule(schedule);
+        MeetingDetailActivity detail = openDetail();
+        TextView invited = detail.findViewById(R.id.meeting_detail_tv_invite_count);
+        assertTrue(LoginTestSupport.idleUntil(() -> invited.getText().toString().contains("2"), WAIT_MS));
+    }
+
+    /** Taps the invite picker's source row of that name. */
+    private static void openSource(InviteContactActivity invite, String name) {
+        RecyclerView sources = invite.findViewById(R.id.recyclerView);
+        View[] row = new View[1];
+        assertTrue(LoginTestSupport.idleUntil(() -> {
+            for (int i = 0; i < sources.getChildCount(); i++) {
+                TextView label = sources.getChildAt(i).findViewById(R.id.tv_invite_name);
+                row[0] = label != null && name.contentEquals(label.getText()) ? sources.getChildAt(i) : row[0];
+            }
+            return row[0] != null;
+        }, WAIT_MS));
+        row[0].performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
