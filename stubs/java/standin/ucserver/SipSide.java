@@ -397,7 +397,8 @@ class SipSide {
     private String cei(String number, List<Member> room, Member to, int version) {
         StringBuilder xml = new StringBuilder();
         xml.append("<conference-info entity=\"").append(number).append("\" state=\"full\" version=\"").append(version)
-                .append("\"><conference-description subject=\"").append(escape(subjects.get(number)))
+                .append("\"><conference-description maximum-user-count=\"").append(Cgi.ROOM_SEATS)
+                .append("\" subject=\"").append(escape(subjects.get(number)))
                 .append("\"><feature-id>").append(number).append("</feature-id></conference-description>")
                 .append("<conference-state><user-count>").append(room.size())
                 .append("</user-count><active>true</active><locked>false</locked><muted>")

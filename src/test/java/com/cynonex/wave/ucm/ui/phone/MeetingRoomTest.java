@@ -23,6 +23,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.cynonex.wave.ucm.LoginTestSupport;
 import com.cynonex.wave.ucm.bean.xml.User;
 import com.cynonex.wave.ucm.common.ErrorCode;
@@ -35,6 +37,7 @@ import com.cynonex.wave.ucm.ui.whiteboard.ChooseFileRequest;
 import com.cynonex.wave.ucm.ui.whiteboard.WebViewCache;
 import com.cynonex.wave.ucm.view.dialog.InputDialog;
 import com.cynonex.wave.ucm.view.dialog.InviteLinkPop;
+import com.cynonex.wave.ucm.ui.invite.ui.InviteContactActivity;
 import com.cynonex.wavesdk.R;
 import com.garnelio.phone.CallTestSupport;
 import com.garnelio.phone.base.LineStatusBase;
@@ -149,6 +152,51 @@ public class MeetingRoomTest {
         ((TextView) mCall.findViewById(R.id.address_view)).setText("1002");
         mCall.findViewById(R.id.invite_button).performClick();
         assertTrue(LoginTestSupport.idleUntil(() -> names(members).contains("Bob"), WAIT_MS));
+    }
+
+    /** A company contact picked on the invite picker inside the meeting (the room's seats bound the pick) is called into the room. */
+    @Test
+    public void contactPickedInsideTheMeetingIsCalledIntoTheRoom() throws Exception {
+        ListView members = openParticipants();
+        mCall.findViewById(R.id.member_action_bar).findViewById(R.id.action_bar_layout_right).performClick();
+        CallTestSupport.idle();
+        choose(5); // invite contacts
+        Intent intent = shadowOf(mCall).getNextStartedActivity();
+        assertEquals(InviteContactActivity.class.getName(), intent.getComponent().getClassName());
+        InviteContactActivity invite = Robolectric.buildActivity(InviteContactActivity.class, intent).setup().visible().get();
+        RecyclerView company = invite.findViewById(R.id.orgRecyclerView);
+        assertTrue(LoginTestSupport.idleUntil(() -> company.getChildCount() > 0, WAIT_MS));
+        company.getChildAt(0).performClick(); // the company's contacts
+        CallTestSupport.idle();
+        RecyclerView people = invite.getFragmentManager().findFragmentByTag(InviteContactActivity.TAG_OTHER).getView()
+                .findViewById(R.id.recyclerView);
+        View[] bob = new View[1];
+        assertTrue(LoginTestSupport.idleUntil(() -> {
+            for (int i = 0; i < people.getChildCount(); i++) {
+                bob[0] = holds(people.getChildAt(i), "Bob") ? people.getChildAt(i) : bob[0];
+            }
+            return bob[0] != null;
+        }, WAIT_MS));
+        bob[0].performClick();
+        TextView count = invite.findViewById(R.id.tv_invite_count);
+        assertTrue(LoginTestSupport.idleUntil(() -> invite.getString(R.string.invite_checked_count, "1")
+                .contentEquals(count.getText()), WAIT_MS));
+        UiTestSupport.picture(invite.getWindow().getDecorView(), "meeting-invite-picked");
+        invite.findViewById(R.id.btn_invite).performClick();
+        assertTrue(LoginTestSupport.idleUntil(() -> names(members).contains("Bob"), WAIT_MS));
+    }
+
+    /** Whether the view or one under it shows that text. */
+    private static boolean holds(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            if (holds(((android.view.ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
