@@ -70,6 +70,7 @@ public class ScheduleMeetingActivityTest {
         mLogin = new LoginTestSupport();
         mLogin.server.addUser("bob", "secret-2", "1002", "Bob");
         mLogin.server.addUser("carol", "secret-3", "1003", "Carol");
+        mLogin.server.setImApiVersion(1.3); // an IM server that makes meetings' chats
         mLogin.login();
         // The meetings tab of the home screen, on its own.
         mHome = Robolectric.buildActivity(Activity.class).setup().get();
@@ -353,16 +354,24 @@ public class ScheduleMeetingActivityTest {
         assertTrue(LoginTestSupport.idleUntil(schedule::isFinishing, WAIT_MS));
 
         ListView later = physicalRoomTimes(openSchedule("Retro"), "Lakeview");
+        assertTrue(LoginTestSupport.idleUntil(() -> ((TimeEntity) later.getAdapter().getItem(free)).getStatus() == 3
+                && ((TimeEntity) later.getAdapter().getItem(booked)).getStatus() == 3, WAIT_MS));
         UiTestSupport.picture(later.getRootView(), "schedule-physical-times");
-        assertEquals(3, ((TimeEntity) later.getAdapter().getItem(free)).getStatus());
-        assertEquals(3, ((TimeEntity) later.getAdapter().getItem(booked)).getStatus());
     }
 
     /** Physical meeting room as the form's room type, the named room picked on its room screen: the time screen's slots. */
     private ListView physicalRoomTimes(ScheduleMeetingActivity schedule, String room) throws Exception {
-        schedule.findViewById(R.id.row_meeting_public).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView types = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        ListView[] offered = new ListView[1];
+        assertTrue(LoginTestSupport.idleUntil(() -> { // the room types offered once the server's rooms came
+            if (offered[0] != null) {
+                ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
+            }
+            schedule.findViewById(R.id.row_meeting_public).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            offered[0] = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+            return offered[0].getAdapter().getCount() > 1;
+        }, WAIT_MS));
+        ListView types = offered[0];
         int physical = types.getAdapter().getCount() - 1;
         assertEquals(schedule.getString(R.string.offline_meeting_room),
                 ((TextView) types.getAdapter().getView(physical, null, types).findViewById(R.id.tv_name)).getText().toString());
@@ -447,6 +456,28 @@ public class ScheduleMeetingActivityTest {
         }, WAIT_MS));
         row[0].performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A meeting scheduled with "Create a meeting chat" has its chat: its detail's chat icon names it. */
+    @Test
+    public void meetingScheduledWithItsChatHasIt() {
+        mHome.findViewById(R.id.meeting_list_layout_schedule).performClick();
+        ActivityController<ScheduleMeetingActivity> scheduling = Robolectric.buildActivity(ScheduleMeetingActivity.class,
+                shadowOf(mHome).getNextStartedActivity()).setup();
+        ScheduleMeetingActivity schedule = scheduling.get();
+        ((EditText) schedule.findViewById(R.id.edit_conference_theme)).setText("Kick-off");
+        schedule.findViewById(R.id.tv_schedule_advanced_setting).performClick();
+        android.widget.Switch chat = schedule.findViewById(R.id.switch_conference_create_session);
+        if (!chat.isChecked()) {
+            schedule.findViewById(R.id.row_meeting_create_session).performClick();
+        }
+        invite(scheduling, "Bob");
+        saveSchedule(schedule);
+        MeetingDetailActivity detail = openDetail();
+        View chatIcon = detail.findViewById(R.id.action_bar_ib_right);
+        assertTrue(LoginTestSupport.idleUntil(() -> chatIcon.getVisibility() == View.VISIBLE, WAIT_MS));
+        chatIcon.performClick();
+        assertTrue(UiTestSupport.toastShows(detail.getString(R.string.meeting_conf_session_exist, "Kick-off")));
     }
 
     /** A device zone that the zone list lacks is shown as the list's GMT zone of its offset. */
