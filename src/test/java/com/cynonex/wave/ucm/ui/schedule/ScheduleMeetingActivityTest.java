@@ -573,6 +573,8 @@ public class ScheduleMeetingActivityTest {
         SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
         utc.setTimeZone(TimeZone.getTimeZone("UTC"));
         long start = System.currentTimeMillis() / 3_600_000 * 3_600_000 + 7_200_000;
+        // a day's last slot ends at 23:59 on the form: the meeting keeps clear of UTC midnight
+        start += (start + 3_600_000) % 86_400_000 == 0 ? 3_600_000 : 0;
         mLogin.server.addMeeting(LoginTestSupport.USER, "Board", utc.format(start), utc.format(start + 3_600_000));
         assertTrue(pulledUntil(() -> mList.getAdapter().getCount() > 0));
         MeetingDetailActivity detail = openDetail();
