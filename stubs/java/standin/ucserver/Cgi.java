@@ -101,6 +101,8 @@ class Cgi implements HttpHandler {
         SESSION_ACTIONS.add("getImConfInfo");
         // the personal centre's smart devices (see DevicesCgi)
         SESSION_ACTIONS.addAll(DevicesCgi.ACTIONS);
+        // physical rooms and their bookings (see PhysicalRoomsCgi)
+        SESSION_ACTIONS.addAll(PhysicalRoomsCgi.ACTIONS);
     }
 
     private final UcServer server;
@@ -115,6 +117,8 @@ class Cgi implements HttpHandler {
     private final Set<String> audioRooms = new TreeSet<>();
     /** Physical (offline) meeting rooms set up on the server, in the form listPhysicalConfTimeInfo gives them. */
     private final List<JsonObject> physicalRooms = new ArrayList<>();
+    /** The physical rooms' bookings. */
+    private final PhysicalRoomsCgi physical = new PhysicalRoomsCgi(physicalRooms);
     private int nextConfNumber = 6300;
     /** Call history, voicemail and call recordings. */
     final CallsCgi calls = new CallsCgi();
@@ -381,8 +385,11 @@ class Cgi implements HttpHandler {
                 return listHistory(params, me);
             case "listAllConfTimeListByDay":
                 return roomTimes(params);
+            case "listPhysicalConference":
             case "listPhysicalConfTimeInfo":
-                return physicalRoomTimes(params.getOrDefault("conf_id", ""));
+            case "addPhysicalConferenceReservation":
+            case "updatePhysicalConferenceReservation":
+                return physical.handle(action, params, me);
             case "getMcmTime":
             case "getConfTime":
                 return meetingTime(params.getOrDefault("conf_number", ""));
@@ -517,6 +524,7 @@ class Cgi implements HttpHandler {
             }
         }
         meetings.put(id, m);
+        server.meetingNotices.reload(m);
 
         JsonObject result = new JsonObject();
         result.addProperty("new_conf_num", number);
@@ -586,7 +594,9 @@ class Cgi implements HttpHandler {
             String now = format.format(System.currentTimeMillis());
             current.addProperty("utc_end_time", now);
             current.addProperty("video".equals(text(current, "conf_type")) ? "end_time" : "endtime", now);
+            server.meetingNotices.reload(current);
         }
+        server.meetingNotices.confChange(number, "idle");
         return reply(OK, new JsonObject());
     }
 
@@ -817,6 +827,10 @@ class Cgi implements HttpHandler {
         physicalRooms.add(room);
     }
 
+    synchronized void bookPhysicalRoom(UcServer.User me, String room, String utcStart, String utcEnd) {
+        physical.book(me, room, utcStart, utcEnd);
+    }
+
     /** The password that participants of that meeting must give. */
     synchronized void setMeetingPassword(String id, String password) {
         meetings.get(id).addProperty("pincode", password);
@@ -834,6 +848,7 @@ class Cgi implements HttpHandler {
             invited.add(member);
         }
         meetings.get(id).addProperty("members", named(invited).toString());
+        server.meetingNotices.reload(meetings.get(id));
     }
 
     private static String id(JsonObject m) {
@@ -1215,6 +1230,7 @@ class Cgi implements HttpHandler {
                 // a time the meeting doesn't have stays unset
             }
         }
+        server.meetingNotices.reload(m);
         return reply(OK, new JsonObject());
     }
 
@@ -1261,25 +1277,6 @@ class Cgi implements HttpHandler {
         return reply(OK, response);
     }
 
-    /**
-     * Each physical room (or the one conf_id names) with its bookings; the stand-in books no
-     * meetings in physical rooms, so each is available with none.
-     */
-    private JsonObject physicalRoomTimes(String only) {
-        JsonArray list = new JsonArray();
-        for (JsonObject room : physicalRooms) {
-            if (only.isEmpty() || only.equals(text(room, "conf_id"))) {
-                JsonObject entry = room.deepCopy();
-                entry.addProperty("conf_status", "available");
-                entry.add("time", new JsonArray());
-                list.add(entry);
-            }
-        }
-        JsonObject response = new JsonObject();
-        response.add("conf_time_list", list);
-        return reply(OK, response);
-    }
-
     /** A stored meeting in the ConferenceEntity form; a meetme's keys are mapped over. */
     private JsonObject listEntry(JsonObject m, long now) {
         boolean video = "video".equals(m.get("conf_type").getAsString());
@@ -1318,6 +1315,7 @@ class Cgi implements HttpHandler {
             return reply(ERROR, "no such meeting of yours");
         }
         meetings.remove(id);
+        server.meetingNotices.reload(m);
         return reply(OK, new JsonObject());
     }
 

@@ -99,6 +99,8 @@ public class UcServer {
     private Cgi cgi;
     /** The IM file service (uploads and downloads of chat files). */
     final ChatFiles chatFiles = new ChatFiles(this);
+    /** The meeting notices told to the IM logins (meetings changed, rooms busy or idle). */
+    final MeetingNotices meetingNotices = new MeetingNotices(this);
     private ImSocket imSocket;
     /** The rooms' members, as the SIP side knows them from the engine's calls. */
     private SipSide sipSide;
@@ -239,6 +241,11 @@ public class UcServer {
      */
     public void addPhysicalRoom(String name, String building, String floor, int seats, String... facilities) {
         cgi.addPhysicalRoom(name, building, floor, seats, facilities);
+    }
+
+    /** The user books the physical room of that name from and to those UTC times ("yyyy-MM-dd HH:mm"), as the server's own page does. */
+    public void bookPhysicalRoom(String user, String room, String utcStart, String utcEnd) {
+        cgi.bookPhysicalRoom(users.get(user), room, utcStart, utcEnd);
     }
 
     /** Sets the participants' password of a meeting added with addMeeting. */
