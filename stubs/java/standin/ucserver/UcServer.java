@@ -182,6 +182,9 @@ public class UcServer {
         User u = users.get(user);
         long id = cgi.calls.addCall(u, number, otherName, outgoing, answered, startSeconds, seconds, recordings);
         imSocket.updateUserCDR(u, id, cgi.calls.unread(u));
+        if (!outgoing && !answered) {
+            CallNoticesIm.missedCall(imSocket, u, number, otherName, startSeconds);
+        }
         return id;
     }
 
@@ -193,7 +196,9 @@ public class UcServer {
     /** An unheard voicemail message left for the user; returns its msg_id. After start(). */
     public String addVoiceMail(String user, String number, String callerName, long timeSeconds, int seconds,
             boolean urgent) {
-        return cgi.calls.addVoiceMail(users.get(user), number, callerName, timeSeconds, seconds, urgent);
+        String id = cgi.calls.addVoiceMail(users.get(user), number, callerName, timeSeconds, seconds, urgent);
+        CallNoticesIm.voiceMail(imSocket, users.get(user), number);
+        return id;
     }
 
     /** An entry of the server's LDAP phonebook (a number and its name; none unless given). After start(). */

@@ -24,6 +24,7 @@ import com.cynonex.im.sdk.common.SHA256;
 import com.cynonex.im.sdk.common.ThreadManager;
 import com.cynonex.im.sdk.db.entity.IMDepartment;
 import com.cynonex.im.sdk.db.entity.IMSession;
+import com.cynonex.im.sdk.db.entity.PushMissedCallsEntity;
 import com.cynonex.im.sdk.enums.SessionType;
 import com.cynonex.im.sdk.db.impl.IMContactsDaoImpl;
 import com.cynonex.im.sdk.db.impl.IMSessionDaoImpl;
@@ -78,11 +79,13 @@ import com.cynonex.im.sdk.entity.UpdateUserCDREntity;
 import com.cynonex.im.sdk.entity.UpdateUserLiveChat;
 import com.cynonex.im.sdk.entity.UserConfigEntity;
 import com.cynonex.im.sdk.entity.VPKConfig;
+import com.cynonex.im.sdk.entity.VoiceMailImModel;
 import com.cynonex.im.sdk.filetask.FileTaskHelper;
 import com.cynonex.im.sdk.filetask.util.FileMsgUtils;
 import com.cynonex.protacol.signal.SignalJNI;
 import com.cynonex.push.sdk.enums.PushPlatform;
 import com.cynonex.wave.statistics.manager.StatisticsManager;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -1097,6 +1100,18 @@ public class MessageManager {
             case "subscribe":
                 mMeetingSubscribe = parse(im, SubscribeEntity.class);
                 break;
+            case "pushMissedCalls": {
+                // A call to the user went unanswered: the phone shows it at once.
+                PushMissedCallsEntity entity = parse(im, PushMissedCallsEntity.class);
+                post(() -> l.pushMissedCalls(account, entity));
+                break;
+            }
+            case "pushVoiceMail": {
+                // A voicemail message was left for the user.
+                VoiceMailImModel entity = parse(im, VoiceMailImModel.class);
+                post(() -> l.pushVoiceMail(account, entity));
+                break;
+            }
             default:
                 // Answers to requests made through the chat IMRequest are delivered by onResponse.
                 IMLog.d(TAG, "dispatch by onResponse only :" + action);
@@ -1314,8 +1329,37 @@ public class MessageManager {
         }
         if (isPush) {
             post(() -> IMListenerManage.instance().pushGroup(account, item));
+            if (item.getErrorCode() == 0 && item.getMsgType() == 4) {
+                onGroupEnded(account, item);
+            }
         } else {
             post(() -> IMListenerManage.instance().sendMsgResponse(account, item));
+        }
+    }
+
+    /**
+     * A group's system message that ends it for the user: the group was disbanded (sub type 3),
+     * or the user is among the members removed (sub type 5, its body's "memberList").
+     */
+    private void onGroupEnded(int account, HistoryMsg.MessageItem item) {
+        IMSession session = getSession(account, item.getSessionId());
+        IMInfoEntity info = mInfoEntity.get(account);
+        if (item.getMsgSubType() == 3 && session != null) {
+            post(() -> IMListenerManage.instance().notifySessionGroupDisband(account, session, item));
+        } else if (item.getMsgSubType() == 5 && info != null && !TextUtils.isEmpty(item.getMsgBody())) {
+            JsonObject body = JsonParser.parseString(item.getMsgBody()).getAsJsonObject();
+            boolean removed = false;
+            if (body.has("memberList")) {
+                for (JsonElement member : body.getAsJsonArray("memberList")) {
+                    removed |= String.valueOf(info.getUserId()).equals(member.getAsJsonObject().get("account").getAsString());
+                }
+            }
+            if (removed) {
+                BaseResponse entity = new BaseResponse();
+                entity.setSessionId(item.getSessionId());
+                String groupName = session == null ? "" : session.getGroupName();
+                post(() -> IMListenerManage.instance().kickedOutSession(account, groupName, entity));
+            }
         }
     }
 
