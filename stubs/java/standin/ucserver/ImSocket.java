@@ -502,6 +502,7 @@ class ImSocket extends WebSocketServer {
             case "getUserConfig":
             case "modifyUserConfig":
             case "getExtensionStatusList":
+            case "allowAppNotify":
                 userConfig.handle(conn, me, action, im, reply, server.users.values());
                 break;
             case "resetIcon":

@@ -6,7 +6,9 @@
  * account status while the user has a login, else 0; the work status is part of the user's
  * directory entry. A change is pushed to every login as a presence list (getExtensionStatusList),
  * as is a user's coming and going, and as a directory change (modifyContactUser); the settings
- * themselves go to the user's other logins (modifyUserConfig).
+ * themselves go to the user's other logins (modifyUserConfig). A PC's allowAppNotify (whether the
+ * phone notifies while the PC is in use) is kept, answered in the settings and pushed to the
+ * user's other logins.
  */
 package standin.ucserver;
 
@@ -55,6 +57,15 @@ class UserConfigIm {
             return;
         }
         Config mine = of(me);
+        if ("allowAppNotify".equals(action)) {
+            // A PC's setting: whether the phone notifies while the PC is in use; the user's other logins are told.
+            mine.allowAppNotify = im.has("allowAppNotify") ? im.get("allowAppNotify").getAsInt() : mine.allowAppNotify;
+            reply.addProperty("allowAppNotify", mine.allowAppNotify);
+            JsonObject notice = reply.deepCopy();
+            notice.remove("tid");
+            socket.pushTo(notice, u -> u == me, conn);
+            return;
+        }
         String as = mine.as;
         String ws = mine.ws;
         String wb = mine.wb;

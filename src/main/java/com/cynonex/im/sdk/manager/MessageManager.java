@@ -1106,6 +1106,13 @@ public class MessageManager {
                 post(() -> l.pushMissedCalls(account, entity));
                 break;
             }
+            case "allowAppNotify":
+                if (isPush && im.has("allowAppNotify")) {
+                    // The user's PC turned the phone's chat notifications off (0) or on.
+                    int allow = im.get("allowAppNotify").getAsInt();
+                    post(() -> l.allowAppNotify(account, allow));
+                }
+                break;
             case "pushVoiceMail": {
                 // A voicemail message was left for the user.
                 VoiceMailImModel entity = parse(im, VoiceMailImModel.class);
