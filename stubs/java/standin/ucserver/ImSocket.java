@@ -503,6 +503,8 @@ class ImSocket extends WebSocketServer {
             case "modifyUserConfig":
             case "getExtensionStatusList":
             case "allowAppNotify":
+            case "updateInActiveTimeOut":
+            case "setAppNotifyDisable":
                 userConfig.handle(conn, me, action, im, reply, server.users.values());
                 break;
             case "resetIcon":

@@ -7,8 +7,9 @@
  * directory entry. A change is pushed to every login as a presence list (getExtensionStatusList),
  * as is a user's coming and going, and as a directory change (modifyContactUser); the settings
  * themselves go to the user's other logins (modifyUserConfig). A PC's allowAppNotify (whether the
- * phone notifies while the PC is in use) is kept, answered in the settings and pushed to the
- * user's other logins.
+ * phone notifies while the PC is in use) and inactive timeout (updateInActiveTimeOut: the phone's
+ * notifications are muted while it is set) are kept and pushed to the user's other logins; the
+ * phone's answer to that (setAppNotifyDisable) is kept as notifySettingStatus.
  */
 package standin.ucserver;
 
@@ -31,6 +32,8 @@ class UserConfigIm {
         long ts = System.currentTimeMillis() / 1000;
         int allowAppNotify = 1;
         int notifySettingStatus;
+        /** A PC's inactive timeout (s): while it is set, the phone's notifications are muted; 0 none. */
+        int inActiveTimeout;
         /** The presence every login was last told. */
         String told = "0";
     }
@@ -57,6 +60,22 @@ class UserConfigIm {
             return;
         }
         Config mine = of(me);
+        if ("setAppNotifyDisable".equals(action)) {
+            // The phone tells whether its notifications are muted while the PC is active.
+            mine.notifySettingStatus = im.has("status") ? im.get("status").getAsInt() : mine.notifySettingStatus;
+            reply.addProperty("status", mine.notifySettingStatus);
+            return;
+        }
+        if ("updateInActiveTimeOut".equals(action)) {
+            // A PC's inactive timeout; the user's other logins are told, with when it changed.
+            mine.inActiveTimeout = im.has("inActiveTimeout") ? im.get("inActiveTimeout").getAsInt() : mine.inActiveTimeout;
+            reply.addProperty("inActiveTimeout", mine.inActiveTimeout);
+            reply.addProperty("changeTime", System.currentTimeMillis());
+            JsonObject notice = reply.deepCopy();
+            notice.remove("tid");
+            socket.pushTo(notice, u -> u == me, conn);
+            return;
+        }
         if ("allowAppNotify".equals(action)) {
             // A PC's setting: whether the phone notifies while the PC is in use; the user's other logins are told.
             mine.allowAppNotify = im.has("allowAppNotify") ? im.get("allowAppNotify").getAsInt() : mine.allowAppNotify;

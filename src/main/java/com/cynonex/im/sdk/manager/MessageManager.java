@@ -1113,6 +1113,20 @@ public class MessageManager {
                     post(() -> l.allowAppNotify(account, allow));
                 }
                 break;
+            case "updateInActiveTimeOut":
+                if (isPush && im.has("inActiveTimeout")) {
+                    // The PC's inactive timeout: while it is set the phone's notifications are muted.
+                    int timeout = im.get("inActiveTimeout").getAsInt();
+                    long changeTime = im.has("changeTime") ? im.get("changeTime").getAsLong() : 0;
+                    post(() -> l.updateInActiveTimeout(account, timeout, changeTime));
+                }
+                break;
+            case "setAppNotifyDisable": {
+                BaseResponse entity = parse(im, BaseResponse.class);
+                int status = im.has("status") ? im.get("status").getAsInt() : 0;
+                post(() -> l.setAppNotifyDisable(account, isPush ? "push" : "resp", status, entity.getErrorCode()));
+                break;
+            }
             case "pushVoiceMail": {
                 // A voicemail message was left for the user.
                 VoiceMailImModel entity = parse(im, VoiceMailImModel.class);
