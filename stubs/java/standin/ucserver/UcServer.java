@@ -112,6 +112,16 @@ public class UcServer {
         return sipSide;
     }
 
+    /** A monitor (IP camera) the user may call, as the server's admin sets it up: its name and extension. After start(). */
+    public void addMonitor(String user, String name, String extension) {
+        cgi.devices.addMonitor(user, name, extension);
+    }
+
+    /** The extensions' calls, BLF states and parking lot (SipPhones): the other users' phones for tests. After start(). */
+    public SipPhones phones() {
+        return sipSide.phones;
+    }
+
     AvatarIcons avatarIcons() {
         return cgi.icons;
     }
@@ -255,6 +265,19 @@ public class UcServer {
     /** Offers temporary chat links, as a server whose plan includes them. Before login. */
     public void offerLiveChat() {
         liveChatPlan = true;
+    }
+
+    /** Whether end-to-end encrypted chat is on (E2eeIm). */
+    volatile boolean e2ee;
+
+    /** Turns end-to-end encrypted chat on, as a server set so. Before login. */
+    public void enableE2ee() {
+        e2ee = true;
+    }
+
+    /** The key (uuid) the user registered for encrypted chat, null for none. */
+    public String e2eeKey(String user) {
+        return imSocket().e2ee.uuid(users.get(user).id);
     }
 
     /** Whether the server keeps read receipts (told to the app at IM login: who read a group message). */

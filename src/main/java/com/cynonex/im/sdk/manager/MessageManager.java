@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.cynonex.contact.entity.ContactsTimeZone;
 import com.cynonex.contact.entity.DeleteContacts;
 import com.cynonex.contact.entity.IMContacts;
 import com.cynonex.contact.sdk.IMContactCache;
@@ -68,6 +69,7 @@ import com.cynonex.im.sdk.entity.InputtingEntity;
 import com.cynonex.im.sdk.entity.MessageHasReadEntity;
 import com.cynonex.im.sdk.entity.MsgFavoriteList;
 import com.cynonex.im.sdk.entity.PollListEntity;
+import com.cynonex.im.sdk.entity.SessionHasRead;
 import com.cynonex.im.sdk.entity.SessionInfo;
 import com.cynonex.im.sdk.entity.SessionLasSeq;
 import com.cynonex.im.sdk.entity.SessionStatusCommonResponse;
@@ -286,7 +288,8 @@ public class MessageManager {
         IMLog.d(TAG, "importBundle uuid :" + uuid + ", bundle length :" + (bundle == null ? 0 : bundle.length()));
         entity.setLocalE2eeUUID(uuid);
         E2eeEntity e2eeEntity = new E2eeEntity();
-        e2eeEntity.setServer(entity.getServer());
+        // kept under the name the login reads it by (IMSDK)
+        e2eeEntity.setServer(IMSPUtil.getTableName(mContext));
         e2eeEntity.setUuid(uuid);
         IMUtil.updateUUID(mContext, e2eeEntity);
     }
@@ -869,6 +872,18 @@ public class MessageManager {
                 post(() -> l.focusSession(account, entity));
                 break;
             }
+            case "sessionHasRead": {
+                SessionHasRead entity = parse(im, SessionHasRead.class);
+                post(() -> IMListenerManage.instance().sessionHasRead(account, entity));
+                break;
+            }
+            case "getUserTimeZone": {
+                List<ContactsTimeZone> zones = im.has("timeZoneList")
+                        ? IMJSONHelper.toList(im.get("timeZoneList").toString(), ContactsTimeZone.class) : new ArrayList<>();
+                int errorCode = im.has("errorCode") ? im.get("errorCode").getAsInt() : 0;
+                post(() -> IMListenerManage.instance().onContactsTimezoneList(account, errorCode, zones));
+                break;
+            }
             case "inputting": {
                 InputtingEntity entity = parse(im, InputtingEntity.class);
                 post(() -> l.inputting(account, entity));
@@ -929,6 +944,11 @@ public class MessageManager {
             }
             case "e2eeRegister": {
                 BaseResponse entity = parse(im, BaseResponse.class);
+                IMInfoEntity info = mInfoEntity.get(account);
+                // The registered key is the one the server now holds for the user.
+                if (info != null && entity.getErrorCode() == 0 && im.has("uuid")) {
+                    info.setServerE2eeUUID(im.get("uuid").getAsString());
+                }
                 post(() -> l.e2eeRegister(account, entity.getErrorCode(), entity.getSessionId()));
                 break;
             }
@@ -1191,6 +1211,9 @@ public class MessageManager {
             info.setMaxFileSize(result.getMaxFileSize());
             info.setE2ee(result.getE2ee());
             info.setServerE2eeUUID(result.getUuid());
+            if (account == 0 && result.getE2ee() == 1) {
+                E2eeUtil.register(mContext, info);
+            }
             info.setPersonalContactMax(result.getPersonalContactMax());
             info.setReadReceipt(result.getReadReceipt());
             info.setLiveChat(result.getLiveChat());
@@ -1417,6 +1440,8 @@ public class MessageManager {
                 if (item.getE2ee() == 1) {
                     E2eeUtil.decodeE2eeMsgFromOther(item);
                 }
+                // A file gets its path and a picture its preview URL, as a pushed message does.
+                FileMsgUtils.handleFileMsg(mContext, account, item);
                 if (account == 1) {
                     addMeetingMessage(item);
                 }
