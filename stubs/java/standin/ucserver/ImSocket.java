@@ -543,6 +543,9 @@ class ImSocket extends WebSocketServer {
             case "getUserConfig":
             case "modifyUserConfig":
             case "getExtensionStatusList":
+            case "allowAppNotify":
+            case "updateInActiveTimeOut":
+            case "setAppNotifyDisable":
                 userConfig.handle(conn, me, action, im, reply, server.users.values());
                 break;
             case "resetIcon":
