@@ -99,6 +99,9 @@ class Cgi implements HttpHandler {
                 "listGswaveConferenceReservationSearchInfo", "playFile", "downloadFile"));
         // the meeting a group chat started (ChatCallComponent)
         SESSION_ACTIONS.add("getImConfInfo");
+        // a running meeting's lock, participants' unmute permission and focus (see SipSide.setting)
+        SESSION_ACTIONS.addAll(Arrays.asList("LockRoom", "UnlockRoom", "ConfSetUserPermission",
+                "ConfCancelUserPermission", "ConfSetLayout", "ConfCancelLayout"));
         // the personal centre's smart devices (see DevicesCgi)
         SESSION_ACTIONS.addAll(DevicesCgi.ACTIONS);
     }
@@ -375,6 +378,14 @@ class Cgi implements HttpHandler {
             case "renameuser":
             case "ToggleAutoRecord":
                 return roomAction(action, params);
+            case "LockRoom":
+            case "UnlockRoom":
+            case "ConfSetUserPermission":
+            case "ConfCancelUserPermission":
+            case "ConfSetLayout":
+            case "ConfCancelLayout":
+                return server.sipSide().setting(action, params.getOrDefault("conf_number", ""), params.getOrDefault("originator", ""),
+                        params.getOrDefault("user_id", "")) ? reply(OK, new JsonObject()) : reply(ERROR, "no host on that room");
             case "getMCMAccountLink":
                 return inviteLink(params.getOrDefault("conf_number", ""));
             case "listWaveConferenceHistory":
@@ -609,7 +620,7 @@ class Cgi implements HttpHandler {
         if ("getMultimediaConferenceExten".equals(action) || "0".equals(text(response, "is_conf"))) {
             return reply(OK, response);
         }
-        response.addProperty("is_locked", "no");
+        response.addProperty("is_locked", server.sipSide().isLocked(number) ? "yes" : "no");
         response.addProperty("available_member_count", ROOM_SEATS);
         response.addProperty("pincode", current == null ? "no" : yesIfSet(current, "pincode"));
         response.addProperty("admin_pincode", current == null ? "no" : yesIfSet(current, "admin_pincode"));
@@ -674,7 +685,7 @@ class Cgi implements HttpHandler {
         response.addProperty("account", params.getOrDefault("user", ""));
         response.addProperty("subject", current == null ? number : subject(current));
         response.addProperty("role", admin ? "admin" : "participant");
-        response.addProperty("is_locked", "no");
+        response.addProperty("is_locked", server.sipSide().isLocked(number) ? "yes" : "no");
         response.addProperty("schedule_exist", current == null ? "no" : "yes");
         return reply(OK, response);
     }
@@ -755,7 +766,7 @@ class Cgi implements HttpHandler {
             room.addProperty("conf_number", number);
             room.addProperty("attend_count", 0);
             room.addProperty("admin_count", 0);
-            room.addProperty("is_locked", "no");
+            room.addProperty("is_locked", server.sipSide().isLocked(number) ? "yes" : "no");
             list.add(room);
         }
         JsonObject response = new JsonObject();
@@ -777,7 +788,7 @@ class Cgi implements HttpHandler {
             room.addProperty("extension", number);
             room.addProperty("attend_count", server.sipSide().callersOf(number).size());
             room.addProperty("admin_count", server.sipSide().hostsOf(number).size());
-            room.addProperty("is_locked", "no");
+            room.addProperty("is_locked", server.sipSide().isLocked(number) ? "yes" : "no");
             list.add(room);
         }
         JsonObject response = new JsonObject();
@@ -904,7 +915,7 @@ class Cgi implements HttpHandler {
             done = server.sipSide().muteAll(params.getOrDefault("conf_number", ""), "MuteUserAudio".equals(action));
         } else if (action.endsWith("UserAudio")) {
             done = server.sipSide().mute(params.getOrDefault("conf_number", ""), params.getOrDefault("user_id", ""),
-                    "MuteUserAudio".equals(action));
+                    "MuteUserAudio".equals(action), params.getOrDefault("originator", ""));
         } else {
             done = server.sipSide().invite(params.getOrDefault("inviteuser".equals(action) ? "conf-room" : "conf_number", ""),
                     params.getOrDefault("user", ""));

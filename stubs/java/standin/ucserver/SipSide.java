@@ -19,7 +19,10 @@
  * HangupRoom ends the room: each caller gets "BYE" and is hung up, as KickUser does to one member.
  * TransferHost moves the host's role from the originator to another caller (each caller's endpoint
  * says transfer-host="true": it may take it); renameuser gives a member a new display-text;
- * ToggleAutoRecord starts or stops the room's recording, which the record-state tells with its
+ * LockRoom keeps new callers out (but invitees; each is sent "BYE"); ConfCancelUserPermission
+ * forbids participants to unmute themselves (allow-unmute "no"), ConfSetUserPermission allows it;
+ * ConfSetLayout focuses the room on a member's video (their endpoint's focus), ConfCancelLayout
+ * ends it. ToggleAutoRecord starts or stops the room's recording, which the record-state tells with its
  * start and the time now, in seconds; each take, from its start to its stop, the room's hang-up or
  * its last caller's leaving, is handed to Cgi (Cgi.recorded), which keeps it with the room's
  * running meeting. The CEI's feature-id, the
@@ -80,6 +83,12 @@ class SipSide {
     private final Map<String, Long> started = new HashMap<>();
     /** When each room that is being recorded started its recording (epoch ms). */
     private final Map<String, Long> recordings = new HashMap<>();
+    /** The rooms a host locked (see setting). */
+    private final Set<String> lockedRooms = new HashSet<>();
+    /** The rooms whose participants a host forbade to unmute themselves. */
+    private final Set<String> unmuteForbidden = new HashSet<>();
+    /** Each room's focused member, by channel. */
+    private final Map<String, String> focused = new HashMap<>();
 
     SipSide(UcServer server, Cgi cgi, ExecutorService pool) throws IOException {
         this.server = server;
@@ -132,6 +141,10 @@ class SipSide {
                 out.println("FEATURE whiteboard");
                 subjects.put(number, subject);
                 List<Member> room = rooms.computeIfAbsent(number, k -> new ArrayList<>());
+                if (lockedRooms.contains(number) && room.stream().noneMatch(m -> m.out == null && m.extension.equals(user.extension))) {
+                    out.println("BYE"); // locked: none but an invitee gets in
+                    return;
+                }
                 room.removeIf(m -> m.out == null && m.extension.equals(user.extension));
                 room.add(member);
                 tell(number);
@@ -182,8 +195,15 @@ class SipSide {
         }
     }
 
-    /** Sets the muted flag of the member on that channel; false when nobody there has it. */
-    synchronized boolean mute(String number, String channel, boolean muted) {
+    /**
+     * Sets the muted flag of the member on that channel; false when nobody there has it, or when
+     * the room forbids its participants to unmute and the originator is no host.
+     */
+    synchronized boolean mute(String number, String channel, boolean muted, String originator) {
+        Member from = member(number, originator);
+        if (!muted && unmuteForbidden.contains(number) && (from == null || !isHost(number, from.extension))) {
+            return false;
+        }
         for (Member m : rooms.getOrDefault(number, new ArrayList<>())) {
             if (m.channel.equals(channel)) {
                 m.muted = muted;
@@ -267,6 +287,37 @@ class SipSide {
         return true;
     }
 
+    /**
+     * A host on channel originator locks or unlocks the room (LockRoom, UnlockRoom), allows or
+     * forbids its participants to unmute themselves (ConfSetUserPermission,
+     * ConfCancelUserPermission), or sets or cancels the focus on the member on channel
+     * (ConfSetLayout, ConfCancelLayout; the focused member may cancel their own); false unless so.
+     */
+    synchronized boolean setting(String action, String number, String originator, String channel) {
+        Member from = member(number, originator);
+        boolean ownFocus = "ConfCancelLayout".equals(action) && originator.equals(focused.get(number));
+        if (from == null || !isHost(number, from.extension) && !ownFocus) {
+            return false;
+        }
+        if ("LockRoom".equals(action)) {
+            lockedRooms.add(number);
+        } else if ("UnlockRoom".equals(action)) {
+            lockedRooms.remove(number);
+        } else if ("ConfSetUserPermission".equals(action)) {
+            unmuteForbidden.remove(number);
+        } else if ("ConfCancelUserPermission".equals(action)) {
+            unmuteForbidden.add(number);
+        } else if ("ConfSetLayout".equals(action) && member(number, channel) != null) {
+            focused.put(number, channel);
+        } else if ("ConfCancelLayout".equals(action)) {
+            focused.remove(number);
+        } else {
+            return false;
+        }
+        tell(number);
+        return true;
+    }
+
     /** Starts or stops the room's recording, asked by a host on that channel; false unless so. */
     boolean toggleRecording(String number, String channel) {
         Long take;
@@ -303,6 +354,11 @@ class SipSide {
 
     synchronized boolean isHost(String number, String extension) {
         return hosts.getOrDefault(number, new HashSet<>()).contains(extension);
+    }
+
+    /** Whether a host locked the room. */
+    synchronized boolean isLocked(String number) {
+        return lockedRooms.contains(number);
     }
 
     /** The room's hosts, by extension. */
@@ -380,6 +436,9 @@ class SipSide {
             hosts.remove(number);
             mutedRooms.remove(number);
             recordings.remove(number);
+            lockedRooms.remove(number);
+            unmuteForbidden.remove(number);
+            focused.remove(number);
         }
         int version = versions.merge(number, 1, Integer::sum);
         for (Member to : room) {
@@ -395,11 +454,12 @@ class SipSide {
                 .append("\"><conference-description subject=\"").append(escape(subjects.get(number)))
                 .append("\"><feature-id>").append(number).append("</feature-id></conference-description>")
                 .append("<conference-state><user-count>").append(room.size())
-                .append("</user-count><active>true</active><locked>false</locked><muted>")
+                .append("</user-count><active>true</active><locked>").append(lockedRooms.contains(number)).append("</locked><muted>")
                 .append(mutedRooms.contains(number)).append("</muted>")
                 .append(recordState(number)).append("</conference-state>")
                 // settings as bits; the second to last 1: no recording starts by itself
-                .append("<conference-config conf-config-bin=\"10\"/><users>");
+                .append("<conference-config conf-config-bin=\"10\"/><allow-unmute>")
+                .append(unmuteForbidden.contains(number) ? "no" : "yes").append("</allow-unmute><users>");
         for (Member m : room) {
             String status = m.out == null ? "dialing-out" : "connected";
             xml.append("<user entity=\"").append(m.extension).append("\" state=\"full\" userid=\"").append(m.extension)
@@ -407,6 +467,7 @@ class SipSide {
                     .append("\"><roles><entry>").append(isHost(number, m.extension) ? "admin" : "participant").append("</entry>").append(m == to ? "<entry>you</entry>" : "")
                     .append("</roles><endpoint entity=\"").append(m.channel).append("\" status=\"").append(status)
                     .append("\" muted=\"").append(m.muted).append("\" transfer-host=\"").append(m.out != null)
+                    .append("\" focus=\"").append(m.channel.equals(focused.get(number)))
                     .append("\" mic-muted=\"false\"><media-state media-type=\"audio\" video-capable=\"false\"/></endpoint></user>");
         }
         return xml.append("</users></conference-info>").toString();

@@ -67,6 +67,21 @@ public class RoomMember implements Closeable {
         return mCei.contains("recording=\"true\"");
     }
 
+    /** Whether the conference information it last got shows the room locked. */
+    public boolean seesLocked() {
+        return mCei.contains("<locked>true</locked>");
+    }
+
+    /** Whether the conference information it last got lets participants unmute themselves. */
+    public boolean seesUnmuteAllowed() {
+        return mCei.contains("<allow-unmute>yes</allow-unmute>");
+    }
+
+    /** Whether the conference information it last got shows the room focused on the member of that extension. */
+    public boolean seesFocus(String extension) {
+        return user(extension).contains("focus=\"true\"");
+    }
+
     private String user(String extension) {
         Matcher m = Pattern.compile("<user entity=\"" + extension + "\".*?</user>").matcher(mCei);
         return m.find() ? m.group() : "";

@@ -467,6 +467,95 @@ public class MeetingRoomTest {
         }
     }
 
+    /**
+     * The host locks the meeting from the participants' More: the lock shows and a new caller is
+     * refused; unlocked, the next one gets in.
+     */
+    @Test
+    public void hostLocksTheMeetingAndANewCallerIsRefused() throws Exception {
+        mLogin.server.addUser("dave", "secret-4", "1004", "Dave");
+        try (RoomMember bob = new RoomMember(mLogin.server, "6300", "1002");
+                RoomMember carol = new RoomMember(mLogin.server, "6300", "1003")) {
+            openParticipants();
+            assertTrue(LoginTestSupport.idleUntil(() -> line().getMemberCount() == 3 && line().isMeHost(), WAIT_MS));
+            moreRow(R.id.row_lock_room);
+            View lock = mCall.findViewById(R.id.meeting_action_bar_lock);
+            assertTrue(LoginTestSupport.idleUntil(() -> line().isRoomLock() && bob.seesLocked() && lock.getVisibility() == View.VISIBLE, WAIT_MS));
+            mCall.findViewById(R.id.member_action_bar).findViewById(R.id.action_bar_layout_left).performClick(); // back to the room
+            CallTestSupport.idle();
+            UiTestSupport.picture(mCall.getWindow().getDecorView(), "meeting-locked");
+            openParticipants();
+            try (RoomMember dave = new RoomMember(mLogin.server, "6300", "1004")) {
+                assertTrue(LoginTestSupport.idleUntil(dave::isHungUp, WAIT_MS));
+            }
+            assertEquals(3, line().getMemberCount());
+            moreRow(R.id.row_lock_room);
+            assertTrue(LoginTestSupport.idleUntil(() -> !line().isRoomLock() && !carol.seesLocked(), WAIT_MS));
+            try (RoomMember dave = new RoomMember(mLogin.server, "6300", "1004")) {
+                assertTrue(LoginTestSupport.idleUntil(() -> line().getMemberCount() == 4, WAIT_MS));
+                assertFalse(dave.isHungUp());
+            }
+        }
+    }
+
+    /**
+     * The host forbids participants to unmute, allows it, and forbids it again, as the others see;
+     * handed the host's role to Carol, the user mutes and can't unmute on the room.
+     */
+    @Test
+    public void hostForbidsUnmutingAndAParticipantsUnmuteIsRefused() throws Exception {
+        try (RoomMember bob = new RoomMember(mLogin.server, "6300", "1002");
+                RoomMember carol = new RoomMember(mLogin.server, "6300", "1003")) {
+            ListView members = openParticipants();
+            assertTrue(LoginTestSupport.idleUntil(() -> names(members).size() == 3 && line().isMeHost(), WAIT_MS));
+            assertTrue(line().isAllowUnmute());
+            moreRow(R.id.row_allow_user_unmute);
+            assertTrue(LoginTestSupport.idleUntil(() -> !line().isAllowUnmute() && !bob.seesUnmuteAllowed(), WAIT_MS));
+            moreRow(R.id.row_allow_user_unmute);
+            assertTrue(LoginTestSupport.idleUntil(() -> line().isAllowUnmute() && bob.seesUnmuteAllowed(), WAIT_MS));
+            moreRow(R.id.row_allow_user_unmute);
+            assertTrue(LoginTestSupport.idleUntil(() -> !line().isAllowUnmute(), WAIT_MS));
+
+            tapMember(members, "Carol");
+            choose(0); // make host
+            assertTrue(LoginTestSupport.idleUntil(() -> !line().isMeHost() && bob.seesHost("1003"), WAIT_MS));
+            View mic = mCall.findViewById(R.id.sheet_audio_button);
+            mic.performClick();
+            assertTrue(LoginTestSupport.idleUntil(() -> carol.seesMuted(LoginTestSupport.EXTENSION), WAIT_MS));
+            mic.performClick();
+            LoginTestSupport.idleUntil(() -> false, 2_000);
+            assertTrue(carol.seesMuted(LoginTestSupport.EXTENSION) && line().getMe().isMuted());
+        }
+    }
+
+    /** The host focuses the room on Bob's video and cancels it; the others' conference state shows it. */
+    @Test
+    public void hostFocusesOnAMembersVideoAndCancelsIt() throws Exception {
+        try (RoomMember bob = new RoomMember(mLogin.server, "6300", "1002");
+                RoomMember carol = new RoomMember(mLogin.server, "6300", "1003")) {
+            ListView members = openParticipants();
+            assertTrue(LoginTestSupport.idleUntil(() -> names(members).size() == 3 && line().isMeHost(), WAIT_MS));
+            tapMember(members, "Bob");
+            choose(10); // focus on this video
+            assertTrue(LoginTestSupport.idleUntil(() -> carol.seesFocus("1002") && bob.seesFocus("1002"), WAIT_MS));
+            tapMember(members, "Bob");
+            UiTestSupport.picture(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "meeting-host-menu-focused");
+            choose(11); // cancel the focus
+            assertTrue(LoginTestSupport.idleUntil(() -> !carol.seesFocus("1002") && !bob.seesFocus("1002"), WAIT_MS));
+        }
+    }
+
+    /** Opens the participants' More and taps that row; a second tap within a second would be dropped. */
+    private void moreRow(int row) {
+        LoginTestSupport.idleUntil(() -> false, 1_100);
+        mCall.findViewById(R.id.member_bt_more).performClick();
+        CallTestSupport.idle();
+        Dialog more = ShadowDialog.getLatestDialog();
+        assertTrue(UiTestSupport.showsInWindow(more.findViewById(row)));
+        more.findViewById(row).performClick();
+        CallTestSupport.idle();
+    }
+
     /** Invite → Invite link shows the room's pop-up with its number and password; its copy holds the join address. */
     @Test
     public void inviteLinkShowsTheRoomsNumberPasswordAndJoinAddress() throws Exception {
