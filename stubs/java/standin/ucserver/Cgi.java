@@ -840,6 +840,7 @@ class Cgi implements HttpHandler {
         for (String extension : extensions) {
             JsonObject member = new JsonObject();
             member.addProperty("member_extension", extension);
+            member.addProperty("location", "local");
             invited.add(member);
         }
         meetings.get(id).addProperty("members", named(invited).toString());
@@ -1015,6 +1016,11 @@ class Cgi implements HttpHandler {
      * (UTC; the date part is the playFile's path_date), time (its start) and duration in seconds,
      * size in bytes (its file is a WAV of its length, CallsCgi.wav). A room with no meeting keeps none.
      */
+    /** A caller's stay on the room of that number (epoch ms), kept with the meeting that ran there (MeetingDetails). */
+    synchronized void attended(String number, String extension, String name, long joined, long left) {
+        MeetingDetails.attended(meetings.values(), number, extension, name, joined, left);
+    }
+
     synchronized void recorded(String number, long start, long end) {
         JsonObject m = roomMeetings(number)[0];
         if (m == null) {
@@ -1317,6 +1323,7 @@ class Cgi implements HttpHandler {
         detail.add("members", members(m));
         detail.addProperty("conf_reservation_status", status(m, System.currentTimeMillis()));
         JsonObject response = new JsonObject();
+        MeetingDetails.complete(m, detail, response, server, "inuse".equals(text(detail, "conf_reservation_status")));
         response.add(key, detail);
         return reply(OK, response);
     }

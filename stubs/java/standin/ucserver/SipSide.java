@@ -25,7 +25,8 @@
  * ends it. ToggleAutoRecord starts or stops the room's recording, which the record-state tells with its
  * start and the time now, in seconds; each take, from its start to its stop, the room's hang-up or
  * its last caller's leaving, is handed to Cgi (Cgi.recorded), which keeps it with the room's
- * running meeting. The CEI's feature-id, the
+ * running meeting; so is each caller's stay, from their coming to their leaving (Cgi.attended).
+ * The CEI's feature-id, the
  * room's number, names the conference to the meeting's IM login (ImSocket keeps a chat per
  * conference).
  */
@@ -58,6 +59,8 @@ class SipSide {
         /** Null for an invitee, who has not answered. */
         final PrintWriter out;
         boolean muted;
+        /** When it came on the room (epoch ms). */
+        final long joined = System.currentTimeMillis();
 
         Member(String extension, String name, String channel, PrintWriter out) {
             this.extension = extension;
@@ -143,6 +146,7 @@ class SipSide {
                 List<Member> room = rooms.computeIfAbsent(number, k -> new ArrayList<>());
                 if (lockedRooms.contains(number) && room.stream().noneMatch(m -> m.out == null && m.extension.equals(user.extension))) {
                     out.println("BYE"); // locked: none but an invitee gets in
+                    member = null;
                     return;
                 }
                 room.removeIf(m -> m.out == null && m.extension.equals(user.extension));
@@ -169,6 +173,7 @@ class SipSide {
                     }
                 }
                 recorded(number, take);
+                cgi.attended(number, member.extension, member.name, member.joined, System.currentTimeMillis());
             }
         }
     }
@@ -364,6 +369,17 @@ class SipSide {
     /** The room's hosts, by extension. */
     synchronized Set<String> hostsOf(String number) {
         return new HashSet<>(hosts.getOrDefault(number, new HashSet<>()));
+    }
+
+    /** The callers on the room now: extension, name, when each came (epoch ms) and "1" for a host. */
+    synchronized List<String[]> attending(String number) {
+        List<String[]> callers = new ArrayList<>();
+        for (Member m : rooms.getOrDefault(number, new ArrayList<>())) {
+            if (m.out != null) {
+                callers.add(new String[]{m.extension, m.name, String.valueOf(m.joined), isHost(number, m.extension) ? "1" : "0"});
+            }
+        }
+        return callers;
     }
 
     /** The callers on the room now, by extension. */

@@ -30,7 +30,6 @@ import com.cynonex.im.sdk.entity.ConfInfoEntity;
 import com.cynonex.im.sdk.entity.ConfSessionEntity;
 import com.cynonex.wave.ucm.common.Common;
 import com.cynonex.wave.ucm.common.ErrorCode;
-import com.cynonex.wave.ucm.common.SharePreferenceUtil;
 import com.cynonex.wave.ucm.common.TimeUtils;
 import com.cynonex.wave.ucm.common.Toast;
 import com.cynonex.wave.ucm.common.UCMConfig;
@@ -1574,9 +1573,8 @@ public class MeetingDetailFragment extends UCMBaseFragment {
         boolean isCreator = false;
         boolean hasPermission = false;
 
-        // Creatorship here uses the saved account from preferences; an audio booking overrides the
-        // video result.
-        String account = SharePreferenceUtil.getUCMAccount(mContext);
+        // An audio booking overrides the video result.
+        String account = UCMConfig.getAccount(0);
         if (entity != null) {
             String creator = entity.getCreator();
             isCreator = account.equals(creator);

@@ -324,6 +324,81 @@ public class MeetingListFragmentTest {
         }
     }
 
+    /**
+     * The creator's running meeting with Bob and Carol invited: its detail offers the share icon,
+     * whose invitation names the host and carries the join link; its invitee rows show no
+     * join/leave button. Bob and Carol come and leave, the creator ends it, and its history detail
+     * lists them as attendees with their times.
+     */
+    @Test
+    public void creatorSharesTheMeetingAndItsHistoryListsWhoCame() throws Exception {
+        mLogin.server.addUser("bob", "secret-2", "1002", "Bob");
+        mLogin.server.addUser("carol", "secret-3", "1003", "Carol");
+        String id = bookRunningMeeting("Retro");
+        mLogin.server.inviteToMeeting(id, "1002", "1003");
+        ListView list = listed();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        MeetingDetailActivity detail = Robolectric.buildActivity(MeetingDetailActivity.class, startedDetail()).setup().visible().get();
+        View share = detail.findViewById(R.id.action_bar).findViewById(R.id.action_bar_layout_right);
+        TextView subject = detail.findViewById(R.id.meeting_detail_tv_subject);
+        assertTrue(LoginTestSupport.idleUntil(() -> share.isShown() && "Retro".contentEquals(subject.getText()), WAIT_MS));
+        share.performClick();
+        Dialog[] shown = new Dialog[1];
+        assertTrue(LoginTestSupport.idleUntil(() -> (shown[0] = ShadowDialog.getLatestDialog()) != null
+                && shown[0].findViewById(R.id.invite_link_layout_copy) != null, WAIT_MS));
+        Dialog pop = shown[0];
+        UiTestSupport.picture(pop.getWindow().getDecorView(), "meeting-detail-share");
+        pop.findViewById(R.id.invite_link_layout_copy).performClick();
+        String copied = ((android.content.ClipboardManager) detail.getSystemService(android.content.Context.CLIPBOARD_SERVICE))
+                .getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(copied, copied.startsWith(detail.getString(R.string.invite_sb_invite, LoginTestSupport.NAME))
+                && copied.contains("https://" + mLogin.server.address() + "/gswave/#/join/anonymous/6300/" + id + "/0"));
+        pop.dismiss();
+        detail.findViewById(R.id.meeting_detail_layout_invitees).performClick();
+        ListView invitees = detail.findViewById(R.id.meeting_detail_invitees_listView);
+        assertTrue(LoginTestSupport.idleUntil(() -> invitees.getChildCount() == 2, WAIT_MS));
+        assertFalse(invitees.getChildAt(0).findViewById(R.id.info_button).isShown());
+
+        try (RoomMember bob = new RoomMember(mLogin.server, "6300", "1002");
+                RoomMember carol = new RoomMember(mLogin.server, "6300", "1003")) {
+            LoginTestSupport.idleUntil(() -> false, 1_100);
+        }
+        detail.finish();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        detail = Robolectric.buildActivity(MeetingDetailActivity.class, startedDetail()).setup().visible().get();
+        View end = detail.findViewById(R.id.meeting_detail_bt_end);
+        assertTrue(LoginTestSupport.idleUntil(() -> end.getVisibility() == View.VISIBLE, WAIT_MS));
+        end.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : detail.getFragmentManager().getFragments()) {
+            if (f instanceof DefaultDialog) {
+                ((DefaultDialog) f).getDialog().findViewById(R.id.tv_dialog_ok).performClick();
+            }
+        }
+        SmartRefreshLayout refresh = mHome.findViewById(R.id.meeting_list_refresh);
+        View noData = mHome.findViewById(R.id.meeting_list_layout_no_data);
+        assertTrue(LoginTestSupport.idleUntil(() -> {
+            refresh.autoRefresh(); // ignored while a pull is going on
+            return noData.getVisibility() == View.VISIBLE;
+        }, WAIT_MS));
+
+        mHome.findViewById(R.id.meeting_list_history).performClick();
+        MeetingHistoryFragment history = (MeetingHistoryFragment) mHome.getFragmentManager().findFragmentByTag("other");
+        ListView ended = history.getView().findViewById(R.id.meeting_list_listview);
+        assertTrue(LoginTestSupport.idleUntil(() -> ended.getCount() == 1, WAIT_MS));
+        ended.performItemClick(ended.getAdapter().getView(0, null, ended), 0, 0);
+        MeetingDetailActivity log = Robolectric.buildActivity(MeetingDetailActivity.class, startedDetail()).setup().visible().get();
+        TextView count = log.findViewById(R.id.meeting_detail_tv_attendee_count);
+        assertTrue(LoginTestSupport.idleUntil(() -> "2".contentEquals(count.getText()), WAIT_MS));
+        log.findViewById(R.id.meeting_detail_layout_attendee).performClick();
+        ListView[] attendees = new ListView[1];
+        assertTrue(LoginTestSupport.idleUntil(() -> (attendees[0] = log.findViewById(R.id.meeting_detail_invitee_listView)) != null
+                && attendees[0].getAdapter() != null && attendees[0].getAdapter().getCount() == 2, WAIT_MS));
+        UiTestSupport.picture(log.getWindow().getDecorView(), "meeting-history-attendees");
+        TextView times = attendees[0].getAdapter().getView(0, null, attendees[0]).findViewById(R.id.tv_time);
+        assertTrue(times.getText().toString(), times.getVisibility() == View.VISIBLE && times.getText().toString().matches(".*\\d.*-.*\\d.*"));
+    }
+
     /** Join by link, signed in: its title on top, its fields' hints and its Join button's word inside the window. */
     @Test
     public void joinByLinkShowsItsTitleHintsAndJoinWord() throws Exception {
