@@ -15,7 +15,7 @@
  * is told to that user's logins (updateUserCDR: the history's seq and missed calls unread). Group
  * settings, Do not disturb, chat settings by id and read status are answered by GroupsIm; further
  * requests of the chat list, the messages, saved messages and a group's or meeting's chat by
- * MessagesIm.
+ * MessagesIm; an ended meeting's chat by ConfChatIm.
  */
 package standin.ucserver;
 
@@ -137,6 +137,8 @@ class ImSocket extends WebSocketServer {
     final Map<Long, List<JsonObject>> favorites = new HashMap<>();
     /** The chat list's, saved messages' and group meetings' requests (MessagesIm). */
     private final MessagesIm messages = new MessagesIm(this);
+    /** An ended meeting's chat: its count and its forward (ConfChatIm). */
+    private final ConfChatIm confChat = new ConfChatIm(this);
     /**
      * WebSocketServer's selector thread sets a connection back to read-only once it has written
      * the queue; a frame queued by a worker thread just before that stays unsent until the next
@@ -603,6 +605,10 @@ class ImSocket extends WebSocketServer {
             case "getConfSession":
             case "createConfSession":
                 reply = messages.handle(conn.getAttachment(), me, im, reply);
+                break;
+            case "getConfChatInfo":
+            case "forwardConfChat":
+                reply = confChat.handle(me, im, reply);
                 break;
             default:
                 reply = answer(im, FAILED);
@@ -1112,7 +1118,7 @@ class ImSocket extends WebSocketServer {
      * each user of dstUserIdList, and pushed to those chats' members, the sender's own
      * connections included.
      */
-    private boolean forward(UcServer.User me, JsonObject im) {
+    boolean forward(UcServer.User me, JsonObject im) {
         Chat source = memberChat(me, im);
         int fwdType = im.has("fwdType") ? im.get("fwdType").getAsInt() : 1;
         if (source == null || (fwdType != 1 && fwdType != 2)) {

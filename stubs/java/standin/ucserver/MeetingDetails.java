@@ -1,7 +1,8 @@
 /*
  * Stand-in for the UC server, which can't be had here: what a meeting's detail (Cgi's
  * getMultimediaConferenceReservation, getMeetme and their history logs) tells beyond the booking:
- * its host (the creator, unless the booking names one), who is on its room now (attending, while
+ * its host (the creator, unless the booking names one), the conference that its chat is kept
+ * under (feature_id: the room's number, as SipSide's CEI names it), who is on its room now (attending, while
  * it runs), who came and left while it ran (attendee: each caller's stay as SipSide hands it on
  * through Cgi.attended, kept with the meeting) and its join address (lan_link, as
  * getMCMAccountLink gives it). Times are the server's, in UTC.
@@ -55,6 +56,7 @@ final class MeetingDetails {
             detail.addProperty("host_first_name", text(m, "creator_first_name"));
             detail.addProperty("host_last_name", text(m, "creator_last_name"));
         }
+        detail.addProperty("feature_id", number); // its chat's conference, as the room's CEI names it
         JsonArray attending = new JsonArray();
         for (String[] caller : running ? server.sipSide().attending(number) : new java.util.ArrayList<String[]>()) {
             JsonObject on = new JsonObject();

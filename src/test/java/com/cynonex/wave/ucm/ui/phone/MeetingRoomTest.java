@@ -23,12 +23,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.cynonex.im.sdk.IMSDK;
+import com.cynonex.im.sdk.ImPeer;
 import com.cynonex.wave.ucm.LoginTestSupport;
 import com.cynonex.wave.ucm.bean.xml.User;
 import com.cynonex.wave.ucm.common.ErrorCode;
 import com.cynonex.wave.ucm.ui.HomeActivity;
 import com.cynonex.wave.ucm.ui.UiTestSupport;
+import com.cynonex.wave.ucm.ui.chat.ChatTestSupport;
+import com.cynonex.wave.ucm.ui.chat.ui.activity.ChatForwardActivity;
+import com.cynonex.wave.ucm.ui.chat.ui.activity.ChatMessageActionsTest;
 import com.cynonex.wave.ucm.ui.meeting.MeetingDetailActivity;
+import com.cynonex.wave.ucm.ui.meeting.MeetingHistoryFragment;
 import com.cynonex.wave.ucm.ui.phone.screenshare.ScreenRecorderService;
 import com.cynonex.wave.ucm.ui.whiteboard.BaseJavascriptInterface;
 import com.cynonex.wave.ucm.ui.whiteboard.ChooseFileRequest;
@@ -39,6 +45,7 @@ import com.cynonex.wavesdk.R;
 import com.garnelio.phone.CallTestSupport;
 import com.garnelio.phone.base.LineStatusBase;
 import com.garnelio.phone.bean.LineObj;
+import com.google.gson.JsonObject;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.After;
@@ -542,6 +549,64 @@ public class MeetingRoomTest {
             UiTestSupport.picture(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "meeting-host-menu-focused");
             choose(11); // cancel the focus
             assertTrue(LoginTestSupport.idleUntil(() -> !carol.seesFocus("1002") && !bob.seesFocus("1002"), WAIT_MS));
+        }
+    }
+
+    /**
+     * Bob writes in the meeting's chat; the host ends the meeting and, from its history detail,
+     * forwards the meeting's chat history to Carol, who gets its messages.
+     */
+    @Test
+    public void endedMeetingsChatHistoryIsForwardedToCarol() throws Exception {
+        ImPeer carol = ImPeer.login(mLogin.server.address(), "carol", "secret-3");
+        ImPeer bob = null;
+        try {
+            carol.sendText(carol.createSession(LoginTestSupport.USER), "hello");
+            assertTrue(LoginTestSupport.idleUntil(() -> IMSDK.instance(mCall).isLoginSuccess(IMSDK.ACCOUNT_CONF), WAIT_MS));
+            bob = ImPeer.joinMeeting(mLogin.server.address(), "bob", "secret-2", line().getUUID());
+            bob.sendText(bob.firstSession(), "ship on friday");
+            assertTrue(LoginTestSupport.idleUntil(() -> line().isMeHost(), WAIT_MS));
+            mCall.findViewById(R.id.sheet_end_button).performClick();
+            CallTestSupport.idle();
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok).performClick();
+            assertTrue(LoginTestSupport.idleUntil(() -> CallTestSupport.startedCallScreen() == null && mCall.isFinishing(), WAIT_MS));
+
+            mHome.findViewById(R.id.meeting_list_history).performClick();
+            MeetingHistoryFragment history = (MeetingHistoryFragment) mHome.getFragmentManager().findFragmentByTag("other");
+            ListView ended = history.getView().findViewById(R.id.meeting_list_listview);
+            assertTrue(LoginTestSupport.idleUntil(() -> ended.getCount() == 1, WAIT_MS));
+            ended.performItemClick(ended.getAdapter().getView(0, null, ended), 0, 0);
+            Intent intent = shadowOf(mHome).getNextStartedActivity();
+            while (!MeetingDetailActivity.class.getName().equals(intent.getComponent().getClassName())) {
+                intent = shadowOf(mHome).getNextStartedActivity();
+            }
+            MeetingDetailActivity detail = Robolectric.buildActivity(MeetingDetailActivity.class, intent).setup().visible().get();
+            View forward = detail.findViewById(R.id.action_bar).findViewById(R.id.action_bar_layout_right);
+            TextView subject = detail.findViewById(R.id.meeting_detail_tv_subject);
+            assertTrue(LoginTestSupport.idleUntil(() -> forward.isShown() && "Stand-up".contentEquals(subject.getText()), WAIT_MS));
+            UiTestSupport.picture(detail.getWindow().getDecorView(), "meeting-history-forward");
+            // the icon says "no chat history" until the server has counted the meeting's chat
+            Intent[] pick = new Intent[1];
+            assertTrue(LoginTestSupport.idleUntil(() -> {
+                forward.performClick();
+                ShadowActivity.IntentForResult started;
+                while ((started = shadowOf(detail).getNextStartedActivityForResult()) != null) {
+                    if (started.intent.getComponent() != null
+                            && ChatForwardActivity.class.getName().equals(started.intent.getComponent().getClassName())) {
+                        pick[0] = started.intent;
+                    }
+                }
+                return pick[0] != null;
+            }, WAIT_MS));
+            ChatForwardActivity picker = ChatMessageActionsTest.pickCarol(pick[0], "hello");
+            picker.findViewById(R.id.btn_send).performClick();
+            JsonObject merged = ChatTestSupport.awaitMessage(carol, im -> im.get("msgType").getAsInt() == 5);
+            assertTrue(merged.toString(), merged.get("msgBody").getAsString().contains("ship on friday"));
+        } finally {
+            carol.closeBlocking();
+            if (bob != null) {
+                bob.closeBlocking();
+            }
         }
     }
 

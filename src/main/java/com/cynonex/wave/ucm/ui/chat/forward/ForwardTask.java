@@ -73,6 +73,11 @@ public class ForwardTask {
     private void startForward(Activity context) {
         L.d(TAG, "startForward: %d", mForward.getForwardExtra().getForwardedSource());
 
+        // A meeting's chat history is forwarded by the server from the meeting's id (forwardConfChat).
+        if (ForwardedSources.SOURCE_HISTORY_CONF_CHAT_MESSAGES == mForward.getForwardExtra().getForwardedSource()) {
+            forwardConfHistory();
+            return;
+        }
         // Servers that pass the FP7 check get a single fwdSend request by message seq. Otherwise
         // each message is resent to each target from the client.
         if (isForwardMsgSeq(context)) {
@@ -148,6 +153,30 @@ public class ForwardTask {
                 })
                 .onResponseCallback((success, BaseResponse) -> {
                     L.d(TAG, "forwardMessageSeq: %b", success);
+                    if (success) {
+                        forwardMessageSuccess();
+                    }
+                })
+                .build();
+        request.send();
+    }
+
+    private void forwardConfHistory() {
+        IMRequest<BaseResponse> request = new IMRequest.Builder<BaseResponse>()
+                .with(mActivity)
+                .account(0)
+                .action("forwardConfChat")
+                .response(BaseResponse.class)
+                .showLoading(true)
+                .showFailedToast(true)
+                .showErrorToast(true)
+                .handleSocketDisconnected(true)
+                .onRequestCallback(() -> {
+                    ForwardContact forwardContact = ForwardHelper.forwardContact(mForward, mInviteeList);
+                    return IMSDK.instance(mActivity).forwardConfHistory(0, mForward.getForwardExtra().getForwardedConfUUID(),
+                            mForward.getLeaveMsg(), forwardContact.getSessionIds(), forwardContact.getUserIds());
+                })
+                .onResponseCallback((success, response) -> {
                     if (success) {
                         forwardMessageSuccess();
                     }

@@ -150,7 +150,7 @@ public class ChatMessageActionsTest {
      * Opens the forward picker of the intent, once the chat list holds the text last sent (a newer
      * list would redraw the picker's avatars while it is read), and taps Carol's row there.
      */
-    private static ChatForwardActivity pickCarol(Intent forward, String lastSent) {
+    public static ChatForwardActivity pickCarol(Intent forward, String lastSent) {
         assertTrue(idleUntil(() -> SessionCache.newCache().getAllSession().stream()
                 .anyMatch(session -> String.valueOf(session.getLastMsgBody()).contains(lastSent)), 30_000));
         ChatForwardActivity picker = Robolectric.buildActivity(ChatForwardActivity.class, forward).setup().visible().get();
