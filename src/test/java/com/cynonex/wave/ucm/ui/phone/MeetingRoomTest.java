@@ -32,6 +32,7 @@ import com.cynonex.wave.ucm.ui.HomeActivity;
 import com.cynonex.wave.ucm.ui.UiTestSupport;
 import com.cynonex.wave.ucm.ui.chat.ChatTestSupport;
 import com.cynonex.wave.ucm.ui.chat.ui.activity.ChatForwardActivity;
+import com.cynonex.wave.ucm.ui.chat.ui.activity.ChatGroupCreateActivity;
 import com.cynonex.wave.ucm.ui.chat.ui.activity.ChatMessageActionsTest;
 import com.cynonex.wave.ucm.ui.meeting.MeetingDetailActivity;
 import com.cynonex.wave.ucm.ui.meeting.MeetingHistoryFragment;
@@ -565,25 +566,8 @@ public class MeetingRoomTest {
             assertTrue(LoginTestSupport.idleUntil(() -> IMSDK.instance(mCall).isLoginSuccess(IMSDK.ACCOUNT_CONF), WAIT_MS));
             bob = ImPeer.joinMeeting(mLogin.server.address(), "bob", "secret-2", line().getUUID());
             bob.sendText(bob.firstSession(), "ship on friday");
-            assertTrue(LoginTestSupport.idleUntil(() -> line().isMeHost(), WAIT_MS));
-            mCall.findViewById(R.id.sheet_end_button).performClick();
-            CallTestSupport.idle();
-            ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok).performClick();
-            assertTrue(LoginTestSupport.idleUntil(() -> CallTestSupport.startedCallScreen() == null && mCall.isFinishing(), WAIT_MS));
-
-            mHome.findViewById(R.id.meeting_list_history).performClick();
-            MeetingHistoryFragment history = (MeetingHistoryFragment) mHome.getFragmentManager().findFragmentByTag("other");
-            ListView ended = history.getView().findViewById(R.id.meeting_list_listview);
-            assertTrue(LoginTestSupport.idleUntil(() -> ended.getCount() == 1, WAIT_MS));
-            ended.performItemClick(ended.getAdapter().getView(0, null, ended), 0, 0);
-            Intent intent = shadowOf(mHome).getNextStartedActivity();
-            while (!MeetingDetailActivity.class.getName().equals(intent.getComponent().getClassName())) {
-                intent = shadowOf(mHome).getNextStartedActivity();
-            }
-            MeetingDetailActivity detail = Robolectric.buildActivity(MeetingDetailActivity.class, intent).setup().visible().get();
+            MeetingDetailActivity detail = endAndOpenHistoryDetail();
             View forward = detail.findViewById(R.id.action_bar).findViewById(R.id.action_bar_layout_right);
-            TextView subject = detail.findViewById(R.id.meeting_detail_tv_subject);
-            assertTrue(LoginTestSupport.idleUntil(() -> forward.isShown() && "Stand-up".contentEquals(subject.getText()), WAIT_MS));
             UiTestSupport.picture(detail.getWindow().getDecorView(), "meeting-history-forward");
             // the icon says "no chat history" until the server has counted the meeting's chat
             Intent[] pick = new Intent[1];
@@ -608,6 +592,43 @@ public class MeetingRoomTest {
                 bob.closeBlocking();
             }
         }
+    }
+
+    /** The ended meeting's chat icon makes a group chat with its invitees. */
+    @Test
+    public void endedMeetingsDetailMakesAChatWithItsInvitees() throws Exception {
+        MeetingDetailActivity detail = endAndOpenHistoryDetail();
+        View chat = detail.findViewById(R.id.action_bar_ib_right);
+        assertTrue(LoginTestSupport.idleUntil(chat::isShown, WAIT_MS));
+        chat.performClick();
+        ChatGroupCreateActivity create = Robolectric.buildActivity(ChatGroupCreateActivity.class,
+                ChatTestSupport.nextStarted(detail, ChatGroupCreateActivity.class)).setup().visible().get();
+        String members = ChatTestSupport.screenText(create.getWindow().getDecorView());
+        UiTestSupport.picture(create.getWindow().getDecorView(), "meeting-chat-invitees");
+        assertTrue(members, members.contains("Bob") && members.contains("Carol"));
+    }
+
+    /** The host ends the meeting (alone on the room) and opens its detail from the meetings history. */
+    private MeetingDetailActivity endAndOpenHistoryDetail() {
+        assertTrue(LoginTestSupport.idleUntil(() -> line().isMeHost(), WAIT_MS));
+        mCall.findViewById(R.id.sheet_end_button).performClick();
+        CallTestSupport.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok).performClick();
+        assertTrue(LoginTestSupport.idleUntil(() -> CallTestSupport.startedCallScreen() == null && mCall.isFinishing(), WAIT_MS));
+
+        mHome.findViewById(R.id.meeting_list_history).performClick();
+        MeetingHistoryFragment history = (MeetingHistoryFragment) mHome.getFragmentManager().findFragmentByTag("other");
+        ListView ended = history.getView().findViewById(R.id.meeting_list_listview);
+        assertTrue(LoginTestSupport.idleUntil(() -> ended.getCount() == 1, WAIT_MS));
+        ended.performItemClick(ended.getAdapter().getView(0, null, ended), 0, 0);
+        Intent intent = shadowOf(mHome).getNextStartedActivity();
+        while (!MeetingDetailActivity.class.getName().equals(intent.getComponent().getClassName())) {
+            intent = shadowOf(mHome).getNextStartedActivity();
+        }
+        MeetingDetailActivity detail = Robolectric.buildActivity(MeetingDetailActivity.class, intent).setup().visible().get();
+        TextView subject = detail.findViewById(R.id.meeting_detail_tv_subject);
+        assertTrue(LoginTestSupport.idleUntil(() -> "Stand-up".contentEquals(subject.getText()), WAIT_MS));
+        return detail;
     }
 
     /** Opens the participants' More and taps that row; a second tap within a second would be dropped. */
