@@ -59,6 +59,8 @@ class Cgi implements HttpHandler {
     static final String COOKIE = "session-identify";
     /** Seats in a conference room. */
     static final int ROOM_SEATS = 50;
+    /** How long before its start a meeting is about to begin: its room lets its people in. */
+    static final int ABOUT_TO_BEGIN_MINUTES = 10;
     /** How long a set-up room's invite link holds when no meeting runs in it. */
     static final int LINK_HOURS = 24;
 
@@ -649,7 +651,7 @@ class Cgi implements HttpHandler {
             if (!number.equals(text(m, "video".equals(text(m, "conf_type")) ? "conf_number" : "confno"))) {
                 continue;
             }
-            if ("inuse".equals(status(m, now))) {
+            if ("inuse".equals(status(m, now)) || "about_to_begin".equals(status(m, now))) {
                 found[0] = m;
             } else if (utcMillis(m, "utc_start_time") > now
                     && (found[1] == null || utcMillis(m, "utc_start_time") < utcMillis(found[1], "utc_start_time"))) {
@@ -1356,10 +1358,14 @@ class Cgi implements HttpHandler {
         }
     }
 
-    /** inuse while it runs, not_begin before (the detail offers its chat then), "" once it has ended. */
+    /**
+     * inuse while it runs, about_to_begin within ABOUT_TO_BEGIN_MINUTES of its start (its room is
+     * open to it then), not_begin before (the detail offers its chat then), "" once it has ended.
+     */
     private static String status(JsonObject m, long now) {
         boolean running = utcMillis(m, "utc_start_time") <= now && now < utcMillis(m, "utc_end_time");
-        return running ? "inuse" : now < utcMillis(m, "utc_start_time") ? "not_begin" : "";
+        long ahead = utcMillis(m, "utc_start_time") - now;
+        return running ? "inuse" : ahead <= 0 ? "" : ahead <= ABOUT_TO_BEGIN_MINUTES * 60_000L ? "about_to_begin" : "not_begin";
     }
 
     /** The form of the meetings' UTC times, "yyyy-MM-dd HH:mm". */

@@ -399,6 +399,28 @@ public class MeetingListFragmentTest {
         assertTrue(times.getText().toString(), times.getVisibility() == View.VISIBLE && times.getText().toString().matches(".*\\d.*-.*\\d.*"));
     }
 
+    /** A meeting of the user's about to begin: its detail shows Join, which puts the user on its room. */
+    @Test
+    public void aMeetingAboutToBeginIsJoinedFromItsDetail() throws Exception {
+        bookMeeting("Sync", 300_000, 3_900_000);
+        ListView list = listed();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        MeetingDetailActivity detail = Robolectric.buildActivity(MeetingDetailActivity.class, startedDetail()).setup().visible().get();
+        View join = detail.findViewById(R.id.meeting_detail_bt_join);
+        TextView status = detail.findViewById(R.id.meeting_detail_tv_status);
+        assertTrue(LoginTestSupport.idleUntil(() -> join.isShown()
+                && detail.getString(R.string.status_will_to_start).contentEquals(status.getText()), WAIT_MS));
+        UiTestSupport.picture(detail.getWindow().getDecorView(), "meeting-about-to-begin");
+        LoginTestSupport.idleUntil(() -> false, 1_100); // a tap within 1 s of the last is dropped
+        join.performClick();
+        Intent[] call = new Intent[1];
+        assertTrue(LoginTestSupport.idleUntil(() -> (call[0] = CallTestSupport.startedCallScreen()) != null, WAIT_MS));
+        LineObj line = LineStatusBase.instance().getLineObj(call[0].getIntExtra("line", -1));
+        ActivityController<CallActivity> screen = CallTestSupport.open(call[0]);
+        assertTrue(LoginTestSupport.idleUntil(() -> line.getConferenceInfo() != null && line.isMeHost(), WAIT_MS));
+        screen.pause().stop().destroy();
+    }
+
     /** Join by link, signed in: its title on top, its fields' hints and its Join button's word inside the window. */
     @Test
     public void joinByLinkShowsItsTitleHintsAndJoinWord() throws Exception {
