@@ -21,7 +21,8 @@
  *    Mute and the other commands are accepted and raise nothing.
  *  - A line that connects (also back from hold) has media flowing, so the media engine's report
  *    of its first RTP packet is raised too: MediaJNI.instance().avsNotifyCallBack with
- *    {"portStateNotify":{"chan_id":"line","recvRtpPacket":"1"}}, type 0.
+ *    {"portStateNotify":{"chan_id":"line","recvRtpPacket":"1"}}, type 0, and its network status,
+ *    type 3: its audio sent and received, nothing lost (no packets are carried here).
  *  - "standin_incoming" account, number, name: not a real engine command; it stands for a call
  *    arriving from the network, so the first idle line reports ringing (2).
  *  - A dialled call that connects is also told to the account's SIP server over a plain TCP link
@@ -208,6 +209,16 @@ static void media_flowing(struct caller *c, int line)
         snprintf(json, sizeof(json), "{\"portStateNotify\":{\"chan_id\":\"%d\",\"recvRtpPacket\":\"1\"}}", line);
         jstring jjson = (*env)->NewStringUTF(env, json);
         (*env)->CallIntMethod(env, media, notify, jjson, 0);
+        (*env)->DeleteLocalRef(env, jjson);
+        /* its network status (type 3): the audio it sends and receives, none of it lost (this
+         * engine carries no packets, so none goes missing) */
+        char status[320];
+        snprintf(status, sizeof(status), "{\"callStatus\":["
+                 "{\"chan_id\":\"%d\",\"track_id\":\"audio\",\"type\":\"audio\",\"mode\":\"send\",\"lost\":\"0%%\"},"
+                 "{\"chan_id\":\"%d\",\"track_id\":\"audio\",\"type\":\"audio\",\"mode\":\"recv\",\"lost\":\"0%%\"}]}",
+                 line, line);
+        jjson = (*env)->NewStringUTF(env, status);
+        (*env)->CallIntMethod(env, media, notify, jjson, 3);
         (*env)->DeleteLocalRef(env, jjson);
     }
     (*env)->ExceptionClear(env);

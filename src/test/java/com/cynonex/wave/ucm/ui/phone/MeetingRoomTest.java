@@ -594,6 +594,19 @@ public class MeetingRoomTest {
         }
     }
 
+    /** Tapping the meeting's title shows its network status with the call's figures: its audio's loss each way. */
+    @Test
+    public void networkStatusShowsTheCallsFigures() throws Exception {
+        assertTrue(LoginTestSupport.idleUntil(() -> line().isMeHost() && !line().isOnMute(), WAIT_MS));
+        mCall.findViewById(R.id.meeting_layout_title_parent).performClick();
+        CallTestSupport.idle();
+        Dialog status = ShadowDialog.getLatestDialog();
+        TextView up = status.findViewById(R.id.network_tv_audio_up);
+        TextView down = status.findViewById(R.id.network_tv_audio_down);
+        assertTrue(LoginTestSupport.idleUntil(() -> "0.00%".contentEquals(up.getText()) && "0.00%".contentEquals(down.getText()), WAIT_MS));
+        UiTestSupport.picture(status.getWindow().getDecorView(), "meeting-network-status");
+    }
+
     /** The ended meeting's chat icon makes a group chat with its invitees. */
     @Test
     public void endedMeetingsDetailMakesAChatWithItsInvitees() throws Exception {
