@@ -59,6 +59,8 @@ class Cgi implements HttpHandler {
     static final String COOKIE = "session-identify";
     /** Seats in a conference room. */
     static final int ROOM_SEATS = 50;
+    /** How long before its start a meeting is about to begin: its room lets its people in. */
+    static final int ABOUT_TO_BEGIN_MINUTES = 10;
     /** How long a set-up room's invite link holds when no meeting runs in it. */
     static final int LINK_HOURS = 24;
 
@@ -99,6 +101,9 @@ class Cgi implements HttpHandler {
                 "listGswaveConferenceReservationSearchInfo", "playFile", "downloadFile"));
         // the meeting a group chat started (ChatCallComponent)
         SESSION_ACTIONS.add("getImConfInfo");
+        // a running meeting's lock, participants' unmute permission and focus (see SipSide.setting)
+        SESSION_ACTIONS.addAll(Arrays.asList("LockRoom", "UnlockRoom", "ConfSetUserPermission",
+                "ConfCancelUserPermission", "ConfSetLayout", "ConfCancelLayout"));
         // the personal centre's smart devices (see DevicesCgi)
         SESSION_ACTIONS.addAll(DevicesCgi.ACTIONS);
         // physical rooms and their bookings (see PhysicalRoomsCgi)
@@ -379,6 +384,14 @@ class Cgi implements HttpHandler {
             case "renameuser":
             case "ToggleAutoRecord":
                 return roomAction(action, params);
+            case "LockRoom":
+            case "UnlockRoom":
+            case "ConfSetUserPermission":
+            case "ConfCancelUserPermission":
+            case "ConfSetLayout":
+            case "ConfCancelLayout":
+                return server.sipSide().setting(action, params.getOrDefault("conf_number", ""), params.getOrDefault("originator", ""),
+                        params.getOrDefault("user_id", "")) ? reply(OK, new JsonObject()) : reply(ERROR, "no host on that room");
             case "getMCMAccountLink":
                 return inviteLink(params.getOrDefault("conf_number", ""));
             case "listWaveConferenceHistory":
@@ -621,7 +634,7 @@ class Cgi implements HttpHandler {
         if ("getMultimediaConferenceExten".equals(action) || "0".equals(text(response, "is_conf"))) {
             return reply(OK, response);
         }
-        response.addProperty("is_locked", "no");
+        response.addProperty("is_locked", server.sipSide().isLocked(number) ? "yes" : "no");
         response.addProperty("available_member_count", ROOM_SEATS);
         response.addProperty("pincode", current == null ? "no" : yesIfSet(current, "pincode"));
         response.addProperty("admin_pincode", current == null ? "no" : yesIfSet(current, "admin_pincode"));
@@ -650,7 +663,7 @@ class Cgi implements HttpHandler {
             if (!number.equals(text(m, "video".equals(text(m, "conf_type")) ? "conf_number" : "confno"))) {
                 continue;
             }
-            if ("inuse".equals(status(m, now))) {
+            if ("inuse".equals(status(m, now)) || "about_to_begin".equals(status(m, now))) {
                 found[0] = m;
             } else if (utcMillis(m, "utc_start_time") > now
                     && (found[1] == null || utcMillis(m, "utc_start_time") < utcMillis(found[1], "utc_start_time"))) {
@@ -686,7 +699,7 @@ class Cgi implements HttpHandler {
         response.addProperty("account", params.getOrDefault("user", ""));
         response.addProperty("subject", current == null ? number : subject(current));
         response.addProperty("role", admin ? "admin" : "participant");
-        response.addProperty("is_locked", "no");
+        response.addProperty("is_locked", server.sipSide().isLocked(number) ? "yes" : "no");
         response.addProperty("schedule_exist", current == null ? "no" : "yes");
         return reply(OK, response);
     }
@@ -767,7 +780,7 @@ class Cgi implements HttpHandler {
             room.addProperty("conf_number", number);
             room.addProperty("attend_count", 0);
             room.addProperty("admin_count", 0);
-            room.addProperty("is_locked", "no");
+            room.addProperty("is_locked", server.sipSide().isLocked(number) ? "yes" : "no");
             list.add(room);
         }
         JsonObject response = new JsonObject();
@@ -789,7 +802,7 @@ class Cgi implements HttpHandler {
             room.addProperty("extension", number);
             room.addProperty("attend_count", server.sipSide().callersOf(number).size());
             room.addProperty("admin_count", server.sipSide().hostsOf(number).size());
-            room.addProperty("is_locked", "no");
+            room.addProperty("is_locked", server.sipSide().isLocked(number) ? "yes" : "no");
             list.add(room);
         }
         JsonObject response = new JsonObject();
@@ -845,6 +858,7 @@ class Cgi implements HttpHandler {
         for (String extension : extensions) {
             JsonObject member = new JsonObject();
             member.addProperty("member_extension", extension);
+            member.addProperty("location", "local");
             invited.add(member);
         }
         meetings.get(id).addProperty("members", named(invited).toString());
@@ -921,7 +935,7 @@ class Cgi implements HttpHandler {
             done = server.sipSide().muteAll(params.getOrDefault("conf_number", ""), "MuteUserAudio".equals(action));
         } else if (action.endsWith("UserAudio")) {
             done = server.sipSide().mute(params.getOrDefault("conf_number", ""), params.getOrDefault("user_id", ""),
-                    "MuteUserAudio".equals(action));
+                    "MuteUserAudio".equals(action), params.getOrDefault("originator", ""));
         } else {
             done = server.sipSide().invite(params.getOrDefault("inviteuser".equals(action) ? "conf-room" : "conf_number", ""),
                     params.getOrDefault("user", ""));
@@ -1021,6 +1035,11 @@ class Cgi implements HttpHandler {
      * (UTC; the date part is the playFile's path_date), time (its start) and duration in seconds,
      * size in bytes (its file is a WAV of its length, CallsCgi.wav). A room with no meeting keeps none.
      */
+    /** A caller's stay on the room of that number (epoch ms), kept with the meeting that ran there (MeetingDetails). */
+    synchronized void attended(String number, String extension, String name, long joined, long left) {
+        MeetingDetails.attended(meetings.values(), number, extension, name, joined, left);
+    }
+
     synchronized void recorded(String number, long start, long end) {
         JsonObject m = roomMeetings(number)[0];
         if (m == null) {
@@ -1305,6 +1324,7 @@ class Cgi implements HttpHandler {
         detail.add("members", members(m));
         detail.addProperty("conf_reservation_status", status(m, System.currentTimeMillis()));
         JsonObject response = new JsonObject();
+        MeetingDetails.complete(m, detail, response, server, "inuse".equals(text(detail, "conf_reservation_status")));
         response.add(key, detail);
         return reply(OK, response);
     }
@@ -1338,10 +1358,14 @@ class Cgi implements HttpHandler {
         }
     }
 
-    /** inuse while it runs, not_begin before (the detail offers its chat then), "" once it has ended. */
+    /**
+     * inuse while it runs, about_to_begin within ABOUT_TO_BEGIN_MINUTES of its start (its room is
+     * open to it then), not_begin before (the detail offers its chat then), "" once it has ended.
+     */
     private static String status(JsonObject m, long now) {
         boolean running = utcMillis(m, "utc_start_time") <= now && now < utcMillis(m, "utc_end_time");
-        return running ? "inuse" : now < utcMillis(m, "utc_start_time") ? "not_begin" : "";
+        long ahead = utcMillis(m, "utc_start_time") - now;
+        return running ? "inuse" : ahead <= 0 ? "" : ahead <= ABOUT_TO_BEGIN_MINUTES * 60_000L ? "about_to_begin" : "not_begin";
     }
 
     /** The form of the meetings' UTC times, "yyyy-MM-dd HH:mm". */

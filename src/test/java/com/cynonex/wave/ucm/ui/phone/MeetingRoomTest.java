@@ -25,12 +25,19 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cynonex.im.sdk.IMSDK;
+import com.cynonex.im.sdk.ImPeer;
 import com.cynonex.wave.ucm.LoginTestSupport;
 import com.cynonex.wave.ucm.bean.xml.User;
 import com.cynonex.wave.ucm.common.ErrorCode;
 import com.cynonex.wave.ucm.ui.HomeActivity;
 import com.cynonex.wave.ucm.ui.UiTestSupport;
+import com.cynonex.wave.ucm.ui.chat.ChatTestSupport;
+import com.cynonex.wave.ucm.ui.chat.ui.activity.ChatForwardActivity;
+import com.cynonex.wave.ucm.ui.chat.ui.activity.ChatGroupCreateActivity;
+import com.cynonex.wave.ucm.ui.chat.ui.activity.ChatMessageActionsTest;
 import com.cynonex.wave.ucm.ui.meeting.MeetingDetailActivity;
+import com.cynonex.wave.ucm.ui.meeting.MeetingHistoryFragment;
 import com.cynonex.wave.ucm.ui.phone.screenshare.ScreenRecorderService;
 import com.cynonex.wave.ucm.ui.whiteboard.BaseJavascriptInterface;
 import com.cynonex.wave.ucm.ui.whiteboard.ChooseFileRequest;
@@ -42,6 +49,7 @@ import com.cynonex.wavesdk.R;
 import com.garnelio.phone.CallTestSupport;
 import com.garnelio.phone.base.LineStatusBase;
 import com.garnelio.phone.bean.LineObj;
+import com.google.gson.JsonObject;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.After;
@@ -529,6 +537,186 @@ public class MeetingRoomTest {
             assertTrue(LoginTestSupport.idleUntil(() -> !bob.seesVideo(LoginTestSupport.EXTENSION)
                     && !line().isCameraSharing() && camera.isEnabled(), WAIT_MS));
         }
+    }
+
+    /**
+     * The host locks the meeting from the participants' More: the lock shows and a new caller is
+     * refused; unlocked, the next one gets in.
+     */
+    @Test
+    public void hostLocksTheMeetingAndANewCallerIsRefused() throws Exception {
+        mLogin.server.addUser("dave", "secret-4", "1004", "Dave");
+        try (RoomMember bob = new RoomMember(mLogin.server, "6300", "1002");
+                RoomMember carol = new RoomMember(mLogin.server, "6300", "1003")) {
+            openParticipants();
+            assertTrue(LoginTestSupport.idleUntil(() -> line().getMemberCount() == 3 && line().isMeHost(), WAIT_MS));
+            moreRow(R.id.row_lock_room);
+            View lock = mCall.findViewById(R.id.meeting_action_bar_lock);
+            assertTrue(LoginTestSupport.idleUntil(() -> line().isRoomLock() && bob.seesLocked() && lock.getVisibility() == View.VISIBLE, WAIT_MS));
+            mCall.findViewById(R.id.member_action_bar).findViewById(R.id.action_bar_layout_left).performClick(); // back to the room
+            CallTestSupport.idle();
+            UiTestSupport.picture(mCall.getWindow().getDecorView(), "meeting-locked");
+            openParticipants();
+            try (RoomMember dave = new RoomMember(mLogin.server, "6300", "1004")) {
+                assertTrue(LoginTestSupport.idleUntil(dave::isHungUp, WAIT_MS));
+            }
+            assertEquals(3, line().getMemberCount());
+            moreRow(R.id.row_lock_room);
+            assertTrue(LoginTestSupport.idleUntil(() -> !line().isRoomLock() && !carol.seesLocked(), WAIT_MS));
+            try (RoomMember dave = new RoomMember(mLogin.server, "6300", "1004")) {
+                assertTrue(LoginTestSupport.idleUntil(() -> line().getMemberCount() == 4, WAIT_MS));
+                assertFalse(dave.isHungUp());
+            }
+        }
+    }
+
+    /**
+     * The host forbids participants to unmute, allows it, and forbids it again, as the others see;
+     * handed the host's role to Carol, the user mutes and can't unmute on the room.
+     */
+    @Test
+    public void hostForbidsUnmutingAndAParticipantsUnmuteIsRefused() throws Exception {
+        try (RoomMember bob = new RoomMember(mLogin.server, "6300", "1002");
+                RoomMember carol = new RoomMember(mLogin.server, "6300", "1003")) {
+            ListView members = openParticipants();
+            assertTrue(LoginTestSupport.idleUntil(() -> names(members).size() == 3 && line().isMeHost(), WAIT_MS));
+            assertTrue(line().isAllowUnmute());
+            moreRow(R.id.row_allow_user_unmute);
+            assertTrue(LoginTestSupport.idleUntil(() -> !line().isAllowUnmute() && !bob.seesUnmuteAllowed(), WAIT_MS));
+            moreRow(R.id.row_allow_user_unmute);
+            assertTrue(LoginTestSupport.idleUntil(() -> line().isAllowUnmute() && bob.seesUnmuteAllowed(), WAIT_MS));
+            moreRow(R.id.row_allow_user_unmute);
+            assertTrue(LoginTestSupport.idleUntil(() -> !line().isAllowUnmute(), WAIT_MS));
+
+            tapMember(members, "Carol");
+            choose(0); // make host
+            assertTrue(LoginTestSupport.idleUntil(() -> !line().isMeHost() && bob.seesHost("1003"), WAIT_MS));
+            View mic = mCall.findViewById(R.id.sheet_audio_button);
+            mic.performClick();
+            assertTrue(LoginTestSupport.idleUntil(() -> carol.seesMuted(LoginTestSupport.EXTENSION), WAIT_MS));
+            mic.performClick();
+            LoginTestSupport.idleUntil(() -> false, 2_000);
+            assertTrue(carol.seesMuted(LoginTestSupport.EXTENSION) && line().getMe().isMuted());
+        }
+    }
+
+    /** The host focuses the room on Bob's video and cancels it; the others' conference state shows it. */
+    @Test
+    public void hostFocusesOnAMembersVideoAndCancelsIt() throws Exception {
+        try (RoomMember bob = new RoomMember(mLogin.server, "6300", "1002");
+                RoomMember carol = new RoomMember(mLogin.server, "6300", "1003")) {
+            ListView members = openParticipants();
+            assertTrue(LoginTestSupport.idleUntil(() -> names(members).size() == 3 && line().isMeHost(), WAIT_MS));
+            tapMember(members, "Bob");
+            choose(10); // focus on this video
+            assertTrue(LoginTestSupport.idleUntil(() -> carol.seesFocus("1002") && bob.seesFocus("1002"), WAIT_MS));
+            tapMember(members, "Bob");
+            UiTestSupport.picture(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "meeting-host-menu-focused");
+            choose(11); // cancel the focus
+            assertTrue(LoginTestSupport.idleUntil(() -> !carol.seesFocus("1002") && !bob.seesFocus("1002"), WAIT_MS));
+        }
+    }
+
+    /**
+     * Bob writes in the meeting's chat; the host ends the meeting and, from its history detail,
+     * forwards the meeting's chat history to Carol, who gets its messages.
+     */
+    @Test
+    public void endedMeetingsChatHistoryIsForwardedToCarol() throws Exception {
+        ImPeer carol = ImPeer.login(mLogin.server.address(), "carol", "secret-3");
+        ImPeer bob = null;
+        try {
+            carol.sendText(carol.createSession(LoginTestSupport.USER), "hello");
+            assertTrue(LoginTestSupport.idleUntil(() -> IMSDK.instance(mCall).isLoginSuccess(IMSDK.ACCOUNT_CONF), WAIT_MS));
+            bob = ImPeer.joinMeeting(mLogin.server.address(), "bob", "secret-2", line().getUUID());
+            bob.sendText(bob.firstSession(), "ship on friday");
+            MeetingDetailActivity detail = endAndOpenHistoryDetail();
+            View forward = detail.findViewById(R.id.action_bar).findViewById(R.id.action_bar_layout_right);
+            UiTestSupport.picture(detail.getWindow().getDecorView(), "meeting-history-forward");
+            // the icon says "no chat history" until the server has counted the meeting's chat
+            Intent[] pick = new Intent[1];
+            assertTrue(LoginTestSupport.idleUntil(() -> {
+                forward.performClick();
+                ShadowActivity.IntentForResult started;
+                while ((started = shadowOf(detail).getNextStartedActivityForResult()) != null) {
+                    if (started.intent.getComponent() != null
+                            && ChatForwardActivity.class.getName().equals(started.intent.getComponent().getClassName())) {
+                        pick[0] = started.intent;
+                    }
+                }
+                return pick[0] != null;
+            }, WAIT_MS));
+            ChatForwardActivity picker = ChatMessageActionsTest.pickCarol(pick[0], "hello");
+            picker.findViewById(R.id.btn_send).performClick();
+            JsonObject merged = ChatTestSupport.awaitMessage(carol, im -> im.get("msgType").getAsInt() == 5);
+            assertTrue(merged.toString(), merged.get("msgBody").getAsString().contains("ship on friday"));
+        } finally {
+            carol.closeBlocking();
+            if (bob != null) {
+                bob.closeBlocking();
+            }
+        }
+    }
+
+    /** Tapping the meeting's title shows its network status with the call's figures: its audio's loss each way. */
+    @Test
+    public void networkStatusShowsTheCallsFigures() throws Exception {
+        assertTrue(LoginTestSupport.idleUntil(() -> line().isMeHost() && !line().isOnMute(), WAIT_MS));
+        mCall.findViewById(R.id.meeting_layout_title_parent).performClick();
+        CallTestSupport.idle();
+        Dialog status = ShadowDialog.getLatestDialog();
+        TextView up = status.findViewById(R.id.network_tv_audio_up);
+        TextView down = status.findViewById(R.id.network_tv_audio_down);
+        assertTrue(LoginTestSupport.idleUntil(() -> "0.00%".contentEquals(up.getText()) && "0.00%".contentEquals(down.getText()), WAIT_MS));
+        UiTestSupport.picture(status.getWindow().getDecorView(), "meeting-network-status");
+    }
+
+    /** The ended meeting's chat icon makes a group chat with its invitees. */
+    @Test
+    public void endedMeetingsDetailMakesAChatWithItsInvitees() throws Exception {
+        MeetingDetailActivity detail = endAndOpenHistoryDetail();
+        View chat = detail.findViewById(R.id.action_bar_ib_right);
+        assertTrue(LoginTestSupport.idleUntil(chat::isShown, WAIT_MS));
+        chat.performClick();
+        ChatGroupCreateActivity create = Robolectric.buildActivity(ChatGroupCreateActivity.class,
+                ChatTestSupport.nextStarted(detail, ChatGroupCreateActivity.class)).setup().visible().get();
+        String members = ChatTestSupport.screenText(create.getWindow().getDecorView());
+        UiTestSupport.picture(create.getWindow().getDecorView(), "meeting-chat-invitees");
+        assertTrue(members, members.contains("Bob") && members.contains("Carol"));
+    }
+
+    /** The host ends the meeting (alone on the room) and opens its detail from the meetings history. */
+    private MeetingDetailActivity endAndOpenHistoryDetail() {
+        assertTrue(LoginTestSupport.idleUntil(() -> line().isMeHost(), WAIT_MS));
+        mCall.findViewById(R.id.sheet_end_button).performClick();
+        CallTestSupport.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok).performClick();
+        assertTrue(LoginTestSupport.idleUntil(() -> CallTestSupport.startedCallScreen() == null && mCall.isFinishing(), WAIT_MS));
+
+        mHome.findViewById(R.id.meeting_list_history).performClick();
+        MeetingHistoryFragment history = (MeetingHistoryFragment) mHome.getFragmentManager().findFragmentByTag("other");
+        ListView ended = history.getView().findViewById(R.id.meeting_list_listview);
+        assertTrue(LoginTestSupport.idleUntil(() -> ended.getCount() == 1, WAIT_MS));
+        ended.performItemClick(ended.getAdapter().getView(0, null, ended), 0, 0);
+        Intent intent = shadowOf(mHome).getNextStartedActivity();
+        while (!MeetingDetailActivity.class.getName().equals(intent.getComponent().getClassName())) {
+            intent = shadowOf(mHome).getNextStartedActivity();
+        }
+        MeetingDetailActivity detail = Robolectric.buildActivity(MeetingDetailActivity.class, intent).setup().visible().get();
+        TextView subject = detail.findViewById(R.id.meeting_detail_tv_subject);
+        assertTrue(LoginTestSupport.idleUntil(() -> "Stand-up".contentEquals(subject.getText()), WAIT_MS));
+        return detail;
+    }
+
+    /** Opens the participants' More and taps that row; a second tap within a second would be dropped. */
+    private void moreRow(int row) {
+        LoginTestSupport.idleUntil(() -> false, 1_100);
+        mCall.findViewById(R.id.member_bt_more).performClick();
+        CallTestSupport.idle();
+        Dialog more = ShadowDialog.getLatestDialog();
+        assertTrue(UiTestSupport.showsInWindow(more.findViewById(row)));
+        more.findViewById(row).performClick();
+        CallTestSupport.idle();
     }
 
     /** Invite → Invite link shows the room's pop-up with its number and password; its copy holds the join address. */
