@@ -916,7 +916,8 @@ class ImSocket extends WebSocketServer {
 
     /**
      * Pinned messages of a chat (fixMsg, getFixMsg) and the user's favourites (addMsgFavorite,
-     * getMsgFavoriteList): copies of the messages named by their seqs, listed newest first.
+     * getMsgFavoriteList): copies of the messages named by their seqs, listed newest first; a
+     * favourite with a reminder set is listed by getMsgFavoriteRemindList instead.
      */
     private boolean saved(UcServer.User me, String action, JsonObject im, JsonObject reply) {
         Chat chat = memberChat(me, im);
@@ -936,7 +937,8 @@ class ImSocket extends WebSocketServer {
             long before = !pin && im.has("favoriteId") ? im.get("favoriteId").getAsLong() : 0;
             for (int i = list.size() - 1; i >= 0; i--) {
                 if ((chat == null || list.get(i).get("sessionId").getAsLong() == chat.id)
-                        && (before <= 0 || list.get(i).get("favoriteId").getAsLong() < before)) {
+                        && (before <= 0 || list.get(i).get("favoriteId").getAsLong() < before)
+                        && !(list.get(i).has("remindStatus") && list.get(i).get("remindStatus").getAsInt() == 1)) {
                     result.add(list.get(i));
                 }
             }
@@ -962,6 +964,11 @@ class ImSocket extends WebSocketServer {
             copy.addProperty("userId", me.id);
             copy.addProperty("userName", pin ? text(im, "userName") : me.displayName);
             copy.addProperty("msgTime", System.currentTimeMillis());
+            if (!pin && im.has("remindTs")) {
+                // saved with a reminder ("Remind me later"): listed with the reminders, not the favourites
+                copy.addProperty("remindTs", im.get("remindTs").getAsLong());
+                copy.addProperty("remindStatus", 1);
+            }
             list.add(copy);
             result.add(copy);
         }

@@ -82,6 +82,7 @@ import com.cynonex.im.sdk.filetask.FileTaskHelper;
 import com.cynonex.im.sdk.filetask.util.FileMsgUtils;
 import com.cynonex.protacol.signal.SignalJNI;
 import com.cynonex.push.sdk.enums.PushPlatform;
+import com.cynonex.remind.RemindCache;
 import com.cynonex.wave.statistics.manager.StatisticsManager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -947,6 +948,8 @@ public class MessageManager {
             }
             case "addMsgFavorite": {
                 AddMsgFavorite entity = parse(im, AddMsgFavorite.class);
+                // a message saved with a reminder ("Remind me later") is kept by the remind cache
+                RemindCache.instance(mContext).addFavoriteRemind(entity.getMsg() == null ? new ArrayList<>() : entity.getMsg());
                 post(() -> l.addMsgFavorite(account, entity));
                 break;
             }
@@ -954,6 +957,7 @@ public class MessageManager {
                 if (isPush) {
                     // Saved messages were removed (from this login or another): the lists drop them.
                     DeleteMsgFavoritePush push = parse(im, DeleteMsgFavoritePush.class);
+                    RemindCache.instance(mContext).deleteFavoriteRemind(push.getFavoriteIds() == null ? new ArrayList<>() : push.getFavoriteIds());
                     post(() -> l.deleteMsgFavoritePush(account, push));
                     break;
                 }
@@ -997,12 +1001,14 @@ public class MessageManager {
                 MsgFavoriteList entity = parse(im, MsgFavoriteList.class);
                 List<MsgFavoriteList.MsgFavoriteItem> list = entity.getMsg() == null ? new ArrayList<>() : entity.getMsg();
                 ThreadManager.execute(() -> IMFavoriteRemindCommon.saveRemindFavoriteList(mContext, list));
-                post(() -> l.onMsgFavoriteRemindList(account, list));
+                // the remind cache keeps them (its timer shows each when due) and hands them to the listeners
+                RemindCache.instance(mContext).getRemindList(list);
                 break;
             }
             case "modifyMsgFavoriteRemind": {
                 AddMsgFavorite entity = parse(im, AddMsgFavorite.class);
                 post(() -> l.modifyMsgFavoriteRemind(account, entity));
+                RemindCache.instance(mContext).modifyMsgFavoriteRemind(entity.getMsg() == null ? new ArrayList<>() : entity.getMsg());
                 break;
             }
             case "fixMsg":
@@ -1139,6 +1145,8 @@ public class MessageManager {
                 sendClient(account, MapUtils.getExtensionStatusList(MapUtils.getTransactionid()));
                 // Whether the user has processed live chats (hasFinishedLiveChat).
                 sendClient(account, MapUtils.getSessionLastMsgSeq(MapUtils.getTransactionid(), null, true, false, isFP14(account) ? 1 : 0));
+                // The saved messages' reminders, which the remind cache shows as they come due.
+                sendClient(account, MapUtils.getMsgFavoriteRemindList(MapUtils.getTransactionid()));
             } else {
                 // The meeting login's session list names the meeting's chat session (onSessionList).
                 sendClient(account, MapUtils.getSessionList(MapUtils.getTransactionid(), null, true));

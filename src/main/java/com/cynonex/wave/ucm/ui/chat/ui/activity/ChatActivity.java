@@ -57,6 +57,7 @@ import com.cynonex.wave.ucm.ui.chat.ui.component.ChatCallComponent;
 import com.cynonex.wave.ucm.ui.chat.ui.component.ChatForwardComponent;
 import com.cynonex.wave.ucm.ui.chat.ui.component.ChatReplyComponent;
 import com.cynonex.wave.ucm.ui.chat.ui.component.ChatSendComponent;
+import com.cynonex.wave.ucm.ui.chat.ui.dialog.ChatReminderLaterTimeDialog;
 import com.cynonex.wave.ucm.ui.chat.ui.dialog.TextOptionsMenu;
 import com.cynonex.wave.ucm.ui.chat.ui.widget.IMExpandEmoji;
 import com.cynonex.wave.ucm.ui.chat.ui.widget.IMMessageInput;
@@ -750,6 +751,14 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
         if (index >= 0) mRecyclerView.scrollToPosition(index);
     }
 
+    /** "Remind me later": the time picked saves the message with its reminder. */
+    private void remindLater(HistoryMsg.MessageItem item) {
+        ChatReminderLaterTimeDialog dialog = ChatReminderLaterTimeDialog.newInstance();
+        dialog.setOnReminderLaterTimeListener(at -> MessageSaveTask.newTask().reminderMessage(this, mAccount, mSessionId, item, at,
+                () -> Toast.makeText(this, getString(R.string.chat_message_reminder_setting_success), 0).show()));
+        dialog.show(getFragmentManager(), TAG);
+    }
+
     @Override
     public void onMessageResend(HistoryMsg.MessageItem item) {
         mSendComponent.send(mSessionId, item.getMsgBody());
@@ -789,8 +798,7 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
                 MessageFixedTask.newTask().fixedMessage(this, mSessionId, item);
                 break;
             case 24:
-                MessageSaveTask.newTask().saveMessage(this, mAccount, mSessionId, item,
-                        () -> Toast.makeText(this, getString(R.string.chat_message_saved_success), 0).show());
+                remindLater(item);
                 break;
             default:
                 L.d(TAG, "onMenuClick: %d", itemId);

@@ -6,23 +6,32 @@ import static com.cynonex.wave.ucm.ui.chat.ChatTestSupport.nextStarted;
 import static com.cynonex.wave.ucm.ui.chat.ChatTestSupport.screenText;
 import static com.cynonex.wave.ucm.ui.chat.ChatTestSupport.send;
 import static com.cynonex.wave.ucm.ui.chat.ChatTestSupport.tapMenuEntry;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cynonex.im.sdk.ImPeer;
 import com.cynonex.wave.ucm.LoginTestSupport;
+import com.cynonex.wave.ucm.common.ActivityManage;
+import com.cynonex.wave.ucm.ui.HomeActivity;
 import com.cynonex.wave.ucm.ui.UiTestSupport;
 import com.cynonex.wave.ucm.ui.chat.ChatTestSupport;
+import com.cynonex.wave.ucm.ui.chat.ui.dialog.ChatReminderDialog;
 import com.cynonex.wave.ucm.ui.chat.ui.dialog.ChatReminderLaterTimeDialog;
 import com.cynonex.wave.ucm.ui.chat.ui.fragment.ChatMergedDetailFragment;
 import com.cynonex.wave.ucm.ui.chat.ui.fragment.ChatSavedMessageFragment;
+import com.cynonex.wave.ucm.ui.chat.util.ChatHelper;
 import com.cynonex.wavesdk.R;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -33,14 +42,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** A message added to favourites from its menu is listed under saved messages. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatSavedMessageActivityTest {
 
     private ChatTestSupport chat;
     /** The saved messages screen open, closed after the test (it listens on the app's message bus). */
     private ActivityController<ChatSavedMessageActivity> screen;
+    /** Alice's other device, on its own IM login. */
+    private ImPeer phone;
 
     @Before
     public void setUp() throws Exception {
@@ -53,6 +67,9 @@ public class ChatSavedMessageActivityTest {
     public void tearDown() throws Exception {
         if (screen != null) {
             screen.pause().stop().destroy();
+        }
+        if (phone != null) {
+            phone.closeBlocking();
         }
         chat.stop();
     }
@@ -168,6 +185,129 @@ public class ChatSavedMessageActivityTest {
         assertTrue(UiTestSupport.toastShows(activity.getString(R.string.chat_message_reminder_cancel_success)));
         assertTrue(screenText(list), idleUntil(() -> !list.getChildAt(0).findViewById(R.id.tv_reminder_time).isShown()
                 && screenText(list).contains("[call the dentist]"), 30_000));
+    }
+
+    /**
+     * A reminder set from a chat's message ("Remind me later", in 30 minutes) comes due while the
+     * app is open: its dialog shows with the chat tab's overdue mark; View opens saved messages and
+     * Mark as done clears it.
+     */
+    @Test
+    public void aReminderSetFromAChatMessageComesDue() throws Exception {
+        chat.login.server.setImApiVersion(1.9);
+        ChatActivity activity = chat.openChatWithBob();
+        send(activity, "renew the passport");
+        menu(activity, "renew the passport", activity.getString(R.string.chat_message_reminder_later));
+        pickReminder(activity.getFragmentManager(), R.id.item_thirty_minutes);
+        assertTrue(UiTestSupport.toastShows(activity.getString(R.string.chat_message_reminder_setting_success)));
+        HomeActivity home = UiTestSupport.openHome(chat.home);
+        idleUntil(() -> false, 600); // the tab bar drops taps within 500 ms
+        home.findViewById(com.cynonex.wave.R.id.chat_layout).performClick();
+        // alice's other device sees it due in 30 minutes and moves it to a few seconds from now
+        phone = ImPeer.login(chat.login.server.address(), LoginTestSupport.USER, LoginTestSupport.PASSWORD);
+        JsonObject held = reminders().get(0).getAsJsonObject();
+        long now = System.currentTimeMillis() / 1000;
+        assertTrue(held.toString(), Math.abs(held.get("remindTs").getAsLong() - now - 1800) < 60);
+        moveReminder(held.get("favoriteId").getAsLong(), now + 3);
+
+        ChatReminderDialog dialog = dueReminder("renew the passport");
+        View overdue = home.findViewById(R.id.tv_reminder_overdue);
+        assertTrue(idleUntil(overdue::isShown, 30_000));
+        UiTestSupport.picture(dialog.getWindow().getDecorView(), "reminder-due");
+        dialog.findViewById(R.id.btn_reminder_detail).performClick();
+        nextStarted(ActivityManage.getTopActivity(), ChatSavedMessageActivity.class);
+        dialog.findViewById(R.id.tv_reminder_mark_done).performClick();
+        assertTrue(idleUntil(() -> reminders().size() == 0, 30_000));
+    }
+
+    /**
+     * A reminder set from saved messages is changed (the row shows the new time), comes due, and is
+     * put off ten minutes from its dialog; a cancelled one doesn't come.
+     */
+    @Test
+    public void aSavedMessagesReminderIsChangedComesDueAndIsPutOff() throws Exception {
+        chat.login.server.setImApiVersion(1.9);
+        ChatActivity activity = chat.openChatWithBob();
+        send(activity, "water the plants");
+        send(activity, "feed the cat");
+        ChatSavedMessageActivity saved = saved(activity, "water the plants", "feed the cat");
+        savedMenu(saved, "water the plants", activity.getString(R.string.chat_message_reminder_later));
+        pickReminder(saved.getFragmentManager(), R.id.item_thirty_minutes);
+        savedMenu(saved, "feed the cat", activity.getString(R.string.chat_message_reminder_later));
+        pickReminder(saved.getFragmentManager(), R.id.item_thirty_minutes);
+        savedMenu(saved, "water the plants", activity.getString(R.string.vpk_edit));
+        pickReminder(saved.getFragmentManager(), R.id.item_three_hours);
+        assertTrue(UiTestSupport.toastShows(activity.getString(R.string.chat_message_reminder_time_modify_success)));
+        phone = ImPeer.login(chat.login.server.address(), LoginTestSupport.USER, LoginTestSupport.PASSWORD);
+        long[] ids = new long[2];
+        long[] at = new long[1];
+        assertTrue(idleUntil(() -> {
+            for (JsonElement e : reminders()) {
+                boolean plants = e.getAsJsonObject().get("msgBody").getAsString().equals("water the plants");
+                ids[plants ? 0 : 1] = e.getAsJsonObject().get("favoriteId").getAsLong();
+                at[0] = plants ? e.getAsJsonObject().get("remindTs").getAsLong() : at[0];
+            }
+            return at[0] > System.currentTimeMillis() / 1000 + 3 * 3600 - 60;
+        }, 30_000));
+        RecyclerView list = saved.findViewById(R.id.recyclerView);
+        String changed = "[" + ChatHelper.messageReminderTime(saved, at[0]) + "]";
+        assertTrue(screenText(list), idleUntil(() -> screenText(list).contains(changed), 30_000));
+        UiTestSupport.picture(saved.getWindow().getDecorView(), "saved-reminder-changed");
+
+        // both are moved to come due soon, then one is cancelled
+        long now = System.currentTimeMillis() / 1000;
+        moveReminder(ids[0], now + 15);
+        moveReminder(ids[1], now + 15);
+        assertTrue(screenText(list), idleUntil(() -> screenText(list).contains("[" + ChatHelper.messageReminderTime(saved, now + 15) + "]"), 30_000));
+        savedMenu(saved, "feed the cat", activity.getString(R.string.cancel));
+        assertTrue(UiTestSupport.toastShows(activity.getString(R.string.chat_message_reminder_cancel_success)));
+        ChatReminderDialog dialog = dueReminder("water the plants");
+        dialog.findViewById(R.id.tv_reminder_later).performClick();
+        assertTrue(idleUntil(() -> reminders().size() == 1 && Math.abs(reminders().get(0).getAsJsonObject()
+                .get("remindTs").getAsLong() - now - 15 - 600) < 60, 30_000));
+        // the cancelled one never came: only the one dialog showed
+        assertTrue(ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ChatReminderDialog).count() == 1);
+    }
+
+    /** Taps the entry of the reminder time dialog that shows. */
+    private static void pickReminder(android.app.FragmentManager fragments, int entry) {
+        View item = null;
+        for (Fragment f : fragments.getFragments()) {
+            item = f instanceof ChatReminderLaterTimeDialog ? f.getView().findViewById(entry) : item;
+        }
+        assertNotNull("no reminder time dialog", item);
+        item.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The reminders the stand-in holds for alice, as her other device lists them. */
+    private JsonArray reminders() {
+        JsonObject ask = new JsonObject();
+        ask.addProperty("action", "getMsgFavoriteRemindList");
+        try {
+            return phone.ask(ask).getAsJsonArray("msg");
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Alice's other device moves the reminder to the time (in seconds). */
+    private void moveReminder(long favoriteId, long at) throws InterruptedException {
+        JsonObject move = new JsonObject();
+        move.addProperty("action", "modifyMsgFavoriteRemind");
+        move.addProperty("favoriteId", favoriteId);
+        move.addProperty("remindTs", at);
+        move.addProperty("remindStatus", 1);
+        phone.ask(move);
+    }
+
+    /** Waits for the reminder dialog of the message with this text to show. */
+    private static ChatReminderDialog dueReminder(String text) {
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ChatReminderDialog
+                && ShadowDialog.getLatestDialog().isShowing(), 40_000));
+        ChatReminderDialog dialog = (ChatReminderDialog) ShadowDialog.getLatestDialog();
+        assertTrue(screenText(dialog.getWindow().getDecorView()), screenText(dialog.getWindow().getDecorView()).contains(text));
+        return dialog;
     }
 
     private ChatSavedMessageActivity openSaved(ChatActivity from) {
