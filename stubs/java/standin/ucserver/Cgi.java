@@ -329,9 +329,9 @@ class Cgi implements HttpHandler {
             case "getMeetme":
                 return meetingDetail(params.get("bookid"), "bookid");
             case "deleteMultimediaConferenceReservation":
-                return deleteMeeting(params.get("reservation_id"), me);
+                return deleteMeeting(params.get("reservation_id"), me, params.get("cancel_reason"));
             case "deleteMeetme":
-                return deleteMeeting(params.get("bookid"), me);
+                return deleteMeeting(params.get("bookid"), me, null);
             case "addMeetNowForGeneral":
                 return meetNow(params, me);
             case "getImConfInfo":
@@ -515,6 +515,7 @@ class Cgi implements HttpHandler {
             }
         }
         meetings.put(id, m);
+        server.imSocket().assistants.saved(old, m, me);
 
         JsonObject result = new JsonObject();
         result.addProperty("new_conf_num", number);
@@ -1310,12 +1311,13 @@ class Cgi implements HttpHandler {
         return reply(OK, response);
     }
 
-    private JsonObject deleteMeeting(String id, UcServer.User me) {
+    private JsonObject deleteMeeting(String id, UcServer.User me, String reason) {
         JsonObject m = id == null ? null : meetings.get(id);
         if (m == null || !me.extension.equals(m.get("creator").getAsString())) {
             return reply(ERROR, "no such meeting of yours");
         }
         meetings.remove(id);
+        server.imSocket().assistants.cancelled(m, me, reason);
         return reply(OK, new JsonObject());
     }
 
@@ -1329,7 +1331,7 @@ class Cgi implements HttpHandler {
     }
 
     /** The "members" form field holds a JSON array as text. */
-    private static JsonArray members(JsonObject m) {
+    static JsonArray members(JsonObject m) {
         try {
             JsonElement members = JsonParser.parseString(text(m, "members"));
             return members.isJsonArray() ? members.getAsJsonArray() : new JsonArray();

@@ -129,7 +129,8 @@ class ImSocket extends WebSocketServer {
     private final LiveChatIm liveChats = new LiveChatIm();
     private final UserConfigIm userConfig = new UserConfigIm(this);
     final GroupsIm groups = new GroupsIm(this);
-    private long nextChatId = 1;
+    final AssistantsIm assistants = new AssistantsIm(this);
+    long nextChatId = 1;
     private long nextMsgId = 1;
     /** The messages each merged forward holds, by "chat id:seq" of the merged message. */
     private final Map<String, List<JsonObject>> mergedMessages = new HashMap<>();

@@ -101,6 +101,10 @@ public class UcServer {
         return sipSide;
     }
 
+    ExecutorService pool() {
+        return pool;
+    }
+
     AvatarIcons avatarIcons() {
         return cgi.icons;
     }
@@ -250,6 +254,14 @@ public class UcServer {
      */
     public long startLiveChat(String liveChatUuid, String visitorName, String text) {
         return imSocket.startLiveChat(liveChatUuid, visitorName, text);
+    }
+
+    /**
+     * A notice to the user in the broadcast assistant, as the server's administrator sends it, or
+     * a plugin (with pluginData, the notice's full text). After start().
+     */
+    public void postNotice(String user, String from, String title, String body, String pluginData) {
+        imSocket.assistants.notice(users.get(user), from, title, body, pluginData);
     }
 
     /** The user sends a file (file type 2 a file, 3 a picture) into the chat, as their own upload does. After start(). */

@@ -57,6 +57,7 @@ import com.cynonex.wave.ucm.ui.chat.ui.component.ChatCallComponent;
 import com.cynonex.wave.ucm.ui.chat.ui.component.ChatForwardComponent;
 import com.cynonex.wave.ucm.ui.chat.ui.component.ChatReplyComponent;
 import com.cynonex.wave.ucm.ui.chat.ui.component.ChatSendComponent;
+import com.cynonex.wave.ucm.ui.chat.ui.dialog.ChatNoticeDetailDialog;
 import com.cynonex.wave.ucm.ui.chat.ui.dialog.ChatReminderLaterTimeDialog;
 import com.cynonex.wave.ucm.ui.chat.ui.dialog.TextOptionsMenu;
 import com.cynonex.wave.ucm.ui.chat.ui.widget.IMExpandEmoji;
@@ -71,6 +72,7 @@ import com.cynonex.wave.ucm.ui.chat.send.TextMessage;
 import com.cynonex.wave.ucm.ui.chat.send.TextMessageTask;
 import com.cynonex.wave.ucm.ui.chat.send.VoiceMessage;
 import com.cynonex.wave.ucm.ui.chat.send.VoiceMessageTask;
+import com.cynonex.wave.ucm.ui.chat.util.ChatAssistantHelper;
 import com.cynonex.wave.ucm.ui.chat.util.ChatHelper;
 import com.cynonex.wave.ucm.ui.chat.util.EmojiUtil;
 import com.cynonex.wave.ucm.ui.chat.util.FileUtil;
@@ -240,6 +242,9 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
         mAdapter.setOnChatVoicePlayListener(this);
         mAdapter.setOnChatVoiceSeekChangeListener(this);
         mAdapter.setOnChatVoteClickListener(this::openVote);
+        // a meeting card's Detail, Join and host name
+        mAdapter.setOnAssistantClickListener((action, item, entity) -> new ChatAssistantHelper(this).join(action, entity));
+        mAdapter.setOnItemChildClickListener(this::onNoticeDetailClick);
         mVoicePlayHelper = new VoicePlayImproveHelper(this);
         mVoicePlayHelper.setupItemPlayListener(this);
         mVoicePlayHelper.rest();
@@ -350,6 +355,11 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
         if (TextUtils.isEmpty(name) && session != null) {
             name = ChatHelper.chatUsername(this, session);
         }
+        boolean assistant = ChatHelper.isChatMeetingAssistant(session) || ChatHelper.isChatBroadcastAssistant(session);
+        if (TextUtils.isEmpty(name) && assistant) {
+            // the assistants are named as the chat list names them
+            name = getString(ChatHelper.isChatMeetingAssistant(session) ? R.string.assistant_meeting : R.string.chat_broadcast_assistant);
+        }
         mTitleTv.setText(name);
         setTitleNoMaxWidth(mTitleTv);
 
@@ -357,7 +367,8 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
         mAdapter.setSessionType(mSessionType);
         mAdapter.setChatUser(extra.getUserId());
         mAdapter.setLastReadMsgSeq(extra.getTargetMsgSeq() > 0 ? extra.getTargetMsgSeq() : -1);
-        mMessageInput.setVisibility(View.VISIBLE);
+        // nobody writes to an assistant
+        mMessageInput.setVisibility(assistant ? View.GONE : View.VISIBLE);
         updateSendButton();
 
         mMessages.clear();
@@ -749,6 +760,13 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
     public void onMessageReply(HistoryMsg.MessageItem item) {
         int index = indexOf(item);
         if (index >= 0) mRecyclerView.scrollToPosition(index);
+    }
+
+    /** A plugin notice's detail button opens the notice's detail. */
+    private void onNoticeDetailClick(View v, HistoryMsg.MessageItem item, int position) {
+        if (v.getId() == R.id.tv_detail_btn) {
+            ChatNoticeDetailDialog.newInstance(item).show(getFragmentManager(), ChatNoticeDetailDialog.TAG);
+        }
     }
 
     /** "Remind me later": the time picked saves the message with its reminder. */

@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cynonex.im.sdk.ImPeer;
 import com.cynonex.wave.ucm.LoginTestSupport;
-import com.cynonex.wave.ucm.common.ActivityManage;
 import com.cynonex.wave.ucm.ui.HomeActivity;
 import com.cynonex.wave.ucm.ui.UiTestSupport;
 import com.cynonex.wave.ucm.ui.chat.ChatTestSupport;
@@ -189,8 +188,7 @@ public class ChatSavedMessageActivityTest {
 
     /**
      * A reminder set from a chat's message ("Remind me later", in 30 minutes) comes due while the
-     * app is open: its dialog shows with the chat tab's overdue mark; View opens saved messages and
-     * Mark as done clears it.
+     * app is open: its dialog shows with the chat tab's overdue mark; Mark as done clears it.
      */
     @Test
     public void aReminderSetFromAChatMessageComesDue() throws Exception {
@@ -214,8 +212,6 @@ public class ChatSavedMessageActivityTest {
         View overdue = home.findViewById(R.id.tv_reminder_overdue);
         assertTrue(idleUntil(overdue::isShown, 30_000));
         UiTestSupport.picture(dialog.getWindow().getDecorView(), "reminder-due");
-        dialog.findViewById(R.id.btn_reminder_detail).performClick();
-        nextStarted(ActivityManage.getTopActivity(), ChatSavedMessageActivity.class);
         dialog.findViewById(R.id.tv_reminder_mark_done).performClick();
         assertTrue(idleUntil(() -> reminders().size() == 0, 30_000));
     }

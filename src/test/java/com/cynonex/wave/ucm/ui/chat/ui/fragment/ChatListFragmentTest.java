@@ -3,6 +3,7 @@ package com.cynonex.wave.ucm.ui.chat.ui.fragment;
 import static com.cynonex.wave.ucm.LoginTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,8 +32,10 @@ import com.cynonex.wave.ucm.ui.chat.manager.SessionCache;
 import com.cynonex.wave.ucm.ui.chat.ui.activity.ChatActivity;
 import com.cynonex.wave.ucm.ui.chat.ui.activity.ChatDetailActivity;
 import com.cynonex.wave.ucm.ui.chat.ui.activity.ChatSearchActivity;
+import com.cynonex.wave.ucm.ui.chat.ui.dialog.ChatNoticeDetailDialog;
 import com.cynonex.wave.ucm.ui.chat.util.ChatHelper;
 import com.cynonex.wave.ucm.ui.chat.util.MessageHelper;
+import com.garnelio.phone.CallTestSupport;
 import com.cynonex.wavesdk.R;
 import com.google.gson.JsonObject;
 
@@ -295,6 +298,162 @@ public class ChatListFragmentTest {
         String edited = "[" + list.getString(R.string.chat_message_edited_from, "Bob") + "]";
         assertTrue(text(rows), idleUntil(() -> first(rows, edited, "[from carol]"), 30_000));
         assertTrue("the row lies outside the window", insideWindow(rows.getChildAt(0)));
+    }
+
+    /**
+     * Bob schedules a meeting, moves one, cancels one with a reason, and has one starting and one
+     * ending soon, each with the user invited: each brings its card to her meeting assistant
+     * (which shows a meeting's newest), opened titled and with no input; a card's Detail, host name
+     * and Join act.
+     */
+    @Test
+    public void meetingsBringTheirCardsToTheMeetingAssistant() throws Exception {
+        ChatListFragment list = openChatList();
+        long now = System.currentTimeMillis() / 60_000 * 60_000;
+        String bobCookie = cgiLogin("bob", "pw-bob");
+        String add = "addMultimediaConferenceReservation";
+        cgi(bobCookie, meeting(add, "m-1", "Budget review", now + 86_400_000L, 3_600_000));
+        cgi(bobCookie, meeting(add, "m-2", "Design review", now + 86_400_000L, 3_600_000));
+        cgi(bobCookie, meeting("updateMultimediaConferenceReservation", "m-2", "Design review", now + 2 * 86_400_000L, 3_600_000));
+        cgi(bobCookie, meeting(add, "m-3", "Offsite", now + 86_400_000L, 3_600_000));
+        cgi(bobCookie, "action=deleteMultimediaConferenceReservation&reservation_id=m-3&cancel_reason=Room+double-booked");
+        cgi(bobCookie, meeting(add, "m-4", "Stand-up", now, 3_600_000));
+        cgi(bobCookie, meeting(add, "m-5", "Retro", now - 60_000, 240_000));
+
+        ChatActivity chat = openRow(list, list.getString(R.string.assistant_meeting));
+        assertEquals(list.getString(R.string.assistant_meeting), ((TextView) chat.findViewById(R.id.tv_title)).getText().toString());
+        assertFalse(chat.findViewById(R.id.message_input).isShown());
+        RecyclerView cards = chat.findViewById(R.id.recyclerView);
+        String moved = ChatHelper.getAssistantTime(chat, (now + 2 * 86_400_000L) / 1000, (now + 2 * 86_400_000L + 3_600_000) / 1000, true);
+        String[][] shows = {{"assistant_meeting_invitation", "Budget review"}, {"assistant_meeting_invitation", moved},
+                {"assistant_meeting_canceled", "Room double-booked"}, {"assistant_meeting_start", "Stand-up"},
+                {"assistant_meeting_ending", "Retro"}};
+        for (int i = 0; i < shows.length; i++) {
+            int at = i;
+            String title = "[" + chat.getString(chat.getResources().getIdentifier(shows[at][0], "string", chat.getPackageName())) + "]";
+            idleUntil(() -> {
+                cards.scrollToPosition(at);
+                return cards.findViewHolderForAdapterPosition(at) != null
+                        && text(cards.findViewHolderForAdapterPosition(at).itemView).contains(title)
+                        && text(cards.findViewHolderForAdapterPosition(at).itemView).contains(shows[at][1]);
+            }, 30_000);
+            View card = cards.findViewHolderForAdapterPosition(at) == null ? cards : cards.findViewHolderForAdapterPosition(at).itemView;
+            assertTrue(at + text(card), text(card).contains(title) && text(card).contains(shows[at][1]));
+        }
+        cards.scrollToPosition(3);
+        idleUntil(() -> cards.findViewHolderForAdapterPosition(3) != null, 30_000);
+        View starting = cards.findViewHolderForAdapterPosition(3).itemView;
+        UiTestSupport.picture(chat.getWindow().getDecorView(), "meeting-assistant");
+
+        starting.findViewById(R.id.assistant_details_tv).performClick();
+        ChatTestSupport.nextStarted(chat, com.cynonex.wave.ucm.ui.meeting.MeetingDetailActivity.class);
+        starting.findViewById(R.id.host_name_tv).performClick();
+        ChatTestSupport.nextStarted(chat, com.cynonex.wave.ucm.ui.contact.ContactDetailActivity.class);
+        // Join dials the meeting's room (the user has let the app record and call): the call screen opens
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO,
+                android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.MANAGE_OWN_CALLS);
+        starting.findViewById(R.id.assistant_join_tv).performClick();
+        try {
+            assertTrue(idleUntil(() -> CallTestSupport.startedCallScreen() != null, 30_000));
+        } finally {
+            CallTestSupport.endCalls();
+        }
+    }
+
+    /**
+     * A plugin's notice posted to the user shows in her broadcast assistant (titled, no input) with
+     * its detail button, which opens the notice's detail; an administrator's notice has none.
+     */
+    @Test
+    public void aPluginsNoticeOpensItsDetailFromTheBroadcastAssistant() throws Exception {
+        ChatListFragment list = openChatList();
+        support.server.postNotice(LoginTestSupport.USER, "Admin", "Welcome", "Glad to have you", "");
+        support.server.postNotice(LoginTestSupport.USER, "IT desk", "Mail upgrade", "Mail is down tonight",
+                "Mail is down from 22:00 to 23:00 while it moves to the new server.");
+
+        ChatActivity chat = openRow(list, list.getString(R.string.chat_broadcast_assistant));
+        assertEquals(list.getString(R.string.chat_broadcast_assistant), ((TextView) chat.findViewById(R.id.tv_title)).getText().toString());
+        assertFalse(chat.findViewById(R.id.message_input).isShown());
+        RecyclerView notices = chat.findViewById(R.id.recyclerView);
+        assertTrue(text(notices), idleUntil(() -> text(notices).contains("Mail is down tonight"), 30_000));
+        View admin = null;
+        View plugin = null;
+        for (int i = 0; i < notices.getChildCount(); i++) {
+            admin = text(notices.getChildAt(i)).contains("Glad to have you") ? notices.getChildAt(i) : admin;
+            plugin = text(notices.getChildAt(i)).contains("Mail is down tonight") ? notices.getChildAt(i) : plugin;
+        }
+        assertFalse(admin.findViewById(R.id.tv_detail_btn).isShown());
+        TextView detail = plugin.findViewById(R.id.tv_detail_btn);
+        assertTrue(detail.isShown() && detail.getText().length() > 0);
+        UiTestSupport.picture(chat.getWindow().getDecorView(), "broadcast-assistant");
+
+        detail.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View[] dialog = new View[1];
+        for (Fragment f : chat.getFragmentManager().getFragments()) {
+            dialog[0] = f instanceof ChatNoticeDetailDialog ? f.getView() : dialog[0];
+        }
+        assertTrue(text(dialog[0]), text(dialog[0]).contains("[" + chat.getString(R.string.chat_notice_detail_title) + "]")
+                && text(dialog[0]).contains("while it moves to the new server."));
+        UiTestSupport.picture(((ChatNoticeDetailDialog) chat.getFragmentManager().findFragmentByTag(ChatNoticeDetailDialog.TAG))
+                .getDialog().getWindow().getDecorView(), "notice-detail");
+    }
+
+    /** Taps the list's row with this name and returns the chat it opens. */
+    private static ChatActivity openRow(ChatListFragment list, String name) {
+        RecyclerView rows = list.getView().findViewById(R.id.recyclerView);
+        View[] row = new View[1];
+        idleUntil(() -> {
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                row[0] = text(rows.getChildAt(i)).contains("[" + name + "]") ? rows.getChildAt(i) : row[0];
+            }
+            return row[0] != null;
+        }, 30_000);
+        assertNotNull(text(rows), row[0]);
+        row[0].performClick();
+        return Robolectric.buildActivity(ChatActivity.class,
+                ChatTestSupport.nextStarted(list.getActivity(), ChatActivity.class)).setup().visible().get();
+    }
+
+    /** A video meeting's form, from start for that long, with the user invited, as Bob's app sends it. */
+    private static String meeting(String action, String id, String subject, long start, long length) {
+        java.text.SimpleDateFormat utc = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.ENGLISH);
+        utc.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        String from = utc.format(start);
+        String to = utc.format(start + length);
+        return "action=" + action + "&reservation_id=" + id + "&subject=" + subject.replace(' ', '+')
+                + "&start_time=" + from + "&end_time=" + to + "&utc_start_time=" + from + "&utc_end_time=" + to
+                + "&config_timezone=UTC&cycle=none&members=" + java.net.URLEncoder.encode(
+                "[{\"member_extension\":\"" + LoginTestSupport.EXTENSION + "\"}]", java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /** Logs the user in to the server's HTTP API as her app does; returns the session's cookie. */
+    private String cgiLogin(String user, String password) throws Exception {
+        String challenge = com.google.gson.JsonParser.parseString(cgi(null, "action=challenge&user=" + user))
+                .getAsJsonObject().getAsJsonObject("response").get("challenge").getAsString();
+        java.security.MessageDigest md5 = java.security.MessageDigest.getInstance("MD5");
+        StringBuilder token = new StringBuilder();
+        for (byte b : md5.digest((challenge + password).getBytes(java.nio.charset.StandardCharsets.UTF_8))) {
+            token.append(String.format("%02x", b & 0xff));
+        }
+        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL("https://"
+                + support.server.address() + "/wavecgi?action=login&user=" + user + "&token=" + token).openConnection();
+        assertEquals(200, http.getResponseCode());
+        return http.getHeaderField("Set-Cookie").split(";")[0];
+    }
+
+    /** Posts the form to the server's HTTP API with the cookie; its answer must be a success. */
+    private String cgi(String cookie, String form) throws Exception {
+        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL("https://"
+                + support.server.address() + "/wavecgi").openConnection();
+        http.setDoOutput(true);
+        if (cookie != null) {
+            http.setRequestProperty("Cookie", cookie);
+        }
+        http.getOutputStream().write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        String answer = new String(http.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(answer, answer.contains("\"status\":0"));
+        return answer;
     }
 
     private ChatListFragment openChatList() {
