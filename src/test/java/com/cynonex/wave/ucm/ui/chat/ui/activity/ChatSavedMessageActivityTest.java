@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cynonex.im.sdk.ImPeer;
+import com.cynonex.base.dialog.DefaultDialog;
 import com.cynonex.wave.ucm.LoginTestSupport;
 import com.cynonex.wave.ucm.ui.HomeActivity;
 import com.cynonex.wave.ucm.ui.UiTestSupport;
@@ -263,6 +264,39 @@ public class ChatSavedMessageActivityTest {
                 .get("remindTs").getAsLong() - now - 15 - 600) < 60, 30_000));
         // the cancelled one never came: only the one dialog showed
         assertTrue(ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ChatReminderDialog).count() == 1);
+    }
+
+    /** A reminder that came due while the user was away: her login brings Home's overdue notice and the chat tab's mark. */
+    @Test
+    public void aReminderOverdueAtLoginIsToldOnHome() throws Exception {
+        chat.login.server.setImApiVersion(1.9);
+        chat.bob = ImPeer.login(chat.login.server.address(), "bob", ChatTestSupport.BOB_PASSWORD);
+        long session = chat.bob.createSession(LoginTestSupport.USER);
+        chat.bob.sendText(session, "pay the rent");
+        // alice saved it from her other device, to be reminded a minute ago
+        phone = ImPeer.login(chat.login.server.address(), LoginTestSupport.USER, LoginTestSupport.PASSWORD);
+        JsonObject save = new JsonObject();
+        save.addProperty("action", "addMsgFavorite");
+        save.addProperty("sessionId", session);
+        save.add("msgSeq", JsonParser.parseString("[1]"));
+        save.addProperty("remindTs", System.currentTimeMillis() / 1000 - 60);
+        phone.ask(save);
+
+        HomeActivity home = UiTestSupport.openHome(chat.login.login());
+        String told = home.getString(R.string.chat_message_reminder_overdue_dialog_content, "1");
+        DefaultDialog[] notice = new DefaultDialog[1];
+        assertTrue(idleUntil(() -> {
+            for (Fragment f : home.getFragmentManager().getFragments()) {
+                boolean tells = f instanceof DefaultDialog && f.getView() != null && screenText(f.getView()).contains("[" + told + "]");
+                notice[0] = tells ? (DefaultDialog) f : notice[0];
+            }
+            return notice[0] != null;
+        }, 30_000));
+        UiTestSupport.picture(notice[0].getDialog().getWindow().getDecorView(), "reminder-overdue");
+        idleUntil(() -> false, 600); // the tab bar drops taps within 500 ms
+        home.findViewById(com.cynonex.wave.R.id.chat_layout).performClick();
+        assertTrue(idleUntil(() -> home.findViewById(R.id.tv_reminder_overdue) != null
+                && home.findViewById(R.id.tv_reminder_overdue).isShown(), 30_000));
     }
 
     /** Taps the entry of the reminder time dialog that shows. */
