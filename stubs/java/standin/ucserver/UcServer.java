@@ -126,6 +126,10 @@ public class UcServer {
         return sipSide.phones;
     }
 
+    ExecutorService pool() {
+        return pool;
+    }
+
     AvatarIcons avatarIcons() {
         return cgi.icons;
     }
@@ -346,6 +350,14 @@ public class UcServer {
     /** The texts the visitor of a live chat has read from the users in it, oldest first. */
     public List<String> visitorReads(long sessionId) {
         return imSocket.liveChats.visitorReads(sessionId);
+    }
+
+    /**
+     * A notice to the user in the broadcast assistant, as the server's administrator sends it, or
+     * a plugin (with pluginData, the notice's full text). After start().
+     */
+    public void postNotice(String user, String from, String title, String body, String pluginData) {
+        imSocket.assistants.notice(users.get(user), from, title, body, pluginData);
     }
 
     /** The user sends a file (file type 2 a file, 3 a picture) into the chat, as their own upload does. After start(). */

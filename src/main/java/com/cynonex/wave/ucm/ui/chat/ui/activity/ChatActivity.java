@@ -77,6 +77,8 @@ import com.cynonex.wave.ucm.ui.chat.ui.component.ChatReplyComponent;
 import com.cynonex.wave.ucm.ui.chat.ui.component.ChatSendComponent;
 import com.cynonex.wave.ucm.ui.chat.ui.dialog.ChatLivechatEndDialog;
 import com.cynonex.wave.ucm.ui.chat.ui.dialog.ChatMenuPopup;
+import com.cynonex.wave.ucm.ui.chat.ui.dialog.ChatNoticeDetailDialog;
+import com.cynonex.wave.ucm.ui.chat.ui.dialog.ChatReminderLaterTimeDialog;
 import com.cynonex.wave.ucm.ui.chat.ui.dialog.TextOptionsMenu;
 import com.cynonex.wave.ucm.ui.chat.ui.fragment.ChatMessageReadStatusFragment;
 import com.cynonex.wave.ucm.ui.chat.ui.widget.IMExpandEmoji;
@@ -92,6 +94,7 @@ import com.cynonex.wave.ucm.ui.chat.send.TextMessageTask;
 import com.cynonex.wave.ucm.ui.chat.send.VoiceMessage;
 import com.cynonex.wave.ucm.ui.chat.send.VoiceMessageTask;
 import com.cynonex.wave.ucm.ui.chat.span.CenterAlignImageSpan;
+import com.cynonex.wave.ucm.ui.chat.util.ChatAssistantHelper;
 import com.cynonex.wave.ucm.ui.chat.util.ChatDraftUtil;
 import com.cynonex.wave.ucm.ui.chat.util.ChatHelper;
 import com.cynonex.wave.ucm.ui.chat.util.ChatInputTask;
@@ -284,6 +287,8 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
         mAdapter.setOnChatVoteClickListener(this::openVote);
         mAdapter.setOnItemChildClickListener(this::onItemChildClick);
         mAdapter.setOnLivechatNodeClickListener(this::onLivechatNodeClick);
+        // a meeting card's Detail, Join and host name
+        mAdapter.setOnAssistantClickListener((action, item, entity) -> new ChatAssistantHelper(this).join(action, entity));
         mVoicePlayHelper = new VoicePlayImproveHelper(this);
         mVoicePlayHelper.setupItemPlayListener(this);
         mVoicePlayHelper.rest();
@@ -406,6 +411,11 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
         if (TextUtils.isEmpty(name) && session != null) {
             name = ChatHelper.chatUsername(this, session);
         }
+        boolean assistant = ChatHelper.isChatMeetingAssistant(session) || ChatHelper.isChatBroadcastAssistant(session);
+        if (TextUtils.isEmpty(name) && assistant) {
+            // the assistants are named as the chat list names them
+            name = getString(ChatHelper.isChatMeetingAssistant(session) ? R.string.assistant_meeting : R.string.chat_broadcast_assistant);
+        }
         mTitleTv.setText(name);
         if (extra.isE2ee()) {
             // an encrypted chat: the lock before its name, and its texts ciphered
@@ -422,7 +432,8 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
         mAdapter.setLastReadMsgSeq(extra.getTargetMsgSeq() > 0 ? extra.getTargetMsgSeq() : -1);
         mAdapter.setShowMsgReadStatus(true);
         mOtherReadSeq = 0;
-        mMessageInput.setVisibility(View.VISIBLE);
+        // nobody writes to an assistant
+        mMessageInput.setVisibility(assistant ? View.GONE : View.VISIBLE);
         mAdapter.setLiveChat(ChatHelper.isChatLiveChat(session) || ChatHelper.isUserLiveChat(session));
         updateLivechat();
         updateSendButton();
@@ -669,7 +680,8 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
 
     /**
      * A button inside a message's card, by its id (each kind of card adds its branch): a live
-     * chat's join card joins its meeting, or copies its link; a visitor's call request is answered.
+     * chat's join card joins its meeting, or copies its link; a visitor's call request is answered;
+     * a notice's detail button opens its detail.
      */
     private void onItemChildClick(View v, HistoryMsg.MessageItem item, int position) {
         int id = v.getId();
@@ -680,6 +692,9 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
             }
         } else if (id == R.id.btn_live_chat_accept_call && item.getMsgType() == 20) {
             IMSDK.instance(this).answerLivechatVisitorCall(mAccount, item.getFrom());
+        } else if (id == R.id.tv_detail_btn) {
+            // a plugin notice's detail button opens the notice's detail
+            ChatNoticeDetailDialog.newInstance(item).show(getFragmentManager(), ChatNoticeDetailDialog.TAG);
         } else if (id == R.id.ib_call_link_copy) {
             LivechatConfEntity conf = MessageBodyUtil.getLivechatConf(item);
             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
@@ -1046,6 +1061,14 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
         if (index >= 0) mRecyclerView.scrollToPosition(index);
     }
 
+    /** "Remind me later": the time picked saves the message with its reminder. */
+    private void remindLater(HistoryMsg.MessageItem item) {
+        ChatReminderLaterTimeDialog dialog = ChatReminderLaterTimeDialog.newInstance();
+        dialog.setOnReminderLaterTimeListener(at -> MessageSaveTask.newTask().reminderMessage(this, mAccount, mSessionId, item, at,
+                () -> Toast.makeText(this, getString(R.string.chat_message_reminder_setting_success), 0).show()));
+        dialog.show(getFragmentManager(), TAG);
+    }
+
     @Override
     public void onMessageResend(HistoryMsg.MessageItem item) {
         mSendComponent.send(mSessionId, item.getMsgBody());
@@ -1099,8 +1122,7 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
                 MessageFixedTask.newTask().fixedMessage(this, mSessionId, item);
                 break;
             case 24:
-                MessageSaveTask.newTask().saveMessage(this, mAccount, mSessionId, item,
-                        () -> Toast.makeText(this, getString(R.string.chat_message_saved_success), 0).show());
+                remindLater(item);
                 break;
             default:
                 L.d(TAG, "onMenuClick: %d", itemId);
