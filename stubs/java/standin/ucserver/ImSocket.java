@@ -26,6 +26,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.exceptions.WebsocketNotConnectedException;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
@@ -1610,7 +1611,11 @@ class ImSocket extends WebSocketServer {
         frame.putInt(op);
         frame.putInt(1);
         frame.put(data);
-        conn.send(frame.array());
+        try {
+            conn.send(frame.array());
+        } catch (WebsocketNotConnectedException e) {
+            // it closed meanwhile: a closed connection gets nothing
+        }
     }
 
     static String text(JsonObject o, String key) {
