@@ -101,6 +101,8 @@ class Cgi implements HttpHandler {
         SESSION_ACTIONS.add("getImConfInfo");
         // the personal centre's smart devices (see DevicesCgi)
         SESSION_ACTIONS.addAll(DevicesCgi.ACTIONS);
+        // the user's logins on a computer (see ComputerLogins)
+        SESSION_ACTIONS.addAll(ComputerLogins.ACTIONS);
     }
 
     private final UcServer server;
@@ -137,6 +139,9 @@ class Cgi implements HttpHandler {
             return;
         }
         if (icons.handle(exchange)) {
+            return;
+        }
+        if (server.imSocket().computers.handle(exchange)) {
             return;
         }
         if (whiteboard(exchange)) {
@@ -301,6 +306,7 @@ class Cgi implements HttpHandler {
                             endSession(e.getKey());
                         }
                     }
+                    server.imSocket().computers.logout(me, other);
                 }
                 return reply(OK, new JsonObject());
             }
@@ -406,6 +412,10 @@ class Cgi implements HttpHandler {
             case "updateGDS":
             case "deleteGDS":
                 return devices.handle(action, params, me);
+            case "getTmpLoginToken":
+            case "logoutWebUser":
+            case "listLoginDevice":
+                return server.imSocket().computers.cgi(action, params, me, sessionNames);
             default:
                 return reply(ERROR, "unsupported action: " + action);
         }

@@ -140,6 +140,8 @@ class ImSocket extends WebSocketServer {
     private final MessagesIm messages = new MessagesIm(this);
     private final ReactionsIm reactions = new ReactionsIm(this);
     private final TimeZonesIm timeZones = new TimeZonesIm();
+    /** The users' logins on a computer (web, desktop) and their QR logins. */
+    final ComputerLogins computers = new ComputerLogins(this);
     /**
      * WebSocketServer's selector thread sets a connection back to read-only once it has written
      * the queue; a frame queued by a worker thread just before that stays unsent until the next
@@ -192,6 +194,7 @@ class ImSocket extends WebSocketServer {
     @Override
     public void onClose(WebSocket conn, int code, String reason, boolean remote) {
         Peer peer = conn.getAttachment();
+        computers.loggedOut(conn);
         if (peer != null && peer.user != null && peer.conf == null) {
             synchronized (this) {
                 userConfig.presence(peer.user, null);
@@ -279,6 +282,9 @@ class ImSocket extends WebSocketServer {
             api.addProperty("max", server.imApiVersion);
             api.addProperty("min", 1.0);
             reply.add("apiVersion", api);
+            if (peer.conf == null) {
+                computers.loggedIn(conn, user, im, reply);
+            }
         } else if (password.isEmpty()) {
             peer.challenge = UcServer.randomId();
             reply.addProperty("challenge", peer.challenge);
@@ -390,6 +396,9 @@ class ImSocket extends WebSocketServer {
             case "updateUserTimeZone":
             case "getUserTimeZone":
                 timeZones.handle(me, action, im, reply);
+                break;
+            case "getDeviceList":
+                computers.devices(me, reply);
                 break;
             case "sendEmoji":
                 reply = reactions.handle(conn, me, im);

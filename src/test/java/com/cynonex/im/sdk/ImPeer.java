@@ -48,6 +48,14 @@ public class ImPeer extends WebSocketClient {
         return login(address, account, password, hello);
     }
 
+    /** Logs in as the user's web client on a computer, by the QR (its id) that the phone confirmed. */
+    public static ImPeer loginOnComputer(String address, String account, String password, String qrId) throws Exception {
+        JsonObject hello = new JsonObject();
+        hello.addProperty("deviceType", "web");
+        hello.addProperty("qrId", qrId);
+        return login(address, account, password, hello);
+    }
+
     private static ImPeer login(String address, String account, String password, JsonObject hello) throws Exception {
         ImPeer peer = new ImPeer(address);
         if (!peer.connectBlocking(30, TimeUnit.SECONDS)) {

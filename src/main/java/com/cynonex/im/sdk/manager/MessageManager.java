@@ -68,6 +68,7 @@ import com.cynonex.im.sdk.entity.InputtingEntity;
 import com.cynonex.im.sdk.entity.MessageHasReadEntity;
 import com.cynonex.im.sdk.entity.MsgFavoriteList;
 import com.cynonex.im.sdk.entity.PollListEntity;
+import com.cynonex.im.sdk.entity.QrIdDeviceList;
 import com.cynonex.im.sdk.entity.SessionHasRead;
 import com.cynonex.im.sdk.entity.SessionInfo;
 import com.cynonex.im.sdk.entity.SessionLasSeq;
@@ -1111,11 +1112,29 @@ public class MessageManager {
             case "subscribe":
                 mMeetingSubscribe = parse(im, SubscribeEntity.class);
                 break;
+            case "deviceList":
+                // The user's logins changed (a computer came or went): the device types now.
+                onDeviceList(account, parse(im, IMLoginResultEntity.class).getDeviceList());
+                break;
+            case "getDeviceList": {
+                // The user's computer logins, each by the QR id it logged in with.
+                List<QrIdDeviceList.Device> devices = parse(im, QrIdDeviceList.class).getDeviceList();
+                post(() -> l.qrIdDevice(account, devices == null ? new ArrayList<>() : devices));
+                break;
+            }
             default:
                 // Answers to requests made through the chat IMRequest are delivered by onResponse.
                 IMLog.d(TAG, "dispatch by onResponse only :" + action);
                 break;
         }
+    }
+
+    /** The device types the user is logged in on (IMSDK.getDeviceList), told to the listeners. */
+    private void onDeviceList(int account, List<String> devices) {
+        post(() -> {
+            IMContactCache.instance().updateDeviceList(account, devices);
+            IMListenerManage.instance().deviceList(account, devices);
+        });
     }
 
     /** The user's VPK keys as the server last told them; the VPK list reads them back (VpkPageCache). */
@@ -1153,6 +1172,7 @@ public class MessageManager {
                 sendClient(account, MapUtils.getExtensionStatusList(MapUtils.getTransactionid()));
                 // Whether the user has processed live chats (hasFinishedLiveChat).
                 sendClient(account, MapUtils.getSessionLastMsgSeq(MapUtils.getTransactionid(), null, true, false, isFP14(account) ? 1 : 0));
+                onDeviceList(account, result.getDeviceList());
             } else {
                 // The meeting login's session list names the meeting's chat session (onSessionList).
                 sendClient(account, MapUtils.getSessionList(MapUtils.getTransactionid(), null, true));
