@@ -257,7 +257,7 @@ class Cgi implements HttpHandler {
         entity.addProperty("fullname", user.displayName);
         entity.addProperty("first_name", user.firstName());
         entity.addProperty("last_name", user.lastName());
-        entity.addProperty("api_version", API_VERSION);
+        entity.addProperty("api_version", server.apiVersion);
         entity.addProperty("ucm_version", "1.0.0");
         entity.addProperty("ucm_mac", mac);
         entity.addProperty("support_video", "1");

@@ -21,9 +21,7 @@ import org.java_websocket.WebSocket;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -40,7 +38,7 @@ class ComputerLogins {
         final String type;
         final String qrId;
         final String sessionName = "im-" + UcServer.randomId();
-        final String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        final String time = String.valueOf(System.currentTimeMillis() / 1000);
 
         Login(UcServer.User user, String type, String qrId) {
             this.user = user;

@@ -116,6 +116,14 @@ public class UcServer {
         return cgi.icons;
     }
 
+    /** The HTTP API version the login answers (Cgi.API_VERSION unless a test sets a newer one). */
+    volatile String apiVersion = Cgi.API_VERSION;
+
+    /** Lets a test log in to a server of a newer HTTP API version. */
+    public void setApiVersion(String version) {
+        apiVersion = version;
+    }
+
     /** Lets a test log in to a server of a newer IM API version. */
     public void setImApiVersion(double version) {
         imApiVersion = version;
