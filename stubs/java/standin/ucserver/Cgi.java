@@ -59,6 +59,8 @@ class Cgi implements HttpHandler {
     static final String COOKIE = "session-identify";
     /** Seats in a conference room. */
     static final int ROOM_SEATS = 50;
+    /** How long before its start a meeting is about to begin: its room lets its people in. */
+    static final int ABOUT_TO_BEGIN_MINUTES = 10;
     /** How long a set-up room's invite link holds when no meeting runs in it. */
     static final int LINK_HOURS = 24;
 
@@ -99,10 +101,15 @@ class Cgi implements HttpHandler {
                 "listGswaveConferenceReservationSearchInfo", "playFile", "downloadFile"));
         // the meeting a group chat started (ChatCallComponent)
         SESSION_ACTIONS.add("getImConfInfo");
+        // a running meeting's lock, participants' unmute permission and focus (see SipSide.setting)
+        SESSION_ACTIONS.addAll(Arrays.asList("LockRoom", "UnlockRoom", "ConfSetUserPermission",
+                "ConfCancelUserPermission", "ConfSetLayout", "ConfCancelLayout"));
         // the personal centre's smart devices (see DevicesCgi)
         SESSION_ACTIONS.addAll(DevicesCgi.ACTIONS);
         // the user's logins on a computer (see ComputerLogins)
         SESSION_ACTIONS.addAll(ComputerLogins.ACTIONS);
+        // physical rooms and their bookings (see PhysicalRoomsCgi)
+        SESSION_ACTIONS.addAll(PhysicalRoomsCgi.ACTIONS);
     }
 
     private final UcServer server;
@@ -117,6 +124,8 @@ class Cgi implements HttpHandler {
     private final Set<String> audioRooms = new TreeSet<>();
     /** Physical (offline) meeting rooms set up on the server, in the form listPhysicalConfTimeInfo gives them. */
     private final List<JsonObject> physicalRooms = new ArrayList<>();
+    /** The physical rooms' bookings. */
+    private final PhysicalRoomsCgi physical = new PhysicalRoomsCgi(physicalRooms);
     private int nextConfNumber = 6300;
     /** Call history, voicemail and call recordings. */
     final CallsCgi calls = new CallsCgi();
@@ -381,14 +390,25 @@ class Cgi implements HttpHandler {
             case "renameuser":
             case "ToggleAutoRecord":
                 return roomAction(action, params);
+            case "LockRoom":
+            case "UnlockRoom":
+            case "ConfSetUserPermission":
+            case "ConfCancelUserPermission":
+            case "ConfSetLayout":
+            case "ConfCancelLayout":
+                return server.sipSide().setting(action, params.getOrDefault("conf_number", ""), params.getOrDefault("originator", ""),
+                        params.getOrDefault("user_id", "")) ? reply(OK, new JsonObject()) : reply(ERROR, "no host on that room");
             case "getMCMAccountLink":
                 return inviteLink(params.getOrDefault("conf_number", ""));
             case "listWaveConferenceHistory":
                 return listHistory(params, me);
             case "listAllConfTimeListByDay":
                 return roomTimes(params);
+            case "listPhysicalConference":
             case "listPhysicalConfTimeInfo":
-                return physicalRoomTimes(params.getOrDefault("conf_id", ""));
+            case "addPhysicalConferenceReservation":
+            case "updatePhysicalConferenceReservation":
+                return physical.handle(action, params, me);
             case "getMcmTime":
             case "getConfTime":
                 return meetingTime(params.getOrDefault("conf_number", ""));
@@ -411,6 +431,8 @@ class Cgi implements HttpHandler {
             case "addGDS":
             case "updateGDS":
             case "deleteGDS":
+            case "getGDSByNumber":
+            case "getUserIPClist":
                 return devices.handle(action, params, me);
             case "getTmpLoginToken":
             case "logoutWebUser":
@@ -525,6 +547,7 @@ class Cgi implements HttpHandler {
             }
         }
         meetings.put(id, m);
+        server.meetingNotices.reload(m);
 
         JsonObject result = new JsonObject();
         result.addProperty("new_conf_num", number);
@@ -594,7 +617,9 @@ class Cgi implements HttpHandler {
             String now = format.format(System.currentTimeMillis());
             current.addProperty("utc_end_time", now);
             current.addProperty("video".equals(text(current, "conf_type")) ? "end_time" : "endtime", now);
+            server.meetingNotices.reload(current);
         }
+        server.meetingNotices.confChange(number, "idle");
         return reply(OK, new JsonObject());
     }
 
@@ -619,7 +644,7 @@ class Cgi implements HttpHandler {
         if ("getMultimediaConferenceExten".equals(action) || "0".equals(text(response, "is_conf"))) {
             return reply(OK, response);
         }
-        response.addProperty("is_locked", "no");
+        response.addProperty("is_locked", server.sipSide().isLocked(number) ? "yes" : "no");
         response.addProperty("available_member_count", ROOM_SEATS);
         response.addProperty("pincode", current == null ? "no" : yesIfSet(current, "pincode"));
         response.addProperty("admin_pincode", current == null ? "no" : yesIfSet(current, "admin_pincode"));
@@ -648,7 +673,7 @@ class Cgi implements HttpHandler {
             if (!number.equals(text(m, "video".equals(text(m, "conf_type")) ? "conf_number" : "confno"))) {
                 continue;
             }
-            if ("inuse".equals(status(m, now))) {
+            if ("inuse".equals(status(m, now)) || "about_to_begin".equals(status(m, now))) {
                 found[0] = m;
             } else if (utcMillis(m, "utc_start_time") > now
                     && (found[1] == null || utcMillis(m, "utc_start_time") < utcMillis(found[1], "utc_start_time"))) {
@@ -684,7 +709,7 @@ class Cgi implements HttpHandler {
         response.addProperty("account", params.getOrDefault("user", ""));
         response.addProperty("subject", current == null ? number : subject(current));
         response.addProperty("role", admin ? "admin" : "participant");
-        response.addProperty("is_locked", "no");
+        response.addProperty("is_locked", server.sipSide().isLocked(number) ? "yes" : "no");
         response.addProperty("schedule_exist", current == null ? "no" : "yes");
         return reply(OK, response);
     }
@@ -765,7 +790,7 @@ class Cgi implements HttpHandler {
             room.addProperty("conf_number", number);
             room.addProperty("attend_count", 0);
             room.addProperty("admin_count", 0);
-            room.addProperty("is_locked", "no");
+            room.addProperty("is_locked", server.sipSide().isLocked(number) ? "yes" : "no");
             list.add(room);
         }
         JsonObject response = new JsonObject();
@@ -787,7 +812,7 @@ class Cgi implements HttpHandler {
             room.addProperty("extension", number);
             room.addProperty("attend_count", server.sipSide().callersOf(number).size());
             room.addProperty("admin_count", server.sipSide().hostsOf(number).size());
-            room.addProperty("is_locked", "no");
+            room.addProperty("is_locked", server.sipSide().isLocked(number) ? "yes" : "no");
             list.add(room);
         }
         JsonObject response = new JsonObject();
@@ -825,6 +850,10 @@ class Cgi implements HttpHandler {
         physicalRooms.add(room);
     }
 
+    synchronized void bookPhysicalRoom(UcServer.User me, String room, String utcStart, String utcEnd) {
+        physical.book(me, room, utcStart, utcEnd);
+    }
+
     /** The password that participants of that meeting must give. */
     synchronized void setMeetingPassword(String id, String password) {
         meetings.get(id).addProperty("pincode", password);
@@ -839,9 +868,11 @@ class Cgi implements HttpHandler {
         for (String extension : extensions) {
             JsonObject member = new JsonObject();
             member.addProperty("member_extension", extension);
+            member.addProperty("location", "local");
             invited.add(member);
         }
         meetings.get(id).addProperty("members", named(invited).toString());
+        server.meetingNotices.reload(meetings.get(id));
     }
 
     private static String id(JsonObject m) {
@@ -914,7 +945,7 @@ class Cgi implements HttpHandler {
             done = server.sipSide().muteAll(params.getOrDefault("conf_number", ""), "MuteUserAudio".equals(action));
         } else if (action.endsWith("UserAudio")) {
             done = server.sipSide().mute(params.getOrDefault("conf_number", ""), params.getOrDefault("user_id", ""),
-                    "MuteUserAudio".equals(action));
+                    "MuteUserAudio".equals(action), params.getOrDefault("originator", ""));
         } else {
             done = server.sipSide().invite(params.getOrDefault("inviteuser".equals(action) ? "conf-room" : "conf_number", ""),
                     params.getOrDefault("user", ""));
@@ -1014,6 +1045,11 @@ class Cgi implements HttpHandler {
      * (UTC; the date part is the playFile's path_date), time (its start) and duration in seconds,
      * size in bytes (its file is a WAV of its length, CallsCgi.wav). A room with no meeting keeps none.
      */
+    /** A caller's stay on the room of that number (epoch ms), kept with the meeting that ran there (MeetingDetails). */
+    synchronized void attended(String number, String extension, String name, long joined, long left) {
+        MeetingDetails.attended(meetings.values(), number, extension, name, joined, left);
+    }
+
     synchronized void recorded(String number, long start, long end) {
         JsonObject m = roomMeetings(number)[0];
         if (m == null) {
@@ -1223,6 +1259,7 @@ class Cgi implements HttpHandler {
                 // a time the meeting doesn't have stays unset
             }
         }
+        server.meetingNotices.reload(m);
         return reply(OK, new JsonObject());
     }
 
@@ -1269,25 +1306,6 @@ class Cgi implements HttpHandler {
         return reply(OK, response);
     }
 
-    /**
-     * Each physical room (or the one conf_id names) with its bookings; the stand-in books no
-     * meetings in physical rooms, so each is available with none.
-     */
-    private JsonObject physicalRoomTimes(String only) {
-        JsonArray list = new JsonArray();
-        for (JsonObject room : physicalRooms) {
-            if (only.isEmpty() || only.equals(text(room, "conf_id"))) {
-                JsonObject entry = room.deepCopy();
-                entry.addProperty("conf_status", "available");
-                entry.add("time", new JsonArray());
-                list.add(entry);
-            }
-        }
-        JsonObject response = new JsonObject();
-        response.add("conf_time_list", list);
-        return reply(OK, response);
-    }
-
     /** A stored meeting in the ConferenceEntity form; a meetme's keys are mapped over. */
     private JsonObject listEntry(JsonObject m, long now) {
         boolean video = "video".equals(m.get("conf_type").getAsString());
@@ -1316,6 +1334,7 @@ class Cgi implements HttpHandler {
         detail.add("members", members(m));
         detail.addProperty("conf_reservation_status", status(m, System.currentTimeMillis()));
         JsonObject response = new JsonObject();
+        MeetingDetails.complete(m, detail, response, server, "inuse".equals(text(detail, "conf_reservation_status")));
         response.add(key, detail);
         return reply(OK, response);
     }
@@ -1326,6 +1345,7 @@ class Cgi implements HttpHandler {
             return reply(ERROR, "no such meeting of yours");
         }
         meetings.remove(id);
+        server.meetingNotices.reload(m);
         return reply(OK, new JsonObject());
     }
 
@@ -1348,10 +1368,14 @@ class Cgi implements HttpHandler {
         }
     }
 
-    /** inuse while it runs, not_begin before (the detail offers its chat then), "" once it has ended. */
+    /**
+     * inuse while it runs, about_to_begin within ABOUT_TO_BEGIN_MINUTES of its start (its room is
+     * open to it then), not_begin before (the detail offers its chat then), "" once it has ended.
+     */
     private static String status(JsonObject m, long now) {
         boolean running = utcMillis(m, "utc_start_time") <= now && now < utcMillis(m, "utc_end_time");
-        return running ? "inuse" : now < utcMillis(m, "utc_start_time") ? "not_begin" : "";
+        long ahead = utcMillis(m, "utc_start_time") - now;
+        return running ? "inuse" : ahead <= 0 ? "" : ahead <= ABOUT_TO_BEGIN_MINUTES * 60_000L ? "about_to_begin" : "not_begin";
     }
 
     /** The form of the meetings' UTC times, "yyyy-MM-dd HH:mm". */

@@ -7,15 +7,15 @@
  * and a search of its texts (searchChat). A meeting login (deviceType "meeting", with the "confId"
  * its conference information names) joins that conference's chat (session type 10, made by the
  * first one), which is its session list; the chat's messages reach only the meeting logins of
- * that conference. A web visitor starts a live chat (type 7) through a user's chat link
- * (startLiveChat); the user finishes it (finishLiveChat, then processed), and getSessionLastMsgSeq
- * with liveChat 1 lists the user's live chats. Pins are dropped (unFixMsg, pushed to the members
+ * that conference. A web visitor starts a live chat (type 11) through a user's chat link
+ * (startLiveChat), or one (type 7) that agents receive; LiveChatIm answers its requests, and
+ * getSessionLastMsgSeq with liveChat 1 lists the user's live chats. Pins are dropped (unFixMsg, pushed to the members
  * as fixMsg is) and marked read per member (readFixMsg); each user's VPK keys are kept
  * (getVPKConfig, setVPKConfig, pushed to each of the user's logins). A call the server records
  * is told to that user's logins (updateUserCDR: the history's seq and missed calls unread). Group
  * settings, Do not disturb, chat settings by id and read status are answered by GroupsIm; further
  * requests of the chat list, the messages, saved messages and a group's or meeting's chat by
- * MessagesIm.
+ * MessagesIm; an ended meeting's chat by ConfChatIm.
  */
 package standin.ucserver;
 
@@ -71,11 +71,14 @@ class ImSocket extends WebSocketServer {
         final Map<Long, Long> readPin = new HashMap<>();
         /** The conference a meeting's chat belongs to (type 10), null for other chats. */
         String conf;
+        /** 1 for an encrypted chat (E2eeIm). */
+        int e2ee;
         /** The polls of a meeting's chat, in the order they were made. */
         final List<Poll> polls = new ArrayList<>();
         /**
-         * A web visitor's live chat (type 7): the chat link it came through, the visitor, the user
-         * who received it (-1 before) and its LivechatStatus (0 not received, 3 processed).
+         * A web visitor's live chat (type 11, or 7 for agents): the chat link it came through, the
+         * visitor, the user who received it (-1 before) and its LivechatStatus (0 not received,
+         * 1 received, 3 processed).
          */
         String liveChatUuid;
         long liveChatVisitor;
@@ -127,9 +130,10 @@ class ImSocket extends WebSocketServer {
     private final ContactsIm contactsIm = new ContactsIm();
     /** Each user's VPK keys, by user id (see vpk). */
     private final Map<Long, JsonObject> vpkKeys = new HashMap<>();
-    private final LiveChatIm liveChats = new LiveChatIm();
+    final LiveChatIm liveChats = new LiveChatIm(this);
     private final UserConfigIm userConfig = new UserConfigIm(this);
     final GroupsIm groups = new GroupsIm(this);
+    final E2eeIm e2ee = new E2eeIm(this);
     private long nextChatId = 1;
     private long nextMsgId = 1;
     /** The messages each merged forward holds, by "chat id:seq" of the merged message. */
@@ -142,6 +146,8 @@ class ImSocket extends WebSocketServer {
     private final TimeZonesIm timeZones = new TimeZonesIm();
     /** The users' logins on a computer (web, desktop) and their QR logins. */
     final ComputerLogins computers = new ComputerLogins(this);
+    /** An ended meeting's chat: its count and its forward (ConfChatIm). */
+    private final ConfChatIm confChat = new ConfChatIm(this);
     /**
      * WebSocketServer's selector thread sets a connection back to read-only once it has written
      * the queue; a frame queued by a worker thread just before that stays unsent until the next
@@ -278,6 +284,7 @@ class ImSocket extends WebSocketServer {
             reply.addProperty("personalContactMax", 100);
             reply.addProperty("liveChat", server.liveChatPlan ? 1 : 0);
             reply.addProperty("readReceipt", server.readReceipt ? 1 : 0);
+            e2ee.login(user, reply);
             JsonObject api = new JsonObject();
             api.addProperty("max", server.imApiVersion);
             api.addProperty("min", 1.0);
@@ -547,23 +554,22 @@ class ImSocket extends WebSocketServer {
             case "getUserConfig":
             case "modifyUserConfig":
             case "getExtensionStatusList":
+            case "allowAppNotify":
+            case "updateInActiveTimeOut":
+            case "setAppNotifyDisable":
                 userConfig.handle(conn, me, action, im, reply, server.users.values());
                 break;
             case "resetIcon":
                 server.avatarIcons().reset(me);
                 break;
-            case "finishLiveChat": {
-                // The user ends a visitor's live chat: it is processed, and theirs.
-                Chat chat = memberChat(me, im);
-                if (chat == null || chat.type != 7) {
-                    reply = answer(im, FAILED);
-                } else {
-                    chat.liveChatStatus = 3;
-                    chat.liveChatReceiver = me.id;
-                    reply.addProperty("sessionId", chat.id);
-                }
+            case "finishLiveChat":
+            case "receiveVisitor":
+            case "getVisitorInfo":
+            case "sendJoinConfLiveChat":
+            case "answerVisitorCall":
+            case "fwdLiveChat":
+                reply = liveChats.session(me, action, im, reply);
                 break;
-            }
             case "editMsg":
                 if (!edit(conn, me, im)) {
                     reply = answer(im, FAILED);
@@ -633,8 +639,13 @@ class ImSocket extends WebSocketServer {
             case "getSessionInfo":
             case "getAllSessionMemberInfo":
             case "getReadStatus":
+            case "isGroupOwner":
                 groups.handle(conn, me, action, im);
                 return;
+            case "e2eeRegister":
+            case "e2eeGetBundle":
+                reply = e2ee.handle(me, im, reply);
+                break;
             case "deleteChatWindow":
             case "forwardFileMessage":
             case "getSpecifiedMsg":
@@ -648,6 +659,10 @@ class ImSocket extends WebSocketServer {
             case "getConfSession":
             case "createConfSession":
                 reply = messages.handle(conn.getAttachment(), me, im, reply);
+                break;
+            case "getConfChatInfo":
+            case "forwardConfChat":
+                reply = confChat.handle(me, im, reply);
                 break;
             default:
                 reply = answer(im, FAILED);
@@ -747,7 +762,7 @@ class ImSocket extends WebSocketServer {
     private long nextVisitorId = 1_000_000;
 
     /**
-     * A web visitor starts a live chat (type 7) through a user's chat link, with a name and a first
+     * A web visitor starts a live chat (type 11) through a user's chat link, with a name and a first
      * message: kept, not yet received, and the message pushed to the user. Its session id, or -1
      * for a link nobody holds.
      */
@@ -758,12 +773,20 @@ class ImSocket extends WebSocketServer {
         }
         List<UcServer.User> members = new ArrayList<>();
         members.add(owner);
-        Chat chat = new Chat(nextChatId++, 7, visitorName, members);
+        return liveChat(11, members, liveChatUuid, visitorName, text);
+    }
+
+    /**
+     * A visitor's live chat of that type (11 through a user's link, 7 waiting for one of the
+     * agents, its members) with its first message, pushed to the members. Its session id.
+     */
+    synchronized long liveChat(int type, List<UcServer.User> members, String liveChatUuid, String visitorName, String text) {
+        Chat chat = new Chat(nextChatId++, type, visitorName, members);
         chat.liveChatUuid = liveChatUuid;
         chat.liveChatVisitor = nextVisitorId++;
         chats.put(chat.id, chat);
         JsonObject item = store(chat, String.valueOf(chat.liveChatVisitor), visitorName, 1, text);
-        push(item, peer -> peer.user == owner && peer.conf == null);
+        push(item, peer -> inChat(chat, peer));
         return chat.id;
     }
 
@@ -775,7 +798,7 @@ class ImSocket extends WebSocketServer {
         JsonArray list = new JsonArray();
         boolean processed = false;
         for (Chat chat : chatsOf(me, im)) {
-            if (chat.type == 7) {
+            if (chat.type == 7 || chat.type == 11) {
                 list.add(sessionJson(chat, me));
                 processed |= chat.liveChatStatus == 3;
             }
@@ -1106,12 +1129,13 @@ class ImSocket extends WebSocketServer {
                 return null;
             }
             for (Chat chat : chats.values()) {
-                if (chat.type == 1 && chat.members.containsAll(members)) {
+                if (chat.type == 1 && chat.members.containsAll(members) && chat.e2ee == E2eeIm.e2ee(im)) {
                     return chat;
                 }
             }
         }
         Chat chat = new Chat(nextChatId++, type, text(im, "name"), members);
+        chat.e2ee = E2eeIm.e2ee(im);
         chats.put(chat.id, chat);
         return chat;
     }
@@ -1148,6 +1172,7 @@ class ImSocket extends WebSocketServer {
         if (im.has("atList")) {
             item.add("atList", im.get("atList"));
         }
+        E2eeIm.carry(im, item);
         if (replied != null) {
             // A reply carries the quoted message as the app shows it: who, what, its seq and type.
             JsonObject rel = new JsonObject();
@@ -1177,7 +1202,7 @@ class ImSocket extends WebSocketServer {
      * each user of dstUserIdList, and pushed to those chats' members, the sender's own
      * connections included.
      */
-    private boolean forward(UcServer.User me, JsonObject im) {
+    boolean forward(UcServer.User me, JsonObject im) {
         Chat source = memberChat(me, im);
         int fwdType = im.has("fwdType") ? im.get("fwdType").getAsInt() : 1;
         if (source == null || (fwdType != 1 && fwdType != 2)) {
@@ -1315,6 +1340,7 @@ class ImSocket extends WebSocketServer {
         s.addProperty("sessionId", chat.id);
         s.addProperty("sessionType", chat.type);
         s.addProperty("groupName", chat.name);
+        s.addProperty("e2ee", chat.e2ee);
         if (chat.type == 1) {
             UcServer.User a = chat.members.get(0);
             UcServer.User b = chat.members.get(1);
@@ -1325,7 +1351,7 @@ class ImSocket extends WebSocketServer {
             s.addProperty("userNameSmaller", small.extension);
             s.addProperty("userNameBigger", big.extension);
         }
-        if (chat.type == 7) {
+        if (chat.type == 7 || chat.type == 11) {
             s.addProperty("liveChatUuid", chat.liveChatUuid);
             s.addProperty("liveChatVisitor", chat.liveChatVisitor);
             s.addProperty("liveChatReceiver", chat.liveChatReceiver);
@@ -1348,6 +1374,9 @@ class ImSocket extends WebSocketServer {
             s.addProperty("lastMsgName", text(last, "name"));
             s.addProperty("lastMsgType", last.get("msgType").getAsInt());
             s.add("lastMsgSubType", last.get("msgSubType"));
+            if (last.has("uuid")) {
+                s.add("lastMsgUuid", last.get("uuid")); // an encrypted message's sender key
+            }
         }
         return s;
     }

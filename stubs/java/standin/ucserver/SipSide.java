@@ -19,10 +19,14 @@
  * HangupRoom ends the room: each caller gets "BYE" and is hung up, as KickUser does to one member.
  * TransferHost moves the host's role from the originator to another caller (each caller's endpoint
  * says transfer-host="true": it may take it); renameuser gives a member a new display-text;
- * ToggleAutoRecord starts or stops the room's recording, which the record-state tells with its
+ * LockRoom keeps new callers out (but invitees; each is sent "BYE"); ConfCancelUserPermission
+ * forbids participants to unmute themselves (allow-unmute "no"), ConfSetUserPermission allows it;
+ * ConfSetLayout focuses the room on a member's video (their endpoint's focus), ConfCancelLayout
+ * ends it. ToggleAutoRecord starts or stops the room's recording, which the record-state tells with its
  * start and the time now, in seconds; each take, from its start to its stop, the room's hang-up or
  * its last caller's leaving, is handed to Cgi (Cgi.recorded), which keeps it with the room's
- * running meeting. The CEI's feature-id, the
+ * running meeting; so is each caller's stay, from their coming to their leaving (Cgi.attended).
+ * The CEI's feature-id, the
  * room's number, names the conference to the meeting's IM login (ImSocket keeps a chat per
  * conference).
  * Cameras and requests: a caller's engine turns its camera on and off on its call ("VIDEO 1"/
@@ -63,6 +67,8 @@ class SipSide {
         boolean muted;
         /** Its camera is on: the engine said "VIDEO 1" on its call. */
         boolean video;
+        /** When it came on the room (epoch ms). */
+        final long joined = System.currentTimeMillis();
 
         Member(String extension, String name, String channel, PrintWriter out) {
             this.extension = extension;
@@ -103,10 +109,19 @@ class SipSide {
             this.out = out;
         }
     }
+    /** The extensions' calls that are no room's: their BLF states, transfers and parking lot. */
+    final SipPhones phones;
+    /** The rooms a host locked (see setting). */
+    private final Set<String> lockedRooms = new HashSet<>();
+    /** The rooms whose participants a host forbade to unmute themselves. */
+    private final Set<String> unmuteForbidden = new HashSet<>();
+    /** Each room's focused member, by channel. */
+    private final Map<String, String> focused = new HashMap<>();
 
     SipSide(UcServer server, Cgi cgi, ExecutorService pool) throws IOException {
         this.server = server;
         this.cgi = cgi;
+        phones = new SipPhones(server, cgi.devices);
         socket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         pool.execute(() -> {
             while (!socket.isClosed()) {
@@ -139,6 +154,9 @@ class SipSide {
         try (Socket c = call) {
             BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8));
             String[] invite = String.valueOf(in.readLine()).split(" ");
+            if (phones.request(invite, c, in)) {
+                return;
+            }
             UcServer.User user = invite.length == 3 && "INVITE".equals(invite[0]) ? server.findUser(invite[2]) : null;
             String subject = user == null ? null : cgi.roomSubject(invite[1]);
             PrintWriter out = new PrintWriter(new OutputStreamWriter(c.getOutputStream(), StandardCharsets.UTF_8), true);
@@ -155,6 +173,11 @@ class SipSide {
                 out.println("FEATURE whiteboard");
                 subjects.put(number, subject);
                 List<Member> room = rooms.computeIfAbsent(number, k -> new ArrayList<>());
+                if (lockedRooms.contains(number) && room.stream().noneMatch(m -> m.out == null && m.extension.equals(user.extension))) {
+                    out.println("BYE"); // locked: none but an invitee gets in
+                    member = null;
+                    return;
+                }
                 room.removeIf(m -> m.out == null && m.extension.equals(user.extension));
                 room.add(member);
                 tell(number);
@@ -185,6 +208,7 @@ class SipSide {
                     }
                 }
                 recorded(number, take);
+                cgi.attended(number, member.extension, member.name, member.joined, System.currentTimeMillis());
             }
         }
     }
@@ -201,9 +225,7 @@ class SipSide {
             calls.put(number, called);
         }
         try {
-            for (String line; (line = in.readLine()) != null; ) {
-                called.heard.add(line); // the call lasts until the engine closes it
-            }
+            phones.talk(in, out, caller, number, called.heard::add);
         } catch (IOException e) {
             // the call ended
         }
@@ -223,8 +245,15 @@ class SipSide {
         return calls.get(number);
     }
 
-    /** Sets the muted flag of the member on that channel; false when nobody there has it. */
-    synchronized boolean mute(String number, String channel, boolean muted) {
+    /**
+     * Sets the muted flag of the member on that channel; false when nobody there has it, or when
+     * the room forbids its participants to unmute and the originator is no host.
+     */
+    synchronized boolean mute(String number, String channel, boolean muted, String originator) {
+        Member from = member(number, originator);
+        if (!muted && unmuteForbidden.contains(number) && (from == null || !isHost(number, from.extension))) {
+            return false;
+        }
         for (Member m : rooms.getOrDefault(number, new ArrayList<>())) {
             if (m.channel.equals(channel)) {
                 m.muted = muted;
@@ -308,6 +337,37 @@ class SipSide {
         return true;
     }
 
+    /**
+     * A host on channel originator locks or unlocks the room (LockRoom, UnlockRoom), allows or
+     * forbids its participants to unmute themselves (ConfSetUserPermission,
+     * ConfCancelUserPermission), or sets or cancels the focus on the member on channel
+     * (ConfSetLayout, ConfCancelLayout; the focused member may cancel their own); false unless so.
+     */
+    synchronized boolean setting(String action, String number, String originator, String channel) {
+        Member from = member(number, originator);
+        boolean ownFocus = "ConfCancelLayout".equals(action) && originator.equals(focused.get(number));
+        if (from == null || !isHost(number, from.extension) && !ownFocus) {
+            return false;
+        }
+        if ("LockRoom".equals(action)) {
+            lockedRooms.add(number);
+        } else if ("UnlockRoom".equals(action)) {
+            lockedRooms.remove(number);
+        } else if ("ConfSetUserPermission".equals(action)) {
+            unmuteForbidden.remove(number);
+        } else if ("ConfCancelUserPermission".equals(action)) {
+            unmuteForbidden.add(number);
+        } else if ("ConfSetLayout".equals(action) && member(number, channel) != null) {
+            focused.put(number, channel);
+        } else if ("ConfCancelLayout".equals(action)) {
+            focused.remove(number);
+        } else {
+            return false;
+        }
+        tell(number);
+        return true;
+    }
+
     /** Starts or stops the room's recording, asked by a host on that channel; false unless so. */
     boolean toggleRecording(String number, String channel) {
         Long take;
@@ -346,9 +406,25 @@ class SipSide {
         return hosts.getOrDefault(number, new HashSet<>()).contains(extension);
     }
 
+    /** Whether a host locked the room. */
+    synchronized boolean isLocked(String number) {
+        return lockedRooms.contains(number);
+    }
+
     /** The room's hosts, by extension. */
     synchronized Set<String> hostsOf(String number) {
         return new HashSet<>(hosts.getOrDefault(number, new HashSet<>()));
+    }
+
+    /** The callers on the room now: extension, name, when each came (epoch ms) and "1" for a host. */
+    synchronized List<String[]> attending(String number) {
+        List<String[]> callers = new ArrayList<>();
+        for (Member m : rooms.getOrDefault(number, new ArrayList<>())) {
+            if (m.out != null) {
+                callers.add(new String[]{m.extension, m.name, String.valueOf(m.joined), isHost(number, m.extension) ? "1" : "0"});
+            }
+        }
+        return callers;
     }
 
     /** The callers on the room now, by extension. */
@@ -415,12 +491,20 @@ class SipSide {
     private void tell(String number) {
         List<Member> room = rooms.get(number);
         if (room.stream().anyMatch(m -> m.out != null)) {
-            started.putIfAbsent(number, System.currentTimeMillis());
+            if (started.putIfAbsent(number, System.currentTimeMillis()) == null) {
+                server.meetingNotices.confChange(number, "inuse");
+            }
         } else { // the conference is over
+            if (started.containsKey(number)) {
+                server.meetingNotices.confChange(number, "idle");
+            }
             started.remove(number);
             hosts.remove(number);
             mutedRooms.remove(number);
             recordings.remove(number);
+            lockedRooms.remove(number);
+            unmuteForbidden.remove(number);
+            focused.remove(number);
         }
         int version = versions.merge(number, 1, Integer::sum);
         for (Member to : room) {
@@ -433,14 +517,16 @@ class SipSide {
     private String cei(String number, List<Member> room, Member to, int version) {
         StringBuilder xml = new StringBuilder();
         xml.append("<conference-info entity=\"").append(number).append("\" state=\"full\" version=\"").append(version)
-                .append("\"><conference-description subject=\"").append(escape(subjects.get(number)))
+                .append("\"><conference-description maximum-user-count=\"").append(Cgi.ROOM_SEATS)
+                .append("\" subject=\"").append(escape(subjects.get(number)))
                 .append("\"><feature-id>").append(number).append("</feature-id></conference-description>")
                 .append("<conference-state><user-count>").append(room.size())
-                .append("</user-count><active>true</active><locked>false</locked><muted>")
+                .append("</user-count><active>true</active><locked>").append(lockedRooms.contains(number)).append("</locked><muted>")
                 .append(mutedRooms.contains(number)).append("</muted>")
                 .append(recordState(number)).append("</conference-state>")
                 // settings as bits; the second to last 1: no recording starts by itself
-                .append("<conference-config conf-config-bin=\"10\"/><users>");
+                .append("<conference-config conf-config-bin=\"10\"/><allow-unmute>")
+                .append(unmuteForbidden.contains(number) ? "no" : "yes").append("</allow-unmute><users>");
         for (Member m : room) {
             String status = m.out == null ? "dialing-out" : "connected";
             xml.append("<user entity=\"").append(m.extension).append("\" state=\"full\" userid=\"").append(m.extension)
@@ -448,6 +534,7 @@ class SipSide {
                     .append("\"><roles><entry>").append(isHost(number, m.extension) ? "admin" : "participant").append("</entry>").append(m == to ? "<entry>you</entry>" : "")
                     .append("</roles><endpoint entity=\"").append(m.channel).append("\" status=\"").append(status)
                     .append("\" muted=\"").append(m.muted).append("\" transfer-host=\"").append(m.out != null)
+                    .append("\" focus=\"").append(m.channel.equals(focused.get(number)))
                     .append("\" mic-muted=\"false\"><media-state media-type=\"")
                     // a camera's stream is named by its caller's channel
                     .append(m.video ? "video\" video-capable=\"true\"><video msid=\"" + m.channel + "\"/></media-state>"

@@ -25,7 +25,9 @@ import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.Security;
 import java.security.cert.Certificate;
+import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -97,6 +99,8 @@ public class UcServer {
     private Cgi cgi;
     /** The IM file service (uploads and downloads of chat files). */
     final ChatFiles chatFiles = new ChatFiles(this);
+    /** The meeting notices told to the IM logins (meetings changed, rooms busy or idle). */
+    final MeetingNotices meetingNotices = new MeetingNotices(this);
     private ImSocket imSocket;
     /** The rooms' members, as the SIP side knows them from the engine's calls. */
     private SipSide sipSide;
@@ -110,6 +114,16 @@ public class UcServer {
 
     SipSide sipSide() {
         return sipSide;
+    }
+
+    /** A monitor (IP camera) the user may call, as the server's admin sets it up: its name and extension. After start(). */
+    public void addMonitor(String user, String name, String extension) {
+        cgi.devices.addMonitor(user, name, extension);
+    }
+
+    /** The extensions' calls, BLF states and parking lot (SipPhones): the other users' phones for tests. After start(). */
+    public SipPhones phones() {
+        return sipSide.phones;
     }
 
     AvatarIcons avatarIcons() {
@@ -190,6 +204,9 @@ public class UcServer {
         User u = users.get(user);
         long id = cgi.calls.addCall(u, number, otherName, outgoing, answered, startSeconds, seconds, recordings);
         imSocket.updateUserCDR(u, id, cgi.calls.unread(u));
+        if (!outgoing && !answered) {
+            CallNoticesIm.missedCall(imSocket, u, number, otherName, startSeconds);
+        }
         return id;
     }
 
@@ -201,7 +218,9 @@ public class UcServer {
     /** An unheard voicemail message left for the user; returns its msg_id. After start(). */
     public String addVoiceMail(String user, String number, String callerName, long timeSeconds, int seconds,
             boolean urgent) {
-        return cgi.calls.addVoiceMail(users.get(user), number, callerName, timeSeconds, seconds, urgent);
+        String id = cgi.calls.addVoiceMail(users.get(user), number, callerName, timeSeconds, seconds, urgent);
+        CallNoticesIm.voiceMail(imSocket, users.get(user), number);
+        return id;
     }
 
     /** An entry of the server's LDAP phonebook (a number and its name; none unless given). After start(). */
@@ -237,6 +256,11 @@ public class UcServer {
         cgi.addPhysicalRoom(name, building, floor, seats, facilities);
     }
 
+    /** The user books the physical room of that name from and to those UTC times ("yyyy-MM-dd HH:mm"), as the server's own page does. */
+    public void bookPhysicalRoom(String user, String room, String utcStart, String utcEnd) {
+        cgi.bookPhysicalRoom(users.get(user), room, utcStart, utcEnd);
+    }
+
     /** Sets the participants' password of a meeting added with addMeeting. */
     public void setMeetingPassword(String reservationId, String password) {
         cgi.setMeetingPassword(reservationId, password);
@@ -260,6 +284,19 @@ public class UcServer {
         liveChatPlan = true;
     }
 
+    /** Whether end-to-end encrypted chat is on (E2eeIm). */
+    volatile boolean e2ee;
+
+    /** Turns end-to-end encrypted chat on, as a server set so. Before login. */
+    public void enableE2ee() {
+        e2ee = true;
+    }
+
+    /** The key (uuid) the user registered for encrypted chat, null for none. */
+    public String e2eeKey(String user) {
+        return imSocket().e2ee.uuid(users.get(user).id);
+    }
+
     /** Whether the server keeps read receipts (told to the app at IM login: who read a group message). */
     volatile boolean readReceipt;
 
@@ -274,6 +311,49 @@ public class UcServer {
      */
     public long startLiveChat(String liveChatUuid, String visitorName, String text) {
         return imSocket.startLiveChat(liveChatUuid, visitorName, text);
+    }
+
+    /**
+     * A web visitor starts a live chat that waits for one of these agents (user names) to receive
+     * it, with a name and a first message. Its session id. After start().
+     */
+    public long startAgentLiveChat(String visitorName, String text, String... agents) {
+        List<User> members = new ArrayList<>();
+        for (String agent : agents) {
+            members.add(users.get(agent));
+        }
+        return imSocket.liveChat(7, members, randomId(), visitorName, text);
+    }
+
+    /** The visitor of a live chat writes in it again. After start(). */
+    public void visitorWrites(long sessionId, String text) {
+        imSocket.liveChats.post(sessionId, false, 1, text);
+    }
+
+    /** The visitor of a live chat asks for a call, as the chat's web page does. After start(). */
+    public void visitorAsksCall(long sessionId) {
+        imSocket.liveChats.post(sessionId, false, 20, "");
+    }
+
+    /** The live chat's robot offers the visitor these choices under its text. After start(). */
+    public void robotOffers(long sessionId, String text, String... choices) {
+        imSocket.liveChats.robotOffers(sessionId, text, choices);
+    }
+
+    /** The user name of who answered the visitor's call request in that live chat, or null. */
+    public String visitorCallAnsweredBy(long sessionId) {
+        long id = imSocket.liveChats.callAnswerer(sessionId);
+        for (User u : users.values()) {
+            if (u.id == id) {
+                return u.name;
+            }
+        }
+        return null;
+    }
+
+    /** The texts the visitor of a live chat has read from the users in it, oldest first. */
+    public List<String> visitorReads(long sessionId) {
+        return imSocket.liveChats.visitorReads(sessionId);
     }
 
     /** The user sends a file (file type 2 a file, 3 a picture) into the chat, as their own upload does. After start(). */

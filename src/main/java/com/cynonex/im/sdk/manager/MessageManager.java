@@ -25,6 +25,7 @@ import com.cynonex.im.sdk.common.SHA256;
 import com.cynonex.im.sdk.common.ThreadManager;
 import com.cynonex.im.sdk.db.entity.IMDepartment;
 import com.cynonex.im.sdk.db.entity.IMSession;
+import com.cynonex.im.sdk.db.entity.PushMissedCallsEntity;
 import com.cynonex.im.sdk.enums.SessionType;
 import com.cynonex.im.sdk.db.impl.IMContactsDaoImpl;
 import com.cynonex.im.sdk.db.impl.IMSessionDaoImpl;
@@ -81,11 +82,13 @@ import com.cynonex.im.sdk.entity.UpdateUserCDREntity;
 import com.cynonex.im.sdk.entity.UpdateUserLiveChat;
 import com.cynonex.im.sdk.entity.UserConfigEntity;
 import com.cynonex.im.sdk.entity.VPKConfig;
+import com.cynonex.im.sdk.entity.VoiceMailImModel;
 import com.cynonex.im.sdk.filetask.FileTaskHelper;
 import com.cynonex.im.sdk.filetask.util.FileMsgUtils;
 import com.cynonex.protacol.signal.SignalJNI;
 import com.cynonex.push.sdk.enums.PushPlatform;
 import com.cynonex.wave.statistics.manager.StatisticsManager;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -286,7 +289,8 @@ public class MessageManager {
         IMLog.d(TAG, "importBundle uuid :" + uuid + ", bundle length :" + (bundle == null ? 0 : bundle.length()));
         entity.setLocalE2eeUUID(uuid);
         E2eeEntity e2eeEntity = new E2eeEntity();
-        e2eeEntity.setServer(entity.getServer());
+        // kept under the name the login reads it by (IMSDK)
+        e2eeEntity.setServer(IMSPUtil.getTableName(mContext));
         e2eeEntity.setUuid(uuid);
         IMUtil.updateUUID(mContext, e2eeEntity);
     }
@@ -941,6 +945,11 @@ public class MessageManager {
             }
             case "e2eeRegister": {
                 BaseResponse entity = parse(im, BaseResponse.class);
+                IMInfoEntity info = mInfoEntity.get(account);
+                // The registered key is the one the server now holds for the user.
+                if (info != null && entity.getErrorCode() == 0 && im.has("uuid")) {
+                    info.setServerE2eeUUID(im.get("uuid").getAsString());
+                }
                 post(() -> l.e2eeRegister(account, entity.getErrorCode(), entity.getSessionId()));
                 break;
             }
@@ -1109,9 +1118,54 @@ public class MessageManager {
                 }
                 break;
             }
+            case "waveReload": {
+                // A meeting of the user's was scheduled, edited, cancelled or ended: the lists reload.
+                com.cynonex.im.sdk.entity.WaveReloadEntity entity = parse(im, com.cynonex.im.sdk.entity.WaveReloadEntity.class);
+                post(() -> l.onMeetingListReload(entity.getConfType()));
+                break;
+            }
+            case "confChange": {
+                // Conference rooms turned busy or idle.
+                com.cynonex.im.sdk.entity.ConfChangeEntity entity = parse(im, com.cynonex.im.sdk.entity.ConfChangeEntity.class);
+                post(() -> l.onConfChange(entity.getBody()));
+                break;
+            }
             case "subscribe":
                 mMeetingSubscribe = parse(im, SubscribeEntity.class);
                 break;
+            case "pushMissedCalls": {
+                // A call to the user went unanswered: the phone shows it at once.
+                PushMissedCallsEntity entity = parse(im, PushMissedCallsEntity.class);
+                post(() -> l.pushMissedCalls(account, entity));
+                break;
+            }
+            case "allowAppNotify":
+                if (isPush && im.has("allowAppNotify")) {
+                    // The user's PC turned the phone's chat notifications off (0) or on.
+                    int allow = im.get("allowAppNotify").getAsInt();
+                    post(() -> l.allowAppNotify(account, allow));
+                }
+                break;
+            case "updateInActiveTimeOut":
+                if (isPush && im.has("inActiveTimeout")) {
+                    // The PC's inactive timeout: while it is set the phone's notifications are muted.
+                    int timeout = im.get("inActiveTimeout").getAsInt();
+                    long changeTime = im.has("changeTime") ? im.get("changeTime").getAsLong() : 0;
+                    post(() -> l.updateInActiveTimeout(account, timeout, changeTime));
+                }
+                break;
+            case "setAppNotifyDisable": {
+                BaseResponse entity = parse(im, BaseResponse.class);
+                int status = im.has("status") ? im.get("status").getAsInt() : 0;
+                post(() -> l.setAppNotifyDisable(account, isPush ? "push" : "resp", status, entity.getErrorCode()));
+                break;
+            }
+            case "pushVoiceMail": {
+                // A voicemail message was left for the user.
+                VoiceMailImModel entity = parse(im, VoiceMailImModel.class);
+                post(() -> l.pushVoiceMail(account, entity));
+                break;
+            }
             case "deviceList":
                 // The user's logins changed (a computer came or went): the device types now.
                 onDeviceList(account, parse(im, IMLoginResultEntity.class).getDeviceList());
@@ -1189,6 +1243,9 @@ public class MessageManager {
             info.setMaxFileSize(result.getMaxFileSize());
             info.setE2ee(result.getE2ee());
             info.setServerE2eeUUID(result.getUuid());
+            if (account == 0 && result.getE2ee() == 1) {
+                E2eeUtil.register(mContext, info);
+            }
             info.setPersonalContactMax(result.getPersonalContactMax());
             info.setReadReceipt(result.getReadReceipt());
             info.setLiveChat(result.getLiveChat());
@@ -1346,10 +1403,43 @@ public class MessageManager {
             // A listed chat's row shows its newest message and time: the session list brings them.
             sendClient(account, MapUtils.getSessionList(MapUtils.getTransactionid(), null, true));
         }
+        if (account == 0 && item.getErrorCode() == 0 && item.getMsgType() == 4 && item.getMsgSubType() == 23) {
+            // A live chat was processed: the chat tab's menu offers the processed ones.
+            sendClient(account, MapUtils.getSessionLastMsgSeq(MapUtils.getTransactionid(), null, true, false, isFP14(account) ? 1 : 0));
+        }
         if (isPush) {
             post(() -> IMListenerManage.instance().pushGroup(account, item));
+            if (item.getErrorCode() == 0 && item.getMsgType() == 4) {
+                onGroupEnded(account, item);
+            }
         } else {
             post(() -> IMListenerManage.instance().sendMsgResponse(account, item));
+        }
+    }
+
+    /**
+     * A group's system message that ends it for the user: the group was disbanded (sub type 3),
+     * or the user is among the members removed (sub type 5, its body's "memberList").
+     */
+    private void onGroupEnded(int account, HistoryMsg.MessageItem item) {
+        IMSession session = getSession(account, item.getSessionId());
+        IMInfoEntity info = mInfoEntity.get(account);
+        if (item.getMsgSubType() == 3 && session != null) {
+            post(() -> IMListenerManage.instance().notifySessionGroupDisband(account, session, item));
+        } else if (item.getMsgSubType() == 5 && info != null && !TextUtils.isEmpty(item.getMsgBody())) {
+            JsonObject body = JsonParser.parseString(item.getMsgBody()).getAsJsonObject();
+            boolean removed = false;
+            if (body.has("memberList")) {
+                for (JsonElement member : body.getAsJsonArray("memberList")) {
+                    removed |= String.valueOf(info.getUserId()).equals(member.getAsJsonObject().get("account").getAsString());
+                }
+            }
+            if (removed) {
+                BaseResponse entity = new BaseResponse();
+                entity.setSessionId(item.getSessionId());
+                String groupName = session == null ? "" : session.getGroupName();
+                post(() -> IMListenerManage.instance().kickedOutSession(account, groupName, entity));
+            }
         }
     }
 
@@ -1386,6 +1476,8 @@ public class MessageManager {
                 if (item.getE2ee() == 1) {
                     E2eeUtil.decodeE2eeMsgFromOther(item);
                 }
+                // A file gets its path and a picture its preview URL, as a pushed message does.
+                FileMsgUtils.handleFileMsg(mContext, account, item);
                 if (account == 1) {
                     addMeetingMessage(item);
                 }

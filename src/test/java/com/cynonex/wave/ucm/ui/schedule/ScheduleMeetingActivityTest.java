@@ -18,6 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cynonex.base.dialog.DefaultDialog;
 import com.cynonex.wave.ucm.LoginTestSupport;
+import com.cynonex.wave.ucm.ui.UiTestSupport;
+import com.cynonex.wave.ucm.ui.contact.ContactsTestSupport;
+import com.cynonex.wave.ucm.ui.schedule.entity.ScheduleParameter;
 import com.cynonex.wave.ucm.ui.invite.ui.InviteContactActivity;
 import com.cynonex.wave.ucm.ui.view.SearchView;
 import com.cynonex.wave.ucm.ui.meeting.MeetingDetailActivity;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -46,6 +50,7 @@ import java.util.TimeZone;
  * a contact picked on the invite screen is invited with it.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScheduleMeetingActivityTest {
 
     private static final long WAIT_MS = 40_000;
@@ -65,6 +70,7 @@ public class ScheduleMeetingActivityTest {
         mLogin = new LoginTestSupport();
         mLogin.server.addUser("bob", "secret-2", "1002", "Bob");
         mLogin.server.addUser("carol", "secret-3", "1003", "Carol");
+        mLogin.server.setImApiVersion(1.3); // an IM server that makes meetings' chats
         mLogin.login();
         // The meetings tab of the home screen, on its own.
         mHome = Robolectric.buildActivity(Activity.class).setup().get();
@@ -224,8 +230,9 @@ public class ScheduleMeetingActivityTest {
         }
     }
 
+    /** The zone list, under its top bar, is scrolled to a zone, which is picked and kept on the form. */
     @Test
-    public void zonePickedInTheTimeZonePickerShowsOnTheForm() {
+    public void zonePickedInTheTimeZonePickerShowsOnTheForm() throws Exception {
         ScheduleMeetingActivity schedule = openSchedule("Zones");
         TextView zone = schedule.findViewById(R.id.edit_conference_time_zone);
         assertTrue(LoginTestSupport.idleUntil(() -> zone.getText().length() > 0, WAIT_MS));
@@ -233,21 +240,244 @@ public class ScheduleMeetingActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         View picker = schedule.getFragmentManager().findFragmentByTag("time_zone").getView();
         RecyclerView rows = picker.findViewById(R.id.recyclerView);
-        rows.getLayoutManager().scrollToPosition(0);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100_000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1000, 100_000);
-        View kolkata = null;
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            TextView name = rows.getChildAt(i).findViewById(R.id.tv_name);
-            if ("Asia/Kolkata".contentEquals(name.getText())) {
-                kolkata = rows.getChildAt(i);
-            }
+        assertTopBarOverContent(picker, rows);
+        View[] kolkata = new View[1];
+        for (int i = 0; i < rows.getAdapter().getItemCount() && kolkata[0] == null; i++) {
+            int at = i;
+            rows.scrollToPosition(at);
+            assertTrue(LoginTestSupport.idleUntil(() -> rows.getLayoutManager().findViewByPosition(at) != null, WAIT_MS));
+            View row = rows.getLayoutManager().findViewByPosition(at);
+            kolkata[0] = "Asia/Kolkata".contentEquals(((TextView) row.findViewById(R.id.tv_name)).getText()) ? row : null;
         }
-        kolkata.performClick();
+        assertTrue(UiTestSupport.showsInWindow(kolkata[0]));
+        kolkata[0].performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        UiTestSupport.picture(picker.getRootView(), "schedule-time-zone");
         picker.findViewById(R.id.actionbar_menu).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Asia/Kolkata", zone.getText().toString());
+    }
+
+    /** The camera and join-early rows of the advanced settings switch their switches, which the form keeps. */
+    @Test
+    public void cameraAndJoinEarlyRowsSwitchAndAreKept() {
+        ScheduleMeetingActivity schedule = openSchedule("Switches");
+        schedule.findViewById(R.id.tv_schedule_advanced_setting).performClick();
+        for (int[] row : new int[][]{{R.id.row_meeting_camera, R.id.switch_conference_camera},
+                {R.id.row_meeting_join_early, R.id.switch_conference_join_early}}) {
+            android.widget.Switch toggle = schedule.findViewById(row[1]);
+            boolean was = toggle.isChecked();
+            schedule.findViewById(row[0]).performClick();
+            assertEquals(!was, toggle.isChecked());
+        }
+        assertTrue(ScheduleParameter.newInstance().isAutoCamera() && ScheduleParameter.newInstance().isJoinEarly());
+    }
+
+    /**
+     * The time screen reads its top bar (back with its picture, title, OK), then the date and the
+     * slots; the repeat list its title, its rows with the chosen one's check, then Cancel.
+     */
+    @Test
+    public void theTimeScreenAndTheRepeatListReadTopToBottom() throws Exception {
+        ScheduleMeetingActivity schedule = openSchedule("Screens");
+        schedule.findViewById(R.id.row_meeting_repeat).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog repeat = ShadowDialog.getLatestDialog();
+        ListView cycles = repeat.findViewById(R.id.listView);
+        assertTrue(LoginTestSupport.idleUntil(() -> cycles.getChildCount() > 0, WAIT_MS));
+        android.widget.ImageView check = cycles.getChildAt(0).findViewById(R.id.iv_checkbox);
+        assertTrue(check.getDrawable() != null && UiTestSupport.showsInWindow(check));
+        UiTestSupport.picture(repeat.getWindow().getDecorView(), "schedule-repeat");
+        UiTestSupport.assertTitleOnTopOfWordedButtons(repeat, R.id.tv_title, R.id.tv_cancel);
+        assertTrue(below(cycles, repeat.findViewById(R.id.tv_title)) && below(repeat.findViewById(R.id.tv_cancel), cycles));
+        repeat.findViewById(R.id.tv_cancel).performClick();
+
+        schedule.findViewById(R.id.row_meeting_public_sub_1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View time = schedule.getFragmentManager().findFragmentByTag("time").getView();
+        ListView slots = time.findViewById(R.id.listView);
+        assertTrue(LoginTestSupport.idleUntil(() -> slots.getChildCount() > 0, WAIT_MS));
+        assertTopBarOverContent(time, time.findViewById(R.id.tv_meeting_date));
+        assertTrue(below(slots, time.findViewById(R.id.tv_meeting_date)) && UiTestSupport.showsInWindow(slots));
+        UiTestSupport.picture(time.getRootView(), "schedule-time");
+    }
+
+    /** The screen's back (with its picture), title and menu show inside the window, above its content. */
+    private static void assertTopBarOverContent(View screen, View content) {
+        android.widget.ImageButton back = screen.findViewById(R.id.actionbar_back);
+        assertTrue(LoginTestSupport.idleUntil(() -> content.getHeight() > 0 && back.getHeight() > 0, WAIT_MS));
+        assertTrue(back.getDrawable() != null && UiTestSupport.showsInWindow(back)
+                && back.getWidth() < screen.getWidth() / 4);
+        for (int id : new int[]{R.id.actionbar_back, R.id.actionbar_title, R.id.actionbar_menu}) {
+            View bar = screen.findViewById(id);
+            assertTrue(UiTestSupport.showsInWindow(bar) && below(content, bar));
+        }
+    }
+
+    /** Whether the lower view starts at or below the upper one's bottom, in the window. */
+    private static boolean below(View lower, View upper) {
+        int[] l = new int[2];
+        int[] u = new int[2];
+        lower.getLocationInWindow(l);
+        upper.getLocationInWindow(u);
+        return l[1] >= u[1] + upper.getHeight();
+    }
+
+    /**
+     * A physical room picked on the room screen: a time that Bob books meanwhile is refused, another
+     * is booked; a later form shows both times taken in that room.
+     */
+    @Test
+    public void physicalRoomIsBookedFromItsRoomScreenAndAClashIsRefused() throws Exception {
+        mLogin.server.addPhysicalRoom("Lakeview", "North wing", "3", 12, "FACILITY_PROJECTOR");
+        mLogin.server.addPhysicalRoom("Harbor", "South wing", "1", 6);
+        ScheduleMeetingActivity schedule = openSchedule("Design review");
+        ListView slots = physicalRoomTimes(schedule, "Lakeview");
+        int free = firstFree(slots, 0);
+        TimeEntity taken = (TimeEntity) slots.getAdapter().getItem(free);
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        mLogin.server.bookPhysicalRoom("bob", "Lakeview", utc.format(taken.getStartTime()), utc.format(taken.getEndTime()));
+        pickSlot(schedule, slots, free);
+        schedule.findViewById(R.id.btn_schedule).performClick();
+        assertTrue(UiTestSupport.toastShows(schedule.getString(R.string.schedule_time_occupied_hint, "Bob(1002)")));
+        assertTrue(!schedule.isFinishing());
+
+        schedule.findViewById(R.id.row_meeting_public_sub_2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView again = schedule.getFragmentManager().findFragmentByTag("time").getView().findViewById(R.id.listView);
+        assertTrue(LoginTestSupport.idleUntil(() -> again.getAdapter() != null
+                && ((TimeEntity) again.getAdapter().getItem(free)).getStatus() == 3, WAIT_MS));
+        int booked = firstFree(again, free + 1);
+        pickSlot(schedule, again, booked);
+        schedule.findViewById(R.id.btn_schedule).performClick();
+        assertTrue(LoginTestSupport.idleUntil(schedule::isFinishing, WAIT_MS));
+
+        ListView later = physicalRoomTimes(openSchedule("Retro"), "Lakeview");
+        assertTrue(LoginTestSupport.idleUntil(() -> ((TimeEntity) later.getAdapter().getItem(free)).getStatus() == 3
+                && ((TimeEntity) later.getAdapter().getItem(booked)).getStatus() == 3, WAIT_MS));
+        UiTestSupport.picture(later.getRootView(), "schedule-physical-times");
+    }
+
+    /** Physical meeting room as the form's room type, the named room picked on its room screen: the time screen's slots. */
+    private ListView physicalRoomTimes(ScheduleMeetingActivity schedule, String room) throws Exception {
+        ListView[] offered = new ListView[1];
+        assertTrue(LoginTestSupport.idleUntil(() -> { // the room types offered once the server's rooms came
+            if (offered[0] != null) {
+                ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
+            }
+            schedule.findViewById(R.id.row_meeting_public).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            offered[0] = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+            return offered[0].getAdapter().getCount() > 1;
+        }, WAIT_MS));
+        ListView types = offered[0];
+        int physical = types.getAdapter().getCount() - 1;
+        assertEquals(schedule.getString(R.string.offline_meeting_room),
+                ((TextView) types.getAdapter().getView(physical, null, types).findViewById(R.id.tv_name)).getText().toString());
+        types.performItemClick(types.getAdapter().getView(physical, null, types), physical, physical);
+        shadowOf(Looper.getMainLooper()).idle();
+        schedule.findViewById(R.id.row_meeting_public_sub_1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View screen = schedule.getFragmentManager().findFragmentByTag("offline_rooms").getView();
+        RecyclerView rooms = screen.findViewById(R.id.recyclerView);
+        assertTopBarOverContent(screen, rooms);
+        View[] row = new View[1];
+        assertTrue(LoginTestSupport.idleUntil(() -> {
+            for (int i = 0; i < rooms.getChildCount(); i++) {
+                TextView name = rooms.getChildAt(i).findViewById(R.id.tv_meeting_name);
+                row[0] = room.contentEquals(name.getText()) ? rooms.getChildAt(i) : row[0];
+            }
+            return row[0] != null;
+        }, WAIT_MS));
+        UiTestSupport.picture(screen.getRootView(), "schedule-physical-rooms");
+        row[0].performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView slots = schedule.getFragmentManager().findFragmentByTag("time").getView().findViewById(R.id.listView);
+        assertTrue(LoginTestSupport.idleUntil(() -> slots.getAdapter() != null && slots.getAdapter().getCount() > 0, WAIT_MS));
+        return slots;
+    }
+
+    /** The first slot from that one on that can be booked. */
+    private static int firstFree(ListView slots, int from) {
+        int free = from;
+        while (((TimeEntity) slots.getAdapter().getItem(free)).getStatus() != 1) {
+            free++;
+        }
+        return free;
+    }
+
+    /** Picks that slot on the time screen and confirms it. */
+    private static void pickSlot(ScheduleMeetingActivity schedule, ListView slots, int slot) {
+        slots.getAdapter().getView(slot, null, slots).performClick();
+        schedule.getFragmentManager().findFragmentByTag("time").getView().findViewById(R.id.actionbar_menu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Two e-mail addresses added one after the other on the invite picker count as two and are scheduled. */
+    @Test
+    public void twoEmailAddressesAreInvitedOneAfterTheOther() throws Exception {
+        ScheduleMeetingActivity schedule = openSchedule("Mailed");
+        schedule.findViewById(R.id.row_meeting_invitees).performClick();
+        Intent intent = shadowOf(schedule).getNextStartedActivity();
+        InviteContactActivity invite = Robolectric.buildActivity(InviteContactActivity.class, intent).setup().visible().get();
+        TextView count = invite.findViewById(R.id.tv_invite_count);
+        for (String address : new String[]{"ann@example.com", "dan@example.com"}) {
+            openSource(invite, invite.getString(R.string.schedule_invite_email));
+            View page = invite.getFragmentManager().findFragmentByTag(InviteContactActivity.TAG_OTHER).getView();
+            ((EditText) page.findViewById(R.id.edt_email)).setText(address);
+            page.findViewById(R.id.actionbar_menu).performClick();
+            assertTrue(ContactsTestSupport.completeBack(invite)); // the platform's pop, within the tap
+            assertTrue(LoginTestSupport.idleUntil(() -> !page.isShown(), WAIT_MS));
+        }
+        assertTrue(LoginTestSupport.idleUntil(() -> invite.getString(R.string.invite_checked_count, "2")
+                .contentEquals(count.getText()), WAIT_MS));
+        UiTestSupport.picture(invite.getWindow().getDecorView(), "invite-emails");
+        invite.findViewById(R.id.btn_invite).performClick();
+        shadowOf(schedule).receiveResult(intent, shadowOf(invite).getResultCode(), shadowOf(invite).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2", ((TextView) schedule.findViewById(R.id.edit_conference_invitees)).getText().toString());
+        saveSchedule(schedule);
+        MeetingDetailActivity detail = openDetail();
+        TextView invited = detail.findViewById(R.id.meeting_detail_tv_invite_count);
+        assertTrue(LoginTestSupport.idleUntil(() -> invited.getText().toString().contains("2"), WAIT_MS));
+    }
+
+    /** Taps the invite picker's source row of that name. */
+    private static void openSource(InviteContactActivity invite, String name) {
+        RecyclerView sources = invite.findViewById(R.id.recyclerView);
+        View[] row = new View[1];
+        assertTrue(LoginTestSupport.idleUntil(() -> {
+            for (int i = 0; i < sources.getChildCount(); i++) {
+                TextView label = sources.getChildAt(i).findViewById(R.id.tv_invite_name);
+                row[0] = label != null && name.contentEquals(label.getText()) ? sources.getChildAt(i) : row[0];
+            }
+            return row[0] != null;
+        }, WAIT_MS));
+        row[0].performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A meeting scheduled with "Create a meeting chat" has its chat: its detail's chat icon names it. */
+    @Test
+    public void meetingScheduledWithItsChatHasIt() {
+        mHome.findViewById(R.id.meeting_list_layout_schedule).performClick();
+        ActivityController<ScheduleMeetingActivity> scheduling = Robolectric.buildActivity(ScheduleMeetingActivity.class,
+                shadowOf(mHome).getNextStartedActivity()).setup();
+        ScheduleMeetingActivity schedule = scheduling.get();
+        ((EditText) schedule.findViewById(R.id.edit_conference_theme)).setText("Kick-off");
+        schedule.findViewById(R.id.tv_schedule_advanced_setting).performClick();
+        android.widget.Switch chat = schedule.findViewById(R.id.switch_conference_create_session);
+        if (!chat.isChecked()) {
+            schedule.findViewById(R.id.row_meeting_create_session).performClick();
+        }
+        invite(scheduling, "Bob");
+        saveSchedule(schedule);
+        MeetingDetailActivity detail = openDetail();
+        View chatIcon = detail.findViewById(R.id.action_bar_ib_right);
+        assertTrue(LoginTestSupport.idleUntil(() -> chatIcon.getVisibility() == View.VISIBLE, WAIT_MS));
+        chatIcon.performClick();
+        assertTrue(UiTestSupport.toastShows(detail.getString(R.string.meeting_conf_session_exist, "Kick-off")));
     }
 
     /** A device zone that the zone list lacks is shown as the list's GMT zone of its offset. */
@@ -343,6 +573,8 @@ public class ScheduleMeetingActivityTest {
         SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
         utc.setTimeZone(TimeZone.getTimeZone("UTC"));
         long start = System.currentTimeMillis() / 3_600_000 * 3_600_000 + 7_200_000;
+        // a day's last slot ends at 23:59 on the form: the meeting keeps clear of UTC midnight
+        start += (start + 3_600_000) % 86_400_000 == 0 ? 3_600_000 : 0;
         mLogin.server.addMeeting(LoginTestSupport.USER, "Board", utc.format(start), utc.format(start + 3_600_000));
         assertTrue(pulledUntil(() -> mList.getAdapter().getCount() > 0));
         MeetingDetailActivity detail = openDetail();
