@@ -106,6 +106,8 @@ class Cgi implements HttpHandler {
                 "ConfCancelUserPermission", "ConfSetLayout", "ConfCancelLayout"));
         // the personal centre's smart devices (see DevicesCgi)
         SESSION_ACTIONS.addAll(DevicesCgi.ACTIONS);
+        // the user's logins on a computer (see ComputerLogins)
+        SESSION_ACTIONS.addAll(ComputerLogins.ACTIONS);
         // physical rooms and their bookings (see PhysicalRoomsCgi)
         SESSION_ACTIONS.addAll(PhysicalRoomsCgi.ACTIONS);
     }
@@ -146,6 +148,9 @@ class Cgi implements HttpHandler {
             return;
         }
         if (icons.handle(exchange)) {
+            return;
+        }
+        if (server.imSocket().computers.handle(exchange)) {
             return;
         }
         if (whiteboard(exchange)) {
@@ -261,7 +266,7 @@ class Cgi implements HttpHandler {
         entity.addProperty("fullname", user.displayName);
         entity.addProperty("first_name", user.firstName());
         entity.addProperty("last_name", user.lastName());
-        entity.addProperty("api_version", API_VERSION);
+        entity.addProperty("api_version", server.apiVersion);
         entity.addProperty("ucm_version", "1.0.0");
         entity.addProperty("ucm_mac", mac);
         entity.addProperty("support_video", "1");
@@ -310,6 +315,7 @@ class Cgi implements HttpHandler {
                             endSession(e.getKey());
                         }
                     }
+                    server.imSocket().computers.logout(me, other);
                 }
                 return reply(OK, new JsonObject());
             }
@@ -428,6 +434,10 @@ class Cgi implements HttpHandler {
             case "getGDSByNumber":
             case "getUserIPClist":
                 return devices.handle(action, params, me);
+            case "getTmpLoginToken":
+            case "logoutWebUser":
+            case "listLoginDevice":
+                return server.imSocket().computers.cgi(action, params, me, sessionNames);
             default:
                 return reply(ERROR, "unsupported action: " + action);
         }
