@@ -39,6 +39,7 @@ public class DialAfterTransferTest {
     @Before
     public void setUp() throws Exception {
         support = new LoginTestSupport();
+        support.server.addUser("dave", "pw-dave", "1004", "Dave"); // the transfer's target: a call is handed only to a user
     }
 
     @After

@@ -128,7 +128,9 @@ public class ChatActivityTest {
         for (int i = 1; i <= 25; i++) {
             bob.sendText(session, "new " + i);
         }
-        assertTrue(LoginTestSupport.idleUntil(() -> SessionCache.newCache().getSession(session) != null, 30_000));
+        // the chat is opened once all of bob's texts have come, as the chat list shows the last one
+        assertTrue(LoginTestSupport.idleUntil(() -> SessionCache.newCache().getSession(session) != null
+                && String.valueOf(SessionCache.newCache().getSession(session).getLastMsgBody()).contains("new 25"), 30_000));
 
         ChatComponent.newInstance().toChat(app, ContactCache.newCache().getImAccounts().get(1002L));
         ChatActivity activity = Robolectric.buildActivity(ChatActivity.class,
