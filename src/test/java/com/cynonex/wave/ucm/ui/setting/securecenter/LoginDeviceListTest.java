@@ -81,7 +81,7 @@ public class LoginDeviceListTest {
             }
         }
         assertNotNull("the computer is not listed", computerRow);
-        assertEquals(secure.getString(R.string.login_device_this_device),
+        assertEquals(secure.getString(R.string.login_device_current_label),
                 ((TextView) phoneRow.findViewById(R.id.item_login_device_bt_local)).getText().toString());
         assertTrue(phoneRow.findViewById(R.id.item_login_device_bt_local).isShown());
         UiTestSupport.picture(secure.getWindow().getDecorView(), "login-devices-computer");

@@ -127,7 +127,7 @@ public class ChatScreenTest {
         }
 
         ChatActivity again = openChat().get();
-        String divider = "[" + again.getString(R.string.chat_new_messages_divider) + "]";
+        String divider = "[" + again.getString(R.string.chat_unread_divider_label) + "]";
         assertTrue(screenText(again), idleUntil(() -> screenText(again).contains("[three]")
                 && screenText(again).contains(divider), 30_000));
         String shown = screenText(again);
