@@ -214,6 +214,8 @@ public class UCMContactsFragmentTest {
                 .findViewById(R.id.row_settings_contact_sort_rule).performClick();
         SettingsTestSupport.shown(home, SettingContactSortRuleFragment.class).getView()
                 .findViewById(R.id.tv_rule_last_name).performClick();
+        // the list hears of the new rule after the contact cache's 500 ms debounce, and rebinds the rows it shows
+        LoginTestSupport.idleUntil(() -> false, 1_000);
         home.findViewById(R.id.contacts_layout).performClick();
         assertTrue("the list still names Gina first name first",
                 LoginTestSupport.idleUntil(() -> laidOutRowsShow(root, "Holt Gina"), 20_000));
