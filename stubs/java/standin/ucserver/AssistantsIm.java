@@ -12,14 +12,10 @@ package standin.ucserver;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
-import java.util.TimeZone;
 
 class AssistantsIm {
 
@@ -102,12 +98,12 @@ class AssistantsIm {
             long now = System.currentTimeMillis();
             for (Map.Entry<String, JsonObject> e : meetings.entrySet()) {
                 JsonObject m = e.getValue();
-                long end = utcMillis(m, "utc_end_time");
+                long end = Cgi.utcMillis(m, "utc_end_time");
                 List<Integer> toCome = due.get(e.getKey());
                 if (now >= end) {
                     toCome.clear();
                 }
-                if (toCome.contains(STARTING) && utcMillis(m, "utc_start_time") - now <= SOON) {
+                if (toCome.contains(STARTING) && Cgi.utcMillis(m, "utc_start_time") - now <= SOON) {
                     toCome.remove((Integer) STARTING);
                     card(m, null, STARTING, "");
                 }
@@ -121,16 +117,16 @@ class AssistantsIm {
 
     /** The meeting's card of that type to its invitees but me (null when nobody acted). */
     private void card(JsonObject m, UcServer.User me, int type, String reason) {
-        boolean video = "video".equals(text(m, "conf_type"));
+        boolean video = "video".equals(ImSocket.text(m, "conf_type"));
         JsonObject card = new JsonObject();
         card.addProperty("confType", type);
         card.addProperty("reservation_id", id(m));
-        card.addProperty("confId", text(m, video ? "conf_number" : "confno"));
+        card.addProperty("confId", ImSocket.text(m, video ? "conf_number" : "confno"));
         card.addProperty("confName", "");
-        card.addProperty("subject", text(m, video ? "subject" : "confname"));
-        card.addProperty("begTime", utcMillis(m, "utc_start_time") / 1000);
-        card.addProperty("endTime", utcMillis(m, "utc_end_time") / 1000);
-        card.addProperty("host", text(m, "creator"));
+        card.addProperty("subject", ImSocket.text(m, video ? "subject" : "confname"));
+        card.addProperty("begTime", Cgi.utcMillis(m, "utc_start_time") / 1000);
+        card.addProperty("endTime", Cgi.utcMillis(m, "utc_end_time") / 1000);
+        card.addProperty("host", ImSocket.text(m, "creator"));
         card.addProperty("inviteUser", me == null ? "" : me.extension);
         card.addProperty("meetmeType", video ? "mcm" : "meetme");
         card.addProperty("area", "");
@@ -139,7 +135,7 @@ class AssistantsIm {
         card.addProperty("cancelReason", reason);
         List<UcServer.User> to = new ArrayList<>();
         for (JsonElement member : Cgi.members(m)) {
-            to.add(member.isJsonObject() ? socket.server.findUser(text(member.getAsJsonObject(), "member_extension")) : null);
+            to.add(member.isJsonObject() ? socket.server.findUser(ImSocket.text(member.getAsJsonObject(), "member_extension")) : null);
         }
         for (UcServer.User user : to) {
             if (user != null && user != me) {
@@ -162,22 +158,6 @@ class AssistantsIm {
     }
 
     private static String id(JsonObject m) {
-        return text(m, "video".equals(text(m, "conf_type")) ? "reservation_id" : "bookid");
-    }
-
-    /** UTC times come as "yyyy-MM-dd HH:mm", as Cgi keeps them; one that can't be read counts as far ahead. */
-    private static long utcMillis(JsonObject m, String key) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        try {
-            return format.parse(text(m, key)).getTime();
-        } catch (ParseException e) {
-            return Long.MAX_VALUE;
-        }
-    }
-
-    private static String text(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
+        return ImSocket.text(m, "video".equals(ImSocket.text(m, "conf_type")) ? "reservation_id" : "bookid");
     }
 }

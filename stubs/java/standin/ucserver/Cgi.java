@@ -1388,7 +1388,7 @@ class Cgi implements HttpHandler {
     }
 
     /** UTC times come as "yyyy-MM-dd HH:mm"; one that can't be read counts as far ahead. */
-    private static long utcMillis(JsonObject m, String key) {
+    static long utcMillis(JsonObject m, String key) {
         SimpleDateFormat format = utcMinutes();
         try {
             return format.parse(text(m, key)).getTime();

@@ -10,10 +10,8 @@
 package standin.ucserver;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Collection;
 import java.util.Locale;
@@ -28,8 +26,8 @@ final class MeetingDetails {
     static void attended(Collection<JsonObject> meetings, String number, String extension, String name, long joined, long left) {
         for (JsonObject m : meetings) {
             // a meeting ended early ends on its minute: a stay that began in that minute is its
-            if (number.equals(room(m)) && utcMillis(m, "utc_start_time") <= joined
-                    && joined < utcMillis(m, "utc_end_time") + 60_000) {
+            if (number.equals(room(m)) && Cgi.utcMillis(m, "utc_start_time") <= joined
+                    && joined < Cgi.utcMillis(m, "utc_end_time") + 60_000) {
                 JsonArray stays = m.has("attendee") ? m.getAsJsonArray("attendee") : new JsonArray();
                 JsonObject stay = new JsonObject();
                 stay.addProperty("user_id", extension);
@@ -51,10 +49,10 @@ final class MeetingDetails {
     /** Adds to a meeting's detail (and to the response that holds it) what the server tells of it. */
     static void complete(JsonObject m, JsonObject detail, JsonObject response, UcServer server, boolean running) {
         String number = room(m);
-        if (text(m, "host").isEmpty()) {
-            detail.addProperty("host", text(m, "creator"));
-            detail.addProperty("host_first_name", text(m, "creator_first_name"));
-            detail.addProperty("host_last_name", text(m, "creator_last_name"));
+        if (ImSocket.text(m, "host").isEmpty()) {
+            detail.addProperty("host", ImSocket.text(m, "creator"));
+            detail.addProperty("host_first_name", ImSocket.text(m, "creator_first_name"));
+            detail.addProperty("host_last_name", ImSocket.text(m, "creator_last_name"));
         }
         detail.addProperty("feature_id", number); // its chat's conference, as the room's CEI names it
         JsonArray attending = new JsonArray();
@@ -74,32 +72,17 @@ final class MeetingDetails {
         if (!detail.has("attendee")) {
             detail.add("attendee", new JsonArray());
         }
-        String id = text(m, "reservation_id").isEmpty() ? text(m, "bookid") : text(m, "reservation_id");
+        String id = ImSocket.text(m, "reservation_id").isEmpty() ? ImSocket.text(m, "bookid") : ImSocket.text(m, "reservation_id");
         response.addProperty("lan_link", "https://" + server.address() + "/gswave/#/join/anonymous/" + number + "/" + id + "/0");
     }
 
     private static String room(JsonObject m) {
-        return text(m, "video".equals(text(m, "conf_type")) ? "conf_number" : "confno");
+        return ImSocket.text(m, "video".equals(ImSocket.text(m, "conf_type")) ? "conf_number" : "confno");
     }
 
     private static SimpleDateFormat seconds() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format;
-    }
-
-    private static long utcMillis(JsonObject m, String key) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        try {
-            return format.parse(text(m, key)).getTime();
-        } catch (ParseException e) {
-            return Long.MAX_VALUE;
-        }
-    }
-
-    private static String text(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 }
