@@ -472,7 +472,8 @@ public class ScheduleMeetingActivityTest {
             schedule.findViewById(R.id.row_meeting_create_session).performClick();
         }
         invite(scheduling, "Bob");
-        saveSchedule(schedule);
+        // an hour on: a meeting about to begin gets a new chat from its icon, one not begun names its bound chat
+        saveSchedule(schedule, 4);
         MeetingDetailActivity detail = openDetail();
         View chatIcon = detail.findViewById(R.id.action_bar_ib_right);
         assertTrue(LoginTestSupport.idleUntil(() -> chatIcon.getVisibility() == View.VISIBLE, WAIT_MS));
@@ -542,14 +543,16 @@ public class ScheduleMeetingActivityTest {
     }
 
     private void saveSchedule(ScheduleMeetingActivity schedule) {
+        saveSchedule(schedule, 0);
+    }
+
+    /** Schedules at the first free slot that many slots after the first free one. */
+    private void saveSchedule(ScheduleMeetingActivity schedule, int slotsOn) {
         schedule.findViewById(R.id.row_meeting_public_sub_1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView slots = schedule.findViewById(R.id.listView);
         assertTrue(LoginTestSupport.idleUntil(() -> slots.getAdapter() != null && slots.getAdapter().getCount() > 0, WAIT_MS));
-        int free = 0;
-        while (((TimeEntity) slots.getAdapter().getItem(free)).getStatus() != 1) {
-            free++;
-        }
+        int free = firstFree(slots, firstFree(slots, 0) + slotsOn);
         slots.getAdapter().getView(free, null, slots).performClick();
         schedule.getFragmentManager().findFragmentByTag("time").getView().findViewById(R.id.actionbar_menu).performClick();
         shadowOf(Looper.getMainLooper()).idle();
