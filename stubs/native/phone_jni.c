@@ -9,6 +9,7 @@
  *    at once (nvram ":492n" = "Registered", event "status" 2/account); otherwise it is unregistered
  *    ("status" 3/account). With each such report the link to the SIP server is reported too, as
  *    "sip_conn_stats" {"type":"network","acct":"n","status":"connected"|"disconnected"}.
+ *    A registered account's provisioning is then raised as "gs_config" (phone_config.c).
  *    Nvram is reached through com.cynonex.wave.ucm.jni.NvramJNI.
  *  - "dial_full"/"ipcall_full"/"page": the first idle line reports "call" calling (3), ringback (12)
  *    and connected (4, msg 251 with the codec, "PCMU" or "PCMU,H.264" for video).
@@ -542,6 +543,7 @@ static void present(struct caller *c, int line, int type, int on)
 }
 
 #include "phone_sip.c" /* BLF subscriptions, transfers and door stations, asked of the SIP server */
+#include "phone_config.c" /* a registered account's provisioning (gs_config), asked of the SIP server */
 
 static jint handle_event(struct caller *c, jstring jname, jobjectArray args)
 {
@@ -558,6 +560,7 @@ static jint handle_event(struct caller *c, jstring jname, jobjectArray args)
 
     if (strcmp(name, "restart_stack") == 0) {
         register_account(c, arg_int(env, args, 0, 0), 1);
+        provision(c, arg_int(env, args, 0, 0));
     } else if (!strcmp(name, "dial_full") || !strcmp(name, "page") || !strcmp(name, "ipcall_full")) {
         arg_str(env, args, 1, s1, sizeof(s1));
         dial(c, arg_int(env, args, 0, 0), s1, arg_int(env, args, 2, 0));

@@ -494,6 +494,12 @@ class Cgi implements HttpHandler {
         return reply(OK, response);
     }
 
+    /** The provisioning a registered phone is given (SipSide): its LDAP phonebook is on while it holds entries. */
+    synchronized String provisioning() {
+        return "<gs_provision><config><item name=\"basic\"><wave_ldap_enable>" + (ldap.isEmpty() ? "no" : "yes")
+                + "</wave_ldap_enable></item></config></gs_provision>";
+    }
+
     /** An entry of the LDAP phonebook: a number and the name it is listed under. */
     synchronized void addLdapEntry(String number, String name) {
         JsonObject a = new JsonObject();

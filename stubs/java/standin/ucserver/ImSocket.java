@@ -359,6 +359,11 @@ class ImSocket extends WebSocketServer {
                     last.addProperty("lastMsgSeq", chat.messages.size());
                     last.addProperty("beginSeq", chat.messages.isEmpty() ? 0 : 1);
                     last.addProperty("memberNum", chat.members.size());
+                    JsonArray icons = new JsonArray(); // the members whose avatars make up the group's picture
+                    for (int i = 0; i < Math.min(4, chat.members.size()); i++) {
+                        icons.add(chat.members.get(i).id);
+                    }
+                    last.add("iconTitle", icons);
                     list.add(last);
                 }
                 reply.add("sessionList", list);

@@ -157,6 +157,10 @@ class SipSide {
             if (phones.request(invite, c, in)) {
                 return;
             }
+            if ("PROVISION".equals(invite[0])) { // a registered phone's provisioning (its engine's gs_config)
+                new PrintWriter(new OutputStreamWriter(c.getOutputStream(), StandardCharsets.UTF_8), true).println("CONFIG " + cgi.provisioning());
+                return;
+            }
             UcServer.User user = invite.length == 3 && "INVITE".equals(invite[0]) ? server.findUser(invite[2]) : null;
             String subject = user == null ? null : cgi.roomSubject(invite[1]);
             PrintWriter out = new PrintWriter(new OutputStreamWriter(c.getOutputStream(), StandardCharsets.UTF_8), true);

@@ -1073,6 +1073,9 @@ public class MessageManager {
                     IMSessionListEntity entity = parse(im, IMSessionListEntity.class);
                     Map<Long, String> drafts = info == null ? null : info.getSessionDraftMap();
                     post(() -> l.sessionList(account, true, entity, drafts));
+                } else {
+                    // Each chat's last seq, the members whose avatars make its picture and its member count.
+                    post(() -> l.updateGroupIcon(account, lastSeq));
                 }
                 break;
             }

@@ -53,6 +53,7 @@ public class SAXHelper {
         try {
             stream = new ByteArrayInputStream(xml.getBytes("UTF-8"));
             SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
+            saxParserFactory.setNamespaceAware(true); // the handler reads the elements' local names
             SAXParser saxParser = saxParserFactory.newSAXParser();
             GSConfigProviderHandler configProviderHandler = new GSConfigProviderHandler();
             saxParser.parse(stream, configProviderHandler);

@@ -17,8 +17,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cynonex.base.dialog.DefaultDialog;
+import com.cynonex.im.sdk.ImPeer;
 import com.cynonex.wave.ucm.LoginTestSupport;
 import com.cynonex.wave.ucm.ui.UiTestSupport;
+import com.cynonex.wave.ucm.ui.chat.ChatTestSupport;
 import com.cynonex.wave.ucm.ui.contact.ContactsTestSupport;
 import com.cynonex.wave.ucm.ui.schedule.entity.ScheduleParameter;
 import com.cynonex.wave.ucm.ui.invite.ui.InviteContactActivity;
@@ -27,6 +29,8 @@ import com.cynonex.wave.ucm.ui.meeting.MeetingDetailActivity;
 import com.cynonex.wave.ucm.ui.meeting.MeetingListFragment;
 import com.cynonex.wave.ucm.ui.schedule.entity.TimeEntity;
 import com.cynonex.wavesdk.R;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.After;
@@ -71,6 +75,17 @@ public class ScheduleMeetingActivityTest {
         mLogin.server.addUser("bob", "secret-2", "1002", "Bob");
         mLogin.server.addUser("carol", "secret-3", "1003", "Carol");
         mLogin.server.setImApiVersion(1.3); // an IM server that makes meetings' chats
+        // a chat group of three, there before the login (Bob, whom other tests search for, is not in it)
+        mLogin.server.addUser("dan", "secret-4", "1004", "Dan");
+        ImPeer carol = ImPeer.login(mLogin.server.address(), "carol", "secret-3");
+        JsonObject group = new JsonObject();
+        group.addProperty("action", "createSession");
+        group.addProperty("sessionType", 2);
+        group.addProperty("name", "Trio");
+        group.add("memberList", JsonParser.parseString("[{\"account\":\"alice\"},{\"account\":\"dan\"}]"));
+        carol.ask(group);
+        carol.closeBlocking();
+        mLogin.server.addLdapEntry("5005", "Dana Lee"); // the LDAP phonebook's entry
         mLogin.login();
         // The meetings tab of the home screen, on its own.
         mHome = Robolectric.buildActivity(Activity.class).setup().get();
@@ -441,6 +456,64 @@ public class ScheduleMeetingActivityTest {
         MeetingDetailActivity detail = openDetail();
         TextView invited = detail.findViewById(R.id.meeting_detail_tv_invite_count);
         assertTrue(LoginTestSupport.idleUntil(() -> invited.getText().toString().contains("2"), WAIT_MS));
+    }
+
+    /** A chat group's row tells its three members; picked, its two others are the meeting's invitees. */
+    @Test
+    public void chatGroupsMembersAreInvited() throws Exception {
+        ScheduleMeetingActivity schedule = openSchedule("Trio sync");
+        schedule.findViewById(R.id.row_meeting_invitees).performClick();
+        Intent intent = shadowOf(schedule).getNextStartedActivity();
+        InviteContactActivity invite = Robolectric.buildActivity(InviteContactActivity.class, intent).setup().visible().get();
+        openSource(invite, invite.getString(R.string.chat_search_tabs_2));
+        RecyclerView groups = invite.getFragmentManager().findFragmentByTag(InviteContactActivity.TAG_OTHER).getView()
+                .findViewById(R.id.recyclerView);
+        assertTrue(LoginTestSupport.idleUntil(() -> groups.getChildCount() > 0, WAIT_MS));
+        TextView size = groups.getChildAt(0).findViewById(R.id.tv_contact_extension);
+        assertEquals(invite.getString(R.string.chat_group_members_size, "3"), size.getText().toString());
+        groups.getChildAt(0).findViewById(R.id.layout_content).performClick();
+        TextView count = invite.findViewById(R.id.tv_invite_count);
+        assertTrue(LoginTestSupport.idleUntil(() -> invite.getString(R.string.invite_checked_count, "2")
+                .contentEquals(count.getText()), WAIT_MS));
+        UiTestSupport.picture(invite.getWindow().getDecorView(), "invite-group");
+        invite.findViewById(R.id.btn_invite).performClick();
+        shadowOf(schedule).receiveResult(intent, shadowOf(invite).getResultCode(), shadowOf(invite).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2", ((TextView) schedule.findViewById(R.id.edit_conference_invitees)).getText().toString());
+        saveSchedule(schedule);
+        TextView invited = openDetail().findViewById(R.id.meeting_detail_tv_invite_count);
+        assertTrue(LoginTestSupport.idleUntil(() -> invited.getText().toString().contains("2"), WAIT_MS));
+    }
+
+    /** The server's LDAP phonebook is a source of the picker: its entry picked is the meeting's invitee. */
+    @Test
+    public void ldapEntryIsInvited() throws Exception {
+        ScheduleMeetingActivity schedule = openSchedule("Front desk");
+        schedule.findViewById(R.id.row_meeting_invitees).performClick();
+        Intent intent = shadowOf(schedule).getNextStartedActivity();
+        InviteContactActivity invite = Robolectric.buildActivity(InviteContactActivity.class, intent).setup().visible().get();
+        openSource(invite, invite.getString(R.string.account_type_ldap));
+        RecyclerView entries = invite.getFragmentManager().findFragmentByTag(InviteContactActivity.TAG_OTHER).getView()
+                .findViewById(R.id.recyclerView);
+        View[] dana = new View[1];
+        assertTrue(LoginTestSupport.idleUntil(() -> {
+            for (int i = 0; i < entries.getChildCount(); i++) {
+                dana[0] = ChatTestSupport.screenText(entries.getChildAt(i)).contains("[Dana Lee]") ? entries.getChildAt(i) : dana[0];
+            }
+            return dana[0] != null;
+        }, WAIT_MS));
+        dana[0].performClick();
+        TextView count = invite.findViewById(R.id.tv_invite_count);
+        assertTrue(LoginTestSupport.idleUntil(() -> invite.getString(R.string.invite_checked_count, "1")
+                .contentEquals(count.getText()), WAIT_MS));
+        UiTestSupport.picture(invite.getWindow().getDecorView(), "invite-ldap");
+        invite.findViewById(R.id.btn_invite).performClick();
+        shadowOf(schedule).receiveResult(intent, shadowOf(invite).getResultCode(), shadowOf(invite).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1", ((TextView) schedule.findViewById(R.id.edit_conference_invitees)).getText().toString());
+        saveSchedule(schedule);
+        TextView invited = openDetail().findViewById(R.id.meeting_detail_tv_invite_count);
+        assertTrue(LoginTestSupport.idleUntil(() -> invited.getText().toString().contains("1"), WAIT_MS));
     }
 
     /** Taps the invite picker's source row of that name. */
