@@ -88,6 +88,22 @@ public class ImPeer extends WebSocketClient {
         return answer("createSession").get("sessionId").getAsLong();
     }
 
+    /** Makes a chat group of this name with the given accounts and returns its id. */
+    public long createGroup(String name, String... accounts) throws InterruptedException {
+        JsonArray members = new JsonArray();
+        for (String account : accounts) {
+            JsonObject member = new JsonObject();
+            member.addProperty("account", account);
+            members.add(member);
+        }
+        JsonObject im = new JsonObject();
+        im.addProperty("action", "createSession");
+        im.addProperty("sessionType", 2);
+        im.addProperty("name", name);
+        im.add("memberList", members);
+        return ask(im).get("sessionId").getAsLong();
+    }
+
     /** The id of the first session of this login's session list (a meeting login's: its meeting's chat). */
     public long firstSession() throws InterruptedException {
         JsonObject im = new JsonObject();

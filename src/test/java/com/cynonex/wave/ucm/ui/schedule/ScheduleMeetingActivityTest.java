@@ -29,8 +29,6 @@ import com.cynonex.wave.ucm.ui.meeting.MeetingDetailActivity;
 import com.cynonex.wave.ucm.ui.meeting.MeetingListFragment;
 import com.cynonex.wave.ucm.ui.schedule.entity.TimeEntity;
 import com.cynonex.wavesdk.R;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.After;
@@ -78,12 +76,7 @@ public class ScheduleMeetingActivityTest {
         // a chat group of three, there before the login (Bob, whom other tests search for, is not in it)
         mLogin.server.addUser("dan", "secret-4", "1004", "Dan");
         ImPeer carol = ImPeer.login(mLogin.server.address(), "carol", "secret-3");
-        JsonObject group = new JsonObject();
-        group.addProperty("action", "createSession");
-        group.addProperty("sessionType", 2);
-        group.addProperty("name", "Trio");
-        group.add("memberList", JsonParser.parseString("[{\"account\":\"alice\"},{\"account\":\"dan\"}]"));
-        carol.ask(group);
+        carol.createGroup("Trio", "alice", "dan");
         carol.closeBlocking();
         mLogin.server.addLdapEntry("5005", "Dana Lee"); // the LDAP phonebook's entry
         mLogin.login();
