@@ -32,7 +32,9 @@
  *    {"portStateNotify":{"chan_id":"line","recvRtpPacket":"1"}}, type 0, and its network status,
  *    type 3: its audio sent and received, nothing lost (no packets are carried here).
  *  - "standin_incoming" account, number, name[, GDS type]: not a real engine command; it stands for
- *    a call arriving from the network, so the first idle line reports ringing (2).
+ *    a call arriving from the network, so the first idle line reports ringing (2). Its link to the
+ *    SIP server ("RING number user", below) is told when it is answered here ("ANSWER"); "BYE" on
+ *    it (the caller left, or the call was answered at another login of the user's) ends the line.
  *  - A dialled call that connects is also told to the account's SIP server over a plain TCP link
  *    (the UC server stand-in's SIP side, standin/ucserver/SipSide.java): "INVITE number user".
  *    A conference room answers with the caller's channel ("CHANNEL id", raised as "channel_id"
@@ -360,8 +362,9 @@ static void *read_link(void *arg)
     return NULL;
 }
 
-/* Tells the account's SIP server ("host:port" in nvram) of the line's call. */
-static void open_link(struct caller *c, int line)
+/* Tells the account's SIP server ("host:port" in nvram) of the line's call: verb "INVITE" for one
+ * dialled, "RING" for one ringing here. */
+static void open_link(struct caller *c, int line, const char *verb)
 {
     char server[256], user[256], request[600];
     struct line *l = &g_lines[line];
@@ -385,7 +388,7 @@ static void open_link(struct caller *c, int line)
         return;
     }
     freeaddrinfo(addr);
-    snprintf(request, sizeof(request), "INVITE %s %s\n", l->number, user);
+    snprintf(request, sizeof(request), "%s %s %s\n", verb, l->number, user);
     send(fd, request, strlen(request), MSG_NOSIGNAL);
     struct link_reader *r = malloc(sizeof(*r));
     r->fd = fd;
@@ -459,7 +462,7 @@ static void dial(struct caller *c, int account, const char *number, int video)
     line_state(c, line, ST_CALLING, video, l->number);
     line_state(c, line, ST_RINGBACK, 0, l->number);
     line_state(c, line, ST_CONNECTED, 251, video ? "PCMU,H.264" : "PCMU");
-    open_link(c, line);
+    open_link(c, line, "INVITE");
 }
 
 static void incoming(struct caller *c, int account, const char *number, const char *name)
@@ -472,6 +475,7 @@ static void incoming(struct caller *c, int account, const char *number, const ch
     l->state = ST_RINGING;
     snprintf(l->number, sizeof(l->number), "%s", number);
     report(c, "call", "iiiiss", ST_RINGING, line, l->account, 0, l->number, name);
+    open_link(c, line, "RING");
 }
 
 static void accept_line(struct caller *c, int line)
@@ -480,6 +484,7 @@ static void accept_line(struct caller *c, int line)
         return;
     g_active_line = line;
     line_state(c, line, ST_CONNECTED, 251, "PCMU");
+    tell_link(line, "ANSWER\n");
 }
 
 static void end_line(struct caller *c, int line)

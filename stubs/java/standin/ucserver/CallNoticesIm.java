@@ -3,7 +3,8 @@
  * WebSocket. A call to the user that no one answered is pushed to the user's logins as
  * "pushMissedCalls" (the caller's number and name, the call's time, callType 0: it came in), and a
  * voicemail message left for the user as "pushVoiceMail" (the caller's number, isCallerLocal 1
- * when the caller is a user of this server).
+ * when the caller is a user of this server), and a call that rang the user's phone and was answered
+ * at another of the user's logins as "pushAnsweredElseCalls" (the caller's number and name).
  */
 package standin.ucserver;
 
@@ -32,6 +33,15 @@ final class CallNoticesIm {
         notice.addProperty("action", "pushVoiceMail");
         notice.addProperty("senderNum", number);
         notice.addProperty("isCallerLocal", socket.server.findUser(number) != null ? 1 : 0);
+        socket.push(notice, peer -> peer.user == user && peer.conf == null);
+    }
+
+    /** A call from number (named name) to the user was answered at another of the user's logins. */
+    static void answeredElsewhere(ImSocket socket, UcServer.User user, String number, String name) {
+        JsonObject notice = new JsonObject();
+        notice.addProperty("action", "pushAnsweredElseCalls");
+        notice.addProperty("callerNum", number);
+        notice.addProperty("callerName", name);
         socket.push(notice, peer -> peer.user == user && peer.conf == null);
     }
 }

@@ -14,6 +14,11 @@
  *                                        sends it an entrance's secret): "DOOR 0" the entrance
  *                                        opens (the user's device of that number, DevicesCgi, has
  *                                        an entrance of that secret), "DOOR 1" not
+ *   "RING <number> <extension>"          (a call from number rings the extension's engine): held
+ *                                        while it lasts; "ANSWER" from the engine answers it there.
+ *                                        Answered at another of the user's phones (answer) or left
+ *                                        by its caller (hangUp), the engine is sent "BYE"; answered
+ *                                        elsewhere, the user's IM logins are told (CallNoticesIm)
  * and a call of the engine's ("INVITE <number> <extension>", SipSide) is held here while it lasts.
  * States are BLFStatus's values: 0 offline (no such extension), 1 busy (in a call; an orbit holding
  * a parked call), 2 idle, 3 calling out, 4 ringing. The engine's calls are connected when told, so
@@ -50,8 +55,10 @@ public class SipPhones {
         boolean answered;
         /** The orbit the call waits on, or null. */
         String orbit;
-        /** The engine's connection for its side (from), or null for the tests' phones. */
+        /** The engine's connection for its side (from; to when it rings the engine), or null for the tests' phones. */
         PrintWriter link;
+        /** Whether the call rings the engine (RING): its side is to. */
+        boolean ringsEngine;
 
         Call(String from, String to, boolean answered, PrintWriter link) {
             this.from = from;
@@ -107,11 +114,21 @@ public class SipPhones {
         tell();
     }
 
-    /** The user of that extension answers the call ringing there. */
+    /**
+     * The user of that extension answers the call ringing there; one ringing the user's engine too
+     * stops ringing there.
+     */
     public synchronized void answer(String extension) {
         for (Call call : calls) {
             if (extension.equals(call.to) && !call.answered) {
                 call.answered = true;
+                if (call.ringsEngine && call.link != null) {
+                    call.link.println("BYE");
+                    call.link = null;
+                    UcServer.User caller = server.findUser(call.from);
+                    CallNoticesIm.answeredElsewhere(server.imSocket(), server.findUser(extension), call.from,
+                            caller == null ? "" : caller.displayName);
+                }
             }
         }
         tell();
@@ -122,7 +139,7 @@ public class SipPhones {
         for (Call call : new ArrayList<>(calls)) {
             if (call.has(extension)) {
                 calls.remove(call);
-                if (call.link != null && !extension.equals(call.from)) {
+                if (call.link != null && !extension.equals(call.ringsEngine ? call.to : call.from)) {
                     call.link.println("BYE");
                 }
             }
@@ -158,10 +175,15 @@ public class SipPhones {
     /** Takes a request that is not a call (see the top); false for a call, which SipSide holds. */
     boolean request(String[] words, Socket socket, BufferedReader in) throws IOException {
         String verb = words[0];
-        if (!verb.equals("SUBSCRIBE") && !verb.equals("SUBSCRIBE-LIST") && !verb.equals("REFER") && !verb.equals("OPENDOOR")) {
+        if (!verb.equals("SUBSCRIBE") && !verb.equals("SUBSCRIBE-LIST") && !verb.equals("REFER") && !verb.equals("OPENDOOR")
+                && !verb.equals("RING")) {
             return false;
         }
         PrintWriter out = new PrintWriter(new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8), true);
+        if (verb.equals("RING") && words.length == 3) {
+            ring(in, out, words[1], words[2]);
+            return true;
+        }
         if (verb.equals("OPENDOOR")) {
             out.println("DOOR " + (words.length == 4 && openDoor(words[1], words[2], words[3]) ? 0 : 1));
             return true;
@@ -214,6 +236,33 @@ public class SipPhones {
             synchronized (this) {
                 if (call.link == out && call.has(caller.extension)) {
                     calls.remove(call); // not handed on: it ends
+                }
+                tell();
+            }
+        }
+    }
+
+    /** A call from number ringing the extension's engine, held until the engine's link closes. */
+    private void ring(BufferedReader in, PrintWriter out, String number, String extension) throws IOException {
+        Call call = new Call(number, extension, false, out);
+        call.ringsEngine = true;
+        synchronized (this) {
+            calls.add(call);
+            tell();
+        }
+        try {
+            for (String line; (line = in.readLine()) != null; ) {
+                if (line.equals("ANSWER")) {
+                    synchronized (this) {
+                        call.answered = true;
+                        tell();
+                    }
+                }
+            }
+        } finally {
+            synchronized (this) {
+                if (call.link == out) {
+                    calls.remove(call); // ended at the engine
                 }
                 tell();
             }

@@ -1169,6 +1169,13 @@ public class MessageManager {
                 post(() -> l.setAppNotifyDisable(account, isPush ? "push" : "resp", status, entity.getErrorCode()));
                 break;
             }
+            case "pushAnsweredElseCalls": {
+                // A call that rang here was answered at another of the user's logins: named as a ringing line names its caller.
+                PushMissedCallsEntity entity = parse(im, PushMissedCallsEntity.class);
+                String caller = TextUtils.isEmpty(entity.getCallerName()) ? entity.getCallerNum() : entity.getCallerName();
+                post(() -> l.onReadAnsweredElseCalls(account, caller));
+                break;
+            }
             case "pushVoiceMail": {
                 // A voicemail message was left for the user.
                 VoiceMailImModel entity = parse(im, VoiceMailImModel.class);

@@ -13,6 +13,8 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.cynonex.im.sdk.ImPeer;
 import com.cynonex.wave.ucm.LoginTestSupport;
+import com.garnelio.phone.CallTestSupport;
+import com.garnelio.phone.base.LineStatusBase;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -47,6 +49,22 @@ public class BackgroundNoticesTest {
         assertTrue("no missed call shown", idleUntil(() -> shows("Missed call", "Missed call from Bob"), 30_000));
         support.server.addVoiceMail(LoginTestSupport.USER, "1002", "Bob", now, 12, false);
         assertTrue("no voicemail shown", idleUntil(() -> shows("Bob (1002) ", "Voicemail"), 30_000));
+    }
+
+    /**
+     * Bob's call rings here and the user answers it on another phone: it stops ringing here, and
+     * the phone tells where it went.
+     */
+    @Test
+    public void aCallAnsweredOnAnotherPhoneStopsRingingHere() throws Exception {
+        support = new LoginTestSupport();
+        loginAndLeave();
+        CallTestSupport.incomingCall("1002", "Bob");
+        assertTrue("not ringing", idleUntil(() -> LineStatusBase.instance().getRingingLine() != null, 30_000));
+        support.server.phones().answer(LoginTestSupport.EXTENSION);
+        assertTrue("still ringing", idleUntil(() -> LineStatusBase.instance().getRingingLine() == null, 30_000));
+        assertTrue("not told", idleUntil(() -> shows("Missed call", "The call from Bob was answered on another device"), 30_000));
+        assertFalse(shows("Missed call", "Missed call from Bob"));
     }
 
     /**
