@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.cynonex.im.sdk.IMSDK;
 import com.cynonex.im.sdk.ImPeer;
@@ -39,6 +40,7 @@ import com.cynonex.wave.ucm.ui.chat.ui.activity.ChatMessageActionsTest;
 import com.cynonex.wave.ucm.ui.meeting.MeetingDetailActivity;
 import com.cynonex.wave.ucm.ui.meeting.MeetingHistoryFragment;
 import com.cynonex.wave.ucm.ui.phone.screenshare.ScreenRecorderService;
+import com.cynonex.wave.ucm.ui.schedule.ScheduleMeetingActivityTest;
 import com.cynonex.wave.ucm.ui.whiteboard.BaseJavascriptInterface;
 import com.cynonex.wave.ucm.ui.whiteboard.ChooseFileRequest;
 import com.cynonex.wave.ucm.ui.whiteboard.WebViewCache;
@@ -50,6 +52,7 @@ import com.garnelio.phone.CallTestSupport;
 import com.garnelio.phone.base.LineStatusBase;
 import com.garnelio.phone.bean.LineObj;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.After;
@@ -106,6 +109,11 @@ public class MeetingRoomTest {
         mLogin.server.addUser("bob", "secret-2", "1002", "Bob");
         mLogin.server.addUser("carol", "secret-3", "1003", "Carol");
         mLogin.server.addRoom("6300");
+        mLogin.server.addDepartment(7, "Sales", 0); // Bob's, and Regional's within it: the user's and Carol's
+        mLogin.server.addDepartment(8, "Regional", 7);
+        mLogin.server.setDepartment("bob", 7);
+        mLogin.server.setDepartment(LoginTestSupport.USER, 8);
+        mLogin.server.setDepartment("carol", 8);
         mHome = UiTestSupport.openHome(mLogin.login());
         mHome.findViewById(R.id.conference_layout).performClick();
         LoginTestSupport.idleUntil(() -> false, 600); // the tab bar drops taps within 500 ms
@@ -162,36 +170,98 @@ public class MeetingRoomTest {
         assertTrue(LoginTestSupport.idleUntil(() -> names(members).contains("Bob"), WAIT_MS));
     }
 
-    /** A company contact picked on the invite picker inside the meeting (the room's seats bound the pick) is called into the room. */
+    /** A department's member picked on the invite picker inside the meeting (the room's seats bound the pick) is called into the room. */
     @Test
     public void contactPickedInsideTheMeetingIsCalledIntoTheRoom() throws Exception {
         ListView members = openParticipants();
-        mCall.findViewById(R.id.member_action_bar).findViewById(R.id.action_bar_layout_right).performClick();
-        CallTestSupport.idle();
-        choose(5); // invite contacts
-        Intent intent = shadowOf(mCall).getNextStartedActivity();
-        assertEquals(InviteContactActivity.class.getName(), intent.getComponent().getClassName());
-        InviteContactActivity invite = Robolectric.buildActivity(InviteContactActivity.class, intent).setup().visible().get();
-        RecyclerView company = invite.findViewById(R.id.orgRecyclerView);
-        assertTrue(LoginTestSupport.idleUntil(() -> company.getChildCount() > 0, WAIT_MS));
-        company.getChildAt(0).performClick(); // the company's contacts
-        CallTestSupport.idle();
-        RecyclerView people = invite.getFragmentManager().findFragmentByTag(InviteContactActivity.TAG_OTHER).getView()
-                .findViewById(R.id.recyclerView);
-        View[] bob = new View[1];
-        assertTrue(LoginTestSupport.idleUntil(() -> {
-            for (int i = 0; i < people.getChildCount(); i++) {
-                bob[0] = holds(people.getChildAt(i), "Bob") ? people.getChildAt(i) : bob[0];
-            }
-            return bob[0] != null;
-        }, WAIT_MS));
-        bob[0].performClick();
+        InviteContactActivity invite = openInvitePicker();
+        salesRow(invite, "Bob").performClick();
         TextView count = invite.findViewById(R.id.tv_invite_count);
         assertTrue(LoginTestSupport.idleUntil(() -> invite.getString(R.string.invite_checked_count, "1")
                 .contentEquals(count.getText()), WAIT_MS));
         UiTestSupport.picture(invite.getWindow().getDecorView(), "meeting-invite-picked");
         invite.findViewById(R.id.btn_invite).performClick();
         assertTrue(LoginTestSupport.idleUntil(() -> names(members).contains("Bob"), WAIT_MS));
+    }
+
+    /**
+     * A chat group of three (the user, Bob and Carol) is a source of the invite picker inside the
+     * meeting: its row counts its three members, and picked, its two others are called into the room.
+     */
+    @Test
+    public void chatGroupPickedInsideTheMeetingCallsItsMembersIntoTheRoom() throws Exception {
+        ImPeer carol = ImPeer.login(mLogin.server.address(), "carol", "secret-3");
+        // Carol's group with Bob, to which she adds the user
+        JsonObject add = new JsonObject();
+        add.addProperty("action", "addSessionMember");
+        add.addProperty("sessionId", carol.createGroup("Trio", "bob"));
+        add.add("memberList", JsonParser.parseString("[{\"account\": \"" + LoginTestSupport.USER + "\"}]"));
+        assertEquals(0, carol.ask(add).get("errorCode").getAsInt());
+        carol.closeBlocking();
+        ListView members = openParticipants();
+        InviteContactActivity invite = openInvitePicker();
+        ScheduleMeetingActivityTest.openSource(invite, invite.getString(R.string.chat_search_tabs_2));
+        RecyclerView groups = invite.getFragmentManager().findFragmentByTag(InviteContactActivity.TAG_OTHER).getView()
+                .findViewById(R.id.recyclerView);
+        assertTrue(LoginTestSupport.idleUntil(() -> groups.getChildCount() == 1, WAIT_MS));
+        TextView size = groups.getChildAt(0).findViewById(R.id.tv_contact_extension);
+        assertTrue(LoginTestSupport.idleUntil(() -> invite.getString(R.string.chat_group_members_size, "3")
+                .contentEquals(size.getText()), WAIT_MS));
+        groups.getChildAt(0).findViewById(R.id.layout_content).performClick();
+        TextView count = invite.findViewById(R.id.tv_invite_count);
+        assertTrue(LoginTestSupport.idleUntil(() -> invite.getString(R.string.invite_checked_count, "2")
+                .contentEquals(count.getText()), WAIT_MS));
+        UiTestSupport.picture(invite.getWindow().getDecorView(), "meeting-invite-group");
+        invite.findViewById(R.id.btn_invite).performClick();
+        assertTrue(LoginTestSupport.idleUntil(() -> names(members).contains("Bob") && names(members).contains("Carol"), WAIT_MS));
+        UiTestSupport.picture(mCall.getWindow().getDecorView(), "meeting-group-called");
+    }
+
+    /**
+     * A department (Regional, within Sales) checked on the invite picker inside the meeting: its
+     * members but the user, who is on the room already, are called into it.
+     */
+    @Test
+    public void departmentCheckedInsideTheMeetingCallsItsOthersIntoTheRoom() throws Exception {
+        ListView members = openParticipants();
+        InviteContactActivity invite = openInvitePicker();
+        salesRow(invite, invite.getString(R.string.contact_depart_display, "Regional", "2"))
+                .findViewById(R.id.layout_department_content).performClick();
+        TextView count = invite.findViewById(R.id.tv_invite_count);
+        assertTrue(LoginTestSupport.idleUntil(() -> invite.getString(R.string.invite_checked_count, "1")
+                .contentEquals(count.getText()), WAIT_MS));
+        UiTestSupport.picture(invite.getWindow().getDecorView(), "meeting-invite-department");
+        invite.findViewById(R.id.btn_invite).performClick();
+        assertTrue(LoginTestSupport.idleUntil(() -> names(members).contains("Carol"), WAIT_MS));
+        assertEquals(2, names(members).size());
+    }
+
+    /** The row that shows that text on the picker's page of Sales, the organization's department. */
+    private static View salesRow(InviteContactActivity invite, String text) {
+        RecyclerView company = invite.findViewById(R.id.orgRecyclerView);
+        assertTrue(LoginTestSupport.idleUntil(() -> company.getChildCount() > 0, WAIT_MS));
+        company.getChildAt(0).performClick(); // Sales
+        CallTestSupport.idle();
+        RecyclerView rows = invite.getFragmentManager().findFragmentByTag(InviteContactActivity.TAG_OTHER).getView()
+                .findViewById(R.id.recyclerView);
+        View[] row = new View[1];
+        assertTrue(LoginTestSupport.idleUntil(() -> {
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                row[0] = holds(rows.getChildAt(i), text) ? rows.getChildAt(i) : row[0];
+            }
+            return row[0] != null;
+        }, WAIT_MS));
+        return row[0];
+    }
+
+    /** Opens the invite picker from the participants list's Invite → contacts. */
+    private InviteContactActivity openInvitePicker() {
+        mCall.findViewById(R.id.member_action_bar).findViewById(R.id.action_bar_layout_right).performClick();
+        CallTestSupport.idle();
+        choose(5); // invite contacts
+        Intent intent = shadowOf(mCall).getNextStartedActivity();
+        assertEquals(InviteContactActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(InviteContactActivity.class, intent).setup().visible().get();
     }
 
     /** Whether the view or one under it shows that text. */
@@ -650,6 +720,11 @@ public class MeetingRoomTest {
             picker.findViewById(R.id.btn_send).performClick();
             JsonObject merged = ChatTestSupport.awaitMessage(carol, im -> im.get("msgType").getAsInt() == 5);
             assertTrue(merged.toString(), merged.get("msgBody").getAsString().contains("ship on friday"));
+            // The picker finished itself; a device destroys it, which takes the invite component
+            // (one per process, as the later tests' invite pickers use it) out of its forward mode.
+            assertTrue(picker.isFinishing());
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(picker);
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(picker);
         } finally {
             carol.closeBlocking();
             if (bob != null) {

@@ -510,7 +510,7 @@ public class ScheduleMeetingActivityTest {
     }
 
     /** Taps the invite picker's source row of that name. */
-    private static void openSource(InviteContactActivity invite, String name) {
+    public static void openSource(InviteContactActivity invite, String name) {
         RecyclerView sources = invite.findViewById(R.id.recyclerView);
         View[] row = new View[1];
         assertTrue(LoginTestSupport.idleUntil(() -> {
