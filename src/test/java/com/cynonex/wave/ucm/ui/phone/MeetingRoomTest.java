@@ -54,6 +54,7 @@ import com.garnelio.phone.bean.LineObj;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -838,9 +839,11 @@ public class MeetingRoomTest {
         long now = System.currentTimeMillis();
         mMeeting = mLogin.server.addMeeting(LoginTestSupport.USER, subject, utc.format(now - 600_000), utc.format(now + 3_600_000));
         mLogin.server.inviteToMeeting(mMeeting, "1002", "1003");
-        ((SmartRefreshLayout) mHome.findViewById(R.id.meeting_list_refresh)).autoRefresh();
+        SmartRefreshLayout refresh = mHome.findViewById(R.id.meeting_list_refresh);
         ListView list = mHome.findViewById(R.id.meeting_list_listview);
-        assertTrue(LoginTestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, WAIT_MS));
+        // pulled again until it lists the meeting: a pull while the tab's first load runs is ignored
+        assertTrue(LoginTestSupport.idleUntil(() -> (list.getAdapter() != null && list.getAdapter().getCount() == 1)
+                || (refresh.getState() == RefreshState.None && refresh.autoRefresh() && false), WAIT_MS));
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent intent = shadowOf(mHome).getNextStartedActivity();
         while (!MeetingDetailActivity.class.getName().equals(intent.getComponent().getClassName())) {
