@@ -228,18 +228,7 @@ public class SipPhones {
             }
             tell();
         }
-        try {
-            for (String line; (line = in.readLine()) != null; ) {
-                heard.accept(line); // the call lasts until the engine closes it
-            }
-        } finally {
-            synchronized (this) {
-                if (call.link == out && call.has(caller.extension)) {
-                    calls.remove(call); // not handed on: it ends
-                }
-                tell();
-            }
-        }
+        hold(call, caller.extension, in, out, heard);
     }
 
     /** A call from number ringing the extension's engine, held until the engine's link closes. */
@@ -250,19 +239,29 @@ public class SipPhones {
             calls.add(call);
             tell();
         }
+        hold(call, extension, in, out, line -> {
+            if (line.equals("ANSWER")) {
+                synchronized (this) {
+                    call.answered = true;
+                    tell();
+                }
+            }
+        });
+    }
+
+    /**
+     * The call lasts until the engine closes its link, each line it sends handed to heard; it then
+     * ends, unless it was handed on (its side or link changed).
+     */
+    private void hold(Call call, String side, BufferedReader in, PrintWriter out, Consumer<String> heard) throws IOException {
         try {
             for (String line; (line = in.readLine()) != null; ) {
-                if (line.equals("ANSWER")) {
-                    synchronized (this) {
-                        call.answered = true;
-                        tell();
-                    }
-                }
+                heard.accept(line);
             }
         } finally {
             synchronized (this) {
-                if (call.link == out) {
-                    calls.remove(call); // ended at the engine
+                if (call.link == out && call.has(side)) {
+                    calls.remove(call);
                 }
                 tell();
             }
