@@ -44,10 +44,7 @@ public final class CallTestSupport {
      */
     public static Application registerAccount() {
         Application app = RuntimeEnvironment.getApplication();
-        // the device plays any tone it is given (ring, ring-back, hang-up)
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.MANAGE_OWN_CALLS);
+        allowCalls();
         Account account = new Account(0, EXTENSION);
         account.setSipUserID(EXTENSION);
         account.setSipServer("localhost:5061");
@@ -56,6 +53,16 @@ public final class CallTestSupport {
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         idle();
         return app;
+    }
+
+    /**
+     * Grants the permissions the user gives the app before a first call, on a device that plays any
+     * tone it is given (ring, ring-back, hang-up).
+     */
+    public static void allowCalls() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE, Manifest.permission.MANAGE_OWN_CALLS);
     }
 
     /** A call from number (shown as name) reaches the phone. */

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
@@ -67,7 +66,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -102,10 +100,7 @@ public class MeetingRoomTest {
 
     @Before
     public void setUp() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE, Manifest.permission.MANAGE_OWN_CALLS);
-        // the device plays any tone it is given (ring-back, hang-up)
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        CallTestSupport.allowCalls();
         mLogin = new LoginTestSupport();
         mLogin.server.addUser("bob", "secret-2", "1002", "Bob");
         mLogin.server.addUser("carol", "secret-3", "1003", "Carol");
@@ -842,8 +837,15 @@ public class MeetingRoomTest {
         SmartRefreshLayout refresh = mHome.findViewById(R.id.meeting_list_refresh);
         ListView list = mHome.findViewById(R.id.meeting_list_listview);
         // pulled again until it lists the meeting: a pull while the tab's first load runs is ignored
-        assertTrue(LoginTestSupport.idleUntil(() -> (list.getAdapter() != null && list.getAdapter().getCount() == 1)
-                || (refresh.getState() == RefreshState.None && refresh.autoRefresh() && false), WAIT_MS));
+        assertTrue(LoginTestSupport.idleUntil(() -> {
+            if (list.getAdapter() != null && list.getAdapter().getCount() == 1) {
+                return true;
+            }
+            if (refresh.getState() == RefreshState.None) {
+                refresh.autoRefresh();
+            }
+            return false;
+        }, WAIT_MS));
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent intent = shadowOf(mHome).getNextStartedActivity();
         while (!MeetingDetailActivity.class.getName().equals(intent.getComponent().getClassName())) {

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
@@ -33,12 +31,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The calls tab: the call history the server keeps, newest first, under the dial pad, and the
@@ -180,9 +176,7 @@ public class CallsFragmentTest {
         support.server.addCall(LoginTestSupport.USER, "1003", "Carol", false, true, now - 3600, 65);
         support.server.addCall(LoginTestSupport.USER, "1004", "Dave", false, true, now - 60, 20);
         Intent login = support.login();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE, Manifest.permission.MANAGE_OWN_CALLS);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        CallTestSupport.allowCalls();
         HomeActivity home = UiTestSupport.openHome(login);
         RecyclerView mine = callsList(home);
         assertTrue("the history did not show", LoginTestSupport.idleUntil(() -> mine.getChildCount() == 2, 30_000));

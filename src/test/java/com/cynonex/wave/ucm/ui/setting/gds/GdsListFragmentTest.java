@@ -136,9 +136,7 @@ public class GdsListFragmentTest {
         support.server.addMonitor(LoginTestSupport.USER, "Lobby camera", "9001");
         support.server.addMonitor(LoginTestSupport.USER, "Garage camera", "9002");
         View devices = openDevices();
-        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.MANAGE_OWN_CALLS);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        CallTestSupport.allowCalls();
         devices.findViewById(R.id.row_smart_device_ipc).performClick();
         View monitors = SettingsTestSupport.shown(home, MonitorListFragment.class).getView();
         RecyclerView rows = monitors.findViewById(R.id.recycler_view);

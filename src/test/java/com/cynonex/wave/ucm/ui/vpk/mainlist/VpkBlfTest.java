@@ -1,9 +1,6 @@
 package com.cynonex.wave.ucm.ui.vpk.mainlist;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,10 +15,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import standin.ucserver.SipPhones;
 
@@ -80,9 +75,7 @@ public class VpkBlfTest {
         support.server.addUser("dave", "pw-dave", "1004", "Dave");
         support.server.setVpkKeys(LoginTestSupport.USER, keys);
         HomeActivity home = UiTestSupport.openHome(support.login());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE, Manifest.permission.MANAGE_OWN_CALLS);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        CallTestSupport.allowCalls();
         return home;
     }
 
