@@ -262,7 +262,7 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
         findViewById(R.id.btn_back).setOnClickListener(v -> onBackPressed());
         findViewById(R.id.btn_detail).setOnClickListener(v -> openDetail());
         findViewById(R.id.btn_call).setOnClickListener(v -> {
-            if (ChatHelper.isChatLiveChat(mSessionId) || ChatHelper.isUserLiveChat(mSessionId)) {
+            if (isLivechat()) {
                 // a live chat's call is a meeting with the visitor, whose join card goes to the chat
                 new LivechatMeetingTask(this).startMeeting(this, mSessionId);
                 return;
@@ -478,7 +478,7 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
      * ended, is processed or is another agent's shows no input.
      */
     private void updateLivechat() {
-        if (!ChatHelper.isChatLiveChat(mSessionId) && !ChatHelper.isUserLiveChat(mSessionId)) return;
+        if (!isLivechat()) return;
         boolean waiting = isLivechatWaiting();
         mMessageInput.setVisibility(waiting || isLivechatClosed() ? View.GONE : View.VISIBLE);
         if (waiting) {
@@ -486,6 +486,11 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
         } else {
             mInputExpand.hideLivechat();
         }
+    }
+
+    /** Whether this is a live chat, an agents' or the user's own (a visitor's). */
+    private boolean isLivechat() {
+        return ChatHelper.isChatLiveChat(mSessionId) || ChatHelper.isUserLiveChat(mSessionId);
     }
 
     private boolean isLivechatWaiting() {
@@ -728,8 +733,7 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
     }
 
     private void openDetail() {
-        if ((ChatHelper.isChatLiveChat(mSessionId) || ChatHelper.isUserLiveChat(mSessionId))
-                && !isLivechatWaiting() && !isLivechatClosed()) {
+        if (isLivechat() && !isLivechatWaiting() && !isLivechatClosed()) {
             showLivechatMenu(findViewById(R.id.btn_detail));
             return;
         }
