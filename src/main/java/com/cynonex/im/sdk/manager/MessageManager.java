@@ -38,6 +38,7 @@ import com.cynonex.im.sdk.entity.AtReadStatusResponseEntity;
 import com.cynonex.im.sdk.entity.BaseResponse;
 import com.cynonex.im.sdk.entity.BindConf;
 import com.cynonex.im.sdk.entity.ChangeSessionMember;
+import com.cynonex.im.sdk.entity.ConfChangeEntity;
 import com.cynonex.im.sdk.entity.ConfInfoEntity;
 import com.cynonex.im.sdk.entity.ConfSessionEntity;
 import com.cynonex.im.sdk.entity.ContactsBaseResponse;
@@ -83,6 +84,7 @@ import com.cynonex.im.sdk.entity.UpdateUserLiveChat;
 import com.cynonex.im.sdk.entity.UserConfigEntity;
 import com.cynonex.im.sdk.entity.VPKConfig;
 import com.cynonex.im.sdk.entity.VoiceMailImModel;
+import com.cynonex.im.sdk.entity.WaveReloadEntity;
 import com.cynonex.im.sdk.filetask.FileTaskHelper;
 import com.cynonex.im.sdk.filetask.util.FileMsgUtils;
 import com.cynonex.protacol.signal.SignalJNI;
@@ -1129,13 +1131,13 @@ public class MessageManager {
             }
             case "waveReload": {
                 // A meeting of the user's was scheduled, edited, cancelled or ended: the lists reload.
-                com.cynonex.im.sdk.entity.WaveReloadEntity entity = parse(im, com.cynonex.im.sdk.entity.WaveReloadEntity.class);
+                WaveReloadEntity entity = parse(im, WaveReloadEntity.class);
                 post(() -> l.onMeetingListReload(entity.getConfType()));
                 break;
             }
             case "confChange": {
                 // Conference rooms turned busy or idle.
-                com.cynonex.im.sdk.entity.ConfChangeEntity entity = parse(im, com.cynonex.im.sdk.entity.ConfChangeEntity.class);
+                ConfChangeEntity entity = parse(im, ConfChangeEntity.class);
                 post(() -> l.onConfChange(entity.getBody()));
                 break;
             }
