@@ -19,8 +19,10 @@ import com.cynonex.wave.ucm.LoginTestSupport;
 import com.cynonex.wave.ucm.ui.HomeActivity;
 import com.cynonex.wave.ucm.ui.UiTestSupport;
 import com.cynonex.wave.ucm.ui.chat.ChatTestSupport;
+import com.cynonex.wave.ucm.ui.chat.bean.IntentExtra;
 import com.cynonex.wave.ucm.ui.chat.ui.component.ChatComponent;
 import com.cynonex.wave.ucm.ui.chat.util.ChatHelper;
+import com.cynonex.wave.ucm.ui.setting.e2ee.E2eeChatSettingsActivity;
 import com.cynonex.wavesdk.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /** End-to-end encrypted chat of alice with bob on a server with encryption on. */
@@ -57,15 +60,8 @@ public class ChatE2eeTest {
      */
     @Test
     public void anEncryptedChatTravelsCipheredAndShowsPlain() throws Exception {
-        chat.bob = ImPeer.login(chat.login.server.address(), "bob", ChatTestSupport.BOB_PASSWORD);
-        String bobKey = SignalJNI.instance().createLocalBundle("bob", "standin");
+        String bobKey = bobWithAKey();
         String bobUuid = bobKey.split(" ")[0];
-        JsonObject register = new JsonObject();
-        register.addProperty("action", "e2eeRegister");
-        register.addProperty("uuid", bobUuid);
-        register.addProperty("bundle", bobKey);
-        register.addProperty("e2ee", 1);
-        assertEquals(0, chat.bob.ask(register).get("errorCode").getAsInt());
 
         UCMContactAccount bob = chat.loginAlice(1002L);
         assertTrue(idleUntil(() -> ChatHelper.enableE2eeSecret(chat.app), 30_000));
@@ -108,6 +104,49 @@ public class ChatE2eeTest {
         home.findViewById(com.cynonex.wave.R.id.chat_layout).performClick();
         assertTrue(screenText(home), idleUntil(() -> lockedRow(home.getWindow().getDecorView(), "Bob"), 30_000));
         UiTestSupport.picture(home.getWindow().getDecorView(), "chat-list-e2ee");
+    }
+
+    /**
+     * The settings of alice's plain chat with bob, who has a key, offer the encrypted chat, which
+     * opens with him, and the encryption settings, which open their screen.
+     */
+    @Test
+    public void aPlainChatsSettingsOfferTheEncryptedChat() throws Exception {
+        bobWithAKey();
+        UCMContactAccount bob = chat.loginAlice(1002L);
+        assertTrue(idleUntil(() -> ChatHelper.enableE2eeSecret(chat.app), 30_000));
+        ChatComponent.newInstance().toChat(chat.app, bob);
+        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class,
+                ChatTestSupport.nextStarted(chat.app, ChatActivity.class)).setup().visible().get();
+        activity.findViewById(R.id.btn_detail).performClick();
+        ActivityController<ChatDetailActivity> opened = Robolectric.buildActivity(ChatDetailActivity.class,
+                ChatTestSupport.nextStarted(activity, ChatDetailActivity.class)).setup().visible();
+        ChatDetailActivity detail = opened.get();
+        View entry = detail.findViewById(R.id.tv_chat_e2ee);
+        View settings = detail.findViewById(R.id.tv_chat_e2ee_settings);
+        assertTrue(screenText(detail), idleUntil(() -> entry.isShown() && settings.isShown(), 30_000));
+        UiTestSupport.picture((View) entry.getParent(), "chat-settings-e2ee"); // the whole list, past the window
+
+        entry.performClick();
+        IntentExtra args = ChatTestSupport.nextStarted(detail, ChatActivity.class).getParcelableExtra("args");
+        assertTrue(args.isE2ee());
+        assertEquals(bob.getUserId(), args.getUserId());
+        settings.performClick();
+        ChatTestSupport.nextStarted(detail, E2eeChatSettingsActivity.class);
+        opened.pause().stop().destroy();
+    }
+
+    /** Bob, logged in, registers a key of his; returns it. */
+    private String bobWithAKey() throws Exception {
+        chat.bob = ImPeer.login(chat.login.server.address(), "bob", ChatTestSupport.BOB_PASSWORD);
+        String bobKey = SignalJNI.instance().createLocalBundle("bob", "standin");
+        JsonObject register = new JsonObject();
+        register.addProperty("action", "e2eeRegister");
+        register.addProperty("uuid", bobKey.split(" ")[0]);
+        register.addProperty("bundle", bobKey);
+        register.addProperty("e2ee", 1);
+        assertEquals(0, chat.bob.ask(register).get("errorCode").getAsInt());
+        return bobKey;
     }
 
     /** Whether a chat row with this name shows the lock after it. */
