@@ -1393,9 +1393,9 @@ public class MessageManager {
         } else if (item.getE2ee() == 1) {
             E2eeUtil.decodeE2eeMsgFromOther(item);
         }
+        // As a fetched history message: a file gets its path, a picture or a reply quoting one its preview URL.
+        FileMsgUtils.handleFileMsg(mContext, account, item);
         if (isPush) {
-            // As a fetched history message: a pushed file gets its path, a picture its preview URL.
-            FileMsgUtils.handleFileMsg(mContext, account, item);
             // The echo of the user's own file message ends its upload if that is still running.
             FileTaskHelper.getInstance().onSendMsgReceived(account, item);
         }

@@ -3,10 +3,14 @@ package com.cynonex.wave.ucm.ui.chat.ui.activity;
 import static com.cynonex.wave.ucm.LoginTestSupport.idleUntil;
 import static com.cynonex.wave.ucm.ui.chat.ChatTestSupport.screenText;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -33,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -125,6 +130,94 @@ public class ChatActivityViewerTest {
             assertTrue("message " + position, idleUntil(() -> picture.getDrawable() instanceof BitmapDrawable, 30_000));
         }
         UiTestSupport.picture(activity.getWindow().getDecorView(), "chat-history-pictures");
+    }
+
+    /**
+     * Bob sends a text, two photos, a file, a voice message and a text: the user's replies to the
+     * photos quote their pictures, as bob's own reply does; her replies to the others, after those,
+     * show no picture box.
+     */
+    @Test
+    public void repliesQuoteAPictureOnlyForAPhoto() throws Exception {
+        ChatActivity activity = chat.openChatWithBob();
+        long session = chat.bob.createSession(LoginTestSupport.USER);
+        // Each message shows before the next is sent, so each has its place in the list (whose
+        // last row is a spacer).
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        chat.bob.sendText(session, "Which dock?");
+        assertTrue(idleUntil(() -> list.getAdapter().getItemCount() == 2, 30_000));
+        chat.login.server.sendFile("bob", session, 3, "dock.png", png(Color.GREEN));
+        assertTrue(idleUntil(() -> list.getAdapter().getItemCount() == 3, 30_000));
+        chat.login.server.sendFile("bob", session, 3, "boat.png", png(Color.BLUE));
+        assertTrue(idleUntil(() -> list.getAdapter().getItemCount() == 4, 30_000));
+        chat.login.server.sendFile("bob", session, 2, "notes.txt", "agenda".getBytes(StandardCharsets.UTF_8));
+        assertTrue(idleUntil(() -> list.getAdapter().getItemCount() == 5, 30_000));
+        chat.login.server.sendFile("bob", session, 8, "voice.amr", new byte[64]);
+        assertTrue(idleUntil(() -> list.getAdapter().getItemCount() == 6, 30_000));
+        chat.bob.sendText(session, "Monday works.");
+        assertTrue(idleUntil(() -> list.getAdapter().getItemCount() == 7, 30_000));
+
+        reply(activity, 1, "Green dock, nice.");
+        assertEquals(Color.GREEN, quotedPixel(activity, "Green dock, nice."));
+        reply(activity, 2, "Blue boat too.");
+        assertEquals(Color.BLUE, quotedPixel(activity, "Blue boat too."));
+        JsonObject bobsReply = new JsonObject();
+        bobsReply.addProperty("action", "sendMsg");
+        bobsReply.addProperty("sessionId", session);
+        bobsReply.addProperty("msgType", 1);
+        bobsReply.addProperty("msgBody", "Yes, that dock.");
+        bobsReply.addProperty("relMsgSeq", 2);
+        chat.bob.ask(bobsReply);
+        assertTrue(idleUntil(() -> screenText(activity).contains("[Yes, that dock.]"), 30_000));
+        assertEquals(Color.GREEN, quotedPixel(activity, "Yes, that dock."));
+        UiTestSupport.picture(activity.getWindow().getDecorView(), "chat-reply-photo-quotes");
+
+        String[][] others = {{"5", "Monday it is."}, {"3", "Got the notes."}, {"4", "Heard you."}};
+        for (String[] other : others) {
+            reply(activity, Integer.parseInt(other[0]), other[1]);
+            assertFalse(other[1] + " shows a picture box", row(activity, other[1]).findViewById(R.id.iv_image).isShown());
+        }
+        UiTestSupport.picture(activity.getWindow().getDecorView(), "chat-reply-quotes");
+    }
+
+    /** A PNG of 80×60 of one colour. */
+    private static byte[] png(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /** Long-presses the message at this position, taps Reply and sends the text. */
+    private static void reply(ChatActivity activity, int position, String text) {
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        list.scrollToPosition(position);
+        View[] row = new View[1];
+        assertTrue(idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null
+                && (row[0] = list.findViewHolderForAdapterPosition(position).itemView) != null, 30_000));
+        activity.onMessageLongClick(row[0], position, null);
+        ChatTestSupport.tapMenuEntry("Reply");
+        ChatTestSupport.send(activity, text);
+    }
+
+    /** The middle pixel of the quoted picture of the reply showing this text, once it is loaded. */
+    private static int quotedPixel(ChatActivity activity, String text) {
+        ImageView quoted = row(activity, text).findViewById(R.id.iv_image);
+        assertTrue(text + " quotes no picture", idleUntil(() -> quoted.isShown() && quoted.getDrawable() instanceof BitmapDrawable, 30_000));
+        Bitmap bitmap = ((BitmapDrawable) quoted.getDrawable()).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    /** The row of the chat that shows this text. */
+    private static View row(ChatActivity activity, String text) {
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (screenText(list.getChildAt(i)).contains("[" + text + "]")) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + screenText(activity));
     }
 
     /** The picture view that the viewer's first page shows: the full picture or its preview. */
