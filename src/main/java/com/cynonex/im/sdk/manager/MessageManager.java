@@ -539,7 +539,7 @@ public class MessageManager {
         return info == null ? new ConcurrentHashMap<>() : info.getUnreadStatus();
     }
 
-    /** Marks a session read up to msgSeq locally; the request itself is sent by the caller. */
+    /** Marks a session read up to msgSeq locally and tells the unread listeners; the request itself is sent by the caller. */
     public void readMsg(int account, long sessionId, long msgSeq, String mid, Long tid) {
         IMInfoEntity info = mInfoEntity.get(account);
         if (info != null) {
@@ -547,6 +547,7 @@ public class MessageManager {
             if (unread != null) {
                 unread.setUnreadCount(0);
                 unread.setLastReadSeq(msgSeq);
+                pushUnread(account, info);
             }
         }
         if (account == 0) {
@@ -1239,6 +1240,8 @@ public class MessageManager {
                 sendClient(account, MapUtils.getContactList(MapUtils.getTransactionid(), Collections.singletonList("all")));
                 sendClient(account, MapUtils.getDepartment(MapUtils.getTransactionid()));
                 sendClient(account, MapUtils.getSessionList(MapUtils.getTransactionid(), null, true));
+                // The chat list's and the chat tab's unread counts.
+                sendClient(account, MapUtils.getUnreadStatus(MapUtils.getTransactionid(), null, true));
                 sendClient(account, MapUtils.buildParamPersonalContactsList(MapUtils.getTransactionid()));
                 // Every user's status (available, busy, ...), which contacts and chats show beside them.
                 sendClient(account, MapUtils.getExtensionStatusList(MapUtils.getTransactionid()));
@@ -1378,6 +1381,7 @@ public class MessageManager {
             for (HistoryMsg.MessageItem item : mPushesAwaitingSession) {
                 mPushesAwaitingSession.remove(item);
                 post(() -> IMListenerManage.instance().pushGroup(account, item));
+                countUnread(account, item);
             }
         }
     }
@@ -1429,6 +1433,7 @@ public class MessageManager {
         }
         if (isPush) {
             post(() -> IMListenerManage.instance().pushGroup(account, item));
+            countUnread(account, item);
             if (item.getErrorCode() == 0 && item.getMsgType() == 4) {
                 onGroupEnded(account, item);
             }
@@ -1515,10 +1520,38 @@ public class MessageManager {
         if (info == null || status.getUnreadList() == null) {
             return;
         }
-        long total = 0;
         for (UnreadStatus.UnreadList unread : status.getUnreadList()) {
             info.getUnreadStatus().put(unread.getSessionId(), unread);
         }
+        pushUnread(account, info);
+    }
+
+    /**
+     * A message another user sent is one more unread in its session, unless the session was read
+     * past it by then (a chat that is open reads what it shows).
+     */
+    private void countUnread(int account, HistoryMsg.MessageItem item) {
+        IMInfoEntity info = mInfoEntity.get(account);
+        if (info == null || item.getErrorCode() != 0 || item.getFromToLong() == info.getUserId()) {
+            return;
+        }
+        // The session's entry now: an unread answer that replaces it meanwhile has counted the message.
+        UnreadStatus.UnreadList unread = info.getUnreadStatus().computeIfAbsent(item.getSessionId(), id -> {
+            UnreadStatus.UnreadList none = new UnreadStatus.UnreadList();
+            none.setSessionId(id);
+            return none;
+        });
+        post(() -> {
+            if (item.getMsgSeq() > unread.getLastReadSeq()) {
+                unread.setUnreadCount(unread.getUnreadCount() + 1);
+                pushUnread(account, info);
+            }
+        });
+    }
+
+    /** The account's unread counts, and their total, to the listeners. */
+    private void pushUnread(int account, IMInfoEntity info) {
+        long total = 0;
         for (UnreadStatus.UnreadList unread : info.getUnreadStatus().values()) {
             total += unread.getUnreadCount();
         }

@@ -94,6 +94,20 @@ public class MeetingChatTest {
                 ChatTestSupport.screenText(chat).contains("[Thanks, looking now]"), WAIT_MS));
     }
 
+    /** A text of bob's in the meeting's chat counts on the meeting screen's Chat button, until the chat is opened. */
+    @Test
+    public void aTextInTheMeetingChatCountsOnTheChatButtonUntilTheChatIsOpened() throws Exception {
+        TextView count = mCall.findViewById(R.id.sheet_chat_unread_text_view);
+        mBob.sendText(mBob.firstSession(), "Can you hear me?");
+        assertTrue(idleUntil(() -> count.isShown() && "1".contentEquals(count.getText()), WAIT_MS));
+        UiTestSupport.picture(mCall.getWindow().getDecorView(), "meeting-chat-unread");
+
+        ChatConfActivity chat = openMeetingChat();
+        assertTrue(idleUntil(() -> ChatTestSupport.screenText(chat).contains("[Can you hear me?]") && !count.isShown(), WAIT_MS));
+        chat.onBackPressed();
+        assertFalse(count.isShown());
+    }
+
     /**
      * A poll in the meeting: bob makes one; its card in alice's meeting chat opens the poll page at
      * it, where she votes; when bob ends it, the result shows.

@@ -228,6 +228,52 @@ public class ChatListFragmentTest {
         assertTrue(again.isChecked());
     }
 
+    /**
+     * Hugo's two texts and Ivan's one, sent before the login, count 2 and 1 on their rows and 3 on
+     * the chat tab; Hugo's third raises his row and the tab; his chat opened and left clears his row.
+     */
+    @Test
+    public void unreadTextsAreCountedOnTheirRowsAndTheChatTab() throws Exception {
+        support.server.addUser("hugo", "pw-hugo", "1004", "Hugo");
+        support.server.addUser("ivan", "pw-ivan", "1005", "Ivan");
+        ImPeer hugo = ImPeer.login(support.server.address(), "hugo", "pw-hugo");
+        ImPeer ivan = ImPeer.login(support.server.address(), "ivan", "pw-ivan");
+        try {
+            long chat = hugo.createSession(LoginTestSupport.USER);
+            hugo.sendText(chat, "one");
+            hugo.sendText(chat, "two");
+            ivan.sendText(ivan.createSession(LoginTestSupport.USER), "from ivan");
+            ChatListFragment list = openChatList();
+            RecyclerView rows = list.getView().findViewById(R.id.recyclerView);
+            TextView tab = list.getActivity().findViewById(com.cynonex.wave.R.id.tv_unread_message);
+            assertTrue(text(rows), idleUntil(() -> "2".equals(unread(rows, "[two]")) && "1".equals(unread(rows, "[from ivan]"))
+                    && tab.isShown() && "3".contentEquals(tab.getText()), 30_000));
+
+            hugo.sendText(chat, "three");
+            assertTrue(text(rows), idleUntil(() -> "3".equals(unread(rows, "[three]")) && "4".contentEquals(tab.getText()), 30_000));
+            UiTestSupport.picture(list.getActivity().getWindow().getDecorView(), "chat-list-unread");
+
+            ChatActivity open = openRow(list, "Hugo");
+            assertTrue(idleUntil(() -> ChatTestSupport.screenText(open).contains("[three]"), 30_000));
+            open.onBackPressed();
+            assertTrue(text(rows), idleUntil(() -> unread(rows, "[three]") == null && "1".contentEquals(tab.getText()), 30_000));
+        } finally {
+            hugo.closeBlocking();
+            ivan.closeBlocking();
+        }
+    }
+
+    /** The unread count the row showing this text shows, null when it shows none. */
+    private static String unread(RecyclerView rows, String rowText) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView count = rows.getChildAt(i).findViewById(R.id.tv_unread);
+            if (text(rows.getChildAt(i)).contains(rowText) && count != null && count.isShown()) {
+                return count.getText().toString();
+            }
+        }
+        return null;
+    }
+
     /** The settings of the conversation showing "from bob", opened from its long-press menu. */
     private static Activity openSettings(ChatListFragment list) {
         tapOption(list, "[from bob]", list.getString(R.string.chat_settings_title));
