@@ -46,9 +46,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** The conversation list of the chat tab after login. */
@@ -59,6 +61,7 @@ public class ChatListFragmentTest {
 
     private LoginTestSupport support;
     private ImPeer bob;
+    private final List<ActivityController<ChatActivity>> chats = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -68,6 +71,9 @@ public class ChatListFragmentTest {
 
     @After
     public void tearDown() throws Exception {
+        for (ActivityController<ChatActivity> chat : chats) {
+            chat.pause().stop().destroy(); // an open chat of this test would read the next test's chat of the same id
+        }
         if (bob != null) {
             bob.closeBlocking();
         }
@@ -330,8 +336,7 @@ public class ChatListFragmentTest {
         // the user answers in Bob's chat, opened from his row: it comes back on top with her text
         View bobRow = rows.getChildAt(1);
         bobRow.performClick();
-        ChatActivity open = Robolectric.buildActivity(ChatActivity.class,
-                ChatTestSupport.nextStarted(list.getActivity(), ChatActivity.class)).setup().visible().get();
+        ChatActivity open = openChat(list);
         ChatTestSupport.send(open, "sure");
         assertTrue(text(rows), idleUntil(() -> first(rows, "[sure]", "[from carol]"), 30_000));
 
@@ -446,7 +451,7 @@ public class ChatListFragmentTest {
     }
 
     /** Taps the list's row with this name and returns the chat it opens. */
-    private static ChatActivity openRow(ChatListFragment list, String name) {
+    private ChatActivity openRow(ChatListFragment list, String name) {
         RecyclerView rows = list.getView().findViewById(R.id.recyclerView);
         View[] row = new View[1];
         idleUntil(() -> {
@@ -457,8 +462,14 @@ public class ChatListFragmentTest {
         }, 30_000);
         assertNotNull(text(rows), row[0]);
         row[0].performClick();
-        return Robolectric.buildActivity(ChatActivity.class,
-                ChatTestSupport.nextStarted(list.getActivity(), ChatActivity.class)).setup().visible().get();
+        return openChat(list);
+    }
+
+    /** The chat that the list started, opened. */
+    private ChatActivity openChat(ChatListFragment list) {
+        chats.add(Robolectric.buildActivity(ChatActivity.class,
+                ChatTestSupport.nextStarted(list.getActivity(), ChatActivity.class)).setup().visible());
+        return chats.get(chats.size() - 1).get();
     }
 
     /** A video meeting's form, from start for that long, with the user invited, as Bob's app sends it. */
