@@ -46,9 +46,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** The conversation list of the chat tab after login. */
@@ -59,6 +61,7 @@ public class ChatListFragmentTest {
 
     private LoginTestSupport support;
     private ImPeer bob;
+    private final List<ActivityController<ChatActivity>> chats = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -68,6 +71,9 @@ public class ChatListFragmentTest {
 
     @After
     public void tearDown() throws Exception {
+        for (ActivityController<ChatActivity> chat : chats) {
+            chat.pause().stop().destroy(); // an open chat of this test would read the next test's chat of the same id
+        }
         if (bob != null) {
             bob.closeBlocking();
         }
@@ -228,6 +234,52 @@ public class ChatListFragmentTest {
         assertTrue(again.isChecked());
     }
 
+    /**
+     * Hugo's two texts and Ivan's one, sent before the login, count 2 and 1 on their rows and 3 on
+     * the chat tab; Hugo's third raises his row and the tab; his chat opened and left clears his row.
+     */
+    @Test
+    public void unreadTextsAreCountedOnTheirRowsAndTheChatTab() throws Exception {
+        support.server.addUser("hugo", "pw-hugo", "1004", "Hugo");
+        support.server.addUser("ivan", "pw-ivan", "1005", "Ivan");
+        ImPeer hugo = ImPeer.login(support.server.address(), "hugo", "pw-hugo");
+        ImPeer ivan = ImPeer.login(support.server.address(), "ivan", "pw-ivan");
+        try {
+            long chat = hugo.createSession(LoginTestSupport.USER);
+            hugo.sendText(chat, "one");
+            hugo.sendText(chat, "two");
+            ivan.sendText(ivan.createSession(LoginTestSupport.USER), "from ivan");
+            ChatListFragment list = openChatList();
+            RecyclerView rows = list.getView().findViewById(R.id.recyclerView);
+            TextView tab = list.getActivity().findViewById(com.cynonex.wave.R.id.tv_unread_message);
+            assertTrue(text(rows), idleUntil(() -> "2".equals(unread(rows, "[two]")) && "1".equals(unread(rows, "[from ivan]"))
+                    && tab.isShown() && "3".contentEquals(tab.getText()), 30_000));
+
+            hugo.sendText(chat, "three");
+            assertTrue(text(rows), idleUntil(() -> "3".equals(unread(rows, "[three]")) && "4".contentEquals(tab.getText()), 30_000));
+            UiTestSupport.picture(list.getActivity().getWindow().getDecorView(), "chat-list-unread");
+
+            ChatActivity open = openRow(list, "Hugo");
+            assertTrue(idleUntil(() -> ChatTestSupport.screenText(open).contains("[three]"), 30_000));
+            open.onBackPressed();
+            assertTrue(text(rows), idleUntil(() -> unread(rows, "[three]") == null && "1".contentEquals(tab.getText()), 30_000));
+        } finally {
+            hugo.closeBlocking();
+            ivan.closeBlocking();
+        }
+    }
+
+    /** The unread count the row showing this text shows, null when it shows none. */
+    private static String unread(RecyclerView rows, String rowText) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView count = rows.getChildAt(i).findViewById(R.id.tv_unread);
+            if (text(rows.getChildAt(i)).contains(rowText) && count != null && count.isShown()) {
+                return count.getText().toString();
+            }
+        }
+        return null;
+    }
+
     /** The settings of the conversation showing "from bob", opened from its long-press menu. */
     private static Activity openSettings(ChatListFragment list) {
         tapOption(list, "[from bob]", list.getString(R.string.chat_settings_title));
@@ -284,8 +336,7 @@ public class ChatListFragmentTest {
         // the user answers in Bob's chat, opened from his row: it comes back on top with her text
         View bobRow = rows.getChildAt(1);
         bobRow.performClick();
-        ChatActivity open = Robolectric.buildActivity(ChatActivity.class,
-                ChatTestSupport.nextStarted(list.getActivity(), ChatActivity.class)).setup().visible().get();
+        ChatActivity open = openChat(list);
         ChatTestSupport.send(open, "sure");
         assertTrue(text(rows), idleUntil(() -> first(rows, "[sure]", "[from carol]"), 30_000));
 
@@ -400,7 +451,7 @@ public class ChatListFragmentTest {
     }
 
     /** Taps the list's row with this name and returns the chat it opens. */
-    private static ChatActivity openRow(ChatListFragment list, String name) {
+    private ChatActivity openRow(ChatListFragment list, String name) {
         RecyclerView rows = list.getView().findViewById(R.id.recyclerView);
         View[] row = new View[1];
         idleUntil(() -> {
@@ -411,8 +462,14 @@ public class ChatListFragmentTest {
         }, 30_000);
         assertNotNull(text(rows), row[0]);
         row[0].performClick();
-        return Robolectric.buildActivity(ChatActivity.class,
-                ChatTestSupport.nextStarted(list.getActivity(), ChatActivity.class)).setup().visible().get();
+        return openChat(list);
+    }
+
+    /** The chat that the list started, opened. */
+    private ChatActivity openChat(ChatListFragment list) {
+        chats.add(Robolectric.buildActivity(ChatActivity.class,
+                ChatTestSupport.nextStarted(list.getActivity(), ChatActivity.class)).setup().visible());
+        return chats.get(chats.size() - 1).get();
     }
 
     /** A video meeting's form, from start for that long, with the user invited, as Bob's app sends it. */
