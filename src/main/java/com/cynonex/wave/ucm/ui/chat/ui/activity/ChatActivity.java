@@ -561,8 +561,8 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
     @Override
     public void onSessionUnread(int requestId, Map<Long, UnreadStatus.UnreadList> unreadStatusMap) {
         UnreadStatus.UnreadList unread = unreadStatusMap.get(mSessionId);
-        // Once the history shows, a count is of a message arriving, which the chat reads as it shows it.
-        if (requestId != mAccount || unread == null || unread.getUnreadCount() <= 0 || !mMessages.isEmpty()) return;
+        // Once the newest page has come, a count is of a message arriving, which the chat reads as it shows it.
+        if (requestId != mAccount || unread == null || unread.getUnreadCount() <= 0 || mHistoryTid < 0 || mLoadingOlder) return;
         mAdapter.setFirstUnreadSeq(unread.getLastReadSeq() + 1);
         if (unread.getAtMsgSeq() > unread.getLastReadSeq()) {
             mAtMeSeq = unread.getAtMsgSeq();
