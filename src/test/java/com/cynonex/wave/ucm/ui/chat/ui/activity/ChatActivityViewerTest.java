@@ -3,7 +3,6 @@ package com.cynonex.wave.ucm.ui.chat.ui.activity;
 import static com.cynonex.wave.ucm.LoginTestSupport.idleUntil;
 import static com.cynonex.wave.ucm.ui.chat.ChatTestSupport.screenText;
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -158,9 +157,9 @@ public class ChatActivityViewerTest {
         assertTrue(idleUntil(() -> list.getAdapter().getItemCount() == 7, 30_000));
 
         reply(activity, 1, "Green dock, nice.");
-        assertEquals(Color.GREEN, quotedPixel(activity, "Green dock, nice."));
+        assertTrue("Green dock, nice. quotes no green picture", idleUntil(() -> quotes(activity, "Green dock, nice.", Color.GREEN), 30_000));
         reply(activity, 2, "Blue boat too.");
-        assertEquals(Color.BLUE, quotedPixel(activity, "Blue boat too."));
+        assertTrue("Blue boat too. quotes no blue picture", idleUntil(() -> quotes(activity, "Blue boat too.", Color.BLUE), 30_000));
         JsonObject bobsReply = new JsonObject();
         bobsReply.addProperty("action", "sendMsg");
         bobsReply.addProperty("sessionId", session);
@@ -169,7 +168,7 @@ public class ChatActivityViewerTest {
         bobsReply.addProperty("relMsgSeq", 2);
         chat.bob.ask(bobsReply);
         assertTrue(idleUntil(() -> screenText(activity).contains("[Yes, that dock.]"), 30_000));
-        assertEquals(Color.GREEN, quotedPixel(activity, "Yes, that dock."));
+        assertTrue("Yes, that dock. quotes no green picture", idleUntil(() -> quotes(activity, "Yes, that dock.", Color.GREEN), 30_000));
         UiTestSupport.picture(activity.getWindow().getDecorView(), "chat-reply-photo-quotes");
 
         String[][] others = {{"5", "Monday it is."}, {"3", "Got the notes."}, {"4", "Heard you."}};
@@ -201,12 +200,17 @@ public class ChatActivityViewerTest {
         ChatTestSupport.send(activity, text);
     }
 
-    /** The middle pixel of the quoted picture of the reply showing this text, once it is loaded. */
-    private static int quotedPixel(ChatActivity activity, String text) {
+    /**
+     * Whether the reply showing this text shows its quoted picture, of this colour in the middle
+     * (a row's picture may still be the one its view showed before it was bound again).
+     */
+    private static boolean quotes(ChatActivity activity, String text, int color) {
         ImageView quoted = row(activity, text).findViewById(R.id.iv_image);
-        assertTrue(text + " quotes no picture", idleUntil(() -> quoted.isShown() && quoted.getDrawable() instanceof BitmapDrawable, 30_000));
+        if (!quoted.isShown() || !(quoted.getDrawable() instanceof BitmapDrawable)) {
+            return false;
+        }
         Bitmap bitmap = ((BitmapDrawable) quoted.getDrawable()).getBitmap();
-        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2) == color;
     }
 
     /** The row of the chat that shows this text. */
