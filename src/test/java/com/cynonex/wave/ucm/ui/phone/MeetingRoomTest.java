@@ -33,6 +33,7 @@ import com.cynonex.wave.ucm.common.ErrorCode;
 import com.cynonex.wave.ucm.ui.HomeActivity;
 import com.cynonex.wave.ucm.ui.UiTestSupport;
 import com.cynonex.wave.ucm.ui.chat.ChatTestSupport;
+import com.cynonex.wave.ucm.ui.chat.manager.SessionCache;
 import com.cynonex.wave.ucm.ui.chat.ui.activity.ChatForwardActivity;
 import com.cynonex.wave.ucm.ui.chat.ui.activity.ChatGroupCreateActivity;
 import com.cynonex.wave.ucm.ui.chat.ui.activity.ChatMessageActionsTest;
@@ -194,6 +195,8 @@ public class MeetingRoomTest {
         add.add("memberList", JsonParser.parseString("[{\"account\": \"" + LoginTestSupport.USER + "\"}]"));
         assertEquals(0, carol.ask(add).get("errorCode").getAsInt());
         carol.closeBlocking();
+        // the picker offers chat groups only when one has reached the app by the time it opens
+        assertTrue(LoginTestSupport.idleUntil(() -> !SessionCache.newCache().getAllGroupSession().isEmpty(), WAIT_MS));
         ListView members = openParticipants();
         InviteContactActivity invite = openInvitePicker();
         ScheduleMeetingActivityTest.openSource(invite, invite.getString(R.string.chat_search_tabs_2));
