@@ -74,6 +74,7 @@ public class MeetingListFragmentTest {
                 Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE, Manifest.permission.MANAGE_OWN_CALLS);
         mLogin = new LoginTestSupport();
         mHome = UiTestSupport.openHome(mLogin.login());
+        LoginTestSupport.idleUntil(() -> false, 600); // it drops a tap within 500 ms (real time) of the last, the login's
         mHome.findViewById(R.id.conference_layout).performClick();
         LoginTestSupport.idleUntil(() -> false, 600); // the tab bar drops taps within 500 ms
     }
