@@ -173,11 +173,7 @@ public class MeetingRoomTest {
         ListView members = openParticipants();
         InviteContactActivity invite = openInvitePicker();
         salesRow(invite, "Bob").performClick();
-        TextView count = invite.findViewById(R.id.tv_invite_count);
-        assertTrue(LoginTestSupport.idleUntil(() -> invite.getString(R.string.invite_checked_count, "1")
-                .contentEquals(count.getText()), WAIT_MS));
-        UiTestSupport.picture(invite.getWindow().getDecorView(), "meeting-invite-picked");
-        invite.findViewById(R.id.btn_invite).performClick();
+        ScheduleMeetingActivityTest.invitePicked(invite, "1", "meeting-invite-picked");
         assertTrue(LoginTestSupport.idleUntil(() -> names(members).contains("Bob"), WAIT_MS));
     }
 
@@ -207,11 +203,7 @@ public class MeetingRoomTest {
         assertTrue(LoginTestSupport.idleUntil(() -> invite.getString(R.string.chat_group_members_size, "3")
                 .contentEquals(size.getText()), WAIT_MS));
         groups.getChildAt(0).findViewById(R.id.layout_content).performClick();
-        TextView count = invite.findViewById(R.id.tv_invite_count);
-        assertTrue(LoginTestSupport.idleUntil(() -> invite.getString(R.string.invite_checked_count, "2")
-                .contentEquals(count.getText()), WAIT_MS));
-        UiTestSupport.picture(invite.getWindow().getDecorView(), "meeting-invite-group");
-        invite.findViewById(R.id.btn_invite).performClick();
+        ScheduleMeetingActivityTest.invitePicked(invite, "2", "meeting-invite-group");
         assertTrue(LoginTestSupport.idleUntil(() -> names(members).contains("Bob") && names(members).contains("Carol"), WAIT_MS));
         UiTestSupport.picture(mCall.getWindow().getDecorView(), "meeting-group-called");
     }
@@ -226,11 +218,7 @@ public class MeetingRoomTest {
         InviteContactActivity invite = openInvitePicker();
         salesRow(invite, invite.getString(R.string.contact_depart_display, "Regional", "2"))
                 .findViewById(R.id.layout_department_content).performClick();
-        TextView count = invite.findViewById(R.id.tv_invite_count);
-        assertTrue(LoginTestSupport.idleUntil(() -> invite.getString(R.string.invite_checked_count, "1")
-                .contentEquals(count.getText()), WAIT_MS));
-        UiTestSupport.picture(invite.getWindow().getDecorView(), "meeting-invite-department");
-        invite.findViewById(R.id.btn_invite).performClick();
+        ScheduleMeetingActivityTest.invitePicked(invite, "1", "meeting-invite-department");
         assertTrue(LoginTestSupport.idleUntil(() -> names(members).contains("Carol"), WAIT_MS));
         assertEquals(2, names(members).size());
     }

@@ -41,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -429,7 +430,6 @@ public class ScheduleMeetingActivityTest {
         schedule.findViewById(R.id.row_meeting_invitees).performClick();
         Intent intent = shadowOf(schedule).getNextStartedActivity();
         InviteContactActivity invite = Robolectric.buildActivity(InviteContactActivity.class, intent).setup().visible().get();
-        TextView count = invite.findViewById(R.id.tv_invite_count);
         for (String address : new String[]{"ann@example.com", "dan@example.com"}) {
             openSource(invite, invite.getString(R.string.schedule_invite_email));
             View page = invite.getFragmentManager().findFragmentByTag(InviteContactActivity.TAG_OTHER).getView();
@@ -438,10 +438,7 @@ public class ScheduleMeetingActivityTest {
             assertTrue(ContactsTestSupport.completeBack(invite)); // the platform's pop, within the tap
             assertTrue(LoginTestSupport.idleUntil(() -> !page.isShown(), WAIT_MS));
         }
-        assertTrue(LoginTestSupport.idleUntil(() -> invite.getString(R.string.invite_checked_count, "2")
-                .contentEquals(count.getText()), WAIT_MS));
-        UiTestSupport.picture(invite.getWindow().getDecorView(), "invite-emails");
-        invite.findViewById(R.id.btn_invite).performClick();
+        invitePicked(invite, "2", "invite-emails");
         shadowOf(schedule).receiveResult(intent, shadowOf(invite).getResultCode(), shadowOf(invite).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2", ((TextView) schedule.findViewById(R.id.edit_conference_invitees)).getText().toString());
@@ -465,11 +462,7 @@ public class ScheduleMeetingActivityTest {
         TextView size = groups.getChildAt(0).findViewById(R.id.tv_contact_extension);
         assertEquals(invite.getString(R.string.chat_group_members_size, "3"), size.getText().toString());
         groups.getChildAt(0).findViewById(R.id.layout_content).performClick();
-        TextView count = invite.findViewById(R.id.tv_invite_count);
-        assertTrue(LoginTestSupport.idleUntil(() -> invite.getString(R.string.invite_checked_count, "2")
-                .contentEquals(count.getText()), WAIT_MS));
-        UiTestSupport.picture(invite.getWindow().getDecorView(), "invite-group");
-        invite.findViewById(R.id.btn_invite).performClick();
+        invitePicked(invite, "2", "invite-group");
         shadowOf(schedule).receiveResult(intent, shadowOf(invite).getResultCode(), shadowOf(invite).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2", ((TextView) schedule.findViewById(R.id.edit_conference_invitees)).getText().toString());
@@ -496,17 +489,22 @@ public class ScheduleMeetingActivityTest {
             return dana[0] != null;
         }, WAIT_MS));
         dana[0].performClick();
-        TextView count = invite.findViewById(R.id.tv_invite_count);
-        assertTrue(LoginTestSupport.idleUntil(() -> invite.getString(R.string.invite_checked_count, "1")
-                .contentEquals(count.getText()), WAIT_MS));
-        UiTestSupport.picture(invite.getWindow().getDecorView(), "invite-ldap");
-        invite.findViewById(R.id.btn_invite).performClick();
+        invitePicked(invite, "1", "invite-ldap");
         shadowOf(schedule).receiveResult(intent, shadowOf(invite).getResultCode(), shadowOf(invite).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1", ((TextView) schedule.findViewById(R.id.edit_conference_invitees)).getText().toString());
         saveSchedule(schedule);
         TextView invited = openDetail().findViewById(R.id.meeting_detail_tv_invite_count);
         assertTrue(LoginTestSupport.idleUntil(() -> invited.getText().toString().contains("1"), WAIT_MS));
+    }
+
+    /** Once the invite picker counts this many selected, takes its picture and taps Invite. */
+    public static void invitePicked(InviteContactActivity invite, String selected, String picture) throws IOException {
+        TextView count = invite.findViewById(R.id.tv_invite_count);
+        assertTrue(LoginTestSupport.idleUntil(() -> invite.getString(R.string.invite_checked_count, selected)
+                .contentEquals(count.getText()), WAIT_MS));
+        UiTestSupport.picture(invite.getWindow().getDecorView(), picture);
+        invite.findViewById(R.id.btn_invite).performClick();
     }
 
     /** Taps the invite picker's source row of that name. */
