@@ -120,13 +120,33 @@ public class ImPeer extends WebSocketClient {
 
     /** Sends a text into the session and returns the server's answer. */
     public JsonObject sendText(long sessionId, String text) throws InterruptedException {
+        return ask(text(sessionId, text));
+    }
+
+    /** Sends a text into the session that replies to its message of that seq; returns the server's answer. */
+    public JsonObject replyText(long sessionId, String text, long relMsgSeq) throws InterruptedException {
+        JsonObject im = text(sessionId, text);
+        im.addProperty("relMsgSeq", relMsgSeq);
+        return ask(im);
+    }
+
+    /** Registers this end-to-end encryption key bundle ("uuid ..."), as the user's newest; returns the server's answer. */
+    public JsonObject registerKey(String bundle) throws InterruptedException {
+        JsonObject im = new JsonObject();
+        im.addProperty("action", "e2eeRegister");
+        im.addProperty("uuid", bundle.split(" ")[0]);
+        im.addProperty("bundle", bundle);
+        im.addProperty("e2ee", 1);
+        return ask(im);
+    }
+
+    private static JsonObject text(long sessionId, String text) {
         JsonObject im = new JsonObject();
         im.addProperty("action", "sendMsg");
         im.addProperty("sessionId", sessionId);
         im.addProperty("msgType", 1);
         im.addProperty("msgBody", text);
-        send(BruteForceCoding.message(wrap(im)));
-        return answer("sendMsg");
+        return im;
     }
 
     /** The next frame of this action, waiting at most 30 s. */

@@ -19,7 +19,6 @@ import com.cynonex.wave.ucm.ui.UiTestSupport;
 import com.cynonex.wave.ucm.ui.chat.ChatTestSupport;
 import com.cynonex.wave.ucm.ui.chat.bean.IntentExtra;
 import com.cynonex.wave.ucm.ui.chat.ui.activity.ChatActivity;
-import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,12 +54,7 @@ public class ContactE2eeChatTest {
     public void anEncryptedChatStartsOnlyWithAUserWithAKey() throws Exception {
         ImPeer bob = ImPeer.login(support.server.address(), "bob", "pw-2");
         String key = SignalJNI.instance().createLocalBundle("bob", "standin");
-        JsonObject register = new JsonObject();
-        register.addProperty("action", "e2eeRegister");
-        register.addProperty("uuid", key.split(" ")[0]);
-        register.addProperty("bundle", key);
-        register.addProperty("e2ee", 1);
-        assertEquals(0, bob.ask(register).get("errorCode").getAsInt());
+        assertEquals(0, bob.registerKey(key).get("errorCode").getAsInt());
         bob.close();
 
         HomeActivity home = ContactsTestSupport.openContactsTab(support);

@@ -104,12 +104,7 @@ public class E2eeChatSettingsActivityTest {
         String pub = String.format("%016x", BigInteger.valueOf(3).modPow(priv, p));
         String uuid = "0f6c2a8e-5d1b-4c3a-9e7f-2b8d4a6c1e90";
         ImPeer phone = ImPeer.login(support.server.address(), LoginTestSupport.USER, LoginTestSupport.PASSWORD);
-        JsonObject register = new JsonObject();
-        register.addProperty("action", "e2eeRegister");
-        register.addProperty("uuid", uuid);
-        register.addProperty("bundle", uuid + " 77 1 " + pub);
-        register.addProperty("e2ee", 1);
-        assertEquals(0, phone.ask(register).get("errorCode").getAsInt());
+        assertEquals(0, phone.registerKey(uuid + " 77 1 " + pub).get("errorCode").getAsInt());
         phone.closeBlocking();
 
         E2eeChatSettingsActivity activity = openSettings();

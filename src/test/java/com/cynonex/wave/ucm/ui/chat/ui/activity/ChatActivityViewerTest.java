@@ -26,7 +26,6 @@ import com.cynonex.wave.ucm.ui.chat.ChatTestSupport;
 import com.cynonex.wave.ucm.ui.chat.bean.ChatImageViewerData;
 import com.cynonex.wave.ucm.ui.chat.ui.component.ChatComponent;
 import com.cynonex.wavesdk.R;
-import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,13 +109,7 @@ public class ChatActivityViewerTest {
         long session = chat.bob.createSession(LoginTestSupport.USER);
         chat.login.server.sendFile("bob", session, 3, "first.png", PNG);
         chat.login.server.sendFile("bob", session, 3, "second.png", PNG);
-        JsonObject reply = new JsonObject();
-        reply.addProperty("action", "sendMsg");
-        reply.addProperty("sessionId", session);
-        reply.addProperty("msgType", 1);
-        reply.addProperty("msgBody", "this one");
-        reply.addProperty("relMsgSeq", 2);
-        chat.bob.ask(reply);
+        chat.bob.replyText(session, "this one", 2);
 
         ChatComponent.newInstance().toChat(chat.app, bob);
         ChatActivity activity = Robolectric.buildActivity(ChatActivity.class,
@@ -160,13 +153,7 @@ public class ChatActivityViewerTest {
         assertTrue("Green dock, nice. quotes no green picture", idleUntil(() -> quotes(activity, "Green dock, nice.", Color.GREEN), 30_000));
         reply(activity, 2, "Blue boat too.");
         assertTrue("Blue boat too. quotes no blue picture", idleUntil(() -> quotes(activity, "Blue boat too.", Color.BLUE), 30_000));
-        JsonObject bobsReply = new JsonObject();
-        bobsReply.addProperty("action", "sendMsg");
-        bobsReply.addProperty("sessionId", session);
-        bobsReply.addProperty("msgType", 1);
-        bobsReply.addProperty("msgBody", "Yes, that dock.");
-        bobsReply.addProperty("relMsgSeq", 2);
-        chat.bob.ask(bobsReply);
+        chat.bob.replyText(session, "Yes, that dock.", 2);
         assertTrue(idleUntil(() -> screenText(activity).contains("[Yes, that dock.]"), 30_000));
         assertTrue("Yes, that dock. quotes no green picture", idleUntil(() -> quotes(activity, "Yes, that dock.", Color.GREEN), 30_000));
         UiTestSupport.picture(activity.getWindow().getDecorView(), "chat-reply-photo-quotes");

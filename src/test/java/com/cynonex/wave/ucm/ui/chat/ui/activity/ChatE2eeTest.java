@@ -140,12 +140,7 @@ public class ChatE2eeTest {
     private String bobWithAKey() throws Exception {
         chat.bob = ImPeer.login(chat.login.server.address(), "bob", ChatTestSupport.BOB_PASSWORD);
         String bobKey = SignalJNI.instance().createLocalBundle("bob", "standin");
-        JsonObject register = new JsonObject();
-        register.addProperty("action", "e2eeRegister");
-        register.addProperty("uuid", bobKey.split(" ")[0]);
-        register.addProperty("bundle", bobKey);
-        register.addProperty("e2ee", 1);
-        assertEquals(0, chat.bob.ask(register).get("errorCode").getAsInt());
+        assertEquals(0, chat.bob.registerKey(bobKey).get("errorCode").getAsInt());
         return bobKey;
     }
 
