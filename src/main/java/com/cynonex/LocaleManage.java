@@ -45,8 +45,8 @@ public class LocaleManage {
     }
 
     /**
-     * A tag like "en-US" splits into language and country; anything after a second dash is
-     * dropped, and a tag like "en-" throws because the split yields one element.
+     * A tag like "en-US" or "zh-Hant-TW" is parsed as a language tag into language, script and
+     * country.
      */
     public void setLocal(String language) {
         Locale locale = Locale.getDefault();
@@ -61,8 +61,7 @@ public class LocaleManage {
         // override.
         if (!TextUtils.isEmpty(language)) {
             if (language.contains("-")) {
-                String[] strings = language.split("-");
-                locale = new Locale(strings[0], strings[1]);
+                locale = Locale.forLanguageTag(language);
             } else {
                 locale = new Locale(language);
             }

@@ -64,4 +64,12 @@ public class LocaleManageTest {
         manage.setLocal("");
         assertEquals(Locale.US, manage.getLocale());
     }
+
+    /** A tag with a script, such as Traditional Chinese for Taiwan, keeps the script and the country. */
+    @Test
+    public void aTagWithAScriptKeepsItsCountry() {
+        LocaleManage.instance().setLocal("zh-Hant-TW");
+        assertEquals(new Locale.Builder().setLanguage("zh").setScript("Hant").setRegion("TW").build(),
+                LocaleManage.instance().getLocale());
+    }
 }

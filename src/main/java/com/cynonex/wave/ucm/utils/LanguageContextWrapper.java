@@ -21,7 +21,8 @@ public class LanguageContextWrapper extends ContextWrapper {
 
     /**
      * Returns the context unchanged when no language is stored. Otherwise, "zh-CN" becomes
-     * Locale("zh", "CN") and "fr" becomes Locale("fr"). Only the first two dash parts are used.
+     * Locale("zh", "CN") and "fr" becomes Locale("fr"); a tag like "zh-Hant-TW" is parsed as a
+     * language tag into language, script and country.
      */
     public static Context wrap(Context context) {
         String language = SharePreferenceUtil.getLanguage(context);
@@ -30,11 +31,10 @@ public class LanguageContextWrapper extends ContextWrapper {
             return context;
         }
 
-        // Language is either "xx" or "xx-YY"
+        // Language is either "xx" or a language tag such as "xx-YY"
         Locale locale;
         if (language.contains("-")) {
-            String[] split = language.split("-");
-            locale = new Locale(split[0], split[1]);
+            locale = Locale.forLanguageTag(language);
         } else {
             locale = new Locale(language);
         }
