@@ -24,6 +24,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Tracks whether TalkBack is on and notifies listeners only when that state flips.
@@ -42,7 +43,7 @@ public class AccessibilityManage {
     private AccessibilityManager mAccessibilityManager;
     private boolean mAccessibilityEnable = false;
 
-    private List<IAccessibilityCallBack> mStatusChangeListeners = new ArrayList<>();
+    private List<IAccessibilityCallBack> mStatusChangeListeners = new CopyOnWriteArrayList<>();
 
     public AccessibilityManage(Context context) {
         this.mContext = context.getApplicationContext();
@@ -123,8 +124,7 @@ public class AccessibilityManage {
     private void changeAccessibility(boolean enabled) {
         AudioLog.i(TAG, "changeAccessibility enabled+++++++++++++++++++++++: " + enabled);
         // Callbacks run on the thread that reported the change while holding this object's lock;
-        // the list itself is not synchronized, so adding or removing during a notification can
-        // throw.
+        // the list is copy-on-write, so adding or removing during a notification is safe.
         for (IAccessibilityCallBack callBack : mStatusChangeListeners) {
             callBack.onAccessibilityStateChanged(enabled);
         }
@@ -177,11 +177,13 @@ public class AccessibilityManage {
                     if (cursor != null) {
                         if (cursor.moveToFirst()) {
                             status = cursor.getInt(0);
-                            // The cursor is closed only when moveToFirst succeeds.
+                            // The cursor is closed before the status is checked.
                             cursor.close();
                             if (status == AccessibilityServiceInfo.FEEDBACK_SPOKEN) {
                                 return true;
                             }
+                        } else {
+                            cursor.close();
                         }
                     }
                 }
