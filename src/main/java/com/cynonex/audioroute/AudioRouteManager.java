@@ -114,7 +114,9 @@ public class AudioRouteManager implements Handler.Callback, IAudioRouter, Access
     }
 
     public void setHasTelecomCall(boolean hasTelecomCall) {
-        mHasTelecomCall = hasTelecomCall;
+        synchronized (this) {
+            mHasTelecomCall = hasTelecomCall;
+        }
         AudioRouteListener.onHasTelecomCallChanged(hasTelecomCall);
     }
 
