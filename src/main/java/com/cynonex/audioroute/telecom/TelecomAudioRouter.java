@@ -165,6 +165,7 @@ public class TelecomAudioRouter implements IAudioRouter, Handler.Callback, Audio
         if (newRoute == CallAudioState.ROUTE_EARPIECE) {
             if (AccessibilityManage.instance().isAccessibilityEnable()) {
                 newRoute = CallAudioState.ROUTE_SPEAKER;
+                newDevice = AudioDeviceData.newBuilder().route(newRoute).build();
             }
         }
         // The aim route is recorded before init as well, so initRoute routes to the last requested
@@ -431,15 +432,15 @@ public class TelecomAudioRouter implements IAudioRouter, Handler.Callback, Audio
                 // A retry limit carried in arg2 takes precedence; with none given the limit is 8,
                 // so the initRoute retries stop after 8 resends.
                 int maxRetryCount = msg.arg2 > 0 ? msg.arg2 : 8;
-                // A negative count means retrying was blocked by blockRetryConnectBt, so only an
-                // ARG_PLAY_STREAM message that has not yet seen bluetooth can keep going.
+                // A negative count means retrying was blocked by blockRetryConnectBt, so no message
+                // keeps going then.
                 boolean retry = mRetryToBluetoothCount >= 0 && mRetryToBluetoothCount < maxRetryCount;
                 long delay;
                 if (msg.arg1 == ARG_PLAY_STREAM) {
-                    // In play-stream mode retrying continues past the limit until the callback
-                    // reports bluetooth, so this message only stops after bluetooth is reached or
+                    // In play-stream mode retrying also stops once the callback reports bluetooth,
+                    // so this message stops when bluetooth is reached, the limit is hit or it is
                     // blocked.
-                    retry |= lastCallbackRoute != CallAudioState.ROUTE_BLUETOOTH;
+                    retry &= lastCallbackRoute != CallAudioState.ROUTE_BLUETOOTH;
                     delay = 30;
                     if (lastCallbackRoute == CallAudioState.ROUTE_BLUETOOTH) {
                         if (!mAvsPlay) {
