@@ -96,6 +96,7 @@ public class TelecomBtDisconnectDetector implements Handler.Callback {
 
         AudioRouteManager.instance().routeWhenBluetoothDisconnect();
 
+        mHandler.removeMessages(1);
         mHandler.sendEmptyMessageDelayed(1, 2000);
 
     }
