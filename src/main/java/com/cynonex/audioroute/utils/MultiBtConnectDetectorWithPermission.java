@@ -43,8 +43,9 @@ public class MultiBtConnectDetectorWithPermission implements Handler.Callback {
         AudioLog.i(TAG, "onNewBtConnected: ");
 
         mNewBtConnected = true;
-        // Earlier pending MSG_CLEAR messages are not removed, so after several calls the flag
-        // clears 5000 ms after the first call.
+        // Earlier pending MSG_CLEAR messages are removed, so the flag clears 5000 ms after the
+        // latest call.
+        mHandler.removeMessages(MSG_CLEAR);
         mHandler.sendEmptyMessageDelayed(MSG_CLEAR, 5000);
     }
 
