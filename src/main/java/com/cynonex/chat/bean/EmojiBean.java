@@ -36,9 +36,8 @@ public class EmojiBean {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         EmojiBean emojiBean = (EmojiBean) o;
-        // Compares the raw field, so an emoji with null text throws here although the getter would
-        // return "".
-        return emojiChar.equals(emojiBean.emojiChar);
+        // Compares the raw field, treating two null texts as equal, consistent with hashCode.
+        return Objects.equals(emojiChar, emojiBean.emojiChar);
     }
 
     @Override
