@@ -58,11 +58,11 @@ public class KnowPopupFactory {
     }
 
     /**
-     * Dismisses the popup stored for this activity, if there is one. The entry stays in the map.
+     * Dismisses the popup stored for this activity, if there is one. The entry is removed from the map.
      */
     public static void removeKnowPopup(Activity activity) {
         if (activity != null && windowMap.containsKey(activity)) {
-            BasePopupWindow popupWindow = windowMap.get(activity);
+            BasePopupWindow popupWindow = windowMap.remove(activity);
             if (popupWindow != null) {
                 popupWindow.dismiss();
             }
