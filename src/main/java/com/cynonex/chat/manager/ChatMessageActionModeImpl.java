@@ -38,9 +38,11 @@ public class ChatMessageActionModeImpl implements ActionMode.Callback {
     @Override
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         CharSequence text = targetTextView.getText();
-        // Throws if there is no selection, where both offsets are -1, or if start is greater than
-        // end after a backward drag.
-        String copyMessage = text.toString().substring(targetTextView.getSelectionStart(), targetTextView.getSelectionEnd());
+        // Throws if there is no selection, where both offsets are -1. A backward drag may put
+        // start after end, so the offsets are ordered first.
+        int selectionStart = targetTextView.getSelectionStart();
+        int selectionEnd = targetTextView.getSelectionEnd();
+        String copyMessage = text.toString().substring(Math.min(selectionStart, selectionEnd), Math.max(selectionStart, selectionEnd));
         L.i(TAG, "title: %s, copyMessage: %s", item.getTitle(), copyMessage);
         switch (item.getItemId()) {
             case 1: {
