@@ -77,6 +77,9 @@ public class IMAudioRecorder extends IMRecorder implements Handler.Callback {
             writeAudioFile();
 
         } catch (Exception e) {
+            if (!isRecording && mAudioRecord != null) {
+                mAudioRecord.release();
+            }
             e.printStackTrace();
             failedRecord(e);
             L.e(TAG, "startRecord: %s", e.toString());
@@ -129,21 +132,21 @@ public class IMAudioRecorder extends IMRecorder implements Handler.Callback {
                 // The stream opens on a pool thread after startRecording, so this loop drains the
                 // same AudioRecord that stopRecord later stops; the loop ends once
                 // getRecordingState leaves RECORDSTATE_RECORDING.
-                FileOutputStream fos = new FileOutputStream(mPCMFile);
-                int readState = mAudioRecord.getRecordingState();
-                byte[] buffer = new byte[bufferSize];
-                L.d(TAG, "state: %d", readState);
-                while (readState == AudioRecord.RECORDSTATE_RECORDING) {
-                    int read = mAudioRecord.read(buffer, 0, bufferSize);
-                    if (read != AudioRecord.ERROR_INVALID_OPERATION) {
-                        // The whole buffer is written whatever the read count, so a short read
-                        // adds stale bytes from the previous pass to the file.
-                        fos.write(buffer);
+                try (FileOutputStream fos = new FileOutputStream(mPCMFile)) {
+                    int readState = mAudioRecord.getRecordingState();
+                    byte[] buffer = new byte[bufferSize];
+                    L.d(TAG, "state: %d", readState);
+                    while (readState == AudioRecord.RECORDSTATE_RECORDING) {
+                        int read = mAudioRecord.read(buffer, 0, bufferSize);
+                        if (read > 0) {
+                            // Only the bytes actually read are written; error codes are negative
+                            // and are skipped.
+                            fos.write(buffer, 0, read);
+                        }
+                        readState = mAudioRecord.getRecordingState();
+                        L.d(TAG, "state: %d, read size: %d", readState, read);
                     }
-                    readState = mAudioRecord.getRecordingState();
-                    L.d(TAG, "state: %d, read size: %d", readState, read);
                 }
-                fos.close();
                 // The file gets a .mp3 name, but convertAudioMP3File writes a RIFF/WAVE header
                 // followed by raw PCM; nothing here encodes MP3.
                 mMP3File = new File(mFileDir, (format.format(new Date(System.currentTimeMillis()))) + ".mp3");
@@ -176,44 +179,44 @@ public class IMAudioRecorder extends IMRecorder implements Handler.Callback {
      * Writes the pcm data with a wave header into the mp3 file and deletes the pcm file.
      */
     private void convertAudioMP3File(File pcmFile,File mp3File) throws IOException {
-        FileInputStream finput = new FileInputStream(pcmFile);
-        FileOutputStream foutput = new FileOutputStream(mp3File);
-        byte[] data = new byte[4096];
-        int length = finput.read(data);
-        // An int length overflows past 2 GiB of PCM; a five-minute cap would be about 26 MB at
-        // 88200 bytes per second.
-        int totalAudioLen = 0;
-        while (length != -1) {
-            totalAudioLen += length;
-            length = finput.read(data);
+        try (FileInputStream finput = new FileInputStream(pcmFile);
+             FileOutputStream foutput = new FileOutputStream(mp3File)) {
+            byte[] data = new byte[4096];
+            int length = finput.read(data);
+            // An int length overflows past 2 GiB of PCM; a five-minute cap would be about 26 MB at
+            // 88200 bytes per second.
+            int totalAudioLen = 0;
+            while (length != -1) {
+                totalAudioLen += length;
+                length = finput.read(data);
+            }
+            finput.close();
+            // Write header
+            AudioHeader audioHeader = new AudioHeader();
+            // RIFF size is data bytes plus 36 header bytes after the size field; for example, 88200
+            // PCM bytes gives 88236.
+            audioHeader.fileLength = totalAudioLen + 36;
+            audioHeader.FmtHdrLength = 16;
+            audioHeader.BitsPerSample = 16;
+            audioHeader.Channels = 1;
+            audioHeader.FormatTag = 0x0001;
+            audioHeader.SamplesPerSec = mSampleRateHz;
+            // For 1 channel at 16 bits, BlockAlign is 1*16/8 = 2 bytes, and AvgBytesPerSec is 44100*2
+            // = 88200.
+            audioHeader.BlockAlign = (short) (audioHeader.Channels * audioHeader.BitsPerSample / 8);
+            audioHeader.AvgBytesPerSec = audioHeader.SamplesPerSec * audioHeader.BlockAlign;
+            audioHeader.DataHdrLength = totalAudioLen;
+            byte[] header = audioHeader.getHeader();
+            foutput.write(header, 0, header.length);
+            // Write DATA
+            try (FileInputStream inputStream = new FileInputStream(pcmFile)) {
+                int flen = inputStream.read(data);
+                while (flen != -1) {
+                    foutput.write(data, 0, flen);
+                    flen = inputStream.read(data);
+                }
+            }
         }
-        finput.close();
-        // Write header
-        AudioHeader audioHeader = new AudioHeader();
-        // RIFF size is data bytes plus 36 header bytes after the size field; for example, 88200
-        // PCM bytes gives 88236.
-        audioHeader.fileLength = totalAudioLen + 36;
-        audioHeader.FmtHdrLength = 16;
-        audioHeader.BitsPerSample = 16;
-        audioHeader.Channels = 1;
-        audioHeader.FormatTag = 0x0001;
-        audioHeader.SamplesPerSec = mSampleRateHz;
-        // For 1 channel at 16 bits, BlockAlign is 1*16/8 = 2 bytes, and AvgBytesPerSec is 44100*2
-        // = 88200.
-        audioHeader.BlockAlign = (short) (audioHeader.Channels * audioHeader.BitsPerSample / 8);
-        audioHeader.AvgBytesPerSec = audioHeader.SamplesPerSec * audioHeader.BlockAlign;
-        audioHeader.DataHdrLength = totalAudioLen;
-        byte[] header = audioHeader.getHeader();
-        foutput.write(header, 0, header.length);
-        // Write DATA
-        FileInputStream inputStream = new FileInputStream(pcmFile);
-        int flen = inputStream.read(data);
-        while (flen != -1) {
-            foutput.write(data, 0, flen);
-            flen = inputStream.read(data);
-        }
-        inputStream.close();
-        foutput.close();
         // The scratch PCM file is removed only after the whole copy succeeds; if an exception is
         // thrown earlier, it is left on disk.
         mPCMFile.delete();

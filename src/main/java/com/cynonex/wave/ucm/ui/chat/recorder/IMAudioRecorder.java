@@ -81,6 +81,9 @@ public class IMAudioRecorder extends IMRecorder implements Handler.Callback {
             // leaves the RECORDING state.
             writeAudioFile();
         } catch (Exception e) {
+            if (!isRecording && mAudioRecord != null) {
+                mAudioRecord.release();
+            }
             e.printStackTrace();
             failedRecord(e);
             L.e(TAG, "startRecord: %s", e.toString());
@@ -128,22 +131,23 @@ public class IMAudioRecorder extends IMRecorder implements Handler.Callback {
             try {
 
                 // Opens the PCM file for writing and truncates it.
-                FileOutputStream fis = new FileOutputStream(mPCMFile);
-                int audioRecordState = mAudioRecord.getRecordingState();
-                byte[] audioData = new byte[bufferSize];
-                L.d(TAG, "state: %d", audioRecordState);
-                // The loop runs until stopRecord changes the recorder's state from another thread.
-                while (audioRecordState == AudioRecord.RECORDSTATE_RECORDING) {
-                    int size = mAudioRecord.read(audioData, 0, bufferSize);
-                    if (size != AudioRecord.ERROR_INVALID_OPERATION) {
-                        // Writes the full buffer regardless of size, so a short read still writes
-                        // bufferSize bytes.
-                        fis.write(audioData);
+                try (FileOutputStream fis = new FileOutputStream(mPCMFile)) {
+                    int audioRecordState = mAudioRecord.getRecordingState();
+                    byte[] audioData = new byte[bufferSize];
+                    L.d(TAG, "state: %d", audioRecordState);
+                    // The loop runs until stopRecord changes the recorder's state from another
+                    // thread.
+                    while (audioRecordState == AudioRecord.RECORDSTATE_RECORDING) {
+                        int size = mAudioRecord.read(audioData, 0, bufferSize);
+                        if (size > 0) {
+                            // Only the bytes actually read are written; error codes are negative
+                            // and are skipped.
+                            fis.write(audioData, 0, size);
+                        }
+                        audioRecordState = mAudioRecord.getRecordingState();
+                        L.d(TAG, "state: %d, read size: %d", audioRecordState, size);
                     }
-                    audioRecordState = mAudioRecord.getRecordingState();
-                    L.d(TAG, "state: %d, read size: %d", audioRecordState, size);
                 }
-                fis.close();
                 // The output name comes from the current time through the inherited format. The
                 // content written is WAV data, despite the .mp3 extension.
                 mMP3File = new File(mFileDir, format.format(new Date(System.currentTimeMillis())) + ".mp3");
@@ -175,49 +179,49 @@ public class IMAudioRecorder extends IMRecorder implements Handler.Callback {
     private void convertAudioMP3File(File fileA, File fileB) throws IOException {
         // 得到文件的大小
         int totalSize = 0;
-        FileInputStream in = new FileInputStream(fileA);
-        FileOutputStream out = new FileOutputStream(fileB);
-        byte[] buffer = new byte[4096];
-        int len = in.read(buffer);
-        while (len != -1) {
-            totalSize += len;
-            len = in.read(buffer);
+        try (FileInputStream in = new FileInputStream(fileA);
+             FileOutputStream out = new FileOutputStream(fileB)) {
+            byte[] buffer = new byte[4096];
+            int len = in.read(buffer);
+            while (len != -1) {
+                totalSize += len;
+                len = in.read(buffer);
+            }
+            in.close();
+            // 开始处理流
+            AudioHeader wavHead = new AudioHeader();
+            // 文件长度
+            wavHead.fileLength = totalSize + 36;
+            // 表示 fmt chunk 的长度，为 16
+            wavHead.FmtHdrLength = 16;
+            // 位数
+            wavHead.BitsPerSample = 16;
+            // 声道，单声道为 1，双声道为 2
+            wavHead.Channels = 1;
+            // 格式类别（1为PCM格式的音频数据）
+            wavHead.FormatTag = 1;
+            // 采样率
+            wavHead.SamplesPerSec = mSampleRateHz;
+            // 块对齐
+            wavHead.BlockAlign = (short) (wavHead.Channels * wavHead.BitsPerSample / 8);
+            // WAV音频数据传送速率
+            wavHead.AvgBytesPerSec = wavHead.BlockAlign * wavHead.SamplesPerSec;
+            // 标明所传送的音频数据的尺寸
+            wavHead.DataHdrLength = totalSize;
+
+            byte[] wavBuffer = wavHead.getHeader();
+
+            out.write(wavBuffer, 0, wavBuffer.length);
+
+            // 写入文件正文数据
+            try (FileInputStream tin = new FileInputStream(fileA)) {
+                int templen = tin.read(buffer);
+                while (templen != -1) {
+                    out.write(buffer, 0, templen);
+                    templen = tin.read(buffer);
+                }
+            }
         }
-        in.close();
-        // 开始处理流
-        AudioHeader wavHead = new AudioHeader();
-        // 文件长度
-        wavHead.fileLength = totalSize + 36;
-        // 表示 fmt chunk 的长度，为 16
-        wavHead.FmtHdrLength = 16;
-        // 位数
-        wavHead.BitsPerSample = 16;
-        // 声道，单声道为 1，双声道为 2
-        wavHead.Channels = 1;
-        // 格式类别（1为PCM格式的音频数据）
-        wavHead.FormatTag = 1;
-        // 采样率
-        wavHead.SamplesPerSec = mSampleRateHz;
-        // 块对齐
-        wavHead.BlockAlign = (short) (wavHead.Channels * wavHead.BitsPerSample / 8);
-        // WAV音频数据传送速率
-        wavHead.AvgBytesPerSec = wavHead.BlockAlign * wavHead.SamplesPerSec;
-        // 标明所传送的音频数据的尺寸
-        wavHead.DataHdrLength = totalSize;
-
-        byte[] wavBuffer = wavHead.getHeader();
-
-        out.write(wavBuffer, 0, wavBuffer.length);
-
-        // 写入文件正文数据
-        FileInputStream tin = new FileInputStream(fileA);
-        int templen = tin.read(buffer);
-        while (templen != -1) {
-            out.write(buffer, 0, templen);
-            templen = tin.read(buffer);
-        }
-        tin.close();
-        out.close();
         // The temporary PCM file is removed once the WAV is written.
         mPCMFile.delete();
         L.d(TAG, "delete pcm file");
