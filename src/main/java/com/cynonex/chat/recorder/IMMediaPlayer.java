@@ -52,9 +52,14 @@ public class IMMediaPlayer implements Handler.Callback,Runnable {
     public void run() {
         // This runs every 20 ms on the scheduler thread and posts positions back to mHandler's
         // looper.
-        if(isPlaying()){
-            int currentPosition = mMediaPlayer.getCurrentPosition();
-            sendProgress(currentPosition);
+        MediaPlayer player = mMediaPlayer;
+        try {
+            if (player != null && player.isPlaying()) {
+                int currentPosition = player.getCurrentPosition();
+                sendProgress(currentPosition);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -134,8 +139,7 @@ public class IMMediaPlayer implements Handler.Callback,Runnable {
                 if (!mMediaPlayer.isPlaying()) {
                     mMediaPlayer.start();
                     isPause = false;
-                    // Each start creates a new scheduler, so start after pause without stop would
-                    // replace the old one without shutting it down.
+                    // Each start creates a new scheduler and shuts down any previous one first.
                     startProgress();
                 }
             }
@@ -256,6 +260,7 @@ public class IMMediaPlayer implements Handler.Callback,Runnable {
      * release media player.
      */
     public void release() {
+        stopProgress();
         if (mMediaPlayer != null) {
             mMediaPlayer.release();
             mMediaPlayer = null;
@@ -270,6 +275,7 @@ public class IMMediaPlayer implements Handler.Callback,Runnable {
     }
 
     private void startProgress() {
+        stopProgress();
         mScheduledExecutor = Executors.newSingleThreadScheduledExecutor();
         mScheduledExecutor.scheduleAtFixedRate(this,0,20, TimeUnit.MILLISECONDS);
     }
