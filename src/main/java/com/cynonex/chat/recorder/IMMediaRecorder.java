@@ -16,7 +16,7 @@ public class IMMediaRecorder extends IMRecorder {
 
     MediaRecorder mMediaRecorder;
     // Sampling rate.
-    private static final int mAudioSimplingRate = 44100*10;
+    private static final int mAudioSimplingRate = 44100;
     // Output format
     private static final int mOutputFormat = MediaRecorder.OutputFormat.MPEG_4;
     // Audio coding rate.
@@ -69,6 +69,10 @@ public class IMMediaRecorder extends IMRecorder {
             isUpdate = true;
             L.d(TAG, "prepare record cast time: %d ms", System.currentTimeMillis() - prepareCast);
         } catch (Exception e) {
+            if (mMediaRecorder != null) {
+                mMediaRecorder.release();
+                mMediaRecorder = null;
+            }
             e.printStackTrace();
             failedRecord(e);
             L.e(TAG, "start record: %s", e.toString());
@@ -91,20 +95,25 @@ public class IMMediaRecorder extends IMRecorder {
         L.d(TAG, "isRecording: %b", isRecording);
         try {
             if (isRecording) {
-                mMediaRecorder.stop();
-                mMediaRecorder.reset();
-                mMediaRecorder.release();
+                try {
+                    mMediaRecorder.stop();
+                } finally {
+                    mMediaRecorder.reset();
+                    mMediaRecorder.release();
+                }
             }
             L.d(TAG, "record success");
             // The move runs even if nothing was recording; it then uses the last mAudioFile, which
             // is null before any start and throws.
             File destFile = moveFile(context, mAudioFile.getName());
             // renameTo only works on the same filesystem; both directories are under the external
-            // cache dir. On failure, no callback fires at all.
+            // cache dir. On failure, the failure callback fires.
             boolean renameTo = mAudioFile.renameTo(destFile);
             if (renameTo) {
                 mAudioFile = destFile;
                 successRecord(mAudioFile);
+            } else {
+                failedRecord(new Exception("rename to " + destFile + " failed"));
             }
         } catch (Exception e) {
             e.printStackTrace();
