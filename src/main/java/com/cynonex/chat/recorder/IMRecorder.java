@@ -29,10 +29,14 @@ public class IMRecorder {
             if (!file.exists()) return 0;
 
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-            mediaMetadataRetriever.setDataSource(file.getAbsolutePath());
-            String duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            L.d(TAG, "duration: %s", duration);
-            return Long.parseLong(TextUtils.isEmpty(duration) ? "0" : duration);
+            try {
+                mediaMetadataRetriever.setDataSource(file.getAbsolutePath());
+                String duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                L.d(TAG, "duration: %s", duration);
+                return Long.parseLong(TextUtils.isEmpty(duration) ? "0" : duration);
+            } finally {
+                mediaMetadataRetriever.release();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
