@@ -55,7 +55,9 @@ public abstract class BaseSearchComponent {
         int mc = 0; // 匹配字符数量
         int begin = 0; // 关键字在原文中的起始位置
         int end = 0; // 关键字在原文中的结束位置
+        int index = -1;
         for (char c : ds) {
+            index ++;
             // Spaces in the source are skipped but still widen the range once a match has started,
             // so the returned span covers the gap.
             if (c == 32) {
@@ -81,22 +83,27 @@ public abstract class BaseSearchComponent {
                     // 如果相等，匹配数量+1
                     mc ++;
                     if (mc == 1){
-                        // indexOf gives the first occurrence of the character, so a repeated
-                        // character can put begin earlier than the real match.
-                        end = begin = source.indexOf(dsStr);
+                        // The match begins at the current character's position.
+                        end = begin = index;
                     }
                     end ++;
                 }else {
                     mc = 0;
                     end = 0;
+                    // Retry the current character as the first keyword character.
+                    if (dsStr.equals(String.valueOf(ks[0]))){
+                        mc = 1;
+                        end = begin = index;
+                        end ++;
+                    }
                 }
             }else if (!isCK){
                 // keyword 不存在汉字，转拼音比较
                 String[] strings = PinyinHelper.toHanyuPinyinStringArray(c, outputFormat);
                 // 匹配关键字作为名字全拼
-                String fcKeyword = hasContainKeyword(strings, keyword, mc);
+                String fcKeyword = hasContainKeyword(strings, ky, mc);
                 // 匹配名字全拼作为关键字
-                String fcName = hasContainName(strings, keyword, mc);
+                String fcName = hasContainName(strings, ky, mc);
                 // fcName set means the character's full pinyin is a prefix of the rest of the
                 // keyword, e.g. keyword "zhangsan" at 0 with "zhang" gives 5.
                 boolean isHKeyword = fcName.length() > 0; // 关键字中包含字作为单字
@@ -106,7 +113,7 @@ public abstract class BaseSearchComponent {
                 if (isHName){
                     // 字中包含关键字，匹配数量增加关键字剩余长度
                     if (mc == 0){
-                        end = begin = source.indexOf(dsStr);
+                        end = begin = index;
                     }
                     // mc counts keyword characters consumed, not source characters, so one Chinese
                     // character can advance it by several.
@@ -115,16 +122,16 @@ public abstract class BaseSearchComponent {
                 }else if (isHKeyword){
                     // 关键字中包含字全拼，取全拼长度，全名分段增加
                     if (mc == 0){
-                        end = begin = source.indexOf(dsStr);
+                        end = begin = index;
                     }
                     mc += fcName.length();
                     end ++;
                 }else {
                     // 匹配首字母
-                    boolean first = hasFirstLetter(strings, keyword, mc);
+                    boolean first = hasFirstLetter(strings, ky, mc);
                     if (first){
                         if (mc == 0){
-                            end = begin = source.indexOf(dsStr);
+                            end = begin = index;
                         }
                         mc ++;
                         end ++;
@@ -134,6 +141,9 @@ public abstract class BaseSearchComponent {
                         end = 0;
                     }
                 }
+            }else {
+                mc = 0;
+                end = 0;
             }
             // Stops at the first complete match; mc can jump past the length only through the
             // pinyin branches.

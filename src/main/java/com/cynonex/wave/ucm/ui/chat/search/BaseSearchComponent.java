@@ -57,7 +57,9 @@ public class BaseSearchComponent {
         int startIndex = 0;
 
         char[] keyString = targetString.toLowerCase().toCharArray();
-        char[] mKey = keyword.toLowerCase().toCharArray();
+        // Lowercased once, so the pinyin helpers below compare against lowercase pinyin.
+        keyword = keyword.toLowerCase();
+        char[] mKey = keyword.toCharArray();
 
         // Each keyString index is one target character, while startIndex counts keyword characters
         // consumed, so one Chinese character can consume several.
@@ -86,9 +88,8 @@ public class BaseSearchComponent {
                 //都是中文或者非中文情况 直接比较
                 if (str.equals(nameS)) {
                     if (startIndex == 0) {
-                        // indexOf finds the first occurrence, so if the character appears earlier
-                        // in the target the range start can point before the real match.
-                        firstMatIndex = lastMatIndex = targetString.indexOf(str);
+                        // The match begins at the current character's position.
+                        firstMatIndex = lastMatIndex = i;
                     }
                     startIndex++;
                     lastMatIndex++;
@@ -117,19 +118,19 @@ public class BaseSearchComponent {
                 if (isKeyword) {
                     //拼音以剩余关键字开头
                     if (startIndex == 0) {
-                        firstMatIndex = lastMatIndex = targetString.indexOf(str);
+                        firstMatIndex = lastMatIndex = i;
                     }
                     startIndex += mKeyword.length();
                     lastMatIndex++;
                 } else if (isHansString) {
                     if (startIndex == 0) {
-                        firstMatIndex = lastMatIndex = targetString.indexOf(str);
+                        firstMatIndex = lastMatIndex = i;
                     }
                     startIndex += mHansString.length();
                     lastMatIndex++;
                 } else if (hasFirstLetter(pingyinStr, keyword, startIndex)) {
                     if (startIndex == 0) {
-                        firstMatIndex = lastMatIndex = targetString.indexOf(str);
+                        firstMatIndex = lastMatIndex = i;
                     }
                     startIndex++;
                     lastMatIndex++;
@@ -141,7 +142,7 @@ public class BaseSearchComponent {
                 //中文搜索非中文
                 if (str.equals(nameS)) {
                     if (startIndex == 0) {
-                        firstMatIndex = lastMatIndex = targetString.indexOf(str);
+                        firstMatIndex = lastMatIndex = i;
                     }
                     startIndex++;
                     lastMatIndex++;
@@ -163,7 +164,7 @@ public class BaseSearchComponent {
         }
 
 
-        // Clamped so a range built from indexOf plus counted spaces never runs past the target.
+        // Clamped so a range widened by counted spaces never runs past the target.
         return new Result.MatchRange(Math.max(0, firstMatIndex), Math.min(lastMatIndex, targetString.length()));
     }
 
