@@ -88,7 +88,10 @@ public class SearchChatGroupComponent extends BaseSearchComponent implements Han
             indexMap.clear();
             searchResult.addAll(result);
             indexMap.putAll(indexes);
-            mHandler.sendEmptyMessage(0);
+            Handler handler = mHandler;
+            if (handler != null) {
+                handler.sendEmptyMessage(0);
+            }
         });
     }
 
@@ -103,8 +106,8 @@ public class SearchChatGroupComponent extends BaseSearchComponent implements Han
     public void destroy() {
         searchResult.clear();
         indexMap.clear();
-        // Only the message is dropped; a running task still calls sendEmptyMessage, and with the
-        // handler nulled it throws.
+        // Only the message is dropped; a running task still finishes, and with the handler nulled
+        // it sends nothing.
         mHandler.removeMessages(0);
         mSearchChatGroupView = null;
         mHandler = null;
