@@ -73,8 +73,8 @@ public class SearchComponent extends BaseSearchComponent implements Handler.Call
     }
 
     public void search(String keyword, boolean hasLdap, boolean hasPhone, boolean hasSession) {
-        // Parameters go into fields read later by the worker thread, so a newer call changes the
-        // values a pending search uses.
+        // Parameters go into fields copied when the debounced search starts, so a newer call
+        // replaces the values a pending search uses.
         this.keyword = keyword;
         this.hasLdap = hasLdap;
         this.hasPhone = hasPhone;
@@ -97,6 +97,11 @@ public class SearchComponent extends BaseSearchComponent implements Handler.Call
         if (mSearchComponentView != null) {
             mSearchComponentView.onSearchPrepare();
         }
+
+        final String keyword = this.keyword;
+        final boolean hasLdap = this.hasLdap;
+        final boolean hasPhone = this.hasPhone;
+        final boolean hasSession = this.hasSession;
 
         ThreadManager.execute(() -> {
             try {
@@ -250,7 +255,9 @@ public class SearchComponent extends BaseSearchComponent implements Handler.Call
     }
 
     public void onDestroy() {
+        mHandler.removeMessages(SEARCH);
         mHandler.removeMessages(UPDATE_UI);
+        mSearchComponentView = null;
     }
 
 
