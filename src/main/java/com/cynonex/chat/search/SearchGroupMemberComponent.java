@@ -64,14 +64,16 @@ public class SearchGroupMemberComponent extends BaseSearchComponent implements H
             indexMap.clear();
             searchResult.addAll(list);
             indexMap.putAll(temp);
-            mHandler.sendEmptyMessage(0);
+            Handler handler = mHandler;
+            if (handler != null)
+                handler.sendEmptyMessage(0);
         });
     }
 
     @Override
     public boolean handleMessage(Message message) {
         if (memberView != null)
-            memberView.onSearchMembers(new ArrayList<>(searchResult), indexMap);
+            memberView.onSearchMembers(new ArrayList<>(searchResult), new HashMap<>(indexMap));
         return true;
     }
 

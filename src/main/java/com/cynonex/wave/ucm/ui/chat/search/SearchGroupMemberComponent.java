@@ -77,8 +77,8 @@ public class SearchGroupMemberComponent extends BaseSearchComponent implements H
     @Override
     public boolean handleMessage(Message msg) {
         if (memberView != null) {
-            // The list is copied for the view, but the live range map is passed through.
-            memberView.onSearchMembers(new ArrayList<>(searchResult), matchRangeMap);
+            // The list and the range map are copied, so a later search cannot change what is shown.
+            memberView.onSearchMembers(new ArrayList<>(searchResult), new HashMap<>(matchRangeMap));
         }
 
         return true;
