@@ -121,7 +121,7 @@ public class AtMeSpan extends ReplacementSpan {
         mBgRect.left = x + mTwoSideOutterGap;
         // The background reaches one vertical gap above and below the line bounds.
         mBgRect.top = top - mVerticalGap;
-        mBgRect.right = mBgWidth + x;
+        mBgRect.right = x + mTwoSideOutterGap + mBgWidth;
         mBgRect.bottom = bottom + mVerticalGap;
         // The one paint is recoloured before each drawing call, so the order of these steps sets
         // each colour.

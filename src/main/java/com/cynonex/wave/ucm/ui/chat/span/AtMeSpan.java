@@ -114,7 +114,7 @@ public class AtMeSpan extends ReplacementSpan implements LineHeightSpan {
         // Background spans from ascent to bottom plus leading, widened by mVerticalGap above and
         // below.
         mBgRect.top = y + fm.ascent - mVerticalGap;
-        mBgRect.right = x + mBgWidth;
+        mBgRect.right = x + mTwoSideOutterGap + mBgWidth;
         mBgRect.bottom = y + fm.bottom + fm.leading + mVerticalGap;
 
         if (mDrawBg) {
