@@ -94,6 +94,7 @@ public class ChatEmojiReplySpan extends ReplacementSpan {
         mRect.bottom = bottom;
 
         int savedColor = paint.getColor();
+        boolean savedFakeBold = paint.isFakeBoldText();
 
         paint.setColor(mBackgroundColor);
         canvas.drawRoundRect(mRect, mRadius, mRadius, paint);
@@ -110,6 +111,8 @@ public class ChatEmojiReplySpan extends ReplacementSpan {
         paint.setColor(mTextColor);
         paint.setFakeBoldText(isFromMe);
         canvas.drawText(charSequence, 0, charSequence.length(), startX , startY, paint);
+        paint.setColor(savedColor);
+        paint.setFakeBoldText(savedFakeBold);
     }
 
     private float distance(Paint paint, String text) {

@@ -98,7 +98,8 @@ public class ChatEmojiReplySpan extends ReplacementSpan {
         mRect.right = x + mSpanWidth - margin*2;
         mRect.bottom = bottom;
 
-        paint.getColor();
+        int savedColor = paint.getColor();
+        boolean savedFakeBold = paint.isFakeBoldText();
         paint.setColor(mBackgroundColor);
         canvas.drawRoundRect(mRect, mRadius, mRadius, paint);
 
@@ -116,9 +117,11 @@ public class ChatEmojiReplySpan extends ReplacementSpan {
         float yPos = top + mRect.height() / 2f + distance(paint, text.toString()) + margin;
 
         paint.setColor(mTextColor);
-        // Sets bold on the shared paint, which persists after drawing.
+        // Sets bold on the shared paint; colour and bold are restored after drawing.
         paint.setFakeBoldText(isFromMe);
         canvas.drawText(text, 0, text.length(), xPos, yPos, paint);
+        paint.setColor(savedColor);
+        paint.setFakeBoldText(savedFakeBold);
     }
 
     private float distance(Paint paint, String text) {
