@@ -835,6 +835,10 @@ public class ChatForwardActivity extends ChatBaseActivity implements OnChatForwa
     @Override
     public void onForwardConfHistory(int errorCode, ForwardConfHistoryEntity entity) {
         super.onForwardConfHistory(errorCode, entity);
+        // The first argument carries the account id; the result is in the entity.
+        if (entity.getErrorCode() != 0) {
+            return;
+        }
         Toast.makeText(this, getString(R.string.chat_forward_sent_success), 0).show();
         finish();
     }
@@ -886,7 +890,7 @@ public class ChatForwardActivity extends ChatBaseActivity implements OnChatForwa
             IMSDK.instance(this).sendMessage(0, sessionId, 1, new ArrayList<>(),
                     leaveMsgBody, ChatManager.newInstance().senderName(this));
         }
-        if (checkComplete()) {
+        if (!hasFile && checkComplete()) {
             dismissLoading();
             setResult(RESULT_OK);
             finish();
