@@ -314,9 +314,9 @@ public class ChatGroupAtActivity extends ChatBaseActivity implements OnItemClick
                             }
                             confUser.setImUserId(member.getAccount());
                             atUsers.add(confUser);
-                            // Passes the member's extension, not mExtension, so setUserId matches
-                            // on the original value.
-                            setUserId(extension, member.getAccount());
+                            // Passes mExtension, the key the match was found by, so setUserId
+                            // tags that entry's duplicates.
+                            setUserId(mExtension, member.getAccount());
                         }
                     }
                 }
