@@ -70,6 +70,7 @@ public class ChatGroupConferenceActivity extends ChatBaseActivity implements Vie
     public List<String> selectAccountIds = new CopyOnWriteArrayList<>();
     private              UCMLoading ucmLoading;
     private              BottomDialog dialog;
+    private              boolean pendingVideoCall;
 
     public static void start(Context context, long conversationId) {
         Intent i = new Intent(context, ChatGroupConferenceActivity.class);
@@ -236,12 +237,14 @@ public class ChatGroupConferenceActivity extends ChatBaseActivity implements Vie
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_chat_group_launch_conference, null, false);
         view.findViewById(R.id.btn_audio_call).setOnClickListener(v -> {
             dismissLaunchPopup();
+            pendingVideoCall = false;
             if (isIdleLine()) {
                 endCallAndLaunch(confTheme, false);
             }
         });
         view.findViewById(R.id.btn_video_call).setOnClickListener(v -> {
             dismissLaunchPopup();
+            pendingVideoCall = true;
             if (isIdleLine()) {
                 endCallAndLaunch(confTheme, true);
             }
@@ -266,6 +269,7 @@ public class ChatGroupConferenceActivity extends ChatBaseActivity implements Vie
             L.i(TAG, "conference theme: %s", confTheme);
             this.confTheme = confTheme;
 
+            pendingVideoCall = true;
             if (isIdleLine()) {
                 endCallAndLaunch(this.confTheme, true);
             }
@@ -380,7 +384,7 @@ public class ChatGroupConferenceActivity extends ChatBaseActivity implements Vie
 
     /**
      * Returns true only when no lines exist. Otherwise it shows a confirmation dialog and returns
-     * false. Confirming launches an audio meeting with the current theme, even if video was asked
+     * false. Confirming launches a meeting with the current theme, as audio or video as was asked
      * for. The dialog is kept in a field so onDestroy can dismiss it.
      */
     private boolean isIdleLine() {
@@ -393,7 +397,7 @@ public class ChatGroupConferenceActivity extends ChatBaseActivity implements Vie
         dialog.setTitles(com.cynonex.ucm.R.string.call_hangup_other);
         dialog.setSureListener(v -> {
             dialog.dismiss();
-            endCallAndLaunch(confTheme, false);
+            endCallAndLaunch(confTheme, pendingVideoCall);
         });
         dialog.show();
         return false;
