@@ -74,6 +74,22 @@ public class ChatGroupCreateActivity extends ChatBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat_group_create);
         this.setImmersionMode();
+        if (savedInstanceState != null) {
+            // Fragments restored by the system are removed, so initFragment does not add new ones
+            // on top of them.
+            FragmentManager fm = getFragmentManager();
+            FragmentTransaction ft = fm.beginTransaction();
+            Fragment restoredCreate = fm.findFragmentByTag(TAB_1);
+            Fragment restoredDone = fm.findFragmentByTag(TAB_2);
+            if (restoredCreate != null) {
+                ft.remove(restoredCreate);
+            }
+            if (restoredDone != null) {
+                ft.remove(restoredDone);
+            }
+            ft.commitAllowingStateLoss();
+            fm.executePendingTransactions();
+        }
         initFragment();
     }
 

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
@@ -96,6 +98,19 @@ public class ChatGroupCreateActivityTest {
         ChatActivity group = Robolectric.buildActivity(ChatActivity.class,
                 nextStarted(create, ChatActivity.class)).setup().visible().get();
         assertEquals("Lunch", ((android.widget.TextView) group.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void aTurnedScreenShowsTheGroupFormOnce() {
+        ArrayList<UCMContactAccount> picked = new ArrayList<>();
+        picked.add(chat.loginAlice(1002L));
+        Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
+        ChatGroupCreateActivity.start(launcher, picked, "", "", "", false, false);
+        ActivityController<ChatGroupCreateActivity> controller = Robolectric.buildActivity(
+                ChatGroupCreateActivity.class, nextStarted(launcher, ChatGroupCreateActivity.class)).setup();
+        controller.recreate();
+        ViewGroup container = controller.get().findViewById(R.id.container);
+        assertEquals(1, container.getChildCount());
     }
 
     private static int top(View view) {
