@@ -280,10 +280,15 @@ public class ChatImageViewerActivity extends ChatBaseActivity implements ViewPag
         // The request is removed before the empty check, so the same anchor can be asked for again
         // later.
         mRequestingList.remove(requestInfo);
-        // An empty result stops paging in both directions, whatever direction was asked for.
+        // An empty result stops paging in the direction that was asked for, or in both for
+        // direction 0.
         if (entity.getImageList().isEmpty()) {
-            mForwardNoMoreData = true;
-            mBackwardNoMoreData = true;
+            if (requestInfo.getDirection() != 2) {
+                mForwardNoMoreData = true;
+            }
+            if (requestInfo.getDirection() != 1) {
+                mBackwardNoMoreData = true;
+            }
             return;
         }
         final List<ChatImageViewerSubFragment> fragmentList = new ArrayList<>();

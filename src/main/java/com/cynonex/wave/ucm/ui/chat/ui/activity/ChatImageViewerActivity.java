@@ -449,10 +449,15 @@ public class ChatImageViewerActivity extends ChatBaseActivity implements ViewPag
 
         mRequestingList.remove(requestInfo);
 
-        // An empty reply, whatever its direction, closes both ends, so neither end is requested
-        // again.
+        // An empty reply closes the end that was asked for, or both ends for direction 0, so that
+        // end is not requested again.
         if (entity.getImageList().isEmpty()) {
-            mForwardNoMoreData = mBackwardNoMoreData = true;
+            if (requestInfo.getDirection() != 2) {
+                mForwardNoMoreData = true;
+            }
+            if (requestInfo.getDirection() != 1) {
+                mBackwardNoMoreData = true;
+            }
             return;
         }
 
