@@ -206,14 +206,12 @@ public class ChatTransitionActivity extends ChatBaseActivity {
         L.d(TAG, "start schedule service");
         isRunning = true;
         mExecutorService = Executors.newSingleThreadScheduledExecutor();
-        // First run is after 60 seconds, then every second until toMainActivity's finish leads to
-        // onDestroy shutting the executor down. Several HomeActivity starts can happen in that
-        // gap.
-        mExecutorService.scheduleAtFixedRate(() -> {
+        // Runs once after 60 seconds; onDestroy shuts the executor down.
+        mExecutorService.schedule(() -> {
             L.i(TAG, "schedule 60 seconds end");
             // Runs on the executor thread, not the UI thread.
             toMainActivity(-1, -1);
-        }, 60, 1, TimeUnit.SECONDS);
+        }, 60, TimeUnit.SECONDS);
     }
 
     private void showProgressBar() {
@@ -268,7 +266,7 @@ public class ChatTransitionActivity extends ChatBaseActivity {
             String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
             UCMLog.i(TAG, "gotoShare guess1.extension=" + extension);
             // Falls back to a generic extension by MIME family. For an unmatched or empty type
-            // extension stays null and the name ends in ".null".
+            // extension stays null and no suffix is added.
             if (extension == null && !TextUtils.isEmpty(mimeType)) {
                 if (mimeType.startsWith("image/")) { // 匹配常见 image 类型
                     extension = "jpg";
@@ -283,7 +281,9 @@ public class ChatTransitionActivity extends ChatBaseActivity {
                 }
                 UCMLog.i(TAG, "gotoShare guess2.extension=" + extension);
             }
-            finalFileName += "." + extension;
+            if (extension != null) {
+                finalFileName += "." + extension;
+            }
             // With no readable path, the generated name is also the name shown to the user.
             originName = finalFileName;
         }

@@ -275,9 +275,8 @@ public class ChatTransitionActivity extends ChatBaseActivity {
     volatile boolean isRunning;
 
     /**
-     * isRunning keeps the timer single. After 60 seconds it forwards with no session, which opens
-     * HomeActivity. The period of 1 second repeats the task until shutdownNow in onDestroy stops
-     * it.
+     * isRunning keeps the timer single. After 60 seconds it forwards once with no session, which
+     * opens HomeActivity; onDestroy shuts the executor down.
      */
     private void startScheduledExecutorService() {
         if (isRunning) {
@@ -287,10 +286,10 @@ public class ChatTransitionActivity extends ChatBaseActivity {
         isRunning = true;
 
         mExecutorService = Executors.newSingleThreadScheduledExecutor();
-        mExecutorService.scheduleAtFixedRate(() -> {
+        mExecutorService.schedule(() -> {
             L.i(TAG, "schedule 60 seconds end");
             toMainActivity(-1, -1);
-        }, 60, 1, TimeUnit.SECONDS);
+        }, 60, TimeUnit.SECONDS);
     }
 
     private void showProgressBar() {
