@@ -181,8 +181,11 @@ public class ChatAdapter extends ChatBaseAdapter<MessageItem>
 		MessageItem item = mData.get(position);
 		if (holder instanceof ChatImageHolder) {
 			ChatImageHolder imgHolder = (ChatImageHolder) holder;
-			imgHolder.progressViewFrom.setVisibility(View.VISIBLE);
-			imgHolder.progressViewFrom.setProgress(item.getFileProgress());
+			CircleProgressView imgProgressView = !ChatManager.newInstance().isMe(item.getFromToLong())
+					|| isMergeMessageHistory || isSearchMessageDetail
+					? imgHolder.progressViewFrom : imgHolder.progressViewTo;
+			imgProgressView.setVisibility(View.VISIBLE);
+			imgProgressView.setProgress(item.getFileProgress());
 
 			imgHolder.ivFail.setVisibility(View.GONE);
 		} else if (holder instanceof ChatVoiceHolder) {
@@ -410,6 +413,8 @@ public class ChatAdapter extends ChatBaseAdapter<MessageItem>
 						textHolder.ivFail.setVisibility(View.GONE);
 					}
 				} else if (item.getMsgType() == 5) {
+					textHolder.ivFail.setVisibility(View.GONE);
+					textHolder.ivFail.setOnClickListener(null);
 					mergeMessage(textHolder, item, displayLeft, position);
 				}
 
@@ -750,7 +755,7 @@ public class ChatAdapter extends ChatBaseAdapter<MessageItem>
 			Long confId = meetingMap.get(conUid);
 			if (confId != null) {
 				// older messages of the same conference are no longer clickable
-				boolean modify = confId != item.getMsgSeq();
+				boolean modify = item.getMsgSeq() < confId;
 				assistantHolder.assistantTime.setTextColor(mContext.getResources().getColor(R.color.black));
 				assistantHolder.assistantRoomNum.setTextColor(mContext.getResources().getColor(R.color.black));
 				assistantHolder.assistantPW.setTextColor(mContext.getResources().getColor(R.color.black));
