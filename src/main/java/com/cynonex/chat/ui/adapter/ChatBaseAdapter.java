@@ -581,7 +581,7 @@ public abstract class ChatBaseAdapter<T> extends RecyclerView.Adapter<RecyclerVi
      * systemNotificationMessage turns -1007 into the "unknown system message" text.
      */
     public int systemMessageType(int subType) {
-        if (subType != 1 && subType != 2 && subType != 3 && subType != 4 && subType != 5
+        if (subType != 0 && subType != 1 && subType != 2 && subType != 3 && subType != 4 && subType != 5
                 && subType != 7 && subType != 8 && subType != 102 && subType != 9 && subType != 10
                 && subType != 11) {
             L.i(TAG, "unknown system notify message ");
@@ -857,7 +857,7 @@ public abstract class ChatBaseAdapter<T> extends RecyclerView.Adapter<RecyclerVi
                     if (sList.size() > 0) {
                         for (int i = 0; i < invite.length; i++) {
                             int length = invite[i].length();
-                            String s = sList.get(i);
+                            String s = TextUtils.isEmpty(sList.get(i)) ? "0" : sList.get(i);
                             int startSplit = start + (i == 0 ? 0 : 1);
                             ChatUserClickSpan clickSpan = new ChatUserClickSpan(mContext, Long.parseLong(s), isAccountUser);
                             spannableString.setSpan(clickSpan, startSplit, (start = startSplit + length), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
