@@ -63,9 +63,11 @@ public class ChatEmojiTabAdapter extends ChatBaseAdapter<ChatEmojiTabBean> {
                 }
                 // A missing resource passes null here, which removes the icon.
                 emojiTabViewHolder.tabNameTv.setCompoundDrawablesRelative(drawable, null, null, null);
+            } else {
+                emojiTabViewHolder.tabNameTv.setCompoundDrawablesRelative(null, null, null, null);
             }
-            // The count is shown even when the tab value has no mapped icon, in which case a
-            // previous icon may stay on a recycled view.
+            // The count is shown even when the tab value has no mapped icon, in which case any
+            // previous icon on a recycled view is cleared.
             emojiTabViewHolder.tabNameTv.setText(String.valueOf(chatEmojiTabBean.getCount()));
         }
 

@@ -42,9 +42,10 @@ public class ChatEmojiTabAdapter extends ChatBaseAdapter<ChatEmojiTabBean> {
             viewHolder.tabEmojiIv.setVisibility(View.GONE);
         } else {
             Integer val = (Integer) EmojiUtil.getEmojiRes().get(bean.getTabValue());
-            // An unknown tab value leaves the icon unchanged, so a recycled view can still show
-            // the previous tab's emoji.
+            // An unknown tab value clears the icon, so a recycled view does not keep the previous
+            // tab's emoji.
             if (val != null) viewHolder.tabEmojiIv.setImageResource(val);
+            else viewHolder.tabEmojiIv.setImageDrawable(null);
 
             viewHolder.tabEmojiIv.setVisibility(View.VISIBLE);
             viewHolder.tabNameTv.setText(String.valueOf(bean.getCount()));
