@@ -117,6 +117,7 @@ public class ChatForwardAdapter<T> extends ChatBaseAdapter<T> {
             viewHolder.tvContactName.setText(builder);
             viewHolder.tvContactExtension.setText(highlight(0, contactAccount.getDisplayExtension(IMContactCache.instance().getLocalDeviceId())));
             viewHolder.itemView.setOnClickListener(new OnItemClickImpl(position));
+            viewHolder.itemView.setOnLongClickListener(null);
             viewHolder.viewDividerAccount.setVisibility(isGroup ? View.GONE : View.VISIBLE);
             viewHolder.viewDividerSession.setVisibility(View.GONE);
             viewHolder.ivCheckBoxAcc.setVisibility(isMultiChoice ? View.VISIBLE : View.GONE);
@@ -195,7 +196,7 @@ public class ChatForwardAdapter<T> extends ChatBaseAdapter<T> {
     }
 
     private SpannableString highlight(int type, String content){
-        if (TextUtils.isEmpty(content)) return new SpannableString(content);
+        if (TextUtils.isEmpty(content)) return new SpannableString(content == null ? "" : content);
         if (type == 0 && accountIndexMap.containsKey(content)) {
             int[] indexs = accountIndexMap.get(content);
             if (indexs != null && indexs.length == 2) {

@@ -143,6 +143,7 @@ public class ChatForwardAdapter<T> extends ChatBaseAdapter<T> {
             viewHolder.tvContactExtension.setText(highlight(0, deviceId));
             //横线分割
             viewHolder.itemView.setOnClickListener(new ChatBaseAdapter.OnItemClickImpl(position));
+            viewHolder.itemView.setOnLongClickListener(null);
             // The divider above a row is hidden at section starts so it does not double up under
             // the header.
             viewHolder.viewDividerAccount.setVisibility(isFirst ? View.GONE : View.VISIBLE);
@@ -250,9 +251,9 @@ public class ChatForwardAdapter<T> extends ChatBaseAdapter<T> {
      * 3} colours "Ali".
      */
     private SpannableString highlight(int type, String text) {
-        // Empty or null text skips all highlighting and is wrapped as is.
+        // Empty or null text skips all highlighting; null is wrapped as an empty string.
         if (TextUtils.isEmpty(text))
-            return new SpannableString(text);
+            return new SpannableString(text == null ? "" : text);
         if (type == 0 && accountIndexMap.containsKey(text)) {
             int[] indexes = accountIndexMap.get(text);
             // Anything other than exactly two indexes cannot describe a span, so keyword matching
