@@ -113,8 +113,9 @@ public class ChatGroupAllMemberAdapter<T> extends ChatBaseAdapter<T> {
                 memberViewHolder.tvOwner.setVisibility(View.VISIBLE);
             } else {
                 // Only non-owners can get a remove button, and only while editing; the owner row
-                // shows the owner label instead. No click listener is attached to btnRemove here.
+                // shows the owner label instead. A tap on btnRemove reports this row's position.
                 memberViewHolder.btnRemove.setVisibility(isEditable ? View.VISIBLE : View.GONE);
+                memberViewHolder.btnRemove.setOnClickListener(new OnRemoveClickImpl(position));
             }
 
             memberViewHolder.checkBox.setVisibility(isMultiChoice ? View.VISIBLE : View.GONE);
@@ -145,7 +146,7 @@ public class ChatGroupAllMemberAdapter<T> extends ChatBaseAdapter<T> {
      */
     public SpannableString highlight(String name) {
         if (TextUtils.isEmpty(name)) {
-            return new SpannableString(name);
+            return new SpannableString(name == null ? "" : name);
         }
         if (indexMap.containsKey(name)) {
             int[] indexes = indexMap.get(name);
