@@ -1,6 +1,7 @@
 package com.cynonex.chat.ui.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,16 +81,16 @@ public class ChatGroupAtAdapter<T> extends ChatBaseAdapter<T> {
             groupViewHolder.ivStatus.setVisibility(isAll ? View.GONE : View.VISIBLE);
             if (isAll) {
                 groupViewHolder.tvAvatar.setTextAvatar(null);
-                // The background set here is never reset on other branches, so a recycled "@all"
-                // row can carry this icon into a member row.
+                // The background set here is restored to the layout default on member rows.
                 groupViewHolder.tvAvatar.setBackgroundResource(R.mipmap.ic_chat_at_all);
                 groupViewHolder.tvUsername.setText(mContext.getString(R.string.chat_group_at_all));
+                groupViewHolder.tvGroupOwner.setVisibility(View.GONE);
             } else {
+                groupViewHolder.tvAvatar.setBackground(groupViewHolder.defaultAvatarBackground);
                 groupViewHolder.tvAvatar.setTextAvatar(ContactHelper.avatarConfig(mContext, ucmContactAccount));
                 groupViewHolder.tvUsername.setText(ContactHelper.highlight(mContext, ChatHelper.fullName(mContext, ucmContactAccount), searchKeyword));
                 groupViewHolder.tvExtension.setText(ContactHelper.highlight(mContext, ucmContactAccount.getExtension(), searchKeyword));
-                // The owner label's visibility is only set on member rows. The "@all" row keeps
-                // whatever visibility the recycled view had.
+                // The owner label is shown on member rows only for the owner; the "@all" row hides it.
                 groupViewHolder.tvGroupOwner.setVisibility(isOwner ? View.VISIBLE : View.GONE);
 
                 groupViewHolder.ivStatus.setImageResource(ContactHelper.statusRes(mContext, ucmContactAccount));
@@ -103,7 +104,9 @@ public class ChatGroupAtAdapter<T> extends ChatBaseAdapter<T> {
                 groupViewHolder.tvAvatar.setTextAvatar(null);
                 groupViewHolder.tvAvatar.setBackgroundResource(R.mipmap.ic_chat_at_all);
                 groupViewHolder.tvUsername.setText(mContext.getString(R.string.chat_group_at_all));
+                groupViewHolder.tvGroupOwner.setVisibility(View.GONE);
             } else {
+                groupViewHolder.tvAvatar.setBackground(groupViewHolder.defaultAvatarBackground);
                 // On User items the owner label marks holders of the "admin" role rather than the
                 // owner id.
                 boolean isAdmin = user.getRoles().getEntries().contains("admin");
@@ -142,10 +145,12 @@ public class ChatGroupAtAdapter<T> extends ChatBaseAdapter<T> {
         private TextView tvGroupOwner;
         private AvatarStatusView ivStatus;
         private View itemView;
+        private Drawable defaultAvatarBackground;
 
         public GroupAtViewHolder(View itemView) {
             super(itemView);
             tvAvatar = itemView.findViewById(R.id.tv_avatar);
+            defaultAvatarBackground = tvAvatar.getBackground();
             tvUsername = itemView.findViewById(R.id.tv_user_name);
             tvExtension = itemView.findViewById(R.id.tv_extension);
             tvGroupOwner = itemView.findViewById(R.id.tv_group_owner);

@@ -79,13 +79,15 @@ public class ChatGroupAtAdapter<T> extends ChatBaseAdapter<T> {
                 groupAtViewHolder.tvAvatar.setTextAvatar(null);
                 groupAtViewHolder.tvAvatar.setBackgroundResource(R.mipmap.ic_chat_at_all);
                 groupAtViewHolder.tvUsername.setText(mContext.getString(R.string.chat_group_at_all));
+                groupAtViewHolder.tvGroupOwner.setVisibility(View.GONE);
             } else {
+                // Clears the "ALL" icon a recycled row may carry; the layout sets no background.
+                groupAtViewHolder.tvAvatar.setBackground(null);
                 groupAtViewHolder.tvAvatar.setTextAvatar(ContactHelper.avatarConfig(mContext, u));
                 String displayName = ChatHelper.fullName(mContext, u);
                 groupAtViewHolder.tvUsername.setText(ContactHelper.highlight(mContext, displayName, searchKeyword));
                 groupAtViewHolder.tvExtension.setText(ContactHelper.highlight(mContext, u.getExtension(), searchKeyword));
-                // The owner badge is set only for non-"ALL" rows, so a recycled "ALL" row keeps
-                // the badge visibility from its previous bind.
+                // The owner badge shows on member rows only for the owner; the "ALL" row hides it.
                 groupAtViewHolder.tvGroupOwner.setVisibility(isGroupOwner ? View.VISIBLE : View.GONE);
                 groupAtViewHolder.ivStatus.setImageResource(ContactHelper.statusRes(mContext, u));
             }
@@ -98,7 +100,10 @@ public class ChatGroupAtAdapter<T> extends ChatBaseAdapter<T> {
                 groupAtViewHolder.tvAvatar.setTextAvatar(null);
                 groupAtViewHolder.tvAvatar.setBackgroundResource(R.mipmap.ic_chat_at_all);
                 groupAtViewHolder.tvUsername.setText(mContext.getString(R.string.chat_group_at_all));
+                groupAtViewHolder.tvGroupOwner.setVisibility(View.GONE);
             } else {
+                // Clears the "ALL" icon a recycled row may carry; the layout sets no background.
+                groupAtViewHolder.tvAvatar.setBackground(null);
                 // For User items, the owner badge means the member holds the "admin" role rather
                 // than matching ownerUserId.
                 boolean isGroupOwner = u.getRoles().getEntries().contains("admin");
