@@ -96,7 +96,9 @@ public class ChatGroupMemberAdapter<T> extends ChatBaseAdapter<T> {
                     memberViewHolder.tvOwner.setVisibility(View.GONE);
                     memberViewHolder.avatarView.setClickable(false);
                 }else {
-                    ContactHelper.avatarImageRes(mContext, entity.getUser_id());
+                    // avatarImageRes gives an Object[] for the text avatar, which draws its own
+                    // background; the add or assistant image a recycled holder carries is cleared.
+                    memberViewHolder.avatarView.setBackground(null);
                     memberViewHolder.avatarView.setTextAvatar(ContactHelper.avatarConfig(mContext, entity));
                     // Falls back to the extension when neither the helper nor the account gives a
                     // name.

@@ -121,6 +121,9 @@ public class ChatGroupMemberAdapter<T> extends ChatBaseAdapter<T> {
                     // treated as the owner.
                     boolean isOwner = (ownerId == contact.getUser_id());
 
+                    // Clears the add or assistant image a recycled holder carries; the layout sets
+                    // no background.
+                    viewHolder.avatarView.setBackground(null);
                     viewHolder.avatarView.setTextAvatar(ContactHelper.avatarConfig(mContext, contact));
                     // Falls back to the extension when neither the helper nor the stored full name
                     // gives a name.
