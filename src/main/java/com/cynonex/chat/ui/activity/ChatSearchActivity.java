@@ -373,7 +373,8 @@ public class ChatSearchActivity extends ChatBaseActivity implements View.OnClick
     public void onSearchMore(int position) {
         L.i(TAG, "position: %d", position);
         Common.hiddenInputSoft(this, searchEdit);
-        if (position == 0) {
+        // Position 0 is the session header when no contact matched.
+        if (position == 0 && !searchAccounts.isEmpty()) {
             switchTab(TAB_CONTACT);
         } else {
             switchTab(TAB_CHAT);

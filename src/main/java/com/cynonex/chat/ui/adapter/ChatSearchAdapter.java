@@ -127,7 +127,7 @@ public class ChatSearchAdapter extends ChatBaseAdapter<Object> {
     // The count is the full, uncapped list size, so "more" tells how many results there are beyond
     // the shown three.
     chatSearchViewHolder.tvMore.setText(String.format(mContext.getString(R.string.chat_search_more),
-        show && position == 0 ? accounts.size() : sessions.size()));
+        show && accounts.size() > 0 && position == 0 ? accounts.size() : sessions.size()));
     // Cleared first so a recycled session row does not keep a contact's label drawable.
     chatSearchViewHolder.tvName.setCompoundDrawablesRelative(null, null, null, null);
     if (o instanceof UCMContactAccount) {
@@ -220,7 +220,7 @@ public class ChatSearchAdapter extends ChatBaseAdapter<Object> {
   private boolean showMore(int position) {
     boolean show = false;
     if (isAll) {
-      if (position == 0) {
+      if (position == 0 && accounts.size() > 0) {
         show = accounts.size() > MAX_ALL;
       } else {
         // Only the first session row can carry "more", and only when sessions exceed MAX_ALL.
