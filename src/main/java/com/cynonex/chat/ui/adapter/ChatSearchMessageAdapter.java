@@ -60,9 +60,12 @@ public class ChatSearchMessageAdapter extends RecyclerView.Adapter<ChatSearchMes
         // Registered once per holder and reads the position at click time, so it follows rows
         // moved by insertions rather than binding positions.
         inflate.setOnClickListener(v -> {
-            // Layout position may go stale while an update is pending, and the following get may
-            // then point to another item or fall out of range.
-            int position = viewHolder.getLayoutPosition();
+            // Adapter position follows pending updates and is NO_POSITION while the whole list is
+            // being replaced; such taps are ignored.
+            int position = viewHolder.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (mListener != null) {
                 mListener.onClickItem(position, mDataList.get(position));
             }

@@ -62,9 +62,12 @@ public class ChatSearchMessageAdapter extends RecyclerView.Adapter<ChatSearchMes
         // The listener is set once per holder, and the position is read at click time, so it stays
         // right after appends.
         contentView.setOnClickListener((v) -> {
-            // The layout position can be NO_POSITION (-1) during a layout change, which would make
-            // the get call below throw.
-            int layoutPosition = viewHolder.getLayoutPosition();
+            // Adapter position follows pending updates and is NO_POSITION while the whole list is
+            // being replaced; such taps are ignored.
+            int layoutPosition = viewHolder.getAdapterPosition();
+            if (layoutPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (null != mListener) {
                 mListener.onClickItem(layoutPosition, mDataList.get(layoutPosition));
             }
