@@ -30,13 +30,13 @@ public abstract class AbstractVoiceSeekBarChangeListenerImpl implements SeekBar.
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-
+        mProgress = seekBar.getProgress();
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        // Reports the last dragged value. If the user touched without moving, this is the previous
-        // value, 0 at first.
+        // Reports the last dragged value. If the user touched without moving, this is the value
+        // the seek bar had when the touch started.
         onSeekChange(position, mProgress, messageItem);
     }
 

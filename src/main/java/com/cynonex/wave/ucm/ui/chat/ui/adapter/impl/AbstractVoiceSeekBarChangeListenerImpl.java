@@ -32,13 +32,13 @@ public abstract class AbstractVoiceSeekBarChangeListenerImpl implements SeekBar.
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-
+        this.mProgress = seekBar.getProgress();
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        // If the user touches and releases without moving, mProgress still holds the last dragged
-        // value, or 0 on a fresh listener.
+        // If the user touches and releases without moving, mProgress holds the value the seek bar
+        // had when the touch started.
         onSeekChange(position, mProgress, messageItem);
     }
 
