@@ -335,6 +335,7 @@ public class ChatSendComponent {
 
     public void onDestroy() {
         unregisterChatListener();
+        dismissLoading();
         // After this, getContext and getActivity return null, so later calls and callbacks do
         // nothing that needs a context.
         if (reference != null) reference.clear();
