@@ -310,10 +310,11 @@ public class ChatShareComponent {
         // for that case.
         if (TextUtils.isEmpty(mLeaveMsg)) {
             jumpToChat();
+            return;
         }
 
         PhoneApplication context = PhoneApplication.getContext();
-        mSendLeaveMsgTid = IMSDK.instance(context).sendMessage(0,
+        mSendLeaveMsgTid = IMSDK.instance(context).sendMessage(mAccount,
                 mSelectedSessionId, 1,
                 new ArrayList<>(), mLeaveMsg,
                 ChatManager.newInstance().senderName(context)).tid;
@@ -322,7 +323,7 @@ public class ChatShareComponent {
     private void sendShareText() {
 
         PhoneApplication context = PhoneApplication.getContext();
-        mSendShareTextTid = IMSDK.instance(context).sendMessage(0,
+        mSendShareTextTid = IMSDK.instance(context).sendMessage(mAccount,
                 mSelectedSessionId, 1,
                 new ArrayList<>(), mShareText,
                 ChatManager.newInstance().senderName(context)).tid;
