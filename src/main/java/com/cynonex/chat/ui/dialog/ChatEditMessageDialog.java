@@ -139,9 +139,11 @@ public class ChatEditMessageDialog extends BaseDialogXFragment implements View.O
         });
         // Setting the text after the watcher is attached runs the paste path on the original body.
         // Stored emoji keys and mentions are therefore shown as spans from the start. If
-        // messageItem was null, this line throws, because dismiss() above does not stop
+        // messageItem was null, the text is left empty, because dismiss() above does not stop
         // onViewCreated.
-        editMessage.setText(messageItem.getMsgBody());
+        if (messageItem != null) {
+            editMessage.setText(messageItem.getMsgBody());
+        }
     }
 
     private void backMessage(CharSequence s, int start, int count) {
@@ -288,10 +290,9 @@ public class ChatEditMessageDialog extends BaseDialogXFragment implements View.O
                         editMessage.getText().replace(j, j + keyLength, spannable);
                     }
                     j += 1;
-                    // The string is re-read from the editable and trimmed. With leading
-                    // whitespace, indexes found in it are shifted against the editable that
-                    // replace() works on.
-                    string = editMessage.getText().toString().trim();
+                    // The string is re-read from the editable untrimmed, so indexes found in it
+                    // match the editable that replace() works on.
+                    string = editMessage.getText().toString();
                     matcher = EmojiUtil.pattern.matcher(string);
                 }
             }
@@ -321,7 +322,7 @@ public class ChatEditMessageDialog extends BaseDialogXFragment implements View.O
                 spannableString.setSpan(spanAt, 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 editMessage.getText().replace(j, j + keyLength, spannableString);
                 j += 1;
-                string = editMessage.getText().toString().trim();
+                string = editMessage.getText().toString();
                 matcher = EmojiUtil.patternAt.matcher(string);
             }
             editMessage.setSelection(editMessage.getText().length());
