@@ -31,6 +31,7 @@ public class BaseDialogXFragment extends DialogFragment {
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WindowManager.LayoutParams winParams = getDialog().getWindow().getAttributes();
             winParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
+            getDialog().getWindow().setAttributes(winParams);
         }
     }
 
