@@ -287,6 +287,7 @@ public class ChatFileFragment extends ChatBaseFragment implements OnItemClickLis
     private void search() {
         L.d(TAG, "keyword: %s", keyword);
         if (TextUtils.isEmpty(keyword)) {
+            if (mHandler != null) mHandler.removeMessages(0);
             mSearchNoResult.setVisibility(View.GONE);
             mSearchRecyclerView.setVisibility(View.GONE);
             return;
@@ -329,7 +330,7 @@ public class ChatFileFragment extends ChatBaseFragment implements OnItemClickLis
             mSearchFileAdapter.notifyItemRangeRemoved(0, mSearchFiles.size());
             mSearchFiles.clear();
             mSearchFiles.addAll(entity.getFileList());
-            mSearchFileAdapter.notifyItemRangeChanged(0, mSearchFiles.size());
+            mSearchFileAdapter.notifyItemRangeInserted(0, mSearchFiles.size());
             if (mSearchFiles.size() > 0) {
                 mSearchRecyclerView.setVisibility(View.VISIBLE);
                 mSearchNoResult.setVisibility(View.GONE);
@@ -355,7 +356,7 @@ public class ChatFileFragment extends ChatBaseFragment implements OnItemClickLis
                 mSmartRefreshLayout.setEnableLoadMore(enable);
                 mNoResult.setVisibility(enable ? View.GONE : View.VISIBLE);
                 mSearchBar.setVisibility(enable ? View.VISIBLE : View.GONE);
-                mFileAdapter.notifyItemRangeChanged(0, mFiles.size());
+                mFileAdapter.notifyItemRangeInserted(0, mFiles.size());
             } else {
                 mFiles.addAll(entity.getFileList());
                 if (enableLoadMore(entity)) {
@@ -363,9 +364,9 @@ public class ChatFileFragment extends ChatBaseFragment implements OnItemClickLis
                 } else {
                     mSmartRefreshLayout.finishLoadMoreWithNoMoreData();
                 }
-                // getItemCount already includes the new items here, so the range starts after the
-                // end of the list.
-                mFileAdapter.notifyItemRangeChanged(mFileAdapter.getItemCount(), entity.getFileList().size());
+                // getItemCount already includes the new items here, so the range starts that many
+                // items before the end of the list.
+                mFileAdapter.notifyItemRangeInserted(mFileAdapter.getItemCount() - entity.getFileList().size(), entity.getFileList().size());
             }
         }
 

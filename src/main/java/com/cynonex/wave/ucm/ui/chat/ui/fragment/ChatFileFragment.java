@@ -305,9 +305,9 @@ public class ChatFileFragment extends ChatBaseFragment implements OnItemClickLis
 
         L.d(TAG, "keyword: %s", keyword);
 
-        // An empty keyword hides the search results but does not cancel a MESSAGE_SEARCH already
-        // queued, so a search started before clearing can still run.
+        // An empty keyword hides the search results and cancels a MESSAGE_SEARCH already queued.
         if (TextUtils.isEmpty(keyword)) {
+            mHandler.removeMessages(MESSAGE_SEARCH);
             mSearchNoResult.setVisibility(View.GONE);
             mSearchRecyclerView.setVisibility(View.GONE);
             return;
@@ -391,7 +391,7 @@ public class ChatFileFragment extends ChatBaseFragment implements OnItemClickLis
 
             mSearchFiles.clear();
             mSearchFiles.addAll(entity.getFileList());
-            mSearchFileAdapter.notifyItemRangeChanged(0, mSearchFiles.size());
+            mSearchFileAdapter.notifyItemRangeInserted(0, mSearchFiles.size());
 
             if (mSearchFiles.size() > 0) {
                 mSearchRecyclerView.setVisibility(View.VISIBLE);
@@ -434,7 +434,7 @@ public class ChatFileFragment extends ChatBaseFragment implements OnItemClickLis
                 }
 
 
-                mFileAdapter.notifyItemRangeChanged(0, mFiles.size());
+                mFileAdapter.notifyItemRangeInserted(0, mFiles.size());
 
             } else {
                 mFiles.addAll(entity.getFileList());
@@ -444,9 +444,9 @@ public class ChatFileFragment extends ChatBaseFragment implements OnItemClickLis
                     mSmartRefreshLayout.finishLoadMoreWithNoMoreData();
                 }
 
-                // getItemCount() is read after addAll, so the range starts past the items just
-                // appended.
-                mFileAdapter.notifyItemRangeChanged(mFileAdapter.getItemCount(), entity.getFileList().size());
+                // getItemCount() is read after addAll, so the range starts that many items before
+                // the end of the list.
+                mFileAdapter.notifyItemRangeInserted(mFileAdapter.getItemCount() - entity.getFileList().size(), entity.getFileList().size());
             }
 
         }
