@@ -484,11 +484,11 @@ public class ChatForwardFragment extends ChatBaseFragment implements OnItemClick
      * other value hides the department.
      */
     private boolean enableDepartment(UCMContactDepartment department, long deviceId) {
-        // me is dereferenced here and in strategy "3". A missing local account throws
-        // NullPointerException.
+        // me may be null here. It is dereferenced in strategy "3", where a missing local account
+        // throws NullPointerException.
         UCMContactAccount me = ContactCache.newCache().getMeAccount();
         if (department.getDeviceId() == deviceId) {
-            if (me.getEnableContact() == 0) {
+            if (me != null && me.getEnableContact() == 0) {
                 L.d(TAG, "my account is enableWave is disabled");
             }
         }
