@@ -297,11 +297,9 @@ public class ChatGroupCreateDoneFragment extends ChatBaseFragment implements Vie
             }
         }
         String fullName = sb.toString();
-        // length - 1 drops the trailing comma, which is safe only when at least one name was
-        // added. An empty builder gives -1 and substring would throw. The cut is applied to the
-        // trimmed text, so leading spaces move the cut point.
-        int length = Math.min(fullName.length() - 1, 80);
+        // length - 1 drops the trailing comma of the trimmed text; an empty result stays empty.
         String trim = fullName.trim();
+        int length = Math.max(0, Math.min(trim.length() - 1, 80));
         return trim.substring(0, length);
     }
 
