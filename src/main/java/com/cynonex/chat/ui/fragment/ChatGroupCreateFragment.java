@@ -201,12 +201,13 @@ public class ChatGroupCreateFragment extends ChatBaseFragment implements View.On
     public void onSameGroupConversations(int seq, List<IMSession> datas) {
         super.onSameGroupConversations(seq, datas);
         L.d("CHAT", "data size: %d", datas.size());
-        // Old rows are announced as removed before the list is refilled; the change notice that
+        // Old rows are announced as removed once the list is refilled; the insert notice that
         // follows covers the new item count.
-        groupAdapter.notifyItemRangeRemoved(0, groupAdapter.getItemCount());
+        int oldCount = groupAdapter.getItemCount();
         groups.clear();
         groups.addAll(datas);
-        groupAdapter.notifyItemRangeChanged(0, groupAdapter.getItemCount());
+        groupAdapter.notifyItemRangeRemoved(0, oldCount);
+        groupAdapter.notifyItemRangeInserted(0, groupAdapter.getItemCount());
         // The tip and list are hidden together when no shared group exists.
         tvSameGroupTip.setVisibility(groups.size() > 0 ? View.VISIBLE : View.GONE);
         recyclerView.setVisibility(groups.size() > 0 ? View.VISIBLE : View.GONE);

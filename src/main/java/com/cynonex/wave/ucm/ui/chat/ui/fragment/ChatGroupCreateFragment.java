@@ -211,12 +211,13 @@ public class ChatGroupCreateFragment extends ChatBaseFragment implements View.On
               }
               L.d(TAG, "checkSameGroupSession data: %d", data.size());
 
-              // The old rows are announced as removed before the backing list is replaced, then
-              // the new rows are announced as changed.
-              groupAdapter.notifyItemRangeRemoved(0, groupAdapter.getItemCount());
+              // The old rows are announced as removed once the backing list is replaced, then
+              // the new rows are announced as inserted.
+              int oldCount = groupAdapter.getItemCount();
               groups.clear();
               groups.addAll(data);
-              groupAdapter.notifyItemRangeChanged(0, groupAdapter.getItemCount());
+              groupAdapter.notifyItemRangeRemoved(0, oldCount);
+              groupAdapter.notifyItemRangeInserted(0, groupAdapter.getItemCount());
               tvSameGroupTip.setVisibility(groups.size() > 0 ? View.VISIBLE : View.GONE);
               recyclerView.setVisibility(groups.size() > 0 ? View.VISIBLE : View.GONE);
 
