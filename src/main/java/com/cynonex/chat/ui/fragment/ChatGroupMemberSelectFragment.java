@@ -420,16 +420,17 @@ public class ChatGroupMemberSelectFragment extends ChatBaseFragment implements V
         accounts.clear();
         for (int i = 0; i < list.size(); i++) {
             AllGroupMember.GroupMember groupMember = list.get(i);
-            if (groupMember.isGroupOwner()) {
-                // Long.parseLong throws on an empty or non-numeric account id. Only the user id
-                // set in the placeholder below is guarded by the isEmpty check.
+            boolean hasAccount = !TextUtils.isEmpty(groupMember.getAccount());
+            if (groupMember.isGroupOwner() && hasAccount) {
+                // Empty account ids skip these lookups; Long.parseLong still throws on a
+                // non-numeric account id.
                 ownerUserId = Long.parseLong(groupMember.getAccount());
             }
-            if (ChatManager.newInstance().isMe(Long.parseLong(groupMember.getAccount()))) {
+            if (hasAccount && ChatManager.newInstance().isMe(Long.parseLong(groupMember.getAccount()))) {
                 isGroupOwner = groupMember.isGroupOwner();
             }
 
-            UCMContactAccount account = imAccounts.get(Long.parseLong(groupMember.getAccount()));
+            UCMContactAccount account = hasAccount ? imAccounts.get(Long.parseLong(groupMember.getAccount())) : null;
             if (account == null) {
                 account = new UCMContactAccount();
                 account.setExtension(groupMember.getExtension());
@@ -458,6 +459,7 @@ public class ChatGroupMemberSelectFragment extends ChatBaseFragment implements V
         L.i(TAG, "accounts size %d", accounts.size());
 
         memberAdapter.setGroupOwnerId(ownerUserId);
+        searchAdapter.setGroupOwnerId(ownerUserId);
         memberAdapter.setSelectIds(getSelectIds());
         memberAdapter.notifyDataSetChanged();
     }
@@ -477,6 +479,7 @@ public class ChatGroupMemberSelectFragment extends ChatBaseFragment implements V
                     }
                 }
             }
+            memberAdapter.notifyDataSetChanged();
         } else {
             // When a kick fails, the full member list is requested again so it matches the server.
             ChatManager.newInstance().getGroupSessionMembers(0, conversationId);

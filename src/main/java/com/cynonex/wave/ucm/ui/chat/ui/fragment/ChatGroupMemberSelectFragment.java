@@ -440,6 +440,7 @@ public class ChatGroupMemberSelectFragment extends ChatBaseFragment implements V
                     }
                 }
             }
+            memberAdapter.notifyDataSetChanged();
         } else {
             getGroupSessionMembers();
         }
