@@ -484,9 +484,15 @@ public class ChatGroupMembersFragment extends ChatBaseFragment implements
         }
 
         L.i("CHAT", "accounts: %d", accounts.size());
-        // This sort uses the ownerUserId found in the loop above. The adapters still hold the
-        // owner id they were given at setup.
+        btnCall.setVisibility(isGroupOwner ? View.VISIBLE : View.GONE);
+        btnMenu.setVisibility(View.VISIBLE);
+        updateInvitePermission();
+        // This sort uses the ownerUserId found in the loop above. The adapters are given the
+        // same owner id.
         sort();
+        memberAdapter.setGroupOwnerId(ownerUserId);
+        searchAdapter.setGroupOwnerId(ownerUserId);
+        searchAdapter.notifyDataSetChanged();
         memberAdapter.notifyDataSetChanged();
         tvActionTitle.setText(String.format(mActivity.getString(R.string.chat_group_members), accounts.size()));
     }
