@@ -374,15 +374,20 @@ public class ChatGroupSettingsFragment extends ChatBaseFragment implements View.
     }
 
     /**
-     * The dismiss listener is attached only if the dialog already exists right after show. If it
-     * does not, the soft keyboard is not hidden on dismiss.
+     * The show is committed at once so the dialog exists when the dismiss listener is attached.
+     * The listener hides the soft keyboard and passes the dismiss on to the fragment, which removes
+     * itself.
      */
     private void updateGroupName() {
         dialog = ChatGroupModifyFragment.newInstance(conversationId, conversationName);
         dialog.show(getChildFragmentManager(), "modify");
+        getChildFragmentManager().executePendingTransactions();
         Dialog d = dialog.getDialog();
         if (d != null) {
-            d.setOnDismissListener(dialog1 -> Common.hiddenInputSoft(mActivity, mActivity.findViewById(android.R.id.content)));
+            d.setOnDismissListener(dialog1 -> {
+                Common.hiddenInputSoft(mActivity, mActivity.findViewById(android.R.id.content));
+                dialog.onDismiss(dialog1);
+            });
         }
     }
 
@@ -592,37 +597,44 @@ public class ChatGroupSettingsFragment extends ChatBaseFragment implements View.
             return;
         }
 
-        // Walks the list in step with the deleted list, so it only works when deleted entries come
-        // in the same order as the accounts here. A match removes the entry and steps i back, so
-        // the item that slides into this slot is checked too. Once every deleted entry is
-        // consumed, the empty string matches no id and the loop only scans.
-        for (int i = 0, j = 0; i < accounts.size(); i++) {
-            String deletedAccount = j < deleted.size() ? deleted.get(j).getAccount() : "";
+        // Each entry is checked against the whole deleted list, so the order of deleted entries
+        // does not matter. A match removes the entry and steps i back, so the item that slides
+        // into this slot is checked too.
+        for (int i = 0; i < accounts.size(); i++) {
             String accountId = String.valueOf(accounts.get(i).getUser_id());
-            if (deletedAccount.equals(accountId)) {
+            if (isDeleted(deleted, accountId)) {
                 accounts.remove(i--);
-                j++;
             }
         }
 
-        // Same in-step walk over the full member list. It is kept apart from the first loop
+        // Same check over the full member list. It is kept apart from the first loop
         // because the visible list holds at most nine members plus the "Add" item, so the two
         // lists reach matches at different indexes.
-        for (int i = 0, j = 0; i < allAccounts.size(); i++) {
-            String deletedAccount = j < deleted.size() ? deleted.get(j).getAccount() : "";
+        for (int i = 0; i < allAccounts.size(); i++) {
             String accountId = String.valueOf(allAccounts.get(i).getUser_id());
-            if (deletedAccount.equals(accountId)) {
+            if (isDeleted(deleted, accountId)) {
                 allAccounts.remove(i--);
-                j++;
             }
         }
         groupMemberAdapter.notifyDataSetChanged();
         tvGroupNumbers.setText(String.format(mActivity.getString(R.string.chat_group_members), allAccounts.size()));
     }
 
+    private boolean isDeleted(List<DeleteSessionMember.DeleteMemberList> deleted, String accountId) {
+        for (DeleteSessionMember.DeleteMemberList member : deleted) {
+            if (accountId.equals(member.getAccount())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Override
     public void onChangedGroupName(int errorCode, long conversationId, String conversationName) {
         super.onChangedGroupName(errorCode, conversationId, conversationName);
+        if (conversationId != this.conversationId) {
+            return;
+        }
         update(conversationName);
     }
 
@@ -706,8 +718,7 @@ public class ChatGroupSettingsFragment extends ChatBaseFragment implements View.
                 inviteMemberStatus = status;
                 // The list may have changed size and order, so the whole range is invalidated
                 // rather than one position.
-                groupMemberAdapter.notifyItemRangeRemoved(0, groupMemberAdapter.getItemCount());
-                groupMemberAdapter.notifyItemRangeChanged(0, groupMemberAdapter.getItemCount());
+                groupMemberAdapter.notifyDataSetChanged();
             } catch (JSONException e) {
                 e.printStackTrace();
             }

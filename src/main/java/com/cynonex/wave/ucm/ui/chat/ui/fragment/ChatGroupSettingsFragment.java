@@ -1000,25 +1000,19 @@ public class ChatGroupSettingsFragment extends ChatBaseFragment implements View.
     }
 
     /**
-     * Removes kicked members by walking the list and deleteList together. This assumes deleteList
-     * is in the same order as the displayed lists. Example: with deleteList [5, 9], only the next
-     * expected id is checked at each step, so 9 is matched only once 5 has been found.
+     * Removes kicked members: each entry of the lists is checked against the whole deleteList, so
+     * the order of deleteList does not matter.
      */
     @Override
     public void onKickOutMember(int account, boolean success, List<DeleteSessionMember.DeleteMemberList> deleteList) {
         super.onKickOutMember(account, success, deleteList);
         if (success) {
-            int k = 0;
             int i = 0;
             List<UCMContactAccount> newList = new ArrayList<>(mAccountsList);
             while (i < newList.size()) {
-                // Once every deleted id has been matched, "" is used so that nothing further
-                // matches.
-                String id = k < deleteList.size() ? deleteList.get(k).getAccount() : "";
                 UCMContactAccount account1 = newList.get(i);
-                if (id.equals(String.valueOf(account1.getUser_id()))) {
+                if (isDeleted(deleteList, String.valueOf(account1.getUser_id()))) {
                     newList.remove(i);
-                    ++k;
                     // Stepping back one keeps the index on the element that slid into the removed
                     // slot.
                     --i;
@@ -1026,13 +1020,10 @@ public class ChatGroupSettingsFragment extends ChatBaseFragment implements View.
                 ++i;
             }
 
-            k = 0;
             for (int j = 0; j < mAllAccountsList.size(); j++) {
-                String id = k < deleteList.size() ? deleteList.get(k).getAccount() : "";
                 UCMContactAccount account1 = mAllAccountsList.get(j);
-                if (id.equals(String.valueOf(account1.getUser_id()))) {
+                if (isDeleted(deleteList, String.valueOf(account1.getUser_id()))) {
                     mAllAccountsList.remove(j);
-                    ++k;
                     --j;
                 }
             }
@@ -1043,9 +1034,21 @@ public class ChatGroupSettingsFragment extends ChatBaseFragment implements View.
 
     }
 
+    private boolean isDeleted(List<DeleteSessionMember.DeleteMemberList> deleteList, String id) {
+        for (DeleteSessionMember.DeleteMemberList member : deleteList) {
+            if (id.equals(member.getAccount())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Override
     public void onChangedGroupName(int account, long conversationId, String name) {
         super.onChangedGroupName(account, conversationId, name);
+        if (conversationId != mSessionId) {
+            return;
+        }
         updateChatName(name);
     }
 

@@ -26,6 +26,7 @@ import com.cynonex.wave.ucm.LoginTestSupport;
 import com.cynonex.wave.ucm.ui.HomeActivity;
 import com.cynonex.wave.ucm.ui.UiTestSupport;
 import com.cynonex.wave.ucm.ui.chat.ChatTestSupport;
+import com.cynonex.wave.ucm.ui.chat.listener.ChatMessageListener;
 import com.cynonex.wave.ucm.ui.chat.manager.ChatManager;
 import com.cynonex.wave.ucm.ui.chat.manager.SessionCache;
 import com.cynonex.wave.ucm.ui.chat.ui.fragment.ChatGroupMembersFragment;
@@ -110,6 +111,34 @@ public class ChatDetailActivityTest {
         assertEquals(4, toldBob().get("msgSubType").getAsInt());
         assertTrue(screenText(detail), idleUntil(() -> screenText(detail).contains("[Team B]"), 30_000));
         UiTestSupport.picture(detail.getWindow().getDecorView(), "group-renamed");
+    }
+
+    /** Another group of alice's renamed by bob leaves the open details' group name as it is. */
+    @Test
+    public void anotherGroupRenamedLeavesTheGroupName() throws Exception {
+        ChatDetailActivity detail = openGroupDetails();
+        long other = chat.bob.createGroup("Other", "alice");
+        long[] told = {0};
+        ChatMessageListener seen = new ChatMessageListener() {
+            @Override
+            public void onChangedGroupName(int account, long sessionId, String name) {
+                told[0] = sessionId;
+            }
+        };
+        ChatManager.newInstance().registerChatMessageListener(seen);
+        try {
+            JsonObject rename = new JsonObject();
+            rename.addProperty("action", "changeSessionName");
+            rename.addProperty("sessionId", other);
+            rename.addProperty("name", "Renamed");
+            assertEquals(0, chat.bob.ask(rename).get("errorCode").getAsInt());
+            assertTrue(idleUntil(() -> told[0] == other, 30_000));
+        } finally {
+            ChatManager.newInstance().unregisterChatMessageListener(seen);
+        }
+
+        assertFalse(screenText(detail), screenText(detail).contains("[Renamed]"));
+        assertTrue(screenText(detail), screenText(detail).contains("[Team]"));
     }
 
     /** The owner adds carol from "+" and removes her from the members; bob is told of both. */
