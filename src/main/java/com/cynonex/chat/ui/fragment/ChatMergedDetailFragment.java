@@ -190,17 +190,19 @@ public class ChatMergedDetailFragment extends ChatBaseFragment implements OnImag
     super.onMergedMessagesHistory(account, messageItemList);
     // System entries are removed from the list in place before it is stored, so they never reach
     // the adapter.
+    int pageSize = messageItemList.size();
+    long pageLastSeq = pageSize > 0 ? messageItemList.get(pageSize - 1).getMsgSeq() : lastMsgSeq;
     filterSystemMessage(messageItemList);
     chatMessages.addAll(messageItemList);
     chatAdapter.notifyItemRangeChanged(0, chatAdapter.getItemCount());
-    if (!messageItemList.isEmpty()) {
+    if (pageSize > 0) {
       // The cursor moves to the last message of this page, so the next request continues after it.
       // An empty page leaves the cursor unchanged.
-      lastMsgSeq = messageItemList.get(messageItemList.size() - 1).getMsgSeq();
+      lastMsgSeq = pageLastSeq;
     }
     // A page shorter than COUNT (for example 12 of 20) is treated as the end of the history, and
     // load-more is switched off for good.
-    if (messageItemList.size() < COUNT) {
+    if (pageSize < COUNT) {
       mSmartRefreshLayout.setEnableLoadMore(false);
       mSmartRefreshLayout.finishLoadMoreWithNoMoreData();
     }

@@ -89,6 +89,9 @@ public class ChatMergedDetailFragment extends ChatBaseFragment implements OnChat
     List<HistoryMsg.MessageItem> chatMessages = new ArrayList<>();
     long lastMsgSeq = 0L;
     boolean loadMore = false;
+    // Whether the last page came back shorter than the requested 20, counted before system
+    // messages are filtered out.
+    boolean lastPage = false;
     int sChatAccount = 0;
     int sLineIndex = 0;
     private HistoryMsg.MessageItem mMessage;
@@ -263,6 +266,7 @@ public class ChatMergedDetailFragment extends ChatBaseFragment implements OnChat
         super.onMergedMessagesHistory(aAccountIdx, aResult);
         if (aResult.getErrorCode() == 0) {
             List<HistoryMsg.MessageItem> messageItems = aResult.getMsgList();
+            lastPage = messageItems.size() < 20;
 
             filterSystemMessage(messageItems);
 
@@ -319,9 +323,9 @@ public class ChatMergedDetailFragment extends ChatBaseFragment implements OnChat
         lastMsgSeq = chatMessages.get(chatMessages.size() - 1).getMsgSeq();
 
         // A page shorter than the requested 20 is treated as the end of the history, and further
-        // load-more is turned off. The count is taken after system messages are filtered out, so a
-        // filtered full page can also stop paging.
-        if (messageItems.size() < 20) {
+        // load-more is turned off. The count is taken before system messages are filtered out, so a
+        // filtered full page keeps paging.
+        if (lastPage) {
             mSmartRefreshLayout.setEnableLoadMore(false);
             mSmartRefreshLayout.finishLoadMoreWithNoMoreData();
         }
