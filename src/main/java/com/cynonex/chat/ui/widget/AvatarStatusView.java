@@ -81,6 +81,7 @@ public class AvatarStatusView extends View {
         paint = new Paint();
         paint.setColor(boundaryColor);
         paint.setAntiAlias(true);
+        setImageResource(statusRes);
 
     }
 
@@ -155,8 +156,9 @@ public class AvatarStatusView extends View {
             }
         } catch (Exception e) {
             Log.e(TAG, "checkBitmap: " + e.getMessage());
+            return false;
         }
-        // A failed or null load keeps any bitmap from an earlier call, so the result can still be
+        // A null drawable keeps any bitmap from an earlier call, so the result can still be
         // true.
         return statusBmp != null;
     }
