@@ -100,9 +100,8 @@ public class AvatarView extends FrameLayout {
 
     public void setTextSize(float px) {
         mTextSize = px;
-        // Unlike the constructor, this setter passes the value without a unit, so it is taken as
-        // sp.
-        mTextAvatarView.setTextSize(px);
+        // Like the constructor, this setter passes the value in pixels.
+        mTextAvatarView.setTextSize(TypedValue.COMPLEX_UNIT_PX, px);
     }
 
     public void setTextAvatar(Config config) {
@@ -138,11 +137,12 @@ public class AvatarView extends FrameLayout {
             // Array order is background resource, colour, text; wrong types throw
             // ClassCastException.
             mTextAvatarView.setBackgroundResource((int) array[0]);
-            mTextAvatarView.setTextColor((int) array[1]);
+            mTextAvatarView.setTextColor(array == mDefault
+                    ? getResources().getColor((int) mDefault[1]) : (int) array[1]);
             mTextAvatarView.setText((String) array[2]);
         } else {
             mTextAvatarView.setBackgroundResource((int) mDefault[0]);
-            mTextAvatarView.setTextColor((int) mDefault[1]);
+            mTextAvatarView.setTextColor(getResources().getColor((int) mDefault[1]));
             mTextAvatarView.setText((String) mDefault[2]);
         }
     }
