@@ -19,6 +19,8 @@ public class CursorTopEditText extends AppCompatEditText {
 
     private CursorTopHelper mHelper;
 
+    private boolean mPasswordWatcherRegistered;
+
     public CursorTopEditText(Context context) {
         super(context);
         initialize();
@@ -41,8 +43,11 @@ public class CursorTopEditText extends AppCompatEditText {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Runs on each attach, so a view attached repeatedly registers another watcher each time.
-        PasswordTypefaceWatcher.register(this);
+        // Registers the watcher on the first attach only, so repeated attaches add no further watchers.
+        if (!mPasswordWatcherRegistered) {
+            PasswordTypefaceWatcher.register(this);
+            mPasswordWatcherRegistered = true;
+        }
     }
 
     public void setHintColor(int color) {
