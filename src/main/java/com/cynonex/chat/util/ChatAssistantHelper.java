@@ -84,7 +84,7 @@ public class ChatAssistantHelper implements IJoinMeetingView, DialogInterface.On
           if (TextUtils.isEmpty(mMeetingLink)) {
             // The local prefix length is cut from the front of the host name to get the key used
             // in the cached account map.
-            String userName = entity.getHost().contains(prefix) ? entity.getHost().substring(prefix.length()) : entity.getHost();
+            String userName = entity.getHost().startsWith(prefix) ? entity.getHost().substring(prefix.length()) : entity.getHost();
             UCMContactAccount host = (UCMContactAccount) ContactCache.newCache().getUcmAccountMap().get(userName);
             if (host != null) {
               UCMLog.d(TAG, "ConfId() " + host.getDialPrefix() + entity.getConfId());
@@ -111,7 +111,7 @@ public class ChatAssistantHelper implements IJoinMeetingView, DialogInterface.On
       }
     // 3: open the host's contact details
     } else if (type == 3) {
-      String userName = entity.getHost().contains(prefix) ? entity.getHost().substring(prefix.length()) : entity.getHost();
+      String userName = entity.getHost().startsWith(prefix) ? entity.getHost().substring(prefix.length()) : entity.getHost();
 
       UCMContactAccount host = (UCMContactAccount) ContactCache.newCache().getUcmAccountMap().get(userName);
       ContactDetailActivity.startContactDetail(mContext, host);

@@ -375,9 +375,9 @@ public class AssistantMeetingPop extends PopupWindow {
 
             if (TextUtils.isEmpty(mLink)) {
                 String localPrefix = HttpManager.instance(mContext).getLocalPrefix(0);
-                // Strips the local prefix only when the host contains it, assuming the prefix is
-                // at the start, e.g. prefix "12" and host "121001" give "1001".
-                String host = (entity.getHost().contains(localPrefix))
+                // Strips the local prefix only when the host starts with it, e.g. prefix "12" and
+                // host "121001" give "1001".
+                String host = (entity.getHost().startsWith(localPrefix))
                         ? entity.getHost().substring(localPrefix.length())
                         : entity.getHost();
                 UCMContactAccount meAccountHost = (UCMContactAccount) ContactCache.newCache().getUcmAccountMap().get(host);

@@ -78,9 +78,9 @@ public class ChatAssistantHelper extends JoinMeetingViewImpl {
                 ChatManager.newInstance().prefix = localPrefix;
                 if (TextUtils.isEmpty(mMeetingLink)) {
                     UCMContactAccount contactAccount;
-                    // Strips the local prefix from the host so it matches account map keys; this
-                    // assumes the prefix is at the start.
-                    String host = item.getHost().contains(localPrefix) ? item.getHost().substring(localPrefix.length()) : item.getHost();
+                    // Strips the local prefix from the start of the host so it matches account
+                    // map keys.
+                    String host = item.getHost().startsWith(localPrefix) ? item.getHost().substring(localPrefix.length()) : item.getHost();
                     contactAccount = ContactCache.newCache().getUcmAccountMap().get(host);
                     if (contactAccount != null) {
                         UCMLog.d(TAG, "ConfId() " + contactAccount.getDialPrefix() + item.getConfId());
@@ -110,7 +110,7 @@ public class ChatAssistantHelper extends JoinMeetingViewImpl {
             // key.
             HashMap<String, UCMContactAccount> accounts = new HashMap<>(ContactCache.newCache().getUcmAccountMap());
             accounts.putAll(ContactCache.newCache().getUcmDisableAccountMapCache());
-            String host = item.getHost().contains(localPrefix) ? item.getHost().substring(localPrefix.length()) : item.getHost();
+            String host = item.getHost().startsWith(localPrefix) ? item.getHost().substring(localPrefix.length()) : item.getHost();
             UCMContactAccount ucmContactAccount = accounts.get(host);
             ContactDetailActivity.startContactDetail(mContext, ucmContactAccount);
         }
