@@ -56,7 +56,6 @@ public class ChatConfLauncher implements ChatGroupConferenceThemeEditFragment.On
      */
     public ChatConfLauncher(Activity activity) {
         this.reference = new WeakReference<>(activity);
-        ucmLoading=new UCMLoading(activity);
     }
 
     WeakReference<Activity> reference;
@@ -213,6 +212,8 @@ public class ChatConfLauncher implements ChatGroupConferenceThemeEditFragment.On
 
 
     private void showLoading() {
+        if (null == ucmLoading && getActivity() != null)
+            ucmLoading = new UCMLoading(getActivity());
         if (null != ucmLoading&&!ucmLoading.isShowing())
             ucmLoading.show();
     }
@@ -221,6 +222,7 @@ public class ChatConfLauncher implements ChatGroupConferenceThemeEditFragment.On
         if (null != ucmLoading && ucmLoading.isShowing()) {
             ucmLoading.dismiss();
         }
+        ucmLoading = null;
     }
 
     /**
