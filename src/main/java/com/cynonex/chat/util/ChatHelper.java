@@ -469,9 +469,8 @@ public class ChatHelper {
             ssb.replace(start, end, msgBody);
         }
 
-        // Emoji spans are searched in the original text using ssb's length, which can differ from
-        // it after the mention replacements.
-        EmojiImageSpan[] emojiSpans = spannable.getSpans(0, ssb.toString().length(), EmojiImageSpan.class);
+        // Emoji spans are searched over the whole length of the original text.
+        EmojiImageSpan[] emojiSpans = spannable.getSpans(0, message.length(), EmojiImageSpan.class);
         L.i(TAG,"emojiSpans size: %d",emojiSpans.length);
         for (EmojiImageSpan span : emojiSpans) {
             int start = ssb.getSpanStart(span);
