@@ -85,8 +85,9 @@ public class ChatSearchMessageLineHelper {
         }
 
         String displayContent = sb.toString();
-        // Matching here is case-sensitive, unlike highlightKeyword; a missing keyword gives -1.
-        int keyWordIndex = displayContent.indexOf(mKeyword);
+        // Matching here ignores case, as in highlightKeyword; a missing keyword gives -1.
+        int keyWordIndex = displayContent.toLowerCase(Locale.ENGLISH)
+                .indexOf(mKeyword.toLowerCase(Locale.ENGLISH));
         final StaticLayout layout = getLayout(sb);
         if (layout.getLineCount() <= MAX_LINE) {
             return sb;

@@ -73,9 +73,9 @@ public class ChatSearchMessageLineHelper {
             positions.add(point);
         }
         String msg = builder.toString();
-        // This is a case-sensitive search, while highlighting ignores case; if the keyword is not
-        // found, start is -1 and getLineForOffset then gives line 0.
-        int start = msg.indexOf(mKeyword);
+        // This search ignores case, as highlighting does; if the keyword is not found, start is -1
+        // and getLineForOffset then gives line 0.
+        int start = msg.toLowerCase(Locale.ENGLISH).indexOf(mKeyword.toLowerCase(Locale.ENGLISH));
 
         StaticLayout layout = getLayout(builder);
         // can be show in 2 line. unconcerned.
