@@ -153,7 +153,7 @@ public class EmojiUtil extends AbstractEmoji {
 
     /**
      * Returns the message with every bracketed token covered by an ImageSpan of the scaled emoji.
-     * Tokens that are not enabled also get a span, built from resource id 0. A null message
+     * Tokens that are not enabled are left as plain text. A null message
      * throws.
      */
     public static SpannableStringBuilder matchEmojiMessage(Context context, String message) {
@@ -170,6 +170,7 @@ public class EmojiUtil extends AbstractEmoji {
             int index = matcher.start();
             L.i(TAG, " index " + index);
             int res_id = res == null ? 0 : res.intValue();
+            if (res_id == 0) continue;
             // Inclusive-inclusive flags make the span grow over text inserted at either edge.
             sb.setSpan(new ImageSpan(context, matcherBitmap(context, res_id)), index, index + emoji.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         }
@@ -201,12 +202,11 @@ public class EmojiUtil extends AbstractEmoji {
     }
 
     /**
-     * applyDimension with COMPLEX_UNIT_DIP multiplies by density, so the result is in pixels, not
-     * dips.
+     * Divides by density and rounds to the nearest dip.
      */
     public static int px2dip(Context context, int pxValue) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pxValue, dm);
+        return (int) (pxValue / dm.density + 0.5f);
     }
 
     public static Bitmap text2Image(Context context, String text) {
@@ -220,7 +220,7 @@ public class EmojiUtil extends AbstractEmoji {
         int rectWX = dip2px(context, 5);
 
         int textX = dip2px(context, 4);
-        float textY = bounds.height() * 1.0f - dip2px(context, 1);
+        float textY = rectPX - bounds.top * 1.0f;
 
 
         // The bitmap is the text bounds plus 5dp on each side horizontally and 1dp above and
@@ -275,9 +275,9 @@ public class EmojiUtil extends AbstractEmoji {
         }
 
         float textPadding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, displayMetrics);
-        // The baseline sits 1.5dp above the bottom of the text bounds. The chip height adds 4dp,
+        // The top of the text bounds sits 2.5dp below the chip top. The chip height adds 4dp,
         // giving roughly 1.5dp below and 2.5dp above the text.
-        float textY = bounds.height() * 1.0f - 1.5f * textPadding;
+        float textY = 2.5f * textPadding - bounds.top * 1.0f;
 
         RectF rectF = new RectF();
         rectF.left = 0;
