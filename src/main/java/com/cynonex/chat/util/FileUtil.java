@@ -345,12 +345,12 @@ public class FileUtil {
                             String[] split = docId.split(":");
                             String selection = "";
                             String[] selectionArgs = null;
-                            // The selection is set only for "msf" ids; for other prefixes an empty
-                            // selection is sent with the argument.
+                            // The selection is set only for "msf" ids; for other prefixes no
+                            // query is made.
                             if("msf".equals(split[0])){
                                 selection = "_id" + "=?";
                             }
-                            if (split.length > 1) {
+                            if (split.length > 1 && !selection.isEmpty()) {
                                 selectionArgs = new String[]{split[1]};
                                 filePath = getDataColumn(context, contentUri, selection, selectionArgs);
                             }
@@ -373,7 +373,7 @@ public class FileUtil {
                     } else if ("audio".equals(type)) {
                         contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                     } else if("document".equals(type)){
-                        contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                        contentUri = MediaStore.Files.getContentUri("external");
                     }
                     String selection = "_id=?";           //通过 ContentProvider 查询文件路径
                     String[] selectionArgs = new String[]{split[1]};
@@ -775,8 +775,7 @@ public class FileUtil {
 
     /**
      * Copies the Uri's content to a uniquely named file in the cache "documents" folder and
-     * returns its path, or "" if no name or file could be obtained. The path is returned even if
-     * the copy failed.
+     * returns its path, or "" if no name or file could be obtained or the copy failed.
      */
     private static String filePath(Context context, Uri uri) {
         if (uri == null) {
@@ -792,7 +791,7 @@ public class FileUtil {
             L.i(TAG, "destinationPath: %s", destinationPath);
             if (!TextUtils.isEmpty(destinationPath)) {
                 saveFileFromUri(context, uri, destinationPath);
-                return destinationPath;
+                return file.exists() ? destinationPath : "";
             }
         }
         return "";
@@ -915,6 +914,7 @@ public class FileUtil {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            new File(destinationPath).delete();
         } finally {
             try {
                 if (inputStream != null) {
@@ -1015,11 +1015,16 @@ public class FileUtil {
     }
 
     public static boolean isLengthLimited(Context context, Uri uri) {
-        // available() reports what the stream can give without blocking, which is not always the
-        // full length, so this can underestimate; an IOException means the size is not limited.
-        try {
-            int available = context.getContentResolver().openInputStream(uri).available();
+        // The length is counted by reading the stream until it passes the limit or ends; an
+        // IOException means the size is not limited.
+        try (InputStream inputStream = context.getContentResolver().openInputStream(uri)) {
             long maxFileSize = FileUtil.maxFileSize(context);
+            long available = 0;
+            byte[] buff = new byte[1024];
+            int len;
+            while (available <= maxFileSize && (len = inputStream.read(buff)) != -1) {
+                available += len;
+            }
             L.d(TAG, "available size: %d, max file size: %d", available, maxFileSize);
             return available > maxFileSize;
         } catch (IOException e) {
