@@ -117,6 +117,7 @@ public class TimeUtil {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(nowDate);
         calendar.setTimeZone(TimeZone.getDefault());
+        calendar.add(Calendar.DATE, -1);
         int nowYear = calendar.get(Calendar.YEAR);
         int nowMonth = calendar.get(Calendar.MONTH) + 1;
         int nowDay = calendar.get(Calendar.DATE);
@@ -128,9 +129,9 @@ public class TimeUtil {
         int month = calendar.get(Calendar.MONTH) + 1;
         int day = calendar.get(Calendar.DATE);
 
-        // Compares only the day of the month. For example, on March 1 a time on February 28 is not
-        // reported as yesterday, and on January 1 December 31 is not either.
-        return nowYear == year && nowMonth == month && nowDay == day + 1;
+        // Compares year, month and day with the day before today, so month and year boundaries
+        // are handled.
+        return nowYear == year && nowMonth == month && nowDay == day;
     }
 
     /**
@@ -240,12 +241,12 @@ public class TimeUtil {
 
         boolean thisYear = nowYear == theYear;
 
-        // Before the day-of-month check, the year and month must both equal today's. Across a
-        // month boundary the previous day therefore falls through to the date branch.
+        // Today needs year, month and day to match; the previous day is checked with isYesterday,
+        // which handles month and year boundaries.
         if (thisYear && nowMonth == theMonth && nowDay == theDay) {
             SimpleDateFormat timeFormat = is24Hours ? _24_HOURS_F : _12_HOURS_F;
             return timeFormat.format(theDate);
-        } else if (thisYear && nowMonth == theMonth && nowDay - theDay == 1) {
+        } else if (isYesterday(time)) {
             return context.getString(R.string.chat_yeartoday);
         } else {
             setupTimeZone();
@@ -289,7 +290,7 @@ public class TimeUtil {
             // Same day and yesterday rules as formatLastMessageTime, but today returns a label
             // string, not a time.
             return context.getString(R.string.chat_today);
-        } else if (thisYear && nowMonth == theMonth && nowDay - theDay == 1) {
+        } else if (isYesterday(time)) {
             return context.getString(R.string.chat_yeartoday);
         } else {
             setupTimeZone();
