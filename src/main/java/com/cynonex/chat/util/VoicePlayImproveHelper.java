@@ -606,7 +606,7 @@ public class VoicePlayImproveHelper implements OnIMMediaPlayListener
         }
         else if (mVoiceType == VOICE_PREVIEW && checkVoiceState())
         {
-            updateVoiceItem();
+            updateVoicePreview();
             new Handler().postDelayed(() ->
             {
                 mVoiceMsgSate.progress = 0;
