@@ -103,9 +103,15 @@ public class PhoneAccountAvatarFetcher implements DataFetcher<InputStream> {
 
             if (bitmap == null) {
                 if (!TextUtils.isEmpty(uri)) {
+                    InputStream is = null;
                     try {
-                        bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(Uri.parse(uri)));
+                        is = context.getContentResolver().openInputStream(Uri.parse(uri));
+                        bitmap = BitmapFactory.decodeStream(is);
                     } catch (FileNotFoundException ignored) {
+                    } finally {
+                        if (is != null) {
+                            CloseableUtils.close(is);
+                        }
                     }
                 }
             }
