@@ -167,9 +167,9 @@ public class UCMContactAccount extends IMContact implements Parcelable, Cloneabl
 
     @Override
     public String getUserName() {
-        // A null userName gives an empty string even when userType is not 0; otherwise userType 0
-        // gives userName and any other userType gives the phone number.
-        return userName == null ? "" : userType == 0 ? userName : getPhoneNumber();
+        // userType 0 gives userName, or an empty string when it is null; any other userType gives
+        // the phone number.
+        return userType == 0 ? (userName == null ? "" : userName) : getPhoneNumber();
     }
 
     @Override
@@ -371,8 +371,8 @@ public class UCMContactAccount extends IMContact implements Parcelable, Cloneabl
 
     /**
      * Two personal contacts match on contactId and two LDAP contacts on extension; any other pair
-     * goes to equalsAccount. hashCode is not overridden here, so hashed collections may not follow
-     * this equality.
+     * goes to equalsAccount. hashCode gives the same value for every contact, so hashed collections
+     * follow this equality.
      */
     @Override
     public boolean equals(Object obj) {
@@ -397,10 +397,16 @@ public class UCMContactAccount extends IMContact implements Parcelable, Cloneabl
         return equalsAccount(iAccountContact);
     }
 
+    @Override
+    public int hashCode() {
+        // equals can match contacts of different account types on different keys, so every
+        // instance shares one hash value.
+        return 0;
+    }
+
     private boolean equalsAccount(UCMContactAccount iAccountContact) {
-        // Only the argument's user id is tested for being positive; when it is, user ids alone
-        // decide the match.
-        if (iAccountContact.getUser_id() > 0) {
+        // When either user id is positive, user ids alone decide the match.
+        if (getUser_id() > 0 || iAccountContact.getUser_id() > 0) {
 
             return getUser_id() == iAccountContact.getUser_id();
         }
