@@ -94,17 +94,25 @@ public class UCMContactDepartment {
     }
 
     /**
-     * Any non-department argument throws ClassCastException instead of returning false. Equality
-     * uses id, fatherId and deviceId and ignores name; hashCode is not overridden.
+     * Any non-department argument returns false. Equality uses id, fatherId and deviceId and
+     * ignores name; hashCode uses the same fields.
      */
     @Override
     public boolean equals(Object obj) {
-        if (obj == null) {
+        if (!(obj instanceof UCMContactDepartment)) {
             return false;
         }
 
         UCMContactDepartment contactDepartment = (UCMContactDepartment) obj;
         return this.getId().equals(contactDepartment.getId()) && this.getFatherId().equals(contactDepartment.getFatherId()) && this.getDeviceId().equals(contactDepartment.getDeviceId());
+    }
+
+    @Override
+    public int hashCode() {
+        int result = getId().hashCode();
+        result = 31 * result + getFatherId().hashCode();
+        result = 31 * result + getDeviceId().hashCode();
+        return result;
     }
 
 }
