@@ -84,8 +84,7 @@ public class IMContactCache {
     }
 
     /**
-     * The cache mutates these lists in place and never replaces them, so holders of a returned
-     * reference see later changes.
+     * The cache mutates these lists in place and never replaces them.
      */
     volatile List<UCMContactAccount> mUCMContactAccounts = new ArrayList<>();
     volatile List<UCMContactAccount> mMeContactAccounts = new ArrayList<>();
@@ -291,13 +290,13 @@ public class IMContactCache {
     }
 
     /**
-     * Returns the live list, not a copy; iterating it while another thread updates the cache needs
-     * external locking on the same list.
+     * Returns a copy taken under mLock, so it can be iterated while another thread updates the
+     * cache; later cache changes are not reflected in it.
      */
     public List<UCMContactAccount> getCompanyContacts() {
         synchronized (mLock) {
             IMLog.i("mUCMContactAccounts size: " + mUCMContactAccounts.size());
-            return mUCMContactAccounts;
+            return new ArrayList<>(mUCMContactAccounts);
         }
     }
 
