@@ -46,15 +46,16 @@ public class PersonalContactsCache {
 
     /**
      * Upserts by contact id, so a later entry with the same id replaces the earlier one. The copy
-     * is built outside mLock, so two concurrent updates can lose one another's changes.
+     * is built under mLock, so concurrent updates keep one another's changes.
      */
     public void updatePersonalContacts(int partId, List<PersonalContacts> list) {
         IMLog.d(TAG, "updatePersonalContacts contacts cache size: " + mCache.size() + ",list size: " + list.size());
-        Map<Long, PersonalContacts> cache = new HashMap<>(mCache);
-        for (PersonalContacts c : list) {
-            cache.put(c.getContactId(), c);
-        }
+        Map<Long, PersonalContacts> cache;
         synchronized (mLock) {
+            cache = new HashMap<>(mCache);
+            for (PersonalContacts c : list) {
+                cache.put(c.getContactId(), c);
+            }
             IMLog.d(TAG, "updatePersonalContacts contacts cache clear");
             mCache.clear();
             mCache.putAll(cache);
@@ -70,11 +71,12 @@ public class PersonalContactsCache {
      */
     public void deletePersonalContacts(int partId, List<Long> cIds) {
         IMLog.d(TAG, "deletePersonalContacts contacts list size: " + cIds.size());
-        Map<Long, PersonalContacts> cache = new HashMap<>(mCache);
-        for (Long id : cIds) {
-            cache.remove(id);
-        }
+        Map<Long, PersonalContacts> cache;
         synchronized (mLock) {
+            cache = new HashMap<>(mCache);
+            for (Long id : cIds) {
+                cache.remove(id);
+            }
             IMLog.d(TAG, "deletePersonalContacts contacts cache size: " + mCache.size());
             mCache.clear();
             mCache.putAll(cache);
