@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -29,6 +30,7 @@ public abstract class AbstractGdsFragment extends UCMBaseFragment implements IFr
     protected UCMLoading mLoadingDialog;
     protected Activity mContext;
     protected View mRootView;
+    private ViewTreeObserver.OnGlobalLayoutListener mSoftInputLayoutListener;
 
     @Override
     public void onAttach(Activity activity) {
@@ -84,8 +86,11 @@ public abstract class AbstractGdsFragment extends UCMBaseFragment implements IFr
     public void registerSoftInputReviseLayout() {
         UCMLog.i(TAG, "registerSoftInputReviseLayout: ");
         final View content = mContext.getWindow().getDecorView();
-        // The listener is never removed, so each call adds another.
-        content.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+        // Any listener from an earlier call is removed first, and the current one at destroy.
+        if (mSoftInputLayoutListener != null) {
+            content.getViewTreeObserver().removeOnGlobalLayoutListener(mSoftInputLayoutListener);
+        }
+        mSoftInputLayoutListener = () -> {
             Rect rect = new Rect();
             content.getWindowVisibleDisplayFrame(rect);
 
@@ -104,7 +109,8 @@ public abstract class AbstractGdsFragment extends UCMBaseFragment implements IFr
                     view.setPadding(0, 0, 0, 0);
                 }
             }
-        });
+        };
+        content.getViewTreeObserver().addOnGlobalLayoutListener(mSoftInputLayoutListener);
     }
 
     /**
@@ -192,6 +198,10 @@ public abstract class AbstractGdsFragment extends UCMBaseFragment implements IFr
     public void onDestroy() {
         super.onDestroy();
         UCMLog.i(TAG, "onDestroy: ");
+        if (mSoftInputLayoutListener != null) {
+            mContext.getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(mSoftInputLayoutListener);
+            mSoftInputLayoutListener = null;
+        }
         // Dialog is dismissed first, then the result goes to the opener.
         dismissLoadingDialog();
         handleResultRecord();
