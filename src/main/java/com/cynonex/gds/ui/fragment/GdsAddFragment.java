@@ -222,8 +222,8 @@ public class GdsAddFragment extends AbstractGdsFragment {
             return event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
         };
 
-        // Fields are read-only only in VIEW mode. The required-field stars start hidden and are
-        // shown when the user switches to edit.
+        // Fields are read-only only in VIEW mode. The required-field stars are hidden in VIEW mode
+        // and shown when the user switches to edit.
         boolean enable = mMode != GdsDetailMode.VIEW;
 
         // device name
@@ -239,7 +239,7 @@ public class GdsAddFragment extends AbstractGdsFragment {
         mDeviceNameEditText.setEnabled(enable);
         mDeviceNameEditText.setOnEditorActionListener(actionListener);
         mDeviceNameStarView = findViewById(R.id.device_name_star_view);
-        mDeviceNameStarView.setVisibility(View.GONE);
+        mDeviceNameStarView.setVisibility(enable ? View.VISIBLE : View.GONE);
 
         // device number
         mDeviceNumberEditText = findViewById(R.id.device_number_edit_text);
@@ -253,7 +253,7 @@ public class GdsAddFragment extends AbstractGdsFragment {
         hideErrorTip(mDeviceNumberEditText, mDeviceNumberErrorTextView);
         mDeviceNumberEditText.setEnabled(enable);
         mDeviceNumberStarView = findViewById(R.id.device_number_star_view);
-        mDeviceNumberStarView.setVisibility(View.GONE);
+        mDeviceNumberStarView.setVisibility(enable ? View.VISIBLE : View.GONE);
 
         // display name 1
         mDisplayName1EditText = findViewById(R.id.display_name_1_edit_text);
