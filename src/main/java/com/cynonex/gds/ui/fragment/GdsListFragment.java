@@ -220,6 +220,7 @@ public class GdsListFragment extends AbstractGdsFragment implements IGdsListAdap
                 // showError so that showError has the final say and hides the list and the empty
                 // view.
                 checkItemCount();
+                mActionBar.setRightVisible(false);
                 showError(ErrorCode.getError(mContext, errorCode));
             }
 
@@ -392,6 +393,8 @@ public class GdsListFragment extends AbstractGdsFragment implements IGdsListAdap
         HttpManager.instance(mContext).deleteGds(0, data, new HttpManager.ObjectRequestResult() {
             @Override
             public void onRequestError(String errorMsg) {
+                UCMLog.i(TAG, "delete error: " + errorMsg);
+                ErrorCode.error(mContext);
                 deleteFinished();
             }
 

@@ -232,8 +232,9 @@ public class GdsListFragment extends AbstractGdsFragment implements IGdsListAdap
             public void onLoadError(int code, String msg) {
                 UCMLog.i(TAG, "load error: code=" + code + ",msg=" + msg);
                 // On error the list keeps its previous data, so the add button and count checks
-                // still use the old entries.
+                // still use the old entries; the delete action is hidden with the list.
                 checkItemCount();
+                mActionBar.setRightVisible(false);
                 showError(ErrorCode.getError(mContext, code));
             }
 
@@ -381,7 +382,8 @@ public class GdsListFragment extends AbstractGdsFragment implements IGdsListAdap
             @Override
             public void onRequestError(String error) {
                 // Errors and success both leave select mode and reload, so the list shows whatever
-                // the server now holds.
+                // the server now holds; an error is also told to the user.
+                ErrorCode.error(mContext);
                 deleteFinished();
             }
 
