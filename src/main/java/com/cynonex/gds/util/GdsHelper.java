@@ -146,12 +146,13 @@ public class GdsHelper {
                 // earlier successful load is left in place.
                 mLoadStatus = LoadStatus.IDLE;
                 UCMLog.i(TAG, "onRequestError: call listener: " + mLoadListenerList.size());
-                for (GdsHelperLoadListener loadListener : mLoadListenerList) {
-                    loadListener.onLoadError(-10000, error);
-                }
+                List<GdsHelperLoadListener> listeners = new ArrayList<>(mLoadListenerList);
                 // Listeners are dropped after one callback, so each registration hears about one
                 // load result only.
                 mLoadListenerList.clear();
+                for (GdsHelperLoadListener loadListener : listeners) {
+                    loadListener.onLoadError(-10000, error);
+                }
                 UCMLog.i(TAG, "onRequestError: call listener finished");
             }
 
@@ -164,10 +165,11 @@ public class GdsHelper {
                     UCMLog.i(TAG, "load error code=" + code);
                     mLoadStatus = LoadStatus.IDLE;
                     UCMLog.i(TAG, "load error: call listener: " + mLoadListenerList.size());
-                    for (GdsHelperLoadListener loadListener : mLoadListenerList) {
+                    List<GdsHelperLoadListener> listeners = new ArrayList<>(mLoadListenerList);
+                    mLoadListenerList.clear();
+                    for (GdsHelperLoadListener loadListener : listeners) {
                         loadListener.onLoadError(-10000, "code error");
                     }
-                    mLoadListenerList.clear();
                     UCMLog.i(TAG, "load error: call listener finished");
                     return;
                 }
@@ -240,11 +242,13 @@ public class GdsHelper {
 
                 UCMLog.i(TAG, "load success: call listener: " + mLoadListenerList.size());
 
-                for (GdsHelperLoadListener loadListener : mLoadListenerList) {
-                    loadListener.onLoadSuccess(unmodifiableList);
-                }
+                List<GdsHelperLoadListener> listeners = new ArrayList<>(mLoadListenerList);
 
                 mLoadListenerList.clear();
+
+                for (GdsHelperLoadListener loadListener : listeners) {
+                    loadListener.onLoadSuccess(unmodifiableList);
+                }
 
                 UCMLog.i(TAG, "load success: call listener finished");
             }
