@@ -28,8 +28,9 @@ public class E2eeUtil {
             return;
         }
         msg.setBody(body);
-        if (!TextUtils.isEmpty(msg.getBlockMsgBody())) {
-            msg.setBlockMsgBody(decode(msg.getBlockMsgBody(), localUUID));
+        String block = decode(msg.getBlockMsgBody(), localUUID);
+        if (block != null) {
+            msg.setBlockMsgBody(block);
         }
         msg.setDecodeState(MsgDecodeState.DECODED);
     }
@@ -41,8 +42,9 @@ public class E2eeUtil {
             return;
         }
         item.setMsgBody(body);
-        if (!TextUtils.isEmpty(item.getBlockMsgBody())) {
-            item.setBlockMsgBody(decode(item.getBlockMsgBody(), localUUID));
+        String block = decode(item.getBlockMsgBody(), localUUID);
+        if (block != null) {
+            item.setBlockMsgBody(block);
         }
         item.setDecodeState(MsgDecodeState.DECODED);
     }
