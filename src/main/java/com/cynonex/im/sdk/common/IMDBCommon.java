@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.greenrobot.greendao.query.Query;
@@ -321,14 +322,15 @@ public class IMDBCommon {
                 // steps below, and it runs in place on "contacts".
                 Compare.compareContact(sipUser, contacts);
 
-                // Only when more ids came in than were found in the table are the new ones
-                // inserted. removeAll relies on IMContact equality to drop the ids that already
-                // exist, and it changes the caller's list.
-                if (list.size() > contacts.size()) {
+                // Only the incoming contacts whose userId is not among the stored rows are
+                // inserted. IMContact has no equals of its own, so the ids that already exist are
+                // dropped by userId; this changes the caller's list.
+                Set<Long> storedIds = contacts.stream().map(IMContact::getUserId).collect(Collectors.toSet());
+                list.removeIf(contact -> storedIds.contains(contact.getUserId()));
+                if (!list.isEmpty()) {
 
                     IMLog.d(TAG, "list size: " + list.size() + ", contacts size: %d" + contacts.size());
 
-                    list.removeAll(contacts);
                     dao.insertInTx(list);
 
                     IMLog.d(TAG, "insert contacts size: " + list.size());
