@@ -109,7 +109,7 @@ public class IMUtil {
         String[] mCookie = cookie.split(";");
         for (String s : mCookie) {
             if (s.contains("session-identify")) {
-                return s.split("=")[1];
+                return s.split("=", 2)[1];
             }
         }
         return "";
