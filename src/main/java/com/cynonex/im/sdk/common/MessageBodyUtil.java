@@ -169,8 +169,11 @@ public class MessageBodyUtil {
 
     private static FileMessageEntity parseFileMsgBody(HistoryMsg.MessageItem item) {
         FileMessageEntity file = null;
+        if (item.getMsgBody() == null) {
+            return null;
+        }
         try {
-            // A null or malformed body is caught here and yields null.
+            // A null body yields null above; a malformed body is caught here and yields null.
             JSONObject jsonObject = new JSONObject(item.getMsgBody());
             String msgBody = jsonObject.optString("msgBody");
             file = MessageBodyUtil.parseFile(msgBody);
