@@ -58,10 +58,13 @@ public class ZlibUtil {
         ByteArrayOutputStream bos = new ByteArrayOutputStream(AInArr.length);
         try {
             byte[] buff = new byte[1024];
-            // Input that is truncated never reaches finished, and inflate then keeps returning 0,
-            // so this loop only ends on a complete stream or an exception.
+            // Input that is truncated never reaches finished; once inflate returns 0 and needs more
+            // input, the loop ends with an exception, otherwise it ends on a complete stream.
             while (!decompresser.finished()) {
                 int i = decompresser.inflate(buff);
+                if (i == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) {
+                    throw new IOException("incomplete compressed data");
+                }
                 bos.write(buff, 0, i);
             }
             output = bos.toByteArray();

@@ -1,6 +1,7 @@
 package com.cynonex.im.sdk.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -21,6 +22,7 @@ import java.net.URI;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The IM frame: its 16-byte header as written, and the frames the client reads (single, packed, zlib). */
@@ -73,6 +75,19 @@ public class BruteForceCodingTest {
         } finally {
             IMListenerManage.instance().removeMessageListener(listener);
         }
+    }
+
+    @Test
+    public void aCompressedFrameCutShortDoesNotHoldTheReader() throws Exception {
+        JWebSocketClient client = new JWebSocketClient(RuntimeEnvironment.getApplication(), 0,
+                new IMInfoEntity(), URI.create("wss://localhost/im"));
+        byte[] whole = ZlibUtil.compress(new String(body("five"), StandardCharsets.UTF_8));
+        byte[] cut = Arrays.copyOf(whole, whole.length / 2);
+        Thread reader = new Thread(() -> client.onMessage(ByteBuffer.wrap(frame(23, cut))));
+        reader.setDaemon(true);
+        reader.start();
+        reader.join(10_000);
+        assertFalse(reader.isAlive());
     }
 
     private static byte[] body(String action) {
