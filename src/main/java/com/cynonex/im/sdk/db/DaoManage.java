@@ -9,6 +9,7 @@ import com.cynonex.wave.statistics.common.StatisticsUtil;
 
 import java.io.File;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
 import org.greenrobot.greendao.database.Database;
@@ -64,6 +65,7 @@ public class DaoManage {
             return;
         }
         IMLog.d(TAG, "createDaoMaster tableName :" + tableName + ", mCurrentTable :" + mCurrentTable);
+        DaoSession previous = mDaoSession;
         try {
             UserSqlLiteOpenHelper userDevOpenHelper = new UserSqlLiteOpenHelper(mContext, tableName);
             Database database = userDevOpenHelper.getEncryptedReadableDb(StatisticsUtil.getDBPassword(mContext, APP_KEY));
@@ -75,11 +77,14 @@ public class DaoManage {
             IMLog.i(TAG, e.getMessage());
             retry(tableName);
         }
+        if (previous != null && previous != mDaoSession) {
+            previous.getDatabase().close();
+        }
     }
 
     /**
-     * Unlike createDaoMaster, this does not record mCurrentTable, so the next call for the same
-     * name opens the file again; a second failure here is not caught.
+     * Like createDaoMaster, this records mCurrentTable once the file is open; a second failure
+     * here is not caught.
      */
     private void retry(String tableName) {
         deleteDbFile(tableName);
@@ -87,15 +92,15 @@ public class DaoManage {
         Database database = userDevOpenHelper.getEncryptedReadableDb(StatisticsUtil.getDBPassword(mContext, APP_KEY));
         DaoMaster daoMaster = new DaoMaster(database);
         mDaoSession = daoMaster.newSession();
+        mCurrentTable = tableName;
         IMLog.i(TAG, "do retry create db !");
     }
 
     public void deleteDbFile(String tableName) {
-        // Builds the app's private databases path by hand from the package name.
-        String path = "/data/data/" + mContext.getPackageName() + "/databases/" + tableName;
-        File file = new File(path);
+        // Resolves the app's private databases path and removes the file with its side files.
+        File file = mContext.getDatabasePath(tableName);
         if (file.exists())
-            file.delete();
+            SQLiteDatabase.deleteDatabase(file);
     }
 
 
