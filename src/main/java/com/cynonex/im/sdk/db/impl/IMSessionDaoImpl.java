@@ -99,9 +99,8 @@ public class IMSessionDaoImpl {
             session.setLastMsgSeq(message.getMsgSeq());
             session.setSessionId(message.getSessionId());
             session.setLastMsgCreateTime(message.getTime());
-            // Assigns the new session's own default to itself, so the message's e2ee flag is not
-            // copied on insert.
-            session.setE2ee(session.getE2ee());
+            // Copies the message's e2ee flag onto the new session on insert.
+            session.setE2ee(message.getE2ee());
             session.setLastMsgUuid(message.getUuid());
             session.setDecodeState(message.getDecodeState());
             IMLog.d(TAG, "insert session aaaa:" + session.getSessionId());
