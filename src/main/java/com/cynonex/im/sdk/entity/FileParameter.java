@@ -9,8 +9,8 @@ import java.util.Objects;
 
 /**
  * Parameters of one file upload or download task, built through Builder and copied back to a
- * Builder by builder(). equals and hashCode look at different fields, so instances are not
- * reliable keys in hash-based collections.
+ * Builder by builder(). hashCode is constant so that it stays consistent with equals, which can
+ * match tasks through different fields.
  */
 public class FileParameter {
     private String mFilePath;
@@ -212,8 +212,7 @@ public class FileParameter {
     }
 
     public String getTaskTag() {
-        // Unlike most string getters this one can return null, which equals relies on through
-        // TextUtils.equals.
+        // Unlike most string getters this one can return null; equals then matches by ids only.
         return mTaskTag;
     }
 
@@ -467,8 +466,7 @@ public class FileParameter {
 
     @Override
     public String toString() {
-        // The sender name is logged only by length, but mSecret and mE2eeKey are printed in full,
-        // so this string carries key material wherever it is logged.
+        // The sender name, mSecret and mE2eeKey are logged only by length.
         return "FileParameter{" +
                 "mFilePath='" + mFilePath + '\'' +
                 ", mFileType=" + mFileType +
@@ -501,9 +499,9 @@ public class FileParameter {
                 ", mToUserId=" + mToUserId +
                 ", mE2ee=" + mE2ee +
                 ", mE2eeDestFilePath='" + mE2eeDestFilePath + '\'' +
-                ", mSecret='" + mSecret + '\'' +
+                ", mSecret.length()=" + (mSecret == null ? "null" : mSecret.length()) +
                 ", mBUuid='" + mBUuid + '\'' +
-                ", mE2eeKey='" + mE2eeKey + '\'' +
+                ", mE2eeKey.length()=" + (mE2eeKey == null ? "null" : mE2eeKey.length()) +
                 ", mBBundle='" + mBBundle + '\'' +
                 ", mImgWidth=" + mImgWidth +
                 ", mImgHeight=" + mImgHeight +
@@ -512,10 +510,9 @@ public class FileParameter {
 
     @Override
     public int hashCode() {
-        // Hashes mTaskTag along with the id fields, while equals also counts two tasks equal when
-        // only the ids match. Two equal instances with different task tags can then hash
-        // differently.
-        return Objects.hash(mTaskTag, mAccount, mSessionId, mOriginalMsgSeq, mTid, mMsgSeq);
+        // equals counts two tasks equal by task tag alone or by ids alone, so no field is shared
+        // by every equal pair; a constant keeps equal instances hashing the same.
+        return 0;
     }
 
     @Override
@@ -523,12 +520,12 @@ public class FileParameter {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         FileParameter that = (FileParameter) o;
-        // Two tasks match when their task tags match (two null tags count as equal), or else when
+        // Two tasks match when their task tags match (a null tag matches nothing), or else when
         // account and session agree and the target user agrees (any two values of 0 or less count
         // as the same), and then either both have the same file id above 0, or the original
         // sequences agree (both 0 or less, or equal) and they share a tid above 0 or a message
         // sequence above 0. The -1 Builder defaults therefore never match by id alone.
-        return (TextUtils.equals(getTaskTag(), that.getTaskTag())
+        return ((getTaskTag() != null && TextUtils.equals(getTaskTag(), that.getTaskTag()))
                 || (that.getAccount() == getAccount()
                 && that.getSessionId() == getSessionId()
                 && (getToUserId() <= 0 && that.getToUserId() <= 0
