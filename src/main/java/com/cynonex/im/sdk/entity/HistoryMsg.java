@@ -683,23 +683,29 @@ public class HistoryMsg implements Serializable {
         @Override
         public boolean equals(Object o) {
             if (this == o) return true;
-            // The rule is chosen by the other item's fields, not this one's. If that.msgSeq is
+            // The rule is chosen by the fields both items have. If both msgSeq values are
             // positive, only sessionId and msgSeq count, so items with seq 5 in session 1332 are
-            // equal even when their tid differs. Otherwise a positive that.tid decides, together
-            // with sessionId. When the other item has neither, the result is false, even if every
-            // field matches; only the same instance is then equal, through the identity check
-            // above.
+            // equal even when their tid differs. Otherwise, if both tid values are positive, tid
+            // decides, together with sessionId. When neither rule applies, the result is false,
+            // even if every field matches; only the same instance is then equal, through the
+            // identity check above.
             if (o == null || getClass() != o.getClass()) return false;
             MessageItem that = (MessageItem) o;
-            // Compare by sequence number when present, otherwise by transaction id
-            if (that.msgSeq > 0) {
+            // Compare by sequence number when both have one, otherwise by transaction id
+            if (msgSeq > 0 && that.msgSeq > 0) {
                 return sessionId == that.sessionId && msgSeq == that.msgSeq;
-            } else if (that.tid > 0) {
+            } else if (tid > 0 && that.tid > 0) {
                 return tid == that.tid && sessionId == that.sessionId;
             }
             // Items with no sequence and no tid have no identity here, so collections cannot find
             // them by value.
             return false;
+        }
+
+        @Override
+        public int hashCode() {
+            // Both equality rules require the same sessionId, so only it takes part in the hash.
+            return (int) (sessionId ^ (sessionId >>> 32));
         }
 
         @Override
