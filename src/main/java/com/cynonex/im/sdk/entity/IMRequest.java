@@ -20,6 +20,7 @@ public class IMRequest {
 
 	public IMRequest(Builder builder) {
 		action = builder.action;
+		account = builder.account;
 		// A fresh transaction id is taken for every request built, so building the same Builder
 		// twice gives two different tids.
 		tid = MapUtils.getTransactionid();
