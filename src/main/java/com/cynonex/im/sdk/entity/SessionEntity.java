@@ -63,9 +63,8 @@ public class SessionEntity {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         SessionEntity that = (SessionEntity) o;
-        // Throws NullPointerException when this entity has no session set, even if the other one
-        // does; set the session before putting entities in hashed collections or comparing them.
-        return chatClassify == that.chatClassify && session.equals(that.session);
+        // A session that is not yet set compares equal only to another unset session.
+        return chatClassify == that.chatClassify && Objects.equals(session, that.session);
     }
 
     @Override
