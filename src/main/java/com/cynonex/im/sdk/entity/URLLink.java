@@ -36,8 +36,7 @@ public class URLLink implements Serializable {
     }
 
     /**
-     * Any argument may be null; equals then throws, since it calls equals on these fields
-     * directly.
+     * Any argument may be null; equals compares these fields null-safely.
      */
     public URLLink(String url, String title, String iconUrl, String description, int status) {
         this.url = url;
@@ -99,10 +98,10 @@ public class URLLink implements Serializable {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         URLLink urlLink = (URLLink) o;
-        // Compares raw fields, not the null-safe getters, so a null url, iconUrl, title or
-        // description on this side throws NullPointerException.
-        return status == urlLink.status && url.equals(urlLink.url) && iconUrl.equals(urlLink.iconUrl)
-                && title.equals(urlLink.title) && description.equals(urlLink.description);
+        // Compares raw fields, not the null-safe getters, treating null fields as equal only to
+        // null.
+        return status == urlLink.status && Objects.equals(url, urlLink.url) && Objects.equals(iconUrl, urlLink.iconUrl)
+                && Objects.equals(title, urlLink.title) && Objects.equals(description, urlLink.description);
     }
 
     @Override
