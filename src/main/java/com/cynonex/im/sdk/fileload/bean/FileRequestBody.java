@@ -61,15 +61,15 @@ public class FileRequestBody extends RequestBody {
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
         try {
-            // The wrapping sink is built once; a retried writeTo reuses the first sink and its
-            // byte count.
-            if (bufferedSink == null) {
-                bufferedSink = Okio.buffer(createBufferedSink(sink));
-            }
+            // The wrapping sink is built for each writeTo, so a retried write starts a fresh
+            // byte count on the new sink.
+            enableWrite = true;
+            bufferedSink = Okio.buffer(createBufferedSink(sink));
             requestBody.writeTo(bufferedSink);
             bufferedSink.flush();
         } catch (Exception e) {
             IMLog.e(TAG, "request body write to error: " + e.toString());
+            throw e instanceof IOException ? (IOException) e : new IOException(e);
         }
     }
 
@@ -82,9 +82,9 @@ public class FileRequestBody extends RequestBody {
 
 
             @Override
-            public void write(Buffer source, long byteCount) {
+            public void write(Buffer source, long byteCount) throws IOException {
                 try {
-                    // After any write error, further chunks are silently dropped instead of sent.
+                    // After any write error, further chunks are dropped instead of sent.
                     if (!enableWrite) {
                         return;
                     }
@@ -112,9 +112,11 @@ public class FileRequestBody extends RequestBody {
                 } catch (IOException e) {
                     enableWrite = false;
                     IMLog.e(TAG, "the file write to server io error: " + e.getMessage());
+                    throw e;
                 }catch (Exception e){
                     enableWrite = false;
                     IMLog.e(TAG, "the file write to server error: " + e.getMessage());
+                    throw e;
                 }
             }
         };
