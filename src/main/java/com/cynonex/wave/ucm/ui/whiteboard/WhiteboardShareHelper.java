@@ -202,11 +202,9 @@ public class WhiteboardShareHelper {
                 file.getParentFile().mkdirs();
             }
 
-            try {
-                FileOutputStream stream = new FileOutputStream(file);
+            try (FileOutputStream stream = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 50, stream);
                 stream.flush();
-                stream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -99,6 +99,8 @@ public class CombinedCache {
                 stream.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                CloseableUtils.close(stream);
             }
         });
     }

@@ -622,11 +622,9 @@ public class CombinedCanvas implements Handler.Callback {
         // through mHandler. On an IOException no message is sent, so no final callback follows.
         ThreadManager.execute(() -> {
             File file = new File(CombinedHelper.getCacheDir(context), key + ".png");
-            try {
-                FileOutputStream fos = new FileOutputStream(file);
+            try (FileOutputStream fos = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();
-                fos.close();
                 Message message = Message.obtain(this.mHandler);
                 message.what = 1;
                 message.obj = bitmap;
