@@ -256,7 +256,7 @@ public class OKHttpUtils {
     }
 
     public static void cancelCallsWithTag(Object tag) {
-        if (tag == null) {
+        if (tag == null || client == null) {
             return;
         }
         synchronized (client.dispatcher().getClass()) {
@@ -514,6 +514,7 @@ public class OKHttpUtils {
                 source.request(Long.MAX_VALUE); // Buffer the entire body.
             } catch (IOException e) {
                 e.printStackTrace();
+                return result;
             }
             Charset charset = Charset.forName("UTF-8");
             Buffer buffer = source.buffer();
@@ -608,6 +609,7 @@ public class OKHttpUtils {
                                     imfile.setFileId(-1);
                                     imfile.setFileMessageTid(fileParameterMessage.getTid());
                                     sendMessageToUpdate(CODE_FAILED, account, imfile);
+                                    IMSDK.instance(context).getFileParams().remove(tid);
                                 }
 
                                 @Override
@@ -662,6 +664,8 @@ public class OKHttpUtils {
                                         IMFile failed = sendFailed(context, tid);
                                         sendMessageToUpdate(CODE_FAILED, account, failed);
                                     }
+                                    response.body().close();
+                                    IMSDK.instance(context).getFileParams().remove(tid);
                                 }
                             });
                 } catch (Exception e) {
@@ -675,8 +679,8 @@ public class OKHttpUtils {
                     imfile.setFileId(-1);
                     imfile.setFileMessageTid(fileParameterMessage.getTid());
                     sendMessageToUpdate(CODE_FAILED, account, imfile);
+                    IMSDK.instance(context).getFileParams().remove(tid);
                 }
-                IMSDK.instance(context).getFileParams().remove(tid);
             }
         } else {
             IMLog.i(TAG, "get file token failed " + uploadFileToken.getErrorCode());
@@ -772,6 +776,7 @@ public class OKHttpUtils {
                         IMLog.i("TAG", "server success");
 
                         if (!response.isSuccessful()) {
+                            response.body().close();
                             sendMessageToUpdate(CODE_FAILED, accout, imfile);
                             return;
                         }
