@@ -459,6 +459,7 @@ public class FileTaskHelper {
         }
         if (!response.isSuccessful()) {
             IMLog.d(TAG, "onDownloadFileResponse: http code error: ", response.code());
+            body.close();
             mHandler.sendFailedMsg(parameter, ERROR_CODE_DOWNLOAD_FAILED, null);
             return;
         }
@@ -802,6 +803,7 @@ public class FileTaskHelper {
         int errCode = 0;
         if (!response.isSuccessful()) {
             IMLog.i(TAG, "onUploadResponse: sendFailedMsg: errorCode=" + errCode);
+            response.close();
             mHandler.sendFailedMsg(fileParameter, errCode, null);
             return;
         }
@@ -809,6 +811,7 @@ public class FileTaskHelper {
         String resolveResponse;
         try {
             resolveResponse = getResponseString(response);
+            response.close();
             // The encrypted copy is deleted once the body has been read, whether or not the server
             // accepted the file.
             if (fileParameter.getE2ee()==1) {//删除加密文件
@@ -860,7 +863,7 @@ public class FileTaskHelper {
 
         IMLog.i(TAG, "insertUploadFileToDb: ");
         if (fileParameter.getE2ee() == 1) {
-            MessageManager.E2eeInfo e2eeBody = MessageManager.instance(context).getE2eeBody(entity.getTid());
+            MessageManager.E2eeInfo e2eeBody = MessageManager.instance(context).getE2eeBody(fileParameter.getTid());
             if (e2eeBody == null) {
                 return null;
             } else {
@@ -1042,6 +1045,7 @@ public class FileTaskHelper {
         IMInfoEntity info = MessageManager.instance(context).getInfo(account);
         if (info == null) {
             IMLog.e(TAG, "uploadAvatar: the account has removed");
+            callback.onFailure(null, new IOException("the account has removed"));
             return;
         }
 
