@@ -48,9 +48,16 @@ public class OnFileTaskCallback implements Callback, android.os.Handler.Callback
         IMLog.d(TAG, "onResponse: "+ response.isSuccessful());
         // The body is read on the OkHttp thread before the switch, because the response cannot be
         // used after the callback returns.
-        result = response(response);
+        exception = null;
+        try {
+            result = response(response);
+        } finally {
+            response.close();
+        }
 
-        if (response.isSuccessful()) {
+        if (exception != null) {
+            mHandler.sendEmptyMessage(FAILED);
+        } else if (response.isSuccessful()) {
             mHandler.sendEmptyMessage(SUCCESS);
         } else {
             // On a non-2xx status, the body text becomes the exception message.
@@ -75,10 +82,11 @@ public class OnFileTaskCallback implements Callback, android.os.Handler.Callback
         if (!bodyEncoded(response.headers())) {
             BufferedSource source = responseBody.source();
             try {
-                // A failed read is only logged, so the result may hold a partial body.
+                // A failed read is kept as the exception, so the call is reported as failed.
                 source.request(Long.MAX_VALUE); // Buffer the entire body.
             } catch (IOException e) {
                 e.printStackTrace();
+                this.exception = e;
             }
             Buffer buffer = source.buffer();
 
