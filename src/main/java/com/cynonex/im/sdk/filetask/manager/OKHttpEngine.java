@@ -14,6 +14,7 @@ import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,9 +44,9 @@ public class OKHttpEngine {
 
     private OkHttpClient mClient;
     /**
-     * A plain HashMap with no synchronization; the progress buffers read it from network threads.
+     * A synchronized HashMap; the progress buffers read it from network threads.
      */
-    private final Map<Object, IFileProgressListener> mProgressListeners = new HashMap<>();
+    private final Map<Object, IFileProgressListener> mProgressListeners = Collections.synchronizedMap(new HashMap<Object, IFileProgressListener>());
 
     private OKHttpEngine() {
         initClient();
@@ -197,6 +198,7 @@ public class OKHttpEngine {
         clientProtocols.add(Protocol.HTTP_1_1);
         clientProtocols.add(Protocol.SPDY_3);
         OkHttpClient client = new OkHttpClient.Builder()
+                .dispatcher(mClient.dispatcher())
                 .connectTimeout(outTime, TimeUnit.MILLISECONDS)
                 .readTimeout(outTime, TimeUnit.MILLISECONDS)
                 .writeTimeout(outTime, TimeUnit.MILLISECONDS)
