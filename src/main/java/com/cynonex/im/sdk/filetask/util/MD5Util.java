@@ -26,7 +26,7 @@ public class MD5Util {
             return "";
         }
         MessageDigest digest = null;
-        FileInputStream in;
+        FileInputStream in = null;
         byte buffer[] = new byte[1024];
         int len;
         try {
@@ -41,6 +41,13 @@ public class MD5Util {
             // Any read or digest failure also yields an empty string, so callers cannot tell it
             // from a non-file.
             return "";
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return bytesToHexString(digest.digest());
     }
@@ -64,6 +71,13 @@ public class MD5Util {
         } catch (Exception e) {
             e.printStackTrace();
             return "";
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return bytesToHexString(digest.digest());
     }
@@ -106,8 +120,8 @@ public class MD5Util {
             String md5File = md5(file);
             IMLog.d(TAG, "stream md5: " + md5Stream + ", file md5: " + md5File);
 
-            // Two failed hashes are both empty and would compare equal.
-            return md5Stream.equals(md5File);
+            // A failed hash is empty and never counts as a match.
+            return !md5Stream.isEmpty() && md5Stream.equals(md5File);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
