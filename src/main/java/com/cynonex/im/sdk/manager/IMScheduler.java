@@ -152,8 +152,8 @@ public class IMScheduler {
 
     public void doReconnectSocket() {
         // Every 10 s this times out pending requests, then walks the accounts. It stops the whole
-        // pass at the first null entry or at the first healthy client, so accounts after it are
-        // skipped this round.
+        // pass at the first null entry, so accounts after it are skipped this round. A healthy
+        // client is passed over and the walk goes on.
         mActiveSocketFuture = ThreadManager.scheduleAtFixedRate(() -> {
             MessageManager.instance(mContext).onRequestTimeout();
             try {
@@ -185,7 +185,7 @@ public class IMScheduler {
 
                     } else {
                         IMLog.d(TAG, "connect well");
-                        return;
+                        continue;
                     }
                 }
             } catch (Exception e) {
