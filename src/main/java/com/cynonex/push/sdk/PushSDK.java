@@ -42,6 +42,8 @@ public class PushSDK extends BaseSDK implements Handler.Callback {
     private static final String TAG = "PushSDK";
     private static volatile PushSDK sInstance;
 
+    private boolean isReceiverRegistered = false;
+
     PushRequest mRequest;
 
     OnResultCallback mCallback;
@@ -103,13 +105,16 @@ public class PushSDK extends BaseSDK implements Handler.Callback {
     public void init(Context activity, PushConfig config) {
         super.init(activity, config);
 
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        // Each init call registers the receiver again and makes a new executor. This method has no
-        // matching unregister.
-        activity.registerReceiver(mReceiver, filter);
+        if (!isReceiverRegistered) {
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+            // Only the first init call registers the receiver, on the application context, and
+            // makes the executor. This method has no matching unregister.
+            activity.getApplicationContext().registerReceiver(mReceiver, filter);
 
-        executorService = Executors.newSingleThreadExecutor();
+            executorService = Executors.newSingleThreadExecutor();
+            isReceiverRegistered = true;
+        }
 
     }
 
