@@ -11,6 +11,6 @@ public class VolleyDefaultRetryPolicy extends DefaultRetryPolicy {
     private static final int MAX_RETRIES = 1;
 
     public VolleyDefaultRetryPolicy() {
-        super(TIMEOUT_MS, MAX_RETRIES, 1f);
+        super(TIMEOUT_MS, MAX_RETRIES, 0f);
     }
 }
