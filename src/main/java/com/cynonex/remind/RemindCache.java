@@ -85,6 +85,7 @@ public class RemindCache {
     }
 
     public void addFavoriteRemind(List<MsgFavoriteList.MsgFavoriteItem> list) {
+        synchronized (mLock) {
         List<MsgFavoriteList.MsgFavoriteItem> appendList = new ArrayList<>();
         list.forEach(item -> {
             boolean noneMatch = mList.stream().noneMatch(fv -> fv.getFavoriteId() == item.getFavoriteId());
@@ -105,6 +106,7 @@ public class RemindCache {
         });
         mList.addAll(appendList);
         handlerChange();
+        }
     }
 
     public void deleteFavoriteRemind(List<Long> favoriteIds) {
@@ -140,7 +142,9 @@ public class RemindCache {
     }
 
     public List<MsgFavoriteList.MsgFavoriteItem> getRemindList() {
-        return new ArrayList<>(mList);
+        synchronized (mLock) {
+            return new ArrayList<>(mList);
+        }
     }
 
     public void logout() {
