@@ -175,7 +175,9 @@ public class StatisticsManager {
         }
 
         if (mPersonalState != DEFAULT_STATE) {
-            setPersonalContactsState(mPersonalState);
+            int personalState = mPersonalState;
+            mPersonalState = DEFAULT_STATE;
+            setPersonalContactsState(personalState);
         }
 
         if (mDialRuleState != DEFAULT_STATE) {

@@ -41,6 +41,27 @@ public class StatisticsManagerTest {
             return false;
         }, 30_000));
     }
+    /** A login from another device (a new MAC) records the personal contacts state again, under that MAC. */
+    @Test
+    public void aNewMacRecordsThePersonalContactsStateAgain() {
+        Context context = RuntimeEnvironment.getApplication();
+        StatisticsManager manager = StatisticsManager.instance(context);
+        manager.updateLoginInfo("000b82a1b2c4", "alice");
+        manager.setServerId("server-2");
+        manager.setPersonalContactsState(1);
+
+        manager.updateLoginInfo("000b82a1b2c5", "alice");
+
+        assertTrue(LoginTestSupport.idleUntil(() -> {
+            for (StatisticsEntity e : StatisticsDBCommon.getStatisticsList(context, "server-2", "000b82a1b2c5", "alice")) {
+                if ("contact".equals(e.getMode()) && "personal".equals(e.getKey()) && "1".equals(e.getValue())) {
+                    return true;
+                }
+            }
+            return false;
+        }, 10_000));
+    }
+
     /** From login: the server's MAC and the IM server's id reach the statistics, which record the dial-rule state. */
     @Test
     public void aLoginRecordsItsEventsUnderTheServer() throws Exception {
