@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Counterpart of OOMActivity; its swap is scheduled in onResume, so every return to the foreground
- * queues another 2000 ms message.
+ * restarts the 2000 ms wait.
  */
 public class OOMLoginActivity extends AppCompatActivity
 {
@@ -34,8 +34,9 @@ public class OOMLoginActivity extends AppCompatActivity
   protected void onResume()
   {
     super.onResume();
-    // Repeated resumes can queue several messages; each one that fires starts another OOMActivity
-    // while the reference is still set.
+    // A message still pending from an earlier resume is dropped, so only one swap is queued at a
+    // time.
+    mHandler.removeMessages(0);
     mHandler.sendEmptyMessageDelayed(0, OOMUtils.DURATION);
   }
 
