@@ -379,6 +379,7 @@ public class AccountService {
 
         BsCallCenter bsc = new BsCallCenter();
 
+        bsc.setAgentStatus(mBsCCenterAgentStatus[i]);
         bsc.setAgentCode(mBsCCenterAgentCode[i]);
         bsc.setHotelGuestAddr(mBsCCenterHotelGuestAddr[i]);
         bsc.setHotelNonce(mBsCCenterHotelNonce[i]);

@@ -113,6 +113,7 @@ public class BsCallCenter implements Parcelable {
 
     }
 
+    public void setAgentStatus(int agentStatus) { this.agentStatus = agentStatus; }
     public int getAgentStatus() { return agentStatus; }
     public void setAgentCode(String agentCode) { this.agentCode = agentCode; }
     public String getAgentCode() { return agentCode; }
