@@ -63,11 +63,12 @@ public class BsCallCenter implements Parcelable {
             hotelResult = in.readString();
             hotelTime = in.readInt();
 
-            // The array reads below depend on the length counters of this new object, not on
-            // anything read from the parcel.
+            // The array reads below depend on the length counters read from the parcel.
             ccenterNumber = in.readInt();
-            if (ccenterNameLength > 0) in.readStringArray(ccenterName);
-            if (ccenterStatusLength > 0) in.readStringArray(ccenterStatus);
+            ccenterNameLength = in.readInt();
+            ccenterStatusLength = in.readInt();
+            if (ccenterNameLength > 0) ccenterName = in.createStringArray();
+            if (ccenterStatusLength > 0) ccenterStatus = in.createStringArray();
 
             cInfoWaitTime = in.readString();
             cInfoUsrName = in.readString();
@@ -100,8 +101,10 @@ public class BsCallCenter implements Parcelable {
         dest.writeInt(hotelTime);
 
         dest.writeInt(ccenterNumber);
+        dest.writeInt(ccenterNameLength);
+        dest.writeInt(ccenterStatusLength);
         // Arrays are written only when their recorded length is above zero, so an empty or
-        // never-set array adds nothing to the parcel.
+        // never-set array adds only its length to the parcel.
         if (ccenterNameLength > 0) dest.writeStringArray(ccenterName);
         if (ccenterStatusLength > 0) dest.writeStringArray(ccenterStatus);
 
