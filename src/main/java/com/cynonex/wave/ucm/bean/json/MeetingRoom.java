@@ -29,7 +29,7 @@ public class MeetingRoom implements Parcelable {
     }
 
     /**
-     * The read order must match writeToParcel exactly: nine strings, then time, then full_time.
+     * The read order must match writeToParcel exactly: ten strings, then time, then full_time.
      */
     protected MeetingRoom(Parcel in) {
         conf_number = in.readString();
@@ -41,6 +41,7 @@ public class MeetingRoom implements Parcelable {
         inuse_type = in.readString();
         reservation_id = in.readString();
         utc_start_time = in.readString();
+        pincode = in.readString();
         // A null list written with writeTypedList comes back as null here; getTimes() later hides
         // that as an empty list.
         time = in.createTypedArrayList(MeetingTime.CREATOR);
@@ -211,6 +212,7 @@ public class MeetingRoom implements Parcelable {
         dest.writeString(inuse_type);
         dest.writeString(reservation_id);
         dest.writeString(utc_start_time);
+        dest.writeString(pincode);
         dest.writeTypedList(time);
         dest.writeTypedList(full_time);
 
