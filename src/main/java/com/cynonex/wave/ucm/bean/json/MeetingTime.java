@@ -11,10 +11,10 @@ import com.cynonex.wave.ucm.ui.schedule.util.TimeUtil;
  */
 public class MeetingTime implements Parcelable {
     /**
-     * "hh" is the 12-hour field, so a value such as "2020-01-01 13:00" does not match it as a
+     * "HH" is the 24-hour field, so a value such as "2020-01-01 13:00" matches it as a
      * 24-hour hour; parsing uses TimeUtil.
      */
-    public static final String PATTERN = "yyyy-MM-dd hh:mm";
+    public static final String PATTERN = "yyyy-MM-dd HH:mm";
     public static final String TIME_ZONE = "UTC";
     private String utc_end_time;
     private String utc_start_time;
@@ -35,7 +35,7 @@ public class MeetingTime implements Parcelable {
     }
 
     /**
-     * The field order must match writeToParcel: five strings, then timeType.
+     * The field order must match writeToParcel: eight strings, then timeType.
      */
     protected MeetingTime(Parcel in) {
         utc_end_time = in.readString();
@@ -43,6 +43,9 @@ public class MeetingTime implements Parcelable {
         reservation_id = in.readString();
         full_time_block_start = in.readString();
         full_time_block_end = in.readString();
+        cycle = in.readString();
+        creator = in.readString();
+        creator_email = in.readString();
         timeType = in.readInt();
 
     }
@@ -54,6 +57,9 @@ public class MeetingTime implements Parcelable {
         dest.writeString(reservation_id);
         dest.writeString(full_time_block_start);
         dest.writeString(full_time_block_end);
+        dest.writeString(cycle);
+        dest.writeString(creator);
+        dest.writeString(creator_email);
         dest.writeInt(timeType);
 
     }
