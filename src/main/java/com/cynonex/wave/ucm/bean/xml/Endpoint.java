@@ -2,9 +2,12 @@ package com.cynonex.wave.ucm.bean.xml;
 
 import com.thoughtworks.xstream.annotations.XStreamAlias;
 import com.thoughtworks.xstream.annotations.XStreamAsAttribute;
+import com.thoughtworks.xstream.annotations.XStreamConverter;
+import com.thoughtworks.xstream.converters.basic.BooleanConverter;
 
 /**
- * Endpoint of a conference user. Attributes declared boolean are parsed from "true"/"false" text;
+ * Endpoint of a conference user. Attributes declared boolean are parsed from "true"/"false" text
+ * unless noted otherwise;
  * a missing one stays false.
  */
 public class Endpoint {
@@ -79,11 +82,12 @@ public class Endpoint {
     private String talkStatus;
 
     /**
-     * Parsed as a boolean, so the attribute must be "true" or "false" text; a missing one leaves
+     * Parsed from numeric text, "1" while sharing; a missing one leaves
      * it false.
      */
     @XStreamAsAttribute
     @XStreamAlias(value = "sharing-status")
+    @XStreamConverter(value = BooleanConverter.class, strings = {"1", "0"}, booleans = {false})
     private boolean sharingStatus;
 
     /**
