@@ -231,15 +231,18 @@ public class User implements Parcelable, Cloneable {
     }
 
     /**
-     * Identity is the endpoint entity, not the user fields; both users must have an endpoint with
-     * a non-null entity. hashCode is not overridden to match.
+     * Identity is the endpoint entity, not the user fields; a user without an endpoint or without
+     * an endpoint entity equals only itself. hashCode is not overridden to match.
      */
     @Override
     public boolean equals(Object obj) {
         if (obj == null) return false;
+        if (this == obj) return true;
         if (obj instanceof User) {
             User user = (User) obj;
-            return endpoint.getEntity().equals(user.getEndpoint().getEntity());
+            Endpoint other = user.getEndpoint();
+            return endpoint != null && other != null && endpoint.getEntity() != null
+                    && endpoint.getEntity().equals(other.getEntity());
         }
         return false;
     }
