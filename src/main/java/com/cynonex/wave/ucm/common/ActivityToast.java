@@ -43,8 +43,8 @@ public class ActivityToast {
      * Remembers which activity the cached mToast belongs to; a different activity forces a new
      * instance.
      */
-    private static Activity mActivity;
-    private static ActivityToast mToast;
+    private static WeakReference<Activity> mActivity;
+    private static WeakReference<ActivityToast> mToast;
 
     /**
      * 根布局view
@@ -83,11 +83,13 @@ public class ActivityToast {
     }
 
     private static ActivityToast getInstance(Activity activity) {
-        if (mToast == null) {
-            mToast = new ActivityToast(activity);
+        ActivityToast toast = mToast == null ? null : mToast.get();
+        if (toast == null) {
+            toast = new ActivityToast(activity);
+            mToast = new WeakReference<>(toast);
         }
 
-        return mToast;
+        return toast;
     }
 
     /**
@@ -99,10 +101,10 @@ public class ActivityToast {
             Activity activity = (Activity) context;
             // Switching activities discards the old instance, which is bound to another activity's
             // views.
-            if (activity != mActivity) {
+            if (mActivity == null || activity != mActivity.get()) {
                 mToast = null;
             }
-            mActivity = activity;
+            mActivity = new WeakReference<>(activity);
             ActivityToast toast = getInstance(activity);
             // Closes the keyboard first so it does not cover the toast.
             hideSoft(activity);
