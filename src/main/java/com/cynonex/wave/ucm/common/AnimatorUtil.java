@@ -74,9 +74,9 @@ public class AnimatorUtil {
 
             }
         });
-        // Moves relative to the current offset, so after a hide to translationY = h this returns
-        // the view to 0, while a second show would move it to -h.
-        viewPropertyAnimator.translationYBy(-view.getHeight());
+        // Sets an absolute offset of 0, so the view returns to its resting position even when a
+        // hide was still running, and repeated shows stay at 0.
+        viewPropertyAnimator.translationY(0);
         viewPropertyAnimator.start();
     }
 }
