@@ -791,19 +791,30 @@ public class Common {
 	if (pictureFile.exists()) pictureFile.delete();
 	try {
 	    FileOutputStream outputStream = new FileOutputStream(pictureFile);
-	    // The stream is flushed and closed only when compress reports success.
-	    if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream)) {
-		outputStream.flush();
+	    // The stream is always closed. It is flushed only when compress reports success, and a
+	    // failed compress counts as a failed write.
+	    boolean compressed;
+	    try {
+		compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+		if (compressed) {
+		    outputStream.flush();
+		}
+	    } finally {
 		outputStream.close();
 	    }
+	    if (!compressed) {
+		pictureFile.delete();
+		return false;
+	    }
 	} catch (Exception e) {
+	    pictureFile.delete();
 	    UCMLog.printErrorLog(TAG, "saveBitmap", e);
 	    return false;
 	}
 	try {
 	    ContentValues values = new ContentValues();
 	    values.put(MediaStore.Images.Media.DATA, pictureFile.getAbsolutePath());
-	    values.put(MediaStore.Images.Media.CONTENT_TYPE, "image/jpeg");
+	    values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 	    context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 		    values);
 	} catch (Exception e) {
