@@ -200,6 +200,23 @@ public class WaveSDKTest {
         assertEquals(number, LineStatusBase.instance().getAllLine().get(0).getCallerNumber());
     }
 
+    /** Joining again, with the application, the meeting already up on a line reports it joined and brings its call screen forward. */
+    @Test
+    public void joinMeetingAgainOnTheJoinedMeetingReportsItInProgress() {
+        String number = loginWithRunningMeeting("Weekly");
+        WaveJoinMeetingParams params = new WaveJoinMeetingParams();
+        params.meetingNumber = number;
+        AtomicReference<Integer> joined = new AtomicReference<>();
+        sdk.joinMeeting(sdk.getContext(), params, (error, message) -> joined.set(error));
+        assertTrue(LoginTestSupport.idleUntil(() -> joined.get() != null, WAIT_MS));
+
+        AtomicReference<Integer> again = new AtomicReference<>();
+        sdk.joinMeeting(sdk.getContext(), params, (error, message) -> again.set(error));
+        assertEquals(Integer.valueOf(1207), again.get());
+        assertEquals(1, LineStatusBase.instance().getAllLine().size());
+        assertNotNull(CallTestSupport.startedCallScreen());
+    }
+
     @Test
     public void joinMeetingByLinkCallsTheLinksMeeting() {
         String number = loginWithRunningMeeting("Retro");

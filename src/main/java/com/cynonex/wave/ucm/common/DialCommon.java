@@ -776,7 +776,7 @@ public class DialCommon {
                 new IdentityDialog.IdentitySureCallBack() {
                     @Override
                     public void callBack(boolean isHost, String password) {
-                        UCMLog.d(TAG, "isHost :" + isHost + ",password==" + password);
+                        UCMLog.d(TAG, "isHost :" + isHost);
                         if (isVideoConf) {
                             getMcmAccountAuth(account, context, conf, schedule_id, subject, password,
                                     isHost ? 1 : 0, isVideoConf, isNeedPassword, canSelectIdentity, loading, false,
@@ -810,7 +810,9 @@ public class DialCommon {
             LineObj lineObj = LineStatusBase.instance().getLineConnectLine(callNumber);
             if (null != lineObj) {
                 if (lineObj.mConnectType != 0) {
-                    context.startActivity(new Intent(context, CallActivity.class));
+                    Intent intent = new Intent(context, CallActivity.class);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(intent);
                     boolean onConf = lineObj.mState == 2;
                     return new ErrorCode.ErrorBean(1303, onConf ? null : context
                             .getString(R.string.me_in_conference));

@@ -665,7 +665,7 @@ public class UCMDialCommon {
             // password failure reopens this dialog instead of ending the attempt. The host choice
             // maps to role 1 and participant to role 0.
             IdentityDialog identityDialog = new IdentityDialog(context, can_select_identity, ishost, auth_success, can_edit, (isHost, password) -> {
-                UCMLog.d("UCMDialCommon", "isHost :" + isHost + ",password==" + password);
+                UCMLog.d("UCMDialCommon", "isHost :" + isHost);
                 if (video) {
                     getMcmAccountAuth(account,context, false, conf, schedule_id, subject, password,
                             isHost ? 1 : 0, video, auth_success, can_select_identity, loading, dialCallBack, callInfo);
