@@ -95,7 +95,7 @@ public class DialerNumberUtils {
                         }
                         // Returning null keeps the source unchanged; a non-null return replaces
                         // the inserted text.
-                        return specialCode ? "+" + m.replaceAll("").trim() : m.replaceAll("").trim();
+                        return m.replaceAll("").trim();
                     }
                     return null;
                 }
