@@ -97,6 +97,7 @@ public class FeedBackManger {
                 public void onResponse(Call call, Response response) {
                     UCMLog.i(TAG,
                             "upload success= " + response.isSuccessful() + response.code());
+                    response.close();
                 }
             });
         } catch (Exception e) {
