@@ -84,7 +84,7 @@ public class FullScreenNotificationUtils
         .setAutoCancel(true)
         .setDefaults(Notification.DEFAULT_VIBRATE)
         .setPriority(Notification.PRIORITY_HIGH)
-        .setCategory(Notification.CATEGORY_MESSAGE)
+        .setCategory(Notification.CATEGORY_CALL)
         .setVisibility(NotificationCompat.VISIBILITY_SECRET)
         .setFullScreenIntent(clickPendingIntent, true);
     builder.setContentIntent(clickPendingIntent);
