@@ -25,6 +25,7 @@ public class GSConfigProviderHandler extends DefaultHandler {
     private GSConfigProvider gsConfigProvider;
     private String currentNodeName;
     private Basic basic;
+    private final StringBuilder mText = new StringBuilder();
 
     private final List<GsConfigElem> mElemList = new ArrayList<>();
 
@@ -59,6 +60,7 @@ public class GSConfigProviderHandler extends DefaultHandler {
         mElemList.add(build);
 
         currentNodeName = localName;
+        mText.setLength(0);
         // gsConfigProvider exists only after gs_provision opens; an item closing before that would
         // hit a null provider in endElement.
         if ("gs_provision".equals(localName)) {
@@ -88,13 +90,13 @@ public class GSConfigProviderHandler extends DefaultHandler {
 
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException {
-        // characters may arrive in several chunks for one text node; each chunk overwrites the
-        // earlier value, so only the last chunk is kept.
-        String s = new String(ch, start, length);
+        // characters may arrive in several chunks for one text node; the chunks are collected so
+        // each stored value holds the whole text read so far.
         // Text after an end tag is skipped, because endElement clears currentNodeName.
         if (TextUtils.isEmpty(currentNodeName)) {
             return;
         }
+        String s = mText.append(ch, start, length).toString();
         if ("wave_ldap_enable".equals(currentNodeName)) {
             if (basic != null) {
                 basic.setWaveLdapEnable(s);
