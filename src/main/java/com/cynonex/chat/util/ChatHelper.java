@@ -215,7 +215,7 @@ public class ChatHelper {
                     ExifInterface.ORIENTATION_NORMAL);
             width = exifInterface.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, 0);
             height = exifInterface.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, 0);
-            // Without EXIF width, only the bounds are decoded. That size is not swapped for
+            // Without EXIF width, only the bounds are decoded. Either size is swapped for
             // rotation.
             if (width == 0) {
                 final BitmapFactory.Options options = new BitmapFactory.Options();
@@ -223,13 +223,12 @@ public class ChatHelper {
                 BitmapFactory.decodeFile(url, options);
                 height = options.outHeight;
                 width = options.outWidth;
-            } else {
-                if (orientation == ExifInterface.ORIENTATION_ROTATE_90
-                        || orientation == ExifInterface.ORIENTATION_ROTATE_270) {
-                    int _width = width;
-                    width = height;
-                    height = _width;
-                }
+            }
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90
+                    || orientation == ExifInterface.ORIENTATION_ROTATE_270) {
+                int _width = width;
+                width = height;
+                height = _width;
             }
         } catch (IOException e) {
             L.e(TAG,"getImageSize exception: %s",e.toString());

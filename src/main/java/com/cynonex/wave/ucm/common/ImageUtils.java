@@ -44,7 +44,8 @@ public class ImageUtils {
                 BitmapFactory.decodeFile(path, opts);
                 height = opts.outHeight;
                 width = opts.outWidth;
-            } else if (orientation == 6 || orientation == 8) {
+            }
+            if (orientation == 6 || orientation == 8) {
                 int temp = width;
                 width = height;
                 height = temp;
