@@ -78,12 +78,18 @@ public class LogToFile {
                 while (isSaveLog) {
                     try {
                         if (mLogLists.size() != 0) {
-                            String log = mLogLists.remove(0);
-                            writeToFile(log);
+                            synchronized (LogToFile.this) {
+                                if (mLogLists.size() != 0) {
+                                    String log = mLogLists.remove(0);
+                                    writeToFile(log);
+                                }
+                            }
                         } else {
                             synchronized (mObject) {
                                 try {
-                                    mObject.wait();
+                                    if (mLogLists.size() == 0 && isSaveLog) {
+                                        mObject.wait();
+                                    }
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
@@ -98,9 +104,11 @@ public class LogToFile {
                 // After logging is turned off, whatever is still queued is written out before the
                 // thread ends.
                 if (mLogLists.size() > 0) {
-                    while (mLogLists.size() > 0) {
-                        String log = mLogLists.remove(0);
-                        writeToFile(log);
+                    synchronized (LogToFile.this) {
+                        while (mLogLists.size() > 0) {
+                            String log = mLogLists.remove(0);
+                            writeToFile(log);
+                        }
                     }
                 }
             }
