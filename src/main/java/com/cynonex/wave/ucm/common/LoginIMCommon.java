@@ -85,9 +85,12 @@ public class LoginIMCommon {
             bean.server = ip;
             bean.user =userInfoLoginEntity.getAccount();
             bean.password = userInfoLoginEntity.getPassword();
-            bean.enterpriseId = userInfoLoginEntity.getCloudImInfo().getCloud_im_enterprise_id();
-            bean.deviceId = userInfoLoginEntity.getCloudImInfo().getCloud_im_device_id();
-            bean.httpsAddr = userInfoLoginEntity.getCloudImInfo().getCloud_im_https_address();
+            if (cloudImInfo == null) {
+                cloudImInfo = new LoginEntity.CloudImInfo();
+            }
+            bean.enterpriseId = cloudImInfo.getCloud_im_enterprise_id();
+            bean.deviceId = cloudImInfo.getCloud_im_device_id();
+            bean.httpsAddr = cloudImInfo.getCloud_im_https_address();
             bean.isCloud = isCloud;
             bean.confId = confId;
             bean.uuid = uuid;
