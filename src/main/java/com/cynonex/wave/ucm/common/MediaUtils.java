@@ -56,12 +56,12 @@ public class MediaUtils {
             }
             try (OutputStream stream = resolver.openOutputStream(uri)) {
                 if (stream == null) {
-                    return null;
+                    throw new IOException("Cannot open output stream");
                 }
-                // The quality argument is ignored for PNG; a false return leaves an empty row
-                // behind, because only an IOException triggers the delete below.
+                // The quality argument is ignored for PNG; a false return is treated as a write
+                // error, so the delete below removes the empty row.
                 if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)) {
-                    return null;
+                    throw new IOException("Bitmap compression failed");
                 }
 
                 stream.flush();
@@ -103,7 +103,7 @@ public class MediaUtils {
             }
             try (OutputStream stream = resolver.openOutputStream(uri)) {
                 if (stream == null) {
-                    return null;
+                    throw new IOException("Cannot open output stream");
                 }
                 stream.write(aes);
 
@@ -138,7 +138,7 @@ public class MediaUtils {
             }
             try (OutputStream stream = resolver.openOutputStream(uri)) {
                 if (stream == null) {
-                    return null;
+                    throw new IOException("Cannot open output stream");
                 }
 
                 int ret;
@@ -211,11 +211,11 @@ public class MediaUtils {
             if (uri == null) {
                 return null;
             }
-            // Both streams are closed on every exit path, including the early null return.
+            // Both streams are closed on every exit path, including a null output stream.
             try (OutputStream stream = resolver.openOutputStream(uri);
                  FileInputStream fis = new FileInputStream(source)) {
                 if (stream == null) {
-                    return null;
+                    throw new IOException("Cannot open output stream");
                 }
 
                 int ret;
