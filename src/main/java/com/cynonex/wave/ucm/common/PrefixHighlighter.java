@@ -33,12 +33,27 @@ public class PrefixHighlighter {
 
     private static CharSequence colorText(
             CharSequence context, String context1, String content2) {
-        // Indexes are found in the trimmed, upper-cased copy but applied to the original text. If
-        // the text has leading whitespace, or upper-casing changes its length, the highlight is
-        // shifted.
-        int start = context1.indexOf(content2);
-
-        int end = start + content2.length();
+        // Indexes are found in the original text by upper-casing each candidate range, so leading
+        // whitespace or case changes that alter length do not shift the highlight.
+        String text = context.toString();
+        int start = -1;
+        int end = -1;
+        for (int i = 0; i < text.length() && start < 0; i++) {
+            for (int j = i + 1; j <= text.length(); j++) {
+                String part = text.substring(i, j).toUpperCase();
+                if (part.equals(content2)) {
+                    start = i;
+                    end = j;
+                    break;
+                }
+                if (!content2.startsWith(part)) {
+                    break;
+                }
+            }
+        }
+        if (start < 0) {
+            return context;
+        }
         // Only the first match is highlighted.
         SpannableString spannableString = new SpannableString(context);
         spannableString.setSpan(
