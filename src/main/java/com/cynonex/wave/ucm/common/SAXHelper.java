@@ -82,6 +82,7 @@ public class SAXHelper {
         try {
             stream = new ByteArrayInputStream(xml.getBytes("UTF-8"));
             SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
+            saxParserFactory.setNamespaceAware(true); // the handler reads the elements' local names
             SAXParser saxParser = saxParserFactory.newSAXParser();
             MyContentHandler myContentHandler = new MyContentHandler();
             saxParser.parse(stream, myContentHandler);
@@ -112,6 +113,7 @@ public class SAXHelper {
         try {
             stream = new ByteArrayInputStream(xml.getBytes("UTF-8"));
             SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
+            saxParserFactory.setNamespaceAware(true); // the handler reads the elements' local names
             SAXParser saxParser = saxParserFactory.newSAXParser();
             CallLineConfigHandler myContentHandler = new CallLineConfigHandler();
             saxParser.parse(stream, myContentHandler);
@@ -141,6 +143,7 @@ public class SAXHelper {
         private String currentNodeName;
         private CallState callFlip;
         private CallLineConfig callStateEntity;
+        private final StringBuilder textBuilder = new StringBuilder();
 
         public CallLineConfig getCallStateEntity() {
             return callStateEntity;
@@ -158,6 +161,7 @@ public class SAXHelper {
         @Override
         public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
             currentNodeName = localName;
+            textBuilder.setLength(0);
             // Only an item whose "name" attribute equals "call-state" opens a holder. Other items
             // leave callFlip null, so their children are skipped.
             if ("item".equals(localName)) {
@@ -177,7 +181,8 @@ public class SAXHelper {
         // 在解析文本时调用，每个文本处理前都会调用
         @Override
         public void characters(char[] ch, int start, int length) throws SAXException {
-            String text = new String(ch, start, length);
+            textBuilder.append(ch, start, length);
+            String text = textBuilder.toString();
             // Text is routed only while a call-state item is open and an element name is current.
             if (null != callFlip) {
                 if (!TextUtils.isEmpty(currentNodeName)) {
@@ -224,6 +229,7 @@ public class SAXHelper {
         private ConfTimeout confTimeout;
         private RecordEntity recordEntity;
         private Parking parking;
+        private final StringBuilder textBuilder = new StringBuilder();
 
         public CallStateEntity getCallStateEntity() {
             return callStateEntity;
@@ -241,6 +247,7 @@ public class SAXHelper {
             // The element name is remembered so characters() knows which field the following text
             // belongs to.
             currentNodeName = localName;
+            textBuilder.setLength(0);
             if ("item".equals(localName)) {
                 for (int i = 0; i < attributes.getLength(); i++) {
                     String key = attributes.getQName(i);
@@ -269,7 +276,8 @@ public class SAXHelper {
         // 在解析文本时调用，每个文本处理前都会调用
         @Override
         public void characters(char[] ch, int start, int length) throws SAXException {
-            String text = new String(ch, start, length);
+            textBuilder.append(ch, start, length);
+            String text = textBuilder.toString();
             // The holders are checked in a fixed order. If more than one were open at once, only
             // the first non-null one would receive the text. Both the call-state and parking
             // holders accept an "enable" field, and this order decides which one gets it.

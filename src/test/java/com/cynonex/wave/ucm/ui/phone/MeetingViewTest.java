@@ -8,8 +8,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.cynonex.wave.R;
+import com.cynonex.wave.ucm.jni.PhoneJNI;
 import com.garnelio.common.DialUtils;
 import com.garnelio.phone.CallTestSupport;
 
@@ -18,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Joining a video meeting room opens the meeting screen with the meeting's controls. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,5 +50,30 @@ public class MeetingViewTest {
         // the point-to-point panel (hold, transfer) is for 1v1 calls only
         assertEquals(View.GONE, activity.findViewById(R.id.p2p_button_layout).getVisibility());
         screen.pause().stop().destroy();
+    }
+
+    /** The UC server's word that the meeting's time runs out shows on the meeting screen. */
+    @Test
+    public void meetingTimeoutFromTheServerShowsItsCountdown() {
+        Application app = CallTestSupport.registerAccount();
+        assertTrue(DialUtils.directDial(false, app, "6300", 0, true, false));
+        CallTestSupport.idle();
+        ActivityController<CallActivity> screen = CallTestSupport.open(CallTestSupport.startedCallScreen());
+        CallActivity activity = screen.get();
+
+        try {
+            String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><items><item name=\"conf-state\">"
+                    + "<Status>pending</Status><Type>conf</Type><Conf>6300</Conf><Time>300</Time></item></items>";
+            ReflectionHelpers.callInstanceMethod(PhoneJNI.instance(), "guiCallBack",
+                    ClassParameter.from(String.class, "gs_state"),
+                    ClassParameter.from(Object[].class, new Object[]{0, 0, xml}));
+            CallTestSupport.idle();
+
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.meeting_countdown_layout_extend).getVisibility());
+            assertEquals("The meeting time runs out in 5 min",
+                    ((TextView) activity.findViewById(R.id.meeting_countdown_tv_extend_time)).getText().toString());
+        } finally {
+            screen.pause().stop().destroy();
+        }
     }
 }
