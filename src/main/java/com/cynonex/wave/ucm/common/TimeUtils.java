@@ -72,8 +72,10 @@ public class TimeUtils {
     }
 
     public static String formatDateAndTime(Context context, long timestamp, boolean isNeedShowYear, String outputTimeZone) {
-        String formatDate = formatDate(context, timestamp, isNeedShowYear);
-        String formatTime = formatTime(context, timestamp);
+        Calendar date = Calendar.getInstance();
+        date.setTimeInMillis(timestamp);
+        String formatDate = formatDate(context, date, isNeedShowYear, outputTimeZone);
+        String formatTime = formatTime(context, timestamp, outputTimeZone);
         return formatDate + " " + formatTime;
     }
 
@@ -330,9 +332,8 @@ public class TimeUtils {
     }
 
     public static String formatFullTimeAuto(Context context, long timestamp, boolean isNeedShowSecond) {
-        Calendar today = Calendar.getInstance();
         String mTime = formatTime(context, timestamp, isNeedShowSecond, null);
-        String mDate = formatDate(context, today, true, null);
+        String mDate = formatDate(context, timestamp, true);
         return mDate + " " + mTime;
     }
 
