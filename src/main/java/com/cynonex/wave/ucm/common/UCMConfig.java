@@ -280,9 +280,11 @@ public class UCMConfig {
     }
 
     public void removeCallNetwork(int lineId) {
-        // Unlike the other map accessors this runs without mRttLock, although the map is a plain
+        // Like the other map accessors this runs under mRttLock, because the map is a plain
         // HashMap.
-        mCallNetworkMap.remove(lineId);
+        synchronized (mRttLock) {
+            mCallNetworkMap.remove(lineId);
+        }
     }
 
     public ArrayList<CallNetworkStatus> getCallNetwork(int index) {
@@ -482,9 +484,10 @@ public class UCMConfig {
             // the parent of the cache directory, so logs are not removed by this delete.
             FileUtil.deleteFile(new File(context.getExternalCacheDir(), "Wave"));
         });
-        // getExternalCacheDir can return null when external storage is unavailable, which would
-        // throw here.
-        String parent = mContext.getExternalCacheDir().getParentFile() + "";
+        // getExternalCacheDir can return null when external storage is unavailable; the internal
+        // cache directory is used instead.
+        File externalCacheDir = mContext.getExternalCacheDir();
+        String parent = (externalCacheDir != null ? externalCacheDir : mContext.getCacheDir()).getParentFile() + "";
         mSipLogPath = parent + "/Wave/sip_message/";
         mSrcLogPath = parent + "/Wave/sip_message";
         mDestPath = parent + "/Wave/";
