@@ -103,10 +103,10 @@ public class UCMDialCommon {
             doCall(account,context, is_conf_call, conf, schedule_id,
                     is_conf, password, loading, dialCallBack);
         } else {
-            // canDialOut is given account 0 rather than the caller's account. Besides showing its
+            // canDialOut is given the caller's account. Besides showing its
             // own toasts, it may bring an existing call to the front, and in that case dialing
             // stops here.
-            if (!canDialOut(0, context, conf)){
+            if (!canDialOut(account, context, conf)){
                 if (loading != null && loading.isShowing()){
                     loading.dismiss();
                 }
@@ -145,7 +145,7 @@ public class UCMDialCommon {
 
             //call
             doCall(account,context, is_conf_call, conf, schedule_id,
-                    is_conf, password, dialCallBack);
+                    is_conf, password, loading, dialCallBack);
         }
     }
 
@@ -725,6 +725,7 @@ public class UCMDialCommon {
                             Toast.makeText(context, R.string.me_in_conference, Toast.LENGTH_LONG, true).show();
                         }
                         Intent intent = new Intent(context, CallActivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
                     }
                     return false;
@@ -797,7 +798,7 @@ public class UCMDialCommon {
                 return false;
             }
             String web_public_url = entity.getWeb_public_url();
-            if (web_public_url.equals(server) || web_public_url.equals("https://" + server)) {
+            if (web_public_url != null && (web_public_url.equals(server) || web_public_url.equals("https://" + server))) {
                 return true;
             }
 
