@@ -85,10 +85,9 @@ public class ZIPUtil {
             return;
         }
         UCMLog.d(TAG, "compressFile file : " + file.getAbsolutePath() + ", baseDir: " + baseDir);
-        try {
-            // The stream is not closed if reading or writing throws, and a failure here sends
-            // MSG_FILE_NOT_EXIST but still lets the outer compress report MSG_SUCCESS.
-            BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
+        // The stream is closed even if reading or writing throws, and a failure here makes the
+        // outer compress report MSG_FAIL.
+        try (BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file))) {
             // Entry names are relative to the zipped root, e.g. baseDir "logs/" and file "a.txt"
             // give "logs/a.txt".
             ZipEntry entry = new ZipEntry(baseDir + file.getName());
@@ -102,7 +101,7 @@ public class ZIPUtil {
         } catch (Exception e) {
             e.printStackTrace();
             UCMLog.e(TAG,"compressFile: " + e.toString());
-            handler.obtainMessage(MSG_FILE_NOT_EXIST).sendToTarget();
+            throw new RuntimeException(e);
         }
     }
 
@@ -122,7 +121,7 @@ public class ZIPUtil {
                 } catch (IOException e) {
                     e.printStackTrace();
                     UCMLog.e(TAG,"compressDir: " + e.toString());
-                    handler.obtainMessage(MSG_FAIL).sendToTarget();
+                    throw new RuntimeException(e);
                 }
             }else {
                 UCMLog.i(TAG, "compressDir the log files size is 0");
