@@ -75,8 +75,8 @@ final class WindowLifecycle implements Application.ActivityLifecycleCallbacks {
         if (mActivity != activity)
             return;
 
-        // Zero when no toast is registered; callBack then returns early because mNextShow stays
-        // false unless a pause set it.
+        // Zero when no toast is registered; callBack then returns early because mNextShow is set
+        // only by a pause, and that pause's own callBack clears it.
         long startTime = 0;
         if (mToastImpl != null) {
             startTime = mToastImpl.getStartTime();
@@ -93,6 +93,7 @@ final class WindowLifecycle implements Application.ActivityLifecycleCallbacks {
 
         if (!mNextShow)
             return;
+        mNextShow = false;
 
         if (mNextShowCallBack != null) {
             UCMLog.d("nextShow");
