@@ -83,7 +83,7 @@ public class ContactCache implements IMContactCache.OnIMContactChangeListener, H
     private final Map<Long, ArrayList<UCMContactAccount>> mDepartAccountMap;
     private final Map<Long, UCMContactDepartment> mDepartmentMap;
     private final Map<Long, ArrayList<UCMContactDepartment>> mDepartmentChildTreeMap;
-    private final Map<Long, ArrayList<String>> mDepartmentNamesMap = new HashMap<>();
+    private final Map<Long, ArrayList<String>> mDepartmentNamesMap = new ConcurrentHashMap<>();
     Handler mHandler = new Handler(Looper.getMainLooper(), this);
     private volatile UCMContactAccount meAccount;
     private volatile String mExtension;
@@ -101,6 +101,7 @@ public class ContactCache implements IMContactCache.OnIMContactChangeListener, H
     private volatile boolean isAccountStatusNeedUpdate = false;
     private volatile boolean isPersonalContactUpdating = false;
     private volatile boolean isPersonalContactNeedUpdate = false;
+    private volatile List<UCMContactAccount> mPendingPersonalContacts;
     private int mContactSortRule = 0;
     private final List<UCMContactInfo> contacts = new CopyOnWriteArrayList<>();
     private final Map<String, ContactResult> mEnabledFirstInnerFilteredMap = new HashMap<>();
@@ -217,6 +218,7 @@ public class ContactCache implements IMContactCache.OnIMContactChangeListener, H
         mEnableAccountMapCache.clear();
         synchronized (mUcmAccountCacheLock) {
             mUcmAccountMapCache.clear();
+            mUcmDisableAccountMapCache.clear();
         }
         synchronized (mCopyLock) {
             mEnabledFirstInnerFilteredMap.clear();
@@ -228,6 +230,7 @@ public class ContactCache implements IMContactCache.OnIMContactChangeListener, H
             mImAccountStatusMapCache.clear();
         }
         mAllDepartments.clear();
+        mRootDepartId = -1;
         mDepartmentTree.clear();
         mDepartmentMap.clear();
         mDepartmentChildTreeMap.clear();
@@ -255,6 +258,7 @@ public class ContactCache implements IMContactCache.OnIMContactChangeListener, H
         synchronized (mPersonalContactCacheLock) {
             mPersonalContactsCache.clear();
         }
+        mPersonalContactsMapCache.clear();
         mPersonalContactFamilyMapCache.clear();
         mPersonalContactPhoneMapCache.clear();
         synchronized (mPersonalContactCacheLock) {
@@ -311,6 +315,7 @@ public class ContactCache implements IMContactCache.OnIMContactChangeListener, H
         // anyway.
         mHandler.removeMessages(MESSAGE_UPDATE_CACHE);
         L.d_debug(TAG, "start thread update contact");
+        isUpdating = true;
         ThreadManager.execute(() -> {
             isUpdating = true;
             long currentTime = System.currentTimeMillis();
@@ -459,14 +464,14 @@ public class ContactCache implements IMContactCache.OnIMContactChangeListener, H
     }
 
     /**
-     * isNeedUpdated is reset only after updateCache returns. A request set in between is absorbed
-     * into this follow-up.
+     * isNeedUpdated is reset before updateCache starts the follow-up, so a request set during that
+     * pass starts one more.
      */
     private void checkUpdated() {
         L.d(TAG, "checkUpdated isNeedUpdated: %b", isNeedUpdated);
         if (isNeedUpdated) {
-            updateCache();
             isNeedUpdated = false;
+            updateCache();
         }
     }
 
@@ -885,11 +890,11 @@ public class ContactCache implements IMContactCache.OnIMContactChangeListener, H
     }
 
     /**
-     * This copy is taken under mLock, while the writers swap ucmAccountPhoneNumbers under
-     * mCopyLock.
+     * This copy is taken under mCopyLock, the same lock the writers use to swap
+     * ucmAccountPhoneNumbers.
      */
     public Map<String, UCMContactAccount> getUcmAccountPhoneNumbers() {
-        synchronized (mLock) {
+        synchronized (mCopyLock) {
             return new HashMap<>(ucmAccountPhoneNumbers);
         }
     }
@@ -899,7 +904,9 @@ public class ContactCache implements IMContactCache.OnIMContactChangeListener, H
     }
 
     public Map<String, UCMContactAccount> getUcmDisableAccountMapCache() {
-        return new HashMap<>(mUcmDisableAccountMapCache);
+        synchronized (mUcmAccountCacheLock) {
+            return new HashMap<>(mUcmDisableAccountMapCache);
+        }
     }
 
     /**
@@ -1267,7 +1274,7 @@ public class ContactCache implements IMContactCache.OnIMContactChangeListener, H
                     if (!TextUtils.isEmpty(temp.getName())) {
                         names.add(0, temp.getName());
                     }
-                    id = temp.getFatherId();
+                    id = temp.getFatherId() == id ? 0 : temp.getFatherId();
                 }
                 departmentNames.put(department.getId(), names);
             }
@@ -1352,7 +1359,7 @@ public class ContactCache implements IMContactCache.OnIMContactChangeListener, H
         long parentId = current.getFatherId();
         while (parentId > 0) {
             current = getDepartment(parentId);
-            parentId = current.getFatherId();
+            parentId = current.getFatherId() == parentId ? 0 : current.getFatherId();
             resultList.add(current);
         }
 
@@ -1610,15 +1617,15 @@ public class ContactCache implements IMContactCache.OnIMContactChangeListener, H
         long parentId = department.getFatherId();
 
         // The walk goes up while the parent is known and puts each parent first, giving a
-        // root-first list. It stops after a parent whose id is 0 or below.
-        while (mDepartmentMap.containsKey(parentId)) {
+        // root-first list. It stops after a parent whose id is 0 or below, or that is its own parent.
+        while (parentId != deptId && mDepartmentMap.containsKey(parentId)) {
             UCMContactDepartment parent = mDepartmentMap.get(parentId);
             if (parent != null) {
                 L.d(TAG, "parent: %s", parent.toString());
                 result.add(0, parent);
                 parentId = parent.getFatherId();
 
-                if (parent.getId() <= 0) break;
+                if (parent.getId() <= 0 || parentId == parent.getId()) break;
             }
         }
         return result;
@@ -1689,7 +1696,6 @@ public class ContactCache implements IMContactCache.OnIMContactChangeListener, H
             return;
         }
 
-        mHandler.removeMessages(MESSAGE_ACCOUNT_STATUS_CHANGED);
         ThreadManager.execute(() -> {
             isAccountStatusUpdating = true;
             long costTime = System.currentTimeMillis();
@@ -1802,15 +1808,17 @@ public class ContactCache implements IMContactCache.OnIMContactChangeListener, H
 
     /**
      * Rebuilds every personal contact map from a sorted copy. A request made while a rebuild is
-     * running is deferred, and the follow-up reuses the cached list.
+     * running is deferred, and the follow-up uses the latest list deferred.
      */
     private void updatePersonalContacts(List<UCMContactAccount> contactsList) {
         if (isPersonalContactUpdating) {
+            mPendingPersonalContacts = contactsList;
             isPersonalContactNeedUpdate = true;
             L.d(TAG, "onPersonalContactsList isPersonalContactUpdating");
             return;
         }
 
+        isPersonalContactUpdating = true;
         ThreadManager.execute(() -> {
             long costTime = System.currentTimeMillis();
             List<UCMContactAccount> sortList = new ArrayList<>(contactsList);
@@ -1878,18 +1886,14 @@ public class ContactCache implements IMContactCache.OnIMContactChangeListener, H
     }
 
     /**
-     * The follow-up pass reuses mPersonalContactsCache, not a newer input list.
+     * The follow-up pass uses the latest list that arrived during the busy run.
      */
     private void checkPersonalContactsUpdate() {
         isPersonalContactUpdating = false;
         if (isPersonalContactNeedUpdate) {
             L.d(TAG, "the personal contacts need update");
             isPersonalContactNeedUpdate = false;
-            List<UCMContactAccount> personalContacts;
-            synchronized (mPersonalContactCacheLock) {
-                personalContacts = new ArrayList<>(mPersonalContactsCache);
-            }
-            updatePersonalContacts(personalContacts);
+            updatePersonalContacts(mPendingPersonalContacts);
         }
     }
 

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cynonex.contact.entity.UCMContactAccount;
 import com.cynonex.wave.R;
 import com.cynonex.wave.ucm.LoginTestSupport;
+import com.cynonex.wave.ucm.contact.component.ContactCache;
 import com.cynonex.wave.ucm.ui.HomeActivity;
 import com.cynonex.wave.ucm.ui.UiTestSupport;
 import com.cynonex.wave.ucm.ui.contact.department.adapter.UCMDepartmentAdapter;
@@ -144,6 +145,26 @@ public class UCMContactsFragmentTest {
         }
         assertTrue("the sub-department does not list Carol", LoginTestSupport.idleUntil(
                 () -> shows(laidOutDepartment(root), "Carol"), 30_000));
+    }
+
+    /** A department that the server lists as its own parent is named and opens to its members. */
+    @Test
+    public void aDepartmentThatIsItsOwnParentOpensToItsMembers() {
+        support.server.addDepartment(7, "Sales", 7);
+        support.server.setDepartment("bob", 7);
+        View root = ContactsTestSupport.openContactsTab(support).getWindow().getDecorView();
+        try {
+            assertTrue("the department gets no name", LoginTestSupport.idleUntil(
+                    () -> ContactCache.newCache().getDepartmentNames(7).contains("Sales"), 30_000));
+            ContactsTestSupport.tapRow(root, ContactsAdapter.class,
+                    a -> "account_depart".equals(a.getAccount_type()) && "Sales".equals(a.getFirstName()));
+
+            assertTrue("the department does not list Bob", LoginTestSupport.idleUntil(
+                    () -> shows(laidOutDepartment(root), "Bob"), 30_000));
+        } finally {
+            // as a logout does: the cache keeps Sales as the root department for the next test
+            ContactCache.newCache().clear();
+        }
     }
 
     @Test
