@@ -28,8 +28,7 @@ public class ContactComparator<T> implements Comparator<T> {
         if (self instanceof UCMContactAccount && compare instanceof UCMContactAccount) {
             UCMContactAccount selfContact = (UCMContactAccount) self;
             UCMContactAccount compareContact = (UCMContactAccount) compare;
-            // Section first: an empty section sorts as '#', and a '#' section is mapped to '{' so
-            // it comes after 'Z'.
+            // Section first: an empty or '#' section is mapped to '{' so it comes after 'Z'.
             int compareFirstLetter = Character.compare(toChar(selfContact.getSection()), toChar(compareContact.getSection()));
             if (compareFirstLetter == 0) {
                 // When the first-name pinyin is empty the extension is compared instead.
@@ -135,8 +134,8 @@ public class ContactComparator<T> implements Comparator<T> {
             }
         }
 
-        // Ties are broken by the length of the original, unfiltered names
-        return Integer.compare(selfName.length(), compareName.length());
+        // Ties are broken by the length of the filtered names
+        return Integer.compare(selfFiltered.length(), compareFiltered.length());
     }
 
     /**
@@ -144,7 +143,7 @@ public class ContactComparator<T> implements Comparator<T> {
      */
     private char toChar(String c) {
         if (TextUtils.isEmpty(c)) {
-            return '#';
+            return '{';
         }
         String sectionHeader = c.toUpperCase();
         char code = sectionHeader.charAt(0);
