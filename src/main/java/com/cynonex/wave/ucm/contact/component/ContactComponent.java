@@ -325,7 +325,7 @@ public class ContactComponent extends BaseSearchComponent implements Handler.Cal
 
                 StringBuilder filterWhite = new StringBuilder();
                 String MIMETYPE = ContactsContract.Data.MIMETYPE;
-                Cursor cursor = resolver.query(ContactsContract.Data.CONTENT_URI, null, null, null, null);
+                try (Cursor cursor = resolver.query(ContactsContract.Data.CONTENT_URI, null, null, null, null)) {
                 if (cursor != null && cursor.getCount() > 0) {
                     // ContactsContract.Data holds one row per detail, so a single contact spans
                     // several rows. Rows are merged into one UCMContactInfo keyed by CONTACT_ID.
@@ -379,10 +379,10 @@ public class ContactComponent extends BaseSearchComponent implements Handler.Cal
                                 // The photo file is named after the contact id, so each reload
                                 // overwrites the same file rather than adding new ones.
                                 File photoFile = new File(contactPhoto, uid + ".jpg");
-                                FileOutputStream fos = new FileOutputStream(photoFile);
-                                fos.write(photoBytes);
-                                fos.flush();
-                                fos.close();
+                                try (FileOutputStream fos = new FileOutputStream(photoFile)) {
+                                    fos.write(photoBytes);
+                                    fos.flush();
+                                }
                                 info.setPhotoFilePath(photoFile.getAbsolutePath());
                             }
                         }
@@ -437,7 +437,7 @@ public class ContactComponent extends BaseSearchComponent implements Handler.Cal
 
                     }
 
-                    cursor.close();
+                }
                 }
                 List<UCMContactInfo> contactInfoList = new ArrayList<>(uidPhoneContact.values());
 
@@ -617,9 +617,9 @@ public class ContactComponent extends BaseSearchComponent implements Handler.Cal
             T9Bean t9Bean = T9Util.T9Build(name);
             String sort = t9Bean.getFirstLetter();
             if (sort.matches("[A-Z]")) {
-                contactList.get(i).setSection(sort.toUpperCase());
+                sort = sort.toUpperCase();
             } else {
-                contactList.get(i).setSection("#");
+                sort = "#";
             }
             contactList.get(i).setT9Bean(t9Bean);
             contactList.get(i).setSection(sort);
