@@ -145,7 +145,7 @@ public class ContactsInsertHelper {
                 values.clear();
                 // The returned URI's trailing id is used as the owner of all data rows for this
                 // iteration.
-                uri = resolver.insert(ContactsContract.Contacts.CONTENT_URI, values);
+                uri = resolver.insert(ContactsContract.RawContacts.CONTENT_URI, values);
                 if (uri == null) {
                     L.d(TAG, "addContacts: insert is null.");
                     return;
@@ -298,10 +298,11 @@ public class ContactsInsertHelper {
                 return;
             }
 
-            Cursor cursor = contentResolver.query(ContactsContract.Contacts.CONTENT_URI, new String[]{
+            Cursor cursor = contentResolver.query(ContactsContract.Data.CONTENT_URI, new String[]{
                     ContactsContract.Data.RAW_CONTACT_ID,
                     ContactsContract.Contacts.PHOTO_ID
-            }, null, null, null);
+            }, ContactsContract.Data.MIMETYPE + " = ?",
+                    new String[]{ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE}, null);
             if (cursor == null) {
                 L.e(TAG, "updateContactPhoto: cursor is null.");
                 return;
