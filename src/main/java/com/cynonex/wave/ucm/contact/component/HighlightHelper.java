@@ -111,8 +111,8 @@ public class HighlightHelper {
                 if (!TextUtils.isEmpty(cpy)) {
                     builder.append("(");
                     // A precomputed match range takes precedence over keyword search; when the
-                    // range is present but null or non-matching, nothing appears between the
-                    // brackets.
+                    // range is present but null or non-matching, the plain company name appears
+                    // between the brackets.
                     if (matches.containsKey(cpy)) {
                         Result.MatchRange range = matches.get(cpy);
                         if (range != null && range.match()) {
@@ -120,6 +120,8 @@ public class HighlightHelper {
                             ss.setSpan(new ForegroundColorSpan(ActivityCompat.getColor(context,
                                     R.color.color_4795ED)), range.begin, range.end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             builder.append(ss);
+                        } else {
+                            builder.append(cpy);
                         }
                     } else {
                         builder.append(ContactHelper.highlight(context, cpy, keyword));
