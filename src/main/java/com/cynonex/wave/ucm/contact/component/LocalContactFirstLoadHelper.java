@@ -91,8 +91,8 @@ public class LocalContactFirstLoadHelper {
     private void callListener() {
         for (OnLocalContactFirstLoadedListener listener : mListeners) {
             listener.onContactLoaded();
+            mListeners.remove(listener);
         }
-        mListeners.clear();
     }
 
     private static class InstanceHolder {
