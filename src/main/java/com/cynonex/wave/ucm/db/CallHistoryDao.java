@@ -243,6 +243,8 @@ public class CallHistoryDao {
             selection = selectionSB.toString();
             if (!list.isEmpty()) {
                 selectionArgs = list.toArray(new String[list.size()]);
+            } else {
+                return false;
             }
         }
         try {
@@ -343,6 +345,8 @@ public class CallHistoryDao {
             selection = selectionSB.toString();
             if (!list.isEmpty()) {
                 selectionArgs = list.toArray(new String[list.size()]);
+            } else {
+                return new ArrayList<>();
             }
         }
 
