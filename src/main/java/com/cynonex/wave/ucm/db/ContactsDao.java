@@ -838,12 +838,13 @@ public class ContactsDao {
             String where = RawContacts.CONTACT_ID + "=?" + " AND " + Data.MIMETYPE + "='" + Phone.CONTENT_ITEM_TYPE + "'"
                     + " AND " + Phone.NUMBER + "=?" + " AND " + Phone.TYPE + "=?";
             String[] selectionArgs;
-            // The old custom label is compared against the string for labelRes, so an EditType
-            // built from a free-text label needs a nonzero labelRes here, or getString throws.
+            // The old custom label is compared against labelString when it is set, and otherwise
+            // against the string for labelRes.
             if (oldEditType.rawValue == Phone.TYPE_CUSTOM) {
                 where += " AND " + Phone.LABEL + "=?";
                 selectionArgs = new String[]{
-                        String.valueOf(rawId), oldNumber, String.valueOf(oldEditType.rawValue), ctx.getString(oldEditType.labelRes)};
+                        String.valueOf(rawId), oldNumber, String.valueOf(oldEditType.rawValue),
+                        TextUtils.isEmpty(oldEditType.labelString) ? ctx.getString(oldEditType.labelRes) : oldEditType.labelString};
             } else {
                 selectionArgs = new String[]{
                         String.valueOf(rawId), oldNumber, String.valueOf(oldEditType.rawValue)};
@@ -877,8 +878,8 @@ public class ContactsDao {
 
     /**
      * Deletes the data rows matching the exact value, and for phones also the type and label, for
-     * the given contact. Every matching row is removed. The custom label must also resolve from
-     * labelRes.
+     * the given contact. Every matching row is removed. The custom label is labelString when set,
+     * and otherwise resolves from labelRes.
      */
     public static void deleteSipAddressOrNumberFromContact(Context ctx, ArrayList<ContentProviderOperation> ops, String number,
                                         EditType type, String rawId, boolean isSipAddress) {
@@ -895,7 +896,8 @@ public class ContactsDao {
             if (type.rawValue == Phone.TYPE_CUSTOM) {
                 where += " AND " + Phone.LABEL + "=?";
                 selectionArgs = new String[]{
-                        String.valueOf(rawId), number, String.valueOf(type.rawValue), ctx.getString(type.labelRes)};
+                        String.valueOf(rawId), number, String.valueOf(type.rawValue),
+                        TextUtils.isEmpty(type.labelString) ? ctx.getString(type.labelRes) : type.labelString};
             } else {
                 selectionArgs = new String[]{
                         String.valueOf(rawId), number, String.valueOf(type.rawValue)};
