@@ -19,9 +19,10 @@ public class ServerDaoManage {
 
     private ServerDaoManage() {
         Context context = UCMConfig.instance().getAppContext();
-        // Opens the database once here and again below; the session built below replaces the one
-        // set in createDaoMaster.
+        // Opens the database once here, closes it, and opens it again below; the session built
+        // below replaces the one set in createDaoMaster.
         createDaoMaster(context);
+        mDaoSession.getDatabase().close();
         UpdateDBHelper helper = new UpdateDBHelper(context, LOCAL_DB, null);
         SQLiteDatabase db = helper.getWritableDatabase();
         mDaoSession = new DaoMaster(db).newSession();
