@@ -155,23 +155,36 @@ public class User implements Parcelable {
     }
 
     /**
-     * Identity is the endpoint entity, not the user fields. It throws NullPointerException if
-     * either side has no endpoint or this endpoint's entity is null. hashCode is not overridden to
-     * match.
+     * Identity is the endpoint entity, not the user fields. A user without an endpoint entity is
+     * only equal to itself. hashCode is overridden to match.
      */
     @Override
     public boolean equals(Object obj) {
+        if (obj == this) {
+            return true;
+        }
         if (obj == null) {
             return false;
         }
 
         if (obj instanceof User) {
             User other = (User) obj;
-            if (this.endpoint.getEntity().equals(other.getEndpoint().getEntity())) {
+            Object mine = endpointEntity();
+            if (mine != null && mine.equals(other.endpointEntity())) {
                 return true;
             }
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        Object key = endpointEntity();
+        return key == null ? System.identityHashCode(this) : key.hashCode();
+    }
+
+    private Object endpointEntity() {
+        return endpoint == null ? null : endpoint.getEntity();
     }
 
     @Override
