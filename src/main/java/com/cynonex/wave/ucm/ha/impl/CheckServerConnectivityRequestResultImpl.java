@@ -55,7 +55,9 @@ public class CheckServerConnectivityRequestResultImpl implements HttpManager.Obj
 
         // Only code 0 counts as reachable; any other code is treated like an error.
         if (requestCode == 0) {
-            isSuccess.set(true);
+            if (!isSuccess.compareAndSet(false, true)) {
+                return;
+            }
             // Marking success before cancelling ensures callbacks from cancelled requests return
             // early instead of counting down.
             HttpManager.instance(UCMConfig.instance().getAppContext()).cancelCheckHASever();
@@ -69,12 +71,11 @@ public class CheckServerConnectivityRequestResultImpl implements HttpManager.Obj
     }
 
     /**
-     * The error fires only on the call that brings the count to zero with no success. The separate
-     * decrement and read can let two threads both see zero.
+     * The error fires only on the call that brings the count to zero with no success. The decrement
+     * and read are one atomic step, so only one thread sees zero.
      */
     private void decrementCount() {
-        totalCount.decrementAndGet();
-        if (totalCount.get() == 0 && !isSuccess.get()) {
+        if (totalCount.decrementAndGet() == 0 && !isSuccess.get()) {
             callBack.error("all server cannot connect!");
         }
     }
