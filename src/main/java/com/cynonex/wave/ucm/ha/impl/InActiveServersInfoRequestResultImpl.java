@@ -47,7 +47,10 @@ public class InActiveServersInfoRequestResultImpl implements HttpManager.ObjectR
         }
         if (requestCode == 0) {
             // The flag is set before delivering, so replies arriving during onSuccess are ignored.
-            isSuccess.set(true);
+            if (!isSuccess.compareAndSet(false, true)) {
+                UCMLog.d(TAG, "has success , onRequestSuccess current server:" + server);
+                return;
+            }
             // The object is cast unchecked; a null object reaches onSuccess as null.
             HAInfoBean infoBean = (HAInfoBean) object;
             callBack.onSuccess(server, infoBean);
@@ -62,8 +65,7 @@ public class InActiveServersInfoRequestResultImpl implements HttpManager.ObjectR
      * Reports once the last outstanding server fails without any success.
      */
     private void decrementCount() {
-        totalCount.decrementAndGet();
-        if (totalCount.get() == 0 && !isSuccess.get()) {
+        if (totalCount.decrementAndGet() == 0 && !isSuccess.get()) {
             callBack.error("all server cannot connect!");
         }
     }
