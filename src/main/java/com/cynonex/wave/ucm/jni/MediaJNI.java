@@ -148,9 +148,8 @@ public class MediaJNI {
                     int status2 = msg.arg2;
 
                     LineObj line3 = LineStatusBase.instance().getLineObj(chanId);
-                    // getLineObj is dereferenced without a null check here, so the channel id must
-                    // map to an existing line.
-                    if (line3.mState != 0) {
+                    // A channel id with no existing line skips the line update.
+                    if (line3 != null && line3.mState != 0) {
                         String rtpType = (String) msg.obj;
                         line3.mRtpType = rtpType;
                         line3.mIceStatus = status2;
@@ -172,7 +171,7 @@ public class MediaJNI {
 
 
                     LineObj line2 = LineStatusBase.instance().getLineObj(chanId2);
-                    if (line2.mState != 0) {
+                    if (line2 != null && line2.mState != 0) {
 
                         // The first packet on a line not yet marked ICE-connected is reported as
                         // FIRST_RECV_RTP; later packets report NOT_FIRST_RECV_RTP.
@@ -382,12 +381,12 @@ public class MediaJNI {
                 JSONObject rtp = new JSONObject(audio);
                 String rtpTimeEvent = rtp.optString("RtpTimeEvent");
                 // A missing RtpTimeEvent yields an empty string, and parseInt then throws
-                // NumberFormatException, which this JSONException catch does not handle.
+                // NumberFormatException, which is caught below.
                 int lineId = Integer.parseInt(rtpTimeEvent);
                 mHandler.obtainMessage(RTP_TIME_OUT, lineId).sendToTarget();
 
 
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 UCMLog.printErrorLog(TAG, "audio type 2", e);
             }
 
