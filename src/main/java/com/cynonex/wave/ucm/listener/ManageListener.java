@@ -306,9 +306,9 @@ public class ManageListener {
     }
 
     public void handlerEvent(int eventType, String bindId) {
-        // Iterates the live list, so adding or removing from inside logout throws
-        // ConcurrentModificationException.
-        for (WaveEventListener l : mEventListener) {
+        // Iterates a copy of the list, so listeners may add or remove themselves inside
+        // logout.
+        for (WaveEventListener l : new ArrayList<>(mEventListener)) {
             l.logout(eventType, bindId);
         }
     }
@@ -323,9 +323,8 @@ public class ManageListener {
     }
 
     public void handlerAccountRegister(int state) {
-        // Iterates the live list; changing it from within onAccountStatus throws
-        // ConcurrentModificationException.
-        for (IAccountRegisterListener accountRegisterListener : mAccountRegisterListeners) {
+        // Iterates a copy of the list, so it may be changed from within onAccountStatus.
+        for (IAccountRegisterListener accountRegisterListener : new ArrayList<>(mAccountRegisterListeners)) {
             accountRegisterListener.onAccountStatus(state);
         }
     }
