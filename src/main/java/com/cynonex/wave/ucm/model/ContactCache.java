@@ -72,6 +72,8 @@ public class ContactCache {
         mExtension = "";
         favoriteAccounts.clear();
         filterAccounts.clear();
+        searchAllAccounts.clear();
+        imAccounts.clear();
         videoAccounts.clear();
         audioAccounts.clear();
         ucmAccountPhoneNumbers.clear();
