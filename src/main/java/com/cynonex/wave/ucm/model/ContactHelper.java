@@ -139,6 +139,8 @@ public class ContactHelper {
      * "小明" gives "王小明"; otherwise "first last", trimmed.
      */
     public static String fullName(String firstName, String lastName) {
+        firstName = firstName == null ? "" : firstName;
+        lastName = lastName == null ? "" : lastName;
         String last = TextUtils.isEmpty(lastName) ? "" : lastName.substring(0, 1);
         if (Pattern.compile("^[\u4e00-\u9fa5]+$").matcher(last).matches()) {
             return (lastName + firstName).trim();
