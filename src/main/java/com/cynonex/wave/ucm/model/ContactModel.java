@@ -82,6 +82,8 @@ public class ContactModel extends BaseSearchComponent {
 
     private char mPreviousChar = 0;
 
+    private List<UCMContactAccount> mSortedAccounts;
+
     protected HashMap<String, Integer> sectionHeaderPosMap = new HashMap<>();
 
     protected volatile List<UCMContactInfo> contactInfoList = new ArrayList<>();
@@ -110,6 +112,7 @@ public class ContactModel extends BaseSearchComponent {
             super.handleMessage(msg);
             switch (msg.what) {
                 case MESSAGE_REFRESH_ENTERPRISE: // query Enterprise Contact.
+                    mSortedAccounts = (List<UCMContactAccount>) msg.obj;
                     updateEnterpriseContact();
                     break;
 
@@ -275,12 +278,12 @@ public class ContactModel extends BaseSearchComponent {
         ThreadManager.execute(() -> {
             ArrayList<UCMContactAccount> accounts = new ArrayList<>(ContactCache.newCache().getAllAccounts());
             setupHeaderLetter(mContext, accounts);
-            handler.sendEmptyMessage(MESSAGE_REFRESH_ENTERPRISE);
+            handler.obtainMessage(MESSAGE_REFRESH_ENTERPRISE, accounts).sendToTarget();
         });
     }
 
     private void updateEnterpriseContact() {
-        ArrayList<UCMContactAccount> accounts = new ArrayList<>(ContactCache.newCache().getAllAccounts());
+        ArrayList<UCMContactAccount> accounts = mSortedAccounts != null ? new ArrayList<>(mSortedAccounts) : new ArrayList<>(ContactCache.newCache().getAllAccounts());
         UCMContactAccount meAccount = ContactCache.newCache().getMeAccount();
         if (mContactView != null) {
             mContactView.onCompanyAccount(meAccount, accounts);
@@ -319,6 +322,8 @@ public class ContactModel extends BaseSearchComponent {
         String finalQ = q;
         Log.i(TAG, "searchEnterpriseContacts: " + isLine);
         ThreadManager.execute(() -> {
+            List<UCMContactAccount> found = new ArrayList<>();
+            Map<String, int[]> foundIndex = new HashMap<>();
             List<UCMContactAccount> datas;
             if (isLine) {
                 datas = new ArrayList<>(ContactCache.newCache().getAllAccounts());
@@ -336,21 +341,27 @@ public class ContactModel extends BaseSearchComponent {
                 String name2 = account.getExtension();
                 name2 = name2.toLowerCase();
                 if (user.contains(finalQ) || name2.contains(finalQ)) {
-                    searchAccounts.add(account);
+                    found.add(account);
                 } else {
                     try {
                         int[] d = searchChinese(user, finalQ);
                         if (d[1] > d[0]) {
-                            searchAccounts.add(account);
-                            accountIndexMap.put(ContactHelper.fullName(mContext, account), d);
+                            found.add(account);
+                            foundIndex.put(ContactHelper.fullName(mContext, account), d);
                         }
                     } catch (BadHanyuPinyinOutputFormatCombination e) {
                         e.printStackTrace();
                     }
                 }
             }
-            Log.i(TAG, "searchEnterpriseContacts: size " + searchAccounts.size());
-            handler.sendEmptyMessage(MESSAGE_REFRESH_SEARCH_ENTERPRISE);
+            Log.i(TAG, "searchEnterpriseContacts: size " + found.size());
+            handler.post(() -> {
+                searchAccounts.clear();
+                searchAccounts.addAll(found);
+                accountIndexMap.clear();
+                accountIndexMap.putAll(foundIndex);
+                handler.sendEmptyMessage(MESSAGE_REFRESH_SEARCH_ENTERPRISE);
+            });
         });
     }
 
@@ -370,7 +381,6 @@ public class ContactModel extends BaseSearchComponent {
             } else {
                 ucmcontacts.get(i).setSection("#");
             }
-            ucmcontacts.get(i).setSection(firstIndexLetter);
         }
         Collections.sort(ucmcontacts, (lhs, rhs) -> {
             if (lhs.getSection().equals("#") && !rhs.getSection().equals("#")) {
@@ -410,8 +420,7 @@ public class ContactModel extends BaseSearchComponent {
     }
 
     private void fullPhoneContact() {
-        contactInfoList.clear();
-        contactInfoList.addAll(ContactCache.newCache().getAllContacts());
+        contactInfoList = new ArrayList<>(ContactCache.newCache().getAllContacts());
 
         sectionHeaderPosMap.clear();
         Iterator<UCMContactInfo> iterator = contactInfoList.iterator();
@@ -438,8 +447,9 @@ public class ContactModel extends BaseSearchComponent {
         if (!TextUtils.isEmpty(filter)) {
             filter = filter.toLowerCase();
         }
-        for (int i = 0; i < contactInfoList.size(); i++) {
-            UCMContactInfo contactInfo = contactInfoList.get(i);
+        List<UCMContactInfo> contacts = contactInfoList;
+        for (int i = 0; i < contacts.size(); i++) {
+            UCMContactInfo contactInfo = contacts.get(i);
             if (contactInfo != null) {
                 String display_name = contactInfo.getDisplayName();
                 String phoneNumber = contactInfo.getPhoneNumber();
@@ -497,7 +507,7 @@ public class ContactModel extends BaseSearchComponent {
                 }
             }
             final String condition = isCheck ? mSipContactId.isEmpty() ? "_id in(-1)" : "_id in(" + Utils.join(mSipContactId, ",") + ")" : null;
-            contactInfoList.clear();
+            List<UCMContactInfo> loadedContacts = new ArrayList<>();
             sectionHeaderPosMap.clear();
             contactCursor = mContext.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
                     new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.STARRED, ContactsContract.Contacts.SORT_KEY_PRIMARY},
@@ -525,7 +535,7 @@ public class ContactModel extends BaseSearchComponent {
                     int starred = contactCursor.getInt(contactCursor.getColumnIndex(ContactsContract.Contacts.STARRED));
                     String name = contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                     String sortKey = contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.Contacts.SORT_KEY_PRIMARY));
-                    name = name.replace(" ", "");
+                    name = name == null ? "" : name.replace(" ", "");
                     if (!pattern.matcher(name).matches()) {
                         name = contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                     }
@@ -591,13 +601,13 @@ public class ContactModel extends BaseSearchComponent {
                     } else {
                         int number = isDetail ? contactNumbers.size() : Math.min(1, contactNumbers.size());
                         if (number > 0) {
-                            for (int i = 0; i < contactNumbers.size(); i++) {
+                            for (int i = 0; i < number; i++) {
                                 UCMContactInfo contactInfo = new UCMContactInfo(contactId, name, true, contactNumbers.get(i));
                                 contactInfo.setPhotoUri(photo);
                                 contactInfo.setEmail(email);
                                 contactInfo.setFirstName(first_name);
                                 contactInfo.setLastName(last_name);
-                                contactInfoList.add(contactInfo);
+                                loadedContacts.add(contactInfo);
                             }
                         } else {
                             if (!isDetail) {
@@ -606,7 +616,7 @@ public class ContactModel extends BaseSearchComponent {
                                 contactInfo.setEmail(email);
                                 contactInfo.setFirstName(first_name);
                                 contactInfo.setLastName(last_name);
-                                contactInfoList.add(contactInfo);
+                                loadedContacts.add(contactInfo);
                             }
                         }
                         Log.i(TAG, " ==================================== ");
@@ -615,16 +625,17 @@ public class ContactModel extends BaseSearchComponent {
                         break;
                     }
                 } while (contactCursor.moveToNext());
-                contactInfoList.addAll(doubleSectionList);
+                loadedContacts.addAll(doubleSectionList);
 
                 int sectionPos = 0;
-                for (UCMContactInfo contactInfo : contactInfoList) {
+                for (UCMContactInfo contactInfo : loadedContacts) {
                     if (!contactInfo.isStarred() && sectionHeaderPosMap.get(contactInfo.getSectionHeader()) == null) {
                         sectionHeaderPosMap.put(contactInfo.getSectionHeader(), sectionPos);
                     }
                     sectionPos++;
                 }
             }
+            contactInfoList = loadedContacts;
             Log.i(TAG, "contactInfoList size: " + contactInfoList.size());
             Log.i(TAG, "load phone contact success ");
             ContactCache.newCache().updatePhoneContacts(contactInfoList);
@@ -705,8 +716,9 @@ public class ContactModel extends BaseSearchComponent {
             accountIndexMap.clear();
             contactIndexMap.clear();
 
-            for (int i = 0; i < this.contactInfoList.size(); ++i) {
-                UCMContactInfo contactInfo = this.contactInfoList.get(i);
+            List<UCMContactInfo> contacts = this.contactInfoList;
+            for (int i = 0; i < contacts.size(); ++i) {
+                UCMContactInfo contactInfo = contacts.get(i);
                 String display_name = contactInfo.getDisplayName();
                 String phoneNumber = contactInfo.getPhoneNumber();
                 display_name = display_name.toLowerCase();
