@@ -42,6 +42,7 @@ public class ContactRequest {
             iContactView.onPrepare(true);
         }
         isRequest = true;
+        millis = System.currentTimeMillis();
         Log.i(TAG, "request ucm accounts");
         HttpManager.instance(context).getContactList(0, new HttpManager.ObjectRequestResult() {
             @Override
