@@ -124,7 +124,7 @@ public class JoinMeetingController implements PingManage.IRefreshLogin
                     DialUtils.endCall(line.getLineId());
                 }
                 UCMLog.d(TAG, "vvv1 +++ 3333");
-                joinMeeting(url, fullName, password, false, replaceChannelID);
+                joinMeeting(url, fullName, password, mAssistantPrefix, replaceChannelID);
             });
             dialog.show();
             return false;
@@ -309,7 +309,7 @@ public class JoinMeetingController implements PingManage.IRefreshLogin
     {
         stopLoading();
         
-        UCMDialCommon.doCallConf(0, mContext, mViewCallBack.isFromJoin(), scheduleId, conf, false, mMeetingPassword, callInfo -> {
+        UCMDialCommon.doCallConf(0, mContext, mViewCallBack != null && mViewCallBack.isFromJoin(), scheduleId, conf, false, mMeetingPassword, callInfo -> {
             UCMConfig.instance().setCallInfo(callInfo);
             boolean isAudio = callInfo.mConnectType == 0;
             if(!isAudio && (HttpManager.instance(mContext).isOnlyAudio(0))){
@@ -510,13 +510,13 @@ public class JoinMeetingController implements PingManage.IRefreshLogin
                         DialUtils.endCall(line.getLineId());
                     }
                 } else {
-                    if (!isIdleLine(this.mURL, this.mFullName, this.mMeetingPassword, null)) {
+                    if (!isIdleLine(this.mURL, this.mFullName, this.mMeetingPassword, this.mReplaceChannelID)) {
                         UCMLog.d(TAG, "show idle line");
                         return;
                     }
                 }
             }else{
-                if (!isIdleLine(this.mURL, this.mFullName, this.mMeetingPassword, null)) {
+                if (!isIdleLine(this.mURL, this.mFullName, this.mMeetingPassword, this.mReplaceChannelID)) {
                     UCMLog.d(TAG, "show idle line 1");
                     return;
                 }
@@ -773,7 +773,8 @@ public class JoinMeetingController implements PingManage.IRefreshLogin
                     String type = entity.getIs_conf();
                     onConferenceExtenSuccess(call, type, conf);
                 }else if (responseCode == -1){
-                    getF11BeforeConferenceExten(conf);
+                    onFail();
+                    ErrorCode.joinMeetingError(mContext);
                 }else{
                     onFail();
                     mSDKListener.onMessage(responseCode, ErrorCode.getError(mContext, responseCode));
