@@ -52,6 +52,7 @@ public class ListViewScrollChangeLister implements View.OnTouchListener{
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 isActionDown = false;
                 break;
 
