@@ -258,6 +258,13 @@ public class WaveSDKTest {
         assertEquals(1302, login("wrong"));
     }
 
+    /** A server of the old API versions (1.0, 2.0) can't serve the SDK, and the host is told so. */
+    @Test
+    public void loginToAnOldApiServerReportsItUnsupported() {
+        support.server.setApiVersion("2.0");
+        assertEquals(1301, login(LoginTestSupport.PASSWORD));
+    }
+
     private int login(String password) {
         WaveLoginParams params = new WaveLoginParams();
         params.server = support.server.address();

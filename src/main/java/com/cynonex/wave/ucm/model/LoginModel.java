@@ -168,6 +168,7 @@ public class LoginModel implements IRegisterForbiddenCallBack {
                 return;
             }
             if(mIsSDK && needShowVersionError(loginData.getApi_version())) {
+                mCallBack.onMessage(1207, mContext.getString(R.string.login_not_support_sdk));
                 return;
             }
             SharePreferenceUtil.setFirstLogin(mContext, false);
@@ -364,6 +365,7 @@ public class LoginModel implements IRegisterForbiddenCallBack {
 
         @Override
         public void onSuccess() {
+            isRegisterAccount = false;
             // Credentials are persisted only after registration succeeds, never on the challenge
             // reply alone.
             saveLoginData();
