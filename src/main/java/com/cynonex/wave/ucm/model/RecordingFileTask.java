@@ -183,7 +183,7 @@ public class RecordingFileTask {
         }
         // The elapsed-nanos suffix gives each task its own temp file, even for repeated downloads
         // of the same recording.
-        File tempFile = new File(FileTaskHelper.getTempFile(context), fileName + "_" + SystemClock.elapsedRealtimeNanos());
+        File tempFile = new File(FileTaskHelper.getTempFile(context), new File(fileName).getName() + "_" + SystemClock.elapsedRealtimeNanos());
         return RecordingFileTask.newBuilder()
                 .p2p(data.isP2p())
                 .video(data.isVideo())
@@ -219,7 +219,7 @@ public class RecordingFileTask {
 
     /**
      * Only mId is compared, so two tasks with the same id are equal regardless of status or
-     * progress. No matching hashCode override is shown.
+     * progress. hashCode likewise uses only mId.
      */
     @Override
     public boolean equals(Object o) {
@@ -227,6 +227,11 @@ public class RecordingFileTask {
         if (o == null || getClass() != o.getClass()) return false;
         RecordingFileTask that = (RecordingFileTask) o;
         return Objects.equals(mId, that.mId);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(mId);
     }
 
     /**
