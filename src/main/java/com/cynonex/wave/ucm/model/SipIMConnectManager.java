@@ -119,7 +119,7 @@ public class SipIMConnectManager {
                 // Without network the call flip option is hidden
                 if (!NetWorkStatusHelper.isNetAvailable(context)) {
                     UCMLog.d(TAG, "the network disconnected, the call flip view gone");
-                    canCallFlip = false;
+                    setCallFlip(false);
                 }
             }
         }
@@ -188,6 +188,7 @@ public class SipIMConnectManager {
                 handlerFeatureCodeChanged(account);
             }
         } else {
+            mGSConfigProviderMap.put(account, config);
             if (config.getBasic() != null) {
                 enableCurrentLDAP = config.getBasic().isEnableLDAP();
                 handlerEnableLDAPCallBack(account, enableCurrentLDAP);
@@ -199,7 +200,6 @@ public class SipIMConnectManager {
                 handlerChangeVideoRecord(account, canRecord);
             }
             handlerFeatureCodeChanged(account);
-            mGSConfigProviderMap.put(account, config);
             UCMLog.d(TAG, "init provider ");
         }
         UCMLog.d(TAG, "mGSConfigProviderMap :" + mGSConfigProviderMap);
