@@ -200,6 +200,23 @@ public class WaveSDKTest {
         assertEquals(number, LineStatusBase.instance().getAllLine().get(0).getCallerNumber());
     }
 
+    /** Joining again, with the application, the meeting already up on a line reports it joined and brings its call screen forward. */
+    @Test
+    public void joinMeetingAgainOnTheJoinedMeetingReportsItInProgress() {
+        String number = loginWithRunningMeeting("Weekly");
+        WaveJoinMeetingParams params = new WaveJoinMeetingParams();
+        params.meetingNumber = number;
+        AtomicReference<Integer> joined = new AtomicReference<>();
+        sdk.joinMeeting(sdk.getContext(), params, (error, message) -> joined.set(error));
+        assertTrue(LoginTestSupport.idleUntil(() -> joined.get() != null, WAIT_MS));
+
+        AtomicReference<Integer> again = new AtomicReference<>();
+        sdk.joinMeeting(sdk.getContext(), params, (error, message) -> again.set(error));
+        assertEquals(Integer.valueOf(1207), again.get());
+        assertEquals(1, LineStatusBase.instance().getAllLine().size());
+        assertNotNull(CallTestSupport.startedCallScreen());
+    }
+
     @Test
     public void joinMeetingByLinkCallsTheLinksMeeting() {
         String number = loginWithRunningMeeting("Retro");
@@ -239,6 +256,13 @@ public class WaveSDKTest {
     @Test
     public void loginWithAWrongPasswordReportsTheAccountError() {
         assertEquals(1302, login("wrong"));
+    }
+
+    /** A server of the old API versions (1.0, 2.0) can't serve the SDK, and the host is told so. */
+    @Test
+    public void loginToAnOldApiServerReportsItUnsupported() {
+        support.server.setApiVersion("2.0");
+        assertEquals(1301, login(LoginTestSupport.PASSWORD));
     }
 
     private int login(String password) {
