@@ -190,7 +190,6 @@ public class IMAudioRecorder extends IMRecorder implements Handler.Callback {
                 totalAudioLen += length;
                 length = finput.read(data);
             }
-            finput.close();
             // Write header
             AudioHeader audioHeader = new AudioHeader();
             // RIFF size is data bytes plus 36 header bytes after the size field; for example, 88200

@@ -110,25 +110,14 @@ public class DownloadHelper {
      */
     public String  saveBitmap(Context context, String filename, Bitmap bitmap){
         File file = getDir(context, filename);
-        FileOutputStream fileOutputStream = null;
-        try {
-            fileOutputStream = new FileOutputStream(file);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
             // 压缩格式，压缩率（0-100），输出流
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
 
             fileOutputStream.flush();
-            fileOutputStream.close();
             return file.getAbsolutePath();
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            if (fileOutputStream != null) {
-                try {
-                    fileOutputStream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
 
         return "";

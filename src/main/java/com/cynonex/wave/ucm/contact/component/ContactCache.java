@@ -317,7 +317,6 @@ public class ContactCache implements IMContactCache.OnIMContactChangeListener, H
         L.d_debug(TAG, "start thread update contact");
         isUpdating = true;
         ThreadManager.execute(() -> {
-            isUpdating = true;
             long currentTime = System.currentTimeMillis();
             long costStart = System.currentTimeMillis();
             List<UCMContactAccount> copyAccounts;

@@ -187,7 +187,6 @@ public class IMAudioRecorder extends IMRecorder implements Handler.Callback {
                 totalSize += len;
                 len = in.read(buffer);
             }
-            in.close();
             // 开始处理流
             AudioHeader wavHead = new AudioHeader();
             // 文件长度
