@@ -94,13 +94,16 @@ public class ThreadMonitor {
                 } else {
                     writer = new OutputStreamWriter(Files.newOutputStream(fileName.toPath()));
                 }
-                writer.write("\n\n");
-                writer.write(TimeUtil.formatDate(System.currentTimeMillis(),
-                        "yyyy-MM-dd HH:mm:ss.sss", timeZone.getID()));
-                writer.write("      ");
-                writer.write(memory(context).toString());
-                writer.flush();
-                writer.close();
+                try {
+                    writer.write("\n\n");
+                    writer.write(TimeUtil.formatDate(System.currentTimeMillis(),
+                            "yyyy-MM-dd HH:mm:ss.SSS", timeZone.getID()));
+                    writer.write("      ");
+                    writer.write(memory(context).toString());
+                    writer.flush();
+                } finally {
+                    writer.close();
+                }
             } catch (IOException e) {
                 // An I/O failure is rethrown unchecked on the worker thread, so it does not reach
                 // the caller of monitorMemory.
@@ -274,32 +277,40 @@ public class ThreadMonitor {
                 // different seconds never share output.
                 File fileName = new File(file, dateString + ".txt");
                 OutputStreamWriter writer = new OutputStreamWriter(Files.newOutputStream(fileName.toPath()));
-
-                int myPid = android.os.Process.myPid();
-                // top -H lists the process's threads and refreshes every 30 seconds. It runs until
-                // the process exits, so the read loop below blocks this worker for that whole
-                // time.
-                String command = "top -H -d 30 -p " + myPid;
-                L.d(TAG, "monitorVirtualMemory: %s", command);
-                Process process = Runtime.getRuntime().exec(command);
-                InputStream inputStream = process.getInputStream();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
-                String readLine = null;
-                while ((readLine = reader.readLine()) != null) {
-                    L.d(TAG, "length: %d, %s", readLine.length(), readLine);
-                    writer.write(TimeUtil.formatDate(System.currentTimeMillis(),
-                            "yyyy-MM-dd HH:mm:ss.sss", timeZone.getID()));
-                    writer.write("      ");
-                    writer.write(readLine);
-                    writer.write("\n");
-                    // Flushes after every line so the file stays current while top is still
-                    // running.
-                    writer.flush();
+                Process process = null;
+                BufferedReader reader = null;
+                try {
+                    int myPid = android.os.Process.myPid();
+                    // top -H lists the process's threads and refreshes every 30 seconds. It runs until
+                    // the process exits, so the read loop below blocks this worker for that whole
+                    // time.
+                    String command = "top -H -d 30 -p " + myPid;
+                    L.d(TAG, "monitorVirtualMemory: %s", command);
+                    process = Runtime.getRuntime().exec(command);
+                    InputStream inputStream = process.getInputStream();
+                    reader = new BufferedReader(new InputStreamReader(inputStream));
+                    String readLine = null;
+                    while ((readLine = reader.readLine()) != null) {
+                        L.d(TAG, "length: %d, %s", readLine.length(), readLine);
+                        writer.write(TimeUtil.formatDate(System.currentTimeMillis(),
+                                "yyyy-MM-dd HH:mm:ss.SSS", timeZone.getID()));
+                        writer.write("      ");
+                        writer.write(readLine);
+                        writer.write("\n");
+                        // Flushes after every line so the file stays current while top is still
+                        // running.
+                        writer.flush();
+                    }
+                    inputStream.close();
+                } finally {
+                    if (reader != null) {
+                        reader.close();
+                    }
+                    if (process != null) {
+                        process.destroy();
+                    }
+                    writer.close();
                 }
-                reader.close();
-                inputStream.close();
-                process.destroy();
-                writer.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 throw new RuntimeException(e);
@@ -307,9 +318,12 @@ public class ThreadMonitor {
         });
     }
     private static File checkFileDir(Context context) {
-        // The external cache dir can be null when shared storage is not available; the next line
-        // dereferences it.
+        // The external cache dir can be null when shared storage is not available; the internal
+        // cache dir is used then.
         File externalCacheDir = context.getExternalCacheDir();
+        if (externalCacheDir == null) {
+            externalCacheDir = context.getCacheDir();
+        }
         L.d(TAG, "checkFileDir: %s", externalCacheDir.getAbsolutePath());
         File file = new File(externalCacheDir, "memory");
         // The mkdirs result is only logged. If creating the directory fails, the file opens later
@@ -355,10 +369,10 @@ public class ThreadMonitor {
         long freeSize = Debug.getNativeHeapFreeSize();
         long heapSize = Debug.getNativeHeapSize();
         long pss = Debug.getPss();
-        // Order is heap/allocated/free/pss; getPss is reported in kilobytes but formatted here as
-        // bytes, so its unit reads 1024 times too small.
+        // Order is heap/allocated/free/pss; getPss is reported in kilobytes, so it is scaled to
+        // bytes before formatting.
         String memory = format(heapSize) + "/" + format(allocatedSize) + "/"
-                + format(freeSize) + "/" + format(pss);
+                + format(freeSize) + "/" + format(pss * 1024L);
 
         //本地/代理/死亡监听数
         String binderInfo = Debug.getBinderLocalObjectCount() + "/"
