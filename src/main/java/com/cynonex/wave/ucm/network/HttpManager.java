@@ -828,6 +828,8 @@ public class HttpManager {
         // credentials were cached by an earlier challenge.
         if (userEntity == null) {
             UCMLog.d("http", "reLogin entity is null！");
+            PingManage.instance(mContext)
+                    .setCanReLogin(account, true);
             return;
         }
         UCMLog.d("http", "reLogin        account !" + account);
@@ -5532,10 +5534,8 @@ public class HttpManager {
             return;
         }
 
-        // Only failures are reported here
-        if (errorCode != 0) {
-            requestResult.onRequestSuccess(null, errorCode);
-        }
+        // Success and failures are both reported here with the code
+        requestResult.onRequestSuccess(null, errorCode);
     }
 
     /**
@@ -5596,6 +5596,7 @@ public class HttpManager {
                         } catch (JSONException e) {
                             UCMLog.printErrorLog("http", "getInfo", e);
                             requestResult.onRequestError("getInfo exception :" + e);
+                            return;
                         }
                     }
                     requestResult.onRequestSuccess(null, errorCode);
@@ -5740,8 +5741,7 @@ public class HttpManager {
             String timeZoneVersion = getInfo(accountId).getTimeZoneVersion();
 
             File file = FileUtil.getTimeZoneFile(mContext, timeZoneVersion);
-            try {
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                 fileOutputStream.write(jsonArray.toString().getBytes(StandardCharsets.UTF_8));
                 fileOutputStream.flush();
                 fileOutputStream.close();
@@ -5750,9 +5750,9 @@ public class HttpManager {
                 SharePreferenceUtil.updateTimeZoneVersion(mContext, timeZoneVersion);
 
             } catch (IOException e) {
-                // An IOException is rethrown unchecked inside the background task, so the version
+                // An IOException is logged inside the background task, so the version
                 // preference is then left unchanged.
-                throw new RuntimeException(e);
+                UCMLog.printErrorLog("http", "saveTimeZoneData", e);
             }
         });
     }
