@@ -31,6 +31,7 @@ import com.cynonex.wavesdk.R;
 import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -43,8 +44,8 @@ public class NetworkLocationManager
 	public static final String TAG = "NetworkLocationManager";
 
 	/**
-	 * Plain static field with no synchronization. It is set only after a subscription attempt that
-	 * was not stopped by missing permissions.
+	 * Plain static field with no synchronization. It is set only after location updates were
+	 * registered.
 	 */
 	private static boolean start = false;
 
@@ -91,18 +92,18 @@ public class NetworkLocationManager
 							Manifest.permission.ACCESS_FINE_LOCATION}, 100);
 			return;
 		}
-		// If the provider is disabled, no updates are registered, yet start still becomes true
-		// below, so later calls do nothing.
+		// If the provider is disabled, no updates are registered and start stays false, so a later
+		// call retries.
 		if (!TextUtils.isEmpty(provider) && manager.isProviderEnabled(provider))
 		{
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
 			{
 				L.d(TAG, "location: Android S");
 				// Updates every 15 s or after at least 10 m of movement. The request duration is
-				// also 15 s, so updates stop after roughly one interval.
+				// unlimited, so updates continue.
 				LocationRequest request = new LocationRequest.Builder(15000)
 						.setQuality(LocationRequest.QUALITY_BALANCED_POWER_ACCURACY).
-						setDurationMillis(15000).setMinUpdateDistanceMeters(
+						setDurationMillis(Long.MAX_VALUE).setMinUpdateDistanceMeters(
 								10).setIntervalMillis(15000).build();
 				// A new single-thread executor is created per subscription, so geocoding runs off
 				// the main thread on API 31 and higher.
@@ -115,18 +116,20 @@ public class NetworkLocationManager
 			} else
 			{
 				// Before API 31 the callback runs on the main looper. The blocking geocoder call
-				// below then runs on the main thread.
+				// is handed to a single-thread executor so it stays off the main thread.
+				ExecutorService executor = Executors.newSingleThreadExecutor();
 				manager.requestLocationUpdates(provider, 15000, 10, location ->
 				{
 
 					L.d(TAG, "onLocationChanged: " + Thread.currentThread());
-					geocoderAddress(context, location);
+					executor.execute(() -> geocoderAddress(context, location));
 
 				}, Looper.getMainLooper());
 			}
 		} else
 		{
 			L.w(TAG, "location: provider not use");
+			return;
 		}
 
 		start = true;
@@ -178,12 +181,17 @@ public class NetworkLocationManager
 		}
 	}
 
+	private static String orEmpty(String part)
+	{
+		return part == null ? "" : part;
+	}
+
 	private static void notifyLocation(Context context, Address address)
 	{
-		// Plain concatenation with no separators. Any null part appears as the text "null".
+		// Plain concatenation with no separators. Any null part is left out.
 		String location =
-				address.getCountryName() + address.getAdminArea() + address.getLocality() + address.getSubAdminArea()
-						+ address.getThoroughfare();
+				orEmpty(address.getCountryName()) + orEmpty(address.getAdminArea()) + orEmpty(address.getLocality()) + orEmpty(address.getSubAdminArea())
+						+ orEmpty(address.getThoroughfare());
 		L.d(TAG, "notifyLocation: %s", location);
 
 		NotificationManager manager = (NotificationManager)context.getApplicationContext()
