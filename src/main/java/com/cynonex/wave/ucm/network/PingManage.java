@@ -276,6 +276,10 @@ public class PingManage {
           if (infoBean == null) {
             UCMLog.d(TAG, "haPingError infoBean is null!");
             getInfoState.set(2);
+            if (pingState.get() == 2) {
+              setPingError(true);
+              PingManage.this.setCanReLogin(accountIndex, true);
+            }
             return;
           }
 
