@@ -192,6 +192,7 @@ public class RecordingFileDownloader {
         FileOutputStream fos = null;
         InputStream is = null;
         if (!response.isSuccessful()) {
+            response.close();
             mHandler.sendFailedMsg(task, -1, null);
             return;
         }
