@@ -184,7 +184,9 @@ public class RecordingFileUiHandler extends Handler {
         } else if (msg.what == CODE_PROGRESS) {
             // download progress
             RecordingFileTask task = (RecordingFileTask) msg.obj;
-            performProgress(task, msg.arg2);
+            if (RecordingFileDownloader.getInstance().isRunning(task)) {
+                performProgress(task, msg.arg2);
+            }
         } else if (msg.what == CODE_IGNORE_PROGRESS) {
             // ignore progress
             RecordingFileTask task = (RecordingFileTask) msg.obj;
