@@ -122,6 +122,7 @@ public class RegisterTimeTask {
             return;
         }
 
+        isSuccess = false;
         handler.sendEmptyMessageDelayed(HANDLER_KEY_DELAY, SHORT_DELAY_DURATION);
         isRunning = true;
     }
