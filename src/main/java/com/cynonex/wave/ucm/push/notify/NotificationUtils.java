@@ -599,9 +599,10 @@ public class NotificationUtils {
     public static boolean isBackgroundDataOn(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         int restrictBackgroundStatus = manager.getRestrictBackgroundStatus();
-        // 1 is RESTRICT_BACKGROUND_STATUS_DISABLED; whitelisted or enabled restriction return
-        // false.
-        if (restrictBackgroundStatus == 1) {
+        // 1 is RESTRICT_BACKGROUND_STATUS_DISABLED and 2 is WHITELISTED; only enabled restriction
+        // returns false.
+        if (restrictBackgroundStatus == ConnectivityManager.RESTRICT_BACKGROUND_STATUS_DISABLED
+                || restrictBackgroundStatus == ConnectivityManager.RESTRICT_BACKGROUND_STATUS_WHITELISTED) {
             return true;
         }
         return false;
