@@ -66,7 +66,7 @@ public class PushHistoryMsgTaskHelper {
     /**
      * Maps a session id, as a string, to its last locally covered seq range and lastReadSeq. It is
      * persisted through IMSPUtil on every update. It is read and written from both the main thread
-     * and worker threads with no locking.
+     * and worker threads; updates and serialisation lock on this helper.
      */
     private Map<String, PushMsgSeq> mPushDataMap = new HashMap<>();
     private final Context mContext;
@@ -151,6 +151,7 @@ public class PushHistoryMsgTaskHelper {
         String body = PushHistoryUtil.postHistoryMsgBody(bean);
         if(TextUtils.isEmpty(body)||TextUtils.isEmpty(url)){
             IMLog.d(TAG,"postHistoryMsg body or url is  null , body :"+body +">>>>> url :"+url);
+            sendNotification(bean);
             return ;
         }
         IMLog.d(TAG,"postHistoryMsg :"+url+">>>>>>>>>>>>>"+"body :"+body);
@@ -299,7 +300,7 @@ public class PushHistoryMsgTaskHelper {
             }
             if(historyMsg!=null){
                 UCMLog.d(TAG,"historyMsg ："+historyMsg);
-                if(unreadList!=null){
+                if(unreadList!=null&&!unreadList.isEmpty()){
                     UCMLog.d(TAG,"unreadList ："+unreadList);
                     // Only the first unread entry's lastReadSeq is stored for the session, even if
                     // the response lists several.
@@ -309,7 +310,7 @@ public class PushHistoryMsgTaskHelper {
                 // that range describes what is now stored locally.
                 MessageManager.instance(mContext).getUserHistoryMsg(0,historyMsg,false);
             }
-            if(unreadList!=null){
+            if(unreadList!=null&&!unreadList.isEmpty()){
                 // Every branch of this loop ends in a notification or a new fetch for each entry.
                 // A follow-up response returns on the first entry, so a follow-up never chains
                 // further.
@@ -354,17 +355,20 @@ public class PushHistoryMsgTaskHelper {
                         sendNotification(bean);
                     }
                 }
+            }else {
+                sendNotification(bean);
             }
         } catch (JSONException e) {
             e.printStackTrace();
             IMLog.e(TAG,"insertHistory Exception:"+e);
+            sendNotification(bean);
         }
     }
     private void sendNotification(PushHistoryMsgBean bean){
         log("sendNotification --------");
         mHandler.obtainMessage(MSG_NOTIFICATION,bean).sendToTarget();
     }
-    private void setSessionMsgSeq(long sessionId,long lastReadSeq,long beginMsgSeq,long currentEndSeq){
+    private synchronized void setSessionMsgSeq(long sessionId,long lastReadSeq,long beginMsgSeq,long currentEndSeq){
         IMLog.d(TAG,"setSessionMsgSeq beginSeq:"+beginMsgSeq+",endSeq :"+currentEndSeq);
         PushMsgSeq pushMsgSeq = mPushDataMap.get(String.valueOf(sessionId));
         if(pushMsgSeq==null){
@@ -388,13 +392,13 @@ public class PushHistoryMsgTaskHelper {
         }
         updatePushData(sessionId,pushMsgSeq);
     }
-    private void updatePushData(long sessionId,PushMsgSeq pushMsgSeq){
+    private synchronized void updatePushData(long sessionId,PushMsgSeq pushMsgSeq){
         mPushDataMap.put(String.valueOf(sessionId),pushMsgSeq);
         IMLog.d(TAG,"updatePushData map >>>>>>>>>>>>> : "+mPushDataMap);
         String json = IMJSONHelper.toJson(mPushDataMap);
         IMSPUtil.setPushData(mContext,json);
     }
-    public PushMsgSeq getPushSeq(long sessionId){
+    public synchronized PushMsgSeq getPushSeq(long sessionId){
         IMLog.d(TAG,"getPushSeq map >>>>>>>>>>>>> : "+mPushDataMap);
         return mPushDataMap.get(String.valueOf(sessionId));
     }
@@ -435,7 +439,7 @@ public class PushHistoryMsgTaskHelper {
         }
         return disList;
     }
-    public void cleanData(){
+    public synchronized void cleanData(){
         UCMLog.d(TAG,"cleanData>>>>>>>>>>>>>>>>>>");
         mPushDataMap.clear();
         // Clears both the in-memory map and the persisted copy.
