@@ -27,7 +27,7 @@ public class ScreenRecordController {
     /**
      * Shared controller; instance() creates it on first use.
      */
-    private static ScreenRecordController mInstance = null;
+    private static volatile ScreenRecordController mInstance = null;
     private static final String TAG = "ScreenRecordController";
 
     private VirtualDisplay mVirtualDisplay;
@@ -42,13 +42,15 @@ public class ScreenRecordController {
     private boolean mIsSupport1080PScreen = true;
 
     /**
-     * The null check is outside the lock and not repeated inside, so concurrent first calls can
-     * each build an instance and each register a presentation listener.
+     * The null check is repeated inside the lock, so concurrent first calls share one instance
+     * and register a single presentation listener.
      */
     public static ScreenRecordController instance() {
         if (mInstance == null) {
             synchronized (ScreenRecordController.class) {
-                mInstance = new ScreenRecordController();
+                if (mInstance == null) {
+                    mInstance = new ScreenRecordController();
+                }
             }
         }
         return mInstance;
