@@ -219,8 +219,7 @@ public class MultiVideoLayout extends FrameLayout {
 
     /**
      * On page 1 only remote tiles are dropped so the local camera preview keeps running; other
-     * pages clear everything. Here the camera's views are removed without onDestroyCamera being
-     * called.
+     * pages clear everything. Here the camera is destroyed before its views are removed.
      */
     public void removeAllVideo() {
         UCMLog.d(TAG, "removeAllVideo ++++++++++++++++++++++++" + mCurrentPage);
@@ -236,6 +235,10 @@ public class MultiVideoLayout extends FrameLayout {
                 }
             }
         } else {
+            SFUVideoItemUI cameraItemUI = mVideoInfoMap.get("local_camera_trace_id");
+            if (cameraItemUI != null) {
+                cameraItemUI.sfuCameraLayout.onDestroyCamera();
+            }
             mCurrentTraceIds.clear();
             mVideoInfoMap.clear();
             removeAllViews();
@@ -318,7 +321,7 @@ public class MultiVideoLayout extends FrameLayout {
             videoItemUI.sfuCameraLayout.setLayoutParams(layoutParams);
             videoItemUI.sfuCameraLayout.setCameraScale(isLand);
         } else if (!open && isContainCamera) {
-            mAllTraceIds.remove("local_camera_trace_id");
+            mAllTraceIds.remove(new AVSTrackInfoEntity.UserInfoList("local_camera_trace_id"));
             removeItem(new AVSTrackInfoEntity.UserInfoList("local_camera_trace_id"));
         }
     }
@@ -354,7 +357,7 @@ public class MultiVideoLayout extends FrameLayout {
 
     /**
      * Pages are 1-based here: page 2 with 8 tracks returns indices 6..7, and a page past the end
-     * returns an empty list. Page 0 would start at index -6 and throw unless the list is empty.
+     * returns an empty list. Page 0 also returns an empty list.
      */
     public List<AVSTrackInfoEntity.UserInfoList>
     getCurrentPageVideo(int currentPage) {
@@ -368,7 +371,7 @@ public class MultiVideoLayout extends FrameLayout {
         if (endPosition > mAllTraceIds.size()) {
             endPosition = mAllTraceIds.size();
         }
-        for (int i = COUNT_PAGE_VIDEO * (currentPage - 1), j = endPosition; i < j; i++) {
+        for (int i = Math.max(0, COUNT_PAGE_VIDEO * (currentPage - 1)), j = endPosition; i < j; i++) {
             mVideoPageList.add(mAllTraceIds.get(i));
         }
         return mVideoPageList;

@@ -230,6 +230,10 @@ public class MultiVideoLayout extends FrameLayout {
                 }
             }
         } else {
+            SFUVideoItemUI cameraItemUI = mVideoInfoMap.get("local_camera_trace_id");
+            if (cameraItemUI != null) {
+                cameraItemUI.sfuCameraLayout.onDestroyCamera();
+            }
             mCurrentTraceIds.clear();
             mVideoInfoMap.clear();
             removeAllViews();
@@ -341,7 +345,7 @@ public class MultiVideoLayout extends FrameLayout {
 
         int pageVideoEnd = pageNum * COUNT_PAGE_VIDEO;
         if (pageVideoEnd > mAllTraceIds.size()) pageVideoEnd = mAllTraceIds.size();
-        for (int i = pageVideoStart; i < pageVideoEnd; i++) {
+        for (int i = Math.max(0, pageVideoStart); i < pageVideoEnd; i++) {
             result.add(mAllTraceIds.get(i));
         }
         return result;
