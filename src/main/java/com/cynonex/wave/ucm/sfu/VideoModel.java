@@ -117,7 +117,7 @@ public class VideoModel {
         // Only when a later video page is showing is the camera page told separately whether the
         // local camera track is still present, since it is not the page notified above.
         if (pageIndex > 1) {
-            allVideoMap.get(INDEX_CAMERA_PAGE).multiVideoView.switchCamera(allTraceIds.contains(LOCAL_CAMERA_TRACE_ID), isLand);
+            allVideoMap.get(INDEX_CAMERA_PAGE).multiVideoView.switchCamera(lineObj.isCameraSharing(), isLand);
         }
 
         updateNoVideoView(lineObj);

@@ -160,7 +160,7 @@ public class VideoModel {
         addVideoEntity(videoPageSize);
         if (pageIndex > INDEX_CAMERA_PAGE) {
             VideoPageEntity videoPageEntity = allVideoMap.get(INDEX_CAMERA_PAGE);
-            videoPageEntity.multiVideoView.switchCamera(list.contains(LOCAL_CAMERA_TRACE_ID), isLand);
+            videoPageEntity.multiVideoView.switchCamera(lineObj.isCameraSharing(), isLand);
         }
         updateNoVideoView(lineObj);
         mPointLayout.UpdatePointLayout(mViewPage.getCurrentItem(), mViewPage.getChildCount());
