@@ -13,9 +13,11 @@ public class VideoTimeComparator implements Comparator<AVSTrackInfoEntity.UserIn
         long[] p1 = getOpenTime(o1.getOpenTime());
         long[] p2 = getOpenTime(o2.getOpenTime());
 
-        // A track with a missing or malformed open time compares as equal to anything, so its
-        // position is not defined by the sort.
-        if (p1 == null || p2 == null) return 0;
+        // A track with a missing or malformed open time, such as the local camera, sorts before
+        // every track with a valid one, so the camera keeps the first slot.
+        if (p1 == null && p2 == null) return 0;
+        if (p1 == null) return -1;
+        if (p2 == null) return 1;
 
         if (p1[0] == p2[0]) {
             return Long.compare(p1[1], p2[1]);

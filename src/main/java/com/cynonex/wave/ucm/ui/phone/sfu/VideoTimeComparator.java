@@ -17,10 +17,10 @@ public class VideoTimeComparator implements Comparator<AVSTrackInfoEntity.UserIn
         int compare = 0;
         long[] longs = getOpenTime(userInfoList.getOpenTime());
         long[] longs1 = getOpenTime(t1.getOpenTime());
-        // An open time that is missing or has no space makes the pair compare as equal, so those
-        // tracks keep their relative order under the stable sort.
+        // A track whose open time is missing or has no space, such as the local camera, sorts
+        // before every track with a valid one, so the camera keeps the first slot.
         if (longs == null || longs1 == null) {
-            return compare;
+            return longs == longs1 ? 0 : (longs == null ? -1 : 1);
         }
         if(longs[0] == longs1[0]){
             compare = Long.compare(longs[1], longs1[1]);
