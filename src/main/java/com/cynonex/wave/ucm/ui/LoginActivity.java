@@ -108,7 +108,7 @@ public class LoginActivity extends BaseActivity implements ILoginView {
             if (url.startsWith(HTTP)) {
                 url = (url.replaceFirst(HTTP, HTTPS));
                 mServer.setText(url);
-            } else if (!url.startsWith(HTTPS)) {
+            } else if (!url.isEmpty() && !url.startsWith(HTTPS)) {
                 mServer.setText(HTTPS + url);
             }
         }
