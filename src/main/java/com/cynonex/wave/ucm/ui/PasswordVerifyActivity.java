@@ -91,7 +91,7 @@ public class PasswordVerifyActivity extends BaseActivity {
         mCodeView = (TextView) findViewById(R.id.verify_tv_code);
 
         mVerifyCodeTv = (TextView) findViewById(R.id.verify_code_tv);
-        mVerifyCodeTv.setOnClickListener(v -> verifyCode(code));
+        mVerifyCodeTv.setOnClickListener(v -> verifyCode(mCodeView.getText().toString()));
 
         setValidView();
         // Starts the countdown at once, so the resend button stays disabled during the first 60
@@ -103,7 +103,7 @@ public class PasswordVerifyActivity extends BaseActivity {
 
     private void verifyCode(String code) {
         ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-        // Copies the code from the launching intent, not any code returned by a later resend.
+        // Copies the code currently shown on screen, including any code returned by a later resend.
         cmb.setText(code);
         Toast.makeText(PasswordVerifyActivity.this, getResources().getString(R.string.verify_code_copy), 1).show();
     }

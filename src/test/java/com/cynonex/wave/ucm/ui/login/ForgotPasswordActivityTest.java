@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.cynonex.wave.R;
 import com.cynonex.wave.ucm.LoginTestSupport;
@@ -21,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+
+import java.time.Duration;
 
 import standin.ucserver.UcServer;
 
@@ -55,5 +61,24 @@ public class ForgotPasswordActivityTest {
         assertEquals(PasswordVerifyActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals("alice", next[0].getStringExtra("account"));
         assertNotNull(next[0].getStringExtra("code"));
+    }
+
+    /** After a resend, the copy control copies the new code that the screen shows. */
+    @Test
+    public void copyTakesTheResentCode() throws Exception {
+        server.addUser("alice", "pw", "1001", "Alice");
+        server.start();
+        server.trustIt();
+        Intent intent = new Intent().putExtra("server", "https://" + server.address())
+                .putExtra("account", "alice").putExtra("code", "first-code");
+        PasswordVerifyActivity verify = Robolectric.buildActivity(PasswordVerifyActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)); // the resend countdown
+        verify.findViewById(R.id.verify_bt_resend).performClick();
+        TextView code = verify.findViewById(R.id.verify_tv_code);
+        assertTrue(LoginTestSupport.idleUntil(() -> !"first-code".equals(code.getText().toString()), 30_000));
+
+        verify.findViewById(R.id.verify_code_tv).performClick();
+        ClipboardManager clipboard = (ClipboardManager) verify.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(code.getText().toString(), clipboard.getText().toString());
     }
 }
