@@ -193,10 +193,13 @@ public abstract class AbstractLazyFragment extends UCMBaseFragment implements IF
      * @return true 父 Fragment 不可见
      */
     private boolean isParentInvisible() {
-        // The cast throws ClassCastException if the parent fragment is not an
-        // AbstractLazyFragment.
-        AbstractLazyFragment parentFragment = (AbstractLazyFragment) getParentFragment();
-        return parentFragment != null && !parentFragment.isSupportVisible();
+        // Only an AbstractLazyFragment parent tracks visibility; any other parent does not block.
+        Fragment parent = getParentFragment();
+        if (!(parent instanceof AbstractLazyFragment)) {
+            return false;
+        }
+        AbstractLazyFragment parentFragment = (AbstractLazyFragment) parent;
+        return !parentFragment.isSupportVisible();
     }
 
 
