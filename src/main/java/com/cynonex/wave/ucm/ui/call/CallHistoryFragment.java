@@ -180,9 +180,10 @@ public class CallHistoryFragment extends UCMBaseFragment implements View.OnClick
                 } else {
                     tvActionTitle.setAlpha(0f);
                 }
-                if (Math.abs(verticalOffset) >= layout.getTotalScrollRange()) {
-                    tvActionTitle.setAlpha(1f);
-                }
+            }
+            if (Math.abs(verticalOffset) >= layout.getTotalScrollRange()) {
+                tvActionTitle.setAlpha(1f);
+                tvActionTitle.setVisibility(View.VISIBLE);
             }
         });
     }
