@@ -43,8 +43,8 @@ public class DialerAdapter extends BaseAdapter implements Filterable, View.OnCli
     public static final int BUTTON_TYPE = R.id.button0;
 
     /**
-     * Written by performFiltering on the filter's worker thread and read by getView on the UI
-     * thread to pick the highlight text.
+     * Written by publishResults together with the shown list and read by getView, both on the UI
+     * thread, to pick the highlight text.
      */
     private CharSequence mCurrentFilterStr;
 
@@ -234,11 +234,11 @@ public class DialerAdapter extends BaseAdapter implements Filterable, View.OnCli
                     statusView.setVisibility(View.VISIBLE);
                     statusView.setImageResource(statusRes);
                 }
-            } else if (isExternal) {
+            } else if (isExternal != null && isExternal.booleanValue()) {
                 LabelDrawable externalLabelDrawable = new LabelDrawable(mContext, 1);
                 externalLabelDrawable.setBounds(0, 0, externalLabelDrawable.getIntrinsicWidth(), externalLabelDrawable.getIntrinsicHeight());
                 nameTextView.setCompoundDrawables(null, null, externalLabelDrawable, null);
-            } else if (isCompanyLdap) {
+            } else if (isCompanyLdap != null && isCompanyLdap.booleanValue()) {
                 LabelDrawable externalLabelDrawable = new LabelDrawable(mContext, 0);
                 externalLabelDrawable.setBounds(0, 0, externalLabelDrawable.getIntrinsicWidth(), externalLabelDrawable.getIntrinsicHeight());
                 nameTextView.setCompoundDrawables(null, null, externalLabelDrawable, null);
@@ -294,7 +294,7 @@ public class DialerAdapter extends BaseAdapter implements Filterable, View.OnCli
                 } else {
                     // LDAP and personal entries never get a chat button: audio, optional video,
                     // then details.
-                    if (isCompanyLdap || isPersonal) {
+                    if ((isCompanyLdap != null && isCompanyLdap.booleanValue()) || isPersonal) {
                         button0.setVisibility(View.VISIBLE);
                         button0.setImageResource(R.mipmap.calls_icon_audio_call);
                         button0.setTag(BUTTON_TYPE, CallsButtonType.AUDIO_CALL);
@@ -429,7 +429,6 @@ public class DialerAdapter extends BaseAdapter implements Filterable, View.OnCli
         protected FilterResults performFiltering(CharSequence aPrefix) {
 
             FilterResults results = new FilterResults();
-            mCurrentFilterStr = aPrefix;
 
             // An empty or null prefix clears the list instead of showing everything.
             if (aPrefix == null || aPrefix.length() == 0) {
@@ -554,6 +553,7 @@ public class DialerAdapter extends BaseAdapter implements Filterable, View.OnCli
 
             //noinspection unchecked
             mMatchDataList = (List<Map<String, Object>>) results.values;
+            mCurrentFilterStr = constraint;
 
             if (results.count > 0) {
                 notifyDataSetChanged();
