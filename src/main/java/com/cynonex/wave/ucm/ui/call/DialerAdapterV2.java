@@ -250,7 +250,7 @@ public class DialerAdapterV2 extends InviteContactBaseAdapter<DialerData> {
     }
 
     /**
-     * Resolves the holder's layout position and its data at event time rather than at bind time,
+     * Resolves the holder's adapter position and its data at event time rather than at bind time,
      * so clicks still hit the right item after inserts or moves. Events are dropped when there is
      * no item at that position.
      */
@@ -265,9 +265,9 @@ public class DialerAdapterV2 extends InviteContactBaseAdapter<DialerData> {
 
         @Override
         public void onClick(View v) {
-            // Layout position can be -1 while the holder is detached or mid-layout. getItem
-            // returns null for that, so the event is skipped.
-            int position = mHolder.getLayoutPosition();
+            // Adapter position can be -1 while the holder is detached or the data changed before
+            // the next layout. getItem returns null for that, so the event is skipped.
+            int position = mHolder.getAdapterPosition();
             DialerData data = mAdapter.getItem(position);
             if (data == null) return;
             onClicked(position, data);
