@@ -96,6 +96,15 @@ public class HomeActivityTest {
         }
     }
 
+    /** An assistant's number longer than the dial field holds (32 characters) is cut to fit. */
+    @Test
+    public void assistantNumberLongerThanTheDialFieldIsCutToFit() {
+        String number = "1234567890123456789012345678901234567890";
+        HomeActivity home = UiTestSupport.openHome(support.login().putExtra("voiceType", 0).putExtra("telephone", number));
+        LoginTestSupport.idleUntil(() -> false, 600);
+        assertEquals(number.substring(0, 32), ((TextView) home.findViewById(R.id.dial_address)).getText().toString());
+    }
+
     /**
      * On a device with biometrics, home's first open offers biometric login: the tip's window
      * covers the screen as its dimmed layout does, and its title, message and buttons lie inside.

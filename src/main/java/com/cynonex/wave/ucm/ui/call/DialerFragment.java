@@ -433,7 +433,7 @@ public class DialerFragment extends AbstractLazyFragment implements UCMTabView.O
 
         mNumPad.setAddressWidget(mAddress);
 
-        if (mShowVoiceMail) {
+        if (getActivity().getIntent().getBooleanExtra("readMisscall", false)) {
             mCallBack.checkReadMisscall();
         }
 
@@ -458,9 +458,6 @@ public class DialerFragment extends AbstractLazyFragment implements UCMTabView.O
         mIntentFilter.addAction("com.cynonex.wave.sdk.action.logout");
         mIntentFilter.addAction("com.cynonex.wave.sdk.action.login.link.logout");
         mIntentFilter.addAction("com.cynonex.wave.sdk.action.account.changed");
-        // This is read after checkReadMisscall has already been checked above, so on first
-        // creation that earlier check always sees false.
-        mShowVoiceMail = getActivity().getIntent().getBooleanExtra("readMisscall", false);
         SipIMConnectManager.instance().addSipIMConnectListener(this);
         // This shows the current connection state straight away instead of waiting for the next
         // callback.
@@ -658,6 +655,7 @@ public class DialerFragment extends AbstractLazyFragment implements UCMTabView.O
     @Override
     public void onDestroyView() {
         UCMLog.i(TAG, "onDestroyView");
+        mHandler.removeCallbacksAndMessages(null);
         ((ViewGroup) getView()).removeAllViews();
         super.onDestroyView();
         getActivity().unregisterReceiver(mBroadcastReceiver);
@@ -1209,7 +1207,7 @@ public class DialerFragment extends AbstractLazyFragment implements UCMTabView.O
             return;
         }
         mAddress.setText(number);
-        mAddress.setSelection(number.length());
+        mAddress.setSelection(mAddress.getText().length());
         CallByVoiceAssistantEntity entity = new CallByVoiceAssistantEntity();
         entity.extraValue = number;
         entity.isVideo = isVideo;

@@ -146,6 +146,16 @@ public class VoiceMailFragmentTest {
         }
     }
 
+    /** Home opened to read missed calls (readMisscall) shows the dialer's voicemail tab. */
+    @Test
+    public void homeOpenedToReadMissedCallsShowsTheVoicemailTab() {
+        HomeActivity home = UiTestSupport.openHome(support.login().putExtra("readMisscall", true));
+        LoginTestSupport.idleUntil(() -> false, 600);
+        DialerFragment dialer = (DialerFragment) find(home, DialerFragment.class);
+        Fragment voiceMail = dialer.getChildFragmentManager().findFragmentByTag(DialerFragment.TAG_VOICE_MAIL);
+        assertTrue("the voicemail tab is not shown", dialer.isVisible() && voiceMail != null && voiceMail.isVisible());
+    }
+
     /** Bob's older and Dave's newer, urgent message on the server; home's dialer with its voicemail tab open. */
     private DialerFragment openVoiceMailTabWithBobAndDave() {
         long now = System.currentTimeMillis() / 1000;
