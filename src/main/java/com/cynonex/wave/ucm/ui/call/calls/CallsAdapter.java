@@ -1,6 +1,7 @@
 package com.cynonex.wave.ucm.ui.call.calls;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -242,6 +243,8 @@ public class CallsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         holder.numberTextView.setText(data.getDisplayNumber());
         if (data.getNumberColor() != -1) {
             holder.nameTextView.setTextColor(data.getNumberColor());
+        } else {
+            holder.nameTextView.setTextColor(holder.defaultNameColors);
         }
         holder.dateTextView.setVisibility(View.VISIBLE);
         holder.dateTextView.setText(data.getFormattedDate());
@@ -249,6 +252,8 @@ public class CallsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         holder.durationTextView.setText(data.getFormattedDuration());
         if (data.getDurationColor() != -1) {
             holder.durationTextView.setTextColor(data.getDurationColor());
+        } else {
+            holder.durationTextView.setTextColor(holder.defaultDurationColors);
         }
         holder.recordImageView.setVisibility(data.isShowRecordingFiles() && data.hasRecord() ? View.VISIBLE : View.GONE);
         if (data.isShowStatus()) {
@@ -300,6 +305,8 @@ public class CallsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         final ImageView recordImageView;
         final CheckBox selectCheckBox;
         final ImageView[] buttons = new ImageView[5];
+        final ColorStateList defaultNameColors;
+        final ColorStateList defaultDurationColors;
 
         ItemHolder(View itemView) {
             super(itemView);
@@ -311,6 +318,8 @@ public class CallsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             durationTextView = itemView.findViewById(R.id.duration_text_view);
             recordImageView = itemView.findViewById(R.id.record_image_view);
             selectCheckBox = itemView.findViewById(R.id.select_check_box);
+            defaultNameColors = nameTextView.getTextColors();
+            defaultDurationColors = durationTextView.getTextColors();
             buttons[0] = itemView.findViewById(R.id.button0);
             buttons[1] = itemView.findViewById(R.id.button1);
             buttons[2] = itemView.findViewById(R.id.button2);
