@@ -90,7 +90,12 @@ public class LoadCallsAvatarHandler extends Handler {
             .submit();
 
         // Blocks this thread until Glide finishes. It must therefore never run on the main looper.
-        File file = fileFutureTarget.get();
+        File file;
+        try {
+          file = fileFutureTarget.get();
+        } finally {
+          Glide.with(app).clear(fileFutureTarget);
+        }
 
         if (file == null) {
           continue;
