@@ -123,16 +123,21 @@ public class RecordingFileAdapter extends RecyclerView.Adapter<RecyclerView.View
     /**
      * Download status is recomputed from the presence of the local file. This happens only here,
      * not in appendData or addDataToTop, so appended rows keep whatever status they already carry.
-     * mPlayingPos is not reset even though every row is replaced.
+     * mPlayingPos follows the playing row into the new list; if that row is gone, playback stops.
      */
     public void setDataList(List<RecordingFileData> list) {
         UCMLog.i(TAG, "setDataList: ");
+        final RecordingFileData currentItem = getItem(mPlayingPos);
         mDataList.clear();
         for (RecordingFileData item : list) {
             File file = FileTaskHelper.getDownloadFile(mContext, item.getFileName());
             item.setStatus(file.isFile() ? DownloadStatus.SUCCESS : DownloadStatus.IDLE);
         }
         mDataList.addAll(list);
+        mPlayingPos = currentItem == null ? -1 : mDataList.indexOf(currentItem);
+        if (currentItem != null && mPlayingPos < 0 && mListener != null) {
+            mListener.onPlayerStop();
+        }
         notifyDataSetChanged();
     }
 
