@@ -145,10 +145,10 @@ public class RecordingFileFragment extends AbstractLazyFragment
     /**
      * Replaces the list both in memory and in the arguments so a recreated fragment sees it too.
      * The list is reloaded only while the fragment is attached. A null list is stored as an empty
-     * arguments list, but mList itself stays null.
+     * arguments list, and mList becomes an empty list.
      */
     public void setList(List<RecordingFileData> list) {
-        mList = list;
+        mList = list != null ? list : Collections.emptyList();
         Bundle bundle = getArguments();
         ArrayList<RecordingFileData> re =new ArrayList<>();
         if (list != null) {
@@ -532,7 +532,7 @@ public class RecordingFileFragment extends AbstractLazyFragment
                             onDeleteSuccess(data);
                         } else if (code != 0) {
                             onPlayerError(true, code);
-                        } else {
+                        } else if (getView() != null) {
                             doSetupSource(data);
                         }
                     }
@@ -725,6 +725,7 @@ public class RecordingFileFragment extends AbstractLazyFragment
     public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         UCMLog.i(TAG, "onLoadMore: ");
         loadData();
+        refreshLayout.finishLoadMore();
     }
 
     @Override // android.os.Handler.Callback
@@ -762,6 +763,9 @@ public class RecordingFileFragment extends AbstractLazyFragment
                 mPlayable = true;
                 break;
             case MSG_MEDIA_TIMEOUT /* 3 */:
+                if (mPlayer != null) {
+                    mPlayer.reset();
+                }
                 onPlayerError(true, 0);
                 break;
         }
