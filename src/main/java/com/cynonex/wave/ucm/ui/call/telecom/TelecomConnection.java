@@ -858,15 +858,16 @@ public class TelecomConnection extends Connection implements AudioRouteListener.
                 case 4:
                     // From holding, the line state 4 means unhold. Otherwise the connection
                     // becomes active.
+                    final int connectionState = getState();
                     if (getState() == STATE_HOLDING) {
                         UCMLog.i(TAG, "onReceive: holding: " + mLineId);
                         updateUnhold();
                     } else if (getState() != STATE_ACTIVE) {
                         setActive();
                     }
-                    // After the branches above, the state is normally holding or active, so this
-                    // refresh runs only if Telecom kept some other state.
-                    if (getState() != STATE_HOLDING && getState() != STATE_ACTIVE) {
+                    // The refresh runs only when the connection was neither holding nor active
+                    // before this broadcast, that is, when the line has just connected.
+                    if (connectionState != STATE_HOLDING && connectionState != STATE_ACTIVE) {
                         updateCallInfo();
                         updateMeetingSubject();
                     }
