@@ -122,7 +122,10 @@ public class TelecomMuteHelper {
             for (TelecomMuteListener listener : mListenerList) {
                 listener.shouldShowMuteTip(true);
             }
-            break;
+            return;
+        }
+        for (TelecomMuteListener listener : mListenerList) {
+            listener.shouldShowMuteTip(false);
         }
     }
 
