@@ -575,8 +575,8 @@ public class VoiceMailData {
     /**
      * Fills in the name, title, subtitle, account, stranger flag and action buttons from a contact
      * lookup on builder.mNumber. Live chat and webrtc trunk entries skip the lookup and stay
-     * marked as strangers with no account. For them, the name is nameInCallerId when present,
-     * otherwise the number.
+     * marked as strangers with no account. The name is a matched contact's name, else
+     * nameInCallerId when present, otherwise the number.
      */
     public static void updateAccount(Context context, Builder builder) {
 
@@ -601,6 +601,9 @@ public class VoiceMailData {
                 name = builder.mNameInCallerId;
             }
         } else {
+            if (!TextUtils.isEmpty(builder.mNameInCallerId)) {
+                name = builder.mNameInCallerId;
+            }
             // lookup scope flags: 3 for local voicemail, 1 otherwise
             int accountType = builder.mModel.isLocal() ? 3 : 1;
 

@@ -57,9 +57,9 @@ public class VoiceMailFragmentTest {
         VoiceMailAdapter adapter = (VoiceMailAdapter) list.getAdapter();
         assertTrue("the messages did not show", LoginTestSupport.idleUntil(() -> adapter.getItemCount() == 2, 30_000));
         assertEquals(View.GONE, voiceMail.getView().findViewById(R.id.disabled_group).getVisibility());
-        assertEquals("1002", adapter.getItem(1).getTitle());
+        assertEquals("Bob", adapter.getItem(1).getTitle());
         LoginTestSupport.idleUntil(() -> list.getChildCount() > 0, 30_000);
-        assertEquals("1004", text(list.getChildAt(0), R.id.title_text_view));
+        assertEquals("Dave", text(list.getChildAt(0), R.id.title_text_view));
 
         assertTrue(adapter.getItem(0).isUnread());
         list.getChildAt(0).performClick();
@@ -119,7 +119,7 @@ public class VoiceMailFragmentTest {
         RecyclerView list = voiceMail.getView().findViewById(R.id.recycler_view);
         assertTrue("the messages did not show", LoginTestSupport.idleUntil(() -> list.getChildCount() == 1, 30_000));
         assertEquals(View.GONE, voiceMail.getView().findViewById(R.id.loading_group).getVisibility());
-        assertEquals("1004", text(list.getChildAt(0), R.id.title_text_view));
+        assertEquals("Dave", text(list.getChildAt(0), R.id.title_text_view));
     }
 
     /**
