@@ -288,6 +288,8 @@ public class VoiceMailFragment extends AbstractLazyFragment
         if (mPlayer != null) {
             mPlayer.reset();
         }
+        mPlayerStatus = VoiceMailPlayerStatus.IDLE;
+        removeUpdateProgressMsg();
 
         mLastTime = null;
 
@@ -1311,7 +1313,8 @@ public class VoiceMailFragment extends AbstractLazyFragment
         if (mPlayerStatus == VoiceMailPlayerStatus.PLAYING) {
             mPlayerStatus = VoiceMailPlayerStatus.PAUSE;
             if (mPlayer != null) {
-                mPlayer.stop();
+                mPlayer.pause();
+                mPlayer.seekTo(0);
             }
 
             AudioRouteManager.instance().routeWhenStopVoiceMsg();
@@ -1505,7 +1508,7 @@ public class VoiceMailFragment extends AbstractLazyFragment
 
         // A change to custom status alone, or to none of video call, chat or recording files, does
         // not reload contacts.
-        if (data.isCustomStatusChanged() || !changed) {
+        if (!changed) {
             return;
         }
         onUpdateAllContact();
