@@ -211,9 +211,10 @@ public class VoiceMailSeekBar extends View {
         // thumb centre follows the finger. A width no larger than the thumb makes this zero or
         // negative and the percent meaningless.
         int barWidth = getWidth() - mThumbSize;
-        float position = Math.max(event.getX() - thumbSize2, 0);
-        // Uses the raw x, so dragging is left to right even in RTL, where onDraw mirrors the
-        // drawing.
+        // In RTL the x is mirrored to match onDraw, so dragging runs right to left.
+        float touchX = getLayoutDirection() == View.LAYOUT_DIRECTION_LTR
+                ? event.getX() : getWidth() - event.getX();
+        float position = Math.max(touchX - thumbSize2, 0);
         mPercent = Math.min(position, barWidth) / (float) barWidth;
         mProgress = Math.round(mMax * mPercent);
         invalidate();
