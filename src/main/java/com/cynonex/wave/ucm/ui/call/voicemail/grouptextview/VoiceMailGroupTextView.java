@@ -95,8 +95,8 @@ public class VoiceMailGroupTextView extends AppCompatTextView {
                 mGroupInfo.setName(mGroupName);
                 mGroupInfo.setNum(mGroupNum);
                 mGroupInfo.setWidth(maxLineWidth);
-                // The shared mutable key is used for both lookup and put, so the key held by the
-                // cache is this same object and changes on the next measure.
+                // The shared mutable key is used only for lookup; put stores a separate key object
+                // so the key held by the cache does not change on the next measure.
                 String cacheResult = RESULT_CACHE.get(mGroupInfo);
                 if (!TextUtils.isEmpty(cacheResult)) {
                     return cacheResult;
@@ -128,10 +128,14 @@ public class VoiceMailGroupTextView extends AppCompatTextView {
                         // Otherwise the number stays whole and the name is cut to fit the rest.
                         endName = ellipsisName(remainFroName, tp);
                     }
-                    builder.append(endName).append(endNum);
+                    builder.append(endName == null ? "" : endName).append(endNum == null ? "" : endNum);
                 }
                 String result = builder.toString();
-                RESULT_CACHE.put(mGroupInfo, result);
+                VoiceMailGroupInfo key = VoiceMailGroupInfo.newBuilder().build();
+                key.setName(mGroupName);
+                key.setNum(mGroupNum);
+                key.setWidth(maxLineWidth);
+                RESULT_CACHE.put(key, result);
                 return result;
             } else {
                 builder.append(mGroupName);
