@@ -67,10 +67,9 @@ public class ChatDraft
       return false;
     }
     ChatDraft chatDraft = (ChatDraft) o;
-    // Drafts with no reply item never equal each other, even a draft compared with a copy of
-    // itself; msgTime is ignored.
-    return msgType == chatDraft.msgType && Objects.equals(draft, chatDraft.draft) && (replyItem != null && replyItem.equals(
-        chatDraft.replyItem));
+    // Drafts with no reply item are equal when type and text match; msgTime is ignored.
+    return msgType == chatDraft.msgType && Objects.equals(draft, chatDraft.draft) && Objects.equals(replyItem,
+        chatDraft.replyItem);
   }
 
   @Override
