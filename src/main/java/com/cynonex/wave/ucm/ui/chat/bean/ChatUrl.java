@@ -62,6 +62,6 @@ public class ChatUrl extends GlideUrl {
                 }
             }
         }
-        return builder.toString();
+        return mBase.length == 2 ? builder.toString() : super.getCacheKey();
     }
 }
