@@ -25,8 +25,8 @@ public class MessageDraft {
     }
 
     public String getDraft() {
-        // The getter returns "" for a null draft, but equals reads the field directly and needs it
-        // non-null.
+        // The getter returns "" for a null draft, but equals reads the field directly and allows
+        // null.
         return draft == null ? "" : draft;
     }
 
@@ -59,8 +59,8 @@ public class MessageDraft {
         if (o == null || getClass() != o.getClass()) return false;
         MessageDraft that = (MessageDraft) o;
         return msgType == that.msgType &&
-                draft.equals(that.draft) &&
-                richText.equals(that.richText) &&
+                Objects.equals(draft, that.draft) &&
+                Objects.equals(richText, that.richText) &&
                 (((replyItem == null) && (that.replyItem == null))
                         || (replyItem != null && replyItem.equals(that.replyItem)));
     }
