@@ -79,9 +79,9 @@ public class TextMessageBody {
                 }
             }
         }
-        // Uses the length taken before mention replacement; replacements that change the length
-        // can shift which emoji spans fall inside this range.
-        EmojiImageSpan[] emojiSpans = spanValue.getSpans(0, end, EmojiImageSpan.class);
+        // Uses the current length, taken after mention replacement, so every emoji span is
+        // inside this range.
+        EmojiImageSpan[] emojiSpans = spanValue.getSpans(0, spanValue.length(), EmojiImageSpan.class);
         for (EmojiImageSpan emojiSpan : emojiSpans) {
             int start = spanValue.getSpanStart(emojiSpan);
             end = spanValue.getSpanEnd(emojiSpan);
