@@ -183,7 +183,7 @@ public class RichTextHelper extends RichHelper {
                 result.append(handleAt(context, ownerType, text, msg, textStyle));
             }
             if (!element.getElements().isEmpty()) {
-                handleElements(context, ownerType, msg, element.getElements(), isInsertBox, textStyle);
+                result.append(handleElements(context, ownerType, msg, element.getElements(), isInsertBox, textStyle));
             }
         }
 

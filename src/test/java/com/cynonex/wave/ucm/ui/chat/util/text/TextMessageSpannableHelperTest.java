@@ -7,6 +7,7 @@ import android.content.Context;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 
+import com.cynonex.im.sdk.entity.HistoryMsg;
 import com.cynonex.wave.ucm.ui.chat.span.ChatMsgEmojiSpan;
 import com.cynonex.wave.ucm.ui.chat.span.PhoneNumberClickSpan;
 import com.cynonex.wave.ucm.ui.chat.span.URLClickSpan;
@@ -83,5 +84,16 @@ public class TextMessageSpannableHelperTest {
                 TextSpannedFactory.newFactory().newSpanned(SpannedStyle.STYLE_NONE));
         assertEquals(0, text.getSpans(0, text.length(), URLClickSpan.class).length);
         assertEquals(0, text.getSpans(0, text.length(), PhoneNumberClickSpan.class).length);
+    }
+
+    @Test
+    public void aRichTextElementShowsTheTextOfItsNestedElements() {
+        HistoryMsg.MessageItem item = new HistoryMsg.MessageItem();
+        item.setMsgType(1);
+        item.setBlockMsgBody("[{\"type\":\"text-line\",\"elements\":[{\"type\":\"text\",\"text\":\"hi \","
+                + "\"elements\":[{\"type\":\"text\",\"text\":\"there\"}]}]}]");
+        TextMessageSpannableHelper.textMsgSpannable(context, 0, item,
+                TextSpannedFactory.newFactory().newSpanned(SpannedStyle.STYLE_NORMAL));
+        assertTrue(item.getTextMsgSpannable().toString().contains("hi there"));
     }
 }
