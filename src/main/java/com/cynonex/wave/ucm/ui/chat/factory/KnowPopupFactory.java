@@ -24,7 +24,7 @@ public class KnowPopupFactory {
 
     /**
      * Concurrent map because entries are added and dismissed from listener callbacks; strong
-     * activity keys stay until clear() is called.
+     * activity keys stay until the popup is dismissed or clear() is called.
      */
     private static final Map<Object, BasePopupWindow> windowMap = new ConcurrentHashMap<>();
 
@@ -54,11 +54,11 @@ public class KnowPopupFactory {
     }
 
     /**
-     * Only dismisses; the map entry stays, so a repeat call dismisses the same window again.
+     * Removes the map entry for the activity and dismisses its window.
      */
     public static void removeKnowPopup(Activity activity) {
         if (activity != null && windowMap.containsKey(activity)) {
-            BasePopupWindow popupWindow = windowMap.get(activity);
+            BasePopupWindow popupWindow = windowMap.remove(activity);
             if (popupWindow != null) {
                 popupWindow.dismiss();
             }
