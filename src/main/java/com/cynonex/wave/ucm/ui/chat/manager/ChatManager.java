@@ -1208,9 +1208,7 @@ public class ChatManager extends AbstractMessageListenerImpl implements ICompany
     public void onError(int account, int errorCode) {
         super.onError(account, errorCode);
         if (mApplication != null) {
-            Looper.prepare();
-            Toast.makeText(mApplication, ErrorCode.getServerErrorCode(mApplication, errorCode), 0).show();
-            Looper.loop();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(mApplication, ErrorCode.getServerErrorCode(mApplication, errorCode), 0).show());
         }
     }
 
