@@ -57,7 +57,7 @@ public class EmojiGridLayoutManager extends GridLayoutManager {
         if (itemCount > 0) {
             if (measuredHeight <= 0) {
                 View inflate = recycler.getViewForPosition(0);
-                measureChild(inflate, widthSpec, heightSpec);
+                measureChild(inflate, 0, 0);
                 // The height is fixed at the first child's height times rowCount and cached; later
                 // data changes never resize the view.
                 measuredHeight = inflate.getMeasuredHeight() * rowCount;
