@@ -53,7 +53,7 @@ public class ForwardGridLayoutManager extends GridLayoutManager {
             // This is computed once, so later item count changes keep the first height.
             if (measuredHeight <= 0) {
                 View inflate = recycler.getViewForPosition(0);
-                measureChild(inflate, widthSpec, heightSpec);
+                measureChild(inflate, 0, 0);
                 measuredWidth = View.MeasureSpec.getSize(widthSpec);
                 // The height is capped at rowCount rows. When more rows exist, half a row is added
                 // so the next row peeks out, e.g. 48px rows with 3 rows and rowCount 2 give 120px.

@@ -57,7 +57,7 @@ public class ForwardGridLayoutManager extends GridLayoutManager {
             if (measuredHeight <= 0) {//确保测量一次
                 View view = recycler.getViewForPosition(0);//用getViewForPosition，这个方法来获取界面上的view，只适用于计算大小，不能用于后期展示
                 //这里没有直接使用getMeasureView，因为getMeasureView包装了一层，会根据滚动方向判断重新调整宽高，但是目前我们需要获取一个itemview的原始高度，所以自己实现上面截图中的测量。
-                measureChild(view, widthSpec, heightSpec);//功能和view.measure差不多，但是加上了itemDecoration的尺寸和item的margin的尺寸，听google说这玩意比measure准，具体咋准的，不太懂。
+                measureChild(view, 0, 0);//功能和view.measure差不多，但是加上了itemDecoration的尺寸和item的margin的尺寸，听google说这玩意比measure准，具体咋准的，不太懂。
                 // Width is taken from the parent's spec, unlike the emoji manager, which uses the
                 // screen width.
                 measuredWidth = View.MeasureSpec.getSize(widthSpec);
