@@ -253,12 +253,14 @@ public class SessionCache {
     }
 
     public void remove(long sessionId) {
-        mAllSessionMap.remove(sessionId);
+        IMSession session = mAllSessionMap.remove(sessionId);
         mLivechatSessionMap.remove(sessionId);
         mGroupSessionMap.remove(sessionId);
-        mSingleSessionMap.remove(sessionId);
+        if (session != null && ChatHelper.isChatSingle(session)) {
+            mSingleSessionMap.remove(ChatHelper.chatId(session), session);
+            mSingleE2eeSessionMap.remove(ChatHelper.chatId(session), session);
+        }
         mGroupIconMap.remove(sessionId);
-        mSingleE2eeSessionMap.remove(sessionId);
         mLivechatSessionMap.remove(sessionId);
         mUserLivechatSessionMap.remove(sessionId);
     }
