@@ -125,7 +125,7 @@ public class IMMediaPlayer implements Handler.Callback {
 
         } catch (IOException e) {
             e.printStackTrace();
-
+            AudioRouteManager.instance().routeWhenStopVoiceMsg();
         }
     }
 
