@@ -17,7 +17,7 @@ public class IMMediaRecorder extends IMRecorder {
 
     MediaRecorder mMediaRecorder;
 
-    private static final int mAudioSimplingRate = 441000;
+    private static final int mAudioSimplingRate = 44100;
     private static final int mAudioEncodingRate = 96000;
     private static final int mAudioChannel = 1;
 
@@ -75,6 +75,9 @@ public class IMMediaRecorder extends IMRecorder {
             L.d(TAG, "prepare record cast time: %d ms", (System.currentTimeMillis() - initMediaRecordingCastTime));
 
         } catch (Exception e) {
+            if (mMediaRecorder != null) {
+                mMediaRecorder.release();
+            }
             e.printStackTrace();
             failedRecord(e);
             L.e(TAG, "start record: %s", e.toString());
@@ -108,9 +111,12 @@ public class IMMediaRecorder extends IMRecorder {
             if (isRecording) {
                 // The order stop, reset, release must be kept; the recorder cannot be reused after
                 // release.
-                mMediaRecorder.stop();
-                mMediaRecorder.reset();
-                mMediaRecorder.release();
+                try {
+                    mMediaRecorder.stop();
+                } finally {
+                    mMediaRecorder.reset();
+                    mMediaRecorder.release();
+                }
                 L.d(TAG, "record success");
                 // Moves the finished file from "temp" to "GSdownload" under the same name.
                 // Listeners get the new location only if the rename succeeds.
@@ -118,6 +124,8 @@ public class IMMediaRecorder extends IMRecorder {
                 if (mAudioFile.renameTo(f)) {
                     mAudioFile = f;
                     successRecord(mAudioFile);
+                } else {
+                    failedRecord(new Exception("rename audio file failed"));
                 }
             } else {
                 L.w(TAG, "stopRecord: stopped record");
