@@ -54,8 +54,10 @@ public class SearchChatGroupComponent extends BaseSearchComponent implements Han
 
         // The keyword must not be null; it is lowercased once for every session.
         String k = keyword.toLowerCase();
-        searchResult.clear();
-        indexMap.clear();
+        synchronized (searchResult) {
+            searchResult.clear();
+            indexMap.clear();
+        }
         ThreadManager.execute(() -> {
             List<IMSession> result = new ArrayList<>();
             Map<String, int[]> indexes = new HashMap<>();
@@ -84,10 +86,12 @@ public class SearchChatGroupComponent extends BaseSearchComponent implements Han
             }
             // Both collections are cleared again here because another search may have filled them
             // meanwhile; the last search to finish wins.
-            searchResult.clear();
-            indexMap.clear();
-            searchResult.addAll(result);
-            indexMap.putAll(indexes);
+            synchronized (searchResult) {
+                searchResult.clear();
+                indexMap.clear();
+                searchResult.addAll(result);
+                indexMap.putAll(indexes);
+            }
             Handler handler = mHandler;
             if (handler != null) {
                 handler.sendEmptyMessage(0);
@@ -98,7 +102,13 @@ public class SearchChatGroupComponent extends BaseSearchComponent implements Han
     @Override
     public boolean handleMessage(Message message) {
         if (mSearchChatGroupView != null) {
-            mSearchChatGroupView.onSearchChatGroup(searchResult, indexMap);
+            List<IMSession> resultSnapshot;
+            Map<String, int[]> indexSnapshot;
+            synchronized (searchResult) {
+                resultSnapshot = new ArrayList<>(searchResult);
+                indexSnapshot = new HashMap<>(indexMap);
+            }
+            mSearchChatGroupView.onSearchChatGroup(resultSnapshot, indexSnapshot);
         }
         return true;
     }

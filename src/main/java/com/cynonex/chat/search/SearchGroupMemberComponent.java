@@ -60,10 +60,12 @@ public class SearchGroupMemberComponent extends BaseSearchComponent implements H
                     }
                 }
             }
-            searchResult.clear();
-            indexMap.clear();
-            searchResult.addAll(list);
-            indexMap.putAll(temp);
+            synchronized (searchResult) {
+                searchResult.clear();
+                indexMap.clear();
+                searchResult.addAll(list);
+                indexMap.putAll(temp);
+            }
             Handler handler = mHandler;
             if (handler != null)
                 handler.sendEmptyMessage(0);
@@ -72,8 +74,15 @@ public class SearchGroupMemberComponent extends BaseSearchComponent implements H
 
     @Override
     public boolean handleMessage(Message message) {
-        if (memberView != null)
-            memberView.onSearchMembers(new ArrayList<>(searchResult), new HashMap<>(indexMap));
+        if (memberView != null) {
+            ArrayList<UCMContactAccount> accounts;
+            HashMap<String, int[]> indexes;
+            synchronized (searchResult) {
+                accounts = new ArrayList<>(searchResult);
+                indexes = new HashMap<>(indexMap);
+            }
+            memberView.onSearchMembers(accounts, indexes);
+        }
         return true;
     }
 

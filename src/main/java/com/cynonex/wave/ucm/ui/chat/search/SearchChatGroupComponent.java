@@ -54,8 +54,10 @@ public class SearchChatGroupComponent extends BaseSearchComponent implements Han
         String finalQueryKey = queryKey;
         // Clearing before the background work means a handleMessage from an earlier search reports
         // empty results rather than stale ones.
-        searchResult.clear();
-        indexMap.clear();
+        synchronized (searchResult) {
+            searchResult.clear();
+            indexMap.clear();
+        }
         ThreadManager.execute(()->{
             List<IMSession> listResult = new ArrayList<>();
             Map<String, int[]> indexMapTemp = new HashMap<>();
@@ -87,10 +89,12 @@ public class SearchChatGroupComponent extends BaseSearchComponent implements Han
             }
             // Results are built in local collections and published at once, so concurrent searches
             // overwrite each other rather than mixing entries.
-            searchResult.clear();
-            indexMap.clear();
-            searchResult.addAll(listResult);
-            indexMap.putAll(indexMapTemp);
+            synchronized (searchResult) {
+                searchResult.clear();
+                indexMap.clear();
+                searchResult.addAll(listResult);
+                indexMap.putAll(indexMapTemp);
+            }
             // destroy() may have run while searching
             Handler handler = mHandler;
             if(handler != null){
@@ -102,7 +106,13 @@ public class SearchChatGroupComponent extends BaseSearchComponent implements Han
     @Override
     public boolean handleMessage(Message msg) {
         if(mSearchChatGroupView != null){
-            mSearchChatGroupView.onSearchChatGroup(searchResult, indexMap);
+            List<IMSession> resultSnapshot;
+            Map<String, int[]> indexSnapshot;
+            synchronized (searchResult) {
+                resultSnapshot = new ArrayList<>(searchResult);
+                indexSnapshot = new HashMap<>(indexMap);
+            }
+            mSearchChatGroupView.onSearchChatGroup(resultSnapshot, indexSnapshot);
         }
         return true;
     }

@@ -62,11 +62,13 @@ public class SearchGroupMemberComponent extends BaseSearchComponent implements H
 
             // Shared results are replaced only after the whole scan, so readers never see a
             // half-built list.
-            searchResult.clear();
-            matchRangeMap.clear();
+            synchronized (searchResult) {
+                searchResult.clear();
+                matchRangeMap.clear();
 
-            searchResult.addAll(tempList);
-            matchRangeMap.putAll(tempMap);
+                searchResult.addAll(tempList);
+                matchRangeMap.putAll(tempMap);
+            }
 
             // If destroy ran first, mHandler is null here and this throws.
             mHandler.sendEmptyMessage(0);
@@ -78,7 +80,13 @@ public class SearchGroupMemberComponent extends BaseSearchComponent implements H
     public boolean handleMessage(Message msg) {
         if (memberView != null) {
             // The list and the range map are copied, so a later search cannot change what is shown.
-            memberView.onSearchMembers(new ArrayList<>(searchResult), new HashMap<>(matchRangeMap));
+            ArrayList<UCMContactAccount> accounts;
+            HashMap<String, Result.MatchRange> ranges;
+            synchronized (searchResult) {
+                accounts = new ArrayList<>(searchResult);
+                ranges = new HashMap<>(matchRangeMap);
+            }
+            memberView.onSearchMembers(accounts, ranges);
         }
 
         return true;
