@@ -54,8 +54,15 @@ public class T9Matcher implements Handler.Callback {
         // Copies are passed so the view never holds the lists that the next background search
         // clears and refills.
         if (msg.what == MESSAGE_NOTIFY) {
-            if (mComponentView != null)
-                mComponentView.onSearchResult(new ArrayList<>(tempCache), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(),new HashMap<>(tempCacheIndexes));
+            if (mComponentView != null) {
+                List<UCMContactAccount> accounts;
+                Map<String,int[]> indexes;
+                synchronized (tempCache) {
+                    accounts = new ArrayList<>(tempCache);
+                    indexes = new HashMap<>(tempCacheIndexes);
+                }
+                mComponentView.onSearchResult(accounts, new ArrayList<>(), new ArrayList<>(), new ArrayList<>(),indexes);
+            }
 
         }
 
@@ -116,13 +123,15 @@ public class T9Matcher implements Handler.Callback {
 
             L.d(TAG, "match T9 cast time: %d ms", System.currentTimeMillis() - start);
 
-            // The shared cache is replaced from the worker thread, so two overlapping searches can
-            // interleave here.
-            tempCache.clear();
-            tempCache.addAll(matchedAccounts);
+            // The shared cache is replaced from the worker thread under a lock, so overlapping
+            // searches and the handler's copy do not interleave.
+            synchronized (tempCache) {
+                tempCache.clear();
+                tempCache.addAll(matchedAccounts);
 
-            tempCacheIndexes.clear();
-            tempCacheIndexes.putAll(matchedWithIndex);
+                tempCacheIndexes.clear();
+                tempCacheIndexes.putAll(matchedWithIndex);
+            }
 
             mHandler.sendEmptyMessage(MESSAGE_NOTIFY);
         });
@@ -208,19 +217,18 @@ public class T9Matcher implements Handler.Callback {
 
                 // Either the remaining keyword begins with this letter's digits or this letter's
                 // digits contain the rest, e.g. rest "574" inside "5742".
-                if (keywordT9.contains(tempT9) || tempT9.contains(keywordT9)) {// tempT9.contains(str)[keyword:574  tempT9:5742]
+                if (keywordT9.startsWith(tempT9) || tempT9.contains(keywordT9)) {// tempT9.contains(str)[keyword:574  tempT9:5742]
 
                     // The first letter of a new run fixes the start of the highlight.
                     if(matchKeywordIndex == 0){
                         startIndex = index;
                     }
 
-                    // This letter finishes the keyword; when start equals index the range is
-                    // widened to one letter.
+                    // This letter finishes the keyword; the range ends just after this letter.
                     if(keywordT9.length() <= tempT9.length()){
 
                         if(startIndex <= index) {
-                            matchedIndexes.put(fullName, new int[]{startIndex, startIndex == index ? startIndex + 1 : index});
+                            matchedIndexes.put(fullName, new int[]{startIndex, index + 1});
                             add(contactAccount, matchedAccounts);
                         }
                         return;
@@ -234,8 +242,11 @@ public class T9Matcher implements Handler.Callback {
 
                 } else {
 
-                    // A mismatch resets the run, so matching starts again from the next letter
-                    // with the full keyword.
+                    // A mismatch resets the run, so matching starts again with the full keyword,
+                    // from this letter when a run was broken.
+                    if (matchKeywordIndex > 0) {
+                        i--;
+                    }
                     startIndex = 0;
                     endIndex = 0;
                     matchKeywordIndex = 0;
