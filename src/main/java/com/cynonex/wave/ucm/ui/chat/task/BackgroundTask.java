@@ -65,12 +65,14 @@ public class BackgroundTask<K, V> implements LifecycleObserver, Handler.Callback
 
     public void execute(){
         ThreadManager.execute(() -> {
-            if (mBuilder != null && mBuilder.taskRunnable != null) {
+            Builder<K,V> builder = mBuilder;
+            if (builder != null && builder.taskRunnable != null) {
                 // The result reaches the callback only if mHandler is still set after the job
                 // returns. The job itself is never cancelled.
-                V result = mBuilder.taskRunnable.doInBackground(mBuilder.taskParameter);
-                if (mHandler != null) {
-                    Message obtain = Message.obtain(mHandler);
+                V result = builder.taskRunnable.doInBackground(builder.taskParameter);
+                Handler handler = mHandler;
+                if (handler != null) {
+                    Message obtain = Message.obtain(handler);
                     obtain.what = MESSAGE_POST;
                     obtain.obj = result;
                     obtain.sendToTarget();
@@ -78,7 +80,7 @@ public class BackgroundTask<K, V> implements LifecycleObserver, Handler.Callback
                     L.e(TAG, "BackgroundTask: the handler is null !!");
                 }
             }else {
-                if(mBuilder == null){
+                if(builder == null){
                     L.e(TAG, "BackgroundTask: the builder is null !!");
                     return;
                 }
