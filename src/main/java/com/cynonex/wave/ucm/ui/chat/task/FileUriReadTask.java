@@ -155,9 +155,8 @@ public class FileUriReadTask {
             L.e(TAG, "handleUriDataList: dataList is null or dataList is empty.");
             return;
         }
-        // Storage is checked against the sum of all picked files, including those rejected next
-        // for size.
-        if (isDiskNotEnough(dataList)) {
+        // Storage is checked against the sum of the picked files that pass the size check next.
+        if (isDiskNotEnough(dataList.stream().filter(d -> !isFileSizeTooMuch(d)).collect(Collectors.toList()))) {
             return;
         }
 
@@ -227,6 +226,7 @@ public class FileUriReadTask {
 
         List<UriData> showLoadingList = dataList.stream().filter(this::isShowLoadingIfNeeded).collect(Collectors.toList());
         dataList.removeAll(showLoadingList);
+        mBigDataList.addAll(showLoadingList);
 
         // Small files start first; large ones start after the loading dialog appears.
         dataList.forEach(this::handleUri);
@@ -271,15 +271,16 @@ public class FileUriReadTask {
             Toast.makeText(mActivity, R.string.chat_file_path_error, 0).show();
         }
 
-        // mBigDataList is cleared by workers but never filled here, so in practice the loading
-        // dialog closes after the first result.
+        // Large files leave mBigDataList as their results arrive, so the loading dialog closes
+        // once the last of them is done.
+        mBigDataList.remove(resultData.uriData);
         if (mBigDataList.isEmpty()) {
             dismissLoading();
         }
 
         // The check needs every started task to return non-null; a null result would keep the
         // summary from ever showing.
-        if (mResultList.size() == mFileCount) {
+        if (isMultiFile && mResultList.size() == mFileCount) {
             handleFileReadFailed(mResultList);
         }
     }
@@ -320,7 +321,6 @@ public class FileUriReadTask {
         String fileName = data.fileName;
         // Each failure path below deletes the temp file, so no partial copy is kept.
         File file = FileUtil.tempFile(mActivity, fileName);
-        mBigDataList.remove(data);
         if (file == null) {
             L.d(TAG, "processUriResult: Failed to create temp file.");
             resultData.uriData = data;
