@@ -135,6 +135,10 @@ public class BaseSearchComponent {
                     startIndex++;
                     lastMatIndex++;
                 } else {
+                    // A broken partial match re-reads this char as a possible new start.
+                    if (startIndex != 0) {
+                        i--;
+                    }
                     startIndex = 0;
                     lastMatIndex = 0;
                 }

@@ -86,9 +86,8 @@ public abstract class AbstractSearchTask {
             if ((isSourceChineseChar && isTargetChineseChar) || (!isSourceChineseChar && !isTargetChineseChar)) {
                 if (sourceCharStr.equals(targetCharStr)) {
                     if (targetIndex == 0) {
-                        // indexOf finds the first occurrence of this char, not position i. For
-                        // "abab" matched from the second 'a', begin is still 0.
-                        begin = source.indexOf(sourceCharStr);
+                        // The match begins at position i.
+                        begin = i;
                         end = begin;
                     }
                     targetIndex++;
@@ -105,7 +104,7 @@ public abstract class AbstractSearchTask {
             } else if (isTargetChineseChar) {
                 if (sourceCharStr.equals(targetCharStr)) {
                     if (targetIndex == 0) {
-                        begin = source.indexOf(sourceCharStr);
+                        begin = i;
                         end = begin;
                     }
                     targetIndex++;
@@ -126,7 +125,7 @@ public abstract class AbstractSearchTask {
                 boolean hasName = !name.isEmpty();
                 if (!keyword.isEmpty()) {
                     if (targetIndex == 0) {
-                        begin = source.indexOf(sourceCharStr);
+                        begin = i;
                         end = begin;
                     }
                     targetIndex += keyword.length();
@@ -137,19 +136,21 @@ public abstract class AbstractSearchTask {
                     boolean hasFirstLetter = hasFirstLetter(pinyin, target, targetIndex);
                     if (hasFirstLetter) {
                         if (targetIndex == 0) {
-                            begin = source.indexOf(sourceCharStr);
+                            begin = i;
                             end = begin;
                         }
                         targetIndex++;
                         end++;
                     } else {
-                        // Unlike the other reset branches, begin is kept here and i is not
-                        // re-read.
-                        end = targetIndex = 0;
+                        // A broken partial match re-reads this char as a possible new start.
+                        if (targetIndex != 0) {
+                            i--;
+                        }
+                        begin = end = targetIndex = 0;
                     }
                 } else {
                     if (targetIndex == 0) {
-                        begin = source.indexOf(sourceCharStr);
+                        begin = i;
                         end = begin;
                     }
                     targetIndex += name.length();
@@ -402,7 +403,10 @@ public abstract class AbstractSearchTask {
             } else if (isMatchNumberWithSpace(number, keyword)) {
                 Result.MatchRange range = matchNumberWithSpace(number, keyword);
                 if (range != null && range.match()) {
-                    addPhoneContact(contactInfo, contactList);
+                    UCMContactInfo contactClone = contactInfo.clone();
+                    contactClone.setType(contactNumberBean.getType());
+                    contactClone.setPhoneNumber(number);
+                    contactList.add(contactClone);
                     matchRange.put(number, range);
                 }
             }
@@ -539,10 +543,10 @@ public abstract class AbstractSearchTask {
                 end++;
                 targetIndex++;
             } else {
-                if (c == keyword.charAt(0)) {
-                    // Re-read this char as a possible new start, for example "1123" searched for
-                    // "123".
-                    i--;
+                if (begin >= 0) {
+                    // Restart just after the start of the broken partial match, for example
+                    // "1123" searched for "123".
+                    i = begin;
                 }
                 //置零 重新开始下一轮遍历
                 begin = end = -1;

@@ -76,4 +76,15 @@ public class SearchTaskTest {
         group(6, "\u5f20\u4e09", 200);
         assertEquals(List.of(6L), ids(search("zhangs")));
     }
+
+    @Test
+    public void theHighlightStartsWhereTheMatchDoesAndABrokenPinyinRunRestartsThere() {
+        group(8, "Dev D Ops", 100);
+        group(9, "\u5f20\u5f20\u4e09", 200);
+
+        Result.MatchRange range = search("dops").getSearchMatchRange().get("Dev D Ops");
+        assertEquals(4, range.begin);
+        assertEquals(9, range.end);
+        assertEquals(List.of(9L), ids(search("zs")));
+    }
 }
