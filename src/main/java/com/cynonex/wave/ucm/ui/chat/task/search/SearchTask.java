@@ -135,6 +135,7 @@ public class SearchTask extends AbstractSearchTask {
      * search after it, so it must run after the UCM account search and before the rest.
      */
     private void search() {
+        long startTime = System.nanoTime();
         long deviceId = IMContactCache.instance().getLocalDeviceId();
         // Buckets for T9 matches, keyed 0 to 3; they are merged into the account list only after
         // every source has been searched.
@@ -174,9 +175,9 @@ public class SearchTask extends AbstractSearchTask {
             searchMeeting();
         }
 
-        // The start time passed here is taken at this same moment, so the logged difference is
-        // close to zero, not the total search time.
-        logSearchCastTime("total", System.nanoTime());
+        // The start time passed here was taken when the search began, so the logged difference is
+        // the total search time.
+        logSearchCastTime("total", startTime);
         handleSearchResult(searchResult);
     }
 
