@@ -397,6 +397,9 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
         mExtra = extra;
         mAccount = extra.getAccount();
         sChatAccount = mAccount;
+        mReplyComponent.onDestroy();
+        mReplyComponent = new ChatReplyComponent(this, mAccount);
+        mReplyComponent.setOnItemReplyMessageListener(this);
         mSessionId = extra.getSessionId();
         // Polls are voted in the chat they were posted in.
         mAdapter.setOriginSessionId(mSessionId);
@@ -406,6 +409,7 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
             mInputTask.stopScheduleTimer();
         }
         mInputTask = new ChatInputTask(this, mSessionId, users -> showTyping(!users.isEmpty()));
+        mTitleBeforeTyping = null;
         mInputTask.setInputEnabled(true);
         String name = extra.getSessionName();
         if (TextUtils.isEmpty(name) && session != null) {
@@ -470,6 +474,9 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
         if (draft != null && draft.getReplyItem() != null) {
             mRepliedMessage = draft.getReplyItem();
             mReplyComponent.show(mRepliedMessage, mRepliedMessage);
+        } else {
+            cancelReply();
+            mReplyComponent.hide();
         }
     }
 
@@ -1165,7 +1172,10 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
         mAdapter.setMultiChoice(false);
         mAdapter.notifyDataSetChanged();
         findViewById(R.id.layout_forward).setVisibility(View.GONE);
-        mMessageInput.setVisibility(View.VISIBLE);
+        IMSession session = SessionCache.newCache().getSession(mSessionId);
+        boolean assistant = ChatHelper.isChatMeetingAssistant(session) || ChatHelper.isChatBroadcastAssistant(session);
+        mMessageInput.setVisibility(assistant ? View.GONE : View.VISIBLE);
+        updateLivechat();
     }
 
     @Override

@@ -411,6 +411,21 @@ public class ChatListFragmentTest {
         }
     }
 
+    /** Multi-select in the broadcast assistant, left by back, brings no input to it. */
+    @Test
+    public void leavingMultiSelectInTheBroadcastAssistantBringsNoInput() throws Exception {
+        support.server.setImApiVersion(1.8);
+        ChatListFragment list = openChatList();
+        support.server.postNotice(LoginTestSupport.USER, "Admin", "Welcome", "Glad to have you", "");
+        ChatActivity chat = openRow(list, list.getString(R.string.chat_broadcast_assistant));
+        RecyclerView notices = chat.findViewById(R.id.recyclerView);
+        assertTrue(text(notices), idleUntil(() -> text(notices).contains("Glad to have you"), 30_000));
+        chat.onMessageLongClick(notices.getChildAt(0), 0, null);
+        ChatTestSupport.tapMenuEntry("Multi-select");
+        chat.onBackPressed();
+        assertFalse(chat.findViewById(R.id.message_input).isShown());
+    }
+
     /**
      * A plugin's notice posted to the user shows in her broadcast assistant (titled, no input) with
      * its detail button, which opens the notice's detail; an administrator's notice has none.
