@@ -457,11 +457,11 @@ public class ChatGroupAtActivity extends ChatBaseActivity implements OnItemClick
                     fullName = "";
                 }
                 // Spaces are removed and case is lowered on both sides, so "Al ex" matches the
-                // keyword "alex". The keyword itself keeps its spaces, so a keyword with spaces
-                // only matches text that has no spaces removed from it.
+                // keyword "alex", and the keyword "al ex" matches "Alex".
                 ext = ext.replace(" ", "").toLowerCase();
                 fullName = fullName.replace(" ", "").toLowerCase();
-                if (ext.contains(searchKeyword.toLowerCase()) || fullName.contains(searchKeyword.toLowerCase())) {
+                String keyword = searchKeyword.replace(" ", "").toLowerCase();
+                if (ext.contains(keyword) || fullName.contains(keyword)) {
                     searchResult.add(ucmContactAccount);
                 }
             } else if (account instanceof User) {
@@ -476,7 +476,8 @@ public class ChatGroupAtActivity extends ChatBaseActivity implements OnItemClick
                 }
                 ext = ext.replace(" ", "").toLowerCase();
                 fullName = fullName.replace(" ", "").toLowerCase();
-                if (ext.contains(searchKeyword.toLowerCase()) || fullName.contains(searchKeyword.toLowerCase())) {
+                String keyword = searchKeyword.replace(" ", "").toLowerCase();
+                if (ext.contains(keyword) || fullName.contains(keyword)) {
                     searchResult.add(user);
                 }
             }
