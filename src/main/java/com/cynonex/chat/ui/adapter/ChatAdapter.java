@@ -1350,7 +1350,7 @@ public class ChatAdapter extends ChatBaseAdapter<MessageItem>
 
 	/**
 	 * Picks the image source, computes the view size and loads it with Glide. A local file wins
-	 * over the small-image URL when the path is a regular file.
+	 * over the small-image URL when the path is a non-empty regular file.
 	 */
 	private void loadImage(final ImageView iv, MessageItem item, FileMessageEntity body) {
 		String path = "";
@@ -1359,7 +1359,7 @@ public class ChatAdapter extends ChatBaseAdapter<MessageItem>
 			path = item.getSmallImageUrl();
 		} else {
 			File file = new File(item.getFilePath());
-			if (file.isFile() && file.length() >= 0) {
+			if (file.isFile() && file.length() > 0) {
 				path = item.getFilePath();
 				fromLocal = true;
 			} else {

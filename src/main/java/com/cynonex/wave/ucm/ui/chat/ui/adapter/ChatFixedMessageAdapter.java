@@ -659,7 +659,7 @@ public class ChatFixedMessageAdapter extends ChatBaseAdapter<FixMsgResult.FixMsg
             pathOrUrl = item.getSmallImageUrl();
         } else {
             File file = new File(item.getFilePath());
-            if (file.isFile() && file.length() >= 0) {
+            if (file.isFile() && file.length() > 0) {
                 pathOrUrl = item.getFilePath();
                 isLocalPath = true;
             } else {
@@ -698,8 +698,8 @@ public class ChatFixedMessageAdapter extends ChatBaseAdapter<FixMsgResult.FixMsg
                 .fileEntity(entity)
                 .message(item)
                 .imgFilePath(pathOrUrl)
-                .defHeight(getDefaultWidth(item))
-                .defWidth(mMaxImageHeight)
+                .defHeight(mMaxImageHeight)
+                .defWidth(getDefaultWidth(item))
                 .maxWidth(getDefaultWidth(item))
                 .maxHeight(mMaxImageHeight)
                 .minWidth(mMinWidth)
