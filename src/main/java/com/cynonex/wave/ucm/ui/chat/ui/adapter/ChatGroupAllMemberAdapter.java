@@ -123,6 +123,7 @@ public class ChatGroupAllMemberAdapter<T> extends ChatBaseAdapter<T> {
                 h.tvOwner.setVisibility(View.VISIBLE);
             } else {
                 h.btnRemove.setVisibility(isEditable ? View.VISIBLE : View.GONE);
+                h.btnRemove.setOnClickListener(new OnRemoveClickImpl(position));
             }
 
             h.checkBox.setVisibility(isMultiChoice ? View.VISIBLE : View.GONE);
@@ -181,7 +182,7 @@ public class ChatGroupAllMemberAdapter<T> extends ChatBaseAdapter<T> {
      */
     public SpannableString highlight(String content) {
         if (TextUtils.isEmpty(content)) {
-            return new SpannableString(content);
+            return new SpannableString(content == null ? "" : content);
         }
         if (matchRangeMap.containsKey(content)) {
             return ContactHelper.highlight(mContext, content, matchRangeMap.get(content));
