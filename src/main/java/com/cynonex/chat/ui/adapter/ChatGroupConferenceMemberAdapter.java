@@ -131,7 +131,7 @@ public class ChatGroupConferenceMemberAdapter extends ChatBaseAdapter<UCMContact
      */
     public SpannableString highlight(String name) {
         if (TextUtils.isEmpty(name)) {
-            return new SpannableString(name);
+            return new SpannableString(name == null ? "" : name);
         }
         if (indexMap.containsKey(name)) {
             int[] indexes = indexMap.get(name);

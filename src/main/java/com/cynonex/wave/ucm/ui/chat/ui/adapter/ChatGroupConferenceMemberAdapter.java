@@ -129,7 +129,7 @@ public class ChatGroupConferenceMemberAdapter extends ChatBaseAdapter<UCMContact
 
     public SpannableString highlight(String content) {
         if (TextUtils.isEmpty(content)) {
-            return new SpannableString(content);
+            return new SpannableString("");
         }
         if (matchRangeMap.containsKey(content)) {
             return ContactHelper.highlight(mContext, content, matchRangeMap.get(content));
