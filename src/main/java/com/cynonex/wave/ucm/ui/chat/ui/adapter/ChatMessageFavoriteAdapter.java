@@ -691,7 +691,7 @@ public class ChatMessageFavoriteAdapter extends ChatBaseAdapter<MsgFavoriteList.
             isLocalFile = false;
         } else {
             File sourceFile = new File(item.getFilePath());
-            if (sourceFile.isFile() && sourceFile.length() >= 0L) {
+            if (sourceFile.isFile() && sourceFile.length() > 0L) {
                 pathOrUrl = item.getFilePath();
                 isLocalFile = true;
             } else {
@@ -735,8 +735,8 @@ public class ChatMessageFavoriteAdapter extends ChatBaseAdapter<MsgFavoriteList.
                 .fileEntity(messageEntity)
                 .message(item)
                 .imgFilePath(pathOrUrl)
-                .defHeight(getDefaultWidth(item))
-                .defWidth(mMaxImageHeight)
+                .defHeight(mMaxImageHeight)
+                .defWidth(getDefaultWidth(item))
                 .maxWidth(getDefaultWidth(item))
                 .maxHeight(mMaxImageHeight)
                 .minWidth(mMinWidth)
