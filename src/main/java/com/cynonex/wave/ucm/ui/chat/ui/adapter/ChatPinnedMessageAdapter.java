@@ -751,9 +751,8 @@ public class ChatPinnedMessageAdapter extends ChatBaseAdapter<FixMsgResult.FixMs
             pathOrUrl = imgPath;
         } else {
             File imageFile = new File(item.getFilePath());
-            // length() is never negative, so this check passes for any regular file, including an
-            // empty one.
-            if (imageFile.isFile() && imageFile.length() >= 0) {
+            // Only a non-empty regular file is used as the local image.
+            if (imageFile.isFile() && imageFile.length() > 0) {
                 sourceType = 1;
                 imgPath = item.getFilePath();
                 pathOrUrl = imgPath;
@@ -796,7 +795,7 @@ public class ChatPinnedMessageAdapter extends ChatBaseAdapter<FixMsgResult.FixMs
         // image dimensions. The long-image height is the same as the maximum height.
         ImgSizeInfo imgSizeInfo = ImgPreviewSizeHelper.newBuilder().fileEntity(entity)
                 .message(item).imgFilePath(imgPath)
-                .defHeight(getDefaultWidth(item)).defWidth(mMaxImageHeight)
+                .defHeight(mMaxImageHeight).defWidth(getDefaultWidth(item))
                 .maxWidth(getDefaultWidth(item)).maxHeight(mMaxImageHeight)
                 .minWidth(mMinWidth).minHeight(mMinHeight)
                 .longImgHeight(mMaxLongImgHeight).handle(mContext);
