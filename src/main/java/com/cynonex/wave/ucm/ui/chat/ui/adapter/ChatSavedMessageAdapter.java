@@ -859,13 +859,13 @@ public class ChatSavedMessageAdapter extends ChatBaseAdapter<MsgFavoriteList.Msg
     private void loadImage(ImageView imgIv, MsgFavoriteList.MsgFavoriteItem item, FileMessageEntity fileEntity) {
         Object url;
         boolean isLoadLocal = false;
-        // An empty file path, or a path that is not a regular file, falls back to the small image
-        // url. The local file is used only when it exists.
+        // An empty file path, or a path that is not a non-empty regular file, falls back to the
+        // small image url. The local file is used only when it exists and has content.
         if (TextUtils.isEmpty(item.getFilePath())) {
             url = item.getSmallImageUrl();
         } else {
             File file = new File(item.getFilePath());
-            if (!file.isFile() || file.length() < 0L) {
+            if (!file.isFile() || file.length() <= 0L) {
                 url = item.getSmallImageUrl();
 
             } else {
@@ -903,7 +903,7 @@ public class ChatSavedMessageAdapter extends ChatBaseAdapter<MsgFavoriteList.Msg
         // reference another message. Height is capped at mMaxImageHeight, which also serves as the
         // long-image height.
         ImgSizeInfo imgSizeInfo = ImgPreviewSizeHelper.newBuilder().fileEntity(fileEntity).message(item).
-                imgFilePath((String) url).defHeight(getDefaultWidth(item)).defWidth(mMaxImageHeight).maxWidth(getDefaultWidth(item)).maxHeight(mMaxImageHeight)
+                imgFilePath((String) url).defHeight(mMaxImageHeight).defWidth(getDefaultWidth(item)).maxWidth(getDefaultWidth(item)).maxHeight(mMaxImageHeight)
                 .minWidth(mMinWidth).minHeight(mMinHeight).longImgHeight(mMaxLongImgHeight).handle(mContext);
         ViewGroup.LayoutParams vipLayoutParams = imgIv.getLayoutParams();
         vipLayoutParams.width = imgSizeInfo.getWidth();
