@@ -655,8 +655,7 @@ public class ChatCallComponent implements DialogInterface.OnCancelListener {
     }
 
     /**
-     * After destroy, mContext is null. Code paths that do not check it, such as toasts in
-     * HttpCallback, may still run with it.
+     * After destroy, mContext is null. Code paths that do not check it may still run with it.
      */
     public void destroy() {
         L.d(TAG, "ChatCallComponent destroy");
@@ -771,7 +770,9 @@ public class ChatCallComponent implements DialogInterface.OnCancelListener {
                     } else {
                         component.dismissLoading();
                         Activity context = component.mContext;
-                        Toast.makeText(context, ErrorCode.getError(context, errorCode), 0).show();
+                        if (context != null) {
+                            Toast.makeText(context, ErrorCode.getError(context, errorCode), 0).show();
+                        }
                     }
                 }
             }
