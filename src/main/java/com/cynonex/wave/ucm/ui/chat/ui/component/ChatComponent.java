@@ -99,13 +99,15 @@ public class ChatComponent {
                     long userId = 0;
                     if (conversation.isEnterChat()) {
                         // 新建群聊后，执行此
-                        if (conversation.isGroup() && conversation.getContext() != null) {
+                        if (conversation.isGroup()) {
                             L.d(TAG, "start group chat");
                             // Session type 2 is used for groups and 1 for single chats below. The
                             // group screen opens with last sequence 1, while single chats use -1.
-                            ChatActivity.toChat(conversation.getContext(), new IntentExtra().setSessionType(2).
-                                    setSessionId(session.getSessionId()).setSessionName(conversation.getGroupName())
-                                    .setLastMsgSeq(1).setShowInput(false).setE2ee(conversation.isE2ee()));
+                            if (conversation.getContext() != null) {
+                                ChatActivity.toChat(conversation.getContext(), new IntentExtra().setSessionType(2).
+                                        setSessionId(session.getSessionId()).setSessionName(conversation.getGroupName())
+                                        .setLastMsgSeq(1).setShowInput(false).setE2ee(conversation.isE2ee()));
+                            }
                             imSession = new IMSession();
                             imSession.setSessionId(session.getSessionId());
                             imSession.setGroupName(conversation.getGroupName());
