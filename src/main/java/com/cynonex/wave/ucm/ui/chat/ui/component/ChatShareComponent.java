@@ -235,6 +235,7 @@ public class ChatShareComponent {
         this.mCreateChatTid = -1;
         this.mSendShareTextTid = -1;
         this.mJumpedToChat = false;
+        this.mSendSuccessFileCount = 0;
         Activity activity = mReference.get();
         if (activity == null) {
             dismissLoading();
@@ -249,6 +250,14 @@ public class ChatShareComponent {
         // forwarded file. When it returns true, the share resumes from the download callback or
         // stops.
         if (isDisableSendE2eeMessage(activity, sessionId)) {
+            if (sessionId == 0 && selectUserId > 0) {
+                IMSession session = SessionCache.newCache().findSingleSession(selectUserId);
+                if (session != null) {
+                    mSelectedSessionId = session.getSessionId();
+                } else {
+                    mSelectUserId = selectUserId;
+                }
+            }
             return;
         }
         // 有分享文件或者分享文本
@@ -508,7 +517,7 @@ public class ChatShareComponent {
 
     private void checkIsSendFileFinished() {
         // Only successes are counted; once the count reaches the list size, the leave message
-        // follows. The count is not reset in shareFile.
+        // follows. The count is reset in shareFile.
         mSendSuccessFileCount++;
         if (mSendSuccessFileCount < mShareInfoList.size()) {
             return;
@@ -770,7 +779,12 @@ public class ChatShareComponent {
                 mShareInfoList.add(info);
                 // The downloaded file goes through the normal multi-file upload. mShareInfoList
                 // here is the list built in isForwardTargetFileExists.
-                sendMultipleFile();
+                Activity activity = mReference.get();
+                if (mSelectedSessionId <= 0 && mSelectUserId > 0 && activity != null && !isSupportToUserId(activity)) {
+                    createSession(activity, mSelectUserId);
+                } else {
+                    sendMultipleFile();
+                }
             } else if (DownloadStatus.FAILED == status) {
                 Activity activity = mReference.get();
                 if (activity != null) {
