@@ -120,6 +120,7 @@ public class ChatEditMessageDialog extends Fragment implements View.OnClickListe
         if (messageItem == null) {
             L.w(TAG, "messageItem is null, the edit dialog will dismiss");
             mActivity.onBackPressed();
+            return;
         }
 
         // 初始化
@@ -402,6 +403,7 @@ public class ChatEditMessageDialog extends Fragment implements View.OnClickListe
         // The cursor is saved before any replacement. It is moved past any token it would
         // otherwise split, and the finally block puts it back.
         int cursor = editMessage.getSelectionStart();
+        int cursorShift = 0;
 
         try {
             text = s.toString();
@@ -459,6 +461,7 @@ public class ChatEditMessageDialog extends Fragment implements View.OnClickListe
             // 处理@
             Matcher atMatcher = EmojiUtil.PATTERN_AT.matcher(s);
             index = 0;
+            int removed = 0;
             while (atMatcher.find(index)) {
                 ChatAtUserSpan[] spans;
                 String find = atMatcher.group();
@@ -481,7 +484,7 @@ public class ChatEditMessageDialog extends Fragment implements View.OnClickListe
 
 
                 index = start + length;  // set the next loop index
-                spans = spannableBuilder.getSpans(start, index, ChatAtUserSpan.class);
+                spans = spannableBuilder.getSpans(start - removed, index - removed, ChatAtUserSpan.class);
                 boolean atExist = false;
                 if (spans != null && spans.length > 0) {
                     atExist = true;
@@ -494,9 +497,13 @@ public class ChatEditMessageDialog extends Fragment implements View.OnClickListe
                     if (ChatHelper.isChatGroup(messageItem.getSessionId()) || sChatAccount == CHAT_ACCOUNT_USER) {
                         SpannableString spannableString = new SpannableString(atSend);
                         spannableString.setSpan(new ChatAtUserSpan(mActivity, atShow, atSend, 0x76), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        spannableBuilder.replace(start, find.length() + start, spannableString);
+                        spannableBuilder.replace(start - removed, find.length() + start - removed, spannableString);
                     } else {
-                        spannableBuilder.replace(start, find.length() + start, atShow);
+                        spannableBuilder.replace(start - removed, find.length() + start - removed, atShow);
+                        removed += length - atShow.length();
+                        if (cursor > start) {
+                            cursorShift += length - atShow.length();
+                        }
                     }
 
 
@@ -521,7 +528,7 @@ public class ChatEditMessageDialog extends Fragment implements View.OnClickListe
             // This runs even on the early return and on exceptions, so the guard is always cleared
             // and the selection restored.
             isEmojiMatching = false;
-            editMessage.setSelection(cursor);
+            editMessage.setSelection(cursor - cursorShift);
             editMessage.requestFocus();
         }
     }
