@@ -117,8 +117,11 @@ public class ChatEmojiDialog extends BaseDialogXFragment implements View.OnClick
         mEmojiViews.add(view.findViewById(R.id.btn_emoji_sad));
 
         initView();
-        // initView may dismiss on missing arguments, but initData still runs afterwards and reads
+        // initView may dismiss on missing arguments; initData then is skipped since it reads
         // mItem.
+        if (mItem == null || mActivity == null || getActivity() == null) {
+            return;
+        }
         initData();
     }
 
