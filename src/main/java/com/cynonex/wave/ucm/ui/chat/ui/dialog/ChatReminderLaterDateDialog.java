@@ -173,6 +173,7 @@ public class ChatReminderLaterDateDialog extends BaseBottomDialogFragment {
         // The current item is set before the adapter, using the index in the list just computed.
         mHourWheelView.setCurrentItem(hourCurrentIndex());
         mHourWheelView.setAdapter(mHourWheelAdapter);
+        mSelectedHour = selectedHour(mHourList.get(hourCurrentIndex()).getValue());
 
         mMinuteList = new ArrayList<>();
         mMinuteList.addAll(computeMinutes());
