@@ -185,6 +185,22 @@ public class MeetingChatTest {
         openedPage(chat, "ChatVotingListDialog", "qnaire", pollId);
     }
 
+    /** With more open questionnaires than the list shows, it opens on the newest, the last one. */
+    @Test
+    public void theQuestionnaireListShowsTheNewest() throws Exception {
+        for (int i = 1; i <= 12; i++) {
+            createPoll(mBob, 2, "Survey " + i);
+        }
+        ChatConfActivity chat = openMeetingChat();
+        TextView chip = chat.findViewById(R.id.tv_message_input_expand_shortcut_qa);
+        assertTrue(idleUntil(() -> chip.isShown(), WAIT_MS));
+        chip.performClick();
+        CallTestSupport.idle();
+        ChatVotingListDialog list = (ChatVotingListDialog) chat.getSupportFragmentManager().findFragmentByTag(ChatVotingListDialog.TAG);
+        RecyclerView rows = list.getView().findViewById(R.id.recyclerView);
+        assertTrue(ChatTestSupport.screenText(rows), idleUntil(() -> ChatTestSupport.screenText(rows).contains("[Survey 12]"), WAIT_MS));
+    }
+
     /**
      * alice's own questionnaire and poll: her card opens their results, so her message menu fills
      * them in (Fill in, Vote) and gives the questionnaire's detail, where its link is copied.

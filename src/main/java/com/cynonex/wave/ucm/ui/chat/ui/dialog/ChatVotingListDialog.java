@@ -137,9 +137,9 @@ public class ChatVotingListDialog extends BaseDialogXFragment implements OnItemC
             mPollList.clear();
             mPollList.addAll(polls);
             mVoteAdapter.notifyItemRangeChanged(0, mPollList.size());
-            // Scrolls to the position just past the end, which leaves the newest (last) poll in
+            // Scrolls to the last position, which leaves the newest (last) poll in
             // view.
-            mLinearManager.scrollToPositionWithOffset(polls.size(), 0);
+            mLinearManager.scrollToPositionWithOffset(polls.size() - 1, 0);
         } else {
             dismiss();
         }
