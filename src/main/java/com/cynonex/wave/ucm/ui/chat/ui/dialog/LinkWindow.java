@@ -205,8 +205,8 @@ public class LinkWindow extends BottomDialog implements KeyboardStatusDetector.K
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
         settings.setMediaPlaybackRequiresUserGesture(false);
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
-        settings.setSafeBrowsingEnabled(false);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+        settings.setSafeBrowsingEnabled(true);
     }
 
 
@@ -320,6 +320,8 @@ public class LinkWindow extends BottomDialog implements KeyboardStatusDetector.K
             mWebView.stopLoading();
             mWebView.clearCache(true);
             mWebView.clearHistory();
+            mContainer.removeView(mWebView);
+            mWebView.destroy();
             mWebView = null;
             mTitleTv.setText("");
         }
@@ -513,6 +515,13 @@ public class LinkWindow extends BottomDialog implements KeyboardStatusDetector.K
         @Override
         public void onPermissionRequest(PermissionRequest request) {
             for (String resource : request.getResources()) {
+                if (!PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(resource)
+                        && !PermissionRequest.RESOURCE_VIDEO_CAPTURE.equals(resource)) {
+                    request.deny();
+                    return;
+                }
+            }
+            for (String resource : request.getResources()) {
                 UCMLog.d("BaseWebChromeClient", "onPermissionRequest resource :" + resource);
 
                 switch (resource) {
@@ -524,8 +533,7 @@ public class LinkWindow extends BottomDialog implements KeyboardStatusDetector.K
                         checkVideoPermission(request);
                         break;
                     default:
-                        request.grant(request.getResources());
-                        request.getOrigin();
+                        request.deny();
                 }
             }
         }

@@ -170,8 +170,8 @@ public class URLLinkDialog extends BaseBottomDialogFragment implements KeyboardS
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
         settings.setMediaPlaybackRequiresUserGesture(false);
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
-        settings.setSafeBrowsingEnabled(false);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+        settings.setSafeBrowsingEnabled(true);
     }
 
     private void setupWebViewClient() {
@@ -533,6 +533,13 @@ public class URLLinkDialog extends BaseBottomDialogFragment implements KeyboardS
 
         @Override
         public void onPermissionRequest(PermissionRequest request) {
+            for (String resource : request.getResources()) {
+                if (!PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(resource)
+                        && !PermissionRequest.RESOURCE_VIDEO_CAPTURE.equals(resource)) {
+                    request.deny();
+                    return;
+                }
+            }
             for (String permission : request.getResources()) {
                 UCMLog.d("BaseWebChromeClient", "onPermissionRequest resource :" + permission);
                 switch (permission) {
@@ -543,8 +550,7 @@ public class URLLinkDialog extends BaseBottomDialogFragment implements KeyboardS
                         checkVideoPermission(request);
                         break;
                     default:
-                        request.grant(request.getResources());
-                        String origin = request.getOrigin().toString();
+                        request.deny();
                         break;
                 }
             }
