@@ -214,13 +214,16 @@ public class MenuPopup extends PopupWindow {
     /**
      * Clearing the items on dismiss leaves mMenus empty, so show() logs and returns unless a
      * show*Menu call rebuilds it first. mMenuAdapter is only set by setupRecyclerView, so dismiss
-     * needs one of the show*Menu methods to have run.
+     * only notifies it when one of the show*Menu methods has run.
      */
     @Override
     public void dismiss() {
         super.dismiss();
+        int removedCount = mMenus.size();
         mMenus.clear();
-        mMenuAdapter.notifyItemRangeRemoved(0, mMenuAdapter.getItemCount());
+        if (mMenuAdapter != null) {
+            mMenuAdapter.notifyItemRangeRemoved(0, removedCount);
+        }
     }
 
     public void showFavMessageMenu(MsgFavoriteList.MsgFavoriteItem item) {
