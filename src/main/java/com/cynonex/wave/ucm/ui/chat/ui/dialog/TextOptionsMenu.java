@@ -331,6 +331,9 @@ public class TextOptionsMenu extends PopupWindow {
         // Read status is requested only when the menu holds item id 22; the result arrives
         // asynchronously and refreshes all visible menu items with a payload.
         if (chatMenuBeans.contains(22)) {
+            if (mMessageReadStatusTask != null) {
+                mMessageReadStatusTask.clear();
+            }
             mMessageReadStatusTask = MessageAtReadStatusTask.newTask();
             mMessageReadStatusTask
                     .messageReadStatus(activity, sChatAccount, messageItem.getSessionId(),
