@@ -248,6 +248,7 @@ public class URLLinkDialog extends BaseBottomDialogFragment implements KeyboardS
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
         changeSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+        destroy();
     }
 
     @Override
@@ -340,6 +341,7 @@ public class URLLinkDialog extends BaseBottomDialogFragment implements KeyboardS
             mWebView.stopLoading();
             mWebView.clearCache(true);
             mWebView.clearHistory();
+            mWebView.destroy();
             mWebView = null;
             mTitleTv.setText("");
         }
@@ -431,7 +433,7 @@ public class URLLinkDialog extends BaseBottomDialogFragment implements KeyboardS
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
-                StatusBarUtil.setStatusBar(window, statusHeight < 0);
+                StatusBarUtil.setStatusBar(window, statusHeight > 0);
             }
         }
     }
@@ -509,8 +511,7 @@ public class URLLinkDialog extends BaseBottomDialogFragment implements KeyboardS
             mUploadCallback = filePathCallback;
             Intent intent = fileChooserParams.createIntent();
             if (mContext instanceof Activity) {
-                Activity activity = (Activity) mContext;
-                activity.startActivityForResult(Intent.createChooser(intent, "Choose File"), REQUEST_CODE);
+                URLLinkDialog.this.startActivityForResult(Intent.createChooser(intent, "Choose File"), REQUEST_CODE);
             }
             return true;
         }

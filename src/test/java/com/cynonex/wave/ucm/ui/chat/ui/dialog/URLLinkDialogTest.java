@@ -6,9 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebResourceError;
+import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -80,6 +83,31 @@ public class URLLinkDialogTest {
 
         back.performClick();
         assertTrue(idleUntil(() -> home.getFragmentManager().findFragmentByTag("URLLink") == null, 5_000));
+    }
+
+    /** A page's file input: the chooser's answer goes back to the page (here none, as it is closed). */
+    @Test
+    public void theFileChooserAnswersThePage() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, support.login()).setup().visible().get();
+        URLLinkDialog[] dialog = new URLLinkDialog[1];
+        assertTrue(idleUntil(() -> (dialog[0] = (URLLinkDialog) home.getFragmentManager().findFragmentByTag("URLLink")) != null
+                && dialog[0].getView() != null, 30_000));
+        WebView page = dialog[0].getView().findViewById(R.id.webView);
+        boolean[] answered = new boolean[1];
+        shadowOf(page).getWebChromeClient().onShowFileChooser(page, uris -> answered[0] = true, new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[]{"*/*"}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("*/*"); }
+        });
+        Intent chooser;
+        do {
+            chooser = shadowOf(home).getNextStartedActivityForResult().intent;
+        } while (!Intent.ACTION_CHOOSER.equals(chooser.getAction()));
+        shadowOf(home).receiveResult(chooser, Activity.RESULT_CANCELED, null);
+        assertTrue(answered[0]);
     }
 
     private static WebResourceRequest mainFrame() {
