@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Reserves room for a divider after every child except the last attached one.
+ * Reserves room for a divider after every item except the last one.
  */
 public class ChatMenuItemDecoration extends DividerItemDecoration {
 
@@ -29,9 +29,9 @@ public class ChatMenuItemDecoration extends DividerItemDecoration {
     @Override
     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
         int position = parent.getChildLayoutPosition(view);
-        // The position is an adapter layout position but is compared with the attached child
-        // count, so this matches the last item only while all items are attached.
-        if (position == parent.getChildCount() - 1) {
+        // The position is an adapter layout position and is compared with the item count
+        // from the current state, so this matches the last item.
+        if (position == state.getItemCount() - 1) {
             // 如果有不想添加分割线的 Item，可以在这里通过判断特定的 position 值
             // 将 outRect 的 left、top、right、bottom 设置为 0，从而去掉不添加分割线的 Item 的分割线。
             // 去掉最后一项分割线
