@@ -243,11 +243,12 @@ public class ChatFixedMessageFragment extends ChatBaseFragment
 
     /**
      * A fixMsgId of 0 means a refresh from the newest pin. Any other value means load older pins
-     * after that id. isRefresh is shared state, so the callback reads the mode of the most recent
-     * request, not necessarily the one that produced it.
+     * after that id. Each request keeps its own mode and hands it to textMessageSpannable through
+     * isRefresh.
      */
     private void loadData(long fixMsgId) {
-        isRefresh = 0 == fixMsgId;
+        boolean refresh = 0 == fixMsgId;
+        isRefresh = refresh;
         MessageFixedTask.newTask().getFixedMessages(mActivity, mSessionId, fixMsgId, fixedMessages -> {
             L.d(TAG, "onFixedMessageList: ");
             // A null result means the request failed. Only the first load or a reload has the
@@ -259,8 +260,9 @@ public class ChatFixedMessageFragment extends ChatBaseFragment
                 showLoadFailed(isSuccess);
             }
             if (isSuccess) {
+                isRefresh = refresh;
                 textMessageSpannable(fixedMessages);
-            } else if (isRefresh) {
+            } else if (refresh) {
                 mSmartRefreshLayout.finishRefresh();
             } else {
                 mSmartRefreshLayout.finishLoadMore();
@@ -274,6 +276,7 @@ public class ChatFixedMessageFragment extends ChatBaseFragment
      * thread.
      */
     private void textMessageSpannable(List<FixMsgResult.FixMsgItem> dataList) {
+        boolean refresh = isRefresh;
         new BackgroundTask.Builder<List<FixMsgResult.FixMsgItem>, List<FixMsgResult.FixMsgItem>>()
                 .with(mActivity)
                 .taskParameter(dataList)
@@ -300,7 +303,7 @@ public class ChatFixedMessageFragment extends ChatBaseFragment
                     // On refresh, old rows are removed and the list cleared before the new page is
                     // appended below. The pending-pins banner is also reset, since the new page
                     // already holds them.
-                    if (isRefresh) {
+                    if (refresh) {
                         isRefresh = false;
                         mFixedMessageAdapter.notifyItemRangeRemoved(0, mFixedMessageList.size());
                         mFixedMessageList.clear();
@@ -504,6 +507,9 @@ public class ChatFixedMessageFragment extends ChatBaseFragment
                             // position-based content stays right. For example, index 2 of 10
                             // rebinds 8 rows starting at 2.
                             int index = mFixedMessageList.indexOf(item);
+                            if (index < 0) {
+                                return;
+                            }
                             int count = mFixedMessageList.size() - index;
                             L.d(TAG, "cancelFixedMessage index: %d, count: %d, size: %d", index, count, mFixedMessageList.size());
                             mFixedMessageAdapter.notifyItemRemoved(index);
@@ -1001,15 +1007,16 @@ public class ChatFixedMessageFragment extends ChatBaseFragment
     }
 
     /**
-     * 0 means no pin was replaced. The list is changed without a matching removal notify, so all
-     * rows are rebound to re-sync the adapter.
+     * 0 means no pin was replaced. The removed row is notified, and all rows are rebound because
+     * positions shift.
      */
     private void checkOriginFixedMessage(long originFixMsgId) {
         L.d(TAG, "checkOriginFixedMessage: %d", originFixMsgId);
         if (originFixMsgId > 0) {
-            for (FixMsgResult.FixMsgItem item : mFixedMessageList) {
-                if (originFixMsgId == item.getFixMsgId()) {
-                    mFixedMessageList.remove(item);
+            for (int i = 0; i < mFixedMessageList.size(); i++) {
+                if (originFixMsgId == mFixedMessageList.get(i).getFixMsgId()) {
+                    mFixedMessageList.remove(i);
+                    mFixedMessageAdapter.notifyItemRemoved(i);
                     break;
                 }
             }

@@ -225,11 +225,12 @@ public class ChatPinnedMessageFragment extends ChatBaseFragment implements OnCha
 
     /**
      * A fixMsgId of 0 means a full refresh, any other value means "load the page after this id".
-     * The flag lives in a field because the later callback in textMessageSpannable() reads it to
-     * decide whether to replace or append.
+     * Each request keeps its own mode and hands it to textMessageSpannable() through the field,
+     * which decides whether to replace or append.
      */
     private void loadData(long fixMsgId) {
-        isRefresh = fixMsgId == 0;
+        boolean refresh = fixMsgId == 0;
+        isRefresh = refresh;
         MessageFixedTask.newTask().getFixedMessages(mActivity, mSessionId, fixMsgId, result -> {
             L.d(TAG, "onFixedMessageList: ");
             // A null result is the failure case; an empty list still counts as success.
@@ -241,9 +242,10 @@ public class ChatPinnedMessageFragment extends ChatBaseFragment implements OnCha
                 showLoadFailed(isSuccessful);
             }
             if (isSuccessful) {
+                isRefresh = refresh;
                 textMessageSpannable(result);
             } else {
-                if (isRefresh) {
+                if (refresh) {
                     mSmartRefreshLayout.finishRefresh();
                 } else {
                     mSmartRefreshLayout.finishLoadMore();
@@ -256,6 +258,7 @@ public class ChatPinnedMessageFragment extends ChatBaseFragment implements OnCha
      * Prepares file, link and text spans of the items in the background, then shows them.
      */
     private void textMessageSpannable(List<FixMsgResult.FixMsgItem> msgItemList) {
+        boolean refresh = isRefresh;
         new BackgroundTask.Builder<List<FixMsgResult.FixMsgItem>, List<FixMsgResult.FixMsgItem>>()
                 .with(mActivity)
                 .taskParameter(msgItemList)
@@ -279,9 +282,7 @@ public class ChatPinnedMessageFragment extends ChatBaseFragment implements OnCha
                     }
                     return items;
                 }).taskCallback((items) -> {
-            // The flag is cleared here so a following load-more callback appends instead of
-            // replacing.
-            if (isRefresh) {
+            if (refresh) {
                 isRefresh = false;
                 // The removal is announced while the old size is still known, and the list is
                 // cleared after that. Clearing first would report a range of 0.
