@@ -771,9 +771,9 @@ public class ChatForwardEditFragment extends Fragment implements View.OnClickLis
                 .newFactory().newTextURLStyle(-1), false);
         MessageHelper.matchEmoji(context, builder, false);
         MessageHelper.matchAtMessage(context, ChatManager.newInstance().getChatAccount(), builder, TextSpannedFactory
-                .newFactory().newTextNumberStyle(-1));
+                .newFactory().newTextAtStyle(-1));
         MessageHelper.matchPhoneNumbers(context, ChatManager.newInstance().getChatAccount(), builder, TextSpannedFactory
-                .newFactory().newTextAtStyle(-1), false);
+                .newFactory().newTextNumberStyle(-1), false);
         builder.setSpan(new ForegroundColorSpan(ActivityCompat.getColor(context, R.color.color_7C828A)), 0, builder
                 .length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         return builder;
