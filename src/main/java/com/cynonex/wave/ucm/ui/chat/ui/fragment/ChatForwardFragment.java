@@ -522,7 +522,7 @@ public class ChatForwardFragment extends ChatBaseFragment implements OnItemClick
     }
 
     private void filterContacts() {
-        if (2 == mTarget) {
+        if (2 == mTarget || isLivechatTransfer()) {
             List<UCMContactAccount> contactAccounts = ContactCache.newCache().getAllAccounts();
             List<UCMContactAccount> accountLocalList = new ArrayList<>();
             for (UCMContactAccount account : contactAccounts) {

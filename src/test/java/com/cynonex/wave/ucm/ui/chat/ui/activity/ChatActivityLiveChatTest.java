@@ -221,6 +221,18 @@ public class ChatActivityLiveChatTest {
         }
     }
 
+    /** The transfer list names the colleagues too, so Bob, who is in no department, can be picked. */
+    @Test
+    public void theTransferListNamesColleagues() throws Exception {
+        ChatActivity chat = open(chatList(), "Visitor Cat");
+        received(chat);
+        tapLivechatMenu(chat, chat.getString(R.string.chat_live_chat_transfer));
+        ChatForwardActivity transfer = Robolectric.buildActivity(ChatForwardActivity.class,
+                nextStarted(chat, ChatForwardActivity.class)).setup().visible().get();
+        View screen = transfer.getWindow().getDecorView();
+        assertTrue(screenText(screen), idleUntil(() -> row(screen, "[Bob]") != null, 30_000));
+    }
+
     /** Receives the waiting chat by its Receive tip; the input that it brings. */
     private static View received(ChatActivity chat) {
         TextView tip = receiveTip(chat);
