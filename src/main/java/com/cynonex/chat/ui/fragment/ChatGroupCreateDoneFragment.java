@@ -248,7 +248,7 @@ public class ChatGroupCreateDoneFragment extends ChatBaseFragment implements Vie
         mCreateBtn.setClickable(false);
         String groupName = "";
         if (edtGroupName.getText() != null) {
-            groupName = edtGroupName.getText().toString();
+            groupName = edtGroupName.getText().toString().trim();
         }
         List<String> userIds = new ArrayList<>();
         for (UCMContactAccount account : accounts) {

@@ -300,7 +300,7 @@ public class ChatGroupCreateDoneFragment extends ChatBaseFragment implements Vie
 		mCreateBtn.setClickable(false);
 		String groupName;
 		if (edtGroupName.getText() != null) {
-			groupName = edtGroupName.getText().toString();
+			groupName = edtGroupName.getText().toString().trim();
 		} else {
 			groupName = "";
 		}

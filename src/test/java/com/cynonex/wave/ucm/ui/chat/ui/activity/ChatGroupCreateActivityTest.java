@@ -113,6 +113,23 @@ public class ChatGroupCreateActivityTest {
         assertEquals(1, container.getChildCount());
     }
 
+    /** A name of only spaces is no name: the group takes the default one, made of its members. */
+    @Test
+    public void aBlankGroupNameGivesTheDefaultName() {
+        ArrayList<UCMContactAccount> picked = new ArrayList<>();
+        picked.add(chat.loginAlice(1002L));
+        Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
+        ChatGroupCreateActivity.start(launcher, picked, "", "", "", false, false);
+        ChatGroupCreateActivity create = Robolectric.buildActivity(ChatGroupCreateActivity.class,
+                nextStarted(launcher, ChatGroupCreateActivity.class)).setup().get();
+        ((EditText) create.findViewById(R.id.edt_group_name)).setText("   ");
+        create.findViewById(R.id.btn_create_group).performClick();
+        ChatActivity group = Robolectric.buildActivity(ChatActivity.class,
+                nextStarted(create, ChatActivity.class)).setup().visible().get();
+        String title = ((android.widget.TextView) group.findViewById(R.id.tv_title)).getText().toString();
+        assertTrue(title, title.contains("Bob"));
+    }
+
     private static int top(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
