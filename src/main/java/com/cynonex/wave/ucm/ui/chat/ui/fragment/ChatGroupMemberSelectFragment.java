@@ -512,6 +512,7 @@ public class ChatGroupMemberSelectFragment extends ChatBaseFragment implements V
         L.i(TAG, "is group owner id %d", ownerUserId);
         L.i(TAG, "accounts size %d", accounts.size());
         memberAdapter.setGroupOwnerId(ownerUserId);
+        searchAdapter.setGroupOwnerId(ownerUserId);
         memberAdapter.setSelectIds(getSelectIds());
         memberAdapter.notifyDataSetChanged();
     }
