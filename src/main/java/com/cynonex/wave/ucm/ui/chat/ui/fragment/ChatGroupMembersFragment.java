@@ -578,8 +578,11 @@ public class ChatGroupMembersFragment extends ChatBaseFragment implements View.O
                 // edit buttons are hidden. In transfer mode the screen also closes.
                 btnMenu.setVisibility(View.GONE);
                 btnCall.setVisibility(View.GONE);
+                isGroupOwner = false;
                 if (isTransferOwner) {
                     mActivity.onBackPressed();
+                } else {
+                    getGroupMembers();
                 }
             } else {
                 Toast.makeText(mActivity, mActivity.getString(R.string.chat_owner_transfer_failed), 0).show();
@@ -762,6 +765,11 @@ public class ChatGroupMembersFragment extends ChatBaseFragment implements View.O
                 // the owner.
                 btnCall.setVisibility(isMe ? View.VISIBLE : View.GONE);
                 ownerUserId = ownerId;
+                isGroupOwner = isMe;
+                searchAdapter.setGroupOwnerId(ownerUserId);
+                searchAdapter.notifyDataSetChanged();
+                memberAdapter.setGroupOwnerId(ownerUserId);
+                memberAdapter.notifyDataSetChanged();
             }
         }
     }
