@@ -349,6 +349,8 @@ public class ChatGroupModifyAvatarFragment extends BaseFragment {
                                 Toast.makeText(mActivity, R.string.chat_file_path_error, 0).show();
                             } else {
                                 // 缓存图片到内存中
+                                mCacheBitmap = null;
+                                isUpdateCache = false;
                                 cacheGroupAvatarBitmap(file);
                                 // 文件存在,进行上传服务器
                                 uploadGroupAvatar(file);
@@ -382,6 +384,9 @@ public class ChatGroupModifyAvatarFragment extends BaseFragment {
                 super.onFailed(e);
                 L.d(TAG, "onFailed: %s", e);
                 dismissLoading();
+                if (getContext() == null) {
+                    return;
+                }
                 Toast.makeText(getContext(), getContext().getResources().getString(R.string.avatar_upload_fail), 0).show();
             }
 
@@ -395,7 +400,7 @@ public class ChatGroupModifyAvatarFragment extends BaseFragment {
                 // stores the bitmap when the flag is set and mCacheBitmap is non-null, so
                 // whichever of the two finishes last performs the write.
                 isUpdateCache = true;
-                if (getActivity().isDestroyed() || getActivity().isFinishing()) {
+                if (getActivity() == null || getActivity().isDestroyed() || getActivity().isFinishing()) {
                     L.d("OnFileTaskCallback", "onResponse: activity is destroyed or finishing");
                     return;
                 }
