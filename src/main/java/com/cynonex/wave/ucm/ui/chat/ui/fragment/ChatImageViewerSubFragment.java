@@ -347,13 +347,13 @@ public class ChatImageViewerSubFragment extends ChatLazyFragment implements GifF
             public void onResourceReady(File resource, Transition<? super File> transition) {
                 String filePath = resource.getPath();
                 mData.setPreviewImgPath(filePath);
+                mPreviewImgStatus = ChatImagePreviewImgStatus.SUCCESS;
                 // A preview that arrives after the original succeeded, or after a delete or
-                // decrypt failure, is not displayed. Only the path is recorded.
+                // decrypt failure, is not displayed. Only the path and status are recorded.
                 if (mData.getStatus() == ChatImageViewerStatus.IDLE
                         || mData.getStatus() == ChatImageViewerStatus.LOADING
                         || mData.getStatus() == ChatImageViewerStatus.FAILED
                 ) {
-                    mPreviewImgStatus = ChatImagePreviewImgStatus.SUCCESS;
                     loadImage(filePath);
                     updateStatus();
                 }
@@ -499,9 +499,16 @@ public class ChatImageViewerSubFragment extends ChatLazyFragment implements GifF
         UCMLog.i(TAG, "onGifLoadSuccess: ");
         // This is assigned on the worker thread, before the post, so a resume that runs meanwhile
         // may already start the animation.
+        final GifFrameLoader oldFrameLoader = mFrameLoader;
         mFrameLoader = frameLoader;
         mHandler.post(() -> {
+            if (oldFrameLoader != null && oldFrameLoader != frameLoader) {
+                oldFrameLoader.unsubscribe(this);
+            }
             if (ActivityUtils.isDestroyed(mContext)) {
+                return;
+            }
+            if (mFrameLoader != frameLoader) {
                 return;
             }
             Bitmap bitmap = frameLoader.getCurrentFrame();
