@@ -285,9 +285,11 @@ public class ChatLivechatFragment extends ChatBaseFragment implements OnItemClic
             int itemCount = mSessionList.size() - index;
             mChatListAdapter.notifyItemRemoved(index);
             mChatListAdapter.notifyItemRangeChanged(index, itemCount);
-            // The row is removed from the list after the notify calls. Header collections
-            // mLivechatList and mOtherLivechatList keep the entry.
-            mSessionList.remove(index);
+            // The row is removed from the list after the notify calls, and also from its
+            // group collection mLivechatList or mOtherLivechatList.
+            SessionEntity removed = mSessionList.remove(index);
+            mLivechatList.remove(removed);
+            mOtherLivechatList.remove(removed);
         }
     }
 
