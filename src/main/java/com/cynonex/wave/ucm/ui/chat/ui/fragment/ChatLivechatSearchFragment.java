@@ -127,6 +127,7 @@ public class ChatLivechatSearchFragment extends ChatBaseFragment implements OnIt
 
     private void search(String keyword) {
         L.d_debug(TAG, "search: %s", keyword);
+        mSearchKeyword = keyword;
 
         // A blank or whitespace-only keyword clears the results instead of searching.
         if (TextUtils.isEmpty(keyword)) {
@@ -138,7 +139,11 @@ public class ChatLivechatSearchFragment extends ChatBaseFragment implements OnIt
                 .with(mActivity)
                 .taskParameter(keyword)
                 .taskRunnable(this::searchSession)
-                .taskCallback(result -> updateSearchResult(result.getSearchList(), result.getSearchMatch())).build();
+                .taskCallback(result -> {
+                    if (keyword.equals(mSearchKeyword)) {
+                        updateSearchResult(result.getSearchList(), result.getSearchMatch());
+                    }
+                }).build();
 
         task.execute();
     }
@@ -168,8 +173,6 @@ public class ChatLivechatSearchFragment extends ChatBaseFragment implements OnIt
                 searchMatch.put(name, range);
             }
         }
-        // Written on the background thread and read in updateSearchResult for highlighting.
-        mSearchKeyword = keyword;
         return new SearchResult<>(searchList, searchMatch);
     }
 
@@ -198,6 +201,8 @@ public class ChatLivechatSearchFragment extends ChatBaseFragment implements OnIt
     }
 
     private void setEmpty() {
+        mSearchAdapter.notifyItemRangeRemoved(0, mSearchAdapter.getItemCount());
+        mSearchList.clear();
         mSearchNoResult.setVisibility(View.VISIBLE);
         mSearchNoResult.setText("");
     }
@@ -241,6 +246,9 @@ public class ChatLivechatSearchFragment extends ChatBaseFragment implements OnIt
         super.onDestroy();
         // Prevents a delayed show from the next resume from reopening the keyboard.
         autoShowKeyboard = false;
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
         hideInputSoft();
     }
 
