@@ -309,7 +309,7 @@ public class ChatMessageFavoritesFragment extends ChatBaseFragment
                     // the new page has been prepared, so the list never shows empty while the
                     // background work runs. The removal is notified before clear() so the adapter
                     // still sees the old size.
-                    if (isRefresh) {
+                    if (!isAdd && isRefresh) {
                         isRefresh = false;
                         mFavAdapter.notifyItemRangeRemoved(0, mFavoriteItemList.size());
                         mFavoriteItemList.clear();
@@ -660,8 +660,8 @@ public class ChatMessageFavoritesFragment extends ChatBaseFragment
     @Override
     public void onFavMessageAdd(int account, AddMsgFavorite data) {
         L.d(TAG, "onFavMessageAdd: %s", data.getType());
-        // Added favorites are prepared the same way as a loaded page and inserted at the top. If
-        // isRefresh is still set from a pending load, this callback also clears the list.
+        // Added favorites are prepared the same way as a loaded page and inserted at the top. A
+        // pending refresh is left to clear the list in its own callback.
         if (account == 0) {
             textMessageSpannable(data.getMsg(), true);
         }
