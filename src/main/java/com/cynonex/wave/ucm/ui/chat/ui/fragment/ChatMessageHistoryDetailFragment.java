@@ -265,12 +265,12 @@ public class ChatMessageHistoryDetailFragment extends ChatBaseFragment implement
     }
 
     private void notifyAdapterChanged(ChatSearchMessageRequestInfo requestInfo, List<HistoryMsg.MessageItem> messages) {
+        final int itemCount = messages.size();
         // 过滤列表中的系统消息
         filterSystemMessage(messages);
         // 对消息列表中的文本消息进行URL预览加载
         textMsgURLLinkPreview(messages);
 
-        final int itemCount = messages.size();
         int insertItemCount = 0;
         switch (requestInfo.getDirection()) {
             default:
@@ -327,20 +327,20 @@ public class ChatMessageHistoryDetailFragment extends ChatBaseFragment implement
             case 2:
                 insertItemCount = messages.size();
                 if(insertItemCount > 0){
-                    // itemCount and insertItemCount are both read after filtering, so they are
-                    // equal here.
-                    mLastMsgSeq = messages.get(itemCount - 1).getMsgSeq();
+                    // itemCount is read before filtering and insertItemCount after it, so the
+                    // filtered size gives the last index.
+                    mLastMsgSeq = messages.get(insertItemCount - 1).getMsgSeq();
                 }
                 final int size = chatMessages.size();
                 chatMessages.addAll(messages);
                 computeMessageShowDate();
                 mAdapter.notifyItemRangeInserted(size, insertItemCount);
+                // A page of ITEM_COUNT keeps the footer active; any shorter page, counted before
+                // system messages are removed, marks the end with no more data.
                 mRefreshLayout.finishLoadMore(0, true, itemCount < ITEM_COUNT);
                 break;
             case 1:
                 insertItemCount = messages.size();
-                // A page of ITEM_COUNT keeps the footer active; any shorter page, counted after
-                // system messages are removed, marks the end with no more data.
                 if(insertItemCount > 0){
                     mFirstMsgSeq = messages.get(0).getMsgSeq();
                 }
