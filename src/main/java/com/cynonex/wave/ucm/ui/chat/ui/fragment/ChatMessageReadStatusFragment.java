@@ -263,7 +263,7 @@ public class ChatMessageReadStatusFragment extends ChatBaseFragment implements O
         mUserList.clear();
         mUserList.addAll(selectedTab == TAB_UNREAD ? mUnreadUserList : mReadUserList);
 
-        mReadAdapter.notifyItemRangeChanged(0, mUserList.size());
+        mReadAdapter.notifyItemRangeInserted(0, mUserList.size());
 
         if (TAB_READ == selectedTab) {
             new Handler().postDelayed(() -> noDataTv.setVisibility(mReadUserList.size() > 0 ? View.GONE : View.VISIBLE), 200);
