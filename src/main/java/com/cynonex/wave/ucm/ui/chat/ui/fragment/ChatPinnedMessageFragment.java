@@ -494,6 +494,9 @@ public class ChatPinnedMessageFragment extends ChatBaseFragment implements OnCha
                     // open.
                     MessageFixedTask.newTask().cancelFixedMessage(mActivity, mSessionId, msgItem.getFixMsgId(), () -> {
                         int index = mFixedMessageList.indexOf(msgItem);
+                        if (index < 0) {
+                            return;
+                        }
                         // Every item from the removed position to the end shifts up, so they are
                         // all rebound. Example: removing index 2 of 10 rebinds 8 items.
                         int count = mFixedMessageList.size() - index;
@@ -999,7 +1002,9 @@ public class ChatPinnedMessageFragment extends ChatBaseFragment implements OnCha
         if (originFixMsgId > 0) {
             for (FixMsgResult.FixMsgItem item : mFixedMessageList) {
                 if (originFixMsgId == item.getFixMsgId()) {
-                    mFixedMessageList.remove(item);
+                    int index = mFixedMessageList.indexOf(item);
+                    mFixedMessageList.remove(index);
+                    mFixedMessageAdapter.notifyItemRemoved(index);
                     break;
                 }
             }
