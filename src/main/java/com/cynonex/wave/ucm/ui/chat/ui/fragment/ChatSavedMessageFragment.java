@@ -306,13 +306,14 @@ public class ChatSavedMessageFragment extends ChatBaseFragment implements
      * normal list instead of appended.
      */
     private void textMessageSpannable(List<MsgFavoriteItem> items, boolean isAdd) {
+        List<MsgFavoriteItem> reminderItems = mNormalSavedItemList.isEmpty() ? new ArrayList<>(mReminderItemList) : null;
         new BackgroundTask.Builder<List<MsgFavoriteItem>, List<MsgFavoriteItem>>().with(mActivity)
                 .taskParameter(items)
                 .taskRunnable(list -> {
                     // An empty normal list means this is the first page, so the cached reminder
                     // items get their spannables built once here as well.
-                    if (mNormalSavedItemList.isEmpty()) {
-                        handleTextSpannable(mReminderItemList);
+                    if (reminderItems != null) {
+                        handleTextSpannable(reminderItems);
                     }
                     handleTextSpannable(list);
                     return list;
@@ -721,18 +722,21 @@ public class ChatSavedMessageFragment extends ChatBaseFragment implements
             return;
         }
         // findFavMsg removes the item from its source list and returns its index in the shown
-        // list. The shown list is then trimmed at that index, so all lists stay in step for each
-        // id.
+        // list. The shown list is then rebuilt from the sources, so all lists stay in step for
+        // each id.
         for (Long favId : push.getFavoriteIds()) {
             int index = findFavMsg(favId);
             L.d_debug(TAG, "onFavMessageCancel: %d", index);
-            if (index >= 0 && index < mSavedItemList.size()) {
-                mSavedItemList.remove(index);
+            int oldSize = mSavedItemList.size();
+            mSavedItemList.clear();
+            mSavedItemList.addAll(getReminderList());
+            mSavedItemList.addAll(getSavedItemList());
+            if (index >= 0 && mSavedItemList.size() < oldSize) {
                 mSavedMessageAdapter.notifyItemRemoved(index);
-                mSavedMessageAdapter.setHasMsgType(hasMsgType());
-                mSavedMessageAdapter.setReminderMsgSize(mReminderItemList.size());
-                mSavedMessageAdapter.notifyItemRangeChanged(0, mSavedItemList.size());
             }
+            mSavedMessageAdapter.setHasMsgType(hasMsgType());
+            mSavedMessageAdapter.setReminderMsgSize(mReminderItemList.size());
+            mSavedMessageAdapter.notifyItemRangeChanged(0, mSavedItemList.size());
         }
         // If the list ends up empty, a fresh load is fetched, which can bring in items beyond the
         // loaded pages.
@@ -837,12 +841,10 @@ public class ChatSavedMessageFragment extends ChatBaseFragment implements
     }
 
     /**
-     * Items are ordered by remind time, earliest first. Subtracting the same "now" from both sides
-     * keeps the order of the raw timestamps.
+     * Items are ordered by remind time, earliest first, comparing the raw timestamps directly.
      */
     Comparator<MsgFavoriteItem> mReminderTimeComparator = (item, que) -> {
-        return Long.compare(item.getRemindTs() - System.currentTimeMillis(),
-                que.getRemindTs() - System.currentTimeMillis());
+        return Long.compare(item.getRemindTs(), que.getRemindTs());
     };
 
     Comparator<MsgFavoriteItem> mMsgTimeComparator = Comparator.comparingLong(MsgFavoriteItem::getMsgTime);
