@@ -268,10 +268,6 @@ public class ChatSearchMessageDetailFragment extends ChatBaseFragment implements
 
     @Override
     public void getSearchDetail(int result, long tid, List<MessageItem> list) {
-        // On failure the request is left in mRequestSet and nothing is shown or finished.
-        if (result != 0) {
-            return;
-        }
         ChatSearchMessageRequestInfo requestInfo = null;
         for (ChatSearchMessageRequestInfo temp : mRequestSet) {
             if (temp.getTid() == tid) {
@@ -285,6 +281,18 @@ public class ChatSearchMessageDetailFragment extends ChatBaseFragment implements
         }
 
         mRequestSet.remove(requestInfo);
+
+        // On failure the request is dropped and the loading state of its direction is finished.
+        if (result != 0) {
+            if (requestInfo.getDirection() == 1) {
+                mRefreshLayout.finishRefresh(0, false, null);
+            } else if (requestInfo.getDirection() == 2) {
+                mRefreshLayout.finishLoadMore(0, false, false);
+            } else {
+                showLoadSuccess();
+            }
+            return;
+        }
 
         ChatSearchMessageRequestInfo finalRequestInfo = requestInfo;
         // Text spans are built before any rows are inserted. The adapter is only changed in the
