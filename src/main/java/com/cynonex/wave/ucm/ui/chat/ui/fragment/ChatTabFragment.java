@@ -684,7 +684,8 @@ public class ChatTabFragment extends ChatBaseFragment implements SipIMConnectMan
     }
 
     /**
-     * Shows a child fragment under R.id.container. The first call adds it. Later calls hide the
+     * Shows a child fragment under R.id.container. The first call adds it, or shows it if it was
+     * restored with the child fragment manager. Later calls hide the
      * current fragment and then either show the target, if it was added before, or add it. Because
      * fragments are hidden rather than replaced, each tab keeps its state. The state-loss commit
      * lets a switch happen after the host has saved its state.
@@ -692,14 +693,23 @@ public class ChatTabFragment extends ChatBaseFragment implements SipIMConnectMan
     private void switchFragment(Fragment targetFragment) {
         FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        // mCurrentFragment is null only before the first switch, so nothing needs hiding yet.
+        // mCurrentFragment is null only before the first switch. Tab fragments restored from
+        // saved state are reused, and a restored saved-messages tab is hidden.
         if (mCurrentFragment == null) {
-            transaction.add(R.id.container, targetFragment);
+            Fragment restoredSaved = fragmentManager.findFragmentByTag(ChatSavedMessageFragment.class.getSimpleName());
+            if (restoredSaved != null && restoredSaved != targetFragment) {
+                transaction.hide(restoredSaved);
+            }
+            if (targetFragment.isAdded()) {
+                transaction.show(targetFragment);
+            } else {
+                transaction.add(R.id.container, targetFragment, targetFragment.getClass().getSimpleName());
+            }
         } else {
             if (targetFragment.isAdded()) {
                 transaction.hide(mCurrentFragment).show(targetFragment);
             } else {
-                transaction.hide(mCurrentFragment).add(R.id.container, targetFragment);
+                transaction.hide(mCurrentFragment).add(R.id.container, targetFragment, targetFragment.getClass().getSimpleName());
             }
         }
         transaction.commitAllowingStateLoss();
@@ -720,6 +730,9 @@ public class ChatTabFragment extends ChatBaseFragment implements SipIMConnectMan
 
     private ChatSavedMessageFragment getChatFavoriteFragment() {
         if (mChatFavoritesFragment == null) {
+            mChatFavoritesFragment = (ChatSavedMessageFragment) getChildFragmentManager().findFragmentByTag(ChatSavedMessageFragment.class.getSimpleName());
+        }
+        if (mChatFavoritesFragment == null) {
             mChatFavoritesFragment = new ChatSavedMessageFragment();
         }
         return mChatFavoritesFragment;
@@ -727,6 +740,9 @@ public class ChatTabFragment extends ChatBaseFragment implements SipIMConnectMan
 
 
     private ChatListFragment getChatListFragment() {
+        if (mChatListFragment == null) {
+            mChatListFragment = (ChatListFragment) getChildFragmentManager().findFragmentByTag(ChatListFragment.class.getSimpleName());
+        }
         if (mChatListFragment == null) {
             mChatListFragment = new ChatListFragment();
         }
