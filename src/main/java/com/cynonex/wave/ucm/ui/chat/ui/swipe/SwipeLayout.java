@@ -61,7 +61,6 @@ public class SwipeLayout extends FrameLayout implements OnSwipeLayoutTouchListen
     Rect mainRect = new Rect();
     Rect edgeRect = new Rect();
     ValueAnimator valueAnimator;
-    Rect offsetRect = new Rect();
     boolean  hasResponseLongPress;
     onSwipeLongClickListener onSwipeLongClickListener;
 
@@ -263,7 +262,9 @@ public class SwipeLayout extends FrameLayout implements OnSwipeLayoutTouchListen
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 //关闭滑动
-                closeSwipe();
+                // A row this gesture dragged left stays open, so its edge view can be tapped.
+                if (!isHorizontalScroll || event.getX() >= mTouchX)
+                    closeSwipe();
                 // Zero resets the origin so a later move without a down gives no false drag.
                 mTouchX = mTouchY = mLastX = 0;
                 break;
@@ -332,10 +333,8 @@ public class SwipeLayout extends FrameLayout implements OnSwipeLayoutTouchListen
 
         // Throws if no edge view was found, though it is only reached when mDistance is nonzero,
         // which needs an edge view.
-        edgeView.getGlobalVisibleRect(offsetRect);
-        int left = offsetRect.left;
-        // Global left is compared with local width, which only matches when this layout starts at
-        // screen x 0.
+        int left = edgeView.getLeft();
+        // The edge view's left within this layout is compared with this layout's width.
         int distance = getMeasuredWidth() - left;
         if (distance != 0){
             if (mainView != null)
@@ -347,8 +346,7 @@ public class SwipeLayout extends FrameLayout implements OnSwipeLayoutTouchListen
     }
 
     private boolean isViewOffset(){
-        edgeView.getGlobalVisibleRect(offsetRect);
-        return offsetRect.left < getMeasuredWidth();
+        return edgeView.getLeft() < getMeasuredWidth();
     }
 
     private void dragHorizontalScroll(float x,float y){
