@@ -149,6 +149,7 @@ public class AvatarStatusView extends View {
             statusBmp = IconCache.newCache().getBitmap(getContext(), contactsStatus);
         } catch (Exception e) {
             Log.e(TAG, "checkBitmap: " + e.getMessage());
+            statusBmp = null;
         }
         return null != statusBmp;
     }
