@@ -223,6 +223,9 @@ public class AvatarView extends FrameLayout {
                 @Override
                 public void onSuccess(Config config, Bitmap bitmap) {
                     super.onSuccess(config, bitmap);
+                    if (mConfig == null || !avatarPath.equals(mConfig.getAvatarURL())) {
+                        return;
+                    }
                     getTextView().setVisibility(View.GONE);
                     getImageView().setVisibility(View.VISIBLE);
                     getImageView().setImageBitmap(bitmap);
@@ -262,13 +265,13 @@ public class AvatarView extends FrameLayout {
             Object[] array = config.getAvatarArray();
             // An array with fewer than three entries is replaced as a whole by mDefault. The casts
             // still fail if the entries have other types.
-            if (checkArray(array)) {
+            if (checkArray(array) && array != mDefault) {
                 getTextView().setBackgroundResource((Integer) array[0]);
                 getTextView().setTextColor((Integer) array[1]);
                 getTextView().setText((String) array[2]);
             } else {
                 getTextView().setBackgroundResource((Integer) mDefault[0]);
-                getTextView().setTextColor((Integer) mDefault[1]);
+                getTextView().setTextColor(getResources().getColor((Integer) mDefault[1]));
                 getTextView().setText((String) mDefault[2]);
             }
         }
