@@ -117,7 +117,22 @@ public class ClearEditText extends AppCompatEditText implements View.OnFocusChan
         // The clear icon starts hidden until the field gains focus with text.
         setClearIconVisible(false);
         setOnFocusChangeListener(this);
-        addTextChangedListener(this);
+        // The view already calls onTextChanged itself, so the watcher only forwards the other two.
+        addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                ClearEditText.this.beforeTextChanged(s, start, count, after);
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                ClearEditText.this.afterTextChanged(s);
+            }
+        });
 
         // Created last, after the drawables are set, because onDraw relies on it.
         mHelper = new CursorTopHelper(this);
