@@ -154,6 +154,7 @@ public class CombinedMultiView extends View {
     public void setCombinedFactory(CombinedFactory combinedFactory) {
         combinedList.clear();
         combinedList.addAll(combinedFactory.combinedArray);
+        mBitmap1 = mBitmap2 = mBitmap3 = mBitmap4 = null;
         this.isGroup = combinedFactory.group;
         if (combinedList.size() == 1) {
             Combined combined = combinedList.get(0);
@@ -360,7 +361,7 @@ public class CombinedMultiView extends View {
         createAvatarBitmap();
         // The bitmap for the cells is created once, sized to the view on the first draw, and
         // reused after that, so it keeps its first size if the view is later resized. Each draw
-        // paints over the cells and dividers on it.
+        // clears it and paints the cells and dividers on it.
         canvas.drawBitmap(mCanvasBitmap, 0, 0, paint);
 
 
@@ -393,6 +394,7 @@ public class CombinedMultiView extends View {
         if (mCanvasBitmap == null) {
             mCanvasBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
         }
+        mCanvasBitmap.eraseColor(Color.TRANSPARENT);
         Canvas canvas1 = new Canvas(mCanvasBitmap);
         drawRectText(canvas1);
         drawDivider(canvas1);
@@ -484,6 +486,7 @@ public class CombinedMultiView extends View {
                 }
             }
         } else if (size == 2) {
+            offsetX = dip2px(getContext(), 4);
             for (int i = 0; i < size; i++) {
                 Combined msg = combinedList.get(i);
                 boundRect.left = width * 1.0f / 2 * i;
@@ -538,8 +541,8 @@ public class CombinedMultiView extends View {
                             paint.setTextAlign(Paint.Align.CENTER);
                             float baseline = centerY + distance(msg.avatar);
                             // offsetX and offsetY are fields that are overwritten here on every
-                            // draw. Once these layouts have run, the 4dp value set in the
-                            // constructor no longer applies to the two-cell case either.
+                            // draw. The two-cell case sets offsetX back to 4dp before it reads
+                            // it.
                             offsetX = (centerX - textRect.width()) / offset;
                             float cx = centerX - textRect.width() * 1.0f / 2 - offsetX;
                             canvas.drawText(msg.avatar, cx, baseline, paint);
@@ -622,15 +625,14 @@ public class CombinedMultiView extends View {
                     canvas.drawRect(boundRect, paint);
                     // In this layout the grey cell is filled before the bitmap check, so a cell
                     // still waiting for its image shows grey. The other layouts draw nothing until
-                    // the bitmap arrives. The final branch also catches indices 0 to 2 whose
-                    // bitmap is still null and draws mBitmap4 in their cell if it is loaded.
+                    // the bitmap arrives. Each branch draws only the bitmap of its own index.
                     if ((i == 0) && bitmapRect(mBitmap1)) {
                         canvas.drawBitmap(mBitmap1, bitmapRect, boundRect, mBmpPaint);
                     } else if ((i == 1) && bitmapRect(mBitmap2)) {
                         canvas.drawBitmap(mBitmap2, bitmapRect, boundRect, mBmpPaint);
                     } else if ((i == 2) && bitmapRect(mBitmap3)) {
                         canvas.drawBitmap(mBitmap3, bitmapRect, boundRect, mBmpPaint);
-                    } else if (bitmapRect(mBitmap4)) {
+                    } else if ((i == 3) && bitmapRect(mBitmap4)) {
                         canvas.drawBitmap(mBitmap4, bitmapRect, boundRect, mBmpPaint);
                     }
                 } else {
