@@ -50,13 +50,13 @@ public class DrawableCenterTextView extends AppCompatTextView {
 
         int padding = 0;
         if((drawableLeft != null) || (drawableRight != null)) {
-            // Spare width is the content width minus the text, one drawable, and the drawable
+            // Spare width is the view width minus the text, one drawable, and the drawable
             // padding (only when there is text). The left drawable wins if both are set. This runs
-            // on every draw against the padding set the time before.
-            padding = (int) ((this.getWidth() - this.getPaddingLeft() - this.getPaddingRight() - textWidth - ((drawableLeft != null) ? drawableLeft.getIntrinsicWidth() : drawableRight.getIntrinsicWidth()) - ((textWidth > 0) ? this.getCompoundDrawablePadding() : 0)));
+            // on every draw and gives the same result once applied.
+            padding = (int) ((this.getWidth() - textWidth - ((drawableLeft != null) ? drawableLeft.getIntrinsicWidth() : drawableRight.getIntrinsicWidth()) - ((textWidth > 0) ? this.getCompoundDrawablePadding() : 0)));
             if(padding != 0) {
-                // The same value goes on both sides, and the vertical padding is reset to 0.
-                this.setPadding(padding , 0, padding, 0);
+                // Half goes on each side, and the vertical padding is reset to 0.
+                this.setPadding(padding / 2, 0, padding / 2, 0);
             }
         }else if((drawableTop != null) || (drawableBottom != null)) {
             padding = (int) ((this.getHeight() - this.getPaddingTop() - this.getPaddingBottom() - textHeight -
