@@ -301,7 +301,7 @@ public class IMMessageInput extends ConstraintLayout {
         int size_40dp = ViewUtil.dimensionPixelSize(getContext(), R.dimen.margin_40);
         int margin_4dp = ViewUtil.dimensionPixelSize(getContext(), R.dimen.margin_4);
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(size_40dp, size_40dp);
-        layoutParams.rightToRight = margin_4dp;
+        layoutParams.rightMargin = margin_4dp;
         return layoutParams;
     }
 
@@ -346,6 +346,7 @@ public class IMMessageInput extends ConstraintLayout {
                 mEditCancelButton.setVisibility(GONE);
                 mEditOkButton.setVisibility(GONE);
                 mVoiceButton.setVisibility(GONE);
+                mVoiceSendButton.setVisibility(GONE);
                 break;
         }
     }
