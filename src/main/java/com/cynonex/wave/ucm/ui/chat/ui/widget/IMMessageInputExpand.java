@@ -263,9 +263,10 @@ public class IMMessageInputExpand extends ConstraintLayout {
         set.connect(mVoteShortcutTv.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, padding8);
         set.connect(mVoteShortcutTv.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, padding8);
         set.connect(mVoteShortcutTv.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, padding8);
-        // The vote chip's end is tied to the Q&A chip, forming a chain across the row. When one
-        // chip is GONE, the other stays in the chain.
+        // The vote chip's end is also tied to the Q&A chip, but a horizontal bias of 0 keeps the
+        // chip on its start margin. The Q&A chip is placed after it through the placeholder.
         set.connect(mVoteShortcutTv.getId(), ConstraintSet.END, mQaShortcutTv.getId(), ConstraintSet.START);
+        set.setHorizontalBias(mVoteShortcutTv.getId(), 0f);
 
         set.connect(mVoteShortcutPlaceholder.getId(), ConstraintSet.START, mVoteShortcutTv.getId(), ConstraintSet.END, padding6);
         set.connect(mVoteShortcutPlaceholder.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
