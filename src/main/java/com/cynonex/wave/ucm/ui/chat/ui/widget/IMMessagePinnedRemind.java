@@ -75,7 +75,7 @@ public class IMMessagePinnedRemind extends ConstraintLayout {
         mCloseButton.setBackgroundResource(R.color.transparent);
 
 
-        layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        layoutParams = new LayoutParams(LayoutParams.MATCH_CONSTRAINT, LayoutParams.WRAP_CONTENT);
         mTitleTextView = new TextView(context);
         mTitleTextView.setId(R.id.tv_pinned_message_reminder_title);
         mTitleTextView.setLayoutParams(layoutParams);
