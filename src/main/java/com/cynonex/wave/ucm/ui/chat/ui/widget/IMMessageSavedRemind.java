@@ -112,8 +112,9 @@ public class IMMessageSavedRemind extends ConstraintLayout implements Handler.Ca
 
     public void show() {
         setVisibility(VISIBLE);
-        // Calling show() again queues another hide message without removing the one already
-        // queued, so the first timer can still hide the banner early.
+        // Calling show() again removes any hide message already queued before queuing a new one,
+        // so the display period restarts.
+        mHandler.removeMessages(MSG_WHAT_HIDE);
         mHandler.sendEmptyMessageDelayed(MSG_WHAT_HIDE, TIME_HIDE);
     }
 
