@@ -31,6 +31,8 @@ public class PlayerTextureView extends TextureView implements TextureView.Surfac
     // 播放对象
     private MediaPlayer mMediaPlayer;
 
+    private Surface mSurface;
+
     // 视频文件
     private File videoFile;
 
@@ -68,9 +70,10 @@ public class PlayerTextureView extends TextureView implements TextureView.Surfac
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         L.i(TAG, "onSurfaceTextureDestroyed: ");
-        // Returning false tells TextureView not to release the SurfaceTexture itself.
+        // Returning true lets TextureView release the SurfaceTexture itself.
         stop();
-        return false;
+        mSurfaceTexture = null;
+        return true;
     }
 
     @Override
@@ -131,7 +134,8 @@ public class PlayerTextureView extends TextureView implements TextureView.Surfac
                     .build();
             mMediaPlayer.setAudioAttributes(audioAttributes);
             mMediaPlayer.setDataSource(videoFile.getAbsolutePath());
-            mMediaPlayer.setSurface(new Surface(mSurfaceTexture));
+            mSurface = new Surface(mSurfaceTexture);
+            mMediaPlayer.setSurface(mSurface);
             mMediaPlayer.setOnCompletionListener(mp -> {
                 L.i(TAG, "onCompletion play video complete ");
 
@@ -155,12 +159,14 @@ public class PlayerTextureView extends TextureView implements TextureView.Surfac
                     L.i(TAG, "start play video ");
                 } catch (RuntimeException e) {
                     e.printStackTrace();
+                    stop();
                 }
             });
             // Synchronous prepare, so the prepared listener and start run before this returns.
             mMediaPlayer.prepare();
         } catch (IOException | RuntimeException e) {
             e.printStackTrace();
+            stop();
         }
     }
 
@@ -178,6 +184,10 @@ public class PlayerTextureView extends TextureView implements TextureView.Surfac
                 mMediaPlayer.reset();
                 mMediaPlayer.release();
                 mMediaPlayer = null;
+                if (mSurface != null) {
+                    mSurface.release();
+                    mSurface = null;
+                }
                 isPlaying = false;
                 L.i(TAG, "stop play video ");
             }
