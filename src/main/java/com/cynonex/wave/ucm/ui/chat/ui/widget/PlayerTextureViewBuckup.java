@@ -26,6 +26,8 @@ public class PlayerTextureViewBuckup extends TextureView implements TextureView.
     // 播放对象
     private MediaPlayer mMediaPlayer;
 
+    private Surface mSurface;
+
     // 视频文件
     private File videoFile;
 
@@ -62,7 +64,8 @@ public class PlayerTextureViewBuckup extends TextureView implements TextureView.
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         L.i(TAG, "onSurfaceTextureDestroyed: ");
         stop();
-        return false;
+        mSurfaceTexture = null;
+        return true;
     }
 
     @Override
@@ -95,7 +98,8 @@ public class PlayerTextureViewBuckup extends TextureView implements TextureView.
         try {
             mMediaPlayer = new MediaPlayer();
             mMediaPlayer.setDataSource(videoFile.getAbsolutePath());
-            mMediaPlayer.setSurface(new Surface(mSurfaceTexture));
+            mSurface = new Surface(mSurfaceTexture);
+            mMediaPlayer.setSurface(mSurface);
             // Sets the audio stream in the deprecated way, where the other variant uses
             // AudioAttributes.
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -117,6 +121,12 @@ public class PlayerTextureViewBuckup extends TextureView implements TextureView.
             isPlaying = true;
         } catch (IllegalArgumentException | IllegalStateException | SecurityException | IOException e) {
             e.printStackTrace();
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+            if (mSurface != null){
+                mSurface.release();
+                mSurface = null;
+            }
         }
 
 
@@ -136,6 +146,10 @@ public class PlayerTextureViewBuckup extends TextureView implements TextureView.
             mMediaPlayer.reset();
             mMediaPlayer.release();
             mMediaPlayer = null;
+            if (mSurface != null){
+                mSurface.release();
+                mSurface = null;
+            }
             isPlaying = false;
             L.i(TAG, "stop: ");
         }
