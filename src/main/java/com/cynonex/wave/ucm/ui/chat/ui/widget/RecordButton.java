@@ -263,7 +263,8 @@ public class RecordButton extends View {
         if (event.getAction() == MotionEvent.ACTION_DOWN){
             performClick();
             startCircleAnimation();
-        } else if (event.getAction() == MotionEvent.ACTION_UP){
+        } else if (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL){
             reset();
         }
         // Always consumes the event so the view keeps getting MOVE and UP for the gesture.
