@@ -180,8 +180,14 @@ public class RecorderTextureView extends TextureView implements TextureView.Surf
 
     }
 
+    private String formatNow() {
+        synchronized (dateFormat) {
+            return dateFormat.format(new Date(System.currentTimeMillis()));
+        }
+    }
+
     private void createPictureFile() {
-        String fileName = "IMG_"+ dateFormat.format(new Date(System.currentTimeMillis())) + ".jpg";
+        String fileName = "IMG_"+ formatNow() + ".jpg";
         // On Android 14 and later the file goes to the app cache and is copied into the media
         // store by updateCameraAlbum. On older versions it is written straight into DCIM/Camera
         // and then media-scanned.
@@ -361,10 +367,12 @@ public class RecorderTextureView extends TextureView implements TextureView.Surf
                 // Cancelling the previous focus first lets autoFocus start again with a new
                 // request.
                 mCamera.cancelAutoFocus();
-                mCamera.getParameters().setFocusMode(
+                Camera.Parameters parameters = mCamera.getParameters();
+                parameters.setFocusMode(
                         Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
-                mCamera.getParameters().setFocusAreas(focusAreas);
-                mCamera.getParameters().setMeteringAreas(focusAreas);
+                parameters.setFocusAreas(focusAreas);
+                parameters.setMeteringAreas(focusAreas);
+                mCamera.setParameters(parameters);
                 mCamera.autoFocus(mFocusCallback);
                 isCameraFocusing = true;
             }
@@ -445,9 +453,9 @@ public class RecorderTextureView extends TextureView implements TextureView.Surf
         // Snapshots the current preview frame into pictureFile first, without notifying anyone.
         // recordEnd falls back to this picture when the video ends up with no duration.
         takePicture(false);
+        isStopRecord = false;
         ThreadManager.execute(() -> {
             try {
-                isStopRecord = false;
                 L.i(TAG, "startRecord isStopRecord: %b", isStopRecord);
                 long startTime = System.currentTimeMillis();
 
@@ -506,6 +514,7 @@ public class RecorderTextureView extends TextureView implements TextureView.Surf
                 // stopRecord may have run during prepare(). In that case start() is skipped.
                 if (!isStopRecord) {
                     mMediaRecorder.start();
+                    isRecording = true;
 
                     // Checked again after start(), because a stop request can arrive while start()
                     // is running. Without this the recorder would keep running with isRecording
@@ -515,23 +524,41 @@ public class RecorderTextureView extends TextureView implements TextureView.Surf
                         this.stopRecord();
                     } else {
                         mHandler.sendEmptyMessage(MESSAGE_RECORD_START);
-                        isRecording = true;
                     }
 
                     long cast = System.currentTimeMillis()- startTime;
                     L.i(TAG, "startRecord cast time: %dms", cast);
                 } else {
                     L.i(TAG, "had stopRecord");
+                    this.releaseUnstartedRecorder();
                 }
             } catch (RuntimeException| IOException e) {
                 e.printStackTrace();
                 // A failed start removes the partial file, so duration() reports 0 and recordEnd
                 // treats the failure as a picture.
+                this.releaseUnstartedRecorder();
                 this.deleteVideoFile();
                 mHandler.sendEmptyMessage(MESSAGE_RECORD_FAILED);
                 L.e(TAG, "startRecord: " + e);
             }
         });
+    }
+
+    private void releaseUnstartedRecorder() {
+        try {
+            if (mMediaRecorder != null) {
+                mMediaRecorder.reset();
+                mMediaRecorder.release();
+            }
+        } catch (RuntimeException e) {
+            L.e(TAG, "release recorder: " + e);
+        }
+        mMediaRecorder = null;
+        try {
+            if (mCamera != null) mCamera.lock();
+        } catch (RuntimeException e) {
+            L.e(TAG, "lock camera: " + e);
+        }
     }
 
     /**
@@ -599,9 +626,12 @@ public class RecorderTextureView extends TextureView implements TextureView.Surf
                         // Cleared before stop(), so a second stopRecord waiting on mLock does not
                         // stop the recorder again.
                         isRecording = false;
-                        mMediaRecorder.stop();
-                        mMediaRecorder.reset();
-                        mMediaRecorder.release();
+                        try {
+                            mMediaRecorder.stop();
+                        } finally {
+                            mMediaRecorder.reset();
+                            mMediaRecorder.release();
+                        }
                     }
 
                     // A positive duration means a real video exists. Otherwise the picture taken
@@ -638,12 +668,11 @@ public class RecorderTextureView extends TextureView implements TextureView.Surf
     private byte[] bufferCache;
     private final Object mPictureLock = new Object();
     /**
-     * Keeps only the most recent frame. The buffer is sized from the first frame, so frames of a
-     * later, larger preview size would not fit.
+     * Keeps only the most recent frame. The buffer is resized whenever the frame size changes.
      */
     Camera.PreviewCallback mPreviewCallback = (data, camera) -> {
         synchronized (mPictureLock) {
-            if (bufferCache == null)
+            if (bufferCache == null || bufferCache.length != data.length)
                 bufferCache = new byte[data.length];
             System.arraycopy(data, 0, bufferCache, 0, data.length);
         }
@@ -750,7 +779,7 @@ public class RecorderTextureView extends TextureView implements TextureView.Surf
     }
 
     private void createVideoFile() {
-        String fileName = "VID_"+ dateFormat.format(new Date(System.currentTimeMillis())) + ".mp4";
+        String fileName = "VID_"+ formatNow() + ".mp4";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             videoFile = new File(this.getContext().getExternalCacheDir(), fileName);
         } else {
