@@ -90,6 +90,7 @@ public class RecorderTextureView extends TextureView implements TextureView.Surf
     private final Handler mHandler;
     private File videoFile, pictureFile;
     private MediaRecorder mMediaRecorder;
+    private Surface mRecorderSurface;
     private int mAction = ACTION_UNKNOWN;
 
     /**
@@ -416,6 +417,18 @@ public class RecorderTextureView extends TextureView implements TextureView.Surf
 
     private void releaseCamera() {
         try {
+            // The recorder is stopped before the camera it records from is released.
+            synchronized (mLock) {
+                if (isRecording && mMediaRecorder != null) {
+                    isRecording = false;
+                    try {
+                        mMediaRecorder.stop();
+                    } catch (RuntimeException e) {
+                        L.e(TAG, "stop recorder: " + e);
+                    }
+                    releaseRecorder();
+                }
+            }
             if (mCamera != null) {
                 // The callback is cleared before release, so no frame arrives on a released
                 // camera.
@@ -425,6 +438,7 @@ public class RecorderTextureView extends TextureView implements TextureView.Surf
                 mCamera = null;
                 isPreviewing = false;
             }
+            isCameraFocusing = false;
             if (mHandler != null) {
                 // Removes only messages whose token is this view. The explicit removal below also
                 // drops a pending stop notification.
@@ -507,7 +521,8 @@ public class RecorderTextureView extends TextureView implements TextureView.Surf
                 // degrees as is.
                 int videoRotation = isFrontCamera ? (180 + degrees % 180): degrees;
                 mMediaRecorder.setOrientationHint(videoRotation);
-                mMediaRecorder.setPreviewDisplay(new Surface(mSurfaceTexture));
+                mRecorderSurface = new Surface(mSurfaceTexture);
+                mMediaRecorder.setPreviewDisplay(mRecorderSurface);
                 mMediaRecorder.prepare();
                 long prepareTime = System.currentTimeMillis();
                 L.i(TAG, "startRecord prepare cast time: %dms", (prepareTime - startTime));
@@ -530,13 +545,13 @@ public class RecorderTextureView extends TextureView implements TextureView.Surf
                     L.i(TAG, "startRecord cast time: %dms", cast);
                 } else {
                     L.i(TAG, "had stopRecord");
-                    this.releaseUnstartedRecorder();
+                    this.releaseRecorder();
                 }
             } catch (RuntimeException| IOException e) {
                 e.printStackTrace();
                 // A failed start removes the partial file, so duration() reports 0 and recordEnd
                 // treats the failure as a picture.
-                this.releaseUnstartedRecorder();
+                this.releaseRecorder();
                 this.deleteVideoFile();
                 mHandler.sendEmptyMessage(MESSAGE_RECORD_FAILED);
                 L.e(TAG, "startRecord: " + e);
@@ -544,7 +559,7 @@ public class RecorderTextureView extends TextureView implements TextureView.Surf
         });
     }
 
-    private void releaseUnstartedRecorder() {
+    private void releaseRecorder() {
         try {
             if (mMediaRecorder != null) {
                 mMediaRecorder.reset();
@@ -554,6 +569,10 @@ public class RecorderTextureView extends TextureView implements TextureView.Surf
             L.e(TAG, "release recorder: " + e);
         }
         mMediaRecorder = null;
+        if (mRecorderSurface != null) {
+            mRecorderSurface.release();
+            mRecorderSurface = null;
+        }
         try {
             if (mCamera != null) mCamera.lock();
         } catch (RuntimeException e) {
@@ -629,8 +648,7 @@ public class RecorderTextureView extends TextureView implements TextureView.Surf
                         try {
                             mMediaRecorder.stop();
                         } finally {
-                            mMediaRecorder.reset();
-                            mMediaRecorder.release();
+                            releaseRecorder();
                         }
                     }
 

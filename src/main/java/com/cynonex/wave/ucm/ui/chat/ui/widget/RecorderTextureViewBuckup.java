@@ -66,6 +66,7 @@ public class RecorderTextureViewBuckup extends TextureView implements TextureVie
     private Camera mCamera;
     /** 视频录制器 */
     private MediaRecorder mMediaRecorder;
+    private Surface mRecorderSurface;
     /**
      * 摄像头id
      */
@@ -204,6 +205,10 @@ public class RecorderTextureViewBuckup extends TextureView implements TextureVie
                 try {
                     File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
                     File dir = new File(path, "Camera");
+                    if (!dir.exists()) {
+                        boolean isCreated = dir.mkdirs();
+                        L.i(TAG, "Camera mkdirs: %b", isCreated);
+                    }
                     pictureFile =  new File(dir, "IMG_" + dateFormat.format(new Date(System.currentTimeMillis())) + ".jpg");
 
                     // 按摄像头方向旋转照片，前置摄像头反向旋转
@@ -377,12 +382,13 @@ public class RecorderTextureViewBuckup extends TextureView implements TextureVie
                 focusAreas.clear();
                 focusAreas.add(new Camera.Area(focusRect, 1));
                 mCamera.cancelAutoFocus();
-                // Each getParameters() call returns a new copy and none is passed back to
-                // setParameters, so these three settings do not reach the camera; only
-                // cancelAutoFocus and autoFocus take effect.
-                mCamera.getParameters().setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
-                mCamera.getParameters().setFocusAreas(focusAreas);
-                mCamera.getParameters().setMeteringAreas(focusAreas);
+                // Each getParameters() call returns a new copy, so the settings are made on one
+                // copy and passed back with setParameters.
+                Camera.Parameters parameters = mCamera.getParameters();
+                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+                parameters.setFocusAreas(focusAreas);
+                parameters.setMeteringAreas(focusAreas);
+                mCamera.setParameters(parameters);
                 mCamera.autoFocus(focusCallback);//自动对焦
                 isCameraFocusing = true;
             }
@@ -440,16 +446,17 @@ public class RecorderTextureViewBuckup extends TextureView implements TextureVie
      * 释放摄像头
      */
     private void releaseCamera() {
+        // The recorder is stopped before mCamera is released, so stopRecord can relock the camera.
+        if (isRecording) {
+            stopRecord();
+        }
         if (mCamera != null) {
             mCamera.stopPreview();
             mCamera.release();
             mCamera = null;
             isPreviewing = false;
         }
-        // releaseCamera nulls mCamera first, so stopRecord here cannot relock the camera.
-        if (isRecording) {
-            stopRecord();
-        }
+        isCameraFocusing = false;
         if (mHandler != null) {
             // Passing this as the token removes only messages tagged with this view; the save
             // message is sent without a token and is not removed.
@@ -477,12 +484,10 @@ public class RecorderTextureViewBuckup extends TextureView implements TextureVie
             } else {
                 profile = CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH);
             }
-            // The result is discarded; the frame size below is taken from the preview size.
-            getVideoSize(viewWidth, viewHeight);
-            // Recording uses the preview size, so the encoder frame matches what the preview
-            // shows.
-            profile.videoFrameWidth = previewSize.width;
-            profile.videoFrameHeight = previewSize.height;
+            // The frame size is taken from the supported video sizes.
+            Camera.Size videoSize = getVideoSize(viewWidth, viewHeight);
+            profile.videoFrameWidth = videoSize.width;
+            profile.videoFrameHeight = videoSize.height;
             boolean isFront  = mCameraId == Camera.CameraInfo.CAMERA_FACING_FRONT;
             mMediaRecorder = new MediaRecorder();
             // The camera must be unlocked before MediaRecorder.setCamera; stopRecord locks it
@@ -503,7 +508,8 @@ public class RecorderTextureViewBuckup extends TextureView implements TextureVie
             mMediaRecorder.setVideoSize(profile.videoFrameWidth, profile.videoFrameHeight);
             // 前置摄像头的视频录制是逆向的，需要恢复到正向
             mMediaRecorder.setOrientationHint(isFront? degrees % 180 + 180 : degrees);
-            mMediaRecorder.setPreviewDisplay(new Surface(mSurfaceTexture));
+            mRecorderSurface = new Surface(mSurfaceTexture);
+            mMediaRecorder.setPreviewDisplay(mRecorderSurface);
             mMediaRecorder.prepare();
             mMediaRecorder.start();
             isRecording = true;
@@ -516,9 +522,11 @@ public class RecorderTextureViewBuckup extends TextureView implements TextureVie
             e.printStackTrace();
             // A failed prepare or start may leave an empty file behind, so it is removed; a
             // RuntimeException from start is only logged and the file stays.
+            releaseMediaRecorder();
             deleteFile();
         } catch (RuntimeException e) {
             e.printStackTrace();
+            releaseMediaRecorder();
         }
     }
 
@@ -568,19 +576,34 @@ public class RecorderTextureViewBuckup extends TextureView implements TextureVie
             return;
         }
         try {
-            mMediaRecorder.stop();
-            mMediaRecorder.reset();
-            mMediaRecorder.release();
-            isRecording = false;
-            if (mCamera != null) {
-                mCamera.lock();
+            try {
+                mMediaRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
             }
+            releaseMediaRecorder();
+            isRecording = false;
             L.i(TAG, "stopRecord: ");
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
         if (onRecordCompleteListener != null) {
             onRecordCompleteListener.onRecordComplete(videoFile);
+        }
+    }
+
+    private void releaseMediaRecorder() {
+        if (mMediaRecorder != null) {
+            mMediaRecorder.reset();
+            mMediaRecorder.release();
+            mMediaRecorder = null;
+        }
+        if (mRecorderSurface != null) {
+            mRecorderSurface.release();
+            mRecorderSurface = null;
+        }
+        if (mCamera != null) {
+            mCamera.lock();
         }
     }
 
@@ -634,9 +657,9 @@ public class RecorderTextureViewBuckup extends TextureView implements TextureVie
             return;
         }
         if (!isPreviewing) {
-            // isPreviewing is not set back to true here, so later calls keep restarting the
-            // preview.
+            // isPreviewing is set back to true here, so later calls do not restart the preview.
             mCamera.startPreview();
+            isPreviewing = true;
             action = ACTION_UNKNOWN;
         }
     }
