@@ -46,6 +46,16 @@ public class TouchNestedScrollView extends NestedScrollView {
     }
 
     @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        // Once this view has intercepted the gesture, the UP arrives here rather than above.
+        if (ev.getAction() == MotionEvent.ACTION_UP) {
+            isTouch = false;
+        }
+
+        return super.onTouchEvent(ev);
+    }
+
+    @Override
     protected void onScrollChanged(int x, int y, int oldx, int oldy) {
         super.onScrollChanged(x, y, oldx, oldy);
 
