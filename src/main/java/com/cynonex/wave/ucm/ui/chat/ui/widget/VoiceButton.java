@@ -62,11 +62,16 @@ public class VoiceButton extends AppCompatButton implements View.OnLongClickList
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            if (onVoiceClickListener != null) {
+                hasStopped = false;
+                hasStarted = false;
+            }
             // DOWN triggers a click so the long-click detection of the framework starts from this
             // press.
             performClick();
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            // Every UP ends recording, whether or not a long press ever fired.
+        } else if (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL) {
+            // Every UP or CANCEL ends recording, whether or not a long press ever fired.
             stop();
         }
         return super.onTouchEvent(event);
@@ -115,8 +120,9 @@ public class VoiceButton extends AppCompatButton implements View.OnLongClickList
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Removes pending ticks so none reach the listener after detach; the Timer itself keeps
-        // running until stopTimer.
+        // Ends any recording and its Timer, then removes pending ticks so none reach the listener
+        // after detach.
+        stop();
         mHandler.removeCallbacksAndMessages(this);
         mHandler.removeMessages(0);
     }
@@ -149,11 +155,12 @@ public class VoiceButton extends AppCompatButton implements View.OnLongClickList
     private void stop() {
         L.d(TAG, "hasStopped: %b, hasStarted: %b", hasStopped, hasStarted);
         if (onVoiceClickListener != null) {
-            // if start and stop event received dont fire stop
-            // if only stop received fire stop
-            if (hasStopped && hasStarted) {
+            // if already stopped fire nothing
+            // if start received fire stop, if only the press received fire short
+            if (!hasStopped && !hasStarted) {
                 onVoiceClickListener.onShort();
-            } else {
+                hasStopped = true;
+            } else if (!hasStopped) {
                 onVoiceClickListener.onStop();
                 hasStopped = true;
                 hasStarted = false;

@@ -1,6 +1,7 @@
 package com.cynonex.wave.ucm.ui.chat.ui.activity;
 
 import static com.cynonex.wave.ucm.LoginTestSupport.idleUntil;
+import static com.cynonex.wave.ucm.ui.UiTestSupport.toastShows;
 import static com.cynonex.wave.ucm.ui.chat.ChatTestSupport.awaitMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -107,5 +108,17 @@ public class ChatActivityMediaTest {
             RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(1);
             return row != null && row.itemView.findViewById(R.id.btn_voice_play) != null && row.itemView.findViewById(R.id.btn_voice_play).isShown();
         }, 30_000));
+    }
+
+    /** A quick tap on hold-to-speak records nothing and tells the user the message was too short. */
+    @Test
+    public void aQuickTapOnHoldToSpeakIsTooShort() throws Exception {
+        ChatActivity activity = chat.openChatWithBob();
+        activity.findViewById(R.id.btn_message_input_send).performClick();
+        View voice = activity.findViewById(R.id.btn_message_input_voice);
+        long now = SystemClock.uptimeMillis();
+        voice.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        voice.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertTrue(toastShows(activity.getString(R.string.chat_voice_too_short)));
     }
 }
