@@ -54,10 +54,12 @@ public class VoiceSeekBar extends AppCompatSeekBar implements Handler.Callback, 
             performClick();
             mTouchDownX = x;
             mTouchDownY = y;
+            mTouchMoveX = x;
+            mTouchMoveY = y;
             mTouchDownTime = System.currentTimeMillis();
             hasActionUp = false;
             // Each DOWN spawns a new thread; earlier threads are not cancelled and their messages
-            // are filtered by hasActionUp and hasLongClick.
+            // are filtered by hasActionUp, hasLongClick and the time since the current DOWN.
             postLongClick();
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             mTouchMoveX = event.getX();
@@ -104,9 +106,11 @@ public class VoiceSeekBar extends AppCompatSeekBar implements Handler.Callback, 
     public boolean handleMessage(Message msg) {
         boolean isMove = isMove();
         L.d(TAG, "isMove: %b, hasLongClick: %b, hasActionUp: %b", isMove, hasLongClick, hasActionUp);
-        // Fires only if the finger is still down, has not moved and no long click was delivered
-        // yet.
-        if (!isMove && !hasLongClick && !hasActionUp) {
+        // Fires only if the finger is still down, has not moved, has been down for the long-press
+        // timeout and no long click was delivered yet.
+        long pressTime = System.currentTimeMillis() - mTouchDownTime;
+        if (!isMove && !hasLongClick && !hasActionUp
+                && pressTime >= ViewConfiguration.getLongPressTimeout()) {
             responseLongPressClick();
         }
         return true;
