@@ -207,6 +207,9 @@ public class CombinedView extends View
             }
 
         } else {
+            synchronized (mLock) {
+                cacheBitmap = null;
+            }
             postInvalidate();
         }
     }
