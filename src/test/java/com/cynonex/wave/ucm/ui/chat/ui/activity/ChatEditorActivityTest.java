@@ -40,6 +40,15 @@ public class ChatEditorActivityTest {
     }
 
     @Test
+    public void bulletLinesKeepTheirLineBreakInTheTextBody() {
+        ChatEditorActivity activity = Robolectric.buildActivity(ChatEditorActivity.class).setup().get();
+        activity.mEditText.setText("one\ntwo");
+        activity.mEditText.setSelection(0, 7);
+        activity.mEditor.onAction(Action.ACTION_BULLET, true, "");
+        assertEquals("one\ntwo", activity.mEditor.onBlockBody().getTextBody().toString());
+    }
+
+    @Test
     public void plainTextHasNoBlockBody() {
         ChatEditorActivity activity = Robolectric.buildActivity(ChatEditorActivity.class).setup().get();
         activity.mEditText.setText("just text");

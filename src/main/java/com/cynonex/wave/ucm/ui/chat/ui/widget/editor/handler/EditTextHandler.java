@@ -118,11 +118,17 @@ public class EditTextHandler {
         }
 
         SpannableStringBuilder builder = new SpannableStringBuilder();
+        boolean firstBlock = true;
         for (EditorBlock block : blocks) {
             List<EditorElement> elements = block.getElements();
             if (elements.isEmpty()) {
                 continue;
             }
+
+            if (!firstBlock) {
+                builder.append("\n");
+            }
+            firstBlock = false;
 
             for (EditorElement element : elements) {
                 String type = element.getElementType();
