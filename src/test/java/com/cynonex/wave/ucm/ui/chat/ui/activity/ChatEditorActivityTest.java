@@ -48,6 +48,25 @@ public class ChatEditorActivityTest {
         assertEquals("one\ntwo", activity.mEditor.onBlockBody().getTextBody().toString());
     }
 
+    /** Bold turned off with the caret inside or at the end of a bold word: what is typed next is plain. */
+    @Test
+    public void boldTurnedOffAtTheCaretLeavesTypedTextPlain() {
+        ChatEditorActivity activity = Robolectric.buildActivity(ChatEditorActivity.class).setup().get();
+        for (int caret : new int[]{2, 5}) {
+            activity.mEditText.setText("hello");
+            activity.mEditText.setSelection(0, 5);
+            activity.mEditor.onAction(Action.ACTION_BOLD, true, "");
+            activity.mEditText.setSelection(caret);
+            activity.mEditor.onAction(Action.ACTION_BOLD, false, "");
+            activity.mEditText.getText().insert(caret, "x");
+            Spannable text = activity.mEditText.getText();
+            for (EditorBoldSpan bold : text.getSpans(0, text.length(), EditorBoldSpan.class)) {
+                assertTrue("x typed at " + caret + " is bold",
+                        text.getSpanStart(bold) > caret || text.getSpanEnd(bold) <= caret);
+            }
+        }
+    }
+
     @Test
     public void plainTextHasNoBlockBody() {
         ChatEditorActivity activity = Robolectric.buildActivity(ChatEditorActivity.class).setup().get();

@@ -17,6 +17,7 @@ import com.cynonex.wave.ucm.ui.chat.ui.widget.editor.span.SpanFactory;
 import com.cynonex.wave.ucm.ui.chat.util.L;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -361,27 +362,36 @@ public class EditorHandler {
         }
         EditorMode.startMethod("excludeSpecialSpan");
         // intervalStart tracks the end of the previous span so each gap runs from one span's end
-        // to the next span's start.
-        int intervalStart = 0;
+        // to the next span's start; the spans are walked in text order.
+        spans.sort(Comparator.comparingInt(editable::getSpanStart));
+        int intervalStart = start;
         for (int i = 0; i < spans.size(); i++) {
             CharacterStyle characterStyle = spans.get(i);
-            int intervalEnd = editable.getSpanStart(characterStyle);
+            int intervalEnd = Math.min(editable.getSpanStart(characterStyle), end);
             int temp = editable.getSpanEnd(characterStyle);
+            if (intervalEnd > intervalStart) {
+                editable.setSpan(copySpan(span), intervalStart, intervalEnd, spanFlags());
+            }
             // The last span closes the range: the gap from its end to the selection end is styled
             // when it is non-empty.
             if (i == spans.size() - 1) {
                 if (temp < end) {
                     editable.setSpan(span, temp, end, spanFlags());
                 }
-            } else {
-                if (intervalEnd < start) {
-                    editable.setSpan(span, intervalStart, intervalEnd, spanFlags());
-                }
             }
             intervalStart = temp;
         }
         changeSelection(end);
         EditorMode.endMethod(TAG, "excludeSpecialSpan");
+    }
+
+    private Object copySpan(Object span) {
+        int action = EditorCommon.spanAction((CharacterStyle) span);
+        String value = "";
+        if (8 == action) {
+            value = EditorCommon.colorHexString(((ForegroundColorSpan) span).getForegroundColor());
+        }
+        return getSpan(action, value);
     }
 
     private void removeTextSpan(Editable editable, int start, int end, int action) {
@@ -405,10 +415,10 @@ public class EditorHandler {
             // and a tail after it, keeping the original flags on the tail.
             if (!(start == spanStart && end == spanEnd)) { /* Not select style's all characters */
                 if (start > spanStart) {
-                    // The head is exclusive at its end when a tail follows, so text typed at the
-                    // split does not rejoin the head.
+                    // The head is exclusive at its end, so text typed at the split does not
+                    // rejoin the head.
                     editable.setSpan(getSpan(action, value), spanStart, Math.min(start, spanEnd),
-                            spanFlags(end < spanEnd));
+                            spanFlags(false));
                 }
                 if (end < spanEnd) {
                     editable.setSpan(getSpan(action, value), end, spanEnd, flag);
