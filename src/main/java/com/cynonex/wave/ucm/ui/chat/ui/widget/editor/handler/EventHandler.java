@@ -177,12 +177,13 @@ public class EventHandler {
             int spanFlags = editable.getSpanFlags(span);
 
             // A span only counts if the selection start or end lies strictly after its start and
-            // no later than its end, so a caret at a span's very first offset does not pick up
-            // that span.
+            // no later than its end, or the selection encloses it, so a caret at a span's very
+            // first offset does not pick up that span.
             boolean startSpan = start > spanStart && start <= spanEnd;
             boolean endSpan = end > spanStart && end <= spanEnd;
+            boolean containSpan = start <= spanStart && end > spanEnd;
 
-            if (!startSpan && !endSpan) {
+            if (!startSpan && !endSpan && !containSpan) {
                 continue;
             }
 
