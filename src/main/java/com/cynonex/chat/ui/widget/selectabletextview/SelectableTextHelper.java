@@ -254,7 +254,7 @@ public class SelectableTextHelper {
         if (mListener != null) {
             String selectedContent = mSelectionInfo.getContent();
             String content = mSpannable.toString();
-            mListener.onSelectChanged(content.equals(selectedContent), content);
+            mListener.onSelectChanged(content.equals(selectedContent), selectedContent);
         }
     }
 

@@ -286,7 +286,7 @@ public class SelectableTextHelper {
             CharSequence select = mSelectionInfo.getContent();
             String all = mSpannable.toString();
             // The first argument is true only when the selected content equals the whole text.
-            mListener.onSelectChanged(all.equals(select.toString()), all);
+            mListener.onSelectChanged(all.equals(select.toString()), select.toString());
         }
     }
 
