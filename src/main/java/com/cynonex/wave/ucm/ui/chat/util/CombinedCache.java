@@ -85,8 +85,8 @@ public class CombinedCache {
             return;
         }
 
-        // Disk work runs off the caller's thread; the caller gets no result or error, and
-        // IOException is only printed.
+        // Disk work runs off the caller's thread; the caller gets no result or error, and on
+        // IOException the error is printed and the partial file is removed.
         ThreadManager.execute(() -> {
             FileOutputStream stream = null;
             try {
@@ -99,6 +99,7 @@ public class CombinedCache {
                 stream.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                getCombinedCacheFile(context, cacheKey).delete();
             } finally {
                 CloseableUtils.close(stream);
             }
