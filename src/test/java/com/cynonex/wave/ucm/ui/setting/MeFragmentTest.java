@@ -5,16 +5,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import com.cynonex.im.sdk.ImPeer;
 import com.cynonex.wave.R;
@@ -29,13 +34,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -47,6 +56,10 @@ public class MeFragmentTest {
     @Before
     public void setUp() throws Exception {
         support = new LoginTestSupport();
+        // FileProvider keeps the folders it first saw for good; each test has folders of its own.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @After
@@ -96,6 +109,28 @@ public class MeFragmentTest {
         MeFragment again = SettingsTestSupport.openMe(home);
         ViewGroup avatar = again.getView().findViewById(R.id.tv_avatar);
         assertTrue(LoginTestSupport.idleUntil(() -> showsPicture(avatar), 30_000));
+    }
+
+    /** Account info, avatar, take a photo, with the camera allowed and no DCIM/Camera folder yet: the camera opens. */
+    @Test
+    public void takingAPhotoOpensTheCamera() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        // DCIM lies in the external storage, as on a device.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        MeFragment me = SettingsTestSupport.openMe(support);
+        HomeActivity home = (HomeActivity) me.getActivity();
+        me.getView().findViewById(R.id.row_me_info).performClick();
+        MeInfoFragment info = SettingsTestSupport.shown(home, MeInfoFragment.class);
+        info.getView().findViewById(R.id.avatar_cy).performClick();
+        LoginTestSupport.idleUntil(() -> false, 100);
+        DialogFragment menu = (DialogFragment) info.getChildFragmentManager().findFragmentByTag("MeInfoFragment");
+        menu.getDialog().findViewById(R.id.take_photo_cy).performClick();
+
+        ShadowActivity.IntentForResult shot;
+        do {
+            shot = shadowOf(home).getNextStartedActivityForResult();
+        } while (shot != null && !MediaStore.ACTION_IMAGE_CAPTURE.equals(shot.intent.getAction()));
+        assertTrue("the camera did not open", shot != null);
     }
 
     /**

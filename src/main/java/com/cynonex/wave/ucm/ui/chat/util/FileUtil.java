@@ -229,9 +229,14 @@ public class FileUtil {
         try {
 
             // createTempFile adds a random part to the "IMG_" prefix. It throws IOException if the
-            // DCIM/Camera directory does not exist yet, so the mkdirs below is only reached once
-            // that directory already exists.
-            file = File.createTempFile("IMG_", ".jpg", new File(path, "Camera"));
+            // DCIM/Camera directory does not exist yet, so that directory is made first.
+            File cameraDir = new File(path, "Camera");
+            if (!cameraDir.exists()) {
+
+                boolean cameraMkdirs = cameraDir.mkdirs();
+                L.d(TAG, "takeCamera: camera dir mkdirs %b", cameraMkdirs);
+            }
+            file = File.createTempFile("IMG_", ".jpg", cameraDir);
 
             File parentFile = file.getParentFile();
             if (parentFile != null) {
@@ -824,8 +829,8 @@ public class FileUtil {
 
     /**
      * Tri-state result: TRUE if the file is over the limit, FALSE if it is within it, and null if
-     * the stream could not be opened or read. The size comes from available(), which only gives an
-     * estimate of readable bytes, not a guaranteed length. A null stream counts as size 0, which
+     * the stream could not be opened or read. The size comes from fileLength(), which prefers the
+     * provider's SIZE column over available(). A null stream counts as size 0, which
      * means not limited.
      */
     public static Boolean isLengthLimited(Context context, Uri uri) {
@@ -838,10 +843,10 @@ public class FileUtil {
 
             long maxFileSize = maxFileSize(context);
 
-            int size = 0;
+            long size = 0;
             if (inputStream != null) {
 
-                size = inputStream.available();
+                size = fileLength(context, uri);
                 L.d(TAG, "available size: %d, max file size: %d", size, maxFileSize);
                 inputStream.close();
             }
@@ -1014,8 +1019,8 @@ public class FileUtil {
         File file = new File(location, "timezone");
         if (file.exists()) {
 
-            boolean delete = file.delete();
-            L.d(TAG, "deleteTimeZoneFile: %b", delete);
+            deleteFile(file);
+            L.d(TAG, "deleteTimeZoneFile: %b", !file.exists());
         }
     }
 
