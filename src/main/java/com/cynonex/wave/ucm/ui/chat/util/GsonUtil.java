@@ -75,6 +75,9 @@ public class GsonUtil {
      * Invalid or null input gives an empty object rather than null.
      */
     public static JSONObject json(String json){
+        if (json == null) {
+            return new JSONObject();
+        }
         try {
             return new JSONObject(json);
         } catch (JSONException e) {
