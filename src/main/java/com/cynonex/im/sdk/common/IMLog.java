@@ -145,11 +145,14 @@ public class IMLog {
             return new String(bytes);
         }
         String str = new String(Arrays.copyOf(bytes, interval));
-        // The last decoded character is dropped because a multi-byte character split at the cut
-        // decodes to a replacement character. A whole character there is dropped from this chunk
-        // too, but it starts the next one.
-        str = str.substring(0, str.length() - 1);
-        return str;
+        // The last decoded character (both chars of a surrogate pair) is dropped because a
+        // multi-byte character split at the cut decodes to a replacement character. A whole
+        // character there is dropped from this chunk too, but it starts the next one.
+        int end = str.length() - 1;
+        if (end > 0 && Character.isLowSurrogate(str.charAt(end))) {
+            end--;
+        }
+        return str.substring(0, end);
     }
 
     public static void trace() {

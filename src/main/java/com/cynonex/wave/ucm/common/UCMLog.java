@@ -94,10 +94,14 @@ public class UCMLog {
         }
         byte[] bytes = Arrays.copyOf(arr, maxByteSize);
         String str = new String(bytes);
-        // Drops the last char because the byte cut may land inside a multi-byte character that
-        // decodes as a replacement char; this also means each chunk is one char shorter than it
-        // could be.
-        return str.substring(0, str.length() - 1);
+        // Drops the last character (both chars of a surrogate pair) because the byte cut may land
+        // inside a multi-byte character that decodes as a replacement char; this also means each
+        // chunk is one character shorter than it could be.
+        int end = str.length() - 1;
+        if (end > 0 && Character.isLowSurrogate(str.charAt(end))) {
+            end--;
+        }
+        return str.substring(0, end);
     }
 
     public static void i(Object... obj) {

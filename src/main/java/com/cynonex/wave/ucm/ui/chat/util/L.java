@@ -121,7 +121,7 @@ public class L {
 
     /**
      * Returns null for null bytes or tail < 1; otherwise decodes the first tail bytes and drops
-     * the last char, which may be a partial multibyte character.
+     * the last character (both chars of a surrogate pair), which may be a partial multibyte character.
      */
     private static String cutStr(byte[] bytes, int tail) {
         if (bytes == null || tail < 1) {
@@ -132,7 +132,11 @@ public class L {
         }
 
         String format = new String(Arrays.copyOf(bytes, tail));
-        return format.substring(0, format.length() - 1);
+        int end = format.length() - 1;
+        if (end > 0 && Character.isLowSurrogate(format.charAt(end))) {
+            end--;
+        }
+        return format.substring(0, end);
     }
 
     public static void trace() {
