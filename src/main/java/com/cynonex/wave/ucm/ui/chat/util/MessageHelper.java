@@ -1772,7 +1772,7 @@ public class MessageHelper {
     public static void updateCalendarReminder(Context context, String eventId, long startTime, long endTime, String eventTitle, String description) {
         ContentResolver contentResolver = context.getContentResolver();
         ContentValues values = newEvent(eventId, startTime, endTime, eventTitle, description);
-        String where = "event_id=?";
+        String where = CalendarContract.Events._ID + "=?";
         String[] selectionArgs = {eventId};
         try {
             int update = contentResolver.update(CalendarContract.Events.CONTENT_URI, values, where, selectionArgs);
@@ -1786,14 +1786,13 @@ public class MessageHelper {
 
     private static boolean isCalenderEventExists(ContentResolver contentResolver, String eventId) {
         String[] proj = {
-                CalendarContract.CalendarAlerts._ID,
-                CalendarContract.CalendarAlerts.EVENT_ID,
-                CalendarContract.CalendarAlerts.TITLE
+                CalendarContract.Events._ID,
+                CalendarContract.Events.TITLE
         };
-        String selection = CalendarContract.CalendarAlerts.EVENT_ID + "=?";
+        String selection = CalendarContract.Events._ID + "=?";
         String[] selectionArgs = { eventId };
 
-        try (Cursor query = contentResolver.query(CalendarContract.CalendarAlerts.CONTENT_URI, proj,
+        try (Cursor query = contentResolver.query(CalendarContract.Events.CONTENT_URI, proj,
                 selection, selectionArgs, null)) {
             if (query != null) {
                 if (query.moveToFirst()) {
