@@ -161,9 +161,9 @@ public class MessageInputHandler {
             int end = atUserCode.indexOf(AT_CHARACTER_END);
             int s = atUserCode.indexOf(AT_CHARACTER_SPLIT);
             int m = atUserCode.indexOf(AT_CHARACTER_SYMBOL);
-            // Markers must come in the order 「, @, :, with 」 after 「; anything else is left as
+            // Markers must come in the order 「, @, :, 」; anything else is left as
             // plain text.
-            if (start >= 0 && m > start && s > m && end > start) {
+            if (start >= 0 && m > start && s > m && end > s) {
                 String account = atUserCode.substring(m + 1, s);
                 String username = atUserCode.substring(s + 1, end);
                 // Rebuilds the token from its parts. Example: account "1001", name "Amy" gives
