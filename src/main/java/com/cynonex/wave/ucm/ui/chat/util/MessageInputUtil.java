@@ -147,9 +147,9 @@ public class MessageInputUtil {
         float dstWidth = displayMetrics.widthPixels - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 78, displayMetrics);
         // Each loop pass cuts one more character from the end of the name, so the first try keeps
         // all but four characters and adds "...". Example: "Alexander" becomes "Alex...". A name
-        // that is too short to cut further makes substring throw.
+        // that is too short to cut further stops the loop, even if the tip is still too wide.
         int endIndex = 3;
-        while (textWidthString > dstWidth) {
+        while (textWidthString > dstWidth && name.length() - endIndex > 0) {
             endIndex++;
             String tip = name.substring(0, name.length() - endIndex) + "...";
             msgString = String.format(context.getString(R.string.chat_contact_local_time_tip), tip, time);

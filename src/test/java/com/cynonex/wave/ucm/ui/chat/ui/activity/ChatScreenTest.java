@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -228,6 +229,23 @@ public class ChatScreenTest {
         int at = his.get(Calendar.HOUR_OF_DAY) * 60 + his.get(Calendar.MINUTE);
         assertTrue(shown, Math.min(Math.abs(now - at), 1440 - Math.abs(now - at)) <= 1);
         UiTestSupport.picture(activity.getWindow().getDecorView(), "chat-local-time");
+    }
+
+    /** On a narrow screen the local time tip is too wide even for bob's short name: it still shows. */
+    @Test
+    @Config(qualifiers = "w200dp")
+    public void aTooWideLocalTimeTipWithAShortNameStillShows() throws Exception {
+        chat.loginAlice(1002L);
+        chat.bob = ImPeer.login(chat.login.server.address(), "bob", ChatTestSupport.BOB_PASSWORD);
+        JsonObject zone = new JsonObject();
+        zone.addProperty("action", "updateUserTimeZone");
+        zone.addProperty("timeZone", "Asia/Tokyo");
+        zone.addProperty("timeOffset", IMUtil.timeOffset() + 9 * 60);
+        chat.bob.ask(zone);
+
+        ChatActivity activity = openChat().get();
+        TextView local = activity.findViewById(R.id.tv_message_input_expand_local_time);
+        assertTrue(idleUntil(() -> local.isShown(), 30_000));
     }
 
     /** With the server's read receipts on, alice's message shows "unread" until bob reads it, then "read". */
