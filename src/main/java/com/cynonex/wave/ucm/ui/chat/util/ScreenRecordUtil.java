@@ -84,7 +84,7 @@ public class ScreenRecordUtil {
 
     public void createMediaProject(Intent data) {
         if (isInit) {
-            mMediaProjection = mMediaProjectionManager.getMediaProjection(REQUEST_SCREEN_CODE, data);
+            mMediaProjection = mMediaProjectionManager.getMediaProjection(Activity.RESULT_OK, data);
         }
     }
 
@@ -96,7 +96,7 @@ public class ScreenRecordUtil {
         if (mMediaProjection != null) {
             // Mirrored frames go to the recorder's input surface, so the display size must match
             // the video size set in setupMediaRecorder().
-            mMediaProjection.createVirtualDisplay(mVirtualConfig.name,
+            mVirtualDisplay = mMediaProjection.createVirtualDisplay(mVirtualConfig.name,
                                                   mVirtualConfig.width,
                                                   mVirtualConfig.height,
                                                   mVirtualConfig.dpi,
@@ -104,6 +104,7 @@ public class ScreenRecordUtil {
                                                   mMediaRecorder.getSurface(),
                                                   mVirtualCallback,
                                                   mVirtualHandler);
+            mMediaRecorder.start();
         }
     }
 
@@ -137,6 +138,23 @@ public class ScreenRecordUtil {
     public void destroy() {
         if (isInit) {
             isInit = false;
+            if (mMediaRecorder != null) {
+                try {
+                    mMediaRecorder.stop();
+                } catch (RuntimeException e) {
+                    L.e(TAG, "stop mediaRecorder failed: " + e.toString());
+                }
+                mMediaRecorder.release();
+                mMediaRecorder = null;
+            }
+            if (mVirtualDisplay != null) {
+                mVirtualDisplay.release();
+                mVirtualDisplay = null;
+            }
+            if (mMediaProjection != null) {
+                mMediaProjection.stop();
+                mMediaProjection = null;
+            }
             mMediaProjectionManager = null;
         }
     }
