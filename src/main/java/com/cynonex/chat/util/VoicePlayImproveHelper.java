@@ -46,7 +46,7 @@ public class VoicePlayImproveHelper implements OnIMMediaPlayListener
                     return;
                 }
 
-                if (fileParameter.getStatus() == DownloadStatus.SUCCESS)
+                if (fileParameter.getStatus() == DownloadStatus.SUCCESS && mVoiceType == VOICE_MESSAGE)
                 {
                     L.d(TAG, "^__^ voice file prepare play");
                     String filePath = fileParameter.getFilePath();
@@ -187,7 +187,10 @@ public class VoicePlayImproveHelper implements OnIMMediaPlayListener
         L.d(TAG, "stopPreviewVoicePlay isPlaying: %b, isPause: %b", voiceState != null && voiceState.isPlaying, voiceState != null && voiceState.isPause);
         if (voiceState != null && (voiceState.isPlaying || voiceState.isPause))
         {
-            IMMediaPlayer.newInstance().stop();
+            if (IMMediaPlayer.newInstance().checkAudio(mPlayListener.getVoiceFile()))
+            {
+                IMMediaPlayer.newInstance().stop();
+            }
             if (voiceState.isPlaying)
             {
                 voiceState.isPause = false;
@@ -214,7 +217,10 @@ public class VoicePlayImproveHelper implements OnIMMediaPlayListener
             L.d(TAG, "stopMessageVoicePlay isPlaying: %b, isPause: %b", voiceMsgState.isPlaying, voiceMsgState.isPause);
             if (voiceMsgState.isPlaying || voiceMsgState.isPause)
             {
-                IMMediaPlayer.newInstance().stop();
+                if (IMMediaPlayer.newInstance().checkAudio(mPlayListener.getMessages().get(index).getFilePath()))
+                {
+                    IMMediaPlayer.newInstance().stop();
+                }
                 if (voiceMsgState.isPlaying)
                 {
                     getVoiceMsgState().isPause = false;

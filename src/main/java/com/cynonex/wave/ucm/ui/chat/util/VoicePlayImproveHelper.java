@@ -56,7 +56,7 @@ public class VoicePlayImproveHelper implements OnIMMediaPlayListener {
      * Handles download results for the message at the current index. Matching is done either by
      * the task's own association or by comparing session id and file id. Uploads and downloads
      * still ongoing are ignored; a successful download is prepared at once, which starts playback
-     * through onPrepared().
+     * through onPrepared(), unless the preview has taken the player since.
      */
     private final AbstractChatMessageListenerImpl mListenerImpl = new AbstractChatMessageListenerImpl() {
         @Override
@@ -68,7 +68,7 @@ public class VoicePlayImproveHelper implements OnIMMediaPlayListener {
                 if (taskCallback.associateWith(messageItem) || isRunningTask(taskCallback, messageItem)) {
                     L.d(TAG, "^__^ voice file download callback ");
                     if (!taskCallback.isUpload() && taskCallback.getStatus() != DownloadStatus.ON_GOING) {
-                        if(taskCallback.getStatus() == DownloadStatus.SUCCESS){
+                        if(taskCallback.getStatus() == DownloadStatus.SUCCESS && mVoiceType == VOICE_MESSAGE){
                             L.d(TAG, "^__^ voice file prepare play");
                             IMMediaPlayer.newInstance().prepare(taskCallback.getFilePath());
                         }
@@ -208,7 +208,9 @@ public class VoicePlayImproveHelper implements OnIMMediaPlayListener {
             // a paused one keeps its position in seekTo; either way the preview listener is told
             // it has stopped.
             if (state != null && (state.isPlaying || state.isPause)) {
-                IMMediaPlayer.newInstance().stop();
+                if (IMMediaPlayer.newInstance().checkAudio(previewPlayListener.getVoiceFile())) {
+                    IMMediaPlayer.newInstance().stop();
+                }
                 // set previous audio state to stop
                 if (state.isPlaying) {
                     state.isPause = false;
@@ -229,7 +231,9 @@ public class VoicePlayImproveHelper implements OnIMMediaPlayListener {
             VoiceMsgState state = getVoiceMsgState();
             L.d(TAG, "stopMessageVoicePlay isPlaying: %b, isPause: %b", state.isPlaying, state.isPause);
             if (state.isPlaying || state.isPause) {
-                IMMediaPlayer.newInstance().stop();
+                if (IMMediaPlayer.newInstance().checkAudio(mPlayListener.getMessages().get(index).getFilePath())) {
+                    IMMediaPlayer.newInstance().stop();
+                }
                 // set previous audio state to stop
                 if (state.isPlaying) {
                     getVoiceMsgState().isPause = false;
@@ -270,9 +274,8 @@ public class VoicePlayImproveHelper implements OnIMMediaPlayListener {
                 }
             } else if (mVoiceType == VOICE_PREVIEW && checkVoiceState()) {
                 IMMediaPlayer.newInstance().start();
-                // This reads getVoiceMsgState(), which is the preview state only while index is
-                // below zero; with a valid index it reads the message's seekTo instead.
-                int seek = getVoiceMsgState().seekTo;
+                // This reads the preview state's own seekTo.
+                int seek = mVoiceMsgSate.seekTo;
                 if (seek >= 0) {
                     IMMediaPlayer.newInstance().seek(seek);
                     L.d(TAG, "^__^ startPlay preview voice seek to : %d", seek);
