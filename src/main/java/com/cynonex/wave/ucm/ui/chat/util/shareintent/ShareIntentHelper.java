@@ -217,7 +217,7 @@ public class ShareIntentHelper implements Handler.Callback {
 
         // Resolved data already holds copied files, so only IM readiness remains.
         if (mShareData.isDataResolved()) {
-            checkIMPrepared();
+            startCheckIMPrepared();
             return;
         }
         ThreadManager.execute(() -> fetchFilesSize(mShareData.getUriList()));
