@@ -9,6 +9,7 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.util.TypedValue;
 
 import com.cynonex.contact.entity.UCMContactAccount;
 import com.cynonex.im.sdk.common.IMJSONHelper;
@@ -422,9 +423,9 @@ public class TextMessageSpannableHelper {
         int availableWidth = ScreenUtils.getScreenWidth(context) -
                 Common.dip2px(context, 122.0F);
         TextPaint textPaint = new TextPaint();
-        // TextPaint.setTextSize takes pixels, so 14 here is 14px, not 14sp. The measured width can
-        // differ from what the TextView draws.
-        textPaint.setTextSize(14);
+        // TextPaint.setTextSize takes pixels, so 14sp is converted to pixels for this screen.
+        textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14,
+                context.getResources().getDisplayMetrics()));
         StaticLayout.Builder layoutBuilder = StaticLayout.Builder.obtain(builder, 0, builder.length(), textPaint, availableWidth);
         layoutBuilder.setEllipsize(TextUtils.TruncateAt.END);
         layoutBuilder.setMaxLines(1);
