@@ -97,7 +97,8 @@ public class TextMessageSpannableTask implements LifecycleObserver {
                 }
                 // Hands control back to the main looper; the null check covers an activity
                 // destroyed while the worker was running.
-                if (mTaskHandler != null) mTaskHandler.sendEmptyMessage(0);
+                TaskHandler handler = mTaskHandler;
+                if (handler != null) handler.sendEmptyMessage(0);
             });
         } catch (Exception e) {
             e.printStackTrace();
