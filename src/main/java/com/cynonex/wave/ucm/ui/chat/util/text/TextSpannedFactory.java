@@ -78,10 +78,10 @@ public class TextSpannedFactory implements SpannedFactory {
 
     /**
      * Returns one shared instance, re-forced to all-off on every call. A caller that changes it
-     * changes it for every holder, and the next call resets it. Unlike the normal variant it is
-     * not synchronized.
+     * changes it for every holder, and the next call resets it. Like the normal variant it is
+     * synchronized.
      */
-    private TextSpanned newTextNoneSpanned() {
+    private synchronized TextSpanned newTextNoneSpanned() {
         if (mTextNoneSpanned == null) mTextNoneSpanned = new TextSpanned();
         mTextNoneSpanned.getAtUserStyle().setReadLabel(false);
         mTextNoneSpanned.getAtUserStyle().setHighlight(false);
