@@ -1,5 +1,6 @@
 package com.cynonex.wave.ucm.ui.contact;
 
+import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
@@ -46,6 +47,15 @@ public class ContactDepartmentActivity extends BasicAppCompatActivity {
         int mType = getIntent().getIntExtra("type", TYPE_DEPART);
 
         FragmentManager fm = getFragmentManager();
+        Fragment existing = fm.findFragmentByTag("tag");
+        if (existing != null) {
+            if (existing instanceof UCMDepartmentFragment) {
+                mUCMDepartmentFragment = (UCMDepartmentFragment) existing;
+            } else if (existing instanceof UCMLdapAccountFragment) {
+                mUCMLdapAccountFragment = (UCMLdapAccountFragment) existing;
+            }
+            return;
+        }
         FragmentTransaction ft = fm.beginTransaction();
         if (mType == TYPE_DEPART) {
             mUCMDepartmentFragment = UCMDepartmentFragment.newInstance(dptId, false, true);
