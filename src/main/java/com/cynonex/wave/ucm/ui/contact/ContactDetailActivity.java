@@ -76,6 +76,7 @@ public class ContactDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact_detail);
+        if (savedInstanceState != null) return;
         UCMContactAccount account = getIntent().getParcelableExtra("account");
         UCMContactInfo contact = getIntent().getParcelableExtra("contact");
         boolean livechatVisitor = getIntent().getBooleanExtra("livechatVisitor", false);
