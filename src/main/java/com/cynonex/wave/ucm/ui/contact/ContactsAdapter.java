@@ -95,7 +95,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
         // A position can outlive a shrunk list, so it is dropped here and never indexes mData.
         if (position >= mData.size()) {
-            L.w(TAG, "the index %d array out of bounds data size !!! ");
+            L.w(TAG, "the index %d array out of bounds data size !!! ", position);
             return;
         }
         // An empty payload list means a full rebind through the two-argument onBindViewHolder. A

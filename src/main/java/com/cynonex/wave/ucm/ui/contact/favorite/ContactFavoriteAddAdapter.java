@@ -102,7 +102,7 @@ public class ContactFavoriteAddAdapter extends RecyclerView.Adapter<RecyclerView
         // Guards against a payload bind arriving after the data shrank, which would otherwise
         // throw on accounts.get.
         if (position >= getItemCount()) {
-            L.w(TAG, "the index %d array out of bounds data size !!! ");
+            L.w(TAG, "the index %d array out of bounds data size !!! ", position);
         } else if (payloads.isEmpty()) {
             super.onBindViewHolder(holder, position, payloads);
         } else if (payloads.contains("notify_status_changed")) {

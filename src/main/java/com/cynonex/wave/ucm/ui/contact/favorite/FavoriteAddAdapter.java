@@ -97,8 +97,7 @@ public class FavoriteAddAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int i, @NonNull List<Object> payloads) {
         if (i >= getItemCount()) {
-            // The format has a placeholder but no argument is passed for it.
-            L.w(TAG, "the index %d array out of bounds data size !!! ");
+            L.w(TAG, "the index %d array out of bounds data size !!! ", i);
             return;
         }
 

@@ -160,7 +160,7 @@ public class ChatGroupAllMemberAdapter<T> extends ChatBaseAdapter<T> {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
         if (position >= getItemCount()) {
-            L.w(TAG, "the index %d array out of bounds data size !!! ");
+            L.w(TAG, "the index %d array out of bounds data size !!! ", position);
             return;
         }
         if (payloads.isEmpty()) {

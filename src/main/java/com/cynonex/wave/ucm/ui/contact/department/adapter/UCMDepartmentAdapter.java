@@ -112,9 +112,9 @@ public class UCMDepartmentAdapter<T> extends BaseAdapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position, @NonNull List payloads) {
-        // Guards against stale positions in partial updates. The message's %d is never filled in.
+        // Guards against stale positions in partial updates.
         if (position >= getItemCount()) {
-            L.w(TAG, "the index %d array out of bounds data size !!! ");
+            L.w(TAG, "the index %d array out of bounds data size !!! ", position);
            return;
         }
         // With no payload, a full bind is done through the two-argument onBindViewHolder.

@@ -53,7 +53,7 @@ public class InviteContactAdapter<T> extends InviteContactBaseAdapter<T> {
         // A delayed payload update can arrive after the list has shrunk. Without this return,
         // mData.get would throw.
         if (position >= getItemCount()) {
-            L.w(TAG, "the index %d array out of bounds data size !!! ");
+            L.w(TAG, "the index %d array out of bounds data size !!! ", position);
             return;
         }
 

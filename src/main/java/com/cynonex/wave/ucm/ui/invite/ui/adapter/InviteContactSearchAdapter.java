@@ -106,7 +106,7 @@ public class InviteContactSearchAdapter<T> extends InviteContactBaseAdapter<T> {
         // A partial rebind can arrive for a position that no longer exists after the lists were
         // replaced, so it is dropped rather than indexed.
         if (position >= getItemCount()) {
-            L.w("InviteContactBaseAdapter", "the index %d array out of bounds data size !!! ");
+            L.w("InviteContactBaseAdapter", "the index %d array out of bounds data size !!! ", position);
             return;
         }
         // An empty payload means a full bind; the named payloads only refresh the status icon or
