@@ -338,6 +338,7 @@ public class PersonalContactModifyFragment extends AbstractLazyFragment {
 
     // 软键盘弹出时，按键盘高度给内容区域设置底部内边距
     private void registerSoftInputReviseLayout() {
+        unregisterSoftInputReviseLayout();
         mDecorView = mActivity.getWindow().getDecorView();
         contentView = mActivity.findViewById(android.R.id.content);
         mDecorView.getViewTreeObserver().addOnGlobalLayoutListener(mGlobalLayoutListener);
