@@ -279,8 +279,8 @@ public class PhoneContactsFragment extends AbstractContactsFragment {
     }
 
     /**
-     * isLoading is set here and is never cleared in this class, so later calls only hide the
-     * permission prompt and do not reload.
+     * isLoading is set here and cleared when results arrive in onPhoneContactChanged, so calls
+     * while a load is pending only hide the permission prompt and do not reload.
      */
     private void loadContacts() {
         if (mRequestPermissionTv.getVisibility() == View.VISIBLE) {
@@ -357,6 +357,7 @@ public class PhoneContactsFragment extends AbstractContactsFragment {
         int[] positions = ViewUtil.calculateNotifyRange(mRecyclerView);
         mContactsAdapter.notifyItemRangeChanged(positions[0], positions[1]);
         mProgressBarLayout.setVisibility(View.GONE);
+        isLoading = false;
         // The empty-state check is skipped while searching so it does not cover the search
         // results.
         if (!isSearchMode) {
@@ -406,12 +407,12 @@ public class PhoneContactsFragment extends AbstractContactsFragment {
             ArrayList<UCMContactInfo> contactList = new ArrayList<>(mContactsAdapter.mDataList);
             L.d(TAG, "changeSelectedAll contact list: %d", contactList.size());
             for (UCMContactInfo contact : contactList) {
-                mCheckedContactsList.add(contact);
-
                 // if reached max value, stop select
                 if (isSelectableReachedMaxValue()) {
                     break;
                 }
+
+                mCheckedContactsList.add(contact);
             }
 
             if (!isSelectedAll()) {
