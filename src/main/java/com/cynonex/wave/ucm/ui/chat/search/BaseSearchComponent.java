@@ -446,7 +446,10 @@ public class BaseSearchComponent {
             } else if (isMatchNumberWithSpace(number, keyWord)) {
                 int[] range = matchNumberWithSpace(number, keyWord);
                 if (range != null) {
-                    addPhoneContact(origin, matchNumbers);
+                    UCMContactInfo clone = origin.clone();
+                    clone.setType(phone.getType());
+                    clone.setPhoneNumber(number);
+                    matchNumbers.add(clone);
                     matchRangeMap.put(number, range);
                 }
             }
@@ -583,12 +586,12 @@ public class BaseSearchComponent {
                     nextIndex += 1;
                     i += 1;
                 } else {
+                    if (offset >= 0) {
+                        // Retries from the character after the start of the failed partial match.
+                        j = offset;
+                    }
                     offset = -1;//original index;
                     nextIndex = -1;//original index;
-                    if (k == keyword.charAt(0)) {
-                        // Retries a mismatched character as a possible new start of the keyword.
-                        j = j - 1;
-                    }
                     i = 0;
                 }
                 if (i == length) {
