@@ -70,8 +70,11 @@ public class SearchGroupMemberComponent extends BaseSearchComponent implements H
                 matchRangeMap.putAll(tempMap);
             }
 
-            // If destroy ran first, mHandler is null here and this throws.
-            mHandler.sendEmptyMessage(0);
+            // If destroy ran first, mHandler is null here and nothing is posted.
+            Handler handler = mHandler;
+            if (handler != null) {
+                handler.sendEmptyMessage(0);
+            }
         });
 
     }
