@@ -457,9 +457,9 @@ public class ChatTransitionActivity extends ChatBaseActivity {
                 if (bundle != null && bundle.containsKey(EXTRAS_DATA_KEY)) {
                     String jsonString = bundle.getString(EXTRAS_DATA_KEY, "");
                     final JSONObject jsonObject = new JSONObject(jsonString);
-                    // optInt reads the JSON id as an int, so an id above the int range does not
-                    // come back intact, unlike the safeLong path used for the notification action.
-                    sessionId = jsonObject.optInt("sessionId", -1);
+                    // optLong reads the JSON id as a long, matching the safeLong path used for the
+                    // notification action.
+                    sessionId = jsonObject.optLong("sessionId", -1);
                 }
             }
         } catch (Exception e) {
