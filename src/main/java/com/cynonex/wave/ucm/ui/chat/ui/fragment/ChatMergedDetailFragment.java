@@ -272,6 +272,12 @@ public class ChatMergedDetailFragment extends ChatBaseFragment implements OnChat
 
             if (messageItems.isEmpty()) {
                 mProgressBar.setVisibility(View.GONE);
+                if (lastPage) {
+                    mSmartRefreshLayout.setEnableLoadMore(false);
+                    mSmartRefreshLayout.finishLoadMoreWithNoMoreData();
+                } else if (loadMore) {
+                    mSmartRefreshLayout.finishLoadMore(true);
+                }
                 return;
             }
 
@@ -282,6 +288,9 @@ public class ChatMergedDetailFragment extends ChatBaseFragment implements OnChat
                     .onTextMessagesSpannableCallback(this::updateAdapter).execute();
         } else {
             mProgressBar.setVisibility(View.GONE);
+            if (loadMore) {
+                mSmartRefreshLayout.finishLoadMore(false);
+            }
         }
     }
 
