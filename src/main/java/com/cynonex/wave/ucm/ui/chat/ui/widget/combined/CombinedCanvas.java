@@ -619,7 +619,8 @@ public class CombinedCanvas implements Handler.Callback {
 
     private synchronized void saveBitmap(Context context, String key, Bitmap bitmap) {
         // PNG encoding and file writing run off the calling thread; success is reported back
-        // through mHandler. On an IOException no message is sent, so no final callback follows.
+        // through mHandler. On an IOException the bitmap is kept in the memory cache and still
+        // delivered through mHandler.
         ThreadManager.execute(() -> {
             File file = new File(CombinedHelper.getCacheDir(context), key + ".png");
             try (FileOutputStream fos = new FileOutputStream(file)) {
@@ -632,6 +633,12 @@ public class CombinedCanvas implements Handler.Callback {
             } catch (IOException e) {
                 e.printStackTrace();
                 L.e("CombinedCanvas", "saveBitmap exception: %e", e.toString());
+                this.mHandler.post(() -> {
+                    CombinedCache.newCache().addCache(key, bitmap);
+                    if (this.onCombinedCallback != null) {
+                        this.onCombinedCallback.onCombinedResult(this.mTarget, this.factory, bitmap);
+                    }
+                });
             }
         });
     }
