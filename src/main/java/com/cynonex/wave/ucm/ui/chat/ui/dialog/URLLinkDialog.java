@@ -170,8 +170,8 @@ public class URLLinkDialog extends BaseBottomDialogFragment implements KeyboardS
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
         settings.setMediaPlaybackRequiresUserGesture(false);
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
-        settings.setSafeBrowsingEnabled(false);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+        settings.setSafeBrowsingEnabled(true);
     }
 
     private void setupWebViewClient() {
@@ -248,6 +248,7 @@ public class URLLinkDialog extends BaseBottomDialogFragment implements KeyboardS
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
         changeSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+        destroy();
     }
 
     @Override
@@ -340,6 +341,7 @@ public class URLLinkDialog extends BaseBottomDialogFragment implements KeyboardS
             mWebView.stopLoading();
             mWebView.clearCache(true);
             mWebView.clearHistory();
+            mWebView.destroy();
             mWebView = null;
             mTitleTv.setText("");
         }
@@ -431,7 +433,7 @@ public class URLLinkDialog extends BaseBottomDialogFragment implements KeyboardS
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
-                StatusBarUtil.setStatusBar(window, statusHeight < 0);
+                StatusBarUtil.setStatusBar(window, statusHeight > 0);
             }
         }
     }
@@ -509,8 +511,7 @@ public class URLLinkDialog extends BaseBottomDialogFragment implements KeyboardS
             mUploadCallback = filePathCallback;
             Intent intent = fileChooserParams.createIntent();
             if (mContext instanceof Activity) {
-                Activity activity = (Activity) mContext;
-                activity.startActivityForResult(Intent.createChooser(intent, "Choose File"), REQUEST_CODE);
+                URLLinkDialog.this.startActivityForResult(Intent.createChooser(intent, "Choose File"), REQUEST_CODE);
             }
             return true;
         }
@@ -533,6 +534,13 @@ public class URLLinkDialog extends BaseBottomDialogFragment implements KeyboardS
 
         @Override
         public void onPermissionRequest(PermissionRequest request) {
+            for (String resource : request.getResources()) {
+                if (!PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(resource)
+                        && !PermissionRequest.RESOURCE_VIDEO_CAPTURE.equals(resource)) {
+                    request.deny();
+                    return;
+                }
+            }
             for (String permission : request.getResources()) {
                 UCMLog.d("BaseWebChromeClient", "onPermissionRequest resource :" + permission);
                 switch (permission) {
@@ -543,8 +551,7 @@ public class URLLinkDialog extends BaseBottomDialogFragment implements KeyboardS
                         checkVideoPermission(request);
                         break;
                     default:
-                        request.grant(request.getResources());
-                        String origin = request.getOrigin().toString();
+                        request.deny();
                         break;
                 }
             }

@@ -90,6 +90,7 @@ public class RecorderTextureView extends TextureView implements TextureView.Surf
     private final Handler mHandler;
     private File videoFile, pictureFile;
     private MediaRecorder mMediaRecorder;
+    private Surface mRecorderSurface;
     private int mAction = ACTION_UNKNOWN;
 
     /**
@@ -180,8 +181,14 @@ public class RecorderTextureView extends TextureView implements TextureView.Surf
 
     }
 
+    private String formatNow() {
+        synchronized (dateFormat) {
+            return dateFormat.format(new Date(System.currentTimeMillis()));
+        }
+    }
+
     private void createPictureFile() {
-        String fileName = "IMG_"+ dateFormat.format(new Date(System.currentTimeMillis())) + ".jpg";
+        String fileName = "IMG_"+ formatNow() + ".jpg";
         // On Android 14 and later the file goes to the app cache and is copied into the media
         // store by updateCameraAlbum. On older versions it is written straight into DCIM/Camera
         // and then media-scanned.
@@ -361,10 +368,12 @@ public class RecorderTextureView extends TextureView implements TextureView.Surf
                 // Cancelling the previous focus first lets autoFocus start again with a new
                 // request.
                 mCamera.cancelAutoFocus();
-                mCamera.getParameters().setFocusMode(
+                Camera.Parameters parameters = mCamera.getParameters();
+                parameters.setFocusMode(
                         Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
-                mCamera.getParameters().setFocusAreas(focusAreas);
-                mCamera.getParameters().setMeteringAreas(focusAreas);
+                parameters.setFocusAreas(focusAreas);
+                parameters.setMeteringAreas(focusAreas);
+                mCamera.setParameters(parameters);
                 mCamera.autoFocus(mFocusCallback);
                 isCameraFocusing = true;
             }
@@ -408,6 +417,18 @@ public class RecorderTextureView extends TextureView implements TextureView.Surf
 
     private void releaseCamera() {
         try {
+            // The recorder is stopped before the camera it records from is released.
+            synchronized (mLock) {
+                if (isRecording && mMediaRecorder != null) {
+                    isRecording = false;
+                    try {
+                        mMediaRecorder.stop();
+                    } catch (RuntimeException e) {
+                        L.e(TAG, "stop recorder: " + e);
+                    }
+                    releaseRecorder();
+                }
+            }
             if (mCamera != null) {
                 // The callback is cleared before release, so no frame arrives on a released
                 // camera.
@@ -417,6 +438,7 @@ public class RecorderTextureView extends TextureView implements TextureView.Surf
                 mCamera = null;
                 isPreviewing = false;
             }
+            isCameraFocusing = false;
             if (mHandler != null) {
                 // Removes only messages whose token is this view. The explicit removal below also
                 // drops a pending stop notification.
@@ -445,9 +467,9 @@ public class RecorderTextureView extends TextureView implements TextureView.Surf
         // Snapshots the current preview frame into pictureFile first, without notifying anyone.
         // recordEnd falls back to this picture when the video ends up with no duration.
         takePicture(false);
+        isStopRecord = false;
         ThreadManager.execute(() -> {
             try {
-                isStopRecord = false;
                 L.i(TAG, "startRecord isStopRecord: %b", isStopRecord);
                 long startTime = System.currentTimeMillis();
 
@@ -499,13 +521,15 @@ public class RecorderTextureView extends TextureView implements TextureView.Surf
                 // degrees as is.
                 int videoRotation = isFrontCamera ? (180 + degrees % 180): degrees;
                 mMediaRecorder.setOrientationHint(videoRotation);
-                mMediaRecorder.setPreviewDisplay(new Surface(mSurfaceTexture));
+                mRecorderSurface = new Surface(mSurfaceTexture);
+                mMediaRecorder.setPreviewDisplay(mRecorderSurface);
                 mMediaRecorder.prepare();
                 long prepareTime = System.currentTimeMillis();
                 L.i(TAG, "startRecord prepare cast time: %dms", (prepareTime - startTime));
                 // stopRecord may have run during prepare(). In that case start() is skipped.
                 if (!isStopRecord) {
                     mMediaRecorder.start();
+                    isRecording = true;
 
                     // Checked again after start(), because a stop request can arrive while start()
                     // is running. Without this the recorder would keep running with isRecording
@@ -515,23 +539,45 @@ public class RecorderTextureView extends TextureView implements TextureView.Surf
                         this.stopRecord();
                     } else {
                         mHandler.sendEmptyMessage(MESSAGE_RECORD_START);
-                        isRecording = true;
                     }
 
                     long cast = System.currentTimeMillis()- startTime;
                     L.i(TAG, "startRecord cast time: %dms", cast);
                 } else {
                     L.i(TAG, "had stopRecord");
+                    this.releaseRecorder();
                 }
             } catch (RuntimeException| IOException e) {
                 e.printStackTrace();
                 // A failed start removes the partial file, so duration() reports 0 and recordEnd
                 // treats the failure as a picture.
+                this.releaseRecorder();
                 this.deleteVideoFile();
                 mHandler.sendEmptyMessage(MESSAGE_RECORD_FAILED);
                 L.e(TAG, "startRecord: " + e);
             }
         });
+    }
+
+    private void releaseRecorder() {
+        try {
+            if (mMediaRecorder != null) {
+                mMediaRecorder.reset();
+                mMediaRecorder.release();
+            }
+        } catch (RuntimeException e) {
+            L.e(TAG, "release recorder: " + e);
+        }
+        mMediaRecorder = null;
+        if (mRecorderSurface != null) {
+            mRecorderSurface.release();
+            mRecorderSurface = null;
+        }
+        try {
+            if (mCamera != null) mCamera.lock();
+        } catch (RuntimeException e) {
+            L.e(TAG, "lock camera: " + e);
+        }
     }
 
     /**
@@ -599,9 +645,11 @@ public class RecorderTextureView extends TextureView implements TextureView.Surf
                         // Cleared before stop(), so a second stopRecord waiting on mLock does not
                         // stop the recorder again.
                         isRecording = false;
-                        mMediaRecorder.stop();
-                        mMediaRecorder.reset();
-                        mMediaRecorder.release();
+                        try {
+                            mMediaRecorder.stop();
+                        } finally {
+                            releaseRecorder();
+                        }
                     }
 
                     // A positive duration means a real video exists. Otherwise the picture taken
@@ -638,12 +686,11 @@ public class RecorderTextureView extends TextureView implements TextureView.Surf
     private byte[] bufferCache;
     private final Object mPictureLock = new Object();
     /**
-     * Keeps only the most recent frame. The buffer is sized from the first frame, so frames of a
-     * later, larger preview size would not fit.
+     * Keeps only the most recent frame. The buffer is resized whenever the frame size changes.
      */
     Camera.PreviewCallback mPreviewCallback = (data, camera) -> {
         synchronized (mPictureLock) {
-            if (bufferCache == null)
+            if (bufferCache == null || bufferCache.length != data.length)
                 bufferCache = new byte[data.length];
             System.arraycopy(data, 0, bufferCache, 0, data.length);
         }
@@ -750,7 +797,7 @@ public class RecorderTextureView extends TextureView implements TextureView.Surf
     }
 
     private void createVideoFile() {
-        String fileName = "VID_"+ dateFormat.format(new Date(System.currentTimeMillis())) + ".mp4";
+        String fileName = "VID_"+ formatNow() + ".mp4";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             videoFile = new File(this.getContext().getExternalCacheDir(), fileName);
         } else {
