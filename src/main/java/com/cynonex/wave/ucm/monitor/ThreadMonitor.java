@@ -301,7 +301,6 @@ public class ThreadMonitor {
                         // running.
                         writer.flush();
                     }
-                    inputStream.close();
                 } finally {
                     if (reader != null) {
                         reader.close();

@@ -859,10 +859,10 @@ public class TelecomConnection extends Connection implements AudioRouteListener.
                     // From holding, the line state 4 means unhold. Otherwise the connection
                     // becomes active.
                     final int connectionState = getState();
-                    if (getState() == STATE_HOLDING) {
+                    if (connectionState == STATE_HOLDING) {
                         UCMLog.i(TAG, "onReceive: holding: " + mLineId);
                         updateUnhold();
-                    } else if (getState() != STATE_ACTIVE) {
+                    } else if (connectionState != STATE_ACTIVE) {
                         setActive();
                     }
                     // The refresh runs only when the connection was neither holding nor active

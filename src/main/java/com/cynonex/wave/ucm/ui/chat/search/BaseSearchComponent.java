@@ -439,17 +439,11 @@ public class BaseSearchComponent {
             }
 
             if (match(number, keyWord)) {
-                UCMContactInfo clone = origin.clone();
-                clone.setType(phone.getType());
-                clone.setPhoneNumber(number);
-                matchNumbers.add(clone);
+                addNumberContact(origin, phone, matchNumbers);
             } else if (isMatchNumberWithSpace(number, keyWord)) {
                 int[] range = matchNumberWithSpace(number, keyWord);
                 if (range != null) {
-                    UCMContactInfo clone = origin.clone();
-                    clone.setType(phone.getType());
-                    clone.setPhoneNumber(number);
-                    matchNumbers.add(clone);
+                    addNumberContact(origin, phone, matchNumbers);
                     matchRangeMap.put(number, range);
                 }
             }
@@ -471,6 +465,14 @@ public class BaseSearchComponent {
             hasNumber = !TextUtils.isEmpty(contact.getFamilyNumber());
         }
         return hasNumber;
+    }
+
+    /** Adds a copy of the contact that carries this one of its numbers. */
+    private void addNumberContact(UCMContactInfo contact, ContactNumber phone, List<UCMContactInfo> matchNumbers) {
+        UCMContactInfo clone = contact.clone();
+        clone.setType(phone.getType());
+        clone.setPhoneNumber(phone.getNumber());
+        matchNumbers.add(clone);
     }
 
     protected void addPhoneContact(UCMContactInfo contact, List<UCMContactInfo> matchNumbers) {

@@ -233,20 +233,10 @@ public class FileUtil {
             File cameraDir = new File(path, "Camera");
             if (!cameraDir.exists()) {
 
-                boolean cameraMkdirs = cameraDir.mkdirs();
-                L.d(TAG, "takeCamera: camera dir mkdirs %b", cameraMkdirs);
+                boolean mkdirs = cameraDir.mkdirs();
+                L.d(TAG, "takeCamera: mkdirs %b", mkdirs);
             }
             file = File.createTempFile("IMG_", ".jpg", cameraDir);
-
-            File parentFile = file.getParentFile();
-            if (parentFile != null) {
-
-                if (!parentFile.exists()) {
-
-                    boolean mkdirs = parentFile.mkdirs();
-                    L.d(TAG, "takeCamera: mkdirs %b", mkdirs);
-                }
-            }
 
             L.i(TAG, "file path " + file.getAbsolutePath());
 

@@ -131,11 +131,7 @@ public class VoiceMailGroupTextView extends AppCompatTextView {
                     builder.append(endName == null ? "" : endName).append(endNum == null ? "" : endNum);
                 }
                 String result = builder.toString();
-                VoiceMailGroupInfo key = VoiceMailGroupInfo.newBuilder().build();
-                key.setName(mGroupName);
-                key.setNum(mGroupNum);
-                key.setWidth(maxLineWidth);
-                RESULT_CACHE.put(key, result);
+                RESULT_CACHE.put(mGroupInfo.builder().build(), result);
                 return result;
             } else {
                 builder.append(mGroupName);

@@ -396,17 +396,11 @@ public abstract class AbstractSearchTask {
             // Matching extra numbers are added as clones carrying that number, and they bypass the
             // searchNoNumber filter.
             if (match(number, keyword)) {
-                UCMContactInfo contactClone = contactInfo.clone();
-                contactClone.setType(contactNumberBean.getType());
-                contactClone.setPhoneNumber(number);
-                contactList.add(contactClone);
+                addNumberContact(contactInfo, contactNumberBean, contactList);
             } else if (isMatchNumberWithSpace(number, keyword)) {
                 Result.MatchRange range = matchNumberWithSpace(number, keyword);
                 if (range != null && range.match()) {
-                    UCMContactInfo contactClone = contactInfo.clone();
-                    contactClone.setType(contactNumberBean.getType());
-                    contactClone.setPhoneNumber(number);
-                    contactList.add(contactClone);
+                    addNumberContact(contactInfo, contactNumberBean, contactList);
                     matchRange.put(number, range);
                 }
             }
@@ -419,6 +413,14 @@ public abstract class AbstractSearchTask {
 
     protected boolean hasNumber(UCMContactAccount contactInfo) {
         return !TextUtils.isEmpty(contactInfo.getPhoneNumber()) || !TextUtils.isEmpty(contactInfo.getFamilyNumber());
+    }
+
+    /** Adds a copy of the contact that carries this one of its numbers. */
+    private void addNumberContact(UCMContactInfo contactInfo, ContactNumber contactNumber, List<UCMContactInfo> contactList) {
+        UCMContactInfo contactClone = contactInfo.clone();
+        contactClone.setType(contactNumber.getType());
+        contactClone.setPhoneNumber(contactNumber.getNumber());
+        contactList.add(contactClone);
     }
 
     protected void addPhoneContact(UCMContactInfo contactInfo, List<UCMContactInfo> contactList) {

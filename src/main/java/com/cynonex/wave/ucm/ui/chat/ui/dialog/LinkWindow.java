@@ -532,8 +532,6 @@ public class LinkWindow extends BottomDialog implements KeyboardStatusDetector.K
                     case PermissionRequest.RESOURCE_VIDEO_CAPTURE:
                         checkVideoPermission(request);
                         break;
-                    default:
-                        request.deny();
                 }
             }
         }

@@ -550,9 +550,6 @@ public class URLLinkDialog extends BaseBottomDialogFragment implements KeyboardS
                     case PermissionRequest.RESOURCE_VIDEO_CAPTURE:
                         checkVideoPermission(request);
                         break;
-                    default:
-                        request.deny();
-                        break;
                 }
             }
         }

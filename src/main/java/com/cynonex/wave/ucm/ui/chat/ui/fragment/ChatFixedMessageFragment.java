@@ -116,7 +116,6 @@ public class ChatFixedMessageFragment extends ChatBaseFragment
     }
 
     long mSessionId;
-    boolean isRefresh;
     List<FixMsgResult.FixMsgItem> mFixedMessageList;
     /**
      * Pins received while the user is scrolled away from the top. A non-empty list shows the "new
@@ -243,12 +242,10 @@ public class ChatFixedMessageFragment extends ChatBaseFragment
 
     /**
      * A fixMsgId of 0 means a refresh from the newest pin. Any other value means load older pins
-     * after that id. Each request keeps its own mode and hands it to textMessageSpannable through
-     * isRefresh.
+     * after that id. Each request hands its own mode to textMessageSpannable.
      */
     private void loadData(long fixMsgId) {
         boolean refresh = 0 == fixMsgId;
-        isRefresh = refresh;
         MessageFixedTask.newTask().getFixedMessages(mActivity, mSessionId, fixMsgId, fixedMessages -> {
             L.d(TAG, "onFixedMessageList: ");
             // A null result means the request failed. Only the first load or a reload has the
@@ -260,8 +257,7 @@ public class ChatFixedMessageFragment extends ChatBaseFragment
                 showLoadFailed(isSuccess);
             }
             if (isSuccess) {
-                isRefresh = refresh;
-                textMessageSpannable(fixedMessages);
+                textMessageSpannable(fixedMessages, refresh);
             } else if (refresh) {
                 mSmartRefreshLayout.finishRefresh();
             } else {
@@ -275,8 +271,7 @@ public class ChatFixedMessageFragment extends ChatBaseFragment
      * and an ellipsized user name. The callback then merges them into the adapter list on the main
      * thread.
      */
-    private void textMessageSpannable(List<FixMsgResult.FixMsgItem> dataList) {
-        boolean refresh = isRefresh;
+    private void textMessageSpannable(List<FixMsgResult.FixMsgItem> dataList, boolean refresh) {
         new BackgroundTask.Builder<List<FixMsgResult.FixMsgItem>, List<FixMsgResult.FixMsgItem>>()
                 .with(mActivity)
                 .taskParameter(dataList)
@@ -304,7 +299,6 @@ public class ChatFixedMessageFragment extends ChatBaseFragment
                     // appended below. The pending-pins banner is also reset, since the new page
                     // already holds them.
                     if (refresh) {
-                        isRefresh = false;
                         mFixedMessageAdapter.notifyItemRangeRemoved(0, mFixedMessageList.size());
                         mFixedMessageList.clear();
                         mSmartRefreshLayout.finishRefresh();

@@ -91,7 +91,6 @@ public class ChatPinnedMessageFragment extends ChatBaseFragment implements OnCha
     ChatCallComponent mCallComponent;
 
     TextView mNewMessageTv;
-    boolean isRefresh;
     MenuPopup mMenuPopup;
     List<FixMsgResult.FixMsgItem> mNewFixedMessageList = new ArrayList<>();
     SmartRefreshLayout mSmartRefreshLayout;
@@ -225,12 +224,11 @@ public class ChatPinnedMessageFragment extends ChatBaseFragment implements OnCha
 
     /**
      * A fixMsgId of 0 means a full refresh, any other value means "load the page after this id".
-     * Each request keeps its own mode and hands it to textMessageSpannable() through the field,
-     * which decides whether to replace or append.
+     * Each request hands its own mode to textMessageSpannable(), which decides whether to replace
+     * or append.
      */
     private void loadData(long fixMsgId) {
         boolean refresh = fixMsgId == 0;
-        isRefresh = refresh;
         MessageFixedTask.newTask().getFixedMessages(mActivity, mSessionId, fixMsgId, result -> {
             L.d(TAG, "onFixedMessageList: ");
             // A null result is the failure case; an empty list still counts as success.
@@ -242,8 +240,7 @@ public class ChatPinnedMessageFragment extends ChatBaseFragment implements OnCha
                 showLoadFailed(isSuccessful);
             }
             if (isSuccessful) {
-                isRefresh = refresh;
-                textMessageSpannable(result);
+                textMessageSpannable(result, refresh);
             } else {
                 if (refresh) {
                     mSmartRefreshLayout.finishRefresh();
@@ -257,8 +254,7 @@ public class ChatPinnedMessageFragment extends ChatBaseFragment implements OnCha
     /**
      * Prepares file, link and text spans of the items in the background, then shows them.
      */
-    private void textMessageSpannable(List<FixMsgResult.FixMsgItem> msgItemList) {
-        boolean refresh = isRefresh;
+    private void textMessageSpannable(List<FixMsgResult.FixMsgItem> msgItemList, boolean refresh) {
         new BackgroundTask.Builder<List<FixMsgResult.FixMsgItem>, List<FixMsgResult.FixMsgItem>>()
                 .with(mActivity)
                 .taskParameter(msgItemList)
@@ -283,7 +279,6 @@ public class ChatPinnedMessageFragment extends ChatBaseFragment implements OnCha
                     return items;
                 }).taskCallback((items) -> {
             if (refresh) {
-                isRefresh = false;
                 // The removal is announced while the old size is still known, and the list is
                 // cleared after that. Clearing first would report a range of 0.
                 mFixedMessageAdapter.notifyItemRangeRemoved(0, mFixedMessageList.size());
@@ -1000,11 +995,10 @@ public class ChatPinnedMessageFragment extends ChatBaseFragment implements OnCha
     private void checkOriginFixedMessage(long originFixMsgId) {
         L.d(TAG, "checkOriginFixedMessage: %d", originFixMsgId);
         if (originFixMsgId > 0) {
-            for (FixMsgResult.FixMsgItem item : mFixedMessageList) {
-                if (originFixMsgId == item.getFixMsgId()) {
-                    int index = mFixedMessageList.indexOf(item);
-                    mFixedMessageList.remove(index);
-                    mFixedMessageAdapter.notifyItemRemoved(index);
+            for (int i = 0; i < mFixedMessageList.size(); i++) {
+                if (originFixMsgId == mFixedMessageList.get(i).getFixMsgId()) {
+                    mFixedMessageList.remove(i);
+                    mFixedMessageAdapter.notifyItemRemoved(i);
                     break;
                 }
             }
