@@ -115,6 +115,7 @@ public class PhoneContactsSelectedAdapter extends InviteContactBaseAdapter<UCMCo
                     View.GONE : View.VISIBLE);
         } else {
             contactsViewHolder.contactNameTv.setText(remoteUri);
+            contactsViewHolder.contactExtensionTv.setVisibility(View.GONE);
         }
 
         // A new listener captures the bind-time position, so taps report that index even if the
