@@ -162,7 +162,7 @@ public class UCMContactDetailFragment extends UCMBaseFragment implements OnPhone
         @Override
         public void onPersonalContactsList(int accID, int errCode, List<UCMContactAccount> dataList) {
             super.onPersonalContactsList(accID, errCode, dataList);
-            if (null != mContactAccount) {
+            if (null != mContactAccount && ContactHelper.isPersonal(mContactAccount)) {
                 long contactId = mContactAccount.getContactId();
                 // Re-fetches the contact from the personal cache by id; if it was removed the
                 // field becomes null and later callbacks ignore this page.
@@ -1131,10 +1131,10 @@ public class UCMContactDetailFragment extends UCMBaseFragment implements OnPhone
         int[] location = new int[2];
         v.getLocationOnScreen(location);
         int y = location[1] - height / 2 - mContext.getResources().getDimensionPixelSize(R.dimen.size_10);
-        // Anchors the popup's left edge at the row's horizontal centre minus the popup width; with
-        // WRAP_CONTENT that width is negative (-2), so in practice the x is centre plus 2 pixels.
+        // Centres the popup horizontally on the row using the popup content's measured width.
         // The y is half a measured height plus a 10dp margin above the row's screen top.
-        popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, location[0] + v.getWidth() / 2 - popupWindow.getWidth(), y);
+        popupView.measure(0, 0);
+        popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, location[0] + v.getWidth() / 2 - popupView.getMeasuredWidth() / 2, y);
         popupView.setOnClickListener(view -> {
             popupWindow.dismiss();
             ClipboardManager clipboardManager = (ClipboardManager) this.mContext.getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
