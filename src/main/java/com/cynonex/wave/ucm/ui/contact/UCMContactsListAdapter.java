@@ -139,10 +139,9 @@ public class UCMContactsListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 UCMContactInfo lineEntityAdapter = getItem(position - 1);
                 boolean prevStarred = lineEntityAdapter.isStarred();
                 String previousHeader = lineEntityAdapter.getSectionHeader();
-                // The previous header is compared raw against the upper-cased current one. A
-                // lower-case previous header therefore always counts as different, while an empty
-                // previous header never triggers a header.
-                if (prevStarred || (!TextUtils.isEmpty(previousHeader) && !previousHeader.equals(sectionHeader))) {
+                // The previous header is upper-cased before it is compared with the current one,
+                // and an empty or missing previous header counts as different from a non-empty one.
+                if (prevStarred || !sectionHeader.equals(previousHeader == null ? "" : previousHeader.toUpperCase())) {
                     viewHolder.sectionHeaderView.setVisibility(View.VISIBLE);
                     viewHolder.sectionHeaderView.setText(sectionHeader);
                 } else {
