@@ -252,7 +252,7 @@ public class UCMContactsListFragment extends AbstractLazyFragment implements Vie
                     memberAdapter.notifyItemRangeChanged(range[0], range[1], "notify_status_changed");
                     if (isSearchMode) {
                         int[] r = ViewUtil.calculateNotifyRange(mSearchRecyclerView);
-                        mSearchAdapter.notifyItemRangeChanged(r[0], r[1], "notify_status_changed");
+                        (mTabView.isCurrentRight() ? mSearchAdapter : searchMemberAdapter).notifyItemRangeChanged(r[0], r[1], "notify_status_changed");
                     }
                 }
 
@@ -441,7 +441,7 @@ public class UCMContactsListFragment extends AbstractLazyFragment implements Vie
                             visiblePosition = linearLayout.findFirstVisibleItemPosition();
                             // Guards against a scroll-state event arriving after the list shrank,
                             // or with position -1 when nothing is laid out.
-                            if (visiblePosition < allContactAccounts.size()) {
+                            if (visiblePosition >= 0 && visiblePosition < allContactAccounts.size()) {
                                 String section = allContactAccounts.get(visiblePosition).getSection();
                                 mLetterListView.setCurrentSectionHeader(section);
                             }
@@ -481,9 +481,8 @@ public class UCMContactsListFragment extends AbstractLazyFragment implements Vie
                     for (int i = 0; i < letter.length(); i++) {
                         position = getPositionForSection(letter.charAt(i) + "");
                         // The chosen bar entry may cover several letters. The first one with a
-                        // mapped header position wins, but a match at position 0 does not stop the
-                        // loop, so later letters can override it.
-                        if (position > 0) {
+                        // mapped header position wins.
+                        if (position >= 0) {
                             break;
                         }
                     }
@@ -656,7 +655,7 @@ public class UCMContactsListFragment extends AbstractLazyFragment implements Vie
     private void toListViewPosition() {
         // Falls back to 0 when the list shrank, so the get below stays in range while the adapter
         // is non-empty. This assumes the adapter count tracks allContactAccounts.
-        visiblePosition = visiblePosition < allContactAccounts.size() ? visiblePosition : 0;
+        visiblePosition = visiblePosition >= 0 && visiblePosition < allContactAccounts.size() ? visiblePosition : 0;
         if (memberAdapter.getItemCount() > 0) {
             LinearLayoutManager linearLayout = (LinearLayoutManager) mRecyclerView.getLayoutManager();
             if (linearLayout != null) {
@@ -1248,6 +1247,7 @@ public class UCMContactsListFragment extends AbstractLazyFragment implements Vie
 
     @Override
     public void onSearchResult(List<UCMContactAccount> list, List<UCMContactInfo> phoneList, Map<String, int[]> accountIndexMap, Map<String, int[]> phoneIndexMap) {
+        mHandler.removeMessages(0);
         dismissLoading();
         // Late results after search was cancelled are dropped, only hiding the empty view.
         if (!isSearchMode) {
