@@ -289,8 +289,12 @@ public class UCMContactsTabFragment extends AbstractContactsFragment implements 
     @Override
     public void onResume() {
         super.onResume();
+        boolean last = hasPersonalPermission;
         checkPersonalPermission();
         checkTabView();
+        if (last != hasPersonalPermission && mTabView.isCurrentRight()) {
+            switchTab(hasPersonalPermission ? TAB_PERSONAL : TAB_PHONE);
+        }
         updateImportVisible();
     }
 
@@ -302,8 +306,12 @@ public class UCMContactsTabFragment extends AbstractContactsFragment implements 
         if (!hidden) {
             updateImportVisible();
             visibleMainTab();
+            boolean last = hasPersonalPermission;
             checkPersonalPermission();
             checkTabView();
+            if (last != hasPersonalPermission && mTabView.isCurrentRight()) {
+                switchTab(hasPersonalPermission ? TAB_PERSONAL : TAB_PHONE);
+            }
             loadLdapAccounts();
         }
     }
