@@ -1056,7 +1056,7 @@ public class UCMDepartmentFragment extends UCMBaseDepartmentFragment implements 
         mDepartLevels.addAll(ContactCache.newCache().getParentDepartments(department.getId()));
         mDepartLevels.add(department);
         // Scrolls to the end of the path so the current department is visible. The index equals
-        // the size, which is one past the last item.
+        // the size, which is the adapter's trailing spacer row after the last level.
         mLevelManager.scrollToPosition(mDepartLevels.size());
         mLevelAdapter.notifyDataSetChanged();
     }
