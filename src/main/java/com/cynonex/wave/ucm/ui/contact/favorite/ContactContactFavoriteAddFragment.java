@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
@@ -83,6 +84,8 @@ public class ContactContactFavoriteAddFragment extends ContactFavoriteBaseFragme
     private View mainView;
 
     private View decorView;
+
+    private final ViewTreeObserver.OnGlobalLayoutListener softInputLayoutListener = this::resizeSoftInputLayoutV2;
 
     private String key;
 
@@ -196,7 +199,9 @@ public class ContactContactFavoriteAddFragment extends ContactFavoriteBaseFragme
             updateCheckedCount();
             notifyAdapterDataChanged(mRecyclerView, mAdapter);
 
-            mCheckedAdapter.notifyItemChanged(position);
+            mCheckedAdapter.notifyItemRemoved(position);
+            // Rows below shift up; they are rebound so their click listeners get the new positions.
+            mCheckedAdapter.notifyItemRangeChanged(position, mCheckedAdapter.getItemCount() - position);
 
             // Once the last checked account is removed, the board closes so the user is not left
             // on an empty list.
@@ -694,7 +699,7 @@ public class ContactContactFavoriteAddFragment extends ContactFavoriteBaseFragme
 
         // This listener is added on the decor view of the whole window, so it outlives the
         // fragment's own views. It is meant to be removed in onDestroy.
-        this.decorView.getViewTreeObserver().addOnGlobalLayoutListener(this::resizeSoftInputLayoutV2);
+        this.decorView.getViewTreeObserver().addOnGlobalLayoutListener(softInputLayoutListener);
     }
 
     private void unregisterSoftInputReviseLayout() {
@@ -703,7 +708,7 @@ public class ContactContactFavoriteAddFragment extends ContactFavoriteBaseFragme
         }
 
         decorView = mActivity.getWindow().getDecorView();
-        this.decorView.getViewTreeObserver().removeOnGlobalLayoutListener(this::resizeSoftInputLayoutV2);
+        this.decorView.getViewTreeObserver().removeOnGlobalLayoutListener(softInputLayoutListener);
     }
 
     Rect outRect = new Rect();
@@ -765,14 +770,14 @@ public class ContactContactFavoriteAddFragment extends ContactFavoriteBaseFragme
         dismissLoading();
         int resultCount = result.getSearchAccounts().size();
 
-        mSearchAdapter.notifyItemRangeRemoved(0, mAdapter.getItemCount());
+        mSearchAdapter.notifyItemRangeRemoved(0, mSearchAdapter.getItemCount());
 
         searchAccounts.clear();
         searchAccounts.addAll(result.getSearchAccounts());
         mSearchAdapter.setSearch(true);
         mSearchAdapter.setMatchRangeMap(result.getSearchMatchRange());
         mSearchAdapter.notifyDataChanged(searchAccounts);
-        mSearchAdapter.notifyItemRangeRemoved(0, searchAccounts.size());
+        mSearchAdapter.notifyItemRangeInserted(0, searchAccounts.size());
 
         searchMask.setVisibility(View.GONE);
         searchNoView.setVisibility(View.GONE);
