@@ -440,8 +440,8 @@ public class ContactFavoriteFragment extends ContactFavoriteBaseFragment impleme
     }
 
     /**
-     * Reads the account by position when the button is tapped, so a list reloaded while the popup
-     * is open can shift which account this is, or go out of range.
+     * Reads the account by position when the button is tapped; a reload of the list closes the
+     * popup first, so the position still matches the row that was long-pressed.
      */
     private void cancelFavorite(int position) {
         UCMContactAccount account = favoriteAccounts.get(position);
@@ -527,6 +527,9 @@ public class ContactFavoriteFragment extends ContactFavoriteBaseFragment impleme
     public void onEnterpriseFavoriteContactChanged(List<UCMContactAccount> accounts) {
         L.i(TAG, "favorite accounts size: %d", accounts.size());
         dismissLoading();
+        if (mPopupWindow != null && mPopupWindow.isShowing()) {
+            mPopupWindow.dismiss();
+        }
         // The adapter was built on favoriteAccounts, so the old rows are reported removed while
         // the list still holds them; clearing the list first would make getItemCount() return the
         // new size.
@@ -534,9 +537,9 @@ public class ContactFavoriteFragment extends ContactFavoriteBaseFragment impleme
         favoriteAccounts.clear();
         favoriteAccounts.addAll(accounts);
         sortAccounts(favoriteAccounts);
-        // This signals change, not insertion, after the rows were reported removed; it relies on
-        // the adapter rebinding from the shared favoriteAccounts list.
-        mContactFavoriteAdapter.notifyItemRangeChanged(0, favoriteAccounts.size());
+        // The new rows and the trailing spacer are reported inserted after the old ones were
+        // reported removed; the adapter binds from the shared favoriteAccounts list.
+        mContactFavoriteAdapter.notifyItemRangeInserted(0, mContactFavoriteAdapter.getItemCount());
         noFavorites.setVisibility(favoriteAccounts.size() > 0 ? View.GONE : View.VISIBLE);
         btnAdd.setVisibility(isEditable || !isAllow() ? View.GONE : View.VISIBLE);
         hasFavorite = favoriteAccounts.size() > 0;
