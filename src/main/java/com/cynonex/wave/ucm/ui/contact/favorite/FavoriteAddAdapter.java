@@ -107,13 +107,14 @@ public class FavoriteAddAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             return;
         }
 
-        // Partial updates touch only the status icon or the checkbox; if both are present, only
-        // status is refreshed.
+        // Partial updates touch only the status icon or the checkbox; if both are present, both
+        // are refreshed.
         if (payloads.contains("notify_status_changed")) {
             ViewHolder viewHolder = (ViewHolder) holder;
             UCMContactAccount account = accounts.get(i);
             viewHolder.ivStatus.setImageResource(ContactHelper.statusRes(mContext, account));
-        } else if (payloads.contains("notify_status_checked")) {
+        }
+        if (payloads.contains("notify_status_checked")) {
             ViewHolder viewHolder = (ViewHolder) holder;
             UCMContactAccount account = accounts.get(i);
             viewHolder.checkBox.setImageResource(getCheckBoxImageResource(account));
