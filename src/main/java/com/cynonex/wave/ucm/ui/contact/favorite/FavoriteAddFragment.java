@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -189,7 +190,9 @@ public class FavoriteAddFragment extends FavoriteBaseFragment
             updateChecked(checkedAccounts.remove(position));
             updateCheckedCount();
             notifyAdapterDataChanged(mRecyclerView, mAdapter);
-            mCheckedAdapter.notifyItemChanged(position);
+            mCheckedAdapter.notifyItemRemoved(position);
+            // Rows below shift up; they are rebound so their click listeners get the new positions.
+            mCheckedAdapter.notifyItemRangeChanged(position, mCheckedAdapter.getItemCount() - position);
             if (checkedAccounts.size() == 0) {
                 showCheckedBoardView(false);
             }
@@ -588,6 +591,7 @@ public class FavoriteAddFragment extends FavoriteBaseFragment
         // still reports the old count at this point.
         mAdapter.notifyItemRangeRemoved(0, mAdapter.getItemCount());
         searchNoView.setVisibility(View.GONE);
+        searchLayout.setVisibility(View.VISIBLE);
         
         allAccounts.clear();
         allAccounts.addAll(accounts);
@@ -652,14 +656,14 @@ public class FavoriteAddFragment extends FavoriteBaseFragment
      * Reused by every global layout pass so no Rect is allocated per layout.
      */
     Rect outRect = new Rect();
+    private final ViewTreeObserver.OnGlobalLayoutListener softInputLayoutListener = this::resizeSoftInputLayoutV2;
     private void registerSoftInputReviseLayout() {
         if (mActivity == null) {
             return;
         }
         decorView = mActivity.getWindow().getDecorView();
-        // A method reference builds a new listener object on each evaluation, so the one removed
-        // in unregisterSoftInputReviseLayout is a different instance from the one added here.
-        decorView.getViewTreeObserver().addOnGlobalLayoutListener(this::resizeSoftInputLayoutV2);
+        // The same listener instance is added here and removed in unregisterSoftInputReviseLayout.
+        decorView.getViewTreeObserver().addOnGlobalLayoutListener(softInputLayoutListener);
     }
     
     private void unregisterSoftInputReviseLayout() {
@@ -667,7 +671,7 @@ public class FavoriteAddFragment extends FavoriteBaseFragment
             return;
         }
         decorView = mActivity.getWindow().getDecorView();
-        decorView.getViewTreeObserver().removeOnGlobalLayoutListener(this::resizeSoftInputLayoutV2);
+        decorView.getViewTreeObserver().removeOnGlobalLayoutListener(softInputLayoutListener);
     }
     
     // Pads the content view by the height hidden under the soft keyboard
@@ -705,13 +709,13 @@ public class FavoriteAddFragment extends FavoriteBaseFragment
         dismissLoading();
         
         int useCount = accountList.size();
-        mSearchAdapter.notifyItemRangeRemoved(0, mAdapter.getItemCount());
+        mSearchAdapter.notifyItemRangeRemoved(0, mSearchAdapter.getItemCount());
         searchAccounts.clear();
         searchAccounts.addAll(accountList);
         mSearchAdapter.setSearch(true);
         mSearchAdapter.setAccountIndexMap(accountMapIndex);
         mSearchAdapter.notifyDataChanged(searchAccounts);
-        mSearchAdapter.notifyItemRangeRemoved(0, searchAccounts.size());
+        mSearchAdapter.notifyItemRangeInserted(0, searchAccounts.size());
         
         searchMask.setVisibility(View.GONE);
         searchNoView.setVisibility(View.GONE);
