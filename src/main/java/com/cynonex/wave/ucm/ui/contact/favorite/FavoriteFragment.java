@@ -498,14 +498,14 @@ public class FavoriteFragment extends FavoriteBaseFragment implements View.OnCli
     public void onEnterpriseFavoriteContactChanged(List<UCMContactAccount> ucmContactAccount) {
         L.i(TAG, "favorite accounts size: %d", ucmContactAccount.size());
         dismissLoading();
-        // Removal is announced before the list is replaced, then the new items are announced as
-        // changed; the counts seen by the adapter must match this order.
+        // Removal is announced before the list is replaced, then the new items and the trailing
+        // spacer are announced as inserted; the counts seen by the adapter must match this order.
         mFavoriteAdapter.notifyItemRangeRemoved(0, mFavoriteAdapter.getItemCount());
         favoriteAccounts.clear();
         favoriteAccounts.addAll(ucmContactAccount);
         sortAccounts(favoriteAccounts);
 
-        mFavoriteAdapter.notifyItemRangeChanged(0, favoriteAccounts.size());
+        mFavoriteAdapter.notifyItemRangeInserted(0, mFavoriteAdapter.getItemCount());
         noFavorites.setVisibility(favoriteAccounts.size() > 0 ? View.GONE : View.VISIBLE);
         btnAdd.setVisibility(!isEditable && isAllow() ? View.VISIBLE : View.GONE);
         hasFavorite = favoriteAccounts.size() > 0;
