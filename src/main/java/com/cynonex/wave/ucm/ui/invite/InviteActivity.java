@@ -281,10 +281,12 @@ public class InviteActivity extends BaseDelayActivity implements View.OnClickLis
             text = String.format(getString(R.string.invite_checked_count), size + "/" + maxGroupMemberCount);
 
         } else {
-            // Outside edit mode the existing group members were added to size above and are
-            // subtracted again here, so the displayed count and the button state reflect only
+            // For a chat outside edit mode the existing group members were added to size above and
+            // are subtracted again here, so the displayed count and the button state reflect only
             // newly picked entries.
-            size -= ChatManager.newInstance().getGroupMemberIds().size();
+            if (InviteManager.newInstance().isChat()) {
+                size -= ChatManager.newInstance().getGroupMemberIds().size();
+            }
             text = String.format(getString(R.string.invite_checked_count), size + "");
         }
 
