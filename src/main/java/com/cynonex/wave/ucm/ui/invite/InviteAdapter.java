@@ -157,7 +157,7 @@ public class InviteAdapter extends InviteBaseAdapter {
 
             holder.checkBox.setImageResource(getCheckBoxImageResource(contactInfo));
             // item click
-            holder.itemView.setOnClickListener(new OnItemClickListener<>(position, contactInfo));
+            holder.itemView.setOnClickListener(isEditable ? new OnItemClickListener<>(position, contactInfo) : null);
         } else if (item instanceof UCMContactAccount) {
             UCMContactAccount contactInfo = (UCMContactAccount) item;
             contactInfo.getStatus();
