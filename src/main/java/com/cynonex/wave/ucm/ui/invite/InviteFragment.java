@@ -451,6 +451,9 @@ public class InviteFragment<T> extends InviteBaseFragment implements View.OnClic
 
     @Override
     public void onSearchResult(List<UCMContactAccount> accounts, List<UCMContactInfo> contactInfos, Map<String, int[]> accountIndexMap, Map<String, int[]> contactIndexMap) {
+        if (!isSearchMode) {
+            return;
+        }
         update(accounts, contactInfos, accountIndexMap, contactIndexMap);
         // Counted after update, so a numeric key with a placeholder account never shows the
         // no-result text.
