@@ -3,7 +3,6 @@ package com.cynonex.wave.ucm.ui.invite;
 import android.content.Context;
 import android.graphics.Point;
 import android.os.Build;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
@@ -103,17 +102,13 @@ public class InviteManager {
 
         if (data instanceof UCMContactAccount) {
             UCMContactAccount uca = (UCMContactAccount) data;
-            String extension = uca.getExtension();
-            // Membership uses uniqueKey, but removal below matches on extension only, so an
-            // account with an empty extension is never removed by this toggle.
+            // Membership and removal below both use uniqueKey.
             isSuccess = selectedAccountIds.contains(ContactHelper.uniqueKey(uca));
             if (isSuccess) {
                 for (int i = 0; i < checkedAccounts.size(); i++) {
-                    if (!TextUtils.isEmpty(extension)) {
-                        if (extension.equals(checkedAccounts.get(i).getExtension())) {
-                            checkedAccounts.remove(i);
-                            break;
-                        }
+                    if (ContactHelper.uniqueKey(uca).equals(ContactHelper.uniqueKey(checkedAccounts.get(i)))) {
+                        checkedAccounts.remove(i);
+                        break;
                     }
                 }
             } else {
@@ -129,17 +124,14 @@ public class InviteManager {
         }
         if (data instanceof UCMContactInfo) {
             UCMContactInfo uci = (UCMContactInfo) data;
-            String phoneNum = uci.getPhoneNumber();
-            // Membership uses contactId plus phone number, but removal matches phone number only
-            // and takes the first match.
+            // Membership and removal both use contactId plus phone number, and removal takes the
+            // first match.
             isSuccess = selectedContactIds.contains(uniqueContactId(uci));
             if (isSuccess) {
                 for (int j = 0; j < checkedContacts.size(); j++) {
-                    if (!TextUtils.isEmpty(phoneNum)) {
-                        if (phoneNum.equals(checkedContacts.get(j).getPhoneNumber())) {
-                            checkedContacts.remove(j);
-                            break;
-                        }
+                    if (uniqueContactId(uci).equals(uniqueContactId(checkedContacts.get(j)))) {
+                        checkedContacts.remove(j);
+                        break;
                     }
                 }
             } else {
@@ -172,11 +164,11 @@ public class InviteManager {
     }
 
     /**
-     * Plain concatenation with no separator; e.g. contact 12 with number 345 and contact 123 with
-     * number 45 both give "12345".
+     * Concatenation of contact id and phone number with a separator; e.g. contact 12 with number
+     * 345 gives "12:345".
      */
     public String uniqueContactId(UCMContactInfo ucmContactInfo) {
-        String uniqueId = ucmContactInfo.getContactId() + ucmContactInfo.getPhoneNumber();
+        String uniqueId = ucmContactInfo.getContactId() + ":" + ucmContactInfo.getPhoneNumber();
         Log.d(TAG, "uniqueContactId: " + uniqueId);
         return uniqueId;
     }
