@@ -674,6 +674,8 @@ public class InviteParticipantFragment<T> extends InviteBaseFragment implements 
     private final Handler mHandler = new Handler(Looper.getMainLooper(), msg -> {
         List<UCMContactAccount> accounts = (List<UCMContactAccount>) msg.obj;
         if (accounts != null) {
+            tempAccounts.clear();
+            tempAccounts.addAll(accounts);
             updateAdapter(accounts, null);
             if (accounts.size() == 0) {
                 setupNoData(NO_DATA);
@@ -740,10 +742,10 @@ public class InviteParticipantFragment<T> extends InviteBaseFragment implements 
         Log.i(TAG, "onSearchCompanyAccount: " + contactAccounts.size());
         dismissLoading();
         if (tab == TAB_ENTERPRISE) {
-            int size = contactAccounts.size();
             if (InviteManager.newInstance().isChat()) {
                 ContactHelper.filterLdap(contactAccounts);
             }
+            int size = contactAccounts.size();
 
 
             searchAccounts.clear();
@@ -789,6 +791,9 @@ public class InviteParticipantFragment<T> extends InviteBaseFragment implements 
         tempContacts.addAll(contactInfos);
         contactSections.clear();
         contactSections.putAll(sections);
+        if (tab != TAB_PHONE) {
+            return;
+        }
 
         searchNoView.setVisibility(View.GONE);
         updateAdapter(null, contactInfos);
@@ -801,12 +806,15 @@ public class InviteParticipantFragment<T> extends InviteBaseFragment implements 
     public void onEnterpriseContactChanged(List<UCMContactAccount> accounts) {
         Log.d(TAG, "onRefreshEnterpriseContacts: ");
         dismissLoading();
-        searchNoView.setVisibility(View.GONE);
         tempAccounts.clear();
         tempAccounts.addAll(accounts);
+        if (tab != TAB_ENTERPRISE) {
+            return;
+        }
+        searchNoView.setVisibility(View.GONE);
 
-        // tempAccounts keeps the unfiltered list even in chat mode. Clearing the search restores
-        // from tempAccounts, so LDAP entries reappear in that path.
+        // In chat mode, tempAccounts is replaced with the filtered list once filtering finishes,
+        // so clearing the search does not restore LDAP entries.
         if (InviteManager.newInstance().isChat()) {
             filterCompanyLdap(accounts);
         } else {
