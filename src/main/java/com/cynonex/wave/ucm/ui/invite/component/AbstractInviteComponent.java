@@ -659,14 +659,15 @@ public abstract class AbstractInviteComponent {
     private final static Object mLock = new Object();
 
     /**
-     * Runs on a worker thread. mInviteBeans is a plain ArrayList, so it is changed here off the
-     * thread that calls the single-item methods, and only mLock guards this path. Selecting skips
-     * disabled items. Deselecting removes without checking.
+     * Builds the beans on a worker thread, then changes mInviteBeans on the mHandler thread, where
+     * the single-item methods run. Selecting skips disabled items. Deselecting removes without
+     * checking.
      */
     public <T> void updateMultiInviteBean(List<T> objList, boolean isSelect) {
         ThreadManager.execute(() -> {
             synchronized (mLock) {
                 long start = System.currentTimeMillis();
+                ArrayList<InviteBean> beans = new ArrayList<>();
                 for (T t : objList) {
                     InviteBean bean = null;
                     if (t instanceof UCMContactAccount) {
@@ -685,20 +686,25 @@ public abstract class AbstractInviteComponent {
                         bean = new InviteBean(4, (IMSession) t);
                     }
 
-                    if (bean != null) {
+                    if (bean != null && (!isSelect || !isDisable(t))) {
+                        beans.add(bean);
+                    }
+                }
+                mHandler.post(() -> {
+                    for (InviteBean bean : beans) {
                         if (isSelect) {
-                            if (!mInviteBeans.contains(bean) && !isDisable(t)) {
+                            if (!mInviteBeans.contains(bean)) {
                                 mInviteBeans.add(0, bean);
                             }
                         } else {
                             mInviteBeans.remove(bean);
                         }
                     }
-                }
-                L.d(TAG, "updateMultiInviteBean size: %d, cost time: %d ms", mInviteBeans.size(),
-                        System.currentTimeMillis() - start);
-                filterDeduplicateAccount();
-                mHandler.sendEmptyMessage(0);
+                    L.d(TAG, "updateMultiInviteBean size: %d, cost time: %d ms", mInviteBeans.size(),
+                            System.currentTimeMillis() - start);
+                    filterDeduplicateAccount();
+                    mHandler.sendEmptyMessage(0);
+                });
             }
         });
     }
@@ -771,8 +777,7 @@ public abstract class AbstractInviteComponent {
 
         long startTime = System.currentTimeMillis();
 
-        // Works on copies, because updateMultiInviteBean may change mInviteBeans from another
-        // thread.
+        // Works on a copy of mInviteBeans.
         ArrayList<InviteBean> inviteBeans = new ArrayList<>(mInviteBeans);
         for (InviteBean inviteBean : inviteBeans) {
             int type = inviteBean.getType();
@@ -786,8 +791,7 @@ public abstract class AbstractInviteComponent {
             } else if (type == 4) {
                 long id = inviteBean.getSession().getSessionId();
                 ArrayList<UCMContactAccount> temAccounts = SessionCache.newCache().getGroupMembersAccountList(id);
-                // The loop assumes the session cache returns a non-null member list for every
-                // session bean.
+                // The session cache never returns null: an uncached session gives an empty list.
                 for (UCMContactAccount temAccount : temAccounts) {
                     addAccount(temAccount, ids, disableSelectIds, accounts);
                 }
@@ -1047,9 +1051,8 @@ public abstract class AbstractInviteComponent {
 
     protected boolean containsInMeeting(UCMContactInfo contactInfo) {
         for (InMeetingItem item : mInMeetingAccounts) {
-            // The party on the call line is stored by initInMeeting as type 1 even when it has a
-            // contact. This type 3 check therefore finds no match among the items that
-            // initInMeeting creates.
+            // The party on the call line is stored by initInMeeting as type 3 when it has a
+            // contact, so only those items are compared here.
             if (item.type == 3) {
                 if (ContactHelper.uniqueContactId(contactInfo).equals(ContactHelper.uniqueContactId(item.getContact()))) {
                     return true;
@@ -1176,7 +1179,7 @@ public abstract class AbstractInviteComponent {
             inMeetingItem.setType(2);
             inMeetingItem.setAccount(lineObj.mCompanyContact);
         } else if (lineObj.getContactInfo() != null) {
-            inMeetingItem.setType(1);
+            inMeetingItem.setType(3);
             inMeetingItem.setContact(lineObj.getContactInfo());
         } else {
             inMeetingItem.setType(1);
