@@ -217,16 +217,18 @@ public class InviteChat extends AbstractChatMessageListenerImpl {
 
         if (mActivity == null) return;
 
-        // The screen closes when the reply matches the request, whatever its error code.
+        // The screen closes only when the reply matches the request and reports no error.
         if (entity != null && entity.tid == member.getTid()) {
-
-            Intent intent = new Intent();
-            mActivity.setResult(Activity.RESULT_OK, intent);
-            mActivity.finish();
 
             int ecode = member.getErrorCode();
 
             L.d_debug(TAG, "success: %b, errorCode: %d", ecode == 0, ecode);
+
+            if (ecode == 0) {
+                Intent intent = new Intent();
+                mActivity.setResult(Activity.RESULT_OK, intent);
+                mActivity.finish();
+            }
         }
     }
 
