@@ -292,8 +292,8 @@ public class InviteComponent extends AbstractInviteComponent {
 
         int max = maxSelectCount();
         int disSize = getInMeetingAccounts().size();
-        // Unlike the single-item check, selected lines are not included in this count.
-        int selectedSize = mSelectedAccounts.size() + mSelectedContacts.size();
+        // As in the single-item check, selected lines are included in this count.
+        int selectedSize = mSelectedAccounts.size() + mSelectedContacts.size() + mSelectedLines.size();
         L.d(TAG, "meeting max: %d, disSize: %d, selectedSize: %d", max, disSize, selectedSize);
 
         for (T obj : dataList) {
