@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.cynonex.contact.entity.UCMContactAccount;
-import com.cynonex.im.sdk.common.IMJSONHelper;
 import com.cynonex.wave.ucm.common.DialerNumberUtils;
 import com.cynonex.wave.ucm.common.ErrorCode;
 import com.cynonex.wave.ucm.common.Toast;
@@ -160,7 +159,7 @@ public class InviteInMeeting implements IInviteView {
         // The remote room is sent as "id@password".
         map.put("remote-room", meeting.getMeetingId() + "@" + meeting.getMeetingPwd());
 
-        Log.i(TAG, "inviteRemoteRoom: " + IMJSONHelper.toJson(map));
+        Log.i(TAG, "inviteRemoteRoom: conf-room = " + confRoomNumber + ", remote-room = " + meeting.getMeetingId());
         onPrepare(true);
         Activity activity = getActivity();
         if (activity == null) {
