@@ -322,6 +322,7 @@ public class InviteContactActivity extends BaseDelayActivity implements Abstract
         // Every pushed fragment shares TAG_OTHER, so the fragment found here is the one most
         // recently added. It is hidden instead of removed, so it keeps its state for when back
         // returns to it.
+        fm.executePendingTransactions();
         final Fragment otherFragment = fm.findFragmentByTag(TAG_OTHER);
         if (otherFragment != null) {
             ft.hide(otherFragment);
@@ -354,8 +355,13 @@ public class InviteContactActivity extends BaseDelayActivity implements Abstract
     public void popAll() {
         FragmentManager fm = getFragmentManager();
         // Flag 1 is POP_BACK_STACK_INCLUSIVE; with a null name this pops every entry back to the
-        // main fragment. mFragments is not trimmed here.
+        // main fragment. mFragments is trimmed to match.
         fm.popBackStackImmediate(null, 1);
+        while (mFragments.size() > 1) {
+            mFragments.remove(mFragments.size() - 1);
+        }
+        sCurrentFragment = mFragments.isEmpty() ? null : mFragments.get(0);
+        updateInviteViewVisible();
     }
 
     public void switchDepartment(long departmentId) {
@@ -477,15 +483,18 @@ public class InviteContactActivity extends BaseDelayActivity implements Abstract
         // Pops the chat page and then, if another entry remains, the session list too, so back
         // from a chat returns past its list.
         fragmentManager.popBackStackImmediate();
+        updateCurrentFragment();
         if (fragmentManager.getBackStackEntryCount() > 0) {
             L.d(TAG, "second pop back stack");
             fragmentManager.popBackStackImmediate();
+            updateCurrentFragment();
         }
     }
 
     public void popBackStack() {
         FragmentManager fragmentManager = getFragmentManager();
         fragmentManager.popBackStack();
+        updateCurrentFragment();
     }
 
     public void toSearch(@SearchContactMode int searchContactMode) {
