@@ -152,7 +152,10 @@ public class InviteContactChatFragment extends InviteContactBaseFragment impleme
                     // Once member info for all sessions has arrived, later select-all taps skip
                     // the request and apply directly.
                     fragment.hasLoadData = true;
-                    fragment.updateCheckAll();
+                    if (fragment.mRequestEntity != null) {
+                        fragment.mRequestEntity = null;
+                        fragment.updateCheckAll();
+                    }
                 }
             }
         }
@@ -195,6 +198,7 @@ public class InviteContactChatFragment extends InviteContactBaseFragment impleme
                 if (fragment != null) {
                     fragment.mTempQueue.clear();
                     fragment.isTempSelectAll = false;
+                    fragment.mRequestEntity = null;
                 }
             }
         }
@@ -377,7 +381,7 @@ public class InviteContactChatFragment extends InviteContactBaseFragment impleme
                 isSelectAll = !isSelectAll;
                 changeSelectAll();
             } else {
-                isTempSelectAll = !isTempSelectAll;
+                isTempSelectAll = !isSelectAll;
                 if (hasLoadData) {
                     updateCheckAll();
                 } else {
