@@ -215,10 +215,11 @@ public class InviteContactFavFragment extends InviteContactBaseFragment implemen
         // setupData always calls notifyDataSetChanged, so it needs the adapter built in initData;
         // when getActivity() is null the adapter is never built and this line throws.
         mAccountAdapter.notifyDataSetChanged();
-        // The empty view is only ever shown here, never hidden again, so a list that later fills
-        // through onFavoriteSuccess keeps the no-data text visible.
+        // The empty view follows the list size here and again when onFavoriteSuccess reloads it.
         if (mList.size() <= 0) {
             mNoDataView.setVisibility(View.VISIBLE);
+        } else {
+            mNoDataView.setVisibility(View.GONE);
         }
     }
 
@@ -268,6 +269,7 @@ public class InviteContactFavFragment extends InviteContactBaseFragment implemen
             mList.clear();
             mList.addAll(ContactCache.newCache().getFavoriteAccounts());
             mAccountAdapter.notifyDataSetChanged();
+            mNoDataView.setVisibility(mList.size() <= 0 ? View.VISIBLE : View.GONE);
         }
     }
 
