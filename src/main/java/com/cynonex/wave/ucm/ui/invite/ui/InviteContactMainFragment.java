@@ -246,7 +246,7 @@ public class InviteContactMainFragment extends InviteContactBaseFragment {
 
 
 
-        mOrganizationTitle.setVisibility(mInviteItems.isEmpty() ? View.GONE : View.VISIBLE);
+        mOrganizationTitle.setVisibility(mDepartments.isEmpty() ? View.GONE : View.VISIBLE);
         mOrgRecyclerView.setVisibility(mDepartments.isEmpty() ? View.GONE : View.VISIBLE);
         if (mDepartAdapter != null) {
             mDepartAdapter.notifyDataSetChanged();
@@ -315,7 +315,7 @@ public class InviteContactMainFragment extends InviteContactBaseFragment {
                 item.setViewType(3);
                 LineInviteInfo inviteInfo = LineInviteInfo.newBuilder()
                         .lineId(lineObj.getLineId())
-                        .callerName(item.getCallerNumber())
+                        .callerName(lineObj.getCallerName())
                         .callerNumber(item.getCallerNumber())
                         .connectingTimestamp(lineObj.getConnectingTimestamp())
                         .account(lineObj.mCompanyContact)
