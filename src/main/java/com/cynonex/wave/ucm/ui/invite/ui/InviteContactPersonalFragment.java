@@ -229,8 +229,8 @@ public class InviteContactPersonalFragment extends InviteContactBaseFragment imp
         mList.clear();
         mList.addAll(getAccounts(accountList));
         mAccountAdapter.notifyDataSetChanged();
-        // The no-data view is only ever shown here, never hidden again. A later non-empty
-        // onPersonalContactsChanged leaves it visible.
+        // The no-data view is shown here for an empty list. onPersonalContactsChanged updates it
+        // to match later lists.
         if (mList.size() <= 0) mNoDataView.setVisibility(View.VISIBLE);
     }
 
@@ -279,6 +279,7 @@ public class InviteContactPersonalFragment extends InviteContactBaseFragment imp
         mList.clear();
         mList.addAll(contactAccountList);
         mAccountAdapter.notifyDataSetChanged();
+        mNoDataView.setVisibility(mList.size() <= 0 ? View.VISIBLE : View.GONE);
     }
 
     /**
