@@ -211,6 +211,7 @@ public class InviteContactSelectedFragment extends InviteContactBaseFragment imp
         // The position is remembered for onEditEmail, which assumes mList has not changed while
         // the dialog is open.
         sCurrentPosition = position;
+        isEditCustom = false;
         InviteBean invite = mList.get(position);
         String email = "";
         if (invite.getType() == 0) {
