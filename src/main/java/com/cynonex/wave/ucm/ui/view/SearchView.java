@@ -451,7 +451,8 @@ public class SearchView extends FrameLayout implements OnSearchMoreClickListener
     @Override
     public void onSearchMore(int position) {
         L.d(TAG, "position: %d", position);
-        if (position == 0) switchTab(TAB_CONTACT);
+        // With no accounts the sessions header sits at position 0, and its "more" leads to chats.
+        if (position == 0 && !(searchAdapter.getItem(0) instanceof IMSession)) switchTab(TAB_CONTACT);
         else switchTab(TAB_CHAT);
     }
 

@@ -154,7 +154,7 @@ public class InviteContactSearchAdapter<T> extends InviteContactBaseAdapter<T> {
         // The "more" count is the full, uncapped size of the section: accounts plus phone contacts
         // for the header at position 0, otherwise sessions. The label only shows for those two
         // headers, so other rows never display this number.
-        contactViewHolder.tvMore.setText(String.format(mContext.getString(R.string.chat_search_more), showType && position == 0 ? accounts.size() + contacts.size() : sessions.size()));
+        contactViewHolder.tvMore.setText(String.format(mContext.getString(R.string.chat_search_more), showType && position == 0 && getAccountSize() > 0 ? accounts.size() + contacts.size() : sessions.size()));
         if (item instanceof UCMContactInfo) {
             handlePhoneContact(contactViewHolder, position, item);
         } else if (item instanceof IMSession) {
@@ -239,6 +239,7 @@ public class InviteContactSearchAdapter<T> extends InviteContactBaseAdapter<T> {
             holder.contactNameTv.setText(sessionName);
         }
         holder.contactExtensionTv.setText(String.format(mContext.getString(R.string.chat_group_members_size), SessionCache.newCache().getGroupMembersListSize(session.getSessionId())));
+        holder.contactExtensionTv.setVisibility(View.VISIBLE);
         holder.combinedMultiView.drawCombined(newCombinedFactory(session));
         holder.combinedMultiView.setVisibility(View.VISIBLE);
         holder.contactAvatar.setVisibility(View.GONE);
@@ -311,7 +312,7 @@ public class InviteContactSearchAdapter<T> extends InviteContactBaseAdapter<T> {
             return false;
         }
         if (isAll && hasTab) {
-            if (position == 0) {
+            if (position == 0 && getAccountSize() > 0) {
                 return accounts.size() + contacts.size() > MAX_ALL;
             } else {
                 if (position - getAccountSize() == 0) {
