@@ -130,6 +130,7 @@ public class InviteContactSelectedAdapter extends InviteContactBaseAdapter<Invit
         holder.editButton.setVisibility(isEditEmail ? View.VISIBLE : View.GONE);
         holder.contactExtensionTv.setVisibility(View.GONE);
         holder.ivEmailTag.setVisibility(View.GONE);
+        holder.ivTag.setVisibility(View.GONE);
         // This clears the email tag or label drawable left by an earlier contact or account
         // binding.
         holder.contactNameTv.setCompoundDrawablesRelative(null, null, null, null);
