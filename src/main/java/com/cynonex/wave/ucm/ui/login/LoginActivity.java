@@ -630,6 +630,18 @@ public class LoginActivity extends BaseActivity implements ILoginView {
         mModel.loginAccount(server, getEditString(mAccount), pwd);
     }
 
+    /**
+     * The loading dialog is closed here when the activity goes away, e.g. on rotation: in
+     * onDestroy the activity already counts as destroyed and UCMLoading skips the dismiss.
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (isFinishing() || isChangingConfigurations()) {
+            dismissLoading();
+        }
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
