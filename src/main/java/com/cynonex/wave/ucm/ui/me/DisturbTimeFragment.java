@@ -52,13 +52,13 @@ public class DisturbTimeFragment extends UCMBaseFragment {
             getActivity().onBackPressed();
         });
 
-        // The picker always opens at 00:00, not at the time shown. The text is not zero-padded, so
-        // 9:05 reads "9:5".
+        // The picker always opens at 00:00, not at the time shown. The minute is zero-padded, so
+        // 9:05 reads "9:05".
         mStarPickerTime.setOnClickListener(v -> {
             TimePickerDialog timePickerDialog = new TimePickerDialog(mContext,
                     AlertDialog.THEME_HOLO_LIGHT,
                     (timePicker, hourOfDay, minute) -> {
-                        final String starTime = hourOfDay + ":" + minute;
+                        final String starTime = hourOfDay + ":" + (minute < 10 ? "0" + minute : String.valueOf(minute));
                         mStarPickerTime.setText(starTime);
                     }, 0, 0, true);
 
@@ -69,7 +69,7 @@ public class DisturbTimeFragment extends UCMBaseFragment {
             TimePickerDialog timePickerDialog = new TimePickerDialog(mContext,
                     AlertDialog.THEME_HOLO_LIGHT,
                     (timePicker, hourOfDay, minute) -> {
-                        final String endTime = hourOfDay + ":" + minute;
+                        final String endTime = hourOfDay + ":" + (minute < 10 ? "0" + minute : String.valueOf(minute));
                         mEndPickerTime.setText(endTime);
                     }, 0, 0, true);
 
