@@ -392,9 +392,9 @@ public class MeFragment extends UCMBaseFragment implements View.OnClickListener 
     public void showSingleAlertDialog() {
 
         final String[] items = mContext.getResources().getStringArray(R.array.language);
-        // Held in an array so the anonymous listeners can change it; it starts at 1 while the list
-        // preselects item 0, so pressing OK without a tap picks case 1.
-        final int[] click = {1};
+        // Held in an array so the anonymous listeners can change it; it starts at 0 like the item
+        // the list preselects, so pressing OK without a tap picks case 0.
+        final int[] click = {0};
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(mContext);
         alertBuilder.setTitle("语言选择"); //设置标题
         alertBuilder.setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener() {
@@ -595,8 +595,10 @@ public class MeFragment extends UCMBaseFragment implements View.OnClickListener 
                             showLogo(url);
                         }
                     } else {
-                        SharePreferenceUtil.setCompanyLogo(getActivity(), "");
+                        SharePreferenceUtil.setCompanyLogo(mContext, "");
                         logoLayout.setVisibility(View.GONE);
+                        has_logo = false;
+                        row_me_company.setVisibility(TextUtils.isEmpty(mCompanyTv.getText()) ? View.GONE : View.VISIBLE);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
