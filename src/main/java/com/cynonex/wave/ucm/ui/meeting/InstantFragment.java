@@ -242,7 +242,7 @@ public class InstantFragment extends UCMBaseFragment implements View.OnClickList
         HttpManager.instance(mContext).listMultimediaConfStatus(0, new HttpManager.ObjectRequestResult() {
             @Override
             public void onRequestSuccess(Object object, int error_code) {
-                // Only error code 0 is handled here. Any other code runs neither branch.
+                // Any nonzero error code closes the loader and reports the server error.
                 if (error_code == 0) {
                     mVideoConf = (ListMultimediaConfStatusEntity) object;
                     List<ListMultimediaConfStatusEntity.MultimediaConf> videoConferences =
@@ -257,6 +257,9 @@ public class InstantFragment extends UCMBaseFragment implements View.OnClickList
                         dismissLoading();
                         Toast.makeText(mContext, R.string.conf_no_type, Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    dismissLoading();
+                    Toast.makeText(mContext, ErrorCode.getError(mContext, error_code), Toast.LENGTH_SHORT).show();
                 }
             }
 
