@@ -26,8 +26,17 @@ public class JoinUrlActivity extends BaseActivity {
    }
 
    private void initFragment() {
-      joinFragment = new JoinFragment();
-      linkFragment = new LinkFragment();
+      FragmentManager manager = getFragmentManager();
+      Fragment join = manager.findFragmentByTag(TAG_JOIN);
+      Fragment link = manager.findFragmentByTag(TAG_LINK);
+      joinFragment = join != null ? (JoinFragment) join : new JoinFragment();
+      linkFragment = link != null ? (LinkFragment) link : new LinkFragment();
+      if (link != null && (join == null || !link.isHidden())) {
+         sCurrentFragment = link;
+      }
+      else if (join != null) {
+         sCurrentFragment = join;
+      }
       // With no stored login cookie, the join form is shown; otherwise the link screen is.
       boolean isJoin = isJoin();
       switchFragment(isJoin ? joinFragment : linkFragment, isJoin ? TAG_JOIN : TAG_LINK);
