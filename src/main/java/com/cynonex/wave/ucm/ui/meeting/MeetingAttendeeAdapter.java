@@ -148,6 +148,7 @@ public class MeetingAttendeeAdapter extends BaseAdapter {
                 viewHolder.tvNumber.setVisibility(View.GONE);
                 viewHolder.tvName.setText(name);
                 viewHolder.avatarView.setBackgroundResource(R.mipmap.user_favorites_1);
+                viewHolder.tvName.setCompoundDrawablesRelative(null, null, null, null);
                 viewHolder.avatarView.setTextAvatar(null);
                 viewHolder.email.setVisibility(View.GONE);
             } else if (account != null) {
@@ -162,6 +163,7 @@ public class MeetingAttendeeAdapter extends BaseAdapter {
             // is always null, so the name is empty.
             viewHolder.tvNumber.setVisibility(View.GONE);
             viewHolder.tvName.setText(email);
+            viewHolder.tvName.setCompoundDrawablesRelative(null, null, null, null);
             viewHolder.avatarView.setBackgroundResource(R.mipmap.user_favorites);
             viewHolder.avatarView.setTextAvatar(null);
             viewHolder.email.setVisibility(View.GONE);
