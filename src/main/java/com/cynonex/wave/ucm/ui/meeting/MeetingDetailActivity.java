@@ -48,8 +48,24 @@ public class MeetingDetailActivity extends BaseActivity {
     }
 
     private void initFragment() {
-        meetingDetailFragment = new MeetingDetailTabFragment();
-        switchFragment(meetingDetailFragment, MeetingDetailActivity.TAG_MEETING_DETAIL);
+        FragmentManager fm = getFragmentManager();
+        meetingDetailFragment = (MeetingDetailTabFragment) fm.findFragmentByTag(TAG_MEETING_DETAIL);
+        if (meetingDetailFragment == null) {
+            meetingDetailFragment = new MeetingDetailTabFragment();
+            switchFragment(meetingDetailFragment, MeetingDetailActivity.TAG_MEETING_DETAIL);
+            return;
+        }
+        meetingAttendeeFragment = (MeetingAttendeeFragment) fm.findFragmentByTag(TAG_MEETING_ATTENDEE);
+        scheduleInviteesFragment = (ScheduleInviteesFragment) fm.findFragmentByTag(TAG_SCHEDULE_INVITE);
+        FragmentTransaction ft = fm.beginTransaction();
+        if (meetingAttendeeFragment != null) {
+            ft.hide(meetingAttendeeFragment);
+        }
+        if (scheduleInviteesFragment != null) {
+            ft.hide(scheduleInviteesFragment);
+        }
+        ft.show(meetingDetailFragment).commitAllowingStateLoss();
+        sCurrentFragment = meetingDetailFragment;
     }
 
 
