@@ -278,10 +278,10 @@ public class MeetingDetailFragment extends UCMBaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        initRes();
-        // Intent data is read after initRes, so the icon choice there sees isVideoConf as false at
-        // first; requestDetail then needs the flags set.
+        // Intent data is read before initRes, so the icon choice there sees the real isVideoConf;
+        // requestDetail then needs the flags set.
         getIntentData();
+        initRes();
         requestDetail();
     }
 
@@ -395,9 +395,9 @@ public class MeetingDetailFragment extends UCMBaseFragment {
     private void doEditBtn() {
         //是否是周期会议
         String cycle = isOfficeMeeting || isVideoConf ? getVideoDetailEntity().getCycle() : mAudioDetailEntity.getBookid().getRecurringevent();
-        // Any recurrence other than "none" or "COMMON" counts as a cycle meeting and gets the
-        // single-or-series choice first. The same rule is repeated in doDelete.
-        boolean isCycle = !"none".equals(cycle) && !"COMMON".equals(cycle);
+        // Any recurrence other than empty, "no", "none" or "COMMON" counts as a cycle meeting and
+        // gets the single-or-series choice first. The same rule is repeated in doDelete.
+        boolean isCycle = !TextUtils.isEmpty(cycle) && !"no".equals(cycle) && !"none".equals(cycle) && !"COMMON".equals(cycle);
         if (isCycle) {
             showEditCycleDialog();
         } else if (isOfficeMeeting) {
@@ -429,7 +429,7 @@ public class MeetingDetailFragment extends UCMBaseFragment {
     private void doDelete() {
         //是否是周期会议
         String cycle = isOfficeMeeting || isVideoConf ? getVideoDetailEntity().getCycle() : mAudioDetailEntity.getBookid().getRecurringevent();
-        boolean isCycle = !"none".equals(cycle) && !"COMMON".equals(cycle);
+        boolean isCycle = !TextUtils.isEmpty(cycle) && !"no".equals(cycle) && !"none".equals(cycle) && !"COMMON".equals(cycle);
         if (isCycle) {
             showDeleteCycleDialog();
         } else if(HttpManager.instance(mContext).isUCMFp11()){
@@ -621,6 +621,9 @@ public class MeetingDetailFragment extends UCMBaseFragment {
             membersEntities = getVideoDetailEntity().getMembers();
             attendees = getVideoDetailEntity().getAttendee();
         }
+        if (membersEntities == null) {
+            membersEntities = new ArrayList<>();
+        }
         for (MembersEntity entity : membersEntities) {
             UCMContactAccount ucmAccount = null;
             if ("local".equals(entity.getLocation())) {
@@ -718,7 +721,7 @@ public class MeetingDetailFragment extends UCMBaseFragment {
                         String memberNumber = attend.getMember_number();
                         UCMLog.d(TAG, "memberNumber : " + memberNumber + " , account :" + me);
                         String memberName = attend.getMember_name();
-                        detailEntity.hostExtension = me.equals(memberNumber) ? getString(R.string.me) + "(" + hostName + ")" : hostName + "(" + memberNumber + ")";
+                        detailEntity.hostExtension = me.equals(memberNumber) ? getString(R.string.me) + "(" + memberName + ")" : memberName + "(" + memberNumber + ")";
                         hostName = memberName;
                         break;
                     }
@@ -1224,7 +1227,7 @@ public class MeetingDetailFragment extends UCMBaseFragment {
                 }
 
                 List<Attending> attending = isVideoConf ? entity.getAttending() : bookid.getAttending();
-                setAttendeeView(attending.size());
+                setAttendeeView(attending == null ? 0 : attending.size());
 
                 // For an office meeting that is about to begin, the end button is replaced by the
                 // creator-only edit and delete controls. This runs after the generic end-button
@@ -1780,6 +1783,9 @@ public class MeetingDetailFragment extends UCMBaseFragment {
 
         @Override
         public void onRequestSuccess(Object object, int resultCode) {
+            if (mContext == null || mContext.isDestroyed())
+                return;
+
             dismissLoading();
             if (resultCode == 0) {
                 Toast.makeText(mContext, R.string.delete_meeting_success, 1).show();
@@ -1791,7 +1797,7 @@ public class MeetingDetailFragment extends UCMBaseFragment {
                 // These two result codes share one cancel-specific message; any other non-zero
                 // code uses the generic lookup.
                 if (resultCode == -204 || resultCode == -143) {
-                    error = getResources().getString(R.string.code_204_cancel);
+                    error = mContext.getResources().getString(R.string.code_204_cancel);
                 } else {
                     error = ErrorCode.getError(mContext, resultCode);
                 }
