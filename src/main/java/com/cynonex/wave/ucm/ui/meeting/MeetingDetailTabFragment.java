@@ -156,6 +156,13 @@ public class MeetingDetailTabFragment extends AbstractLazyFragment implements Vi
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         if (mCurrentFragment != null) {
             transaction.hide(mCurrentFragment);
+        } else {
+            for (String t : new String[]{TAG_BASIC_INFO, TAG_RECORDING_FILES}) {
+                Fragment restored = getChildFragmentManager().findFragmentByTag(t);
+                if (restored != null && restored != fragment) {
+                    transaction.hide(restored);
+                }
+            }
         }
         if (fragment.isAdded()) {
             transaction.show(fragment);
@@ -213,10 +220,12 @@ public class MeetingDetailTabFragment extends AbstractLazyFragment implements Vi
     }
 
     public void setRecordingFileList(List<RecordingFileData> list) {
-        // If the recording fragment already exists, only its list is updated. mDataList is then
-        // left unchanged, so tab visibility and the count reflect the earlier list.
+        // If the recording fragment already exists, its list is updated instead of creating a new
+        // fragment; mDataList is refreshed in both cases.
         Fragment fragment = getChildFragmentManager().findFragmentByTag(TAG_RECORDING_FILES);
         if (fragment instanceof RecordingFileFragment) {
+            mDataList.clear();
+            mDataList.addAll(list);
             mRecordingFileFragment = (RecordingFileFragment) fragment;
             mRecordingFileFragment.setList(list);
         } else {
