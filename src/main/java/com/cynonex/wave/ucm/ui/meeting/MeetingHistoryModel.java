@@ -63,9 +63,9 @@ public class MeetingHistoryModel {
             public void onRequestSuccess(Object result, int cmd) {
                 if (cmd == 0) {
                     ConferenceBase conferenceBase = (ConferenceBase) result;
-                    // Uses mStartTime as set when the request was sent, so a second request issued
-                    // before this reply arrives changes which branch runs.
-                    if (mStartTime == INIT_START_TIME) {
+                    // Uses the start time this request was sent with, so a second request issued
+                    // before this reply arrives does not change which branch runs.
+                    if (startTime == INIT_START_TIME) {
                         mMeetingList.clear();
                         if (conferenceBase.getConferences().size() == 0) {
                             mCallBack.updateMeetingState(2);
@@ -86,7 +86,7 @@ public class MeetingHistoryModel {
                         mStartTime = item.getReal_start_time();
                     }
                 } else {
-                    if (mStartTime == INIT_START_TIME) {
+                    if (startTime == INIT_START_TIME) {
                         mCallBack.updateMeetingState(3);
                     } else {
                         mCallBack.loadMoreError();
@@ -105,9 +105,8 @@ public class MeetingHistoryModel {
         HttpManager.instance(mContext).listGswaveConferenceReservationSearchInfo(0, search, startTime, endTime, true, new HttpManager.ObjectRequestResult() {
             @Override
             public void onRequestError(String message) {
-                // Search failures call loadMoreError rather than setting state 3, so the loading
-                // view shown at the start is not replaced.
-                mCallBack.loadMoreError();
+                // Search failures set state 3, so the loading view shown at the start is replaced.
+                mCallBack.updateMeetingState(3);
             }
 
             @Override
