@@ -192,13 +192,12 @@ public class MeetingRoomAdapter extends BaseAdapter {
         // 获取时间列表并排序
         ArrayList<MeetingTime> times = room.getTimes();
         // Sorts the room's own list in place, so the order seen by getTimeLines also changes.
-        // Entries with an empty start time compare as smaller either way round, which does not
-        // give a consistent ordering.
+        // Entries with an empty start time are ordered before all others.
         Collections.sort(times, (o1, o2) -> {
             String startTime1 = o1.getUtc_start_time();
             String startTime2 = o2.getUtc_start_time();
             if (TextUtils.isEmpty(startTime1) || TextUtils.isEmpty(startTime2)) {
-                return -1;
+                return Boolean.compare(!TextUtils.isEmpty(startTime1), !TextUtils.isEmpty(startTime2));
             }
             long time1 = TimeUtil.toTimeMillis(startTime1, pattern, "UTC");
             long time2 = TimeUtil.toTimeMillis(startTime2, pattern, "UTC");
