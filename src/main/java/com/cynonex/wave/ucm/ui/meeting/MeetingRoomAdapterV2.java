@@ -532,7 +532,7 @@ public class MeetingRoomAdapterV2 extends RecyclerView.Adapter<RecyclerView.View
     }
 
     public int getOfficeStatusTextColor(OfflineConferenceTime.OfflineTimeEntity offlineTimeEntity) {
-        if ("about_to_begin".equals(offlineTimeEntity.getConf_status())) {
+        if ("abount_to_begin".equals(offlineTimeEntity.getConf_status())) {
             return ActivityCompat.getColor(mContext, R.color.color_21D175);
         }
 
