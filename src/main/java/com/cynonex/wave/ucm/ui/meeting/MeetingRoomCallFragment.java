@@ -304,10 +304,10 @@ public class MeetingRoomCallFragment extends BaseBottomDialogFragment {
             String start1 = time1.getUtc_start_time();
             String start2 = time2.getUtc_start_time();
             if (TextUtils.isEmpty(start1) || TextUtils.isEmpty(start2)) {
-                return -1;
+                return Boolean.compare(TextUtils.isEmpty(start1), TextUtils.isEmpty(start2));
             }
             long l1 = TimeUtil.toTimeMillis(start1, "yyyy-MM-dd HH:mm", "UTC");
-            long l2 = TimeUtil.toTimeMillis(start2, "yyyy-MM-dd HH:mm:ss", "UTC");
+            long l2 = TimeUtil.toTimeMillis(start2, "yyyy-MM-dd HH:mm", "UTC");
             return Long.compare(l1, l2);
         });
         long startLong = 0;
