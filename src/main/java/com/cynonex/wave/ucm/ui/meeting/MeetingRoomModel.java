@@ -67,6 +67,10 @@ public class MeetingRoomModel
      * once every entry in it has ended.
      */
     Map<String, Request> mRequestQueue = new HashMap<>();
+    /**
+     * Counts getAllMeetingRoom calls; replies carrying an older value are ignored.
+     */
+    int mRound;
 
     public MeetingRoomModel(Context context, OnMeetingRoomCallback onMeetingRoomCallback)
     {
@@ -85,12 +89,14 @@ public class MeetingRoomModel
         param.put("starttime", localStartTime);
         param.put("endtime", localEndTime);
         L.d_debug(TAG, "getOnlineMeetingRoom param: %s", GsonUtil.toJson(param));
+        final int round = mRound;
         // A failed reply or an unparsable body is reported as code 3 instead of the server's ret.
         HttpManager.instance(mContext).getPublicMeetingRoom(0, param, new HttpManager.ObjectRequestResult()
         {
             @Override
             public void onRequestSuccess(Object response, int ret)
             {
+                if (round != mRound) return;
                 L.i(MeetingRoomModel.TAG, "getMeetingRoom code: %d", ret);
                 if (ret == 0)
                 {
@@ -134,6 +140,7 @@ public class MeetingRoomModel
             @Override
             public void onRequestError(String error)
             {
+                if (round != mRound) return;
                 checkResult(Request.Tag.ONLINE, null, 3);
             }
         });
@@ -146,11 +153,13 @@ public class MeetingRoomModel
     private void getOfflineMeetingRoom(String localStartTime, String localEndTime)
     {
         L.d(MeetingRoomModel.TAG, "getOfflineMeetingRoom");
+        final int round = mRound;
         HttpManager.instance(mContext).getListPhysicalConfTimeInfo(0, "", localStartTime, localEndTime, new HttpManager.ObjectRequestResult()
         {
             @Override
             public void onRequestSuccess(Object response, int ret)
             {
+                if (round != mRound) return;
                 if (ret == 0)
                 {
                     List<OfflineConferenceTime.OfflineTimeEntity> rooms = ((OfflineConferenceTime) response).getConf_time_list();
@@ -167,6 +176,7 @@ public class MeetingRoomModel
             @Override
             public void onRequestError(String error)
             {
+                if (round != mRound) return;
                 checkResult(Request.Tag.OFFLINE, null, 3);
             }
         });
@@ -175,9 +185,10 @@ public class MeetingRoomModel
 
     public void getAllMeetingRoom(int mode, String localStartTime, String localEndTime)
     {
-        // Clearing drops requests from an earlier call, so their late replies find no entry and do
-        // not change the state of the new round.
+        // Clearing and advancing mRound drop requests from an earlier call, so their late replies
+        // are ignored and do not change the state of the new round.
         mRequestQueue.clear();
+        mRound++;
         // Mode 0 loads both kinds, 1 only online, 2 only offline; any other value sends nothing
         // and never calls back.
         if (mode == 0)
@@ -410,8 +421,8 @@ public class MeetingRoomModel
         {
             //增加每日会议
             crossDaysDailyMeeting(rooms.get(i).getTime());
-            // This sorts a copy, so the room's own list keeps its original order.
-            List<MeetingTime> times = new ArrayList<>(rooms.get(i).getTime());
+            // This sorts the room's own list in place.
+            List<MeetingTime> times = rooms.get(i).getTime();
 
             boolean hasTimes = times.size() > 0;
 
