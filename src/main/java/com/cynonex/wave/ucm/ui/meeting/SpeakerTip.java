@@ -295,6 +295,8 @@ public class SpeakerTip extends LinearLayout {
                 return;
             }
 
+            mCurrX = mStartX;
+            mCurrY = mStartY;
             updatePosition(false);
         };
         mParentTreeObserver = vp.getViewTreeObserver();
