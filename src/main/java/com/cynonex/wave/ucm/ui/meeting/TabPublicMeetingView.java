@@ -434,7 +434,7 @@ public class TabPublicMeetingView extends LinearLayout implements DateFormatList
     public void updateByDate() {
         setupShowSelectedTime();
         Calendar instance = Calendar.getInstance();
-        instance.set(sCurrentYear, sCurrentMonth - 1, sCurrentDay);
+        instance.setTimeInMillis(getSelectedCalendar().getTimeInMillis());
         // The chosen local day is expanded to 00:00–23:59 and both ends are converted to UTC for
         // the query. With a UTC+8 zone, 2024-05-10 becomes 2024-05-09 16:00 to 2024-05-10 15:59.
         String format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(instance.getTime());
@@ -495,6 +495,7 @@ public class TabPublicMeetingView extends LinearLayout implements DateFormatList
     }
 
     private void updateMonthOfDays() {
+        fixMonthOfYear();
         months.clear();
         months.addAll(getMonthForYear(sCurrentYear));
         monthWheelView.setAdapter(monthAdapter);
