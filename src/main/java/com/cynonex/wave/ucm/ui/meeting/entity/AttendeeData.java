@@ -282,7 +282,7 @@ public class AttendeeData implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // mExtension is not written, so it is null after unparcelling; reads must keep this order.
+        // Reads must keep this order.
         dest.writeParcelable(this.mAttendee, flags);
         dest.writeLong(this.mJoinTime);
         dest.writeLong(this.mLeaveTime);
@@ -290,6 +290,7 @@ public class AttendeeData implements Parcelable {
         dest.writeByte(this.mIsTourist ? (byte) 1 : (byte) 0);
         dest.writeString(this.mTouristName);
         dest.writeList(this.mTimeDataList);
+        dest.writeString(this.mExtension);
     }
 
     protected AttendeeData(Parcel in) {
@@ -303,6 +304,7 @@ public class AttendeeData implements Parcelable {
         // a non-null list.
         this.mTimeDataList = new ArrayList<>();
         in.readList(this.mTimeDataList, JoinLeaveTimeData.class.getClassLoader());
+        this.mExtension = in.readString();
     }
 
     public static final Parcelable.Creator<AttendeeData> CREATOR = new Parcelable.Creator<AttendeeData>() {
