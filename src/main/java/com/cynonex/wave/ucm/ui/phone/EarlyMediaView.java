@@ -71,6 +71,7 @@ public class EarlyMediaView extends UCMBaseCallView implements CallBaseViewInter
     private DTMFPop mDtmfPopupWindow;
 
     private MorePop mGSDPop;
+    private String mVideoTrackId = "";
 
     public EarlyMediaView(Activity context, LineObj lineObj, IViewCallBack callBack) {
         super(context);
@@ -175,8 +176,27 @@ public class EarlyMediaView extends UCMBaseCallView implements CallBaseViewInter
         // buttons decide what happens.
         if (!showHungupOtherLine(isAudio)) {
             UCMLog.d(TAG, "holdOtherLine um:");
-            PhoneEventHandler.handleEvent(73,
-                    mCurrentLine.getLineId(), isAudio, 0);
+            if (!PermissionManage.instance().hasAcceptCallPermission(mContext, isAudio,
+                    list -> {
+                        if (PermissionManage.instance().canAcceptCall(mContext)) {
+                            // Audio is initialised after the grant, so it is checked once more
+                            // after 600 ms, as in acceptAndRejectOther.
+                            if (PermissionManage.instance().hasInitAudio()) {
+                                acceptAndRejectOtherPermission(isAudio);
+                            } else {
+                                mHandler.postDelayed(() -> {
+                                    if (PermissionManage.instance().hasInitAudio()) {
+                                        acceptAndRejectOtherPermission(isAudio);
+                                    }
+                                }, 600);
+                            }
+                        } else {
+                            rejectCall();
+                        }
+                    })) {
+                return;
+            }
+            acceptAndRejectOtherPermission(isAudio);
         }
     }
 
@@ -306,9 +326,10 @@ public class EarlyMediaView extends UCMBaseCallView implements CallBaseViewInter
         UCMLog.d(TAG, "holdOtherLine us:");
         PhoneEventHandler.handleEvent(73,
                 mCurrentLine.getLineId(), audioCall, 0);
-        // Dismisses the dialog that started this path, so this must only run after
-        // showHungupDialog has created mMoreCallDialog.
-        mMoreCallDialog.dismiss();
+        // Dismisses the dialog that started this path, when there is one.
+        if (mMoreCallDialog != null) {
+            mMoreCallDialog.dismiss();
+        }
     }
 
     private void updateCallerName(LineObj lineObj) {
@@ -431,21 +452,23 @@ public class EarlyMediaView extends UCMBaseCallView implements CallBaseViewInter
 
         if (hasVideo) {
             // A new TextureView and listener are made on every call; the layout is rebuilt only
-            // when it is empty or the track id differs. Because the listener is new, its track id
-            // is normally different, so an existing view is usually replaced.
+            // when it is empty or the track id differs from the one last shown, so an existing
+            // view is replaced only when the track changes.
             if (surfaceLayout.getChildCount() == 0) {
                 UCMLog.d("updateVideoSurface++++++++++++++++++++++++++++++++++++");
                 listener.setTrackId(mainVideoTrackID);
                 surfaceLayout.addView(textureView);
-            } else if (!mainVideoTrackID.equals(listener.getTrackId())) {
+            } else if (!mainVideoTrackID.equals(mVideoTrackId)) {
                 surfaceLayout.removeAllViews();
                 listener.setTrackId(mainVideoTrackID);
                 surfaceLayout.addView(textureView);
             }
+            mVideoTrackId = mainVideoTrackID;
         } else {
             // With no main video track the surface is cleared and the track id reset to empty.
             surfaceLayout.removeAllViews();
             listener.setTrackId("");
+            mVideoTrackId = "";
         }
     }
 
@@ -529,6 +552,10 @@ public class EarlyMediaView extends UCMBaseCallView implements CallBaseViewInter
 
         if (mGSDPop != null && mGSDPop.isShowing()) {
             mGSDPop.dismiss();
+        }
+
+        if (mMoreCallDialog != null && mMoreCallDialog.isShowing()) {
+            mMoreCallDialog.dismiss();
         }
 
         // Drops the pending 600 ms answer retry so it cannot fire after detach.
