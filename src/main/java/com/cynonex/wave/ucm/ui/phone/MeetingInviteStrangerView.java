@@ -43,7 +43,8 @@ public class MeetingInviteStrangerView extends LinearLayout {
 
 
     /**
-     * Window flags captured by onShow. -1 means onShow has not saved them yet.
+     * Window flags captured by onShow. -1 means none are saved: onShow has not run since the
+     * last onHide.
      */
     private int mCacheFlags = -1;
 
@@ -134,10 +135,11 @@ public class MeetingInviteStrangerView extends LinearLayout {
         Context context = getContext();
         if (context instanceof Activity) {
             Window window = ((Activity) context).getWindow();
-            if (window != null) {
-                // Uses the saved flags as both value and mask, so only bits that were set get
-                // reapplied. FLAG_ALT_FOCUSABLE_IM added by onShow is not cleared this way.
-                window.setFlags(mCacheFlags, mCacheFlags);
+            if (window != null && mCacheFlags != -1) {
+                // Restores FLAG_ALT_FOCUSABLE_IM to the state saved by onShow; other flags are
+                // left untouched.
+                window.setFlags(mCacheFlags & WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM, WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+                mCacheFlags = -1;
             }
         }
 
