@@ -161,7 +161,8 @@ public class MeetingInviteesView extends LinearLayout {
         mInviteAllBtn.setOnClickListener(v -> {
             List<String> inviteList = new ArrayList<>();
             for (SignedList item : mList) {
-                if (LineStatusBase.instance().getLineObj(mLineId).getExtensions().contains(item.getReal_exten())) {
+                LineObj lineObj = LineStatusBase.instance().getLineObj(mLineId);
+                if (lineObj != null && lineObj.getExtensions().contains(item.getReal_exten())) {
                     continue;
 
                 }
@@ -206,7 +207,9 @@ public class MeetingInviteesView extends LinearLayout {
         for (int i = 0; i < count; i++) {
             // Marked before the request so the rows flip to invited straight away; onRequestError
             // removes the marks again.
-            mInviteTimeMap.put(emails.get(i), SystemClock.elapsedRealtime());
+            synchronized (mNotifyLock) {
+                mInviteTimeMap.put(emails.get(i), SystemClock.elapsedRealtime());
+            }
             if (i != count - 1) {
                 str.append(emails.get(i)).append(",");
             } else {
@@ -242,8 +245,10 @@ public class MeetingInviteesView extends LinearLayout {
                         if (isOnDestroy) {
                             return;
                         }
-                        for (String email : emails) {
-                            mInviteTimeMap.remove(email);
+                        synchronized (mNotifyLock) {
+                            for (String email : emails) {
+                                mInviteTimeMap.remove(email);
+                            }
                         }
 
                         ErrorCode.error(mContext);
@@ -292,7 +297,8 @@ public class MeetingInviteesView extends LinearLayout {
                 // Works on a copy so the sort and reordering below never change mList's order.
                 final List<SignedList> notifyList = new ArrayList<>(mList);
 
-                List<String> extensions = LineStatusBase.instance().getLineObj(mLineId).getExtensions();
+                LineObj lineObj = LineStatusBase.instance().getLineObj(mLineId);
+                List<String> extensions = lineObj != null ? lineObj.getExtensions() : new ArrayList<>();
 
                 Map<String, UCMContactAccount> ucmAccountMap = ContactCache.newCache().getUcmAccountMap();
                 Map<String, UCMContactAccount> ucmAccountPhoneNumbers = ContactCache.newCache()
@@ -305,9 +311,8 @@ public class MeetingInviteesView extends LinearLayout {
                     } else {
                         Object[] info = getAccountInfo(inviteNumber, ucmAccountMap, ucmAccountPhoneNumbers,
                                 contactMap);
-                        // String.valueOf turns a null name into the text "null", which is not
-                        // empty and is then shown as the name.
-                        String fullName = String.valueOf(info[0]);
+                        // A null or empty name falls back to the number.
+                        String fullName = (String) info[0];
                         if (!TextUtils.isEmpty(fullName)) {
                             inviteNumber = fullName;
                         }
@@ -449,6 +454,7 @@ public class MeetingInviteesView extends LinearLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        isOnDestroy = false;
         UCMLog.d(TAG, "onAttachedToWindow");
         // Fires the first poll at once; it then repeats every DELAY_MILLIS.
         mHandler.sendEmptyMessage(0);
