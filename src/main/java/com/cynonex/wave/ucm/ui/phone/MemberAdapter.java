@@ -141,6 +141,7 @@ public class MemberAdapter extends BaseAdapter {
                 holder.mFilter.setVisibility(View.VISIBLE);
                 holder.mPutDownAllHand.setVisibility(View.GONE);
                 holder.mFilter.setText("");
+                holder.mFilter.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 holder.mFilter.setPaddingRelative(0, 0, 0, 0);
             } else {
                 holder.mFilter.setVisibility(View.GONE);
