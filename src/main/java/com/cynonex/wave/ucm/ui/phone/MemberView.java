@@ -398,6 +398,8 @@ public class MemberView extends LinearLayout implements IShowMeetingInviteStrang
         if (!isMeAdmin) {
             mIsMeHost = false;
             setInviteLayout(false, 0);
+            // Back to the member tab, so the hidden tab bar leaves the member list shown.
+            mTabView.resetView();
         }
         if (mMeetingInviteesView != null) {
             mMeetingInviteesView.updateRefresh(true);
