@@ -398,8 +398,8 @@ public class TransferFragment extends AbstractLazyFragment implements View.OnCli
     }
 
     /**
-     * A false isWaiting only cancels a pending search and never starts one. The contact-change
-     * callbacks therefore stop the current query instead of running it again.
+     * A false isWaiting cancels a pending search and then starts a new one, so the
+     * contact-change callbacks run the current query again.
      */
     private void startSearch(final String text, boolean isWaiting) {
         if (TextUtils.isEmpty(text)) return;
@@ -414,6 +414,7 @@ public class TransferFragment extends AbstractLazyFragment implements View.OnCli
                     .build());
         } else {
             mSearchComponent.cancel();
+            startSearch(text, true);
         }
     }
 
