@@ -69,10 +69,12 @@ public class UCMCallingView extends UCMBaseCallView implements CallBaseViewInter
 
 
     /**
-     * Opens the audio-route popup for the current line. It dereferences mCurrentLine without a
-     * null check, so it is only reachable while a line is set.
+     * Opens the audio-route popup for the current line. It does nothing while no line is set.
      */
     private final View.OnClickListener mChannelListener = v -> {
+        if (mCurrentLine == null) {
+            return;
+        }
 
         onClickSound(mCurrentLine.getLineId(), new SoundPop.InnerListener() {
             @Override
