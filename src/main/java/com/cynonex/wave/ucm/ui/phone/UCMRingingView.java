@@ -73,6 +73,7 @@ public class UCMRingingView extends UCMBaseCallView implements CallBaseViewInter
     public static final int ON_VOLUME_KEY_CLICK = 2015;
 
     private MorePop mGSDPop;
+    private List<GDSByNumber.GDSMember> mGSDPopMembers;
     private static final long TIME_DELAY_PREVIEW_XIAOMI = 500;
 
     private GDSByNumber getGDSByNumber() {
@@ -127,11 +128,11 @@ public class UCMRingingView extends UCMBaseCallView implements CallBaseViewInter
     }
 
     private void showGDSPop(List<GDSByNumber.GDSMember> gds_member) {
-        if (mGSDPop == null) {
+        if (mGSDPop == null || !gds_member.equals(mGSDPopMembers)) {
+            mGSDPopMembers = new ArrayList<>(gds_member);
             List<MorePop.MoreItemEntity> moreItemEntities = new ArrayList<>();
             // Only the first two members are offered, with codes 13 and 14 matching mGDSCallBack.
-            // The popup is built once and reused, so if the member list changes later the popup
-            // keeps the old names.
+            // The popup is reused until the member list differs from the one it was built from.
             moreItemEntities.add(new MorePop.MoreItemEntity(gds_member.get(0).getMember_name(), 13,
                     R.mipmap.dialog_menu_list_open));
             moreItemEntities.add(new MorePop.MoreItemEntity(gds_member.get(1).getMember_name(), 14,
@@ -261,9 +262,9 @@ public class UCMRingingView extends UCMBaseCallView implements CallBaseViewInter
     private final MorePop.IMoreCallBack mGDSCallBack = new MorePop.IMoreCallBack() {
         @Override
         public void onItemCallBack(int code) {
-            // The member list is read again at click time, by index, so it must still hold at
-            // least as many entries as the popup showed.
-            List<GDSByNumber.GDSMember> gds_member = getGDSByNumber().getGds_member();
+            // The members are taken from the list the popup was built from, so each index matches
+            // the name shown.
+            List<GDSByNumber.GDSMember> gds_member = mGSDPopMembers;
             switch (code) {
                 case 13:
                     PhoneEventHandler.handleEvent(123, mCurrentLine.mLineId, 0,
