@@ -398,12 +398,13 @@ public class P2PButtonLayout extends ConstraintLayout {
     }
 
     /**
-     * Only the layout params object is changed, with no requestLayout or setLayoutParams; the new
-     * margin shows at the next layout pass.
+     * The changed layout params are set back on the grid, which requests a relayout so the new
+     * margin shows at once.
      */
     public void changePadLayout(boolean isLargeLayout) {
         ConstraintLayout.LayoutParams gridParams = (LayoutParams) mGrid.getLayoutParams();
         gridParams.bottomMargin = getResources().getDimensionPixelSize(isLargeLayout ? R.dimen.size_10 : R.dimen.margin_48);
+        mGrid.setLayoutParams(gridParams);
     }
 
     /**
