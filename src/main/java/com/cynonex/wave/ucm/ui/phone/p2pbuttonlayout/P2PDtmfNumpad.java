@@ -81,6 +81,7 @@ public class P2PDtmfNumpad extends LinearLayout implements AddressAware {
         for (int i = 0; i < mIds.length; i++) {
             mViews[i] = findViewById(mIds[i]);
         }
+        setPlayDtmf(mPlayDtmf);
         onFinishInflate();
     }
 
