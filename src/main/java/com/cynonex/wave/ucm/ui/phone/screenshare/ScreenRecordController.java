@@ -48,12 +48,10 @@ public class ScreenRecordController {
                 // Presentation status 4 or 3 with status 0 ends sharing on that line; 2 with
                 // status 0 records the line as the local sharer.
                 if (presentationStatus == 4 && status == 0) {
-                    isSharing = false;
                     releaseProjection(lineId);
                 } else if (presentationStatus == 2 && status == 0) {
                     mLineId = lineId;
                 } else if (presentationStatus == 3 && status == 0) {
-                    isSharing = false;
                     releaseProjection(lineId);
                 }
             }
