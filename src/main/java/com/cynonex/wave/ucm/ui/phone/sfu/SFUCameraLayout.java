@@ -107,15 +107,13 @@ public class SFUCameraLayout extends FrameLayout {
     }
 
     public synchronized void onPauseCamera() {
-        // Views are detached only while the line is sharing its camera; if sharing has stopped
-        // first, they stay attached and isAddCamera stays true.
-        if (getCurrentLine().isCameraSharing()) {
-            if (isAddCamera) {
-                removeView(mEncodeView);
-                removeView(mNameView);
-                removeView(mHDView);
-                isAddCamera = false;
-            }
+        // Views are detached whenever they are attached, whether or not the line is still
+        // sharing its camera, and isAddCamera is cleared.
+        if (isAddCamera) {
+            removeView(mEncodeView);
+            removeView(mNameView);
+            removeView(mHDView);
+            isAddCamera = false;
         }
     }
 }
