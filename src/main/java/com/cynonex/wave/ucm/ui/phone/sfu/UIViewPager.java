@@ -89,7 +89,7 @@ public class UIViewPager extends ViewGroup {
         for (int i = 0; i < getChildCount(); i++) {
             // Each child fills one full view width, side by side, so page i starts at i times the
             // width and scrollX alone selects the page.
-            getChildAt(i).layout(getWidth() * i, t, getWidth() * (i + 1), b);
+            getChildAt(i).layout(getWidth() * i, 0, getWidth() * (i + 1), b - t);
         }
     }
 
@@ -126,9 +126,10 @@ public class UIViewPager extends ViewGroup {
             scrollTo(destX, getScrollY());
             if (!mScroller.isFinished()) {
                 int duration = mScroller.getDuration() - mScroller.timePassed();
-                // A running snap is restarted from the rescaled position with zero distance for
-                // its remaining time, so it does not resume at a scroll value from the old width.
-                mScroller.startScroll(destX, 0, w * 0, 0, duration);
+                // A running snap is restarted from the rescaled position towards the current page
+                // at the new width for its remaining time, so it does not resume at a scroll value
+                // from the old width.
+                mScroller.startScroll(destX, 0, w * sCurrentPosition - destX, 0, duration);
             }
         } else {
             int offset = (w - getPaddingLeft() - getPaddingRight()) * 0;
@@ -163,6 +164,7 @@ public class UIViewPager extends ViewGroup {
                 }
             }
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            scrollX = getScrollX();
             //snap to the nearest page
             mScroller.startScroll((int) scrollX, 0, -(int) (scrollX - getWidth() * position), 0);
             if (onPageChangeListener != null) {
@@ -315,7 +317,7 @@ public class UIViewPager extends ViewGroup {
             } else {
                 // In RTL new pages go in at index 0, so each insertion pushes the visible page one
                 // slot right; the counter keeps the same page on screen.
-                int currentPage = sCurrentPosition;
+                int currentPage = getChildCount() > 0 ? sCurrentPosition : -1;
                 for (VideoPageEntity videoPageEntity : list) {
                     if (!mCurrentList.contains(videoPageEntity)) {
                         mCurrentList.add(0, videoPageEntity);
@@ -323,7 +325,7 @@ public class UIViewPager extends ViewGroup {
                         currentPage++;
                     }
                 }
-                setCurrentPage(currentPage);
+                setCurrentPage(Math.max(currentPage, 0));
             }
             // Entries no longer in the given list are dropped from both the list and the views;
             // iterator.remove keeps the loop valid.
