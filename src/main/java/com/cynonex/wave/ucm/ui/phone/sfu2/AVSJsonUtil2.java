@@ -62,11 +62,11 @@ public class AVSJsonUtil2 {
         // event for the channel.
         List<Map<String, Object>> resultList = new ArrayList<>();
         for (User user : data) {
-            // getTraceId() is dereferenced by startsWith before the isEmpty check, so a null trace
-            // id throws here instead of being skipped.
+            // The isEmpty check runs before startsWith dereferences getTraceId(), so a null trace
+            // id is skipped.
             if (TextUtils.equals("camera_preview", user.getTraceId())
-                    || user.getTraceId().startsWith("temp_slide_trace_id_")
-                    || TextUtils.isEmpty(user.getTraceId())) {
+                    || TextUtils.isEmpty(user.getTraceId())
+                    || user.getTraceId().startsWith("temp_slide_trace_id_")) {
                 continue;
             }
             Map<String, Object> updateTrackParamMap = new HashMap<>();
