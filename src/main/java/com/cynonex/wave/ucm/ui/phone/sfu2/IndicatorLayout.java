@@ -70,14 +70,15 @@ public class IndicatorLayout extends LinearLayout {
         int position = page;
         boolean leftNeedSmall = false;
         boolean rightNeedSmall = false;
-        // With more than ten pages and the page past 5, the highlight stays at dot 4 or 6 and the
-        // edges shrink. For example, pageSize 20 with page 8 gives position 4, and the right edge
+        // With more than ten pages and the page past 5, the highlight stays at dot 4 or 6, then
+        // walks to the last dot on the final pages, and the edges shrink. For example, pageSize 20
+        // with page 8 gives position 4, and the right edge
         // shrinks since 20 - 8 = 12 > 5.
         if (pageSize > MAX_VALUE && position > MAX_VALUE / 2) {
             if (position <= pageSize / 2) {
                 position = 4;
             } else {
-                position = 6;
+                position = Math.max(6, page - (pageSize - MAX_VALUE));
             }
             rightNeedSmall = pageSize - page > 5;
             leftNeedSmall = true;
