@@ -1232,7 +1232,7 @@ public class MultiVideoLayout2 extends FrameLayout implements
 
         // If the maximized stream is being removed, maximize mode is cleared and the host is told
         // that all videos are shown again. This requires a click callback to be set.
-        if (!TextUtils.isEmpty(mMaxTraceId) && mMaxTraceId.equals(user.getTraceId())) {
+        if (!TextUtils.isEmpty(mMaxTraceId) && mMaxTraceId.equals(user.getEntity())) {
             mMaxTraceId = null;
             mPageVideoClick.onDoubleTap(mCurrentPage, false);
         }
@@ -1293,7 +1293,6 @@ public class MultiVideoLayout2 extends FrameLayout implements
         containerView.setVisibility(View.VISIBLE);
     }
 
-    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (mWhiteboardView != null) {
             mWhiteboardView.onActivityResult(requestCode, resultCode, data);
@@ -1319,8 +1318,8 @@ public class MultiVideoLayout2 extends FrameLayout implements
     private SFUVideoItemUI getCameraItem() {
         List<SFUVideoItemUI> items = new ArrayList<>(mVideoInfoMap.values());
         for (SFUVideoItemUI item : items) {
-            // Returns the first item flagged as the camera, or null when there is none.
-            if (item.isCamera) {
+            // Returns the first item showing the camera preview, or null when there is none.
+            if (item.isCamera || (item.mUser != null && "camera_preview".equals(item.mUser.getTraceId()))) {
                 return item;
             }
         }
