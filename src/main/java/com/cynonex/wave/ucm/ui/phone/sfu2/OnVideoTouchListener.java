@@ -48,6 +48,8 @@ public class OnVideoTouchListener implements View.OnTouchListener,
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             downX = event.getX();
             downY = event.getY();
+            moveX = downX;
+            moveY = downY;
             downTime = System.currentTimeMillis();
             // Drops any pending long-press message from an earlier touch before scheduling a new
             // one.
@@ -63,6 +65,7 @@ public class OnVideoTouchListener implements View.OnTouchListener,
             if (!isLongTime() && !isMoved()) {
                 v.performClick();
             }
+            mHandler.removeMessages(MESSAGE_LONG_CLICK);
             responseLongClick();
         }
 
@@ -93,8 +96,8 @@ public class OnVideoTouchListener implements View.OnTouchListener,
     }
 
     private boolean isMoved() {
-        // moveX/Y are not reset on ACTION_DOWN, so a press without moves is checked against the
-        // previous gesture's last position.
+        // moveX/Y are reset to the down position on ACTION_DOWN, so a press without moves counts as
+        // not moved.
         return Math.abs(moveX - downX) > 10 || Math.abs(moveY - downY) > 10;
     }
 
