@@ -92,7 +92,7 @@ public class UIViewPager2 extends ViewGroup {
         for (int i = 0; i < getChildCount(); i++) {
             // Each child fills one full view width, side by side, so page i starts at i times the
             // width and scrollX alone selects the page.
-            getChildAt(i).layout(getWidth() * i, t, getWidth() * (i + 1), b);
+            getChildAt(i).layout(getWidth() * i, 0, getWidth() * (i + 1), b - t);
         }
     }
 
@@ -165,8 +165,9 @@ public class UIViewPager2 extends ViewGroup {
                     onPageChangeListener.onPageScroll(Math.max(getChildCount() - 1 - position, 0), (scrollX * 1.0f / (float) getWidth()));
                 }
             }
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             //snap to the nearest page
+            scrollX = getScrollX();
             mScroller.startScroll((int) scrollX, 0, -(int) (scrollX - getWidth() * position), 0);
             if (onPageChangeListener != null) {
                 if (sCurrentPosition != position) {
@@ -179,7 +180,7 @@ public class UIViewPager2 extends ViewGroup {
             sCurrentPosition = position;
             // A release within 5 pixels of the down point on both axes counts as a tap; the
             // pending message is replaced so that a quick second tap restarts the 200 ms delay.
-            if (mHandler != null && Math.abs(event.getX() - mActionDownX) < WIDTH_CLICK_RANGE && Math.abs(event.getY() - mActionDownY) < WIDTH_CLICK_RANGE) {
+            if (event.getAction() == MotionEvent.ACTION_UP && mHandler != null && Math.abs(event.getX() - mActionDownX) < WIDTH_CLICK_RANGE && Math.abs(event.getY() - mActionDownY) < WIDTH_CLICK_RANGE) {
                 UCMLog.d(TAG, "ACTION_DOWN MSG_ONE_CLICK:");
                 mHandler.removeMessages(0);
                 mHandler.sendEmptyMessageDelayed(0, 200);
@@ -351,13 +352,14 @@ public class UIViewPager2 extends ViewGroup {
                 if (isRemove) {
                     int ctPosition = sCurrentPosition;
                     for (VideoPageEntity pe : mCurrentList) {
-                        // Only the first page is removed, and only when some entry has pageIndex
-                        // 0; the shared page is assumed to be at the front in LTR.
-                        if (pe.pageIndex == 0) {
-                            mCurrentList.remove(0);
-                            // Removing the front page shifts every later page down one, so the
-                            // current page moves back by one unless it was the removed page.
-                            removeSlideView(0, ctPosition == 0 ? 0 : (position - 1));
+                        // Only the shared page itself is removed, wherever it sits; the car-mode
+                        // page may be in front of it.
+                        if (pe.pageIndex == entity.pageIndex) {
+                            int index = mCurrentList.indexOf(pe);
+                            mCurrentList.remove(index);
+                            // Removing a page shifts every later page down one, so the current
+                            // page moves back by one when it was after the removed page.
+                            removeSlideView(index, ctPosition <= index ? Math.max(Math.min(ctPosition, mCurrentList.size() - 1), 0) : (position - 1));
                             break;
                         }
                     }
@@ -378,7 +380,7 @@ public class UIViewPager2 extends ViewGroup {
                             // entry is the one removed, not entry i.
                             int index = mCurrentList.size() - 1;
                             mCurrentList.remove(index);
-                            removeSlideView(index, ctPosition == 0 ? 0 : (position - 1));
+                            removeSlideView(index, ctPosition < index || ctPosition == 0 ? ctPosition : (position - 1));
                             break;
                         }
                     }
