@@ -243,7 +243,7 @@ public class VideoModel2 implements OnTalkingSpeakerChangeListener {
     /**
      * Only acts while the given page shows a maximized video. The video is returned to its normal
      * size when the maximized user stopped sending video, when the page is the speaker or focus
-     * page, when the page key now lies past the last video page (pageSize + 2), or when the camera
+     * page, when the page key is pageSize + 2 or more (past the last video page), or when the camera
      * was just switched on by hand.
      */
     private void checkMaxVideo(List<User> userList, VideoPageEntity videoPageEntity, int pageSize) {
@@ -270,7 +270,7 @@ public class VideoModel2 implements OnTalkingSpeakerChangeListener {
                     && (PageManager.newInstance().hasSpeakerLayout()
                             || PageManager.newInstance().hasFocusLayout());
             // 发言页因为总页数发生变化而导致当前页面不存在，变回最小化
-            boolean isPageIndexWrong = videoPageEntity.pageIndex > (pageSize + PAGE_INDEX_FOCUS_OR_SPEAKER);
+            boolean isPageIndexWrong = videoPageEntity.pageIndex >= (pageSize + PAGE_INDEX_FOCUS_OR_SPEAKER);
             boolean isOpenCameraManually = isOpenCameraManually(videoPageEntity);
             UCMLog.d(TAG, "checkMaxVideo page index: " + videoPageEntity.pageIndex
                     + ", isIndexOverflow: " + isPageIndexWrong
@@ -710,14 +710,20 @@ public class VideoModel2 implements OnTalkingSpeakerChangeListener {
     }
 
     /**
-     * Returns the maximized video to normal size and turns swiping back on. The map key is the
-     * pager item with a slide page present, and item + 1 without one.
+     * Returns the maximized video to normal size and turns swiping back on. The pager item is
+     * turned into a map key the same way as in onPageSelected.
      */
     public void pickupClick() {
         mMaxVideoPageNum = -1;
         mOneClickCallback.showPickupView(false);
         int currentItem = mViewPage.getCurrentItem();
-        int page = hasSlideVideo ? currentItem : currentItem + 1;
+        int page;
+        if (hasSlideVideo) {
+            page = (!mIsCarModeOn || (sCurrentLine != null && sCurrentLine.isLocalSharing()))
+                    ? currentItem + 1 : currentItem;
+        } else {
+            page = mIsCarModeOn ? currentItem + 1 : currentItem + 2;
+        }
         VideoPageEntity videoPageEntity = allVideoMap.get(page);
         if (videoPageEntity != null) {
             videoPageEntity.multiVideoView.setMinVideo();
