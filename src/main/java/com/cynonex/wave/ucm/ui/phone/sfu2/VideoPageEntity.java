@@ -42,6 +42,11 @@ public class VideoPageEntity implements Comparable<VideoPageEntity> {
     }
 
     @Override
+    public int hashCode() {
+        return pageIndex;
+    }
+
+    @Override
     public String toString() {
         return "VideoPageEntity{" +
                 ", pageIndex=" + pageIndex +
