@@ -104,6 +104,7 @@ public class CameraFocusManager {
             mSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
             mSensorManager
                     .registerListener(sensorEventListener, mSensor, SensorManager.SENSOR_DELAY_NORMAL);
+            isInitSensor = true;
             UCMLog.i(TAG, "register sensor listener");
         }
     }
