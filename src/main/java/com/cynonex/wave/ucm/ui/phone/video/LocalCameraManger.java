@@ -125,6 +125,11 @@ public class LocalCameraManger implements Camera.PreviewCallback {
                 mCamera.setPreviewCallback(null);
             } catch (RuntimeException e) {
                 e.printStackTrace();
+                try {
+                    mCamera.release();
+                } catch (RuntimeException re) {
+                    re.printStackTrace();
+                }
                 mCamera = null;
                 UCMLog.d(TAG, "configureCamera Exception:" + e);
             }
@@ -208,8 +213,8 @@ public class LocalCameraManger implements Camera.PreviewCallback {
     }
 
     /**
-     * A surface that does not own the camera is reposted every 500 ms. If mCameraHashCode is null
-     * this keeps retrying, because the null check fails for every key.
+     * A surface that does not own the camera is reposted every 500 ms while its own available
+     * request is still pending; otherwise the request is dropped.
      */
     public void onLocalTextureDestroyed(int lineId, SurfaceTexture surface) {
         synchronized (mCameraLock) {
@@ -224,14 +229,14 @@ public class LocalCameraManger implements Camera.PreviewCallback {
                             + cKey);
             if (mCameraHashCode != null && cKey == mCameraHashCode) {
                 isSharing = false;
-                releaseCamera();
-                // The thread is released after the camera so the camera is not closed while queued
-                // work still expects it.
+                // The thread is stopped and joined before the camera is released so no work still
+                // running on it can open the camera afterwards.
                 releaseHandlerThread();
+                releaseCamera();
                 mCameraHashCode = null;
                 mSurface.release();
                 mSurface = null;
-            } else {
+            } else if (mHandler.hasMessages(MSG_CAMERA_SURFACE_AVAILABLE, surface)) {
                 UCMLog.d(TAG, "onLocalTextureAvailable delay hashCode:" + cKey);
                 Message msg = mHandler.obtainMessage();
                 msg.what = MSG_CAMERA_SURFACE_DESTROY;
@@ -252,6 +257,11 @@ public class LocalCameraManger implements Camera.PreviewCallback {
     private void releaseHandlerThread() {
         if (mLocalHandlerThread != null) {
             mLocalHandlerThread.quit();
+            try {
+                mLocalHandlerThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             mLocalHandlerThread = null;
         }
         if (mLocalHandler != null) {
@@ -386,9 +396,12 @@ public class LocalCameraManger implements Camera.PreviewCallback {
     private void openIndexCamera(int cameraIndex) {
         try {
             this.mCamera = Camera.open(cameraIndex);
-            // The source type passed with each frame is 2 when the index equals
-            // CAMERA_FACING_BACK, otherwise 1.
-            mVideoSourceType = (cameraIndex == Camera.CameraInfo.CAMERA_FACING_BACK ? 2 : 1);
+            // The source type passed with each frame is 2 when the line's camera faces
+            // back, otherwise 1.
+            mVideoSourceType =
+                    (getCurrentLine().mCurrentCameraFace == Camera.CameraInfo.CAMERA_FACING_BACK
+                            ? 2
+                            : 1);
             CallStatisticsListener.getInstance().onOpenCamera(mLineId);
         } catch (RuntimeException e) {
             e.printStackTrace();
