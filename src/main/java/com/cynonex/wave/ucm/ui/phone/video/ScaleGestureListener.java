@@ -60,7 +60,7 @@ public class ScaleGestureListener implements ScaleGestureDetector.OnScaleGesture
         }
 
         // Vertical movement is allowed only once the scaled height exceeds mMaxHeight; otherwise
-        // translationY is left unchanged.
+        // translationY is reset to 0.
         float upOfPlus = (mTargetView.getScaleY() * ZoomTextureView.mHeight - ZoomTextureView.mMaxHeight) / 2;
         if (upOfPlus > 0) {
             float translationY = mTargetView.getTranslationY();
@@ -70,6 +70,8 @@ public class ScaleGestureListener implements ScaleGestureDetector.OnScaleGesture
                 translationY = -upOfPlus;
             }
             mTargetView.setTranslationY(translationY);
+        } else {
+            mTargetView.setTranslationY(0);
         }
 
         mTargetView.setTranslationX(translationX);
