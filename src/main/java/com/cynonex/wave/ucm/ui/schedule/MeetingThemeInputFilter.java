@@ -18,14 +18,15 @@ public class MeetingThemeInputFilter implements InputFilter {
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         int limit = 0;
-        int len = getChineseCount(dest.toString()) + dest.toString().length();
+        String kept = dest.toString().substring(0, dstart) + dest.toString().substring(dend);
+        int len = getChineseCount(kept) + kept.length();
         // The incoming text is weighted the same way as dest, so a 10-character Chinese paste
         // costs 20 of the 56 units.
         int len_source = getChineseCount(source.toString()) + source.toString().length();
 
         if (len + len_source > MAX_LENGTH) {
-            // dest is measured whole, including the range being replaced, so replacing selected
-            // text still counts the old text against the limit.
+            // dest is measured without the range being replaced, so replacing selected text
+            // frees the space the old text used.
             limit = MAX_LENGTH - len;
             int index = 0;
             StringBuilder sb = new StringBuilder();
