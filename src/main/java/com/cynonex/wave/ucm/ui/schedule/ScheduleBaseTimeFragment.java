@@ -257,13 +257,14 @@ public class ScheduleBaseTimeFragment<T> extends ScheduleBaseFragment<T> {
     }
 
     /**
-     * An empty time zone ID here gives GMT from TimeZone.getTimeZone, unlike getCalender, which
-     * keeps the default zone.
+     * An empty time zone ID here keeps the default zone, as getCalender does.
      */
     public String formatDate(String direction, Calendar calendar) {
         String timeZoneID = ScheduleParameter.newInstance().getTimeZoneID();
         SimpleDateFormat simple = new SimpleDateFormat(direction, Locale.getDefault());
-        simple.setTimeZone(TimeZone.getTimeZone(timeZoneID));
+        if (!TextUtils.isEmpty(timeZoneID)) {
+            simple.setTimeZone(TimeZone.getTimeZone(timeZoneID));
+        }
         String formatDate = simple.format(calendar.getTime());
         L.d(TAG, "formatDate: %s", formatDate);
         return formatDate;
