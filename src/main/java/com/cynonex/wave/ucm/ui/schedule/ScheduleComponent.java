@@ -197,22 +197,27 @@ public class ScheduleComponent {
                 remoteMeeting = new RemoteMeeting();
                 remoteMeeting.setMeetingId(entity.getMember_extension());
                 remoteMeeting.setMeetingPwd(entity.getPrivate_data());
-                // A member matching both this and the special case above would be removed twice
-                // and i stepped back twice.
-                createEmails.remove(entity);
-                i--;
+                // A member matching both this and the special case above is removed only once,
+                // and i is stepped back only when it was still in the list. It is looked up by
+                // identity: equals matches any member of the same extension and location.
+                if (i >= 0 && createEmails.get(i) == entity) {
+                    createEmails.remove(i);
+                    i--;
+                }
             }
             if ("yes".equals(entity.getIs_admin())) {
                 UCMContactAccount find = ContactHelper.findAccount(entity.getMember_extension());
                 if (find != null) {
                     ScheduleManager.newInstance().updateHostAccount(find);
-                    // If the member's email is null, this throws.
-                    if (!entity.getEmail().equals(find.getEmail())) {
+                    // A null email on either side is compared without throwing.
+                    if (!TextUtils.equals(entity.getEmail(), find.getEmail())) {
                         ScheduleParameter.newInstance().setHostEmail(entity.getEmail());
                     }
                 }
-                createEmails.remove(entity);
-                i--;
+                if (i >= 0 && createEmails.get(i) == entity) {
+                    createEmails.remove(i);
+                    i--;
+                }
             }
         }
 
