@@ -335,7 +335,7 @@ public class ScheduleInviteesFragment extends ScheduleBaseFragment implements Ed
             String location = entity.getLocation();
             // Each location picks its own lookup: "local" tries UCM accounts, then UCM phone
             // numbers; "remote" tries LDAP, then UCM accounts; "personal" tries personal phone and
-            // family numbers. Unmatched local, remote and personal members are dropped.
+            // family numbers. Unmatched local, remote and personal members are kept as external accounts.
             if ("local".equals(location)) {
                 account = ucmAccountMap.get(number);
 
@@ -349,6 +349,8 @@ public class ScheduleInviteesFragment extends ScheduleBaseFragment implements Ed
                     UCMContactAccount contactAccount = account.clone();
                     contactAccount.setNumberType(ContactHelper.getNumberType(contactAccount, number));
                     addCheckedAccount(entity, contactAccount, accountList);
+                } else {
+                    addCheckedAccount(entity, null, accountList);
                 }
 
             } else if ("remote".equals(location)) {
@@ -360,6 +362,8 @@ public class ScheduleInviteesFragment extends ScheduleBaseFragment implements Ed
                     UCMContactAccount contactAccount = account.clone();
                     contactAccount.setNumberType(ContactHelper.getNumberType(contactAccount, number));
                     addCheckedAccount(entity, contactAccount, accountList);
+                } else {
+                    addCheckedAccount(entity, null, accountList);
                 }
 
             } else if ("personal".equals(location)) {
@@ -369,11 +373,14 @@ public class ScheduleInviteesFragment extends ScheduleBaseFragment implements Ed
                     UCMContactAccount contactAccount = account.clone();
                     contactAccount.setNumberType(ContactHelper.getNumberType(contactAccount, number));
                     addCheckedAccount(entity, contactAccount, accountList);
+                } else {
+                    addCheckedAccount(entity, null, accountList);
                 }
             } else if ("special".equals(location)) {
                 UCMContactInfo contactInfo = contactMap.get(number);
                 if (contactInfo != null) {
                     L.i(TAG, "info: %s", contactInfo.toString());
+                    contactInfo = contactInfo.clone();
                     String name = ContactHelper.fullName(entity.getFirst_name(), entity.getLast_name());
                     if (!TextUtils.isEmpty(name)) {
                         contactInfo.setDisplayName(name);
