@@ -45,9 +45,29 @@ public class ScheduleMeetingActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_schedule_meeting);
-        setupDefault();
-        scheduleMeetingFragment = ScheduleMeetingFragment.newInstance();
-        switchFragment(VIEW_SCHEDULE);
+        // The shared schedule state outlives a rotation but not the loss of the process, where
+        // the screens come back without it; it is set up again only then.
+        if (savedInstanceState == null || ScheduleManager.newInstance().getMeetingCycles().isEmpty()) {
+            setupDefault();
+        }
+        if (savedInstanceState != null) {
+            // The fragment manager has restored the earlier screens; take them over.
+            FragmentManager fm = getFragmentManager();
+            scheduleMeetingFragment = (ScheduleMeetingFragment) fm.findFragmentByTag("schedule");
+            sCurrentFragment = scheduleMeetingFragment;
+            String[] tags = {"time", "time_zone", "invitees", "offline_rooms"};
+            for (int i = 0; i < tags.length; i++) {
+                Fragment restored = fm.findFragmentByTag(tags[i]);
+                if (restored != null) {
+                    sCurrentFragment = restored;
+                    sView = VIEW_TIME + i;
+                }
+            }
+        }
+        if (scheduleMeetingFragment == null) {
+            scheduleMeetingFragment = ScheduleMeetingFragment.newInstance();
+            switchFragment(VIEW_SCHEDULE);
+        }
     }
 
     private void setupDefault() {
