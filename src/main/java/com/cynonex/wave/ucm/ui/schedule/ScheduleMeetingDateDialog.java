@@ -157,6 +157,7 @@ public class ScheduleMeetingDateDialog extends BaseBottomDialogFragment {
             updateDayWheelView();
         });
         mYearWheelView.setCurrentItem(selectedIndex(mSelectedYear, mYearList));
+        mSelectedYear = mYearList.get(mYearWheelView.getCurrentItem()).getValue();
 
         mMonthList.addAll(calculateMonths());
         mMonthWheelAdapter = new WheelAdapterImpl<>(mMonthList);
@@ -166,12 +167,14 @@ public class ScheduleMeetingDateDialog extends BaseBottomDialogFragment {
             updateDayWheelView();
         });
         mMonthWheelView.setCurrentItem(selectedIndex(mSelectedMonth, mMonthList));
+        mSelectedMonth = mMonthList.get(mMonthWheelView.getCurrentItem()).getValue();
 
         mDayList.addAll(calculateDays());
         mDayWheelAdapter = new WheelAdapterImpl<>(mDayList);
         mDayWheelView.setAdapter(mDayWheelAdapter);
         mDayWheelView.setOnItemSelectedListener(index -> mSelectedDay = mDayList.get(index).getValue());
         mDayWheelView.setCurrentItem(selectedIndex(mSelectedDay, mDayList));
+        mSelectedDay = mDayList.get(mDayWheelView.getCurrentItem()).getValue();
     }
 
     /**
@@ -212,10 +215,10 @@ public class ScheduleMeetingDateDialog extends BaseBottomDialogFragment {
     // 默认从当前day 开始，不允许向前
     private List<DateEntity> calculateDays() {
         List<DateEntity> dayList = new ArrayList<>();
-        // With a start day above max the list ends up empty. The get(...) calls in
-        // updateDayWheelView would then throw.
-        int day = startDay();
+        // The start day is capped at max so the list is never empty. The get(...) calls in
+        // updateDayWheelView rely on this.
         int max = calculateDaysOfMonth();
+        int day = Math.min(startDay(), max);
         for (; day <= max; day++) {
             dayList.add(new DateEntity(String.valueOf(day), day));
         }
