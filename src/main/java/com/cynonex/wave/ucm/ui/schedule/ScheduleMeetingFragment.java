@@ -18,6 +18,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Switch;
@@ -366,7 +367,7 @@ public class ScheduleMeetingFragment extends ScheduleBaseTimeFragment implements
                 if (length > 0) {
                     changeHostErrorVisibility(length, content);
                     Editable pwdTxt = meetingPwdEdt.getText();
-                    if (pwdTxt != null) {
+                    if (pwdTxt != null && pwdTxt.length() > 0) {
                         changePwdErrorVisibility(pwdTxt.length(), pwdTxt.toString());
                     }
                 }
@@ -1636,12 +1637,12 @@ public class ScheduleMeetingFragment extends ScheduleBaseTimeFragment implements
     }
 
     /**
-     * Rejects a code if it appears in the fixed list of common codes, or if the last run of
+     * Rejects a code if it appears in the fixed list of common codes, or if any run of
      * adjacent characters that repeat or step up by one reaches three links. Each adjacent pair
      * that matches or rises by one adds to the count, and any other pair resets it to zero.
      * Example: "1234" gives pairs 1→2, 2→3, 3→4, so the count is 3 and the code is invalid. "1111"
-     * also reaches 3. "1235" reaches only 2 and passes. Because the count resets, only the
-     * trailing run decides the result: "12349" ends with the count at 0 and passes. A descending
+     * also reaches 3. "1235" reaches only 2 and passes. Any run decides the result, not only the
+     * trailing one: "12349" reaches 3 before the count resets and is invalid. A descending
      * run such as "4321" never adds to the count.
      */
     private boolean isInvalid(String str) {
@@ -1659,6 +1660,9 @@ public class ScheduleMeetingFragment extends ScheduleBaseTimeFragment implements
                 // 'a' followed by 'b' counts the same as '1' followed by '2'.
                 if ((chs[i] == chs[i - 1] + 1) || chs[i] == chs[i - 1]) {
                     count++;
+                    if (count >= 3) {
+                        wasInvalid = true;
+                    }
                 } else {
                     count = 0;
                 }
@@ -1853,6 +1857,7 @@ public class ScheduleMeetingFragment extends ScheduleBaseTimeFragment implements
 
     private View decorView;
     private final Rect outRect = new Rect();
+    private final ViewTreeObserver.OnGlobalLayoutListener softInputLayoutListener = this::reviseSoftInputLayout;
 
     /**
      * Keeps the screen content above the soft keyboard by padding the content view by the hidden
@@ -1861,14 +1866,13 @@ public class ScheduleMeetingFragment extends ScheduleBaseTimeFragment implements
     private void registerSoftInputReviseLayout() {
         decorView = mActivity.getWindow().getDecorView();
         contentView = mActivity.findViewById(android.R.id.content);
-        decorView.getViewTreeObserver().addOnGlobalLayoutListener(this::reviseSoftInputLayout);
+        decorView.getViewTreeObserver().addOnGlobalLayoutListener(softInputLayoutListener);
     }
 
     private void unregisterSoftInputReviseLayout() {
         if (decorView != null) {
-            // A method reference such as this::reviseSoftInputLayout makes a new object each time.
-            // This removal may not match the listener that was added.
-            decorView.getViewTreeObserver().removeOnGlobalLayoutListener(this::reviseSoftInputLayout);
+            // The same listener instance that was added is removed here.
+            decorView.getViewTreeObserver().removeOnGlobalLayoutListener(softInputLayoutListener);
         }
     }
 
