@@ -66,7 +66,7 @@ public class ScheduleMeetingRoomAdapter extends RecyclerView.Adapter<ScheduleMee
         boolean isChecked = isChecked(conference);
 
         // In audio-only mode only the first row gets a header, and getSubTitle then always returns
-        // the video label.
+        // the audio label.
         if (HttpManager.instance(mContext).isOnlyAudio(0)) {
             isShowSubTitle = position == 0;
         }
@@ -91,7 +91,7 @@ public class ScheduleMeetingRoomAdapter extends RecyclerView.Adapter<ScheduleMee
 
     private String getSubTitle(boolean isShowSubTitle, AllConferenceExtensionEntity.Conference conference) {
         if (HttpManager.instance(mContext).isOnlyAudio(0)) {
-            return mContext.getString(R.string.video_meeting);
+            return mContext.getString(R.string.audio_meeting);
         }
         String subTitle = "video".equals(conference.getType()) ? mContext.getString(R.string.video_meeting) :
                 mContext.getString(R.string.audio_meeting);
