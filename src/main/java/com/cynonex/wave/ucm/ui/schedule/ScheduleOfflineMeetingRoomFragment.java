@@ -2,6 +2,7 @@ package com.cynonex.wave.ucm.ui.schedule;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -107,7 +108,7 @@ public class ScheduleOfflineMeetingRoomFragment extends ScheduleBaseFragment {
                 ScheduleParameter parameter = ScheduleParameter.newInstance();
                 // Only a different room changes the parameters. When not editable, previously
                 // checked times are cleared.
-                if (parameter.getConfId() != offlineTimeEntity.getConf_id()) {
+                if (!TextUtils.equals(parameter.getConfId(), offlineTimeEntity.getConf_id())) {
                     parameter.setConfId(offlineTimeEntity.getConf_id());
                     parameter.setConfName(offlineTimeEntity.getConf_name());
                     parameter.setMemberCapacity(offlineTimeEntity.getMember_capacity());
