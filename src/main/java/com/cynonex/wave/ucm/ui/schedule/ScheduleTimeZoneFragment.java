@@ -112,9 +112,11 @@ public class ScheduleTimeZoneFragment extends ScheduleBaseFragment implements Le
 			// when no display name exists; entries with neither go under "#".
 			String section = TextUtils.isEmpty(tzId) ? "#"
 					: tzId.substring(0, 1).toUpperCase();
-			// The current zone id is compared with the same string used for the section, so the
-			// display name takes priority over the TZ id here as well.
-			boolean isChecked = currentTimeZoneId.equals(tzId);
+			// The current zone id is compared with the string onActionBarMenuClick saves: the TZ
+			// id, or the display name when no TZ id exists.
+			boolean isChecked = currentTimeZoneId.equals(TextUtils.isEmpty(entity.getTZ()) ?
+					entity.getDisplayName() :
+					entity.getTZ());
 
 			list.get(i).setSection(section);
 			list.get(i).setChecked(isChecked);
