@@ -123,8 +123,10 @@ public class TimeZoneCache implements Handler.Callback {
                     // Sorted by section with an English collator so ordering does not change with
                     // the device locale.
                     parseTimezone.sort((o1, o2) -> instance.compare(o1.getSection(), o2.getSection()));
-                    zoneEntities.clear();
-                    zoneEntities.addAll(parseTimezone);
+                    synchronized (zoneEntities) {
+                        zoneEntities.clear();
+                        zoneEntities.addAll(parseTimezone);
+                    }
                     mHandler.sendEmptyMessage(0);
                 }
             } catch (IOException e) {
@@ -172,7 +174,10 @@ public class TimeZoneCache implements Handler.Callback {
     @Override
     public boolean handleMessage(Message msg) {
         // Callbacks get a copy, so they can change their list without touching the cache.
-        List<TimeZoneEntity> timeZoneEntities = new ArrayList<>(zoneEntities);
+        List<TimeZoneEntity> timeZoneEntities;
+        synchronized (zoneEntities) {
+            timeZoneEntities = new ArrayList<>(zoneEntities);
+        }
         for (OnTimeZoneCallback callback : callbacks) {
             callback.onTimeZone(timeZoneEntities);
         }
@@ -180,7 +185,9 @@ public class TimeZoneCache implements Handler.Callback {
     }
 
     public List<TimeZoneEntity> getTimezone() {
-        return new ArrayList<>(zoneEntities);
+        synchronized (zoneEntities) {
+            return new ArrayList<>(zoneEntities);
+        }
     }
 
     /**
