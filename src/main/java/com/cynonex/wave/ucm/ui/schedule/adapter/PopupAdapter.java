@@ -1,6 +1,7 @@
 package com.cynonex.wave.ucm.ui.schedule.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -40,6 +41,7 @@ public class PopupAdapter<T> extends ScheduleAdapter<T> {
             holder = new ViewHolder();
             holder.ibCheckbox = convertView.findViewById(R.id.iv_checkbox);
             holder.tvItemName = convertView.findViewById(R.id.tv_name);
+            holder.defaultTextColors = holder.tvItemName.getTextColors();
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -65,11 +67,12 @@ public class PopupAdapter<T> extends ScheduleAdapter<T> {
             holder.tvItemName.setText(meetingType.getTypeDisplayName());
             holder.ibCheckbox.setVisibility(isCheck ? View.VISIBLE : View.INVISIBLE);
             ScheduleManager manager = ScheduleManager.newInstance();
-            // The grey colour is never reset on the else path, so a recycled view that was greyed
-            // at position 0 keeps that colour when reused at another position.
+            // Other rows get back the colour the view was inflated with, since views are recycled.
             if (manager.isEditable() && !manager.isEditOnce() && position == 0) {
                 holder.tvItemName.setTextColor(
                         ActivityCompat.getColor(mContext, R.color.color_C4C7CC));
+            } else {
+                holder.tvItemName.setTextColor(holder.defaultTextColors);
             }
         }
         if (entity instanceof MeetingRoomType) {
@@ -85,6 +88,7 @@ public class PopupAdapter<T> extends ScheduleAdapter<T> {
     static class ViewHolder {
         TextView tvItemName;
         ImageButton ibCheckbox;
+        ColorStateList defaultTextColors;
     }
 
     public void setCurrentMeetingRoomType(int sCurrentMeetingRoomType) {
