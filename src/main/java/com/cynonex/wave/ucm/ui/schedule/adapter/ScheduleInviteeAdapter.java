@@ -116,6 +116,7 @@ public class ScheduleInviteeAdapter extends ScheduleAdapter {
         // Views are recycled, so these fields are reset before each bind; otherwise a row could
         // keep the avatar, email tag, number or status icon of the item that used the view before.
         viewHolder.avatarView.setTextAvatar(null);
+        viewHolder.avatarView.setBackground(null);
         viewHolder.tvName.setCompoundDrawablesRelative(null, null, null, null);
         viewHolder.tvNumber.setText("");
         viewHolder.ibEditEmail.setVisibility(View.GONE);
@@ -180,8 +181,8 @@ public class ScheduleInviteeAdapter extends ScheduleAdapter {
         if (obj instanceof EmailEntity) {
             EmailEntity _obj = (EmailEntity) obj;
 
-            // The background set here is not reset at the top of getView, so a recycled view keeps
-            // whichever background its last typed row set.
+            // The background set here is cleared at the top of getView, so a recycled view does not
+            // keep whichever background its last typed row set.
             viewHolder.avatarView.setBackgroundResource(R.mipmap.ic_schedule_user_email);
             viewHolder.avatarView.setTextAvatar(null);
             viewHolder.tvName.setText(_obj.getEmail());
