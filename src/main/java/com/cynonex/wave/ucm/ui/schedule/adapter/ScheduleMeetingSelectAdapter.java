@@ -1,6 +1,7 @@
 package com.cynonex.wave.ucm.ui.schedule.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,10 +91,12 @@ public class ScheduleMeetingSelectAdapter<T> extends RecyclerView.Adapter<Schedu
         holder.mTvName.setText(item.getMeetingCycleName());
         holder.mIvSelectedIcon.setVisibility(item.isChecked() ? View.VISIBLE : View.INVISIBLE);
         ScheduleManager manager = ScheduleManager.newInstance();
-        // As in PopupAdapter, only position 0 is greyed while editing a whole series, and the
-        // colour is not restored for recycled rows.
+        // As in PopupAdapter, only position 0 is greyed while editing a whole series; other rows
+        // get the layout's original colour back.
         if (manager.isEditable() && !manager.isEditOnce() && position == 0) {
             holder.mTvName.setTextColor(ActivityCompat.getColor(mContext, R.color.color_C4C7CC));
+        } else {
+            holder.mTvName.setTextColor(holder.mDefaultNameColors);
         }
     }
 
@@ -114,11 +117,13 @@ public class ScheduleMeetingSelectAdapter<T> extends RecyclerView.Adapter<Schedu
     public static class ViewHolder extends RecyclerView.ViewHolder {
         TextView mTvName;
         ImageView mIvSelectedIcon;
+        ColorStateList mDefaultNameColors;
 
         public ViewHolder(View itemView) {
             super(itemView);
             mTvName = itemView.findViewById(R.id.tv_name);
             mIvSelectedIcon = itemView.findViewById(R.id.iv_checkbox);
+            mDefaultNameColors = mTvName.getTextColors();
         }
     }
 
