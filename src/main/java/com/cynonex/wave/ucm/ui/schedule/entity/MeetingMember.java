@@ -70,23 +70,22 @@ public class MeetingMember {
         MeetingMember member = (MeetingMember) obj;
         // Members without an extension are compared by email
         if (TextUtils.isEmpty(member.member_extension) && TextUtils.isEmpty(this.member_extension)) {
-            L.d_debug("TAG", "equals: %b", this.email.equals(member.email));
-            return this.email.equals(member.email);
+            L.d_debug("TAG", "equals: %b", Objects.equals(this.email, member.email));
+            return Objects.equals(this.email, member.email);
         }
 
-        L.d_debug("TAG", "equals: %b", (this.location.equals(member.location) && this.member_extension.equals(member.member_extension)));
-        return this.location.equals(member.location) && this.member_extension.equals(member.member_extension);
+        L.d_debug("TAG", "equals: %b", (Objects.equals(this.location, member.location) && Objects.equals(this.member_extension, member.member_extension)));
+        return Objects.equals(this.location, member.location) && Objects.equals(this.member_extension, member.member_extension);
     }
 
     /**
-     * Keeps to equals in the cases where the extension is empty. It hashes location together with
-     * email, while equals compares email only. Two empty-extension members that are equal but have
-     * different locations can therefore hash differently.
+     * Keeps to equals in the cases where the extension is empty. It hashes email only, as equals
+     * compares email only for empty-extension members.
      */
     @Override
     public int hashCode() {
         if (TextUtils.isEmpty(member_extension)) {
-            return Objects.hash(location, email);
+            return Objects.hash(email);
         }
         return Objects.hash(location, member_extension);
     }
