@@ -197,10 +197,10 @@ public class TimeEntity {
                 ", fullStartTime='" + fullStartTime + '\'' +
                 ", fullEndTime='" + fullEndTime + '\'' +
                 ", status=" + status +
-                "39, disableReason=" + disableReason +
-                "39, meetCreator=" + meetCreator +
-                "39, creatorEmail=" + creatorEmail +
-                "39, id=" + id +
+                ", disableReason=" + disableReason +
+                ", meetCreator=" + meetCreator +
+                ", creatorEmail=" + creatorEmail +
+                ", id=" + id +
                 '}';
     }
 }
