@@ -359,10 +359,7 @@ public class ScheduleMeetingModel {
             boolean isReservation = confTimeBean.getReservation_id().equals(conferenceId);
 
             //checkedTimes有时间在api已有时间段里，或者有覆盖整个api时间段,即便是已有时间段，也可以修改
-            if (startTime < apiEndTime && startTime > apiStartTime
-                    || endTime < apiEndTime && endTime > apiStartTime
-                    || (startTime == apiStartTime && endTime == apiEndTime)
-            ) {
+            if (startTime < apiEndTime && endTime > apiStartTime) {
                 // With no conference id, that is when creating, this returns false at the first
                 // overlap found, so a new meeting never reports a conflict here.
                 if (TextUtils.isEmpty(conferenceId)) {
@@ -440,6 +437,7 @@ public class ScheduleMeetingModel {
                         ConferenceDayTime conferenceTimeInfo = (ConferenceDayTime) info;
                         confTimeListBeans.clear();
                         fullTimeBeans.clear();
+                        confTimeBeans.clear();
 
                         if (conferenceTimeInfo != null) {
                             // A random conference uses only the full slots of the first "random"
@@ -1029,7 +1027,7 @@ public class ScheduleMeetingModel {
         String hostNum = ContactHelper.getNumByType(hostUCMAccount);
         for (MembersEntity memberEntity : scheduleMembers) {
             //主持人已在上面添加
-            if (hostUCMAccount != null && !hostNum.equals(memberEntity.getMember_extension())) {
+            if (hostUCMAccount == null || !hostNum.equals(memberEntity.getMember_extension())) {
                 meetingMembers.add(createMember(reservation_id, memberEntity.getMember_name(), memberEntity.getMember_extension(), memberEntity.getFirst_name(),
                         memberEntity.getLast_name(), memberEntity.getEmail(), memberEntity.getLocation(), memberEntity.getIs_admin(), "", isAudio));
             }
@@ -1300,9 +1298,8 @@ public class ScheduleMeetingModel {
     private void unregisterMessageListener() {
         L.d(TAG, "unregisterMessageListener");
         ChatManager.newInstance().unregisterChatMessageListener(messageListener);
-        // After unregistering, the listener is set to null, so a second createSession on this
-        // model registers null.
-        messageListener = null;
+        // The listener is kept after unregistering, so a later createSession on this model can
+        // register it again.
     }
 
     public void getOfflineMeetingRooms(boolean isShow) {
