@@ -25,7 +25,7 @@ public class ScheduleHelper {
     public static final String TAG = "ScheduleHelper";
 
     // Used to check whether the email is valid
-    public static String regEmail = "^([-a-zA-Z\\d.!#$%&'*+/=?^_`{|}~-])+@(([-a-zA-Z\\d])+.)+([a-zA-Z\\d]{2,4})+$";
+    public static String regEmail = "^[-a-zA-Z\\d.!#$%&'*+/=?^_`{|}~]+@([-a-zA-Z\\d]+\\.)+[a-zA-Z\\d]{2,}$";
     public static Pattern patternEmail = Pattern.compile(regEmail);
     public static SimpleDateFormat simple = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
     public static SimpleDateFormat simpleConfTime = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
