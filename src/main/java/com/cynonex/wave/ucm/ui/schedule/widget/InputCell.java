@@ -160,7 +160,7 @@ public class InputCell extends ConstraintLayout {
         mEditText = new CursorTopEditText(getContext());
         mEditText.setId(R.id.schedule_input_cell_edit_text);
         mEditText.setLayoutParams(new ConstraintLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT,
+                ConstraintLayout.LayoutParams.MATCH_CONSTRAINT,
                 ViewUtil.dimensionPixelSize(getContext(), R.dimen.margin_50)
         ));
         mEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_16));
@@ -268,12 +268,15 @@ public class InputCell extends ConstraintLayout {
 
     int mMode = Mode.MODE_PASSWORD;
 
+    private boolean mReattachWatcher;
+
     /**
      * Each call adds another watcher without removing the previous one, so calling it twice leaves
      * both active. An unknown mode stores the value but attaches nothing.
      */
     public void setMode(int mode) {
         mMode = mode;
+        mReattachWatcher = true;
         switch (mode) {
             case Mode.MODE_PASSWORD: {
                 PasswordTextWatcher mCurrentWatcher = new PasswordTextWatcher();
@@ -446,6 +449,15 @@ public class InputCell extends ConstraintLayout {
     }
 
     private static final String TAG = "InputCell";
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mReattachWatcher && mTextWatcher != null) {
+            mEditText.removeTextChangedListener(mTextWatcher);
+            mEditText.addTextChangedListener(mTextWatcher);
+        }
+    }
 
     @Override
     protected void onDetachedFromWindow() {
