@@ -42,7 +42,7 @@ public class WheelView extends View {
 
     private final Handler handler;
     private final GestureDetector gestureDetector;
-    private final ScheduledExecutorService mExecutor = Executors.newSingleThreadScheduledExecutor();
+    private ScheduledExecutorService mExecutor = Executors.newSingleThreadScheduledExecutor();
     private ScheduledFuture<?> mFuture;
 
     private final Paint paintOuterText;
@@ -188,7 +188,7 @@ public class WheelView extends View {
         return handler;
     }
 
-    public void cancelFuture() {
+    public synchronized void cancelFuture() {
         if (mFuture != null && !mFuture.isCancelled()) {
             mFuture.cancel(true);
             mFuture = null;
@@ -197,13 +197,18 @@ public class WheelView extends View {
 
     private void scrollBy(float velocityY) {
         cancelFuture();
-        mFuture = mExecutor.scheduleWithFixedDelay(new InertiaTimerTask(this, velocityY), 0, VELOCITY_FLING, TimeUnit.MILLISECONDS);
+        synchronized (this) {
+            mFuture = mExecutor.scheduleWithFixedDelay(new InertiaTimerTask(this, velocityY), 0, VELOCITY_FLING, TimeUnit.MILLISECONDS);
+        }
     }
 
     /**
      * Moves to the nearest item in small steps, then reports the selection.
      */
     private void smoothScroll() {
+        if (mExecutor.isShutdown()) {
+            return;
+        }
         cancelFuture();
         int offset = (int) ((totalScrollY % itemHeight + itemHeight) % itemHeight);
         if (offset > itemHeight / 2.0F) {
@@ -212,14 +217,20 @@ public class WheelView extends View {
             offset = -offset;
         }
         final int[] remaining = {offset};
-        mFuture = mExecutor.scheduleWithFixedDelay(() -> {
+        final ScheduledFuture<?>[] self = new ScheduledFuture<?>[1];
+        Runnable snap = () -> {
             int step = (int) (remaining[0] * 0.1F);
             if (step == 0) {
                 step = remaining[0] < 0 ? -1 : 1;
             }
             if (Math.abs(remaining[0]) <= 1) {
                 totalScrollY = totalScrollY + remaining[0];
-                cancelFuture();
+                synchronized (WheelView.this) {
+                    self[0].cancel(false);
+                    if (mFuture == self[0]) {
+                        mFuture = null;
+                    }
+                }
                 handler.sendEmptyMessage(WHAT_INVALIDATE_LOOP_VIEW);
                 handler.sendEmptyMessage(WHAT_ITEM_SELECTED);
                 return;
@@ -227,13 +238,33 @@ public class WheelView extends View {
             totalScrollY = totalScrollY + step;
             remaining[0] -= step;
             handler.sendEmptyMessage(WHAT_INVALIDATE_LOOP_VIEW);
-        }, 0, 10, TimeUnit.MILLISECONDS);
+        };
+        // The handle is stored under the lock, so the task, which ends itself under the same
+        // lock, always sees it.
+        synchronized (this) {
+            mFuture = self[0] = mExecutor.scheduleWithFixedDelay(snap, 0, 10, TimeUnit.MILLISECONDS);
+        }
     }
 
     private void onItemSelected() {
         if (onItemSelectedListener != null) {
             postDelayed(() -> onItemSelectedListener.onItemSelected(getCurrentItem()), 200L);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mExecutor.isShutdown()) {
+            mExecutor = Executors.newSingleThreadScheduledExecutor();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        cancelFuture();
+        mExecutor.shutdownNow();
     }
 
     @Override
