@@ -131,11 +131,12 @@ public class AboutFragment extends UCMBaseFragment implements View.OnClickListen
             showProgressBar(true, isInit);
             HttpManager.instance(mContext).getInfo(0, new HttpManager.ObjectRequestResult() {
                 public void onRequestSuccess(Object result, int code) {
-                    showProgressBar(false, isInit);
                     // Callbacks can arrive after the activity is gone, so the version step is
                     // skipped once it is destroyed.
                     if (mContext != null && mVersionNew != null && !((Activity) mContext).isDestroyed()) {
                         getFWVersion(isInit);
+                    } else {
+                        showProgressBar(false, isInit);
                     }
                 }
 
