@@ -175,7 +175,7 @@ public class AvatarChooseHandler {
     private void startCropPicture(Activity activity, Uri uri, File outputFile) {
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
-        intent.putExtra("corp", "true");
+        intent.putExtra("crop", "true");
         intent.putExtra("aspectY", 1);
         intent.putExtra("aspectX", 1);
         intent.putExtra("outputX", 512);
