@@ -45,6 +45,7 @@ public class LoginDeviceListFragment extends UCMBaseFragment implements LoginDev
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        isDestroy = false;
         mContext = getContext();
         setSpace(view);
         // setting action bar
@@ -115,8 +116,8 @@ public class LoginDeviceListFragment extends UCMBaseFragment implements LoginDev
     }
 
     /**
-     * Set only in onDestroyView and never reset, so a fragment whose view is recreated will ignore
-     * all later responses.
+     * Set in onDestroyView and cleared in onViewCreated, so responses are ignored only while no
+     * view exists.
      */
     private boolean isDestroy = false;
 
