@@ -337,25 +337,25 @@ public class MeFragment extends UCMBaseFragment implements View.OnClickListener 
         List<String> accountStatusIds = Arrays.asList(ContactHelper.accountStatusIds);
         String accountStatus = SharePreferenceUtil.getMeAccountStatus(mContext);
         // Default to the index of status "0". If the stored status is not in accountStatusIds,
-        // indexOf returns -1 and the array access below throws.
+        // the default index is kept.
         int accountStatusIndex = accountStatusIds.indexOf("0");
         L.i(TAG, "accountStatus: %s, accountStatusIndex: %d", accountStatus, accountStatusIndex);
         // An empty stored status is written back as "0", so later reads see the default and not an
         // empty value.
         if (!TextUtils.isEmpty(accountStatus)) {
-            accountStatusIndex = accountStatusIds.indexOf(accountStatus);
+            if (accountStatusIds.contains(accountStatus)) accountStatusIndex = accountStatusIds.indexOf(accountStatus);
         } else {
             SharePreferenceUtil.setMeAccountStatus(mContext, "0");
         }
         mAccountStatusTv.setText(allAccountStatus[accountStatusIndex]);
         String workStatus = SharePreferenceUtil.getMeWorkStatus(mContext);
         List<String> workStatusIds = Arrays.asList(ContactHelper.workStatusIds);
-        // Same defaulting as for the account status. An unknown non-empty workStatus gives -1, but
-        // that only matters outside the custom "6" branch.
+        // Same defaulting as for the account status. An unknown non-empty workStatus keeps the
+        // default index.
         int workStatusIndex = workStatusIds.indexOf("0");
         L.i(TAG, "meWorkStatus: %s, workStatusIndex: %d", workStatus, workStatusIndex);
         if (!TextUtils.isEmpty(workStatus)) {
-            workStatusIndex = workStatusIds.indexOf(workStatus);
+            if (workStatusIds.contains(workStatus)) workStatusIndex = workStatusIds.indexOf(workStatus);
         } else {
             SharePreferenceUtil.setMeWorkStatus(mContext, "0");
         }
@@ -701,6 +701,7 @@ public class MeFragment extends UCMBaseFragment implements View.OnClickListener 
                         } else {
                             SharePreferenceUtil.setCompanyLogo(getActivity(), "");
                             logoLayout.setVisibility(View.GONE);
+                            hasLogo = false;
                         }
                     } catch (JSONException e) {
                         UCMLog.printErrorLog(TAG, "get company info failed", e);
