@@ -343,6 +343,7 @@ public class ChangePwdFragment extends AbstractGdsFragment {
                         // A non-zero code is a server-side rejection, shown as a toast. Success
                         // logs the user out, so they must sign in again with the new password.
                         if (code != 0) {
+                            dismissLoadingDialog();
                             Toast.makeText(mContext, ErrorCode.getError(mContext, code), 1).show();
                         } else {
                             HttpManager.instance(mContext).sendLogout(0, 0x1d7);
