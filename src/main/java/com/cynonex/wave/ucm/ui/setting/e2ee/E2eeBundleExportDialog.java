@@ -125,13 +125,11 @@ public class E2eeBundleExportDialog extends BaseDialogXFragment
                 }
 
                 File subfile = new File(file, bundleString);
-                // If write throws, the stream is left open and no message is sent, so no share or
-                // chat follows.
-                FileOutputStream out = new FileOutputStream(subfile);
-
-                String bundleFile = ChatHelper.exportBundle(mActivity);
-                out.write(bundleFile.getBytes(StandardCharsets.UTF_8));
-                out.close();
+                // If write throws, no message is sent, so no share or chat follows.
+                try (FileOutputStream out = new FileOutputStream(subfile)) {
+                    String bundleFile = ChatHelper.exportBundle(mActivity);
+                    out.write(bundleFile.getBytes(StandardCharsets.UTF_8));
+                }
 
                 // The path is posted to the handler so intents and listeners run on the main
                 // thread.
@@ -202,7 +200,7 @@ public class E2eeBundleExportDialog extends BaseDialogXFragment
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             i.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            mLauncher.launch(i);
+            mActivity.startActivity(i);
         } catch (Exception e) {
             e.printStackTrace();
         }
