@@ -306,9 +306,9 @@ public class E2eeComponent implements E2eeBundleDetailDialog.OnE2eeImportClickLi
      */
     private void extractFileBundle(File file) {
         ThreadManager.execute(() -> {
-            FileInputStream inputStream;
+            FileInputStream inputStream = null;
             InputStreamReader inputStreamReader;
-            BufferedReader bufferedReader;
+            BufferedReader bufferedReader = null;
             try {
                 inputStream = new FileInputStream(file);
                 inputStreamReader = new InputStreamReader(inputStream);
@@ -330,6 +330,17 @@ public class E2eeComponent implements E2eeBundleDetailDialog.OnE2eeImportClickLi
             } catch (IOException e) {
                 e.printStackTrace();
                 mHandler.sendEmptyMessage(MESSAGE_FAILED);
+            } finally {
+                try {
+                    if (null != bufferedReader) {
+                        bufferedReader.close();
+                    }
+                    if (null != inputStream) {
+                        inputStream.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         });
     }
