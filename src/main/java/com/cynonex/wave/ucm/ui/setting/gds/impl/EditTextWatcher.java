@@ -47,10 +47,10 @@ public class EditTextWatcher implements TextWatcher, InputFilter, View.OnFocusCh
                 return null;
             }
 
-            // Example: a 10-char paste from start 0 keeps chars 0..7; if char 8 is a high
+            // Example: a 10-char paste from start 0 keeps chars 0..7; if char 7 is a high
             // surrogate, keep drops to 7 so the pair stays whole.
             int keep = start + MAX_LEN;
-            if (Character.isHighSurrogate(source.charAt(keep))) {
+            if (Character.isHighSurrogate(source.charAt(keep - 1))) {
                 if (--keep == start) {
                     return "";
                 }
