@@ -101,9 +101,11 @@ public abstract class AbstractGdsFragment extends UCMBaseFragment implements IFr
             Rect rect = new Rect();
             view.getWindowVisibleDisplayFrame(rect);
             View rootView = mContext.findViewById(android.R.id.content);
-            // Visible frame bottom against content height: a content view of 1920 px with the
-            // frame ending at 1200 gives 720 px of bottom padding.
-            int heightDiff = rootView.getHeight() - rect.bottom;
+            // Visible frame bottom against the content view's bottom on screen: a content view
+            // ending at 1920 px with the frame ending at 1200 gives 720 px of bottom padding.
+            int[] location = new int[2];
+            rootView.getLocationOnScreen(location);
+            int heightDiff = location[1] + rootView.getHeight() - rect.bottom;
             if (heightDiff != 0) {
                 // keyboard shown
                 if (rootView.getPaddingBottom() != heightDiff) {
@@ -127,8 +129,7 @@ public abstract class AbstractGdsFragment extends UCMBaseFragment implements IFr
      * @see #registerSoftInputReviseLayout()
      */
     public void unregisterSoftInputReviseLayout() {
-        // The listener field is not cleared here, so a later register call returns early and does
-        // not add the listener again.
+        // The listener field is cleared here, so a later register call adds the listener again.
         if (mOnGlobalLayoutListener == null) {
             return;
         }
@@ -138,6 +139,7 @@ public abstract class AbstractGdsFragment extends UCMBaseFragment implements IFr
         rootView.setPadding(0, 0, 0, 0);
         ViewTreeObserver obs = mContext.getWindow().getDecorView().getViewTreeObserver();
         obs.removeOnGlobalLayoutListener(mOnGlobalLayoutListener);
+        mOnGlobalLayoutListener = null;
     }
 
     public abstract int getLayoutResId();
