@@ -597,6 +597,7 @@ public class GdsAddFragment extends AbstractGdsFragment implements View.OnFocusC
             // matching the tip set in onFocusChange.
             if (!singleSpace1) {
                 if (name1.equals(name2)) {
+                    mShowDisplayNameRepeat = true;
                     showErrorTip(mDisplayName2EditText, mContext.getString(R.string.the_same_entrance_guard_display_name_already_exists));
                     return true;
                 }
