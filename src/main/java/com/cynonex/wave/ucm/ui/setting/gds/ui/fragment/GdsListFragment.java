@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.constraintlayout.widget.Group;
 import androidx.core.app.ActivityCompat;
@@ -278,8 +279,11 @@ public class GdsListFragment extends AbstractGdsFragment implements IGdsListAdap
     }
 
     private void showError(String msg) {
-        UCMLog.i(TAG, "showError: ");
+        UCMLog.i(TAG, "showError: " + msg);
         dismissLoadingDialog();
+        if (msg != null && !msg.isEmpty()) {
+            Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
+        }
         mRecyclerView.setVisibility(View.GONE);
         mEmptyView.setVisibility(View.GONE);
         mLoadingGroup.setVisibility(View.GONE);
