@@ -149,12 +149,13 @@ public class GdsHelper {
                     UCMLog.i(TAG, "load error code=" + code);
                     mLoadStatus = LoadStatus.IDLE;
                     UCMLog.i(TAG, "load error: call listener: " + mLoadListenerList.size());
-                    for (GdsHelperLoadListener listener : mLoadListenerList) {
+                    final List<GdsHelperLoadListener> listeners = new ArrayList<>(mLoadListenerList);
+                    // 清空
+                    mLoadListenerList.clear();
+                    for (GdsHelperLoadListener listener : listeners) {
                         // The fixed -10000 error code is used both here and in onRequestError.
                         listener.onLoadError(-10000, "code error");
                     }
-                    // 清空
-                    mLoadListenerList.clear();
                     UCMLog.i(TAG, "load error: call listener finished");
                     return;
                 }
@@ -204,11 +205,12 @@ public class GdsHelper {
                 // later reload does not change what they hold.
                 final List<GdsModel> resultUnmodifiableList = Collections.unmodifiableList(result);
                 UCMLog.i(TAG, "load success: call listener: " + mLoadListenerList.size());
-                for (GdsHelperLoadListener listener : mLoadListenerList) {
-                    listener.onLoadSuccess(resultUnmodifiableList);
-                }
+                final List<GdsHelperLoadListener> listeners = new ArrayList<>(mLoadListenerList);
                 // 清空
                 mLoadListenerList.clear();
+                for (GdsHelperLoadListener listener : listeners) {
+                    listener.onLoadSuccess(resultUnmodifiableList);
+                }
                 UCMLog.i(TAG, "load success: call listener finished");
             }
 
@@ -218,11 +220,12 @@ public class GdsHelper {
                 // A transport failure also resets to IDLE and leaves the cached list as it was.
                 mLoadStatus = LoadStatus.IDLE;
                 UCMLog.i(TAG, "onRequestError: call listener: " + mLoadListenerList.size());
-                for (GdsHelperLoadListener listener : mLoadListenerList) {
-                    listener.onLoadError(-10000, error);
-                }
+                final List<GdsHelperLoadListener> listeners = new ArrayList<>(mLoadListenerList);
                 // 清空
                 mLoadListenerList.clear();
+                for (GdsHelperLoadListener listener : listeners) {
+                    listener.onLoadError(-10000, error);
+                }
                 UCMLog.i(TAG, "onRequestError: call listener finished");
             }
         });
