@@ -128,18 +128,18 @@ public class PluginApplicationsFragment extends UCMBaseFragment implements OnIte
     private void notifyAdapterItemChanged(List<Plugin> plugins) {
         mPluginList.clear();
         mPluginList.addAll(plugins);
-        // Only a change over the new size is reported. If the list shrinks or grows, the rows
-        // beyond the old range are not re-laid out.
-        mPluginAdapter.notifyItemRangeChanged(0, mPluginList.size());
+        // The whole list is reported as changed, so a change in size is laid out as well.
+        mPluginAdapter.notifyDataSetChanged();
     }
 
     @Override
     public void onChildClick(View view, Plugin dataBean, int position) {
         if (view.getId() == R.id.btn_plugin_install) {
-            boolean pluginUpgrade = PluginsCache.newCache().isPluginUpgrade(dataBean);
-            // Checked before the upgrade flag, so an installed plugin always opens, even if
-            // getIsNew is 1. The result pluginUpgrade is not used here.
-            if(PluginsCache.newCache().isInstalled(mActivity,dataBean)){
+            boolean installed = PluginsCache.newCache().isInstalled(mActivity,dataBean);
+            // As the button label: only an installed plugin can be upgraded, and it opens only
+            // when no upgrade is available for it.
+            boolean pluginUpgrade = installed && PluginsCache.newCache().isPluginUpgrade(dataBean);
+            if(!pluginUpgrade && installed){
                 //加载已安装插件
                 Intent intent = new Intent(mActivity, PluginApplicationActivity.class);
                 intent.putExtra("plugin", dataBean);
@@ -147,7 +147,7 @@ public class PluginApplicationsFragment extends UCMBaseFragment implements OnIte
                 return;
             }
 
-            if (dataBean.getIsNew() == 1) {
+            if (pluginUpgrade || dataBean.getIsNew() == 1) {
                 PluginHelper.upgrade(mActivity, dataBean, new PluginInstallCallbackImpl() {
                     @Override
                     public void onPluginInstalled(PluginInstallResult pluginResult) {
