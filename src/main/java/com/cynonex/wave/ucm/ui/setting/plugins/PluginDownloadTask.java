@@ -141,8 +141,15 @@ public class PluginDownloadTask implements Handler.Callback{
             return;
         }
 
+        if(!response.isSuccessful()) {
+            body.close();
+            this.downloadFailed("response code is " + response.code());
+            return;
+        }
+
         MediaType contentType = body.contentType();
         if(null == contentType) {
+            body.close();
             this.downloadFailed("response content-type is null");
             return;
         }
@@ -180,6 +187,7 @@ public class PluginDownloadTask implements Handler.Callback{
         } catch (Exception e) {
             L.e(TAG, "handlePlugin exception: " + e);
             e.printStackTrace();
+            downloadFailed(e.toString());
         } finally {
             CloseableUtils.close(outputStream, bufferedInput, inputStream);
         }
