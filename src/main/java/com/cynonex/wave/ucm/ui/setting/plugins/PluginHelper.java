@@ -98,7 +98,13 @@ public class PluginHelper {
 
                     @Override
                     public void onDownloadFailed(Plugin plugin, String errMsg) {
-
+                        if(null != callback) {
+                            PluginInstallResult result = new PluginInstallResult();
+                            result.plugin = plugin;
+                            result.success = false;
+                            result.errMsg = errMsg;
+                            callback.onPluginInstalled(result);
+                        }
                     }
                 })
                 .build();
