@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -32,8 +33,8 @@ import org.json.JSONObject;
 
 /**
  * Process-wide cache of the server plugin list, the plugins installed on disk, their manifests,
- * granted permissions, subscribed events and background web views. The maps are plain HashMaps and
- * are filled from a worker thread and from callbacks, with no locking.
+ * granted permissions, subscribed events and background web views. The maps are HashMaps, with only
+ * the manifest map synchronized, and are filled from a worker thread and from callbacks.
  */
 public class PluginsCache {
 
@@ -44,7 +45,7 @@ public class PluginsCache {
     private static volatile PluginsCache newCache;
     private final Map<String, Plugin> mPluginCache = new HashMap<>();
     private final List<String> mPluginInstalledCache = new ArrayList<>();
-    private final Map<String, PluginManifest> mPluginManifestCache = new HashMap<>();
+    private final Map<String, PluginManifest> mPluginManifestCache = Collections.synchronizedMap(new HashMap<>());
     private final Map<String, PluginWebView> mPluginBackgroundRunningCache = new HashMap<>();
     /**
      * Permission name to the list of names it grants, loaded from the plugin_auth.json asset.
@@ -159,9 +160,10 @@ public class PluginsCache {
     }
 
     /**
-     * isInitInstalledPlugin is left set, so init() will not scan again after this.
+     * isInitInstalledPlugin is reset, so the next init() scans again.
      */
     public void clearCache() {
+        isInitInstalledPlugin = false;
         mPluginCache.clear();
         mPluginManifestCache.clear();
         mPluginInstalledCache.clear();
@@ -187,9 +189,10 @@ public class PluginsCache {
 
     public void installPlugin(Context context, final Plugin plugin) {
         L.d(TAG, "addInstallPlugin plugin id: " + plugin.getId() + ", name: " + plugin.getName());
-        // Not checked for duplicates; installing twice adds the id twice, and uninstall removes
-        // only one copy.
-        mPluginInstalledCache.add(plugin.getId());
+        // Installing twice keeps a single copy of the id.
+        if (!mPluginInstalledCache.contains(plugin.getId())) {
+            mPluginInstalledCache.add(plugin.getId());
+        }
         readPluginManifest(context, plugin);
     }
 
@@ -371,12 +374,18 @@ public class PluginsCache {
         L.d(TAG, "startRunningBackgroundPlugin: ");
 
         // Iterates a copy because manifests can be added on the worker thread at the same time.
-        Map<String, PluginManifest> manifestCopy = new HashMap<>(mPluginManifestCache);
+        Map<String, PluginManifest> manifestCopy;
+        synchronized (mPluginManifestCache) {
+            manifestCopy = new HashMap<>(mPluginManifestCache);
+        }
 
         for (Map.Entry<String, PluginManifest> entry : manifestCopy.entrySet()) {
             String pluginId = entry.getKey();
             PluginManifest m = entry.getValue();
-            // A null manifest, stored after a failed parse, throws here.
+            // A null manifest, stored after a failed parse, is skipped.
+            if (m == null) {
+                continue;
+            }
             String pluginType = m.getPlugin_type();
             L.d_debug(TAG, "runBackgroundPlugin pluginType: %s", pluginType);
             if (PluginType.BACKGROUND.equals(pluginType)) {
