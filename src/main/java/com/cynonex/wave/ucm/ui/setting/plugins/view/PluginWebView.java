@@ -1,6 +1,7 @@
 package com.cynonex.wave.ucm.ui.setting.plugins.view;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -137,11 +138,12 @@ public class PluginWebView extends FrameLayout implements PluginEventCallback {
         final String host = uri.getHost();
         L.d_debug(TAG, " url: %s path: %s, host: %s", url, path, host);
         Boolean isCertificateTrustMap = mCertificates.get(host);
-        L.d_debug(TAG, "url: %b", url);
+        L.d_debug(TAG, "url: %s", url);
         if (isCertificateTrustMap != null) {
             boolean isCertificateTrust = isCertificateTrustMap.booleanValue();
             if (isCertificateTrust) {
                 L.i(TAG, "has process ssl error handler %s", url);
+                handler.proceed();
                 return;
             }
         }
@@ -164,6 +166,7 @@ public class PluginWebView extends FrameLayout implements PluginEventCallback {
     }
 
     public void reload() {
+        isPluginInit = false;
         mWebView.reload();
     }
 
@@ -197,11 +200,12 @@ public class PluginWebView extends FrameLayout implements PluginEventCallback {
     class PluginWebViewClient extends WebViewClient {
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-            super.onReceivedSslError(view, handler, error);
             L.w(TAG, "onReceivedSslError: %s", error.toString());
 
             if (PluginWebView.this.mContext instanceof Activity) {
                 processSslHandler(handler, error.getUrl());
+            } else {
+                super.onReceivedSslError(view, handler, error);
             }
         }
 
@@ -264,6 +268,10 @@ public class PluginWebView extends FrameLayout implements PluginEventCallback {
     private void openBrowser(Uri uri) {
         final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        mContext.startActivity(intent);
+        try {
+            mContext.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            L.e(TAG, "openBrowser Exception: " + e);
+        }
     }
 }
