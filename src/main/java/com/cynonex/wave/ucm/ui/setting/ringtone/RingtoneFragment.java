@@ -220,6 +220,8 @@ public class RingtoneFragment extends UCMBaseFragment {
                                     return;
                                 }
                                 mMediaPlayer.stop();
+                            }
+                            if (mMediaPlayer != null) {
                                 mMediaPlayer.release();
                                 mMediaPlayer = null;
                             }
@@ -232,6 +234,9 @@ public class RingtoneFragment extends UCMBaseFragment {
                                     break;
                                 case RingtoneListUtils.FOLLOW_THE_SYSTEM_RINGTONE_INDEX:
                                     Uri ringtoneUri = RingtoneListUtils.getDefaultRingtone(mContext);
+                                    if (ringtoneUri == null) {
+                                        break;
+                                    }
                                     mMediaPlayer = new MediaPlayer();
                                     mMediaPlayer.setDataSource(mContext, ringtoneUri);
 
@@ -267,6 +272,10 @@ public class RingtoneFragment extends UCMBaseFragment {
                             SharePreferenceUtil.setCallRingtone(mContext, item.getSign());
                         } catch (IOException ex) {
                             ex.printStackTrace();
+                            if (mMediaPlayer != null) {
+                                mMediaPlayer.release();
+                                mMediaPlayer = null;
+                            }
                         }
                     }
                 });
