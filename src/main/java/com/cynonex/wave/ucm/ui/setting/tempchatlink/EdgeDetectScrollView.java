@@ -15,8 +15,8 @@ public class EdgeDetectScrollView extends ScrollView {
     public static final String TAG = "EdgeDetectScrollView";
 
     /**
-     * Starts true so a view that has never over-scrolled reports TOP; once cleared it is never set
-     * back to true in this class.
+     * Starts true so a view that has never over-scrolled reports TOP; afterwards it follows the
+     * current scroll offset.
      */
     private boolean mIsScrolledToTop = true;
 
@@ -66,8 +66,8 @@ public class EdgeDetectScrollView extends ScrollView {
         super.onOverScrolled(scrollX, scrollY, clampedX, clampedY);
         // when onOverScrolled be called,
         // ScrollView must be scrolled,
-        // so mIsScrolledToTop set to false
-        mIsScrolledToTop = false;
+        // so mIsScrolledToTop follows the new scroll offset
+        mIsScrolledToTop = scrollY <= 0;
 
         // check the position directly instead of relying on clampedY
         mIsScrolledToBottom = isScrolledToBottom();
