@@ -73,9 +73,9 @@ public class TroubleshootItemDecoration extends RecyclerView.ItemDecoration {
             return;
         }
 
-        // Starting at 1 skips the first visible child, so a group ending at the topmost child
-        // draws no divider.
-        for (int i = 1; i < childCount; i++) {
+        // Starting at 0 includes the first visible child, so a group ending at the topmost child
+        // still draws its divider.
+        for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
             RecyclerView.ViewHolder viewHolder = parent.getChildViewHolder(child);
             final int pos = viewHolder.getAdapterPosition();
