@@ -95,6 +95,12 @@ public class CgiServerTester implements Handler.Callback {
      */
     public void startTest() {
         long startTime = SystemClock.elapsedRealtime();
+        mFinished = false;
+        mAllowResp = false;
+        mTimeout = false;
+        mSuccess = false;
+        mCode = 0;
+        mRequestTime = 0;
         mHandler.removeMessages(MSG_CGI_TIMEOUT);
         mHandler.sendEmptyMessageDelayed(MSG_CGI_TIMEOUT, TIMEOUT);
         mHandler.removeMessages(MSG_ALLOW_RESP);
