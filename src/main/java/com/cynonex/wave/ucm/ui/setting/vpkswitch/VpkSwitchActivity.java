@@ -125,9 +125,8 @@ public class VpkSwitchActivity extends BaseActivity implements View.OnClickListe
                         .setPositiveButtonText(getText(R.string.close), (dialog, which) -> {
                             // Disabling only takes effect when the user confirms; dismissing the
                             // dialog leaves VPK on. BLF is turned off together with VPK.
-                            onSwitchVpk(false);
                             BLFUtil.disableBLF(this);
-                            MessageBus.getDefault().post("vpk_enabled_changed");
+                            onSwitchVpk(false);
                         }).build().show();
             } else {
                 // Enabling takes effect immediately, before the dialog shows; the dialog only
