@@ -120,6 +120,8 @@ public class EllipsizeTextView extends AppCompatTextView {
     if (mNoNeedLayout && mWidth == width) {
       return false;
     }
+    mNoNeedLayout = true;
+    mWidth = width;
     TextUtils.TruncateAt ellipsize = getEllipsize();
     boolean headOrMid =
         ellipsize == TextUtils.TruncateAt.START || ellipsize == TextUtils.TruncateAt.MIDDLE;
@@ -201,7 +203,7 @@ public class EllipsizeTextView extends AppCompatTextView {
               .setIncludePad(textView.getIncludeFontPadding())
               .setBreakStrategy(textView.getBreakStrategy())
               .setHyphenationFrequency(textView.getHyphenationFrequency())
-              .setMaxLines(textView.getMaxLines() == -1 ? Integer.MAX_VALUE : textView.getMaxLines());
+              .setMaxLines(Integer.MAX_VALUE);
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         builder.setJustificationMode(textView.getJustificationMode());
       }
