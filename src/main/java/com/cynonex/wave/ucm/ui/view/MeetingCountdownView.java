@@ -206,6 +206,7 @@ public class MeetingCountdownView extends LinearLayout {
         } else {
             mMinView.setVisibility(GONE);
             mSecondLayout.setVisibility(VISIBLE);
+            mHandler.removeMessages(MSG_SECOND);
             setSecondStr(seconds);
         }
     }
