@@ -327,9 +327,9 @@ public class SearchView extends FrameLayout implements OnSearchMoreClickListener
         } else if (TAB_CONTACT == tab) {
             searchAdapter.setKeyword(this.keyword);
             searchAdapter.setAll(false);
-            // The contact tab here never shows unknown accounts, even in mode 2. onResult does
-            // show them in mode 2, so the two paths can differ.
-            searchAdapter.notifyDataSetChanged(searchAccounts, new ArrayList<>(), new ArrayList<>(), searchContacts, searchMatchRangeMap);
+            // The unknown-number entry appears on the contact tab only in mode 2, as in onResult.
+            List<UCMContactAccount> tempUnknownContacts = mode == 2 ? searchUnknownAccounts : new ArrayList<>();
+            searchAdapter.notifyDataSetChanged(searchAccounts, tempUnknownContacts, new ArrayList<>(), searchContacts, searchMatchRangeMap);
         } else if (TAB_CHAT == tab) {
             searchAdapter.setKeyword(this.keyword);
             searchAdapter.setAll(false);
