@@ -297,6 +297,8 @@ public class VoteFragment extends BaseBottomDialogFragment implements KeyboardSt
             @Override
             public void onRequestError(String error) {
                 UCMLog.d(TAG, "doGetHttpServer onRequestError");
+                if (getContext() == null)
+                    return;
                 // Built with a duration of 0 and never shown, so no message appears on error.
                 Toast.makeText(getContext(), getContext().getString(R.string.tip_network_error), 0);
             }
@@ -309,7 +311,7 @@ public class VoteFragment extends BaseBottomDialogFragment implements KeyboardSt
                     if (result == null)
                         return;
                     mVoteView.setPublicUrl((String) result);
-                } else {
+                } else if (getContext() != null) {
                     Toast.makeText(getContext(), ErrorCode.getError(getContext(), respId), 0);
                 }
             }
