@@ -506,6 +506,11 @@ public class VoteView extends FrameLayout implements VoteWebViewEventListener {
 
             @Override
             public void onResponse(Call call, Response response) {
+                if (!response.isSuccessful()) {
+                    response.close();
+                    exportFail();
+                    return;
+                }
                 new Thread() {
                     public void run() {
                         try {
@@ -553,7 +558,7 @@ public class VoteView extends FrameLayout implements VoteWebViewEventListener {
                 name = wrapFile.getName();
             }
             final String finalFileName = name;
-            getHandler().post(new Runnable() {
+            mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     String path = Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE ? MediaUtils.getDownloadFullPath(finalFileName) : file.getAbsolutePath();
@@ -570,7 +575,7 @@ public class VoteView extends FrameLayout implements VoteWebViewEventListener {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (isInEditMode()) return;
-        if (mVoteWebView.getParent() == null) {
+        if (mVoteWebView != null && mVoteWebView.getParent() == null) {
             addView(mVoteWebView, 0);
         }
     }
@@ -707,7 +712,7 @@ public class VoteView extends FrameLayout implements VoteWebViewEventListener {
     }
 
     private void exportFail() {
-        getHandler().post(new Runnable() {
+        mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 com.cynonex.wave.ucm.common.Toast.makeText(getContext(), getContext().getString(R.string.message_file_download_fail), 0).show();
