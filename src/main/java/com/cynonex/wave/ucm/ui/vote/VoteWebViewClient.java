@@ -1,6 +1,7 @@
 package com.cynonex.wave.ucm.ui.vote;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -119,10 +120,14 @@ public class VoteWebViewClient extends WebViewClient {
         // Links whose extension maps to an application/ MIME type are opened outside the WebView
         // instead of being loaded in it.
         if (isDownloadable(request.getUrl().toString())) {
-            // Unlike the scheme branch, there is no NEW_TASK flag or catch, so this needs an
-            // Activity context and throws if nothing handles the URL.
+            // Unlike the scheme branch, there is no NEW_TASK flag, so this needs an
+            // Activity context; the URL is dropped if nothing handles it.
             Intent intent = new Intent(Intent.ACTION_VIEW, request.getUrl());
-            mContext.startActivity(intent);
+            try {
+                mContext.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                UCMLog.d(TAG, "no app can open url: " + request.getUrl());
+            }
             return true;
         }
 
