@@ -90,17 +90,21 @@ public class VpkEditHolder {
     }
 
     /**
-     * Indexes stored in the edit list are 1-based. Removing one by one shifts later items, so
-     * edits given in ascending order remove the wrong entries: with indexes 1 and 2 on [A,B,C], A
-     * is removed and then C, not B. Out-of-range indexes are skipped.
+     * Indexes stored in the edit list are 1-based and refer to positions in the current list,
+     * whatever their order. Out-of-range indexes are skipped.
      */
     public void updateExcludeEditList(){
         mCurrExcludeEditList.clear();
-        mCurrExcludeEditList.addAll(mCurrList);
+        boolean[] excluded = new boolean[mCurrList.size()];
         for (VpkAddListData data : mEditList) {
             int index = data.getIndex() - 1;
-            if (index >= 0 && index < mCurrExcludeEditList.size()) {
-                mCurrExcludeEditList.remove(index);
+            if (index >= 0 && index < excluded.length) {
+                excluded[index] = true;
+            }
+        }
+        for (int i = 0; i < mCurrList.size(); i++) {
+            if (!excluded[i]) {
+                mCurrExcludeEditList.add(mCurrList.get(i));
             }
         }
     }
