@@ -134,9 +134,9 @@ public class VpkAddListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
             ++idx;
         }
-        // The item count passed here is the number of entries shifted, not the number of rows, so
-        // position or add rows between them can fall outside the refreshed range.
-        notifyItemRangeChanged(pos, newIndex);
+        // The item count passed here covers every row from pos to the end, so all shifted entries
+        // are refreshed even when position or add rows lie between them.
+        notifyItemRangeChanged(pos, mDataList.size() - pos);
 
         // With a single entry left, deleting it would empty the list, so the delete button is
         // hidden on all remaining entries.
@@ -167,9 +167,9 @@ public class VpkAddListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         int currMainIndex = 0;
         int currMainCount = 0;
 
-        // Fallback insertion point when no entry matches: one row before the end, so after the
+        // Fallback insertion point when no entry matches: the row before the last one, so after the
         // increment at the insertion step, the new row still lands ahead of the last row.
-        int insertIndex = mDataList.size() - 1;
+        int insertIndex = Math.max(mDataList.size() - 2, -1);
         int totalSize = mDataList.size();
         for (int i = 0; i < totalSize; ++i) {
             VpkAddListData data = mDataList.get(i);
