@@ -114,7 +114,7 @@ public class VpkAddListFragment extends AbstractLazyFragment implements
     private int mSelectAccountPosition;
 
     /**
-     * SoftInputMode saved on the first resume
+     * SoftInputMode saved before the page first changes it
      * Negative number: not saved yet
      */
     private int mSoftInputMode = -1;
@@ -142,6 +142,9 @@ public class VpkAddListFragment extends AbstractLazyFragment implements
         parseArgs();
         setSpace(mView);
         Window window = mContext.getWindow();
+        if (mSoftInputMode < 0) {
+            mSoftInputMode = window.getAttributes().softInputMode;
+        }
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         mTopGapView = mView.findViewById(R.id.top_gap_view);
         mTopGapView.setOnClickListener(this);
@@ -271,14 +274,14 @@ public class VpkAddListFragment extends AbstractLazyFragment implements
         super.onFragmentResume();
         Window window = mContext.getWindow();
         if (window != null) {
-            // The window's own mode is saved once, on the first resume, so leaving the page can
-            // restore it.
+            // The window's own mode is saved once, before the page first changes it, so leaving
+            // the page can restore it.
             if (mSoftInputMode < 0) {
                 WindowManager.LayoutParams layoutParams = window.getAttributes();
                 mSoftInputMode = layoutParams.softInputMode;
-                window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
-                        | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             }
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
+                    | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
         if (mKeyboardDetector == null) {
             mKeyboardDetector = new KeyboardStatusDetector()
