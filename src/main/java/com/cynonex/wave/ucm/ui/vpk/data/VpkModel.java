@@ -214,11 +214,11 @@ public class VpkModel implements Parcelable, Cloneable {
 
     /**
      * Appends the stored value to the code, e.g. "*97" and "1001" give "*971001"; an empty value
-     * returns the code alone, which may be null.
+     * or a null code returns the code alone, which may be null.
      */
     public String getFinalDtmfWithNum() {
         String dtmf = getFinalDtmf();
-        if (TextUtils.isEmpty(mValue)) {
+        if (dtmf == null || TextUtils.isEmpty(mValue)) {
             return dtmf;
         }
         return dtmf + mValue;
@@ -287,11 +287,12 @@ public class VpkModel implements Parcelable, Cloneable {
     }
 
     /**
-     * Seq and user id are not written, so an unparcelled copy has both at zero; read order in the
-     * Parcel constructor must match this order.
+     * Read order in the Parcel constructor must match this order.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(this.mSeq);
+        dest.writeInt(this.mUserId);
         dest.writeString(this.mName);
         dest.writeString(this.mValue);
         dest.writeInt(this.mType);
@@ -302,6 +303,8 @@ public class VpkModel implements Parcelable, Cloneable {
     }
 
     protected VpkModel(Parcel in) {
+        this.mSeq = in.readInt();
+        this.mUserId = in.readInt();
         this.mName = in.readString();
         this.mValue = in.readString();
         this.mType = in.readInt();
