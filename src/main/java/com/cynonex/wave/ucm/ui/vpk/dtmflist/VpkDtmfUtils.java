@@ -18,7 +18,7 @@ import java.util.Map;
 public class VpkDtmfUtils {
 
     /**
-     * Shared cache of built-in codes, keyed by feature type; filled once and never cleared.
+     * Shared cache of built-in codes, keyed by feature type; refilled with fresh entries by getEnabledList.
      */
     public static final Map<String, VpkDtmfData> DATA_MAP = new HashMap<>();
 
@@ -115,9 +115,11 @@ public class VpkDtmfUtils {
     }
 
     public static List<VpkDtmfData> getEnabledList() {
-        // New list, but the entries are the cached objects, so setDtmf below overwrites the cached
-        // default code.
+        // New list of the cached objects; the cache is then refilled with fresh entries, so setDtmf
+        // below leaves the cached default code untouched.
         List<VpkDtmfData> list = new ArrayList<>(getDefList().values());
+        DATA_MAP.clear();
+        getDefList();
         Map<String, FeatureCodeEntity> entityMap = SipIMConnectManager.instance().getFeatureIdle(0).getEntityMap();
         Iterator<VpkDtmfData> iterator = list.iterator();
         while (iterator.hasNext()) {
@@ -159,7 +161,7 @@ public class VpkDtmfUtils {
         if (!TextUtils.isEmpty(vpkData.getDtmf())) {
             return vpkData.getDtmf();
         }
-        // The default may already hold a server code written by getEnabledList.
+        // Fall back to the built-in default.
         VpkDtmfData dtmfData = getDefList().get(type);
         if (null != dtmfData) {
             return dtmfData.getDtmf();
