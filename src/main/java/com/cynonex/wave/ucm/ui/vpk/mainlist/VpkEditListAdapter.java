@@ -151,9 +151,11 @@ public class VpkEditListAdapter extends VpkMainListAdapter implements ItemTouchH
             }
         }
 
-        // Refreshes the rows that moved up. If nothing was selected, firstDelPos stays -1 and this
-        // call gets a start of -1.
-        notifyItemRangeChanged(firstDelPos, mDataList.size() - firstDelPos);
+        // Refreshes the rows that moved up. If nothing was selected, firstDelPos stays -1 and
+        // nothing is refreshed.
+        if (firstDelPos >= 0) {
+            notifyItemRangeChanged(firstDelPos, mDataList.size() - firstDelPos);
+        }
     }
 
     /**
