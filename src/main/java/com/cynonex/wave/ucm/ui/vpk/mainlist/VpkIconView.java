@@ -78,6 +78,23 @@ public class VpkIconView extends AppCompatImageView implements Handler.Callback 
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mFlashing) {
+            mHandler.removeMessages(MSG_FLASHING);
+            setImageResource(mImgResId);
+            mHighlight = true;
+            mHandler.sendEmptyMessageDelayed(MSG_FLASHING, HIGHLIGHT_TIME);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mHandler.removeMessages(MSG_FLASHING);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public boolean handleMessage(@NonNull Message msg) {
         switch (msg.what) {
             case MSG_FLASHING:
