@@ -243,7 +243,7 @@ public class VpkMainListFragment extends AbstractLazyFragment
         mRecyclerView.setAdapter(mAdapter);
         mItemTouchHelper = new ItemTouchHelper(new SimpleItemTouchHelperCallback(mAdapter));
         mItemTouchHelper.attachToRecyclerView(mRecyclerView);
-        // The park helper is created only if missing; onDestroyView destroys it and sets it to
+        // The park helper is created only if missing; onDestroy destroys it and sets it to
         // null.
         if (mParkHelper == null) {
             mParkHelper = new VpkParkHelper(mContext);
@@ -455,7 +455,7 @@ public class VpkMainListFragment extends AbstractLazyFragment
     }
 
     @Override
-    public void onDestroyView() {
+    public void onDestroy() {
         // Every listener added in onCreate is removed here.
         MessageBus.getDefault().unregister(this);
         BLFManager.instance(mContext).removeBLFCallBack(this);
@@ -466,7 +466,7 @@ public class VpkMainListFragment extends AbstractLazyFragment
         unregisterChatMessageListener();
         SipIMConnectManager.instance().removeGSConfigProviderListener(this);
         SipIMConnectManager.instance().removeSipIMConnectListener(this);
-        super.onDestroyView();
+        super.onDestroy();
     }
 
     @Override
