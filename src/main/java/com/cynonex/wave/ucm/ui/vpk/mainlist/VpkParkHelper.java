@@ -23,7 +23,7 @@ public class VpkParkHelper {
     /**
      * Line being watched after parkLine; -1 means no park is pending.
      */
-    private int mParkLineId;
+    private int mParkLineId = -1;
 
     private final BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
         @Override
