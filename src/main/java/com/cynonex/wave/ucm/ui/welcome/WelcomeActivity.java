@@ -274,7 +274,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
             View view = new View(this);
             int finalI = i;
             view.setOnClickListener(v -> {
-                mViewPager.setCurrentItem(finalI);
+                mViewPager.setCurrentItem(isLayoutLtr() ? finalI : childCount - finalI);
             });
             int indicatorWidth = getResources().getDimensionPixelSize(R.dimen.size_16);
             int indicatorHeight = getResources().getDimensionPixelSize(R.dimen.size_3);
