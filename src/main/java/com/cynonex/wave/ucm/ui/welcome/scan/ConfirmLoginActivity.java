@@ -135,10 +135,10 @@ public class ConfirmLoginActivity extends BasicAppCompatActivity implements View
                                     try {
                                         // Only reached after an HTTP 200 and while the activity is
                                         // still alive. A body without an "im" object makes
-                                        // optJSONObject return null and the chained optInt throw,
-                                        // which the JSONException catch does not handle.
+                                        // getJSONObject throw a JSONException, which the catch
+                                        // below handles.
                                         JSONObject responseJson = new JSONObject(response.body().string());
-                                        int errorCode = responseJson.optJSONObject("im").optInt("errorCode");
+                                        int errorCode = responseJson.getJSONObject("im").optInt("errorCode");
                                         UCMLog.d(TAG, "sendInformationToIM errorCode :" + errorCode);
                                         // Only errorCode 0 counts as a completed desktop login.
                                         // Every other code keeps this screen open behind an error
@@ -162,7 +162,16 @@ public class ConfirmLoginActivity extends BasicAppCompatActivity implements View
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        ScanPCLoginUtils.error(ConfirmLoginActivity.this);
+                                        finish();
                                     }
+                                } else {
+                                    response.close();
+                                    if (mContext == null || mContext.isDestroyed()) {
+                                        return;
+                                    }
+                                    ScanPCLoginUtils.error(ConfirmLoginActivity.this);
+                                    finish();
                                 }
                             }
                         });
@@ -192,11 +201,13 @@ public class ConfirmLoginActivity extends BasicAppCompatActivity implements View
                     UCMLog.d(TAG, "sendInformationToIM success");
                     try {
                         JSONObject responseJson = new JSONObject(response.body().string());
-                        int errorCode = responseJson.optJSONObject("im").optInt("errorCode");
+                        int errorCode = responseJson.getJSONObject("im").optInt("errorCode");
                         UCMLog.d(TAG, "sendInformationToIM errorCode :" + errorCode);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    response.close();
                 }
             }
         });
