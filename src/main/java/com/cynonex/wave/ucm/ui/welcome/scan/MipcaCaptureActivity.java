@@ -58,6 +58,7 @@ import com.fenletro.app.zxing.decoding.InactivityTimer;
 import com.garnelio.common.ThreadManager;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.Hashtable;
@@ -119,6 +120,8 @@ public class MipcaCaptureActivity extends BaseActivity implements SurfaceHolder.
   private UCMActionBar mSimpleOptionView;
 
   private Object mCameraLock = new Object();
+
+  private volatile boolean mCloseDriverPending = false;
 
   /**
    * Called when the activity is first created.
@@ -316,7 +319,9 @@ public class MipcaCaptureActivity extends BaseActivity implements SurfaceHolder.
       // First pass reads only the image bounds, so no pixel memory is allocated. The stream is
       // opened again for the real decode, because this one has already been consumed.
       options.inJustDecodeBounds = true;
-      BitmapFactory.decodeStream(new BufferedInputStream(resolver.openInputStream(uri),16 * 1024),null,options);
+      BufferedInputStream boundsStream = new BufferedInputStream(resolver.openInputStream(uri),16 * 1024);
+      BitmapFactory.decodeStream(boundsStream,null,options);
+      closeQuietly(boundsStream);
       int width = options.outWidth;
       int height = options.outHeight;
       UCMLog.i(TAG,"bitmap original width:" + width + "  height:" + height);
@@ -339,9 +344,23 @@ public class MipcaCaptureActivity extends BaseActivity implements SurfaceHolder.
     UCMLog.i(TAG,"bitmap compress ratio:" + inSampleSize);
     // The second pass decodes pixels using the sample size found above. RGB_565 takes 2 bytes per
     // pixel instead of 4, so a 1600x1200 result takes about 3.8 MB.
-    Bitmap bitmap = BitmapFactory.decodeStream(new BufferedInputStream(resolver.openInputStream(uri),16 * 1024),null,options);
+    BufferedInputStream pixelStream = new BufferedInputStream(resolver.openInputStream(uri),16 * 1024);
+    Bitmap bitmap = BitmapFactory.decodeStream(pixelStream,null,options);
+    closeQuietly(pixelStream);
     UCMLog.i(TAG,"bitmap compress width:" + options.outWidth + "  height:" + options.outHeight);
     return bitmap;
+  }
+
+  private static void closeQuietly(Closeable stream)
+  {
+    try
+    {
+      stream.close();
+    }
+    catch(IOException e)
+    {
+      e.printStackTrace();
+    }
   }
 
   @Override
@@ -400,6 +419,7 @@ public class MipcaCaptureActivity extends BaseActivity implements SurfaceHolder.
     // The driver is closed off the UI thread, under the same lock initCamera uses, so a quick
     // resume cannot open the camera while it is still closing. The broadcast tells listeners in
     // this package that the camera is free.
+    mCloseDriverPending = true;
     ThreadManager.execute(new Runnable()
     {
       @Override
@@ -407,6 +427,11 @@ public class MipcaCaptureActivity extends BaseActivity implements SurfaceHolder.
       {
         synchronized(mCameraLock)
         {
+          if(!mCloseDriverPending)
+          {
+            return;
+          }
+          mCloseDriverPending = false;
           CameraManager.get().closeDriver();
           Intent intent = new Intent("com.cynonex.wave.sdk.action.camera_ready");
           intent.setPackage(MipcaCaptureActivity.this.getPackageName());
@@ -422,6 +447,11 @@ public class MipcaCaptureActivity extends BaseActivity implements SurfaceHolder.
   {
     inactivityTimer.shutdown();
     ScanPCLoginUtils.cancelTag(this);
+    if(mediaPlayer != null)
+    {
+      mediaPlayer.release();
+      mediaPlayer = null;
+    }
     super.onDestroy();
   }
 
@@ -630,6 +660,11 @@ public class MipcaCaptureActivity extends BaseActivity implements SurfaceHolder.
     // overlap.
     synchronized(mCameraLock)
     {
+      if(mCloseDriverPending)
+      {
+        CameraManager.get().closeDriver();
+        mCloseDriverPending = false;
+      }
       try
       {
         CameraManager.get().openDriver(surfaceHolder);
@@ -776,9 +811,12 @@ public class MipcaCaptureActivity extends BaseActivity implements SurfaceHolder.
         UCMLog.d(TAG,"sendInformationToIM Fail");
         mContext.runOnUiThread(() -> {
           ScanPCLoginUtils.error(mContext);
-          // Restart the preview after 3 s so the user can scan again. This assumes the decode
-          // handler is still alive, meaning the screen has not been paused.
-          handler.sendEmptyMessageDelayed(R.id.restart_preview,3000);
+          // Restart the preview after 3 s so the user can scan again. This is skipped when the
+          // decode handler is gone because the screen has been paused.
+          if(handler != null)
+          {
+            handler.sendEmptyMessageDelayed(R.id.restart_preview,3000);
+          }
           mProgressBar.setVisibility(View.GONE);
         });
       }
