@@ -121,32 +121,31 @@ public final class ViewfinderView extends View {
                     slideTop + rectHeight);
             canvas.drawBitmap(mLineBitmap, null, mScanRect, paint);
 
-            Collection<ResultPoint> currentPossible = possibleResultPoints;
-            Collection<ResultPoint> currentLast = lastPossibleResultPoints;
-            if (currentPossible.isEmpty()) {
-                lastPossibleResultPoints = null;
-            } else {
-                // Swaps in a fresh set so points are drawn once at full alpha, then once more
-                // faded on the next frame.
-                possibleResultPoints = new HashSet<>(5);
-                lastPossibleResultPoints = currentPossible;
-                paint.setAlpha(OPAQUE);
-                paint.setColor(resultPointColor);
-                synchronized (ViewfinderView.class) {
+            synchronized (ViewfinderView.class) {
+                Collection<ResultPoint> currentPossible = possibleResultPoints;
+                Collection<ResultPoint> currentLast = lastPossibleResultPoints;
+                if (currentPossible.isEmpty()) {
+                    lastPossibleResultPoints = null;
+                } else {
+                    // Swaps in a fresh set so points are drawn once at full alpha, then once more
+                    // faded on the next frame.
+                    possibleResultPoints = new HashSet<>(5);
+                    lastPossibleResultPoints = currentPossible;
+                    paint.setAlpha(OPAQUE);
+                    paint.setColor(resultPointColor);
                     for (ResultPoint point : currentPossible) {
                         canvas.drawCircle(mFrame.left + point.getX(), mFrame.top + point.getY(), MIDDLE_LINE_WIDTH,
                                 paint);
                     }
                 }
-            }
-            if (currentLast != null) {
-                paint.setAlpha(OPAQUE / 2);
-                paint.setColor(resultPointColor);
-                for (ResultPoint point : currentLast) {
-                    canvas.drawCircle(mFrame.left + point.getX(), mFrame.top + point.getY(),
-                            MIDDLE_LINE_WIDTH / 2, paint);
+                if (currentLast != null) {
+                    paint.setAlpha(OPAQUE / 2);
+                    paint.setColor(resultPointColor);
+                    for (ResultPoint point : currentLast) {
+                        canvas.drawCircle(mFrame.left + point.getX(), mFrame.top + point.getY(),
+                                MIDDLE_LINE_WIDTH / 2, paint);
+                    }
                 }
-
             }
             // Redraws only the frame area every 10ms to keep the line moving; no redraw is
             // scheduled while a result bitmap is shown.
