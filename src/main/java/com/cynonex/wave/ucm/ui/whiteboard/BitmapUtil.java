@@ -59,7 +59,7 @@ public class BitmapUtil {
                 yByte = (byte) (y < 0 ? 0 : Math.min(y, 255));
                 yuv[offset++] = yByte;
                 // Calculate the value of U and V on even rows and even pixel offsets
-                if (logi % 2 == 0 && ((offset - 1) % 2 == 0) && (ySpace < (yuvSpace - 2))) {
+                if (logi % 2 == 0 && ((offset - 1) % 2 == 0) && (ySpace <= (yuvSpace - 2))) {
                     vByte = (byte) (v < 0 ? 0 : Math.min(v, 255));
                     yuv[ySpace++] = vByte;
                     uByte = (byte) (u < 0 ? 0 : Math.min(u, 255));
