@@ -98,10 +98,11 @@ public class WebViewCache {
 
     /**
      * Detaches the per-screen clients while keeping the WebView and its JavaScript bridge. The
-     * WebViewClient object is dropped here but is not unset on the view.
+     * WebViewClient is unset on the view as well.
      */
     public void clearCache() {
         if (null != mWebView) {
+            mWebView.setWebViewClient(null);
             mWebView.setWebChromeClient(null);
             mWebView.setOnWebViewTouchListener(null);
         }
