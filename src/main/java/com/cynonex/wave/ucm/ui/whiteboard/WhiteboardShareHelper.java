@@ -39,15 +39,15 @@ public class WhiteboardShareHelper {
     private final Rect mRect = new Rect();
     private Bitmap mBitmap;
     private byte[] mYuvData = null;
-    private SendSharedStreamThread mSendSharedThread;
-    private CaptureWebViewThread mCaptureThread;
+    private volatile SendSharedStreamThread mSendSharedThread;
+    private volatile CaptureWebViewThread mCaptureThread;
 
     private final Object mLock = new Object();
 
     /**
      * Static, so the share flag and frame counters are shared by every helper instance.
      */
-    private static boolean isShare;
+    private static volatile boolean isShare;
 
     private static int mThreadFrame;
     private static int mCanvasFrame;
@@ -129,6 +129,9 @@ public class WhiteboardShareHelper {
             while (isShare) {
                 try {
                     Thread.sleep(SLEEP_TIME);
+                    if (this != mSendSharedThread) {
+                        break;
+                    }
                     synchronized (mLock) {
                         if (null != mYuvData && mYuvData.length > 0) {
                             // The content size is sent once per share, from the first frame's
@@ -160,6 +163,9 @@ public class WhiteboardShareHelper {
             while (isShare) {
                 try {
                     Thread.sleep(1000);
+                    if (this != mCaptureThread) {
+                        break;
+                    }
                     // Skip capturing when the canvas has not changed since the last frame
                     if (mCanvasFrame <= mThreadFrame && null != mYuvData) {
                         continue;
@@ -214,18 +220,20 @@ public class WhiteboardShareHelper {
     private void captureWhiteboardSnapshot() {
         long startTime = System.currentTimeMillis();
         // Capture needs both the view and its window, a measured size and a visible decor view.
-        if (null == mWebView || null == mWindow) {
+        WebView webView = mWebView;
+        Window window = mWindow;
+        if (null == webView || null == window) {
             L.w(TAG, "captureWhiteboardSnapshot: webView or window is null");
             return;
         }
 
-        int width = mWebView.getWidth();
-        int height = mWebView.getHeight();
+        int width = webView.getWidth();
+        int height = webView.getHeight();
         if (width == 0 || height == 0) {
             L.d(TAG, "captureWhiteboardSnapshot: webView is not measured");
             return;
         }
-        View decorView = mWindow.getDecorView();
+        View decorView = window.getDecorView();
         if (!decorView.isShown()) {
             L.d(TAG, "captureWhiteboardSnapshot: window decorView is not shown");
             return;
@@ -233,15 +241,15 @@ public class WhiteboardShareHelper {
         // The bitmap is sized from the first capture and reused afterwards, so a later resize of
         // the WebView still copies into the old dimensions.
         if (null == mBitmap) {
-            mBitmap = Bitmap.createBitmap(mWebView.getWidth(), mWebView.getHeight(), Bitmap.Config.ARGB_8888);
+            mBitmap = Bitmap.createBitmap(webView.getWidth(), webView.getHeight(), Bitmap.Config.ARGB_8888);
         }
 
-        mWebView.getGlobalVisibleRect(mRect);
+        webView.getGlobalVisibleRect(mRect);
         try {
             if (isAttachedWindow) {
                 // PixelCopy completes on the main looper, and the conversion is then moved off it.
                 // The result code is only logged, so a failed copy still gets converted.
-                PixelCopy.request(mWindow, mRect, mBitmap, i -> {
+                PixelCopy.request(window, mRect, mBitmap, i -> {
                     L.d_debug(TAG, "onPixelCopyFinished: %d", i);
                     bitmap2YUV();
                 }, getHandler());
@@ -265,12 +273,13 @@ public class WhiteboardShareHelper {
         ThreadManager.execute(() -> {
             // The bitmap is copied first so the next PixelCopy into mBitmap cannot change it while
             // it is being scaled.
-            if (null == mBitmap || mBitmap.getWidth() == 0 || mBitmap.getHeight() == 0) {
+            Bitmap source = mBitmap;
+            if (null == source || source.getWidth() == 0 || source.getHeight() == 0) {
                 L.d(TAG, "bitmap2Yuv: bitmap is empty");
                 return;
             }
             long startTime = System.currentTimeMillis();
-            Bitmap bitmap = Bitmap.createBitmap(mBitmap);
+            Bitmap bitmap = Bitmap.createBitmap(source);
             // Fit within 1280x720 keeping the aspect ratio. For example, 1080x1920 gives a scale
             // of 0.375, which is 405x720, then 400x720 after rounding.
             float resultScale = Math.min((float) (_720P_WIDTH * 1.0 / (bitmap.getWidth() * 1.0)), (float) (_720P_HEIGHT * 1.0 / (bitmap.getHeight() * 1.0)));
