@@ -338,13 +338,13 @@ public class WhiteboardView extends FrameLayout implements OnWebViewEventListene
                     sendMessage(MESSAGE_WRITE_FILE_FAILED, fileName);
                     return;
                 }
-                FileOutputStream fos = new FileOutputStream(file);
-                fos.write(Base64.decode(getImageContent(content), Base64.DEFAULT));
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    fos.write(Base64.decode(getImageContent(content), Base64.DEFAULT));
+                    fos.flush();
+                }
                 MediaScannerConnection.scanFile(mContext, new String[]{file.getAbsolutePath()}, null, null);
                 sendMessage(MESSAGE_WRITE_FILE_SUCCESS, fileName);
-            } catch (IOException e) {
+            } catch (IOException | IllegalArgumentException e) {
                 e.printStackTrace();
                 L.e("", e.toString());
                 sendMessage(MESSAGE_WRITE_FILE_FAILED, fileName);
