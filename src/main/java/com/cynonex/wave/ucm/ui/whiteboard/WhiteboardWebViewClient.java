@@ -102,6 +102,7 @@ public class WhiteboardWebViewClient extends WebViewClient {
         L.d_debug(TAG, "url: %b", url);
         if (process != null && process) {
             L.i(TAG, "has process ssl error handler %s", url);
+            handler.proceed();
             return;
         }
 
