@@ -224,9 +224,9 @@ public class CameraLinearLayout extends LinearLayout {
 		//兼容全屏拖动
 		int marginTop = (int)y;
 		
-		// Height is cached on the first drag and never re-read, even when resetCameraView or
-		// minimizeCameraView change the size.
-		if (viewHeight == 0) {
+		// Height is re-read on each drag, so size changes from resetCameraView or
+		// minimizeCameraView are picked up.
+		if (viewHeight != this.getHeight()) {
 			viewHeight = this.getHeight();
 		}
 		
