@@ -171,6 +171,7 @@ public class CallNetworkView extends LinearLayout implements
         mConnectingView.setVisibility(View.GONE);
         mSuccessView.setVisibility(View.GONE);
         mCpuView.setVisibility(View.GONE);
+        mNetworkStatusLayout.setVisibility(View.GONE);
 
         boolean isAvailable = NetWorkStatusHelper.isNetAvailable(this.getContext());
         mNoNetworkView.setVisibility(isAvailable ? View.GONE : View.VISIBLE);
