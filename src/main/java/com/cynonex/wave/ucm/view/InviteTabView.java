@@ -28,8 +28,7 @@ public class InviteTabView extends LinearLayout {
     private OnUCMTabClickListener mOnTabClickListener;
 
     /**
-     * Nothing in this class ever sets this to true, so resetView only acts if a subclass or later
-     * change updates it.
+     * Tracks whether the right tab is currently checked; updated on every tab click.
      */
     private boolean mCurrentTabRight = false;
 
@@ -69,6 +68,7 @@ public class InviteTabView extends LinearLayout {
      * for the right tab.
      */
     private void onTableClick(boolean left) {
+        mCurrentTabRight = !left;
         onTableChecked(left);
 
         if (mOnTabClickListener != null) {
