@@ -368,10 +368,12 @@ public class NetWorkErrorView extends LinearLayout {
     }
 
     /**
-     * Leaves the tip text and the DND view as they are. It only switches visibility.
+     * Sets the network error text and hides every other child when the network is down.
      */
     public void updateNetwork() {
         if (!NetWorkStatusHelper.isNetAvailable(getContext())) {
+            mNetWorkErrorTv.setText(getContext().getString(R.string.tip_network_error));
+            mDNDView.setVisibility(GONE);
             mCallFlipView.setVisibility(GONE);
             mNetWorkErrorTv.setVisibility(VISIBLE);
             mSocketConnectLayout.setVisibility(GONE);
