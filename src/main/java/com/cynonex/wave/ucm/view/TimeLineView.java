@@ -334,9 +334,10 @@ public class TimeLineView extends View {
                 for (int num = 0; num < diffHours; num++) {
                     int index = s1 + (num + 1);
                     if (isHour24) {
-                        if (index % 2 == 0) {
-                            endX = marginStart + (index * interval / 2) - strokeWidth;
+                        if (index % 2 != 0) {
+                            continue;
                         }
+                        endX = marginStart + (index * interval / 2) - strokeWidth;
                     } else {
                         endX = marginStart + (index * interval) - strokeWidth;
                     }
