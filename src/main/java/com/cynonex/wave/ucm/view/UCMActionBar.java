@@ -122,11 +122,16 @@ public class UCMActionBar extends LinearLayout {
     }
 
     /**
-     * This colours the inner background view, not this layout, so the override leaves the root
-     * background untouched.
+     * This colours the inner background view, not this layout, and the int override below does the
+     * same, so the root background is left untouched.
      */
     public void setBackgroundColor(Integer color){
         // The Integer is unboxed here, so passing null throws.
+        mBgView.setBackgroundColor(color);
+    }
+
+    @Override
+    public void setBackgroundColor(int color){
         mBgView.setBackgroundColor(color);
     }
 
