@@ -109,8 +109,8 @@ public class InviteParticipantAdapter extends InviteBaseAdapter {
                     boolean starred = contactInfo1.isStarred();
                     String sectionHeaderTemp = contactInfo1.getSectionHeader();
                     // A header is shown when the previous row is a favourite, or has a different
-                    // non-empty section; an empty previous section suppresses the header.
-                    if (starred || !(TextUtils.isEmpty(sectionHeaderTemp) || sectionHeaderTemp.equals(sectionHeader))) {
+                    // section; an empty previous section counts as different from a non-empty one.
+                    if (starred || !sectionHeaderTemp.equals(sectionHeader)) {
                         viewHolder.tvGroupTitle.setVisibility(View.VISIBLE);
                         viewHolder.tvGroupTitle.setText(sectionHeader);
                         viewHolder.line.setVisibility(View.GONE);
