@@ -130,12 +130,13 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 
         // A partial update only redraws the status icon or the checkbox; if both payloads arrive
-        // together, only the status icon is refreshed.
+        // together, both are refreshed.
         if (payloads.contains("notify_status_changed")) {
             ViewHolder viewHolder = (ViewHolder) holder;
             UCMContactAccount account = favoriteAccounts.get(position);
             viewHolder.ivStatus.setImageResource(ContactHelper.statusRes(mContext, account));
-        } else if (payloads.contains("notify_status_checked")) {
+        }
+        if (payloads.contains("notify_status_checked")) {
             ViewHolder viewHolder = (ViewHolder) holder;
             UCMContactAccount account = favoriteAccounts.get(position);
             boolean checked = checkedAccounts.contains(account);
