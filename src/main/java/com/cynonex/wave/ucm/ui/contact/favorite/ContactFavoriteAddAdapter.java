@@ -108,6 +108,8 @@ public class ContactFavoriteAddAdapter extends RecyclerView.Adapter<RecyclerView
         } else if (payloads.contains("notify_status_changed")) {
             UCMContactAccount item = accounts.get(position);
             ((ViewHolder) holder).ivStatus.setImageResource(ContactHelper.statusRes(mContext, item));
+            // Merged payloads may carry a check change too; the checkbox is refreshed as well.
+            if (payloads.contains("notify_status_checked")) ((ViewHolder) holder).checkBox.setImageResource(getCheckBoxImageResource(item));
         } else if (payloads.contains("notify_status_checked")) {
             UCMContactAccount item = accounts.get(position);
             ((ViewHolder) holder).checkBox.setImageResource(getCheckBoxImageResource(item));
