@@ -627,6 +627,7 @@ public class ContactContactFavoriteAddFragment extends ContactFavoriteBaseFragme
         mAdapter.notifyItemRangeRemoved(0, mAdapter.getItemCount());
 
         searchNoView.setVisibility(View.GONE);
+        searchLayout.setVisibility(View.VISIBLE);
         allAccounts.clear();
         allAccounts.addAll(list);
         mAdapter.setSearch(false);
