@@ -18,6 +18,7 @@ import com.cynonex.wave.ucm.LoginTestSupport;
 import com.cynonex.wave.ucm.contact.component.ContactCache;
 import com.cynonex.wave.ucm.contact.component.ContactHelper;
 import com.cynonex.wave.ucm.ui.HomeActivity;
+import com.cynonex.wave.ucm.ui.chat.manager.ChatManager;
 import com.cynonex.wave.ucm.ui.UiTestSupport;
 import com.cynonex.wave.ucm.ui.contact.favorite.ContactFavoriteFragment;
 import com.cynonex.wave.ucm.ui.contact.favorite.FavoriteAdapter;
@@ -138,6 +139,15 @@ public class UCMContactDetailFragmentTest {
         copy.performClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("1002", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    /** A refresh of the personal address book while Bob's company detail is open leaves the page working. */
+    @Test
+    public void aPersonalListRefreshKeepsTheCompanyContactsFavouriteButtonWorking() {
+        ChatManager.newInstance().onPersonalContactsList(0, 0, new java.util.ArrayList<>());
+        topFragment().getView().findViewById(R.id.btn_favorite).performClick();
+        assertTrue("Bob did not become a favourite", LoginTestSupport.idleUntil(() ->
+                ContactCache.newCache().getFavoriteAccounts().stream().anyMatch(a -> "1002".equals(a.getExtension())), 10_000));
     }
 
     private static int count(View view, String text) {
