@@ -396,8 +396,8 @@ public class FavoriteFragment extends FavoriteBaseFragment implements View.OnCli
 
         btnCancelDown.setVisibility(isLast && isOutBound ? View.GONE : View.VISIBLE);
         btnCancelUp.setVisibility(isLast && isOutBound ? View.VISIBLE: View.GONE);
-        // Position is captured at long-press time; the cancel buttons reuse it, so a list reload
-        // while the popup is open can target a different account.
+        // Position is captured at long-press time; the cancel buttons reuse it, and a list reload
+        // closes the popup first, so it still matches the row that was long-pressed.
         UCMContactAccount account = favoriteAccounts.get(position);
 
         String name = ContactHelper.fullName(mActivity, account);
@@ -498,6 +498,10 @@ public class FavoriteFragment extends FavoriteBaseFragment implements View.OnCli
     public void onEnterpriseFavoriteContactChanged(List<UCMContactAccount> ucmContactAccount) {
         L.i(TAG, "favorite accounts size: %d", ucmContactAccount.size());
         dismissLoading();
+        // A reload closes the options popup, so its cancel buttons never act on a shifted position.
+        if (mPopupWindow != null && mPopupWindow.isShowing()) {
+            mPopupWindow.dismiss();
+        }
         // Removal is announced before the list is replaced, then the new items and the trailing
         // spacer are announced as inserted; the counts seen by the adapter must match this order.
         mFavoriteAdapter.notifyItemRangeRemoved(0, mFavoriteAdapter.getItemCount());
