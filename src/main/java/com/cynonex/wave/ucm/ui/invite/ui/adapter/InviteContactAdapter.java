@@ -94,6 +94,7 @@ public class InviteContactAdapter<T> extends InviteContactBaseAdapter<T> {
         contactHolder.contactNext.setVisibility(View.GONE);
         contactHolder.combinedMultiView.setVisibility(View.GONE);
         contactHolder.ivAvatar.setVisibility(View.GONE);
+        contactHolder.contactExtensionTv.setVisibility(View.VISIBLE);
         contactHolder.contactContent.setOnClickListener(null);
         contactHolder.contactNextBtn.setOnClickListener(null);
         contactHolder.itemView.setOnClickListener(null);
@@ -200,6 +201,7 @@ public class InviteContactAdapter<T> extends InviteContactBaseAdapter<T> {
         contactHolder.ivAvatar.setVisibility(View.GONE);
         contactHolder.combinedMultiView.setVisibility(View.GONE);
         contactHolder.contactAvatar.setTextAvatar(ContactHelper.avatarConfig(mContext, contactInfo));
+        contactHolder.contactDivider.setVisibility(dividerIndex == position ? View.VISIBLE : View.GONE);
         // Phone contacts always pass choose=true, even outside multi-choice mode, so isDisable can
         // block them.
         contactHolder.contactContent.setOnClickListener(new OnChoiceItemClickImpl(position, true, mData.get(position)));
