@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.DialogFragment;
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -173,6 +174,22 @@ public class ChatActivityTest {
         ask.addProperty("sessionId", bob.firstSession());
         ask.addProperty("createConfLock", 0);
         assertEquals(room, bob.ask(ask).get("confId").getAsString());
+    }
+
+    /** The group's call button opens the picker on the group's page; the pages beneath it are hidden. */
+    @Test
+    public void theGroupsCallPickerShowsOnlyTheGroupsPage() throws Exception {
+        ChatActivity group = chat.openGroupWithBob();
+        shadowOf(chat.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.MANAGE_OWN_CALLS);
+        group.findViewById(R.id.btn_call).performClick();
+        InviteContactActivity picker = Robolectric.buildActivity(InviteContactActivity.class,
+                ChatTestSupport.nextStarted(group, InviteContactActivity.class)).setup().visible().get();
+        int shown = 0;
+        for (Fragment page : picker.getFragmentManager().getFragments()) {
+            shown += page.getView() == null || page.isHidden() ? 0 : 1;
+        }
+        assertEquals(1, shown);
     }
 
     /** Taps the group's call button, picks Bob, confirms the subject; returns the call screen started. */
