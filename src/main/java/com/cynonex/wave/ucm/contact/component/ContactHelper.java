@@ -771,7 +771,7 @@ public class ContactHelper {
 	}
 
 	public static String uniqueContactId(UCMContactInfo contactsInfo) {
-		String uniqueContactId = contactsInfo.getContactId() + contactsInfo.getPhoneNumber();
+		String uniqueContactId = contactsInfo.getContactId() + ":" + contactsInfo.getPhoneNumber();
 		Log.d(TAG, "uniqueContactId: " + uniqueContactId);
 		return uniqueContactId;
 	}
