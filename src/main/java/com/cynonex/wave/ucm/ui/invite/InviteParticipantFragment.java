@@ -741,6 +741,9 @@ public class InviteParticipantFragment<T> extends InviteBaseFragment implements 
                                   Map<String, int[]> enterpriseContactIndex, Map<String, int[]> phoneContactIndex) {
         Log.i(TAG, "onSearchCompanyAccount: " + contactAccounts.size());
         dismissLoading();
+        if (!isSearchMode) {
+            return;
+        }
         if (tab == TAB_ENTERPRISE) {
             if (InviteManager.newInstance().isChat()) {
                 ContactHelper.filterLdap(contactAccounts);
