@@ -136,7 +136,7 @@ public class InviteParticipantAdapter extends InviteBaseAdapter {
             SpannableString suTitle = highlight(phoneNumber, 2);
             viewHolder.tvSubTitle.setText(suTitle);
             viewHolder.checkBox.setImageResource(getCheckBoxImageResource(contactInfo));
-            viewHolder.itemView.setOnClickListener(new OnItemClickListener<UCMContactInfo>(position, contactInfo));
+            viewHolder.itemView.setOnClickListener(isEditable ? new OnItemClickListener<UCMContactInfo>(position, contactInfo) : null);
         } else if (obj instanceof UCMContactAccount) {
             UCMContactAccount account = (UCMContactAccount) obj;
             String fullName = ContactHelper.fullName(mContext, account);
