@@ -598,14 +598,13 @@ public class MeetingRoomAdapterV2 extends RecyclerView.Adapter<RecyclerView.View
     // 10分钟内， 显示距离会议开始时间
     private String calculateStartTime(ArrayList<MeetingTime> list) {
         // Sorts the caller's list in place by UTC start time so the loop below picks the earliest
-        // upcoming start. Callers pass a copy where the source list must keep its order. If either
-        // start time is empty the comparator returns -1 for both orders, so rows with empty times
-        // have no stable position.
+        // upcoming start. Callers pass a copy where the source list must keep its order. Entries
+        // with an empty start time are ordered before all others.
         Collections.sort(list, (meetingTime1, meetingTime2) -> {
             final String startTime1 = meetingTime1.getUtc_start_time();
             final String startTime2 = meetingTime2.getUtc_start_time();
             if (TextUtils.isEmpty(startTime1) || TextUtils.isEmpty(startTime2)) {
-                return -1;
+                return Boolean.compare(!TextUtils.isEmpty(startTime1), !TextUtils.isEmpty(startTime2));
             }
 
             return Long.compare(TimeUtil.toTimeMillis(startTime1, "yyyy-MM-dd HH:mm", "UTC"),
