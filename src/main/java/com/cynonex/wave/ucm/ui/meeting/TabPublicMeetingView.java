@@ -277,13 +277,11 @@ public class TabPublicMeetingView extends LinearLayout implements DateFormatList
 
 
     /**
-     * Built from the wheel fields rather than mSelectedCalendar, with the time of day taken from
-     * now. The two can differ while the date wheel is open and not yet confirmed.
+     * The confirmed day of mSelectedCalendar, the day the rooms are queried for, not the wheel
+     * fields, which can differ while the date wheel is open or after Cancel.
      */
     private Date getTimeDate() {
-        Calendar instance = Calendar.getInstance();
-        instance.set(sCurrentYear, sCurrentMonth - 1, sCurrentDay);
-        return instance.getTime();
+        return getSelectedCalendar().getTime();
     }
 
     @Override
