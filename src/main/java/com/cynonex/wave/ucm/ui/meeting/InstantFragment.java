@@ -212,6 +212,10 @@ public class InstantFragment extends UCMBaseFragment implements View.OnClickList
             @Override
             public void onRequestSuccess(Object object, int error_code) {
                 dismissLoading();
+                if (error_code != 0) {
+                    Toast.makeText(mContext, ErrorCode.getError(mContext, error_code), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 mAudioConf = (ListConfStatusEntity) object;
                 List<ListConfStatusEntity.Conference> audioConferences = mAudioConf.getConference();
                 // The first room in the list is the default. Its busy state is taken from
