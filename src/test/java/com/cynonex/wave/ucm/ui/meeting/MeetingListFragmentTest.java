@@ -113,6 +113,18 @@ public class MeetingListFragmentTest {
         assertTrue(UiTestSupport.showsInWindow(mHome.findViewById(R.id.instant_bt_join)));
     }
 
+    /** A room list refused while the app logs in again: instant meeting closes its loader and says why. */
+    @Test
+    public void instantMeetingSaysWhyWhenTheRoomListIsRefused() {
+        mLogin.server.addRoom("6300");
+        LoginTestSupport.awaitSettled();
+        PingManage.instance(RuntimeEnvironment.getApplication()).setCanReLogin(0, false); // answered -10001
+        mHome.findViewById(R.id.meeting_list_layout_instant_meeting).performClick();
+        assertTrue(UiTestSupport.toastShows(mHome.getString(R.string.error_im_422)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        PingManage.instance(RuntimeEnvironment.getApplication()).setCanReLogin(0, true);
+    }
+
     /** With an audio room only, instant meeting offers it as Audio; joining it puts the user on it with Bob. */
     @Test
     public void instantAudioMeetingJoinsTheAudioRoom() throws Exception {
