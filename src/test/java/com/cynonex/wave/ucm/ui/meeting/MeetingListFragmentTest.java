@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -272,6 +273,18 @@ public class MeetingListFragmentTest {
             assertTrue(button.getText().length() > 0);
             assertWholeInWindow(button);
         }
+    }
+
+    /** A video meeting's detail shows the video type icon. */
+    @Test
+    public void aVideoMeetingsDetailShowsTheVideoIcon() {
+        bookMeeting("Design review", 3_600_000, 7_200_000);
+        ListView list = listed();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        ActivityController<MeetingDetailActivity> detail = Robolectric.buildActivity(MeetingDetailActivity.class, startedDetail()).setup().visible();
+        ImageView type = detail.get().findViewById(R.id.meeting_detail_iv_type);
+        assertEquals(R.mipmap.meeting_type_video, shadowOf(type.getDrawable()).getCreatedFromResId());
+        detail.pause().stop().destroy(); // its chat listener goes with it, before its detail has come
     }
 
     /** The history lists the user's ended meetings, a row each. */
