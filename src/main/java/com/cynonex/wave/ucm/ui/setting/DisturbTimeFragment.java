@@ -65,8 +65,8 @@ public class DisturbTimeFragment extends UCMBaseFragment {
                         new TimePickerDialog.OnTimeSetListener() {
                             @Override
                             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-                                // The minute is not zero-padded, so 9:05 appears as "9:5".
-                                String time = hourOfDay + ":" +minute;
+                                // The minute is zero-padded, so 9:05 appears as "9:05".
+                                String time = hourOfDay + ":" + (minute < 10 ? "0" + minute : String.valueOf(minute));
                                 mStarPickerTime.setText(time );
 
                             }
@@ -85,7 +85,7 @@ public class DisturbTimeFragment extends UCMBaseFragment {
                         new TimePickerDialog.OnTimeSetListener() {
                             @Override
                             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-                                String time = hourOfDay + ":" +minute;
+                                String time = hourOfDay + ":" + (minute < 10 ? "0" + minute : String.valueOf(minute));
                                 mEndPickerTime.setText(time );
                             }
                         },
