@@ -240,9 +240,8 @@ public class CameraLinearLayout extends LinearLayout
 
         int marginTop = (int) y;
 
-        // The height is cached on the first drag, because getHeight can change during later
-        // layouts.
-        if (viewHeight == 0) viewHeight = getHeight();
+        // The height is re-read on each drag, so size changes from resetCameraView are picked up.
+        viewHeight = getHeight();
 
         maxMarginTop = mScreenHeight - viewHeight;
 
