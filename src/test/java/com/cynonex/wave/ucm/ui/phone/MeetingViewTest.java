@@ -2,6 +2,7 @@ package com.cynonex.wave.ucm.ui.phone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -12,6 +13,9 @@ import android.widget.TextView;
 
 import com.cynonex.wave.R;
 import com.cynonex.wave.ucm.jni.PhoneJNI;
+import com.cynonex.wave.ucm.ui.phone.sfu2.UIViewPager2;
+import com.cynonex.wave.ucm.ui.phone.sfu2.VideoModel2;
+import com.cynonex.wave.ucm.ui.phone.sfu2.VideoPageEntity;
 import com.garnelio.common.DialUtils;
 import com.garnelio.phone.CallTestSupport;
 
@@ -19,9 +23,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.Arrays;
 
 /** Joining a video meeting room opens the meeting screen with the meeting's controls. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,5 +82,22 @@ public class MeetingViewTest {
         } finally {
             screen.pause().stop().destroy();
         }
+    }
+
+    /** Ending a share in car mode takes away the shared page, not the car-mode page in front of it. */
+    @Test
+    public void sharedPageGoesAndCarModePageStaysWhenAShareEnds() {
+        Application app = RuntimeEnvironment.getApplication();
+        UIViewPager2 pager = new UIViewPager2(app);
+        VideoPageEntity carMode = new VideoPageEntity(new View(app), VideoModel2.PAGE_INDEX_CAR_MODE, 3, null);
+        VideoPageEntity shared = new VideoPageEntity(new View(app), VideoModel2.PAGE_INDEX_DEMO_VIDEO, 1, null);
+        VideoPageEntity videos = new VideoPageEntity(new View(app), VideoModel2.PAGE_INDEX_FOCUS_OR_SPEAKER, 2, null);
+        pager.notifyDataChanged(Arrays.asList(carMode, shared, videos));
+
+        pager.updateSlideVideo(shared, true);
+
+        assertEquals(2, pager.getChildCount());
+        assertSame(carMode.view, pager.getChildAt(0));
+        assertSame(videos.view, pager.getChildAt(1));
     }
 }
