@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cynonex.wave.R;
 import com.cynonex.wave.ucm.jni.PhoneJNI;
+import com.cynonex.wave.ucm.ui.phone.sfu2.OnVideoTouchListener;
 import com.cynonex.wave.ucm.ui.phone.sfu2.UIViewPager2;
 import com.cynonex.wave.ucm.ui.phone.sfu2.VideoModel2;
 import com.cynonex.wave.ucm.ui.phone.sfu2.VideoPageEntity;
@@ -99,5 +102,19 @@ public class MeetingViewTest {
         assertEquals(2, pager.getChildCount());
         assertSame(carMode.view, pager.getChildAt(0));
         assertSame(videos.view, pager.getChildAt(1));
+    }
+
+    /** A first quick tap on a video tile, with no move, is taken as a click. */
+    @Test
+    public void aQuickTapOnAVideoTileClicksIt() {
+        boolean[] clicked = {false};
+        View tile = new View(RuntimeEnvironment.getApplication());
+        tile.setOnClickListener(v -> clicked[0] = true);
+        OnVideoTouchListener listener = new OnVideoTouchListener(user -> { }, null);
+        long now = SystemClock.uptimeMillis();
+        listener.onTouch(tile, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        listener.onTouch(tile, MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 50, 50, 0));
+
+        assertTrue(clicked[0]);
     }
 }
