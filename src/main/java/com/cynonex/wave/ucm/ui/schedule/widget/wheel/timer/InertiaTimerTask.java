@@ -3,6 +3,7 @@ package com.cynonex.wave.ucm.ui.schedule.widget.wheel.timer;
 import com.cynonex.wave.ucm.ui.schedule.widget.wheel.view.WheelView;
 
 import java.util.TimerTask;
+import java.util.concurrent.ScheduledFuture;
 
 /**
  * 动画处理
@@ -22,6 +23,11 @@ public final class InertiaTimerTask extends TimerTask {
      * the event wheel view
      */
     private final WheelView mWheelView;
+
+    /**
+     * This task's handle, set by the wheel under its lock when it schedules the task
+     */
+    public ScheduledFuture<?> future;
 
     /**
      * velocityY is the starting fling velocity. Its magnitude is capped at 2000 on the first run.
@@ -46,7 +52,7 @@ public final class InertiaTimerTask extends TimerTask {
         // Once the speed is within 20, the task cancels itself and posts message 2000 instead of
         // 1000.
         if (Math.abs(mCurrentVelocityY) >= 0F && Math.abs(mCurrentVelocityY) <= 20F) {
-            mWheelView.cancelFuture();
+            mWheelView.cancelFuture(this);
             mWheelView.getHandler().sendEmptyMessage(2000);
 
             return;

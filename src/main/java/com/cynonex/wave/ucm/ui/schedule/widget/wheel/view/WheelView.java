@@ -195,10 +195,22 @@ public class WheelView extends View {
         }
     }
 
+    /**
+     * Ends the given fling task from its worker thread; mFuture is cleared only while it still
+     * holds that task, so the handle of a newer task is kept.
+     */
+    public synchronized void cancelFuture(InertiaTimerTask task) {
+        task.future.cancel(false);
+        if (mFuture == task.future) {
+            mFuture = null;
+        }
+    }
+
     private void scrollBy(float velocityY) {
         cancelFuture();
+        InertiaTimerTask task = new InertiaTimerTask(this, velocityY);
         synchronized (this) {
-            mFuture = mExecutor.scheduleWithFixedDelay(new InertiaTimerTask(this, velocityY), 0, VELOCITY_FLING, TimeUnit.MILLISECONDS);
+            mFuture = task.future = mExecutor.scheduleWithFixedDelay(task, 0, VELOCITY_FLING, TimeUnit.MILLISECONDS);
         }
     }
 
