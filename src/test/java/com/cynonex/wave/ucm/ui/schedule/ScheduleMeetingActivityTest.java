@@ -202,6 +202,22 @@ public class ScheduleMeetingActivityTest {
         assertEquals(end, ((TextView) editedDetail.findViewById(R.id.meeting_detail_tv_end_time)).getText().toString());
     }
 
+    /** An invitee whose number no contact has stays invited when the meeting's invitee list was looked at in an edit. */
+    @Test
+    public void inviteeUnknownToTheContactsStaysInvitedAfterAnEdit() {
+        MeetingDetailActivity detail = openServerMeetingDetail("1099");
+        detail.findViewById(R.id.meeting_detail_bt_edit).performClick();
+        ScheduleMeetingActivity edit = Robolectric.buildActivity(ScheduleMeetingActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        edit.findViewById(R.id.row_meeting_invitees).performClick(); // the form's own invitee list
+        shadowOf(Looper.getMainLooper()).idle();
+        edit.onBackPressed();
+        edit.findViewById(R.id.btn_schedule).performClick();
+        assertTrue(LoginTestSupport.idleUntil(edit::isFinishing, WAIT_MS));
+        TextView invited = openDetail().findViewById(R.id.meeting_detail_tv_invite_count);
+        assertTrue(LoginTestSupport.idleUntil(() -> "1".contentEquals(invited.getText()), WAIT_MS));
+    }
+
     /**
      * An invitee added while editing a meeting counts on the edit form; a meeting scheduled after
      * it starts with no one selected and is sent with its own invitee only.
@@ -635,14 +651,17 @@ public class ScheduleMeetingActivityTest {
         }, WAIT_MS);
     }
 
-    /** Books "Board" on the server, an hour from the next full hour on, and opens its detail from the list. */
-    private MeetingDetailActivity openServerMeetingDetail() {
+    /** Books "Board" on the server, an hour from the next full hour on, with those invitees, and opens its detail from the list. */
+    private MeetingDetailActivity openServerMeetingDetail(String... invitees) {
         SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
         utc.setTimeZone(TimeZone.getTimeZone("UTC"));
         long start = System.currentTimeMillis() / 3_600_000 * 3_600_000 + 7_200_000;
         // a day's last slot ends at 23:59 on the form: the meeting keeps clear of UTC midnight
         start += (start + 3_600_000) % 86_400_000 == 0 ? 3_600_000 : 0;
-        mLogin.server.addMeeting(LoginTestSupport.USER, "Board", utc.format(start), utc.format(start + 3_600_000));
+        String id = mLogin.server.addMeeting(LoginTestSupport.USER, "Board", utc.format(start), utc.format(start + 3_600_000));
+        if (invitees.length > 0) {
+            mLogin.server.inviteToMeeting(id, invitees);
+        }
         assertTrue(pulledUntil(() -> mList.getAdapter().getCount() > 0));
         MeetingDetailActivity detail = openDetail();
         TextView subject = detail.findViewById(R.id.meeting_detail_tv_subject);
