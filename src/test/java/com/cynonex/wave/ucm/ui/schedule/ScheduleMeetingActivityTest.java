@@ -298,6 +298,22 @@ public class ScheduleMeetingActivityTest {
         assertTrue(ScheduleParameter.newInstance().isAutoCamera() && ScheduleParameter.newInstance().isJoinEarly());
     }
 
+    /** The form turned with the device comes back as one form that keeps what was set on it. */
+    @Test
+    public void formRecreatedByARotationIsOneFormAndKeepsItsSettings() {
+        mHome.findViewById(R.id.meeting_list_layout_schedule).performClick();
+        ActivityController<ScheduleMeetingActivity> form = Robolectric.buildActivity(ScheduleMeetingActivity.class,
+                shadowOf(mHome).getNextStartedActivity()).setup();
+        form.get().findViewById(R.id.tv_schedule_advanced_setting).performClick();
+        form.get().findViewById(R.id.row_meeting_camera).performClick();
+        boolean camera = ScheduleParameter.newInstance().isAutoCamera();
+        form.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, form.get().getFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ScheduleMeetingFragment).count());
+        assertEquals(camera, ScheduleParameter.newInstance().isAutoCamera());
+    }
+
     /**
      * The time screen reads its top bar (back with its picture, title, OK), then the date and the
      * slots; the repeat list its title, its rows with the chosen one's check, then Cancel.
