@@ -604,7 +604,7 @@ public class ChatGroupModifyAvatarFragment extends BaseFragment {
     private void cropPicture(Uri uri) {
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
-        intent.putExtra("corp", "true");
+        intent.putExtra("crop", "true");
         // The crop is a 1:1 square with a 512x512 output. The result is written to EXTRA_OUTPUT
         // and not returned as intent data.
         intent.putExtra("aspectY", 1);
