@@ -95,9 +95,11 @@ public abstract class AbstractGdsFragment extends UCMBaseFragment implements IFr
             content.getWindowVisibleDisplayFrame(rect);
 
             View view = mContext.findViewById(android.R.id.content);
-            // The gap between the content height and the visible frame bottom is taken as keyboard
-            // height, e.g. 1920 minus 1180 gives 740 pixels of padding.
-            int softHeight = view.getHeight() - rect.bottom;
+            // The gap between the content view's bottom on screen and the visible frame bottom is
+            // taken as keyboard height, e.g. 1920 minus 1180 gives 740 pixels of padding.
+            int[] location = new int[2];
+            view.getLocationOnScreen(location);
+            int softHeight = location[1] + view.getHeight() - rect.bottom;
             if (softHeight != 0) {
                 //软键盘显示
                 if (view.getPaddingBottom() != softHeight) {
