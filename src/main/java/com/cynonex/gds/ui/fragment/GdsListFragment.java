@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.constraintlayout.widget.Group;
 import androidx.core.app.ActivityCompat;
@@ -270,8 +271,11 @@ public class GdsListFragment extends AbstractGdsFragment implements IGdsListAdap
      * show error
      */
     private void showError(String errorMsg) {
-        UCMLog.i(TAG, "showError: ");
+        UCMLog.i(TAG, "showError: " + errorMsg);
         dismissLoadingDialog();
+        if (errorMsg != null && !errorMsg.isEmpty()) {
+            Toast.makeText(mContext, errorMsg, Toast.LENGTH_SHORT).show();
+        }
         mRecyclerView.setVisibility(View.GONE);
         mEmptyGroup.setVisibility(View.GONE);
         mLoadingGroup.setVisibility(View.GONE);
