@@ -24,6 +24,7 @@ import androidx.core.content.FileProvider;
 import com.cynonex.im.sdk.ImPeer;
 import com.cynonex.wave.R;
 import com.cynonex.wave.ucm.LoginTestSupport;
+import com.cynonex.wave.ucm.common.SharePreferenceUtil;
 import com.cynonex.wave.ucm.ui.HomeActivity;
 import com.cynonex.wave.ucm.ui.UiTestSupport;
 import com.cynonex.wave.ucm.ui.chat.util.FileUtil;
@@ -170,6 +171,28 @@ public class MeFragmentTest {
         JsonObject told = bob.next("modifyContactUser").getAsJsonArray("contactList").get(0).getAsJsonObject();
         assertEquals(0, told.get("icon").getAsInt());
         bob.close();
+    }
+
+    /** A status id that this app does not know, set on another login as a newer app may: Me opens and shows the default status. */
+    @Test
+    public void anUnknownStatusShowsTheDefault() throws Exception {
+        ImPeer other = ImPeer.login(support.server.address(), LoginTestSupport.USER, LoginTestSupport.PASSWORD);
+        JsonObject modify = new JsonObject();
+        modify.addProperty("action", "modifyUserConfig");
+        modify.addProperty("as", "9");
+        modify.addProperty("ws", "9");
+        other.ask(modify);
+        HomeActivity home = UiTestSupport.openHome(support.login());
+        // as the app stores the server's status on login
+        SharePreferenceUtil.setMeAccountStatus(home, "9");
+        SharePreferenceUtil.setMeWorkStatus(home, "9");
+        MeFragment me = SettingsTestSupport.openMe(home);
+        LoginTestSupport.idleUntil(() -> false, 1_000); // Me asks the server again; it answers the same
+        assertEquals(me.getResources().getStringArray(R.array.all_account_status)[4],
+                ((TextView) me.getView().findViewById(R.id.tv_account_status)).getText().toString());
+        assertEquals(me.getResources().getStringArray(R.array.all_work_status)[5],
+                ((TextView) me.getView().findViewById(R.id.tv_work_status)).getText().toString());
+        other.close();
     }
 
     /** A square picture, as PNG. */
