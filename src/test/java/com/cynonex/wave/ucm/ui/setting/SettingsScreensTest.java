@@ -18,6 +18,8 @@ import com.cynonex.wave.ucm.ui.HomeActivity;
 import com.cynonex.wave.ucm.ui.UiTestSupport;
 import com.cynonex.wave.ucm.ui.setting.dialplan.DialPlanRuleSettingsFragment;
 import com.cynonex.wave.ucm.ui.setting.dialplan.DialPlanSettingsFragment;
+import com.cynonex.wave.ucm.ui.setting.ringtone.RingtoneFragment;
+import com.cynonex.wave.ucm.ui.setting.ringtone.RingtoneListUtils;
 import com.cynonex.wave.ucm.ui.timedateformat.DateFormatDialog;
 import com.cynonex.wave.ucm.ui.timedateformat.TimeDateFormatFragment;
 
@@ -121,6 +123,17 @@ public class SettingsScreensTest {
         save.performClick();
         assertTrue(SharePreferenceUtil.getDialPlanRule(home), LoginTestSupport.idleUntil(
                 () -> "{9x+|x+}".equals(SharePreferenceUtil.getDialPlanRule(home)), 5_000));
+    }
+
+    /** Ringtone, on a device with no default ringtone: the follow-system row (the second) is chosen by a tap. */
+    @Test
+    public void followTheSystemRingtoneIsChosenWithNoDefaultRingtone() {
+        SettingsTestSupport.shown(home, SettingsFragment.class).getView()
+                .findViewById(R.id.row_settings_ringtone).performClick();
+        RecyclerView list = SettingsTestSupport.shown(home, RingtoneFragment.class).getView().findViewById(R.id.recyclerView);
+        SettingsTestSupport.layOut(list);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_layout).performClick();
+        assertEquals(RingtoneListUtils.FOLLOW_THE_SYSTEM_RINGTONE_INDEX, SharePreferenceUtil.getCallRingtone(home));
     }
 
     /** The row shows inside the window with its label (its first child) reading the given words. */
