@@ -828,7 +828,7 @@ public class MipcaCaptureActivity extends BaseActivity implements SurfaceHolder.
         {
           try
           {
-            JSONObject jsonImObject = new JSONObject(response.body().string()).optJSONObject("im");
+            JSONObject jsonImObject = new JSONObject(response.body().string()).getJSONObject("im");
             int errorCode = jsonImObject.optInt("errorCode");
             // The text after the first '-' in qrId is taken as the server id. If there is no '-',
             // indexOf gives -1 and the whole qrId is used. The login only continues when this
@@ -868,10 +868,12 @@ public class MipcaCaptureActivity extends BaseActivity implements SurfaceHolder.
           catch(JSONException e1)
           {
             e1.printStackTrace();
+            ScanPCLoginUtils.error(mContext);
           }
         }
         else
         {
+          response.close();
           ScanPCLoginUtils.error(mContext);
         }
         // The progress bar is hidden in every case, including JSON failures and non-200 responses.
