@@ -221,7 +221,7 @@ public class ChatSearchMessageLineHelper {
                             .setIncludePad(textView.getIncludeFontPadding())
                             .setBreakStrategy(textView.getBreakStrategy())
                             .setHyphenationFrequency(textView.getHyphenationFrequency())
-                            .setMaxLines(textView.getMaxLines() == -1 ? Integer.MAX_VALUE : textView.getMaxLines());
+                            .setMaxLines(Integer.MAX_VALUE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 builder.setJustificationMode(textView.getJustificationMode());
             }
