@@ -5,14 +5,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.cynonex.LocaleManage;
 import com.cynonex.wave.R;
 import com.cynonex.wave.ucm.ui.login.LoginActivity;
 import com.cynonex.wave.ucm.ui.meeting.JoinUrlActivity;
 
 import android.Manifest;
+import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.cynonex.wave.ucm.LoginTestSupport;
+import com.cynonex.wave.ucm.ui.view.WrapViewPager;
 import com.garnelio.phone.CallTestSupport;
 
 import org.junit.Test;
@@ -41,6 +46,24 @@ public class WelcomeActivityTest {
         activity.findViewById(R.id.login).performClick();
         assertEquals(LoginActivity.class.getName(), nextStarted(activity));
     }
+
+    /** In a right-to-left language, tapping the second indicator shows the second page, Conferences. */
+    @Test
+    public void tappingAnIndicatorInARightToLeftLanguageShowsItsPage() {
+        LocaleManage.instance().setLocal("ar");
+        try {
+            WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().visible().get();
+            ((ViewGroup) activity.findViewById(R.id.indicator_layout)).getChildAt(1).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            WrapViewPager pager = activity.findViewById(R.id.view_pager);
+            WelcomeSubFragment page = ((WelcomeAdapter) pager.getAdapter()).getItemData(pager.getCurrentItem());
+            TextView title = page.getView().findViewById(R.id.title_text_view);
+            assertEquals(activity.getString(R.string.conferences), title.getText().toString());
+        } finally {
+            LocaleManage.instance().setLocal("");
+        }
+    }
+
     /** A guest types a meeting's link and a name on the welcome screen's join form and is taken into the meeting. */
     @Test
     public void aGuestJoinsAMeetingByItsLink() throws Exception {
