@@ -71,6 +71,7 @@ public class EarlyMediaView extends UCMBaseCallView implements CallBaseViewInter
     private DTMFPop mDtmfPopupWindow;
 
     private MorePop mGSDPop;
+    private List<GDSByNumber.GDSMember> mGSDPopMembers;
     private String mVideoTrackId = "";
 
     public EarlyMediaView(Activity context, LineObj lineObj, IViewCallBack callBack) {
@@ -364,11 +365,12 @@ public class EarlyMediaView extends UCMBaseCallView implements CallBaseViewInter
      * @param gsdMembers 数组
      */
     private void showGDSPop(List<GDSByNumber.GDSMember> gsdMembers) {
-        if (mGSDPop == null) {
+        if (mGSDPop == null || !gsdMembers.equals(mGSDPopMembers)) {
+            mGSDPopMembers = new ArrayList<>(gsdMembers);
             List<MorePop.MoreItemEntity> moreItems = new ArrayList<>();
             // Only the first two members are offered, and the list must hold at least two, which
-            // detailGDSResult ensures before calling. The popup is built once, so later calls
-            // reuse the first member names.
+            // detailGDSResult ensures before calling. The popup is reused until the member list
+            // differs from the one it was built from.
             moreItems.add(new MorePop.MoreItemEntity(gsdMembers.get(0).getMember_name(),
                     13, R.mipmap.dialog_menu_list_open));
             moreItems.add(new MorePop.MoreItemEntity(gsdMembers.get(1).getMember_name(),
@@ -384,9 +386,9 @@ public class EarlyMediaView extends UCMBaseCallView implements CallBaseViewInter
 
         @Override
         public void onItemCallBack(int id) {
-            // Item ids 13 and 14 map to members 0 and 1 as set in showGDSPop, and the member list
-            // is read again from the current line state.
-            List<GDSByNumber.GDSMember> gds_member = getGDSByNumber().getGds_member();
+            // Item ids 13 and 14 map to members 0 and 1 of the list the popup was built from, so
+            // each index matches the name shown.
+            List<GDSByNumber.GDSMember> gds_member = mGSDPopMembers;
             switch (id) {
                 case 13: {
                     PhoneEventHandler.handleEvent(123,
