@@ -10,8 +10,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.cynonex.wave.R;
 import com.cynonex.wave.ucm.LoginTestSupport;
+import com.cynonex.wave.ucm.contact.component.ContactCache;
 import com.cynonex.wave.ucm.ui.HomeActivity;
 import com.cynonex.wave.ucm.ui.UiTestSupport;
 import com.garnelio.phone.CallTestSupport;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 
@@ -75,6 +79,21 @@ public class DialAfterTransferTest {
         Intent next = dial(home, "1003");
         assertNotNull("no call screen after the transfer", next);
         assertEquals("1003", LineStatusBase.instance().getLineObj(next.getIntExtra("line", -1)).getCallerNumber());
+    }
+
+    /** The company directory changes while a name is being looked up: the name is still found. */
+    @Test
+    public void aNameIsFoundWhenTheDirectoryChangesDuringItsSearch() {
+        UiTestSupport.openHome(support.login());
+        CallTestSupport.allowCalls();
+        CallTestSupport.incomingCall("1003", "Carl");
+        Intent pick = new Intent(RuntimeEnvironment.getApplication(), TransferActivity.class).putExtra(
+                TransferActivity.TRANSFER_LINE, CallTestSupport.startedCallScreen().getIntExtra("line", -1));
+        TransferActivity transfer = Robolectric.buildActivity(TransferActivity.class, pick).setup().visible().get();
+        ((EditText) transfer.findViewById(R.id.Adress)).setText("Dave");
+        ContactCache.newCache().notifyDataChanged(); // a directory update, before the search has answered
+        RecyclerView list = transfer.findViewById(R.id.list);
+        assertTrue(LoginTestSupport.idleUntil(() -> list.getAdapter().getItemCount() > 0, 10_000));
     }
 
     /** Types the number on the home screen's keypad and taps call; the call screen the app starts, or null. */
