@@ -184,10 +184,9 @@ public class MeFragment extends UCMBaseFragment implements View.OnClickListener 
         int accountIndex = list.indexOf("0");
         L.i(TAG, "accountStatus: %s, accountStatusIndex: %d", accountStatus, accountIndex);
         if (!TextUtils.isEmpty(accountStatus)) {
-            // A stored status replaces the default index, so the value must be one of
-            // ContactHelper.accountStatusIds for the name lookup below to line up with
-            // R.array.all_account_status.
-            accountIndex = list.indexOf(accountStatus);
+            // A stored status that is one of ContactHelper.accountStatusIds replaces the default
+            // index, so the name lookup below lines up with R.array.all_account_status.
+            if (list.contains(accountStatus)) accountIndex = list.indexOf(accountStatus);
         } else {
             SharePreferenceUtil.setMeAccountStatus(mContext, "0");
         }
@@ -203,7 +202,7 @@ public class MeFragment extends UCMBaseFragment implements View.OnClickListener 
         int wordIndex = list.indexOf("0");
         L.i(TAG, "meWorkStatus: %s, workStatusIndex: %d", workStatus, wordIndex);
         if (!TextUtils.isEmpty(workStatus)) {
-            wordIndex = list.indexOf(workStatus);
+            if (list.contains(workStatus)) wordIndex = list.indexOf(workStatus);
         } else {
             SharePreferenceUtil.setMeWorkStatus(mContext, "0");
         }
