@@ -99,7 +99,7 @@ public class WhiteboardWebViewClient extends WebViewClient {
         L.d_debug(TAG, " url: %s path: %s, host: %s", url, path, host);
 
         Boolean process = mCertificates.get(host);
-        L.d_debug(TAG, "url: %b", url);
+        L.d_debug(TAG, "url: %s", url);
         if (process != null && process) {
             L.i(TAG, "has process ssl error handler %s", url);
             handler.proceed();
