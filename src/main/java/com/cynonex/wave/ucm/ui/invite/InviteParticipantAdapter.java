@@ -109,8 +109,8 @@ public class InviteParticipantAdapter extends InviteBaseAdapter {
                     boolean starred = contactInfo1.isStarred();
                     String sectionHeaderTemp = contactInfo1.getSectionHeader();
                     // A header is shown when the previous row is a favourite, or has a different
-                    // non-empty section; an empty previous section suppresses the header.
-                    if (starred || !(TextUtils.isEmpty(sectionHeaderTemp) || sectionHeaderTemp.equals(sectionHeader))) {
+                    // section; an empty previous section counts as different from a non-empty one.
+                    if (starred || !sectionHeaderTemp.equals(sectionHeader)) {
                         viewHolder.tvGroupTitle.setVisibility(View.VISIBLE);
                         viewHolder.tvGroupTitle.setText(sectionHeader);
                         viewHolder.line.setVisibility(View.GONE);
@@ -136,7 +136,7 @@ public class InviteParticipantAdapter extends InviteBaseAdapter {
             SpannableString suTitle = highlight(phoneNumber, 2);
             viewHolder.tvSubTitle.setText(suTitle);
             viewHolder.checkBox.setImageResource(getCheckBoxImageResource(contactInfo));
-            viewHolder.itemView.setOnClickListener(new OnItemClickListener<UCMContactInfo>(position, contactInfo));
+            viewHolder.itemView.setOnClickListener(isEditable ? new OnItemClickListener<UCMContactInfo>(position, contactInfo) : null);
         } else if (obj instanceof UCMContactAccount) {
             UCMContactAccount account = (UCMContactAccount) obj;
             String fullName = ContactHelper.fullName(mContext, account);

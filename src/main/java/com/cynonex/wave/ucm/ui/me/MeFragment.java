@@ -184,10 +184,9 @@ public class MeFragment extends UCMBaseFragment implements View.OnClickListener 
         int accountIndex = list.indexOf("0");
         L.i(TAG, "accountStatus: %s, accountStatusIndex: %d", accountStatus, accountIndex);
         if (!TextUtils.isEmpty(accountStatus)) {
-            // A stored status replaces the default index, so the value must be one of
-            // ContactHelper.accountStatusIds for the name lookup below to line up with
-            // R.array.all_account_status.
-            accountIndex = list.indexOf(accountStatus);
+            // A stored status that is one of ContactHelper.accountStatusIds replaces the default
+            // index, so the name lookup below lines up with R.array.all_account_status.
+            if (list.contains(accountStatus)) accountIndex = list.indexOf(accountStatus);
         } else {
             SharePreferenceUtil.setMeAccountStatus(mContext, "0");
         }
@@ -203,7 +202,7 @@ public class MeFragment extends UCMBaseFragment implements View.OnClickListener 
         int wordIndex = list.indexOf("0");
         L.i(TAG, "meWorkStatus: %s, workStatusIndex: %d", workStatus, wordIndex);
         if (!TextUtils.isEmpty(workStatus)) {
-            wordIndex = list.indexOf(workStatus);
+            if (list.contains(workStatus)) wordIndex = list.indexOf(workStatus);
         } else {
             SharePreferenceUtil.setMeWorkStatus(mContext, "0");
         }
@@ -392,9 +391,9 @@ public class MeFragment extends UCMBaseFragment implements View.OnClickListener 
     public void showSingleAlertDialog() {
 
         final String[] items = mContext.getResources().getStringArray(R.array.language);
-        // Held in an array so the anonymous listeners can change it; it starts at 1 while the list
-        // preselects item 0, so pressing OK without a tap picks case 1.
-        final int[] click = {1};
+        // Held in an array so the anonymous listeners can change it; it starts at 0 like the item
+        // the list preselects, so pressing OK without a tap picks case 0.
+        final int[] click = {0};
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(mContext);
         alertBuilder.setTitle("语言选择"); //设置标题
         alertBuilder.setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener() {
@@ -595,8 +594,10 @@ public class MeFragment extends UCMBaseFragment implements View.OnClickListener 
                             showLogo(url);
                         }
                     } else {
-                        SharePreferenceUtil.setCompanyLogo(getActivity(), "");
+                        SharePreferenceUtil.setCompanyLogo(mContext, "");
                         logoLayout.setVisibility(View.GONE);
+                        has_logo = false;
+                        row_me_company.setVisibility(TextUtils.isEmpty(mCompanyTv.getText()) ? View.GONE : View.VISIBLE);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

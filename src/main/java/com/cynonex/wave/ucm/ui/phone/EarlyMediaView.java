@@ -71,6 +71,8 @@ public class EarlyMediaView extends UCMBaseCallView implements CallBaseViewInter
     private DTMFPop mDtmfPopupWindow;
 
     private MorePop mGSDPop;
+    private List<GDSByNumber.GDSMember> mGSDPopMembers;
+    private String mVideoTrackId = "";
 
     public EarlyMediaView(Activity context, LineObj lineObj, IViewCallBack callBack) {
         super(context);
@@ -175,8 +177,27 @@ public class EarlyMediaView extends UCMBaseCallView implements CallBaseViewInter
         // buttons decide what happens.
         if (!showHungupOtherLine(isAudio)) {
             UCMLog.d(TAG, "holdOtherLine um:");
-            PhoneEventHandler.handleEvent(73,
-                    mCurrentLine.getLineId(), isAudio, 0);
+            if (!PermissionManage.instance().hasAcceptCallPermission(mContext, isAudio,
+                    list -> {
+                        if (PermissionManage.instance().canAcceptCall(mContext)) {
+                            // Audio is initialised after the grant, so it is checked once more
+                            // after 600 ms, as in acceptAndRejectOther.
+                            if (PermissionManage.instance().hasInitAudio()) {
+                                acceptAndRejectOtherPermission(isAudio);
+                            } else {
+                                mHandler.postDelayed(() -> {
+                                    if (PermissionManage.instance().hasInitAudio()) {
+                                        acceptAndRejectOtherPermission(isAudio);
+                                    }
+                                }, 600);
+                            }
+                        } else {
+                            rejectCall();
+                        }
+                    })) {
+                return;
+            }
+            acceptAndRejectOtherPermission(isAudio);
         }
     }
 
@@ -306,9 +327,10 @@ public class EarlyMediaView extends UCMBaseCallView implements CallBaseViewInter
         UCMLog.d(TAG, "holdOtherLine us:");
         PhoneEventHandler.handleEvent(73,
                 mCurrentLine.getLineId(), audioCall, 0);
-        // Dismisses the dialog that started this path, so this must only run after
-        // showHungupDialog has created mMoreCallDialog.
-        mMoreCallDialog.dismiss();
+        // Dismisses the dialog that started this path, when there is one.
+        if (mMoreCallDialog != null) {
+            mMoreCallDialog.dismiss();
+        }
     }
 
     private void updateCallerName(LineObj lineObj) {
@@ -343,11 +365,12 @@ public class EarlyMediaView extends UCMBaseCallView implements CallBaseViewInter
      * @param gsdMembers 数组
      */
     private void showGDSPop(List<GDSByNumber.GDSMember> gsdMembers) {
-        if (mGSDPop == null) {
+        if (mGSDPop == null || !gsdMembers.equals(mGSDPopMembers)) {
+            mGSDPopMembers = new ArrayList<>(gsdMembers);
             List<MorePop.MoreItemEntity> moreItems = new ArrayList<>();
             // Only the first two members are offered, and the list must hold at least two, which
-            // detailGDSResult ensures before calling. The popup is built once, so later calls
-            // reuse the first member names.
+            // detailGDSResult ensures before calling. The popup is reused until the member list
+            // differs from the one it was built from.
             moreItems.add(new MorePop.MoreItemEntity(gsdMembers.get(0).getMember_name(),
                     13, R.mipmap.dialog_menu_list_open));
             moreItems.add(new MorePop.MoreItemEntity(gsdMembers.get(1).getMember_name(),
@@ -363,9 +386,9 @@ public class EarlyMediaView extends UCMBaseCallView implements CallBaseViewInter
 
         @Override
         public void onItemCallBack(int id) {
-            // Item ids 13 and 14 map to members 0 and 1 as set in showGDSPop, and the member list
-            // is read again from the current line state.
-            List<GDSByNumber.GDSMember> gds_member = getGDSByNumber().getGds_member();
+            // Item ids 13 and 14 map to members 0 and 1 of the list the popup was built from, so
+            // each index matches the name shown.
+            List<GDSByNumber.GDSMember> gds_member = mGSDPopMembers;
             switch (id) {
                 case 13: {
                     PhoneEventHandler.handleEvent(123,
@@ -431,21 +454,23 @@ public class EarlyMediaView extends UCMBaseCallView implements CallBaseViewInter
 
         if (hasVideo) {
             // A new TextureView and listener are made on every call; the layout is rebuilt only
-            // when it is empty or the track id differs. Because the listener is new, its track id
-            // is normally different, so an existing view is usually replaced.
+            // when it is empty or the track id differs from the one last shown, so an existing
+            // view is replaced only when the track changes.
             if (surfaceLayout.getChildCount() == 0) {
                 UCMLog.d("updateVideoSurface++++++++++++++++++++++++++++++++++++");
                 listener.setTrackId(mainVideoTrackID);
                 surfaceLayout.addView(textureView);
-            } else if (!mainVideoTrackID.equals(listener.getTrackId())) {
+            } else if (!mainVideoTrackID.equals(mVideoTrackId)) {
                 surfaceLayout.removeAllViews();
                 listener.setTrackId(mainVideoTrackID);
                 surfaceLayout.addView(textureView);
             }
+            mVideoTrackId = mainVideoTrackID;
         } else {
             // With no main video track the surface is cleared and the track id reset to empty.
             surfaceLayout.removeAllViews();
             listener.setTrackId("");
+            mVideoTrackId = "";
         }
     }
 
@@ -529,6 +554,10 @@ public class EarlyMediaView extends UCMBaseCallView implements CallBaseViewInter
 
         if (mGSDPop != null && mGSDPop.isShowing()) {
             mGSDPop.dismiss();
+        }
+
+        if (mMoreCallDialog != null && mMoreCallDialog.isShowing()) {
+            mMoreCallDialog.dismiss();
         }
 
         // Drops the pending 600 ms answer retry so it cannot fire after detach.
