@@ -259,6 +259,19 @@ public class UCMContactsTabFragment extends AbstractContactsFragment implements 
         updateImportVisible();
     }
 
+    /**
+     * Re-reads the permission after the change callbacks may have been missed, and switches the
+     * shown right-hand child as personalContactPermissionChanged would when it differs.
+     */
+    private void recheckPersonalPermission() {
+        boolean last = hasPersonalPermission;
+        checkPersonalPermission();
+        checkTabView();
+        if (last != hasPersonalPermission && mTabView.isCurrentRight()) {
+            switchTab(hasPersonalPermission ? TAB_PERSONAL : TAB_PHONE);
+        }
+    }
+
     private void checkPersonalPermission() {
         hasPersonalPermission = IMSDK.instance(mContext.getApplicationContext())
                 .enablePersonal(0);
@@ -289,12 +302,7 @@ public class UCMContactsTabFragment extends AbstractContactsFragment implements 
     @Override
     public void onResume() {
         super.onResume();
-        boolean last = hasPersonalPermission;
-        checkPersonalPermission();
-        checkTabView();
-        if (last != hasPersonalPermission && mTabView.isCurrentRight()) {
-            switchTab(hasPersonalPermission ? TAB_PERSONAL : TAB_PHONE);
-        }
+        recheckPersonalPermission();
         updateImportVisible();
     }
 
@@ -306,12 +314,7 @@ public class UCMContactsTabFragment extends AbstractContactsFragment implements 
         if (!hidden) {
             updateImportVisible();
             visibleMainTab();
-            boolean last = hasPersonalPermission;
-            checkPersonalPermission();
-            checkTabView();
-            if (last != hasPersonalPermission && mTabView.isCurrentRight()) {
-                switchTab(hasPersonalPermission ? TAB_PERSONAL : TAB_PHONE);
-            }
+            recheckPersonalPermission();
             loadLdapAccounts();
         }
     }

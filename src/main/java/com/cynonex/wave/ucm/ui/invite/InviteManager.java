@@ -103,10 +103,11 @@ public class InviteManager {
         if (data instanceof UCMContactAccount) {
             UCMContactAccount uca = (UCMContactAccount) data;
             // Membership and removal below both use uniqueKey.
-            isSuccess = selectedAccountIds.contains(ContactHelper.uniqueKey(uca));
+            String key = ContactHelper.uniqueKey(uca);
+            isSuccess = selectedAccountIds.contains(key);
             if (isSuccess) {
                 for (int i = 0; i < checkedAccounts.size(); i++) {
-                    if (ContactHelper.uniqueKey(uca).equals(ContactHelper.uniqueKey(checkedAccounts.get(i)))) {
+                    if (key.equals(ContactHelper.uniqueKey(checkedAccounts.get(i)))) {
                         checkedAccounts.remove(i);
                         break;
                     }
@@ -126,10 +127,11 @@ public class InviteManager {
             UCMContactInfo uci = (UCMContactInfo) data;
             // Membership and removal both use contactId plus phone number, and removal takes the
             // first match.
-            isSuccess = selectedContactIds.contains(uniqueContactId(uci));
+            String id = uniqueContactId(uci);
+            isSuccess = selectedContactIds.contains(id);
             if (isSuccess) {
                 for (int j = 0; j < checkedContacts.size(); j++) {
-                    if (uniqueContactId(uci).equals(uniqueContactId(checkedContacts.get(j)))) {
+                    if (id.equals(uniqueContactId(checkedContacts.get(j)))) {
                         checkedContacts.remove(j);
                         break;
                     }

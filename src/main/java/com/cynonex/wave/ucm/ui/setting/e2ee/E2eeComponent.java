@@ -27,6 +27,7 @@ import com.cynonex.wave.ucm.contact.component.ContactCache;
 import com.cynonex.wave.ucm.ui.chat.base.IMRequest;
 import com.cynonex.wave.ucm.ui.chat.manager.ChatManager;
 import com.cynonex.wave.ucm.ui.chat.util.ChatHelper;
+import com.cynonex.wave.ucm.ui.chat.util.CloseableUtils;
 import com.cynonex.wave.ucm.ui.chat.util.FileUtil;
 import com.cynonex.wave.ucm.ui.chat.util.L;
 import com.cynonex.wave.ucm.ui.welcome.scan.MipcaCaptureActivity;
@@ -331,16 +332,7 @@ public class E2eeComponent implements E2eeBundleDetailDialog.OnE2eeImportClickLi
                 e.printStackTrace();
                 mHandler.sendEmptyMessage(MESSAGE_FAILED);
             } finally {
-                try {
-                    if (null != bufferedReader) {
-                        bufferedReader.close();
-                    }
-                    if (null != inputStream) {
-                        inputStream.close();
-                    }
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                CloseableUtils.close(bufferedReader, inputStream);
             }
         });
     }

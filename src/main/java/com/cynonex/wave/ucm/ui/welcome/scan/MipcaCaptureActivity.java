@@ -47,6 +47,7 @@ import com.cynonex.wave.ucm.jni.PhoneJNI;
 import com.cynonex.wave.ucm.network.HttpManager;
 import com.cynonex.wave.ucm.ui.base.BaseActivity;
 import com.cynonex.wave.ucm.ui.chat.util.ChatHelper;
+import com.cynonex.wave.ucm.ui.chat.util.CloseableUtils;
 import com.cynonex.wave.ucm.ui.contact.local.BitmapUtil;
 import com.cynonex.wave.ucm.ui.meeting.JoinUrlActivity;
 import com.cynonex.wave.ucm.ui.setting.e2ee.E2eeImportBean;
@@ -58,7 +59,6 @@ import com.fenletro.app.zxing.decoding.InactivityTimer;
 import com.garnelio.common.ThreadManager;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.Hashtable;
@@ -321,7 +321,7 @@ public class MipcaCaptureActivity extends BaseActivity implements SurfaceHolder.
       options.inJustDecodeBounds = true;
       BufferedInputStream boundsStream = new BufferedInputStream(resolver.openInputStream(uri),16 * 1024);
       BitmapFactory.decodeStream(boundsStream,null,options);
-      closeQuietly(boundsStream);
+      CloseableUtils.close(boundsStream);
       int width = options.outWidth;
       int height = options.outHeight;
       UCMLog.i(TAG,"bitmap original width:" + width + "  height:" + height);
@@ -346,21 +346,9 @@ public class MipcaCaptureActivity extends BaseActivity implements SurfaceHolder.
     // pixel instead of 4, so a 1600x1200 result takes about 3.8 MB.
     BufferedInputStream pixelStream = new BufferedInputStream(resolver.openInputStream(uri),16 * 1024);
     Bitmap bitmap = BitmapFactory.decodeStream(pixelStream,null,options);
-    closeQuietly(pixelStream);
+    CloseableUtils.close(pixelStream);
     UCMLog.i(TAG,"bitmap compress width:" + options.outWidth + "  height:" + options.outHeight);
     return bitmap;
-  }
-
-  private static void closeQuietly(Closeable stream)
-  {
-    try
-    {
-      stream.close();
-    }
-    catch(IOException e)
-    {
-      e.printStackTrace();
-    }
   }
 
   @Override

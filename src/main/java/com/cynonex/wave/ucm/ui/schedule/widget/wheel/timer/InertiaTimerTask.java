@@ -52,7 +52,7 @@ public final class InertiaTimerTask extends TimerTask {
         // Once the speed is within 20, the task cancels itself and posts message 2000 instead of
         // 1000.
         if (Math.abs(mCurrentVelocityY) >= 0F && Math.abs(mCurrentVelocityY) <= 20F) {
-            mWheelView.cancelFuture(this);
+            mWheelView.cancelFuture(future);
             mWheelView.getHandler().sendEmptyMessage(2000);
 
             return;

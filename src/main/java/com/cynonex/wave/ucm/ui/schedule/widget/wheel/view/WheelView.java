@@ -196,12 +196,12 @@ public class WheelView extends View {
     }
 
     /**
-     * Ends the given fling task from its worker thread; mFuture is cleared only while it still
-     * holds that task, so the handle of a newer task is kept.
+     * Ends the given task from its worker thread; mFuture is cleared only while it still holds
+     * that task, so the handle of a newer task is kept.
      */
-    public synchronized void cancelFuture(InertiaTimerTask task) {
-        task.future.cancel(false);
-        if (mFuture == task.future) {
+    public synchronized void cancelFuture(ScheduledFuture<?> future) {
+        future.cancel(false);
+        if (mFuture == future) {
             mFuture = null;
         }
     }
@@ -237,12 +237,7 @@ public class WheelView extends View {
             }
             if (Math.abs(remaining[0]) <= 1) {
                 totalScrollY = totalScrollY + remaining[0];
-                synchronized (WheelView.this) {
-                    self[0].cancel(false);
-                    if (mFuture == self[0]) {
-                        mFuture = null;
-                    }
-                }
+                cancelFuture(self[0]);
                 handler.sendEmptyMessage(WHAT_INVALIDATE_LOOP_VIEW);
                 handler.sendEmptyMessage(WHAT_ITEM_SELECTED);
                 return;
