@@ -272,7 +272,7 @@ public class UCMDigit extends RelativeLayout implements AddressAware {
                     mIsDtmfStarted = true;
                 }
 
-            } else if (event.getAction() == MotionEvent.ACTION_HOVER_MOVE || event.getAction() == MotionEvent.ACTION_CANCEL) {
+            } else if (event.getAction() == MotionEvent.ACTION_HOVER_EXIT || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 mPressed = false;
                 mIsDtmfStarted = false;
                 if (mIsCanPlayDtmf) {
