@@ -51,9 +51,8 @@ public class VideoViewPage extends ViewPager {
             e.printStackTrace();
             UCMLog.e(TAG, "onTouchEvent IllegalArgumentException: " + e.getMessage());
         }
-        // Reached only after a caught exception or when scrolling is disabled; in the first case
-        // the event is passed to the pager once more.
-        return isCanScroll ? super.onTouchEvent(ev) : false;
+        // Reached only after a caught exception or when scrolling is disabled.
+        return false;
     }
 
     @Override
