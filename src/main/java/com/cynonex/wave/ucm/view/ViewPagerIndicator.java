@@ -106,6 +106,8 @@ public class ViewPagerIndicator extends View {
         move(event.getX(), event.getY());
       } else if (event.getAction() == MotionEvent.ACTION_UP) {
         up(event.getX(), event.getY());
+      } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+        up(downX, event.getY());
       }
       return false;
     });
@@ -218,9 +220,8 @@ public class ViewPagerIndicator extends View {
     if (isLtrLayout()) {
       updateIndicator(position);
     } else {
-      // In RTL the page number is mirrored against the dot count, so this assumes one dot per
-      // page, which holds only up to mMaxNormalValue pages.
-      updateIndicator(pointList.size() - 1 - position);
+      // In RTL the page number is mirrored against the page count.
+      updateIndicator(pageSize - 1 - position);
     }
   }
 
@@ -232,17 +233,19 @@ public class ViewPagerIndicator extends View {
       sCurrentIndex = position;
     } else {
       if (pageIndex < position) {
-        sCurrentIndex++;
+        sCurrentIndex += position - pageIndex;
         if (sCurrentIndex > 7 && position < (this.pageSize - 2)) {
           sCurrentIndex = 7;
+        } else if (sCurrentIndex > 7) {
+          sCurrentIndex = position - this.pageSize + mMaxNormalValue;
         }
       }
       if (pageIndex > position) {
-        sCurrentIndex--;
+        sCurrentIndex -= pageIndex - position;
         if (sCurrentIndex < 2) {
           sCurrentIndex = 2;
         }
-        if (pageIndex <= 2) {
+        if (position <= 2) {
           sCurrentIndex = position;
         }
       }
@@ -472,6 +475,7 @@ public class ViewPagerIndicator extends View {
     reset();
     for (IndicatorPoint point : pointList) {
       point.rect.left += (rowWidth * per);
+      point.rect.right += (rowWidth * per);
     }
   }
 
