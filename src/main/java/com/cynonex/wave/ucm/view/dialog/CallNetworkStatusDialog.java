@@ -10,6 +10,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.widget.TextView;
 
@@ -87,11 +88,10 @@ public class CallNetworkStatusDialog extends Dialog
 
         public void updateList(ArrayList<CallNetworkStatus.CallStatus> list)
         {
-            // The list is replaced by reference; an empty list does not trigger a refresh, so old
-            // rows can stay on screen.
+            // The list is replaced by reference and a refresh is always triggered, so an empty
+            // list clears old rows.
             CallNetworkStatusDialog.this.recCallStatusList = list;
-            if (recCallStatusList.size() > 0)
-                notifyDataSetChanged();
+            notifyDataSetChanged();
         }
 
     }
@@ -131,6 +131,8 @@ public class CallNetworkStatusDialog extends Dialog
     private final NetAdapter mAdapter;
 
     private final int mLineId;
+
+    private ViewTreeObserver.OnPreDrawListener mThemePreDrawListener;
 
     public CallNetworkStatusDialog(Context context, DialogInterface.OnDismissListener listener, boolean isVertical, int lineId)
     {
@@ -255,15 +257,19 @@ public class CallNetworkStatusDialog extends Dialog
         UCMLog.d(TAG, "theme: " + theme + ", number: " + numer + " name: " + callName);
         mConfThemeTextView.setText(theme);
         // Checked before each draw: once the theme wraps to three or more lines the text drops to
-        // 14sp. The listener is added on every show().
-        mConfThemeTextView.getViewTreeObserver().addOnPreDrawListener(() -> {
+        // 14sp. The listener is replaced on every show().
+        if (mThemePreDrawListener != null) {
+            mConfThemeTextView.getViewTreeObserver().removeOnPreDrawListener(mThemePreDrawListener);
+        }
+        mThemePreDrawListener = () -> {
                Layout layout = mConfThemeTextView.getLayout();
             if (layout != null && layout.getLineCount() >= 3) {
                 UCMLog.d(TAG, "modify conference theme font size 14sp");
                 mConfThemeTextView.setTextSize(14);
             }
             return true;
-        });
+        };
+        mConfThemeTextView.getViewTreeObserver().addOnPreDrawListener(mThemePreDrawListener);
         mConfThemeTextView.setVisibility(TextUtils.isEmpty(theme) ? View.GONE : View.VISIBLE);
     }
 
@@ -412,12 +418,12 @@ public class CallNetworkStatusDialog extends Dialog
 
         // While muted, upstream audio loss is dropped so it neither lowers the state nor shows a
         // number.
-        if (lineObj.mIsMute)
+        if (lineObj != null && lineObj.mIsMute)
         {
             audioUpLost = null;
         }
         /* add UDP and TCP type information */
-        String rtpType = lineObj.mRtpType;
+        String rtpType = lineObj != null ? lineObj.mRtpType : null;
         if (!TextUtils.isEmpty(rtpType)) {
             rtpType = " - " + ("udp".equals(rtpType) ? "UDP" : "TCP");
             mVideoType.setText(rtpType);
