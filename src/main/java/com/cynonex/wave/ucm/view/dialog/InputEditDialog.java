@@ -84,9 +84,8 @@ public class InputEditDialog extends BaseDialogFragment {
         mTitleText = view.findViewById(R.id.tv_dialog_title);
         mSubtitleText = view.findViewById(R.id.tv_dialog_sub_title);
         parse();
-        // If empty input is refused, OK stays disabled even when preset text exists, until the
-        // text is edited.
-        changeOkButton(mAcceptEmpty);
+        // If empty input is refused, OK starts enabled only when preset text exists.
+        changeOkButton(mAcceptEmpty || mEditText.length() > 0);
 
 
         // A tap on the root view closes the dialog.
