@@ -414,12 +414,14 @@ public class InviteLinkPop extends BottomDialog {
     }
 
     /**
-     * The previous bitmap is recycled before the new one is decoded. If base is empty, the old
-     * recycled bitmap stays referenced and shown.
+     * The previous bitmap is recycled before the new one is decoded. If base is empty, the image
+     * view is left without a bitmap.
      */
     private void setQR(String base) {
         if (mBitmap != null) {
+            mQRImageView.setImageBitmap(null);
             mBitmap.recycle();
+            mBitmap = null;
         }
 
         if (!TextUtils.isEmpty(base)) {
@@ -550,15 +552,15 @@ public class InviteLinkPop extends BottomDialog {
     }
 
     /**
-     * The time is shown as MM:SS, with hours added only above 3600 seconds. For example, 3725
-     * gives 01:02:05, while 3600 exactly gives 00:00, because minutes wrap modulo 60.
+     * The time is shown as MM:SS, with hours added from 3600 seconds up. For example, 3725
+     * gives 01:02:05, and 3600 exactly gives 01:00:00.
      */
     private String getLastTime(int duration) {
         int minutes = duration / 60 % 60;
         int second = duration % 60;
         String end;
 
-        if (duration > 3600) {
+        if (duration >= 3600) {
             end = InviteLinkPop.unitFormat(duration / 3600) + ":" + InviteLinkPop.unitFormat(minutes)
                     + ":" + InviteLinkPop.unitFormat(second);
         } else {
