@@ -129,6 +129,10 @@ public class UpdateVersionDialog extends DialogFragment {
         mScrollView = view.findViewById(R.id.update_version_scrollview);
         mContentLayout = view.findViewById(R.id.update_version_content_layout);
 
+        updateScrollMaxHeight();
+    }
+
+    private void updateScrollMaxHeight() {
         // The scroll area takes what is left of 84% of the screen after 292dp of fixed chrome.
         // Example: a 2000px screen at density 3 gives 1680 - 876 = 804px. On short screens the
         // result can be zero or negative.
@@ -182,6 +186,7 @@ public class UpdateVersionDialog extends DialogFragment {
                 getDialog().setCanceledOnTouchOutside(mParams.canceledOnTouchOutside);
             }
         }
+        updateScrollMaxHeight();
         applyConfigure();
         super.onConfigurationChanged(newConfig);
     }
