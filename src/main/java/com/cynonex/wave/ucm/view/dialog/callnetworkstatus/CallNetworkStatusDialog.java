@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.text.Layout;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -49,6 +50,7 @@ public class CallNetworkStatusDialog extends AbsBottomDialog {
      */
     private final TextView mAudioLossTextView;//打开通话网络详情里的音频丢包率，带编码
     private final TextView mConfThemeTextView;
+    private ViewTreeObserver.OnPreDrawListener mConfThemePreDrawListener;
 
     public CallNetworkStatusDialog(Context context, DialogInterface.OnDismissListener listener, boolean bVideo, int lineId) {
         super(context);
@@ -120,14 +122,18 @@ public class CallNetworkStatusDialog extends AbsBottomDialog {
 
             // Shrinks the text to 14sp once it wraps to three or more lines; the listener keeps
             // running on every draw and always lets the draw proceed.
-            mConfThemeTextView.getViewTreeObserver().addOnPreDrawListener(() -> {
+            if (mConfThemePreDrawListener != null) {
+                mConfThemeTextView.getViewTreeObserver().removeOnPreDrawListener(mConfThemePreDrawListener);
+            }
+            mConfThemePreDrawListener = () -> {
                 Layout layout = mConfThemeTextView.getLayout();
                 if (layout != null && layout.getLineCount() >= 3) {
                     UCMLog.d(TAG, "modify conference theme font size 14sp");
                     mConfThemeTextView.setTextSize(14);
                 }
                 return true;
-            });
+            };
+            mConfThemeTextView.getViewTreeObserver().addOnPreDrawListener(mConfThemePreDrawListener);
 
             mConfThemeTextView.setVisibility(TextUtils.isEmpty(subject) ? View.GONE : View.VISIBLE);
         }
