@@ -66,6 +66,8 @@ public class CallByVoiceAssistantHelper implements OnLocalContactFirstLoadedList
 
     private IVoiceAssistantResult mCallBack;
 
+    private volatile int mRequestId = 0;
+
     private final SearchTask.OnResultCallback mSearchTask = new SearchTask.OnResultCallback() {
 
         /**
@@ -190,8 +192,18 @@ public class CallByVoiceAssistantHelper implements OnLocalContactFirstLoadedList
      */
     private void checkName() {
         UCMLog.d(TAG, "checkName");
+        final int requestId = mRequestId;
         new SearchComponent(mContext)
-                .setOnResultCallback(mSearchTask)
+                .setOnResultCallback(new SearchTask.OnResultCallback() {
+                    @Override
+                    public void onResult(Result result) {
+                        if (requestId == mRequestId && mIsStart.get()) {
+                            mSearchTask.onResult(result);
+                        } else {
+                            UCMLog.d(TAG, "ignore search result of ended request");
+                        }
+                    }
+                })
                 .search(mCallByVoiceAssistantEntity.extraValue,
                         SearchRule.newBuilder()
                                 .searchUCMAccount(true)
@@ -266,6 +278,7 @@ public class CallByVoiceAssistantHelper implements OnLocalContactFirstLoadedList
      */
     public void stopCall(boolean isOutCall) {
         UCMLog.d(TAG, "stopCall---------");
+        mRequestId++;
         mIsStart.set(false);
         mHandler.removeMessages(MSG_CALL_TIMEOUT);
         mCheckStatus = CheckStatus.STATUS_DEFAULT;
