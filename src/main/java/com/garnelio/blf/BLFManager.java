@@ -102,13 +102,17 @@ public class BLFManager {
      * Forgets the states reported for an account, e.g. when its connection drops.
      */
     public void resetCacheStatus(int account) {
+        boolean membersChanged = false;
         synchronized (this) {
             mStatus.values().removeIf(status -> status.getAccountId() == account);
             for (Map<String, BLFStatusAccount> members : mEventLists.values()) {
-                members.values().removeIf(status -> status.getAccountId() == account);
+                membersChanged |= members.values().removeIf(status -> status.getAccountId() == account);
             }
         }
         notifyChanged(false);
+        if (membersChanged) {
+            notifyChanged(true);
+        }
     }
 
     /**
