@@ -54,6 +54,14 @@ public class BlfInfo {
     }
 
     @Override
+    public int hashCode() {
+        if (number == null) {
+            return super.hashCode();
+        }
+        return 31 * number.hashCode() + accountId;
+    }
+
+    @Override
     public String toString() {
         return number + ACCOUNT_NUMBER_SEPERATE + accountId;
     }
