@@ -307,8 +307,8 @@ public class ColorDrawableUtils {
 	public static Drawable getCheckedStateListColorDrawable(Context context, int selectedColor) {
 		StateListDrawable drawable = new StateListDrawable();
 		ColorDrawable checkedColor = new ColorDrawable(selectedColor);
-        // Matches any checkable view, not only checked ones.
-        drawable.addState(new int[]{android.R.attr.state_checkable},checkedColor);
+        // Matches checked views only.
+        drawable.addState(new int[]{android.R.attr.state_checked},checkedColor);
         drawable.addState(new int[]{}, new ColorDrawable(Color.TRANSPARENT));
         return drawable;
 	}
