@@ -91,8 +91,8 @@ public class ColorHelper {
   public static Drawable getCheckBoxStateListDrawableByRes(Context context, int checkedState, int unCheckedState) {
 
     StateListDrawable states = new StateListDrawable();
-    states.addState(new int[]{android.R.attr.state_selected}, getDefaultDrawable(context, checkedState));
-    // An empty state array matches every state, so it must stay last or it would hide the selected
+    states.addState(new int[]{android.R.attr.state_checked}, getDefaultDrawable(context, checkedState));
+    // An empty state array matches every state, so it must stay last or it would hide the checked
     // drawable.
     states.addState(new int[]{}, getDefaultDrawable(context, unCheckedState));
     return states;
@@ -215,9 +215,16 @@ public class ColorHelper {
   }
 
   public static Drawable getColoredResBitmapDrawable(Context context, int resID, int color, int disableAlpha) {
-    // No null check follows, so an undecodable resource fails at getWidth when recoloring and
-    // yields an empty BitmapDrawable otherwise.
+    // A resource that does not decode to a bitmap, such as a vector or XML drawable, is drawn
+    // into a new bitmap instead.
     Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resID);
+    if (bitmap == null) {
+      Drawable source = context.getResources().getDrawable(resID);
+      bitmap = Bitmap.createBitmap(source.getIntrinsicWidth(), source.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+      Canvas sourceCanvas = new Canvas(bitmap);
+      source.setBounds(0, 0, sourceCanvas.getWidth(), sourceCanvas.getHeight());
+      source.draw(sourceCanvas);
+    }
     if (ColorsController.isRecoloringNeeded()) {
       Bitmap colorBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
       Canvas mCanvas = new Canvas(colorBitmap);
@@ -305,10 +312,10 @@ public class ColorHelper {
     Paint paint = new Paint();
     paint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP));
     paint.setAlpha(Color.alpha(color));
-    // Only the interior is filled with the message color; the rectangle starts at 1 and ends 2
+    // Only the interior is filled with the message color; the rectangle starts at 1 and ends 1
     // short of each edge, so for a 20x10 source the filled area is 1..18 by 1..8, keeping the
     // outer border pixels transparent.
-    mCanvas.drawRect(new Rect(1, 1, b.getWidth() - 2, b.getHeight() - 2), paint);
+    mCanvas.drawRect(new Rect(1, 1, b.getWidth() - 1, b.getHeight() - 1), paint);
 
     // The decoded bitmap keeps its chunk even though the border pixels were not copied, so the
     // chunk's 1-pixel frame lines up with the unpainted edge of outBitmap; without a valid chunk
