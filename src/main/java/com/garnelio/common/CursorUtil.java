@@ -101,9 +101,10 @@ public class CursorUtil {
 		android.util.Log.i(TAG,printSb.toString());
 		int count = _cursor.getColumnCount();
 		for(_cursor.moveToFirst(); !_cursor.isAfterLast(); _cursor.moveToNext()){
+			printSb.setLength(0);
 			for(int i = 0;i < count ; i ++){
-				// The builder is never cleared, so each logged row line repeats the header and all
-				// earlier rows.
+				// The builder is cleared for each row, so each logged row line holds only that
+				// row.
 				printSb.append(columnNames[i]).append("=").append(_cursor.getString(i)).append(",");
 			}
 			android.util.Log.i(TAG,printSb.toString());
