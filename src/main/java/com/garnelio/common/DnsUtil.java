@@ -43,10 +43,11 @@ public class DnsUtil {
         LinkedList<String> serversList = new LinkedList<String>();
 
         java.lang.Process process = null;
+        LineNumberReader lnr = null;
         try {
             process = Runtime.getRuntime().exec("getprop");
             InputStream inputStream = process.getInputStream();
-            LineNumberReader lnr = new LineNumberReader(new InputStreamReader(inputStream));
+            lnr = new LineNumberReader(new InputStreamReader(inputStream));
             String line;
             while ((line = lnr.readLine()) != null) {
                 int split = line.indexOf("]: [");
@@ -71,6 +72,16 @@ public class DnsUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (lnr != null) {
+                try {
+                    lnr.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
         return serversList.isEmpty() ? new String[0] : serversList.toArray(new String[serversList.size()]);
     }
