@@ -163,11 +163,13 @@ public class RingtonePlayerHelper {
 
     /**
      * Plays the incoming-call channel's sound, or the bundled incoming_call resource, and loops
-     * it. MediaPlayer.create returns null on failure, which the looping call does not handle.
+     * it. MediaPlayer.create returns null on failure, and null is then returned to the caller.
      */
     public MediaPlayer createRingtoneMediaPlayer() {
         MediaPlayer mediaPlayer = MediaPlayer.create(mContext, getRingUri());
-        mediaPlayer.setLooping(true);
+        if (mediaPlayer != null) {
+            mediaPlayer.setLooping(true);
+        }
         return mediaPlayer;
     }
 
@@ -278,12 +280,15 @@ public class RingtonePlayerHelper {
     private static void setMediaPlayerDataSourceUsingFileDescriptor(MediaPlayer
                                                                             mediaPlayer, String contentPath) throws IOException {
         File file = new File(contentPath);
-        // The stream is closed once setDataSource has taken the descriptor, but it stays open if
-        // that call throws.
+        // The stream is closed once setDataSource has taken the descriptor, and also if that call
+        // throws.
         FileInputStream inputStream = new FileInputStream(file);
-        mediaPlayer.reset();
-        mediaPlayer.setDataSource(inputStream.getFD());
-        inputStream.close();
+        try {
+            mediaPlayer.reset();
+            mediaPlayer.setDataSource(inputStream.getFD());
+        } finally {
+            inputStream.close();
+        }
         UCMLog.i(TAG,"setMediaPlayerDataSourceUsingFileDescriptor: ");
     }
 
@@ -296,9 +301,13 @@ public class RingtonePlayerHelper {
         }
         // Reading after moveToFirst throws when the cursor has no rows, and the caller sees that
         // exception.
-        cursor.moveToFirst();
-        long id = cursor.getLong(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-        cursor.close();
+        long id;
+        try {
+            cursor.moveToFirst();
+            id = cursor.getLong(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+        } finally {
+            cursor.close();
+        }
 
         UCMLog.i(TAG,"getRingtoneUriFromPath: " + id);
 
@@ -319,10 +328,13 @@ public class RingtonePlayerHelper {
         }
         // With no rows, reading the column throws, and setMediaPlayerDataSource catches that and
         // treats the path as empty.
-        cursor.moveToFirst();
-        fileInfo =
-                cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
-        cursor.close();
+        try {
+            cursor.moveToFirst();
+            fileInfo =
+                    cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
+        } finally {
+            cursor.close();
+        }
         return fileInfo;
     }
 
