@@ -14,8 +14,8 @@ public class TextViewUtils {
      * need to be laid out.
      */
     public static int getTextViewLines(TextView textView, int maxTextWidth) {
-        // Start and right paddings are summed as they stand in the code.
-        int horizontalPadding = textView.getPaddingStart() + textView.getPaddingRight();
+        // Left and right paddings are summed.
+        int horizontalPadding = textView.getPaddingLeft() + textView.getPaddingRight();
         int availableWidth = maxTextWidth - horizontalPadding;
         StaticLayout staticLayout;
         // StaticLayout.Builder exists from API 23; older versions use the constructor.
@@ -25,7 +25,7 @@ public class TextViewUtils {
             staticLayout = getStaticLayout(textView, availableWidth);
         }
         int lineCount = staticLayout.getLineCount();
-        return Math.min(textView.getMaxLines(), lineCount);
+        return textView.getMaxLines() == -1 ? lineCount : Math.min(textView.getMaxLines(), lineCount);
     }
 
     private static StaticLayout getStaticLayout23(TextView textView, int availableWidth) {
