@@ -132,7 +132,8 @@ public class UniqueidUtils {
     }
 
     private static String getBTMAC() {
-        String BTMAC = BluetoothAdapter.getDefaultAdapter().getAddress();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        String BTMAC = adapter == null ? null : adapter.getAddress();
         Log.i("BTMAC:" + BTMAC);
         return BTMAC;
     }
