@@ -343,6 +343,7 @@ public class LineObj {
 
                 if( user.getEndpoint().getMediaState() != null
                         && "video".equals(user.getEndpoint().getMediaState().getMediaType())
+                        && user.getEndpoint().getMediaState().getVideo() != null
                         && userInfo.getUserID().equals(user.getEndpoint().getMediaState().getVideo().getMsid()) ) {
                     traceIdName.put(userInfo.getTrackID(), user.getDisplayText());
                 }
@@ -499,7 +500,7 @@ public class LineObj {
 
                 for( User user : mConferenceInfo.getUsers() ) {
 
-                    if( user.getRoles().getEntries().contains( "admin") ) {
+                    if( user.getRoles() != null && user.getRoles().getEntries().contains( "admin") ) {
                         return user.getDisplayText();
                     }
                 }
@@ -529,7 +530,7 @@ public class LineObj {
 
                 for( User user : mConferenceInfo.getUsers() ) {
 
-                    if( user.getEndpoint().isSharingStatus() ) {
+                    if( user.getEndpoint() != null && user.getEndpoint().isSharingStatus() ) {
                         return user.getDisplayText();
                     }
                 }
@@ -602,7 +603,7 @@ public class LineObj {
                     String chid = getChannelId();
                     for( User user : mConferenceInfo.getUsers() ) {
 
-                        if( user.getEndpoint().getEntity().equals(chid) && user.getRoles().getEntries().contains( "admin") ){
+                        if( user.getEndpoint().getEntity().equals(chid) && user.getRoles() != null && user.getRoles().getEntries().contains( "admin") ){
                             return true;
                         }
 
@@ -674,7 +675,7 @@ public class LineObj {
             if( mConferenceInfo.getUsers() != null ) {
                 for( User user : mConferenceInfo.getUsers() ) {
                     Endpoint endpoint = user.getEndpoint();
-                    if( "video".equals(endpoint.getMediaState().getMediaType()) && endpoint.getEntity().equals(stData)) {
+                    if( endpoint.getMediaState() != null && "video".equals(endpoint.getMediaState().getMediaType()) && endpoint.getEntity().equals(stData)) {
                         return true;
                     }
                 }
