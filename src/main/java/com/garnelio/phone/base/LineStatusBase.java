@@ -724,6 +724,7 @@ public class LineStatusBase {
             mLine[line].closeLight();
             mLine[line].mIsHeld = false;
             mLine[line].mCodec = "";
+            mLine[line].mVideoCodec = "";
             mLine[line].mFailInRinging = false;
             mLine[line].mTransfer = false;
             mLine[line].mCheckLineinfo = false;
@@ -1883,8 +1884,10 @@ public class LineStatusBase {
                 continue;
             }
             boolean isConnect = "connected".equals(status);
-            lineObj.mSipNetConnectStatus = isConnect ? 0 : 1;
-            handleSipNetStatus(lineObj.mLineId, lineObj.mSipNetConnectStatus);
+            if (!isConnect) {
+                lineObj.mSipNetConnectStatus = 1;
+            }
+            handleSipNetStatus(lineObj.mLineId, isConnect ? 0 : 1);
             // no account given means the first account
             if (!isConnect && (sipAccountInt == null || sipAccountInt.intValue() == 0)) {
                 UCMLog.d(TAG, "http==================== inBackGround :" +
