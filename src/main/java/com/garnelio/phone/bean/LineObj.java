@@ -394,7 +394,7 @@ public class LineObj {
     }
 
     public void setFailInRinging(boolean inRinging){
-        mFailInRinging=true;
+        mFailInRinging=inRinging;
     }
 
     public boolean isFialInRinging(){
@@ -559,7 +559,8 @@ public class LineObj {
                 }
                 // A track belongs to a user when the track's user ID equals the endpoint's video
                 // msid.
-                if (mediaFor.getUserID().equals(endpoint.getMediaState().getVideo().getMsid())) {
+                if (endpoint.getMediaState().getVideo() != null
+                        && mediaFor.getUserID().equals(endpoint.getMediaState().getVideo().getMsid())) {
                     entity.name = user.getDisplayText();
                     entity.extension = user.getExtension();
 					entity.realExt = user.getRealExt();
@@ -686,10 +687,10 @@ public class LineObj {
         if (mConferenceInfo == null) {
             return null;
         }
-        // Endpoint is not null-checked here, unlike getDisplayNameByTraceId.
+        // Users without an endpoint are skipped, as in getDisplayNameByTraceId.
         if (mConferenceInfo != null && mConferenceInfo.getUsers() != null) {
             for (User user : mConferenceInfo.getUsers()) {
-                if (user.getEndpoint().isSharingStatus()) {
+                if (user.getEndpoint() != null && user.getEndpoint().isSharingStatus()) {
                     return user;
                 }
             }
@@ -867,6 +868,7 @@ public class LineObj {
             String meEntity = getChannelId();
             for (User user : mConferenceInfo.getUsers()) {
                 if (user.getEndpoint().getEntity().equals(meEntity)
+                        && user.getRoles() != null
                         && user.getRoles().getEntries().contains("admin")) {
                     return true;
                 }
