@@ -137,7 +137,7 @@ public class LineStatusBinder implements LineStatusBase.LineStatusListener,
             return;
         }
         // Lines not in state 4 get event 112, even when handlers are registered.
-        if (lineObj.getState() != 4) {
+        if (lineObj.getState() != 4 && (!mHandlerList.isEmpty() || isStarting)) {
             PhoneEventHandler.handleEvent(112, lineObj.mLineId, 0);
         }
 
