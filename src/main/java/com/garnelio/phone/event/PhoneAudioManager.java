@@ -221,6 +221,11 @@ public class PhoneAudioManager {
             e.printStackTrace();
             UCMLog.i(TAG, "play ringtone error ：" + e);
 
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+            }
+
             return false;
         }
     }
@@ -741,6 +746,11 @@ public class PhoneAudioManager {
         } catch (Exception e) {
             e.printStackTrace();
             UCMLog.d(TAG, "mMediaPlayer play ringtone error ：" + e);
+
+            if (mHangUpMediaPlayer != null) {
+                mHangUpMediaPlayer.release();
+                mHangUpMediaPlayer = null;
+            }
 
             return false;
         }
