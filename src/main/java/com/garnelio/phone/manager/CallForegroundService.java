@@ -67,7 +67,7 @@ public class CallForegroundService extends Service {
         mInstance = this;
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // startForegroundService requires startForeground soon after, so the notification is
-        // posted right in onCreate, not in onStartCommand.
+        // posted right in onCreate; onStartCommand posts it again for starts to a live instance.
         showCallLineNotification();
     }
 
@@ -80,6 +80,9 @@ public class CallForegroundService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         UCMLog.d(TAG, "onStartCommand");
+        if (!mHasStartForeground) {
+            showCallLineNotification();
+        }
         serviceIsLive = true;
         return START_STICKY;
     }
