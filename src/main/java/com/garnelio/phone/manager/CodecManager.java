@@ -63,11 +63,11 @@ public class CodecManager {
 				int id = msg.arg1;
 				int[] bandwidth = PhoneJNI.instance().getBandwidth(id);
 
-				// This reads both elements before the length check, so a shorter array throws here
-				// first.
-				Log.i("uploadbandwidth:" + bandwidth[0] + "  downloadbandwidth:"
-						+ bandwidth[1]);
-				if (bandwidth.length == 2) {
+				// This reads both elements only after the length check, so a shorter array is
+				// skipped.
+				if (bandwidth != null && bandwidth.length == 2) {
+					Log.i("uploadbandwidth:" + bandwidth[0] + "  downloadbandwidth:"
+							+ bandwidth[1]);
 					for (ICodecStatusChangeListener mListener : mListeners) {
 						mListener
 								.onCodecStatusChanged(new CodecInfo(
