@@ -179,8 +179,8 @@ public class ForegroundService extends Service {
     }
 
     /**
-     * flag is used as an account id; every caller here passes 0. Nothing is shown when the user
-     * has disabled the default-account notification.
+     * flag is used as an account id; every caller here passes 0. When the user has disabled the
+     * default-account notification, it is removed again right after startForeground.
      */
     public void showDefaultAccountRegisterState(int flag) {
         UCMLog.d(TAG, "show Register");
@@ -189,8 +189,9 @@ public class ForegroundService extends Service {
         }
 
         boolean status = SharePreferenceUtil.isDefaultAccountNotify(mInstance);
-        if (status) {
-            sendAccountRegisterNotification(flag);
+        sendAccountRegisterNotification(flag);
+        if (!status) {
+            mInstance.stopForeground(true);
         }
 
     }
@@ -278,8 +279,10 @@ public class ForegroundService extends Service {
                 if (!TextUtils.isEmpty(status)) {
                     index = statusIds.indexOf(status);
                 }
-                // index is -1 if the stored status is not among accountStatusIds, which throws
-                // here.
+                // index is -1 if the stored status is not among accountStatusIds; fall back to "0".
+                if (index < 0) {
+                    index = statusIds.indexOf("0");
+                }
                 String statusName = statusNames[index];
                 message = statusName + ":" + account.getAccountName();
             }
