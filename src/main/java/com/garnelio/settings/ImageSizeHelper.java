@@ -92,7 +92,7 @@ public class ImageSizeHelper {
        
     }
     
-    // Exact match first; otherwise the first listed size whose area does not exceed the requested one.
+    // Exact match first; otherwise the largest listed size whose area does not exceed the requested one.
     public static ImageSize getMaxSize(Context context, int width, int height,
             List<Camera.Size> list)
     {
@@ -118,23 +118,22 @@ public class ImageSizeHelper {
             }
         }
         
-        // The list is walked in the camera's own order, so the first fitting size is returned, not
-        // the largest. For example, a request for 640x480 (307200 pixels) against 1280x720,
-        // 352x288, 640x480 returns 352x288.
+        // The whole list is walked, so the largest fitting size is returned whatever the camera's
+        // order.
         for (int i = 0; i < list.size(); i++)
         {
             Camera.Size size = list.get(i);
             
-            if (size.width * size.height <= width * height )
+            if (size.width * size.height <= width * height
+                    && size.width * size.height > maxSize.width * maxSize.height)
             {
                 maxSize.height = size.height;
                 maxSize.width = size.width;
-                return maxSize;
             }
         }
         
-        // Reached when every listed size is larger than the request.
-        return null;
+        // Null when every listed size is larger than the request.
+        return maxSize.width > 0 ? maxSize : null;
     }
     
     /**
@@ -148,7 +147,7 @@ public class ImageSizeHelper {
         String value = Settings.getSafeNvram(AccountService.VIDEO_BIT_RATE[values]);
         if (value != null && !TextUtils.isEmpty(value.trim()))
         {
-            bit = Integer.valueOf(value) * 1000;
+            bit = Integer.valueOf(value.trim()) * 1000;
         }
         return bit;
     }
