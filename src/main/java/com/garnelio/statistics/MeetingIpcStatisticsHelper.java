@@ -26,6 +26,7 @@ public class MeetingIpcStatisticsHelper {
         for (int i = 0; i < mDataList.length; i++) {
             mDataList[i] = MeetingStaticsData.newBuilder()
                     .build();
+            mDataList[i].setFirst(true);
         }
     }
 
