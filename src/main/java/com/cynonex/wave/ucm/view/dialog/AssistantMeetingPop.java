@@ -412,7 +412,7 @@ public class AssistantMeetingPop extends PopupWindow {
         String localPrefix = HttpManager.instance(mContext).getLocalPrefix(0);
         if (!TextUtils.isEmpty(entity.getInviteUser())) {
 
-            boolean flag = entity.getInviteUser().contains(localPrefix);
+            boolean flag = entity.getInviteUser().startsWith(localPrefix);
             String invite = flag ? entity.getInviteUser().substring(localPrefix.length())
                     : entity.getInviteUser();
 
