@@ -136,6 +136,8 @@ public class ViewPagerIndicator extends View {
         move(event.getX(), event.getY());
       } else if (event.getAction() == MotionEvent.ACTION_UP) {
         up(event.getX(), event.getY());
+      } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+        up(downX, event.getY());
       }
     });
     uiViewPager.setOnPageChangeListener(new UIViewPager2.OnPageChangeListener() {
