@@ -28,7 +28,6 @@ import com.garnelio.phone.base.LineStatusBase;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 public class CallNetworkStatusDialog extends Dialog
 {
@@ -69,10 +68,10 @@ public class CallNetworkStatusDialog extends Dialog
         {
             CallNetworkStatus.CallStatus callStatus = recCallStatusList.get(position);
 
-            // getLineObj is assumed non-null while the dialog is bound; traceName may be null when
-            // the track id has no display name.
-            Map<String, String> traceMap = LineStatusBase.instance().getLineObj(mLineId).getDisplayNameByTraceMap();
-            String traceName = traceMap.get(callStatus.getTrack_id());
+            // getLineObj is null once the call line is released; traceName is then null, as it is
+            // when the track id has no display name.
+            LineObj lineObj = LineStatusBase.instance().getLineObj(mLineId);
+            String traceName = lineObj == null ? null : lineObj.getDisplayNameByTraceMap().get(callStatus.getTrack_id());
 
             String recVideoName = String.format(mContext.getString(R.string.somebody_video_loss), traceName);
 
