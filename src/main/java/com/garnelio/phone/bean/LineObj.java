@@ -753,7 +753,7 @@ public class LineObj {
 
         if (mConferenceInfo.getUsers() != null) {
             for (User user : mConferenceInfo.getUsers()) {
-                if (user.getRoles().getEntries().contains("admin")) {
+                if (user.getRoles() != null && user.getRoles().getEntries().contains("admin")) {
                     return user.getDisplayText();
                 }
             }
