@@ -813,7 +813,7 @@ public class LineObj {
 
         if (mConferenceInfo != null && mConferenceInfo.getUsers() != null) {
             for (User user : mConferenceInfo.getUsers()) {
-                if (user.getEndpoint().isSharingStatus()) {
+                if (user.getEndpoint() != null && user.getEndpoint().isSharingStatus()) {
                     return user.getDisplayText();
                 }
             }
