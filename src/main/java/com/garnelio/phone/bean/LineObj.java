@@ -948,7 +948,8 @@ public class LineObj {
         }
 		for (User user : mConferenceInfo.getUsers()) {
 			Endpoint endpoint = user.getEndpoint();
-			if ("video".equals(endpoint.getMediaState().getMediaType())
+			if (endpoint.getMediaState() != null
+					&& "video".equals(endpoint.getMediaState().getMediaType())
 					&& endpoint.getEntity().equals(meEntity)) {
 				return true;
 			}
@@ -1024,7 +1025,8 @@ public class LineObj {
         }
 		for (User user : info.getUsers()) {
 			Endpoint endpoint = user.getEndpoint();
-			if ("video".equals(endpoint.getMediaState().getMediaType())
+			if (endpoint.getMediaState() != null
+					&& "video".equals(endpoint.getMediaState().getMediaType())
 					&& endpoint.getEntity().equals(meEntity)) {
 				return true;
 			}
