@@ -219,10 +219,10 @@ public class LineObj {
     }
 
     /**
-     * The argument is ignored, and the flag is always set to true.
+     * Sets the flag to the given value, so it can also be cleared.
      */
     public void setFailInRinging( boolean isFail ) {
-        mFailInRinging = true;
+        mFailInRinging = isFail;
     }
 
     public boolean isFialInRinging() {
