@@ -763,7 +763,7 @@ public class LineObj {
                 for( User user : conferenceInfo.getUsers() ) {
 
                     Endpoint endpoint = user.getEndpoint();
-                    if( "video".equals(endpoint.getMediaState().getMediaType()) && endpoint.getEntity().equals(stData)) {
+                    if( endpoint.getMediaState() != null && "video".equals(endpoint.getMediaState().getMediaType()) && endpoint.getEntity().equals(stData)) {
 
                         return true;
                     }
