@@ -1,25 +1,32 @@
 package com.cynonex.wave.ucm.push.notify;
 
 import static com.cynonex.wave.ucm.LoginTestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.cynonex.im.sdk.ImPeer;
+import com.cynonex.ucm.R;
 import com.cynonex.wave.ucm.LoginTestSupport;
+import com.cynonex.wave.ucm.account.AccountManager;
+import com.cynonex.wave.ucm.common.SharePreferenceUtil;
 import com.garnelio.phone.CallTestSupport;
 import com.garnelio.phone.base.LineStatusBase;
+import com.garnelio.phone.manager.ForegroundService;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
@@ -90,6 +97,30 @@ public class BackgroundNoticesTest {
         assertFalse(shows("Bob", "on the PC now"));
         bob.closeBlocking();
         pc.closeBlocking();
+    }
+
+    /**
+     * The server holds a status the app does not know: the background service's notification
+     * shows the default one (offline) beside the account, and the service keeps running.
+     */
+    @Test
+    public void anUnknownStatusShowsTheDefaultInTheServiceNotification() throws Exception {
+        support = new LoginTestSupport();
+        ImPeer other = ImPeer.login(support.server.address(), LoginTestSupport.USER, LoginTestSupport.PASSWORD);
+        JsonObject modify = new JsonObject();
+        modify.addProperty("action", "modifyUserConfig");
+        modify.addProperty("as", "9");
+        other.ask(modify);
+        loginAndLeave();
+        Application app = RuntimeEnvironment.getApplication();
+        // as the app stores the server's status on login
+        SharePreferenceUtil.setMeAccountStatus(app, "9");
+        ForegroundService service = Robolectric.buildService(ForegroundService.class).create().get();
+        Notification shown = shadowOf(service).getLastForegroundNotification();
+        assertEquals(app.getResources().getStringArray(R.array.all_account_status)[4] + ":"
+                        + AccountManager.instance().getAccountByAccountID(0).getAccountName(),
+                String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        other.close();
     }
 
     private void loginAndLeave() throws Exception {
