@@ -394,7 +394,7 @@ public class LineObj {
     }
 
     public void setFailInRinging(boolean inRinging){
-        mFailInRinging=true;
+        mFailInRinging=inRinging;
     }
 
     public boolean isFialInRinging(){
@@ -559,7 +559,8 @@ public class LineObj {
                 }
                 // A track belongs to a user when the track's user ID equals the endpoint's video
                 // msid.
-                if (mediaFor.getUserID().equals(endpoint.getMediaState().getVideo().getMsid())) {
+                if (endpoint.getMediaState().getVideo() != null
+                        && mediaFor.getUserID().equals(endpoint.getMediaState().getVideo().getMsid())) {
                     entity.name = user.getDisplayText();
                     entity.extension = user.getExtension();
 					entity.realExt = user.getRealExt();
@@ -686,10 +687,10 @@ public class LineObj {
         if (mConferenceInfo == null) {
             return null;
         }
-        // Endpoint is not null-checked here, unlike getDisplayNameByTraceId.
+        // Users without an endpoint are skipped, as in getDisplayNameByTraceId.
         if (mConferenceInfo != null && mConferenceInfo.getUsers() != null) {
             for (User user : mConferenceInfo.getUsers()) {
-                if (user.getEndpoint().isSharingStatus()) {
+                if (user.getEndpoint() != null && user.getEndpoint().isSharingStatus()) {
                     return user;
                 }
             }
@@ -752,7 +753,7 @@ public class LineObj {
 
         if (mConferenceInfo.getUsers() != null) {
             for (User user : mConferenceInfo.getUsers()) {
-                if (user.getRoles().getEntries().contains("admin")) {
+                if (user.getRoles() != null && user.getRoles().getEntries().contains("admin")) {
                     return user.getDisplayText();
                 }
             }
@@ -812,7 +813,7 @@ public class LineObj {
 
         if (mConferenceInfo != null && mConferenceInfo.getUsers() != null) {
             for (User user : mConferenceInfo.getUsers()) {
-                if (user.getEndpoint().isSharingStatus()) {
+                if (user.getEndpoint() != null && user.getEndpoint().isSharingStatus()) {
                     return user.getDisplayText();
                 }
             }
@@ -867,6 +868,7 @@ public class LineObj {
             String meEntity = getChannelId();
             for (User user : mConferenceInfo.getUsers()) {
                 if (user.getEndpoint().getEntity().equals(meEntity)
+                        && user.getRoles() != null
                         && user.getRoles().getEntries().contains("admin")) {
                     return true;
                 }
@@ -946,7 +948,8 @@ public class LineObj {
         }
 		for (User user : mConferenceInfo.getUsers()) {
 			Endpoint endpoint = user.getEndpoint();
-			if ("video".equals(endpoint.getMediaState().getMediaType())
+			if (endpoint.getMediaState() != null
+					&& "video".equals(endpoint.getMediaState().getMediaType())
 					&& endpoint.getEntity().equals(meEntity)) {
 				return true;
 			}
@@ -1022,7 +1025,8 @@ public class LineObj {
         }
 		for (User user : info.getUsers()) {
 			Endpoint endpoint = user.getEndpoint();
-			if ("video".equals(endpoint.getMediaState().getMediaType())
+			if (endpoint.getMediaState() != null
+					&& "video".equals(endpoint.getMediaState().getMediaType())
 					&& endpoint.getEntity().equals(meEntity)) {
 				return true;
 			}
