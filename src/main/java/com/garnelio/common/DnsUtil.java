@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 
 import com.cynonex.wave.ucm.common.UCMLog;
+import com.cynonex.wave.ucm.ui.chat.util.CloseableUtils;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -73,12 +74,7 @@ public class DnsUtil {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (lnr != null) {
-                try {
-                    lnr.close();
-                } catch (Exception ignored) {
-                }
-            }
+            CloseableUtils.close(lnr);
             if (process != null) {
                 process.destroy();
             }
