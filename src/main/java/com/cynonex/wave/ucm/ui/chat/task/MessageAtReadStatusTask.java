@@ -176,7 +176,7 @@ public class MessageAtReadStatusTask {
         if (account == 0) {
             // filter my sip account
             UCMContactAccount imAccount =
-                    (UCMContactAccount) ContactCache.newCache().getImAccounts().get(id);
+                    ContactCache.newCache().getImAccounts().get(id);
             boolean notValidId = imAccount == null;
             final boolean loadAt = alreadyAt.contains(id);
 

@@ -331,7 +331,7 @@ public class ChatHelper {
         if (userId <= 0) {
             return "";
         }
-        UCMContactAccount account = (UCMContactAccount) ContactCache.newCache().getImAccounts().get(userId);
+        UCMContactAccount account = ContactCache.newCache().getImAccounts().get(userId);
         if (account == null) {
             L.e(TAG, "account is null !!! ");
             return "";

@@ -346,7 +346,7 @@ public class ChatDetailActivity extends ChatBaseActivity implements View.OnClick
                 List<UCMContactAccount> accounts = new ArrayList<>(InviteCache.newCache().getAccounts());
                 if (data != null) {
                     L.i(TAG, "accounts: %d", accounts.size());
-                    final UCMContactAccount account = (UCMContactAccount) ContactCache.newCache().getImAccounts().get(chatId);
+                    final UCMContactAccount account = ContactCache.newCache().getImAccounts().get(chatId);
                     if (account != null) {
                         accounts.add(account);
                     }

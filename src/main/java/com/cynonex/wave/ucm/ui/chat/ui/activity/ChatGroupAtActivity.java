@@ -299,7 +299,7 @@ public class ChatGroupAtActivity extends ChatBaseActivity implements OnItemClick
                 if (isMe && member.isGroupOwner()) {
                     continue;
                 }
-                UCMContactAccount contactAccount = (UCMContactAccount) ContactCache.newCache().getImAccounts().get(accountId);
+                UCMContactAccount contactAccount = ContactCache.newCache().getImAccounts().get(accountId);
                 if (contactAccount != null && !ChatManager.newInstance().isMe(contactAccount.getUser_id())) {
                     accounts.add(contactAccount);
                 }
@@ -335,13 +335,13 @@ public class ChatGroupAtActivity extends ChatBaseActivity implements OnItemClick
                     // The contact lookup is tried only when IM info for account 0 exists, because
                     // the dial prefix and the account map come from that contact cache.
                     if (IMSDK.instance(this).getInfo(0) != null) {
-                        UCMContactAccount ucmContactAccount = (UCMContactAccount) ContactCache.newCache().getUcmAccountMap().get(displayName);
+                        UCMContactAccount ucmContactAccount = ContactCache.newCache().getUcmAccountMap().get(displayName);
                         String dialPrefix = ContactCache.newCache().getMeAccount().getDialPrefix();
                         // retry the lookup without the dial prefix
                         if (ucmContactAccount == null && displayName.startsWith(dialPrefix)) {
                             String subDisplay = displayName.substring(dialPrefix.length());
                             L.d_debug(TAG, "sub: %s", subDisplay);
-                            ucmContactAccount = (UCMContactAccount) ContactCache.newCache().getUcmAccountMap().get(subDisplay);
+                            ucmContactAccount = ContactCache.newCache().getUcmAccountMap().get(subDisplay);
                         }
                         matchMember = (ucmContactAccount != null && groupMemberMap.containsKey(ucmContactAccount.getExtension()));
                         if (matchMember) {

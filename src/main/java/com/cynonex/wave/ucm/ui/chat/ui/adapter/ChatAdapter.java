@@ -1410,7 +1410,7 @@ public class ChatAdapter extends ChatBaseAdapter<HistoryMsg.MessageItem> {
         long uid = TextUtils.isEmpty(replyBody.getFrom()) ? 0L : ContactHelper.safeLong(replyBody.getFrom());
 
         UCMContactAccount account = sCurrentAccount == 0
-                ? (UCMContactAccount) ContactCache.newCache().getImAccounts().get(uid) : null;
+                ? ContactCache.newCache().getImAccounts().get(uid) : null;
 
         String nickName = account == null ? replyBody.getName() : ContactHelper.fullName(mContext, account);
 
@@ -1777,7 +1777,7 @@ public class ChatAdapter extends ChatBaseAdapter<HistoryMsg.MessageItem> {
         boolean showAvatar = current.isShowAvatar();
         // The account may be absent from the contact cache. The avatar and status helpers receive
         // null in that case.
-        UCMContactAccount account = (UCMContactAccount) ContactCache.newCache().getImAccounts()
+        UCMContactAccount account = ContactCache.newCache().getImAccounts()
                 .get(current.getFromToLong());
 
         AvatarView.Config userConfig = setupAvatarConfig(current, account, isFrom, showAvatar);
@@ -2112,7 +2112,7 @@ public class ChatAdapter extends ChatBaseAdapter<HistoryMsg.MessageItem> {
     }
 
     private boolean hideAccountStatus(long accountId) {
-        UCMContactAccount account = (UCMContactAccount) ContactCache.newCache().getImAccounts().get(accountId);
+        UCMContactAccount account = ContactCache.newCache().getImAccounts().get(accountId);
         // Presence is hidden for account 1, in merged history, in search detail, or for senders
         // unknown to the contact cache.
         return sCurrentAccount == 1 || isMergeMessageHistory || isSearchMessageDetail || account == null;

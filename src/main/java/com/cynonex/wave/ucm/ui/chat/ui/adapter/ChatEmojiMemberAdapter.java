@@ -53,7 +53,7 @@ public class ChatEmojiMemberAdapter extends ChatBaseAdapter<ChatEmojiBean> {
         // name stored on the reaction.
         boolean isExistAccount = ContactCache.newCache().getImAccounts().containsKey(accountId);
         if (isExistAccount) {
-            UCMContactAccount account = (UCMContactAccount) ContactCache.newCache().getImAccounts().get(accountId);
+            UCMContactAccount account = ContactCache.newCache().getImAccounts().get(accountId);
             String fullName = ContactHelper.fullName(mContext, account);
             emojiViewHolder.contactAvatarIv.setTextAvatar(ContactHelper.avatarConfig(mContext, account));
             emojiViewHolder.contactNameTv.setText(isMe

@@ -601,7 +601,7 @@ public class ChatPinnedMessageAdapter extends ChatBaseAdapter<FixMsgResult.FixMs
             holder.mSessionNameTv.setText(mContext.getString(R.string.chat_broadcast_assistant));
         } else {
             long from = ContactHelper.safeLong(item.getFrom());
-            UCMContactAccount contactAccount = (UCMContactAccount) ContactCache.newCache().getImAccounts().get(from);
+            UCMContactAccount contactAccount = ContactCache.newCache().getImAccounts().get(from);
             String name = item.getName();
             Object[] images = ContactHelper.avatarImageRes(mContext, name);
             String avatarUrl = ContactHelper.avatarURL(mContext, contactAccount);

@@ -532,7 +532,7 @@ public class ChatSavedMessageAdapter extends ChatBaseAdapter<MsgFavoriteList.Msg
             // avatar without a url is used, and statusRes gets null.
             long account = ContactHelper.safeLong(item.getFrom());
             ContactCache cache = ContactCache.newCache();
-            UCMContactAccount ucmContactAccount = (UCMContactAccount) cache.getImAccounts().get(account);
+            UCMContactAccount ucmContactAccount = cache.getImAccounts().get(account);
             String name = item.getName();
             Object[] localAvatar = ContactHelper.avatarImageRes(mContext, name);
             if (ucmContactAccount != null) {

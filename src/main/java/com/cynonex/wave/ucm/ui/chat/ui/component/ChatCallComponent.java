@@ -100,7 +100,7 @@ public class ChatCallComponent implements DialogInterface.OnCancelListener {
             }
         } else {
             ContactCache cache = ContactCache.newCache();
-            UCMContactAccount contactAccount = (UCMContactAccount) cache.getImAccounts().get(chatId);
+            UCMContactAccount contactAccount = cache.getImAccounts().get(chatId);
             if (contactAccount != null) {
                 String dialExtension = contactAccount.getDialExtension(IMContactCache.instance().getLocalDeviceId());
                 String fullName = ContactHelper.fullName(mContext, contactAccount);

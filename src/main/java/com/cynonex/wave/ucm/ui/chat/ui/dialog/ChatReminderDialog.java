@@ -147,7 +147,7 @@ public class ChatReminderDialog extends BottomDialog implements OnHelpDeskIconCa
         } else {
             // safeLong turns the sender string into the key of the IM account cache.
             long account = ContactHelper.safeLong(mReminderItem.getFrom());
-            UCMContactAccount localAccount = (UCMContactAccount) ContactCache.newCache().getImAccounts().get(account);
+            UCMContactAccount localAccount = ContactCache.newCache().getImAccounts().get(account);
             String displayName = mReminderItem.getName();
             Object[] avatarImageRes = ContactHelper.avatarImageRes(getContext(), displayName);
             AvatarView.Config config;
@@ -213,7 +213,7 @@ public class ChatReminderDialog extends BottomDialog implements OnHelpDeskIconCa
             }
         } else {
             // A contact in the local cache overrides the stored name with its full name.
-            UCMContactAccount localAccount = (UCMContactAccount) ContactCache.newCache().getImAccounts().get(mReminderItem.getFromToLong());
+            UCMContactAccount localAccount = ContactCache.newCache().getImAccounts().get(mReminderItem.getFromToLong());
             if (localAccount != null) {
                 name = ContactHelper.fullName(getContext(), localAccount);
             }

@@ -27,7 +27,6 @@ import com.cynonex.wave.ucm.ui.chat.ui.widget.scaleimageview.GifFrameLoader;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
-import com.cynonex.contact.entity.UCMContactAccount;
 import com.cynonex.im.sdk.common.IMLog;
 import com.cynonex.im.sdk.entity.FileParameter;
 import com.cynonex.im.sdk.filetask.FileTaskHelper;
@@ -280,7 +279,7 @@ public class ChatImageViewerSubFragment extends ChatLazyFragment implements GifF
                     // Account 0 takes the name from the cached IM contacts. Other accounts use the
                     // conference username. An empty result falls back to the stored user name.
                     if (mData.getAccount() == 0) {
-                        name = ContactHelper.fullName(mContext, (UCMContactAccount) ContactCache.newCache().getImAccounts().get(mData.getUserId()));
+                        name = ContactHelper.fullName(mContext, ContactCache.newCache().getImAccounts().get(mData.getUserId()));
                     } else {
                         name = ChatManager.newInstance().confUsername(mData.getUserId());
                     }

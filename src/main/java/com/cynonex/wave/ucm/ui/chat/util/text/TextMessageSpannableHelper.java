@@ -190,7 +190,7 @@ public class TextMessageSpannableHelper {
             if (ChatManager.newInstance().isMe(fromId)) {
                 name = context.getString(R.string.chat_me);
             } else {
-                UCMContactAccount ucmContactAccount = (UCMContactAccount)
+                UCMContactAccount ucmContactAccount =
                         ContactCache.newCache().getImAccounts().get(fromId);
                 name = ChatHelper.fullName(context, ucmContactAccount);
                 if (TextUtils.isEmpty(name)) {
@@ -708,7 +708,7 @@ public class TextMessageSpannableHelper {
         if (userId <= 0) {
             return "";
         }
-        UCMContactAccount imAccount = (UCMContactAccount) ContactCache.newCache().getImAccounts().get(userId);
+        UCMContactAccount imAccount = ContactCache.newCache().getImAccounts().get(userId);
         if (imAccount == null) {
             return "";
         }
