@@ -239,7 +239,7 @@ public class RichEditorHelper extends RichHelper {
 
     private static Spannable buildEmoji(Context context, String text) {
         SpannableString spannableString = new SpannableString(text);
-        Integer resourceId = (Integer) EmojiUtil.getEmojiRes().get(text);
+        Integer resourceId = EmojiUtil.getEmojiRes().get(text);
         // Emoji text not found in the resource map is returned as plain text.
         if (resourceId != null) {
             Bitmap expressionBitmap = EmojiUtil.matcherBitmap(context, resourceId, 0.45f);

@@ -238,7 +238,7 @@ public class RichTextHelper extends RichHelper {
         SpannableString spannable = new SpannableString(text);
         // The emoji map is looked up by the exact element text. A null result leaves the text
         // unstyled and is logged as an error.
-        Integer emojiValue = (Integer) EmojiUtil.getEmojiRes().get(text);
+        Integer emojiValue = EmojiUtil.getEmojiRes().get(text);
         if (emojiValue != null) {
             // An inline editor box shows emoji at 0.45 scale, and a message view shows them at
             // full size. Unknown emoji text is kept as plain text without an image.

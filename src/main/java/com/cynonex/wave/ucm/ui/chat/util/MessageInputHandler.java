@@ -120,7 +120,7 @@ public class MessageInputHandler {
             if (objects.length > 0) {
                 continue;
             }
-            Integer integer = (Integer) EmojiUtil.getEmojiRes().get(emojiCode);
+            Integer integer = EmojiUtil.getEmojiRes().get(emojiCode);
             if (integer != null) {
                 Bitmap bitmap = EmojiUtil.matcherBitmap(context, integer, 0.45f);
                 editable.setSpan(new EmojiImageSpan(context, bitmap, emojiCode), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -41,7 +41,7 @@ public class ChatEmojiTabAdapter extends ChatBaseAdapter<ChatEmojiTabBean> {
             viewHolder.tabNameTv.setText(mContext.getString(R.string.chat_all));
             viewHolder.tabEmojiIv.setVisibility(View.GONE);
         } else {
-            Integer val = (Integer) EmojiUtil.getEmojiRes().get(bean.getTabValue());
+            Integer val = EmojiUtil.getEmojiRes().get(bean.getTabValue());
             // An unknown tab value clears the icon, so a recycled view does not keep the previous
             // tab's emoji.
             if (val != null) viewHolder.tabEmojiIv.setImageResource(val);

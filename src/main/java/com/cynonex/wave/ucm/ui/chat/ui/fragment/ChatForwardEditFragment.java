@@ -808,7 +808,7 @@ public class ChatForwardEditFragment extends Fragment implements View.OnClickLis
                             // The key is located from lastIndex onward, so repeated keys are
                             // replaced one after another.
                             int index = text.indexOf(emojiKey, lastIndex);
-                            Integer emojiResId = (Integer) EmojiUtil.getEmojiRes().get(emojiKey.toLowerCase());
+                            Integer emojiResId = EmojiUtil.getEmojiRes().get(emojiKey.toLowerCase());
                             if (null != emojiResId) {
                                 EmojiImageSpan imageSpan = new EmojiImageSpan(mActivity,
                                         EmojiUtil.matcherBitmap(mActivity, emojiResId, 0.45f),
