@@ -215,8 +215,8 @@ public class ChatGroupAllMemberAdapter<T> extends ChatBaseAdapter<T> {
             tvOwner = (TextView) itemView.findViewById(R.id.tv_owner);
             btnRemove = (ImageButton) itemView.findViewById(R.id.btn_remove);
             ivStatus = (AvatarStatusView) itemView.findViewById(R.id.iv_status);
-            nameView = (View) itemView.findViewById(R.id.layout_name);
-            avatarView = (View) itemView.findViewById(R.id.layout_avatar);
+            nameView = itemView.findViewById(R.id.layout_name);
+            avatarView = itemView.findViewById(R.id.layout_avatar);
             checkBox = (ImageView) itemView.findViewById(R.id.iv_check_box);
         }
     }

@@ -162,8 +162,8 @@ public class ChatGroupConferenceMemberAdapter extends ChatBaseAdapter<UCMContact
             tvOwner = (TextView) itemView.findViewById(R.id.tv_owner);
             btnRemove = (ImageButton) itemView.findViewById(R.id.btn_remove);
             ivStatus = (AvatarStatusView) itemView.findViewById(R.id.iv_status);
-            nameView = (View) itemView.findViewById(R.id.layout_name);
-            avatarView = (View) itemView.findViewById(R.id.layout_avatar);
+            nameView = itemView.findViewById(R.id.layout_name);
+            avatarView = itemView.findViewById(R.id.layout_avatar);
             checkBox = (ImageView) itemView.findViewById(R.id.iv_check_box);
         }
     }
