@@ -65,7 +65,7 @@ public class ChatSearchAdapter extends ChatBaseAdapter<Object> {
 
     public ChatSearchAdapter(Context context, List<? super Object> data) {
         // The base list is not used for rows here; rows come from the three group lists.
-        super(context, (List<Object>) data);
+        super(context, data);
         subTitles = mContext.getResources().getStringArray(R.array.chat_search_tabs);
     }
 
