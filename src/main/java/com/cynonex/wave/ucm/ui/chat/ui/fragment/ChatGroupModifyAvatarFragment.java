@@ -301,7 +301,7 @@ public class ChatGroupModifyAvatarFragment extends BaseFragment {
                 .with(getContext())
                 .taskParameter(uri)
                 .taskRunnable(param -> {
-                    Uri parameter = (Uri) param;
+                    Uri parameter = param;
                     BackgroundTask.TaskResult<File> taskResult = new BackgroundTask.TaskResult();
                     try {
                         // The limit is 20 MiB, which is 20 * 1024 * 1024 = 20971520 bytes. The
@@ -430,7 +430,7 @@ public class ChatGroupModifyAvatarFragment extends BaseFragment {
                 .with(getContext())
                 .taskParameter(file)
                 .taskRunnable(param -> {
-                    File filePath = (File) param;
+                    File filePath = param;
                     L.d_debug(TAG, "doInBackground: %d", filePath.length());
                     Context context = getContext();
                     int sessionIconWidth = context.getResources().getDimensionPixelSize(R.dimen.margin_44);
