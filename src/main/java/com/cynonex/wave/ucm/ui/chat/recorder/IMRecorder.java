@@ -74,7 +74,7 @@ public class IMRecorder {
                 try {
                     // From API 33 the retriever is closed with close(); older levels use
                     // release().
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         mmr.close();
                     } else {
                         mmr.release();

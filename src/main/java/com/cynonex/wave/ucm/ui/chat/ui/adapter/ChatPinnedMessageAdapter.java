@@ -504,7 +504,7 @@ public class ChatPinnedMessageAdapter extends ChatBaseAdapter<FixMsgResult.FixMs
         // one scale.
         holder.mSeekBar.setMax(voiceDuration(item));
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             holder.mSeekBar.setProgressBackgroundTintBlendMode(BlendMode.DARKEN);
         }
 

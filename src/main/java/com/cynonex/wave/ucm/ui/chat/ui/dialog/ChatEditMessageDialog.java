@@ -629,7 +629,7 @@ public class ChatEditMessageDialog extends Fragment implements View.OnClickListe
         // A DEL key is simulated so that deletion goes through the normal watcher path, including
         // span removal. On older versions, Instrumentation's sync key injection cannot run on the
         // main thread, so it runs on a worker thread.
-        if (Build.VERSION.SDK_INT > 30) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
             KeyEvent keyDown = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
             KeyEvent keyUp = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL);
             editMessage.onKeyDown(KeyEvent.KEYCODE_DEL, keyDown);

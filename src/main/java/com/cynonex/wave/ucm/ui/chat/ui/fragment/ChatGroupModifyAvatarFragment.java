@@ -578,7 +578,7 @@ public class ChatGroupModifyAvatarFragment extends BaseFragment {
                             // If the HEIF conversion returns null, the copied file is used as it
                             // is.
                             tempFile = jpgFile != null ? jpgFile : tempFile;
-                            Uri uri = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(context, context.getPackageName() + ".files", tempFile) : Uri.fromFile(tempFile);
+                            Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(context, context.getPackageName() + ".files", tempFile) : Uri.fromFile(tempFile);
                             task.setResult(uri);
                             task.setErrorCode(SUCCESS);
                         } else {
@@ -616,7 +616,7 @@ public class ChatGroupModifyAvatarFragment extends BaseFragment {
         intent.putExtra("return-data", false);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         File file = tempOriginalFile();
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             Uri photoUri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".files", file);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
             List<ResolveInfo> activities = mContext.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
