@@ -344,7 +344,7 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
         mMessageInput.setOnVoiceClickListener(new VoiceButton.OnVoiceClickListener() {
             @Override
             public void onShort() {
-                Toast.makeText(ChatActivity.this, getString(R.string.chat_voice_too_short), 0).show();
+                Toast.makeText(ChatActivity.this, getString(R.string.chat_voice_too_short), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -713,7 +713,7 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             if (conf != null && clipboard != null) {
                 clipboard.setPrimaryClip(ClipData.newPlainText("link", conf.getConfUrl()));
-                Toast.makeText(this, getString(R.string.chat_link_copied), 0).show();
+                Toast.makeText(this, getString(R.string.chat_link_copied), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -1077,7 +1077,7 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
     private void remindLater(HistoryMsg.MessageItem item) {
         ChatReminderLaterTimeDialog dialog = ChatReminderLaterTimeDialog.newInstance();
         dialog.setOnReminderLaterTimeListener(at -> MessageSaveTask.newTask().reminderMessage(this, mAccount, mSessionId, item, at,
-                () -> Toast.makeText(this, getString(R.string.chat_message_reminder_setting_success), 0).show()));
+                () -> Toast.makeText(this, getString(R.string.chat_message_reminder_setting_success), Toast.LENGTH_SHORT).show()));
         dialog.show(getFragmentManager(), TAG);
     }
 
@@ -1123,7 +1123,7 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
                 break;
             case 21:
                 MessageFavoriteTask.newTask().addMessageFavorite(this, mSessionType, mSessionId, item,
-                        () -> Toast.makeText(this, getString(R.string.chat_message_favorite_success), 0).show());
+                        () -> Toast.makeText(this, getString(R.string.chat_message_favorite_success), Toast.LENGTH_SHORT).show());
                 break;
             case 22:
                 // "Read by": who of the group read the user's message, over the chat.
@@ -1267,7 +1267,7 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
                         if (task.getFileType() == 3) {
                             showImg(ChatImageViewerData.create(task));
                         } else if (task.getFileType() == 2) {
-                            Toast.makeText(this, getString(R.string.message_file_download_success_hint) + task.getFilePath(), 0).show();
+                            Toast.makeText(this, getString(R.string.message_file_download_success_hint) + task.getFilePath(), Toast.LENGTH_SHORT).show();
                         }
                     }
                     // Rows with the same seq, or replying to it, get the downloaded path too,
@@ -1301,14 +1301,14 @@ public class ChatActivity extends ChatBaseActivity implements OnItemClickListene
         String path = message.getFilePath();
         if (operateType == 2) {
             if (TextUtils.isEmpty(path)) {
-                Toast.makeText(this, R.string.message_file_path_error, 0).show();
+                Toast.makeText(this, R.string.message_file_path_error, Toast.LENGTH_SHORT).show();
             } else if (new File(path).isFile()) {
                 FileUtil.openFileNew(path, this);
             } else {
                 // Gone from the disk: the next tap downloads it again.
                 message.setFilePath("");
                 mAdapter.notifyItemChanged(mMessages.indexOf(message));
-                Toast.makeText(this, R.string.message_file_not_find, 0).show();
+                Toast.makeText(this, R.string.message_file_not_find, Toast.LENGTH_SHORT).show();
             }
         } else if (operateType == 1) {
             if (!message.isUpload()) {

@@ -365,7 +365,7 @@ public class ChatDetailActivity extends ChatBaseActivity implements View.OnClick
                 }
             }
         } else if (resultCode == Activity.RESULT_OK && requestCode == 10015) {
-            Toast.makeText(this, getString(R.string.chat_forward_sent_success), 0).show();
+            Toast.makeText(this, getString(R.string.chat_forward_sent_success), Toast.LENGTH_SHORT).show();
         } else {
             // Any other result is forwarded to every fragment, since they start activities through
             // this one.

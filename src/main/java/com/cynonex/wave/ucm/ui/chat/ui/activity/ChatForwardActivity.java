@@ -273,7 +273,7 @@ public class ChatForwardActivity extends ChatBaseActivity implements OnChatForwa
             return;
         }
         if (isReached(target) && !isSelected(target)) {
-            Toast.makeText(this, getString(R.string.chat_forward_limit_reached), 0).show();
+            Toast.makeText(this, getString(R.string.chat_forward_limit_reached), Toast.LENGTH_SHORT).show();
             return;
         }
         if (target instanceof UCMContactAccount) {
@@ -341,7 +341,7 @@ public class ChatForwardActivity extends ChatBaseActivity implements OnChatForwa
         if (target instanceof UCMContactAccount) {
             UCMContactAccount account = (UCMContactAccount) target;
             if (ContactHelper.isExternal(account) || ContactHelper.isLdap(account)) {
-                Toast.makeText(this, getString(R.string.chat_contact_not_chat), 0).show();
+                Toast.makeText(this, getString(R.string.chat_contact_not_chat), Toast.LENGTH_SHORT).show();
                 return;
             }
             fragment = ChatForwardEditFragment.newInstance(account, -1L, mForwardExtra);

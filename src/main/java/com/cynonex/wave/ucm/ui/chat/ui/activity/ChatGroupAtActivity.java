@@ -271,7 +271,7 @@ public class ChatGroupAtActivity extends ChatBaseActivity implements OnItemClick
             if (canAt(user)) {
                 intent.putExtra("account", user);
             } else {
-                Toast.makeText(this, getString(R.string.chat_contact_not_chat), 0).show();
+                Toast.makeText(this, getString(R.string.chat_contact_not_chat), Toast.LENGTH_SHORT).show();
                 return;
             }
         }

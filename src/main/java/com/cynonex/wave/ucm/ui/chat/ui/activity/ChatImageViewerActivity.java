@@ -194,12 +194,12 @@ public class ChatImageViewerActivity extends ChatBaseActivity implements ViewPag
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE && file != null) {
                         ImageUtils.scanImg(ChatImageViewerActivity.this, file);
                     }
-                    Toast.makeText(ChatImageViewerActivity.this.getApplicationContext(), getResources().getString(R.string.chat_save_image_to_dcim), 0).show();
+                    Toast.makeText(ChatImageViewerActivity.this.getApplicationContext(), getResources().getString(R.string.chat_save_image_to_dcim), Toast.LENGTH_SHORT).show();
                     break;
 
                 case MSG_SAVE_IMAGE_FAIL:
                     UCMLog.i(TAG, "dispatchMessage: MSG_SAVE_IMAGE_FAIL");
-                    Toast.makeText(ChatImageViewerActivity.this.getApplicationContext(), R.string.save_fail, 0).show();
+                    Toast.makeText(ChatImageViewerActivity.this.getApplicationContext(), R.string.save_fail, Toast.LENGTH_SHORT).show();
                     break;
 
                 // This hides everything after a period without touches. The close button is hidden

@@ -213,7 +213,7 @@ public class ChatMessageFavoriteActivity extends ChatBaseActivity implements OnM
 
         // Unknown sessions show a toast and never open a chat.
         if (ChatHelper.isUnknownSession(session)) {
-            Toast.makeText(this, R.string.chat_unknown_message, 0).show();
+            Toast.makeText(this, R.string.chat_unknown_message, Toast.LENGTH_SHORT).show();
             return;
         }
 

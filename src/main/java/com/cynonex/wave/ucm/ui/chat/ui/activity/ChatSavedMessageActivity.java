@@ -230,7 +230,7 @@ public class ChatSavedMessageActivity extends ChatBaseActivity {
         L.d(TAG, "toTargetSession isHidden: %b", isHidden);
         // Unknown sessions are not opened; a toast is shown and the reminder is left alone.
         if (ChatHelper.isUnknownSession(session)) {
-            Toast.makeText(this, R.string.chat_unknown_message, 0).show();
+            Toast.makeText(this, R.string.chat_unknown_message, Toast.LENGTH_SHORT).show();
             return;
         }
         long lastMsgSeq = session.getLastMsgSeq();
