@@ -249,7 +249,7 @@ public class ChatFileDownloadFragment extends ChatBaseFragment {
                 // the downloaded file.
                 filePath = fileParameter.getFilePath();
                 forwardButtonVisible();
-                Toast.makeText(getActivity(), getString(R.string.message_file_download_success_hint) + fileParameter.getFilePath(), 0).show();
+                Toast.makeText(getActivity(), getString(R.string.message_file_download_success_hint) + fileParameter.getFilePath(), Toast.LENGTH_SHORT).show();
             } else if (DownloadStatus.ON_GOING == fileParameter.getStatus()) {
                 // Shows the downloading state when progress arrives for a task this screen did not
                 // start.
@@ -258,7 +258,7 @@ public class ChatFileDownloadFragment extends ChatBaseFragment {
                 }
                 progressBar.setProgress(fileParameter.getProgress());
             } else if (DownloadStatus.FAILED == fileParameter.getStatus()) {
-                Toast.makeText(getActivity(), getString(R.string.message_file_download_fail_hint), 0).show();
+                Toast.makeText(getActivity(), getString(R.string.message_file_download_fail_hint), Toast.LENGTH_SHORT).show();
                 fileDownloadBtn.setText(getString(R.string.chat_down_file));
                 fileDownloadBtn.setTextColor(ActivityCompat.getColor(getActivity(), R.color.white));
                 fileDownloadBtn.setBackgroundResource(R.drawable.chat_button_blue_background);

@@ -467,11 +467,11 @@ public class ChatFileFragment extends ChatBaseFragment implements OnItemClickLis
             // 文件已加密，未解密
 
             if (!ChatHelper.enableE2ee(mActivity, 0)) {
-                Toast.makeText(mActivity, getString(R.string.chat_e2ee_chat_closed), 0).show();
+                Toast.makeText(mActivity, getString(R.string.chat_e2ee_chat_closed), Toast.LENGTH_SHORT).show();
             } else if (ChatHelper.enableE2eeSecret(mActivity, 0)) {
-                Toast.makeText(mActivity, getString(R.string.chat_e2ee_add_secret_decrypt_file), 0).show();
+                Toast.makeText(mActivity, getString(R.string.chat_e2ee_add_secret_decrypt_file), Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(mActivity, getString(R.string.chat_e2ee_synchronize_secret_decrypt_file), 0).show();
+                Toast.makeText(mActivity, getString(R.string.chat_e2ee_synchronize_secret_decrypt_file), Toast.LENGTH_SHORT).show();
             }
 
             return;

@@ -406,7 +406,7 @@ public class ChatFixedMessageFragment extends ChatBaseFragment
         if (operateType == 2) {
             L.i(TAG, "onChatFile: path: %s", path);
             if (TextUtils.isEmpty(path)) {
-                Toast.makeText(mActivity, R.string.message_file_path_error, 0).show();
+                Toast.makeText(mActivity, R.string.message_file_path_error, Toast.LENGTH_SHORT).show();
             } else {
                 File file = new File(path);
                 // If the file has gone from disk, the stale path is cleared on the matching cached
@@ -420,7 +420,7 @@ public class ChatFixedMessageFragment extends ChatBaseFragment
                             cache.setFilePath("");
                         }
                     }
-                    Toast.makeText(mActivity, R.string.message_file_not_find, 0).show();
+                    Toast.makeText(mActivity, R.string.message_file_not_find, Toast.LENGTH_SHORT).show();
                     L.i(TAG, "onChatFile: path not exist: %s", path);
                 }
             }
@@ -464,7 +464,7 @@ public class ChatFixedMessageFragment extends ChatBaseFragment
                         showBigImage(ChatImageViewerData.create(parameter));
                     } else if (parameter.getFileType() == 2) {
                         Toast.makeText(mActivity, getResources().getString(R.string.message_file_download_success_hint)
-                                + parameter.getFilePath(), 0).show();
+                                + parameter.getFilePath(), Toast.LENGTH_SHORT).show();
                     }
                     item.setFilePath(parameter.getFilePath());
                     item.setTaskState(0);
@@ -857,7 +857,7 @@ public class ChatFixedMessageFragment extends ChatBaseFragment
         ClipboardManager cmb = (ClipboardManager) mActivity.getApplicationContext()
                 .getSystemService(Context.CLIPBOARD_SERVICE);
         cmb.setPrimaryClip(ClipData.newPlainText(realContent, realContent));
-        Toast.makeText(mActivity, getString(R.string.chat_copy_successfully), 0).show();
+        Toast.makeText(mActivity, getString(R.string.chat_copy_successfully), Toast.LENGTH_SHORT).show();
     }
 
     private void showNewFixedMessageReminder() {

@@ -262,7 +262,7 @@ public class ChatGroupCreateFragment extends ChatBaseFragment implements View.On
         // the finish are both skipped.
         if (mActivity != null) {
             Toast.makeText(mActivity, mActivity.getString(R.string.chat_forward_sent_success),
-              0).show();
+              Toast.LENGTH_SHORT).show();
             mActivity.finish();
         }
     }

@@ -585,7 +585,7 @@ public class ChatGroupMembersFragment extends ChatBaseFragment implements View.O
                     getGroupMembers();
                 }
             } else {
-                Toast.makeText(mActivity, mActivity.getString(R.string.chat_owner_transfer_failed), 0).show();
+                Toast.makeText(mActivity, mActivity.getString(R.string.chat_owner_transfer_failed), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -641,7 +641,7 @@ public class ChatGroupMembersFragment extends ChatBaseFragment implements View.O
             return;
         }
         if (ContactHelper.isDeactivation(mTargetAccount)) {
-            Toast.makeText(mActivity, mActivity.getString(R.string.chat_owner_transfer_failed), 0).show();
+            Toast.makeText(mActivity, mActivity.getString(R.string.chat_owner_transfer_failed), Toast.LENGTH_SHORT).show();
             return;
         }
         ((ChatDetailActivity)getActivity()).confirmTransferOwner(mTargetAccount);

@@ -292,7 +292,7 @@ public class ChatGroupModifyAvatarFragment extends BaseFragment {
     private void onCropResult(Intent data) {
         Uri uri = cropUri(data);
         if (uri == null) {
-            Toast.makeText(mActivity, R.string.chat_file_path_error, 0).show();
+            Toast.makeText(mActivity, R.string.chat_file_path_error, Toast.LENGTH_SHORT).show();
             L.w(TAG, "onCropResult: uri is null");
             return;
         }
@@ -339,14 +339,14 @@ public class ChatGroupModifyAvatarFragment extends BaseFragment {
                     // finishing or already destroyed by then.
                     if (mActivity != null && !mActivity.isFinishing() && !mActivity.isDestroyed()) {
                         if (taskResult.getErrorCode() == ERROR_MAX_LIMIT) {
-                            Toast.makeText(getContext(), String.format(getContext().getString(R.string.chat_group_avatar_upload_failed), "20M"), 0).show();
+                            Toast.makeText(getContext(), String.format(getContext().getString(R.string.chat_group_avatar_upload_failed), "20M"), Toast.LENGTH_SHORT).show();
                         } else if (taskResult.getErrorCode() == ERROR_PATH_FAILED) {
-                            Toast.makeText(mActivity, R.string.chat_file_path_error, 0).show();
+                            Toast.makeText(mActivity, R.string.chat_file_path_error, Toast.LENGTH_SHORT).show();
                         } else if (taskResult.getErrorCode() == SUCCESS) {
                             File file = taskResult.getResult();
                             if (file == null || !file.exists()) {
                                 // 文件不存在
-                                Toast.makeText(mActivity, R.string.chat_file_path_error, 0).show();
+                                Toast.makeText(mActivity, R.string.chat_file_path_error, Toast.LENGTH_SHORT).show();
                             } else {
                                 // 缓存图片到内存中
                                 mCacheBitmap = null;
@@ -387,7 +387,7 @@ public class ChatGroupModifyAvatarFragment extends BaseFragment {
                 if (getContext() == null) {
                     return;
                 }
-                Toast.makeText(getContext(), getContext().getResources().getString(R.string.avatar_upload_fail), 0).show();
+                Toast.makeText(getContext(), getContext().getResources().getString(R.string.avatar_upload_fail), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -555,7 +555,7 @@ public class ChatGroupModifyAvatarFragment extends BaseFragment {
     private void onChoosePictureResult(Intent data) {
         Uri uri = data.getData();
         if (uri == null) {
-            Toast.makeText(mActivity, R.string.chat_file_path_error, 0).show();
+            Toast.makeText(mActivity, R.string.chat_file_path_error, Toast.LENGTH_SHORT).show();
             L.d(TAG, "onChoosePictureResult: uri is null");
             return;
         }
@@ -591,7 +591,7 @@ public class ChatGroupModifyAvatarFragment extends BaseFragment {
                     public void onPostExecute(BackgroundTask.TaskResult<Uri> uriTaskResult) {
                         L.d(TAG, "onPostExecute: %d", uriTaskResult.getErrorCode());
                         if (uriTaskResult.getErrorCode() == ERROR_PATH_FAILED) {
-                            Toast.makeText(getContext(), R.string.chat_file_path_error, 0).show();
+                            Toast.makeText(getContext(), R.string.chat_file_path_error, Toast.LENGTH_SHORT).show();
                         } else if (uriTaskResult.getErrorCode() == SUCCESS) {
                             cropPicture(uriTaskResult.getResult());
                         }

@@ -239,7 +239,7 @@ public class ChatGroupSettingsFragment extends ChatBaseFragment implements View.
         // is not pinned.
         mSettingsTopSwitch.setOnCheckedChangeListener((v, checked) -> {
             if (!isOnTop() && disableTop()) {
-                Toast.makeText(getActivity(), getString(R.string.chat_session_top_limit), 0).show();
+                Toast.makeText(getActivity(), getString(R.string.chat_session_top_limit), Toast.LENGTH_SHORT).show();
                 mSettingsTopSwitch.setChecked(false);
             } else {
                 if (checked) {
@@ -823,7 +823,7 @@ public class ChatGroupSettingsFragment extends ChatBaseFragment implements View.
                                 toE2eeChat();
                             }
                         } else {
-                            Toast.makeText(mActivity, ErrorCode.getServerErrorCode(mActivity, result.getErrorCode()), 0).show();
+                            Toast.makeText(mActivity, ErrorCode.getServerErrorCode(mActivity, result.getErrorCode()), Toast.LENGTH_SHORT).show();
                         }
                     }
                 })
@@ -1153,7 +1153,7 @@ public class ChatGroupSettingsFragment extends ChatBaseFragment implements View.
             mSettingsTopSwitch.setChecked(response.getStatus() == 1);
         }
         if (response.getErrorCode() != 0) {
-            Toast.makeText(mActivity, ErrorCode.getServerErrorCode(mActivity, response.getErrorCode()), 0).show();
+            Toast.makeText(mActivity, ErrorCode.getServerErrorCode(mActivity, response.getErrorCode()), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -260,7 +260,7 @@ public class ChatListFragment extends ChatBaseFragment implements OnConversation
         }
 
         if (ChatHelper.isUnknownSession(session)) {
-            Toast.makeText(getActivity(), R.string.chat_unknown_message, 0).show();
+            Toast.makeText(getActivity(), R.string.chat_unknown_message, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -874,7 +874,7 @@ public class ChatListFragment extends ChatBaseFragment implements OnConversation
         if (errorCode == 0) {
             updateSessionTopStatus(response.getSessionId(), response.getStatus());
         } else {
-            Toast.makeText(mActivity, ErrorCode.getServerErrorCode(mActivity, errorCode), 0).show();
+            Toast.makeText(mActivity, ErrorCode.getServerErrorCode(mActivity, errorCode), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1082,7 +1082,7 @@ public class ChatListFragment extends ChatBaseFragment implements OnConversation
         }
         if (count >= 10) {
             mSessionOptionsPopup.dismiss();
-            Toast.makeText(getActivity(), getString(R.string.chat_session_top_limit), 0).show();
+            Toast.makeText(getActivity(), getString(R.string.chat_session_top_limit), Toast.LENGTH_SHORT).show();
             return;
         }
         mSessionOptionsPopup.dismiss();
@@ -1227,7 +1227,7 @@ public class ChatListFragment extends ChatBaseFragment implements OnConversation
             }
 
             if (!isLogin) {
-                Toast.makeText(mActivity, mActivity.getString(R.string.chat_clear_history_toast), 0).show();
+                Toast.makeText(mActivity, mActivity.getString(R.string.chat_clear_history_toast), Toast.LENGTH_SHORT).show();
             }
         }
     }

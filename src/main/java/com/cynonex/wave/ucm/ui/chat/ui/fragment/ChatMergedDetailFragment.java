@@ -468,7 +468,7 @@ public class ChatMergedDetailFragment extends ChatBaseFragment implements OnChat
                         // show toast message
                         IMLog.i(TAG, "updateFileMessage: success download toast");
                         String hint = getResources().getString(R.string.message_file_download_success_hint) + task.getFilePath();
-                        Toast.makeText(getActivity(), hint, 0).show();
+                        Toast.makeText(getActivity(), hint, Toast.LENGTH_SHORT).show();
                     }
 
                     for (HistoryMsg.MessageItem item : chatMessages) {
@@ -597,7 +597,7 @@ public class ChatMergedDetailFragment extends ChatBaseFragment implements OnChat
             L.i(TAG, "onChatFile: path: %s", filePath);
             
             if (TextUtils.isEmpty(filePath)) {
-                Toast.makeText(getActivity(), R.string.message_file_path_error, 0).show();
+                Toast.makeText(getActivity(), R.string.message_file_path_error, Toast.LENGTH_SHORT).show();
                 return;
             }
             
@@ -612,7 +612,7 @@ public class ChatMergedDetailFragment extends ChatBaseFragment implements OnChat
                         break;
                     }
                 }
-                Toast.makeText(getActivity(), R.string.message_file_not_find, 0).show();
+                Toast.makeText(getActivity(), R.string.message_file_not_find, Toast.LENGTH_SHORT).show();
                 return;
             }
 

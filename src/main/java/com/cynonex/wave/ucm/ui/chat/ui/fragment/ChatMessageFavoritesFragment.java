@@ -399,7 +399,7 @@ public class ChatMessageFavoritesFragment extends ChatBaseFragment
         if (action == 2) {
             L.i(TAG, "onChatFile: path: %s", path);
             if (TextUtils.isEmpty(path)) {
-                Toast.makeText(mActivity, R.string.message_file_path_error, 0).show();
+                Toast.makeText(mActivity, R.string.message_file_path_error, Toast.LENGTH_SHORT).show();
             } else {
                 File file = new File(path);
                 // file.length() is never negative, so this test reduces to isFile(). When the file
@@ -413,7 +413,7 @@ public class ChatMessageFavoritesFragment extends ChatBaseFragment
                             msgItem.setFilePath("");
                         }
                     }
-                    Toast.makeText(mActivity, R.string.message_file_not_find, 0).show();
+                    Toast.makeText(mActivity, R.string.message_file_not_find, Toast.LENGTH_SHORT).show();
                     L.i(TAG, "onChatFile: path not exist: %s", path);
                 }
             }
@@ -467,7 +467,7 @@ public class ChatMessageFavoritesFragment extends ChatBaseFragment
                     } else if (parameter.getFileType() == 2) {
                         Toast.makeText(mActivity,
                                         getResources().getString(R.string.message_file_download_success_hint)
-                                                + parameter.getFilePath(), 0)
+                                                + parameter.getFilePath(), Toast.LENGTH_SHORT)
                                 .show();
                     }
                     item.setFilePath(parameter.getFilePath());
@@ -814,7 +814,7 @@ public class ChatMessageFavoritesFragment extends ChatBaseFragment
         super.onActivityResult(requestCode, resultCode, data);
         if (REQUEST_FORWARD_CODE == requestCode && Activity.RESULT_OK == resultCode) {
             // 转发成功提示
-            Toast.makeText(mActivity, mActivity.getString(R.string.chat_forwarded), 0).show();
+            Toast.makeText(mActivity, mActivity.getString(R.string.chat_forwarded), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -929,6 +929,6 @@ public class ChatMessageFavoritesFragment extends ChatBaseFragment
         clipboardManager.setPrimaryClip(clipData);
 
         Toast.makeText(mActivity,
-                getString(R.string.chat_copy_successfully), 0).show();
+                getString(R.string.chat_copy_successfully), Toast.LENGTH_SHORT).show();
     }
 }

@@ -530,7 +530,7 @@ public class ChatMessageHistoryDetailFragment extends ChatBaseFragment implement
                         if (task.getFileType() == 3) {
                             showImg(ChatImageViewerData.create(task));
                         } else if(task.getFileType() == 2){
-                            Toast.makeText(getActivity(), getResources().getString(R.string.message_file_download_success_hint) + task.getFilePath(), 0).show();
+                            Toast.makeText(getActivity(), getResources().getString(R.string.message_file_download_success_hint) + task.getFilePath(), Toast.LENGTH_SHORT).show();
                         }
                     }
                     for (HistoryMsg.MessageItem message : chatMessages) {
@@ -584,7 +584,7 @@ public class ChatMessageHistoryDetailFragment extends ChatBaseFragment implement
         if (operateType == 2) {
             L.i(TAG, "onChatFile: path: %s", path);
             if (TextUtils.isEmpty(path)) {
-                Toast.makeText(getActivity(), R.string.message_file_path_error, 0).show();
+                Toast.makeText(getActivity(), R.string.message_file_path_error, Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -601,7 +601,7 @@ public class ChatMessageHistoryDetailFragment extends ChatBaseFragment implement
                         break;
                     }
                 }
-                Toast.makeText(getActivity(), R.string.message_file_not_find, 0).show();
+                Toast.makeText(getActivity(), R.string.message_file_not_find, Toast.LENGTH_SHORT).show();
             }
 
             return;

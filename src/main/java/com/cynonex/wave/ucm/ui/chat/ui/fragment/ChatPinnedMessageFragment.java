@@ -391,7 +391,7 @@ public class ChatPinnedMessageFragment extends ChatBaseFragment implements OnCha
         if (clickType == 2) {
             L.i(TAG, "onChatFile: path: %s", path);
             if (TextUtils.isEmpty(path)) {
-                Toast.makeText(mActivity, R.string.message_file_path_error, 0).show();
+                Toast.makeText(mActivity, R.string.message_file_path_error, Toast.LENGTH_SHORT).show();
             } else {
                 File file = new File(path);
                 if (!file.isFile() || file.length() < 0) {
@@ -402,7 +402,7 @@ public class ChatPinnedMessageFragment extends ChatBaseFragment implements OnCha
 
                         }
                     }
-                    Toast.makeText(mActivity, R.string.message_file_not_find, 0).show();
+                    Toast.makeText(mActivity, R.string.message_file_not_find, Toast.LENGTH_SHORT).show();
                     L.i(TAG, "onChatFile: path not exist: %s", path);
                 } else {
                     FileUtil.openFileNew(path, mActivity);
@@ -452,7 +452,7 @@ public class ChatPinnedMessageFragment extends ChatBaseFragment implements OnCha
                     if (fileParameter.getFileType() == 3) {
                         showBigImage(ChatImageViewerData.create(fileParameter));
                     } else if (fileParameter.getFileType() == 2) {
-                        Toast.makeText(mActivity, getResources().getString(R.string.message_file_download_success_hint) + fileParameter.getFilePath(), 0).show();
+                        Toast.makeText(mActivity, getResources().getString(R.string.message_file_download_success_hint) + fileParameter.getFilePath(), Toast.LENGTH_SHORT).show();
                     }
 
                     messageItem.setFilePath(fileParameter.getFilePath());
@@ -822,7 +822,7 @@ public class ChatPinnedMessageFragment extends ChatBaseFragment implements OnCha
         // The message body serves as both clip label and text.
         ClipData clipData = ClipData.newPlainText(content, content);
         cmb.setPrimaryClip(clipData);
-        Toast.makeText(mActivity, getString(R.string.chat_copy_successfully), 0).show();
+        Toast.makeText(mActivity, getString(R.string.chat_copy_successfully), Toast.LENGTH_SHORT).show();
     }
 
     /**

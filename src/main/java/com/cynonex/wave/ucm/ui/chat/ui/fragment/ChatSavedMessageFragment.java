@@ -503,7 +503,7 @@ public class ChatSavedMessageFragment extends ChatBaseFragment implements
         if (operateStatus == 2) {//打开文件
             L.i(TAG, "onChatFile: path: %s", path);
             if (TextUtils.isEmpty(path)) {
-                Toast.makeText(mActivity, R.string.message_file_path_error, 0).show();
+                Toast.makeText(mActivity, R.string.message_file_path_error, Toast.LENGTH_SHORT).show();
             } else {
                 File file = new File(path);
                 if (file.isFile() && file.length() >= 0) {
@@ -516,7 +516,7 @@ public class ChatSavedMessageFragment extends ChatBaseFragment implements
                             msg.setFilePath("");
                         }
                     }
-                    Toast.makeText(mActivity, R.string.message_file_not_find, 0).show();
+                    Toast.makeText(mActivity, R.string.message_file_not_find, Toast.LENGTH_SHORT).show();
                     L.i(TAG, "onChatFile: path not exist: %s", path);
                 }
             }
@@ -569,7 +569,7 @@ public class ChatSavedMessageFragment extends ChatBaseFragment implements
                 } else if (param.getFileType() == 2) {
                     Toast.makeText(mActivity,
                                     getResources().getString(R.string.message_file_download_success_hint) + param.getFilePath(),
-                                    0)
+                                    Toast.LENGTH_SHORT)
                             .show();
                 }
                 item.setFilePath(param.getFilePath());
@@ -994,7 +994,7 @@ public class ChatSavedMessageFragment extends ChatBaseFragment implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (REQUEST_FORWARD_CODE == requestCode && Activity.RESULT_OK == resultCode) {
-            Toast.makeText(mActivity, mActivity.getString(R.string.chat_forwarded), 0).show();
+            Toast.makeText(mActivity, mActivity.getString(R.string.chat_forwarded), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1075,7 +1075,7 @@ public class ChatSavedMessageFragment extends ChatBaseFragment implements
         if (success) {
             String text = mActivity.getString(isCancel ? R.string.chat_message_reminder_cancel_success :
                     R.string.chat_message_reminder_mark_done_success);
-            Toast.makeText(mActivity, text, 0).show();
+            Toast.makeText(mActivity, text, Toast.LENGTH_SHORT).show();
         } else {
             if (response == null) {
                 L.d(TAG, "handleCancelMsgReminderResponse: response is null");
@@ -1100,7 +1100,7 @@ public class ChatSavedMessageFragment extends ChatBaseFragment implements
     private void addMessageReminder(MsgFavoriteItem item, long reminderAt) {
         MessageSaveTask.newTask().reminderMessage(mActivity, 0, item.getSessionId(), item, reminderAt, () -> {
             String text = mActivity.getString(R.string.chat_message_reminder_setting_success);
-            Toast.makeText(mActivity, text, 0).show();
+            Toast.makeText(mActivity, text, Toast.LENGTH_SHORT).show();
         });
     }
 
@@ -1131,7 +1131,7 @@ public class ChatSavedMessageFragment extends ChatBaseFragment implements
         if (success) {
             String text = remindStatus == 0 ? mActivity.getString(R.string.chat_message_reminder_setting_success) :
                     mActivity.getString(R.string.chat_message_reminder_time_modify_success);
-            Toast.makeText(mActivity, text, 0).show();
+            Toast.makeText(mActivity, text, Toast.LENGTH_SHORT).show();
         } else {
             if (response == null) {
                 L.d(TAG, "handleModifyMsgReminderResponse: response is null");
@@ -1212,7 +1212,7 @@ public class ChatSavedMessageFragment extends ChatBaseFragment implements
         // The message body is used both as the clip label and as its text.
         ClipData clip = ClipData.newPlainText(content, content);
         clipboard.setPrimaryClip(clip);
-        Toast.makeText(mActivity, getString(R.string.chat_copy_successfully), 0).show();
+        Toast.makeText(mActivity, getString(R.string.chat_copy_successfully), Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -558,7 +558,7 @@ public class ChatSearchMessageDetailFragment extends ChatBaseFragment implements
                             showImg(ChatImageViewerData.create(fileParameter));
                         } else if (fileParameter.getFileType() == 2) {
                             Toast.makeText(getActivity(), getResources()
-                                    .getString(R.string.message_file_download_success_hint) + fileParameter.getFilePath(), 0).show();
+                                    .getString(R.string.message_file_download_success_hint) + fileParameter.getFilePath(), Toast.LENGTH_SHORT).show();
                         }
                     }
                     for (MessageItem item : chatMessages) {
@@ -614,7 +614,7 @@ public class ChatSearchMessageDetailFragment extends ChatBaseFragment implements
             L.i(TAG, "onChatFile: path: %s", path);
             if (TextUtils.isEmpty(path)) {
                 Toast.makeText(getActivity(), R.string.message_file_path_error,
-                        0).show();
+                        Toast.LENGTH_SHORT).show();
                 return;
             }
             File file = new File(path);
@@ -628,7 +628,7 @@ public class ChatSearchMessageDetailFragment extends ChatBaseFragment implements
                     }
                 }
                 Toast.makeText(getActivity(), R.string.message_file_not_find,
-                        0).show();
+                        Toast.LENGTH_SHORT).show();
                 return;
             }
 
