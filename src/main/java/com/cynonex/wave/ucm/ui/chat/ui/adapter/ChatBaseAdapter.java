@@ -1056,7 +1056,7 @@ public abstract class ChatBaseAdapter<T> extends RecyclerView.Adapter<RecyclerVi
                 return;
             }
             if (!isAccountUser && !ChatHelper.isMeRealCrossDomainAccount(mContext)) {
-                Toast.makeText(mContext, mContext.getString(R.string.chat_user_no_detail), 0).show();
+                Toast.makeText(mContext, mContext.getString(R.string.chat_user_no_detail), Toast.LENGTH_SHORT).show();
                 return;
             }
             UCMContactAccount account = ContactCache.newCache().getImAccounts().get(chatId);
@@ -1280,7 +1280,7 @@ public abstract class ChatBaseAdapter<T> extends RecyclerView.Adapter<RecyclerVi
             ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
             if (clipboard != null) {
                 clipboard.setPrimaryClip(ClipData.newPlainText("url", mUrl));
-                Toast.makeText(mContext, mContext.getString(R.string.chat_link_copied), 0).show();
+                Toast.makeText(mContext, mContext.getString(R.string.chat_link_copied), Toast.LENGTH_SHORT).show();
             }
         }
     }

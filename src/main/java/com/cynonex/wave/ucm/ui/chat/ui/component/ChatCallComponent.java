@@ -264,7 +264,7 @@ public class ChatCallComponent implements DialogInterface.OnCancelListener {
             clipboard.setPrimaryClip(clip);
             mDialog.dismiss();
 
-            Toast.makeText(mContext, R.string.chat_copy_successfully, 0).show();
+            Toast.makeText(mContext, R.string.chat_copy_successfully, Toast.LENGTH_SHORT).show();
         });
 
         btn_new_contact.setOnClickListener(v -> {
@@ -628,7 +628,7 @@ public class ChatCallComponent implements DialogInterface.OnCancelListener {
     private void toast(int errorCode) {
         if (mContext != null) {
             String errorMsg = ErrorCode.getServerErrorCode(mContext, errorCode);
-            Toast.makeText(mContext, errorMsg, 0).show();
+            Toast.makeText(mContext, errorMsg, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -771,7 +771,7 @@ public class ChatCallComponent implements DialogInterface.OnCancelListener {
                         component.dismissLoading();
                         Activity context = component.mContext;
                         if (context != null) {
-                            Toast.makeText(context, ErrorCode.getError(context, errorCode), 0).show();
+                            Toast.makeText(context, ErrorCode.getError(context, errorCode), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }

@@ -253,7 +253,7 @@ public class ChatComponent {
             L.d(TAG, "has send create session request successfully");
         } else {
             L.d(TAG, "im server maybe disconnected, create session failed");
-            Toast.makeText(context, context.getString(R.string.network_error), 0).show();
+            Toast.makeText(context, context.getString(R.string.network_error), Toast.LENGTH_SHORT).show();
         }
 
         return requestEntity;
@@ -313,7 +313,7 @@ public class ChatComponent {
                         }
 
                         if (session == null) {
-                            Toast.makeText(context, context.getString(R.string.chat_not_exists), 0).show();
+                            Toast.makeText(context, context.getString(R.string.chat_not_exists), Toast.LENGTH_SHORT).show();
                         } else {
                             ChatActivity.toChat(context, new IntentExtra()
                                     .setSessionType(session.getSessionType())

@@ -128,7 +128,7 @@ public class ChatForwardComponent implements View.OnClickListener {
         }
         // Only voice messages were selected, so nothing is forwarded and a toast explains why.
         if (forwardMessages.isEmpty()) {
-            Toast.makeText(this.mChatActivity, this.mChatActivity.getString(R.string.chat_forward_one_by_one_voice_toast), 0).show();
+            Toast.makeText(this.mChatActivity, this.mChatActivity.getString(R.string.chat_forward_one_by_one_voice_toast), Toast.LENGTH_SHORT).show();
         } else {
             if (voiceForwardMessages.isEmpty()) {
                 // Mode 1 is the one-by-one forward; merge uses mode 2.
@@ -178,11 +178,11 @@ public class ChatForwardComponent implements View.OnClickListener {
         if (forwardMessages.isEmpty()) {
             // Everything removed and no voice message means the selection held only cards.
             if (voiceForwardMessages.isEmpty()) {
-                Toast.makeText(this.mChatActivity, this.mChatActivity.getString(R.string.chat_forward_merge_dialog_toast), 0).show();
+                Toast.makeText(this.mChatActivity, this.mChatActivity.getString(R.string.chat_forward_merge_dialog_toast), Toast.LENGTH_SHORT).show();
             } else if (cardForwardMessages.isEmpty()) {
-                Toast.makeText(this.mChatActivity, this.mChatActivity.getString(R.string.chat_forward_one_by_one_voice_toast), 0).show();
+                Toast.makeText(this.mChatActivity, this.mChatActivity.getString(R.string.chat_forward_one_by_one_voice_toast), Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(this.mChatActivity, this.mChatActivity.getString(R.string.chat_forward_merge_dialog_toast_1), 0).show();
+                Toast.makeText(this.mChatActivity, this.mChatActivity.getString(R.string.chat_forward_merge_dialog_toast_1), Toast.LENGTH_SHORT).show();
             }
         } else {
             if (voiceForwardMessages.isEmpty() && cardForwardMessages.isEmpty()) {

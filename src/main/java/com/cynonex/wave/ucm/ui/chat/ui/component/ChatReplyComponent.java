@@ -259,7 +259,7 @@ public class ChatReplyComponent {
                         deletedSessionId, deletedMsgSeq);
                 if (repliedSessionId == deletedSessionId && repliedMsgSeq == deletedMsgSeq) {
                     cancelReply();
-                    Toast.makeText(mChatActivity, mChatActivity.getString(R.string.chat_quote_message_deleted), 0).show();
+                    Toast.makeText(mChatActivity, mChatActivity.getString(R.string.chat_quote_message_deleted), Toast.LENGTH_SHORT).show();
                 }
             }
         }

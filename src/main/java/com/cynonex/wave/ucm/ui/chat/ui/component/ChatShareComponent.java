@@ -541,7 +541,7 @@ public class ChatShareComponent {
             dismissLoading();
             Activity activity = mReference.get();
             if (activity != null) {
-                Toast.makeText(activity, activity.getString(R.string.chat_forwarded), 0).show();
+                Toast.makeText(activity, activity.getString(R.string.chat_forwarded), Toast.LENGTH_SHORT).show();
             }
             return;
         }
@@ -706,7 +706,7 @@ public class ChatShareComponent {
             // E2EE sends are refused until the local key UUID is the latest; the toast asks the
             // user to wait for sync.
             if (!IMSDK.instance(context).isE2eeChatLatestUUID(0)) {
-                Toast.makeText(context, context.getString(R.string.chat_e2ee_secret_synchronize_tip), 0).show();
+                Toast.makeText(context, context.getString(R.string.chat_e2ee_secret_synchronize_tip), Toast.LENGTH_SHORT).show();
                 return true;
             }
         }
@@ -750,7 +750,7 @@ public class ChatShareComponent {
         // Without a network the download is not started and the share ends here with a toast,
         // without a loading dialog.
         if (!NetWorkStatusHelper.isNetAvailable(context)) {
-            Toast.makeText(context, context.getString(R.string.schedule_meeting_network_error), 0).show();
+            Toast.makeText(context, context.getString(R.string.schedule_meeting_network_error), Toast.LENGTH_SHORT).show();
             return;
         }
         if (mSrcMessageItem != null) {

@@ -310,7 +310,7 @@ public class ChatReminderDialog extends BottomDialog implements OnHelpDeskIconCa
                 // one sent.
                 message = getContext().getString(R.string.chat_message_reminder_again_m_after, 10);
             }
-            Toast.makeText(getContext(), message, 0).show();
+            Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
         } else {
             // A failure without a response is logged separately from one that carries a response.
             if (response == null) {

@@ -491,7 +491,7 @@ public class ChatReminderLaterDateDialog extends BaseBottomDialogFragment {
         // open a long time. Such a time is rejected and the dialog stays open.
         if (reminderLaterTime < System.currentTimeMillis()) {
             // invalid time
-            Toast.makeText(getContext(), R.string.chat_reminder_later_time_invalid, 0).show();
+            Toast.makeText(getContext(), R.string.chat_reminder_later_time_invalid, Toast.LENGTH_SHORT).show();
             return;
         }
         // The listener runs after dismiss(), so it receives epoch milliseconds once the dialog is

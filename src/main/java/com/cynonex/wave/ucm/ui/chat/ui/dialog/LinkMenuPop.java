@@ -112,7 +112,7 @@ public class LinkMenuPop extends BottomDialog
         } else if (v.getId() == R.id.link_copy) {
             Common.copyText(mContext, mUrl);
             Toast.makeText(mContext, R.string.copy_success,
-                    1, true).show();
+                    Toast.LENGTH_LONG, true).show();
         } else if (v.getId() == R.id.link_reload) {
             if (mOnMenuClickListener != null) {
                 mOnMenuClickListener.onReload();
