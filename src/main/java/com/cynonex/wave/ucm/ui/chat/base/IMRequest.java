@@ -156,7 +156,7 @@ public class IMRequest<T> implements LifecycleEventObserver {
             } else {
                 msg = ErrorCode.getServerErrorCode(context, retCode);
             }
-            Toast.makeText(context, msg, 0).show();
+            Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
         } else {
             L.w(TAG, "showErrorToast context: " + context + ", showErrorToast: " + mBuilder.showErrorToast);
         }
@@ -173,7 +173,7 @@ public class IMRequest<T> implements LifecycleEventObserver {
             } else {
                 msg = context.getString(R.string.network_error);
             }
-            Toast.makeText(context, msg, 0).show();
+            Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
         } else {
             L.w(TAG, "showFailedToast context: " + context + ", showFailedToast: " + mBuilder.showFailedToast);
         }

@@ -678,7 +678,7 @@ public class ChatManager extends AbstractMessageListenerImpl implements ICompany
             if (474 == errorCode) {
                 L.w(TAG, "changeGroupMember: the member is already in group");
             } else {
-                new Handler().post(() -> Toast.makeText(mApplication, ErrorCode.getServerErrorCode(mApplication, errorCode), 0).show());
+                new Handler().post(() -> Toast.makeText(mApplication, ErrorCode.getServerErrorCode(mApplication, errorCode), Toast.LENGTH_SHORT).show());
             }
         }
     }
@@ -973,13 +973,13 @@ public class ChatManager extends AbstractMessageListenerImpl implements ICompany
             // -1 and -2 are local failure codes and have their own strings. 521 is only logged,
             // and any other non-zero code shows the server error text.
             if (errorCode == -1) {
-                Toast.makeText(mApplication, R.string.message_file_download_fail_hint, 0).show();
+                Toast.makeText(mApplication, R.string.message_file_download_fail_hint, Toast.LENGTH_SHORT).show();
             } else if (errorCode == -2) {
-                Toast.makeText(mApplication, R.string.chat_file_break, 0).show();
+                Toast.makeText(mApplication, R.string.chat_file_break, Toast.LENGTH_SHORT).show();
             } else if (521 == errorCode) {
                 L.w(TAG, "the e2ee chat user reset secret");
             } else if (errorCode != 0) {
-                Toast.makeText(mApplication, ErrorCode.getServerErrorCode(mApplication, errorCode), 0).show();
+                Toast.makeText(mApplication, ErrorCode.getServerErrorCode(mApplication, errorCode), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -1208,7 +1208,7 @@ public class ChatManager extends AbstractMessageListenerImpl implements ICompany
     public void onError(int account, int errorCode) {
         super.onError(account, errorCode);
         if (mApplication != null) {
-            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(mApplication, ErrorCode.getServerErrorCode(mApplication, errorCode), 0).show());
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(mApplication, ErrorCode.getServerErrorCode(mApplication, errorCode), Toast.LENGTH_SHORT).show());
         }
     }
 
@@ -1503,7 +1503,7 @@ public class ChatManager extends AbstractMessageListenerImpl implements ICompany
         if (errorCode == 0) {
             return;
         }
-        Toast.makeText(mApplication, ErrorCode.getServerErrorCode(mApplication, errorCode), 0).show();
+        Toast.makeText(mApplication, ErrorCode.getServerErrorCode(mApplication, errorCode), Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -1580,7 +1580,7 @@ public class ChatManager extends AbstractMessageListenerImpl implements ICompany
         if (errorCode == 0) {
             return;
         }
-        Toast.makeText(mApplication, ErrorCode.getServerErrorCode(mApplication, errorCode), 0).show();
+        Toast.makeText(mApplication, ErrorCode.getServerErrorCode(mApplication, errorCode), Toast.LENGTH_SHORT).show();
     }
 
     public void updateConversation(int account, long sessionId) {

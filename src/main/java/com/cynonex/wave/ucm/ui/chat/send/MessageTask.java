@@ -41,7 +41,7 @@ public abstract class MessageTask implements IMessageTask {
      */
     protected boolean checkFile(Context context, String filePath) {
         if (TextUtils.isEmpty(filePath)) {
-            Toast.makeText(context, R.string.chat_file_path_error, 0).show();
+            Toast.makeText(context, R.string.chat_file_path_error, Toast.LENGTH_SHORT).show();
             L.w(TAG, "sendFileMessage: the file path is empty");
             return false;
         }
@@ -49,7 +49,7 @@ public abstract class MessageTask implements IMessageTask {
         File file = new File(filePath);
         if (!file.isFile()) {
             L.w(TAG, "sendFileMessage: select file is not exists");
-            Toast.makeText(context, R.string.chat_file_path_error, 0).show();
+            Toast.makeText(context, R.string.chat_file_path_error, Toast.LENGTH_SHORT).show();
             return false;
         }
 
@@ -57,7 +57,7 @@ public abstract class MessageTask implements IMessageTask {
             L.w(TAG, "sendVoiceMessage: the file is too big");
             String maxSizeString = FileUtil.maxFileSizeString(context);
 
-            Toast.makeText(context, String.format(context.getResources().getString(R.string.message_file_upload_hint), maxSizeString), 0).show();
+            Toast.makeText(context, String.format(context.getResources().getString(R.string.message_file_upload_hint), maxSizeString), Toast.LENGTH_SHORT).show();
             return false;
         }
 

@@ -64,7 +64,7 @@ public class AtUserClickableSpan extends ClickableSpan {
 				// 当前是匿名账号，弹框提示
 				L.w(TAG, "this is anonymous account");
 
-				Toast.makeText(mContext, mContext.getString(R.string.chat_user_no_detail), 0).show();
+				Toast.makeText(mContext, mContext.getString(R.string.chat_user_no_detail), Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			if(!"all".equalsIgnoreCase(atUserId)) {

@@ -126,7 +126,7 @@ public class FileUriReadTask {
         // More than 50 items are rejected before any file is read.
         if (itemCount > MAX_FILES_COUNT) {
             L.d(TAG, "handleChooseFilesCount: files count %d exceeds max value %d", itemCount, MAX_FILES_COUNT);
-            Toast.makeText(mActivity, mActivity.getString(R.string.chat_selected_files_count_too_much, MAX_FILES_COUNT), 0).show();
+            Toast.makeText(mActivity, mActivity.getString(R.string.chat_selected_files_count_too_much, MAX_FILES_COUNT), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -185,14 +185,14 @@ public class FileUriReadTask {
             // For a single URI any oversize ends the task with a hint toast.
             String maxString = FileUtil.maxFileSizeString(mActivity);
             String format = String.format(mActivity.getString(R.string.message_file_upload_hint), maxString);
-            Toast.makeText(mActivity, format, 0).show();
+            Toast.makeText(mActivity, format, Toast.LENGTH_SHORT).show();
         }
     }
 
     private void showAllFilesSizeTooMuchToast() {
         String maxString = FileUtil.maxFileSizeString(mActivity);
         String format = String.format(mActivity.getString(R.string.chat_selected_all_files_size_too_much), maxString);
-        Toast.makeText(mActivity, format, 0).show();
+        Toast.makeText(mActivity, format, Toast.LENGTH_SHORT).show();
     }
 
     private void handleFilesUriPreview(List<UriData> dataList, List<UriData> errorList) {
@@ -212,7 +212,7 @@ public class FileUriReadTask {
     private void showFileSizeTooMuchToast(UriData uriData) {
         String maxString = FileUtil.maxFileSizeString(mActivity);
         String format = String.format(mActivity.getString(R.string.chat_selected_file_size_too_much), uriData.fileName, maxString);
-        Toast.makeText(mActivity, format, 0).show();
+        Toast.makeText(mActivity, format, Toast.LENGTH_SHORT).show();
     }
 
     private void handleUriList(List<UriData> dataList) {
@@ -268,7 +268,7 @@ public class FileUriReadTask {
         } else if (resultData.errorCode == CODE_COPY_FAILED && !isMultiFile) {
             // Copy errors for a single file show a toast here; for several, they are reported
             // together once all results are in.
-            Toast.makeText(mActivity, R.string.chat_file_path_error, 0).show();
+            Toast.makeText(mActivity, R.string.chat_file_path_error, Toast.LENGTH_SHORT).show();
         }
 
         // Large files leave mBigDataList as their results arrive, so the loading dialog closes
@@ -297,11 +297,11 @@ public class FileUriReadTask {
             // wins over "all failed".
             String fileName = filteredResultList.get(0).uriData.fileName;
             String message = String.format(mActivity.getString(R.string.chat_selected_file_read_failed), fileName);
-            Toast.makeText(mActivity, message, 0).show();
+            Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
         }
         // 如果所有文件都读取失败，显示适当的错误信息
         else if (filteredResultList.size() == mFileCount) {
-            Toast.makeText(mActivity, mActivity.getString(R.string.chat_selected_all_files_read_failed), 0).show();
+            Toast.makeText(mActivity, mActivity.getString(R.string.chat_selected_all_files_read_failed), Toast.LENGTH_SHORT).show();
         } else if (!filteredResultList.isEmpty()){
             // 如果有多个文件读取失败，显示文件预览对话框
             ArrayList<UriData> errorUriDataList = new ArrayList<>();
@@ -425,7 +425,7 @@ public class FileUriReadTask {
         boolean sizeNotEnough = FileUtil.isSizeNotEnough(totalFileSize);
         if (sizeNotEnough) {
             L.d(TAG, "isDiskNotEnough: disk storage space is not enough.");
-            Toast.makeText(mActivity, mActivity.getString(R.string.storage_space_not_enough), 0).show();
+            Toast.makeText(mActivity, mActivity.getString(R.string.storage_space_not_enough), Toast.LENGTH_SHORT).show();
             return true;
         }
         return false;

@@ -170,7 +170,7 @@ public class LivechatMeetingTask implements ICallBack {
                             getConfInfo(confNumber);
                         } else {
                             Toast.makeText(mContext,
-                                    ErrorCode.getError(mContext, errorCode), 0)
+                                    ErrorCode.getError(mContext, errorCode), Toast.LENGTH_SHORT)
                                     .show();
                         }
                     }
@@ -231,7 +231,7 @@ public class LivechatMeetingTask implements ICallBack {
                         } else {
                             Toast.makeText(mContext,
                                             ErrorCode.getError(mContext, errorCode),
-                                            1)
+                                            Toast.LENGTH_LONG)
                                     .show();
                         }
                     }
@@ -307,7 +307,7 @@ public class LivechatMeetingTask implements ICallBack {
     public void onMessage(int what, String message) {
         // Non-zero codes are treated as failures and their message is shown; zero is silent.
         if (what != 0) {
-            Toast.makeText(mContext, message, 1).show();
+            Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -127,7 +127,7 @@ public class MessageFavoriteTask {
                     // toasts are also turned on in the builder.
                     Toast.makeText(context, context.getString(
                             success ? R.string.chat_message_favorite_success : R.string.chat_message_favorite_failed
-                    ), 0).show();
+                    ), Toast.LENGTH_SHORT).show();
                 })
                 .build()
                 .send();
@@ -249,7 +249,7 @@ public class MessageFavoriteTask {
         if (10 == sessionType) {
             Toast.makeText(context, context.getString(
                     R.string.chat_fav_message_not_view_conf_message
-            ), 0).show();
+            ), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -278,15 +278,15 @@ public class MessageFavoriteTask {
                         if (443 == retCode) {
                             Toast.makeText(context, context.getString(
                                     R.string.chat_fav_message_not_view_exit_group_message
-                            ), 0).show();
+                            ), Toast.LENGTH_SHORT).show();
                         } else if (538 == retCode) {
                             Toast.makeText(context, context.getString(
                                     R.string.chat_fav_message_not_view_conf_message
-                            ), 0).show();
+                            ), Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(context, context.getString(
                                     R.string.chat_fav_message_not_view_deleted_message
-                            ), 0).show();
+                            ), Toast.LENGTH_SHORT).show();
                         }
                     }
                 })

@@ -110,7 +110,7 @@ public class MessageFixedTask {
                     if (isOk) {
                         Toast.makeText(context,
                                 context.getString(R.string.chat_message_fixed_success),
-                                0).show();
+                                Toast.LENGTH_SHORT).show();
                     }
                 }).build().
                 send();

@@ -88,7 +88,7 @@ public class MessageSaveTask {
                     if (!success) {
                         // The builder is also asked to show failure toasts, so a failed request
                         // may show this message twice.
-                        Toast.makeText(context, failedMsg(context, timestamp), 0).show();
+                        Toast.makeText(context, failedMsg(context, timestamp), Toast.LENGTH_SHORT).show();
                     }
                 })
                 .build().send();
@@ -170,7 +170,7 @@ public class MessageSaveTask {
         // Session type 10 is rejected locally with the conference message toast, and no request is
         // sent. The callback is not called.
         if (10 == sessionType) {
-            Toast.makeText(context, context.getString(R.string.chat_fav_message_not_view_conf_message), 0).show();
+            Toast.makeText(context, context.getString(R.string.chat_fav_message_not_view_conf_message), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -193,11 +193,11 @@ public class MessageSaveTask {
                         // conference message, anything else for a deleted message. The callback is
                         // only called on success.
                         if (443 == retCode) {
-                            Toast.makeText(context, context.getString(R.string.chat_fav_message_not_view_exit_group_message), 0).show();
+                            Toast.makeText(context, context.getString(R.string.chat_fav_message_not_view_exit_group_message), Toast.LENGTH_SHORT).show();
                         } else if (538 == retCode) {
-                            Toast.makeText(context, context.getString(R.string.chat_fav_message_not_view_conf_message), 0).show();
+                            Toast.makeText(context, context.getString(R.string.chat_fav_message_not_view_conf_message), Toast.LENGTH_SHORT).show();
                         } else {
-                            Toast.makeText(context, context.getString(R.string.chat_fav_message_not_view_deleted_message), 0).show();
+                            Toast.makeText(context, context.getString(R.string.chat_fav_message_not_view_deleted_message), Toast.LENGTH_SHORT).show();
                         }
                     }
                 })

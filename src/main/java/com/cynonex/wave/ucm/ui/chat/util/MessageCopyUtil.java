@@ -38,7 +38,7 @@ public class MessageCopyUtil {
 
             clipboardManager.setPrimaryClip(clipData);
             Toast.makeText(context,
-                    context.getString(R.string.chat_copy_successfully), 0).show();
+                    context.getString(R.string.chat_copy_successfully), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
             L.e(TAG, "copy: ", e);
