@@ -25,8 +25,7 @@ public class ChatViewHistoryDialog extends BaseBottomDialogFragment implements V
     OnChatViewHistoryListener onChatViewHistoryListener;
 
     public static ChatViewHistoryDialog newInstance() {
-        ChatViewHistoryDialog fragment = new ChatViewHistoryDialog();
-        return fragment;
+        return new ChatViewHistoryDialog();
     }
 
     public void setOnChatViewHistoryListener(OnChatViewHistoryListener listener) {
@@ -36,8 +35,7 @@ public class ChatViewHistoryDialog extends BaseBottomDialogFragment implements V
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.dialog_chat_view_history, container, false);
-        return view;
+        return inflater.inflate(R.layout.dialog_chat_view_history, container, false);
     }
 
     @Override
@@ -50,8 +48,7 @@ public class ChatViewHistoryDialog extends BaseBottomDialogFragment implements V
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        Dialog dialog = super.onCreateDialog(savedInstanceState);
-        return dialog;
+        return super.onCreateDialog(savedInstanceState);
     }
 
     @Override

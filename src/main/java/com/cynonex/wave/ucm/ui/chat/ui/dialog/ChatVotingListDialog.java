@@ -83,8 +83,7 @@ public class ChatVotingListDialog extends BaseDialogXFragment implements OnItemC
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_chat_voting_list, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_chat_voting_list, container, false);
     }
 
     @Override

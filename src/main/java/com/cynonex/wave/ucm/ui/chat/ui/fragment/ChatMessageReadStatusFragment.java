@@ -65,8 +65,7 @@ public class ChatMessageReadStatusFragment extends ChatBaseFragment implements O
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_chat_at_read_list, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_chat_at_read_list, container, false);
     }
 
     @Override
