@@ -87,8 +87,7 @@ public class CombinedFactoryImpl extends CombinedFactory {
     }
 
     protected static List<Integer> getIcons(IMSession session) {
-        List<Integer> iconList = SessionCache.newCache().getGroupIconList(session.getSessionId());
-        return iconList;
+        return SessionCache.newCache().getGroupIconList(session.getSessionId());
     }
 
     @Override

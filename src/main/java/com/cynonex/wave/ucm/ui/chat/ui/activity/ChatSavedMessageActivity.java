@@ -86,8 +86,7 @@ public class ChatSavedMessageActivity extends ChatBaseActivity {
         if (bundle == null) {
             return null;
         }
-        MsgFavoriteItem msgItem = (MsgFavoriteItem) bundle.getSerializable("msgItem");
-        return msgItem;
+        return (MsgFavoriteItem) bundle.getSerializable("msgItem");
     }
 
     @Subscribe(action = "view_fav_merged_message_detail")
