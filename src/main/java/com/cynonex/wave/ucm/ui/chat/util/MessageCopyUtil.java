@@ -136,8 +136,7 @@ public class MessageCopyUtil {
      * context is held.
      */
     public static ClipboardManager getClipboardManager(Context context) {
-        boolean flag = mClipboardManager == null;
-        if (flag) {
+        if (mClipboardManager == null) {
             Application application = ChatManager.newInstance().getApplication();
             if (application != null) {
                 mClipboardManager = (ClipboardManager) application.getSystemService(Context.CLIPBOARD_SERVICE);
