@@ -171,8 +171,8 @@ public class ChatInputTask implements Handler.Callback, Runnable {
                 ChatInputtingUser inputtingUser = mUsers.get(from);
                 if (inputtingUser != null) {
                     long lastInputTime = inputtingUser.lastInputtingTime;
-                    boolean temp = ((System.currentTimeMillis() - lastInputTime) > MAX_TIME_OUT);
-                    if (temp) {
+                    boolean idleTooLong = ((System.currentTimeMillis() - lastInputTime) > MAX_TIME_OUT);
+                    if (idleTooLong) {
                         isTimeout = true;
                         mUsers.remove(from);
                     }
