@@ -368,18 +368,18 @@ public class EditorHandler {
         for (int i = 0; i < spans.size(); i++) {
             CharacterStyle characterStyle = spans.get(i);
             int intervalEnd = Math.min(editable.getSpanStart(characterStyle), end);
-            int temp = editable.getSpanEnd(characterStyle);
+            int spanEnd = editable.getSpanEnd(characterStyle);
             if (intervalEnd > intervalStart) {
                 editable.setSpan(copySpan(span), intervalStart, intervalEnd, spanFlags());
             }
             // The last span closes the range: the gap from its end to the selection end is styled
             // when it is non-empty.
             if (i == spans.size() - 1) {
-                if (temp < end) {
-                    editable.setSpan(span, temp, end, spanFlags());
+                if (spanEnd < end) {
+                    editable.setSpan(span, spanEnd, end, spanFlags());
                 }
             }
-            intervalStart = temp;
+            intervalStart = spanEnd;
         }
         changeSelection(end);
         EditorMode.endMethod(TAG, "excludeSpecialSpan");
@@ -485,7 +485,7 @@ public class EditorHandler {
         // Only a token wrapped in corner brackets that contains both '@' and ':' is treated as a
         // mention.
         if (key.startsWith("\u300c") && key.endsWith("\u300d") && key.contains("@") && key.contains(":")) {
-            boolean temp = false;
+            boolean nullCharAppended = false;
             // Styles at the mention start are cut out of the mention range so it keeps no
             // formatting, with surrounding pieces restored.
             List<CharacterStyle> spans = EditorCommon.getTextSpans(editable, start, start);
@@ -506,14 +506,14 @@ public class EditorHandler {
                     editable.setSpan(getSpan(action, value), end, spanEnd, flag);
                 } else if (spanEnd == end) {
                     // The first style ending exactly at the mention is moved onto an appended
-                    // '\0'; later ones reuse that same character via temp.
-                    if (temp) {
+                    // '\0'; later ones reuse that same character via nullCharAppended.
+                    if (nullCharAppended) {
                         editable.setSpan(getSpan(action, value), spanEnd, spanEnd + 1, flag);
                     } else {
                         SpannableString spannable = new SpannableString(EditorCommon.NULL);
                         spannable.setSpan(getSpan(action, value), 0, spannable.length(), flag);
                         editable.append(spannable);
-                        temp = true;
+                        nullCharAppended = true;
                     }
                 }
             }
