@@ -780,13 +780,13 @@ public class CombinedMultiView extends View {
 
     private float distance(String text) {
         paint.getTextBounds(text, 0, text.length(), textRect);
-        float f1 = paint.getFontMetrics().top;
-        float f2 = paint.getFontMetrics().bottom;
+        float fontTop = paint.getFontMetrics().top;
+        float fontBottom = paint.getFontMetrics().bottom;
         // This returns the shift from the vertical centre to the text baseline, half the font
         // height minus its bottom. The full-width plus sign is raised 0.8dp further. As a side
         // effect, textRect is filled with the bounds of the text, which the callers read straight
         // afterwards.
-        float centerY = ((f2 - f1) / 2 - f2);
+        float centerY = ((fontBottom - fontTop) / 2 - fontBottom);
         if ("＋".equals(text)) {
             return centerY - dip2px(getContext(), 0.8f);
         }
