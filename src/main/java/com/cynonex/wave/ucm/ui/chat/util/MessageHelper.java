@@ -287,7 +287,7 @@ public class MessageHelper {
         Matcher matcher = EmojiUtil.PATTERN_EMOJI.matcher(source);
         matcher.reset();
 
-        boolean isBigEmoji2 = EmojiUtil.isBigEmoji(source);
+        boolean sourceIsBigEmoji = EmojiUtil.isBigEmoji(source);
 
         int start = 0;
         while (matcher.find()) {
@@ -300,7 +300,7 @@ public class MessageHelper {
                 if (value != null) {
                     // Emojis render at full size only when the text is emoji-only and the caller
                     // did not flag it as big. Otherwise they render at 45% size.
-                    boolean scaled = isBigEmoji2 && !isBigEmoji;
+                    boolean scaled = sourceIsBigEmoji && !isBigEmoji;
                     float ratio = scaled ? 1.0F : 0.45F;
                     Bitmap bitmap = EmojiUtil.matcherBitmap(context, value, ratio);
                     int eIndex = sIndex + len;
@@ -339,8 +339,8 @@ public class MessageHelper {
             String atUsername = source.substring(index2 + sIndex + 1, index3 + sIndex);
             atUsername = handleAtUsername(context, type, username, atUsername);
 
-            String atUser2 = String.format("@%s", atUsername);
-            handleAtUserSpannable(context, type, message, ssb, sIndex, username, atUsername, atUser2, matcherStr, textStyle);
+            String atUsernameNoSpace = String.format("@%s", atUsername);
+            handleAtUserSpannable(context, type, message, ssb, sIndex, username, atUsername, atUsernameNoSpace, matcherStr, textStyle);
             // The builder was just changed in length by the replacement, so the source string is
             // refreshed for the next indexOf. The matcher still runs over the original text.
             source = ssb.toString();
@@ -515,14 +515,14 @@ public class MessageHelper {
 
             // In conference text a trailing space is added after each mention. "All" mentions and
             // mentions of the current user are coloured orange.
-            String atUser2 = String.format("@%s", atUsername) + " ";
+            String mentionText = String.format("@%s", atUsername) + " ";
 
-            SpannableString wordToSpan = new SpannableString(atUser2);
+            SpannableString wordToSpan = new SpannableString(mentionText);
             if (isMy) {
                 ForegroundColorSpan color = SpannedCache.newCache().getForegroundColorSpan(context, R.color.color_FF9F00);
                 // SPAN_INCLUSIVE_INCLUSIVE lets the colour extend over text inserted at either
                 // edge of the mention.
-                wordToSpan.setSpan(color, 0, atUser2.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                wordToSpan.setSpan(color, 0, mentionText.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             }
             ssb.replace(sIndex, sIndex + matcherStr.length(), wordToSpan);
             source = ssb.toString();
@@ -1018,12 +1018,12 @@ public class MessageHelper {
 
         int messageType = message.getMsgType();
         long senderId = message.getFromToLong();
-        long senderId2 = showAvatarMessage.getFromToLong();
+        long avatarSenderId = showAvatarMessage.getFromToLong();
         int toAvatarType = showAvatarMessage.getMsgType();
 
         // The avatar is hidden only for consecutive messages from the same sender where neither is
         // a system message of type 4.
-        if ((senderId == senderId2)
+        if ((senderId == avatarSenderId)
                 && toAvatarType != 4  // system message
                 && messageType != 4) {
             isShowAvatar = false;
@@ -1654,9 +1654,9 @@ public class MessageHelper {
     }
 
     public static String computeFixUserName(String username, int width, TextPaint paint) {
-        String fixName1 = username + ": ";
+        String nameWithColon = username + ": ";
         StaticLayout.Builder builder = StaticLayout.Builder.obtain(
-                fixName1, 0, fixName1.length(), paint, width);
+                nameWithColon, 0, nameWithColon.length(), paint, width);
         builder.setEllipsize(TextUtils.TruncateAt.END);
         builder.setMaxLines(1);
         StaticLayout staticLayout = builder.build();
@@ -1758,8 +1758,8 @@ public class MessageHelper {
                 return;
             }
 
-            ContentValues values1 = newReminder(eventId);
-            Uri insert = contentResolver.insert(CalendarContract.Reminders.CONTENT_URI, values1);
+            ContentValues reminderValues = newReminder(eventId);
+            Uri insert = contentResolver.insert(CalendarContract.Reminders.CONTENT_URI, reminderValues);
             if (insert == null) {
                 L.e(TAG, "calendarSchedule: reminder uri is null");
             }
@@ -1807,12 +1807,12 @@ public class MessageHelper {
     }
 
     private static ContentValues newReminder(String eventId) {
-        ContentValues values1 = new ContentValues();
-        values1.put(CalendarContract.Reminders.EVENT_ID, eventId);
+        ContentValues values = new ContentValues();
+        values.put(CalendarContract.Reminders.EVENT_ID, eventId);
         // The reminder fires 60 minutes before the event start as an alert.
-        values1.put(CalendarContract.Reminders.MINUTES, 60);
-        values1.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
-        return values1;
+        values.put(CalendarContract.Reminders.MINUTES, 60);
+        values.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
+        return values;
     }
 
     private static ContentValues newEvent(String eventId, long startTime, long endTime, String eventTitle, String description) {
