@@ -52,8 +52,8 @@ public class ChatAssistantHelper extends JoinMeetingViewImpl {
         String localPrefix = HttpManager.instance(mContext).getLocalPrefix(0);
         if (action == 1) {
             // Details show only for the local area, or when the local area is unknown.
-            boolean b = TextUtils.isEmpty(localMeArea) || localMeArea.equals(item.getArea());
-            if (!b) {
+            boolean isLocalArea = TextUtils.isEmpty(localMeArea) || localMeArea.equals(item.getArea());
+            if (!isLocalArea) {
                 com.garnelio.common.Utils.showToast(mContext, R.string.cross_domain_meeting_no_detail);
                 return;
             }
@@ -138,8 +138,8 @@ public class ChatAssistantHelper extends JoinMeetingViewImpl {
         String localMeArea = HttpManager.instance(context).getMeArea(0);
         L.d(TAG, "meArea =====" + localMeArea + "   entity.getArea() ==" + entity.getArea());
         String area = "";
-        boolean b = TextUtils.isEmpty(localMeArea) || localMeArea.equals(entity.getArea());
-        if (b) {
+        boolean isLocalArea = TextUtils.isEmpty(localMeArea) || localMeArea.equals(entity.getArea());
+        if (isLocalArea) {
             area = UCMConfig.getAccount(0);
         } else {
             // Cross-area joins identify the account with the local prefix attached.
