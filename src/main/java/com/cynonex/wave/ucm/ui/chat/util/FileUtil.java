@@ -997,10 +997,10 @@ public class FileUtil {
             L.d(TAG, "getTimeZoneFile: %b", mkdir);
         }
 
-        File file1 = new File(file, timeZoneId);
-        L.d(TAG, "getTimeZoneFile path: %s", file1.getAbsolutePath());
+        File timeZoneFile = new File(file, timeZoneId);
+        L.d(TAG, "getTimeZoneFile path: %s", timeZoneFile.getAbsolutePath());
 
-        return file1;
+        return timeZoneFile;
     }
 
     public static void deleteTimeZoneFile(Context context) {
