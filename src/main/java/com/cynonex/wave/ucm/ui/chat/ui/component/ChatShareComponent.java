@@ -345,9 +345,9 @@ public class ChatShareComponent {
             // uploads already queued are not cancelled here.
             mUcmLoading.setOnCancelListener(dialog -> {
                 dialog.cancel();
-                Activity activity1 = mReference.get();
-                if (activity1 != null) {
-                    activity1.finish();
+                Activity hostActivity = mReference.get();
+                if (hostActivity != null) {
+                    hostActivity.finish();
                 }
             });
             // The title is set only when the dialog is first created, so the file count shown is
