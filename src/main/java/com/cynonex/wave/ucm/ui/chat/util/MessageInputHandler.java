@@ -135,7 +135,7 @@ public class MessageInputHandler {
         castTime("handleEmoji", t);
     }
 
-    private void handleAtUser(Editable editable, int errorCode1) {
+    private void handleAtUser(Editable editable, int atInputMethod) {
         if (isAtUserDisabled()) return;
 
         if (null == editable) {
@@ -159,19 +159,19 @@ public class MessageInputHandler {
 
             int start = atUserCode.indexOf(AT_CHARACTER_START);
             int end = atUserCode.indexOf(AT_CHARACTER_END);
-            int s = atUserCode.indexOf(AT_CHARACTER_SPLIT);
-            int m = atUserCode.indexOf(AT_CHARACTER_SYMBOL);
+            int splitIndex = atUserCode.indexOf(AT_CHARACTER_SPLIT);
+            int symbolIndex = atUserCode.indexOf(AT_CHARACTER_SYMBOL);
             // Markers must come in the order 「, @, :, 」; anything else is left as
             // plain text.
-            if (start >= 0 && m > start && s > m && end > s) {
-                String account = atUserCode.substring(m + 1, s);
-                String username = atUserCode.substring(s + 1, end);
+            if (start >= 0 && symbolIndex > start && splitIndex > symbolIndex && end > splitIndex) {
+                String account = atUserCode.substring(symbolIndex + 1, splitIndex);
+                String username = atUserCode.substring(splitIndex + 1, end);
                 // Rebuilds the token from its parts. Example: account "1001", name "Amy" gives
                 // "「@1001:Amy」" and display text "@Amy".
                 String at = String.format("「@%1$s:%2$s」", account, username);
                 String atName = String.format("@%s", username);
 
-                ChatAtUserSpan atUserSpan = new ChatAtUserSpan(context, atName, at, 118, errorCode1);
+                ChatAtUserSpan atUserSpan = new ChatAtUserSpan(context, atName, at, 118, atInputMethod);
                 editable.setSpan(atUserSpan, startAtUser, endAtUser, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if (selectionEnd > startAtUser && selectionEnd < endAtUser) {
                     selectionEnd = endAtUser;
