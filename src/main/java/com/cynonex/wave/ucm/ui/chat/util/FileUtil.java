@@ -649,18 +649,18 @@ public class FileUtil {
         boolean exist;
         File file = new File(directory, name);
         if (file.exists()) {
-            String name1 = name;
+            String nameWithoutExt = name;
             String extName = "";
             int i = name.lastIndexOf('.');
             if (i > 0) {
-                name1 = name.substring(0, i);
+                nameWithoutExt = name.substring(0, i);
                 extName = name.substring(i);
             }
 
             int index = 0;
             do {
                 index++;
-                name = name1 + '(' + index + ')' + extName;
+                name = nameWithoutExt + '(' + index + ')' + extName;
                 file = new File(directory, name);
             } while (file.exists());
         }
