@@ -23,12 +23,12 @@ class SelectionUtil {
         if (layout != null) {
             int line = layout.getLineForVertical(y);
             int offset = layout.getOffsetForHorizontal(line, x);
-            int final_offset = offset;
-            int offsetX = (int) layout.getPrimaryHorizontal(final_offset);
+            int preciseOffset = offset;
+            int offsetX = (int) layout.getPrimaryHorizontal(preciseOffset);
             if (offsetX > x) {
-                final_offset = layout.getOffsetToLeftOf(final_offset);
+                preciseOffset = layout.getOffsetToLeftOf(preciseOffset);
             }
-            return final_offset;
+            return preciseOffset;
         }
         return -1;
     }
