@@ -2247,8 +2247,7 @@ public class ChatAdapter extends ChatBaseAdapter<HistoryMsg.MessageItem> {
             holder.assistantDescription.setCompoundDrawablesRelative(drawable, null, null, null);
             holder.assistantDescription.setCompoundDrawablePadding(leftPadding);
 
-            boolean isDate = isDateTime;
-            holder.itemDate.setVisibility(isDate ? View.VISIBLE : View.GONE);
+            holder.itemDate.setVisibility(isDateTime ? View.VISIBLE : View.GONE);
             holder.itemDate.setText(ChatTimeUtils.formatChatMessageDate(mContext, current.getTime()));
             holder.itemDate.setBackgroundResource(dateTimeBackgroundResource());
 
