@@ -300,8 +300,7 @@ public class ChatGroupModifyAvatarFragment extends BaseFragment {
         BackgroundTask<Uri, BackgroundTask.TaskResult<File>> task = new BackgroundTask.Builder<Uri, BackgroundTask.TaskResult<File>>()
                 .with(getContext())
                 .taskParameter(uri)
-                .taskRunnable(param -> {
-                    Uri parameter = param;
+                .taskRunnable(parameter -> {
                     BackgroundTask.TaskResult<File> taskResult = new BackgroundTask.TaskResult();
                     try {
                         // The limit is 20 MiB, which is 20 * 1024 * 1024 = 20971520 bytes. The
@@ -429,8 +428,7 @@ public class ChatGroupModifyAvatarFragment extends BaseFragment {
         BackgroundTask<File, Bitmap> backgroundTask = new BackgroundTask.Builder<File, Bitmap>()
                 .with(getContext())
                 .taskParameter(file)
-                .taskRunnable(param -> {
-                    File filePath = param;
+                .taskRunnable(filePath -> {
                     L.d_debug(TAG, "doInBackground: %d", filePath.length());
                     Context context = getContext();
                     int sessionIconWidth = context.getResources().getDimensionPixelSize(R.dimen.margin_44);
