@@ -297,7 +297,7 @@ public class ChatForwardFragment extends ChatBaseFragment implements OnItemClick
         mSearchTabView.setForward(true);
         mSearchTabView.setSearchLdap(false);
         mSearchTabView.setSearchLivechatTransfer(isLivechatTransfer());
-        mSearchTabView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        mSearchTabView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mContentFrame.addView(mSearchTabView);
         mSearchTabView.setVisibility(View.GONE);
         mSearchTabView.setOnItemClickListener(item -> {
