@@ -52,10 +52,10 @@ public class ChatEmojiReplySpan extends ReplacementSpan {
         mEmojiWidth = mEmojiBitmap.getWidth();
         mEmojiHeight = mEmojiBitmap.getHeight();
         this.isFromMe = isFromMe;
-        // 13dp corner radius; 1 is TypedValue.COMPLEX_UNIT_DIP.
+        // 13dp corner radius.
         byte radiusDp = 13;
-        mRadius = TypedValue.applyDimension(1, radiusDp, metrics);
-        margin = TypedValue.applyDimension(1, 2, metrics);
+        mRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, radiusDp, metrics);
+        margin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, metrics);
         // Own messages get the stronger color pair except for message type 2.
         if(isFromMe && 2!=messageItem.getMsgType()){
             mBackgroundColor = ActivityCompat.getColor(context, isSender ? R.color.color_95CBFF : R.color.color_BFD7F0);
