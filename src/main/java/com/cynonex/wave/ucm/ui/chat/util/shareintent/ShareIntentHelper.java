@@ -262,7 +262,7 @@ public class ShareIntentHelper implements Handler.Callback {
 
     private void fetchFilesSize(List<Uri> uriList) {
         int reachMaxCount = 0;
-        long shendBytes = 0;
+        long acceptedBytes = 0;
         int size = uriList.size();
         int unauthorizedCount = 0;
         List<ShareFileInfo> shareInfo = new ArrayList<>();
@@ -303,12 +303,12 @@ public class ShareIntentHelper implements Handler.Callback {
                 reachMaxCount++;
                 failedType = 1;
             } else {
-                shendBytes += fileLength;
+                acceptedBytes += fileLength;
                 // Running total of accepted file sizes checked against free storage measured once
                 // before the loop; the first overflow aborts the whole batch and no file is
                 // copied.
-                if (shendBytes > availableBytes) {
-                    String msg = "fetchFilesSize: reach availableSpace: " + shendBytes;
+                if (acceptedBytes > availableBytes) {
+                    String msg = "fetchFilesSize: reach availableSpace: " + acceptedBytes;
                     UCMLog.i(TAG, msg);
                     mContext.runOnUiThread(() -> onHandleFailed(ShareFileFailedType.STORAGE_NOT_ENOUGH));
                     return;
