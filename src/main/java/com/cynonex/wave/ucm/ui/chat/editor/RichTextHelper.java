@@ -201,8 +201,8 @@ public class RichTextHelper extends RichHelper {
         String elementText = TextUtils.isEmpty(element.getText()) ? EditorCommon.NULL : element.getText();
         SpannableStringBuilder ssb = new SpannableStringBuilder(elementText);
 
-        Style textStyle2 = element.getStyle();
-        if (textStyle2 == null) {
+        Style elementStyle = element.getStyle();
+        if (elementStyle == null) {
             L.d(TAG, "handleNormalText: text style is null.");
             // Line 182 has already filled an empty text with the placeholder, so this branch only
             // appends when that placeholder is itself empty.
@@ -213,20 +213,20 @@ public class RichTextHelper extends RichHelper {
             return ssb;
         }
 
-        if (textStyle2.isBold()) {
+        if (elementStyle.isBold()) {
             safeTextSpan(ssb, newBoldSpan());
         }
-        if (textStyle2.isItalic()) {
+        if (elementStyle.isItalic()) {
             safeTextSpan(ssb, newItalicSpan());
         }
-        if (textStyle2.isStrike()) {
+        if (elementStyle.isStrike()) {
             safeTextSpan(ssb, newStrikethroughSpan());
         }
-        if (textStyle2.isUnderline()) {
+        if (elementStyle.isUnderline()) {
             safeTextSpan(ssb, newCustomUnderlineSpan());
         }
-        if (!TextUtils.isEmpty(textStyle2.getColor())) {
-            safeTextSpan(ssb, newForegroundColorSpan(textStyle2.getColor()));
+        if (!TextUtils.isEmpty(elementStyle.getColor())) {
+            safeTextSpan(ssb, newForegroundColorSpan(elementStyle.getColor()));
         }
         // URL and phone matching runs after style spans so it works on the final styled text of
         // this element.
