@@ -197,8 +197,8 @@ public class ChatSavedMessageActivity extends ChatBaseActivity {
                                                         // that is passed on so the chat opens in hidden
                                                         // mode.
                                                         isHidden = resultList.get(0).getHideSession() == 1;
-                                                        IMSession session2 = IMUtil.convertSession(resultList).get(0);
-                                                        toTargetSession(session2, item, isHidden);
+                                                        IMSession fetchedSession = IMUtil.convertSession(resultList).get(0);
+                                                        toTargetSession(fetchedSession, item, isHidden);
                                                     }
                                                 }
                                             }
