@@ -104,13 +104,11 @@ public class MessageInputUtil {
      * Member user ids exist only for chatType 2; every other type gets an empty list.
      */
     public static List<String> userIdList(int imAccount, int chatType, long sessionId) {
-        List<String> userIds;
         if (2 == chatType) {
             List<UCMContactAccount> ucmContactAccounts = SessionCache.newCache().getGroupMembersAccountList(imAccount, sessionId);
-            userIds = ucmContactAccounts.stream()
+            return ucmContactAccounts.stream()
                     .map(account -> String.valueOf(account.getUserId()))
                     .collect(Collectors.toList());
-            return userIds;
         }
         return Collections.emptyList();
     }
