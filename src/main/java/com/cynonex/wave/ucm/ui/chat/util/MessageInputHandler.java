@@ -62,7 +62,7 @@ public class MessageInputHandler {
      * bound or it has no text. Any exception from the four passes is logged and dropped so a bad
      * span never breaks typing.
      */
-    public void onTextChanged(CharSequence s, int start, int before, int count, int errorCode) {
+    public void onTextChanged(CharSequence s, int start, int before, int count, int atInputMethod) {
         if (null == mMessageEdit) {
             L.e(TAG, "onTextChanged: mMessageEdit is null");
             return;
@@ -78,12 +78,12 @@ public class MessageInputHandler {
             // Emoji spans go on before @-user spans; each pass moves the cursor out of any span it
             // just created, so the second pass starts from the already adjusted selection.
             handleEmoji(editable);
-            handleAtUser(editable, errorCode);
+            handleAtUser(editable, atInputMethod);
 
             // These two work on the raw change (s, start, before, count), not on the Editable, so
             // span placement above does not affect what they report.
             handleAtCharacter(s, start, before, count);
-            handleAtUserPaste(s, errorCode);
+            handleAtUserPaste(s, atInputMethod);
         } catch (Exception e) {
             e.printStackTrace();
             L.e(TAG, "onTextChanged: handleAtUserPaste error %", e);
@@ -216,12 +216,12 @@ public class MessageInputHandler {
     }
 
     /**
-     * With a non-zero errorCode and no cached group members, a pasted text holding "@" starts a
+     * With a non-zero atInputMethod and no cached group members, a pasted text holding "@" starts a
      * member fetch so its mentions can be resolved.
      */
-    private void handleAtUserPaste(CharSequence s, int errorCode) {
+    private void handleAtUserPaste(CharSequence s, int atInputMethod) {
         if (isAtUserDisabled()) return;
-        if (errorCode == 0) return;
+        if (atInputMethod == 0) return;
         if (null == mMessageEdit) {
             L.e(TAG, "handleAtUserPaste: mMessageEdit is null");
             return;
