@@ -203,8 +203,8 @@ public class ChatMenuHelper {
         } else {
             // Outside session type 0, the body must also contain an @ match.
             Matcher matcher = EmojiUtil.PATTERN_AT.matcher(item.getMsgBody());
-            boolean result = matcher.find();
-            return isSuccess && isMe && result && isEnableReceipt;
+            boolean hasAtMatch = matcher.find();
+            return isSuccess && isMe && hasAtMatch && isEnableReceipt;
         }
     }
 
