@@ -136,7 +136,7 @@ public class MeetingAttendeeAdapter extends BaseAdapter {
         UCMContactAccount account = ContactHelper.findAccount(relatedNumber);
         // The contact map is checked only when no account matched, so an account always takes
         // priority over a cached contact.
-        UCMContactInfo linkInfo = account == null ? (UCMContactInfo) ContactCache.newCache().getContactMap().get(relatedNumber) : null;
+        UCMContactInfo linkInfo = account == null ? ContactCache.newCache().getContactMap().get(relatedNumber) : null;
         viewHolder.tvTime.setText(callTime);
         viewHolder.tvTime.setVisibility(isHistory ? View.VISIBLE : View.GONE);
         viewHolder.tvHost.setVisibility(isAdmin ? View.VISIBLE : View.GONE);

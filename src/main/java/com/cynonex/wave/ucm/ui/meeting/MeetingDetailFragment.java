@@ -1697,7 +1697,7 @@ public class MeetingDetailFragment extends UCMBaseFragment {
             if (TextUtils.isEmpty(fullName)) {
                 // The contact cache is consulted only when no name came from the meeting data; if
                 // it has no match, the bare extension is shown.
-                UCMContactAccount account = (UCMContactAccount) ContactCache.newCache().getUcmAccountMap().get(adminExtension);
+                UCMContactAccount account = ContactCache.newCache().getUcmAccountMap().get(adminExtension);
                 if (account != null) {
                     fullName = ContactHelper.fullName(mContext, account);
                 }

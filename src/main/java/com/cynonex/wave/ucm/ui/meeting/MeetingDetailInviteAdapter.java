@@ -252,12 +252,12 @@ public class MeetingDetailInviteAdapter extends BaseAdapter {
         AvatarView.Config avatarConfig = null;
 
         if ("special".equals(location)) {
-            account = (UCMContactAccount) ContactCache.newCache().getPersonalPhoneMap().get(member_extension);
+            account = ContactCache.newCache().getPersonalPhoneMap().get(member_extension);
             if (account == null) {
-                account = (UCMContactAccount) ContactCache.newCache().getPersonalFamilyMap().get(member_extension);
+                account = ContactCache.newCache().getPersonalFamilyMap().get(member_extension);
             }
             if (account == null) {
-                info = (UCMContactInfo) ContactCache.newCache().getContactMap().get(member_extension);
+                info = ContactCache.newCache().getContactMap().get(member_extension);
                 if (info != null) {
                     avatarConfig = ContactHelper.avatarConfig(mContext, info);
                 }

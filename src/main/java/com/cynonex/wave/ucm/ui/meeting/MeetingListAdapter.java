@@ -218,7 +218,7 @@ public class MeetingListAdapter extends BaseAdapter {
         String nickName = "";
         if (!TextUtils.isEmpty(entity.getCreator())) {
             // The cache lookup may miss. The result of fullName is then used as is.
-            UCMContactAccount contact = (UCMContactAccount) ContactCache.newCache().getUcmAccountMap().get(entity.getCreator());
+            UCMContactAccount contact = ContactCache.newCache().getUcmAccountMap().get(entity.getCreator());
             nickName = ContactHelper.fullName(mContext, contact);
             nickName = nickName.equals(entity.getCreator()) ? "" : nickName;
         }

@@ -261,7 +261,7 @@ public class ScheduleComponent {
 
             List<Attendee> attendees = audioEntity.getAttendee();
             for (Attendee attendee : attendees) {
-                UCMContactAccount account = (UCMContactAccount) ContactCache.newCache().getUcmAccountMap().get(attendee.getRelated_exten());
+                UCMContactAccount account = ContactCache.newCache().getUcmAccountMap().get(attendee.getRelated_exten());
                 if (account != null) {
                     MembersEntity member = new MembersEntity();
                     member.setMember_extension(attendee.getRelated_exten());
@@ -284,7 +284,7 @@ public class ScheduleComponent {
 
             List<Attendee> attendees = videoEntity.getAttendee();
             for (Attendee attendee : attendees) {
-                UCMContactAccount account = (UCMContactAccount) ContactCache.newCache().getUcmAccountMap().get(attendee.getRelated_exten());
+                UCMContactAccount account = ContactCache.newCache().getUcmAccountMap().get(attendee.getRelated_exten());
                 if (account != null) {
                     MembersEntity member = new MembersEntity();
                     member.setMember_extension(attendee.getRelated_exten());

@@ -160,7 +160,7 @@ public class TimeAdapterV2 extends ScheduleAdapter<TimeEntity> {
 			String account = "";
 			String displayName = "";
 			UCMContactAccount contactAccount =
-				(UCMContactAccount) ContactCache.newCache().getUcmAccountMap().get(meetingCreator);
+				ContactCache.newCache().getUcmAccountMap().get(meetingCreator);
 			if (contactAccount != null) {
 				displayName = ContactHelper.fullName(contactAccount.getFirstName(), contactAccount.getLastName());
 				account = contactAccount.getExtension();
