@@ -277,7 +277,7 @@ public class DialerData {
         builder.showStatus(false);
         // Status comes from the meeting list map entry with the same name. The passed meeting
         // object's own status is not used, and a meeting missing from the map shows no status.
-        MeetingData meetingData = (MeetingData) MeetingListHelper.getMap().get(builder.mMeetingData.getName());
+        MeetingData meetingData = MeetingListHelper.getMap().get(builder.mMeetingData.getName());
         if (meetingData == null) return;
         builder.showStatus(true).statusResId(meetingData.getStatusRes());
     }

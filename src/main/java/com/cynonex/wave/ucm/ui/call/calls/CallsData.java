@@ -799,7 +799,7 @@ public class CallsData {
   public static void updateMeetingStatus(Builder builder) {
     builder.showStatus(false);
     // The cast assumes every value in this map is a MeetingData.
-    MeetingData meetingData = (MeetingData) MeetingListHelper.getMap().get(builder.mNumber);
+    MeetingData meetingData = MeetingListHelper.getMap().get(builder.mNumber);
     if (meetingData == null) {
       return;
     }
