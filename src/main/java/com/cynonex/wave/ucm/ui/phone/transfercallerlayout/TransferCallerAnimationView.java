@@ -125,11 +125,11 @@ public class TransferCallerAnimationView extends View {
             if (val < 600) {
                 alpha = 1000 - (val - 500) * 6;
             } else {
-                alpha = 400 - (int) (Math.round((val - 600) / 4f * 3));
+                alpha = 400 - Math.round((val - 600) / 4f * 3);
             }
         } else {
             if (val < 400) {
-                alpha = (int) (Math.round(val / 4f * 3) + 100);
+                alpha = Math.round(val / 4f * 3) + 100;
             } else {
                 alpha = (val - 400) * 6 + 400;
             }

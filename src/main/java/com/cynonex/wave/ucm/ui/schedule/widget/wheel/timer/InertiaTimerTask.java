@@ -64,9 +64,9 @@ public final class InertiaTimerTask extends TimerTask {
         mWheelView.setTotalScrollY(mWheelView.getTotalScrollY() - dy);
         if (!mWheelView.isLoop()) {
             float itemHeight = mWheelView.getItemHeight();
-            float top = (float) (-mWheelView.getInitPosition() * itemHeight);
-            float bottom = (float) ((mWheelView.getItemsCount() - 1
-                    - mWheelView.getInitPosition()) * itemHeight);
+            float top = -mWheelView.getInitPosition() * itemHeight;
+            float bottom = (mWheelView.getItemsCount() - 1
+                    - mWheelView.getInitPosition()) * itemHeight;
 
             // Within a quarter item of an end, the limit becomes the position before this step.
             if (mWheelView.getTotalScrollY() - itemHeight * 0.25 < top) {
