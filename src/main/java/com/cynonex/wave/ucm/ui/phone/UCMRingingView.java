@@ -167,7 +167,7 @@ public class UCMRingingView extends UCMBaseCallView implements CallBaseViewInter
                 context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.ucm_ringring, this, true);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View space = findViewById(R.id.space_layout);
             space.setPadding(0, Common.getStatusHeight(getContext()), 0, 0);
         }

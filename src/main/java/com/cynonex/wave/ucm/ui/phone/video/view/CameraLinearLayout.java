@@ -182,7 +182,7 @@ public class CameraLinearLayout extends LinearLayout
         int statusHeight = 0;
         // API 19 (KitKat) is the first level with translucent status bars; below it the status bar
         // height is taken as 0.
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             statusHeight = Common.getStatusHeight(
                     act);
