@@ -131,13 +131,13 @@ public class TelecomConnection extends Connection implements AudioRouteListener.
         mLineState = lineState;
         UCMLog.i(TAG, "initState: lineState=" + lineState);
         switch (lineState) {
-            case 0:
-            case 7:
+            case LineStatusBase.STATUS_IDLE:
+            case LineStatusBase.STATUS_ENDING:
                 // The line is already gone, so the connection is torn down immediately. The return
                 // skips onConnectionStateInit on a router that has just been destroyed.
                 destroyConnection();
                 return;
-            case 4:
+            case LineStatusBase.STATUS_CONNECTED:
                 if (getState() != STATE_ACTIVE) {
                     setActive();
                 }
@@ -145,8 +145,8 @@ public class TelecomConnection extends Connection implements AudioRouteListener.
                 updateCallInfo();
                 updateMeetingSubject();
                 break;
-            case 14:
-            case 2:
+            case LineStatusBase.STATUS_PREVIEW:
+            case LineStatusBase.STATUS_RINGING:
                 if (getState() != STATE_RINGING) {
                     setRinging();
                 }
@@ -157,8 +157,8 @@ public class TelecomConnection extends Connection implements AudioRouteListener.
                 }
                 updateRingingCallInfo();
                 break;
-            case 12:
-            case 3:
+            case LineStatusBase.STATUS_RINGBACK:
+            case LineStatusBase.STATUS_CALLING:
                 if (getState() != STATE_DIALING) {
                     setDialing();
                 }
@@ -166,7 +166,7 @@ public class TelecomConnection extends Connection implements AudioRouteListener.
                         .routeWhenCalling(new LineObjLineInfoImpl(lineObj));
                 updateCallingCallInfo();
                 break;
-            case 5:
+            case LineStatusBase.STATUS_ONHOLD:
                 updateHold();
                 updateCallInfo();
                 updateMeetingSubject();
@@ -832,8 +832,8 @@ public class TelecomConnection extends Connection implements AudioRouteListener.
                 }
             }
             switch (lineState) {
-                case 3:
-                case 12:
+                case LineStatusBase.STATUS_CALLING:
+                case LineStatusBase.STATUS_RINGBACK:
                     UCMLog.d(TAG, "onReceive: calling: " + mLineId);
                     if (getState() != STATE_DIALING) {
                         setDialing();
@@ -841,13 +841,13 @@ public class TelecomConnection extends Connection implements AudioRouteListener.
                     }
                     break;
 
-                case 5:
+                case LineStatusBase.STATUS_ONHOLD:
                     UCMLog.d(TAG, "onReceive: on hold: " + mLineId);
                     updateHold();
                     break;
 
-                case 14:
-                case 2:
+                case LineStatusBase.STATUS_PREVIEW:
+                case LineStatusBase.STATUS_RINGING:
                     UCMLog.d(TAG, "onReceive: ringing: " + mLineId);
                     if (getState() != STATE_RINGING) {
                         setRinging();
@@ -855,7 +855,7 @@ public class TelecomConnection extends Connection implements AudioRouteListener.
                     }
                     break;
 
-                case 4:
+                case LineStatusBase.STATUS_CONNECTED:
                     // From holding, the line state 4 means unhold. Otherwise the connection
                     // becomes active.
                     final int connectionState = getState();
@@ -873,8 +873,8 @@ public class TelecomConnection extends Connection implements AudioRouteListener.
                     }
                     break;
 
-                case 0:
-                case 7:
+                case LineStatusBase.STATUS_IDLE:
+                case LineStatusBase.STATUS_ENDING:
                     destroyConnection();
                     break;
             }
