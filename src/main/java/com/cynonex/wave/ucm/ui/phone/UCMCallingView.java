@@ -272,16 +272,16 @@ public class UCMCallingView extends UCMBaseCallView implements CallBaseViewInter
     public void handleMessage(int state, int msg, LineObj line) {
         UCMLog.d(TAG, "state :" + state);
         switch (state) {
-        case 12:
+        case LineStatusBase.STATUS_RINGBACK:
             PhoneAudioManager.instance().stopTone();
             break;
-        case 3:
+        case LineStatusBase.STATUS_CALLING:
             if (mOnAttachedToWindow) {
                 setCurrentTone(msg, line.isCanStartRingback());
             }
 
             break;
-        case 8:
+        case LineStatusBase.STATUS_FAILED:
             setCurrentTone(msg, false);
             // The same red is applied to both status views so that normal and transfer layouts
             // show the failure alike.

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.cynonex.wave.ucm.common.UCMLog;
 import com.cynonex.wavesdk.R;
+import com.garnelio.phone.base.LineStatusBase;
 import com.garnelio.phone.bean.LineObj;
 
 import java.util.ArrayList;
@@ -90,15 +91,15 @@ public class UCMLineAdapter extends BaseAdapter {
         // Icons have a highlighted variant for the current line. Unlisted states keep whatever
         // icon the recycled row last had.
         switch (line.getState()) {
-        case 2:
-        case 14:
+        case LineStatusBase.STATUS_RINGING:
+        case LineStatusBase.STATUS_PREVIEW:
             stateView.setImageResource(isCurLine ? R.mipmap.call_callin_1 : R.mipmap.icon_line_callin);
             break;
-        case 3:
-        case 12:
+        case LineStatusBase.STATUS_CALLING:
+        case LineStatusBase.STATUS_RINGBACK:
             stateView.setImageResource(isCurLine ? R.mipmap.call_callout_1 : R.mipmap.icon_line_callout);
             break;
-        case 4:
+        case LineStatusBase.STATUS_CONNECTED:
             if (isCurLine) {
                 stateView.setImageResource(isPeer2Peer ? R.mipmap.call_talking_1 : R.mipmap.call_conf_1);
             } else {
@@ -106,10 +107,10 @@ public class UCMLineAdapter extends BaseAdapter {
             }
 
             break;
-        case 8:
+        case LineStatusBase.STATUS_FAILED:
             stateView.setImageResource(isCurLine ? R.mipmap.call_missed_1 : R.mipmap.icon_line_missed);
             break;
-        case 5:
+        case LineStatusBase.STATUS_ONHOLD:
             if (isCurLine) {
                 stateView.setImageResource(isPeer2Peer ? R.mipmap.call_holding_1 : R.mipmap.call_conf_holding_1);
             } else {

@@ -417,7 +417,7 @@ public class UCMRingingView extends UCMBaseCallView implements CallBaseViewInter
         // therefore always pass.
         mCurrentLine = line;
         switch (msg) {
-            case 2:
+            case LineStatusBase.STATUS_RINGING:
                 initValue(true);
                 updateRingView(mCurrentLine);
                 if (mCurrentLine.isVideoComming() && isEnableVideoCall()) {
@@ -433,7 +433,7 @@ public class UCMRingingView extends UCMBaseCallView implements CallBaseViewInter
                 hikVersionGds(mCurrentLine);
                 mEndBtn.setVisibility(View.GONE);
                 break;
-            case 8:
+            case LineStatusBase.STATUS_FAILED:
                 if (line == mCurrentLine) {
                     Log.i(("set mLock false"));
                     // Marks the line as failed while it was ringing. The ringtone is stopped, a
