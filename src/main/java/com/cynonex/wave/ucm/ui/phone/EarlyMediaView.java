@@ -273,8 +273,8 @@ public class EarlyMediaView extends UCMBaseCallView implements CallBaseViewInter
         for (LineObj line : LineStatusBase.instance().getAllLine()) {
             if (line.getLineId() != lineId) {
                 UCMLog.d(TAG, "END_LINE22");
-                if (line.mState == 2
-                        || line.mState == 14) {
+                if (line.mState == LineStatusBase.STATUS_RINGING
+                        || line.mState == LineStatusBase.STATUS_PREVIEW) {
                     DialUtils.rejectRinging(line.getLineId(), 0);
                 } else {
                     DialUtils.endCall(line.getLineId());
@@ -496,7 +496,7 @@ public class EarlyMediaView extends UCMBaseCallView implements CallBaseViewInter
         // Only a line in state 14 rings. When call waiting has to be shown, or a ringtone is
         // already playing and this is not forced, the call-waiting tone is checked instead of
         // starting a second ringtone.
-        if (lineObj.getState() == 14) {
+        if (lineObj.getState() == LineStatusBase.STATUS_PREVIEW) {
             if (LineStatusBase.instance().isNeedShowCallWaiting() || (mIsPlayingRingtone
                     && !force)) {
                 UCMLog.i(TAG, "NeedShowCallWaiting");
@@ -579,7 +579,7 @@ public class EarlyMediaView extends UCMBaseCallView implements CallBaseViewInter
     public void handleMessage(final int what, int attach0, final LineObj lineObj) {
         UCMLog.d(TAG, "handleMessage +++++++++++" + what);
         switch (what) {
-            case 18810:
+            case LineStatusBase.EVENT_AVS_TRACE_INFO:
                 updateVideoSurface();
                 break;
 
@@ -594,7 +594,7 @@ public class EarlyMediaView extends UCMBaseCallView implements CallBaseViewInter
                 }
                 break;
 
-            case 14:
+            case LineStatusBase.STATUS_PREVIEW:
                 // A different line object means a new incoming line, which forces the ringtone
                 // even if one is already playing.
                 boolean isNewIncomingLine = mCurrentLine != lineObj;

@@ -435,7 +435,7 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
         UCMLog.d(TAG, "onCreate over!");
 
         //when create if held, update it
-        if (mCurrentLine.mIsHeld || mCurrentLine.getState() == 5) {
+        if (mCurrentLine.mIsHeld || mCurrentLine.getState() == LineStatusBase.STATUS_ONHOLD) {
             updateHold(mCurrentLine.mIsHeld);
             if (mHoldLayout.getVisibility() != View.VISIBLE) {
                 updateControlViewVisibility(View.INVISIBLE);
@@ -1615,7 +1615,7 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
                     boolean isHeld = (boolean) msg.obj;
                     // State 5 is treated like held, so the hold layout is shown even when the held
                     // flag is false.
-                    boolean state = mCurrentLine.mState == 5;
+                    boolean state = mCurrentLine.mState == LineStatusBase.STATUS_ONHOLD;
 
                     if (isHeld || state) {
                         updateHold(isHeld);
@@ -1738,10 +1738,10 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
         // Every event replaces the line snapshot before it is handled; what 5 and 4 are the hold
         // and unhold paths.
         mCurrentLine = lineObj;
-        if (what == 5) {
+        if (what == LineStatusBase.STATUS_ONHOLD) {
             UCMLog.d(TAG, "held");
             mHandler.obtainMessage(MSG_UPDATE_HOLD, lineObj.mIsHeld).sendToTarget();
-        } else if (what == 4) {
+        } else if (what == LineStatusBase.STATUS_CONNECTED) {
             updateSpeakerView();
             UCMLog.d(TAG, "unheld");
             if (mHoldLayout.getVisibility() == View.VISIBLE) {
@@ -1756,19 +1756,19 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
             if (arg1 == 251) {
                 setCameraLoading(false);
             }
-        } else if (what == 18810) {
+        } else if (what == LineStatusBase.EVENT_AVS_TRACE_INFO) {
             mVideoModel.updateAVSInfo(getCurrentLine(), mIsLand);
             updateSlidesSurface();
-        } else if (what == 18812) {
+        } else if (what == LineStatusBase.EVENT_SIP_NET_STATUS) {
             if (getCurrentLine().mIsICEConnected) {
                 dealNetDisplay(false);
             }
-        } else if (what == 18814) {
+        } else if (what == LineStatusBase.EVENT_ICE_STATE) {
             if (arg1 == 1) {
                 updateICETextView();
             }
             dealNetDisplay(false);
-        } else if (what == 18815) {
+        } else if (what == LineStatusBase.EVENT_ICE_RECV_RTP_PACKET) {
             if (mICEConnectingView != null && mICEConnectingView.getVisibility() == View.VISIBLE) {
                 updateICEConnectingView(false);
             }
