@@ -64,7 +64,7 @@ public class AudioLineStateListener {
         mLinesState[lineId] = lineObj.getState();
         UCMLog.i(TAG, "onLineStateChanged: " + lineObj.getState());
         // Only state 5 is passed to the audio route as a local hold.
-        boolean islocalHold = lineObj.getState() == 5;
+        boolean islocalHold = lineObj.getState() == LineStatusBase.STATUS_ONHOLD;
         TelecomMuteHelper.getInstance().onLineStateChanged(lineId);
         AudioRouteManager.instance().onLineHoldChanged(lineId, islocalHold);
     }
@@ -78,10 +78,10 @@ public class AudioLineStateListener {
         List<LineObj> lines = new ArrayList<>();
         boolean hasOtherCall = false;
         for (LineObj lineObj : LineStatusBase.instance().getAllLine()) {
-            if (lineObj.mState == 0 || lineObj.mState == 7) {
+            if (lineObj.mState == LineStatusBase.STATUS_IDLE || lineObj.mState == LineStatusBase.STATUS_ENDING) {
                 continue;
             }
-            if (lineObj.mState == 2 || lineObj.mState == 14) {
+            if (lineObj.mState == LineStatusBase.STATUS_RINGING || lineObj.mState == LineStatusBase.STATUS_PREVIEW) {
                 lines.add(lineObj);
                 continue;
             }
@@ -127,8 +127,8 @@ public class AudioLineStateListener {
                         LineObj lineObj = LineStatusBase.instance().getLineObj(i);
                         int state = lineObj.getState();
                         onLineStateChanged(lineObj);
-                        if (state == 0 ||
-                                state == 7) {
+                        if (state == LineStatusBase.STATUS_IDLE ||
+                                state == LineStatusBase.STATUS_ENDING) {
                             TelecomUtils.removeActiveCallId(i);
                         }
                     }

@@ -258,7 +258,7 @@ public class TelecomConnection extends Connection implements AudioRouteListener.
         UCMLog.d(TAG, "rejectCall: " + mLineId);
         // The reject flag is marked only while the line is in state 2. A reject in any other state
         // ends the call without that flag.
-        if (lineObj.getState() == 2) {
+        if (lineObj.getState() == LineStatusBase.STATUS_RINGING) {
             lineObj.setReject(true);
         }
         // If this user hosts a meeting line and is its only member, the whole room is hung up over
@@ -513,7 +513,7 @@ public class TelecomConnection extends Connection implements AudioRouteListener.
         }
         // Action 43 toggles hold, so the state checks here and in doUnhold keep it from flipping
         // the wrong way.
-        if (lineObj.getState() == 5) {
+        if (lineObj.getState() == LineStatusBase.STATUS_ONHOLD) {
             return;
         }
         PhoneEventHandler.handleEvent(43, lineObj.getLineId());
@@ -524,7 +524,7 @@ public class TelecomConnection extends Connection implements AudioRouteListener.
         if (lineObj == null) {
             return;
         }
-        if (lineObj.getState() != 5) {
+        if (lineObj.getState() != LineStatusBase.STATUS_ONHOLD) {
             return;
         }
         UCMLog.d(TAG, "doUnhold: " + mLineId);
@@ -616,7 +616,7 @@ public class TelecomConnection extends Connection implements AudioRouteListener.
         }
         // The parameter is overwritten with the line's own state, so the remote-hold flag never
         // decides whether the connection is held.
-        onHold = lineObj.getState() == 5;
+        onHold = lineObj.getState() == LineStatusBase.STATUS_ONHOLD;
         if (onHold) {
             updateHold();
         } else {

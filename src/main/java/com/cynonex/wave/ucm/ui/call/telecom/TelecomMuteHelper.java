@@ -113,7 +113,7 @@ public class TelecomMuteHelper {
             return;
         }
         for (LineObj lineObj : LineStatusBase.instance().getAllLine()) {
-            if (lineObj.getState() != 4) {
+            if (lineObj.getState() != LineStatusBase.STATUS_CONNECTED) {
                 continue;
             }
             if (isUserClosed(lineObj.getLineId())) {

@@ -110,8 +110,8 @@ public class TelecomUtils {
 
         int state = lineObj.getState();
         // 如果线路已挂断，不走添加流程
-        if (state == 7 || state == 0 ||
-                state == 1) {
+        if (state == LineStatusBase.STATUS_ENDING || state == LineStatusBase.STATUS_IDLE ||
+                state == LineStatusBase.STATUS_DIALING) {
             UCMLog.i(TAG, "addNewCall: state not legal: " + lineObj.getLineId() + ", state: " + state);
             return false;
         }
