@@ -158,7 +158,7 @@ public class RingingAlertDialog extends AlertDialog implements View.OnClickListe
 		for (int i = 0;i < LineStatusBase.MAX_LINE_COUNT;i++){
 			LineObj obj = LineStatusBase.instance().getLineObj(i);
 			// state 2: line is ringing
-			if (obj.getState() == 2){
+			if (obj.getState() == LineStatusBase.STATUS_RINGING){
 				mRingingObjs.add(obj);
 			}
 		}

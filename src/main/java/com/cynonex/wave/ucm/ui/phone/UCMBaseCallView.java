@@ -139,7 +139,7 @@ public abstract class UCMBaseCallView extends LinearLayout implements AudioRoute
         // state 5.
         LineObj lineObj = getLineObj();
         // state 5: line is in call
-        boolean hasInCall = lineObj != null && lineObj.getState() == 5;
+        boolean hasInCall = lineObj != null && lineObj.getState() == LineStatusBase.STATUS_ONHOLD;
         changeHeadsetIconVisible(!enabled && !hasInCall);
     }
 
@@ -594,7 +594,7 @@ public abstract class UCMBaseCallView extends LinearLayout implements AudioRoute
         AccessibilityManage.instance().addAccessibilityChangeListener(this);
         boolean enable = AccessibilityManage.instance().isAccessibilityEnable();
         LineObj lineObj = getLineObj();
-        boolean hasInCall = lineObj != null && lineObj.getState() == 5;
+        boolean hasInCall = lineObj != null && lineObj.getState() == LineStatusBase.STATUS_ONHOLD;
         changeHeadsetIconVisible(!enable && !hasInCall);
     }
 

@@ -165,7 +165,7 @@ public class UCMCallingView extends UCMBaseCallView implements CallBaseViewInter
 
         // A line that has already failed (state 8) when the view is built shows its error at once,
         // instead of waiting for another state message.
-        if (mCurrentLine != null && mCurrentLine.getState() == 8) {
+        if (mCurrentLine != null && mCurrentLine.getState() == LineStatusBase.STATUS_FAILED) {
             handleMessage(mCurrentLine.getState(), mCurrentLine.getMessageType(), mCurrentLine);
         }
 
@@ -230,7 +230,7 @@ public class UCMCallingView extends UCMBaseCallView implements CallBaseViewInter
         updateCallView();
         // State 12 is skipped here; handleMessage treats that state as "stop tones", so starting
         // one on attach would contradict it.
-        if (mCurrentLine.getState() != 12) {
+        if (mCurrentLine.getState() != LineStatusBase.STATUS_RINGBACK) {
             setCurrentTone(mCurrentLine.mMsg, mCurrentLine.isCanStartRingback());
         }
         UCMLog.i(TAG, "onAttachedToWindow");

@@ -227,7 +227,7 @@ public class UCMRingingView extends UCMBaseCallView implements CallBaseViewInter
 
         // State 8 means the call has already failed. The ring text is then skipped, and the
         // failure view is drawn at once through handleMessage.
-        if (mCurrentLine.getState() == 8) {
+        if (mCurrentLine.getState() == LineStatusBase.STATUS_FAILED) {
             initValue(false);
             handleMessage(8, mCurrentLine.getMessageType(), mCurrentLine);
         } else {
@@ -496,7 +496,7 @@ public class UCMRingingView extends UCMBaseCallView implements CallBaseViewInter
     private boolean mHasStopRingtone;
 
     private void startRingTone(LineObj currentLine, boolean fromResume) {
-        if (currentLine.getState() == 2) {
+        if (currentLine.getState() == LineStatusBase.STATUS_RINGING) {
 
             // When call waiting applies, or the ringtone already started and this call is not from
             // onResume, the call-waiting tone plays instead. This way a second call to this method
@@ -625,8 +625,8 @@ public class UCMRingingView extends UCMBaseCallView implements CallBaseViewInter
         for (LineObj lineObj : allLine) {
             if (lineObj.getLineId() != lineId) {
                 UCMLog.d(TAG, "END_LINE22");
-                if (lineObj.mState == 2 ||
-                        lineObj.mState == 14) {
+                if (lineObj.mState == LineStatusBase.STATUS_RINGING ||
+                        lineObj.mState == LineStatusBase.STATUS_PREVIEW) {
                     DialUtils.rejectRinging(lineObj.getLineId(), 0);
                 } else {
                     DialUtils.endCall(lineObj.getLineId());

@@ -159,7 +159,7 @@ public class RingNotificationManage {
         while (it.hasNext()) {
             Map.Entry<Integer, Integer> entry = it.next();
             LineObj line = LineStatusBase.instance().getLineObj(entry.getKey());
-            if (line == null || line.getState() == 0 || line.mIsAccept) {
+            if (line == null || line.getState() == LineStatusBase.STATUS_IDLE || line.mIsAccept) {
                 getNotificationManager().cancel(entry.getValue());
                 it.remove();
             }

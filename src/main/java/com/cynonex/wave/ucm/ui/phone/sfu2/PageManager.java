@@ -391,7 +391,7 @@ public class PageManager implements Handler.Callback {
         if (!TextUtils.isEmpty(mOldTalkingId)) {
             for (LineObj lineObj : LineStatusBase.instance().getAllLine()) {
                 if (lineObj.mConnectType != 0
-                        && lineObj.mState != 0) {
+                        && lineObj.mState != LineStatusBase.STATUS_IDLE) {
                     List<User> users = lineObj.getUserList();
                     if (users != null) {
                         for (User user : users) {
@@ -595,7 +595,7 @@ public class PageManager implements Handler.Callback {
         List<User> tempUsers = new ArrayList<>();
         for (LineObj lineObj : LineStatusBase.instance().getAllLine()) {
             if (lineObj.mConnectType != 0
-                    && lineObj.mState != 0) {
+                    && lineObj.mState != LineStatusBase.STATUS_IDLE) {
                 List<User> users = lineObj.getUserList();
                 if (users != null) {
                     tempUsers.addAll(users);
@@ -670,7 +670,7 @@ public class PageManager implements Handler.Callback {
     private int getLineId() {
         for (LineObj lineObj : LineStatusBase.instance().getAllLine()) {
             if (lineObj.mConnectType != 0
-                    && lineObj.mState != 0) {
+                    && lineObj.mState != LineStatusBase.STATUS_IDLE) {
                 return lineObj.mLineId;
             }
         }

@@ -542,7 +542,7 @@ public class LocalCameraManger implements Camera.PreviewCallback {
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
         LineObj lineObj = getCurrentLine();
-        if (lineObj.mState != 5 && !lineObj.mIsHeld) {
+        if (lineObj.mState != LineStatusBase.STATUS_ONHOLD && !lineObj.mIsHeld) {
             // The width and height come from mIs720P and must match the size set in setCameraParam
             // and the buffer used.
             int width = mIs720P?m720Size.getWidth():mPreviewSize.getWidth();
