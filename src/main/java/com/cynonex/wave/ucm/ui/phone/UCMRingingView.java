@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.cynonex.audioroute.telecom.TelecomActionId;
 import com.cynonex.contact.entity.UCMContactAccount;
 import com.cynonex.wave.ucm.common.Common;
 import com.cynonex.wave.ucm.common.OSUtils;
@@ -859,7 +860,7 @@ public class UCMRingingView extends UCMBaseCallView implements CallBaseViewInter
         CallBaseViewInterface.super.handleTelecomApiCallback(lineId, action);
 
         switch (action) {
-            case 1:
+            case TelecomActionId.ANSWER:
                 // Telecom action 1 answers with the audio-layout accept when that layout is
                 // showing, and otherwise with the video layout's audio-accept button. Action 2
                 // rejects the call.
@@ -869,7 +870,7 @@ public class UCMRingingView extends UCMBaseCallView implements CallBaseViewInter
                     mAcceptAudioBtn.performClick();
                 }
                 break;
-            case 2:
+            case TelecomActionId.REJECT:
                 rejectCall();
                 break;
             default:

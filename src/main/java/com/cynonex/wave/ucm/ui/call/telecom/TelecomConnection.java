@@ -19,6 +19,7 @@ import com.cynonex.audioroute.AudioRouteManager;
 import com.cynonex.audioroute.listener.AudioRouteListener;
 import com.cynonex.audioroute.listener.ILineInfo;
 import com.cynonex.audioroute.listener.ILineInfoProvider;
+import com.cynonex.audioroute.telecom.TelecomActionId;
 import com.cynonex.audioroute.telecom.TelecomAudioRouter;
 import com.cynonex.audioroute.utils.AudioLog;
 import com.cynonex.audioroute.utils.AudioRouteListManager;
@@ -334,7 +335,7 @@ public class TelecomConnection extends Connection implements AudioRouteListener.
         // without call permission or with a meeting line, answering is left to the call screen
         if (!PermissionManage.instance().hasCallPermission(mContext, !onlyAudio)
                 || hasMeetingLine()) {
-            startCallActivity(1);
+            startCallActivity(TelecomActionId.ANSWER);
             return;
         }
 
@@ -397,9 +398,9 @@ public class TelecomConnection extends Connection implements AudioRouteListener.
         // When the app is in the background, answering opens the call screen instead of going
         // through the callback path.
         if (MediaJNI.instance().isInBackGround()) {
-            startCallActivity(1);
+            startCallActivity(TelecomActionId.ANSWER);
         } else {
-            sendCallbackBroadcast(1);
+            sendCallbackBroadcast(TelecomActionId.ANSWER);
         }
     }
 
@@ -407,21 +408,21 @@ public class TelecomConnection extends Connection implements AudioRouteListener.
     public void onReject() {
         super.onReject();
         UCMLog.i(TAG, "onReject: lineId: " + mLineId);
-        sendCallbackBroadcast(2);
+        sendCallbackBroadcast(TelecomActionId.REJECT);
     }
 
     @Override
     public void onReject(int rejectReason) {
         super.onReject(rejectReason);
         UCMLog.i(TAG, "onReject: reason: " + rejectReason);
-        sendCallbackBroadcast(2);
+        sendCallbackBroadcast(TelecomActionId.REJECT);
     }
 
     @Override
     public void onReject(String replyMessage) {
         super.onReject(replyMessage);
         UCMLog.i(TAG, "onReject: replyMsg: " + replyMessage);
-        sendCallbackBroadcast(2);
+        sendCallbackBroadcast(TelecomActionId.REJECT);
     }
 
     @Override
@@ -451,7 +452,7 @@ public class TelecomConnection extends Connection implements AudioRouteListener.
             mWillHoldByGsphone = false;
             UCMLog.i(TAG, "doHold: ignore, will hold by gsphone");
         } else {
-            sendCallbackBroadcast(3);
+            sendCallbackBroadcast(TelecomActionId.HOLD);
         }
     }
 
@@ -464,7 +465,7 @@ public class TelecomConnection extends Connection implements AudioRouteListener.
             StateCache.sUnholdOnTransferEnd = false;
             UCMLog.i(TAG, "onUnhold: unhold on transfer");
         } else {
-            sendCallbackBroadcast(4);
+            sendCallbackBroadcast(TelecomActionId.UNHOLD);
         }
     }
 
@@ -502,7 +503,7 @@ public class TelecomConnection extends Connection implements AudioRouteListener.
         if (getLineObj() == null) {
             return;
         }
-        sendCallbackBroadcast(2);
+        sendCallbackBroadcast(TelecomActionId.REJECT);
     }
 
     private void doHold() {
@@ -529,7 +530,7 @@ public class TelecomConnection extends Connection implements AudioRouteListener.
         }
         UCMLog.d(TAG, "doUnhold: " + mLineId);
         if (hasMeetingLine()) {
-            startCallActivity(4);
+            startCallActivity(TelecomActionId.UNHOLD);
             return;
         }
         PhoneEventHandler.handleEvent(43, lineObj.getLineId());
@@ -587,19 +588,19 @@ public class TelecomConnection extends Connection implements AudioRouteListener.
         }
         UCMLog.i(TAG, "onTelecomApiCallback: lineId=" + lineId + ", actionId=" + TelecomActionIdUtils.asString(actionId));
         switch (actionId) {
-            case 1:
+            case TelecomActionId.ANSWER:
                 acceptCall();
                 break;
 
-            case 2:
+            case TelecomActionId.REJECT:
                 rejectCall();
                 break;
 
-            case 3:
+            case TelecomActionId.HOLD:
                 doHold();
                 break;
 
-            case 4:
+            case TelecomActionId.UNHOLD:
                 doUnhold();
                 break;
 
