@@ -23,7 +23,7 @@ public interface CallBaseViewInterface {
 
     boolean onBackPressed();
 
-    default void handleTelecomApiCallback(int action, int data) {
+    default void handleTelecomApiCallback(int lineId, int action) {
     }
 
     enum ViewType {

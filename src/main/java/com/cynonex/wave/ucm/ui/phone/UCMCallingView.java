@@ -483,11 +483,11 @@ public class UCMCallingView extends UCMBaseCallView implements CallBaseViewInter
     };
 
     @Override
-    public void handleTelecomApiCallback(int action, int status) {
-        CallBaseViewInterface.super.handleTelecomApiCallback(action, status);
-        // Status 2 ends the call in progress. Normal lines press End; transfer or missing lines
+    public void handleTelecomApiCallback(int lineId, int action) {
+        CallBaseViewInterface.super.handleTelecomApiCallback(lineId, action);
+        // Action 2 ends the call in progress. Normal lines press End; transfer or missing lines
         // press Cancel transfer.
-        if (status == 2) {
+        if (action == 2) {
             if (mCurrentLine != null && !mCurrentLine.isTransfer()){
                 mEndBtn.performClick();
             }else {
