@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 
+import com.cynonex.audioroute.telecom.TelecomActionId;
 import com.cynonex.wave.ucm.common.Common;
 import com.cynonex.wave.ucm.common.Toast;
 import com.cynonex.wave.ucm.common.UCMDialCommon;
@@ -487,7 +488,7 @@ public class UCMCallingView extends UCMBaseCallView implements CallBaseViewInter
         CallBaseViewInterface.super.handleTelecomApiCallback(lineId, action);
         // Action 2 ends the call in progress. Normal lines press End; transfer or missing lines
         // press Cancel transfer.
-        if (action == 2) {
+        if (action == TelecomActionId.REJECT) {
             if (mCurrentLine != null && !mCurrentLine.isTransfer()){
                 mEndBtn.performClick();
             }else {
