@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Build;
+import android.telecom.CallAudioState;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -314,10 +315,10 @@ public abstract class UCMBaseCallView extends LinearLayout implements AudioRoute
 
             // route codes: 1 earpiece, 2 bluetooth, 4 headset, 8 speaker
             AudioRouteListener.sendRequestRouteAudio(lineId,
-                    (router.getCurrRoute() == 8) ?
+                    (router.getCurrRoute() == CallAudioState.ROUTE_SPEAKER) ?
                             (!router.hasSupportBtDevices() ? (AudioRouteManager.instance().isWiredHeadsetConnected() ?
-                                    4 : 1) : 2)
-                            : 8, null);
+                                    CallAudioState.ROUTE_WIRED_HEADSET : CallAudioState.ROUTE_EARPIECE) : CallAudioState.ROUTE_BLUETOOTH)
+                            : CallAudioState.ROUTE_SPEAKER, null);
         }
     }
 
@@ -451,13 +452,13 @@ public abstract class UCMBaseCallView extends LinearLayout implements AudioRoute
 
         // route codes: 2 bluetooth, 4 headset, 8 speaker, otherwise earpiece
         switch (AudioRouteListManager.get(lineObj.getLineId()).getCurrRoute()) {
-            case 2: {
+            case CallAudioState.ROUTE_BLUETOOTH: {
                 return R.mipmap.btn_bluetooth_earphone;
             }
-            case 4: {
+            case CallAudioState.ROUTE_WIRED_HEADSET: {
                 return R.mipmap.btn_headset;
             }
-            case 8: {
+            case CallAudioState.ROUTE_SPEAKER: {
                 return R.mipmap.btn_handsfree;
             }
             default: {
@@ -473,13 +474,13 @@ public abstract class UCMBaseCallView extends LinearLayout implements AudioRoute
             return new int[]{R.mipmap.p2p_btn_earpiece, R.string.earpiece};
 
         switch (AudioRouteListManager.get(lineObj.getLineId()).getCurrRoute()) {
-            case 2: {
+            case CallAudioState.ROUTE_BLUETOOTH: {
                 return new int[]{R.mipmap.p2p_btn_bluetooth_earphone, R.string.bluetooth};
             }
-            case 4: {
+            case CallAudioState.ROUTE_WIRED_HEADSET: {
                 return new int[]{R.mipmap.p2p_btn_headset, R.string.headset};
             }
-            case 8: {
+            case CallAudioState.ROUTE_SPEAKER: {
                 return new int[]{R.mipmap.p2p_btn_handsfree, R.string.voice_speaker};
             }
             default: {
