@@ -203,10 +203,10 @@ public class MultiVideoLayout extends FrameLayout {
                 sfuVideoItemUI.displayView.setVisibility(TextUtils.isEmpty(msidInfo.name) ? INVISIBLE : VISIBLE);
                 int mediaState = msidInfo.mediaState;
                 // mediaState 0 hides the badge, 2 shows "FHD", and any other value shows "HD".
-                if (mediaState == 0) {
+                if (mediaState == MsidInfo.MEDIA_STATE_NORMAL) {
                     sfuVideoItemUI.fdView.setVisibility(INVISIBLE);
                 } else {
-                    boolean isHD = mediaState == 2;
+                    boolean isHD = mediaState == MsidInfo.MEDIA_STATE_FHD;
                     sfuVideoItemUI.fdView.setText(isHD ? "FHD" : "HD");
                     sfuVideoItemUI.fdView.setVisibility(VISIBLE);
                 }

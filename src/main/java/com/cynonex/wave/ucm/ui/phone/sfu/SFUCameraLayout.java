@@ -61,10 +61,10 @@ public class SFUCameraLayout extends FrameLayout {
         mNameView.setCompoundDrawablesWithIntrinsicBounds(
                 VideoSurfaceUtil.getMicDrawable(getContext(),
                         msidInfo.isMuted, msidInfo.isMicMute), null, null, null);
-        if (msidInfo.mediaState == 0) {
+        if (msidInfo.mediaState == MsidInfo.MEDIA_STATE_NORMAL) {
             mHDView.setVisibility(INVISIBLE);
         } else {
-            boolean isFHD = msidInfo.mediaState == 2;
+            boolean isFHD = msidInfo.mediaState == MsidInfo.MEDIA_STATE_FHD;
             mHDView.setText(isFHD ? "FHD" : "HD");
             mHDView.setVisibility(VISIBLE);
         }
