@@ -17,6 +17,7 @@ import com.cynonex.wave.ucm.ui.meeting.entity.VideoMeetingDetailEntity;
 import com.cynonex.wave.ucm.ui.meeting.entity.VideoReservationIdEntity;
 import com.cynonex.wave.ucm.ui.schedule.ScheduleComponent;
 import com.cynonex.wave.ucm.ui.schedule.ScheduleInviteesFragment;
+import com.cynonex.wave.ucm.ui.schedule.entity.MeetingRoomType;
 import com.cynonex.wave.ucm.ui.schedule.model.ScheduleManager;
 import com.cynonex.wave.ucm.view.UCMActionBar;
 import com.cynonex.wavesdk.R;
@@ -71,7 +72,7 @@ public class InviteView extends LinearLayout {
             if (isOffice) {
                // Office conferences are handed to the schedule component with room type 2;
                // reservations keep the type they already carry.
-               entity.setMeeting_room_type(2);
+               entity.setMeeting_room_type(MeetingRoomType.OFFLINE_MEETING_ROOM);
             }
             ScheduleComponent.setup(mContext, entity, false, true);
          }

@@ -57,6 +57,7 @@ import com.cynonex.wave.ucm.ui.meeting.entity.VideoMeetingDetailEntity;
 import com.cynonex.wave.ucm.ui.meeting.entity.VideoReservationIdEntity;
 import com.cynonex.wave.ucm.ui.schedule.IntentExtra;
 import com.cynonex.wave.ucm.ui.schedule.ScheduleMeetingActivity;
+import com.cynonex.wave.ucm.ui.schedule.entity.MeetingRoomType;
 import com.cynonex.wave.ucm.ui.schedule.util.TimeUtil;
 import com.cynonex.wave.ucm.view.dialog.MorePop;
 import com.cynonex.wave.ucm.view.dialog.ShareMeetingDetailPop;
@@ -410,7 +411,7 @@ public class MeetingDetailFragment extends UCMBaseFragment {
     private void editOfficeMeeting(boolean isSingle) {
         VideoReservationIdEntity videoDetailEntity = getVideoDetailEntity();
         // Office edits always go out with room type 2.
-        videoDetailEntity.setMeeting_room_type(2);
+        videoDetailEntity.setMeeting_room_type(MeetingRoomType.OFFLINE_MEETING_ROOM);
         ScheduleMeetingActivity.startScheduleMeeting(mContext,
                 IntentExtra.Factory.newBuilder().requestCode(101)
                         .videoMeetingDetail(videoDetailEntity)

@@ -15,6 +15,7 @@ import com.cynonex.wave.ucm.ui.meeting.entity.MembersEntity;
 import com.cynonex.wave.ucm.ui.meeting.entity.VideoReservationIdEntity;
 import com.cynonex.wave.ucm.ui.schedule.entity.CustomCycle;
 import com.cynonex.wave.ucm.ui.schedule.entity.EmailEntity;
+import com.cynonex.wave.ucm.ui.schedule.entity.MeetingRoomType;
 import com.cynonex.wave.ucm.ui.schedule.entity.RemoteMeeting;
 import com.cynonex.wave.ucm.ui.schedule.entity.ScheduleParameter;
 import com.cynonex.wave.ucm.ui.schedule.entity.TimeEntity;
@@ -51,7 +52,7 @@ public class ScheduleComponent {
         }
 
         // A room is public when its type is 2 or its conference number is not random.
-        boolean isPublic = entity.getMeeting_room_type() == 2 || "no".equalsIgnoreCase(entity.getIs_random_conf());
+        boolean isPublic = entity.getMeeting_room_type() == MeetingRoomType.OFFLINE_MEETING_ROOM || "no".equalsIgnoreCase(entity.getIs_random_conf());
 
         ScheduleParameter.newInstance().setConferenceTheme(entity.getSubject());
         ScheduleParameter.newInstance().setConferenceNumber(entity.getConf_number());

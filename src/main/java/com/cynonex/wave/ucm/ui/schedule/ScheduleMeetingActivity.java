@@ -12,6 +12,7 @@ import com.cynonex.wave.ucm.common.UCMLog;
 import com.cynonex.wave.ucm.ui.base.BaseActivity;
 import com.cynonex.wave.ucm.ui.invite.component.InviteCache;
 import com.cynonex.wave.ucm.ui.invite.component.InviteComponent;
+import com.cynonex.wave.ucm.ui.schedule.entity.MeetingRoomType;
 import com.cynonex.wave.ucm.ui.schedule.entity.ScheduleParameter;
 import com.cynonex.wave.ucm.ui.schedule.model.ScheduleManager;
 import com.cynonex.wavesdk.R;
@@ -98,7 +99,7 @@ public class ScheduleMeetingActivity extends BaseActivity {
             ScheduleParameter.newInstance().setPublic(true);
         }
         if (extra.isOfficeMeeting) {
-            ScheduleParameter.newInstance().setMeetingRoomType(2);
+            ScheduleParameter.newInstance().setMeetingRoomType(MeetingRoomType.OFFLINE_MEETING_ROOM);
             ScheduleParameter.newInstance().setConfId(extra.getConfId());
             ScheduleParameter.newInstance().setConfName(extra.getConfName());
             ScheduleParameter.newInstance().setMemberCapacity(extra.getMemberCapacity());

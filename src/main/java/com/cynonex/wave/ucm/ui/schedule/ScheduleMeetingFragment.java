@@ -1088,10 +1088,10 @@ public class ScheduleMeetingFragment extends ScheduleBaseTimeFragment implements
         mMeetingTimeRow.setVisibility(isPublic ? View.VISIBLE : View.GONE);
         String meetingRoomType;
         switch (ScheduleParameter.newInstance().getMeetingRoomType()) {
-            case 1:
+            case MeetingRoomType.ONLINE_PUBLIC_MEETING_ROOM:
                 meetingRoomType = getResources().getString(R.string.online_public_meeting_room);
                 break;
-            case 2:
+            case MeetingRoomType.OFFLINE_MEETING_ROOM:
                 meetingRoomType = getResources().getString(R.string.offline_meeting_room);
                 break;
             default:
@@ -1170,7 +1170,7 @@ public class ScheduleMeetingFragment extends ScheduleBaseTimeFragment implements
      * other online types show the opposite pair. All of these are hidden for offline rooms.
      */
     private void changePublicAdvancedSettings() {
-        boolean isVideo = ScheduleParameter.newInstance().getMeetingRoomType() == 1;
+        boolean isVideo = ScheduleParameter.newInstance().getMeetingRoomType() == MeetingRoomType.ONLINE_PUBLIC_MEETING_ROOM;
         boolean isCallMember = ScheduleParameter.newInstance().isAudio();
         boolean isVideoRoom = isVideo && isCallMember;
         itemCall.setVisibility(isVideoRoom || isOfflineMeeting() ? View.GONE : View.VISIBLE);
@@ -1212,17 +1212,17 @@ public class ScheduleMeetingFragment extends ScheduleBaseTimeFragment implements
             return;
         }
         switch (ScheduleParameter.newInstance().getMeetingRoomType()) {
-            case 0:
+            case MeetingRoomType.ONLINE_RANDOM_MEETING_ROOM:
                 toSelectTime();
                 break;
-            case 1:
+            case MeetingRoomType.ONLINE_PUBLIC_MEETING_ROOM:
                 // With only one online room there is nothing to pick, so the tap does nothing.
                 if (ScheduleManager.newInstance().getVideoRooms().size() +
                         ScheduleManager.newInstance().getAudioRooms().size() > 1) {
                     showMeetingRoomDialog();
                 }
                 break;
-            case 2:
+            case MeetingRoomType.OFFLINE_MEETING_ROOM:
                 selectOfflineMeetingRoom();
                 break;
             default:
@@ -1238,8 +1238,8 @@ public class ScheduleMeetingFragment extends ScheduleBaseTimeFragment implements
         Drawable drawable;
         int listSize;
         int meetingRoomType = ScheduleParameter.newInstance().getMeetingRoomType();
-        if (meetingRoomType == 2 || meetingRoomType == 1) {
-            List<?> rooms = meetingRoomType == 2 ?
+        if (meetingRoomType == MeetingRoomType.OFFLINE_MEETING_ROOM || meetingRoomType == MeetingRoomType.ONLINE_PUBLIC_MEETING_ROOM) {
+            List<?> rooms = meetingRoomType == MeetingRoomType.OFFLINE_MEETING_ROOM ?
                     ScheduleManager.newInstance().getOfflineMeetingRooms() :
                     ScheduleManager.newInstance().getAllMeetingRooms();
             listSize = rooms.size();
@@ -1961,14 +1961,14 @@ public class ScheduleMeetingFragment extends ScheduleBaseTimeFragment implements
             return;
         }
         meetingRoomTypeList.clear();
-        MeetingRoomType randomRoomType = new MeetingRoomType(0, getResources().getString(R.string.online_random_meeting_room));
+        MeetingRoomType randomRoomType = new MeetingRoomType(MeetingRoomType.ONLINE_RANDOM_MEETING_ROOM, getResources().getString(R.string.online_random_meeting_room));
         meetingRoomTypeList.add(randomRoomType);
         if (hasRoom) {
-            MeetingRoomType addedType = new MeetingRoomType(1, getResources().getString(R.string.online_public_meeting_room));
+            MeetingRoomType addedType = new MeetingRoomType(MeetingRoomType.ONLINE_PUBLIC_MEETING_ROOM, getResources().getString(R.string.online_public_meeting_room));
             meetingRoomTypeList.add(addedType);
         }
         if (hasOfflineRoom) {
-            MeetingRoomType addedOfflineType = new MeetingRoomType(2, getResources().getString(R.string.offline_meeting_room));
+            MeetingRoomType addedOfflineType = new MeetingRoomType(MeetingRoomType.OFFLINE_MEETING_ROOM, getResources().getString(R.string.offline_meeting_room));
             meetingRoomTypeList.add(addedOfflineType);
         }
 

@@ -208,12 +208,12 @@ public class ScheduleMeetingSelectDialog<T> extends BaseBottomDialogFragment {
      */
     private List<MeetingRoomType> meetingTypesData() {
         List<MeetingRoomType> dataList = new ArrayList<>();
-        dataList.add(new MeetingRoomType(0, getContext().getString(R.string.online_random_meeting_room)));
+        dataList.add(new MeetingRoomType(MeetingRoomType.ONLINE_RANDOM_MEETING_ROOM, getContext().getString(R.string.online_random_meeting_room)));
         if (hasVirtualMeetingRoom) {
-            dataList.add(new MeetingRoomType(1, getContext().getString(R.string.online_public_meeting_room)));
+            dataList.add(new MeetingRoomType(MeetingRoomType.ONLINE_PUBLIC_MEETING_ROOM, getContext().getString(R.string.online_public_meeting_room)));
         }
         if (hasPhysicalMeetingRoom) {
-            dataList.add(new MeetingRoomType(2, getContext().getString(R.string.offline_meeting_room)));
+            dataList.add(new MeetingRoomType(MeetingRoomType.OFFLINE_MEETING_ROOM, getContext().getString(R.string.offline_meeting_room)));
         }
 
         return dataList;

@@ -15,6 +15,7 @@ import com.cynonex.wave.ucm.common.TimeUtils;
 import com.cynonex.wave.ucm.common.Toast;
 import com.cynonex.wave.ucm.ui.chat.util.L;
 import com.cynonex.wave.ucm.ui.schedule.adapter.TimeAdapterV2;
+import com.cynonex.wave.ucm.ui.schedule.entity.MeetingRoomType;
 import com.cynonex.wave.ucm.ui.schedule.entity.ScheduleParameter;
 import com.cynonex.wave.ucm.ui.schedule.entity.TimeEntity;
 import com.cynonex.wave.ucm.ui.schedule.model.IScheduleMeetingTimeView;
@@ -338,7 +339,7 @@ public class ScheduleTimeFragment extends ScheduleBaseTimeFragment implements IS
 
         // Room type 2 looks up its schedule by the stored conference id; if that id is empty no
         // request is sent.
-        if (meetingRoomType == 2) {
+        if (meetingRoomType == MeetingRoomType.OFFLINE_MEETING_ROOM) {
             String confNum = ScheduleParameter.newInstance().getConfId();
             if (!TextUtils.isEmpty(confNum)) {
                 model.offlineConferenceTimeByDay(confNum, beginTime, endTime);

@@ -300,7 +300,7 @@ public class ScheduleParameter {
      * Only type 2 counts as offline; any other value is treated as a remote meeting.
      */
     public boolean isOfflineMeeting(){
-        return getMeetingRoomType() == 2;
+        return getMeetingRoomType() == MeetingRoomType.OFFLINE_MEETING_ROOM;
     }
 
     public String getMemberCapacity() {
