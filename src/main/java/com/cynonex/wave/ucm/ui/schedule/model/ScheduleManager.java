@@ -455,8 +455,7 @@ public class ScheduleManager implements TimeZoneCache.OnTimeZoneCallback {
     public boolean isHostAccount(UCMContactAccount account) {
         String num = ContactHelper.getNumByType(account);
         String nb = ContactHelper.getNumByType(ScheduleParameter.newInstance().getHostAccount());
-        boolean isEquals = nb.equals(num);
-        return isEquals;
+        return nb.equals(num);
     }
 
     public boolean isEditOnce() {

@@ -155,8 +155,7 @@ public class CameraLinearLayout extends LinearLayout
 
     public LineObj getCurrentLine()
     {
-        LineObj line = LineStatusBase.instance().getLineObj(mLineId);
-        return line;
+        return LineStatusBase.instance().getLineObj(mLineId);
     }
 
     /**
