@@ -504,7 +504,7 @@ public class InstantFragment extends UCMBaseFragment implements View.OnClickList
         mLoading.show();
         // role is assigned in several branches, so it is not effectively final. This copy lets the
         // callback read it.
-        int temp = role;
+        int requestedRole = role;
         HttpManager.instance(mContext).getConfAccountAuth(0, conf, password, UCMConfig.instance().getAccount(0),
                 "", role, new HttpManager.ObjectRequestResult() {
                     @Override
@@ -518,10 +518,10 @@ public class InstantFragment extends UCMBaseFragment implements View.OnClickList
                             // For audio rooms the lock check and the admin flag use the role that
                             // was requested, not a role returned by the server. Video is off for
                             // these calls.
-                            if ("yes".equals(entity.getIs_locked()) && temp == 0) {
+                            if ("yes".equals(entity.getIs_locked()) && requestedRole == 0) {
                                 Toast.makeText(mContext, R.string.conf_lock, Toast.LENGTH_LONG).show();
                             } else {
-                                doCall(false, entity.getSubject(), conf, temp == 1, false);
+                                doCall(false, entity.getSubject(), conf, requestedRole == 1, false);
                             }
                         } else if (error_code == -9 || error_code == -52) {
                             Toast.makeText(mContext, R.string.password_error, Toast.LENGTH_SHORT).show();
