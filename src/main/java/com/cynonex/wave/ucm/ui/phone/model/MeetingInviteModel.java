@@ -74,10 +74,10 @@ public class MeetingInviteModel {
     }
 
     public void doInvite() {
-        LineObj dl = getCurrentLine();
+        LineObj line = getCurrentLine();
         // The line object is used directly here; a locked meeting shows a tip and offers no invite
         // options.
-        if (dl.isMeetingLock()) {
+        if (line.isMeetingLock()) {
             Toast.makeText(mContext, R.string.tip_invite_locked, 1, true).show();
             return;
         }
@@ -87,11 +87,11 @@ public class MeetingInviteModel {
         MorePop.MoreItemEntity inviteContacts = new MorePop.MoreItemEntity(R.string.meeting_invite_contacts, 5, R.mipmap.icon_invite);
         MorePop.MoreItemEntity inviteStranger = new MorePop.MoreItemEntity(R.string.meeting_invite_stranger, 17, R.mipmap.icon_invite_stranger);
         // The invite-link option is hidden when the connect type is 2.
-        boolean isConfLink = dl.mConnectType == 2;
+        boolean isConfLink = line.mConnectType == 2;
         if (!isConfLink)
             datas.add(inviteLink);
         // Contact and stranger invites are offered only when the line's account is 0.
-        if (dl.mAccount == 0) {
+        if (line.mAccount == 0) {
             datas.add(inviteContacts);
             datas.add(inviteStranger);
         }
