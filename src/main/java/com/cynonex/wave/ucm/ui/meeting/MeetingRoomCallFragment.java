@@ -318,12 +318,12 @@ public class MeetingRoomCallFragment extends BaseBottomDialogFragment {
             // A start counts only when it lies within the next ten minutes: 600000 ms is 10 × 60 ×
             // 1000. A start 9 minutes ahead gives 540000 and qualifies, while one 11 minutes ahead
             // gives 660000 and does not.
-            boolean y = time <= 600000L && time > 0;
-            L.i(TAG, "y: %b", y);
+            boolean startsWithinTenMinutes = time <= 600000L && time > 0;
+            L.i(TAG, "y: %b", startsWithinTenMinutes);
             // The loop stops at the first qualifying entry, so with a sorted list the earliest
             // upcoming start within the window is the one shown.
             if (start > System.currentTimeMillis()) {
-                if (y) {
+                if (startsWithinTenMinutes) {
                     startLong = start;
                     break;
                 }
