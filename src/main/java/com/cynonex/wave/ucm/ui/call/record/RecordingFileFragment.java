@@ -100,15 +100,15 @@ public class RecordingFileFragment extends AbstractLazyFragment
      */
     public static RecordingFileFragment newInstance(boolean inline,
             @Nullable List<RecordingFileData> list, boolean isP2p, boolean isSca, long parentId) {
-        ArrayList<RecordingFileData> re =new ArrayList<>();
+        ArrayList<RecordingFileData> copies =new ArrayList<>();
         if (list != null) {
             for (RecordingFileData recordingFileData : list) {
-                re.add(recordingFileData.builder().build());
+                copies.add(recordingFileData.builder().build());
             }
         }
         Bundle bundle = new Bundle();
         bundle.putBoolean("inline", inline);
-        bundle.putParcelableArrayList("list", re);
+        bundle.putParcelableArrayList("list", copies);
         bundle.putBoolean("is_p2p", isP2p);
         bundle.putBoolean("is_sca", isSca);
         bundle.putLong("parent_id", parentId);
@@ -150,13 +150,13 @@ public class RecordingFileFragment extends AbstractLazyFragment
     public void setList(List<RecordingFileData> list) {
         mList = list != null ? list : Collections.emptyList();
         Bundle bundle = getArguments();
-        ArrayList<RecordingFileData> re =new ArrayList<>();
+        ArrayList<RecordingFileData> copies =new ArrayList<>();
         if (list != null) {
             for (RecordingFileData recordingFileData : list) {
-                re.add(recordingFileData.builder().build());
+                copies.add(recordingFileData.builder().build());
             }
         }
-        bundle.putParcelableArrayList("list", re);
+        bundle.putParcelableArrayList("list", copies);
         try {
             // setArguments can throw once the fragment state has been saved. The failure is logged
             // and the in-memory list is still used.
