@@ -571,8 +571,8 @@ public class RecordingFileFragment extends AbstractLazyFragment
                     // Message 2 is MSG_MEDIA_PREPARED and 3 is MSG_MEDIA_TIMEOUT. The prepared
                     // notice is delayed by 1000 ms, and onPlayedPosChanged drops it if the user
                     // moves the position within that second.
-                    mHandler.sendEmptyMessageDelayed(2, 1000L);
-                    mHandler.removeMessages(3);
+                    mHandler.sendEmptyMessageDelayed(MSG_MEDIA_PREPARED, 1000L);
+                    mHandler.removeMessages(MSG_MEDIA_TIMEOUT);
                 }
             });
             mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -611,7 +611,7 @@ public class RecordingFileFragment extends AbstractLazyFragment
             mPlayer.prepareAsync();
             // Message 3 is MSG_MEDIA_TIMEOUT. If onPrepared has not removed it within 5000 ms,
             // handleMessage raises a forced player error.
-            mHandler.sendEmptyMessageDelayed(3, 5000);
+            mHandler.sendEmptyMessageDelayed(MSG_MEDIA_TIMEOUT, 5000);
         } catch (IOException e) {
             e.printStackTrace();
             onPlayerError(true, 0);
@@ -706,7 +706,7 @@ public class RecordingFileFragment extends AbstractLazyFragment
     @Override
     public void onPlayedPosChanged() {
         UCMLog.i(TAG, "onPlayedPosChanged: ");
-        mHandler.removeMessages(2);
+        mHandler.removeMessages(MSG_MEDIA_PREPARED);
     }
 
     @Override
@@ -745,7 +745,7 @@ public class RecordingFileFragment extends AbstractLazyFragment
                 // polling too, so only a stopped or paused player ends the loop;
                 // removeUpdateProgressMsg also ends it.
                 if (mPlayer == null || mPlayer.isPlaying()) {
-                    mHandler.sendEmptyMessageDelayed(1, 100);
+                    mHandler.sendEmptyMessageDelayed(MSG_UPDATE_PROGRESS, 100);
                     break;
                 } else {
                     UCMLog.i(TAG, "handleMessage: not playing");
