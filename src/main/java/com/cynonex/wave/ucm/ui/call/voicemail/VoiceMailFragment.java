@@ -895,23 +895,23 @@ public class VoiceMailFragment extends AbstractLazyFragment
             // Ids 1 and 2 are calls, with 1 meaning audio as in AUDIO_CALL. Id 3 is chat, 4 is
             // contact detail and 5 is delete.
             switch (id) {
-                case 1:
-                case 2:
+                case VoiceMailMoreDialog.ID_AUDIO_CALL:
+                case VoiceMailMoreDialog.ID_VIDEO_CALL:
                     Fragment fragment = getParentFragment();
                     if (!(fragment instanceof DialerFragment)) {
                         break;
                     }
-                    ((DialerFragment) fragment).doCallWithoutEdit(voiceMailData.getNumber(), id == 1);
+                    ((DialerFragment) fragment).doCallWithoutEdit(voiceMailData.getNumber(), id == VoiceMailMoreDialog.ID_AUDIO_CALL);
                     break;
 
-                case 3:
+                case VoiceMailMoreDialog.ID_CHAT:
                     final UCMContactAccount account = voiceMailData.getUCMAccount();
                     if (account != null) {
                         ChatComponent.newInstance().toChat(mContext, account);
                     }
                     break;
 
-                case 4: {
+                case VoiceMailMoreDialog.ID_CONTACT_DETAIL: {
                     final UCMContactAccount ucmContactAccount = voiceMailData.getUCMAccount();
                     final UCMContactInfo phoneContactAccount = voiceMailData.getPhoneAccount();
                     if (ucmContactAccount == null && phoneContactAccount == null) {
@@ -931,7 +931,7 @@ public class VoiceMailFragment extends AbstractLazyFragment
                 }
                 break;
 
-                case 5:
+                case VoiceMailMoreDialog.ID_DELETE:
                     showDeleteDialog(Collections.singletonList(voiceMailData), true);
                     break;
                 default:
