@@ -62,7 +62,7 @@ public class TransferCallerAnimationView extends View {
         mValueAnimator.setDuration(999);
         // A repeat count of -1 (INFINITE) loops the 0..999 cycle once per 999 ms with a linear
         // interpolator, keeping the dot spacing even.
-        mValueAnimator.setRepeatCount(-1);
+        mValueAnimator.setRepeatCount(ValueAnimator.INFINITE);
         mValueAnimator.setInterpolator(new LinearInterpolator());
         mValueAnimator.addUpdateListener(animation -> {
             mFirstPointValue = (int) animation.getAnimatedValue();
