@@ -169,7 +169,7 @@ public class EarlyMediaView extends UCMBaseCallView implements CallBaseViewInter
     private void acceptCall(boolean isAudio) {
         // A call already in use on the system side blocks answering here.
         if (PhoneAudioManager.instance().phoneIsInUse()) {
-            Toast.makeText(mContext, R.string.system_call_inuse, 1, true).show();
+            Toast.makeText(mContext, R.string.system_call_inuse, Toast.LENGTH_LONG, true).show();
             return;
         }
 

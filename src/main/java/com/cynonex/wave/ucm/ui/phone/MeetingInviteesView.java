@@ -218,7 +218,7 @@ public class MeetingInviteesView extends LinearLayout {
         }
         notifyChange();
 
-        Toast.makeText(mContext, R.string.invite_sent_toast, 1).show();
+        Toast.makeText(mContext, R.string.invite_sent_toast, Toast.LENGTH_LONG).show();
 
         HttpManager.instance(mContext).inviteMeetingUserAndMail(line.mAccount, channelId, mConfNumber, str.toString(),
                 mReservationId, new HttpManager.ObjectRequestResult() {
@@ -235,7 +235,7 @@ public class MeetingInviteesView extends LinearLayout {
                             mHandler.sendEmptyMessageDelayed(1, DELAY_INVITE_MILLIS);
                         } else {
                             Toast.makeText(mContext, ErrorCode.getError(mContext, retCode),
-                                    1)
+                                    Toast.LENGTH_LONG)
                                     .show();
                         }
                     }

@@ -237,7 +237,7 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
         mBottomSheetLayout.getRecordRowButton().setOnClickListener(v -> {
             if (!mCanRecord) {
                 Toast.makeText(mContext, mCurrentLine.mRecordStatus ? R.string.dialog_menu_list_talking_rec_close_waitting : R.string.dialog_menu_list_talking_rec_open_waitting,
-                        1, true).show();
+                        Toast.LENGTH_LONG, true).show();
             } else if (getCurrentLine().isRecord()) {
                 showEndRecord();
             } else {
@@ -685,7 +685,7 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
 
     private void doShareWhiteboard() {
         if (Common.isStorageCPUFull(mContext)) {
-            Toast.makeText(mContext, mContext.getString(R.string.share_fail), 0).show();
+            Toast.makeText(mContext, mContext.getString(R.string.share_fail), Toast.LENGTH_SHORT).show();
             return;
         }
         LineObj lineObj = getCurrentLine();
@@ -702,7 +702,7 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
 
     private void doShareDoc() {
         if (Common.isStorageCPUFull(mContext)) {
-            Toast.makeText(mContext, mContext.getString(R.string.share_fail), 0).show();
+            Toast.makeText(mContext, mContext.getString(R.string.share_fail), Toast.LENGTH_SHORT).show();
             return;
         }
         LineObj lineObj = getCurrentLine();
@@ -1201,14 +1201,14 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
             if (lineObj.getConferenceInfo() != null) {
                 String type = lineObj.getConferenceInfo().getConferenceState().getRecordState().getType();
                 if ("focus".equals(type)) {
-                    Toast.makeText(mContext, R.string.record_focus_hint, 1, true).show();
+                    Toast.makeText(mContext, R.string.record_focus_hint, Toast.LENGTH_LONG, true).show();
                 } else if ("audio".equals(type)) {
-                    Toast.makeText(mContext, R.string.record_audio_hint, 1, true).show();
+                    Toast.makeText(mContext, R.string.record_audio_hint, Toast.LENGTH_LONG, true).show();
                 } else {
-                    Toast.makeText(mContext, R.string.recording_on, 1, true).show();
+                    Toast.makeText(mContext, R.string.recording_on, Toast.LENGTH_LONG, true).show();
                 }
             } else {
-                Toast.makeText(mContext, R.string.recording_on, 1, true).show();
+                Toast.makeText(mContext, R.string.recording_on, Toast.LENGTH_LONG, true).show();
             }
         }
         if (mRecordTipView != null) {
@@ -1223,7 +1223,7 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
     private void doNewCall() {
 
         if (TextUtils.isEmpty(SharePreferenceUtil.getUCMCookie(mContext))) {
-            Toast.makeText(mContext, R.string.in_conference, 1, true).show();
+            Toast.makeText(mContext, R.string.in_conference, Toast.LENGTH_LONG, true).show();
             return;
         }
 
@@ -1266,7 +1266,7 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
 
     private void doHold() {
         if (PhoneAudioManager.instance().phoneIsInUse()) {
-            Toast.makeText(mContext, R.string.system_call_inuse, 1, true).show();
+            Toast.makeText(mContext, R.string.system_call_inuse, Toast.LENGTH_LONG, true).show();
             return;
         }
 
@@ -1386,7 +1386,7 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
                     long meetTime = Common.getMeetingTime(object.get("start_time"), object.get("cur_time"));
                     mActionBar.setTime(meetTime);
                 } else {
-                    Toast.makeText(mContext, ErrorCode.getError(mContext, status), 0, true).show();
+                    Toast.makeText(mContext, ErrorCode.getError(mContext, status), Toast.LENGTH_SHORT, true).show();
                 }
             }
         });
@@ -1486,7 +1486,7 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
         // Saves the status before the toggle so updateRecord can see whether it actually changed.
         mCurrentRecord = lineObj.mRecordStatus;
         if (!mCurrentRecord) {
-            Toast.makeText(mContext, R.string.dialog_menu_list_talking_rec_open_waitting, 1, true).show();
+            Toast.makeText(mContext, R.string.dialog_menu_list_talking_rec_open_waitting, Toast.LENGTH_LONG, true).show();
         }
         mHandler.sendEmptyMessageDelayed(MSG_TIME_OUT_RECORD, 10 * 1000);
         HttpManager.instance(mContext).ToggleAutoRecord(lineObj.mAccount, channelId, lineObj.mCallerNumber, new HttpManager.ObjectRequestResult() {
@@ -1499,7 +1499,7 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
             @Override
             public void onRequestSuccess(Object obj, int status) {
                 if (status != 0) {
-                    Toast.makeText(mContext, ErrorCode.getError(mContext, status), 0, true).show();
+                    Toast.makeText(mContext, ErrorCode.getError(mContext, status), Toast.LENGTH_SHORT, true).show();
                 }
             }
         });
@@ -1697,7 +1697,7 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
                 if (status == 0) {
                     onFinish();
                 } else {
-                    Toast.makeText(mContext, ErrorCode.getError(mContext, status), 0, true).show();
+                    Toast.makeText(mContext, ErrorCode.getError(mContext, status), Toast.LENGTH_SHORT, true).show();
                 }
             }
         });
@@ -1788,17 +1788,17 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
             // Code 5 skips the dialog and toast handling and the CEI refresh; code 3 only reports
             // a failed share.
             if (code == 3) {
-                Toast.makeText(mContext, R.string.share_fail, 1, true).show();
+                Toast.makeText(mContext, R.string.share_fail, Toast.LENGTH_LONG, true).show();
             } else if (code != 5) {
                 if (code == 4) {
                     disMissEndShareDialog();
                     int res = UCMConfig.getAccount(getCurrentLine().mAccount).equals(presenter) ? R.string.sharing_stoped : R.string.host_end_share_screen_tip;
-                    Toast.makeText(mContext, res, 1, true).show();
+                    Toast.makeText(mContext, res, Toast.LENGTH_LONG, true).show();
                 } else if (code == 1) {
                     disMissShareDialog();
                 } else if (code == 0) {
                     disMissEndShareDialog();
-                    Toast.makeText(mContext, R.string.sharing_stoped, 1, true).show();
+                    Toast.makeText(mContext, R.string.sharing_stoped, Toast.LENGTH_LONG, true).show();
                 }
                 mHandler.sendEmptyMessage(MSG_UPDATE_CEI);
             }
@@ -1838,11 +1838,11 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
             mHandler.sendEmptyMessage(MSG_UPDATE_CEI);
             if (exitUserList.size() > 0) {
                 Toast.makeText(mContext, String.format(mContext.getString(R.string.sb_leave_room), exitUserList.get(0).getDisplayText()),
-                        1, true).show();
+                        Toast.LENGTH_LONG, true).show();
             }
             if (joinUserList.size() > 0) {
                 Toast.makeText(mContext, String.format(mContext.getString(R.string.sb_join_room), joinUserList.get(0).getDisplayText()),
-                        1, true).show();
+                        Toast.LENGTH_LONG, true).show();
             }
         }
 
@@ -1851,36 +1851,36 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
             switch (action) {
                 case 10001:
                     setCameraLoading(false);
-                    Toast.makeText(mContext, R.string.max_video, 0, true).show();
+                    Toast.makeText(mContext, R.string.max_video, Toast.LENGTH_SHORT, true).show();
                     break;
 
                 case 10002:
-                    Toast.makeText(mContext, R.string.me_tobe_host, 0, true).show();
+                    Toast.makeText(mContext, R.string.me_tobe_host, Toast.LENGTH_SHORT, true).show();
                     break;
 
                 case 10003:
                     Toast.makeText(mContext, String.format(mContext.getString(R.string.me_tobe_trans_host), params[0]),
-                            0, true).show();
+                            Toast.LENGTH_SHORT, true).show();
                     break;
 
                 case 10004:
                     Toast.makeText(mContext, String.format(mContext.getString(R.string.somebody_tobe_host), params[0]),
-                            0, true).show();
+                            Toast.LENGTH_SHORT, true).show();
                     break;
 
                 case 10005:
                     setCameraLoading(false);
-                    Toast.makeText(mContext, R.string.video_code_no_support, 0, true).show();
+                    Toast.makeText(mContext, R.string.video_code_no_support, Toast.LENGTH_SHORT, true).show();
                     break;
 
                 case 10006:
                     setCameraLoading(false);
                     String cameraCpuFull = mContext.getString(R.string.meeting_cpu_full_camera);
-                    Toast.makeText(mContext, cameraCpuFull, 0, true).show();
+                    Toast.makeText(mContext, cameraCpuFull, Toast.LENGTH_SHORT, true).show();
                     break;
                 case 10007:
                     String shareScreenCpuFull = mContext.getString(R.string.meeting_cpu_full_demo);
-                    Toast.makeText(mContext, shareScreenCpuFull, 0, true).show();
+                    Toast.makeText(mContext, shareScreenCpuFull, Toast.LENGTH_SHORT, true).show();
                     break;
 
             }
@@ -1914,7 +1914,7 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
             //会议录制错误事件
             if (recordErrorCause == 10000) {
                 if (getCurrentLine().isMeHost()) {
-                    Toast.makeText(mContext, R.string.record_error_break, 1).show();
+                    Toast.makeText(mContext, R.string.record_error_break, Toast.LENGTH_LONG).show();
                 }
                 updateRecord(false);
             }

@@ -148,12 +148,12 @@ public class MemberView extends LinearLayout implements IShowMeetingInviteStrang
             if (!user.getEndpoint().getEntity().equals(getCurrentLine().getChannelId())
                     && !mAdapter.isMeHost()
                     && !ContactCache.newCache().getUcmAccountMap().containsKey(user.getExtension())) {
-                Toast.makeText(mContext, R.string.the_member_cannot_chat_privately, 1).show();
+                Toast.makeText(mContext, R.string.the_member_cannot_chat_privately, Toast.LENGTH_LONG).show();
             } else if (mAdapter.isMeHost() || !Common.isUserGXV(user)) {
 //                主持人允许无限制会话
                 showControlOptions(user, me);
             } else {
-                Toast.makeText(mContext, R.string.the_member_cannot_chat_privately, 1).show();
+                Toast.makeText(mContext, R.string.the_member_cannot_chat_privately, Toast.LENGTH_LONG).show();
             }
         });
         // Fills the list once on creation; it stays empty if the line has no conference info yet.
@@ -210,7 +210,7 @@ public class MemberView extends LinearLayout implements IShowMeetingInviteStrang
                     public void onRequestSuccess(Object result, int status) {
                         if (status == 0) {
                             if (getCurrentLine().isAutoRecord() && getCurrentLine().isRecord()) {
-                                Toast.makeText(mContext, R.string.server_enable_auto_record, 0, true).show();
+                                Toast.makeText(mContext, R.string.server_enable_auto_record, Toast.LENGTH_SHORT, true).show();
                             }
                         } else if (status == -119) {
                             // The reply can come after the activity is gone; a dialog must not be
@@ -239,9 +239,9 @@ public class MemberView extends LinearLayout implements IShowMeetingInviteStrang
                             // host name.
                             String name = getCurrentLine().getHostName();
                             Toast.makeText(mContext, String.format(mContext.getString(R.string.new_host), name),
-                                    1, true).show();
+                                    Toast.LENGTH_LONG, true).show();
                         } else {
-                            Toast.makeText(mContext, ErrorCode.getError(mContext, status), 1, true).show();
+                            Toast.makeText(mContext, ErrorCode.getError(mContext, status), Toast.LENGTH_LONG, true).show();
                         }
                     }
                 });
@@ -275,9 +275,9 @@ public class MemberView extends LinearLayout implements IShowMeetingInviteStrang
                 if (status == 0) {
                     boolean isMute = (boolean) result;
                     Toast.makeText(mContext, isMute ? R.string.unmute_meeting_success : R.string.mute_meeting_success,
-                            0, true).show();
+                            Toast.LENGTH_SHORT, true).show();
                 } else {
-                    Toast.makeText(mContext, ErrorCode.getError(mContext, status), 0, true).show();
+                    Toast.makeText(mContext, ErrorCode.getError(mContext, status), Toast.LENGTH_SHORT, true).show();
                 }
             }
         });

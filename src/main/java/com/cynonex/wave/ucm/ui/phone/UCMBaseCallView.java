@@ -167,7 +167,7 @@ public abstract class UCMBaseCallView extends LinearLayout implements AudioRoute
 
         if (!lineObj.mIsRestartICESuccess) {
             UCMLog.d(TAG, "No isRestartICESuccess!");
-            Toast.makeText(getContext(), R.string.operated_fail, 1, true).show();
+            Toast.makeText(getContext(), R.string.operated_fail, Toast.LENGTH_LONG, true).show();
             return false;
         }
         return true;
@@ -370,12 +370,12 @@ public abstract class UCMBaseCallView extends LinearLayout implements AudioRoute
     protected void doShareScreen(Activity activity, LineObj lineObj) {
 
         if (lineObj.mConnectType == 0 && lineObj.mIsVoiceMailMode) {
-            Toast.makeText(getContext(), R.string.operation_no_support_tip, 1, true).show();
+            Toast.makeText(getContext(), R.string.operation_no_support_tip, Toast.LENGTH_LONG, true).show();
             return;
         }
 
         if (lineObj.mIsNoVideoCodec) {
-            Toast.makeText(getContext(), R.string.video_codec_not_config, 0, true).show();
+            Toast.makeText(getContext(), R.string.video_codec_not_config, Toast.LENGTH_SHORT, true).show();
             return;
         }
 

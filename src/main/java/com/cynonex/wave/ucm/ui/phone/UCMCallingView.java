@@ -461,13 +461,13 @@ public class UCMCallingView extends UCMBaseCallView implements CallBaseViewInter
 
             switch (code) {
             case 10001:
-                Toast.makeText(mContext, R.string.max_video, 0,true).show();
+                Toast.makeText(mContext, R.string.max_video, Toast.LENGTH_SHORT,true).show();
                 break;
             case 10006:
-                Toast.makeText(mContext, mContext.getString( R.string.meeting_cpu_full_camera), 0,true).show();
+                Toast.makeText(mContext, mContext.getString( R.string.meeting_cpu_full_camera), Toast.LENGTH_SHORT,true).show();
                 break;
             case 10007:
-                Toast.makeText(mContext, mContext.getString(R.string.meeting_cpu_full_demo), 0,true).show();
+                Toast.makeText(mContext, mContext.getString(R.string.meeting_cpu_full_demo), Toast.LENGTH_SHORT,true).show();
                 break;
             default:
                 break;
@@ -478,7 +478,7 @@ public class UCMCallingView extends UCMBaseCallView implements CallBaseViewInter
         @Override
         public void handleToast(String message, boolean success) {
 
-            Toast.makeText(mContext, message, 1,success).show();
+            Toast.makeText(mContext, message, Toast.LENGTH_LONG,success).show();
 
         }
     };

@@ -537,7 +537,7 @@ public class UCMRingingView extends UCMBaseCallView implements CallBaseViewInter
         int id = v.getId();
         if (id == R.id.accept) {
             if (PhoneAudioManager.instance().phoneIsInUse()) {
-                Toast.makeText(mContext, R.string.system_call_inuse, 1, true).show();
+                Toast.makeText(mContext, R.string.system_call_inuse, Toast.LENGTH_LONG, true).show();
                 return;
             }
             Log.i(TAG, "click accept");
@@ -553,14 +553,14 @@ public class UCMRingingView extends UCMBaseCallView implements CallBaseViewInter
             rejectCall();
         } else if (id == R.id.acceptaudio) {
             if (PhoneAudioManager.instance().phoneIsInUse()) {
-                Toast.makeText(mContext, R.string.system_call_inuse, 1, true).show();
+                Toast.makeText(mContext, R.string.system_call_inuse, Toast.LENGTH_LONG, true).show();
                 return;
             }
             mCurrentLine.mIsAccept = true;
             acceptCall(true);
         } else if (id == R.id.acceptvideo) {
             if (PhoneAudioManager.instance().phoneIsInUse()) {
-                Toast.makeText(mContext, R.string.system_call_inuse, 1, true).show();
+                Toast.makeText(mContext, R.string.system_call_inuse, Toast.LENGTH_LONG, true).show();
                 return;
             }
             mCurrentLine.mIsAccept = true;
@@ -682,7 +682,7 @@ public class UCMRingingView extends UCMBaseCallView implements CallBaseViewInter
     private void acceptCall(boolean isVideo) {
         // Taps on the accept buttons within 1000 ms of each other are dropped with a toast.
         if (Utils.isFastDoubleClick(1000)) {
-            Toast.makeText(mContext, R.string.operate_too_quick_toast, 1, true).show();
+            Toast.makeText(mContext, R.string.operate_too_quick_toast, Toast.LENGTH_LONG, true).show();
             return;
         }
 

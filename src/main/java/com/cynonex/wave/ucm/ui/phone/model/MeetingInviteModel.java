@@ -78,7 +78,7 @@ public class MeetingInviteModel {
         // The line object is used directly here; a locked meeting shows a tip and offers no invite
         // options.
         if (line.isMeetingLock()) {
-            Toast.makeText(mContext, R.string.tip_invite_locked, 1, true).show();
+            Toast.makeText(mContext, R.string.tip_invite_locked, Toast.LENGTH_LONG, true).show();
             return;
         }
 
@@ -160,7 +160,7 @@ public class MeetingInviteModel {
                     }
                 } else {
                     // A nonzero code means the server answered with an error, shown as a toast.
-                    Toast.makeText(mContext, ErrorCode.getError(mContext, error), 1).show();
+                    Toast.makeText(mContext, ErrorCode.getError(mContext, error), Toast.LENGTH_LONG).show();
                 }
             }
 

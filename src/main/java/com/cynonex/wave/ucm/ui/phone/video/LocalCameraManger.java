@@ -436,7 +436,7 @@ public class LocalCameraManger implements Camera.PreviewCallback {
                             Toast.makeText(
                                             UCMConfig.instance().getAppContext(),
                                             R.string.initcamarafail,
-                                            1)
+                                            Toast.LENGTH_LONG)
                                     .show();
                             break;
                     }
