@@ -183,7 +183,7 @@ public class MeetingDetailFragment extends UCMBaseFragment {
 
                 dismissLoading();
                 if (resultCode == 0) {
-                    Toast.makeText(mContext, R.string.conf_has_end, 1).show();
+                    Toast.makeText(mContext, R.string.conf_has_end, Toast.LENGTH_LONG).show();
                     if (getActivity() != null) {
                         getActivity().onBackPressed();
                     }
@@ -217,7 +217,7 @@ public class MeetingDetailFragment extends UCMBaseFragment {
 
                 dismissLoading();
                 if (resultCode == 0) {
-                    Toast.makeText(mContext, R.string.conf_has_end, 1).show();
+                    Toast.makeText(mContext, R.string.conf_has_end, Toast.LENGTH_LONG).show();
                     if (getActivity() != null) {
                         getActivity().onBackPressed();
                     }
@@ -655,7 +655,7 @@ public class MeetingDetailFragment extends UCMBaseFragment {
         if (hasChatHistory) {
             getSendComponent().forwardConfChatHistory(getActivity(), getUuid());
         } else {
-            Toast.makeText(mContext, mContext.getString(R.string.meeting_no_chat_history), 0).show();
+            Toast.makeText(mContext, mContext.getString(R.string.meeting_no_chat_history), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1789,7 +1789,7 @@ public class MeetingDetailFragment extends UCMBaseFragment {
 
             dismissLoading();
             if (resultCode == 0) {
-                Toast.makeText(mContext, R.string.delete_meeting_success, 1).show();
+                Toast.makeText(mContext, R.string.delete_meeting_success, Toast.LENGTH_LONG).show();
                 if (getActivity() != null) {
                     getActivity().onBackPressed();
                 }
@@ -1802,7 +1802,7 @@ public class MeetingDetailFragment extends UCMBaseFragment {
                 } else {
                     error = ErrorCode.getError(mContext, resultCode);
                 }
-                Toast.makeText(mContext, error, 1).show();
+                Toast.makeText(mContext, error, Toast.LENGTH_LONG).show();
             }
         }
     };
@@ -1833,7 +1833,7 @@ public class MeetingDetailFragment extends UCMBaseFragment {
                 mLoadingView.setVisibility(View.GONE);
                 mAllDetailLayout.setVisibility(View.VISIBLE);
             } else {
-                Toast.makeText(mContext, ErrorCode.getError(mContext, resultCode), 1).show();
+                Toast.makeText(mContext, ErrorCode.getError(mContext, resultCode), Toast.LENGTH_LONG).show();
             }
 
         }
@@ -1862,14 +1862,14 @@ public class MeetingDetailFragment extends UCMBaseFragment {
             if (confSession.getErrorCode() == 0) {
                 if (confSession.getFromSessionId() > 0) {
                     String errorMessage = String.format(mContext.getString(R.string.meeting_conf_session_exist), confSession.getFromSessionName());
-                    Toast.makeText(mContext, errorMessage, 0).show();
+                    Toast.makeText(mContext, errorMessage, Toast.LENGTH_SHORT).show();
                 } else {
 
                     createSession();
                 }
             } else {
                 String error = ErrorCode.getServerErrorCode(mContext, confSession.getErrorCode());
-                Toast.makeText(mContext, error, 0).show();
+                Toast.makeText(mContext, error, Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -147,7 +147,7 @@ public class MeetingRoomCallFragment extends BaseBottomDialogFragment {
             if (meetingRoom != null) {
                 // A room with a PIN cannot be scheduled from here; the user only sees a toast.
                 if (hasPassword()) {
-                    Toast.makeText(mActivity, mActivity.getString(R.string.meeting_room_not_schedule), 0).show();
+                    Toast.makeText(mActivity, mActivity.getString(R.string.meeting_room_not_schedule), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // Any type other than "audio" is scheduled as video (confType 1).
@@ -215,13 +215,13 @@ public class MeetingRoomCallFragment extends BaseBottomDialogFragment {
                         if (0 < availableCount) {
                             doCallConf();
                         } else {
-                            Toast.makeText(mActivity, R.string.meeting_member_maximum, 0).show();
+                            Toast.makeText(mActivity, R.string.meeting_member_maximum, Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 } else {
-                    Toast.makeText(mActivity, ErrorCode.getError(mActivity, id), 0).show();
+                    Toast.makeText(mActivity, ErrorCode.getError(mActivity, id), Toast.LENGTH_SHORT).show();
                 }
             }
         });
