@@ -167,7 +167,7 @@ public class DialerFragment extends AbstractLazyFragment implements UCMTabView.O
     private int mOrientation;
 
     private void showToast(int resId) {
-        Toast.makeText(getActivity(), resId, 0).show();
+        Toast.makeText(getActivity(), resId, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -802,7 +802,7 @@ public class DialerFragment extends AbstractLazyFragment implements UCMTabView.O
             case EDIT_BEFORE_CALL:
                 // "PBX" entries cannot be edited before calling, so a toast is shown instead.
                 if ("PBX".equalsIgnoreCase(data.getNumber())) {
-                    Toast.makeText(mContext, mContext.getString(R.string.call_history_detail_not_rule), 0).show();
+                    Toast.makeText(mContext, mContext.getString(R.string.call_history_detail_not_rule), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 editBeforeCall(data.getNumber());

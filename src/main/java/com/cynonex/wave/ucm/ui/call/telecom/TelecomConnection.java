@@ -302,7 +302,7 @@ public class TelecomConnection extends Connection implements AudioRouteListener.
                             LineStatusBase.isEndingByMySelf = true;
                         } else {
                             String msg = ErrorCode.getError(mContext, responseCode);
-                            Toast.makeText(mContext, msg, 0, true).show();
+                            Toast.makeText(mContext, msg, Toast.LENGTH_SHORT, true).show();
                         }
                     }
                 });
@@ -329,7 +329,7 @@ public class TelecomConnection extends Connection implements AudioRouteListener.
         // tap is refused.
         lineObj.mIsAccept = true;
         if (Utils.isFastDoubleClick(1000)) {
-            Toast.makeText(mContext, R.string.operate_too_quick_toast, 1, true).show();
+            Toast.makeText(mContext, R.string.operate_too_quick_toast, Toast.LENGTH_LONG, true).show();
             return;
         }
         // without call permission or with a meeting line, answering is left to the call screen

@@ -1394,7 +1394,7 @@ public class VoiceMailFragment extends AbstractLazyFragment
             case EDIT_BEFORE_CALL:
                 // A number of "PBX" cannot be edited before a call.
                 if ("PBX".equalsIgnoreCase(data.getNumber())) {
-                    Toast.makeText(mContext, mContext.getString(R.string.call_history_detail_not_rule), 0).show();
+                    Toast.makeText(mContext, mContext.getString(R.string.call_history_detail_not_rule), Toast.LENGTH_SHORT).show();
                 } else {
                     fragment = getParentFragment();
                     if (fragment instanceof DialerFragment) {
