@@ -771,7 +771,7 @@ public class ScheduleInviteesFragment extends ScheduleBaseFragment implements Ed
     }
 
     private void showToat(String msg) {
-        Toast.makeText(UCMConfig.instance().getAppContext(), msg, 0).show();
+        Toast.makeText(UCMConfig.instance().getAppContext(), msg, Toast.LENGTH_SHORT).show();
     }
 
 }

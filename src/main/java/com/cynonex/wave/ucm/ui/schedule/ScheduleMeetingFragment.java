@@ -1559,7 +1559,7 @@ public class ScheduleMeetingFragment extends ScheduleBaseTimeFragment implements
     }
 
     private void showToast(CharSequence str) {
-        Toast.makeText(UCMConfig.instance().getAppContext(), str.toString(), 0).show();
+        Toast.makeText(UCMConfig.instance().getAppContext(), str.toString(), Toast.LENGTH_SHORT).show();
     }
 
     @Override

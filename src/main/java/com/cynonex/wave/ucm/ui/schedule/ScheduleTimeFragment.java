@@ -173,7 +173,7 @@ public class ScheduleTimeFragment extends ScheduleBaseTimeFragment implements IS
 
         // An invalid time leaves the dialog open so the user can correct the choice.
         if (!checkTimeValid()) {
-            Toast.makeText(mActivity, mActivity.getString(R.string.schedule_time_too_early), 0).show();
+            Toast.makeText(mActivity, mActivity.getString(R.string.schedule_time_too_early), Toast.LENGTH_SHORT).show();
             return;
         }
         dismissBottomDialog();

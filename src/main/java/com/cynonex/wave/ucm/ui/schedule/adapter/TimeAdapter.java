@@ -186,7 +186,7 @@ public class TimeAdapter extends ScheduleAdapter<TimeEntity> {
                 // This check is always true here because the outer branch already requires status
                 // 1; the hint appears whenever the range would cross a slot that cannot be chosen.
                 if (mEntities.get(pos).getStatus() == 1) {
-                    Toast.makeText(mContext, mContext.getString(R.string.schedule_time_expired_hint), 0).show();
+                    Toast.makeText(mContext, mContext.getString(R.string.schedule_time_expired_hint), Toast.LENGTH_SHORT).show();
                 }
             }
         } else {

@@ -146,11 +146,11 @@ public class TimeAdapterV2 extends ScheduleAdapter<TimeEntity> {
 			if (!TextUtils.isEmpty(timeEntity.getDisableReason())) {
 				Toast.makeText(mContext,
 					String.format(mContext.getString(R.string.schedule_time_disable_hint), timeEntity.getDisableReason()),
-					0).show();
+					Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(mContext,
 					mContext.getString(R.string.schedule_time_disable_hint_without_reason),
-					0).show();
+					Toast.LENGTH_SHORT).show();
 			}
 			return;
 		}
@@ -190,12 +190,12 @@ public class TimeAdapterV2 extends ScheduleAdapter<TimeEntity> {
 			
 			String prostToast =
 				String.format(mContext.getString(R.string.schedule_time_occupied_hint), creatorInfo);
-			Toast.makeText(mContext, prostToast, 0).show();
+			Toast.makeText(mContext, prostToast, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		
 		if (timeEntity.getStatus() == 5) {
-			Toast.makeText(mContext, mContext.getString(R.string.schedule_time_full_hint), 0).show();
+			Toast.makeText(mContext, mContext.getString(R.string.schedule_time_full_hint), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		
@@ -206,7 +206,7 @@ public class TimeAdapterV2 extends ScheduleAdapter<TimeEntity> {
 		
 		// reject discontinuous time
 		if (!continuousTime() && !mCheckedList.contains(timeEntity)) {
-			Toast.makeText(mContext, mContext.getString(R.string.schedule_time_expired_hint), 0).show();
+			Toast.makeText(mContext, mContext.getString(R.string.schedule_time_expired_hint), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		
@@ -266,7 +266,7 @@ public class TimeAdapterV2 extends ScheduleAdapter<TimeEntity> {
 				
 				// if there has much wrong time to insert
 				if (invalidTime(selectedTime)) {
-					Toast.makeText(mContext, mContext.getString(R.string.schedule_time_expired_hint), 0).show();
+					Toast.makeText(mContext, mContext.getString(R.string.schedule_time_expired_hint), Toast.LENGTH_SHORT).show();
 					return;
 				}
 				

@@ -205,7 +205,7 @@ public class ScheduleMeetingModel {
         // If the current selection overlaps another reservation, the selection is cleared and a
         // toast is shown. The grid is still built.
         if (checkTimeConflict()) {
-            Toast.makeText(mContext, mContext.getString(R.string.schedule_time_conflict), 0).show();
+            Toast.makeText(mContext, mContext.getString(R.string.schedule_time_conflict), Toast.LENGTH_SHORT).show();
             ScheduleManager.newInstance().updateCheckedTimes(new ArrayList<TimeEntity>());
 
         }
@@ -612,7 +612,7 @@ public class ScheduleMeetingModel {
      */
     public void scheduleMeeting(final boolean isAdd, boolean isOnlyThis) {
         if (!NetWorkStatusHelper.isNetAvailable(mContext)) {
-            Toast.makeText(mContext, mContext.getString(R.string.schedule_meeting_network_error), 0).show();
+            Toast.makeText(mContext, mContext.getString(R.string.schedule_meeting_network_error), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -1282,7 +1282,7 @@ public class ScheduleMeetingModel {
             // toast about the chat.
             if (mRequestEntity != null && requestGroupEntityMap.containsKey(mRequestEntity.tid)) {
                 Toast.makeText(mContext, mContext.getString(R.string.schedule_meeting_create_session_failed),
-                        0).show();
+                        Toast.LENGTH_SHORT).show();
                 if (mScheduleMeetingView != null)
                     mScheduleMeetingView.onScheduleSuccess(new ScheduleResult());
                 unregisterMessageListener();
@@ -1388,7 +1388,7 @@ public class ScheduleMeetingModel {
      */
     public void schedulePhysicalMeeting(final boolean isAdd, boolean isOnlyThis) {
         if (!NetWorkStatusHelper.isNetAvailable(mContext)) {
-            Toast.makeText(mContext, mContext.getString(R.string.schedule_meeting_network_error), 0).show();
+            Toast.makeText(mContext, mContext.getString(R.string.schedule_meeting_network_error), Toast.LENGTH_SHORT).show();
             return;
         }
 
