@@ -1177,25 +1177,25 @@ public class ScheduleMeetingModel {
         int i = calendar.get(Calendar.DAY_OF_WEEK);
         String when = "";
         switch (i) {
-            case 1:
+            case Calendar.SUNDAY:
                 when = "Esunday";
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 when = "Fmonday";
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 when = "Gtuesday";
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 when = "Hwednesday";
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 when = "Ithursday";
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 when = "Jfriday";
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 when = "Ksaturday";
                 break;
         }
