@@ -285,12 +285,12 @@ public class MeetingListAdapter extends BaseAdapter {
         // Calendar numbers Sunday as 1 and Saturday as 7. The array is indexed from Monday as 0,
         // so Sunday maps to arr[6]. Monday falls through to the default arr[0]. The array must
         // hold at least 7 entries.
-        int i = calendar.get(Calendar.DAY_OF_WEEK);
+        int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
         String[] arr = mContext.getResources().getStringArray(R.array.meeting_week);
         // The array starts with Monday
         String week = arr[0];
 
-        switch (i) {
+        switch (dayOfWeek) {
         case Calendar.SUNDAY:
             week = arr[6];
             break;

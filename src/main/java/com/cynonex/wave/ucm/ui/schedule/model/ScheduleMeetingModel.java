@@ -1174,9 +1174,9 @@ public class ScheduleMeetingModel {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(finalDate);
 
-        int i = calendar.get(Calendar.DAY_OF_WEEK);
+        int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
         String when = "";
-        switch (i) {
+        switch (dayOfWeek) {
             case Calendar.SUNDAY:
                 when = "Esunday";
                 break;
