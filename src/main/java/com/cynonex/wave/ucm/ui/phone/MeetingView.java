@@ -160,9 +160,9 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
     private View mMaxWidthSpace;
 
     private View mRecordTipView;
-    private Animation mAnimation1;
+    private Animation mRecordTipAnimation;
     private View mRecordTipViewEnlarge;
-    private Animation mAnimation2;
+    private Animation mRecordTipEnlargeAnimation;
     private VideoModel mVideoModel;
 
     private View mWaitRoomView;
@@ -248,14 +248,14 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
         mRecordTipView = findViewById(R.id.record_tip_layout);
         mRecordTipView.setOnClickListener(v -> doRecordTipClick());
         ImageView iv = mRecordTipView.findViewById(R.id.record_iv);
-        mAnimation1 = getRecordAnimation();
-        iv.setAnimation(mAnimation1);
+        mRecordTipAnimation = getRecordAnimation();
+        iv.setAnimation(mRecordTipAnimation);
 
         mRecordTipViewEnlarge = findViewById(R.id.record_tip_pick_layout);
         mRecordTipViewEnlarge.setOnClickListener(v -> doRecordTipClick());
         iv = mRecordTipViewEnlarge.findViewById(R.id.record_iv);
-        mAnimation2 = getRecordAnimation();
-        iv.setAnimation(mAnimation2);
+        mRecordTipEnlargeAnimation = getRecordAnimation();
+        iv.setAnimation(mRecordTipEnlargeAnimation);
 
         mVideoModel = new VideoModel(mContext, mViewPage, noVideo, mPointLayout, mSharingTv, new VideoModel.IOneClickCallback() {
             @Override
@@ -2155,12 +2155,12 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
 
         ChatManager.newInstance().updateChatAccount(0);
 
-        if (mAnimation1 != null) {
-            mAnimation1.cancel();
+        if (mRecordTipAnimation != null) {
+            mRecordTipAnimation.cancel();
         }
 
-        if (mAnimation2 != null) {
-            mAnimation2.cancel();
+        if (mRecordTipEnlargeAnimation != null) {
+            mRecordTipEnlargeAnimation.cancel();
         }
         // The phone listener is removed last, after the dialogs and models it may update are torn
         // down.
