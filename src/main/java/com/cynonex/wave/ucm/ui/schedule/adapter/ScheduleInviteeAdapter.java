@@ -124,34 +124,34 @@ public class ScheduleInviteeAdapter extends ScheduleAdapter {
 
         Object obj = getItem(position);
         if (obj instanceof UCMContactAccount) {
-            UCMContactAccount _obj = (UCMContactAccount) obj;
-            String contactsName = ContactHelper.fullName(mContext, _obj);
-            boolean isMe = ContactHelper.isMe(mContext, _obj);
+            UCMContactAccount account = (UCMContactAccount) obj;
+            String contactsName = ContactHelper.fullName(mContext, account);
+            boolean isMe = ContactHelper.isMe(mContext, account);
             boolean hasContactsName = !TextUtils.isEmpty(contactsName);
-            boolean hasEmail = !TextUtils.isEmpty(_obj.getEmail());
+            boolean hasEmail = !TextUtils.isEmpty(account.getEmail());
 
-            viewHolder.avatarView.setTextAvatar(ContactHelper.avatarConfig(mContext, _obj));
-            viewHolder.ivStatus.setImageResource(ContactHelper.statusRes(mContext, _obj));
+            viewHolder.avatarView.setTextAvatar(ContactHelper.avatarConfig(mContext, account));
+            viewHolder.ivStatus.setImageResource(ContactHelper.statusRes(mContext, account));
             // The presence icon is hidden for unknown, external and personal accounts.
-            viewHolder.ivStatus.setVisibility(ContactHelper.isUnknown(_obj) || ContactHelper.isExternal(_obj) || ContactHelper.isPersonal(_obj) ? View.GONE : View.VISIBLE);
+            viewHolder.ivStatus.setVisibility(ContactHelper.isUnknown(account) || ContactHelper.isExternal(account) || ContactHelper.isPersonal(account) ? View.GONE : View.VISIBLE);
             if (isMe) {
-                viewHolder.tvName.setText(String.format(mContext.getString(R.string.schedule_invite_me), !hasContactsName ? _obj.getExtension() : contactsName));
+                viewHolder.tvName.setText(String.format(mContext.getString(R.string.schedule_invite_me), !hasContactsName ? account.getExtension() : contactsName));
             } else {
-                String name = _obj.getExtension();
+                String name = account.getExtension();
                 if (hasContactsName) {
                     name = contactsName;
                 }
-                if (ContactHelper.isLdap(_obj)) {
+                if (ContactHelper.isLdap(account)) {
                     name = name + String.format(mContext.getString(R.string.account_type), mContext.getString(R.string.account_type_ldap));
                 }
                 viewHolder.tvName.setText(name);
             }
             // The extension moves to the second line only when a name is present; otherwise the
             // name line already shows the extension.
-            viewHolder.tvNumber.setText(hasContactsName ? _obj.getDisplayExtension(IMContactCache.instance().getLocalDeviceId()) : "");
+            viewHolder.tvNumber.setText(hasContactsName ? account.getDisplayExtension(IMContactCache.instance().getLocalDeviceId()) : "");
             viewHolder.tvNumber.setVisibility(hasContactsName ? View.VISIBLE : View.GONE);
 
-            boolean isHost = ScheduleManager.newInstance().isHostAccount(_obj);
+            boolean isHost = ScheduleManager.newInstance().isHostAccount(account);
             Log.i(TAG, "getView: " + isHost);
             viewHolder.tvName.setCompoundDrawablesRelative(null, null, getEmailTag(hasEmail), null);
             viewHolder.ibEditEmail.setImageResource(hasEmail ? R.mipmap.ic_schedule_btn_edit_email : R.mipmap.ic_schedule_btn_add_email);
@@ -161,17 +161,17 @@ public class ScheduleInviteeAdapter extends ScheduleAdapter {
             viewHolder.ivCheckbox.setImageResource(isHost ? R.mipmap.ic_checkbox_checked_disable : R.mipmap.ic_checkbox_checked);
         }
         if (obj instanceof UCMContactInfo) {
-            UCMContactInfo _obj = (UCMContactInfo) obj;
-            String contactsName = ContactHelper.contactsName(_obj);
+            UCMContactInfo contactInfo = (UCMContactInfo) obj;
+            String contactsName = ContactHelper.contactsName(contactInfo);
             boolean hasContactsName = !TextUtils.isEmpty(contactsName);
-            boolean hasEmail = !TextUtils.isEmpty(_obj.getEmail());
+            boolean hasEmail = !TextUtils.isEmpty(contactInfo.getEmail());
 
-            Object res[] = ContactHelper.avatarImageRes(mContext, hasContactsName ? contactsName : _obj.getPhoneNumber());
+            Object res[] = ContactHelper.avatarImageRes(mContext, hasContactsName ? contactsName : contactInfo.getPhoneNumber());
             viewHolder.avatarView.setTextAvatar(new AvatarView.Config(res, ""));
-            viewHolder.tvName.setText(!hasContactsName ? _obj.getPhoneNumber() : contactsName);
-            viewHolder.tvNumber.setText(_obj.getPhoneNumber());
+            viewHolder.tvName.setText(!hasContactsName ? contactInfo.getPhoneNumber() : contactsName);
+            viewHolder.tvNumber.setText(contactInfo.getPhoneNumber());
             viewHolder.tvNumber.setVisibility(hasContactsName ? View.VISIBLE : View.GONE);
-            Log.i(TAG, "getView contact email: " + _obj.getEmail());
+            Log.i(TAG, "getView contact email: " + contactInfo.getEmail());
 
             viewHolder.ibEditEmail.setImageResource(hasEmail ? R.mipmap.ic_schedule_btn_edit_email : R.mipmap.ic_schedule_btn_add_email);
             viewHolder.tvName.setCompoundDrawablesRelative(null, null, getEmailTag(hasEmail), null);
@@ -179,46 +179,46 @@ public class ScheduleInviteeAdapter extends ScheduleAdapter {
             viewHolder.ivCheckbox.setImageResource(R.mipmap.ic_checkbox_checked);
         }
         if (obj instanceof EmailEntity) {
-            EmailEntity _obj = (EmailEntity) obj;
+            EmailEntity emailEntity = (EmailEntity) obj;
 
             // The background set here is cleared at the top of getView, so a recycled view does not
             // keep whichever background its last typed row set.
             viewHolder.avatarView.setBackgroundResource(R.mipmap.ic_schedule_user_email);
             viewHolder.avatarView.setTextAvatar(null);
-            viewHolder.tvName.setText(_obj.getEmail());
+            viewHolder.tvName.setText(emailEntity.getEmail());
             viewHolder.tvNumber.setVisibility(View.GONE);
             viewHolder.ibEditEmail.setImageResource(R.mipmap.ic_schedule_btn_edit_email);
             viewHolder.ibEditEmail.setVisibility(View.VISIBLE);
             viewHolder.ivCheckbox.setImageResource(R.mipmap.ic_checkbox_checked);
         }
         if (obj instanceof RemoteMeeting) {
-            RemoteMeeting _obj = (RemoteMeeting) obj;
+            RemoteMeeting remoteMeeting = (RemoteMeeting) obj;
 
             viewHolder.avatarView.setBackgroundResource(R.mipmap.user_favorites_1);
             viewHolder.avatarView.setTextAvatar(null);
             // Remote meeting rows never show the email edit button; it stays hidden from the reset
             // above.
-            viewHolder.tvName.setText(_obj.getMeetingId());
+            viewHolder.tvName.setText(remoteMeeting.getMeetingId());
             viewHolder.tvNumber.setVisibility(View.GONE);
             viewHolder.ivCheckbox.setImageResource(R.mipmap.ic_checkbox_checked);
         }
         if (obj instanceof MembersEntity) {
-            MembersEntity _obj = (MembersEntity) obj;
+            MembersEntity member = (MembersEntity) obj;
 
             // A member counts as the current user only if it is local and its extension equals the
             // stored UCM account; meAccount must be non-null here.
-            boolean isMe = "local".equals(_obj.getLocation()) && meAccount.equals(_obj.getMember_extension());
-            boolean hasEmail = !TextUtils.isEmpty(_obj.getEmail());
+            boolean isMe = "local".equals(member.getLocation()) && meAccount.equals(member.getMember_extension());
+            boolean hasEmail = !TextUtils.isEmpty(member.getEmail());
             // Falls back to member_name when first and last name give nothing, and then to the
             // extension.
-            String contactsName = ContactHelper.fullName(mContext, _obj.getFirst_name(), _obj.getLast_name());
+            String contactsName = ContactHelper.fullName(mContext, member.getFirst_name(), member.getLast_name());
             if (TextUtils.isEmpty(contactsName)) {
-                contactsName = _obj.getMember_name();
+                contactsName = member.getMember_name();
             }
 
             boolean hasContactsName = !TextUtils.isEmpty(contactsName);
-            viewHolder.tvName.setText(!hasContactsName ? _obj.getMember_extension() : contactsName);
-            viewHolder.tvNumber.setText(_obj.getMember_extension());
+            viewHolder.tvName.setText(!hasContactsName ? member.getMember_extension() : contactsName);
+            viewHolder.tvNumber.setText(member.getMember_extension());
             viewHolder.tvNumber.setVisibility(hasContactsName ? View.VISIBLE : View.GONE);
             viewHolder.avatarView.setBackgroundResource(R.mipmap.icon_invitees_user);
             viewHolder.avatarView.setTextAvatar(null);
