@@ -325,7 +325,7 @@ public class EarlyMediaView extends UCMBaseCallView implements CallBaseViewInter
         // back to audio.
         boolean audioCall = isAudio || mCurrentLine.isGDS() || !hasCameraPermission;
         UCMLog.d(TAG, "holdOtherLine us:");
-        PhoneEventHandler.handleEvent(73,
+        PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.ACPT_CALL,
                 mCurrentLine.getLineId(), audioCall, 0);
         // Dismisses the dialog that started this path, when there is one.
         if (mMoreCallDialog != null) {
@@ -391,13 +391,13 @@ public class EarlyMediaView extends UCMBaseCallView implements CallBaseViewInter
             List<GDSByNumber.GDSMember> gds_member = mGSDPopMembers;
             switch (id) {
                 case 13: {
-                    PhoneEventHandler.handleEvent(123,
+                    PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.EXTERNAL_SERVICE_CONTROL,
                             mCurrentLine.mLineId, 0, gds_member.get(0).getSecret());
                     break;
                 }
 
                 case 14: {
-                    PhoneEventHandler.handleEvent(123,
+                    PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.EXTERNAL_SERVICE_CONTROL,
                             mCurrentLine.mLineId, 0, gds_member.get(1).getSecret());
                     break;
                 }
@@ -427,7 +427,7 @@ public class EarlyMediaView extends UCMBaseCallView implements CallBaseViewInter
         // popup.
         if (gdsMembers.size() == 1) {
             UCMLog.d(TAG, "detailGDSResult :1");
-            PhoneEventHandler.handleEvent(123,
+            PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.EXTERNAL_SERVICE_CONTROL,
                     mCurrentLine.mLineId, 0, gdsMembers.get(0).getSecret());
         } else {
             UCMLog.d(TAG, "detailGDSResult :2");

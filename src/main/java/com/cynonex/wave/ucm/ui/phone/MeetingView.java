@@ -1272,7 +1272,7 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
 
         UCMLog.d(TAG, "doHold aa:");
 
-        PhoneEventHandler.handleEvent(43, mCurrentLine.getLineId());
+        PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.HOLD_LINE, mCurrentLine.getLineId());
     }
 
     private void doDTMF() {
@@ -2202,7 +2202,7 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
 
     public void onFinish() {
         UCMLog.d(TAG, "endCallAndLaunch +++ END_LINE");
-        PhoneEventHandler.handleEvent(2, mCurrentLine.getLineId());
+        PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.END_LINE, mCurrentLine.getLineId());
     }
 
     public void updateCPUTip() {

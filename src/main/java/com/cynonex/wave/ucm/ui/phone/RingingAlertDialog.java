@@ -189,7 +189,7 @@ public class RingingAlertDialog extends AlertDialog implements View.OnClickListe
 
 				Log.i("accept line:" + StateCache.mCheckedLine.getLineId());
 				// event 73: accept call
-				PhoneEventHandler.handleEvent(73, StateCache.mCheckedLine.getLineId(),true, 0);
+				PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.ACPT_CALL, StateCache.mCheckedLine.getLineId(),true, 0);
 				
 				mIsAccept = true;
 			}
@@ -202,7 +202,7 @@ public class RingingAlertDialog extends AlertDialog implements View.OnClickListe
 				StateCache.mCheckedLine.mIsAccept = true;
 
 				Log.i("accept line:" + StateCache.mCheckedLine.getLineId());
-				PhoneEventHandler.handleEvent(73, StateCache.mCheckedLine.getLineId(),false, 0);
+				PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.ACPT_CALL, StateCache.mCheckedLine.getLineId(),false, 0);
 
 				mIsAccept = true;
 			}
@@ -214,7 +214,7 @@ public class RingingAlertDialog extends AlertDialog implements View.OnClickListe
 					&& StateCache.mCheckedLine.getLineId() >= 0 && StateCache.mCheckedLine.getLineId() <= LineStatusBase.MAX_LINE_COUNT) {
 				LineStatusBase.instance().getLineObj(StateCache.mCheckedLine.getLineId()).setReject(true);
 				// event 21: reject call
-				PhoneEventHandler.handleEvent(21, StateCache.mCheckedLine.getLineId());
+				PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.REJECT_RINGING, StateCache.mCheckedLine.getLineId());
 				// Clearing the selection blocks further accept or reject clicks until another line
 				// is picked; reject is not limited to one per dialog.
 				StateCache.mCheckedLine = null;

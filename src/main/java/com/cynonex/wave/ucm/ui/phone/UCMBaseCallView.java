@@ -523,15 +523,15 @@ public abstract class UCMBaseCallView extends LinearLayout implements AudioRoute
         LineObj lineObj = LineStatusBase.instance().getLineObj(lineId);
         // event 149 stops sharing; share types: 0 screen, 1 whiteboard, 2 document
         if (lineObj.isShareScreen()) {
-            PhoneEventHandler.handleEvent(149, lineId, 0);
+            PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.PRESENTATION_OFF, lineId, 0);
         } else if (lineObj.isShareWhiteboard()) {
-            PhoneEventHandler.handleEvent(149, lineId, 1);
+            PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.PRESENTATION_OFF, lineId, 1);
         } else if (lineObj.isShareDoc()) {
-            PhoneEventHandler.handleEvent(149, lineId, 2);
+            PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.PRESENTATION_OFF, lineId, 2);
         } else {
             if (lineObj.mConnectType == 1) {
                 if (lineObj.isMeHost() && lineObj.mPresentationStatus == 1) {
-                    PhoneEventHandler.handleEvent(149, lineId, lineObj.mShareType);
+                    PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.PRESENTATION_OFF, lineId, lineObj.mShareType);
                 }
             }
 

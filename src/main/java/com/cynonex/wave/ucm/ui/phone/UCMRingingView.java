@@ -90,7 +90,7 @@ public class UCMRingingView extends UCMBaseCallView implements CallBaseViewInter
         {
             UCMLog.d(TAG, "doPreview list :" + list);
             if (PermissionManage.instance().canAcceptCall(mContext)) {
-                PhoneEventHandler.handleEvent(124, mCurrentLine.mLineId);
+                PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.PREVIEW, mCurrentLine.mLineId);
             } else {
                 rejectCall();
             }
@@ -98,7 +98,7 @@ public class UCMRingingView extends UCMBaseCallView implements CallBaseViewInter
             return;
         }
 
-        PhoneEventHandler.handleEvent(124, mCurrentLine.mLineId);
+        PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.PREVIEW, mCurrentLine.mLineId);
     }
 
     private void doOpenDoor() {
@@ -121,7 +121,7 @@ public class UCMRingingView extends UCMBaseCallView implements CallBaseViewInter
         // itself only shows the first two.
         if (gds_member.size() == 1) {
             UCMLog.d(TAG, "detailGDSResult :1");
-            PhoneEventHandler.handleEvent(123, mCurrentLine.mLineId, 0, gds_member.get(0).getSecret());
+            PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.EXTERNAL_SERVICE_CONTROL, mCurrentLine.mLineId, 0, gds_member.get(0).getSecret());
         } else {
             UCMLog.d(TAG, "detailGDSResult :2");
             showGDSPop(gds_member);
@@ -246,7 +246,7 @@ public class UCMRingingView extends UCMBaseCallView implements CallBaseViewInter
                     if (PermissionManage.instance().hasInitAudio()) {
                         int lineId = mCurrentLine.mLineId;
                         if (!LineStatusBase.instance().isAnyLineBusyExceptLine(lineId)) {
-                            PhoneEventHandler.handleEvent(124, lineId);
+                            PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.PREVIEW, lineId);
                         }
                     }
                 }, 600);
@@ -254,7 +254,7 @@ public class UCMRingingView extends UCMBaseCallView implements CallBaseViewInter
                 if (OSUtils.isXiaomi()) {
                     previewXiaoMi(true);
                 } else {
-                    PhoneEventHandler.handleEvent(124, mCurrentLine.mLineId);
+                    PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.PREVIEW, mCurrentLine.mLineId);
                 }
             }
         }
@@ -268,11 +268,11 @@ public class UCMRingingView extends UCMBaseCallView implements CallBaseViewInter
             List<GDSByNumber.GDSMember> gds_member = mGSDPopMembers;
             switch (code) {
                 case 13:
-                    PhoneEventHandler.handleEvent(123, mCurrentLine.mLineId, 0,
+                    PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.EXTERNAL_SERVICE_CONTROL, mCurrentLine.mLineId, 0,
                             gds_member.get(0).getSecret());
                     break;
                 case 14:
-                    PhoneEventHandler.handleEvent(123, mCurrentLine.mLineId, 0,
+                    PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.EXTERNAL_SERVICE_CONTROL, mCurrentLine.mLineId, 0,
                             gds_member.get(1).getSecret());
                     break;
                 default:
@@ -669,7 +669,7 @@ public class UCMRingingView extends UCMBaseCallView implements CallBaseViewInter
         // The ringtone must stop before event 73 answers the line. mHasStopRingtone stays set, so
         // a later startRingTone will not replay it.
         setHasStopRingTone();
-        PhoneEventHandler.handleEvent(73, mCurrentLine.getLineId(), isAudio, 0);
+        PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.ACPT_CALL, mCurrentLine.getLineId(), isAudio, 0);
         mMoreCallDialog.dismiss();
     }
 
@@ -729,7 +729,7 @@ public class UCMRingingView extends UCMBaseCallView implements CallBaseViewInter
         if (!showHungupOtherLine(isVideo)) {
             UCMLog.d(TAG, "holdOtherLine um:");
             setHasStopRingTone();
-            PhoneEventHandler.handleEvent(73, mCurrentLine.getLineId(), isAudio, 0);
+            PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.ACPT_CALL, mCurrentLine.getLineId(), isAudio, 0);
         }
     }
 
@@ -826,7 +826,7 @@ public class UCMRingingView extends UCMBaseCallView implements CallBaseViewInter
                 mHandler.postDelayed(() -> {
                     if (!mIsPause) {
                         UCMLog.d(TAG, "previewXiaoMi delay");
-                        PhoneEventHandler.handleEvent(124, lineId);
+                        PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.PREVIEW, lineId);
                     } else {
                         UCMLog.d(TAG, "previewXiaoMi is pause no need to preview");
                     }

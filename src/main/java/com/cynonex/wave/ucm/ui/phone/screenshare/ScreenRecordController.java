@@ -97,7 +97,7 @@ public class ScreenRecordController {
             // Content size is pushed before event 148 so the media layer knows the resolution up
             // front.
             setContentSize();
-            PhoneEventHandler.handleEvent(148, lineId, 0);
+            PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.PRESENTATION_ON, lineId, 0);
         } else if (presState == 1) {
             UCMLog.d(TAG, "remote is sharing presentation, local can not share!");
         }
@@ -217,13 +217,13 @@ public class ScreenRecordController {
         UCMLog.d(TAG, "stopShareScreen +++++++++ " + lineId + "//" + isSharing);
         if (isSharing) {
             if (lineId != null) {
-                PhoneEventHandler.handleEvent(149, lineId, 0);
+                PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.PRESENTATION_OFF, lineId, 0);
                 releaseProjection(lineId);
             } else {
                 // no line given: stop the first line that is sharing locally
                 for (LineObj line : LineStatusBase.instance().getAllLine()) {
                     if (line.mPresentationStatus == 2) {
-                        PhoneEventHandler.handleEvent(149, line.mLineId, 0);
+                        PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.PRESENTATION_OFF, line.mLineId, 0);
                         releaseProjection(line.mLineId);
                         break;
                     }

@@ -854,7 +854,7 @@ public class VideoModel2 implements OnTalkingSpeakerChangeListener {
     public static void handDownAll(LineObj lineObj) {
         int account = lineObj.mAccount;
         int lineId = lineObj.mLineId;
-        PhoneEventHandler.handleEvent(151,
+        PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.GESTURE_STATE,
                 account, lineId, false, "all");
     }
 
@@ -880,7 +880,7 @@ public class VideoModel2 implements OnTalkingSpeakerChangeListener {
         }
         // When all users are put down, the entity stays null and the flag tells the handler to act
         // on everyone.
-        PhoneEventHandler.handleEvent(151,
+        PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.GESTURE_STATE,
                 account, lineId, toHandDownAllUsers, entity);
     }
 

@@ -330,7 +330,7 @@ public class CameraLinearLayout extends LinearLayout
         }
         removeAllViews();
         if(notifyServer) {
-            PhoneEventHandler.handleEvent(131, 0);
+            PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.LOCAL_VIDEO_OFF, 0);
         }
         setVisibility(View.GONE);
         isCameraView = false;
