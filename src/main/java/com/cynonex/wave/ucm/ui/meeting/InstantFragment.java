@@ -564,7 +564,7 @@ public class InstantFragment extends UCMBaseFragment implements View.OnClickList
                 }
                 for (LineObj obj : lineObjs) {
                     // Event 2 is sent for every line before the meeting starts.
-                    PhoneEventHandler.handleEvent(2, obj.getLineId());
+                    PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.END_LINE, obj.getLineId());
                 }
                 instantMeeting();
                 dialog.dismiss();

@@ -342,7 +342,7 @@ public class TelecomConnection extends Connection implements AudioRouteListener.
         boolean hasCameraPermission = PermissionUtil.hasCameraPermission(mContext);
         // A video answer also needs camera permission. Without it the call is answered as audio.
         boolean answerFlag = onlyAudio || !hasCameraPermission;
-        PhoneEventHandler.handleEvent(73,
+        PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.ACPT_CALL,
                 lineObj.getLineId(), answerFlag, 0);
     }
 
@@ -517,7 +517,7 @@ public class TelecomConnection extends Connection implements AudioRouteListener.
         if (lineObj.getState() == LineStatusBase.STATUS_ONHOLD) {
             return;
         }
-        PhoneEventHandler.handleEvent(43, lineObj.getLineId());
+        PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.HOLD_LINE, lineObj.getLineId());
     }
 
     private void doUnhold() {
@@ -533,7 +533,7 @@ public class TelecomConnection extends Connection implements AudioRouteListener.
             startCallActivity(TelecomActionId.UNHOLD);
             return;
         }
-        PhoneEventHandler.handleEvent(43, lineObj.getLineId());
+        PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.HOLD_LINE, lineObj.getLineId());
     }
 
     private void destroyConnection() {
