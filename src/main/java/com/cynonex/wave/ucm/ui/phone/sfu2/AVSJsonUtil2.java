@@ -3,6 +3,7 @@ package com.cynonex.wave.ucm.ui.phone.sfu2;
 import android.content.Context;
 import android.media.audiofx.AcousticEchoCanceler;
 import android.media.audiofx.NoiseSuppressor;
+import android.telecom.CallAudioState;
 import android.text.TextUtils;
 
 import com.cynonex.audioroute.listener.IAudioRouter;
@@ -177,7 +178,7 @@ public class AVSJsonUtil2 {
         // When the system offers its own echo canceller, the AVS one is enabled only for routes 2,
         // 4 and 5 and only if the user setting is on; otherwise the user setting alone decides.
         if (systemAECEnable) {
-            boolean isAVSAEC = enable && ((channelType == 5) || (channelType == 2) || (channelType == 4));
+            boolean isAVSAEC = enable && ((channelType == CallAudioState.ROUTE_WIRED_OR_EARPIECE) || (channelType == CallAudioState.ROUTE_BLUETOOTH) || (channelType == CallAudioState.ROUTE_WIRED_HEADSET));
             UCMLog.d(TAG, "setAECConfig isAVSAEC :" + isAVSAEC);
             MediaJNI.instance().avsConfig(GS_CONFIG_TYPE_AEC, isAVSAEC ? "1" : "0");
         } else {
@@ -205,7 +206,7 @@ public class AVSJsonUtil2 {
         // Same route rule as setAECConfig: with a system suppressor, AVS noise suppression runs
         // only on routes 2, 4 and 5.
         if (systemNSEnable) {
-            boolean isAVSNS = enable && ((channelType == 5) || (channelType == 2) || (channelType == 4));
+            boolean isAVSNS = enable && ((channelType == CallAudioState.ROUTE_WIRED_OR_EARPIECE) || (channelType == CallAudioState.ROUTE_BLUETOOTH) || (channelType == CallAudioState.ROUTE_WIRED_HEADSET));
             UCMLog.d(TAG, "setAVSNS isAVSNS :" + isAVSNS);
             MediaJNI.instance().avsConfig(GS_CONFIG_TYPE_NS, isAVSNS ? "1" : "0");
         } else {
