@@ -148,8 +148,8 @@ public class AvatarDialog extends BaseBottomDialogFragment {
                 WindowManager.LayoutParams lp = dialogWindow.getAttributes();
                 // The window is stretched to the full screen with a transparent background so the
                 // empty view covers everything outside the sheet and a tap there dismisses it.
-                lp.width = (int) getResources().getDisplayMetrics().widthPixels;
-                lp.height = (int) getResources().getDisplayMetrics().heightPixels;
+                lp.width = getResources().getDisplayMetrics().widthPixels;
+                lp.height = getResources().getDisplayMetrics().heightPixels;
                 dialogWindow.setAttributes(lp);
                 dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }

@@ -68,7 +68,7 @@ public class BackgroundModeFragment extends UCMBaseFragment {
         mDataLayout = mView.findViewById(R.id.item_background_data);
 
         historyActionBar.setTitle(R.string.background_battery);
-        int textSize = (int) mContext.getResources().getDimensionPixelSize(R.dimen.actionbar_text_size_18);
+        int textSize = mContext.getResources().getDimensionPixelSize(R.dimen.actionbar_text_size_18);
         historyActionBar.setTitleTextSizePx(textSize);
         historyActionBar.setBrightTheme();
         historyActionBar.setDividerVisible(true);

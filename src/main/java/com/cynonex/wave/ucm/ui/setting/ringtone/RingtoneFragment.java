@@ -119,7 +119,6 @@ public class RingtoneFragment extends UCMBaseFragment {
         // at its initial value.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             NotificationManager notificationManager =
-                    (NotificationManager)
                             UCMConfig.instance()
                                     .getAppContext()
                                     .getSystemService(NotificationManager.class);
@@ -186,7 +185,7 @@ public class RingtoneFragment extends UCMBaseFragment {
         UCMActionBar actionBar = view.findViewById(R.id.action_bar);
         actionBar.setTitle(R.string.notification_setting);
         actionBar.setTitleTextSizePx(
-                (int) mContext.getResources().getDimensionPixelSize(R.dimen.actionbar_text_size_18));
+                mContext.getResources().getDimensionPixelSize(R.dimen.actionbar_text_size_18));
 
         setSpace(view);
         actionBar.setBrightTheme();
