@@ -152,7 +152,7 @@ public class InviteContactSelectedAdapter extends InviteContactBaseAdapter<Invit
                 long accountId = ChatHelper.chatId(inviteBean.getSession());
                 // The account may not be in the cache. In that case the extension line stays blank
                 // even in forward mode.
-                UCMContactAccount contactAccount = (UCMContactAccount) ContactCache.newCache().getImAccounts().get(accountId);
+                UCMContactAccount contactAccount = ContactCache.newCache().getImAccounts().get(accountId);
                 holder.contactNameTv.setText(ChatHelper.chatUsername(mContext, inviteBean.getSession()));
                 // This clears any extension text left by a recycled row. It is filled only in
                 // forward mode when the account is known.
