@@ -187,7 +187,7 @@ public class AvatarChooseHandler {
                 | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         // From API 34 the output goes through a content URI granted to every matching cropper.
         // Older versions use a file URI.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             Uri uriForFile = FileProvider.getUriForFile(activity, activity
                     .getPackageName() + ".files", outputFile);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uriForFile);

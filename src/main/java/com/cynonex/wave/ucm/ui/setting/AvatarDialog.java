@@ -158,7 +158,7 @@ public class AvatarDialog extends BaseBottomDialogFragment {
 
     private void checkStoragePermission() {
         // From SDK 34 the image chooser is opened without requesting storage permission.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             FileUtil.chooseImage(mActivity);
             return;
         }
@@ -179,7 +179,7 @@ public class AvatarDialog extends BaseBottomDialogFragment {
         List<String> list = new ArrayList<>();
         list.add(Manifest.permission.CAMERA);
         // Below SDK 34 the storage permissions are requested together with the camera permission.
-        if (Build.VERSION.SDK_INT < 34) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             list.addAll(PermissionManage.storagePermission());
         }
         List<String> needPermission = new ArrayList<>();

@@ -151,7 +151,7 @@ public class E2eeComponent implements E2eeBundleDetailDialog.OnE2eeImportClickLi
 
     private void chooseSecretFile() {
         // From SDK 34 the picker is opened with no storage-permission request.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             // Request code 20004 must match the case in onActivityResult, or the picked file is
             // ignored.
             FileUtil.chooseFileFromCache(mActivity.get(), 20004);

@@ -25,7 +25,7 @@ public class BiometricUtils {
     int result = manager.canAuthenticate(BIOMETRIC_AUTHENTICATORS);
     UCMLog.i(TAG, "isSupportBiometric: result: " + result);
     // Android 9 may report an unknown status; fall back to the hidden fingerprint check
-    if (result == BiometricManager.BIOMETRIC_STATUS_UNKNOWN && Build.VERSION.SDK_INT == 28) {
+    if (result == BiometricManager.BIOMETRIC_STATUS_UNKNOWN && Build.VERSION.SDK_INT == Build.VERSION_CODES.P) {
       try {
         Method mCanAuthenticateWithFingerprint = BiometricManager.class.getDeclaredMethod("canAuthenticateWithFingerprint");
         mCanAuthenticateWithFingerprint.setAccessible(true);
