@@ -143,7 +143,7 @@ public class HomeActivity extends BaseActivity implements PreferenceFragment.OnP
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		if (Build.VERSION.SDK_INT < 29)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
 			setTheme(R.style.whiteAppTheme);
 		super.onCreate(savedInstanceState);
 		UCMLog.i(TAG, "onCreate");
@@ -210,7 +210,7 @@ public class HomeActivity extends BaseActivity implements PreferenceFragment.OnP
 				})
 				.setPositiveButtonText(getText(R.string.sure), (v, id) -> {
 					// 打开有 “设置全屏通知” 等开关
-					if (Build.VERSION.SDK_INT >= 34) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
 						Intent intent = new Intent("android.settings.MANAGE_APP_USE_FULL_SCREEN_INTENT");
 						intent.setData(Uri.parse("package:" + getPackageName()));
 						startActivity(intent);
