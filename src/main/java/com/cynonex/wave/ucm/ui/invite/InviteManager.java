@@ -292,7 +292,7 @@ public class InviteManager {
      * 2.0. getRealSize needs API 17+; below 21 it reports false.
      */
     public boolean iaAllScreenDevice(Context context) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return false;
         }
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);

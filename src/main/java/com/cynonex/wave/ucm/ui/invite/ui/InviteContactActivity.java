@@ -99,7 +99,7 @@ public class InviteContactActivity extends BaseDelayActivity implements Abstract
     protected void onCreate(Bundle savedInstanceState) {
         // The theme has to be set before super.onCreate, or the window keeps the theme it was
         // inflated with.
-        if (android.os.Build.VERSION.SDK_INT < 29) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) {
             setTheme(R.style.whiteAppTheme); // 设置回主题
         }
         super.onCreate(savedInstanceState);
