@@ -163,7 +163,7 @@ public class MipcaCaptureActivity extends BaseActivity implements SurfaceHolder.
       public void onClick(View v)
       {
         // From API 34 on, the picker opens without asking for storage permission first.
-        if(Build.VERSION.SDK_INT >= 34)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
         {
           selectPicture();
           return;
