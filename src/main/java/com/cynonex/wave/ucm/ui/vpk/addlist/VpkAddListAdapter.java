@@ -2,6 +2,7 @@ package com.cynonex.wave.ucm.ui.vpk.addlist;
 
 import android.content.Context;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -562,7 +563,7 @@ public class VpkAddListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 case 2:
                     mainHolder.showHideDtmf(false);
                     mainHolder.mValueEditText.setHint(R.string.vpk_blf_group_uri);
-                    mainHolder.mValueEditText.setInputType(1);
+                    mainHolder.mValueEditText.setInputType(InputType.TYPE_CLASS_TEXT);
                     break;
                 case 4:
                     mainHolder.showHideDtmf(false);
@@ -574,14 +575,14 @@ public class VpkAddListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 case 5:
                     mainHolder.showHideDtmf(true);
                     mainHolder.mValueEditText.setHint(R.string.vpk_dtmf_num_hint);
-                    mainHolder.mValueEditText.setInputType(1);
+                    mainHolder.mValueEditText.setInputType(InputType.TYPE_CLASS_TEXT);
                     mainHolder.mValueEditText.setVisibility(View.GONE);
                     mainHolder.mValueBgView.setVisibility(View.GONE);
                     break;
                 default:
                     mainHolder.showHideDtmf(false);
                     mainHolder.mValueEditText.setHint(R.string.number);
-                    mainHolder.mValueEditText.setInputType(1);
+                    mainHolder.mValueEditText.setInputType(InputType.TYPE_CLASS_TEXT);
                     mainHolder.mValueButton.setVisibility(View.VISIBLE);
                     mainHolder.mValueButton.setImageResource(R.mipmap.vpk_contact_select);
                     break;
