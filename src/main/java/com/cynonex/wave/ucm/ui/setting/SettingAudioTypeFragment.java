@@ -38,14 +38,14 @@ public class SettingAudioTypeFragment extends BaseDialogFragment {
         mOpenSLIB = view.findViewById(R.id.ib_opensl);
 
         // The check marks must show the stored type before any click.
-        updateContactSortRuleChecked();
+        updateAudioTypeChecked();
 
-        view.findViewById(R.id.tv_aaduio).setOnClickListener(v -> updateContactSortRule(0));
-        view.findViewById(R.id.tv_opensl).setOnClickListener(v -> updateContactSortRule(1));
+        view.findViewById(R.id.tv_aaduio).setOnClickListener(v -> updateAudioType(0));
+        view.findViewById(R.id.tv_opensl).setOnClickListener(v -> updateAudioType(1));
         view.findViewById(R.id.bt_cancel).setOnClickListener(v -> dismiss());
 
-        mAAudioIB.setOnClickListener(v -> updateContactSortRule(0));
-        mOpenSLIB.setOnClickListener(v -> updateContactSortRule(1));
+        mAAudioIB.setOnClickListener(v -> updateAudioType(0));
+        mOpenSLIB.setOnClickListener(v -> updateAudioType(1));
 
         // A tap on the root outside the options closes the picker.
         view.setOnClickListener((v) -> dismiss());
@@ -55,10 +55,10 @@ public class SettingAudioTypeFragment extends BaseDialogFragment {
      * The type is stored in preferences and sent to AVS before the marks refresh, so the refresh
      * reads the new value.
      */
-    private void updateContactSortRule(int audioType) {
+    private void updateAudioType(int audioType) {
         SharePreferenceUtil.setAudioType(getContext(), audioType);
         AVSJsonUtil2.setAVSAudioType(audioType);
-        updateContactSortRuleChecked();
+        updateAudioTypeChecked();
         // Closing is delayed 200 ms so the new check mark is seen; the listener is called right
         // away, before the close.
         new Handler().postDelayed(() -> SettingAudioTypeFragment.this.dismiss(), 200);
@@ -67,7 +67,7 @@ public class SettingAudioTypeFragment extends BaseDialogFragment {
         }
     }
 
-    private void updateContactSortRuleChecked() {
+    private void updateAudioTypeChecked() {
         int type = SharePreferenceUtil.getAudioType(getContext());
 
         mAAudioIB.setVisibility(type == 0 ? View.VISIBLE : View.INVISIBLE);
