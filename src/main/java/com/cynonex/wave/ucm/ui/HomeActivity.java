@@ -135,7 +135,7 @@ public class HomeActivity extends BaseActivity implements PreferenceFragment.OnP
 	}
 
 	private void showToast(int resId) {
-		Toast.makeText(this, resId, 0).show();
+		Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
 	}
 
 	/**
@@ -1301,7 +1301,7 @@ public class HomeActivity extends BaseActivity implements PreferenceFragment.OnP
 				showFragment(mChatTabFragment);
 				IMSession session = SessionCache.newCache().getSession(sessionId);
 				if (session != null && ChatHelper.isUnknownSession(session)) {
-					Toast.makeText(HomeActivity.this, R.string.chat_unknown_message, 0).show();
+					Toast.makeText(HomeActivity.this, R.string.chat_unknown_message, Toast.LENGTH_SHORT).show();
 				}
 			}
 		} else if (type == 1 || type == 2) {

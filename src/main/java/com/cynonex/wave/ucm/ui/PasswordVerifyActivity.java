@@ -105,7 +105,7 @@ public class PasswordVerifyActivity extends BaseActivity {
         ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         // Copies the code currently shown on screen, including any code returned by a later resend.
         cmb.setText(code);
-        Toast.makeText(PasswordVerifyActivity.this, getResources().getString(R.string.verify_code_copy), 1).show();
+        Toast.makeText(PasswordVerifyActivity.this, getResources().getString(R.string.verify_code_copy), Toast.LENGTH_LONG).show();
     }
 
     private void setVerifyCode(String code) {
@@ -129,7 +129,7 @@ public class PasswordVerifyActivity extends BaseActivity {
                     setVerifyCode(verifyCode);
                     mHandler.sendEmptyMessage(0);
                 } else {
-                    Toast.makeText(mContext, ErrorCode.getError(mContext, code), 1).show();
+                    Toast.makeText(mContext, ErrorCode.getError(mContext, code), Toast.LENGTH_LONG).show();
                 }
             }
 
