@@ -111,7 +111,7 @@ public class ContactDetailActivity extends BaseActivity {
         // A null account only shows the deactivated-user toast when the chat account is also 0;
         // otherwise it goes on to the enable checks.
         if (account == null && ChatManager.newInstance().getChatAccount() == 0) {
-            Toast.makeText(context, context.getString(R.string.chat_user_deactivate), 0).show();
+            Toast.makeText(context, context.getString(R.string.chat_user_deactivate), Toast.LENGTH_SHORT).show();
             return;
         }
         // Opens only for an enabled contact whose contact flag is 1, or for the user's own
@@ -129,7 +129,7 @@ public class ContactDetailActivity extends BaseActivity {
             context.startActivity(intent);
             return;
         }
-        Toast.makeText(context, context.getString(R.string.chat_user_no_detail), 0).show();
+        Toast.makeText(context, context.getString(R.string.chat_user_no_detail), Toast.LENGTH_SHORT).show();
     }
 
     public static void startContactDetail(Context context, UCMContactInfo contact) {

@@ -117,10 +117,10 @@ public class PersonalContactModifyFragment extends AbstractLazyFragment {
             }
             if (response.getErrorCode() == 0) {
                 // On success the screen is closed through the activity's back handling.
-                Toast.makeText(mContext, mContext.getString(R.string.save_successfully), 0).show();
+                Toast.makeText(mContext, mContext.getString(R.string.save_successfully), Toast.LENGTH_SHORT).show();
                 mActivity.onBackPressed();
             } else {
-                Toast.makeText(mContext, ErrorCode.getServerErrorCode(mContext, response.getErrorCode()), 0).show();
+                Toast.makeText(mContext, ErrorCode.getServerErrorCode(mContext, response.getErrorCode()), Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -131,10 +131,10 @@ public class PersonalContactModifyFragment extends AbstractLazyFragment {
                 return;
             }
             if (response.getErrorCode() == 0) {
-                Toast.makeText(mContext, mContext.getString(R.string.save_successfully), 0).show();
+                Toast.makeText(mContext, mContext.getString(R.string.save_successfully), Toast.LENGTH_SHORT).show();
                 mActivity.onBackPressed();
             } else {
-                Toast.makeText(mContext, ErrorCode.getServerErrorCode(mContext, response.getErrorCode()), 0).show();
+                Toast.makeText(mContext, ErrorCode.getServerErrorCode(mContext, response.getErrorCode()), Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -270,7 +270,7 @@ public class PersonalContactModifyFragment extends AbstractLazyFragment {
 
     private void save() {
         if (isContactExists()) {
-            Toast.makeText(getContext(), getContext().getString(R.string.phone_contact_import_same_contacts_exists), 0).show();
+            Toast.makeText(getContext(), getContext().getString(R.string.phone_contact_import_same_contacts_exists), Toast.LENGTH_SHORT).show();
             return;
         }
         List<PersonalContacts> list = new ArrayList<>();
@@ -297,7 +297,7 @@ public class PersonalContactModifyFragment extends AbstractLazyFragment {
         // When the SDK did not send the request, no callback will arrive, so the error is shown at
         // once and the screen stays open.
         if (!mRequest.isRequested) {
-            Toast.makeText(mContext, getString(R.string.error_im_422), 0).show();
+            Toast.makeText(mContext, getString(R.string.error_im_422), Toast.LENGTH_SHORT).show();
         }
     }
 

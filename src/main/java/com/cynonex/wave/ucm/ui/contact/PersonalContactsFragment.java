@@ -151,7 +151,7 @@ public class PersonalContactsFragment<T> extends AbstractContactsFragment {
                     CallModel callModel = new CallModel(mContext);
                     callModel.doCallUnknown(value, 0);
                 } else {
-                    Toast.makeText(mContext, mContext.getString(R.string.number_format_error), 0).show();
+                    Toast.makeText(mContext, mContext.getString(R.string.number_format_error), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -205,7 +205,7 @@ public class PersonalContactsFragment<T> extends AbstractContactsFragment {
         // With no IM info the limit is Integer.MAX_VALUE here, so adding is allowed, while
         // isReachedMaxValue treats the same case as a limit of 0 and disables the button.
         if (accountList.size() >= maxCount) {
-            Toast.makeText(mContext, mContext.getString(R.string.personal_contacts_reached_max_value), 0).show();
+            Toast.makeText(mContext, mContext.getString(R.string.personal_contacts_reached_max_value), Toast.LENGTH_SHORT).show();
         } else {
             PersonalContactModifyActivity.start(getContext());
         }

@@ -143,7 +143,7 @@ public class PhoneContactsFragment extends AbstractContactsFragment {
                     if (isSelectableReachedMaxValue()) {
                         Toast.makeText(mContext,
                                 getString(R.string.phone_contact_import_capacity_reached_max),
-                                0)
+                                Toast.LENGTH_SHORT)
                                 .show();
                     } else {
                         mCheckedContactsList.add(contact);
@@ -418,7 +418,7 @@ public class PhoneContactsFragment extends AbstractContactsFragment {
             if (!isSelectedAll()) {
                 Toast.makeText(mContext,
                         getString(R.string.phone_contact_import_capacity_reached_max),
-                        0)
+                        Toast.LENGTH_SHORT)
                         .show();
             }
         } else {

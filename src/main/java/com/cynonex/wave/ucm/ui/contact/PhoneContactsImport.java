@@ -113,7 +113,7 @@ public class PhoneContactsImport {
                     if (result) {
                         Toast.makeText(activity,
                                 activity.getString(R.string.phone_contact_import_success),
-                                0)
+                                Toast.LENGTH_SHORT)
                                 .show();
 
                         activity.finish();

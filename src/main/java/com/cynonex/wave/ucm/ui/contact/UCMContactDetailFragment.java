@@ -136,7 +136,7 @@ public class UCMContactDetailFragment extends UCMBaseFragment implements OnPhone
                 // closes only on FP7 servers for IM accounts (user id > 0).
                 if (!ContactCache.newCache().getAllAccounts().contains(mContactAccount)) {
                     if (isFP7 && isImAccount) {
-                        Toast.makeText(activity, getString(R.string.chat_no_permission_contacts), 0).show();
+                        Toast.makeText(activity, getString(R.string.chat_no_permission_contacts), Toast.LENGTH_SHORT).show();
                         if (activity instanceof HomeActivity) {
                             // Inside HomeActivity the whole back stack is popped, not just this
                             // page.
@@ -185,7 +185,7 @@ public class UCMContactDetailFragment extends UCMBaseFragment implements OnPhone
                     Toast.makeText(
                             mContext,
                             ErrorCode.getServerErrorCode(mContext, entity.getErrorCode()),
-                            0).show();
+                            Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -216,7 +216,7 @@ public class UCMContactDetailFragment extends UCMBaseFragment implements OnPhone
                         ChatComponent.newInstance().toChat(mContext, mContactAccount, true);
                     }
                 } else {
-                    Toast.makeText(mContext, ErrorCode.getServerErrorCode(mContext, retCode), 0).show();
+                    Toast.makeText(mContext, ErrorCode.getServerErrorCode(mContext, retCode), Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -744,7 +744,7 @@ public class UCMContactDetailFragment extends UCMBaseFragment implements OnPhone
                         // A request that was not sent reports an error at once; a sent one is
                         // answered in onPersonalContactsDelete.
                         if (!mDeleteRequest.isRequested) {
-                            Toast.makeText(mContext, getString(R.string.error_im_422), 0).show();
+                            Toast.makeText(mContext, getString(R.string.error_im_422), Toast.LENGTH_SHORT).show();
                         }
                     }
                 })
@@ -1039,7 +1039,7 @@ public class UCMContactDetailFragment extends UCMBaseFragment implements OnPhone
         if (ucmLoading != null) {
             ucmLoading.dismiss();
         }
-        Toast.makeText(getActivity(), error, 0).show();
+        Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
     }
 
     private void doFavorite() {
@@ -1050,7 +1050,7 @@ public class UCMContactDetailFragment extends UCMBaseFragment implements OnPhone
             // can still be removed when the list is full.
             boolean isOver20 = ContactCache.newCache().getFavoriteAccounts().size() >= 20;
             if (!mContactAccount.isFavorite() && isOver20) {
-                Toast.makeText(mContext, mContext.getString(R.string.favorite_max_limit), 0).show();
+                Toast.makeText(mContext, mContext.getString(R.string.favorite_max_limit), Toast.LENGTH_SHORT).show();
                 return;
             }
             ContactComponent.newInstance().updateFavoriteEnterpriseContact(mContext, enterpriseContact, !mContactAccount.isFavorite());
@@ -1139,7 +1139,7 @@ public class UCMContactDetailFragment extends UCMBaseFragment implements OnPhone
             popupWindow.dismiss();
             ClipboardManager clipboardManager = (ClipboardManager) this.mContext.getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
             clipboardManager.setText(text);
-            Toast.makeText(mContext, mContext.getString(R.string.chat_copy_successfully), 0).show();
+            Toast.makeText(mContext, mContext.getString(R.string.chat_copy_successfully), Toast.LENGTH_SHORT).show();
             Log.i(TAG, "onClick: clipboardManager " + text);
         });
         v.setBackgroundResource(R.color.color_EBEBEB);

@@ -157,7 +157,7 @@ public class UCMContactsFragment extends AbstractContactsFragment {
                 if (DialerNumberUtils.allowedCall(replaceSpecialCharacters)) {
                     new CallModel(mContext).doCallUnknown(replaceSpecialCharacters, 0);
                 } else {
-                    Toast.makeText(mContext, mContext.getString(R.string.number_format_error), 0).show();
+                    Toast.makeText(mContext, mContext.getString(R.string.number_format_error), Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -127,7 +127,7 @@ public class UCMContactsTabFragment extends AbstractContactsFragment implements 
         // already blocked.
         boolean isReachedMax = ContactCache.newCache().getPersonalContacts().size() >= max;
         if (isReachedMax && showToastTips) {
-            Toast.makeText(mContext, getString(R.string.personal_contacts_reached_max_value), 0).show();
+            Toast.makeText(mContext, getString(R.string.personal_contacts_reached_max_value), Toast.LENGTH_SHORT).show();
         }
 
         return isReachedMax;

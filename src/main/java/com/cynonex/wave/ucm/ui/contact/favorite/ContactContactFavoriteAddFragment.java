@@ -760,7 +760,7 @@ public class ContactContactFavoriteAddFragment extends ContactFavoriteBaseFragme
                 act.onBackPressed();
             } else {
                 L.i(TAG, baseResponse.getErrorInfo());
-                Toast.makeText(mActivity, baseResponse.getErrorInfo(), 0).show();
+                Toast.makeText(mActivity, baseResponse.getErrorInfo(), Toast.LENGTH_SHORT).show();
             }
         }
     };

@@ -275,7 +275,7 @@ public class ContactFavoriteAddAdapter extends RecyclerView.Adapter<RecyclerView
                 boolean doBeCheckedAct = checkedAccountIds.contains(favoriteAccount.getUser_id());
                 // Selecting a new contact is refused once favorites plus checked ones reach 20
                 if (!doBeCheckedAct && checkedCount + favoriteCount >= 20) {
-                    Toast.makeText(mContext, mContext.getString(R.string.favorite_max_limit), 0).show();
+                    Toast.makeText(mContext, mContext.getString(R.string.favorite_max_limit), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 L.i(TAG, " *****************************   ");

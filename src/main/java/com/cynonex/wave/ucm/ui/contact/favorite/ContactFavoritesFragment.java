@@ -281,7 +281,7 @@ public class ContactFavoritesFragment extends ChatBaseFragment implements OnItem
             if (disableSelectAll()) {
                 Toast.makeText(getActivity(),
                         getString(R.string.chat_forward_limit_reached),
-                        0).show();
+                        Toast.LENGTH_SHORT).show();
                 return;
             }
             isSelectAll = !isSelectAll;
