@@ -76,7 +76,7 @@ public class InviteEmailFragment extends UCMBaseFragment implements View.OnClick
     private void saveEmail() {
         String email = edtEmail.getText().toString().trim();
         if (!ScheduleHelper.checkEmailFormat(email)) {
-            Toast.makeText(mActivity, R.string.schedule_incorrect_email, 0).show();
+            Toast.makeText(mActivity, R.string.schedule_incorrect_email, Toast.LENGTH_SHORT).show();
             return;
         }
         Common.hideSoft(mActivity);

@@ -181,7 +181,7 @@ public class InviteChat extends AbstractChatMessageListenerImpl {
             mUcmLoading.show();
         } else {
             Toast.makeText(activity, activity.getString(R.string.network_error),
-                    0).show();
+                    Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -218,7 +218,7 @@ public class InviteInMeeting implements IInviteView {
         if (activity != null) {
             // The toast text is looked up again from the error code, so the error string passed in
             // is not shown.
-            Toast.makeText(activity, ErrorCode.getError(activity, code), 0).show();
+            Toast.makeText(activity, ErrorCode.getError(activity, code), Toast.LENGTH_SHORT).show();
         }
     }
 

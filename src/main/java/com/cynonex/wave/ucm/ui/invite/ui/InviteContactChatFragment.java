@@ -367,7 +367,7 @@ public class InviteContactChatFragment extends InviteContactBaseFragment impleme
     private void setupListener() {
         mSelectAllTv.setOnClickListener(v -> {
             if (InviteComponent.newInstance().isMeetingReached(mList, isSelectAll)) {
-                Toast.makeText(getActivity(), R.string.chat_forward_limit_reached, 0).show();
+                Toast.makeText(getActivity(), R.string.chat_forward_limit_reached, Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -604,7 +604,7 @@ public class InviteContactChatFragment extends InviteContactBaseFragment impleme
         if (isCheck) {
             // The limit is tested before any change, so an item over the limit is never selected.
             if (InviteComponent.newInstance().isMeetingReached(obj)) {
-                Toast.makeText(getActivity(), R.string.chat_forward_limit_reached, 0).show();
+                Toast.makeText(getActivity(), R.string.chat_forward_limit_reached, Toast.LENGTH_SHORT).show();
                 return;
             }
             if (obj instanceof IMSession) {
@@ -727,7 +727,7 @@ public class InviteContactChatFragment extends InviteContactBaseFragment impleme
      */
     private void showLoading() {
         if (!mRequestEntity.isRequested) {
-            Toast.makeText(getActivity(), ErrorCode.getError(getActivity(), -10001), 0).show();
+            Toast.makeText(getActivity(), ErrorCode.getError(getActivity(), -10001), Toast.LENGTH_SHORT).show();
             L.d(TAG, "the request is failed !!! ");
         } else {
             if (null != mLoading && !mLoading.isShowing()) {

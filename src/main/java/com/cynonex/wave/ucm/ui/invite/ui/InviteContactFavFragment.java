@@ -187,9 +187,9 @@ public class InviteContactFavFragment extends InviteContactBaseFragment implemen
             // The chat limit is checked only when turning select-all on; a copy of mList is passed
             // so the check cannot change the list the adapter is showing.
             if (InviteComponent.newInstance().isChatReached(new ArrayList<>(mList)) && !isSelectAll) {
-                Toast.makeText(getActivity(), R.string.chat_forward_limit_reached, 0).show();
+                Toast.makeText(getActivity(), R.string.chat_forward_limit_reached, Toast.LENGTH_SHORT).show();
             } else if (InviteComponent.newInstance().isMeetingReached(mList, isSelectAll)) {
-                Toast.makeText(getActivity(), R.string.chat_forward_limit_reached, 0).show();
+                Toast.makeText(getActivity(), R.string.chat_forward_limit_reached, Toast.LENGTH_SHORT).show();
             } else {
                 // Flip first, then apply: changeSelectAll reads the new value to decide whether
                 // every row is selected or cleared.
@@ -239,9 +239,9 @@ public class InviteContactFavFragment extends InviteContactBaseFragment implemen
             ((TransferActivity) getActivity()).askTransferType(ucmContactAccount);
         } else if (b) {
             if (InviteComponent.newInstance().isChatReached(ucmContactAccount)) {
-                Toast.makeText(getActivity(), R.string.chat_forward_limit_reached, 0).show();
+                Toast.makeText(getActivity(), R.string.chat_forward_limit_reached, Toast.LENGTH_SHORT).show();
             } else if (InviteComponent.newInstance().isMeetingReached(ucmContactAccount)) {
-                Toast.makeText(getActivity(), R.string.chat_forward_limit_reached, 0).show();
+                Toast.makeText(getActivity(), R.string.chat_forward_limit_reached, Toast.LENGTH_SHORT).show();
             } else {
                 InviteComponent.newInstance().changeSelectedContact(ucmContactAccount);
                 mAccountAdapter.notifyDataSetChanged();

@@ -197,13 +197,13 @@ public class InviteContactPersonalFragment extends InviteContactBaseFragment imp
             // The chat limit is only checked when selecting all, never when deselecting. A copy of
             // the list is passed so the check cannot change mList.
             if (InviteComponent.newInstance().isChatReached(new ArrayList<>(mList)) && !isSelectAll) {
-                Toast.makeText(getActivity(), R.string.chat_forward_limit_reached, 0).show();
+                Toast.makeText(getActivity(), R.string.chat_forward_limit_reached, Toast.LENGTH_SHORT).show();
                 return;
             }
             // The current isSelectAll is passed before it is toggled, so the check sees which
             // direction the change goes.
             if (InviteComponent.newInstance().isMeetingReached(mList, isSelectAll)) {
-                Toast.makeText(getActivity(), R.string.chat_forward_limit_reached, 0).show();
+                Toast.makeText(getActivity(), R.string.chat_forward_limit_reached, Toast.LENGTH_SHORT).show();
                 return;
             }
             isSelectAll = !isSelectAll;
@@ -251,11 +251,11 @@ public class InviteContactPersonalFragment extends InviteContactBaseFragment imp
         // A double click toggles selection. A single click opens the contact detail page.
         if (doubleClick) {
             if (InviteComponent.newInstance().isChatReached(parcelable)) {
-                Toast.makeText(getActivity(), R.string.chat_forward_limit_reached, 0).show();
+                Toast.makeText(getActivity(), R.string.chat_forward_limit_reached, Toast.LENGTH_SHORT).show();
                 return;
             }
             if (InviteComponent.newInstance().isMeetingReached(parcelable)) {
-                Toast.makeText(getActivity(), R.string.chat_forward_limit_reached, 0).show();
+                Toast.makeText(getActivity(), R.string.chat_forward_limit_reached, Toast.LENGTH_SHORT).show();
                 return;
             }
             InviteComponent.newInstance().changeSelectedContact(parcelable);

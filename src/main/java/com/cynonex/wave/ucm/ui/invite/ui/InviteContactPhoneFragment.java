@@ -183,7 +183,7 @@ public class InviteContactPhoneFragment extends InviteContactBaseFragment implem
             // Unlike the personal list, only the meeting limit is checked here, before isSelectAll
             // is toggled.
             if (InviteComponent.newInstance().isMeetingReached(mList, isSelectAll)) {
-                Toast.makeText(getActivity(), getString(R.string.chat_forward_limit_reached), 0).show();
+                Toast.makeText(getActivity(), getString(R.string.chat_forward_limit_reached), Toast.LENGTH_SHORT).show();
                 return;
             }
             isSelectAll = !isSelectAll;
@@ -249,7 +249,7 @@ public class InviteContactPhoneFragment extends InviteContactBaseFragment implem
         }
 
         if (InviteComponent.newInstance().isMeetingReached(contactInfo)) {
-            Toast.makeText(getActivity(), getString(R.string.chat_forward_limit_reached), 0).show();
+            Toast.makeText(getActivity(), getString(R.string.chat_forward_limit_reached), Toast.LENGTH_SHORT).show();
             return;
         }
 

@@ -128,7 +128,7 @@ public abstract class InviteContactBaseAdapter<T> extends RecyclerView.Adapter<R
                 return;
             }
             if (isCallDisabled(obj)) {
-                Toast.makeText(mContext, mContext.getString(R.string.number_format_error), 0).show();
+                Toast.makeText(mContext, mContext.getString(R.string.number_format_error), Toast.LENGTH_SHORT).show();
                 return;
             }
             if (onItemClickListener != null) {
@@ -164,7 +164,7 @@ public abstract class InviteContactBaseAdapter<T> extends RecyclerView.Adapter<R
             // Accounts whose number cannot be dialed are rejected with a toast, whichever way they
             // were tapped.
             if (isCallDisabled(obj)) {
-                Toast.makeText(mContext, mContext.getString(R.string.number_format_error), 0).show();
+                Toast.makeText(mContext, mContext.getString(R.string.number_format_error), Toast.LENGTH_SHORT).show();
                 return;
             }
             if (onChoiceItemClickListener != null) {

@@ -65,7 +65,7 @@ public class InviteContactMainAdapter<T> extends InviteContactBaseAdapter<T> {
                         // A selection limit blocks adding the item and tells the user with a
                         // toast.
                         if (InviteComponent.newInstance().isMeetingReached(obj)) {
-                            Toast.makeText(mContext, R.string.chat_forward_limit_reached, 0).show();
+                            Toast.makeText(mContext, R.string.chat_forward_limit_reached, Toast.LENGTH_SHORT).show();
                             return;
                         }
                         InviteItem item = (InviteItem) obj;
