@@ -126,7 +126,7 @@ public class ForgotPasswordActivity extends BaseActivity {
         // Plain http is rejected outright. Any other input is forced onto https below, so the
         // reset request is never sent unencrypted.
         if (tempServer.startsWith("http://")){
-            Toast.makeText(mContext, R.string.uri_error,0).show();
+            Toast.makeText(mContext, R.string.uri_error,Toast.LENGTH_SHORT).show();
             return;
         }
         // Only the log line drops the scheme. The value actually sent is read again from the field
@@ -159,7 +159,7 @@ public class ForgotPasswordActivity extends BaseActivity {
                     // With no network there is no point in retrying the other port, so the user
                     // gets the network tip instead of a server error.
                     if(!NetWorkStatusHelper.isNetAvailable(mContext)){
-                        Toast.makeText(mContext, R.string.tip_network_error, 1).show();
+                        Toast.makeText(mContext, R.string.tip_network_error, Toast.LENGTH_LONG).show();
                         mLoading.dismiss();
                         return;
                     }
@@ -170,7 +170,7 @@ public class ForgotPasswordActivity extends BaseActivity {
                         String portServer = ipResult.getPortServer();
                         sendVerifyEmail(ipResult,portServer);
                     } else {
-                        Toast.makeText(mContext, R.string.forget_password_server_error, 1).show();
+                        Toast.makeText(mContext, R.string.forget_password_server_error, Toast.LENGTH_LONG).show();
                         mLoading.dismiss();
                     }
                 } else {
@@ -195,7 +195,7 @@ public class ForgotPasswordActivity extends BaseActivity {
                     startActivity(intent);
                     finish();
                 } else {
-                    Toast.makeText(mContext, ErrorCode.getError(mContext, errorCode), 1).show();
+                    Toast.makeText(mContext, ErrorCode.getError(mContext, errorCode), Toast.LENGTH_LONG).show();
                 }
             }
         });

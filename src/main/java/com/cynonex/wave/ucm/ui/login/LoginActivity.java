@@ -391,7 +391,7 @@ public class LoginActivity extends BaseActivity implements ILoginView {
                         dialog.show();
                         return;
                     }
-                    Toast.makeText(mContext, msg, 0).show();
+                    Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
                 }
                 break;
 
@@ -422,12 +422,12 @@ public class LoginActivity extends BaseActivity implements ILoginView {
                         dialog.show();
                         return;
                     }
-                    Toast.makeText(mContext, msg, 0).show();
+                    Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
                 }
                 break;
 
                 default: {
-                    Toast.makeText(mContext, msg, 0).show();
+                    Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
                 }
                 break;
             }
