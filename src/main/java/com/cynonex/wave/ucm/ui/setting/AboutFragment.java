@@ -183,7 +183,7 @@ public class AboutFragment extends UCMBaseFragment implements View.OnClickListen
                                 mVersionNew.setVisibility(View.GONE);
                             } else {
                                 // Only a manual check tells the user they are already up to date.
-                                Toast.makeText(mContext, R.string.latest_version, 0).show();
+                                Toast.makeText(mContext, R.string.latest_version, Toast.LENGTH_SHORT).show();
                             }
                         }
                     }

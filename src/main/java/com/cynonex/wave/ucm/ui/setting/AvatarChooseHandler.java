@@ -82,7 +82,7 @@ public class AvatarChooseHandler {
     private void handleCropPictureUriResult(Activity activity, boolean copySuccess, File outputFile, OnCropPictureListener listener) {
         dismissLoading();
         if (!copySuccess) {
-            Toast.makeText(activity, R.string.chat_file_path_error, 0).show();
+            Toast.makeText(activity, R.string.chat_file_path_error, Toast.LENGTH_SHORT).show();
             L.d(TAG, "handleCropPictureUriResult: copy file failed.");
             return;
         }
@@ -93,7 +93,7 @@ public class AvatarChooseHandler {
                 listener.onCropPicture(outputFile);
             }
         } else {
-            Toast.makeText(activity, R.string.chat_file_path_error, 0).show();
+            Toast.makeText(activity, R.string.chat_file_path_error, Toast.LENGTH_SHORT).show();
             L.d(TAG, "handleCropPictureUriResult: outputFile is not exists.");
         }
     }
@@ -162,7 +162,7 @@ public class AvatarChooseHandler {
     private void handleChoosePictureUriResult(Activity activity, Uri result, File outputFile) {
         if (result == null) {
             L.d(TAG, "handleChoosePictureUriResult: result is null");
-            Toast.makeText(activity, R.string.chat_file_path_error, 0).show();
+            Toast.makeText(activity, R.string.chat_file_path_error, Toast.LENGTH_SHORT).show();
             return;
         }
         startCropPicture(activity, result, outputFile);

@@ -113,7 +113,7 @@ public class AvatarDialog extends BaseBottomDialogFragment {
             // only a toast is shown.
             final boolean isBusy = LineStatusBase.instance().isAnyLineBusy();
             if (isBusy) {
-                Toast.makeText(mActivity, getString(R.string.chat_camera_denied), 0).show();
+                Toast.makeText(mActivity, getString(R.string.chat_camera_denied), Toast.LENGTH_SHORT).show();
                 return;
             }
             checkCameraPermission();

@@ -177,7 +177,7 @@ public class BackgroundModeFragment extends UCMBaseFragment {
         if (intent.resolveActivity(mContext.getPackageManager()) != null) {
             startActivityForResult(intent, BATTERY_REQUEST);
         } else {
-            Toast.makeText(mContext, R.string.not_support_ignore_power, 1).show();
+            Toast.makeText(mContext, R.string.not_support_ignore_power, Toast.LENGTH_LONG).show();
         }
     }
 

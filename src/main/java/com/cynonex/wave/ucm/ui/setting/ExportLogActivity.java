@@ -192,7 +192,7 @@ public class ExportLogActivity extends BaseActivity {
                     // mLoading is set in exportLogFile before compression starts, so it is
                     // non-null whenever a result arrives here.
                     mLoading.dismiss();
-                    Toast.makeText(mContext, R.string.fail_export_log, 0).show();
+                    Toast.makeText(mContext, R.string.fail_export_log, Toast.LENGTH_SHORT).show();
                     break;
                 case 2:
                     mLoading.dismiss();

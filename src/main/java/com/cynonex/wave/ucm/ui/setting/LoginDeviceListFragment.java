@@ -108,7 +108,7 @@ public class LoginDeviceListFragment extends UCMBaseFragment implements LoginDev
                     // State 2 is used for an empty result and 3 for a populated list.
                     mLoadingView.setState(list.isEmpty() ? 2 : 3);
                 } else {
-                    Toast.makeText(mContext, ErrorCode.getError(mContext, errorCode), 1).show();
+                    Toast.makeText(mContext, ErrorCode.getError(mContext, errorCode), Toast.LENGTH_LONG).show();
                     mLoadingView.setState(1);
                 }
             }
@@ -206,7 +206,7 @@ public class LoginDeviceListFragment extends UCMBaseFragment implements LoginDev
                     getLoginDeviceList(true);
                 } else {
                     dismissLoadingDialog();
-                    Toast.makeText(mContext, ErrorCode.getError(mContext, errorCode), 1).show();
+                    Toast.makeText(mContext, ErrorCode.getError(mContext, errorCode), Toast.LENGTH_LONG).show();
                 }
             }
         });

@@ -249,7 +249,7 @@ public class MeInfoFragment extends UCMBaseFragment {
             public void onFailed(Exception e) {
                 super.onFailed(e);
                 L.d("OnFileTaskCallback", "onFailed: " + e);
-                Toast.makeText(mContext, mContext.getResources().getString(R.string.avatar_upload_fail), 0).show();
+                Toast.makeText(mContext, mContext.getResources().getString(R.string.avatar_upload_fail), Toast.LENGTH_SHORT).show();
             }
 
             @Override

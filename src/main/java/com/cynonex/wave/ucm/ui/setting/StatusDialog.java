@@ -208,7 +208,7 @@ public class StatusDialog extends BaseBottomDialogFragment implements StatusAdap
         L.d(TAG, "onItemClick status: %d", status);
         // Offline: the failure message is shown and nothing is changed locally or sent.
         if(!NetWorkStatusHelper.isNetAvailable(mActivity)) {
-            Toast.makeText(mActivity, mActivity.getString(R.string.me_change_account_status_failed), 0).show();
+            Toast.makeText(mActivity, mActivity.getString(R.string.me_change_account_status_failed), Toast.LENGTH_SHORT).show();
             dismiss();
             return;
         }
@@ -238,7 +238,7 @@ public class StatusDialog extends BaseBottomDialogFragment implements StatusAdap
             // isRequested false means the request was not sent; only a toast is shown and the
             // dialog still closes.
             if (!entity.isRequested) {
-                Toast.makeText(getActivity(), getResources().getString(R.string.error_im_422), 0).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.error_im_422), Toast.LENGTH_SHORT).show();
             }
         } else {
             L.d(TAG,"onItemClick position: %d, options size: %d", position, entities.size());
@@ -256,7 +256,7 @@ public class StatusDialog extends BaseBottomDialogFragment implements StatusAdap
                         ""
                 );
                 if (!entity.isRequested) {
-                    Toast.makeText(getActivity(), getResources().getString(R.string.error_im_422), 0).show();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.error_im_422), Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -175,7 +175,7 @@ public class UploadAndSelectAvatar extends BaseActivity {
                     File targetFilePath = (File) msg.obj;
                     // Success does not dismiss the loading dialog; only the failure and back paths
                     // do.
-                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.chat_save_image_to_dcim), 0).show();
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.chat_save_image_to_dcim), Toast.LENGTH_SHORT).show();
                     // Broadcasts a media scan so the copied file shows up in the gallery.
                     Intent scannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     Uri fileContentUri = Uri.fromFile(targetFilePath);
@@ -186,7 +186,7 @@ public class UploadAndSelectAvatar extends BaseActivity {
 
                 case MSG_SAVE_IMAGE_FAIL: {
                     dismissLoading();
-                    Toast.makeText(getApplicationContext(), R.string.save_fail, 0).show();
+                    Toast.makeText(getApplicationContext(), R.string.save_fail, Toast.LENGTH_SHORT).show();
                     break;
                 }
                 case SHOW_LOADING:

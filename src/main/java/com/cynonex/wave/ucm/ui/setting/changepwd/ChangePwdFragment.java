@@ -344,7 +344,7 @@ public class ChangePwdFragment extends AbstractGdsFragment {
                         // logs the user out, so they must sign in again with the new password.
                         if (code != 0) {
                             dismissLoadingDialog();
-                            Toast.makeText(mContext, ErrorCode.getError(mContext, code), 1).show();
+                            Toast.makeText(mContext, ErrorCode.getError(mContext, code), Toast.LENGTH_LONG).show();
                         } else {
                             HttpManager.instance(mContext).sendLogout(0, 0x1d7);
                         }

@@ -268,7 +268,7 @@ public class E2eeChatSettingsActivity extends BasicAppCompatActivity implements 
                             L.d(TAG, "showE2eeMenu: %b", result);
                             if (result) {
                                 // toast
-                                Toast.makeText(this, getString(R.string.chat_e2ee_reset_toast), 0).show();
+                                Toast.makeText(this, getString(R.string.chat_e2ee_reset_toast), Toast.LENGTH_SHORT).show();
                                 // Only a successful reset triggers a refresh. On failure the old
                                 // QR code stays on screen.
                                 getLocaleE2eeBundle();

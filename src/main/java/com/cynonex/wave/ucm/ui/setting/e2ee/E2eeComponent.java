@@ -350,11 +350,11 @@ public class E2eeComponent implements E2eeBundleDetailDialog.OnE2eeImportClickLi
             if (always) {
                 Toast.makeText(mActivity.get(),
                         mActivity.get().getString(R.string.chat_e2ee_secret_add_history_success),
-                        0).show();
+                        Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(mActivity.get(),
                         mActivity.get().getString(R.string.chat_e2ee_secret_synchronize_success),
-                        0).show();
+                        Toast.LENGTH_SHORT).show();
             }
         }
         if (null != mOnSecretSynchronizeCallback) {
@@ -412,9 +412,9 @@ public class E2eeComponent implements E2eeBundleDetailDialog.OnE2eeImportClickLi
                                 if (response != null) {
                                     int errorCode = response.getErrorCode();
                                     if (errorCode == 0) {
-                                        Toast.makeText(mActivity.get(), mActivity.get().getString(R.string.chat_e2ee_reset_toast), 0).show();
+                                        Toast.makeText(mActivity.get(), mActivity.get().getString(R.string.chat_e2ee_reset_toast), Toast.LENGTH_SHORT).show();
                                     } else {
-                                        Toast.makeText(mActivity.get(), ErrorCode.getServerErrorCode(mActivity.get(), errorCode), 0).show();
+                                        Toast.makeText(mActivity.get(), ErrorCode.getServerErrorCode(mActivity.get(), errorCode), Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             }
