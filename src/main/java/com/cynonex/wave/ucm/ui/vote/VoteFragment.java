@@ -300,7 +300,7 @@ public class VoteFragment extends BaseBottomDialogFragment implements KeyboardSt
                 if (getContext() == null)
                     return;
                 // Built with a duration of 0 and never shown, so no message appears on error.
-                Toast.makeText(getContext(), getContext().getString(R.string.tip_network_error), 0);
+                Toast.makeText(getContext(), getContext().getString(R.string.tip_network_error), Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -312,7 +312,7 @@ public class VoteFragment extends BaseBottomDialogFragment implements KeyboardSt
                         return;
                     mVoteView.setPublicUrl((String) result);
                 } else if (getContext() != null) {
-                    Toast.makeText(getContext(), ErrorCode.getError(getContext(), respId), 0);
+                    Toast.makeText(getContext(), ErrorCode.getError(getContext(), respId), Toast.LENGTH_SHORT);
                 }
             }
         });

@@ -562,7 +562,7 @@ public class VoteView extends FrameLayout implements VoteWebViewEventListener {
                 @Override
                 public void run() {
                     String path = Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE ? MediaUtils.getDownloadFullPath(finalFileName) : file.getAbsolutePath();
-                    com.cynonex.wave.ucm.common.Toast.makeText(getContext(), getContext().getString(R.string.message_file_download_success_hint) + path, 0).show();
+                    com.cynonex.wave.ucm.common.Toast.makeText(getContext(), getContext().getString(R.string.message_file_download_success_hint) + path, com.cynonex.wave.ucm.common.Toast.LENGTH_SHORT).show();
                 }
             });
             UCMLog.d(TAG, "download success");
@@ -715,7 +715,7 @@ public class VoteView extends FrameLayout implements VoteWebViewEventListener {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                com.cynonex.wave.ucm.common.Toast.makeText(getContext(), getContext().getString(R.string.message_file_download_fail), 0).show();
+                com.cynonex.wave.ucm.common.Toast.makeText(getContext(), getContext().getString(R.string.message_file_download_fail), com.cynonex.wave.ucm.common.Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -586,11 +586,11 @@ public class WhiteboardView extends FrameLayout implements OnWebViewEventListene
                       .isInterceptTouchEvent(false);
         } else if (msg.what == MESSAGE_WRITE_FILE_SUCCESS) {
             String fileName = (String) msg.obj;
-            Toast.makeText(mContext, fileName + mContext.getString(R.string.save_successfully), 0)
+            Toast.makeText(mContext, fileName + mContext.getString(R.string.save_successfully), Toast.LENGTH_SHORT)
                  .show();
         } else if (msg.what == MESSAGE_WRITE_FILE_FAILED) {
             String fileName = (String) msg.obj;
-            Toast.makeText(mContext, fileName + mContext.getString(R.string.save_fail), 0)
+            Toast.makeText(mContext, fileName + mContext.getString(R.string.save_fail), Toast.LENGTH_SHORT)
                  .show();
         } else if (msg.what == MESSAGE_SHOW_SOFT) {
             int height = msg.arg1;
@@ -756,7 +756,7 @@ public class WhiteboardView extends FrameLayout implements OnWebViewEventListene
                 mHandler.post(() -> uploadFile(temp.getPath()));
             } else {
                 mHandler.post(() -> {
-                    Toast.makeText(context, R.string.chat_file_path_error, 0)
+                    Toast.makeText(context, R.string.chat_file_path_error, Toast.LENGTH_SHORT)
                          .show();
                     onReceiveValue(new Uri[0], null);
                 });
