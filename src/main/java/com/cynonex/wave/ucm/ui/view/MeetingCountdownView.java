@@ -122,7 +122,7 @@ public class MeetingCountdownView extends LinearLayout {
                         public void onRequestSuccess(Object result, int errorCode) {
                             if (!mIsDestroy) {
                                 if (errorCode != 0) {
-                                    Toast.makeText(getContext(), ErrorCode.getError(getContext(), errorCode), 1).show();
+                                    Toast.makeText(getContext(), ErrorCode.getError(getContext(), errorCode), Toast.LENGTH_LONG).show();
                                 }
                             }
                         }

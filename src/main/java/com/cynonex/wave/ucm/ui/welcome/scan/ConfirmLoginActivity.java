@@ -179,7 +179,7 @@ public class ConfirmLoginActivity extends BasicAppCompatActivity implements View
                 } else {
                     // A non-zero result code from the token request is shown as a toast, and the
                     // screen stays open so the user can retry.
-                    Toast.makeText(mContext, ErrorCode.getError(mContext, code), 0).show();
+                    Toast.makeText(mContext, ErrorCode.getError(mContext, code), Toast.LENGTH_SHORT).show();
                 }
             }
         });

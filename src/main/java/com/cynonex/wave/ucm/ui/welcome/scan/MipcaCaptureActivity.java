@@ -760,7 +760,7 @@ public class MipcaCaptureActivity extends BaseActivity implements SurfaceHolder.
 
   private void showToast(int message)
   {
-    Toast.makeText(this,message,0).show();
+    Toast.makeText(this,message,Toast.LENGTH_SHORT).show();
   }
 
   public void jumpToConfirm(String url)

@@ -146,9 +146,9 @@ public class ScanPCLoginUtils {
      */
     public static void error(Context context) {
         if (!NetWorkStatusHelper.isNetAvailable(context)) {
-            Toast.makeText(context, R.string.tip_network_error, 0).show();
+            Toast.makeText(context, R.string.tip_network_error, Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(context, R.string.scan_fail, 0).show();
+            Toast.makeText(context, R.string.scan_fail, Toast.LENGTH_SHORT).show();
         }
 
     }
