@@ -448,8 +448,7 @@ public class WhiteboardView extends FrameLayout implements OnWebViewEventListene
             param.put("sign", infoEntity == null ? "" : infoEntity.getSign());
         }
         JSONObject json = new JSONObject(param);
-        String result = json.toString();
-        return result;
+        return json.toString();
     }
 
     private String getUsername(String role) {
