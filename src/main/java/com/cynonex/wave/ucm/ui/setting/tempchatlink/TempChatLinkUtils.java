@@ -164,8 +164,7 @@ public class TempChatLinkUtils {
 	}
 
 	public static String createCustomLink(String finalUrl, String chatLinkId) {
-		String format = String.format("%s/userChat#%s", finalUrl, chatLinkId);
-		return format;
+		return String.format("%s/userChat#%s", finalUrl, chatLinkId);
 	}
 
 }
