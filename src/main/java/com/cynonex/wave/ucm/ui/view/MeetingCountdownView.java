@@ -232,8 +232,7 @@ public class MeetingCountdownView extends LinearLayout {
         int min = seconds / 60;
         // Shows at least 1 minute, so 61 to 119 seconds read as 1.
         min = Math.max(min, 1);
-        String minStr = getContext().getString(R.string.meeting_end_scheduled, min);
-        return minStr;
+        return getContext().getString(R.string.meeting_end_scheduled, min);
     }
 
     @Override
