@@ -69,12 +69,12 @@ public class StatusDialog extends BaseBottomDialogFragment implements StatusAdap
     };
 
     /**
-     * mStatus must be STATUS_ACCOUNT or STATUS_WORK; any other value makes setup dismiss at once.
+     * status must be STATUS_ACCOUNT or STATUS_WORK; any other value makes setup dismiss at once.
      */
-    public static StatusDialog newInstance(int mStatus) {
+    public static StatusDialog newInstance(int status) {
 
         Bundle args = new Bundle();
-        args.putInt("status", mStatus);
+        args.putInt("status", status);
 
         StatusDialog fragment = new StatusDialog();
         fragment.setArguments(args);
@@ -112,20 +112,20 @@ public class StatusDialog extends BaseBottomDialogFragment implements StatusAdap
     private void setup() {
         mActivity = getActivity();
 
-        int mStatus = STATUS_ACCOUNT;
+        int status = STATUS_ACCOUNT;
         Bundle arguments = getArguments();
         if (arguments != null) {
-            mStatus = arguments.getInt("status", 0);
+            status = arguments.getInt("status", 0);
         }
 
         String[] lists = null;
         String[] ids = null;
         // The resource arrays and id arrays are read by the same index, so each pair must have
         // equal length and order.
-        if (mStatus == STATUS_ACCOUNT) {
+        if (status == STATUS_ACCOUNT) {
             lists = getResources().getStringArray(R.array.all_account_status);
             ids = ContactHelper.accountStatusIds;
-        } else if (mStatus == STATUS_WORK) {
+        } else if (status == STATUS_WORK) {
             lists = getResources().getStringArray(R.array.all_work_status);
             ids = ContactHelper.workStatusIds;
         }
@@ -137,7 +137,7 @@ public class StatusDialog extends BaseBottomDialogFragment implements StatusAdap
         }
 
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
-        Drawable drawable = ActivityCompat.getDrawable(mActivity, mStatus == STATUS_ACCOUNT ? R.drawable.divider_account_status : R.drawable.divider_work_status);
+        Drawable drawable = ActivityCompat.getDrawable(mActivity, status == STATUS_ACCOUNT ? R.drawable.divider_account_status : R.drawable.divider_work_status);
         if (drawable != null) {
             dividerItemDecoration.setDrawable(drawable);
         }
@@ -160,18 +160,18 @@ public class StatusDialog extends BaseBottomDialogFragment implements StatusAdap
             StatusEntity statusEntity = new StatusEntity();
             statusEntity.id = ids[i];
             statusEntity.displayName = lists[i];
-            statusEntity.customName = customName(ids[i], mStatus);
-            statusEntity.isChecked = defaultChecked(ids[i], mStatus);
+            statusEntity.customName = customName(ids[i], status);
+            statusEntity.isChecked = defaultChecked(ids[i], status);
 
             entities.add(statusEntity);
         }
         // Set before notifyDataSetChanged so the first bind already uses the right mode.
-        adapter.setStatus(mStatus);
+        adapter.setStatus(status);
         adapter.notifyDataSetChanged();
     }
 
-    private String customName(String id, int mStatus) {
-        if (isAccountStatus(mStatus))
+    private String customName(String id, int status) {
+        if (isAccountStatus(status))
             return "";
 
         String customWorkStatus = "";
@@ -182,11 +182,11 @@ public class StatusDialog extends BaseBottomDialogFragment implements StatusAdap
         return customWorkStatus;
     }
 
-    private boolean defaultChecked(String id, int mStatus) {
-        if (mStatus == STATUS_ACCOUNT) {
+    private boolean defaultChecked(String id, int status) {
+        if (status == STATUS_ACCOUNT) {
             return id.equals(SharePreferenceUtil.getMeAccountStatus(mActivity));
         }
-        if (mStatus == STATUS_WORK) {
+        if (status == STATUS_WORK) {
             return id.equals(SharePreferenceUtil.getMeWorkStatus(mActivity));
         }
         return false;
