@@ -122,13 +122,13 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         boolean isMe = ContactHelper.isMe(mContext, ucmContactAccount);
         String name = ContactHelper.fullName(mContext, ucmContactAccount);
         String section = ucmContactAccount.getSection();
-        boolean b = !TextUtils.isEmpty(name);
+        boolean hasName = !TextUtils.isEmpty(name);
         int colorAvatarRes = (Integer) ContactHelper.avatarImageRes(mContext, ucmContactAccount)[0]; // 正文头像背景
         
         viewHolder.avatarView.setTextAvatar(ContactHelper.avatarConfig(mContext, ucmContactAccount));
         
         String displayName = name;
-        if (!b)
+        if (!hasName)
             displayName = ucmContactAccount.getExtension();
         if (isMe)
             displayName = mContext.getString(R.string.me) + "(" + displayName + ")";
