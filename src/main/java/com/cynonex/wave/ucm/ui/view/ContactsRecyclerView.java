@@ -60,21 +60,21 @@ public class ContactsRecyclerView extends RecyclerView {
         if (e.getAction() == MotionEvent.ACTION_DOWN) {
             performClick();
         } else if (e.getAction() == MotionEvent.ACTION_MOVE) {
-            // yy is the offset from the down point; for example down at 100 and move to 70 gives
+            // offsetY is the offset from the down point; for example down at 100 and move to 70 gives
             // -30, past the 20-pixel threshold.
-            float yy = e.getY() - mActionDownY;
-            if (Math.abs(yy) > SCROLL_THRESHOLD) {
+            float offsetY = e.getY() - mActionDownY;
+            if (Math.abs(offsetY) > SCROLL_THRESHOLD) {
                 // A callback fires only when the previous and current offsets have the same sign
                 // and the current one is larger, so a drag must keep going the same way.
-                if (mLastScrollY < 0 && yy < 0) {
+                if (mLastScrollY < 0 && offsetY < 0) {
                     //上滑
-                    if (mLastScrollY > yy) {
+                    if (mLastScrollY > offsetY) {
                         //动作果断上滑
                         scrollUp();
                     }
-                } else if (mLastScrollY > 0 && yy > 0) {
+                } else if (mLastScrollY > 0 && offsetY > 0) {
                     //下滑
-                    if (mLastScrollY < yy) {
+                    if (mLastScrollY < offsetY) {
                         //动作果断下滑
                         scrollDown();
                     }
@@ -82,7 +82,7 @@ public class ContactsRecyclerView extends RecyclerView {
             }
             // Saved on every move, even under the threshold, so the next comparison is against the
             // latest offset.
-            mLastScrollY = yy;
+            mLastScrollY = offsetY;
         }
         return super.onTouchEvent(e);
     }
