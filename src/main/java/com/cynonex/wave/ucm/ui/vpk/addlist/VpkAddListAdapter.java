@@ -342,19 +342,19 @@ public class VpkAddListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         return;
                     }
 
-                    String ss = s.toString();
+                    String value = s.toString();
                     // Text set by onBindViewHolder to the stored value fires this watcher too. The
                     // equality check stops that from counting as an edit or re-running validation.
-                    if (ss.equals(data.getValue())) {
+                    if (value.equals(data.getValue())) {
                         return;
                     }
-                    data.setValue(ss);
+                    data.setValue(value);
 
                     if (mListener != null) {
                         mListener.onEditContentChanged(pos);
                     }
 
-                    if (VpkLegalTextUtils.isValueIllegal(data.getType(), ss)) {
+                    if (VpkLegalTextUtils.isValueIllegal(data.getType(), value)) {
                         // A value that fails the check for its type records error type 1, which
                         // ctlValueError shows even while the field has focus.
                         data.updateValueErrorTip(mContext, 1);
