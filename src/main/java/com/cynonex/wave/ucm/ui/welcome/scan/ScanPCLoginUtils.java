@@ -136,8 +136,8 @@ public class ScanPCLoginUtils {
     /**
      * Cancels pending calls on the shared engine that carry this tag.
      */
-    public static void cancelTag(Object tg) {
-        OKHttpEngine.newInstance().cancelCalls(tg);
+    public static void cancelTag(Object tag) {
+        OKHttpEngine.newInstance().cancelCalls(tag);
     }
 
 
