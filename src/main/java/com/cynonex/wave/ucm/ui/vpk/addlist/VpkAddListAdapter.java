@@ -19,6 +19,7 @@ import com.cynonex.im.sdk.common.ValueUtils;
 import com.cynonex.wave.ucm.common.UCMLog;
 import com.cynonex.wave.ucm.ui.setting.gds.base.AbstractTextWatcher;
 import com.cynonex.wave.ucm.ui.vpk.addlist.editbgview.VpkEditBgView;
+import com.cynonex.wave.ucm.ui.vpk.annotation.VpkType;
 import com.cynonex.wave.ucm.ui.vpk.typelist.VpkTypeUtils;
 import com.cynonex.wavesdk.R;
 
@@ -215,8 +216,8 @@ public class VpkAddListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (newData == null) {
             currMainIndex++;
             mDataList.add(insertIndex, VpkAddListData.newBuilder().viewType(TYPE_MAIN)
-                    .type(0)
-                    .typeName(VpkTypeUtils.getName(mContext, 0))
+                    .type(VpkType.DIAL)
+                    .typeName(VpkTypeUtils.getName(mContext, VpkType.DIAL))
                     .showDelete(true).index(currMainIndex).build());
 
             notifyItemInserted(insertIndex);
@@ -552,27 +553,27 @@ public class VpkAddListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // contact picker, type 4 uses a numeric key listener plus a help icon, type 5 swaps
             // the value field for the DTMF fields, and other types use free text.
             switch (data.getType()) {
-                case 1:
-                case 3:
+                case VpkType.BLF:
+                case VpkType.INTERCOM:
                     mainHolder.showHideDtmf(false);
                     mainHolder.mValueEditText.setHint(R.string.vpk_extension);
                     mainHolder.mValueEditText.setKeyListener(VpkNumberKeyListener.getInstance());
                     mainHolder.mValueButton.setVisibility(View.VISIBLE);
                     mainHolder.mValueButton.setImageResource(R.mipmap.vpk_contact_select);
                     break;
-                case 2:
+                case VpkType.BLF_GROUP:
                     mainHolder.showHideDtmf(false);
                     mainHolder.mValueEditText.setHint(R.string.vpk_blf_group_uri);
                     mainHolder.mValueEditText.setInputType(InputType.TYPE_CLASS_TEXT);
                     break;
-                case 4:
+                case VpkType.PARK:
                     mainHolder.showHideDtmf(false);
                     mainHolder.mValueEditText.setHint(R.string.vpk_park_num);
                     mainHolder.mValueEditText.setKeyListener(VpkNumberKeyListener.getInstance());
                     mainHolder.mValueButton.setVisibility(View.VISIBLE);
                     mainHolder.mValueButton.setImageResource(R.mipmap.vpk_help);
                     break;
-                case 5:
+                case VpkType.DTMF:
                     mainHolder.showHideDtmf(true);
                     mainHolder.mValueEditText.setHint(R.string.vpk_dtmf_num_hint);
                     mainHolder.mValueEditText.setInputType(InputType.TYPE_CLASS_TEXT);

@@ -3,6 +3,7 @@ package com.cynonex.wave.ucm.ui.vpk.addlist;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.cynonex.wave.ucm.ui.vpk.annotation.VpkType;
 import com.cynonex.wavesdk.R;
 
 /**
@@ -197,11 +198,11 @@ public class VpkAddListData {
             valueErrorResId = R.string.vpk_park_value_duplicate;
         } else if (valueErrorType == VpkValueErrorType.NUM_NOT_EXIST) {
             valueErrorResId = R.string.vpk_num_not_exist;
-        } else if (mType == 1) {
+        } else if (mType == VpkType.BLF) {
             valueErrorResId = R.string.vpk_blf_value_only_num_tip;
-        } else if (mType == 2) {
+        } else if (mType == VpkType.BLF_GROUP) {
             valueErrorResId = R.string.vpk_blf_group_value_error_tip;
-        } else if (mType == 3 || mType == 4) {
+        } else if (mType == VpkType.INTERCOM || mType == VpkType.PARK) {
             valueErrorResId = R.string.vpk_num_value_error_tip;
         }
 

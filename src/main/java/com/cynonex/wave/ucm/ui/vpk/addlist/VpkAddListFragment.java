@@ -34,6 +34,7 @@ import com.cynonex.wave.ucm.ui.setting.gds.listener.IFragmentResultListener;
 import com.cynonex.wave.ucm.ui.vpk.VpkEditHolder;
 import com.cynonex.wave.ucm.ui.vpk.VpkImUtils;
 import com.cynonex.wave.ucm.ui.vpk.VpkParkTipPopupWindow;
+import com.cynonex.wave.ucm.ui.vpk.annotation.VpkType;
 import com.cynonex.wave.ucm.ui.vpk.data.VpkModel;
 import com.cynonex.wave.ucm.ui.vpk.dtmflist.VpkDtmfData;
 import com.cynonex.wave.ucm.ui.vpk.dtmflist.VpkDtmfListFragment;
@@ -471,9 +472,9 @@ public class VpkAddListFragment extends AbstractLazyFragment implements
         // Removing a type 2 row may free the single type 2 slot, and removing a type 1 or 4 row
         // may end a duplicate.
         int type = data.getType();
-        if (type == 2) {
+        if (type == VpkType.BLF_GROUP) {
             checkRemoveBlfGroupError();
-        } else if (type == 1 || type == 4) {
+        } else if (type == VpkType.BLF || type == VpkType.PARK) {
             String value = data.getValue();
             checkRemoveSameVpkError(type, value);
         }
@@ -571,7 +572,7 @@ public class VpkAddListFragment extends AbstractLazyFragment implements
             if (data.getViewType() != 1) {
                 continue;
             }
-            if (data.getType() == 5) {
+            if (data.getType() == VpkType.DTMF) {
                 // Type 5 needs a DTMF value; every other type needs a value.
                 if (TextUtils.isEmpty(data.getDtmf())) {
                     isAllLegal = false;
@@ -592,12 +593,12 @@ public class VpkAddListFragment extends AbstractLazyFragment implements
         }
         int type = data.getType();
         switch (type) {
-            case 0:
-            case 1:
-            case 3:
+            case VpkType.DIAL:
+            case VpkType.BLF:
+            case VpkType.INTERCOM:
                 onSelectAccount(position, data);
                 break;
-            case 4: {
+            case VpkType.PARK: {
                 // The park tip is shown at once only with no keyboard; otherwise it waits until
                 // the keyboard closes.
                 if (!mKeyboardVisible) {
@@ -657,14 +658,14 @@ public class VpkAddListFragment extends AbstractLazyFragment implements
         int type = data.getType();
         // The previous value may have been a duplicate of another row, so that row is checked
         // first.
-        if (type == 1 || type == 4) {
+        if (type == VpkType.BLF || type == VpkType.PARK) {
             checkRemoveSameVpkError(type, data.getOldValue());
         }
         // An existing value error, such as a syntax error, takes priority over the checks below.
         if (data.isHasValueError()) {
             return;
         }
-        if (type == 1 || type == 3) {
+        if (type == VpkType.BLF || type == VpkType.INTERCOM) {
             boolean notExist = isExtensionNotExist(value);
             if (notExist) {
                 data.updateValueErrorTip(mContext, 3);
@@ -672,7 +673,7 @@ public class VpkAddListFragment extends AbstractLazyFragment implements
                 return;
             }
         }
-        if (type == 1 || type == 4) {
+        if (type == VpkType.BLF || type == VpkType.PARK) {
             boolean same = hasSameVpk(position, data);
             if (same) {
                 data.updateValueErrorTip(mContext, 2);
@@ -691,7 +692,7 @@ public class VpkAddListFragment extends AbstractLazyFragment implements
             maxCount += 130 - mCurrVpkCount - mAdapter.getVpkCount();
         }
         // Type 0 opens the picker in mode 10 and every other type in mode 11.
-        int mode = data.getType() == 0 ? 10 : 11;
+        int mode = data.getType() == VpkType.DIAL ? 10 : 11;
         mSelectAccountPosition = position;
         hideKeyboardAndClearFocus();
         InviteData inviteData = new InviteData.Builder()
@@ -836,9 +837,9 @@ public class VpkAddListFragment extends AbstractLazyFragment implements
             data.setTypeName(VpkTypeUtils.getName(mContext, type));
             // Type 5 keeps its content in the DTMF field and other types in the value field, so
             // the text moves across when switching in or out of type 5.
-            if (originType == 5) {
+            if (originType == VpkType.DTMF) {
                 data.setValue(data.getDtmf());
-            } else if (type == 5) {
+            } else if (type == VpkType.DTMF) {
                 data.setDtmf(data.getValue());
             }
             // The old type is passed so errors that depended on it can be cleared on the rows they
@@ -882,17 +883,17 @@ public class VpkAddListFragment extends AbstractLazyFragment implements
         boolean typeChanged = type != originType;
         if (typeChanged) {
             // Only one item of type 2 may exist across the current list and this page.
-            if (type == 2 && hasBlfGroup(position)) {
+            if (type == VpkType.BLF_GROUP && hasBlfGroup(position)) {
                 data.updateTypeErrorTip(mContext.getString(R.string.vpk_blf_group_only_one, 1));
             } else {
                 data.setHasTypeError(false);
-                if (originType == 2) {
+                if (originType == VpkType.BLF_GROUP) {
                     checkRemoveBlfGroupError();
                 }
             }
             // Leaving type 1 or 4 may end a duplicate with another row, so that row's error is
             // checked again.
-            if (originType == 1 || originType == 4) {
+            if (originType == VpkType.BLF || originType == VpkType.PARK) {
                 checkRemoveSameVpkError(originType, value);
             }
         }
@@ -905,14 +906,14 @@ public class VpkAddListFragment extends AbstractLazyFragment implements
             data.updateValueErrorTip(mContext, 1);
             return;
         }
-        if (type == 1 || type == 3) {
+        if (type == VpkType.BLF || type == VpkType.INTERCOM) {
             boolean notExist = isExtensionNotExist(value);
             if (notExist) {
                 data.updateValueErrorTip(mContext, 3);
                 return;
             }
         }
-        if (type == 1 || type == 4) {
+        if (type == VpkType.BLF || type == VpkType.PARK) {
             boolean same = hasSameVpk(position, data);
             if (same) {
                 data.updateValueErrorTip(mContext, 2);
@@ -928,7 +929,7 @@ public class VpkAddListFragment extends AbstractLazyFragment implements
      */
     private boolean hasBlfGroup(int position) {
         for (VpkModel model : VpkEditHolder.getInstance().getCurrList()) {
-            if (model.getType() == 2) {
+            if (model.getType() == VpkType.BLF_GROUP) {
                 return true;
             }
         }
@@ -939,7 +940,7 @@ public class VpkAddListFragment extends AbstractLazyFragment implements
                 continue;
             }
             if (i != position && data.getViewType() == 1
-            && data.getType() == 2) {
+            && data.getType() == VpkType.BLF_GROUP) {
                 return true;
             }
         }
@@ -952,7 +953,7 @@ public class VpkAddListFragment extends AbstractLazyFragment implements
      */
     private void checkRemoveBlfGroupError() {
         for (VpkModel model : VpkEditHolder.getInstance().getCurrList()) {
-            if (model.getType() == 2) {
+            if (model.getType() == VpkType.BLF_GROUP) {
                 return;
             }
         }
@@ -966,7 +967,7 @@ public class VpkAddListFragment extends AbstractLazyFragment implements
                 continue;
             }
             if (data.getViewType() == 1
-                    && data.getType() == 2) {
+                    && data.getType() == VpkType.BLF_GROUP) {
             } else {
                 continue;
             }

@@ -1,5 +1,7 @@
 package com.cynonex.wave.ucm.ui.vpk.addlist;
 
+import com.cynonex.wave.ucm.ui.vpk.annotation.VpkType;
+
 /**
  * Local check of a VPK key value by key type: 1 (BLF) takes digits only, 3 and 4 (intercom,
  * park) take dial digits with '*' and '#', 2 (BLF group URI) takes no space or quoting characters.
@@ -13,14 +15,14 @@ public class VpkLegalTextUtils {
             char c = value.charAt(i);
             boolean digit = c >= '0' && c <= '9';
             switch (type) {
-                case 1:
+                case VpkType.BLF:
                     if (!digit) return true;
                     break;
-                case 3:
-                case 4:
+                case VpkType.INTERCOM:
+                case VpkType.PARK:
                     if (!digit && c != '*' && c != '#') return true;
                     break;
-                case 2:
+                case VpkType.BLF_GROUP:
                     if (URI_ILLEGAL_CHARS.indexOf(c) >= 0 || Character.isWhitespace(c)) return true;
                     break;
                 default:
