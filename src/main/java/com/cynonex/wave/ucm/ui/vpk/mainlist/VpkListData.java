@@ -9,6 +9,7 @@ import android.text.style.ForegroundColorSpan;
 import androidx.core.content.ContextCompat;
 
 import com.cynonex.wave.ucm.common.CustomSpannable;
+import com.cynonex.wave.ucm.ui.vpk.annotation.VpkType;
 import com.cynonex.wave.ucm.ui.vpk.data.VpkModel;
 import com.cynonex.wavesdk.R;
 import com.garnelio.blf.BLFManager;
@@ -151,7 +152,7 @@ public class VpkListData {
      */
     public void updateStatus(Context context) {
         // only BLF (1) and park (4) keys track a BLF status
-        if (mModel.getType() != 1 && mModel.getType() != 4) {
+        if (mModel.getType() != VpkType.BLF && mModel.getType() != VpkType.PARK) {
             return;
         }
         if (mModel.isBlfGroupMem()) {
@@ -176,13 +177,13 @@ public class VpkListData {
         int type = getModel().getType();
         switch (type) {
             // Types 5 and 3 ignore the status and keep a fixed icon.
-            case 5:
+            case VpkType.DTMF:
                 iconRes = R.mipmap.vpk_type_color_dtmf;
                 break;
-            case 3:
+            case VpkType.INTERCOM:
                 iconRes = R.mipmap.vpk_type_color_intercom;
                 break;
-            case 1:
+            case VpkType.BLF:
                 switch (mStatus) {
                     case OFFLINE:
                         iconRes = R.mipmap.vpk_type_color_blf_offline;
@@ -207,7 +208,7 @@ public class VpkListData {
                         iconRes = R.mipmap.vpk_type_color_blf;
                 }
                 break;
-            case 4:
+            case VpkType.PARK:
                 switch (mStatus) {
                     case OFFLINE:
                         iconRes = R.mipmap.vpk_type_color_park_offline;
@@ -254,7 +255,7 @@ public class VpkListData {
         int viewType;
         String text;
         // Type 5 shows the DTMF string with its number, other types show the raw value.
-        if (model.getType() == 5) {
+        if (model.getType() == VpkType.DTMF) {
             text = model.getFinalDtmfWithNum();
         } else {
             text = model.getValue();
@@ -262,7 +263,7 @@ public class VpkListData {
         title = text;
         // A named group shows "Name (value)" with the bracketed part in a smaller grey style; an
         // unnamed group shows just the value and no subtitle.
-        if (model.getType() == 2) {
+        if (model.getType() == VpkType.BLF_GROUP) {
             viewType = VpkMainListAdapter.TYPE_BLF_GROUP;
             if (TextUtils.isEmpty(model.getName())) {
                 title = model.getValue();
@@ -283,16 +284,16 @@ public class VpkListData {
         }
 
         switch (model.getType()) {
-            case 1:
+            case VpkType.BLF:
                 iconRes = R.mipmap.vpk_type_color_blf;
                 break;
-            case 5:
+            case VpkType.DTMF:
                 iconRes = R.mipmap.vpk_type_color_dtmf;
                 break;
-            case 3:
+            case VpkType.INTERCOM:
                 iconRes = R.mipmap.vpk_type_color_intercom;
                 break;
-            case 4:
+            case VpkType.PARK:
                 iconRes = R.mipmap.vpk_type_color_park;
                 break;
             default:

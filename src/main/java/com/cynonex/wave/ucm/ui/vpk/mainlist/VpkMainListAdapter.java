@@ -11,6 +11,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cynonex.wave.ucm.common.ScreenUtils;
+import com.cynonex.wave.ucm.ui.vpk.annotation.VpkType;
 import com.cynonex.wave.ucm.ui.vpk.data.VpkModel;
 import com.cynonex.wave.ucm.ui.vpk.mainlist.viewholder.VpkBlfGroupItemHolder;
 import com.cynonex.wave.ucm.ui.vpk.mainlist.viewholder.VpkBlfSubItemHolder;
@@ -74,7 +75,7 @@ public class VpkMainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         mDataList.clear();
         for (VpkModel vpkModel : mModelList) {
             // type 2 is a BLF group: its members are listed instead of the group itself
-            if (vpkModel.getType() == 2) {
+            if (vpkModel.getType() == VpkType.BLF_GROUP) {
                 List<VpkModel> blfList = vpkModel.getBlfList();
                 if (blfList != null) {
                     for (VpkModel blfModel : blfList) {

@@ -47,6 +47,7 @@ import com.cynonex.wave.ucm.ui.vpk.VpkEditHolder;
 import com.cynonex.wave.ucm.ui.vpk.VpkImUtils;
 import com.cynonex.wave.ucm.ui.vpk.addlist.VpkAddListData;
 import com.cynonex.wave.ucm.ui.vpk.addlist.VpkAddListFragment;
+import com.cynonex.wave.ucm.ui.vpk.annotation.VpkType;
 import com.cynonex.wave.ucm.ui.vpk.data.VpkModel;
 import com.cynonex.wave.ucm.ui.vpk.helper.SimpleItemTouchHelperCallback;
 import com.cynonex.wave.ucm.ui.vpk.typelist.VpkTypeUtils;
@@ -332,11 +333,11 @@ public class VpkMainListFragment extends AbstractLazyFragment
         List<VpkModel> modelList = mAdapter.getModelList();
         for (VpkModel model : modelList) {
             int type = model.getType();
-            if (type == 1 || type == 4) {
+            if (type == VpkType.BLF || type == VpkType.PARK) {
                 String value = model.getValue();
                 BlfInfo blfInfo = new BlfInfo(0, "", value);
                 blfList.add(blfInfo);
-            } else if (type == 2) {
+            } else if (type == VpkType.BLF_GROUP) {
                 //订阅列表
                 BLFUtil.updateEventList(mContext, model.getValue());
             }
@@ -406,7 +407,7 @@ public class VpkMainListFragment extends AbstractLazyFragment
             mVpkCount = mAdapter.getModelList().size();
             boolean hasBlfGroup = false;
             for (VpkModel model : mAdapter.getModelList()) {
-                if (model.getType() == 2) {
+                if (model.getType() == VpkType.BLF_GROUP) {
                     hasBlfGroup = true;
                     break;
                 }
@@ -659,7 +660,7 @@ public class VpkMainListFragment extends AbstractLazyFragment
                 int type = model.getType();
                 // A subscription list model is held back and appended after the others, keeping it
                 // last; if several arrive only the last one is kept.
-                if (type == 2) {
+                if (type == VpkType.BLF_GROUP) {
                     //订阅列表放到最后
                     listData = VpkListData.create(mContext, model);
                 } else {
@@ -941,14 +942,14 @@ public class VpkMainListFragment extends AbstractLazyFragment
         // line to the value, or dials it when no line is speaking. Type 5 sends its feature code
         // as DTMF during a call, or dials it otherwise.
         switch (type) {
-            case 0:
-            case 1:
-            case 3: //Intercom，拨号码
+            case VpkType.DIAL:
+            case VpkType.BLF:
+            case VpkType.INTERCOM: //Intercom，拨号码
                 String value = model.getValue();
-                boolean isIntercom = type == 3;
+                boolean isIntercom = type == VpkType.INTERCOM;
                 callNumber(value, isIntercom);
                 break;
-            case 4: //Park/Pickup，可park呼叫
+            case VpkType.PARK: //Park/Pickup，可park呼叫
                 LineObj speakingLine = LineStatusBase.instance().getSpeakingLine();
                 if (speakingLine == null) {
                     callNumber(model.getValue(), false);
@@ -957,7 +958,7 @@ public class VpkMainListFragment extends AbstractLazyFragment
                     mParkHelper.parkLine(speakingLine.getLineId(), model.getValue());
                 }
                 break;
-            case 5:
+            case VpkType.DTMF:
                 //GDS Feature Code Type
                 LineObj line = LineStatusBase.instance()
                         .getSpeakingLine();
@@ -1029,8 +1030,8 @@ public class VpkMainListFragment extends AbstractLazyFragment
         for (int i = 0; i < vpkCount; i++) {
             VpkListData vo = vpkListDataList.get(i);
             VpkModel model = vo.getModel();
-            if (model.getType() == 1 ||
-                    model.getType() == 4) {
+            if (model.getType() == VpkType.BLF ||
+                    model.getType() == VpkType.PARK) {
                 if (!vo.isBlfGroupMem()) {
                     //线和BLF状态
                     BLFStatus currStatus = BLFStatus.DEFAULT;
@@ -1061,7 +1062,7 @@ public class VpkMainListFragment extends AbstractLazyFragment
         List<VpkModel> modelList = mAdapter.getModelList();
         VpkModel group = null;
         for (VpkModel model : modelList) {
-            if (model.getType() == 2) {
+            if (model.getType() == VpkType.BLF_GROUP) {
                 group = model;
                 break;
             }
@@ -1084,7 +1085,7 @@ public class VpkMainListFragment extends AbstractLazyFragment
                 }
                 VpkModel subModel = VpkModel.newBuilder()
                         .name(name).value(number)
-                        .type(1)
+                        .type(VpkType.BLF)
                         .blfGroupMem(true)
                         .build();
                 group.getBlfList().add(subModel);
@@ -1114,7 +1115,7 @@ public class VpkMainListFragment extends AbstractLazyFragment
         for (int i = 0; i < count; i++) {
             VpkListData data = dataList.get(i);
             VpkModel model = data.getModel();
-            if (model.getType() == 5) {
+            if (model.getType() == VpkType.DTMF) {
                 String featureDtmf = model.getFinalDtmfWithNum();
                 // The feature code is shown as the subtitle when there is one, otherwise as the
                 // title; only the field that holds it is compared and updated.

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.cynonex.im.sdk.IMSDK;
 import com.cynonex.im.sdk.common.IMSPUtil;
 import com.cynonex.wave.ucm.common.GsonUtils;
+import com.cynonex.wave.ucm.ui.vpk.annotation.VpkType;
 import com.cynonex.wave.ucm.ui.vpk.data.VpkModel;
 
 import java.util.ArrayList;
@@ -76,10 +77,10 @@ public class VpkPageCache {
                 // minus -1), which would flip the order.
                 return left.getSeq() - right.getSeq();
             }
-            if (left.getType() == 2) {
+            if (left.getType() == VpkType.BLF_GROUP) {
                 return 1;
             }
-            if (right.getType() == 2) {
+            if (right.getType() == VpkType.BLF_GROUP) {
                 return -1;
             }
             return left.getSeq() - right.getSeq();
