@@ -2,6 +2,7 @@ package com.cynonex.wave.ucm.ui.vpk.typelist;
 
 import android.content.Context;
 
+import com.cynonex.wave.ucm.ui.vpk.annotation.VpkType;
 import com.cynonex.wavesdk.R;
 
 public class VpkTypeUtils {
@@ -10,7 +11,7 @@ public class VpkTypeUtils {
      * display order in the type list.
      */
     public static int[] getTypes() {
-        return new int[]{0, 1, 2, 3, 4, 5};
+        return new int[]{VpkType.DIAL, VpkType.BLF, VpkType.BLF_GROUP, VpkType.INTERCOM, VpkType.PARK, VpkType.DTMF};
     }
 
     /**
@@ -20,19 +21,19 @@ public class VpkTypeUtils {
     public static String getName(Context context, int type) {
         int res;
         switch (type) {
-            case 0:
+            case VpkType.DIAL:
                 res = R.string.vpk_type_dial;
                 break;
-            case 1:
+            case VpkType.BLF:
                 res = R.string.vpk_type_blf;
                 break;
-            case 2:
+            case VpkType.BLF_GROUP:
                 res = R.string.vpk_type_blf_group;
                 break;
-            case 3:
+            case VpkType.INTERCOM:
                 res = R.string.vpk_type_intercom;
                 break;
-            case 5:
+            case VpkType.DTMF:
                 res = R.string.vpk_type_dtmf;
                 break;
             default:
@@ -48,19 +49,19 @@ public class VpkTypeUtils {
     public static int getBlackIconRes(int type) {
         int res;
         switch (type) {
-            case 0:
+            case VpkType.DIAL:
                 res = R.mipmap.vpk_type_black_dial;
                 break;
-            case 1:
+            case VpkType.BLF:
                 res = R.mipmap.vpk_type_black_blf;
                 break;
-            case 2:
+            case VpkType.BLF_GROUP:
                 res = R.mipmap.vpk_type_black_blf_group;
                 break;
-            case 3:
+            case VpkType.INTERCOM:
                 res = R.mipmap.vpk_type_black_intercom;
                 break;
-            case 5:
+            case VpkType.DTMF:
                 res = R.mipmap.vpk_type_black_dtmf;
                 break;
             default:
