@@ -358,7 +358,7 @@ public class VpkAddListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     if (VpkLegalTextUtils.isValueIllegal(data.getType(), value)) {
                         // A value that fails the check for its type records error type 1, which
                         // ctlValueError shows even while the field has focus.
-                        data.updateValueErrorTip(mContext, 1);
+                        data.updateValueErrorTip(mContext, VpkValueErrorType.FORMAT);
                         holder.ctlValueError(data);
                     } else {
                         data.setHasValueError(false);
@@ -680,7 +680,7 @@ public class VpkAddListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             boolean isFocused = mValueEditText.hasFocus();
             if (data.isHasValueError()) {
 
-                if (data.getValueErrorType() != 1
+                if (data.getValueErrorType() != VpkValueErrorType.FORMAT
                         && isFocused) {
                     hideValueError();
                 } else {

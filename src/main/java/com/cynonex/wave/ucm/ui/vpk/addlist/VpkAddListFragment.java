@@ -668,7 +668,7 @@ public class VpkAddListFragment extends AbstractLazyFragment implements
         if (type == VpkType.BLF || type == VpkType.INTERCOM) {
             boolean notExist = isExtensionNotExist(value);
             if (notExist) {
-                data.updateValueErrorTip(mContext, 3);
+                data.updateValueErrorTip(mContext, VpkValueErrorType.NUM_NOT_EXIST);
                 mAdapter.notifyItemChanged(position);
                 return;
             }
@@ -676,7 +676,7 @@ public class VpkAddListFragment extends AbstractLazyFragment implements
         if (type == VpkType.BLF || type == VpkType.PARK) {
             boolean same = hasSameVpk(position, data);
             if (same) {
-                data.updateValueErrorTip(mContext, 2);
+                data.updateValueErrorTip(mContext, VpkValueErrorType.DUPLICATE);
                 mAdapter.notifyItemChanged(position);
             }
         }
@@ -903,20 +903,20 @@ public class VpkAddListFragment extends AbstractLazyFragment implements
         }
         boolean isIllegal = VpkLegalTextUtils.isValueIllegal(data.getType(), value);
         if (isIllegal) {
-            data.updateValueErrorTip(mContext, 1);
+            data.updateValueErrorTip(mContext, VpkValueErrorType.FORMAT);
             return;
         }
         if (type == VpkType.BLF || type == VpkType.INTERCOM) {
             boolean notExist = isExtensionNotExist(value);
             if (notExist) {
-                data.updateValueErrorTip(mContext, 3);
+                data.updateValueErrorTip(mContext, VpkValueErrorType.NUM_NOT_EXIST);
                 return;
             }
         }
         if (type == VpkType.BLF || type == VpkType.PARK) {
             boolean same = hasSameVpk(position, data);
             if (same) {
-                data.updateValueErrorTip(mContext, 2);
+                data.updateValueErrorTip(mContext, VpkValueErrorType.DUPLICATE);
                 return;
             }
         }
