@@ -204,7 +204,7 @@ public class AvatarChooseHandler {
         } else {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(outputFile));
         }
-        activity.startActivityForResult(intent, 20005);
+        activity.startActivityForResult(intent, FileUtil.CROP_PICTURE_CODE);
     }
 
     private void showLoading(Context context) {

@@ -194,13 +194,13 @@ public class MeInfoFragment extends UCMBaseFragment {
             return;
         }
         switch (requestCode) {
-            case 20002:
+            case FileUtil.CHOOSE_PICTURE_CODE:
                 handleChoosePictureResult(data);
                 break;
-            case 20003:
+            case FileUtil.TAKE_PICTURE_CODE:
                 handleTakePictureResult();
                 break;
-            case 20005:
+            case FileUtil.CROP_PICTURE_CODE:
                 handleCropPictureResult(data);
                 break;
             default:

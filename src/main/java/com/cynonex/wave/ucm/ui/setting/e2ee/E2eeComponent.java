@@ -154,17 +154,17 @@ public class E2eeComponent implements E2eeBundleDetailDialog.OnE2eeImportClickLi
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             // Request code 20004 must match the case in onActivityResult, or the picked file is
             // ignored.
-            FileUtil.chooseFileFromCache(mActivity.get(), 20004);
+            FileUtil.chooseFileFromCache(mActivity.get(), FileUtil.CHOOSE_E2EE_SECRET_CODE);
         } else {
             boolean hasStorage =
                     PermissionManage.instance().hasExternalPermission(mActivity.get(),
                             grantedList -> {
                                 if (grantedList.size() > 0) {
-                                    FileUtil.chooseFileFromCache(mActivity.get(), 20004);
+                                    FileUtil.chooseFileFromCache(mActivity.get(), FileUtil.CHOOSE_E2EE_SECRET_CODE);
                                 }
                             });
             if (hasStorage) {
-                FileUtil.chooseFileFromCache(mActivity.get(), 20004);
+                FileUtil.chooseFileFromCache(mActivity.get(), FileUtil.CHOOSE_E2EE_SECRET_CODE);
             }
         }
     }
@@ -174,7 +174,7 @@ public class E2eeComponent implements E2eeBundleDetailDialog.OnE2eeImportClickLi
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 20004:
+            case FileUtil.CHOOSE_E2EE_SECRET_CODE:
                 if (resultCode == AppCompatActivity.RESULT_OK) {
                     filePath(mActivity.get(), data);
                 }
