@@ -207,7 +207,7 @@ public class InviteChat extends AbstractChatMessageListenerImpl {
             mActivity.setResult(Activity.RESULT_OK, intent);
             mActivity.finish();
         } else {
-            mActivity.startActivityForResult(intent, 9001);
+            mActivity.startActivityForResult(intent, ChatGroupCreateActivity.REQUEST_INVITE_CHAT);
         }
     }
 

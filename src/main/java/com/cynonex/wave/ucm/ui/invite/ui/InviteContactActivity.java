@@ -22,6 +22,7 @@ import com.cynonex.wave.ucm.enums.SearchContactMode;
 import com.cynonex.wave.ucm.model.InviteController;
 import com.cynonex.wave.ucm.ui.base.BaseDelayActivity;
 import com.cynonex.wave.ucm.ui.chat.manager.ChatManager;
+import com.cynonex.wave.ucm.ui.chat.ui.activity.ChatGroupCreateActivity;
 import com.cynonex.wave.ucm.ui.chat.util.GsonUtil;
 import com.cynonex.wave.ucm.ui.chat.util.L;
 import com.cynonex.wave.ucm.ui.contact.department.UCMDepartmentFragment;
@@ -467,7 +468,7 @@ public class InviteContactActivity extends BaseDelayActivity implements Abstract
         super.onActivityResult(requestCode, resultCode, data);
         L.i(TAG, "requestCode: %d, resultCode: %d", requestCode, resultCode);
         // Both the 9001 screen and the schedule screen close this picker once they report success.
-        if (requestCode == 9001 && resultCode == RESULT_OK) {
+        if (requestCode == ChatGroupCreateActivity.REQUEST_INVITE_CHAT && resultCode == RESULT_OK) {
             finish();
         }
         if (requestCode == REQUEST_SCHEDULE_CODE && resultCode == RESULT_OK) {
