@@ -115,7 +115,7 @@ public class StatusDialog extends BaseBottomDialogFragment implements StatusAdap
         int status = STATUS_ACCOUNT;
         Bundle arguments = getArguments();
         if (arguments != null) {
-            status = arguments.getInt("status", 0);
+            status = arguments.getInt("status", STATUS_ACCOUNT);
         }
 
         String[] lists = null;
