@@ -187,14 +187,14 @@ public class ExportLogActivity extends BaseActivity {
         public void dispatchMessage(Message msg) {
             super.dispatchMessage(msg);
             switch (msg.what) {
-                case 0:
-                case 1:
+                case ZIPUtil.MSG_FILE_NOT_EXIST:
+                case ZIPUtil.MSG_FAIL:
                     // mLoading is set in exportLogFile before compression starts, so it is
                     // non-null whenever a result arrives here.
                     mLoading.dismiss();
                     Toast.makeText(mContext, R.string.fail_export_log, Toast.LENGTH_SHORT).show();
                     break;
-                case 2:
+                case ZIPUtil.MSG_SUCCESS:
                     mLoading.dismiss();
                     mExportLogPop = new ExportLogPop(mContext);
                     mExportLogPop.show();
