@@ -169,7 +169,7 @@ public class PersonalContactModifyFragment extends AbstractLazyFragment {
         cancelBtn.setOnClickListener(v -> {
             goBack();
         });
-        nestedScrollView.setOnScrollChangedListener((fromTouch, mX, mY, l1, t1) -> {
+        nestedScrollView.setOnScrollChangedListener((fromTouch, x, y, oldX, oldY) -> {
             if (mActivity != null) {
                 if (contentView == null) {
                     contentView = mActivity.findViewById(android.R.id.content);
@@ -177,7 +177,7 @@ public class PersonalContactModifyFragment extends AbstractLazyFragment {
                 boolean softShowing = Common.isSoftShowing(mActivity);
                 // The keyboard is hidden only for a touch scroll that moved more than 5 px
                 // vertically, so small jitters and scrolls from code keep it open.
-                if (Math.abs((Math.abs(mY) - Math.abs(t1))) > 5 && softShowing && fromTouch) {
+                if (Math.abs((Math.abs(y) - Math.abs(oldY))) > 5 && softShowing && fromTouch) {
                     Common.hiddenInputSoft(mActivity, contentView);
                 }
             }
