@@ -169,8 +169,8 @@ public class InviteContactSelectedAdapter extends InviteContactBaseAdapter<Invit
             holder.contactExtensionTv.setVisibility(View.VISIBLE);
             holder.avatarIv.setImageResource(R.mipmap.ic_contact_organize);
             holder.contactNameTv.setText(inviteBean.getDepartment().getName());
-            final long mDepartmentId = inviteBean.getDepartment().getId();
-            holder.contactExtensionTv.setText(String.format(mContext.getString(R.string.chat_group_members_size), ContactHelper.getDepartmentAccountCount(mDepartmentId)));
+            final long departmentId = inviteBean.getDepartment().getId();
+            holder.contactExtensionTv.setText(String.format(mContext.getString(R.string.chat_group_members_size), ContactHelper.getDepartmentAccountCount(departmentId)));
         } else if (type == 2) {
             holder.avatarIv.setVisibility(View.VISIBLE);
             holder.avatarIv.setImageResource(R.mipmap.ic_schedule_user_email);
@@ -238,13 +238,13 @@ public class InviteContactSelectedAdapter extends InviteContactBaseAdapter<Invit
     }
 
     private void bindTypeAccount(ContactViewHolder holder, InviteBean item) {
-        String mEmail = item.getEditEmail();
-        UCMContactAccount mAccount = item.getAccount();
+        String email = item.getEditEmail();
+        UCMContactAccount account = item.getAccount();
         // The edited email wins over the account's email. The account is assumed non-null on this
         // path.
-        if (TextUtils.isEmpty(mEmail)) mEmail = mAccount.getEmail();
-        boolean hasEmail = !TextUtils.isEmpty(mEmail);
-        boolean isLdap = ContactHelper.isLdap(mAccount);
+        if (TextUtils.isEmpty(email)) email = account.getEmail();
+        boolean hasEmail = !TextUtils.isEmpty(email);
+        boolean isLdap = ContactHelper.isLdap(account);
         holder.avatarView.setVisibility(View.VISIBLE);
         holder.contactExtensionTv.setVisibility(View.VISIBLE);
 
@@ -254,16 +254,16 @@ public class InviteContactSelectedAdapter extends InviteContactBaseAdapter<Invit
             config = new AvatarView.Config();
             config.setAvatarArray(new Object[]{R.mipmap.livechat, -1, ""});
         } else {
-            config = ContactHelper.avatarConfig(mContext, mAccount);
+            config = ContactHelper.avatarConfig(mContext, account);
         }
         holder.avatarView.setTextAvatar(config);
 
-        holder.editButton.setImageResource(getEmailImageRes(mEmail));
+        holder.editButton.setImageResource(getEmailImageRes(email));
         // The email marks appear only when an email exists and the adapter is in email-edit mode.
         holder.ivEmailTag.setVisibility(hasEmail && isEditEmail ? View.VISIBLE : View.GONE);
         holder.ivTag.setVisibility(hasEmail && isEditEmail ? View.VISIBLE : View.GONE);
-        SpannableStringBuilder builder = new SpannableStringBuilder(ContactHelper.fullName(mContext, mAccount));
-        String workStatus = ContactHelper.getWorkStatus(mContext, mAccount);
+        SpannableStringBuilder builder = new SpannableStringBuilder(ContactHelper.fullName(mContext, account));
+        String workStatus = ContactHelper.getWorkStatus(mContext, account);
         // The work status is appended in smaller grey text, and only when present and enabled. For
         // example, a name and a status become "name  status", with only the status styled.
         if (!TextUtils.isEmpty(workStatus) && isShowWorkStatus) {
@@ -277,19 +277,19 @@ public class InviteContactSelectedAdapter extends InviteContactBaseAdapter<Invit
         }
 
         holder.contactNameTv.setText(builder);
-        CharSequence extension = HighlightHelper.getExtension(mContext, mAccount, keyword(), matchRangeMap, false);
+        CharSequence extension = HighlightHelper.getExtension(mContext, account, keyword(), matchRangeMap, false);
         holder.contactExtensionTv.setText(extension);
         // LDAP, unknown, external and personal accounts have no presence, so their status icon is
         // hidden.
-        holder.avatarStatusView.setVisibility(isLdap || ContactHelper.isUnknown(mAccount) || ContactHelper.isExternal(mAccount) || ContactHelper.isPersonal(mAccount) ? View.GONE : View.VISIBLE);
+        holder.avatarStatusView.setVisibility(isLdap || ContactHelper.isUnknown(account) || ContactHelper.isExternal(account) || ContactHelper.isPersonal(account) ? View.GONE : View.VISIBLE);
         // LDAP accounts skip the status lookup entirely. Their status view was already hidden
         // above.
         if (!isLdap) {
-            holder.avatarStatusView.setImageResource(ContactHelper.statusRes(mContext, mAccount));
+            holder.avatarStatusView.setImageResource(ContactHelper.statusRes(mContext, account));
         }
         // This replaces any email tag drawable with the account's label drawable, which may be
         // none.
-        holder.contactNameTv.setCompoundDrawablesRelative(null,null,ContactHelper.labelDrawable(mContext, mAccount),null);
+        holder.contactNameTv.setCompoundDrawablesRelative(null,null,ContactHelper.labelDrawable(mContext, account),null);
     }
 
 
