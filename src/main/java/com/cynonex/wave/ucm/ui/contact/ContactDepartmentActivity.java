@@ -44,7 +44,7 @@ public class ContactDepartmentActivity extends BasicAppCompatActivity {
         long dptId = getIntent().getLongExtra("departId", -1);
         // A missing type falls back to the department view, so only an explicit TYPE_LDAP shows
         // the LDAP list.
-        int mType = getIntent().getIntExtra("type", TYPE_DEPART);
+        int type = getIntent().getIntExtra("type", TYPE_DEPART);
 
         FragmentManager fm = getFragmentManager();
         Fragment existing = fm.findFragmentByTag("tag");
@@ -57,7 +57,7 @@ public class ContactDepartmentActivity extends BasicAppCompatActivity {
             return;
         }
         FragmentTransaction ft = fm.beginTransaction();
-        if (mType == TYPE_DEPART) {
+        if (type == TYPE_DEPART) {
             mUCMDepartmentFragment = UCMDepartmentFragment.newInstance(dptId, false, true);
             ft.add(R.id.container, mUCMDepartmentFragment, "tag");
         } else {
