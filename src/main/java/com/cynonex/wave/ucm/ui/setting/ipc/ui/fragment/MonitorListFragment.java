@@ -49,9 +49,9 @@ public class MonitorListFragment extends UCMBaseFragment {
     }
 
     @Override
-    public void onViewCreated(View mRootView, Bundle savedInstanceState) {
-        super.onViewCreated(mRootView, savedInstanceState);
-        initRes(mRootView);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        initRes(view);
     }
 
     private void initRes(View view) {
