@@ -82,13 +82,13 @@ public class E2eeBundleDetailDialog extends BaseDialogXFragment
         initData();
     }
 
-    private void findView(View view1) {
-        mDialogTitleTv = view1.findViewById(R.id.tv_e2ee_detail_dialog_title);
-        mDialogMessageTv = view1.findViewById(R.id.tv_e2ee_detail_dialog_message);
-        mDialogDescTv = view1.findViewById(R.id.tv_e2ee_detail_dialog_desc);
-        mDialogOkBtn = view1.findViewById(R.id.tv_e2ee_detail_dialog_ok);
-        mDialogCancelBtn = view1.findViewById(R.id.tv_e2ee_detail_dialog_cancel);
-        mDialogVerticalLine = view1.findViewById(R.id.view_vertical_line);
+    private void findView(View view) {
+        mDialogTitleTv = view.findViewById(R.id.tv_e2ee_detail_dialog_title);
+        mDialogMessageTv = view.findViewById(R.id.tv_e2ee_detail_dialog_message);
+        mDialogDescTv = view.findViewById(R.id.tv_e2ee_detail_dialog_desc);
+        mDialogOkBtn = view.findViewById(R.id.tv_e2ee_detail_dialog_ok);
+        mDialogCancelBtn = view.findViewById(R.id.tv_e2ee_detail_dialog_cancel);
+        mDialogVerticalLine = view.findViewById(R.id.view_vertical_line);
     }
 
     private void initData() {

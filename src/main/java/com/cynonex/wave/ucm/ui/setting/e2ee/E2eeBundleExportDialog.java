@@ -71,21 +71,21 @@ public class E2eeBundleExportDialog extends BaseDialogXFragment
         findView(view);
     }
 
-    private void findView(View view1) {
-        view1.findViewById(R.id.btn_cancel).setOnClickListener(v -> {
+    private void findView(View view) {
+        view.findViewById(R.id.btn_cancel).setOnClickListener(v -> {
             dismiss();
         });
 
-        view1.findViewById(R.id.container).setOnClickListener(v -> {
+        view.findViewById(R.id.container).setOnClickListener(v -> {
             dismiss();
         });
 
-        view1.findViewById(R.id.tv_e2ee_export_share).setOnClickListener(v -> {
+        view.findViewById(R.id.tv_e2ee_export_share).setOnClickListener(v -> {
             writeBundleFile(MESSAGE_EMAIL);
             dismiss();
         });
 
-        view1.findViewById(R.id.tv_e2ee_export_chat).setOnClickListener(v -> {
+        view.findViewById(R.id.tv_e2ee_export_chat).setOnClickListener(v -> {
             writeBundleFile(MESSAGE_CHAT);
             dismiss();
         });

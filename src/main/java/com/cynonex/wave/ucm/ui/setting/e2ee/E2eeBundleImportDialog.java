@@ -62,15 +62,15 @@ public class E2eeBundleImportDialog extends BaseDialogXFragment {
         findView(view);
     }
 
-    private void findView(View view1) {
-        view1.findViewById(R.id.container).setOnClickListener(v -> {
+    private void findView(View view) {
+        view.findViewById(R.id.container).setOnClickListener(v -> {
             dismiss();
         });
-        view1.findViewById(R.id.btn_cancel).setOnClickListener(v -> {
+        view.findViewById(R.id.btn_cancel).setOnClickListener(v -> {
             dismiss();
         });
 
-        view1.findViewById(R.id.btn_chat_e2ee_secret_file).setOnClickListener(v -> {
+        view.findViewById(R.id.btn_chat_e2ee_secret_file).setOnClickListener(v -> {
             // The callback runs before dismiss so the host still sees the click even though the
             // dialog then closes.
             if (onE2eeDialogInterface != null) {
@@ -79,17 +79,17 @@ public class E2eeBundleImportDialog extends BaseDialogXFragment {
             dismiss();
         });
 
-        view1.findViewById(R.id.btn_chat_e2ee_secret_scan).setOnClickListener(v -> {
+        view.findViewById(R.id.btn_chat_e2ee_secret_scan).setOnClickListener(v -> {
             if (onE2eeDialogInterface != null) {
                 onE2eeDialogInterface.onClick(v, WHAT_SCAN);
             }
             dismiss();
         });
 
-        mDialogTitleTv = view1.findViewById(R.id.tv_e2ee_secret_sync_dialog_title);
-        mDialogDesTv = view1.findViewById(R.id.tv_e2ee_secret_sync_dialog_desc);
-        mDialogFileBtn = view1.findViewById(R.id.btn_chat_e2ee_secret_file);
-        mDialogScanBtn = view1.findViewById(R.id.btn_chat_e2ee_secret_scan);
+        mDialogTitleTv = view.findViewById(R.id.tv_e2ee_secret_sync_dialog_title);
+        mDialogDesTv = view.findViewById(R.id.tv_e2ee_secret_sync_dialog_desc);
+        mDialogFileBtn = view.findViewById(R.id.btn_chat_e2ee_secret_file);
+        mDialogScanBtn = view.findViewById(R.id.btn_chat_e2ee_secret_scan);
 
         // One flag, read once, selects the "add" or "synchronize" wording for every label and for
         // the help link.
