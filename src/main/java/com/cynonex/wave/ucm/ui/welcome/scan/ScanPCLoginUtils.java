@@ -52,30 +52,30 @@ public class ScanPCLoginUtils {
         UCMLog.d(TAG, "qrid" + qrId + "\nuserId :" + userId + "\nuserName:" + userName + "\nqrToken:" + (qrToken == null ? null : "***") + "\nucmAddr:" + ucmAddr + "\nisCancel:" + isCancle);
 
         JSONObject object = new JSONObject();
-        JSONObject object1 = new JSONObject();
+        JSONObject imObject = new JSONObject();
 
         try {
             // A cancel request keeps the same qrid and a fresh tid but blanks every identity
             // field, so the server gets no user data for it.
             if (!isCancle) {
-                object1.put("qrid", qrId);
-                object1.put("ucmAddr", ucmAddr);
-                object1.put("userId", userId);
-                object1.put("userName", userName);
-                object1.put("qrToken", qrToken);
-                object1.put("tid", MapUtils.getTransactionid());
-                object1.put("enterpriseId", imInfoEntity != null ? imInfoEntity.getEnterpriseId() : "");
+                imObject.put("qrid", qrId);
+                imObject.put("ucmAddr", ucmAddr);
+                imObject.put("userId", userId);
+                imObject.put("userName", userName);
+                imObject.put("qrToken", qrToken);
+                imObject.put("tid", MapUtils.getTransactionid());
+                imObject.put("enterpriseId", imInfoEntity != null ? imInfoEntity.getEnterpriseId() : "");
             } else {
-                object1.put("qrid", qrId);
-                object1.put("ucmAddr", "");
-                object1.put("userId", 0);
-                object1.put("userName", "");
-                object1.put("qrToken", "");
-                object1.put("tid", MapUtils.getTransactionid());
+                imObject.put("qrid", qrId);
+                imObject.put("ucmAddr", "");
+                imObject.put("userId", 0);
+                imObject.put("userName", "");
+                imObject.put("qrToken", "");
+                imObject.put("tid", MapUtils.getTransactionid());
             }
 
             // The server expects the fields nested under an "im" object.
-            object.put("im", object1);
+            object.put("im", imObject);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -110,13 +110,13 @@ public class ScanPCLoginUtils {
         }
 
         JSONObject object = new JSONObject();
-        JSONObject object1 = new JSONObject();
+        JSONObject imObject = new JSONObject();
 
         try {
-            object1.put("deviceType", "web");
-            object1.put("serverAddrPc", "192.168.126.170");
-            object1.put("tid", MapUtils.getTransactionid());
-            object.put("im", object1);
+            imObject.put("deviceType", "web");
+            imObject.put("serverAddrPc", "192.168.126.170");
+            imObject.put("tid", MapUtils.getTransactionid());
+            object.put("im", imObject);
 
         } catch (JSONException e) {
             e.printStackTrace();
