@@ -580,10 +580,10 @@ public class LoginActivity extends BaseActivity implements ILoginView {
         // The password is cleared before leaving for the reset screen. Server and account are
         // passed along trimmed.
         mPsd.setText("");
-        Intent intent1 = new Intent(mContext, ForgotPasswordActivity.class);
-        intent1.putExtra("server", getEditString(mServer));
-        intent1.putExtra("account", getEditString(mAccount));
-        startActivity(intent1);
+        Intent intent = new Intent(mContext, ForgotPasswordActivity.class);
+        intent.putExtra("server", getEditString(mServer));
+        intent.putExtra("account", getEditString(mAccount));
+        startActivity(intent);
     }
 
     /**
