@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 
 import com.cynonex.wave.ucm.common.SharePreferenceUtil;
+import com.cynonex.wave.ucm.enums.AudioType;
 import com.cynonex.wave.ucm.ui.chat.ui.fragment.BaseDialogFragment;
 import com.cynonex.wave.ucm.ui.phone.sfu2.AVSJsonUtil2;
 import com.cynonex.wavesdk.R;
@@ -40,12 +41,12 @@ public class SettingAudioTypeFragment extends BaseDialogFragment {
         // The check marks must show the stored type before any click.
         updateAudioTypeChecked();
 
-        view.findViewById(R.id.tv_aaduio).setOnClickListener(v -> updateAudioType(0));
-        view.findViewById(R.id.tv_opensl).setOnClickListener(v -> updateAudioType(1));
+        view.findViewById(R.id.tv_aaduio).setOnClickListener(v -> updateAudioType(AudioType.AAUDIO));
+        view.findViewById(R.id.tv_opensl).setOnClickListener(v -> updateAudioType(AudioType.OPENSL));
         view.findViewById(R.id.bt_cancel).setOnClickListener(v -> dismiss());
 
-        mAAudioIB.setOnClickListener(v -> updateAudioType(0));
-        mOpenSLIB.setOnClickListener(v -> updateAudioType(1));
+        mAAudioIB.setOnClickListener(v -> updateAudioType(AudioType.AAUDIO));
+        mOpenSLIB.setOnClickListener(v -> updateAudioType(AudioType.OPENSL));
 
         // A tap on the root outside the options closes the picker.
         view.setOnClickListener((v) -> dismiss());
@@ -70,9 +71,9 @@ public class SettingAudioTypeFragment extends BaseDialogFragment {
     private void updateAudioTypeChecked() {
         int type = SharePreferenceUtil.getAudioType(getContext());
 
-        mAAudioIB.setVisibility(type == 0 ? View.VISIBLE : View.INVISIBLE);
+        mAAudioIB.setVisibility(type == AudioType.AAUDIO ? View.VISIBLE : View.INVISIBLE);
         // Any stored value other than 0 or 1 hides both marks.
-        mOpenSLIB.setVisibility(1 == type ? View.VISIBLE : View.INVISIBLE);
+        mOpenSLIB.setVisibility(AudioType.OPENSL == type ? View.VISIBLE : View.INVISIBLE);
     }
 
     public void setAudioTypeChangedListener(IOnAudioTypeChangedListener audioTypeChangedListener) {
