@@ -328,7 +328,7 @@ public class SearchView extends FrameLayout implements OnSearchMoreClickListener
             searchAdapter.setKeyword(this.keyword);
             searchAdapter.setAll(false);
             // The unknown-number entry appears on the contact tab only in mode 2, as in onResult.
-            List<UCMContactAccount> tempUnknownContacts = mode == 2 ? searchUnknownAccounts : new ArrayList<>();
+            List<UCMContactAccount> tempUnknownContacts = mode == SearchContactMode.TRANSFER ? searchUnknownAccounts : new ArrayList<>();
             searchAdapter.notifyDataSetChanged(searchAccounts, tempUnknownContacts, new ArrayList<>(), searchContacts, searchMatchRangeMap);
         } else if (TAB_CHAT == tab) {
             searchAdapter.setKeyword(this.keyword);
@@ -354,7 +354,7 @@ public class SearchView extends FrameLayout implements OnSearchMoreClickListener
             no_search_result = searchSessions.size() == 0;
         } else {
             if (sCurrentTab == TAB_CONTACT) {
-                if (mode == 2) {
+                if (mode == SearchContactMode.TRANSFER) {
                     no_search_result = contactSize() + searchUnknownAccounts.size() <= 0;
                 } else {
                     no_search_result = contactSize() == 0;
@@ -411,11 +411,11 @@ public class SearchView extends FrameLayout implements OnSearchMoreClickListener
      */
     private void addUnknownAccount() {
         String temp = keyword;
-        boolean match = (hasTab && !isForward) || mode == 2;
+        boolean match = (hasTab && !isForward) || mode == SearchContactMode.TRANSFER;
         if (!TextUtils.isEmpty(temp) && match) {
             // In conference-unknown mode or mode 2, special characters are removed before the
             // digit check and the matching. The entry itself still stores the original keyword.
-            if (isMatchConfUnknown || (mode == 2)) {
+            if (isMatchConfUnknown || (mode == SearchContactMode.TRANSFER)) {
                 temp = DialerNumberUtils.replaceSpecialCharacters(temp);
             }
             if (!CharacterHelper.containsNumber(temp)) {
@@ -558,7 +558,7 @@ public class SearchView extends FrameLayout implements OnSearchMoreClickListener
             searchAdapter.setAll(false);
             searchAdapter.setKeyword(this.keyword);
             // The unknown-number entry appears on the contact tab only in mode 2.
-            List<UCMContactAccount> tempUnknownContacts = mode == 2 ? searchUnknownAccounts : new ArrayList<>();
+            List<UCMContactAccount> tempUnknownContacts = mode == SearchContactMode.TRANSFER ? searchUnknownAccounts : new ArrayList<>();
             searchAdapter.notifyDataSetChanged(searchAccounts, tempUnknownContacts, new ArrayList<>(), searchContacts, result.getSearchMatchRange());
         } else if (sCurrentTab == TAB_CHAT) {
             searchAdapter.setAll(false);

@@ -167,7 +167,7 @@ public class InviteContactSearchAdapter<T> extends InviteContactBaseAdapter<T> {
 
         // In the combined view and in mode 2 each section header carries a divider; in a
         // single-section list only the first row has one, and only when tabs are present.
-        if (isAll || mode == 2) {
+        if (isAll || mode == SearchContactMode.TRANSFER) {
             contactViewHolder.contactDivider.setVisibility(showType ? View.VISIBLE : View.GONE);
         } else {
             contactViewHolder.contactDivider.setVisibility(hasTab && position == 0 ? View.VISIBLE : View.GONE);
@@ -300,7 +300,7 @@ public class InviteContactSearchAdapter<T> extends InviteContactBaseAdapter<T> {
      * combined view or in mode 2.
      */
     private boolean showType(int position) {
-        return ((isAll && hasTab) || (mode == 2)) && (position == 0 || (position - getAccountSize() == 0 && getSessionSize() > 0) || (unknownAccounts.size() > 0 && position - getAccountSize() - getSessionSize() == 0));
+        return ((isAll && hasTab) || (mode == SearchContactMode.TRANSFER)) && (position == 0 || (position - getAccountSize() == 0 && getSessionSize() > 0) || (unknownAccounts.size() > 0 && position - getAccountSize() - getSessionSize() == 0));
     }
 
     /**
@@ -308,7 +308,7 @@ public class InviteContactSearchAdapter<T> extends InviteContactBaseAdapter<T> {
      * holds more than MAX_ALL items. Mode 2 shows headers but never this link.
      */
     private boolean showMore(int position) {
-        if (mode == 2) {
+        if (mode == SearchContactMode.TRANSFER) {
             return false;
         }
         if (isAll && hasTab) {
