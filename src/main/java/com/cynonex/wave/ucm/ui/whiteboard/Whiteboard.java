@@ -1,5 +1,6 @@
 package com.cynonex.wave.ucm.ui.whiteboard;
 
+import com.cynonex.wave.ucm.enums.ShareTypeEnum;
 import com.cynonex.wave.ucm.ui.chat.util.L;
 import com.garnelio.phone.base.LineStatusBase;
 import com.garnelio.phone.bean.LineObj;
@@ -142,7 +143,7 @@ public class Whiteboard {
      */
     public boolean isShareWhiteboard() {
         LineObj lineObj = LineStatusBase.instance().getLineObj(mLineId);
-        return null == lineObj || lineObj.isShareWhiteboardOrDoc() || lineObj.mShareType == 4 || lineObj.mShareType == 3;
+        return null == lineObj || lineObj.isShareWhiteboardOrDoc() || lineObj.mShareType == ShareTypeEnum.TYPE_WHITEBOARD_PRE || lineObj.mShareType == ShareTypeEnum.TYPE_DOC_PRE;
     }
 
     /**

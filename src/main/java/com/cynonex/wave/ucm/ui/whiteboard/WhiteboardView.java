@@ -40,6 +40,7 @@ import com.cynonex.wave.ucm.common.UCMConfig;
 import com.cynonex.wave.ucm.common.WrapFile;
 import com.cynonex.wave.ucm.contact.component.ContactCache;
 import com.cynonex.wave.ucm.contact.component.ContactHelper;
+import com.cynonex.wave.ucm.enums.ShareTypeEnum;
 import com.cynonex.wave.ucm.network.HttpManager;
 import com.cynonex.wave.ucm.network.entity.UserInfoLoginEntity;
 import com.cynonex.wave.ucm.ui.chat.util.FileUtil;
@@ -690,7 +691,7 @@ public class WhiteboardView extends FrameLayout implements OnWebViewEventListene
             int shareType = lineObj.mShareType;
             L.d("WhiteboardView", "checkWhiteboard: %d", shareType);
             // The cached WebView is destroyed only when the line's share type is 0.
-            if (shareType != -1 && shareType == 0) {
+            if (shareType != ShareTypeEnum.TYPE_DEFAULT && shareType == ShareTypeEnum.TYPE_SCREEN) {
                 WebViewCache.newCache().destroy();
             }
         }
