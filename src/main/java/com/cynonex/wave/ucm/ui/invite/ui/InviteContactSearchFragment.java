@@ -42,12 +42,12 @@ public class InviteContactSearchFragment extends InviteContactBaseFragment imple
      */
     volatile String keyword = "";
     @SearchContactMode
-    private int mMode = 1;
+    private int mMode = SearchContactMode.NORMAL;
 
     public static InviteContactSearchFragment newInstance() {
         // Mode 1 is the default, and it is also the value mMode keeps when the fragment has no
         // arguments.
-        return newInstance(1);
+        return newInstance(SearchContactMode.NORMAL);
     }
 
     public static InviteContactSearchFragment newInstance(@SearchContactMode int mode) {
@@ -107,7 +107,7 @@ public class InviteContactSearchFragment extends InviteContactBaseFragment imple
         mSearchCancel.setVisibility(View.VISIBLE);
         // Chat flows and any mode other than 1 use the contact hint; the schedule hint appears
         // only when the mode is 1 and the flow is not chat.
-        int hint_search_all = InviteComponent.newInstance().isChat() || mMode != 1 ? R.string.chat_contact_search_hint : R.string.chat_schedule_search_hint;
+        int hint_search_all = InviteComponent.newInstance().isChat() || mMode != SearchContactMode.NORMAL ? R.string.chat_contact_search_hint : R.string.chat_schedule_search_hint;
         mSearchEdit.setHint(getString(hint_search_all));
         mSearchView.setHint(mSearchEdit.getHint());
         Common.setStatusBar(getActivity(), false);
@@ -152,7 +152,7 @@ public class InviteContactSearchFragment extends InviteContactBaseFragment imple
         L.d(TAG, "setupSearchListener ");
         // The explicit modes 2, 3 and 4 take priority; the InviteComponent flags are checked only
         // when mode is 1 or an unrecognised value.
-        if (mMode == 2) {
+        if (mMode == SearchContactMode.TRANSFER) {
             mSearchView.setHasTab(false);
             // Single choice here overrides the multi-choice value set in findView from
             // InviteComponent.
@@ -162,17 +162,17 @@ public class InviteContactSearchFragment extends InviteContactBaseFragment imple
             mSearchView.setSearchPhoneContact(true);
             mSearchView.setSearchPersonalContact(true);
             // With the tab bar hidden, the fixed tab 1 decides which results are shown.
-            mSearchView.switchTab(1);
+            mSearchView.switchTab(SearchView.TAB_CONTACT);
             mSearchView.isMultiNumbers(true);
-        } else if (mMode == 3) {
+        } else if (mMode == SearchContactMode.VPK_BLF) {
             mSearchView.setHasTab(false);
             mSearchView.setSearchSession(false);
             mSearchView.setSearchLdap(false);
             mSearchView.setSearchPhoneContact(false);
             mSearchView.setSearchPersonalContact(false);
-            mSearchView.switchTab(1);
+            mSearchView.switchTab(SearchView.TAB_CONTACT);
             mSearchView.isMultiNumbers(true);
-        } else if (mMode == 4) {
+        } else if (mMode == SearchContactMode.VPK_DIAL) {
             mSearchView.setHasTab(true);
             mSearchView.setSearchSession(true);
             mSearchView.setSearchLdap(true);
