@@ -25,6 +25,7 @@ import com.cynonex.wave.ucm.common.StatusBarUtil;
 import com.cynonex.wave.ucm.contact.component.CharacterHelper;
 import com.cynonex.wave.ucm.contact.component.ContactCache;
 import com.cynonex.wave.ucm.contact.component.ContactHelper;
+import com.cynonex.wave.ucm.enums.SearchContactMode;
 import com.cynonex.wave.ucm.ui.HomeActivity;
 import com.cynonex.wave.ucm.ui.chat.bean.SearchRule;
 import com.cynonex.wave.ucm.ui.chat.listener.IBackPressedListener;
@@ -249,7 +250,7 @@ public class UCMLdapAccountFragment extends UCMBaseDepartmentFragment implements
             mSearchEditCoverView.setVisibility(View.VISIBLE);
             mSearchEditCoverView.setOnClickListener(vi -> {
                 if (getActivity() instanceof InviteContactActivity) {
-                    ((InviteContactActivity) getActivity()).toSearch(1);
+                    ((InviteContactActivity) getActivity()).toSearch(SearchContactMode.NORMAL);
                 } else if (getActivity() instanceof TransferActivity) {
                     ((TransferActivity) getActivity()).toSearch();
                 }
