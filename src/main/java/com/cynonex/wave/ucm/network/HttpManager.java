@@ -1295,7 +1295,7 @@ public class HttpManager {
                     // throws JSONException and is reported as an error.
                     if (response == 0) {
                         try {
-                            McmAccountAuthAddrEntity entity = (McmAccountAuthAddrEntity)
+                            McmAccountAuthAddrEntity entity =
                                     IMJSONHelper.parseGson(
                                             object.getString("response"), McmAccountAuthAddrEntity.class);
                             requestResult.onRequestSuccess(entity, 0);
@@ -1354,7 +1354,7 @@ public class HttpManager {
                             .optInt("status", -1);
                     if (response == 0) {
                         try {
-                            McmAccountAuthAddrEntity entity = (McmAccountAuthAddrEntity)
+                            McmAccountAuthAddrEntity entity =
                                     IMJSONHelper.parseGson(
                                             object.getString("response"), McmAccountAuthAddrEntity.class);
                             result.onRequestSuccess(entity, 0);
@@ -1403,7 +1403,7 @@ public class HttpManager {
                             .optInt("status", -1);
                     if (response == 0) {
                         try {
-                            McmAccountAuthAddrEntity entity = (McmAccountAuthAddrEntity)
+                            McmAccountAuthAddrEntity entity =
                                     IMJSONHelper.parseGson(
                                             object.getString("response"), McmAccountAuthAddrEntity.class);
                             result.onRequestSuccess(entity, 0);
@@ -1461,7 +1461,7 @@ public class HttpManager {
                             .optInt("status", -1);
                     if (response == 0) {
                         try {
-                            MCMAnonymousAuthEntity entity = (MCMAnonymousAuthEntity)
+                            MCMAnonymousAuthEntity entity =
                                     IMJSONHelper.parseGson(
                                             object.getString("response"), MCMAnonymousAuthEntity.class);
                             result.onRequestSuccess(entity, 0);
@@ -1547,7 +1547,7 @@ public class HttpManager {
                     } else {
                         if (status == 0) {
                             try {
-                                AllConferenceExtensionEntity entity = (AllConferenceExtensionEntity)
+                                AllConferenceExtensionEntity entity =
                                         IMJSONHelper.parseGson(
                                                 object.getString("response"),
                                                 AllConferenceExtensionEntity.class);
@@ -1593,7 +1593,7 @@ public class HttpManager {
                         if (status == 0) {
                             try {
                                 MultimediaConfStatusEntity multimediaConfStatusEntity =
-                                        (MultimediaConfStatusEntity) IMJSONHelper.parseGson(object.getString(
+                                        IMJSONHelper.parseGson(object.getString(
                                                 "response"), MultimediaConfStatusEntity.class);
                                 result.onRequestSuccess(multimediaConfStatusEntity, 0);
                             } catch (JSONException e) {
@@ -1635,7 +1635,7 @@ public class HttpManager {
                         if (status == 0) {
                             try {
                                 ListMultimediaConfStatusEntity entity
-                                        = (ListMultimediaConfStatusEntity)
+                                        =
                                         IMJSONHelper.parseGson(
                                                 object.getString("response"),
                                                 ListMultimediaConfStatusEntity.class);
@@ -1675,7 +1675,7 @@ public class HttpManager {
                     } else {
                         if (status == 0) {
                             try {
-                                ListConfStatusEntity entity = (ListConfStatusEntity) IMJSONHelper
+                                ListConfStatusEntity entity = IMJSONHelper
                                         .parseGson(
                                                 object.getString("response"), ListConfStatusEntity.class);
                                 result.onRequestSuccess(entity, 0);
@@ -3708,7 +3708,7 @@ public class HttpManager {
             // neither success nor error is reported.
             JSONObject responseObject = response.optJSONObject("response");
             if (null != responseObject) {
-                GDSByNumber gdsByNumberModel = (GDSByNumber) IMJSONHelper.parseGson(responseObject.toString(),
+                GDSByNumber gdsByNumberModel = IMJSONHelper.parseGson(responseObject.toString(),
                         GDSByNumber.class);
                 callback.onRequestSuccess(gdsByNumberModel, statusCode);
             }
@@ -4543,7 +4543,7 @@ public class HttpManager {
             if (retCode == 0) {
                 JSONObject responseJson = response.optJSONObject("response");
                 if (responseJson != null) {
-                    ConferenceAbsenteesEntity absenteesEntity = (ConferenceAbsenteesEntity) IMJSONHelper.parseGson(responseJson.toString(), ConferenceAbsenteesEntity.class);
+                    ConferenceAbsenteesEntity absenteesEntity = IMJSONHelper.parseGson(responseJson.toString(), ConferenceAbsenteesEntity.class);
                     result.onRequestSuccess(absenteesEntity, retCode);
                 } else {
                     // A success code with no "response" object still yields an empty entity, so
@@ -4955,7 +4955,7 @@ public class HttpManager {
                 }
 
                 try {
-                    OfflineConferenceTime offlineConferenceTime = (OfflineConferenceTime) IMJSONHelper.parseGson(responseJson.toString(), OfflineConferenceTime.class);
+                    OfflineConferenceTime offlineConferenceTime = IMJSONHelper.parseGson(responseJson.toString(), OfflineConferenceTime.class);
                     result.onRequestSuccess(offlineConferenceTime, retCode);
                 } catch (Exception exception) {
                     UCMLog.printErrorLog("http", "getListPhysicalConfTimeInfo JSONException", exception);
