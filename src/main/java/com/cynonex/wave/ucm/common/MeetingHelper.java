@@ -25,12 +25,12 @@ public class MeetingHelper {
         String meArea = HttpManager.instance(context).getMeArea(0);
         String host = offer.getHost();
         String extension = host;
-        UCMContactAccount account = (UCMContactAccount) ContactCache.newCache().getEnableAccountMap().get(host);
+        UCMContactAccount account = ContactCache.newCache().getEnableAccountMap().get(host);
         // If the host is not found directly, the local prefix is stripped and the bare extension
         // is tried against the account map.
         if (account == null && host.startsWith(prefix)) {
             extension = host.substring(prefix.length());
-            account = (UCMContactAccount) ContactCache.newCache().getEnableAccountMap().get(extension);
+            account = ContactCache.newCache().getEnableAccountMap().get(extension);
             // Across areas the full host number is shown, even when the shortened lookup found an
             // account.
             if (!meArea.equals(offer.getArea())) {

@@ -1307,7 +1307,7 @@ public class ContactHelper {
 		String status = "0";
 		if (account != null) {
 			// A missing status entry, or an empty status, counts as "0" (offline).
-			ExtensionStatusList.ContactStatusList statusList = (ExtensionStatusList.ContactStatusList) ContactCache.newCache()
+			ExtensionStatusList.ContactStatusList statusList = ContactCache.newCache()
 					.getImAccountStatus().get(account.getUserId());
 			if (statusList != null) {
 				String currentStatus = statusList.getS();
@@ -1321,7 +1321,7 @@ public class ContactHelper {
 
 	public static long offlineTime(UCMContactAccount account) {
 		if (account != null) {
-			ExtensionStatusList.ContactStatusList statusList = (ExtensionStatusList.ContactStatusList) ContactCache.newCache()
+			ExtensionStatusList.ContactStatusList statusList = ContactCache.newCache()
 					.getImAccountStatus().get(account.getUserId());
 			if (statusList != null) {
 				return statusList.getTs();
@@ -1421,7 +1421,7 @@ public class ContactHelper {
 	 */
 	public static int relativeTimeOffset(UCMContactAccount account) {
 		if (account != null && account.getUserId() > 0L) {
-			ContactsTimeZone timeZone = (ContactsTimeZone) ContactCache.newCache().getContactsTimezone()
+			ContactsTimeZone timeZone = ContactCache.newCache().getContactsTimezone()
 					.get(account.getUserId());
 			if (timeZone != null) {
 				return timeZone.getTimeOffset() - IMUtil.timeOffset();
@@ -1454,7 +1454,7 @@ public class ContactHelper {
 	public static boolean isLocalTimezone(UCMContactAccount account) {
 		boolean local = true;
 		if (account != null && account.getUserId() > 0L) {
-			ContactsTimeZone timeZone = (ContactsTimeZone) ContactCache.newCache().getContactsTimezone()
+			ContactsTimeZone timeZone = ContactCache.newCache().getContactsTimezone()
 					.get(account.getUserId());
 			// A contact with no timezone counts as not local; a null or ID-less account counts as
 			// local.

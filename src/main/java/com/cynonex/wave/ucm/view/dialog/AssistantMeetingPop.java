@@ -380,7 +380,7 @@ public class AssistantMeetingPop extends PopupWindow {
                 String host = (entity.getHost().startsWith(localPrefix))
                         ? entity.getHost().substring(localPrefix.length())
                         : entity.getHost();
-                UCMContactAccount meAccountHost = (UCMContactAccount) ContactCache.newCache().getUcmAccountMap().get(host);
+                UCMContactAccount meAccountHost = ContactCache.newCache().getUcmAccountMap().get(host);
                 if (meAccountHost != null) {
                     UCMLog.d(TAG, "ConfId() " + meAccountHost.getDialPrefix() + entity.getConfId());
                     // With a known host account, the call goes to its dial prefix plus the
@@ -416,7 +416,7 @@ public class AssistantMeetingPop extends PopupWindow {
             String invite = flag ? entity.getInviteUser().substring(localPrefix.length())
                     : entity.getInviteUser();
 
-            UCMContactAccount inviteAccount = (UCMContactAccount) ContactCache.newCache().getUcmAccountMap()
+            UCMContactAccount inviteAccount = ContactCache.newCache().getUcmAccountMap()
                     .get(flag ? invite : entity.getInviteUser());
 
             if (inviteAccount != null) {
