@@ -179,7 +179,7 @@ public class Common {
      * the layout is kept stable or the status bar gets dark icons instead.
      */
     public static void setStatusBar(Activity activity, boolean setSysUIVisibility) {
-	if (Build.VERSION.SDK_INT > 19) {
+	if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 	    Window window = activity.getWindow();//获取Window
 	    window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
 		    WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

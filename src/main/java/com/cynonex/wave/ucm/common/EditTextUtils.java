@@ -17,7 +17,7 @@ public class EditTextUtils {
 
         // API 29 added setTextCursorDrawable; older versions write TextView's private field by
         // reflection and silently do nothing if it is absent.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             editText.setCursorVisible(false);
             editText.setTextCursorDrawable(colorId);
             editText.invalidate();
@@ -39,7 +39,7 @@ public class EditTextUtils {
      */
     public static void setCursorDrawable(EditText editText, Drawable color) {
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             editText.setTextCursorDrawable(color);
         } else {
             try {

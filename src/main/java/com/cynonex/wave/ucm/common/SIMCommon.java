@@ -75,7 +75,7 @@ public class SIMCommon {
      */
     @TargetApi(23)
     public static int getMobileNetworkCount(Context context) {
-        if (android.os.Build.VERSION.SDK_INT < 23) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
             UCMLog.d(TAG, "getActiveSubscriptionInfoCount sdk is too low!");
             return 0;
         }

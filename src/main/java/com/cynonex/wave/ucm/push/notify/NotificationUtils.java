@@ -496,7 +496,7 @@ public class NotificationUtils {
         try {
             String incomingChanelId = NotificationChannelUtil.getIncomingCallChannelId();
             Intent intent = new Intent();
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String action = OSUtils.isMiui() ? Settings.ACTION_APP_NOTIFICATION_SETTINGS :
                         Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS;
                 intent.setAction(action);
@@ -520,14 +520,14 @@ public class NotificationUtils {
             ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(packageName, 0);
             int uid = applicationInfo.uid;
             Intent intent = new Intent();
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 intent.setAction(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
 
                 intent.putExtra(Settings.EXTRA_APP_PACKAGE, packageName);
                 intent.putExtra(Settings.EXTRA_CHANNEL_ID, channelId);
                 // On Vivo with API 28+, the action is replaced by the systemui settings activity
                 // and its own extras.
-                if (OSUtils.isVivo() && Build.VERSION.SDK_INT >= 28) {
+                if (OSUtils.isVivo() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     intent.setAction("com.android.systemui.settings.NotificationSettingsActivity");
                     intent.putExtra("fragment", "ChannelSettings");
                     intent.putExtra("enter_channel", "true");
@@ -638,7 +638,7 @@ public class NotificationUtils {
     public static Bundle getOptions() {
         // API 34+ needs an explicit opt-in for the PendingIntent to start an activity from the
         // background.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             ActivityOptions options = ActivityOptions.makeBasic();
             options.setPendingIntentBackgroundActivityStartMode(ActivityOptions.MODE_BACKGROUND_ACTIVITY_START_ALLOWED);
             return options.toBundle();
@@ -657,11 +657,11 @@ public class NotificationUtils {
     public static boolean canUseFullScreenIntent(Context context) {
         boolean ret = true;
         // Below API 29 the permission does not exist, so full-screen use is assumed allowed.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             NotificationManager notificationManager = (NotificationManager) context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
             ret = notificationManager.canUseFullScreenIntent();
 
-        } else if (Build.VERSION.SDK_INT >= 29) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ret = ActivityCompat.checkSelfPermission(context, android.Manifest.permission.USE_FULL_SCREEN_INTENT) == PackageManager.PERMISSION_GRANTED;
         }
 

@@ -54,7 +54,7 @@ public class DialerMenuPopupWindow extends PopupWindow implements View.OnClickLi
     public void showAsDropDown(View anchor) {
         // From API 24 a MATCH_PARENT height drop-down can cover the anchor. The height is
         // therefore set to the space below the anchor, e.g. 1920 - 300 = 1620 px.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Rect rect = new Rect();
             anchor.getGlobalVisibleRect(rect);
             int h = anchor.getResources().getDisplayMetrics().heightPixels - rect.bottom;
@@ -65,7 +65,7 @@ public class DialerMenuPopupWindow extends PopupWindow implements View.OnClickLi
 
     @Override
     public void showAsDropDown(View anchor, int xoff, int yoff) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Rect rect = new Rect();
             anchor.getGlobalVisibleRect(rect);
             int h = anchor.getResources().getDisplayMetrics().heightPixels - rect.bottom;
