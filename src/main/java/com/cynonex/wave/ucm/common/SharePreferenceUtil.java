@@ -1167,8 +1167,7 @@ public class SharePreferenceUtil {
      * The ringtone index defaults to 0 when none has been saved.
      */
     public static int getCallRingtone(Context mContext){
-        int value = getInt(mContext,CALL_RINGTONE,0);
-        return value;
+        return getInt(mContext,CALL_RINGTONE,0);
     }
 
     public static void setCallRingtone(Context mContext,int value){
@@ -1227,8 +1226,7 @@ public class SharePreferenceUtil {
     }
 
     public static String getRingtoneUri(Context mContext) {
-        String value = getString(mContext,RINGTONE_URI, "");
-        return value;
+        return getString(mContext,RINGTONE_URI, "");
     }
 
     public static void setRingtoneUri(Context mContext, String value) {
@@ -1405,8 +1403,7 @@ public class SharePreferenceUtil {
     }
 
     public static String getReadNotification(Context mContext) {
-        String readId = getString(mContext, KEY_READ_NOTIFICATION, "");
-        return readId;
+        return getString(mContext, KEY_READ_NOTIFICATION, "");
     }
 
     public static void setUserLastServer(Context mContext,String lastServer){
@@ -1415,8 +1412,7 @@ public class SharePreferenceUtil {
     }
 
     public static String getUserLastServer(Context mContext){
-        String lastServer = getString(mContext,KEY_USER_LAST_SERVER,"");
-        return lastServer;
+        return getString(mContext,KEY_USER_LAST_SERVER,"");
     }
 
     public static void setUserHAInfo(Context mContext, String haInfo){
@@ -1425,8 +1421,7 @@ public class SharePreferenceUtil {
     }
 
     public static String getUserHAInfo(Context mContext){
-        String haInfo = getString(mContext,KEY_USER_HA_INFO,"");
-        return haInfo;
+        return getString(mContext,KEY_USER_HA_INFO,"");
     }
 
     public static void setUserLastServerPos(Context mContext,String lastServerPos){
@@ -1435,8 +1430,7 @@ public class SharePreferenceUtil {
     }
 
     public static String getUserLastServerPos(Context mContext){
-        String lastServerPos = getString(mContext,KEY_USER_LAST_SERVER_POS,"");
-        return lastServerPos;
+        return getString(mContext,KEY_USER_LAST_SERVER_POS,"");
     }
 
     public static void setUserSupportDuplicateLogin(Context mContext, String haInfo){
@@ -1448,8 +1442,7 @@ public class SharePreferenceUtil {
      * A string flag whose default is "0" when nothing has been stored.
      */
     public static String getUserSupportDuplicateLogin(Context mContext){
-        String haInfo = getString(mContext,KEY_USER_SUPPORT_DUPLICATE_LOGIN,"0");
-        return haInfo;
+        return getString(mContext,KEY_USER_SUPPORT_DUPLICATE_LOGIN,"0");
     }
 
     /**
