@@ -639,8 +639,7 @@ public class Common {
     }
 
     public static String getFullName(boolean isChinese, String firstName, String lastName) {
-	String fullName = ContactHelper.fullName(firstName, lastName);
-	return fullName;
+	return ContactHelper.fullName(firstName, lastName);
     }
 
     /**

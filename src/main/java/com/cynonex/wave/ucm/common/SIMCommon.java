@@ -30,8 +30,7 @@ public class SIMCommon {
             }
             operatorCode = manager.getSimOperator();
             if (null != operatorCode) {
-                String type = parseOperatorCode(operatorCode);
-                return type;
+                return parseOperatorCode(operatorCode);
             }
         }
 

@@ -289,8 +289,7 @@ public class TimeUtils {
         totalSeconds = totalMillis / 1000;
         if (isDisplay1sZero) {
             if (totalSeconds <= 0) {
-                String durationsStr = "0" + context.getString(R.string.history_call_seconds);
-                return durationsStr;
+                return "0" + context.getString(R.string.history_call_seconds);
             }
         } else {
             if (totalSeconds <= 0) {

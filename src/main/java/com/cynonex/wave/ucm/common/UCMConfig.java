@@ -370,8 +370,7 @@ public class UCMConfig {
     }
 
     public static String getAccount(int i) {
-        String nvram = NvramJNI.nvramGet(AccountService.ACCOUNT_NVRAM[i][4]);
-        return nvram;
+        return NvramJNI.nvramGet(AccountService.ACCOUNT_NVRAM[i][4]);
     }
 
     public static String getDisplayName(int i) {

@@ -702,8 +702,7 @@ public class ContactsDao {
     public static Bitmap getRoundBitmpIfnull(Context ctx, String uri, long photoId) {
         Bitmap localPhoto = getBitmpFromDb(ctx, uri, photoId);
         if (localPhoto != null) {
-            Bitmap roundBitmap = BitmapUtil.getRoundedBitmap(localPhoto);
-            return roundBitmap;
+            return BitmapUtil.getRoundedBitmap(localPhoto);
         }
         return localPhoto;
     }

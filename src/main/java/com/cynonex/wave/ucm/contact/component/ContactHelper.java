@@ -1562,8 +1562,7 @@ public class ContactHelper {
 	 * @return
 	 */
 	public static UCMContactAccount findIMAccount(String number) {
-		UCMContactAccount account = ContactCache.newCache().getUcmAccountMap().get(number);
-		return account;
+		return ContactCache.newCache().getUcmAccountMap().get(number);
 	}
 
 	/**

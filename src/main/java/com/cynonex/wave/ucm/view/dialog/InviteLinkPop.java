@@ -336,8 +336,7 @@ public class InviteLinkPop extends BottomDialog {
     private String getCurrentTime(String time, String timeZone) {
         String defaultTimeZone = TimeUtil.defaultTimeZone();
         final long timeStamp = TimeUtil.toTimeMillis(time, "yyyy-MM-dd HH:mm", timeZone);
-        String timeString = TimeUtils.formatDateAndTime(mContext, timeStamp, true, defaultTimeZone);
-        return timeString;
+        return TimeUtils.formatDateAndTime(mContext, timeStamp, true, defaultTimeZone);
     }
 
     /**

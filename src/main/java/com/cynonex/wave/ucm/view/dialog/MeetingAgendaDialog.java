@@ -27,8 +27,7 @@ public class MeetingAgendaDialog extends BaseDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.dialog_meeting_agenda, container, false);
-        return inflate;
+        return inflater.inflate(R.layout.dialog_meeting_agenda, container, false);
     }
 
     @Override
