@@ -83,8 +83,8 @@ public class HostControlPop extends AbsBottomDialog {
         HttpManager httpManager = HttpManager.instance(context);
         // True only when the account is audio-only and the line's connect type is not 0. Both
         // open-camera rows are hidden while it holds.
-        boolean vssss = (httpManager.isOnlyAudio(lineObj.mAccount) && getCurrentLine().mConnectType != 0);
-        UCMLog.d(TAG, "vssss :" + vssss);
+        boolean isAudioOnly = (httpManager.isOnlyAudio(lineObj.mAccount) && getCurrentLine().mConnectType != 0);
+        UCMLog.d(TAG, "vssss :" + isAudioOnly);
 
         final Endpoint endpoint = user.getEndpoint() == null ? new Endpoint() : user.getEndpoint();
         final boolean muted = endpoint.isMuted();
@@ -139,7 +139,7 @@ public class HostControlPop extends AbsBottomDialog {
                 if (!isDeviceIpc) {
                     if ("video".equals(endpoint.getMediaState().getMediaType())) {
                         list.add(new HostItem(R.string.close_other_camera, TYPE_CLOSE_OTHER_CAMERA));
-                    } else if (lineObj.mConnectType == 1 && ("waveapp".equals(deviceType) || "gswave".equals(deviceType)) && !vssss) {
+                    } else if (lineObj.mConnectType == 1 && ("waveapp".equals(deviceType) || "gswave".equals(deviceType)) && !isAudioOnly) {
                         list.add(new HostItem(R.string.open_camera, TYPE_OPEN_OTHER_CAMERA));
 
                     }
@@ -177,7 +177,7 @@ public class HostControlPop extends AbsBottomDialog {
                 if ("video".equals(endpoint.getMediaState().getMediaType())) {
                     list.add(new HostItem(R.string.close_other_camera, TYPE_CLOSE_SELF));
                 } else if (lineObj.mConnectType == 1) {
-                    if (!vssss) {
+                    if (!isAudioOnly) {
                         list.add(new HostItem(R.string.open_camera, TYPE_OPEN_SELF_CAMERA));
                     }
                 }
