@@ -130,10 +130,10 @@ public class PingManage {
   public void handleReLogin(int account, boolean isNeedPing) {
     long now = System.currentTimeMillis();
     Boolean canLogin = mCanLoginMap.get(account);
-    long l = now - mCurrentTime;
+    long elapsed = now - mCurrentTime;
     UCMLog.d(TAG,
-        "handleReLogin canReLogin : " + canLogin + ", isNeedPing :" + isNeedPing + " ," + " l :" + l);
-    if (l < INTERVAL_RE_LOGIN_TIME) {
+        "handleReLogin canReLogin : " + canLogin + ", isNeedPing :" + isNeedPing + " ," + " l :" + elapsed);
+    if (elapsed < INTERVAL_RE_LOGIN_TIME) {
       sendLoginMessage(account, isNeedPing);
     } else {
       // 同一账号两次登录时间间隔不能小于1500ms
