@@ -5479,11 +5479,11 @@ public class HttpManager {
                 // "response" holds a JSON string, and its user_name field holds another JSON
                 // string, so it is parsed twice. A missing user_name yields "". That fails to
                 // parse and is reported through onRequestError.
-                String s = new JSONObject(response.getString("response")).optString("user_name", "");
-                String s1 = new JSONObject(s).optString("user_id", "");
-                UCMLog.d("http", "userId :" + s1);
+                String userNameJson = new JSONObject(response.getString("response")).optString("user_name", "");
+                String responseUserId = new JSONObject(userNameJson).optString("user_id", "");
+                UCMLog.d("http", "userId :" + responseUserId);
 
-                requestResult.onRequestSuccess(s1, 0);
+                requestResult.onRequestSuccess(responseUserId, 0);
             } catch (JSONException e) {
                 UCMLog.printErrorLog("http", "getUser", e);
                 requestResult.onRequestError("getUser exception :" + e);
