@@ -80,9 +80,9 @@ public class CallNetworkStatusUtils {
      */
     static int getRtt(List<CallNetworkStatus> callNetworkStatuses) {
         if(callNetworkStatuses != null && callNetworkStatuses.size() >= 5){
-            CallNetworkStatus cent5 = callNetworkStatuses.get(0);
-            CallNetworkStatus call5 = callNetworkStatuses.get(4);
-            return Math.abs(cent5.getAudioRtt() - call5.getAudioRtt());
+            CallNetworkStatus firstSample = callNetworkStatuses.get(0);
+            CallNetworkStatus fifthSample = callNetworkStatuses.get(4);
+            return Math.abs(firstSample.getAudioRtt() - fifthSample.getAudioRtt());
         }
         return 0;
     }
