@@ -524,8 +524,8 @@ public class HttpManager {
                 SharePreferenceUtil.setWavePrivilege(mContext, IMJSONHelper.toJson(wavePrivilege));
                 // The values below are persisted only when a cookie is already stored, so a login
                 // that never saved a cookie does not write its server, HA info or push state.
-                String cookie1 = SharePreferenceUtil.getUCMCookie(mContext);
-                if (!TextUtils.isEmpty(cookie1)) {
+                String storedCookie = SharePreferenceUtil.getUCMCookie(mContext);
+                if (!TextUtils.isEmpty(storedCookie)) {
                     SharePreferenceUtil.setAPIVersion(mContext, data.getApi_version());
                     SharePreferenceUtil.setUCMCookie(mContext, cookie);
                     SharePreferenceUtil.setUserLastServer(mContext, cgiLoginBean.server);
