@@ -859,12 +859,12 @@ public class UCMDialCommon {
         // For mCallStartType 2 with a raw number present, the raw number is shown. A name that
         // merely repeated the processed number is dropped so that the raw number takes its place.
         if (line.mCallStartType == 2){
-            String callerNumber2 = line.mCallerRawNumber;
-            if (!TextUtils.isEmpty(callerNumber2)){
+            String rawCallerNumber = line.mCallerRawNumber;
+            if (!TextUtils.isEmpty(rawCallerNumber)){
                 if (TextUtils.equals(callerNumber,callerName)){
                     callerName = "";
                 }
-                callerNumber = callerNumber2;
+                callerNumber = rawCallerNumber;
             }
         }
         if (TextUtils.isEmpty(callerName)) {
