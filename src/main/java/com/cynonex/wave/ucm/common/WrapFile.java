@@ -40,8 +40,8 @@ public class WrapFile {
     }
 
     public static WrapFile fromFile(File file) {
-        DocumentFile file1 = DocumentFile.fromFile(file);
-        return new WrapFile(file1);
+        DocumentFile documentFile = DocumentFile.fromFile(file);
+        return new WrapFile(documentFile);
     }
 
     public static WrapFile fromSingleUri(Context context, Uri uri) {
