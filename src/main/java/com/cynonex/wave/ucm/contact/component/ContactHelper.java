@@ -713,7 +713,7 @@ public class ContactHelper {
 			return false;
 		}
 		String extension = ucmContactAccount.getExtension();
-		String extension1 = me.getExtension();
+		String meExtension = me.getExtension();
 		long meUserId = ChatManager.newInstance().getMeUserId();
 		long accountUserId = ucmContactAccount.getUser_id();
 
@@ -723,11 +723,11 @@ public class ContactHelper {
 
 		// With valid user IDs on both sides, the user ID must match as well as the extension,
 		// since an extension alone may not be unique across devices.
-		if (meUserId > 0 && accountUserId > 0 && !TextUtils.isEmpty(extension1)) {
-			return extension1.equals(extension) && (meUserId == accountUserId);
+		if (meUserId > 0 && accountUserId > 0 && !TextUtils.isEmpty(meExtension)) {
+			return meExtension.equals(extension) && (meUserId == accountUserId);
 		} else {
-			// extension1 may be empty on this path, and the extension is then compared as it is.
-			return extension1.equals(extension)
+			// meExtension may be empty on this path, and the extension is then compared as it is.
+			return meExtension.equals(extension)
 					&& !isLdap(ucmContactAccount.getAccount_type())
 					&& !ContactHelper.isUnknown(ucmContactAccount);
 		}
