@@ -389,12 +389,12 @@ public class NotificationUtils {
                 }
                 ContactResult contactResult = ContactCache.newCache().findContactByFilteredMap(senderNum, account, false);
                 if (contactResult != null && contactResult.getAccount() != null) {
-                    UCMContactAccount account1 = contactResult.getAccount();
+                    UCMContactAccount contactAccount = contactResult.getAccount();
                     boolean isChinese = Common.isChinese();
-                    name = Common.getFullName(isChinese, account1.getFirst_name(), account1.getLast_name());
+                    name = Common.getFullName(isChinese, contactAccount.getFirst_name(), contactAccount.getLast_name());
 
                     if (TextUtils.isEmpty(name)) {
-                        name = account1.getFullname();
+                        name = contactAccount.getFullname();
                     }
                     // The contact's own number replaces the raw senderNum even when no name is
                     // found.
