@@ -403,8 +403,8 @@ public class InviteLinkPop extends BottomDialog {
 
         // The expiration time is converted the same way as the start time, from the server's zone
         // to the device's default zone.
-        final long startTimeStamp2 = TimeUtil.toTimeMillis(response.getExpiration_time(), "yyyy-MM-dd HH:mm", ucmTimeZone);
-        String endTimeString = TimeUtils.formatDateAndTime(mContext, startTimeStamp2, true, defaultTimeZone);
+        final long expirationTimeStamp = TimeUtil.toTimeMillis(response.getExpiration_time(), "yyyy-MM-dd HH:mm", ucmTimeZone);
+        String endTimeString = TimeUtils.formatDateAndTime(mContext, expirationTimeStamp, true, defaultTimeZone);
         endTimeString = endTimeString + "(" + defaultTimeZone + ")";
         sb.append(String.format(mContext.getString(R.string.invite_expired_data), endTimeString));
 
