@@ -1258,12 +1258,11 @@ public class HttpManager {
             schedule_id, String identification, String related_info, boolean skip_auth, final ObjectRequestResult requestResult) {
 
         // The wavemeeting argument is sent as the "user" field.
-        String USername = wavemeeting;
         Map<String, String> map = new HashMap<>();
         map.put("conf_number", confNumber);
         map.put("action", "getMcmAccountAuth");
         map.put("password", password);
-        map.put("user", USername);
+        map.put("user", wavemeeting);
         if (!TextUtils.isEmpty(related_info)) {
             map.put("related_info", related_info);
         }
