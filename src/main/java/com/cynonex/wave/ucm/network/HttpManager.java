@@ -1918,8 +1918,8 @@ public class HttpManager {
             } else {
                 // When needLogout returns true the listener is never called for this request, so
                 // callers must not wait on it in that case.
-                boolean is_ucm_responsed = needLogout(index, actionTag);
-                if (!is_ucm_responsed) {
+                boolean mustLogout = needLogout(index, actionTag);
+                if (!mustLogout) {
                     listener.onRequestSuccess(null, actionTag);
                 }
             }
@@ -1964,9 +1964,9 @@ public class HttpManager {
                 return;
             }
 
-            boolean is_ucm_responsed = needLogout(index, actionTag);
+            boolean mustLogout = needLogout(index, actionTag);
             // A null listener is allowed, as in its error listener and addRequest (MeetingView's own mute).
-            if (!is_ucm_responsed && listener != null) {
+            if (!mustLogout && listener != null) {
                 listener.onRequestSuccess(null, actionTag);
             }
         });
@@ -2003,8 +2003,8 @@ public class HttpManager {
                 return;
             }
 
-            boolean is_ucm_responsed = needLogout(index, actionTag);
-            if (!is_ucm_responsed) {
+            boolean mustLogout = needLogout(index, actionTag);
+            if (!mustLogout) {
                 // On success the listener receives the isMuted flag that was passed in, boxed as a
                 // Boolean, not data from the reply.
                 listener.onRequestSuccess(isMuted, actionTag);
@@ -2040,8 +2040,8 @@ public class HttpManager {
                 lockRoom(index, isLocked, roomNumber, originator, listener);
                 return;
             }
-            boolean is_ucm_responsed = needLogout(index, actionTag);
-            if (!is_ucm_responsed) {
+            boolean mustLogout = needLogout(index, actionTag);
+            if (!mustLogout) {
                 listener.onRequestSuccess(isLocked, actionTag);
             }
         });
@@ -2076,8 +2076,8 @@ public class HttpManager {
                 return;
             }
 
-            boolean is_ucm_responsed = needLogout(index, actionTag);
-            if (!is_ucm_responsed) {
+            boolean mustLogout = needLogout(index, actionTag);
+            if (!mustLogout) {
                 listener.onRequestSuccess(null, actionTag);
             }
         });
@@ -2123,8 +2123,8 @@ public class HttpManager {
                 return;
             }
 
-            boolean is_ucm_responsed = needLogout(index, actionTag);
-            if (!is_ucm_responsed) {
+            boolean mustLogout = needLogout(index, actionTag);
+            if (!mustLogout) {
                 listener.onRequestSuccess(null, actionTag);
             }
         });
@@ -2159,8 +2159,8 @@ public class HttpManager {
                 getMCMAccountLink(index, isRefresh, conf_number, listener);
                 return;
             }
-            boolean is_ucm_responsed = needLogout(index, actionTag);
-            if (!is_ucm_responsed) {
+            boolean mustLogout = needLogout(index, actionTag);
+            if (!mustLogout) {
                 // The whole reply object is parsed here, not just its "response" member as in the
                 // other calls, so InviteLinkEntity has to map the top level fields.
                 InviteLinkEntity inviteLinkEntity = IMJSONHelper.parseGson(response1.toString(), InviteLinkEntity.class);
@@ -2212,8 +2212,8 @@ public class HttpManager {
             // A null listener is allowed here: the reply is dropped after the resend check and
             // needLogout is not called.
             if (listener == null) return;
-            boolean is_ucm_responsed = needLogout(index, actionTag);
-            if (!is_ucm_responsed) {
+            boolean mustLogout = needLogout(index, actionTag);
+            if (!mustLogout) {
                 listener.onRequestSuccess(null, actionTag);
             }
         });
@@ -2307,8 +2307,8 @@ public class HttpManager {
                     listener.onRequestSuccess(new ConferenceBase(), actionTag);
                 }
             } else {
-                boolean is_ucm_responsed = needLogout(index, actionTag);
-                if (!is_ucm_responsed) {
+                boolean mustLogout = needLogout(index, actionTag);
+                if (!mustLogout) {
                     listener.onRequestSuccess(new ConferenceBase(), actionTag);
                 }
             }
@@ -2367,8 +2367,8 @@ public class HttpManager {
                     listener.onRequestSuccess(new ConferenceBase(), actionTag);
                 }
             } else {
-                boolean is_ucm_responsed = needLogout(index, actionTag);
-                if (!is_ucm_responsed) {
+                boolean mustLogout = needLogout(index, actionTag);
+                if (!mustLogout) {
                     listener.onRequestSuccess(new ConferenceBase(), actionTag);
                 }
             }
@@ -2429,8 +2429,8 @@ public class HttpManager {
                     listener.onRequestSuccess(new ConferenceTime(), actionTag);
                 }
             } else {
-                boolean is_ucm_responsed = needLogout(index, actionTag);
-                if (!is_ucm_responsed) {
+                boolean mustLogout = needLogout(index, actionTag);
+                if (!mustLogout) {
                     listener.onRequestSuccess(new ConferenceTime(), actionTag);
                 }
             }
