@@ -55,13 +55,13 @@ public class PingManage {
     public void dispatchMessage(Message msg) {
       super.dispatchMessage(msg);
       if (msg.what == MSG_DELAY_RELOGIN) {
-        int arg1 = msg.arg1;
-        Boolean canLogin = canReLogin(arg1);
+        int account = msg.arg1;
+        Boolean canLogin = canReLogin(account);
         if (canLogin == null || canLogin) {
-          reLogin(arg1, (Boolean) msg.obj);
+          reLogin(account, (Boolean) msg.obj);
           mCurrentTime = System.currentTimeMillis();
         } else {
-          sendLoginMessage(arg1, (Boolean) msg.obj);
+          sendLoginMessage(account, (Boolean) msg.obj);
         }
       }
     }
