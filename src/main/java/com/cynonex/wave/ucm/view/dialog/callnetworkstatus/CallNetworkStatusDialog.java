@@ -195,13 +195,13 @@ public class CallNetworkStatusDialog extends AbsBottomDialog {
                 } else {
                     if (item.getTrack_id().contains("main")) {
                         if (!isConference) {
-                            CallNetworkStatusData status1 = CallNetworkStatusData.createAccountInP2p(mContext, lineObj, item, false);
-                            if (status1 != null) otherNetworkStatus.add(status1);
+                            CallNetworkStatusData otherStatus = CallNetworkStatusData.createAccountInP2p(mContext, lineObj, item, false);
+                            if (otherStatus != null) otherNetworkStatus.add(otherStatus);
                         }
                     } else {
                         if (isConference) {
-                            CallNetworkStatusData status1 = CallNetworkStatusData.createAccountInMeeting(mContext, lineObj, item, false, false);
-                            if (status1 != null) otherNetworkStatus.add(status1);
+                            CallNetworkStatusData otherStatus = CallNetworkStatusData.createAccountInMeeting(mContext, lineObj, item, false, false);
+                            if (otherStatus != null) otherNetworkStatus.add(otherStatus);
                         }
                     }
                 }
