@@ -106,12 +106,12 @@ public class WrapFile {
      * querying again.
      */
     public long cacheStreamSize(Context context) {
-        long l = streamSize(context);
-        if (l >= 0) {
+        long size = streamSize(context);
+        if (size >= 0) {
             mCacheLen = true;
-            mFileLen = l;
+            mFileLen = size;
         }
-        return l;
+        return size;
     }
 
     /**
