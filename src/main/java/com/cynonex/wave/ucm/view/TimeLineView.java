@@ -650,9 +650,9 @@ public class TimeLineView extends View {
         Date date = getTimeDate();
         long currentTime = System.currentTimeMillis();
         Date current = new Date(currentTime);
-        String s = dayFormat.format(date);
-        String c = dayFormat.format(current);
-        return s.equals(c);
+        String day = dayFormat.format(date);
+        String today = dayFormat.format(current);
+        return day.equals(today);
     }
 
     public float dip2px(Context context, float dpValue) {
