@@ -229,11 +229,11 @@ public class InviteVideoDialog extends Dialog {
         // The span must start where "%s" sat in the template, which assumes the number is the
         // first placeholder and nothing before it changes length.
         int start = temp.indexOf("%s");
-        String t = String.valueOf(time);
-        String text = String.format(temp, t);
+        String timeText = String.valueOf(time);
+        String text = String.format(temp, timeText);
         SpannableStringBuilder style = new SpannableStringBuilder(text);
         style.setSpan(new ForegroundColorSpan(Color.parseColor("#3890FF")), start, start +
-                t.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                timeText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setText(style);
     }
 
