@@ -260,20 +260,16 @@ public class IMSession {
         return this.userNameSmaller;
     }
 
-    /**
-     * The parameter name differs from the field name, but the value is still assigned to
-     * userNameSmaller.
-     */
-    public void setUserNameSmaller(String useNameSmaller) {
-        this.userNameSmaller = useNameSmaller;
+    public void setUserNameSmaller(String userNameSmaller) {
+        this.userNameSmaller = userNameSmaller;
     }
 
     public String getUserNameBigger() {
         return this.userNameBigger;
     }
 
-    public void setUserNameBigger(String useNameBigger) {
-        this.userNameBigger = useNameBigger;
+    public void setUserNameBigger(String userNameBigger) {
+        this.userNameBigger = userNameBigger;
     }
 
     public long getLastReadMsgSeq() {
