@@ -1979,14 +1979,14 @@ public class IMSDK {
         return new IMRequestEntity(isSuccess, tid);
     }
 
-    public IMRequestEntity sendJoinConfLiveChat(int account, String email,
-                                                String name,
-                                                String confId,
-                                                List<Long> biird,
-                                                List<Long> ownerId,
-                                                String inviteCode){
+    public IMRequestEntity sendJoinConfLiveChat(int account, String title,
+                                                String description,
+                                                String confUrl,
+                                                List<Long> dstSessionIds,
+                                                List<Long> dstUserIds,
+                                                String leaveMsgBody){
         long tid = MapUtils.getTransactionid();
-        Map map = MapUtils.sendJoinConfLiveChat(tid, email, name, confId, biird, ownerId, inviteCode);
+        Map map = MapUtils.sendJoinConfLiveChat(tid, title, description, confUrl, dstSessionIds, dstUserIds, leaveMsgBody);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, true, map);
         return new IMRequestEntity(isSuccess, tid);
     }

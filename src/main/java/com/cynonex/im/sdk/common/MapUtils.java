@@ -1236,23 +1236,23 @@ public class MapUtils {
         return params;
     }
 
-    public static Map<String, Object> sendJoinConfLiveChat(long txid, String topic, String subject, String account, List<Long> destList, List<Long> userList, String leavemsg) {
+    public static Map<String, Object> sendJoinConfLiveChat(long txid, String title, String description, String confUrl, List<Long> dstSessionIds, List<Long> dstUserIds, String leaveMsgBody) {
         Map<String, Object> params = baseParam("sendJoinConfLiveChat", txid);
-        if (destList != null && !destList.isEmpty()) {
-            params.put("dstSessionIdList", destList.toArray());
+        if (dstSessionIds != null && !dstSessionIds.isEmpty()) {
+            params.put("dstSessionIdList", dstSessionIds.toArray());
         }
-        if (userList != null && !userList.isEmpty()) {
-            params.put("dstUserIdList", userList.toArray());
+        if (dstUserIds != null && !dstUserIds.isEmpty()) {
+            params.put("dstUserIdList", dstUserIds.toArray());
         }
-        if (!TextUtils.isEmpty(leavemsg)) {
-            params.put("leaveMsgBody", leavemsg);
+        if (!TextUtils.isEmpty(leaveMsgBody)) {
+            params.put("leaveMsgBody", leaveMsgBody);
         }
         // The conference details are serialized to a JSON string under "body", not nested as an
         // object.
         Map<String, Object> body = new HashMap<>();
-        body.put("title", topic);
-        body.put("description", subject);
-        body.put("confUrl", account);
+        body.put("title", title);
+        body.put("description", description);
+        body.put("confUrl", confUrl);
         params.put("body", GsonUtils.toJson(body));
         return params;
     }
