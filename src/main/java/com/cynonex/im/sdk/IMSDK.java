@@ -295,14 +295,14 @@ public class IMSDK {
         info.setServer(server);
         info.setSocketUri(loginMURI);
 
-        ScheduledFuture trnsFuture = info.getHeartBeatFuture();
+        ScheduledFuture heartBeatFuture = info.getHeartBeatFuture();
         try {
             // The heartbeat future is cancelled only when an old client existed. Any exception
             // here is logged and swallowed, and the new client is then not created.
             if (client != null) {
                 client.close();
-                if (trnsFuture != null) {
-                    trnsFuture.cancel(true);
+                if (heartBeatFuture != null) {
+                    heartBeatFuture.cancel(true);
                     IMLog.d(TAG, "reLogin logoutIM !");
                 }
             }
@@ -379,7 +379,7 @@ public class IMSDK {
         }
         JWebSocketClient client = info.getClient();
 
-        ScheduledFuture trnsFuture = info.getHeartBeatFuture();
+        ScheduledFuture heartBeatFuture = info.getHeartBeatFuture();
 
         Map logout = MapUtils.logout(MapUtils.getTransactionid(), info.getUser());
         try {
@@ -406,8 +406,8 @@ public class IMSDK {
         } finally {
             IMListenerManage.instance().logout(account);
             try {
-                if (trnsFuture != null) {
-                    trnsFuture.cancel(true);
+                if (heartBeatFuture != null) {
+                    heartBeatFuture.cancel(true);
                     IMLog.d(TAG, "logoutIM !");
                 }
             } catch (Exception e) {
