@@ -717,11 +717,11 @@ public class MapUtils {
         return params;
     }
 
-    public static Map<String, Object> createConfSession(long transationId, String uuid, String topic, List<String> mememberList) {
+    public static Map<String, Object> createConfSession(long transationId, String uuid, String topic, List<String> memberList) {
         Map<String, Object> params = baseParam("createConfSession", transationId);
         params.put("uuid", uuid);
         params.put("name", topic);
-        params.put("memberList", mememberList);
+        params.put("memberList", memberList);
         return params;
     }
 
