@@ -59,11 +59,11 @@ public class IMSPUtil {
         }
     }
 
-    public static String getString(Context context, String key, String defult) {
+    public static String getString(Context context, String key, String defaultValue) {
         if (context != null) {
-            return getDefaultSharePreference(context).getString(key, defult);
+            return getDefaultSharePreference(context).getString(key, defaultValue);
         }
-        return defult;
+        return defaultValue;
     }
 
     public static void setLong(Context context, String key, long value) {
@@ -74,11 +74,11 @@ public class IMSPUtil {
         }
     }
 
-    public static long getLong(Context context, String key, long defult) {
+    public static long getLong(Context context, String key, long defaultValue) {
         if (context != null) {
-            return getDefaultSharePreference(context).getLong(key, defult);
+            return getDefaultSharePreference(context).getLong(key, defaultValue);
         }
-        return defult;
+        return defaultValue;
     }
 
     public static void setBoolean(Context context, String key, boolean value) {
@@ -89,11 +89,11 @@ public class IMSPUtil {
         }
     }
 
-    public static boolean getBoolean(Context context, String key, boolean defult) {
+    public static boolean getBoolean(Context context, String key, boolean defaultValue) {
         if (context != null) {
-            return getDefaultSharePreference(context).getBoolean(key, defult);
+            return getDefaultSharePreference(context).getBoolean(key, defaultValue);
         }
-        return defult;
+        return defaultValue;
     }
 
     public static void setTableName(Context context, String key) {
