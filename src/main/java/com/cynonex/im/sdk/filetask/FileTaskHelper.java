@@ -668,11 +668,11 @@ public class FileTaskHelper {
                 String e2eeKey = IMUtil.getRandom(32);
                 fileParameter.setE2eeKey(e2eeKey);
                 int encodeResult = SignalJNI.instance().encodeFile(fileParameter.getFilePath(),fileParameter.getE2eeDestFilePath(),e2eeKey);
-                String meBub = MessageManager.instance(context).getLocalE2eeUUID(0);
+                String localE2eeUUID = MessageManager.instance(context).getLocalE2eeUUID(0);
                 // The secret wraps the file key for the peer. It is computed before the encryption
                 // result is checked, so a failed encryption still leaves a secret set on the
                 // parameter.
-                String secret = SignalJNI.instance().encodeMsg(e2eeKey,meBub, fileParameter.getBBundle());
+                String secret = SignalJNI.instance().encodeMsg(e2eeKey,localE2eeUUID, fileParameter.getBBundle());
                 fileParameter.setSecret(secret);
                 if (encodeResult!=0) {//加密失败
                     mHandler.sendFailedMsg(fileParameter,ERROR_CODE_UNABLE_OPEN, null);
