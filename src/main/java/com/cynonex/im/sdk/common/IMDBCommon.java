@@ -853,8 +853,8 @@ public class IMDBCommon {
     public static void cleanChatMsg(Context context, long ts) {
         // Deletes messages in every session created at or before ts. The bound is inclusive.
         WhereCondition timeCondition = IMMessageDao.Properties.Create_time.le(ts);
-        DaoSession daoSession1 = DaoManage.getInstance(context).getDaoSession();
-        IMMessageDao imMessageDao = daoSession1.getIMMessageDao();
+        DaoSession daoSession = DaoManage.getInstance(context).getDaoSession();
+        IMMessageDao imMessageDao = daoSession.getIMMessageDao();
         imMessageDao.queryBuilder().where(timeCondition).buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
