@@ -9,6 +9,7 @@ import com.cynonex.im.sdk.common.IMUtil;
 import com.cynonex.im.sdk.common.MapUtils;
 import com.cynonex.im.sdk.common.ZlibUtil;
 import com.cynonex.im.sdk.entity.IMInfoEntity;
+import com.cynonex.im.sdk.enums.OperationType;
 import com.cynonex.im.sdk.manager.IMScheduler;
 import com.cynonex.im.sdk.manager.MessageManager;
 
@@ -80,15 +81,15 @@ public class JWebSocketClient extends WebSocketClient {
         byte[] bytes = BruteForceCoding.decodeValue(buf);
         byte[] values = BruteForceCoding.tail(bytes, bytes.length - rawHeaderLen);
         long pktType = BruteForceCoding.decodeIntBigEndian(bytes, 8, 4);
-        if (3L == pktType) {
+        if (OperationType.OP_HEART_BEAT_RESP == pktType) {
             // heartbeat
             MessageManager.instance(mContext).resetHeartbeatCount(mAccount);
-        } else if (8L == pktType) {
+        } else if (OperationType.OP_AUTH_RESP == pktType) {
             IMLog.d(TAG, "authSuccess !");
             MessageManager.instance(mContext).handlerMessage(mAccount, new String(values).trim());
-        } else if (5L == pktType) {
+        } else if (OperationType.OP_MESSAGE_RESP == pktType) {
             MessageManager.instance(mContext).handlerMessage(mAccount, new String(values).trim());
-        } else if (9L == pktType) {
+        } else if (OperationType.OP_RAW_MESSAGE_RESP == pktType) {
             // packet carries several messages, each with its own length and header offset
             int index = rawHeaderLen;
             while (index < bytes.length) {
@@ -98,7 +99,7 @@ public class JWebSocketClient extends WebSocketClient {
                 index += coder_len;
                 MessageManager.instance(mContext).handlerMessage(mAccount, json);
             }
-        } else if (23L == pktType) {
+        } else if (OperationType.OP_ZIP_RESP == pktType) {
             // compressed content
             String json = ZlibUtil.uncompress(values);
             MessageManager.instance(mContext).handlerMessage(mAccount, json);
