@@ -1914,8 +1914,7 @@ public class IMSDK {
     public boolean isPlanSupportLiveChat(int account){
         IMInfoEntity info = MessageManager.instance(mContext).getInfo(account);
         if(info != null){
-            boolean isSupport = info.isPlanSupportLiveChat();
-            return isSupport;
+            return info.isPlanSupportLiveChat();
         }
         return false;
     }

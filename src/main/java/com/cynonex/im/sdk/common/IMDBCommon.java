@@ -64,8 +64,7 @@ public class IMDBCommon {
         IMLog.d(TAG, "getLocalMessage smaller :" + smaller + " ,bigger :" + bigger);
         final WhereCondition lessThanCondition = IMMessageDao.Properties.MsgSeq.ge(smaller);
         final WhereCondition greaterThanCondition = IMMessageDao.Properties.MsgSeq.le(bigger);
-        List<IMMessage> messages = dao.queryBuilder().where(lessThanCondition, greaterThanCondition, sessionIdCondition).orderAsc(IMMessageDao.Properties.Create_time).list();
-        return messages;
+        return dao.queryBuilder().where(lessThanCondition, greaterThanCondition, sessionIdCondition).orderAsc(IMMessageDao.Properties.Create_time).list();
     }
 
     /**
@@ -86,8 +85,7 @@ public class IMDBCommon {
         WhereCondition lessThanCondition = IMMessageDao.Properties.MsgSeq.gt(smaller);
         WhereCondition greaterThanCondition = IMMessageDao.Properties.MsgSeq.le(bigger);
         QueryBuilder<IMMessage> queryBuilder = dao.queryBuilder().where(lessThanCondition, greaterThanCondition, sessionIdCondition);
-        long count = queryBuilder.count();
-        return count;
+        return queryBuilder.count();
     }
 
 
@@ -219,8 +217,7 @@ public class IMDBCommon {
     public static List<IMContact> getLocalContacts(Context context) {
         try {
             DaoSession daoSession = DaoManage.getInstance(context).getDaoSession();
-            List<IMContact> contacts = daoSession.getIMContactDao().loadAll();
-            return contacts;
+            return daoSession.getIMContactDao().loadAll();
         } catch (Exception e) {
             IMUtil.printErrorLog(TAG, "getLocalContacts", e);
         }

@@ -229,8 +229,7 @@ public class IMSPUtil {
     public static long getFavoriteRemindSeq(Context context, String account) {
         String key = String.format(KEY_REMIND_SEQ, account);
         // -1 is returned when no seq has been saved for this account.
-        long ret = getLong(context, key, -1);
-        return ret;
+        return getLong(context, key, -1);
     }
 
     public static void setServerId(Context context, String id) {

@@ -33,7 +33,6 @@ public class OnProgressInterceptor implements Interceptor {
         ResponseBody body = response.body();
         //重新赋值给ResponseBody
         FileResponseBody responseBody = new FileResponseBody(account, tid, body);
-        Response response1 = response.newBuilder().body(responseBody).build();
-        return response1;
+        return response.newBuilder().body(responseBody).build();
     }
 }
