@@ -12,6 +12,8 @@ import com.cynonex.im.sdk.entity.NodesEntity;
 import com.cynonex.im.sdk.entity.ReplyBodyEntity;
 import com.cynonex.im.sdk.entity.VoteEntity;
 import com.cynonex.im.sdk.entity.rich.Block;
+import com.cynonex.im.sdk.enums.MessageSubType;
+import com.cynonex.im.sdk.enums.MessageType;
 
 import java.util.Collections;
 import java.util.List;
@@ -39,10 +41,10 @@ public class MessageBodyUtil {
                 item.setVote(voteEntity);
             }
             return voteEntity;
-        } else if (4 == msgType) {
+        } else if (MessageType.MESSAGE_NOTIFY == msgType) {
             int msgSubType = item.getMsgSubType();
-            if (19 == msgSubType || 18 == msgSubType
-                    || 17 == msgSubType || 16 == msgSubType) {
+            if (MessageSubType.MESSAGE_NOTIFY_QUESTIONNAIRE_MODIFY == msgSubType || MessageSubType.MESSAGE_NOTIFY_VOTE_MODIFY == msgSubType
+                    || MessageSubType.MESSAGE_NOTIFY_QUESTIONNAIRE_END == msgSubType || MessageSubType.MESSAGE_NOTIFY_VOTE_END == msgSubType) {
                 voteEntity = item.getVote();
                 if (voteEntity == null) {
                     IMLog.d(TAG, " get vote and parse vote body");
@@ -153,8 +155,8 @@ public class MessageBodyUtil {
     public static String getFileName(HistoryMsg.MessageItem item) {
         String fileName = "";
         FileMessageEntity file = null;
-        if (4 == item.getMsgType()) {
-            if (27 == item.getMsgSubType()) {
+        if (MessageType.MESSAGE_NOTIFY == item.getMsgType()) {
+            if (MessageSubType.MESSAGE_NOTIFY_MESSAGE_FIXED == item.getMsgSubType()) {
                 file = parseFileMsgBody(item);
             }
         } else {
@@ -186,7 +188,7 @@ public class MessageBodyUtil {
     public static LivechatConfEntity getLivechatConf(HistoryMsg.MessageItem item) {
         LivechatConfEntity confEntity = item.getLivechatConfEntity();
         // Only msgType 19 bodies are parsed. The result is cached even if null.
-        if (confEntity == null && 19 == item.getMsgType()) {
+        if (confEntity == null && MessageType.MESSAGE_LIVECHAT_JOIN_CONF == item.getMsgType()) {
             String msgBody = item.getMsgBody();
             IMLog.d(TAG, "getLivechatConf msgBody: ", msgBody);
             confEntity = IMJSONHelper.parseGson(msgBody, LivechatConfEntity.class);
@@ -204,7 +206,7 @@ public class MessageBodyUtil {
         if (nodes == null) {
             int msgType = item.getMsgType();
             int msgSubType = item.getMsgSubType();
-            if (21 == msgType || 33 == msgSubType) {
+            if (MessageType.MESSAGE_LIVECHAT_NODES == msgType || MessageSubType.MESSAGE_NOTIFY_LIVE_CHAT_NODES == msgSubType) {
                 nodes = IMJSONHelper.parseGson(item.getMsgBody(), NodesEntity.class);
             }
         }
@@ -219,7 +221,7 @@ public class MessageBodyUtil {
         if (nextNode == null) {
             int msgType = item.getMsgType();
             int msgSubType = item.getMsgSubType();
-            if (18 == msgType || 34 == msgSubType) {
+            if (MessageType.MESSAGE_LIVECHAT_NODE == msgType || MessageSubType.MESSAGE_NOTIFY_LIVE_CHAT_NODE == msgSubType) {
                 nextNode = IMJSONHelper.parseGson(item.getMsgBody(), NextNodeEntity.class);
             }
         }
@@ -259,12 +261,12 @@ public class MessageBodyUtil {
     }
 
     public static boolean isFileType(int msgType) {
-        return 2 == msgType || 3 == msgType || 8 == msgType;
+        return MessageType.MESSAGE_FILE == msgType || MessageType.MESSAGE_IMAGE == msgType || MessageType.MESSAGE_VOICE == msgType;
     }
 
     public static boolean isVoteType(int msgType) {
-        return 13 == msgType || 15 == msgType
-                || 14 == msgType || 16 == msgType;
+        return MessageType.MESSAGE_VOTE == msgType || MessageType.MESSAGE_VOTE_END == msgType
+                || MessageType.MESSAGE_QUESTIONNAIRE == msgType || MessageType.MESSAGE_QUESTIONNAIRE_END == msgType;
     }
 
 }
