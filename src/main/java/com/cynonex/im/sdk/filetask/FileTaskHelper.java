@@ -20,6 +20,7 @@ import com.cynonex.im.sdk.entity.FileUploadResponse;
 import com.cynonex.im.sdk.entity.HistoryMsg;
 import com.cynonex.im.sdk.entity.IMBaseEntity;
 import com.cynonex.im.sdk.entity.IMInfoEntity;
+import com.cynonex.im.sdk.enums.MessageType;
 import com.cynonex.im.sdk.filetask.listener.IFileProgressListener;
 import com.cynonex.im.sdk.filetask.manager.OKHttpEngine;
 import com.cynonex.im.sdk.filetask.manager.TaskUiHandler;
@@ -1109,8 +1110,8 @@ public class FileTaskHelper {
             return;
         }
 
-        if (messageItem.getMsgType() != 2
-                && messageItem.getMsgType() != 3) {
+        if (messageItem.getMsgType() != MessageType.MESSAGE_FILE
+                && messageItem.getMsgType() != MessageType.MESSAGE_IMAGE) {
             return;
         }
 

@@ -12,6 +12,7 @@ import com.cynonex.im.sdk.entity.FixMsgResult;
 import com.cynonex.im.sdk.entity.HistoryMsg;
 import com.cynonex.im.sdk.entity.MsgFavoriteList;
 import com.cynonex.im.sdk.entity.ReplyBodyEntity;
+import com.cynonex.im.sdk.enums.MessageType;
 import com.cynonex.im.sdk.filetask.FileTaskHelper;
 import com.cynonex.im.sdk.manager.MessageManager;
 
@@ -37,9 +38,9 @@ public class FileMsgUtils {
         setupFilePath(account, context, msgItem, entity, isReply);
 
         // type 3: image
-        boolean isReplyImage = isReply && replyEntity.getType() == 3;
+        boolean isReplyImage = isReply && replyEntity.getType() == MessageType.MESSAGE_IMAGE;
         // Type 3 is an image, and a reply that quotes an image also needs the thumbnail path.
-        if (msgType == 3 || isReplyImage) {
+        if (msgType == MessageType.MESSAGE_IMAGE || isReplyImage) {
             // msgItem.smallImageUrl
             long fileId = entity.getFileId();
             long sessionId = msgItem.getSessionId();
@@ -66,8 +67,8 @@ public class FileMsgUtils {
         setupFilePath(account, context, msgItem, entity, isReply);
 
         // type 3: image
-        boolean isReplyImage = isReply && replyEntity.getType() == 3;
-        if (msgType == 3 || isReplyImage) {
+        boolean isReplyImage = isReply && replyEntity.getType() == MessageType.MESSAGE_IMAGE;
+        if (msgType == MessageType.MESSAGE_IMAGE || isReplyImage) {
             // msgItem.smallImageUrl
             long fileId = entity.getFileId();
             // A favorite may carry the session its URL belongs to. That session wins when
@@ -108,7 +109,7 @@ public class FileMsgUtils {
         long fileId = entity.getFileId();
         // fixed and favorite items of type 2 are stored under the origin file id
         if ((msgItem instanceof FixMsgResult.FixMsgItem || msgItem instanceof MsgFavoriteList.MsgFavoriteItem)
-                && 2 == msgItem.getMsgType()) {
+                && MessageType.MESSAGE_FILE == msgItem.getMsgType()) {
             fileId = entity.getOriginFileId();
         }
         // If no record exists, path and state are left as they were on the item.
