@@ -15,6 +15,9 @@ import com.cynonex.im.sdk.db.entity.IMSession;
 import com.cynonex.im.sdk.entity.HistoryMsg;
 import com.cynonex.im.sdk.entity.IMSessionListEntity;
 import com.cynonex.im.sdk.entity.SessionLasSeq;
+import com.cynonex.im.sdk.enums.MessageSubType;
+import com.cynonex.im.sdk.enums.MessageType;
+import com.cynonex.im.sdk.enums.SessionType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +55,7 @@ public class IMSessionDaoImpl {
             if (session.getLastMsgSeq() <= message.getMsgSeq()) {
                 session.setLastMsgSeq(message.getMsgSeq());
                 //群成员退出
-                boolean isLeaveGroup = (message.getMsgType() == 4 && message.getMsgSubType() == 2);
+                boolean isLeaveGroup = (message.getMsgType() == MessageType.MESSAGE_NOTIFY && message.getMsgSubType() == MessageSubType.MESSAGE_NOTIFY_LEAVE_GROUP);
                 IMLog.d(TAG, "isLeaveLeaveGroup s :" + isLeaveGroup);
                 if (!isLeaveGroup) {
                     session.setLastMsgCreateTime(message.getTime());
@@ -76,7 +79,7 @@ public class IMSessionDaoImpl {
                     session.setDecodeState(message.getDecodeState());
                     // For subtype 4 the body is parsed as JSON for "groupName". A malformed body
                     // leaves the group name unchanged.
-                    if (message.getMsgSubType() == 4) {
+                    if (message.getMsgSubType() == MessageSubType.MESSAGE_NOTIFY_CHANGE_GROUP_NAME) {
                         try {
                             JSONObject jsonTag = new JSONObject(message.getMsgBody());
                             session.setGroupName(jsonTag.getString("groupName"));
@@ -112,8 +115,8 @@ public class IMSessionDaoImpl {
         if (messageItem == null) return false;
         int msgType = messageItem.getMsgType();
         int msgSubType = messageItem.getMsgSubType();
-        return 4 == msgType
-                && 26 == msgSubType;
+        return MessageType.MESSAGE_NOTIFY == msgType
+                && MessageSubType.MESSAGE_NOTIFY_LIVE_CHAT_AUTO_REPLIED == msgSubType;
 
     }
 
@@ -221,7 +224,7 @@ public class IMSessionDaoImpl {
                         // an empty preview, so the stored time is kept and the session does not
                         // jump in the ordering.
                         if (session.getLastMsgCreateTime() == 0
-                                && session.getSessionType() == 1
+                                && session.getSessionType() == SessionType.SESSION_SINGLE
                                 && session.getLastMsgFrom() == 0
                                 && TextUtils.isEmpty(session.getLastMsgBody())){
                             session.setLastMsgCreateTime(notes.getLastMsgCreateTime());
