@@ -85,6 +85,8 @@ import com.cynonex.im.sdk.entity.UserConfigEntity;
 import com.cynonex.im.sdk.entity.VPKConfig;
 import com.cynonex.im.sdk.entity.VoiceMailImModel;
 import com.cynonex.im.sdk.entity.WaveReloadEntity;
+import com.cynonex.im.sdk.enums.MessageSubType;
+import com.cynonex.im.sdk.enums.MessageType;
 import com.cynonex.im.sdk.filetask.FileTaskHelper;
 import com.cynonex.im.sdk.filetask.util.FileMsgUtils;
 import com.cynonex.protacol.signal.SignalJNI;
@@ -1390,7 +1392,7 @@ public class MessageManager {
         if (!isPush) {
             E2eeInfo plain = mE2eeMsgs.remove(item.getTid());
             // The server echoes the ciphertext: the sender keeps the text it wrote.
-            if (plain != null && item.getE2ee() == 1 && item.getMsgType() == 1) {
+            if (plain != null && item.getE2ee() == 1 && item.getMsgType() == MessageType.MESSAGE_TEXT) {
                 item.setMsgBody(plain.msgBody);
                 item.setBlockMsgBody(plain.blockMsgBody);
             }
@@ -1427,14 +1429,14 @@ public class MessageManager {
             // A listed chat's row shows its newest message and time: the session list brings them.
             sendClient(account, MapUtils.getSessionList(MapUtils.getTransactionid(), null, true));
         }
-        if (account == 0 && item.getErrorCode() == 0 && item.getMsgType() == 4 && item.getMsgSubType() == 23) {
+        if (account == 0 && item.getErrorCode() == 0 && item.getMsgType() == MessageType.MESSAGE_NOTIFY && item.getMsgSubType() == MessageSubType.MESSAGE_NOTIFY_LIVE_CHAT_PROCESSED) {
             // A live chat was processed: the chat tab's menu offers the processed ones.
             sendClient(account, MapUtils.getSessionLastMsgSeq(MapUtils.getTransactionid(), null, true, false, isFP14(account) ? 1 : 0));
         }
         if (isPush) {
             post(() -> IMListenerManage.instance().pushGroup(account, item));
             countUnread(account, item);
-            if (item.getErrorCode() == 0 && item.getMsgType() == 4) {
+            if (item.getErrorCode() == 0 && item.getMsgType() == MessageType.MESSAGE_NOTIFY) {
                 onGroupEnded(account, item);
             }
         } else {
@@ -1449,9 +1451,9 @@ public class MessageManager {
     private void onGroupEnded(int account, HistoryMsg.MessageItem item) {
         IMSession session = getSession(account, item.getSessionId());
         IMInfoEntity info = mInfoEntity.get(account);
-        if (item.getMsgSubType() == 3 && session != null) {
+        if (item.getMsgSubType() == MessageSubType.MESSAGE_NOTIFY_DISBAND_GROUP && session != null) {
             post(() -> IMListenerManage.instance().notifySessionGroupDisband(account, session, item));
-        } else if (item.getMsgSubType() == 5 && info != null && !TextUtils.isEmpty(item.getMsgBody())) {
+        } else if (item.getMsgSubType() == MessageSubType.MESSAGE_NOTIFY_KICKED_OUT && info != null && !TextUtils.isEmpty(item.getMsgBody())) {
             JsonObject body = JsonParser.parseString(item.getMsgBody()).getAsJsonObject();
             boolean removed = false;
             if (body.has("memberList")) {
