@@ -85,6 +85,7 @@ import com.cynonex.im.sdk.entity.UserConfigEntity;
 import com.cynonex.im.sdk.entity.VPKConfig;
 import com.cynonex.im.sdk.entity.VisibleDepartment;
 import com.cynonex.im.sdk.entity.VoiceMailImModel;
+import com.cynonex.im.sdk.enums.SessionType;
 import com.cynonex.wave.statistics.manager.StatisticsManager;
 
 import java.util.ArrayList;
@@ -309,14 +310,14 @@ public class IMListenerManage {
             // is stepped back so that the element which shifted into slot i is still checked. For
             // example, with types [7(seq 0), 1, 2] the first entry is removed, i returns to 0, and
             // the type-1 entry is examined next.
-            if (7 == sessionEntityList.get(i).getSessionType() && sessionEntityList.get(i).getLastMsgSeq() == 0) {
+            if (SessionType.SESSION_LIVE_CHAT == sessionEntityList.get(i).getSessionType() && sessionEntityList.get(i).getLastMsgSeq() == 0) {
                 sessionEntityList.remove(i);
                 i--;
                 continue;
             }
             // A type-1 session survives only with a strictly positive last-message time. Zero and
             // negative values are both dropped.
-            if (1 == sessionEntityList.get(i).getSessionType() && sessionEntityList.get(i).getLastMsgCreateTime() <= 0) {
+            if (SessionType.SESSION_SINGLE == sessionEntityList.get(i).getSessionType() && sessionEntityList.get(i).getLastMsgCreateTime() <= 0) {
                 sessionEntityList.remove(i);
                 i--;
                 continue;
@@ -324,7 +325,7 @@ public class IMListenerManage {
             IMSession sessionEntity = sessionEntityList.get(i);
             // Type-2 sessions with an empty icon title are only logged with a stack trace. They
             // are kept in the list, not removed.
-            if (sessionEntity.getSessionType() == 2) {
+            if (sessionEntity.getSessionType() == SessionType.SESSION_GROUP) {
                 if (TextUtils.isEmpty(sessionEntity.getIconTitle())) {
                     IMLog.d("onLocalSessionList crassssss ++++++++++++++++++ iconTitle ：" + sessionEntity.getIconTitle());
                     IMLog.d("onLocalSessionList crassssss ++++++++++++++++++ getLastMsgFrom ：" + IMJSONHelper.toJson(sessionEntity));

@@ -12,6 +12,8 @@ import com.cynonex.im.sdk.entity.HistoryMsg;
 import com.cynonex.im.sdk.entity.IMSessionEntity;
 import com.cynonex.im.sdk.entity.IMSessionListEntity;
 import com.cynonex.im.sdk.entity.SessionInfo;
+import com.cynonex.im.sdk.enums.MessageType;
+import com.cynonex.im.sdk.enums.SessionType;
 
 import java.io.File;
 import java.security.KeyStore;
@@ -196,7 +198,7 @@ public class IMUtil {
      */
     private static boolean isHiddenSession(SessionInfo.SessionList sessionList) {
         boolean invisibleSession = sessionList.getHideSession() == 1;
-        if (sessionList.getSessionType() == 7) {
+        if (sessionList.getSessionType() == SessionType.SESSION_LIVE_CHAT) {
             int status = sessionList.getLiveChatStatus();
             long receiver = sessionList.getLiveChatReceiver();
             if (1 == status && receiver == -1) {
@@ -471,7 +473,7 @@ public class IMUtil {
 
 
     public static boolean isUserLivechatCall(HistoryMsg.MessageItem item) {
-        return item.getSessionType() == 11 && 20 == item.getMsgType();
+        return item.getSessionType() == SessionType.SESSION_USER_LIVE_CHAT && MessageType.MESSAGE_LIVECHAT_REQUEST_CALL == item.getMsgType();
     }
 
     public static void printErrorLog(String tag, String method, Exception e) {
