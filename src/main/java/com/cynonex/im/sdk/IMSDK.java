@@ -39,6 +39,7 @@ import com.cynonex.im.sdk.entity.SubscribeEntity;
 import com.cynonex.im.sdk.entity.URLLink;
 import com.cynonex.im.sdk.entity.UnreadStatus;
 import com.cynonex.im.sdk.entity.UserConfigEntity;
+import com.cynonex.im.sdk.enums.MessageType;
 import com.cynonex.im.sdk.filetask.util.FileMsgUtils;
 import com.cynonex.im.sdk.manager.IMScheduler;
 import com.cynonex.im.sdk.manager.MessageManager;
@@ -1294,7 +1295,7 @@ public class IMSDK {
                 item.setURLLinks(urls);
                 // Messages of type 4 skip the emoji lookup. Others with an emoji seq above 0 take
                 // the body of that message in the same session, if it is stored.
-                if(msg.getMsg_type() != 4){
+                if(msg.getMsg_type() != MessageType.MESSAGE_NOTIFY){
                     if(msg.getEmojiLastSeq() > 0){
                         IMMessage emojiMsg = IMDBCommon.getMessage(mContext, msg.getSession_id(), msg.getEmojiLastSeq());
                         if(emojiMsg != null){
