@@ -39,7 +39,9 @@ import com.cynonex.im.sdk.entity.SubscribeEntity;
 import com.cynonex.im.sdk.entity.URLLink;
 import com.cynonex.im.sdk.entity.UnreadStatus;
 import com.cynonex.im.sdk.entity.UserConfigEntity;
+import com.cynonex.im.sdk.enums.E2eeStatus;
 import com.cynonex.im.sdk.enums.MessageType;
+import com.cynonex.im.sdk.enums.MsgDecodeState;
 import com.cynonex.im.sdk.filetask.util.FileMsgUtils;
 import com.cynonex.im.sdk.manager.IMScheduler;
 import com.cynonex.im.sdk.manager.MessageManager;
@@ -1308,8 +1310,8 @@ public class IMSDK {
                 // Only other users' E2EE messages that are still undecoded (state 0) are decoded.
                 // The decode changes the message, so it must run before the body, block body and
                 // decode state are copied below.
-                if(msg.getE2ee() == 1){
-                    if(localAccount != msg.getSender_id() && msg.getDecodeState() == 0){
+                if(msg.getE2ee() == E2eeStatus.E2EE){
+                    if(localAccount != msg.getSender_id() && msg.getDecodeState() == MsgDecodeState.UNDECODE){
                         E2eeUtil.decodeDBE2eeMsgFromOther(msg);
                     }
                 }

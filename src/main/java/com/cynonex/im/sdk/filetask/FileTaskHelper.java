@@ -20,7 +20,9 @@ import com.cynonex.im.sdk.entity.FileUploadResponse;
 import com.cynonex.im.sdk.entity.HistoryMsg;
 import com.cynonex.im.sdk.entity.IMBaseEntity;
 import com.cynonex.im.sdk.entity.IMInfoEntity;
+import com.cynonex.im.sdk.enums.E2eeStatus;
 import com.cynonex.im.sdk.enums.MessageType;
+import com.cynonex.im.sdk.enums.MsgDecodeState;
 import com.cynonex.im.sdk.filetask.listener.IFileProgressListener;
 import com.cynonex.im.sdk.filetask.manager.OKHttpEngine;
 import com.cynonex.im.sdk.filetask.manager.TaskUiHandler;
@@ -493,7 +495,7 @@ public class FileTaskHelper {
                 // millisecond prefix keeps two files with the same name from colliding there. It
                 // is the decrypted copy, not the raw temp file, that is then moved into the
                 // download folder.
-                if (parameter.getE2ee()==1) {//解密
+                if (parameter.getE2ee()==E2eeStatus.E2EE) {//解密
                     String destPathDir = context.getExternalCacheDir() + "/e2eeDecode";
                     File destPathDirFile = new File(destPathDir);
                     destPathDirFile.mkdirs();
@@ -646,7 +648,7 @@ public class FileTaskHelper {
      */
     private void calcFileMd5(Context context, FileParameter fileParameter) {
         ThreadManager.execute(() -> {
-            if (fileParameter.getE2ee()==1) {
+            if (fileParameter.getE2ee()==E2eeStatus.E2EE) {
                 // Both the remote bundle and the remote UUID are needed to build the secret. If
                 // either is empty, the upload stops here.
                 if (TextUtils.isEmpty( fileParameter.getBBundle()) || TextUtils.isEmpty(fileParameter.getBUuid())) {//远端bub和uuid为null则认为远端没开启e2ee
@@ -686,7 +688,7 @@ public class FileTaskHelper {
                     }
                 }
             }
-            String md5 = MD5Util.md5(new File(fileParameter.getE2ee() == 1 ? fileParameter.getE2eeDestFilePath() : fileParameter.getFilePath()));
+            String md5 = MD5Util.md5(new File(fileParameter.getE2ee() == E2eeStatus.E2EE ? fileParameter.getE2eeDestFilePath() : fileParameter.getFilePath()));
             // An empty MD5 means the file could not be read, and this is reported as
             // ERROR_CODE_UNABLE_OPEN.
             if(TextUtils.isEmpty(md5)){
@@ -718,7 +720,7 @@ public class FileTaskHelper {
                 .addQueryParameter("fromName", fileParameter.getFromName())
                 .addQueryParameter("fileType", String.valueOf(fileParameter.getFileType()));
 
-        if (fileParameter.getE2ee() == 1) {
+        if (fileParameter.getE2ee() == E2eeStatus.E2EE) {
             uploadBuilder.addQueryParameter("e2ee", String.valueOf(1))
                     .addQueryParameter("secret", fileParameter.getSecret())
                     .addQueryParameter("uuid", fileParameter.getBUuid())
@@ -747,7 +749,7 @@ public class FileTaskHelper {
         logUploadUrl(uploadUrl);
         String tag = fileParameter.getTaskTag();
         /*start upload file*/
-        String filePath = fileParameter.getE2ee()==0 ? fileParameter.getFilePath() : fileParameter.getE2eeDestFilePath();
+        String filePath = fileParameter.getE2ee()==E2eeStatus.NORMAL ? fileParameter.getFilePath() : fileParameter.getE2eeDestFilePath();
         List<String> uploadList = new ArrayList<>();
         uploadList.add(filePath);
         /*add upload progress listener*/
@@ -815,7 +817,7 @@ public class FileTaskHelper {
             response.close();
             // The encrypted copy is deleted once the body has been read, whether or not the server
             // accepted the file.
-            if (fileParameter.getE2ee()==1) {//删除加密文件
+            if (fileParameter.getE2ee()==E2eeStatus.E2EE) {//删除加密文件
                 File file = new File(fileParameter.getE2eeDestFilePath());
                 if (file.exists()) {
                     file.delete();
@@ -863,7 +865,7 @@ public class FileTaskHelper {
         }
 
         IMLog.i(TAG, "insertUploadFileToDb: ");
-        if (fileParameter.getE2ee() == 1) {
+        if (fileParameter.getE2ee() == E2eeStatus.E2EE) {
             MessageManager.E2eeInfo e2eeBody = MessageManager.instance(context).getE2eeBody(fileParameter.getTid());
             if (e2eeBody == null) {
                 return null;
@@ -872,8 +874,8 @@ public class FileTaskHelper {
                 HistoryMsg.MessageItem item = new HistoryMsg.MessageItem();
                 // The sender's own copy is stored already decoded, with the key body registered at
                 // upload time, so it never needs decrypting locally.
-                item.setDecodeState(1);
-                item.setE2ee(1);
+                item.setDecodeState(MsgDecodeState.DECODED);
+                item.setE2ee(E2eeStatus.E2EE);
                 item.setFrom(String.valueOf(IMSPUtil.getUserId(context)));
                 item.setMsgId(entity.getMsgId());
                 item.setMsgSeq(entity.getMsgSeq());
@@ -930,7 +932,7 @@ public class FileTaskHelper {
         }
         // An e2ee download without a secret cannot be decrypted, so it fails before any request is
         // made.
-        if (parameter.getE2ee()==1 && TextUtils.isEmpty(parameter.getSecret())) {
+        if (parameter.getE2ee()==E2eeStatus.E2EE && TextUtils.isEmpty(parameter.getSecret())) {
             mHandler.sendFailedMsg(parameter);
             return;
         }
@@ -956,7 +958,7 @@ public class FileTaskHelper {
                     .addQueryParameter("tid", String.valueOf(parameter.getTid()))
                     .addQueryParameter("sessionId", String.valueOf(parameter.getSessionId()))
                     .addQueryParameter("fileId", String.valueOf(parameter.getFileId()));
-            if (parameter.getE2ee() == 1) {
+            if (parameter.getE2ee() == E2eeStatus.E2EE) {
                 downloadBuilder.addQueryParameter("e2ee", String.valueOf(1))
                         .addQueryParameter("secret", parameter.getSecret());
             }

@@ -85,6 +85,7 @@ import com.cynonex.im.sdk.entity.UserConfigEntity;
 import com.cynonex.im.sdk.entity.VPKConfig;
 import com.cynonex.im.sdk.entity.VoiceMailImModel;
 import com.cynonex.im.sdk.entity.WaveReloadEntity;
+import com.cynonex.im.sdk.enums.E2eeStatus;
 import com.cynonex.im.sdk.enums.MessageSubType;
 import com.cynonex.im.sdk.enums.MessageType;
 import com.cynonex.im.sdk.filetask.FileTaskHelper;
@@ -1392,11 +1393,11 @@ public class MessageManager {
         if (!isPush) {
             E2eeInfo plain = mE2eeMsgs.remove(item.getTid());
             // The server echoes the ciphertext: the sender keeps the text it wrote.
-            if (plain != null && item.getE2ee() == 1 && item.getMsgType() == MessageType.MESSAGE_TEXT) {
+            if (plain != null && item.getE2ee() == E2eeStatus.E2EE && item.getMsgType() == MessageType.MESSAGE_TEXT) {
                 item.setMsgBody(plain.msgBody);
                 item.setBlockMsgBody(plain.blockMsgBody);
             }
-        } else if (item.getE2ee() == 1) {
+        } else if (item.getE2ee() == E2eeStatus.E2EE) {
             E2eeUtil.decodeE2eeMsgFromOther(item);
         }
         // As a fetched history message: a file gets its path, a picture or a reply quoting one its preview URL.
@@ -1500,7 +1501,7 @@ public class MessageManager {
         }
         if (history.getErrorCode() == 0 && history.getMsgList() != null) {
             for (HistoryMsg.MessageItem item : history.getMsgList()) {
-                if (item.getE2ee() == 1) {
+                if (item.getE2ee() == E2eeStatus.E2EE) {
                     E2eeUtil.decodeE2eeMsgFromOther(item);
                 }
                 // A file gets its path and a picture its preview URL, as a pushed message does.

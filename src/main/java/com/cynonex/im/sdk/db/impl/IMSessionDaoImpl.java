@@ -15,8 +15,10 @@ import com.cynonex.im.sdk.db.entity.IMSession;
 import com.cynonex.im.sdk.entity.HistoryMsg;
 import com.cynonex.im.sdk.entity.IMSessionListEntity;
 import com.cynonex.im.sdk.entity.SessionLasSeq;
+import com.cynonex.im.sdk.enums.E2eeStatus;
 import com.cynonex.im.sdk.enums.MessageSubType;
 import com.cynonex.im.sdk.enums.MessageType;
+import com.cynonex.im.sdk.enums.MsgDecodeState;
 import com.cynonex.im.sdk.enums.SessionType;
 
 import java.util.ArrayList;
@@ -72,8 +74,8 @@ public class IMSessionDaoImpl {
                     session.setLastMsgName(message.getName());
                     // E2EE is sticky: once set on the session it is never cleared here, and the
                     // uuid is tracked only for encrypted sessions.
-                    if (session.getE2ee() == 1 || message.getE2ee() == 1) {
-                        session.setE2ee(1);
+                    if (session.getE2ee() == E2eeStatus.E2EE || message.getE2ee() == E2eeStatus.E2EE) {
+                        session.setE2ee(E2eeStatus.E2EE);
                         session.setLastMsgUuid(message.getUuid());
                     }
                     session.setDecodeState(message.getDecodeState());
@@ -233,7 +235,7 @@ public class IMSessionDaoImpl {
                         // Encrypted previews from other users are decrypted here. For our own
                         // messages at the same seq, the stored plaintext and decode state are
                         // reused instead.
-                        if (session.getE2ee() == 1) {
+                        if (session.getE2ee() == E2eeStatus.E2EE) {
                             if (lastMagFrom != session.getLastMsgFrom()) {
                                 E2eeUtil.decodeE2eeSession(session);
                             } else {
@@ -248,7 +250,7 @@ public class IMSessionDaoImpl {
                     } else {
                         IMLog.d("update session ss : notes==null");
                         IMLog.i(TAG, "insertSessionList ::::" + session.getSessionId());
-                        if (session.getE2ee() == 1) {
+                        if (session.getE2ee() == E2eeStatus.E2EE) {
                             if (lastMagFrom != session.getLastMsgFrom()) {
                                 E2eeUtil.decodeE2eeSession(session);
                             }
@@ -383,7 +385,7 @@ public class IMSessionDaoImpl {
         long userId = IMSPUtil.getUserId(context);
         List<IMSession> tempList = new ArrayList<>();
         for (IMSession tempSession : list) {
-            if ((tempSession.getE2ee() == 1) && (tempSession.getDecodeState() == 0) && (tempSession.getLastMsgFrom() != userId)) {
+            if ((tempSession.getE2ee() == E2eeStatus.E2EE) && (tempSession.getDecodeState() == MsgDecodeState.UNDECODE) && (tempSession.getLastMsgFrom() != userId)) {
                 String body = tempSession.getLastMsgBody();
                 if (!TextUtils.isEmpty(body)) {
                     // The session is saved only if decoding returns non-null. The changed object
@@ -420,7 +422,7 @@ public class IMSessionDaoImpl {
                                 .build().unique();
                         if (st == null) {
                             IMLog.i(TAG, "insertSessionList ::::" + session.getSessionId());
-                            if (session.getE2ee() == 1) {
+                            if (session.getE2ee() == E2eeStatus.E2EE) {
                                 if (lastMagFrom != session.getLastMsgFrom()) {
                                     E2eeUtil.decodeE2eeSession(session);
                                 }
@@ -431,7 +433,7 @@ public class IMSessionDaoImpl {
                             // data does not reset unread counts.
                             session.setLastReadMsgSeq(st.getLastReadMsgSeq());
                             session.setId(st.getId());
-                            if (session.getE2ee() == 1) {
+                            if (session.getE2ee() == E2eeStatus.E2EE) {
                                 if (lastMagFrom != session.getLastMsgFrom()) {
                                     E2eeUtil.decodeE2eeSession(session);
                                 }
@@ -529,7 +531,7 @@ public class IMSessionDaoImpl {
                             .where(condition)
                             .build().unique();
                     if (st != null) {
-                        st.setDecodeState(1);
+                        st.setDecodeState(MsgDecodeState.DECODED);
                         st.setLastMsgBody(session.getLastMsgBody());
                         dao.updateInTx(st);
                         trace(st);
