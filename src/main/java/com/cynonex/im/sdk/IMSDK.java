@@ -1905,8 +1905,8 @@ public class IMSDK {
         return false;
     }
 
-    public String getServer(int acount){
-        IMInfoEntity info = MessageManager.instance(mContext).getInfo(acount);
+    public String getServer(int account){
+        IMInfoEntity info = MessageManager.instance(mContext).getInfo(account);
         if(info != null){
             return info.getServer();
         }
