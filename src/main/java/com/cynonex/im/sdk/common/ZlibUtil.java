@@ -12,11 +12,11 @@ public class ZlibUtil {
     /*
      * 压缩String数据，返回byte数组
      */
-    public static byte[] compress(String AStr) {
+    public static byte[] compress(String text) {
         byte[] output;
         // Uses the platform default charset, so uncompress must run with the same charset to
         // round-trip the text.
-        byte[] input = AStr.getBytes();
+        byte[] input = text.getBytes();
         Deflater deflater = new Deflater();
         deflater.reset();
         deflater.setInput(input);
@@ -50,12 +50,12 @@ public class ZlibUtil {
     /*
      * 解压缩byte数组数据，返回String
      */
-    public static String uncompress(byte[] AInArr) {
+    public static String uncompress(byte[] compressed) {
         byte[] output;
         Inflater decompresser = new Inflater();
         decompresser.reset();
-        decompresser.setInput(AInArr);
-        ByteArrayOutputStream bos = new ByteArrayOutputStream(AInArr.length);
+        decompresser.setInput(compressed);
+        ByteArrayOutputStream bos = new ByteArrayOutputStream(compressed.length);
         try {
             byte[] buff = new byte[1024];
             // Input that is truncated never reaches finished; once inflate returns 0 and needs more
@@ -70,7 +70,7 @@ public class ZlibUtil {
             output = bos.toByteArray();
         } catch (Exception e) {
             // On failure the input bytes are decoded as text as they are, not decompressed.
-            output = AInArr;
+            output = compressed;
             IMUtil.printErrorLog(TAG, "uncompress", e);
         } finally {
             try {
