@@ -135,13 +135,13 @@ public class IMSessionDaoImpl {
                 @Override
                 public void run() {
                     for (IMSession session : sessionList) {
-                        IMSession st = getDao(context).queryBuilder()
+                        IMSession storedSession = getDao(context).queryBuilder()
                                 .where(IMSessionDao.Properties.SessionId.eq(session.getSessionId()))
                                 .build().unique();
-                        if (st == null) {
+                        if (storedSession == null) {
                             insert(context,session);
                         } else {
-                            session.setId(st.getId());
+                            session.setId(storedSession.getId());
                             updateSession(context,session);
                         }
                     }
@@ -186,10 +186,10 @@ public class IMSessionDaoImpl {
         ThreadManager.execute(new Runnable() {
             @Override
             public void run() {
-                long lastMagFrom = IMSPUtil.getUserId(context);
+                long userId = IMSPUtil.getUserId(context);
                 for (IMSession session : sessionList) {
                     WhereCondition condition = IMSessionDao.Properties.SessionId.eq(session.getSessionId());
-                    IMSession notes = getDao(context).queryBuilder()
+                    IMSession storedSession = getDao(context).queryBuilder()
                             .where(condition)
                             .build().unique();
 
@@ -202,10 +202,10 @@ public class IMSessionDaoImpl {
                     int sessionOnTop = 0;
                     long readFixMsgId = 0;
                     if (lastSeqCache == null){
-                        sessionDisplayName = (notes != null) ? notes.getIconTitle() : "";
-                        sessionDnd = (notes != null) ? notes.getDnd() : 0;
-                        sessionOnTop = (notes != null) ? notes.getSessionOnTop() : 0;
-                        readFixMsgId = (notes != null) ? notes.getReadFixMsgId() : 0L;
+                        sessionDisplayName = (storedSession != null) ? storedSession.getIconTitle() : "";
+                        sessionDnd = (storedSession != null) ? storedSession.getDnd() : 0;
+                        sessionOnTop = (storedSession != null) ? storedSession.getSessionOnTop() : 0;
+                        readFixMsgId = (storedSession != null) ? storedSession.getReadFixMsgId() : 0L;
                     } else {
                         sessionDisplayName = lastSeqCache.getIconTitle().toString();
                         sessionDnd = lastSeqCache.getDnd();
@@ -217,11 +217,11 @@ public class IMSessionDaoImpl {
                     session.setDnd(sessionDnd);
                     session.setSessionOnTop(sessionOnTop);
                     session.setReadFixMsgId(readFixMsgId);
-                    if (notes != null) {
+                    if (storedSession != null) {
                         // Read position and primary key always come from the local row, because
                         // the server list does not carry them.
-                        session.setLastReadMsgSeq(notes.getLastReadMsgSeq());
-                        session.setId(notes.getId());
+                        session.setLastReadMsgSeq(storedSession.getLastReadMsgSeq());
+                        session.setId(storedSession.getId());
                         // A single-chat session with no time, no sender and no body is treated as
                         // an empty preview, so the stored time is kept and the session does not
                         // jump in the ordering.
@@ -229,19 +229,19 @@ public class IMSessionDaoImpl {
                                 && session.getSessionType() == SessionType.SESSION_SINGLE
                                 && session.getLastMsgFrom() == 0
                                 && TextUtils.isEmpty(session.getLastMsgBody())){
-                            session.setLastMsgCreateTime(notes.getLastMsgCreateTime());
+                            session.setLastMsgCreateTime(storedSession.getLastMsgCreateTime());
                         }
 
                         // Encrypted previews from other users are decrypted here. For our own
                         // messages at the same seq, the stored plaintext and decode state are
                         // reused instead.
                         if (session.getE2ee() == E2eeStatus.E2EE) {
-                            if (lastMagFrom != session.getLastMsgFrom()) {
+                            if (userId != session.getLastMsgFrom()) {
                                 E2eeUtil.decodeE2eeSession(session);
                             } else {
-                                if (notes.getLastMsgSeq() == session.getLastMsgSeq()) {
-                                    session.setDecodeState(notes.getDecodeState());
-                                    session.setLastMsgBody(notes.getLastMsgBody());
+                                if (storedSession.getLastMsgSeq() == session.getLastMsgSeq()) {
+                                    session.setDecodeState(storedSession.getDecodeState());
+                                    session.setLastMsgBody(storedSession.getLastMsgBody());
                                 }
                             }
                         }
@@ -251,7 +251,7 @@ public class IMSessionDaoImpl {
                         IMLog.d("update session ss : notes==null");
                         IMLog.i(TAG, "insertSessionList ::::" + session.getSessionId());
                         if (session.getE2ee() == E2eeStatus.E2EE) {
-                            if (lastMagFrom != session.getLastMsgFrom()) {
+                            if (userId != session.getLastMsgFrom()) {
                                 E2eeUtil.decodeE2eeSession(session);
                             }
                         }
@@ -415,15 +415,15 @@ public class IMSessionDaoImpl {
             ThreadManager.execute(new Runnable() {
                 @Override
                 public void run() {
-                    long lastMagFrom = IMSPUtil.getUserId(context);
+                    long userId = IMSPUtil.getUserId(context);
                     for (IMSession session : sessionList) {
-                        IMSession st = getDao(context).queryBuilder()
+                        IMSession storedSession = getDao(context).queryBuilder()
                                 .where(IMSessionDao.Properties.SessionId.eq(session.getSessionId()))
                                 .build().unique();
-                        if (st == null) {
+                        if (storedSession == null) {
                             IMLog.i(TAG, "insertSessionList ::::" + session.getSessionId());
                             if (session.getE2ee() == E2eeStatus.E2EE) {
-                                if (lastMagFrom != session.getLastMsgFrom()) {
+                                if (userId != session.getLastMsgFrom()) {
                                     E2eeUtil.decodeE2eeSession(session);
                                 }
                             }
@@ -431,10 +431,10 @@ public class IMSessionDaoImpl {
                         } else {
                             // Keeps the local read position and primary key, so incoming server
                             // data does not reset unread counts.
-                            session.setLastReadMsgSeq(st.getLastReadMsgSeq());
-                            session.setId(st.getId());
+                            session.setLastReadMsgSeq(storedSession.getLastReadMsgSeq());
+                            session.setId(storedSession.getId());
                             if (session.getE2ee() == E2eeStatus.E2EE) {
-                                if (lastMagFrom != session.getLastMsgFrom()) {
+                                if (userId != session.getLastMsgFrom()) {
                                     E2eeUtil.decodeE2eeSession(session);
                                 }
                             }
@@ -527,14 +527,14 @@ public class IMSessionDaoImpl {
                 IMSessionDao dao = getDao(context);
                 for (IMSession session : sessionList) {
                     WhereCondition condition = IMSessionDao.Properties.SessionId.eq(session.getSessionId());
-                    IMSession st = dao.queryBuilder()
+                    IMSession storedSession = dao.queryBuilder()
                             .where(condition)
                             .build().unique();
-                    if (st != null) {
-                        st.setDecodeState(MsgDecodeState.DECODED);
-                        st.setLastMsgBody(session.getLastMsgBody());
-                        dao.updateInTx(st);
-                        trace(st);
+                    if (storedSession != null) {
+                        storedSession.setDecodeState(MsgDecodeState.DECODED);
+                        storedSession.setLastMsgBody(session.getLastMsgBody());
+                        dao.updateInTx(storedSession);
+                        trace(storedSession);
                     }
                 }
          });
