@@ -48,7 +48,7 @@ public class ChatForwardManager {
         boolean isLimitReached = isLimitReached();
         boolean isChecked = isChecked(object);
         if (isLimitReached && !isChecked) {
-            Toast.makeText(context, context.getString(R.string.chat_forward_limit_reached), 0).show();
+            Toast.makeText(context, context.getString(R.string.chat_forward_limit_reached), Toast.LENGTH_SHORT).show();
             return;
         }
         // Objects of any other type are ignored.

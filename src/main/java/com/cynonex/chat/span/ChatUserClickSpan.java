@@ -45,7 +45,7 @@ public class ChatUserClickSpan extends ClickableSpan {
         } else {
             // Users who are neither account users nor cross-domain accounts only get a toast.
             L.w(TAG, "this is anonymous account");
-            Toast.makeText(mContext, mContext.getString(R.string.chat_user_no_detail), 0).show();
+            Toast.makeText(mContext, mContext.getString(R.string.chat_user_no_detail), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -252,7 +252,7 @@ public class ChatFavoritesFragment extends ChatBaseFragment
         });
         selectAll.setOnClickListener(v -> {
             if (disableSelectAll()) {
-                Toast.makeText(getActivity(), getString(R.string.chat_forward_limit_reached), 0).show();
+                Toast.makeText(getActivity(), getString(R.string.chat_forward_limit_reached), Toast.LENGTH_SHORT).show();
                 return;
             }
             // The flag flips before changeSelectAll, which reads it to decide whether to select or
