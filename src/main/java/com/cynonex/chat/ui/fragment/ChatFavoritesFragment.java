@@ -442,7 +442,7 @@ public class ChatFavoritesFragment extends ChatBaseFragment
         if (getActivity() instanceof ChatForwardActivity) {
             ChatForwardActivity activity = ((ChatForwardActivity) getActivity());
             // At 50 or more selected nothing can be added, so the favorites list is not scanned.
-            boolean disable = activity.selectedSize() >= 50;
+            boolean disable = activity.selectedSize() >= ChatForwardActivity.MAX_VALUE;
             if (disable) {
                 return true;
             }
@@ -455,7 +455,7 @@ public class ChatFavoritesFragment extends ChatBaseFragment
             // Only non-external favorites count toward the remaining room. Example: with 45
             // already selected, room is 5, so six or more non-external favorites refuse select all
             // while five are allowed.
-            return data.size() > 50 - activity.selectedSize();
+            return data.size() > ChatForwardActivity.MAX_VALUE - activity.selectedSize();
         }
         return false;
     }
