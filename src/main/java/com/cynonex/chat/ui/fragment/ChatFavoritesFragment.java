@@ -209,9 +209,8 @@ public class ChatFavoritesFragment extends ChatBaseFragment
         mSearchTabView.setSearchLdap(false);
         mSearchTabView.setForward(true);
         mSearchTabView.setOnItemClickListener(this);
-        // -1, -1 is MATCH_PARENT for both width and height, so the search results cover the
-        // content frame.
-        mSearchTabView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        // MATCH_PARENT for both width and height, so the search results cover the content frame.
+        mSearchTabView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         mFlContent.addView(mSearchTabView);
         // The search results stay hidden until the search field gains focus.
         mSearchTabView.setVisibility(View.GONE);
