@@ -200,14 +200,14 @@ public class IMSDK {
         } else {
             IMLog.d(TAG, "long server :" + bean.server);
 
-            String loginM = String.format("wss://%s/im", bean.server);
+            String socketUrl = String.format("wss://%s/im", bean.server);
 
-            IMLog.d(TAG, "loginM :" + loginM);
+            IMLog.d(TAG, "loginM :" + socketUrl);
 
-            URI loginMURI = URI.create(loginM);
+            URI socketUri = URI.create(socketUrl);
             info = new IMInfoEntity();
             info.setServer(bean.server);
-            info.setSocketUri(loginMURI);
+            info.setSocketUri(socketUri);
             info.setPassword(bean.password);
             info.setUser(bean.user);
             info.setCloud(bean.isCloud);
@@ -260,7 +260,7 @@ public class IMSDK {
             MessageManager.instance(mContext).setInfo(account, info);
 
             UserLocalDataManager.instance(mContext).createLocalDB(account);
-            JWebSocketClient client = new JWebSocketClient(mContext, account, info, loginMURI);
+            JWebSocketClient client = new JWebSocketClient(mContext, account, info, socketUri);
             info.setClient(client);
             // On a first login the client is created but not connected here. The isFirst flag is
             // also stored through setFirstPing.
@@ -290,13 +290,13 @@ public class IMSDK {
 
         IMLog.d(TAG, "reLogin long server :" + server);
 
-        String loginM = String.format("wss://%s/im", server);
+        String socketUrl = String.format("wss://%s/im", server);
 
-        IMLog.d(TAG, "reLogin loginM :" + loginM);
+        IMLog.d(TAG, "reLogin loginM :" + socketUrl);
 
-        URI loginMURI = URI.create(loginM);
+        URI socketUri = URI.create(socketUrl);
         info.setServer(server);
-        info.setSocketUri(loginMURI);
+        info.setSocketUri(socketUri);
 
         ScheduledFuture heartBeatFuture = info.getHeartBeatFuture();
         try {
@@ -315,7 +315,7 @@ public class IMSDK {
             MessageManager.instance(mContext).setInfo(account, info);
 
             UserLocalDataManager.instance(mContext).createLocalDB(account);
-            JWebSocketClient newClient = new JWebSocketClient(mContext, account, info, loginMURI);
+            JWebSocketClient newClient = new JWebSocketClient(mContext, account, info, socketUri);
             info.setClient(newClient);
             // Same first-login rule as login: the new client is not connected when isFirst is
             // true.
