@@ -439,32 +439,32 @@ public class IMSDK {
     }
 
     /**
-     * Shorthand with an empty description and E2EE off.
+     * Shorthand with an empty reservationId and E2EE off.
      */
-    public IMRequestEntity createSession(int account, List<String> userIds, String title, boolean isAllJoin) {
-        return createSession(account, userIds, title, "", isAllJoin);
+    public IMRequestEntity createSession(int account, List<String> memberList, String name, boolean isGroup) {
+        return createSession(account, memberList, name, "", isGroup);
     }
 
     /**
      * 创建会话
      * 
-     * @param userIds
-     * @param title
-     * @param isAllJoin - 是：所有群成员都允许拉成员；否：只有Owner & Administrators 允许拉成员
+     * @param memberList
+     * @param name
+     * @param isGroup - true for a group chat, false for a single chat
      */
-    public IMRequestEntity createSession(int account, List<String> userIds, String title, String description,
-                                         boolean isAllJoin) {
-        return createSession(account, userIds, title, description, isAllJoin, false);
+    public IMRequestEntity createSession(int account, List<String> memberList, String name, String reservationId,
+                                         boolean isGroup) {
+        return createSession(account, memberList, name, reservationId, isGroup, false);
     }
 
-    public IMRequestEntity createSession(int account, List<String> userIds, String title, String description,
-                                         boolean isAllJoin, boolean e2eeOn) {
+    public IMRequestEntity createSession(int account, List<String> memberList, String name, String reservationId,
+                                         boolean isGroup, boolean e2eeOn) {
         // Every request method returns its transaction id, even when the send fails. Callers match
         // the server reply to the request by that id.
         long tid = MapUtils.getTransactionid();
 
         // E2EE is passed to the map as 1 or 0. The trailing 0 is passed as given.
-        Map map = MapUtils.createSession(tid, userIds, title, description, isAllJoin, e2eeOn ? 1 : 0, 0);
+        Map map = MapUtils.createSession(tid, memberList, name, reservationId, isGroup, e2eeOn ? 1 : 0, 0);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, true, map);
         return new IMRequestEntity(isSuccess, tid);
     }
