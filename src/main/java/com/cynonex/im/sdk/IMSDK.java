@@ -937,9 +937,9 @@ public class IMSDK {
         return new IMRequestEntity(isSuccess, tid);
     }
 
-    public IMRequestEntity bindConfSession(int account, long confId, String meetingId, String confPassword) {
+    public IMRequestEntity bindConfSession(int account, long sessionId, String confId, String reservationId) {
         long tid = MapUtils.getTransactionid();
-        Map map = MapUtils.bindConfSession(tid, confId, meetingId, confPassword);
+        Map map = MapUtils.bindConfSession(tid, sessionId, confId, reservationId);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, map);
         return new IMRequestEntity(isSuccess, tid);
     }
@@ -1025,10 +1025,10 @@ public class IMSDK {
     }
 
     // 获取历史转发消息详情
-    public IMRequestEntity getFwdMsg(int account, long sessionId, long sourceSessionId, long sourceMsgFrom,
-            int sourceMsgTo, boolean needSourceMsgTid) {
+    public IMRequestEntity getFwdMsg(int account, long sessionId, long fwdMsgSeq, long msgSeq,
+            int msgCount, boolean forward) {
         long tid = MapUtils.getTransactionid();
-        Map param = MapUtils.getFwdMsg(tid, sessionId, sourceSessionId, sourceMsgFrom, sourceMsgTo, needSourceMsgTid);
+        Map param = MapUtils.getFwdMsg(tid, sessionId, fwdMsgSeq, msgSeq, msgCount, forward);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, param);
         return new IMRequestEntity(isSuccess, tid);
     }
@@ -1081,10 +1081,10 @@ public class IMSDK {
         return new IMRequestEntity(isSuccess, tid);
     }
 
-    public UserConfigEntity modifyUserConfig(int account, String optionKey, String groupKey, String optionValue) {
+    public UserConfigEntity modifyUserConfig(int account, String appSettings, String widgetSettings, String wallpaper) {
         long tid = MapUtils.getTransactionid();
 
-        Map param = MapUtils.modifyUserConfigRequest(tid, optionKey, groupKey, optionValue);
+        Map param = MapUtils.modifyUserConfigRequest(tid, appSettings, widgetSettings, wallpaper);
         UserConfigEntity entity = new UserConfigEntity();
         entity.isRequested = MessageManager.instance(mContext).sendClient(account, param);
         entity.tid = tid;
@@ -1157,9 +1157,9 @@ public class IMSDK {
     /**
      * 发送表情
      */
-    public IMRequestEntity sendEmoji(int account, long sessionId, long msgSeq, long msgSeqWant, String confPwd, String emoji) {
+    public IMRequestEntity sendEmoji(int account, long sessionId, long quoteSessionId, long quoteSeq, String fromName, String emoji) {
         long tid = MapUtils.getTransactionid();
-        Map param = MapUtils.getSendEmojiParam(sessionId, msgSeq, msgSeqWant, tid, confPwd, emoji);
+        Map param = MapUtils.getSendEmojiParam(sessionId, quoteSessionId, quoteSeq, tid, fromName, emoji);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, param);
         return new IMRequestEntity(isSuccess, tid);
     }
@@ -1423,23 +1423,23 @@ public class IMSDK {
         return new IMRequestEntity(isSuccess, time);
     }
 
-    public IMRequestEntity createConfSession(int account, String toConferenceNumber, String sessionName, List<String> userIdList){
+    public IMRequestEntity createConfSession(int account, String uuid, String sessionName, List<String> userIdList){
         long tid = MapUtils.getTransactionid();
-        Map param = MapUtils.createConfSession(tid, toConferenceNumber, sessionName, userIdList);
+        Map param = MapUtils.createConfSession(tid, uuid, sessionName, userIdList);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, true, param);
         return new IMRequestEntity(isSuccess, tid);
     }
 
-    public IMRequestEntity forwardConfHistory(int account, String fromConference, String confPwd, List<Long> fileTids, List<Long> imageTids){
+    public IMRequestEntity forwardConfHistory(int account, String confId, String leaveMsgBody, List<Long> dstSessionIds, List<Long> dstUserIds){
         long tid = MapUtils.getTransactionid();
-        Map param = MapUtils.forwardConfHistory(tid, fromConference, confPwd, fileTids, imageTids);
+        Map param = MapUtils.forwardConfHistory(tid, confId, leaveMsgBody, dstSessionIds, dstUserIds);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, param);
         return new IMRequestEntity(isSuccess, tid);
     }
 
-    public IMRequestEntity getChatFiles(int account, long sessionId, String type, int size, int os, int method){
+    public IMRequestEntity getChatFiles(int account, long sessionId, String searchText, int sortType, int pageIndex, int pageSize){
         long tid = MapUtils.getTransactionid();
-        Map param = MapUtils.getFiles(sessionId, tid, size, type, os, method);
+        Map param = MapUtils.getFiles(sessionId, tid, sortType, searchText, pageIndex, pageSize);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, param);
         return new IMRequestEntity(isSuccess, tid);
     }
@@ -1451,8 +1451,8 @@ public class IMSDK {
         return new IMRequestEntity(isSuccess, tid);
     }
 
-    public IMRequestEntity getImageList(int account, long sessionId, long tid, long msgSeq, int size, int method, long mediaId){
-        Map param = MapUtils.getImageList(sessionId, tid, msgSeq, size, method, mediaId);
+    public IMRequestEntity getImageList(int account, long sessionId, long tid, long imageFileId, int range, int direction, long fwdMsgSeq){
+        Map param = MapUtils.getImageList(sessionId, tid, imageFileId, range, direction, fwdMsgSeq);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, param);
         return new IMRequestEntity(isSuccess, tid);
     }
@@ -1464,15 +1464,15 @@ public class IMSDK {
         return new IMRequestEntity(isSuccess, tid);
     }
 
-    public IMRequestEntity searchChat(int account, long sessionId, String condition, long lastMsg, int fileCondition){
+    public IMRequestEntity searchChat(int account, long sessionId, String searchText, long lastSeq, int count){
         long tid = MapUtils.getTransactionid();
-        Map param = MapUtils.searchChat(sessionId, tid, condition, lastMsg, fileCondition);
+        Map param = MapUtils.searchChat(sessionId, tid, searchText, lastSeq, count);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, param);
         return new IMRequestEntity(isSuccess, tid);
     }
 
-    public IMRequestEntity getSearchDetail(int account, long sessionId, long tid, long msgSeq, int type, int methodId){
-        Map param = MapUtils.getSearchDetail(sessionId, tid, msgSeq, type, methodId);
+    public IMRequestEntity getSearchDetail(int account, long sessionId, long tid, long msgSeq, int range, int direction){
+        Map param = MapUtils.getSearchDetail(sessionId, tid, msgSeq, range, direction);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, param);
         return new IMRequestEntity(isSuccess, tid);
     }
@@ -1529,8 +1529,8 @@ public class IMSDK {
         return new IMRequestEntity(isSuccess, tid);
     }
 
-    public IMRequestEntity setAppDisableNotify(int account, int disableNotify, long sessionId, long tid){
-        Map param = MapUtils.buildSetDisableNotify(tid, disableNotify, sessionId);
+    public IMRequestEntity setAppDisableNotify(int account, int disableNotify, long time, long tid){
+        Map param = MapUtils.buildSetDisableNotify(tid, disableNotify, time);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, param);
         return new IMRequestEntity(isSuccess, tid);
     }
@@ -1728,21 +1728,21 @@ public class IMSDK {
     }
 
     /**
-     * Only favoriteId, direction and total go into the request. keyword and dateTime are not
+     * Only favoriteId, forward and count go into the request. keyword and dateTime are not
      * passed to the map.
      */
-    public IMRequestEntity getMsgFavoriteList(int account, long favoriteId, boolean direction,
-                                            int total, String keyword, long dateTime){
+    public IMRequestEntity getMsgFavoriteList(int account, long favoriteId, boolean forward,
+                                            int count, String keyword, long dateTime){
         long tid = MapUtils.getTransactionid();
-        Map map = MapUtils.getMsgFavoriteList(favoriteId, direction, total, tid);
+        Map map = MapUtils.getMsgFavoriteList(favoriteId, forward, count, tid);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, true, map);
         return new IMRequestEntity(isSuccess, tid);
     }
 
-    public IMRequestEntity fwdMsgFavorite(int account, List<Long> favoriteIdList, int conversationType,
-                                          List<Long> conversationToIdList, List<Long> grpConversationToIdList, String emailList){
+    public IMRequestEntity fwdMsgFavorite(int account, List<Long> favoriteIds, int fwdType,
+                                          List<Long> dstSessionIds, List<Long> dstUserIds, String leaveMsgBody){
         long tid = MapUtils.getTransactionid();
-        Map map = MapUtils.fwdMsgFavorite(favoriteIdList, conversationType, conversationToIdList, grpConversationToIdList, emailList, tid);
+        Map map = MapUtils.fwdMsgFavorite(favoriteIds, fwdType, dstSessionIds, dstUserIds, leaveMsgBody, tid);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, true, map);
         return new IMRequestEntity(isSuccess, tid);
     }
@@ -1758,9 +1758,9 @@ public class IMSDK {
         return liveChatVisitorInfo(account, sessionId, visitorEmail, 0);
     }
 
-    public IMRequestEntity liveChatVisitorInfo(int account, long sessionId, String visitorEmail, int requestMode){
+    public IMRequestEntity liveChatVisitorInfo(int account, long visitorId, String visitorName, int needSession){
         long tid = MapUtils.getTransactionid();
-        Map map = MapUtils.liveChatVisitorInfoParam(sessionId, visitorEmail, requestMode, tid);
+        Map map = MapUtils.liveChatVisitorInfoParam(visitorId, visitorName, needSession, tid);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, true, map);
         return new IMRequestEntity(isSuccess, tid);
     }
@@ -1936,9 +1936,9 @@ public class IMSDK {
         return new IMRequestEntity(isSuccess, tid);
     }
 
-    public IMRequestEntity createUserLiveChat(int account, boolean enable, boolean ipTicket, boolean rebuildCode){
+    public IMRequestEntity createUserLiveChat(int account, boolean needFullName, boolean needEmail, boolean needPhoneNumber){
         long tid = MapUtils.getTransactionid();
-        Map map = MapUtils.createUserLiveChat(tid, enable, ipTicket, rebuildCode);
+        Map map = MapUtils.createUserLiveChat(tid, needFullName, needEmail, needPhoneNumber);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, true, map);
         return new IMRequestEntity(isSuccess, tid);
     }

@@ -506,13 +506,13 @@ public class MapUtils {
     /**
      * 根据seq查找上下跨页消息
      */
-    public static Map<String, Object> getFwdMsg(long txid, long sessionID, long mixSeq,
-                                                long seq, int msgCount, boolean forward) {
+    public static Map<String, Object> getFwdMsg(long txid, long sessionID, long fwdMsgSeq,
+                                                long msgSeq, int msgCount, boolean forward) {
         final Map<String, Object> param = baseParam("getFwdMsg", txid);
         param.put("sessionId", sessionID);
         param.put("msgCnt", msgCount);
-        param.put("msgSeq", seq);
-        param.put("fwdMsgSeq", mixSeq);
+        param.put("msgSeq", msgSeq);
+        param.put("fwdMsgSeq", fwdMsgSeq);
         param.put("direction", forward ? 1 : 2);
         return param;
     }
@@ -747,11 +747,11 @@ public class MapUtils {
         return params;
     }
 
-    public static Map<String, Object> getImageList(long sessionId, long transactionId, long imageFileId, int fileType, int direction, long fwdMsgSeq) {
+    public static Map<String, Object> getImageList(long sessionId, long transactionId, long imageFileId, int range, int direction, long fwdMsgSeq) {
         Map<String, Object> params = baseParam("getImageList", transactionId);
         params.put("sessionId", sessionId);
         params.put("fileId", imageFileId);
-        params.put("range", fileType);
+        params.put("range", range);
         params.put("direction", direction);
         // fwdMsgSeq is sent only when it is positive, so 0 means "not from a forwarded set".
         if (fwdMsgSeq > 0) {
@@ -769,15 +769,12 @@ public class MapUtils {
         return params;
     }
 
-    /**
-     * i goes out as "range" and forward as "direction", both unchanged.
-     */
-    public static Map<String, Object> getSearchDetail(long sessionID, long transationId, long messageSeq, int i, int forward) {
+    public static Map<String, Object> getSearchDetail(long sessionID, long transationId, long messageSeq, int range, int direction) {
         Map<String, Object> params = baseParam("getSearchDetail", transationId);
         params.put("sessionId", sessionID);
-        params.put("range", i);
+        params.put("range", range);
         params.put("msgSeq", messageSeq);
-        params.put("direction", forward);
+        params.put("direction", direction);
         return params;
     }
 
@@ -1073,33 +1070,33 @@ public class MapUtils {
     }
 
     /**
-     * The sessionId argument is sent as "favoriteId". The "sessionId" key itself is always 0.
+     * The "sessionId" key itself is always 0.
      */
-    public static Map<String, Object> getMsgFavoriteList(long sessionId, boolean forWard, int count, long txid) {
+    public static Map<String, Object> getMsgFavoriteList(long favoriteId, boolean forward, int count, long txid) {
         final Map<String, Object> param = baseParam("getMsgFavoriteList", txid);
-        param.put("favoriteId", sessionId);
-        param.put("direction", forWard ? 1 : 2);
+        param.put("favoriteId", favoriteId);
+        param.put("direction", forward ? 1 : 2);
         param.put("count", count);
         param.put("sessionId", 0L);
         return param;
     }
 
     /**
-     * msgseqs goes out as "favoriteIds" and must not be null. Destinations and the leave message
+     * favoriteIds must not be null. Destinations and the leave message
      * are sent only when non-empty.
      */
-    public static Map<String, Object> fwdMsgFavorite(List<Long> msgseqs, int type, List<Long> sessionIds, List<Long> userIds, String leavemsg, long txid) {
+    public static Map<String, Object> fwdMsgFavorite(List<Long> favoriteIds, int fwdType, List<Long> dstSessionIds, List<Long> dstUserIds, String leaveMsgBody, long txid) {
         final Map<String, Object> param = baseParam("fwdMsgFavorite", txid);
-        param.put("favoriteIds", msgseqs.toArray());
-        param.put("fwdType", type);
-        if (sessionIds != null && !sessionIds.isEmpty()) {
-            param.put("dstSessionIdList", sessionIds.toArray());
+        param.put("favoriteIds", favoriteIds.toArray());
+        param.put("fwdType", fwdType);
+        if (dstSessionIds != null && !dstSessionIds.isEmpty()) {
+            param.put("dstSessionIdList", dstSessionIds.toArray());
         }
-        if (userIds != null && !userIds.isEmpty()) {
-            param.put("dstUserIdList", userIds.toArray());
+        if (dstUserIds != null && !dstUserIds.isEmpty()) {
+            param.put("dstUserIdList", dstUserIds.toArray());
         }
-        if (!TextUtils.isEmpty(leavemsg)) {
-            param.put("leaveMsgBody", leavemsg);
+        if (!TextUtils.isEmpty(leaveMsgBody)) {
+            param.put("leaveMsgBody", leaveMsgBody);
         }
         return param;
     }
