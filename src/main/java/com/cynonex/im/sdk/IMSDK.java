@@ -741,13 +741,13 @@ public class IMSDK {
      */
     public IMRequestEntity sendForwardMsg(int account,
                                           long sessionId,
-                                          int msgSubType,
-                                          String text,
-                                          String query,
-                                          long msgSeqTo,
-                                          long msgTid){
+                                          int msgType,
+                                          String msgBody,
+                                          String fromName,
+                                          long seq,
+                                          long forwardSessionId){
         long tid = MapUtils.getTransactionid();
-        Map map = MapUtils.sendForwardMsg(tid, sessionId, msgSubType, text, query, msgSeqTo, msgTid);
+        Map map = MapUtils.sendForwardMsg(tid, sessionId, msgType, msgBody, fromName, seq, forwardSessionId);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, map);
         return new IMRequestEntity(isSuccess, tid);
     }
@@ -930,9 +930,9 @@ public class IMSDK {
         }
     }
 
-    public IMRequestEntity getBindConf(int account, long sessionId, boolean rangeAllMeeting) {
+    public IMRequestEntity getBindConf(int account, long sessionId, boolean createConfLock) {
         long tid = MapUtils.getTransactionid();
-        Map map = MapUtils.getBindConf(tid, sessionId, rangeAllMeeting);
+        Map map = MapUtils.getBindConf(tid, sessionId, createConfLock);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, map);
         return new IMRequestEntity(isSuccess, tid);
     }
@@ -948,9 +948,9 @@ public class IMSDK {
      * Reuses the tid carried by the file parameter. The source session id comes from the
      * parameter, and sessionId is the target.
      */
-    public IMRequestEntity forwardFileMessage(int account, long sessionId, long lastMsgSeq, FileParameter parameter) {
+    public IMRequestEntity forwardFileMessage(int account, long sessionId, long fileId, FileParameter parameter) {
         long tid = parameter.getTid();
-        Map map = MapUtils.forwardFileMessage(tid, sessionId, parameter.getSessionId(), lastMsgSeq);
+        Map map = MapUtils.forwardFileMessage(tid, sessionId, parameter.getSessionId(), fileId);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, map);
         return new IMRequestEntity(isSuccess, tid);
     }
@@ -981,11 +981,11 @@ public class IMSDK {
      * 删除消息
      * 
      * @param sessionId - session id
-     * @param lastMsgSeq - 消息序号
+     * @param msgSeq - 消息序号
      */
-    public IMRequestEntity deleteMsg(int account, long sessionId, long lastMsgSeq) {
+    public IMRequestEntity deleteMsg(int account, long sessionId, long msgSeq) {
         long tid = MapUtils.getTransactionid();
-        Map map = MapUtils.delMsg(tid, sessionId, lastMsgSeq);
+        Map map = MapUtils.delMsg(tid, sessionId, msgSeq);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, map);
         return new IMRequestEntity(isSuccess, tid);
     }
@@ -993,9 +993,9 @@ public class IMSDK {
     /**
      * 会话置顶
      */
-    public IMRequestEntity setSessionOnTop(int account, long sessionId, int type) {
+    public IMRequestEntity setSessionOnTop(int account, long sessionId, int status) {
         long tid = MapUtils.getTransactionid();
-        Map map = MapUtils.setSessionOnTop(tid, sessionId, type);
+        Map map = MapUtils.setSessionOnTop(tid, sessionId, status);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, map);
         return new IMRequestEntity(isSuccess, tid);
     }
@@ -1050,9 +1050,9 @@ public class IMSDK {
     }
 
     // 添加收藏联系人
-    public IMRequestEntity favoriteContactUser(int account, List<Long> userId, boolean add) {
+    public IMRequestEntity favoriteContactUser(int account, List<Long> userIds, boolean favorite) {
         long tid = MapUtils.getTransactionid();
-        Map param = MapUtils.favoriteContactUser(tid, userId, add);
+        Map param = MapUtils.favoriteContactUser(tid, userIds, favorite);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, param);
         return new IMRequestEntity(isSuccess, tid);
     }
@@ -1417,10 +1417,10 @@ public class IMSDK {
     /**
      * 创建会议相关接口
      */
-    public IMRequestEntity getConfSession(int account, String confNo, long time){
-        Map param = MapUtils.buildConfSession(confNo, time);
+    public IMRequestEntity getConfSession(int account, String reservationId, long tid){
+        Map param = MapUtils.buildConfSession(reservationId, tid);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, param);
-        return new IMRequestEntity(isSuccess, time);
+        return new IMRequestEntity(isSuccess, tid);
     }
 
     public IMRequestEntity createConfSession(int account, String uuid, String sessionName, List<String> userIdList){
@@ -1549,8 +1549,8 @@ public class IMSDK {
         return MessageManager.instance(mContext).resetE2eeRegister(account, tid);
     }
 
-    public IMRequestEntity e2eeGetBundle(int account, long sessionId, long tid){
-        Map param = MapUtils.e2eeGetBundle(tid, sessionId);
+    public IMRequestEntity e2eeGetBundle(int account, long userId, long tid){
+        Map param = MapUtils.e2eeGetBundle(tid, userId);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, param);
         return new IMRequestEntity(isSuccess, tid);
     }
@@ -1561,8 +1561,8 @@ public class IMSDK {
         return new IMRequestEntity(isSuccess, tid);
     }
 
-    public IMRequestEntity getReadSeq(int account, long sessionId, List<Long> nodeList, long tid){
-        Map param = MapUtils.getReadSeq(sessionId, nodeList, tid);
+    public IMRequestEntity getReadSeq(int account, long sessionId, List<Long> userIdList, long tid){
+        Map param = MapUtils.getReadSeq(sessionId, userIdList, tid);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, true, param);
         return new IMRequestEntity(isSuccess, tid);
     }

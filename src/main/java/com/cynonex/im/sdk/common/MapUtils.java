@@ -460,11 +460,11 @@ public class MapUtils {
      * 获取群聊窗口绑定的会议信息
      */
     public static Map<String, Object> getBindConf(long txid,
-                                                  long sessionId, boolean createConf) {
+                                                  long sessionId, boolean createConfLock) {
         final Map<String, Object> param = baseParam("getBindConf", txid);
         param.put("sessionId", sessionId);
         // 1 asks the server to lock conference creation for this session.
-        param.put("createConfLock", createConf ? 1 : 0);
+        param.put("createConfLock", createConfLock ? 1 : 0);
         return param;
     }
 
@@ -482,10 +482,10 @@ public class MapUtils {
     /**
      * 群主转让
      */
-    public static Map<String, Object> ownerTransfer(long txid, long sessionId, long userFrom) {
+    public static Map<String, Object> ownerTransfer(long txid, long sessionId, long transferUserId) {
         final Map<String, Object> param = baseParam("ownerTransfer", txid);
         param.put("sessionId", sessionId);
-        param.put("owner", userFrom);
+        param.put("owner", transferUserId);
         return param;
     }
 
