@@ -1747,9 +1747,9 @@ public class IMSDK {
         return new IMRequestEntity(isSuccess, tid);
     }
 
-    public IMRequestEntity checkMsgViewable(int account, long sessionId, long MsgSeq){
+    public IMRequestEntity checkMsgViewable(int account, long sessionId, long msgSeq){
         long tid = MapUtils.getTransactionid();
-        Map map = MapUtils.checkMsgViewable(sessionId, MsgSeq, tid);
+        Map map = MapUtils.checkMsgViewable(sessionId, msgSeq, tid);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, true, map);
         return new IMRequestEntity(isSuccess, tid);
     }
@@ -1802,9 +1802,9 @@ public class IMSDK {
         return new IMRequestEntity(isSuccess, tid);
     }
 
-    public IMRequestEntity fixMsg(int account, long sessionId, String action, List<FixMsgReq> fixMsgReqs){
+    public IMRequestEntity fixMsg(int account, long sessionId, String userName, List<FixMsgReq> fixMsgReqs){
         long tid = MapUtils.getTransactionid();
-        Map map = MapUtils.fixMsg(sessionId, action, fixMsgReqs, tid);
+        Map map = MapUtils.fixMsg(sessionId, userName, fixMsgReqs, tid);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, true, map);
         return new IMRequestEntity(isSuccess, tid);
     }
@@ -1816,17 +1816,17 @@ public class IMSDK {
         return new IMRequestEntity(isSuccess, tid);
     }
 
-    public IMRequestEntity getFixMsg(int account, long sessionId, long msgSeq, int ignorePin, int type){
+    public IMRequestEntity getFixMsg(int account, long sessionId, long fixMsgId, int direction, int count){
         long tid = MapUtils.getTransactionid();
-        Map map = MapUtils.getFixMsg(sessionId, msgSeq, ignorePin, type, tid);
+        Map map = MapUtils.getFixMsg(sessionId, fixMsgId, direction, count, tid);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, true, map);
         return new IMRequestEntity(isSuccess, tid);
     }
 
     /**
      * Checks the local database for a fixed message on a worker thread. If found, it is posted as
-     * a getFixMsg result under the caller's tid. If not, it asks the server with ignorePin 0 and
-     * type 1. Only a failed send posts an error (code 28). A successful send posts nothing here.
+     * a getFixMsg result under the caller's tid. If not, it asks the server with direction 0 and
+     * count 1. Only a failed send posts an error (code 28). A successful send posts nothing here.
      */
     public void getLastFixMsg(int account, long tid, long sessionId, long msgSeq){
         ThreadManager.execute(() -> {
@@ -1885,9 +1885,9 @@ public class IMSDK {
         return new IMRequestEntity(isSuccess, tid);
     }
 
-    public IMRequestEntity answerLivechatVisitorCall(int account, String pbxId){
+    public IMRequestEntity answerLivechatVisitorCall(int account, String visitorUserName){
         long tid = MapUtils.getTransactionid();
-        Map param = MapUtils.buildAnswerLivechatVisitorCall(tid, pbxId);
+        Map param = MapUtils.buildAnswerLivechatVisitorCall(tid, visitorUserName);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, param);
         return new IMRequestEntity(isSuccess, tid);
     }
@@ -1929,9 +1929,9 @@ public class IMSDK {
         return new IMRequestEntity(isSuccess, tid);
     }
 
-    public IMRequestEntity setUserLiveChatEnable(int account, boolean anonymity){
+    public IMRequestEntity setUserLiveChatEnable(int account, boolean enable){
         long tid = MapUtils.getTransactionid();
-        Map map = MapUtils.setUserLiveChatEnable(tid, anonymity);
+        Map map = MapUtils.setUserLiveChatEnable(tid, enable);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, true, map);
         return new IMRequestEntity(isSuccess, tid);
     }
@@ -2019,9 +2019,9 @@ public class IMSDK {
         return MessageManager.instance(mContext).sendRequest(request, true);
     }
 
-    public IMRequestEntity setVPKConfig(int account, String confpwd){
+    public IMRequestEntity setVPKConfig(int account, String fileData){
         long tid = MapUtils.getTransactionid();
-        Map map = MapUtils.setVPKConfig(tid, confpwd);
+        Map map = MapUtils.setVPKConfig(tid, fileData);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, true, map);
         return new IMRequestEntity(isSuccess, tid);
     }

@@ -1101,10 +1101,10 @@ public class MapUtils {
         return param;
     }
 
-    public static Map<String, Object> checkMsgViewable(long sessionId, long favseq, long txid) {
+    public static Map<String, Object> checkMsgViewable(long sessionId, long msgSeq, long txid) {
         final Map<String, Object> param = baseParam("checkMsgViewable", txid);
         param.put("sessionId", sessionId);
-        param.put("msgSeq", favseq);
+        param.put("msgSeq", msgSeq);
         return param;
     }
 
@@ -1148,10 +1148,10 @@ public class MapUtils {
         return params;
     }
 
-    public static Map<String, Object> fixMsg(long sessionId, String callerId, List<FixMsgReq> fixMsgList, long transactionId) {
+    public static Map<String, Object> fixMsg(long sessionId, String userName, List<FixMsgReq> fixMsgList, long transactionId) {
         Map<String, Object> params = baseParam("fixMsg", transactionId);
         params.put("sessionId", sessionId);
-        params.put("userName", callerId);
+        params.put("userName", userName);
         params.put("msg", fixMsgList);
         return params;
     }
@@ -1166,11 +1166,11 @@ public class MapUtils {
         return params;
     }
 
-    public static Map<String, Object> getFixMsg(long sessionId, long msgId, int direction, int count, long tid) {
+    public static Map<String, Object> getFixMsg(long sessionId, long fixMsgId, int direction, int count, long tid) {
         Map<String, Object> params = baseParam("getFixMsg", tid);
         params.put("sessionId", sessionId);
         params.put("direction", direction);
-        params.put("fixMsgId", msgId);
+        params.put("fixMsgId", fixMsgId);
         params.put("count", count);
         return params;
     }
@@ -1188,9 +1188,9 @@ public class MapUtils {
         return params;
     }
 
-    public static Map<String, Object> buildAnswerLivechatVisitorCall(long txid, String account) {
+    public static Map<String, Object> buildAnswerLivechatVisitorCall(long txid, String visitorUserName) {
         Map<String, Object> params = baseParam("answerVisitorCall", txid);
-        params.put("visitorUserName", account);
+        params.put("visitorUserName", visitorUserName);
         return params;
     }
 
@@ -1292,12 +1292,11 @@ public class MapUtils {
     /**
      * 修改消息收藏提醒
      */
-    public static Map<String, Object> modifyMsgFavoriteRemind(long txid, long sessionId, long remindTs, int quiet) {
-        // The sessionId argument is sent as "favoriteId", and quiet is sent as "remindStatus".
+    public static Map<String, Object> modifyMsgFavoriteRemind(long txid, long favoriteId, long remindTs, int remindStatus) {
         Map<String, Object> params = baseParam("modifyMsgFavoriteRemind", txid);
-        params.put("favoriteId", sessionId);
+        params.put("favoriteId", favoriteId);
         params.put("remindTs", remindTs);
-        params.put("remindStatus", quiet);
+        params.put("remindStatus", remindStatus);
         return params;
     }
 }
