@@ -49,10 +49,10 @@ public class JWebSocketClient extends WebSocketClient {
         IMLog.d(TAG, "JWebSocketClient onOpen()");
         IMScheduler.instance(mContext).doHeartbeat(mAccount);
 
-        boolean isMainAccount = (mAccount == 1);
+        boolean isMeetingAccount = (mAccount == 1);
         String token = MessageManager.instance(mContext).getToken(mAccount);
         boolean isFCM = MessageManager.instance(mContext).isFCM();
-        Map<String, Object> challengeMap = MapUtils.challenge(mContext, token, mIMInfoEntity.getUser(), mIMInfoEntity.getEnterpriseId(), mIMInfoEntity.getDeviceId(), mIMInfoEntity.getInstance(), isMainAccount, mIMInfoEntity.isCloud(), IMUtil.getLanguage(), isFCM);
+        Map<String, Object> challengeMap = MapUtils.challenge(mContext, token, mIMInfoEntity.getUser(), mIMInfoEntity.getEnterpriseId(), mIMInfoEntity.getDeviceId(), mIMInfoEntity.getInstance(), isMeetingAccount, mIMInfoEntity.isCloud(), IMUtil.getLanguage(), isFCM);
         mIMInfoEntity.setLoginFCMPush(isFCM);
         String json = IMJSONHelper.toJson(MapUtils.getResultMap(challengeMap));
         IMLog.d(TAG, "challengeMap :" + json);
