@@ -788,23 +788,23 @@ public class MapUtils {
      * sessionId, fwdSessionId and fwdMsgSeq are each sent only when positive. A value of 0 or
      * below leaves the key out.
      */
-    public static Map<String, Object> forwardMessage(long transationId, long sessionId, int fwdType, long sourceForwardId, long sourceForwardSeq, ArrayList<Long> destinationSessionList, ArrayList<Long> destinationParticipantList, ArrayList<Long> forwardMsgExtInfo, String forwardMsgBody) {
+    public static Map<String, Object> forwardMessage(long transationId, long sessionId, int fwdType, long fwdSessionId, long fwdMsgSeq, ArrayList<Long> dstSessionIds, ArrayList<Long> dstUserIds, ArrayList<Long> msgSeqList, String leaveMsgBody) {
         Map<String, Object> params = baseParam("fwdSend", transationId);
         params.put("fwdType", fwdType);
         if (sessionId > 0) {
             params.put("sessionId", sessionId);
         }
-        params.put("dstSessionIdList", destinationSessionList);
-        params.put("dstUserIdList", destinationParticipantList);
-        params.put("msgSeqList", forwardMsgExtInfo);
-        params.put("leaveMsgBody", forwardMsgBody);
-        if (sourceForwardId > 0) {
+        params.put("dstSessionIdList", dstSessionIds);
+        params.put("dstUserIdList", dstUserIds);
+        params.put("msgSeqList", msgSeqList);
+        params.put("leaveMsgBody", leaveMsgBody);
+        if (fwdSessionId > 0) {
             // session the forwarded messages come from
-            params.put("fwdSessionId", sourceForwardId);
+            params.put("fwdSessionId", fwdSessionId);
         }
 
-        if (sourceForwardSeq > 0) {
-            params.put("fwdMsgSeq", sourceForwardSeq);
+        if (fwdMsgSeq > 0) {
+            params.put("fwdMsgSeq", fwdMsgSeq);
         }
         return params;
     }
@@ -922,11 +922,11 @@ public class MapUtils {
     /**
      * Registers this device's bundle with "e2ee" set to 1.
      */
-    public static Map<String, Object> e2eeRegister(Context context, long tid, String deviceId, String params) {
+    public static Map<String, Object> e2eeRegister(Context context, long tid, String uuid, String bundle) {
         Map<String, Object> param = baseParam("e2eeRegister", tid);
-        param.put("uuid", deviceId);
+        param.put("uuid", uuid);
         param.put("e2ee", 1);
-        param.put("bundle", params);
+        param.put("bundle", bundle);
         param.put("userAgent", UserAgentUtil.getDevInfo(context));
         return param;
     }
@@ -934,11 +934,11 @@ public class MapUtils {
     /**
      * Same action as e2eeRegister. It sends "reset" = 1 instead of the "e2ee" flag.
      */
-    public static Map<String, Object> resetE2eeRegister(Context context, long tid, String deviceId, String params) {
+    public static Map<String, Object> resetE2eeRegister(Context context, long tid, String uuid, String bundle) {
         Map<String, Object> param = baseParam("e2eeRegister", tid);
-        param.put("uuid", deviceId);
+        param.put("uuid", uuid);
         param.put("reset", 1);
-        param.put("bundle", params);
+        param.put("bundle", bundle);
         param.put("userAgent", UserAgentUtil.getDevInfo(context));
         return param;
     }
