@@ -49,7 +49,7 @@ public class JWebSocketClient extends WebSocketClient {
         IMLog.d(TAG, "JWebSocketClient onOpen()");
         IMScheduler.instance(mContext).doHeartbeat(mAccount);
 
-        boolean isMeetingAccount = (mAccount == 1);
+        boolean isMeetingAccount = (mAccount == IMSDK.ACCOUNT_CONF);
         String token = MessageManager.instance(mContext).getToken(mAccount);
         boolean isFCM = MessageManager.instance(mContext).isFCM();
         Map<String, Object> challengeMap = MapUtils.challenge(mContext, token, mIMInfoEntity.getUser(), mIMInfoEntity.getEnterpriseId(), mIMInfoEntity.getDeviceId(), mIMInfoEntity.getInstance(), isMeetingAccount, mIMInfoEntity.isCloud(), IMUtil.getLanguage(), isFCM);

@@ -11,6 +11,7 @@ import com.cynonex.contact.entity.IMContacts;
 import com.cynonex.contact.sdk.IMContactCache;
 import com.cynonex.contact.sdk.PersonalContactsCache;
 import com.cynonex.im.sdk.IMListenerManage;
+import com.cynonex.im.sdk.IMSDK;
 import com.cynonex.im.sdk.JWebSocketClient;
 import com.cynonex.im.sdk.common.BruteForceCoding;
 import com.cynonex.im.sdk.common.E2eeUtil;
@@ -499,7 +500,7 @@ public class MessageManager {
             info.getSessionList().removeIf(session -> session.getSessionId() == sessionId);
             info.getUnreadStatus().remove(sessionId);
         }
-        if (account == 0) {
+        if (account == IMSDK.ACCOUNT_USER) {
             IMSessionDaoImpl.deleteSessionAndMsg(mContext, sessionId, true);
         }
     }
@@ -553,7 +554,7 @@ public class MessageManager {
                 pushUnread(account, info);
             }
         }
-        if (account == 0) {
+        if (account == IMSDK.ACCOUNT_USER) {
             IMSessionDaoImpl.updateSessionLastRead(mContext, sessionId, msgSeq);
         }
     }
@@ -673,7 +674,7 @@ public class MessageManager {
             return;
         }
         for (HistoryMsg.MessageItem item : historyMsg.getMsgList()) {
-            if (account == 0) {
+            if (account == IMSDK.ACCOUNT_USER) {
                 IMDBCommon.insertMsgThread(mContext, item);
             } else {
                 addMeetingMessage(item);
@@ -732,7 +733,7 @@ public class MessageManager {
                 }
                 break;
             case "getSessionList":
-                if (account == 1) {
+                if (account == IMSDK.ACCOUNT_CONF) {
                     // The meeting's entry carries its polls' state (MeetingPollUtil reads it).
                     putPollState(parse(im, SessionLasSeq.class));
                 }
@@ -866,9 +867,9 @@ public class MessageManager {
                     for (ExtensionStatusList.ContactStatusList status : entity.getStatusList()) {
                         mContactStateMap.put(status.getU(), status);
                     }
-                    if (account == 0 && isPush) {
+                    if (account == IMSDK.ACCOUNT_USER && isPush) {
                         IMContactCache.instance().updateContactStatus(entity.getStatusList());
-                    } else if (account == 0) {
+                    } else if (account == IMSDK.ACCOUNT_USER) {
                         IMContactCache.instance().updateAllContactStatus(entity.getStatusList());
                     }
                     post(() -> l.updateAccountDetailStatus(account, entity.getStatusList()));
@@ -1215,7 +1216,7 @@ public class MessageManager {
 
     /** The user's VPK keys as the server last told them; the VPK list reads them back (VpkPageCache). */
     private void storeVpk(int account, VPKConfig entity) {
-        if (account == 0 && entity.getErrorCode() == 0) {
+        if (account == IMSDK.ACCOUNT_USER && entity.getErrorCode() == 0) {
             IMSPUtil.setVPKSeq(mContext, entity.getVpkSeq());
             IMSPUtil.setVPKContent(mContext, entity.getVPKContent());
             IMSPUtil.setVpkLoaded(mContext, true);
@@ -1230,12 +1231,12 @@ public class MessageManager {
             info.setHeartTimes(0);
             if (!TextUtils.isEmpty(result.getToken())) {
                 info.setToken(result.getToken());
-                if (account == 0) {
+                if (account == IMSDK.ACCOUNT_USER) {
                     IMSPUtil.setUserToken(mContext, result.getToken());
                 }
             }
             info.setUserId(result.getUser_id());
-            if (account == 0) {
+            if (account == IMSDK.ACCOUNT_USER) {
                 // The user's local database is named after the account and user id of this login.
                 long userId = result.getUser_id();
                 // Opened before the requests below, whose answers are stored in it (this is the socket's thread).
@@ -1258,7 +1259,7 @@ public class MessageManager {
                 sendClient(account, MapUtils.getSessionList(MapUtils.getTransactionid(), null, true));
             }
             info.setServerId(result.getServerId());
-            if (account == 0) {
+            if (account == IMSDK.ACCOUNT_USER) {
                 // Read by IMSDK at the next login; usage statistics are kept under this server.
                 IMSPUtil.setServerId(mContext, result.getServerId());
                 StatisticsManager.instance(mContext).setServerId(result.getServerId());
@@ -1269,7 +1270,7 @@ public class MessageManager {
             info.setMaxFileSize(result.getMaxFileSize());
             info.setE2ee(result.getE2ee());
             info.setServerE2eeUUID(result.getUuid());
-            if (account == 0 && result.getE2ee() == 1) {
+            if (account == IMSDK.ACCOUNT_USER && result.getE2ee() == 1) {
                 E2eeUtil.register(mContext, info);
             }
             info.setPersonalContactMax(result.getPersonalContactMax());
@@ -1287,7 +1288,7 @@ public class MessageManager {
             String password = SHA256.getSHA256(info.getPassword() + challenge);
             Map<String, Object> map = MapUtils.loginIM(mContext, info.getUser(), challenge, password, info.getEnterpriseId(),
                     info.getDeviceId(), info.getInstance(), info.getConfId(), 0, info.getName(), info.getExtension(), info.getUUID(),
-                    account == 1, true, info.isCloud(), IMUtil.getLanguage(), isFCM());
+                    account == IMSDK.ACCOUNT_CONF, true, info.isCloud(), IMUtil.getLanguage(), isFCM());
             addRequestTid(account, map);
             JWebSocketClient client = info.getClient();
             if (client != null && client.isOpen()) {
@@ -1330,7 +1331,7 @@ public class MessageManager {
     /** The company directory: the user's own entry apart, kept in the local database and the contact cache. */
     private void onContactList(int account, IMContacts contacts) {
         IMInfoEntity info = mInfoEntity.get(account);
-        if (account != 0 || info == null || contacts.getErrorCode() != 0 || contacts.getContactList() == null) {
+        if (account != IMSDK.ACCOUNT_USER || info == null || contacts.getErrorCode() != 0 || contacts.getContactList() == null) {
             return;
         }
         IMContact me = null;
@@ -1349,7 +1350,7 @@ public class MessageManager {
     /** The directory's departments, kept in the local database and the contact cache. */
     private void onDepartment(int account, JsonObject im) {
         IMInfoEntity info = mInfoEntity.get(account);
-        if (account != 0 || info == null || !im.has("departmentList") || im.get("errorCode").getAsInt() != 0) {
+        if (account != IMSDK.ACCOUNT_USER || info == null || !im.has("departmentList") || im.get("errorCode").getAsInt() != 0) {
             return;
         }
         List<IMDepartment> departments = IMJSONHelper.toList(im.get("departmentList").toString(), IMDepartment.class);
@@ -1365,13 +1366,13 @@ public class MessageManager {
         IMInfoEntity info = mInfoEntity.get(account);
         if (info != null && entity.getErrorCode() == 0 && entity.getSessionList() != null) {
             info.setSessionList(new CopyOnWriteArrayList<>(entity.getSessionList()));
-            if (account == 0) {
+            if (account == IMSDK.ACCOUNT_USER) {
                 IMSessionDaoImpl.insertOrUpdateSession(mContext, entity.getSessionList());
             }
         }
         Map<Long, String> drafts = info == null ? null : info.getSessionDraftMap();
         post(() -> IMListenerManage.instance().sessionList(account, entity, drafts));
-        if (account == 1 && entity.getErrorCode() == 0 && entity.getSessionList() != null) {
+        if (account == IMSDK.ACCOUNT_CONF && entity.getErrorCode() == 0 && entity.getSessionList() != null) {
             for (IMSession session : entity.getSessionList()) {
                 if (session.getSessionType() == SessionType.SESSION_CONF_CHAT) {
                     mMeetingSession = session;
@@ -1380,7 +1381,7 @@ public class MessageManager {
                 }
             }
         }
-        if (account == 0) {
+        if (account == IMSDK.ACCOUNT_USER) {
             for (HistoryMsg.MessageItem item : mPushesAwaitingSession) {
                 mPushesAwaitingSession.remove(item);
                 post(() -> IMListenerManage.instance().pushGroup(account, item));
@@ -1407,7 +1408,7 @@ public class MessageManager {
             FileTaskHelper.getInstance().onSendMsgReceived(account, item);
         }
         if (item.getErrorCode() == 0) {
-            if (account == 0) {
+            if (account == IMSDK.ACCOUNT_USER) {
                 IMDBCommon.insertMsgThread(mContext, item);
                 // Without an open local database the message is still handed on.
                 try {
@@ -1419,18 +1420,18 @@ public class MessageManager {
                 addMeetingMessage(item);
             }
         }
-        if (isPush && account == 0 && item.getErrorCode() == 0 && getSession(account, item.getSessionId()) == null) {
+        if (isPush && account == IMSDK.ACCOUNT_USER && item.getErrorCode() == 0 && getSession(account, item.getSessionId()) == null) {
             // A message in a session not yet listed: the full list brings that session in, and the
             // message is handed on after it (its notification needs the session).
             mPushesAwaitingSession.add(item);
             sendClient(account, MapUtils.getSessionList(MapUtils.getTransactionid(), null, true));
             return;
         }
-        if (account == 0 && item.getErrorCode() == 0) {
+        if (account == IMSDK.ACCOUNT_USER && item.getErrorCode() == 0) {
             // A listed chat's row shows its newest message and time: the session list brings them.
             sendClient(account, MapUtils.getSessionList(MapUtils.getTransactionid(), null, true));
         }
-        if (account == 0 && item.getErrorCode() == 0 && item.getMsgType() == MessageType.MESSAGE_NOTIFY && item.getMsgSubType() == MessageSubType.MESSAGE_NOTIFY_LIVE_CHAT_PROCESSED) {
+        if (account == IMSDK.ACCOUNT_USER && item.getErrorCode() == 0 && item.getMsgType() == MessageType.MESSAGE_NOTIFY && item.getMsgSubType() == MessageSubType.MESSAGE_NOTIFY_LIVE_CHAT_PROCESSED) {
             // A live chat was processed: the chat tab's menu offers the processed ones.
             sendClient(account, MapUtils.getSessionLastMsgSeq(MapUtils.getTransactionid(), null, true, false, isFP14(account) ? 1 : 0));
         }
@@ -1506,7 +1507,7 @@ public class MessageManager {
                 }
                 // A file gets its path and a picture its preview URL, as a pushed message does.
                 FileMsgUtils.handleFileMsg(mContext, account, item);
-                if (account == 1) {
+                if (account == IMSDK.ACCOUNT_CONF) {
                     addMeetingMessage(item);
                 }
             }
@@ -1558,7 +1559,7 @@ public class MessageManager {
         for (UnreadStatus.UnreadList unread : info.getUnreadStatus().values()) {
             total += unread.getUnreadCount();
         }
-        if (account == 1) {
+        if (account == IMSDK.ACCOUNT_CONF) {
             mMeetingUnreadCount = total;
         }
         Map<Long, UnreadStatus.UnreadList> map = new ConcurrentHashMap<>(info.getUnreadStatus());
