@@ -1,5 +1,6 @@
 package com.cynonex.im.sdk.manager;
 
+import com.cynonex.im.sdk.IMSDK;
 import com.cynonex.im.sdk.common.IMLog;
 
 public class CdrSeqManager {
@@ -18,7 +19,7 @@ public class CdrSeqManager {
         IMLog.i(TAG, "updateUserCDR: seq=" + seq + ", unread=" + unread + ", account=" + account);
 
         // Account 1 never updates the stored values, so they reflect the other accounts only.
-        if (1 == account)
+        if (IMSDK.ACCOUNT_CONF == account)
             return;
 
         sSeq = seq;

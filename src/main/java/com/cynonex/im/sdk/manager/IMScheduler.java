@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.cynonex.im.sdk.IMListenerManage;
+import com.cynonex.im.sdk.IMSDK;
 import com.cynonex.im.sdk.JWebSocketClient;
 import com.cynonex.im.sdk.common.BruteForceCoding;
 import com.cynonex.im.sdk.common.IMLog;
@@ -129,7 +130,7 @@ public class IMScheduler {
                             infoEntity.setHeartTimes(0);
                             // Only account 0 closes its client here. The meeting path closes its
                             // own client in handleMeetingReconnect.
-                            if (account == 0) {
+                            if (account == IMSDK.ACCOUNT_USER) {
                                 IMLog.d(TAG, "ccccc close");
                                 client.close();
                             }
@@ -198,7 +199,7 @@ public class IMScheduler {
         IMLog.d(TAG, "doPing isFirst :" + isFirst);
         // Account 0 reconnects through a pushed event. Any other account goes to the meeting
         // reconnect, which always uses account 1.
-        if (account == 0) {
+        if (account == IMSDK.ACCOUNT_USER) {
             if (!isFirst) {
                 sendMessageReconnect(account);
             }
