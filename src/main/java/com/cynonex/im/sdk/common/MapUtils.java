@@ -8,6 +8,7 @@ import com.cynonex.im.sdk.entity.AtAllReadStatusRequestEntity;
 import com.cynonex.im.sdk.entity.AtUserReadStatusRequestEntity;
 import com.cynonex.im.sdk.entity.FixMsgReq;
 import com.cynonex.im.sdk.entity.MemberList;
+import com.cynonex.im.sdk.enums.SessionType;
 import com.cynonex.wave.ucm.common.GsonUtils;
 import com.cynonex.wave.ucm.common.UserAgentUtil;
 
@@ -121,7 +122,7 @@ public class MapUtils {
             groupMembers.add(new MemberList(number));
         }
         param.put("memberList", groupMembers);
-        param.put("sessionType", isGroup ? 2 : 1);
+        param.put("sessionType", isGroup ? SessionType.SESSION_GROUP : SessionType.SESSION_SINGLE);
         if (isGroup) {
             param.put("name", name);
         }

@@ -23,6 +23,7 @@ import com.cynonex.im.sdk.entity.IMInfoEntity;
 import com.cynonex.im.sdk.enums.E2eeStatus;
 import com.cynonex.im.sdk.enums.MessageType;
 import com.cynonex.im.sdk.enums.MsgDecodeState;
+import com.cynonex.im.sdk.enums.SessionType;
 import com.cynonex.im.sdk.filetask.listener.IFileProgressListener;
 import com.cynonex.im.sdk.filetask.manager.OKHttpEngine;
 import com.cynonex.im.sdk.filetask.manager.TaskUiHandler;
@@ -882,7 +883,7 @@ public class FileTaskHelper {
                 item.setMsgType(fileParameter.getFileType());
                 item.setName(fileParameter.getFromName());
                 item.setSessionId(entity.getSessionId());
-                item.setSessionType(1);
+                item.setSessionType(SessionType.SESSION_SINGLE);
                 item.setTime(entity.getTime());
                 item.setUuid(fileParameter.getBUuid());
                 FileMessageEntity fileMessageEntity = new FileMessageEntity();
