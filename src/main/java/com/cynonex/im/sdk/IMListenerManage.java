@@ -522,11 +522,11 @@ public class IMListenerManage {
      * Does two things: it delivers the per-session map to message listeners, then sends the summed
      * count to meeting-message listeners.
      */
-    public void pushUnRead(int accountId, Map<Long, UnreadStatus.UnreadList> sessionIds) {
+    public void pushUnRead(int accountId, Map<Long, UnreadStatus.UnreadList> unreadMap) {
         IListener[] listeners = mMessageListener.getAll();
         if (listeners != null) {
             for (IListener listener : listeners) {
-                ((IMMessageListener) listener).pushUnRead(accountId, sessionIds);
+                ((IMMessageListener) listener).pushUnRead(accountId, unreadMap);
             }
         }
 
@@ -535,8 +535,8 @@ public class IMListenerManage {
         // across two sessions push 8. Entries that are null inside the map are not guarded and
         // would throw.
         long unReadCount = 0;
-        if (sessionIds != null) {
-            Collection<UnreadStatus.UnreadList> list = sessionIds.values();
+        if (unreadMap != null) {
+            Collection<UnreadStatus.UnreadList> list = unreadMap.values();
             for (UnreadStatus.UnreadList unreadList : list) {
                 unReadCount += unreadList.getUnreadCount();
             }
@@ -596,11 +596,11 @@ public class IMListenerManage {
     }
 
 
-    public void pushBindConfSession(int accountId, boolean b, PushBindConf entity) {
+    public void pushBindConfSession(int accountId, boolean bind, PushBindConf entity) {
         IListener[] listeners = mMessageListener.getAll();
         if (listeners != null) {
             for (IListener listener : listeners) {
-                ((IMMessageListener) listener).pushBindConfSession(accountId, b, entity);
+                ((IMMessageListener) listener).pushBindConfSession(accountId, bind, entity);
             }
         }
     }
