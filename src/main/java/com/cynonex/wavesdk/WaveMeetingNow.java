@@ -83,7 +83,7 @@ class WaveMeetingNow {
         for (WaveMember bean : meetingMembers) {
             UCMContactAccount account = null;
             if (!TextUtils.isEmpty(bean.number))
-                account = (UCMContactAccount) ContactCache.newCache().getUcmAccountMap().get(bean.number);
+                account = ContactCache.newCache().getUcmAccountMap().get(bean.number);
             if (account == null) {
                 account = new UCMContactAccount();
                 account.setExtension(bean.number);

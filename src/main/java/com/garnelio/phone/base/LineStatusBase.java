@@ -1612,9 +1612,9 @@ public class LineStatusBase {
                 mLine[line].mCallerName = (String) objArray[2];
                 // The company contact is looked up first in the LDAP map, then in the UCM phone
                 // number map. It may stay null.
-                UCMContactAccount companyContact = (UCMContactAccount) ContactCache.newCache().getAccountLDAPMap().get(extension);
+                UCMContactAccount companyContact = ContactCache.newCache().getAccountLDAPMap().get(extension);
                 if (companyContact == null) {
-                    companyContact = (UCMContactAccount) ContactCache.newCache().getUcmAccountPhoneNumbers().get(extension);
+                    companyContact = ContactCache.newCache().getUcmAccountPhoneNumbers().get(extension);
                 }
                 mLine[line].mCompanyContact = companyContact;
                 if (mLineStatusListener != null) {
