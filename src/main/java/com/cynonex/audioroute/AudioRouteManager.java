@@ -167,7 +167,7 @@ public class AudioRouteManager implements Handler.Callback, IAudioRouter, Access
         // From API 34 the communication-device list decides this. Earlier versions check the
         // adapter, off-call SCO support and the headset profile state, and any exception there is
         // treated as not connected.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             List<AudioDeviceInfo> deviceInfoList = mAudioManager.getAvailableCommunicationDevices();
             for (AudioDeviceInfo deviceInfo : deviceInfoList) {
                 if (AudioDeviceInfoUtils.isAvailableBtDevice(deviceInfo)) {

@@ -19,7 +19,7 @@ public class TextViewUtils {
         int availableWidth = maxTextWidth - horizontalPadding;
         StaticLayout staticLayout;
         // StaticLayout.Builder exists from API 23; older versions use the constructor.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             staticLayout = getStaticLayout23(textView, availableWidth);
         } else {
             staticLayout = getStaticLayout(textView, availableWidth);
@@ -39,7 +39,7 @@ public class TextViewUtils {
                 .setHyphenationFrequency(textView.getHyphenationFrequency())
                 .setMaxLines(textView.getMaxLines() == -1 ? Integer.MAX_VALUE : textView.getMaxLines());
         // Justification mode is available only from API 26.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             layoutBuilder.setJustificationMode(textView.getJustificationMode());
         }
         // Ellipsizing applies only when an ellipsize mode is set and the view is not editable,

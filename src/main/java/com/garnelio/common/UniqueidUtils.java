@@ -92,7 +92,7 @@ public class UniqueidUtils {
     }
 
     private static String getWLANMAC(Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return getMacAddress_23();
         }
         return getWifiMac_14(context);

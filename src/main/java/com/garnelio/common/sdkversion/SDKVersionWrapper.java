@@ -20,9 +20,9 @@ public abstract class  SDKVersionWrapper {
 		if (mInstance == null) {
 			// Checks go from the highest level down, so each device gets the newest tier it
 			// supports.
-			if (Build.VERSION.SDK_INT >= 19){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 				mInstance = new SDKVersion19();
-			} else if (Build.VERSION.SDK_INT >= 16){
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 				mInstance = new SDKVersion16();
 			} else {
 				mInstance = new SDKVersion14();

@@ -295,7 +295,7 @@ public class ForegroundService extends Service {
     private PendingIntent getPendingIntent(Intent intent) {
         PendingIntent pendingIntent;
         // 31 is Android 12 (S), where an explicit mutability flag is mandatory.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pendingIntent = PendingIntent.getActivity(mInstance, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE, NotificationUtils.getOptions());
         } else {
             pendingIntent = PendingIntent.getActivity(mInstance, 1, intent, 0);

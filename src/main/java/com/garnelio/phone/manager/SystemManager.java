@@ -100,7 +100,7 @@ public class SystemManager {
 			public void run() {
 				// On this one model at API 15 the process is killed directly instead of calling
 				// System.exit.
-				if ("ZTE U930HD".equals(Build.MODEL) && Build.VERSION.SDK_INT == 15) {
+				if ("ZTE U930HD".equals(Build.MODEL) && Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 					android.os.Process.killProcess(android.os.Process.myPid());
 				}else{
 					System.exit(0);
