@@ -143,9 +143,8 @@ public class ColorDrawableUtils {
 		states[0] = new int[] { android.R.attr.state_selected };
 		// An empty state set matches every view, so it must follow the selected entry.
 		states[1] = new int[] {};
-		ColorStateList colorStateList = new ColorStateList(states, colors);
 
-		return colorStateList;
+		return new ColorStateList(states, colors);
 	}
 
 	public static ColorStateList getSelectedColorStateList(Context context, int selectedColor, int enabledColor,
@@ -158,9 +157,8 @@ public class ColorDrawableUtils {
 		states[0] = new int[] { android.R.attr.state_selected, android.R.attr.state_enabled };
 		states[1] = new int[] { android.R.attr.state_enabled };
 		states[2] = new int[] {};
-		ColorStateList colorStateList = new ColorStateList(states, colors);
 
-		return colorStateList;
+		return new ColorStateList(states, colors);
 	}
 
 	public static ColorStateList getPressededColorStateList(Context context, int pressededColor, int normalColor) {
@@ -169,9 +167,8 @@ public class ColorDrawableUtils {
 		int[][] states = new int[2][];
 		states[0] = new int[] { android.R.attr.state_pressed };
 		states[1] = new int[] {};
-		ColorStateList colorStateList = new ColorStateList(states, colors);
 
-		return colorStateList;
+		return new ColorStateList(states, colors);
 	}
 
 	public static Drawable getPressedStateListDrawable(Context context, int normalResId, int selectedResId, int color) {
@@ -355,8 +352,7 @@ public class ColorDrawableUtils {
 		int[][] states = new int[2][];
 		states[0] = new int[] { android.R.attr.state_pressed };
 		states[1] = new int[] {};
-		ColorStateList colorStateList = new ColorStateList(states, colors);
-		return colorStateList;
+		return new ColorStateList(states, colors);
 	}
 	
 }
