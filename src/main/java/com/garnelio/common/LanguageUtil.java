@@ -28,8 +28,7 @@ public class LanguageUtil {
     public static final int LAN_ID_ERROR_MSG_TIMEOUT = 0x21f;
 
     public static String getString(Context context, int resId) {
-        String value = context.getString(resId);
-        return value;
+        return context.getString(resId);
     }
 
     /**

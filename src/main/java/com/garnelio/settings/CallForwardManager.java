@@ -338,8 +338,7 @@ public class CallForwardManager {
 		if(calendar.getTimeInMillis() < System.currentTimeMillis()){
 			calendar.set(Calendar.DAY_OF_YEAR, calendar.get(Calendar.DAY_OF_YEAR) + 1); 
 		}
-		Date date = calendar.getTime();
-		return date;
+		return calendar.getTime();
 	}
 	
 	private void cancelTimer(){
