@@ -60,7 +60,6 @@ public class WaveMeetingNowCallback implements HttpManager.ObjectRequestResult{
     private ErrorCode.SDKErrorBean joinMeeting(String callNumber, String subject, boolean openCamera) {
         UCMConfig.CallInfo callInfo = new UCMConfig.CallInfo(subject, 1, callNumber, true, false);
         UCMConfig.instance().setCallInfo(callInfo);
-        ErrorCode.SDKErrorBean errorBean = SDKDialUtils.directDial(false, UCMConfig.instance().getAppContext(), callNumber, 0, openCamera, true);
-        return errorBean;
+        return SDKDialUtils.directDial(false, UCMConfig.instance().getAppContext(), callNumber, 0, openCamera, true);
     }
 }
