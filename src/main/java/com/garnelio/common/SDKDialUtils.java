@@ -96,7 +96,7 @@ public class SDKDialUtils {
             Intent intent = new Intent(context, CallActivity.class);
             // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which is needed when the context may not
             // be an Activity.
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
             return null;
         } else if (SharePreferenceUtil.isDialEdit(context)) {
@@ -135,7 +135,7 @@ public class SDKDialUtils {
                 // State 0 means more digits are needed; the user is told and null is returned. Any
                 // other state also yields null.
                 if (lret.mState == 0) {
-                    Toast.makeText(context, R.string.dialplan_neadmore, 0).show();
+                    Toast.makeText(context, R.string.dialplan_neadmore, Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -169,7 +169,7 @@ public class SDKDialUtils {
         intent2.putExtra("dialnumber", number);
         intent2.putExtra("accountid", accountid);
         intent2.putExtra("isvideo", isVideo);
-        intent2.setFlags(268435456);
+        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent2);
         return null;
     }
