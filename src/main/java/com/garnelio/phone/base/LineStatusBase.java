@@ -1255,7 +1255,7 @@ public class LineStatusBase {
     }
 
     private void handleToast(String message, boolean long1) {
-        Toast.makeText(UCMConfig.instance().getAppContext(), message, 1, long1).show();
+        Toast.makeText(UCMConfig.instance().getAppContext(), message, Toast.LENGTH_LONG, long1).show();
     }
 
     /**
@@ -2359,7 +2359,7 @@ public class LineStatusBase {
                     public void onRequestSuccess(Object object, int ret) {
                         if (ret != 0) {
                             Toast.makeText(context, R.string.record_error,
-                                    0, true).show();
+                                    Toast.LENGTH_SHORT, true).show();
                         }
                     }
 
