@@ -31,6 +31,7 @@ import com.cynonex.wave.ucm.common.PermissionManage;
 import com.cynonex.wave.ucm.common.SAXHelper;
 import com.cynonex.wave.ucm.common.SharePreferenceUtil;
 import com.cynonex.wave.ucm.common.Toast;
+import com.cynonex.wave.ucm.common.ToastMessageCode;
 import com.cynonex.wave.ucm.common.UCMConfig;
 import com.cynonex.wave.ucm.common.UCMDialCommon;
 import com.cynonex.wave.ucm.common.UCMLog;
@@ -1667,12 +1668,12 @@ public class LineStatusBase {
                     if ("hold".equals(key)) {
                         if (result == 0) {
                             PhoneListenerManager.instance().handleToast(line,
-                                    10014, null);
+                                    ToastMessageCode.MSG_HOLD_ERROR, null);
                         }
                     } else if ("unhold".equals(key)) {
                         if (result == 0) {
                             PhoneListenerManager.instance().handleToast(line,
-                                    10015, null);
+                                    ToastMessageCode.MSG_UNHOLD_ERROR, null);
                         }
                     } else if ("restartICE".equals(key)) {
                         if (result == 1) {
@@ -1828,20 +1829,20 @@ public class LineStatusBase {
         if ("no video resource".equals(mSipValue)) {
             hasToastNoVideo = true;
             PhoneListenerManager.instance().handleToast(line,
-                    10011, null);
+                    ToastMessageCode.MSG_NO_VIDEO_RESOURCE, null);
         } else if ("no video codec".equals(mSipValue)) {
             mLine[line].mIsNoVideoCodec = true;
             hasToastNoVideo = true;
-            PhoneListenerManager.instance().handleToast(line, 10005, null);
+            PhoneListenerManager.instance().handleToast(line, ToastMessageCode.MSG_NO_VIDEO_CODEC, null);
         } else if ("CPU limit".equals(mSipValue)) {
             hasToastNoVideo = true;
-            PhoneListenerManager.instance().handleToast(line, 10006, null);
+            PhoneListenerManager.instance().handleToast(line, ToastMessageCode.MSG_CPU_LIMIT_CAMERA, null);
         } else if ("No slides video reource".equals(mSipValue)) {
             hasToastNoVideo = true;
-            PhoneListenerManager.instance().handleToast(line, 10007, null);
+            PhoneListenerManager.instance().handleToast(line, ToastMessageCode.MSG_CPU_LIMIT_DEMO, null);
         } else if ("no video room".equals(mSipValue)) {
             hasToastNoVideo = true;
-            PhoneListenerManager.instance().handleToast(line, 10001, null);
+            PhoneListenerManager.instance().handleToast(line, ToastMessageCode.MSG_NO_VIDEO_ROOM, null);
         }
     }
 
@@ -2042,24 +2043,24 @@ public class LineStatusBase {
                         if (rolesNew.contains("admin") && !roles.contains("admin")) {
                             if (!TextUtils.isEmpty(mLine[currentLine].mHostTransferName)) {
                                 PhoneListenerManager.instance().handleToast(currentLine,
-                                        10003,
+                                        ToastMessageCode.MSG_ME_TOBE_TRANS_HOST,
                                         new String[]{mLine[currentLine].mHostTransferName});
                                 UCMLog.d(TAG, mLine[currentLine].mHostTransferName + "  transtr host to me");
                             } else {
                                 UCMLog.d(TAG, "me become host");
                                 PhoneListenerManager.instance()
-                                        .handleToast(currentLine, 10002, null);
+                                        .handleToast(currentLine, ToastMessageCode.MSG_ME_TOBE_HOST, null);
                             }
                         }
                         if (!userNew.isHandUp() && user.isHandUp()) {
-                            PhoneListenerManager.instance().handleToast(currentLine, 10012, null);
+                            PhoneListenerManager.instance().handleToast(currentLine, ToastMessageCode.MSG_ME_HAND_DOWN, null);
                         }
                     } else {
                         if (rolesNew.contains("admin") && !roles.contains("admin")) {
                             UCMLog.d(TAG, "other become host : " + userNew.getDisplayText());
                             String displayText = ContactHelper.getMemberDisplayName(userNew);
                             PhoneListenerManager.instance()
-                                    .handleToast(currentLine, 10004,
+                                    .handleToast(currentLine, ToastMessageCode.MSG_SOMEBODY_TOBE_TRANS_HOST,
                                             new String[]{displayText});
                         }
                         // Remembers who lost host status, so the next promotion of "me" can name
@@ -2096,7 +2097,7 @@ public class LineStatusBase {
         if (stopFocus && !TextUtils.isEmpty(mLine[currentLine].mFocusChannelId)) {
             mLine[currentLine].mFocusChannelId = "";
             PhoneListenerManager.instance().handleToast(currentLine,
-                    10009, null);
+                    ToastMessageCode.MSG_CANCEL_FOCUS_VIDEO, null);
         }
 
         // The cast to int can overflow if hand-up times differ by more than the int range. Oldest
@@ -2235,7 +2236,7 @@ public class LineStatusBase {
 
             if (mLine[currentLine].isMeHost() && mLine[currentLine].isAutoRecord() && mLine[currentLine].isRecord()) {
                 PhoneListenerManager.instance().handleToast(currentLine,
-                        10010,
+                        ToastMessageCode.MSG_SERVER_AUTO_RECORD_ON,
                         null);
             }
 
@@ -2308,12 +2309,12 @@ public class LineStatusBase {
                             endpoint.setHandUpTime(0);
                         }
                         if (!MeIsHost && user.isMe()) {
-                            PhoneListenerManager.instance().handleToast(currentLine, 10012, null);
+                            PhoneListenerManager.instance().handleToast(currentLine, ToastMessageCode.MSG_ME_HAND_DOWN, null);
                         }
                     }
                 }
                 if (MeIsHost) {
-                    PhoneListenerManager.instance().handleToast(currentLine, 10013, null);
+                    PhoneListenerManager.instance().handleToast(currentLine, ToastMessageCode.MSG_ALL_HANDS_DOWN, null);
                 }
             }
 
@@ -2386,7 +2387,7 @@ public class LineStatusBase {
                         user.getDisplayText());
             }
             PhoneListenerManager.instance().handleToast(currentLine,
-                    10008, new String[]{format});
+                    ToastMessageCode.MSG_CHANGED_FOCUS_VIDEO, new String[]{format});
         }
     }
 
