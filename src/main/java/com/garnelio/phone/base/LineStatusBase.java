@@ -1255,8 +1255,8 @@ public class LineStatusBase {
         }
     }
 
-    private void handleToast(String message, boolean long1) {
-        Toast.makeText(UCMConfig.instance().getAppContext(), message, Toast.LENGTH_LONG, long1).show();
+    private void handleToast(String message, boolean alwaysShow) {
+        Toast.makeText(UCMConfig.instance().getAppContext(), message, Toast.LENGTH_LONG, alwaysShow).show();
     }
 
     /**
