@@ -425,12 +425,12 @@ public class LineObj {
     }
 
     /** 设置会议开始的时间，如果为null，不显示*/
-    public void setMeetingTime(Long long1) {
-        if(long1==null){
+    public void setMeetingTime(Long meetingTime) {
+        if(meetingTime==null){
             mMeetingClockTime = 0;
             mMeetingTime = null;
         }else{
-            mMeetingTime = long1;
+            mMeetingTime = meetingTime;
             // A monotonic clock is used, so the meeting time is not affected by changes to the
             // wall clock.
             mMeetingClockTime = SystemClock.elapsedRealtime();
