@@ -101,14 +101,14 @@ public class LanguageUtil {
         Locale.setDefault(targetLocale);
         configuration.setLocale(targetLocale);
         configuration.setLayoutDirection(new Locale(targetLocale.getLanguage()));
-        Context context1;
+        Context localizedContext;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            context1 = context.createConfigurationContext(configuration);
+            localizedContext = context.createConfigurationContext(configuration);
         } else {
             resources.updateConfiguration(configuration, resources.getDisplayMetrics());
-            context1 = context;
+            localizedContext = context;
         }
-        return context1;
+        return localizedContext;
     }
 
     /**

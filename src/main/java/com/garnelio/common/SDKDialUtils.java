@@ -163,14 +163,14 @@ public class SDKDialUtils {
             return errorBean;
         }
         Log.d(TAG, "call=============================edit");
-        Intent intent2 = new Intent(context, HomeActivity.class);
-        intent2.putExtra("dial", true);
-        intent2.putExtra("needdialplan", needDialPlan);
-        intent2.putExtra("dialnumber", number);
-        intent2.putExtra("accountid", accountid);
-        intent2.putExtra("isvideo", isVideo);
-        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent2);
+        Intent intent = new Intent(context, HomeActivity.class);
+        intent.putExtra("dial", true);
+        intent.putExtra("needdialplan", needDialPlan);
+        intent.putExtra("dialnumber", number);
+        intent.putExtra("accountid", accountid);
+        intent.putExtra("isvideo", isVideo);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
         return null;
     }
 
