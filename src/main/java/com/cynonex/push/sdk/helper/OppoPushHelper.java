@@ -78,15 +78,15 @@ public class OppoPushHelper {
         }
         HeytapPushManager.register(mContext, mAppKey, mAppSecret, new ICallBackResultService() {
             @Override
-            public void onRegister(int i, String s) {
-                // An empty register id counts as a failure and goes to retry, whatever the code i
-                // says.
-                if (TextUtils.isEmpty(s)) {
+            public void onRegister(int responseCode, String registerId) {
+                // An empty register id counts as a failure and goes to retry, whatever the code
+                // responseCode says.
+                if (TextUtils.isEmpty(registerId)) {
                     enablePushRetry();
                 } else {
-                    PushData data = new PushData(PushPlatform.OPPO, s);
+                    PushData data = new PushData(PushPlatform.OPPO, registerId);
                     // The code from the service is passed on together with the id.
-                    data.setRetCode(i);
+                    data.setRetCode(responseCode);
                     PushSDK.newInstance().onResponse(data);
                 }
             }
