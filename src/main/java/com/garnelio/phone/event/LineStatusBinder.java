@@ -553,7 +553,7 @@ public class LineStatusBinder implements LineStatusBase.LineStatusListener,
     /**
      * 根据主叫号码查询联系人信息并更新线路
      */
-    private void changedLineObjInfo(final int line, boolean re) {
+    private void changedLineObjInfo(final int line, boolean recheck) {
         final LineObj obj = LineStatusBase.instance().getLineObj(line);
         if (obj == null || TextUtils.isEmpty(obj.getCallerNumber())) {
             UCMLog.i(TAG, "changedLineObjInfo: line empty");
@@ -570,14 +570,14 @@ public class LineStatusBinder implements LineStatusBase.LineStatusListener,
             UCMLog.i(TAG, "changedLineObjInfo: isMeeting");
             return;
         }
-        // Each line is looked up at most once while the flag is set, unless re forces a new query,
+        // Each line is looked up at most once while the flag is set, unless recheck forces a new query,
         // as the call-info update and case 4 with callType 254 do.
-        if (obj.isCheckLineinfo() && !re) {
+        if (obj.isCheckLineinfo() && !recheck) {
             UCMLog.i(TAG, "changedLineObjInfo: already check Contact info return");
             return;
         }
-        if (re) {
-            UCMLog.i(TAG, "reCheckInfo:" + re);
+        if (recheck) {
+            UCMLog.i(TAG, "reCheckInfo:" + recheck);
         }
         ThreadManager.execute(new Runnable() {
             boolean mIsNeedUpdate = true;
