@@ -93,10 +93,10 @@ public class DialUtils {
                     phoneNumber = phoneNumber.substring(0, 32);
                 }
 
-                String tmp = isDialPlanCanDialout(context, phoneNumber, accountID);
-                Log.i("call numberDialPlanResult:" + tmp);
-                if (!TextUtils.isEmpty(tmp)) {
-                    return directDial(callOrMeeting, context, tmp, accountID, bVideo);
+                String dialPlanNumber = isDialPlanCanDialout(context, phoneNumber, accountID);
+                Log.i("call numberDialPlanResult:" + dialPlanNumber);
+                if (!TextUtils.isEmpty(dialPlanNumber)) {
+                    return directDial(callOrMeeting, context, dialPlanNumber, accountID, bVideo);
                 } else {
                     return call(context, phoneNumber, accountID, needDialPlan, bVideo);
                 }
@@ -292,10 +292,10 @@ public class DialUtils {
             char oldChar = number.charAt(i);
             int retCode = Character.digit(oldChar, 10);
             if (retCode == -1) {
-                boolean flag = false;
+                boolean filtered = false;
                 for (char filterChar : filterSet) {
                     if (oldChar == filterChar) {
-                        flag = true;
+                        filtered = true;
                         // When call features are on for account 0, '*' is kept if the number
                         // starts with a listed feature code, e.g. "*67123" keeps its leading '*'.
                         if (filterChar == '*' && CallSettings.instance().isEnableCallFeature(0)) {
@@ -304,7 +304,7 @@ public class DialUtils {
                                 String feature = "*01*02*16*17*18*19*67*82*83*84*30*31*70*71*72*73*74*90*91*92*93*47";
                                 String codeNum = number.substring(0, 3);
                                 if (feature.contains(codeNum)) {
-                                    flag = false;
+                                    filtered = false;
                                     continue;
                                 }
                             }
@@ -312,7 +312,7 @@ public class DialUtils {
                         break;
                     }
                 }
-                if (!flag) {
+                if (!filtered) {
                     sb.append(oldChar);
                 }
             } else {
