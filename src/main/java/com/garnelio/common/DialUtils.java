@@ -412,7 +412,7 @@ public class DialUtils {
             return false;
         }
 
-        PhoneEventHandler.handleEvent(13,
+        PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.IPCALL,
                 accountId, phoneNumber, video, "");
         return true;
     }
@@ -467,7 +467,7 @@ public class DialUtils {
             lineObj.mActiveHandUp = true;
         }
         MediaJNI.instance().setEndLineTime(lineId);
-        PhoneEventHandler.handleEvent(2, lineId);
+        PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.END_LINE, lineId);
     }
 
     /**
@@ -484,7 +484,7 @@ public class DialUtils {
         if (state == 14 || state == 2) {
             MediaJNI.instance().setEndLineTime(lineId);
 
-            PhoneEventHandler.handleEvent(21, lineId, reason);
+            PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.REJECT_RINGING, lineId, reason);
         } else {
             endCall(lineId);
         }

@@ -274,7 +274,7 @@ public class SDKDialUtils {
         if (!(number == null || !number.contains("*") || !Utils.isIP(number.replace("*", ".").replace("#", ":")))) {
             return directIPCall(mContext, number.replace("*", ".").replace("#", ":"), accountId, isVideo);
         }
-        PhoneEventHandler.handleEvent(11, accountId, number, isVideo, false, "", !isNormalcall, channelId);
+        PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.DIRECT_CALL, accountId, number, isVideo, false, "", !isNormalcall, channelId);
         return null;
     }
 
@@ -299,7 +299,7 @@ public class SDKDialUtils {
         if (id < 0 || id >= 6) {
             return null;
         }
-        PhoneEventHandler.handleEvent(13, id, number, video, "");
+        PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.IPCALL, id, number, video, "");
         return null;
     }
 }
