@@ -281,7 +281,7 @@ public class LineStatusBase {
                 LineObj transferLine = mLine[i];
                 if (transferLine.mState != STATUS_IDLE && transferLine.mState != STATUS_ENDING) {
                     UCMLog.d(TAG, "inviteNWayConfUsers transferLine :" + i + ", transferNumber :" + transferNumber);
-                    PhoneEventHandler.handleEvent(32, i, transferNumber);
+                    PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.TRANSFER_LINE_TO_NUMBER, i, transferNumber);
                 }
             }
         }
@@ -801,7 +801,7 @@ public class LineStatusBase {
         LineObj lineObj = mLine[lineId];
         lineObj.mIsAcceptFromNotification = true;
         changedLineStatus(true, LineStatusBase.STATUS_CONNECTED, lineObj.mLineId, lineObj.mAccount, 251, "11", null, -1);
-        PhoneEventHandler.handleEvent(73, lineId, true, 0);
+        PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.ACPT_CALL, lineId, true, 0);
     }
 
     private boolean changedLineStatus(int state, int line, int account, int msg, String msgcontain,
@@ -1058,7 +1058,7 @@ public class LineStatusBase {
                     cancelRingEntity.setPrefixID(ChatManager.newInstance().prefix);
                     cancelRingEntity.setUserID(meAccount.getExtension());
                     String cancelPhoneRingEntityTxt = IMJSONHelper.toJson(cancelRingEntity);
-                    PhoneEventHandler.handleEvent(147, 1, line, cancelPhoneRingEntityTxt);
+                    PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.CANCEL_CALL_CONTROL, 1, line, cancelPhoneRingEntityTxt);
                 }
 
                 ChatManager.newInstance().isOtherPrefix = false;
@@ -1117,7 +1117,7 @@ public class LineStatusBase {
                         // 极轻IPC 默认打开摄像头
                         if (mLine[line].mIsIPC) {
                             UCMLog.d(TAG, "ipc video on!");
-                            PhoneEventHandler.handleEvent(110, mLine[line].mLineId);
+                            PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.VIDEO_ON, mLine[line].mLineId);
                         }
                     }
                 } else if (msg == 255) {
@@ -1416,7 +1416,7 @@ public class LineStatusBase {
                     }
                     if (state == 0x2 && mLine[line].isCameraSharing()) {
                         UCMLog.d(TAG, "auto close camera");
-                        PhoneEventHandler.handleEvent(111, line);
+                        PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.VIDEO_OFF, line);
                     }
                     PhoneListenerManager.instance().handlePresent(line, shareType, state, channelId);
                     UCMLog.d(TAG, "presentation_switch  ppp");
@@ -1501,11 +1501,11 @@ public class LineStatusBase {
                     if (!MediaJNI.instance().isInBackGround() && PermissionManage.instance().hasInitAudio()
                             && !isAnyLineBusyExceptLine(line)) {
                         mLine[line].mPreviewed = true;
-                        PhoneEventHandler.handleEvent(124, line);
+                        PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.PREVIEW, line);
                     }
                     if (PermissionManage.instance().hasInitAudio() && !isAnyLineBusyExceptLine(line)) {
                         mLine[line].mPreviewed = true;
-                        PhoneEventHandler.handleEvent(124, line);
+                        PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.PREVIEW, line);
                     }
                 }
                 if (TextUtils.isEmpty(callerNumber)) {
@@ -1947,7 +1947,7 @@ public class LineStatusBase {
         }
         // Video is turned off (event 111) when this account may not use video in meetings.
         if (mLine[line].mIsVideo && !WavePrivilegeHelper.enableVideoInMeeting(mLine[line].mAccount)) {
-            PhoneEventHandler.handleEvent(111, line);
+            PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.VIDEO_OFF, line);
         }
         mLineStatusListener.handleNWayConf(line, mNWayHost);
         PhoneListenerManager.instance().handleNWayConf(line);

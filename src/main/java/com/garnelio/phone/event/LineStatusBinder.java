@@ -138,7 +138,7 @@ public class LineStatusBinder implements LineStatusBase.LineStatusListener,
         }
         // Lines not in state 4 get event 112, even when handlers are registered.
         if (lineObj.getState() != 4 && (!mHandlerList.isEmpty() || isStarting)) {
-            PhoneEventHandler.handleEvent(112, lineObj.mLineId, 0);
+            PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.VIDEO_ACPT, lineObj.mLineId, 0);
         }
 
         if (mHandlerList != null && !mHandlerList.isEmpty()) {
@@ -167,7 +167,7 @@ public class LineStatusBinder implements LineStatusBase.LineStatusListener,
                     startCallActivity(line, lineObj.getState());
                     isStarting = true;
                 } else {
-                    PhoneEventHandler.handleEvent(112, lineObj.mLineId, 0);
+                    PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.VIDEO_ACPT, lineObj.mLineId, 0);
                 }
             }
         }
@@ -516,7 +516,7 @@ public class LineStatusBinder implements LineStatusBase.LineStatusListener,
             // unholdCurrentLine() can undo it. Returns null if no line is in state 4.
             if (lineObj.getState() == 4) {
                 UCMLog.d(TAG, "holdConnectedLine na :" + i);
-                PhoneEventHandler.handleEvent(43, i);
+                PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.HOLD_LINE, i);
                 return lineObj;
             }
         }
@@ -530,7 +530,7 @@ public class LineStatusBinder implements LineStatusBase.LineStatusListener,
         for (int i = 0; i < LineStatusBase.MAX_LINE_COUNT; i++) {
             LineObj lineObj = LineStatusBase.instance().getLineObj(i);
             if (i != lineId && lineObj != null && lineObj.getState() == 4) {
-                PhoneEventHandler.handleEvent(43, i);
+                PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.HOLD_LINE, i);
             }
         }
     }
@@ -542,7 +542,7 @@ public class LineStatusBinder implements LineStatusBase.LineStatusListener,
         // Sends the same event 43 used for holding, and only when the line is in state 5.
         if (current != null && current.getState() == 5) {
             UCMLog.d(TAG, "unholdCurrentLine :" + current.getLineId());
-            PhoneEventHandler.handleEvent(43, current.getLineId());
+            PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.HOLD_LINE, current.getLineId());
         }
     }
 

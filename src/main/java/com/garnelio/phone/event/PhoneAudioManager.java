@@ -461,7 +461,7 @@ public class PhoneAudioManager {
     public void sendCallMuteState(int lineId, int callId, boolean isMuted) {
         Map<String, String> body = new HashMap<>();
         body.put("muted", String.valueOf(isMuted));
-        PhoneEventHandler.handleEvent(150, callId, lineId,
+        PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.PUSH_CALL_STATE, callId, lineId,
                 IMJSONHelper.toJson(body));
     }
 
