@@ -88,17 +88,17 @@ public enum BLFStatus {
      */
     public static BLFStatus getBLFStatus(int status) {
         switch (status) {
-            case -1:
+            case STATUS.DEFAULT:
                 return DEFAULT;
-            case 0:
+            case STATUS.OFFLINE:
                 return OFFLINE;
-            case 1:
+            case STATUS.ONLINE_BUSY:
                 return ONLINE_BUSY;
-            case 2:
+            case STATUS.ONLINE_IDLE:
                 return ONLINE_IDLE;
-            case 3:
+            case STATUS.ONLINE_RINGING_OUTGOING:
                 return ONLINE_RINGING_OUTGOING;
-            case 4:
+            case STATUS.ONLINE_RINGING_INCOMING:
                 return ONLINE_RINGING_INCOMING;
         }
 
