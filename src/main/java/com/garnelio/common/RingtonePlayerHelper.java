@@ -113,11 +113,11 @@ public class RingtonePlayerHelper {
         int callRingtoneType = SharePreferenceUtil.getCallRingtone(mContext);
         try {
             switch (callRingtoneType) {
-                case 1:
+                case RingtoneListUtils.FOLLOW_THE_SYSTEM_RINGTONE_INDEX:
                     Uri silent = RingtoneListUtils.getDefaultRingtone(mContext);
                     mediaPlayer.setDataSource(mContext, silent);
                     break;
-                case 7:
+                case RingtoneListUtils.CUSTOM_RINGTONE_INDEX:
                     String uri = SharePreferenceUtil.getRingtoneUri(mContext);
                     if (TextUtils.isEmpty(uri)) {
                         // With type 7 but no stored URI, the bundled Incoming_call resource is
