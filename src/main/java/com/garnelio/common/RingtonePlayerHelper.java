@@ -114,8 +114,8 @@ public class RingtonePlayerHelper {
         try {
             switch (callRingtoneType) {
                 case RingtoneListUtils.FOLLOW_THE_SYSTEM_RINGTONE_INDEX:
-                    Uri silent = RingtoneListUtils.getDefaultRingtone(mContext);
-                    mediaPlayer.setDataSource(mContext, silent);
+                    Uri defaultRingtone = RingtoneListUtils.getDefaultRingtone(mContext);
+                    mediaPlayer.setDataSource(mContext, defaultRingtone);
                     break;
                 case RingtoneListUtils.CUSTOM_RINGTONE_INDEX:
                     String uri = SharePreferenceUtil.getRingtoneUri(mContext);
