@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -156,7 +157,7 @@ public class AudioRouteReceiver extends BroadcastReceiver {
 
             if (AudioRouteUtils.hasBtConnectPermission()) {
                 // Only the connected state is logged; the count check above runs for every state.
-                if (state == 0x02) { // BluetoothProfile.STATE_CONNECTED
+                if (state == BluetoothProfile.STATE_CONNECTED) {
                     logDeviceClass("ACTION_CONNECTION_STATE_CHANGED", device);
                 }
             }
