@@ -382,10 +382,9 @@ public class DialUtils {
      */
     public static String convertNumber(String number) {
         if (!TextUtils.isEmpty(number)) {
-            String tmpNumber = number;
-            tmpNumber = tmpNumber.replace("(", "");
-            UCMLog.d(TAG, "test aaaaaa :" + tmpNumber);
-            number = tmpNumber.replace(")", "");
+            number = number.replace("(", "");
+            UCMLog.d(TAG, "test aaaaaa :" + number);
+            number = number.replace(")", "");
         }
         return number;
     }

@@ -228,8 +228,7 @@ public class SDKDialUtils {
      * Then the method refuses the call if all lines are busy or the system phone is in use. Next
      * it falls back from an unwritten or inactive account. Only then does it dial.
      */
-    private static ErrorCode.SDKErrorBean directDialSend(Context mContext, String tempNumber, int accountId, boolean isVideo, boolean isNormalcall, String channelId, boolean isGds) {
-        String number = tempNumber;
+    private static ErrorCode.SDKErrorBean directDialSend(Context mContext, String number, int accountId, boolean isVideo, boolean isNormalcall, String channelId, boolean isGds) {
         if (!TextUtils.isEmpty(number)) {
             number = number.replaceAll(" ", "");
             UCMLog.d(TAG, "directDialSend replace space :" + number);
