@@ -1717,8 +1717,7 @@ public class LineStatusBase {
      * mHandler until it does, or until removeLogoutBySipRegisterMatch is called.
      */
     private void logoutBySipRegisterMatch() {
-        boolean gxHome = ActivityManage.hasHomeActivity();
-        if (gxHome) {
+        if (ActivityManage.hasHomeActivity()) {
             HttpManager.instance(UCMConfig.instance().getAppContext()).sendLogout(0, 100003);
         } else {
             UCMLog.d(TAG, "logoutBySipRegisterMatch delayed");
