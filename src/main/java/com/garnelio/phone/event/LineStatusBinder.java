@@ -775,8 +775,8 @@ public class LineStatusBinder implements LineStatusBase.LineStatusListener,
             // done only if every line is still idle, so a call that arrives meanwhile keeps the
             // service. new Handler() needs a Looper on the calling thread.
             new Handler().postDelayed(() -> {
-                int line = getBusyLineCount();
-                if (line < 1) {
+                int busyLineCount = getBusyLineCount();
+                if (busyLineCount < 1) {
                     CallForegroundService.stopCallService(mContext.getApplicationContext());
                     PhoneAudioManager.instance().stopRingtone();
                     UCMLog.d(TAG, "stopCallNotificationService delay 11");
