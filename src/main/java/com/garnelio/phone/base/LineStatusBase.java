@@ -15,6 +15,7 @@ import com.cynonex.im.sdk.IMSDK;
 import com.cynonex.im.sdk.common.IMJSONHelper;
 import com.cynonex.im.sdk.db.entity.IMSession;
 import com.cynonex.im.sdk.entity.SubscribeEntity;
+import com.cynonex.im.sdk.enums.IMLogoutType;
 import com.cynonex.wave.ucm.bean.xml.CallStateEntity;
 import com.cynonex.wave.ucm.bean.xml.ConferenceDescription;
 import com.cynonex.wave.ucm.bean.xml.ConferenceInfo;
@@ -1718,7 +1719,7 @@ public class LineStatusBase {
      */
     private void logoutBySipRegisterMatch() {
         if (ActivityManage.hasHomeActivity()) {
-            HttpManager.instance(UCMConfig.instance().getAppContext()).sendLogout(0, 100003);
+            HttpManager.instance(UCMConfig.instance().getAppContext()).sendLogout(0, IMLogoutType.CGI_REGISTER_FORBIDDEN);
         } else {
             UCMLog.d(TAG, "logoutBySipRegisterMatch delayed");
             mHandler.sendEmptyMessageDelayed(0, 50);
