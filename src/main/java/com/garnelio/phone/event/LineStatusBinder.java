@@ -137,7 +137,7 @@ public class LineStatusBinder implements LineStatusBase.LineStatusListener,
             return;
         }
         // Lines not in state 4 get event 112, even when handlers are registered.
-        if (lineObj.getState() != 4 && (!mHandlerList.isEmpty() || isStarting)) {
+        if (lineObj.getState() != LineStatusBase.STATUS_CONNECTED && (!mHandlerList.isEmpty() || isStarting)) {
             PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.VIDEO_ACPT, lineObj.mLineId, 0);
         }
 
@@ -157,7 +157,7 @@ public class LineStatusBinder implements LineStatusBase.LineStatusListener,
             // to event 112 instead.
             if (!isStarting) {
                 UCMLog.d(TAG, "CallActivity aaaaaaaaaaaaaaaaaaaa");
-                if (lineObj.getState() == 4) {
+                if (lineObj.getState() == LineStatusBase.STATUS_CONNECTED) {
                     Message msg = Message.obtain();
                     msg.what = 18808;
                     msg.arg1 = -1;
@@ -280,14 +280,14 @@ public class LineStatusBinder implements LineStatusBase.LineStatusListener,
         }
 
         // States 0, 7 and 1 are not registered as a new telecom call. Every other state is.
-        if (state != 0
-                && state != 7
-                && state != 1) {
+        if (state != LineStatusBase.STATUS_IDLE
+                && state != LineStatusBase.STATUS_ENDING
+                && state != LineStatusBase.STATUS_DIALING) {
             TelecomUtils.addNewCall(mContext, lineObj, false);
         }
 
         // Audio mode is switched only when the line's current state is not 1.
-        if (lineObj.mState != 1) {
+        if (lineObj.mState != LineStatusBase.STATUS_DIALING) {
             switchAudioMode(state, lineObj);
         }
 
@@ -300,7 +300,7 @@ public class LineStatusBinder implements LineStatusBase.LineStatusListener,
         checkPlayCallWaitingTone();
 
         switch (state) {
-            case 2: {
+            case LineStatusBase.STATUS_RINGING: {
                 // When the phone is already in use, a new state-2 line is rejected at once, except
                 // for callType 255, which is ignored. Either way the rest of the processing is
                 // skipped, including the accept-flag reset.
@@ -321,10 +321,10 @@ public class LineStatusBinder implements LineStatusBase.LineStatusListener,
                 changedLineObjInfo(lineId);
                 break;
             }
-            case 4: {
+            case LineStatusBase.STATUS_CONNECTED: {
                 // With no GUI accept, no Bluetooth and no wired headset, a line moving from state
                 // 2 to state 4 is routed to the speaker.
-                if (lineObj.getPreState() == 2
+                if (lineObj.getPreState() == LineStatusBase.STATUS_RINGING
                         && !mIsAcceptCall[lineId]
                         && !AudioRouteManager.instance().isBluetoothConnected()
                         && !AudioRouteManager.instance().isWiredHeadsetConnected()) {
@@ -339,7 +339,7 @@ public class LineStatusBinder implements LineStatusBase.LineStatusListener,
                 }
                 break;
             }
-            case 3: {
+            case LineStatusBase.STATUS_CALLING: {
                 final UCMConfig.CallInfo currentCallInfo = UCMConfig.instance().getCallInfo();
                 // The raw number from the current call info is copied only when both numbers match
                 // and the caller is not the account's call-flip number.
@@ -355,7 +355,7 @@ public class LineStatusBinder implements LineStatusBase.LineStatusListener,
                 UCMLog.i("caller number:" + lineObj.getCallerNumber());
                 break;
             }
-            case 8: {
+            case LineStatusBase.STATUS_FAILED: {
                 changedLineObjInfo(lineId);
                 UCMLog.i("caller -number:" + lineObj.getCallerNumber());
                 break;
@@ -374,14 +374,14 @@ public class LineStatusBinder implements LineStatusBase.LineStatusListener,
                 // 3 || activity finishing)). A new activity is launched for state 3 (unless a
                 // transfer is running) or state 2, only while no call screen or temporary in-call
                 // screen is showing. Every other case just forwards the event to the handler.
-                if (((3 == state
+                if (((LineStatusBase.STATUS_CALLING == state
                         && !StateCache.ISTRANSFER)
-                        || 2 == state)
+                        || LineStatusBase.STATUS_RINGING == state)
                         && !StateCache.ISCALLSHOW
                         && (handler.getCurrentLine() == null
                         || (handler.getCurrentLine().getLineId() != lineId)
                         || (handler.getCurrentLine().getLineId() == lineId)
-                        && (3 == state
+                        && (LineStatusBase.STATUS_CALLING == state
                         || handler.isActivityFinshing()))
                         && !StateCache.IS_INCALL_TEMP_ACTIVITY_SHOW) {
                     UCMLog.d(TAG, "CallActivity ccccccc");
@@ -423,7 +423,7 @@ public class LineStatusBinder implements LineStatusBase.LineStatusListener,
                 msg.arg2 = lineId;
                 mMessages.add(msg);
             } else {
-                if (((3 == state) || (2 == state))) {
+                if (((LineStatusBase.STATUS_CALLING == state) || (LineStatusBase.STATUS_RINGING == state))) {
                     UCMLog.d(TAG, "CallActivity ddddd");
                     if (MediaJNI.instance().isInBackGround()) {
                         if (callType != 255) {
@@ -437,8 +437,8 @@ public class LineStatusBinder implements LineStatusBase.LineStatusListener,
                 }
             }
         }
-        if (state == 0
-                || state == 7) {
+        if (state == LineStatusBase.STATUS_IDLE
+                || state == LineStatusBase.STATUS_ENDING) {
             // A join error on an ended line closes the join screen and removes account 1.
             if (joinError == 1) {
                 ActivityManage.finishJoinActivity();
@@ -448,8 +448,8 @@ public class LineStatusBinder implements LineStatusBase.LineStatusListener,
             // call was not rejected by a setting. Every other end goes through the call-off audio
             // route.
             if (!lineObj.isRejectBySetting() &&
-                    state == 0 &&
-                    lineObj.mPreState != 0) {
+                    state == LineStatusBase.STATUS_IDLE &&
+                    lineObj.mPreState != LineStatusBase.STATUS_IDLE) {
                 PhoneAudioManager.instance().playHangUpTone(lineObj);
             } else {
                 AudioRouteManager.instance().routeWhenCallOff(new LineObjLineInfoImpl(lineObj));
@@ -514,7 +514,7 @@ public class LineStatusBinder implements LineStatusBase.LineStatusListener,
             lineObj = LineStatusBase.instance().getLineObj(i);
             // Only the first line in state 4 is held, and that line is returned so
             // unholdCurrentLine() can undo it. Returns null if no line is in state 4.
-            if (lineObj.getState() == 4) {
+            if (lineObj.getState() == LineStatusBase.STATUS_CONNECTED) {
                 UCMLog.d(TAG, "holdConnectedLine na :" + i);
                 PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.HOLD_LINE, i);
                 return lineObj;
@@ -529,7 +529,7 @@ public class LineStatusBinder implements LineStatusBase.LineStatusListener,
     public void holdOtherLine(int lineId) {
         for (int i = 0; i < LineStatusBase.MAX_LINE_COUNT; i++) {
             LineObj lineObj = LineStatusBase.instance().getLineObj(i);
-            if (i != lineId && lineObj != null && lineObj.getState() == 4) {
+            if (i != lineId && lineObj != null && lineObj.getState() == LineStatusBase.STATUS_CONNECTED) {
                 PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.HOLD_LINE, i);
             }
         }
@@ -540,7 +540,7 @@ public class LineStatusBinder implements LineStatusBase.LineStatusListener,
      */
     public void unholdCurrentLine(LineObj current) {
         // Sends the same event 43 used for holding, and only when the line is in state 5.
-        if (current != null && current.getState() == 5) {
+        if (current != null && current.getState() == LineStatusBase.STATUS_ONHOLD) {
             UCMLog.d(TAG, "unholdCurrentLine :" + current.getLineId());
             PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.HOLD_LINE, current.getLineId());
         }
@@ -596,7 +596,7 @@ public class LineStatusBinder implements LineStatusBase.LineStatusListener,
                         // just read. In that case mIsNeedUpdate is cleared and no refresh
                         // broadcast is sent.
                         if (!TextUtils.equals(callerNumTemp, obj.getCallerNumber())
-                                || obj.mState == 0) {
+                                || obj.mState == LineStatusBase.STATUS_IDLE) {
                             mIsNeedUpdate = false;
                             UCMLog.i(TAG, "changedLineObjInfo: check number changed return");
                             return;
@@ -618,7 +618,7 @@ public class LineStatusBinder implements LineStatusBase.LineStatusListener,
                             // changed, or the line may have gone to state 0, in the meantime, so
                             // results are applied only to the same call.
                             if (!TextUtils.equals(callerNumTemp, obj.getCallerNumber())
-                                    || obj.mState == 0) {
+                                    || obj.mState == LineStatusBase.STATUS_IDLE) {
                                 return;
                             }
                             // A company contact takes precedence over a phone contact. The local
@@ -669,9 +669,9 @@ public class LineStatusBinder implements LineStatusBase.LineStatusListener,
         if (isStarted) {
             // Audio is routed for a call only for states 3, 8 and 12, and only while no telecom
             // call owns the route. The Bluetooth device count is reset first.
-            if ((3 == state
-                    || 8 == state
-                    || 12 == state)
+            if ((LineStatusBase.STATUS_CALLING == state
+                    || LineStatusBase.STATUS_FAILED == state
+                    || LineStatusBase.STATUS_RINGBACK == state)
                     && !AudioRouteManager.instance().hasTelecomCall()) {
                 AudioBtDeviceCounter.instance().initBtDevicesNum();
                 AudioRouteManager.instance().routeWhenCalling(new LineObjLineInfoImpl(lineObj));
@@ -724,12 +724,12 @@ public class LineStatusBinder implements LineStatusBase.LineStatusListener,
         // 5 or has mIsHeld set, so holdLines never exceeds busyLines.
         for (i = 0; i < LineStatusBase.MAX_LINE_COUNT; i++) {
             LineObj obj = LineStatusBase.instance().getLineObj(i);
-            if (obj.getState() == 0 || obj.getState() == 7) {
+            if (obj.getState() == LineStatusBase.STATUS_IDLE || obj.getState() == LineStatusBase.STATUS_ENDING) {
                 continue;
             }
             busyLines++;
 
-            if (obj.getState() == 5 || obj.mIsHeld) {
+            if (obj.getState() == LineStatusBase.STATUS_ONHOLD || obj.mIsHeld) {
                 holdLines++;
             }
         }
@@ -789,7 +789,7 @@ public class LineStatusBinder implements LineStatusBase.LineStatusListener,
         int busyLineCount = 0;
         for (int i = 0; i < LineStatusBase.MAX_LINE_COUNT; i++) {
             LineObj obj = LineStatusBase.instance().getLineObj(i);
-            if (obj.getState() == 0 || obj.getState() == 7) {
+            if (obj.getState() == LineStatusBase.STATUS_IDLE || obj.getState() == LineStatusBase.STATUS_ENDING) {
                 continue;
             }
             busyLineCount++;
@@ -905,7 +905,7 @@ public class LineStatusBinder implements LineStatusBase.LineStatusListener,
                 final LineObj obj = LineStatusBase.instance().getLineObj(line);
                 // The reply is applied only if the line is still in a call with the same number it
                 // was requested for.
-                boolean isSameCall = (obj.mState != 0) && number.equals(obj.mCallerNumber);
+                boolean isSameCall = (obj.mState != LineStatusBase.STATUS_IDLE) && number.equals(obj.mCallerNumber);
                 if (isSameCall) {
                     boolean success = code == 0;
                     if (success) {
