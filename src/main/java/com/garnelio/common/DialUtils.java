@@ -462,7 +462,7 @@ public class DialUtils {
     public static void endCall(int lineId) {
         LineObj lineObj = LineStatusBase.instance().getLineObj(lineId);
         // Marks the hang-up as local unless the line is in state 0.
-        if (lineObj.mState != 0) {
+        if (lineObj.mState != LineStatusBase.STATUS_IDLE) {
             lineObj.mActiveHandUp = true;
         }
         MediaJNI.instance().setEndLineTime(lineId);

@@ -119,7 +119,7 @@ public class CallStatisticsListener {
             switch (lineState) {
                 // State 4 is the one checkAndAddP2pCallCount requires; a non-zero connect type
                 // takes the meeting branch instead.
-                case 4:
+                case LineStatusBase.STATUS_CONNECTED:
                     if (lineObj.mConnectType == 0) {
                         checkAndAddP2pCallCount(lineId, data);
                     } else {
@@ -131,9 +131,9 @@ public class CallStatisticsListener {
                     }
                     break;
 
-                case 0:
+                case LineStatusBase.STATUS_IDLE:
                 // States 0 and 7 clear the flags so the slot can count its next call.
-                case 7:
+                case LineStatusBase.STATUS_ENDING:
                     data.resetState();
                     break;
 
@@ -189,7 +189,7 @@ public class CallStatisticsListener {
         if (lineObj.mConnectType != 0) {
             return;
         }
-        if (lineObj.getState() != 4) {
+        if (lineObj.getState() != LineStatusBase.STATUS_CONNECTED) {
             return;
         }
         //outside contact

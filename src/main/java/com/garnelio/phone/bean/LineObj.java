@@ -24,6 +24,7 @@ import com.cynonex.wave.ucm.ui.phone.sfu.MsidInfo;
 import com.cynonex.wave.ucm.ui.setting.gds.bean.GDSByNumber;
 import com.cynonex.wavesdk.R;
 import com.garnelio.common.Log;
+import com.garnelio.phone.base.LineStatusBase;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -324,8 +325,8 @@ public class LineObj {
     public boolean isIdle() {
 
         // States 0 and 7 both count as idle. isActive is the exact negation of this.
-        return mState == 7
-                || mState == 0;
+        return mState == LineStatusBase.STATUS_ENDING
+                || mState == LineStatusBase.STATUS_IDLE;
     }
     /** 是否是拒绝电话 **/
     public boolean isReject() {
@@ -384,13 +385,13 @@ public class LineObj {
     }
 
 	public boolean isActive() {
-		return mState != 7
-				&& mState != 0;
+		return mState != LineStatusBase.STATUS_ENDING
+				&& mState != LineStatusBase.STATUS_IDLE;
 	}
 
     public boolean isRinging() {
         // States 2 and 14 count as ringing.
-        return mState == 2||mState==14;
+        return mState == LineStatusBase.STATUS_RINGING||mState==LineStatusBase.STATUS_PREVIEW;
     }
 
     public void setFailInRinging(boolean inRinging){
