@@ -1,5 +1,7 @@
 package com.cynonex.audioroute.utils;
 
+import android.telecom.CallAudioState;
+
 import com.cynonex.audioroute.AudioRouteManager;
 import com.cynonex.audioroute.data.AudioDeviceData;
 import com.cynonex.audioroute.listener.IAudioRouter;
@@ -51,13 +53,13 @@ public class AimRouteManager {
         // last gives route 2.
         if (hasBt && hasWired) {
             route = AudioRouteManager.instance().isBluetoothLastConnect()
-                    ? 2 : 4;
+                    ? CallAudioState.ROUTE_BLUETOOTH : CallAudioState.ROUTE_WIRED_HEADSET;
         } else if (hasWired) {
-            route = 4;
+            route = CallAudioState.ROUTE_WIRED_HEADSET;
         } else if (hasBt) {
-            route = 2;
+            route = CallAudioState.ROUTE_BLUETOOTH;
         } else {
-            route = 1;
+            route = CallAudioState.ROUTE_EARPIECE;
         }
         return AudioDeviceData.newBuilder()
                 .route(route)
