@@ -1,5 +1,7 @@
 package com.cynonex.audioroute;
 
+import android.telecom.CallAudioState;
+
 /**
  * Route codes are plain ints. The defaults here all funnel into routeAudioTo, so an implementation
  * only has to handle those codes.
@@ -26,7 +28,7 @@ public interface IAudioRouter {
     default void routeToSpeaker(boolean routeToSpeaker) {
         // Speaker maps to code 8 and earpiece to code 1. Changing either moves both the two-way
         // switch and the no-argument helpers.
-        routeAudioTo(routeToSpeaker ? 8 : 1);
+        routeAudioTo(routeToSpeaker ? CallAudioState.ROUTE_SPEAKER : CallAudioState.ROUTE_EARPIECE);
     }
 
     /** 获取当前音频路由 @see {@link AudioRoute}  */
@@ -35,13 +37,13 @@ public interface IAudioRouter {
     /** 切换音频到耳机 */
     default void routeToHeadset() {
         // Headset is code 4.
-        routeAudioTo(4);
+        routeAudioTo(CallAudioState.ROUTE_WIRED_HEADSET);
     }
 
     /** 切换音频到蓝牙 */
     default void routeToBluetooth() {
         // Bluetooth is code 2.
-        routeAudioTo(2);
+        routeAudioTo(CallAudioState.ROUTE_BLUETOOTH);
     }
 
     /** 先切换到听筒再切换到蓝牙，默认不处理 */
