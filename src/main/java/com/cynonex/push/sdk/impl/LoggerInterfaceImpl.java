@@ -12,18 +12,18 @@ public class LoggerInterfaceImpl implements LoggerInterface {
     public static final String TAG = "LoggerInterfaceImpl";
 
     @Override
-    public void setTag(String s) {
-        L.d(TAG, "MiPush setTag: %s", s);
+    public void setTag(String tag) {
+        L.d(TAG, "MiPush setTag: %s", tag);
     }
 
     @Override
-    public void log(String s) {
-        L.d(TAG, "MiPush log: %s", s);
+    public void log(String content) {
+        L.d(TAG, "MiPush log: %s", content);
     }
 
     @Override
-    public void log(String s, Throwable throwable) {
-        L.d(TAG, "MiPush log: %s", s);
+    public void log(String content, Throwable throwable) {
+        L.d(TAG, "MiPush log: %s", content);
         // Only the message text reaches the log; the throwable goes to the SDK exception callback,
         // wrapped so a non-Exception Throwable fits.
         PushSDK.newInstance().onException(new Exception(throwable));
