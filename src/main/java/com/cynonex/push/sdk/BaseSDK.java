@@ -14,6 +14,7 @@ import com.cynonex.push.sdk.bean.PushRequest;
 import com.cynonex.push.sdk.callback.OnExceptionListener;
 import com.cynonex.push.sdk.callback.OnLoggingInterface;
 import com.cynonex.push.sdk.callback.OnPushSDKListener;
+import com.cynonex.push.sdk.enums.PushPlatform;
 import com.cynonex.push.sdk.helper.BaiduPushHelper;
 import com.cynonex.push.sdk.helper.MIPushHelper;
 import com.cynonex.push.sdk.helper.OppoPushHelper;
@@ -180,17 +181,17 @@ public class BaseSDK {
         if (config == null) {
             return 0;
         }
-        if (type == 0) {
+        if (type == PushPlatform.FCM) {
             return config.getFcmMessageType();
-        } else if (type == 1) {
+        } else if (type == PushPlatform.BAIDU) {
             return config.getBaiduMessageType();
-        } else if (type == 4) {
+        } else if (type == PushPlatform.HMS) {
             return config.getHuaweiMessageType();
-        } else if (type == 5) {
+        } else if (type == PushPlatform.XIAOMI) {
             return config.getXiaomiMessageType();
-        } else if (type == 7) {
+        } else if (type == PushPlatform.VIVO) {
             return config.getVivoMessageType();
-        } else if (type == 6) {
+        } else if (type == PushPlatform.OPPO) {
             return config.getOppoMessageType();
         } else {
             // Any code not listed, including 2 and 3, uses the other type.
@@ -208,18 +209,18 @@ public class BaseSDK {
         String token = pushRequest.getToken();
         String userId = pushRequest.getUserId();
         String channelId = pushRequest.getChannelId();
-        if (platform == 1) {
+        if (platform == PushPlatform.BAIDU) {
             map.put("UserId", userId);
             map.put("ChannelId", channelId);
-        } else if (platform == 0) {
+        } else if (platform == PushPlatform.FCM) {
             map.put("token", token);
-        } else if (platform == 4) {
+        } else if (platform == PushPlatform.HMS) {
             map.put("token", token);
-        } else if (platform == 5) {
+        } else if (platform == PushPlatform.XIAOMI) {
             map.put("token", token);
-        } else if (platform == 6) {
+        } else if (platform == PushPlatform.OPPO) {
             map.put("token", token);
-        } else if (platform == 7) {
+        } else if (platform == PushPlatform.VIVO) {
             map.put("token", token);
         }
         JSONObject jsonObject = new JSONObject(map);
