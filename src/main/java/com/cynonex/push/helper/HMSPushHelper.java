@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.cynonex.push.sdk.PushSDK;
 import com.cynonex.push.sdk.bean.PushData;
+import com.cynonex.push.sdk.enums.PushPlatform;
 import com.cynonex.push.sdk.tools.L;
 import com.cynonex.push.sdk.tools.NetUtil;
 import com.huawei.hms.aaid.HmsInstanceId;
@@ -63,7 +64,7 @@ public class HMSPushHelper {
                     }
                 }else{
                     // 4: Huawei platform
-                    PushData messageData = new PushData(4, token);
+                    PushData messageData = new PushData(PushPlatform.HMS, token);
                     PushSDK.newInstance().onResponse(messageData);
                 }
             } catch (ApiException e) {
@@ -91,7 +92,7 @@ public class HMSPushHelper {
 
         // After five retries an empty token is reported together with the last exception.
         if(mRetryCount >= mMaxCount){
-            PushData messageData = new PushData(4, "");
+            PushData messageData = new PushData(PushPlatform.HMS, "");
             PushSDK.newInstance().onResponse(messageData);
             PushSDK.newInstance().onException(e);
         }else{

@@ -16,6 +16,7 @@ import com.cynonex.push.sdk.bean.PushRequest;
 import com.cynonex.push.sdk.bean.Result;
 import com.cynonex.push.sdk.bean.RetryStrategy;
 import com.cynonex.push.sdk.callback.OnResultCallback;
+import com.cynonex.push.sdk.enums.PushPlatform;
 import com.cynonex.push.sdk.helper.FCMPushHelper;
 import com.cynonex.push.sdk.impl.LoggerInterfaceImpl;
 import com.cynonex.push.sdk.request.OnResponseCallback;
@@ -292,7 +293,7 @@ public class PushSDK extends BaseSDK implements Handler.Callback {
     public boolean handleMessage(Message msg) {
         if (msg.what == WHAT_CONNECT_FAILED) {
             L.d(TAG, "handleMessage");
-            onResponse(new PushData(0, ""));
+            onResponse(new PushData(PushPlatform.FCM, ""));
         } else if (msg.what == WHAT_CONNECT_SUCCESS) {
             bindFirebaseMessagingService();
         } else if (msg.what == WHAT_RETRY) {

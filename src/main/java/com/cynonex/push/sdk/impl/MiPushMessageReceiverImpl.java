@@ -5,6 +5,7 @@ import android.content.Context;
 import com.baidu.android.pushservice.PushPatchMessageReceiver;
 import com.cynonex.push.sdk.PushSDK;
 import com.cynonex.push.sdk.bean.PushData;
+import com.cynonex.push.sdk.enums.PushPlatform;
 import com.cynonex.push.sdk.tools.L;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
@@ -79,7 +80,7 @@ abstract public class MiPushMessageReceiverImpl extends PushPatchMessageReceiver
             if (code == 0) {
                 // Type 5 marks a Xiaomi registration; the success code is copied so the consumer
                 // sees the same 0.
-                PushData data = new PushData(5, regId);
+                PushData data = new PushData(PushPlatform.XIAOMI, regId);
                 data.setRetCode(code);
                 PushSDK.newInstance().onResponse(data);
             } else {

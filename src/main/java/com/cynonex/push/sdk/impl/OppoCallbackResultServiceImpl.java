@@ -2,6 +2,7 @@ package com.cynonex.push.sdk.impl;
 
 import com.cynonex.push.sdk.PushSDK;
 import com.cynonex.push.sdk.bean.PushData;
+import com.cynonex.push.sdk.enums.PushPlatform;
 import com.cynonex.push.sdk.tools.L;
 import com.heytap.msp.push.callback.ICallBackResultService;
 
@@ -20,7 +21,7 @@ public class OppoCallbackResultServiceImpl implements ICallBackResultService {
         L.d(TAG, "onRegister responseCode: %d, registerId: %s", responseCode, registerId);
         // Type 6 marks an Oppo registration; the response code is passed through unchanged, so
         // failures also arrive via onResponse.
-        PushData data = new PushData(6, registerId);
+        PushData data = new PushData(PushPlatform.OPPO, registerId);
         data.setRetCode(responseCode);
         PushSDK.newInstance().onResponse(data);
     }

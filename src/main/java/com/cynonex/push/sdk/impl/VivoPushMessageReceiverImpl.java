@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.cynonex.push.sdk.PushSDK;
 import com.cynonex.push.sdk.bean.PushData;
+import com.cynonex.push.sdk.enums.PushPlatform;
 import com.cynonex.push.sdk.tools.L;
 import com.vivo.push.model.UPSNotificationMessage;
 import com.vivo.push.model.UnvarnishedMessage;
@@ -28,7 +29,7 @@ public abstract class VivoPushMessageReceiverImpl extends OpenClientPushMessageR
         L.d(TAG, "regId: %s", regId);
         // Type 7 marks a Vivo registration; no result code is set, so any id delivered here is
         // reported as-is.
-        PushData data = new PushData(7, regId);
+        PushData data = new PushData(PushPlatform.VIVO, regId);
         PushSDK.newInstance().onResponse(data);
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.baidu.android.pushservice.PushMessageReceiver;
 import com.cynonex.push.sdk.PushSDK;
 import com.cynonex.push.sdk.bean.PushData;
+import com.cynonex.push.sdk.enums.PushPlatform;
 import com.cynonex.push.sdk.tools.L;
 
 /**
@@ -24,7 +25,7 @@ abstract public class BDPushMessageReceiver extends PushMessageReceiver {
         if (isPushServiceCheck) {
             if (errorCode == 0) {
                 // Type 1 marks a Baidu bind and carries both the user id and the channel id.
-                PushData data = new PushData(1, userId, channelId);
+                PushData data = new PushData(PushPlatform.BAIDU, userId, channelId);
                 PushSDK.newInstance().onResponse(data);
             } else {
                 // Any nonzero bind error triggers a retry rather than an error report.
