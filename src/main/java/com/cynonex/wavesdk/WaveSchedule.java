@@ -94,17 +94,17 @@ public class WaveSchedule {
      */
     private void checkCancelMeetingParameters(WaveCancelMeetingParams params) throws WaveException {
         if (params == null) {
-            throw new WaveException(1001, findErrorMsg(R.string.err_invalid_parameters));
+            throw new WaveException(WaveErrorCode.ERR_INVALID_PARAMETERS, findErrorMsg(R.string.err_invalid_parameters));
         } else if (TextUtils.isEmpty(params.meetingId)) {
-            throw new WaveException(1501, findErrorMsg(R.string.err_cancel_meeting_id_empty));
+            throw new WaveException(WaveErrorCode.ERR_CANCEL_MEETING_ID_EMPTY, findErrorMsg(R.string.err_cancel_meeting_id_empty));
         } else if (params.cancelNextMeeting && TextUtils.isEmpty(params.meetingNumber)) {
-            throw new WaveException(1502, findErrorMsg(R.string.err_cancel_meeting_number_empty));
+            throw new WaveException(WaveErrorCode.ERR_CANCEL_MEETING_NUMBER_EMPTY, findErrorMsg(R.string.err_cancel_meeting_number_empty));
         }
     }
 
     private void checkContext(Context context) throws WaveException {
         if (context == null) {
-            throw new WaveException(1001, findErrorMsg(R.string.err_invalid_parameters));
+            throw new WaveException(WaveErrorCode.ERR_INVALID_PARAMETERS, findErrorMsg(R.string.err_invalid_parameters));
         }
         // Saved for findErrorMsg, so later error messages use the most recently checked context.
         mContext = context;
@@ -118,41 +118,41 @@ public class WaveSchedule {
      */
     private void checkScheduleParameters(WaveScheduleMeetingParams params) throws WaveException {
         if (params == null) {
-            throw new WaveException(1001, findErrorMsg(R.string.err_invalid_parameters));
+            throw new WaveException(WaveErrorCode.ERR_INVALID_PARAMETERS, findErrorMsg(R.string.err_invalid_parameters));
         } else if (TextUtils.isEmpty(params.getSubject())) {
-            throw new WaveException(1103, findErrorMsg(R.string.err_meeting_subject_empty));
+            throw new WaveException(WaveErrorCode.ERR_MEETING_SUBJECT_EMPTY, findErrorMsg(R.string.err_meeting_subject_empty));
         } else if (TextUtils.isEmpty(params.getTimeZone())) {
-            throw new WaveException(1104, findErrorMsg(R.string.err_schedule_empty_timezone));
+            throw new WaveException(WaveErrorCode.ERR_SCHEDULE_EMPTY_TIMEZONE, findErrorMsg(R.string.err_schedule_empty_timezone));
         } else if (!TextUtils.isEmpty(params.getHostCode()) && (params.getHostCode().length() < 4 || params.getHostCode().length() > 10)) {
-            throw new WaveException(1109, findErrorMsg(R.string.err_schedule_invalid_password_length));
+            throw new WaveException(WaveErrorCode.ERR_SCHEDULE_INVALID_HOSTCODE_LENGTH, findErrorMsg(R.string.err_schedule_invalid_password_length));
         } else if (!TextUtils.isEmpty(params.getHostCode()) && !WaveScheduleCheck.checkHostCode(params.getHostCode())) {
-            throw new WaveException(1118, findErrorMsg(R.string.err_schedule_invalid_hostcode_format));
+            throw new WaveException(WaveErrorCode.ERR_SCHEDULE_INVALID_HOSTCODE_FORMAT, findErrorMsg(R.string.err_schedule_invalid_hostcode_format));
         } else if (!TextUtils.isEmpty(params.getPassword()) && (params.getPassword().length() < 4 || params.getPassword().length() > 10)) {
-            throw new WaveException(1110, findErrorMsg(R.string.err_schedule_invalid_password_length));
+            throw new WaveException(WaveErrorCode.ERR_SCHEDULE_INVALID_PASSWORD_LENGTH, findErrorMsg(R.string.err_schedule_invalid_password_length));
         } else if (!TextUtils.isEmpty(params.getPassword()) && !WaveScheduleCheck.checkHostCode(params.getPassword())) {
-            throw new WaveException(1115, findErrorMsg(R.string.err_schedule_invalid_password_format));
+            throw new WaveException(WaveErrorCode.ERR_SCHEDULE_INVALID_PASSWORD_FORMAT, findErrorMsg(R.string.err_schedule_invalid_password_format));
         } else if (TextUtils.isEmpty(params.getStartTime())) {
-            throw new WaveException(1113, findErrorMsg(R.string.err_schedule_empty_start_time));
+            throw new WaveException(WaveErrorCode.ERR_SCHEDULE_EMPTY_START_TIME, findErrorMsg(R.string.err_schedule_empty_start_time));
         } else if (TextUtils.isEmpty(params.getEndTime())) {
-            throw new WaveException(1114, findErrorMsg(R.string.err_schedule_empty_end_time));
+            throw new WaveException(WaveErrorCode.ERR_SCHEDULE_EMPTY_END_TIME, findErrorMsg(R.string.err_schedule_empty_end_time));
         } else if (!WaveScheduleCheck.checkTimeFormat(params.getStartTime()) || !WaveScheduleCheck.checkTimeFormat(params.getEndTime())) {
-            throw new WaveException(1102, findErrorMsg(R.string.err_schedule_invalid_time_format));
+            throw new WaveException(WaveErrorCode.ERR_SCHEDULE_INVALID_TIME_FORMAT, findErrorMsg(R.string.err_schedule_invalid_time_format));
         } else if (toMillis(params.getStartTime(), params.getTimeZone()) <= System.currentTimeMillis()) {
-            throw new WaveException(1107, findErrorMsg(R.string.err_schedule_invalid_time_difference));
+            throw new WaveException(WaveErrorCode.ERR_SCHEDULE_INVALID_TIME_DIFFERENCE, findErrorMsg(R.string.err_schedule_invalid_time_difference));
         } else if (toMillis(params.getEndTime(), params.getTimeZone()) <= toMillis(params.getStartTime(), params.getTimeZone())) {
-            throw new WaveException(1112, findErrorMsg(R.string.err_schedule_endtime_lessthan_starttime));
+            throw new WaveException(WaveErrorCode.ERR_SCHEDULE_ENDTIME_LESSTHAN_STARTTIME, findErrorMsg(R.string.err_schedule_endtime_lessthan_starttime));
         } else if (params.getEmailRemindTime() < 5 || params.getEmailRemindTime() > 120) {
-            throw new WaveException(1105, findErrorMsg(R.string.err_schedule_invalid_remaintime));
+            throw new WaveException(WaveErrorCode.ERR_SCHEDULE_INVALID_REMAINTIME, findErrorMsg(R.string.err_schedule_invalid_remaintime));
         } else if (UCMDialCommon.isInvalidTheme(params.subject)) {
-            throw new WaveException(1108, findErrorMsg(R.string.err_meeting_subject_invalid));
+            throw new WaveException(WaveErrorCode.ERR_MEETING_SUBJECT_INVALID, findErrorMsg(R.string.err_meeting_subject_invalid));
         } else if (WaveScheduleCheck.isCommonPwd(params.getPassword()) || WaveScheduleCheck.isInvalid(params.getPassword())) {
-            throw new WaveException(1116, findErrorMsg(R.string.err_schedule_invalid_sequenspecial));
+            throw new WaveException(WaveErrorCode.ERR_SCHEDULE_INVALID_SEQUENSPECIAL, findErrorMsg(R.string.err_schedule_invalid_sequenspecial));
         } else if (WaveScheduleCheck.isCommonPwd(params.getHostCode()) || WaveScheduleCheck.isInvalid(params.getHostCode())) {
-            throw new WaveException(1116, findErrorMsg(R.string.err_schedule_invalid_sequenspecial));
+            throw new WaveException(WaveErrorCode.ERR_SCHEDULE_INVALID_SEQUENSPECIAL, findErrorMsg(R.string.err_schedule_invalid_sequenspecial));
         } else if (WaveScheduleCheck.isEquals(params.getPassword(), params.getHostCode())) {
-            throw new WaveException(1111, findErrorMsg(R.string.err_schedule_same_hostandpassword));
+            throw new WaveException(WaveErrorCode.ERR_SCHEDULE_SAME_HOSTANDPASSWORD, findErrorMsg(R.string.err_schedule_same_hostandpassword));
         } else if (params.getDescription().length() > 500) {
-            throw new WaveException(1117, findErrorMsg(R.string.err_schedule_invalid_desc_length));
+            throw new WaveException(WaveErrorCode.ERR_SCHEDULE_INVALID_DESC_LENGTH, findErrorMsg(R.string.err_schedule_invalid_desc_length));
         }
     }
 
@@ -170,7 +170,7 @@ public class WaveSchedule {
         // list throws NullPointerException.
         for (WaveScheduleMember scheduleMember : params.getMemberList()) {
             if (TextUtils.isEmpty(scheduleMember.getNumber()) && TextUtils.isEmpty(scheduleMember.getEmail())) {
-                throw new WaveException(1106, findErrorMsg(R.string.err_meeting_memberlist_invalid));
+                throw new WaveException(WaveErrorCode.ERR_MEETING_MEMBERLIST_INVALID, findErrorMsg(R.string.err_meeting_memberlist_invalid));
             }
         }
     }
@@ -248,7 +248,7 @@ public class WaveSchedule {
             // The check runs inside the loop, so the request fails with 1119 as soon as a second
             // host is seen, after the first host has already been stored.
             if (hostSize > 1) {
-                throw new WaveException(1119, findErrorMsg(R.string.err_schedule_member_more_host));
+                throw new WaveException(WaveErrorCode.ERR_SCHEDULE_MEMBER_MORE_HOST, findErrorMsg(R.string.err_schedule_member_more_host));
             }
         }
         // With no host member, the current user's account becomes the host.
