@@ -4,6 +4,7 @@ import com.cynonex.wave.ucm.common.ErrorCode;
 import com.cynonex.wave.ucm.network.HttpManager;
 import com.cynonex.wave.ucm.ui.schedule.entity.ConferenceBase;
 import com.cynonex.wave.ucm.ui.schedule.entity.ConferenceEntity;
+import com.cynonex.wavesdk.WaveErrorCode;
 import com.cynonex.wavesdk.bean.WaveMeeting;
 import com.cynonex.wavesdk.bean.WaveScheduleMeetingList;
 
@@ -25,7 +26,7 @@ public class WaveMeetingListCallback implements HttpManager.ObjectRequestResult{
     public void onRequestError(String msg) {
         // On a transport failure the raw code 1004 is passed through without parseSDKError, and
         // the list is null.
-        onResult(1004, null);
+        onResult(WaveErrorCode.ERR_CONNECT_ERROR, null);
     }
 
     @Override
