@@ -146,7 +146,7 @@ public class LineStatusBinder implements LineStatusBase.LineStatusListener,
                 Message msg = Message.obtain();
                 // Message layout for the handlers: what is the event code, arg2 is the line, and
                 // arg1 is -1 unless it carries a value.
-                msg.what = 18808;
+                msg.what = LineStatusBase.EVENT_VIDEO_INVITE;
                 msg.arg1 = -1;
                 msg.arg2 = line;
                 handler.sendMessage(msg);
@@ -159,7 +159,7 @@ public class LineStatusBinder implements LineStatusBase.LineStatusListener,
                 UCMLog.d(TAG, "CallActivity aaaaaaaaaaaaaaaaaaaa");
                 if (lineObj.getState() == LineStatusBase.STATUS_CONNECTED) {
                     Message msg = Message.obtain();
-                    msg.what = 18808;
+                    msg.what = LineStatusBase.EVENT_VIDEO_INVITE;
                     msg.arg1 = -1;
                     msg.arg2 = line;
                     mMessages.add(msg);
@@ -181,7 +181,7 @@ public class LineStatusBinder implements LineStatusBase.LineStatusListener,
         if (mHandlerList != null && !mHandlerList.isEmpty()) {
             for (CallActivity.CallEventListener handler : mHandlerList) {
                 Message msg = Message.obtain();
-                msg.what = 18813;
+                msg.what = LineStatusBase.EVENT_GDS_RESULT;
                 msg.arg1 = -1;
                 msg.arg2 = line;
                 handler.sendMessage(msg);
@@ -199,7 +199,7 @@ public class LineStatusBinder implements LineStatusBase.LineStatusListener,
         if (mHandlerList != null && !mHandlerList.isEmpty()) {
             for (CallActivity.CallEventListener handler : mHandlerList) {
                 Message msg = Message.obtain();
-                msg.what = 18810;
+                msg.what = LineStatusBase.EVENT_AVS_TRACE_INFO;
                 msg.arg1 = -1;
                 msg.arg2 = line;
                 handler.sendMessage(msg);
@@ -212,7 +212,7 @@ public class LineStatusBinder implements LineStatusBase.LineStatusListener,
         if (mHandlerList != null && !mHandlerList.isEmpty()) {
             for (CallActivity.CallEventListener handler : mHandlerList) {
                 Message msg = Message.obtain();
-                msg.what = 18812;
+                msg.what = LineStatusBase.EVENT_SIP_NET_STATUS;
                 msg.arg2 = line;
                 msg.arg1 = netstatus;
                 handler.sendMessage(msg);
@@ -228,7 +228,7 @@ public class LineStatusBinder implements LineStatusBase.LineStatusListener,
         if (mHandlerList != null && !mHandlerList.isEmpty()) {
             for (CallActivity.CallEventListener handler : mHandlerList) {
                 Message msg = Message.obtain();
-                msg.what = 18811;
+                msg.what = LineStatusBase.EVENT_NWAY_CONF;
                 msg.arg1 = -1;
                 msg.arg2 = line;
                 msg.obj = isnwayconf;
@@ -244,7 +244,7 @@ public class LineStatusBinder implements LineStatusBase.LineStatusListener,
         if (mHandlerList != null && !mHandlerList.isEmpty()) {
             for (CallActivity.CallEventListener handler : mHandlerList) {
                 Message msg = Message.obtain();
-                msg.what = 18809;
+                msg.what = LineStatusBase.EVENT_VIDEO_INVITE_RESP;
                 msg.arg1 = accept ? 1 : 0;
                 msg.arg2 = line;
                 msg.obj = retcode;
@@ -258,7 +258,7 @@ public class LineStatusBinder implements LineStatusBase.LineStatusListener,
         if (mHandlerList != null && !mHandlerList.isEmpty()) {
             for (CallActivity.CallEventListener handler : mHandlerList) {
                 Message msg = Message.obtain();
-                msg.what = 18816;
+                msg.what = LineStatusBase.EVENT_NWAY_CONF_ERROR;
                 msg.arg2 = line;
                 msg.obj = info;
                 handler.sendMessage(msg);
