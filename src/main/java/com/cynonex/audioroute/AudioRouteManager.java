@@ -188,7 +188,7 @@ public class AudioRouteManager implements Handler.Callback, IAudioRouter, Access
 
             // State 1 is STATE_CONNECTING, so a headset that is still connecting counts as
             // connected here.
-            return state == BluetoothProfile.STATE_CONNECTED || state == 1;
+            return state == BluetoothProfile.STATE_CONNECTED || state == BluetoothProfile.STATE_CONNECTING;
         } catch (Exception e) {
             return false;
         }
@@ -197,7 +197,7 @@ public class AudioRouteManager implements Handler.Callback, IAudioRouter, Access
     public int getBluetoothConnectionStatus() {
         // Returns 0 (STATE_DISCONNECTED) when Bluetooth is off, the audio manager is missing, SCO
         // is unsupported off call, or the query throws.
-        int state = 0;
+        int state = BluetoothProfile.STATE_DISCONNECTED;
         try {
             if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()
                     || mAudioManager == null || !mAudioManager.isBluetoothScoAvailableOffCall()) {
@@ -570,7 +570,7 @@ public class AudioRouteManager implements Handler.Callback, IAudioRouter, Access
         }
 
         // is in handsfree state connecting bluetooth
-        if (connectionStatus == 1) {
+        if (connectionStatus == BluetoothProfile.STATE_CONNECTING) {
             mHandler.sendEmptyMessageDelayed(MSG_ROUTE_TO_BLUETOOTH, 200);
             return;
         }
