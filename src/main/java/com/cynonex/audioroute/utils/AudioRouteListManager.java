@@ -1,5 +1,6 @@
 package com.cynonex.audioroute.utils;
 
+import android.telecom.Connection;
 import android.util.SparseArray;
 
 import com.cynonex.audioroute.AudioRouteManager;
@@ -52,11 +53,11 @@ public class AudioRouteListManager {
             final IAudioRouter router = ROUTER_MAP.valueAt(i);
             // line state 4 takes priority over states 2 and 3
             switch (router.getLineState()) {
-                case 4:
+                case Connection.STATE_ACTIVE:
                     callingRouter = router;
                     break;
-                case 2:
-                case 3:
+                case Connection.STATE_RINGING:
+                case Connection.STATE_DIALING:
                     ringingRouter = router;
                     break;
             }
