@@ -477,10 +477,10 @@ public class DialUtils {
         LineObj lineObj = LineStatusBase.instance().getLineObj(lineId);
         int state = lineObj.mState;
         UCMLog.d(TAG, "rejectRinging " + state);
-        if (state != 0) {
+        if (state != LineStatusBase.STATUS_IDLE) {
             lineObj.mActiveHandUp = true;
         }
-        if (state == 14 || state == 2) {
+        if (state == LineStatusBase.STATUS_PREVIEW || state == LineStatusBase.STATUS_RINGING) {
             MediaJNI.instance().setEndLineTime(lineId);
 
             PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.REJECT_RINGING, lineId, reason);
