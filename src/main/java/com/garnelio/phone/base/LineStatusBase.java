@@ -1492,13 +1492,13 @@ public class LineStatusBase {
             } else if (sigName.equals("gds_view")) {
                 int line = (int) objArray[0];
                 int mGDSType = (int) objArray[2];
-                boolean mSupportGDSPreview = (int) objArray[3] == 1;
-                mLine[line].mSupportGDSPreview = mSupportGDSPreview;
+                boolean supportGdsPreview = (int) objArray[3] == 1;
+                mLine[line].mSupportGDSPreview = supportGdsPreview;
                 String callerNumber = (String) objArray[4];
                 mLine[line].mGDSType = mGDSType;
                 // Both blocks may fire, so event 124 can be sent twice when the app is in the
                 // foreground.
-                if (mLine[line].mState == STATUS_RINGING && mSupportGDSPreview) {
+                if (mLine[line].mState == STATUS_RINGING && supportGdsPreview) {
                     if (!MediaJNI.instance().isInBackGround() && PermissionManage.instance().hasInitAudio()
                             && !isAnyLineBusyExceptLine(line)) {
                         mLine[line].mPreviewed = true;
@@ -1914,7 +1914,7 @@ public class LineStatusBase {
             return;
         }
         boolean isAudioConfStatus = "audio".equals(objArray[5]);
-        boolean mNWayHost = (int) objArray[1] == 1;
+        boolean isNWayHost = (int) objArray[1] == 1;
         mLine[line].needNWayMuteStatus = true;
         boolean transferType = objArray.length >= 7 && "callflip".equals(objArray[6]);
         // Type 1 is a call flip, type 2 is a plain N-way merge. muteMyself only looks for its own
@@ -1933,7 +1933,7 @@ public class LineStatusBase {
         } else if (mLine[line].mDefaultMute == null) {
             mLine[line].mDefaultMute = true;
         }
-        mLine[line].mNWayHost = mNWayHost;
+        mLine[line].mNWayHost = isNWayHost;
         mLine[line].mConnectType = isAudioConfStatus ? 2 : 1;
         mLine[line].mSubject = "";
         mLine[line].mMeChannelId = String.valueOf(objArray[3]);
@@ -1942,14 +1942,14 @@ public class LineStatusBase {
 
         // Recording that was running in the host's call carries over. changeCEI toggles auto
         // record when the first conference info arrives.
-        if (mNWayHost && mLine[line].mRecordStatus) {
+        if (isNWayHost && mLine[line].mRecordStatus) {
             mLine[line].needNWayRecord = true;
         }
         // Video is turned off (event 111) when this account may not use video in meetings.
         if (mLine[line].mIsVideo && !WavePrivilegeHelper.enableVideoInMeeting(mLine[line].mAccount)) {
             PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.VIDEO_OFF, line);
         }
-        mLineStatusListener.handleNWayConf(line, mNWayHost);
+        mLineStatusListener.handleNWayConf(line, isNWayHost);
         PhoneListenerManager.instance().handleNWayConf(line);
     }
 
