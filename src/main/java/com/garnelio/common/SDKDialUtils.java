@@ -115,11 +115,11 @@ public class SDKDialUtils {
             return null;
         }
         int count = number.length();
-        int mAccountid = accountid;
+        int dialPlanAccountId = accountid;
         if (accountid < 0 || accountid > 6) {
-            mAccountid = AccountManager.instance().getDefaultAccountID(context, -1);
+            dialPlanAccountId = AccountManager.instance().getDefaultAccountID(context, -1);
         }
-        DialPlanStateValue lret = DialPlan.instance().dialPlanCheck(context, mAccountid, number, count, CallSettings.instance().isEnablePoundDial(mAccountid));
+        DialPlanStateValue lret = DialPlan.instance().dialPlanCheck(context, dialPlanAccountId, number, count, CallSettings.instance().isEnablePoundDial(dialPlanAccountId));
         if (lret != null) {
             // States 1 and 2 accept the number; a non-empty DTMF replacement takes the place of
             // the input.
