@@ -141,22 +141,22 @@ public class DialUtils {
             if (accountId < min_index || accountId > max_index) {
                 accountId = AccountManager.instance().getDefaultAccountID(context, -1);
             }
-            DialPlanStateValue mDialPlanStateValue = DialPlan.instance().dialPlanCheck(context,
+            DialPlanStateValue dialPlanStateValue = DialPlan.instance().dialPlanCheck(context,
                     accountId, phoneNumber, phoneNumber.length(), CallSettings.instance().isEnablePoundDial(accountId));
 
-            if (mDialPlanStateValue != null) {
+            if (dialPlanStateValue != null) {
                 // States 1 and 2 are accepted for dialing. State 0 asks for more digits. Any other
                 // state yields null.
-                if (mDialPlanStateValue.mState == 2
-                        || mDialPlanStateValue.mState == 1) {
+                if (dialPlanStateValue.mState == 2
+                        || dialPlanStateValue.mState == 1) {
 
-                    if (!TextUtils.isEmpty(mDialPlanStateValue.mDtmfReplaced)) {
-                        numberDialPlanResult = mDialPlanStateValue.mDtmfReplaced;
-                        Log.d("CallLog", "--------DialPlan replace-string-->>" + mDialPlanStateValue.mDtmfReplaced);
+                    if (!TextUtils.isEmpty(dialPlanStateValue.mDtmfReplaced)) {
+                        numberDialPlanResult = dialPlanStateValue.mDtmfReplaced;
+                        Log.d("CallLog", "--------DialPlan replace-string-->>" + dialPlanStateValue.mDtmfReplaced);
                     } else {
                         numberDialPlanResult = phoneNumber;
                     }
-                } else if (mDialPlanStateValue.mState == 0) {
+                } else if (dialPlanStateValue.mState == 0) {
                     // the dial plan needs more digits
                     Toast.makeText(context, R.string.dialplan_neadmore, android.widget.Toast.LENGTH_SHORT).show();
                 }

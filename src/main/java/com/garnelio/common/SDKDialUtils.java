@@ -119,22 +119,22 @@ public class SDKDialUtils {
         if (accountid < 0 || accountid > 6) {
             dialPlanAccountId = AccountManager.instance().getDefaultAccountID(context, -1);
         }
-        DialPlanStateValue lret = DialPlan.instance().dialPlanCheck(context, dialPlanAccountId, number, count, CallSettings.instance().isEnablePoundDial(dialPlanAccountId));
-        if (lret != null) {
+        DialPlanStateValue dialPlanStateValue = DialPlan.instance().dialPlanCheck(context, dialPlanAccountId, number, count, CallSettings.instance().isEnablePoundDial(dialPlanAccountId));
+        if (dialPlanStateValue != null) {
             // States 1 and 2 accept the number; a non-empty DTMF replacement takes the place of
             // the input.
-            if (lret.mState == 2 || lret.mState == 1) {
-                if (!TextUtils.isEmpty(lret.mDtmfReplaced)) {
-                    number = lret.mDtmfReplaced;
-                    Log.d("CallLog", "--------DialPlan replace-string-->>" + lret.mDtmfReplaced);
+            if (dialPlanStateValue.mState == 2 || dialPlanStateValue.mState == 1) {
+                if (!TextUtils.isEmpty(dialPlanStateValue.mDtmfReplaced)) {
+                    number = dialPlanStateValue.mDtmfReplaced;
+                    Log.d("CallLog", "--------DialPlan replace-string-->>" + dialPlanStateValue.mDtmfReplaced);
                 }
                 return number;
-            } else if (lret.mState == -1) {
+            } else if (dialPlanStateValue.mState == -1) {
                 return null;
             } else {
                 // State 0 means more digits are needed; the user is told and null is returned. Any
                 // other state also yields null.
-                if (lret.mState == 0) {
+                if (dialPlanStateValue.mState == 0) {
                     Toast.makeText(context, R.string.dialplan_neadmore, Toast.LENGTH_SHORT).show();
                 }
             }
