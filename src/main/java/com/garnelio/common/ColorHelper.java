@@ -145,7 +145,7 @@ public class ColorHelper {
 
     if (ColorsController.isRecoloringNeeded()) {
       Bitmap colorBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-      Canvas mCanvas = new Canvas(colorBitmap);
+      Canvas canvas = new Canvas(colorBitmap);
       Paint paint = new Paint();
       // SRC_ATOP keeps the source's alpha mask and replaces its color, so transparent parts of the
       // icon stay transparent.
@@ -153,7 +153,7 @@ public class ColorHelper {
       // The given alpha replaces the color's own alpha, which is how the pressed copies become
       // faint.
       paint.setAlpha(disableAlpha);
-      mCanvas.drawBitmap(bitmap, 0, 0, paint);
+      canvas.drawBitmap(bitmap, 0, 0, paint);
       return new BitmapDrawable(context.getResources(), colorBitmap);
     } else {
       // When recoloring is off, the original bitmap is wrapped unchanged and color and alpha are
@@ -166,11 +166,11 @@ public class ColorHelper {
   public static Drawable getColoredResBitmapDrawable(Context context, Bitmap bitmap, int color) {
     if (ColorsController.isRecoloringNeeded()) {
       Bitmap colorBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-      Canvas mCanvas = new Canvas(colorBitmap);
+      Canvas canvas = new Canvas(colorBitmap);
       Paint paint = new Paint();
       paint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP));
       paint.setAlpha(Color.alpha(color));
-      mCanvas.drawBitmap(bitmap, 0, 0, paint);
+      canvas.drawBitmap(bitmap, 0, 0, paint);
       return new BitmapDrawable(context.getResources(), colorBitmap);
     } else {
       return new BitmapDrawable(context.getResources(), bitmap);
@@ -184,11 +184,11 @@ public class ColorHelper {
     Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
     if (ColorsController.isRecoloringNeeded()) {
       Bitmap colorBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-      Canvas mCanvas = new Canvas(colorBitmap);
+      Canvas canvas = new Canvas(colorBitmap);
       Paint paint = new Paint();
       paint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP));
       paint.setAlpha(disableAlpha);
-      mCanvas.drawBitmap(bitmap, 0, 0, paint);
+      canvas.drawBitmap(bitmap, 0, 0, paint);
       return new BitmapDrawable(context.getResources(), colorBitmap);
     } else {
       return new BitmapDrawable(context.getResources(), bitmap);
@@ -203,11 +203,11 @@ public class ColorHelper {
       // recoloring is off.
       Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
       Bitmap colorBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-      Canvas mCanvas = new Canvas(colorBitmap);
+      Canvas canvas = new Canvas(colorBitmap);
       Paint paint = new Paint();
       paint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP));
       paint.setAlpha(Color.alpha(color));
-      mCanvas.drawBitmap(bitmap, 0, 0, paint);
+      canvas.drawBitmap(bitmap, 0, 0, paint);
       drawable = new BitmapDrawable(context.getResources(), colorBitmap);
     }
     // Returns the same instance when recoloring is off, so callers may share it with other views.
@@ -227,11 +227,11 @@ public class ColorHelper {
     }
     if (ColorsController.isRecoloringNeeded()) {
       Bitmap colorBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-      Canvas mCanvas = new Canvas(colorBitmap);
+      Canvas canvas = new Canvas(colorBitmap);
       Paint paint = new Paint();
       paint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP));
       paint.setAlpha(disableAlpha);
-      mCanvas.drawBitmap(bitmap, 0, 0, paint);
+      canvas.drawBitmap(bitmap, 0, 0, paint);
       return new BitmapDrawable(context.getResources(), colorBitmap);
     } else {
       return new BitmapDrawable(context.getResources(), bitmap);
@@ -248,11 +248,11 @@ public class ColorHelper {
     }
     if (ColorsController.isRecoloringNeeded()) {
       Bitmap colorBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-      Canvas mCanvas = new Canvas(colorBitmap);
+      Canvas canvas = new Canvas(colorBitmap);
       Paint paint = new Paint();
       paint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP));
       paint.setAlpha(Color.alpha(color));
-      mCanvas.drawBitmap(bitmap, 0, 0, paint);
+      canvas.drawBitmap(bitmap, 0, 0, paint);
       return new BitmapDrawable(context.getResources(), colorBitmap);
     } else {
       return new BitmapDrawable(context.getResources(), bitmap);
@@ -308,14 +308,14 @@ public class ColorHelper {
     Bitmap outBitmap = Bitmap.createBitmap(b.getWidth(), b.getHeight(), Bitmap.Config.ARGB_8888);
     int color = ColorsController.getMessageRecieveBgColor(context);
 
-    Canvas mCanvas = new Canvas(outBitmap);
+    Canvas canvas = new Canvas(outBitmap);
     Paint paint = new Paint();
     paint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP));
     paint.setAlpha(Color.alpha(color));
     // Only the interior is filled with the message color; the rectangle starts at 1 and ends 1
     // short of each edge, so for a 20x10 source the filled area is 1..18 by 1..8, keeping the
     // outer border pixels transparent.
-    mCanvas.drawRect(new Rect(1, 1, b.getWidth() - 1, b.getHeight() - 1), paint);
+    canvas.drawRect(new Rect(1, 1, b.getWidth() - 1, b.getHeight() - 1), paint);
 
     // The decoded bitmap keeps its chunk even though the border pixels were not copied, so the
     // chunk's 1-pixel frame lines up with the unpainted edge of outBitmap; without a valid chunk
