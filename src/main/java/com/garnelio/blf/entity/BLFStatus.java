@@ -110,17 +110,17 @@ public enum BLFStatus {
      * result is OFFLINE with account -1.
      */
     public static BLFStatusAccount getStatus(Context context, List<String> data) {
-        BLFStatusAccount mStatus = new BLFStatusAccount(BLFStatus.OFFLINE, -1);
+        BLFStatusAccount topStatus = new BLFStatusAccount(BLFStatus.OFFLINE, -1);
         if (data != null) {
             for (String string : data) {
                 final BLFStatusAccount statusAccount = BLFManager.instance(context)
                         .getStatus(string);
                 // The >= comparison means that on a priority tie the later entry in the list wins.
-                if (statusAccount.getPriority() >= mStatus.getPriority()) {
-                    mStatus = statusAccount;
+                if (statusAccount.getPriority() >= topStatus.getPriority()) {
+                    topStatus = statusAccount;
                 }
             }
         }
-        return mStatus;
+        return topStatus;
     }
 }
