@@ -175,8 +175,8 @@ public class RingtonePlayerHelper {
 
     private Uri getIncomingUri() {
         Uri uriRing = null;
-        NotificationManager mNotificationManager = UCMConfig.instance().getAppContext().getSystemService(NotificationManager.class);
-        for (NotificationChannel channel : mNotificationManager.getNotificationChannels()) {
+        NotificationManager notificationManager = UCMConfig.instance().getAppContext().getSystemService(NotificationManager.class);
+        for (NotificationChannel channel : notificationManager.getNotificationChannels()) {
             // The first channel whose ID equals the incoming-call channel ID or contains
             // "high_custom_1" is used. A matching channel with no sound gives null, which leads to
             // the bundled fallback.

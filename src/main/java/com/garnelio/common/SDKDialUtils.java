@@ -198,10 +198,10 @@ public class SDKDialUtils {
             if (DialerNumberUtils.notAllowedCall(rawPhoneNumber)) {
                 return new ErrorCode.SDKErrorBean(1308, mContext.getString(R.string.number_format_error));
             }
-            UCMConfig.CallInfo mCallInfo = new UCMConfig.CallInfo(rawPhoneNumber);
-            mCallInfo.mRawNumber = number;
-            mCallInfo.mConnectType = !isNormalcall ? 1 : 0;
-            UCMConfig.instance().setCallInfo(mCallInfo);
+            UCMConfig.CallInfo callInfo = new UCMConfig.CallInfo(rawPhoneNumber);
+            callInfo.mRawNumber = number;
+            callInfo.mConnectType = !isNormalcall ? 1 : 0;
+            UCMConfig.instance().setCallInfo(callInfo);
         }
         return directDialWithChannelId(isNormalcall, mContext, number, accountId, isVideo, null, false);
     }
