@@ -977,9 +977,9 @@ public class LineStatusBase {
                     UCMLog.d(TAG, "issssssssssssssssss :" + callInfo.isHost);
                 }
                 // compare without the domain part of the number
-                String mCallerNumber = mLine[line].mCallerNumber;
-                if (mLine[line].mPreState == STATUS_CALLING && mCallerNumber.contains("@")) {
-                    mCallerNumber = mCallerNumber.substring(0, mCallerNumber.indexOf("@"));
+                String callerNumber = mLine[line].mCallerNumber;
+                if (mLine[line].mPreState == STATUS_CALLING && callerNumber.contains("@")) {
+                    callerNumber = callerNumber.substring(0, callerNumber.indexOf("@"));
                 }
                 // Still calling or already connected, and the far end now reports a different
                 // number (for example after a redirect): the call is treated as a new party, so
@@ -987,7 +987,7 @@ public class LineStatusBase {
                 if (((mLine[line].mPreState == STATUS_CONNECTED) ||
                         (mLine[line].mPreState == STATUS_CALLING)) &&
                         !msgcontain.isEmpty() &&
-                        !mCallerNumber.equals(msgcontain)) {
+                        !callerNumber.equals(msgcontain)) {
                     mLine[line].mStartTimestamp = System.currentTimeMillis();
                     mLine[line].mConnectingTimestamp = 0;
                     mLine[line].mRingBackConnectTimestamp = 0;
@@ -1434,8 +1434,8 @@ public class LineStatusBase {
                 }
             } else if (sigName.equals("ucm_cei")) {
                 // The third argument is optional. A null value means there is no SIP role value.
-                String mSipValue = len >= 3 ? String.valueOf(objArray[2]) : null;
-                changeCEI((int) objArray[0], objArray[1].toString(), mSipValue);
+                String sipValue = len >= 3 ? String.valueOf(objArray[2]) : null;
+                changeCEI((int) objArray[0], objArray[1].toString(), sipValue);
             } else if (sigName.equals("channel_id")) {
                 int line = (int) objArray[0];
                 mLine[line].mChannelId = (String) objArray[1];
@@ -1825,22 +1825,22 @@ public class LineStatusBase {
         }
     }
 
-    private void declineVideoOn(int line, Object mSipValue) {
-        if ("no video resource".equals(mSipValue)) {
+    private void declineVideoOn(int line, Object sipValue) {
+        if ("no video resource".equals(sipValue)) {
             hasToastNoVideo = true;
             PhoneListenerManager.instance().handleToast(line,
                     ToastMessageCode.MSG_NO_VIDEO_RESOURCE, null);
-        } else if ("no video codec".equals(mSipValue)) {
+        } else if ("no video codec".equals(sipValue)) {
             mLine[line].mIsNoVideoCodec = true;
             hasToastNoVideo = true;
             PhoneListenerManager.instance().handleToast(line, ToastMessageCode.MSG_NO_VIDEO_CODEC, null);
-        } else if ("CPU limit".equals(mSipValue)) {
+        } else if ("CPU limit".equals(sipValue)) {
             hasToastNoVideo = true;
             PhoneListenerManager.instance().handleToast(line, ToastMessageCode.MSG_CPU_LIMIT_CAMERA, null);
-        } else if ("No slides video reource".equals(mSipValue)) {
+        } else if ("No slides video reource".equals(sipValue)) {
             hasToastNoVideo = true;
             PhoneListenerManager.instance().handleToast(line, ToastMessageCode.MSG_CPU_LIMIT_DEMO, null);
-        } else if ("no video room".equals(mSipValue)) {
+        } else if ("no video room".equals(sipValue)) {
             hasToastNoVideo = true;
             PhoneListenerManager.instance().handleToast(line, ToastMessageCode.MSG_NO_VIDEO_ROOM, null);
         }
@@ -1994,10 +1994,10 @@ public class LineStatusBase {
      * An empty CEI means an audio conference with no member list. The role from the SIP value is
      * recorded and listeners get empty change lists.
      */
-    private boolean isAudioConfWithoutCEI(int currentLine, String ceiXml, String mSipValue) {
+    private boolean isAudioConfWithoutCEI(int currentLine, String ceiXml, String sipValue) {
         if (TextUtils.isEmpty(ceiXml)) {
-            if (!TextUtils.isEmpty(mSipValue)) {
-                mLine[currentLine].mAudioIdentityHost = "admin".equals(mSipValue);
+            if (!TextUtils.isEmpty(sipValue)) {
+                mLine[currentLine].mAudioIdentityHost = "admin".equals(sipValue);
             }
             PhoneListenerManager.instance().handleCEI(currentLine, new ArrayList<>(), new ArrayList<>());
             return true;
@@ -2159,10 +2159,10 @@ public class LineStatusBase {
      * Applies a conference info update. "full" replaces the stored info. "partial" merges into the
      * stored info and is ignored when there is none. Synchronized with changedLineStatus.
      */
-    private synchronized void changeCEI(final int currentLine, String ceiXml, String mSipValue) {
+    private synchronized void changeCEI(final int currentLine, String ceiXml, String sipValue) {
         restartAudioDetected(currentLine);
-        if (isAudioConfWithoutCEI(currentLine, ceiXml, mSipValue)) {
-            UCMLog.d(TAG, "isAudioConfWithoutCEI :" + mSipValue);
+        if (isAudioConfWithoutCEI(currentLine, ceiXml, sipValue)) {
+            UCMLog.d(TAG, "isAudioConfWithoutCEI :" + sipValue);
             inviteNWayConfUsers(currentLine);
             return;
         }
