@@ -217,15 +217,15 @@ public class AccessibilityManage {
      * Matching ignores case, so "a.b/.C" and "a.b/.c" count as the same entry.
      */
     private boolean isAccessibilitySettingsOn(Context mContext, String name) {
-        TextUtils.SimpleStringSplitter mStringColonSplitter = new TextUtils.SimpleStringSplitter(':');
+        TextUtils.SimpleStringSplitter colonSplitter = new TextUtils.SimpleStringSplitter(':');
 
         String settingValue = Settings.Secure.getString(
                 mContext.getApplicationContext().getContentResolver(),
                 Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
         if (settingValue != null) {
-            mStringColonSplitter.setString(settingValue);
-            while (mStringColonSplitter.hasNext()) {
-                String accessibilityService = mStringColonSplitter.next();
+            colonSplitter.setString(settingValue);
+            while (colonSplitter.hasNext()) {
+                String accessibilityService = colonSplitter.next();
                 if (accessibilityService.equalsIgnoreCase(name)) {
                     return true;
                 }
