@@ -146,8 +146,8 @@ public class SDKDialUtils {
      * Always a normal video call on account 0. With isGds set, the privilege check on video is
      * skipped.
      */
-    public static ErrorCode.SDKErrorBean dialGdsOrIpc(Context mContext, String number) {
-        return directDialWithChannelId(true, mContext, number, 0, true, null, true);
+    public static ErrorCode.SDKErrorBean dialGdsOrIpc(Context context, String number) {
+        return directDialWithChannelId(true, context, number, 0, true, null, true);
     }
 
     /**
@@ -177,14 +177,14 @@ public class SDKDialUtils {
     /**
      * An id of -1 is replaced by the default account; any other id is passed through unchanged.
      */
-    public static ErrorCode.SDKErrorBean directDialWithChannelId(boolean isNormalcall, Context mContext, String number, int accountId, boolean isVideo, String channelId, boolean isGds) {
+    public static ErrorCode.SDKErrorBean directDialWithChannelId(boolean isNormalcall, Context context, String number, int accountId, boolean isVideo, String channelId, boolean isGds) {
         int id;
         if (accountId == -1) {
-            id = AccountManager.instance().getDefaultAccountID(mContext, -1);
+            id = AccountManager.instance().getDefaultAccountID(context, -1);
         } else {
             id = accountId;
         }
-        return directDialSend(mContext, number, id, isVideo, isNormalcall, channelId, isGds);
+        return directDialSend(context, number, id, isVideo, isNormalcall, channelId, isGds);
     }
 
     /**
@@ -192,22 +192,22 @@ public class SDKDialUtils {
      * The call info is stored before dialling so later stages can read the raw number and connect
      * type. Connect type is 1 for a non-normal call and 0 otherwise.
      */
-    public static ErrorCode.SDKErrorBean directDial(boolean isNormalcall, Context mContext, String number, int accountId, boolean isVideo, boolean isNormalNumber) {
+    public static ErrorCode.SDKErrorBean directDial(boolean isNormalcall, Context context, String number, int accountId, boolean isVideo, boolean isNormalNumber) {
         if (!isNormalNumber) {
             String rawPhoneNumber = DialerNumberUtils.replaceSpecialCharacters(number);
             if (DialerNumberUtils.notAllowedCall(rawPhoneNumber)) {
-                return new ErrorCode.SDKErrorBean(1308, mContext.getString(R.string.number_format_error));
+                return new ErrorCode.SDKErrorBean(1308, context.getString(R.string.number_format_error));
             }
             UCMConfig.CallInfo callInfo = new UCMConfig.CallInfo(rawPhoneNumber);
             callInfo.mRawNumber = number;
             callInfo.mConnectType = !isNormalcall ? 1 : 0;
             UCMConfig.instance().setCallInfo(callInfo);
         }
-        return directDialWithChannelId(isNormalcall, mContext, number, accountId, isVideo, null, false);
+        return directDialWithChannelId(isNormalcall, context, number, accountId, isVideo, null, false);
     }
 
-    public static ErrorCode.SDKErrorBean directDial(boolean isNormalcall, Context mContext, String number, int accountId, boolean isVideo) {
-        return directDialWithChannelId(isNormalcall, mContext, number, accountId, isVideo, null, false);
+    public static ErrorCode.SDKErrorBean directDial(boolean isNormalcall, Context context, String number, int accountId, boolean isVideo) {
+        return directDialWithChannelId(isNormalcall, context, number, accountId, isVideo, null, false);
     }
 
     /**
@@ -228,7 +228,7 @@ public class SDKDialUtils {
      * Then the method refuses the call if all lines are busy or the system phone is in use. Next
      * it falls back from an unwritten or inactive account. Only then does it dial.
      */
-    private static ErrorCode.SDKErrorBean directDialSend(Context mContext, String number, int accountId, boolean isVideo, boolean isNormalcall, String channelId, boolean isGds) {
+    private static ErrorCode.SDKErrorBean directDialSend(Context context, String number, int accountId, boolean isVideo, boolean isNormalcall, String channelId, boolean isGds) {
         if (!TextUtils.isEmpty(number)) {
             number = number.replaceAll(" ", "");
             UCMLog.d(TAG, "directDialSend replace space :" + number);
@@ -250,9 +250,9 @@ public class SDKDialUtils {
         Log.i("----accountId-" + accountId);
         if (LineStatusBase.instance().isMaxLine()) {
             Log.i(TAG, "not available accountid:" + accountId + " or number empty :" + number);
-            return new ErrorCode.SDKErrorBean(1306, mContext.getString(R.string.all_lines_busy));
+            return new ErrorCode.SDKErrorBean(1306, context.getString(R.string.all_lines_busy));
         }
-        ErrorCode.SDKErrorBean errorBean = checkSystemPhoneInuse(mContext);
+        ErrorCode.SDKErrorBean errorBean = checkSystemPhoneInuse(context);
         if (errorBean != null) {
             return errorBean;
         }
@@ -261,17 +261,17 @@ public class SDKDialUtils {
         if (accountId >= 0 && accountId < 6) {
             Account account = AccountManager.instance().getAccountByAccountID(accountId);
             if (!account.getAccountWritten() || !account.getActive()) {
-                accountId = AccountManager.instance().getDefaultAccountID(mContext, -1);
+                accountId = AccountManager.instance().getDefaultAccountID(context, -1);
                 Log.i("----accountId--" + accountId);
             }
         }
         if (TextUtils.isEmpty(number) || accountId < 0 || accountId >= 6) {
             Log.i(TAG, "not available accountid:" + accountId + " or number empty :" + number);
-            return new ErrorCode.SDKErrorBean(1307, mContext.getString(R.string.check_account_toast));
+            return new ErrorCode.SDKErrorBean(1307, context.getString(R.string.check_account_toast));
         }
         UCMLog.i("holdConnectedLine nn:");
         if (!(number == null || !number.contains("*") || !Utils.isIP(number.replace("*", ".").replace("#", ":")))) {
-            return directIPCall(mContext, number.replace("*", ".").replace("#", ":"), accountId, isVideo);
+            return directIPCall(context, number.replace("*", ".").replace("#", ":"), accountId, isVideo);
         }
         PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.DIRECT_CALL, accountId, number, isVideo, false, "", !isNormalcall, channelId);
         return null;
@@ -281,17 +281,17 @@ public class SDKDialUtils {
      * Uses the same account fallback as directDialSend. When no usable account is left, it returns
      * null without dialling and without an error.
      */
-    public static ErrorCode.SDKErrorBean directIPCall(Context mContext, String number, int accountId, boolean video) {
+    public static ErrorCode.SDKErrorBean directIPCall(Context context, String number, int accountId, boolean video) {
         int id;
         if (accountId == -1) {
-            id = AccountManager.instance().getDefaultAccountID(mContext, -1);
+            id = AccountManager.instance().getDefaultAccountID(context, -1);
         } else {
             id = accountId;
         }
         if (id >= 0 && id < 6) {
             Account account = AccountManager.instance().getAccountByAccountID(id);
             if (!account.getAccountWritten() || !account.getActive()) {
-                id = AccountManager.instance().getDefaultAccountID(mContext, -1);
+                id = AccountManager.instance().getDefaultAccountID(context, -1);
                 Log.i("----accountId--" + id);
             }
         }
