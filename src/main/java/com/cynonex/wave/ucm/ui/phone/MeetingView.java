@@ -51,6 +51,7 @@ import com.cynonex.wave.ucm.common.Toast;
 import com.cynonex.wave.ucm.common.UCMConfig;
 import com.cynonex.wave.ucm.common.UCMDialCommon;
 import com.cynonex.wave.ucm.common.UCMLog;
+import com.cynonex.wave.ucm.enums.ShareTypeEnum;
 import com.cynonex.wave.ucm.listener.ICallBottomButtonChangedListener;
 import com.cynonex.wave.ucm.network.HttpManager;
 import com.cynonex.wave.ucm.ui.chat.base.AbstractChatMessageListenerImpl;
@@ -286,7 +287,7 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
                     // Action 0 clears the share type, 1 and 2 enter and leave edit mode, 3
                     // collapses the sheet. No whiteboard event is handled while the member list is
                     // open.
-                    getCurrentLine().mShareType = -1;
+                    getCurrentLine().mShareType = ShareTypeEnum.TYPE_DEFAULT;
                     updateSlidesSurface();
 
                 } else if (action == 1) {
@@ -603,21 +604,21 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
         // are local share kinds with a synthetic track id built from the type.
         int type = 100;
         if (lineObj.isSharing()) {
-            if (lineObj.mShareType == 0) {
+            if (lineObj.mShareType == ShareTypeEnum.TYPE_SCREEN) {
                 type = lineObj.isRemoteSharing() ? 1 : 101;
                 // Local shares have no server track, so an id is built from the type for the video
                 // model.
                 slidesVideoTrackId = lineObj.isRemoteSharing() ? slidesVideoTrackId : "temp_slide_trace_id_" + type;
-            } else if (lineObj.mShareType == 2) {
+            } else if (lineObj.mShareType == ShareTypeEnum.TYPE_DOC) {
                 type = 103;
                 slidesVideoTrackId = "temp_slide_trace_id_" + type;
-            } else if (lineObj.mShareType == 1) {
+            } else if (lineObj.mShareType == ShareTypeEnum.TYPE_WHITEBOARD) {
                 type = 102;
                 slidesVideoTrackId = "temp_slide_trace_id_" + type;
-            } else if (lineObj.mShareType == 3) {
+            } else if (lineObj.mShareType == ShareTypeEnum.TYPE_DOC_PRE) {
                 type = 104;
                 slidesVideoTrackId = "temp_slide_trace_id_" + type;
-            } else if (lineObj.mShareType == 4) {
+            } else if (lineObj.mShareType == ShareTypeEnum.TYPE_WHITEBOARD_PRE) {
                 type = 105;
                 slidesVideoTrackId = "temp_slide_trace_id_" + type;
             }
@@ -695,7 +696,7 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
             showEndShareScreenDialog(mContext, mCurrentLine.mLineId);
         } else if (lineObj.isEnableShare()) {
             mBottomSheetLayout.getBehavior().setState(BottomSheetBehavior.STATE_COLLAPSED);
-            lineObj.mShareType = 4;
+            lineObj.mShareType = ShareTypeEnum.TYPE_WHITEBOARD_PRE;
             updateSlidesSurface();
         }
     }
@@ -709,7 +710,7 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
         if (lineObj.isRemoteSharing() && lineObj.isMeHost()) {
             showEndShareScreenDialog(mContext, mCurrentLine.mLineId);
         } else if (lineObj.isEnableShare()) {
-            lineObj.mShareType = 3;
+            lineObj.mShareType = ShareTypeEnum.TYPE_DOC_PRE;
             mBottomSheetLayout.getBehavior().setState(BottomSheetBehavior.STATE_COLLAPSED);
             updateSlidesSurface();
         }
