@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.cynonex.contact.entity.UCMContactAccount;
 import com.cynonex.wave.ucm.common.UCMConfig;
 import com.cynonex.wave.ucm.common.UCMLog;
+import com.cynonex.wave.ucm.enums.SearchContactMode;
 import com.cynonex.wave.ucm.ui.base.BaseDelayActivity;
 import com.cynonex.wave.ucm.ui.chat.listener.IBackPressedListener;
 import com.cynonex.wave.ucm.ui.contact.UCMContactsFragment;
@@ -153,7 +154,7 @@ public class TransferActivity extends BaseDelayActivity {
 
 
     public void toSearch() {
-        startFragment(InviteContactSearchFragment.newInstance(2));
+        startFragment(InviteContactSearchFragment.newInstance(SearchContactMode.TRANSFER));
     }
 
 
