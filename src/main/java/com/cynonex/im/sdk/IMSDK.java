@@ -638,12 +638,12 @@ public class IMSDK {
     }
 
     /**
-     * Plain-text variant with reply fields (msgSeqTo, msgTid) and an SSL-link option. It always
-     * goes through the E2EE path with encryption off.
+     * Plain-text variant with the reply fields relatedSeq, relatedSessionId and relatedMsg (the
+     * replied-to message as JSON). It always goes through the E2EE path with encryption off.
      */
-    public IMRequestEntity sendMessage(int account, long sessionId, int msgSubType, List<String> mention,
-            String text, String query, String url, String url_brief, long msgSeqTo, long msgTid, String useSslLink) {
-        return sendE2eeMessage(account, sessionId, msgSubType, mention, text, query, url, url_brief, msgSeqTo, msgTid, useSslLink, false, null, null);
+    public IMRequestEntity sendMessage(int account, long sessionId, int msgType, List<String> atList,
+            String text, String query, String fromName, String url_brief, long relatedSeq, long relatedSessionId, String relatedMsg) {
+        return sendE2eeMessage(account, sessionId, msgType, atList, text, query, fromName, url_brief, relatedSeq, relatedSessionId, relatedMsg, false, null, null);
     }
 
     /**
@@ -651,8 +651,8 @@ public class IMSDK {
      * not logged in, uuid or toUsers is empty, or the local E2EE UUID differs from the server's.
      * Each of these returns a failed entity with a fresh tid.
      */
-    private IMRequestEntity sendE2eeMessage(int account, long sessionId, int msgSubType, List<String> mention,
-                                            String text, String query, String url, String url_brief, long msgSeqTo, long msgTid, String useSslLink,
+    private IMRequestEntity sendE2eeMessage(int account, long sessionId, int msgType, List<String> atList,
+                                            String text, String query, String fromName, String url_brief, long relatedSeq, long relatedSessionId, String relatedMsg,
                                             boolean e2ee, String uuid, String toUsers) {
         long tid = MapUtils.getTransactionid();
         if (!isLoginSuccess(account)) {
@@ -682,29 +682,29 @@ public class IMSDK {
             blockBody = TextUtils.isEmpty(query) ? null : SignalJNI.instance().encodeMsg(query, localUUID, toUsers);
         }
 
-        Map map = MapUtils.sendMsg(tid, sessionId, msgSubType, mention, body, blockBody,
-                url, url_brief, msgSeqTo, msgTid, useSslLink, e2ee, uuid);
+        Map map = MapUtils.sendMsg(tid, sessionId, msgType, atList, body, blockBody,
+                fromName, url_brief, relatedSeq, relatedSessionId, relatedMsg, e2ee, uuid);
         IMJSONHelper.toJson(map);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, map);
         return new IMRequestEntity(isSuccess, tid);
     }
 
     /**
-     * Same as the reply variant but without reply or SSL-link fields. Goes through sendE2eeMessage
+     * Same as the reply variant but without reply fields. Goes through sendE2eeMessage
      * with encryption off.
      */
-    public IMRequestEntity sendMessage(int account, long sessionId, int msgSubType, List<String> mention,
-            String text, String query, String url, String url_brief) {
+    public IMRequestEntity sendMessage(int account, long sessionId, int msgType, List<String> atList,
+            String text, String query, String fromName, String url_brief) {
 
-        return sendE2eeMessage(account, sessionId, msgSubType, mention, text, query, url, url_brief, false, null, null);
+        return sendE2eeMessage(account, sessionId, msgType, atList, text, query, fromName, url_brief, false, null, null);
     }
 
     /**
      * Public E2EE send without reply fields. Its checks and steps match the private variant above,
      * so changes to the E2EE rules must be made in both.
      */
-    public IMRequestEntity sendE2eeMessage(int account, long sessionId, int msgSubType, List<String> mention,
-                                            String text, String query, String url, String url_brief, boolean e2ee, String uuid, String toUsers) {
+    public IMRequestEntity sendE2eeMessage(int account, long sessionId, int msgType, List<String> atList,
+                                            String text, String query, String fromName, String url_brief, boolean e2ee, String uuid, String toUsers) {
         long tid = MapUtils.getTransactionid();
         if (!isLoginSuccess(account)) {
             IMLog.d(TAG, "sendE2eeMessage not login success !");
@@ -728,8 +728,8 @@ public class IMSDK {
             blockBody = TextUtils.isEmpty(query) ? null : SignalJNI.instance().encodeMsg(query, localUUID, toUsers);
         }
 
-        Map map = MapUtils.sendMsg(tid, sessionId, msgSubType, mention, body, blockBody,
-                url, url_brief, e2ee, uuid);
+        Map map = MapUtils.sendMsg(tid, sessionId, msgType, atList, body, blockBody,
+                fromName, url_brief, e2ee, uuid);
         IMJSONHelper.toJson(map);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, map);
         return new IMRequestEntity(isSuccess, tid);
