@@ -755,18 +755,18 @@ public class IMSDK {
     /**
      * @param account - account
      * @param sessionId - session id
-     * @param subType - 消息类型
-     * @param msgSeqFrom - 片段开始
-     * @param msgSeqTo - 片段结束
-     * @param bodyFrom - 消息开始
-     * @param bodyTo - 消息结束
+     * @param fwdType - forward type
+     * @param fwdSessionId - session the forwarded messages come from
+     * @param fwdMsgSeq - seq of the forwarded message
+     * @param dstSessionIds - destination session ids
+     * @param dstUserIds - destination user ids
      */
-    public IMRequestEntity forwardMessage(int account, long sessionId, int subType, long msgSeqFrom, long msgSeqTo,
-            ArrayList<Long> bodyFrom, ArrayList<Long> bodyTo, ArrayList<Long> deleteMsgSeq, String tos, long sendMsgTid) {
+    public IMRequestEntity forwardMessage(int account, long sessionId, int fwdType, long fwdSessionId, long fwdMsgSeq,
+            ArrayList<Long> dstSessionIds, ArrayList<Long> dstUserIds, ArrayList<Long> msgSeqList, String leaveMsgBody, long sendMsgTid) {
         // Uses the caller's sendMsgTid as the transaction id instead of generating one, so the
         // reply matches the caller's own tracked id.
-        Map map = MapUtils.forwardMessage(sendMsgTid, sessionId, subType, msgSeqFrom, msgSeqTo, bodyFrom, bodyTo,
-                deleteMsgSeq, tos);
+        Map map = MapUtils.forwardMessage(sendMsgTid, sessionId, fwdType, fwdSessionId, fwdMsgSeq, dstSessionIds, dstUserIds,
+                msgSeqList, leaveMsgBody);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, map);
         return new IMRequestEntity(isSuccess, sendMsgTid);
     }
