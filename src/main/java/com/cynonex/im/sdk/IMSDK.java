@@ -1095,14 +1095,14 @@ public class IMSDK {
      * 修改消息
      * @param account - 标志
      * @param sessionId - session
-     * @param tos - 要修改的消息列表
-     * @param msgTid - 消息tid
-     * @param bodySeq - 消息序号
+     * @param atList - user ids mentioned in the edited text
+     * @param msgBody - edited message body
+     * @param editMsgSeq - 消息序号
      */
-    public IMRequestEntity sendEditTextMessage(int account, long sessionId, List<String> tos, String msgTid,
-            String body, String bodyBlockJson, String bodySource, long bodySeq) {
+    public IMRequestEntity sendEditTextMessage(int account, long sessionId, List<String> atList, String msgBody,
+            String blockMsgBody, String fromName, String urlBrief, long editMsgSeq) {
         long tid = MapUtils.getTransactionid();
-        Map map = MapUtils.sendEditTextMessage(tid, sessionId, tos, msgTid, body, bodyBlockJson, bodySource, bodySeq, null);
+        Map map = MapUtils.sendEditTextMessage(tid, sessionId, atList, msgBody, blockMsgBody, fromName, urlBrief, editMsgSeq, null);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, map);
         return new IMRequestEntity(isSuccess, tid);
     }
@@ -1111,11 +1111,11 @@ public class IMSDK {
      *
      * @param account - 标志
      * @param sessionId - session
-     * @param tos - 要修改的消息列表
-     * @param bodySeq - 消息序号
+     * @param atList - user ids mentioned in the edited text
+     * @param editMsgSeq - 消息序号
      */
-    public IMRequestEntity sendE2eeEditTextMessage(int account, long sessionId, List<String> tos,
-                                            String body, String bodyBlockJson, String bodySource, long bodySeq, String uuid, String toUsers) {
+    public IMRequestEntity sendE2eeEditTextMessage(int account, long sessionId, List<String> atList,
+                                            String body, String bodyBlockJson, String fromName, long editMsgSeq, String uuid, String toUsers) {
         long tid = MapUtils.getTransactionid();
         if(TextUtils.isEmpty(uuid) || TextUtils.isEmpty(toUsers)){
             IMLog.d(TAG, "sendE2eeEditTextMessage uuid or bundle is null ! uuid :" + uuid + ", bBundle :" + toUsers);
@@ -1134,7 +1134,7 @@ public class IMSDK {
         String toBody = SignalJNI.instance().encodeMsg(body, localUUID, toUsers);
         String toQuery = TextUtils.isEmpty(bodyBlockJson) ? null : SignalJNI.instance().encodeMsg(bodyBlockJson, localUUID, toUsers);
 
-        Map map = MapUtils.sendEditTextMessage(tid, sessionId, tos, toBody, toQuery, bodySource, null, bodySeq, uuid);
+        Map map = MapUtils.sendEditTextMessage(tid, sessionId, atList, toBody, toQuery, fromName, null, editMsgSeq, uuid);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, map);
         return new IMRequestEntity(isSuccess, tid);
     }
