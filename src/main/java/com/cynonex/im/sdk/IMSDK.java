@@ -1943,40 +1943,40 @@ public class IMSDK {
         return new IMRequestEntity(isSuccess, tid);
     }
 
-    public IMRequestEntity updateUserLiveChat(int account, boolean enable, boolean ipTicket, String services, String topic, String wallpaper){
-        return updateUserLiveChat(account, enable, ipTicket,
-                services, topic, wallpaper, false);
+    public IMRequestEntity updateUserLiveChat(int account, boolean refreshUuid, boolean delete, String liveChatUuid, String alias, String customerServiceName){
+        return updateUserLiveChat(account, refreshUuid, delete,
+                liveChatUuid, alias, customerServiceName, false);
     }
 
-    public IMRequestEntity updateUserLiveChat(int account, boolean enable, boolean ipTicket,
-                                              String servicesToJSONArray){
-        return updateUserLiveChat(account, enable, ipTicket,
-                servicesToJSONArray, "", null, false);
-    }
-
-    /**
-     * topic is passed in the services position and "" as the topic, which is the argument order
-     * updateUserLiveChat receives from here.
-     */
-    public IMRequestEntity updateUserLiveChat(int account, String topic, String wallpaper){
-        return updateUserLiveChat(account, false, false,
-                topic, "", wallpaper, false);
+    public IMRequestEntity updateUserLiveChat(int account, boolean refreshUuid, boolean delete,
+                                              String liveChatUuid){
+        return updateUserLiveChat(account, refreshUuid, delete,
+                liveChatUuid, "", null, false);
     }
 
     /**
-     * Sends showTime as showElapseTime with no wallpaper. As in the overload above, topic goes in
-     * the services position.
+     * Sends the customer service name of liveChatUuid. refreshUuid and delete are sent as 0 and
+     * the empty alias is left out.
      */
-    public IMRequestEntity updateUserLiveChat(int account, String topic, boolean showTime){
+    public IMRequestEntity updateUserLiveChat(int account, String liveChatUuid, String customerServiceName){
         return updateUserLiveChat(account, false, false,
-                topic, "", null, showTime);
+                liveChatUuid, "", customerServiceName, false);
     }
 
-    public IMRequestEntity updateUserLiveChat(int account, boolean enable, boolean ipTicket,
-                                              String servicesToJSONArray, String topic, String wallpaper, boolean showElapseTime){
+    /**
+     * Sends resetIcon for liveChatUuid with no customer service name. As in the overload above,
+     * refreshUuid and delete are sent as 0 and the empty alias is left out.
+     */
+    public IMRequestEntity updateUserLiveChat(int account, String liveChatUuid, boolean resetIcon){
+        return updateUserLiveChat(account, false, false,
+                liveChatUuid, "", null, resetIcon);
+    }
+
+    public IMRequestEntity updateUserLiveChat(int account, boolean refreshUuid, boolean delete,
+                                              String liveChatUuid, String alias, String customerServiceName, boolean resetIcon){
         long tid = MapUtils.getTransactionid();
-        Map map = MapUtils.updateUserLiveChat(tid, enable, ipTicket,
-                servicesToJSONArray, topic, wallpaper, showElapseTime);
+        Map map = MapUtils.updateUserLiveChat(tid, refreshUuid, delete,
+                liveChatUuid, alias, customerServiceName, resetIcon);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, true, map);
         return new IMRequestEntity(isSuccess, tid);
     }

@@ -1214,21 +1214,21 @@ public class MapUtils {
     }
 
     /**
-     * needFullName is sent as "refreshUuid" and needEmail as "delete". A null description is left
-     * out, but an empty one is sent. "resetIcon" is added only when icon is true.
+     * A null customerServiceName is left out, but an empty one is sent. "resetIcon" is added only
+     * when resetIcon is true.
      */
-    public static Map<String, Object> updateUserLiveChat(long txid, boolean needFullName, boolean needEmail, String liveChatUUID, String alias, String description, boolean icon) {
+    public static Map<String, Object> updateUserLiveChat(long txid, boolean refreshUuid, boolean delete, String liveChatUuid, String alias, String customerServiceName, boolean resetIcon) {
         Map<String, Object> params = baseParam("updateUserLiveChat", txid);
-        params.put("liveChatUuid", liveChatUUID);
+        params.put("liveChatUuid", liveChatUuid);
         if (!TextUtils.isEmpty(alias)) {
             params.put("alias", alias);
         }
-        params.put("refreshUuid", needFullName ? 1 : 0);
-        params.put("delete", needEmail ? 1 : 0);
-        if (description != null) {
-            params.put("customerServiceName", description);
+        params.put("refreshUuid", refreshUuid ? 1 : 0);
+        params.put("delete", delete ? 1 : 0);
+        if (customerServiceName != null) {
+            params.put("customerServiceName", customerServiceName);
         }
-        if (icon) {
+        if (resetIcon) {
             params.put("resetIcon", 1);
         }
         return params;
