@@ -1609,17 +1609,18 @@ public class IMSDK {
     }
 
     public IMRequestEntity getPollList(int account, long sessionId,
-                                       int filter, String sortType, int sortDirect,
-                                       int offset, int limit, int listType){
+                                       int sortType, String sortItem, int pollType,
+                                       int pageIndex, int pageSize, int pollStatus){
         // This tid is the current time in milliseconds, not a generated transaction id.
         long tid = System.currentTimeMillis();
-        Map param = MapUtils.buildPollListParameter(sessionId, tid, filter, sortType, sortDirect, offset, limit, listType);
+        Map param = MapUtils.buildPollListParameter(sessionId, tid, sortType, sortItem, pollType, pageIndex, pageSize, pollStatus);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, param);
         return new IMRequestEntity(isSuccess, tid);
     }
 
     /**
-     * Defaults: filter 2, sorted by publish time in direction 0, offset and limit -1, list type 1.
+     * Defaults: sortType 2, sortItem "publishTime", pollType 0, pageIndex and pageSize -1,
+     * pollStatus 1.
      */
     public IMRequestEntity getPollList(int account, long sessionId) {
         return getPollList(account, sessionId,
@@ -1631,11 +1632,11 @@ public class IMSDK {
      *
      * @param account - account
      * @param sessionId - session id
-     * @param sortDirect - 排序方向
+     * @param pollType - poll type to list (sent as pollType)
      */
-    public IMRequestEntity getPollList(int account, long sessionId, int sortDirect) {
+    public IMRequestEntity getPollList(int account, long sessionId, int pollType) {
         return getPollList(account, sessionId,
-                2, "publishTime", sortDirect,
+                2, "publishTime", pollType,
                 -1, -1, 1);
     }
 
