@@ -480,28 +480,28 @@ public class IMSDK {
     /**
      * 获取会话列表
      *
-     * @param time - 为true时服务器下发全量列表
+     * @param getAll - 为true时服务器下发全量列表
      */
-    public IMRequestEntity getSessionList(int account, List<String> fields, boolean time, boolean isForeground){
-        return getSessionList(account, false, fields, time, isForeground);
+    public IMRequestEntity getSessionList(int account, List<String> sessionIdList, boolean getAll, boolean isForeground){
+        return getSessionList(account, false, sessionIdList, getAll, isForeground);
     }
 
     /**
      * 获取会话列表
      *
-     * @param time - 为true时服务器下发全量列表
+     * @param getAll - 为true时服务器下发全量列表
      */
-    public IMRequestEntity getSessionList(int account, boolean hasTid, List<String> fields, boolean time, boolean isForeground) {
+    public IMRequestEntity getSessionList(int account, boolean hasTid, List<String> sessionIdList, boolean getAll, boolean isForeground) {
         long tid = MapUtils.getTransactionid();
         if(hasTid){
             MessageManager.instance(mContext).setSessionListTid(account, tid);
         }
-        Map map = MapUtils.getSessionList(tid, fields, time);
-        IMLog.d(TAG, "getSessionList isAll :" + time);
+        Map map = MapUtils.getSessionList(tid, sessionIdList, getAll);
+        IMLog.d(TAG, "getSessionList isAll :" + getAll);
         long newTid = MessageManager.instance(mContext).addSessionLastTid(tid, isForeground);
-        // Incremental requests are marked true. A full request (time true) marks every tid still
+        // Incremental requests are marked true. A full request (getAll true) marks every tid still
         // pending as false and does not add its own, so getSessionValue returns null for it.
-        if (!time) {
+        if (!getAll) {
             mTids.put(newTid, true);
             IMLog.i(TAG, "tid: " + newTid + " value: " + true);
         } else {
