@@ -1377,9 +1377,9 @@ public class IMSDK {
         return new IMRequestEntity(isSuccess, tid);
     }
 
-    public IMRequestEntity readMissedCalls(int account, String msg_id) {
+    public IMRequestEntity readMissedCalls(int account, String uuid) {
         long tid = MapUtils.getTransactionid();
-        Map param = MapUtils.readMissedCalls(msg_id, tid);
+        Map param = MapUtils.readMissedCalls(uuid, tid);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, param);
         return new IMRequestEntity(isSuccess, tid);
     }

@@ -704,9 +704,9 @@ public class MapUtils {
     }
 
 
-    public static Map<String, Object> readMissedCalls(String confId, long transationId) {
+    public static Map<String, Object> readMissedCalls(String uuid, long transationId) {
         Map<String, Object> params = baseParam("readMissedCalls", transationId);
-        params.put("uuid", confId);
+        params.put("uuid", uuid);
         return params;
     }
 
