@@ -1706,17 +1706,17 @@ public class IMSDK {
     }
 
 
-    public IMRequestEntity addMsgFavorite(int account, long sessionID, List<Long> msgSeqs, List<String> conversationToId){
-        return addMsgFavorite(account, sessionID, msgSeqs, conversationToId, null);
+    public IMRequestEntity addMsgFavorite(int account, long sessionID, List<Long> msgSeqs, List<String> names){
+        return addMsgFavorite(account, sessionID, msgSeqs, names, null);
     }
 
     public IMRequestEntity addMsgFavorite(int account,
                                                  long sessionID,
                                                  List<Long> msgSeqs,
-                                                 List<String> conversationToId,
-                                                 Long remindTime){
+                                                 List<String> names,
+                                                 Long remindTs){
         long tid = MapUtils.getTransactionid();
-        Map map = MapUtils.addMsgFavorite(sessionID, msgSeqs, conversationToId, remindTime, tid);
+        Map map = MapUtils.addMsgFavorite(sessionID, msgSeqs, names, remindTs, tid);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, true, map);
         return new IMRequestEntity(isSuccess, tid);
     }

@@ -1047,7 +1047,7 @@ public class MapUtils {
      * Empty or null lists are left out rather than sent empty, and remindTs is sent only when it
      * is not null.
      */
-    public static Map<String, Object> addMsgFavorite(long sessionId, List<Long> msgSeqs, List<String> names, Long remindStatus, long tid) {
+    public static Map<String, Object> addMsgFavorite(long sessionId, List<Long> msgSeqs, List<String> names, Long remindTs, long tid) {
         final Map<String, Object> param = baseParam("addMsgFavorite", tid);
         param.put("sessionId", sessionId);
         if (msgSeqs != null && !msgSeqs.isEmpty()) {
@@ -1056,8 +1056,8 @@ public class MapUtils {
         if (names != null && !names.isEmpty()) {
             param.put("name", names.toArray());
         }
-        if (remindStatus != null) {
-            param.put("remindTs", remindStatus);
+        if (remindTs != null) {
+            param.put("remindTs", remindTs);
         }
         return param;
     }
