@@ -33,7 +33,7 @@ public class MapUtils {
     /**
      * 加密，第一次请求需要创建加密串
      */
-    public static Map<String, Object> challenge(Context context, String siptoken, String account, long enterContactId, long deviceContactID, String version, boolean isMeeting, boolean isWave, String language, boolean notificationRead) {
+    public static Map<String, Object> challenge(Context context, String siptoken, String account, long enterContactId, long deviceContactID, String instance, boolean isMeeting, boolean isWave, String language, boolean notificationRead) {
         Map<String, Object> param = baseParam("login", getTransactionid());
         param.put("account", account);
         param.put("challenge", "");
@@ -47,9 +47,9 @@ public class MapUtils {
         // whatever ids were passed in.
         param.put("enterpriseId", !isWave ? 0 : enterContactId);
         param.put("deviceId", !isWave ? 0 : deviceContactID);
-        // "instance" is left out entirely when version is null or empty, rather than sent blank.
-        if (!TextUtils.isEmpty(version)) {
-            param.put("instance", version);
+        // "instance" is left out entirely when instance is null or empty, rather than sent blank.
+        if (!TextUtils.isEmpty(instance)) {
+            param.put("instance", instance);
         }
         param.put("algorithm", "SHA256");
         // Sent as a JSON array of encodings. Only zlib is offered.
@@ -63,7 +63,7 @@ public class MapUtils {
      * 登录，第二次请求需要根据传入的加密串登录
      */
     public static Map<String, Object> loginIM(Context context, String account, String challenged, String password, long enterContactId,
-                                              long deviceContactID, String version, String conferenceId, long pin, String conferenceName, String userExtension, String callUUID,
+                                              long deviceContactID, String instance, String conferenceId, long pin, String conferenceName, String userExtension, String callUUID,
                                               boolean isMeeting, boolean isSha256, boolean isWave, String language, boolean notificationRead) {
         final Map<String, Object> param = baseParam("login", getTransactionid());
         param.put("account", account);
@@ -89,8 +89,8 @@ public class MapUtils {
         param.put("deviceType", isMeeting ? "meeting" : "app");
         param.put("enterpriseId", isWave ? enterContactId : 0);
         param.put("deviceId", isWave ? deviceContactID : 0);
-        if (!TextUtils.isEmpty(version)) {
-            param.put("instance", version);
+        if (!TextUtils.isEmpty(instance)) {
+            param.put("instance", instance);
         }
         param.put("contentEncoding", new String[]{"zlib"});
         // Unlike challenge, this step also reports device information through devInfo.
