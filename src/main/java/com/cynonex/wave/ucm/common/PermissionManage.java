@@ -477,7 +477,7 @@ public class PermissionManage {
         return true;
     }
 
-    public boolean hasAcceptCallPermission(final Context context, final boolean isVideo, IPermissionCallBack callBack) {
+    public boolean hasAcceptCallPermission(final Context context, final boolean answerAsAudio, IPermissionCallBack callBack) {
         // Unlike getCallPermission, this list never includes CAMERA, so accepting a call only
         // needs microphone and phone state.
         List<String> hasPermissionList = getAcceptCallPermission(context);
@@ -492,9 +492,9 @@ public class PermissionManage {
         }
         boolean hasVideo = PermissionUtil.hasCameraPermission(context);
         List<String> doNotNeedRequested = new ArrayList<>();
-        // Camera is added only when isVideo is false. For a video call it is never requested here,
+        // Camera is added only for a video answer. For an audio answer it is never requested here,
         // so a grant can report success with no camera permission.
-        if (!isVideo && !hasVideo) {
+        if (!answerAsAudio && !hasVideo) {
             // Camera is requested together with the call permissions, but it is listed in
             // doNotNeedRequested, so a permanent camera denial does not open the settings dialog.
             hasPermissionList.add(0, Manifest.permission.CAMERA);

@@ -544,8 +544,8 @@ public class UCMRingingView extends UCMBaseCallView implements CallBaseViewInter
             mCurrentLine.mIsAccept = true;
             boolean isHikGds = mCurrentLine.isGDS();
             UCMLog.d(TAG, "is HikVersion GDS \uff1a" + isHikGds);
-            // For a GDS line, false is passed, which in acceptCall's inverted flag means a video
-            // answer. All other lines on this button answer as audio.
+            // For a GDS line, false is passed, which means a video answer. All other lines on this
+            // button answer as audio.
             acceptCall(!isHikGds);
         } else if (id == R.id.endcall_layout || id == R.id.reject_ringingaudio ||
                         id == R.id.reject_ringingvideo) {
@@ -577,17 +577,17 @@ public class UCMRingingView extends UCMBaseCallView implements CallBaseViewInter
         DialUtils.rejectRinging(mCurrentLine.getLineId(), 0);
     }
 
-    private void showHungupDialog(boolean isVideo) {
+    private void showHungupDialog(boolean answerAsAudio) {
         if (mMoreCallDialog != null && mMoreCallDialog.isShowing()) {
             mMoreCallDialog.dismiss();
         }
 
         mMoreCallDialog = new MoreCallDialog(mContext,
-                view -> acceptAndRejectOther(isVideo), view -> rejectCall(), view -> doIgnore());
+                view -> acceptAndRejectOther(answerAsAudio), view -> rejectCall(), view -> doIgnore());
         mMoreCallDialog.show();
     }
 
-    private boolean showHungupOtherLine(boolean isVideo) {
+    private boolean showHungupOtherLine(boolean answerAsAudio) {
         UCMLog.d(TAG, "showHungupOtherLine+++++++++++++++++++++++");
         int lineId = mCurrentLine.mLineId;
         LineObj lineObj = LineStatusBase.instance().getLineObj(lineId);
@@ -598,13 +598,13 @@ public class UCMRingingView extends UCMBaseCallView implements CallBaseViewInter
         }
 
         if (lineObj.mConnectType != 0) {
-            showHungupDialog(isVideo);
+            showHungupDialog(answerAsAudio);
             return true;
         }
 
         for (LineObj line : busyLineExceptLine) {
             if (line.mConnectType != 0) {
-                showHungupDialog(isVideo);
+                showHungupDialog(answerAsAudio);
                 return true;
             }
         }
@@ -617,7 +617,7 @@ public class UCMRingingView extends UCMBaseCallView implements CallBaseViewInter
         ((CallActivity) mContext).switchLine(mCurrentLine.getLineId());
     }
 
-    private void acceptAndRejectOther(boolean isVideo) {
+    private void acceptAndRejectOther(boolean answerAsAudio) {
         int lineId = mCurrentLine.getLineId();
         List<LineObj> allLine = LineStatusBase.instance().getAllLine();
 
@@ -635,15 +635,15 @@ public class UCMRingingView extends UCMBaseCallView implements CallBaseViewInter
             }
         }
 
-        if (!PermissionManage.instance().hasAcceptCallPermission(mContext, isVideo, list -> {
+        if (!PermissionManage.instance().hasAcceptCallPermission(mContext, answerAsAudio, list -> {
             UCMLog.d(TAG, "list1 :" + list);
             if (PermissionManage.instance().canAcceptCall(mContext)) {
                 if (PermissionManage.instance().hasInitAudio()) {
-                    acceptAndRejectOtherPermission(isVideo);
+                    acceptAndRejectOtherPermission(answerAsAudio);
                 } else {
                     mHandler.postDelayed(() -> {
                         if (PermissionManage.instance().hasInitAudio()) {
-                            acceptAndRejectOtherPermission(isVideo);
+                            acceptAndRejectOtherPermission(answerAsAudio);
                         }
                     }, 600);
                 }
@@ -653,15 +653,14 @@ public class UCMRingingView extends UCMBaseCallView implements CallBaseViewInter
         })) {
             return;
         }
-        acceptAndRejectOtherPermission(isVideo);
+        acceptAndRejectOtherPermission(answerAsAudio);
     }
 
-    private void acceptAndRejectOtherPermission(boolean isVideo) {
+    private void acceptAndRejectOtherPermission(boolean answerAsAudio) {
         boolean cameraPermission = PermissionUtil.hasCameraPermission(mContext);
-        // Same inverted flag as acceptPermission: true means answer as audio. Unlike
-        // acceptPermission, this path does not check for other busy lines because they were
+        // Unlike acceptPermission, this path does not check for other busy lines because they were
         // already ended or rejected in acceptAndRejectOther.
-        boolean isAudio = isVideo;
+        boolean isAudio = answerAsAudio;
         if (!isAudio && !mCurrentLine.isGDS() && !cameraPermission) {
             isAudio = true;
         }
@@ -679,7 +678,7 @@ public class UCMRingingView extends UCMBaseCallView implements CallBaseViewInter
         mIsPlayingRingtone = false;
     }
 
-    private void acceptCall(boolean isVideo) {
+    private void acceptCall(boolean answerAsAudio) {
         // Taps on the accept buttons within 1000 ms of each other are dropped with a toast.
         if (Utils.isFastDoubleClick(1000)) {
             Toast.makeText(mContext, R.string.operate_too_quick_toast, Toast.LENGTH_LONG, true).show();
@@ -689,15 +688,15 @@ public class UCMRingingView extends UCMBaseCallView implements CallBaseViewInter
         // When permissions are missing, the callback decides. If they are granted, the call is
         // answered, waiting once for 600 ms when audio is not ready. If they are refused, the call
         // is rejected.
-        if (!PermissionManage.instance().hasAcceptCallPermission(mContext, isVideo, list -> {
+        if (!PermissionManage.instance().hasAcceptCallPermission(mContext, answerAsAudio, list -> {
             UCMLog.d(TAG, "list :" + list);
             if (PermissionManage.instance().canAcceptCall(mContext)) {
                 if (PermissionManage.instance().hasInitAudio()) {
-                    acceptPermission(isVideo);
+                    acceptPermission(answerAsAudio);
                 } else {
                     mHandler.postDelayed(() -> {
                         if (PermissionManage.instance().hasInitAudio()) {
-                            acceptPermission(isVideo);
+                            acceptPermission(answerAsAudio);
                         }
                     }, 600);
                 }
@@ -707,18 +706,18 @@ public class UCMRingingView extends UCMBaseCallView implements CallBaseViewInter
         })) {
             return;
         }
-        acceptPermission(isVideo);
+        acceptPermission(answerAsAudio);
     }
 
-    private void acceptPermission(boolean isVideo) {
+    private void acceptPermission(boolean answerAsAudio) {
         UCMLog.trace();
         boolean cameraPermission = PermissionUtil.hasCameraPermission(mContext);
-        UCMLog.d(TAG, "isAudio :" + isVideo + ", hasCameraPermission :" + cameraPermission);
+        UCMLog.d(TAG, "isAudio :" + answerAsAudio + ", hasCameraPermission :" + cameraPermission);
 
-        // The name is inverted: isVideo true means answer as audio (onClick passes true for
-        // "acceptaudio" and false for "acceptvideo"). A video answer falls back to audio when the
-        // camera permission is missing, but GDS lines keep the requested mode.
-        boolean isAudio = isVideo;
+        // onClick passes true for "acceptaudio" and false for "acceptvideo". A video answer
+        // falls back to audio when the camera permission is missing, but GDS lines keep the
+        // requested mode.
+        boolean isAudio = answerAsAudio;
         if (!isAudio && !mCurrentLine.isGDS() && !cameraPermission) {
             isAudio = true;
         }
@@ -726,7 +725,7 @@ public class UCMRingingView extends UCMBaseCallView implements CallBaseViewInter
         // When another busy line exists and either it or this line has mConnectType != 0, a dialog
         // asks the user first. Otherwise the ringtone is stopped for good and event 73 answers the
         // line.
-        if (!showHungupOtherLine(isVideo)) {
+        if (!showHungupOtherLine(answerAsAudio)) {
             UCMLog.d(TAG, "holdOtherLine um:");
             setHasStopRingTone();
             PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.ACPT_CALL, mCurrentLine.getLineId(), isAudio, 0);
