@@ -744,10 +744,10 @@ public class UCMDialCommon {
     }
 
     /**
-     * Despite the name, this returns true when the number is usable and false, with a toast, when
-     * it is not. The checks run on the trimmed number.
+     * Returns true when the number is usable and false, with a toast, when it is not. The checks
+     * run on the trimmed number.
      */
-    public static boolean isInvalidNumber(Context context, String number) {
+    public static boolean isValidNumber(Context context, String number) {
         if (TextUtils.isEmpty(number)) {
             Toast.makeText(context, R.string.invalid_number, Toast.LENGTH_SHORT).show();
             return false;

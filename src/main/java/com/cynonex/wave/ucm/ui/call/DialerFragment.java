@@ -1143,9 +1143,8 @@ public class DialerFragment extends AbstractLazyFragment implements UCMTabView.O
     }
 
     public void doCallWithoutEdit(String num, boolean isAudio) {
-        // The call goes ahead only when isInvalidNumber returns true. The flag sent on is the
-        // inverse of isAudio, so false means a video call.
-        if (!UCMDialCommon.isInvalidNumber(mContext, num)) return;
+        // The flag sent on is the inverse of isAudio, so false means a video call.
+        if (!UCMDialCommon.isValidNumber(mContext, num)) return;
         if (!UCMDialCommon.canDialOut(0, mContext, num)) return;
         doCallConf(num, 0, !isAudio, true);
     }
