@@ -102,13 +102,11 @@ public class VoiceButton extends AppCompatButton implements View.OnLongClickList
     @Override
     public boolean handleMessage(Message msg) {
         if (onVoiceClickListener != null && isTimerRunning) {
-            // Despite the name this is milliseconds; it is divided by 1000 only for the limit
-            // check.
-            long seconds = (System.currentTimeMillis() - startTimeMillis);
+            long elapsedMillis = (System.currentTimeMillis() - startTimeMillis);
             // Recording is capped at 300 seconds; the first tick past that, e.g. 301000 ms
             // elapsed, stops it.
-            if ((seconds / 1000) <= 300) {
-                onVoiceClickListener.onTimer(seconds);
+            if ((elapsedMillis / 1000) <= 300) {
+                onVoiceClickListener.onTimer(elapsedMillis);
             } else {
                 L.d(TAG, "Maximum time limit reached");
                 stop();
