@@ -173,12 +173,8 @@ public class EmojiUtil extends AbstractEmoji {
         return (int) (dpValue * scale + 0.5f);
     }
 
-    /**
-     * The name suggests pixels to dip, but this multiplies by density as a dip to pixel conversion
-     * would.
-     */
-    public static int px2dip(Context context, int pxValue) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pxValue, context.getResources().getDisplayMetrics());
+    public static int dip2pxTruncated(Context context, int dipValue) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, context.getResources().getDisplayMetrics());
     }
 
     /**
