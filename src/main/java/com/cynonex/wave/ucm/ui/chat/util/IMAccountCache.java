@@ -43,10 +43,7 @@ public class IMAccountCache {
         return isAnonymousAccount;
     }
 
-    /**
-     * Setter despite the name: stores the anonymous flag.
-     */
-    public void isAnonymousAccount(boolean anonymousAccount) {
+    public void setAnonymousAccount(boolean anonymousAccount) {
         isAnonymousAccount = anonymousAccount;
     }
 
