@@ -840,11 +840,10 @@ public class UCMContactDetailFragment extends UCMBaseFragment implements OnPhone
         // A work-status value of "0" hides the work-status line below; every other value,
         // including null, lets it show.
         boolean busy = "0".equals(mContactAccount.getWs());
-        // Status "4" is the only value that shows the offline-time line; the name is inverted,
-        // true means not "4".
-        boolean hasNotOnline = !"4".equals(ContactHelper.getStatus(contactAccount));
+        // Status "4" (away) is the only value that shows the offline-time line.
+        boolean notAway = !"4".equals(ContactHelper.getStatus(contactAccount));
         ivStatus.setImageResource(ContactHelper.statusRes(mContext, contactAccount));
-        offlineTimeTv.setVisibility((!isLdap && !isMe && !hasNotOnline) ? View.VISIBLE : View.GONE);
+        offlineTimeTv.setVisibility((!isLdap && !isMe && !notAway) ? View.VISIBLE : View.GONE);
         offlineTimeTv.setText(offlineTime(ContactHelper.offlineTime(mContactAccount)));
         workStatusTv.setVisibility((!isLdap && ContactHelper.isEnableWave(mContactAccount) && !busy) ? View.VISIBLE : View.GONE);
         workStatusTv.setText(ContactHelper.getWorkStatus(mContext, mContactAccount));
