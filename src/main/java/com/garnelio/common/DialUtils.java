@@ -93,10 +93,10 @@ public class DialUtils {
                     phoneNumber = phoneNumber.substring(0, 32);
                 }
 
-                String tmp = isDialPlanCanDialout(context, phoneNumber, accountID);
-                Log.i("call numberDialPlanResult:" + tmp);
-                if (!TextUtils.isEmpty(tmp)) {
-                    return directDial(callOrMeeting, context, tmp, accountID, bVideo);
+                String dialPlanNumber = isDialPlanCanDialout(context, phoneNumber, accountID);
+                Log.i("call numberDialPlanResult:" + dialPlanNumber);
+                if (!TextUtils.isEmpty(dialPlanNumber)) {
+                    return directDial(callOrMeeting, context, dialPlanNumber, accountID, bVideo);
                 } else {
                     return call(context, phoneNumber, accountID, needDialPlan, bVideo);
                 }
@@ -141,22 +141,22 @@ public class DialUtils {
             if (accountId < min_index || accountId > max_index) {
                 accountId = AccountManager.instance().getDefaultAccountID(context, -1);
             }
-            DialPlanStateValue mDialPlanStateValue = DialPlan.instance().dialPlanCheck(context,
+            DialPlanStateValue dialPlanStateValue = DialPlan.instance().dialPlanCheck(context,
                     accountId, phoneNumber, phoneNumber.length(), CallSettings.instance().isEnablePoundDial(accountId));
 
-            if (mDialPlanStateValue != null) {
+            if (dialPlanStateValue != null) {
                 // States 1 and 2 are accepted for dialing. State 0 asks for more digits. Any other
                 // state yields null.
-                if (mDialPlanStateValue.mState == 2
-                        || mDialPlanStateValue.mState == 1) {
+                if (dialPlanStateValue.mState == 2
+                        || dialPlanStateValue.mState == 1) {
 
-                    if (!TextUtils.isEmpty(mDialPlanStateValue.mDtmfReplaced)) {
-                        numberDialPlanResult = mDialPlanStateValue.mDtmfReplaced;
-                        Log.d("CallLog", "--------DialPlan replace-string-->>" + mDialPlanStateValue.mDtmfReplaced);
+                    if (!TextUtils.isEmpty(dialPlanStateValue.mDtmfReplaced)) {
+                        numberDialPlanResult = dialPlanStateValue.mDtmfReplaced;
+                        Log.d("CallLog", "--------DialPlan replace-string-->>" + dialPlanStateValue.mDtmfReplaced);
                     } else {
                         numberDialPlanResult = phoneNumber;
                     }
-                } else if (mDialPlanStateValue.mState == 0) {
+                } else if (dialPlanStateValue.mState == 0) {
                     // the dial plan needs more digits
                     Toast.makeText(context, R.string.dialplan_neadmore, android.widget.Toast.LENGTH_SHORT).show();
                 }
@@ -292,10 +292,10 @@ public class DialUtils {
             char oldChar = number.charAt(i);
             int retCode = Character.digit(oldChar, 10);
             if (retCode == -1) {
-                boolean flag = false;
+                boolean filtered = false;
                 for (char filterChar : filterSet) {
                     if (oldChar == filterChar) {
-                        flag = true;
+                        filtered = true;
                         // When call features are on for account 0, '*' is kept if the number
                         // starts with a listed feature code, e.g. "*67123" keeps its leading '*'.
                         if (filterChar == '*' && CallSettings.instance().isEnableCallFeature(0)) {
@@ -304,7 +304,7 @@ public class DialUtils {
                                 String feature = "*01*02*16*17*18*19*67*82*83*84*30*31*70*71*72*73*74*90*91*92*93*47";
                                 String codeNum = number.substring(0, 3);
                                 if (feature.contains(codeNum)) {
-                                    flag = false;
+                                    filtered = false;
                                     continue;
                                 }
                             }
@@ -312,7 +312,7 @@ public class DialUtils {
                         break;
                     }
                 }
-                if (!flag) {
+                if (!filtered) {
                     sb.append(oldChar);
                 }
             } else {
@@ -382,10 +382,9 @@ public class DialUtils {
      */
     public static String convertNumber(String number) {
         if (!TextUtils.isEmpty(number)) {
-            String tmpNumber = number;
-            tmpNumber = tmpNumber.replace("(", "");
-            UCMLog.d(TAG, "test aaaaaa :" + tmpNumber);
-            number = tmpNumber.replace(")", "");
+            number = number.replace("(", "");
+            UCMLog.d(TAG, "test aaaaaa :" + number);
+            number = number.replace(")", "");
         }
         return number;
     }
@@ -412,7 +411,7 @@ public class DialUtils {
             return false;
         }
 
-        PhoneEventHandler.handleEvent(13,
+        PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.IPCALL,
                 accountId, phoneNumber, video, "");
         return true;
     }
@@ -463,11 +462,11 @@ public class DialUtils {
     public static void endCall(int lineId) {
         LineObj lineObj = LineStatusBase.instance().getLineObj(lineId);
         // Marks the hang-up as local unless the line is in state 0.
-        if (lineObj.mState != 0) {
+        if (lineObj.mState != LineStatusBase.STATUS_IDLE) {
             lineObj.mActiveHandUp = true;
         }
         MediaJNI.instance().setEndLineTime(lineId);
-        PhoneEventHandler.handleEvent(2, lineId);
+        PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.END_LINE, lineId);
     }
 
     /**
@@ -478,13 +477,13 @@ public class DialUtils {
         LineObj lineObj = LineStatusBase.instance().getLineObj(lineId);
         int state = lineObj.mState;
         UCMLog.d(TAG, "rejectRinging " + state);
-        if (state != 0) {
+        if (state != LineStatusBase.STATUS_IDLE) {
             lineObj.mActiveHandUp = true;
         }
-        if (state == 14 || state == 2) {
+        if (state == LineStatusBase.STATUS_PREVIEW || state == LineStatusBase.STATUS_RINGING) {
             MediaJNI.instance().setEndLineTime(lineId);
 
-            PhoneEventHandler.handleEvent(21, lineId, reason);
+            PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.REJECT_RINGING, lineId, reason);
         } else {
             endCall(lineId);
         }

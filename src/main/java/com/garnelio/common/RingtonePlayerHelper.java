@@ -113,11 +113,11 @@ public class RingtonePlayerHelper {
         int callRingtoneType = SharePreferenceUtil.getCallRingtone(mContext);
         try {
             switch (callRingtoneType) {
-                case 1:
-                    Uri silent = RingtoneListUtils.getDefaultRingtone(mContext);
-                    mediaPlayer.setDataSource(mContext, silent);
+                case RingtoneListUtils.FOLLOW_THE_SYSTEM_RINGTONE_INDEX:
+                    Uri defaultRingtone = RingtoneListUtils.getDefaultRingtone(mContext);
+                    mediaPlayer.setDataSource(mContext, defaultRingtone);
                     break;
-                case 7:
+                case RingtoneListUtils.CUSTOM_RINGTONE_INDEX:
                     String uri = SharePreferenceUtil.getRingtoneUri(mContext);
                     if (TextUtils.isEmpty(uri)) {
                         // With type 7 but no stored URI, the bundled Incoming_call resource is
@@ -175,8 +175,8 @@ public class RingtonePlayerHelper {
 
     private Uri getIncomingUri() {
         Uri uriRing = null;
-        NotificationManager mNotificationManager = UCMConfig.instance().getAppContext().getSystemService(NotificationManager.class);
-        for (NotificationChannel channel : mNotificationManager.getNotificationChannels()) {
+        NotificationManager notificationManager = UCMConfig.instance().getAppContext().getSystemService(NotificationManager.class);
+        for (NotificationChannel channel : notificationManager.getNotificationChannels()) {
             // The first channel whose ID equals the incoming-call channel ID or contains
             // "high_custom_1" is used. A matching channel with no sound gives null, which leads to
             // the bundled fallback.

@@ -96,7 +96,7 @@ public class SDKDialUtils {
             Intent intent = new Intent(context, CallActivity.class);
             // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which is needed when the context may not
             // be an Activity.
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
             return null;
         } else if (SharePreferenceUtil.isDialEdit(context)) {
@@ -115,27 +115,27 @@ public class SDKDialUtils {
             return null;
         }
         int count = number.length();
-        int mAccountid = accountid;
+        int dialPlanAccountId = accountid;
         if (accountid < 0 || accountid > 6) {
-            mAccountid = AccountManager.instance().getDefaultAccountID(context, -1);
+            dialPlanAccountId = AccountManager.instance().getDefaultAccountID(context, -1);
         }
-        DialPlanStateValue lret = DialPlan.instance().dialPlanCheck(context, mAccountid, number, count, CallSettings.instance().isEnablePoundDial(mAccountid));
-        if (lret != null) {
+        DialPlanStateValue dialPlanStateValue = DialPlan.instance().dialPlanCheck(context, dialPlanAccountId, number, count, CallSettings.instance().isEnablePoundDial(dialPlanAccountId));
+        if (dialPlanStateValue != null) {
             // States 1 and 2 accept the number; a non-empty DTMF replacement takes the place of
             // the input.
-            if (lret.mState == 2 || lret.mState == 1) {
-                if (!TextUtils.isEmpty(lret.mDtmfReplaced)) {
-                    number = lret.mDtmfReplaced;
-                    Log.d("CallLog", "--------DialPlan replace-string-->>" + lret.mDtmfReplaced);
+            if (dialPlanStateValue.mState == 2 || dialPlanStateValue.mState == 1) {
+                if (!TextUtils.isEmpty(dialPlanStateValue.mDtmfReplaced)) {
+                    number = dialPlanStateValue.mDtmfReplaced;
+                    Log.d("CallLog", "--------DialPlan replace-string-->>" + dialPlanStateValue.mDtmfReplaced);
                 }
                 return number;
-            } else if (lret.mState == -1) {
+            } else if (dialPlanStateValue.mState == -1) {
                 return null;
             } else {
                 // State 0 means more digits are needed; the user is told and null is returned. Any
                 // other state also yields null.
-                if (lret.mState == 0) {
-                    Toast.makeText(context, R.string.dialplan_neadmore, 0).show();
+                if (dialPlanStateValue.mState == 0) {
+                    Toast.makeText(context, R.string.dialplan_neadmore, Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -146,8 +146,8 @@ public class SDKDialUtils {
      * Always a normal video call on account 0. With isGds set, the privilege check on video is
      * skipped.
      */
-    public static ErrorCode.SDKErrorBean dialGdsOrIpc(Context mContext, String number) {
-        return directDialWithChannelId(true, mContext, number, 0, true, null, true);
+    public static ErrorCode.SDKErrorBean dialGdsOrIpc(Context context, String number) {
+        return directDialWithChannelId(true, context, number, 0, true, null, true);
     }
 
     /**
@@ -163,28 +163,28 @@ public class SDKDialUtils {
             return errorBean;
         }
         Log.d(TAG, "call=============================edit");
-        Intent intent2 = new Intent(context, HomeActivity.class);
-        intent2.putExtra("dial", true);
-        intent2.putExtra("needdialplan", needDialPlan);
-        intent2.putExtra("dialnumber", number);
-        intent2.putExtra("accountid", accountid);
-        intent2.putExtra("isvideo", isVideo);
-        intent2.setFlags(268435456);
-        context.startActivity(intent2);
+        Intent intent = new Intent(context, HomeActivity.class);
+        intent.putExtra("dial", true);
+        intent.putExtra("needdialplan", needDialPlan);
+        intent.putExtra("dialnumber", number);
+        intent.putExtra("accountid", accountid);
+        intent.putExtra("isvideo", isVideo);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
         return null;
     }
 
     /**
      * An id of -1 is replaced by the default account; any other id is passed through unchanged.
      */
-    public static ErrorCode.SDKErrorBean directDialWithChannelId(boolean isNormalcall, Context mContext, String number, int accountId, boolean isVideo, String channelId, boolean isGds) {
+    public static ErrorCode.SDKErrorBean directDialWithChannelId(boolean isNormalcall, Context context, String number, int accountId, boolean isVideo, String channelId, boolean isGds) {
         int id;
         if (accountId == -1) {
-            id = AccountManager.instance().getDefaultAccountID(mContext, -1);
+            id = AccountManager.instance().getDefaultAccountID(context, -1);
         } else {
             id = accountId;
         }
-        return directDialSend(mContext, number, id, isVideo, isNormalcall, channelId, isGds);
+        return directDialSend(context, number, id, isVideo, isNormalcall, channelId, isGds);
     }
 
     /**
@@ -192,22 +192,22 @@ public class SDKDialUtils {
      * The call info is stored before dialling so later stages can read the raw number and connect
      * type. Connect type is 1 for a non-normal call and 0 otherwise.
      */
-    public static ErrorCode.SDKErrorBean directDial(boolean isNormalcall, Context mContext, String number, int accountId, boolean isVideo, boolean isNormalNumber) {
+    public static ErrorCode.SDKErrorBean directDial(boolean isNormalcall, Context context, String number, int accountId, boolean isVideo, boolean isNormalNumber) {
         if (!isNormalNumber) {
             String rawPhoneNumber = DialerNumberUtils.replaceSpecialCharacters(number);
             if (DialerNumberUtils.notAllowedCall(rawPhoneNumber)) {
-                return new ErrorCode.SDKErrorBean(1308, mContext.getString(R.string.number_format_error));
+                return new ErrorCode.SDKErrorBean(1308, context.getString(R.string.number_format_error));
             }
-            UCMConfig.CallInfo mCallInfo = new UCMConfig.CallInfo(rawPhoneNumber);
-            mCallInfo.mRawNumber = number;
-            mCallInfo.mConnectType = !isNormalcall ? 1 : 0;
-            UCMConfig.instance().setCallInfo(mCallInfo);
+            UCMConfig.CallInfo callInfo = new UCMConfig.CallInfo(rawPhoneNumber);
+            callInfo.mRawNumber = number;
+            callInfo.mConnectType = !isNormalcall ? 1 : 0;
+            UCMConfig.instance().setCallInfo(callInfo);
         }
-        return directDialWithChannelId(isNormalcall, mContext, number, accountId, isVideo, null, false);
+        return directDialWithChannelId(isNormalcall, context, number, accountId, isVideo, null, false);
     }
 
-    public static ErrorCode.SDKErrorBean directDial(boolean isNormalcall, Context mContext, String number, int accountId, boolean isVideo) {
-        return directDialWithChannelId(isNormalcall, mContext, number, accountId, isVideo, null, false);
+    public static ErrorCode.SDKErrorBean directDial(boolean isNormalcall, Context context, String number, int accountId, boolean isVideo) {
+        return directDialWithChannelId(isNormalcall, context, number, accountId, isVideo, null, false);
     }
 
     /**
@@ -228,8 +228,7 @@ public class SDKDialUtils {
      * Then the method refuses the call if all lines are busy or the system phone is in use. Next
      * it falls back from an unwritten or inactive account. Only then does it dial.
      */
-    private static ErrorCode.SDKErrorBean directDialSend(Context mContext, String tempNumber, int accountId, boolean isVideo, boolean isNormalcall, String channelId, boolean isGds) {
-        String number = tempNumber;
+    private static ErrorCode.SDKErrorBean directDialSend(Context context, String number, int accountId, boolean isVideo, boolean isNormalcall, String channelId, boolean isGds) {
         if (!TextUtils.isEmpty(number)) {
             number = number.replaceAll(" ", "");
             UCMLog.d(TAG, "directDialSend replace space :" + number);
@@ -251,9 +250,9 @@ public class SDKDialUtils {
         Log.i("----accountId-" + accountId);
         if (LineStatusBase.instance().isMaxLine()) {
             Log.i(TAG, "not available accountid:" + accountId + " or number empty :" + number);
-            return new ErrorCode.SDKErrorBean(1306, mContext.getString(R.string.all_lines_busy));
+            return new ErrorCode.SDKErrorBean(1306, context.getString(R.string.all_lines_busy));
         }
-        ErrorCode.SDKErrorBean errorBean = checkSystemPhoneInuse(mContext);
+        ErrorCode.SDKErrorBean errorBean = checkSystemPhoneInuse(context);
         if (errorBean != null) {
             return errorBean;
         }
@@ -262,19 +261,19 @@ public class SDKDialUtils {
         if (accountId >= 0 && accountId < 6) {
             Account account = AccountManager.instance().getAccountByAccountID(accountId);
             if (!account.getAccountWritten() || !account.getActive()) {
-                accountId = AccountManager.instance().getDefaultAccountID(mContext, -1);
+                accountId = AccountManager.instance().getDefaultAccountID(context, -1);
                 Log.i("----accountId--" + accountId);
             }
         }
         if (TextUtils.isEmpty(number) || accountId < 0 || accountId >= 6) {
             Log.i(TAG, "not available accountid:" + accountId + " or number empty :" + number);
-            return new ErrorCode.SDKErrorBean(1307, mContext.getString(R.string.check_account_toast));
+            return new ErrorCode.SDKErrorBean(1307, context.getString(R.string.check_account_toast));
         }
         UCMLog.i("holdConnectedLine nn:");
         if (!(number == null || !number.contains("*") || !Utils.isIP(number.replace("*", ".").replace("#", ":")))) {
-            return directIPCall(mContext, number.replace("*", ".").replace("#", ":"), accountId, isVideo);
+            return directIPCall(context, number.replace("*", ".").replace("#", ":"), accountId, isVideo);
         }
-        PhoneEventHandler.handleEvent(11, accountId, number, isVideo, false, "", !isNormalcall, channelId);
+        PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.DIRECT_CALL, accountId, number, isVideo, false, "", !isNormalcall, channelId);
         return null;
     }
 
@@ -282,24 +281,24 @@ public class SDKDialUtils {
      * Uses the same account fallback as directDialSend. When no usable account is left, it returns
      * null without dialling and without an error.
      */
-    public static ErrorCode.SDKErrorBean directIPCall(Context mContext, String number, int accountId, boolean video) {
+    public static ErrorCode.SDKErrorBean directIPCall(Context context, String number, int accountId, boolean video) {
         int id;
         if (accountId == -1) {
-            id = AccountManager.instance().getDefaultAccountID(mContext, -1);
+            id = AccountManager.instance().getDefaultAccountID(context, -1);
         } else {
             id = accountId;
         }
         if (id >= 0 && id < 6) {
             Account account = AccountManager.instance().getAccountByAccountID(id);
             if (!account.getAccountWritten() || !account.getActive()) {
-                id = AccountManager.instance().getDefaultAccountID(mContext, -1);
+                id = AccountManager.instance().getDefaultAccountID(context, -1);
                 Log.i("----accountId--" + id);
             }
         }
         if (id < 0 || id >= 6) {
             return null;
         }
-        PhoneEventHandler.handleEvent(13, id, number, video, "");
+        PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.IPCALL, id, number, video, "");
         return null;
     }
 }

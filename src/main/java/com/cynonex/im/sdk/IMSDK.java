@@ -39,6 +39,9 @@ import com.cynonex.im.sdk.entity.SubscribeEntity;
 import com.cynonex.im.sdk.entity.URLLink;
 import com.cynonex.im.sdk.entity.UnreadStatus;
 import com.cynonex.im.sdk.entity.UserConfigEntity;
+import com.cynonex.im.sdk.enums.E2eeStatus;
+import com.cynonex.im.sdk.enums.MessageType;
+import com.cynonex.im.sdk.enums.MsgDecodeState;
 import com.cynonex.im.sdk.filetask.util.FileMsgUtils;
 import com.cynonex.im.sdk.manager.IMScheduler;
 import com.cynonex.im.sdk.manager.MessageManager;
@@ -197,14 +200,14 @@ public class IMSDK {
         } else {
             IMLog.d(TAG, "long server :" + bean.server);
 
-            String loginM = String.format("wss://%s/im", bean.server);
+            String socketUrl = String.format("wss://%s/im", bean.server);
 
-            IMLog.d(TAG, "loginM :" + loginM);
+            IMLog.d(TAG, "loginM :" + socketUrl);
 
-            URI loginMURI = URI.create(loginM);
+            URI socketUri = URI.create(socketUrl);
             info = new IMInfoEntity();
             info.setServer(bean.server);
-            info.setSocketUri(loginMURI);
+            info.setSocketUri(socketUri);
             info.setPassword(bean.password);
             info.setUser(bean.user);
             info.setCloud(bean.isCloud);
@@ -257,7 +260,7 @@ public class IMSDK {
             MessageManager.instance(mContext).setInfo(account, info);
 
             UserLocalDataManager.instance(mContext).createLocalDB(account);
-            JWebSocketClient client = new JWebSocketClient(mContext, account, info, loginMURI);
+            JWebSocketClient client = new JWebSocketClient(mContext, account, info, socketUri);
             info.setClient(client);
             // On a first login the client is created but not connected here. The isFirst flag is
             // also stored through setFirstPing.
@@ -287,22 +290,22 @@ public class IMSDK {
 
         IMLog.d(TAG, "reLogin long server :" + server);
 
-        String loginM = String.format("wss://%s/im", server);
+        String socketUrl = String.format("wss://%s/im", server);
 
-        IMLog.d(TAG, "reLogin loginM :" + loginM);
+        IMLog.d(TAG, "reLogin loginM :" + socketUrl);
 
-        URI loginMURI = URI.create(loginM);
+        URI socketUri = URI.create(socketUrl);
         info.setServer(server);
-        info.setSocketUri(loginMURI);
+        info.setSocketUri(socketUri);
 
-        ScheduledFuture trnsFuture = info.getHeartBeatFuture();
+        ScheduledFuture heartBeatFuture = info.getHeartBeatFuture();
         try {
             // The heartbeat future is cancelled only when an old client existed. Any exception
             // here is logged and swallowed, and the new client is then not created.
             if (client != null) {
                 client.close();
-                if (trnsFuture != null) {
-                    trnsFuture.cancel(true);
+                if (heartBeatFuture != null) {
+                    heartBeatFuture.cancel(true);
                     IMLog.d(TAG, "reLogin logoutIM !");
                 }
             }
@@ -312,7 +315,7 @@ public class IMSDK {
             MessageManager.instance(mContext).setInfo(account, info);
 
             UserLocalDataManager.instance(mContext).createLocalDB(account);
-            JWebSocketClient newClient = new JWebSocketClient(mContext, account, info, loginMURI);
+            JWebSocketClient newClient = new JWebSocketClient(mContext, account, info, socketUri);
             info.setClient(newClient);
             // Same first-login rule as login: the new client is not connected when isFirst is
             // true.
@@ -379,7 +382,7 @@ public class IMSDK {
         }
         JWebSocketClient client = info.getClient();
 
-        ScheduledFuture trnsFuture = info.getHeartBeatFuture();
+        ScheduledFuture heartBeatFuture = info.getHeartBeatFuture();
 
         Map logout = MapUtils.logout(MapUtils.getTransactionid(), info.getUser());
         try {
@@ -406,8 +409,8 @@ public class IMSDK {
         } finally {
             IMListenerManage.instance().logout(account);
             try {
-                if (trnsFuture != null) {
-                    trnsFuture.cancel(true);
+                if (heartBeatFuture != null) {
+                    heartBeatFuture.cancel(true);
                     IMLog.d(TAG, "logoutIM !");
                 }
             } catch (Exception e) {
@@ -436,32 +439,32 @@ public class IMSDK {
     }
 
     /**
-     * Shorthand with an empty description and E2EE off.
+     * Shorthand with an empty reservationId and E2EE off.
      */
-    public IMRequestEntity createSession(int account, List<String> userIds, String title, boolean isAllJoin) {
-        return createSession(account, userIds, title, "", isAllJoin);
+    public IMRequestEntity createSession(int account, List<String> memberList, String name, boolean isGroup) {
+        return createSession(account, memberList, name, "", isGroup);
     }
 
     /**
      * 创建会话
      * 
-     * @param userIds
-     * @param title
-     * @param isAllJoin - 是：所有群成员都允许拉成员；否：只有Owner & Administrators 允许拉成员
+     * @param memberList
+     * @param name
+     * @param isGroup - true for a group chat, false for a single chat
      */
-    public IMRequestEntity createSession(int account, List<String> userIds, String title, String description,
-                                         boolean isAllJoin) {
-        return createSession(account, userIds, title, description, isAllJoin, false);
+    public IMRequestEntity createSession(int account, List<String> memberList, String name, String reservationId,
+                                         boolean isGroup) {
+        return createSession(account, memberList, name, reservationId, isGroup, false);
     }
 
-    public IMRequestEntity createSession(int account, List<String> userIds, String title, String description,
-                                         boolean isAllJoin, boolean e2eeOn) {
+    public IMRequestEntity createSession(int account, List<String> memberList, String name, String reservationId,
+                                         boolean isGroup, boolean e2eeOn) {
         // Every request method returns its transaction id, even when the send fails. Callers match
         // the server reply to the request by that id.
         long tid = MapUtils.getTransactionid();
 
         // E2EE is passed to the map as 1 or 0. The trailing 0 is passed as given.
-        Map map = MapUtils.createSession(tid, userIds, title, description, isAllJoin, e2eeOn ? 1 : 0, 0);
+        Map map = MapUtils.createSession(tid, memberList, name, reservationId, isGroup, e2eeOn ? 1 : 0, 0);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, true, map);
         return new IMRequestEntity(isSuccess, tid);
     }
@@ -477,28 +480,28 @@ public class IMSDK {
     /**
      * 获取会话列表
      *
-     * @param time - 为true时服务器下发全量列表
+     * @param getAll - 为true时服务器下发全量列表
      */
-    public IMRequestEntity getSessionList(int account, List<String> fields, boolean time, boolean isForeground){
-        return getSessionList(account, false, fields, time, isForeground);
+    public IMRequestEntity getSessionList(int account, List<String> sessionIdList, boolean getAll, boolean isForeground){
+        return getSessionList(account, false, sessionIdList, getAll, isForeground);
     }
 
     /**
      * 获取会话列表
      *
-     * @param time - 为true时服务器下发全量列表
+     * @param getAll - 为true时服务器下发全量列表
      */
-    public IMRequestEntity getSessionList(int account, boolean hasTid, List<String> fields, boolean time, boolean isForeground) {
+    public IMRequestEntity getSessionList(int account, boolean hasTid, List<String> sessionIdList, boolean getAll, boolean isForeground) {
         long tid = MapUtils.getTransactionid();
         if(hasTid){
             MessageManager.instance(mContext).setSessionListTid(account, tid);
         }
-        Map map = MapUtils.getSessionList(tid, fields, time);
-        IMLog.d(TAG, "getSessionList isAll :" + time);
+        Map map = MapUtils.getSessionList(tid, sessionIdList, getAll);
+        IMLog.d(TAG, "getSessionList isAll :" + getAll);
         long newTid = MessageManager.instance(mContext).addSessionLastTid(tid, isForeground);
-        // Incremental requests are marked true. A full request (time true) marks every tid still
+        // Incremental requests are marked true. A full request (getAll true) marks every tid still
         // pending as false and does not add its own, so getSessionValue returns null for it.
-        if (!time) {
+        if (!getAll) {
             mTids.put(newTid, true);
             IMLog.i(TAG, "tid: " + newTid + " value: " + true);
         } else {
@@ -635,12 +638,12 @@ public class IMSDK {
     }
 
     /**
-     * Plain-text variant with reply fields (msgSeqTo, msgTid) and an SSL-link option. It always
-     * goes through the E2EE path with encryption off.
+     * Plain-text variant with the reply fields relatedSeq, relatedSessionId and relatedMsg (the
+     * replied-to message as JSON). It always goes through the E2EE path with encryption off.
      */
-    public IMRequestEntity sendMessage(int account, long sessionId, int msgSubType, List<String> mention,
-            String text, String query, String url, String url_brief, long msgSeqTo, long msgTid, String useSslLink) {
-        return sendE2eeMessage(account, sessionId, msgSubType, mention, text, query, url, url_brief, msgSeqTo, msgTid, useSslLink, false, null, null);
+    public IMRequestEntity sendMessage(int account, long sessionId, int msgType, List<String> atList,
+            String text, String query, String fromName, String url_brief, long relatedSeq, long relatedSessionId, String relatedMsg) {
+        return sendE2eeMessage(account, sessionId, msgType, atList, text, query, fromName, url_brief, relatedSeq, relatedSessionId, relatedMsg, false, null, null);
     }
 
     /**
@@ -648,8 +651,8 @@ public class IMSDK {
      * not logged in, uuid or toUsers is empty, or the local E2EE UUID differs from the server's.
      * Each of these returns a failed entity with a fresh tid.
      */
-    private IMRequestEntity sendE2eeMessage(int account, long sessionId, int msgSubType, List<String> mention,
-                                            String text, String query, String url, String url_brief, long msgSeqTo, long msgTid, String useSslLink,
+    private IMRequestEntity sendE2eeMessage(int account, long sessionId, int msgType, List<String> atList,
+                                            String text, String query, String fromName, String url_brief, long relatedSeq, long relatedSessionId, String relatedMsg,
                                             boolean e2ee, String uuid, String toUsers) {
         long tid = MapUtils.getTransactionid();
         if (!isLoginSuccess(account)) {
@@ -679,29 +682,29 @@ public class IMSDK {
             blockBody = TextUtils.isEmpty(query) ? null : SignalJNI.instance().encodeMsg(query, localUUID, toUsers);
         }
 
-        Map map = MapUtils.sendMsg(tid, sessionId, msgSubType, mention, body, blockBody,
-                url, url_brief, msgSeqTo, msgTid, useSslLink, e2ee, uuid);
+        Map map = MapUtils.sendMsg(tid, sessionId, msgType, atList, body, blockBody,
+                fromName, url_brief, relatedSeq, relatedSessionId, relatedMsg, e2ee, uuid);
         IMJSONHelper.toJson(map);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, map);
         return new IMRequestEntity(isSuccess, tid);
     }
 
     /**
-     * Same as the reply variant but without reply or SSL-link fields. Goes through sendE2eeMessage
+     * Same as the reply variant but without reply fields. Goes through sendE2eeMessage
      * with encryption off.
      */
-    public IMRequestEntity sendMessage(int account, long sessionId, int msgSubType, List<String> mention,
-            String text, String query, String url, String url_brief) {
+    public IMRequestEntity sendMessage(int account, long sessionId, int msgType, List<String> atList,
+            String text, String query, String fromName, String url_brief) {
 
-        return sendE2eeMessage(account, sessionId, msgSubType, mention, text, query, url, url_brief, false, null, null);
+        return sendE2eeMessage(account, sessionId, msgType, atList, text, query, fromName, url_brief, false, null, null);
     }
 
     /**
      * Public E2EE send without reply fields. Its checks and steps match the private variant above,
      * so changes to the E2EE rules must be made in both.
      */
-    public IMRequestEntity sendE2eeMessage(int account, long sessionId, int msgSubType, List<String> mention,
-                                            String text, String query, String url, String url_brief, boolean e2ee, String uuid, String toUsers) {
+    public IMRequestEntity sendE2eeMessage(int account, long sessionId, int msgType, List<String> atList,
+                                            String text, String query, String fromName, String url_brief, boolean e2ee, String uuid, String toUsers) {
         long tid = MapUtils.getTransactionid();
         if (!isLoginSuccess(account)) {
             IMLog.d(TAG, "sendE2eeMessage not login success !");
@@ -725,8 +728,8 @@ public class IMSDK {
             blockBody = TextUtils.isEmpty(query) ? null : SignalJNI.instance().encodeMsg(query, localUUID, toUsers);
         }
 
-        Map map = MapUtils.sendMsg(tid, sessionId, msgSubType, mention, body, blockBody,
-                url, url_brief, e2ee, uuid);
+        Map map = MapUtils.sendMsg(tid, sessionId, msgType, atList, body, blockBody,
+                fromName, url_brief, e2ee, uuid);
         IMJSONHelper.toJson(map);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, map);
         return new IMRequestEntity(isSuccess, tid);
@@ -738,13 +741,13 @@ public class IMSDK {
      */
     public IMRequestEntity sendForwardMsg(int account,
                                           long sessionId,
-                                          int msgSubType,
-                                          String text,
-                                          String query,
-                                          long msgSeqTo,
-                                          long msgTid){
+                                          int msgType,
+                                          String msgBody,
+                                          String fromName,
+                                          long seq,
+                                          long forwardSessionId){
         long tid = MapUtils.getTransactionid();
-        Map map = MapUtils.sendForwardMsg(tid, sessionId, msgSubType, text, query, msgSeqTo, msgTid);
+        Map map = MapUtils.sendForwardMsg(tid, sessionId, msgType, msgBody, fromName, seq, forwardSessionId);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, map);
         return new IMRequestEntity(isSuccess, tid);
     }
@@ -752,18 +755,18 @@ public class IMSDK {
     /**
      * @param account - account
      * @param sessionId - session id
-     * @param subType - 消息类型
-     * @param msgSeqFrom - 片段开始
-     * @param msgSeqTo - 片段结束
-     * @param bodyFrom - 消息开始
-     * @param bodyTo - 消息结束
+     * @param fwdType - forward type
+     * @param fwdSessionId - session the forwarded messages come from
+     * @param fwdMsgSeq - seq of the forwarded message
+     * @param dstSessionIds - destination session ids
+     * @param dstUserIds - destination user ids
      */
-    public IMRequestEntity forwardMessage(int account, long sessionId, int subType, long msgSeqFrom, long msgSeqTo,
-            ArrayList<Long> bodyFrom, ArrayList<Long> bodyTo, ArrayList<Long> deleteMsgSeq, String tos, long sendMsgTid) {
+    public IMRequestEntity forwardMessage(int account, long sessionId, int fwdType, long fwdSessionId, long fwdMsgSeq,
+            ArrayList<Long> dstSessionIds, ArrayList<Long> dstUserIds, ArrayList<Long> msgSeqList, String leaveMsgBody, long sendMsgTid) {
         // Uses the caller's sendMsgTid as the transaction id instead of generating one, so the
         // reply matches the caller's own tracked id.
-        Map map = MapUtils.forwardMessage(sendMsgTid, sessionId, subType, msgSeqFrom, msgSeqTo, bodyFrom, bodyTo,
-                deleteMsgSeq, tos);
+        Map map = MapUtils.forwardMessage(sendMsgTid, sessionId, fwdType, fwdSessionId, fwdMsgSeq, dstSessionIds, dstUserIds,
+                msgSeqList, leaveMsgBody);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, map);
         return new IMRequestEntity(isSuccess, sendMsgTid);
     }
@@ -927,16 +930,16 @@ public class IMSDK {
         }
     }
 
-    public IMRequestEntity getBindConf(int account, long sessionId, boolean rangeAllMeeting) {
+    public IMRequestEntity getBindConf(int account, long sessionId, boolean createConfLock) {
         long tid = MapUtils.getTransactionid();
-        Map map = MapUtils.getBindConf(tid, sessionId, rangeAllMeeting);
+        Map map = MapUtils.getBindConf(tid, sessionId, createConfLock);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, map);
         return new IMRequestEntity(isSuccess, tid);
     }
 
-    public IMRequestEntity bindConfSession(int account, long confId, String meetingId, String confPassword) {
+    public IMRequestEntity bindConfSession(int account, long sessionId, String confId, String reservationId) {
         long tid = MapUtils.getTransactionid();
-        Map map = MapUtils.bindConfSession(tid, confId, meetingId, confPassword);
+        Map map = MapUtils.bindConfSession(tid, sessionId, confId, reservationId);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, map);
         return new IMRequestEntity(isSuccess, tid);
     }
@@ -945,9 +948,9 @@ public class IMSDK {
      * Reuses the tid carried by the file parameter. The source session id comes from the
      * parameter, and sessionId is the target.
      */
-    public IMRequestEntity forwardFileMessage(int account, long sessionId, long lastMsgSeq, FileParameter parameter) {
+    public IMRequestEntity forwardFileMessage(int account, long sessionId, long fileId, FileParameter parameter) {
         long tid = parameter.getTid();
-        Map map = MapUtils.forwardFileMessage(tid, sessionId, parameter.getSessionId(), lastMsgSeq);
+        Map map = MapUtils.forwardFileMessage(tid, sessionId, parameter.getSessionId(), fileId);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, map);
         return new IMRequestEntity(isSuccess, tid);
     }
@@ -978,11 +981,11 @@ public class IMSDK {
      * 删除消息
      * 
      * @param sessionId - session id
-     * @param lastMsgSeq - 消息序号
+     * @param msgSeq - 消息序号
      */
-    public IMRequestEntity deleteMsg(int account, long sessionId, long lastMsgSeq) {
+    public IMRequestEntity deleteMsg(int account, long sessionId, long msgSeq) {
         long tid = MapUtils.getTransactionid();
-        Map map = MapUtils.delMsg(tid, sessionId, lastMsgSeq);
+        Map map = MapUtils.delMsg(tid, sessionId, msgSeq);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, map);
         return new IMRequestEntity(isSuccess, tid);
     }
@@ -990,9 +993,9 @@ public class IMSDK {
     /**
      * 会话置顶
      */
-    public IMRequestEntity setSessionOnTop(int account, long sessionId, int type) {
+    public IMRequestEntity setSessionOnTop(int account, long sessionId, int status) {
         long tid = MapUtils.getTransactionid();
-        Map map = MapUtils.setSessionOnTop(tid, sessionId, type);
+        Map map = MapUtils.setSessionOnTop(tid, sessionId, status);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, map);
         return new IMRequestEntity(isSuccess, tid);
     }
@@ -1022,10 +1025,10 @@ public class IMSDK {
     }
 
     // 获取历史转发消息详情
-    public IMRequestEntity getFwdMsg(int account, long sessionId, long sourceSessionId, long sourceMsgFrom,
-            int sourceMsgTo, boolean needSourceMsgTid) {
+    public IMRequestEntity getFwdMsg(int account, long sessionId, long fwdMsgSeq, long msgSeq,
+            int msgCount, boolean forward) {
         long tid = MapUtils.getTransactionid();
-        Map param = MapUtils.getFwdMsg(tid, sessionId, sourceSessionId, sourceMsgFrom, sourceMsgTo, needSourceMsgTid);
+        Map param = MapUtils.getFwdMsg(tid, sessionId, fwdMsgSeq, msgSeq, msgCount, forward);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, param);
         return new IMRequestEntity(isSuccess, tid);
     }
@@ -1047,9 +1050,9 @@ public class IMSDK {
     }
 
     // 添加收藏联系人
-    public IMRequestEntity favoriteContactUser(int account, List<Long> userId, boolean add) {
+    public IMRequestEntity favoriteContactUser(int account, List<Long> userIds, boolean favorite) {
         long tid = MapUtils.getTransactionid();
-        Map param = MapUtils.favoriteContactUser(tid, userId, add);
+        Map param = MapUtils.favoriteContactUser(tid, userIds, favorite);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, param);
         return new IMRequestEntity(isSuccess, tid);
     }
@@ -1078,10 +1081,10 @@ public class IMSDK {
         return new IMRequestEntity(isSuccess, tid);
     }
 
-    public UserConfigEntity modifyUserConfig(int account, String optionKey, String groupKey, String optionValue) {
+    public UserConfigEntity modifyUserConfig(int account, String appSettings, String widgetSettings, String wallpaper) {
         long tid = MapUtils.getTransactionid();
 
-        Map param = MapUtils.modifyUserConfigRequest(tid, optionKey, groupKey, optionValue);
+        Map param = MapUtils.modifyUserConfigRequest(tid, appSettings, widgetSettings, wallpaper);
         UserConfigEntity entity = new UserConfigEntity();
         entity.isRequested = MessageManager.instance(mContext).sendClient(account, param);
         entity.tid = tid;
@@ -1092,14 +1095,14 @@ public class IMSDK {
      * 修改消息
      * @param account - 标志
      * @param sessionId - session
-     * @param tos - 要修改的消息列表
-     * @param msgTid - 消息tid
-     * @param bodySeq - 消息序号
+     * @param atList - user ids mentioned in the edited text
+     * @param msgBody - edited message body
+     * @param editMsgSeq - 消息序号
      */
-    public IMRequestEntity sendEditTextMessage(int account, long sessionId, List<String> tos, String msgTid,
-            String body, String bodyBlockJson, String bodySource, long bodySeq) {
+    public IMRequestEntity sendEditTextMessage(int account, long sessionId, List<String> atList, String msgBody,
+            String blockMsgBody, String fromName, String urlBrief, long editMsgSeq) {
         long tid = MapUtils.getTransactionid();
-        Map map = MapUtils.sendEditTextMessage(tid, sessionId, tos, msgTid, body, bodyBlockJson, bodySource, bodySeq, null);
+        Map map = MapUtils.sendEditTextMessage(tid, sessionId, atList, msgBody, blockMsgBody, fromName, urlBrief, editMsgSeq, null);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, map);
         return new IMRequestEntity(isSuccess, tid);
     }
@@ -1108,11 +1111,11 @@ public class IMSDK {
      *
      * @param account - 标志
      * @param sessionId - session
-     * @param tos - 要修改的消息列表
-     * @param bodySeq - 消息序号
+     * @param atList - user ids mentioned in the edited text
+     * @param editMsgSeq - 消息序号
      */
-    public IMRequestEntity sendE2eeEditTextMessage(int account, long sessionId, List<String> tos,
-                                            String body, String bodyBlockJson, String bodySource, long bodySeq, String uuid, String toUsers) {
+    public IMRequestEntity sendE2eeEditTextMessage(int account, long sessionId, List<String> atList,
+                                            String body, String bodyBlockJson, String fromName, long editMsgSeq, String uuid, String toUsers) {
         long tid = MapUtils.getTransactionid();
         if(TextUtils.isEmpty(uuid) || TextUtils.isEmpty(toUsers)){
             IMLog.d(TAG, "sendE2eeEditTextMessage uuid or bundle is null ! uuid :" + uuid + ", bBundle :" + toUsers);
@@ -1131,7 +1134,7 @@ public class IMSDK {
         String toBody = SignalJNI.instance().encodeMsg(body, localUUID, toUsers);
         String toQuery = TextUtils.isEmpty(bodyBlockJson) ? null : SignalJNI.instance().encodeMsg(bodyBlockJson, localUUID, toUsers);
 
-        Map map = MapUtils.sendEditTextMessage(tid, sessionId, tos, toBody, toQuery, bodySource, null, bodySeq, uuid);
+        Map map = MapUtils.sendEditTextMessage(tid, sessionId, atList, toBody, toQuery, fromName, null, editMsgSeq, uuid);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, map);
         return new IMRequestEntity(isSuccess, tid);
     }
@@ -1154,9 +1157,9 @@ public class IMSDK {
     /**
      * 发送表情
      */
-    public IMRequestEntity sendEmoji(int account, long sessionId, long msgSeq, long msgSeqWant, String confPwd, String emoji) {
+    public IMRequestEntity sendEmoji(int account, long sessionId, long quoteSessionId, long quoteSeq, String fromName, String emoji) {
         long tid = MapUtils.getTransactionid();
-        Map param = MapUtils.getSendEmojiParam(sessionId, msgSeq, msgSeqWant, tid, confPwd, emoji);
+        Map param = MapUtils.getSendEmojiParam(sessionId, quoteSessionId, quoteSeq, tid, fromName, emoji);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, param);
         return new IMRequestEntity(isSuccess, tid);
     }
@@ -1294,7 +1297,7 @@ public class IMSDK {
                 item.setURLLinks(urls);
                 // Messages of type 4 skip the emoji lookup. Others with an emoji seq above 0 take
                 // the body of that message in the same session, if it is stored.
-                if(msg.getMsg_type() != 4){
+                if(msg.getMsg_type() != MessageType.MESSAGE_NOTIFY){
                     if(msg.getEmojiLastSeq() > 0){
                         IMMessage emojiMsg = IMDBCommon.getMessage(mContext, msg.getSession_id(), msg.getEmojiLastSeq());
                         if(emojiMsg != null){
@@ -1307,8 +1310,8 @@ public class IMSDK {
                 // Only other users' E2EE messages that are still undecoded (state 0) are decoded.
                 // The decode changes the message, so it must run before the body, block body and
                 // decode state are copied below.
-                if(msg.getE2ee() == 1){
-                    if(localAccount != msg.getSender_id() && msg.getDecodeState() == 0){
+                if(msg.getE2ee() == E2eeStatus.E2EE){
+                    if(localAccount != msg.getSender_id() && msg.getDecodeState() == MsgDecodeState.UNDECODE){
                         E2eeUtil.decodeDBE2eeMsgFromOther(msg);
                     }
                 }
@@ -1374,9 +1377,9 @@ public class IMSDK {
         return new IMRequestEntity(isSuccess, tid);
     }
 
-    public IMRequestEntity readMissedCalls(int account, String msg_id) {
+    public IMRequestEntity readMissedCalls(int account, String uuid) {
         long tid = MapUtils.getTransactionid();
-        Map param = MapUtils.readMissedCalls(msg_id, tid);
+        Map param = MapUtils.readMissedCalls(uuid, tid);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, param);
         return new IMRequestEntity(isSuccess, tid);
     }
@@ -1414,29 +1417,29 @@ public class IMSDK {
     /**
      * 创建会议相关接口
      */
-    public IMRequestEntity getConfSession(int account, String confNo, long time){
-        Map param = MapUtils.buildConfSession(confNo, time);
+    public IMRequestEntity getConfSession(int account, String reservationId, long tid){
+        Map param = MapUtils.buildConfSession(reservationId, tid);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, param);
-        return new IMRequestEntity(isSuccess, time);
+        return new IMRequestEntity(isSuccess, tid);
     }
 
-    public IMRequestEntity createConfSession(int account, String toConferenceNumber, String sessionName, List<String> userIdList){
+    public IMRequestEntity createConfSession(int account, String uuid, String sessionName, List<String> userIdList){
         long tid = MapUtils.getTransactionid();
-        Map param = MapUtils.createConfSession(tid, toConferenceNumber, sessionName, userIdList);
+        Map param = MapUtils.createConfSession(tid, uuid, sessionName, userIdList);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, true, param);
         return new IMRequestEntity(isSuccess, tid);
     }
 
-    public IMRequestEntity forwardConfHistory(int account, String fromConference, String confPwd, List<Long> fileTids, List<Long> imageTids){
+    public IMRequestEntity forwardConfHistory(int account, String confId, String leaveMsgBody, List<Long> dstSessionIds, List<Long> dstUserIds){
         long tid = MapUtils.getTransactionid();
-        Map param = MapUtils.forwardConfHistory(tid, fromConference, confPwd, fileTids, imageTids);
+        Map param = MapUtils.forwardConfHistory(tid, confId, leaveMsgBody, dstSessionIds, dstUserIds);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, param);
         return new IMRequestEntity(isSuccess, tid);
     }
 
-    public IMRequestEntity getChatFiles(int account, long sessionId, String type, int size, int os, int method){
+    public IMRequestEntity getChatFiles(int account, long sessionId, String searchText, int sortType, int pageIndex, int pageSize){
         long tid = MapUtils.getTransactionid();
-        Map param = MapUtils.getFiles(sessionId, tid, size, type, os, method);
+        Map param = MapUtils.getFiles(sessionId, tid, sortType, searchText, pageIndex, pageSize);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, param);
         return new IMRequestEntity(isSuccess, tid);
     }
@@ -1448,8 +1451,8 @@ public class IMSDK {
         return new IMRequestEntity(isSuccess, tid);
     }
 
-    public IMRequestEntity getImageList(int account, long sessionId, long tid, long msgSeq, int size, int method, long mediaId){
-        Map param = MapUtils.getImageList(sessionId, tid, msgSeq, size, method, mediaId);
+    public IMRequestEntity getImageList(int account, long sessionId, long tid, long imageFileId, int range, int direction, long fwdMsgSeq){
+        Map param = MapUtils.getImageList(sessionId, tid, imageFileId, range, direction, fwdMsgSeq);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, param);
         return new IMRequestEntity(isSuccess, tid);
     }
@@ -1461,15 +1464,15 @@ public class IMSDK {
         return new IMRequestEntity(isSuccess, tid);
     }
 
-    public IMRequestEntity searchChat(int account, long sessionId, String condition, long lastMsg, int fileCondition){
+    public IMRequestEntity searchChat(int account, long sessionId, String searchText, long lastSeq, int count){
         long tid = MapUtils.getTransactionid();
-        Map param = MapUtils.searchChat(sessionId, tid, condition, lastMsg, fileCondition);
+        Map param = MapUtils.searchChat(sessionId, tid, searchText, lastSeq, count);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, param);
         return new IMRequestEntity(isSuccess, tid);
     }
 
-    public IMRequestEntity getSearchDetail(int account, long sessionId, long tid, long msgSeq, int type, int methodId){
-        Map param = MapUtils.getSearchDetail(sessionId, tid, msgSeq, type, methodId);
+    public IMRequestEntity getSearchDetail(int account, long sessionId, long tid, long msgSeq, int range, int direction){
+        Map param = MapUtils.getSearchDetail(sessionId, tid, msgSeq, range, direction);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, param);
         return new IMRequestEntity(isSuccess, tid);
     }
@@ -1526,8 +1529,8 @@ public class IMSDK {
         return new IMRequestEntity(isSuccess, tid);
     }
 
-    public IMRequestEntity setAppDisableNotify(int account, int disableNotify, long sessionId, long tid){
-        Map param = MapUtils.buildSetDisableNotify(tid, disableNotify, sessionId);
+    public IMRequestEntity setAppDisableNotify(int account, int disableNotify, long time, long tid){
+        Map param = MapUtils.buildSetDisableNotify(tid, disableNotify, time);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, param);
         return new IMRequestEntity(isSuccess, tid);
     }
@@ -1546,8 +1549,8 @@ public class IMSDK {
         return MessageManager.instance(mContext).resetE2eeRegister(account, tid);
     }
 
-    public IMRequestEntity e2eeGetBundle(int account, long sessionId, long tid){
-        Map param = MapUtils.e2eeGetBundle(tid, sessionId);
+    public IMRequestEntity e2eeGetBundle(int account, long userId, long tid){
+        Map param = MapUtils.e2eeGetBundle(tid, userId);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, param);
         return new IMRequestEntity(isSuccess, tid);
     }
@@ -1558,8 +1561,8 @@ public class IMSDK {
         return new IMRequestEntity(isSuccess, tid);
     }
 
-    public IMRequestEntity getReadSeq(int account, long sessionId, List<Long> nodeList, long tid){
-        Map param = MapUtils.getReadSeq(sessionId, nodeList, tid);
+    public IMRequestEntity getReadSeq(int account, long sessionId, List<Long> userIdList, long tid){
+        Map param = MapUtils.getReadSeq(sessionId, userIdList, tid);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, true, param);
         return new IMRequestEntity(isSuccess, tid);
     }
@@ -1606,17 +1609,18 @@ public class IMSDK {
     }
 
     public IMRequestEntity getPollList(int account, long sessionId,
-                                       int filter, String sortType, int sortDirect,
-                                       int offset, int limit, int listType){
+                                       int sortType, String sortItem, int pollType,
+                                       int pageIndex, int pageSize, int pollStatus){
         // This tid is the current time in milliseconds, not a generated transaction id.
         long tid = System.currentTimeMillis();
-        Map param = MapUtils.buildPollListParameter(sessionId, tid, filter, sortType, sortDirect, offset, limit, listType);
+        Map param = MapUtils.buildPollListParameter(sessionId, tid, sortType, sortItem, pollType, pageIndex, pageSize, pollStatus);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, param);
         return new IMRequestEntity(isSuccess, tid);
     }
 
     /**
-     * Defaults: filter 2, sorted by publish time in direction 0, offset and limit -1, list type 1.
+     * Defaults: sortType 2, sortItem "publishTime", pollType 0, pageIndex and pageSize -1,
+     * pollStatus 1.
      */
     public IMRequestEntity getPollList(int account, long sessionId) {
         return getPollList(account, sessionId,
@@ -1628,11 +1632,11 @@ public class IMSDK {
      *
      * @param account - account
      * @param sessionId - session id
-     * @param sortDirect - 排序方向
+     * @param pollType - poll type to list (sent as pollType)
      */
-    public IMRequestEntity getPollList(int account, long sessionId, int sortDirect) {
+    public IMRequestEntity getPollList(int account, long sessionId, int pollType) {
         return getPollList(account, sessionId,
-                2, "publishTime", sortDirect,
+                2, "publishTime", pollType,
                 -1, -1, 1);
     }
 
@@ -1702,17 +1706,17 @@ public class IMSDK {
     }
 
 
-    public IMRequestEntity addMsgFavorite(int account, long sessionID, List<Long> msgSeqs, List<String> conversationToId){
-        return addMsgFavorite(account, sessionID, msgSeqs, conversationToId, null);
+    public IMRequestEntity addMsgFavorite(int account, long sessionID, List<Long> msgSeqs, List<String> names){
+        return addMsgFavorite(account, sessionID, msgSeqs, names, null);
     }
 
     public IMRequestEntity addMsgFavorite(int account,
                                                  long sessionID,
                                                  List<Long> msgSeqs,
-                                                 List<String> conversationToId,
-                                                 Long remindTime){
+                                                 List<String> names,
+                                                 Long remindTs){
         long tid = MapUtils.getTransactionid();
-        Map map = MapUtils.addMsgFavorite(sessionID, msgSeqs, conversationToId, remindTime, tid);
+        Map map = MapUtils.addMsgFavorite(sessionID, msgSeqs, names, remindTs, tid);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, true, map);
         return new IMRequestEntity(isSuccess, tid);
     }
@@ -1725,28 +1729,28 @@ public class IMSDK {
     }
 
     /**
-     * Only favoriteId, direction and total go into the request. keyword and dateTime are not
+     * Only favoriteId, forward and count go into the request. keyword and dateTime are not
      * passed to the map.
      */
-    public IMRequestEntity getMsgFavoriteList(int account, long favoriteId, boolean direction,
-                                            int total, String keyword, long dateTime){
+    public IMRequestEntity getMsgFavoriteList(int account, long favoriteId, boolean forward,
+                                            int count, String keyword, long dateTime){
         long tid = MapUtils.getTransactionid();
-        Map map = MapUtils.getMsgFavoriteList(favoriteId, direction, total, tid);
+        Map map = MapUtils.getMsgFavoriteList(favoriteId, forward, count, tid);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, true, map);
         return new IMRequestEntity(isSuccess, tid);
     }
 
-    public IMRequestEntity fwdMsgFavorite(int account, List<Long> favoriteIdList, int conversationType,
-                                          List<Long> conversationToIdList, List<Long> grpConversationToIdList, String emailList){
+    public IMRequestEntity fwdMsgFavorite(int account, List<Long> favoriteIds, int fwdType,
+                                          List<Long> dstSessionIds, List<Long> dstUserIds, String leaveMsgBody){
         long tid = MapUtils.getTransactionid();
-        Map map = MapUtils.fwdMsgFavorite(favoriteIdList, conversationType, conversationToIdList, grpConversationToIdList, emailList, tid);
+        Map map = MapUtils.fwdMsgFavorite(favoriteIds, fwdType, dstSessionIds, dstUserIds, leaveMsgBody, tid);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, true, map);
         return new IMRequestEntity(isSuccess, tid);
     }
 
-    public IMRequestEntity checkMsgViewable(int account, long sessionId, long MsgSeq){
+    public IMRequestEntity checkMsgViewable(int account, long sessionId, long msgSeq){
         long tid = MapUtils.getTransactionid();
-        Map map = MapUtils.checkMsgViewable(sessionId, MsgSeq, tid);
+        Map map = MapUtils.checkMsgViewable(sessionId, msgSeq, tid);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, true, map);
         return new IMRequestEntity(isSuccess, tid);
     }
@@ -1755,9 +1759,9 @@ public class IMSDK {
         return liveChatVisitorInfo(account, sessionId, visitorEmail, 0);
     }
 
-    public IMRequestEntity liveChatVisitorInfo(int account, long sessionId, String visitorEmail, int requestMode){
+    public IMRequestEntity liveChatVisitorInfo(int account, long visitorId, String visitorName, int needSession){
         long tid = MapUtils.getTransactionid();
-        Map map = MapUtils.liveChatVisitorInfoParam(sessionId, visitorEmail, requestMode, tid);
+        Map map = MapUtils.liveChatVisitorInfoParam(visitorId, visitorName, needSession, tid);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, true, map);
         return new IMRequestEntity(isSuccess, tid);
     }
@@ -1799,9 +1803,9 @@ public class IMSDK {
         return new IMRequestEntity(isSuccess, tid);
     }
 
-    public IMRequestEntity fixMsg(int account, long sessionId, String action, List<FixMsgReq> fixMsgReqs){
+    public IMRequestEntity fixMsg(int account, long sessionId, String userName, List<FixMsgReq> fixMsgReqs){
         long tid = MapUtils.getTransactionid();
-        Map map = MapUtils.fixMsg(sessionId, action, fixMsgReqs, tid);
+        Map map = MapUtils.fixMsg(sessionId, userName, fixMsgReqs, tid);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, true, map);
         return new IMRequestEntity(isSuccess, tid);
     }
@@ -1813,17 +1817,17 @@ public class IMSDK {
         return new IMRequestEntity(isSuccess, tid);
     }
 
-    public IMRequestEntity getFixMsg(int account, long sessionId, long msgSeq, int ignorePin, int type){
+    public IMRequestEntity getFixMsg(int account, long sessionId, long fixMsgId, int direction, int count){
         long tid = MapUtils.getTransactionid();
-        Map map = MapUtils.getFixMsg(sessionId, msgSeq, ignorePin, type, tid);
+        Map map = MapUtils.getFixMsg(sessionId, fixMsgId, direction, count, tid);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, true, map);
         return new IMRequestEntity(isSuccess, tid);
     }
 
     /**
      * Checks the local database for a fixed message on a worker thread. If found, it is posted as
-     * a getFixMsg result under the caller's tid. If not, it asks the server with ignorePin 0 and
-     * type 1. Only a failed send posts an error (code 28). A successful send posts nothing here.
+     * a getFixMsg result under the caller's tid. If not, it asks the server with direction 0 and
+     * count 1. Only a failed send posts an error (code 28). A successful send posts nothing here.
      */
     public void getLastFixMsg(int account, long tid, long sessionId, long msgSeq){
         ThreadManager.execute(() -> {
@@ -1882,9 +1886,9 @@ public class IMSDK {
         return new IMRequestEntity(isSuccess, tid);
     }
 
-    public IMRequestEntity answerLivechatVisitorCall(int account, String pbxId){
+    public IMRequestEntity answerLivechatVisitorCall(int account, String visitorUserName){
         long tid = MapUtils.getTransactionid();
-        Map param = MapUtils.buildAnswerLivechatVisitorCall(tid, pbxId);
+        Map param = MapUtils.buildAnswerLivechatVisitorCall(tid, visitorUserName);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, param);
         return new IMRequestEntity(isSuccess, tid);
     }
@@ -1902,8 +1906,8 @@ public class IMSDK {
         return false;
     }
 
-    public String getServer(int acount){
-        IMInfoEntity info = MessageManager.instance(mContext).getInfo(acount);
+    public String getServer(int account){
+        IMInfoEntity info = MessageManager.instance(mContext).getInfo(account);
         if(info != null){
             return info.getServer();
         }
@@ -1914,8 +1918,7 @@ public class IMSDK {
     public boolean isPlanSupportLiveChat(int account){
         IMInfoEntity info = MessageManager.instance(mContext).getInfo(account);
         if(info != null){
-            boolean isSupport = info.isPlanSupportLiveChat();
-            return isSupport;
+            return info.isPlanSupportLiveChat();
         }
         return false;
     }
@@ -1927,66 +1930,66 @@ public class IMSDK {
         return new IMRequestEntity(isSuccess, tid);
     }
 
-    public IMRequestEntity setUserLiveChatEnable(int account, boolean anonymity){
+    public IMRequestEntity setUserLiveChatEnable(int account, boolean enable){
         long tid = MapUtils.getTransactionid();
-        Map map = MapUtils.setUserLiveChatEnable(tid, anonymity);
+        Map map = MapUtils.setUserLiveChatEnable(tid, enable);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, true, map);
         return new IMRequestEntity(isSuccess, tid);
     }
 
-    public IMRequestEntity createUserLiveChat(int account, boolean enable, boolean ipTicket, boolean rebuildCode){
+    public IMRequestEntity createUserLiveChat(int account, boolean needFullName, boolean needEmail, boolean needPhoneNumber){
         long tid = MapUtils.getTransactionid();
-        Map map = MapUtils.createUserLiveChat(tid, enable, ipTicket, rebuildCode);
+        Map map = MapUtils.createUserLiveChat(tid, needFullName, needEmail, needPhoneNumber);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, true, map);
         return new IMRequestEntity(isSuccess, tid);
     }
 
-    public IMRequestEntity updateUserLiveChat(int account, boolean enable, boolean ipTicket, String services, String topic, String wallpaper){
-        return updateUserLiveChat(account, enable, ipTicket,
-                services, topic, wallpaper, false);
+    public IMRequestEntity updateUserLiveChat(int account, boolean refreshUuid, boolean delete, String liveChatUuid, String alias, String customerServiceName){
+        return updateUserLiveChat(account, refreshUuid, delete,
+                liveChatUuid, alias, customerServiceName, false);
     }
 
-    public IMRequestEntity updateUserLiveChat(int account, boolean enable, boolean ipTicket,
-                                              String servicesToJSONArray){
-        return updateUserLiveChat(account, enable, ipTicket,
-                servicesToJSONArray, "", null, false);
+    public IMRequestEntity updateUserLiveChat(int account, boolean refreshUuid, boolean delete,
+                                              String liveChatUuid){
+        return updateUserLiveChat(account, refreshUuid, delete,
+                liveChatUuid, "", null, false);
     }
 
     /**
-     * topic is passed in the services position and "" as the topic, which is the argument order
-     * updateUserLiveChat receives from here.
+     * Sends the customer service name of liveChatUuid. refreshUuid and delete are sent as 0 and
+     * the empty alias is left out.
      */
-    public IMRequestEntity updateUserLiveChat(int account, String topic, String wallpaper){
+    public IMRequestEntity updateUserLiveChat(int account, String liveChatUuid, String customerServiceName){
         return updateUserLiveChat(account, false, false,
-                topic, "", wallpaper, false);
+                liveChatUuid, "", customerServiceName, false);
     }
 
     /**
-     * Sends showTime as showElapseTime with no wallpaper. As in the overload above, topic goes in
-     * the services position.
+     * Sends resetIcon for liveChatUuid with no customer service name. As in the overload above,
+     * refreshUuid and delete are sent as 0 and the empty alias is left out.
      */
-    public IMRequestEntity updateUserLiveChat(int account, String topic, boolean showTime){
+    public IMRequestEntity updateUserLiveChat(int account, String liveChatUuid, boolean resetIcon){
         return updateUserLiveChat(account, false, false,
-                topic, "", null, showTime);
+                liveChatUuid, "", null, resetIcon);
     }
 
-    public IMRequestEntity updateUserLiveChat(int account, boolean enable, boolean ipTicket,
-                                              String servicesToJSONArray, String topic, String wallpaper, boolean showElapseTime){
+    public IMRequestEntity updateUserLiveChat(int account, boolean refreshUuid, boolean delete,
+                                              String liveChatUuid, String alias, String customerServiceName, boolean resetIcon){
         long tid = MapUtils.getTransactionid();
-        Map map = MapUtils.updateUserLiveChat(tid, enable, ipTicket,
-                servicesToJSONArray, topic, wallpaper, showElapseTime);
+        Map map = MapUtils.updateUserLiveChat(tid, refreshUuid, delete,
+                liveChatUuid, alias, customerServiceName, resetIcon);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, true, map);
         return new IMRequestEntity(isSuccess, tid);
     }
 
-    public IMRequestEntity sendJoinConfLiveChat(int account, String email,
-                                                String name,
-                                                String confId,
-                                                List<Long> biird,
-                                                List<Long> ownerId,
-                                                String inviteCode){
+    public IMRequestEntity sendJoinConfLiveChat(int account, String title,
+                                                String description,
+                                                String confUrl,
+                                                List<Long> dstSessionIds,
+                                                List<Long> dstUserIds,
+                                                String leaveMsgBody){
         long tid = MapUtils.getTransactionid();
-        Map map = MapUtils.sendJoinConfLiveChat(tid, email, name, confId, biird, ownerId, inviteCode);
+        Map map = MapUtils.sendJoinConfLiveChat(tid, title, description, confUrl, dstSessionIds, dstUserIds, leaveMsgBody);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, true, map);
         return new IMRequestEntity(isSuccess, tid);
     }
@@ -2017,9 +2020,9 @@ public class IMSDK {
         return MessageManager.instance(mContext).sendRequest(request, true);
     }
 
-    public IMRequestEntity setVPKConfig(int account, String confpwd){
+    public IMRequestEntity setVPKConfig(int account, String fileData){
         long tid = MapUtils.getTransactionid();
-        Map map = MapUtils.setVPKConfig(tid, confpwd);
+        Map map = MapUtils.setVPKConfig(tid, fileData);
         boolean isSuccess = MessageManager.instance(mContext).sendClient(account, true, map);
         return new IMRequestEntity(isSuccess, tid);
     }

@@ -88,17 +88,17 @@ public enum BLFStatus {
      */
     public static BLFStatus getBLFStatus(int status) {
         switch (status) {
-            case -1:
+            case STATUS.DEFAULT:
                 return DEFAULT;
-            case 0:
+            case STATUS.OFFLINE:
                 return OFFLINE;
-            case 1:
+            case STATUS.ONLINE_BUSY:
                 return ONLINE_BUSY;
-            case 2:
+            case STATUS.ONLINE_IDLE:
                 return ONLINE_IDLE;
-            case 3:
+            case STATUS.ONLINE_RINGING_OUTGOING:
                 return ONLINE_RINGING_OUTGOING;
-            case 4:
+            case STATUS.ONLINE_RINGING_INCOMING:
                 return ONLINE_RINGING_INCOMING;
         }
 
@@ -110,17 +110,17 @@ public enum BLFStatus {
      * result is OFFLINE with account -1.
      */
     public static BLFStatusAccount getStatus(Context context, List<String> data) {
-        BLFStatusAccount mStatus = new BLFStatusAccount(BLFStatus.OFFLINE, -1);
+        BLFStatusAccount topStatus = new BLFStatusAccount(BLFStatus.OFFLINE, -1);
         if (data != null) {
             for (String string : data) {
                 final BLFStatusAccount statusAccount = BLFManager.instance(context)
                         .getStatus(string);
                 // The >= comparison means that on a priority tie the later entry in the list wins.
-                if (statusAccount.getPriority() >= mStatus.getPriority()) {
-                    mStatus = statusAccount;
+                if (statusAccount.getPriority() >= topStatus.getPriority()) {
+                    topStatus = statusAccount;
                 }
             }
         }
-        return mStatus;
+        return topStatus;
     }
 }

@@ -15,6 +15,7 @@ import com.cynonex.im.sdk.IMSDK;
 import com.cynonex.im.sdk.common.IMJSONHelper;
 import com.cynonex.im.sdk.db.entity.IMSession;
 import com.cynonex.im.sdk.entity.SubscribeEntity;
+import com.cynonex.im.sdk.enums.IMLogoutType;
 import com.cynonex.wave.ucm.bean.xml.CallStateEntity;
 import com.cynonex.wave.ucm.bean.xml.ConferenceDescription;
 import com.cynonex.wave.ucm.bean.xml.ConferenceInfo;
@@ -31,6 +32,7 @@ import com.cynonex.wave.ucm.common.PermissionManage;
 import com.cynonex.wave.ucm.common.SAXHelper;
 import com.cynonex.wave.ucm.common.SharePreferenceUtil;
 import com.cynonex.wave.ucm.common.Toast;
+import com.cynonex.wave.ucm.common.ToastMessageCode;
 import com.cynonex.wave.ucm.common.UCMConfig;
 import com.cynonex.wave.ucm.common.UCMDialCommon;
 import com.cynonex.wave.ucm.common.UCMLog;
@@ -280,7 +282,7 @@ public class LineStatusBase {
                 LineObj transferLine = mLine[i];
                 if (transferLine.mState != STATUS_IDLE && transferLine.mState != STATUS_ENDING) {
                     UCMLog.d(TAG, "inviteNWayConfUsers transferLine :" + i + ", transferNumber :" + transferNumber);
-                    PhoneEventHandler.handleEvent(32, i, transferNumber);
+                    PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.TRANSFER_LINE_TO_NUMBER, i, transferNumber);
                 }
             }
         }
@@ -800,7 +802,7 @@ public class LineStatusBase {
         LineObj lineObj = mLine[lineId];
         lineObj.mIsAcceptFromNotification = true;
         changedLineStatus(true, LineStatusBase.STATUS_CONNECTED, lineObj.mLineId, lineObj.mAccount, 251, "11", null, -1);
-        PhoneEventHandler.handleEvent(73, lineId, true, 0);
+        PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.ACPT_CALL, lineId, true, 0);
     }
 
     private boolean changedLineStatus(int state, int line, int account, int msg, String msgcontain,
@@ -975,9 +977,9 @@ public class LineStatusBase {
                     UCMLog.d(TAG, "issssssssssssssssss :" + callInfo.isHost);
                 }
                 // compare without the domain part of the number
-                String mCallerNumber = mLine[line].mCallerNumber;
-                if (mLine[line].mPreState == STATUS_CALLING && mCallerNumber.contains("@")) {
-                    mCallerNumber = mCallerNumber.substring(0, mCallerNumber.indexOf("@"));
+                String callerNumber = mLine[line].mCallerNumber;
+                if (mLine[line].mPreState == STATUS_CALLING && callerNumber.contains("@")) {
+                    callerNumber = callerNumber.substring(0, callerNumber.indexOf("@"));
                 }
                 // Still calling or already connected, and the far end now reports a different
                 // number (for example after a redirect): the call is treated as a new party, so
@@ -985,7 +987,7 @@ public class LineStatusBase {
                 if (((mLine[line].mPreState == STATUS_CONNECTED) ||
                         (mLine[line].mPreState == STATUS_CALLING)) &&
                         !msgcontain.isEmpty() &&
-                        !mCallerNumber.equals(msgcontain)) {
+                        !callerNumber.equals(msgcontain)) {
                     mLine[line].mStartTimestamp = System.currentTimeMillis();
                     mLine[line].mConnectingTimestamp = 0;
                     mLine[line].mRingBackConnectTimestamp = 0;
@@ -1057,7 +1059,7 @@ public class LineStatusBase {
                     cancelRingEntity.setPrefixID(ChatManager.newInstance().prefix);
                     cancelRingEntity.setUserID(meAccount.getExtension());
                     String cancelPhoneRingEntityTxt = IMJSONHelper.toJson(cancelRingEntity);
-                    PhoneEventHandler.handleEvent(147, 1, line, cancelPhoneRingEntityTxt);
+                    PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.CANCEL_CALL_CONTROL, 1, line, cancelPhoneRingEntityTxt);
                 }
 
                 ChatManager.newInstance().isOtherPrefix = false;
@@ -1116,7 +1118,7 @@ public class LineStatusBase {
                         // 极轻IPC 默认打开摄像头
                         if (mLine[line].mIsIPC) {
                             UCMLog.d(TAG, "ipc video on!");
-                            PhoneEventHandler.handleEvent(110, mLine[line].mLineId);
+                            PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.VIDEO_ON, mLine[line].mLineId);
                         }
                     }
                 } else if (msg == 255) {
@@ -1254,8 +1256,8 @@ public class LineStatusBase {
         }
     }
 
-    private void handleToast(String message, boolean long1) {
-        Toast.makeText(UCMConfig.instance().getAppContext(), message, 1, long1).show();
+    private void handleToast(String message, boolean alwaysShow) {
+        Toast.makeText(UCMConfig.instance().getAppContext(), message, Toast.LENGTH_LONG, alwaysShow).show();
     }
 
     /**
@@ -1415,7 +1417,7 @@ public class LineStatusBase {
                     }
                     if (state == 0x2 && mLine[line].isCameraSharing()) {
                         UCMLog.d(TAG, "auto close camera");
-                        PhoneEventHandler.handleEvent(111, line);
+                        PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.VIDEO_OFF, line);
                     }
                     PhoneListenerManager.instance().handlePresent(line, shareType, state, channelId);
                     UCMLog.d(TAG, "presentation_switch  ppp");
@@ -1432,8 +1434,8 @@ public class LineStatusBase {
                 }
             } else if (sigName.equals("ucm_cei")) {
                 // The third argument is optional. A null value means there is no SIP role value.
-                String mSipValue = len >= 3 ? String.valueOf(objArray[2]) : null;
-                changeCEI((int) objArray[0], objArray[1].toString(), mSipValue);
+                String sipValue = len >= 3 ? String.valueOf(objArray[2]) : null;
+                changeCEI((int) objArray[0], objArray[1].toString(), sipValue);
             } else if (sigName.equals("channel_id")) {
                 int line = (int) objArray[0];
                 mLine[line].mChannelId = (String) objArray[1];
@@ -1490,21 +1492,21 @@ public class LineStatusBase {
             } else if (sigName.equals("gds_view")) {
                 int line = (int) objArray[0];
                 int mGDSType = (int) objArray[2];
-                boolean mSupportGDSPreview = (int) objArray[3] == 1;
-                mLine[line].mSupportGDSPreview = mSupportGDSPreview;
+                boolean supportGdsPreview = (int) objArray[3] == 1;
+                mLine[line].mSupportGDSPreview = supportGdsPreview;
                 String callerNumber = (String) objArray[4];
                 mLine[line].mGDSType = mGDSType;
                 // Both blocks may fire, so event 124 can be sent twice when the app is in the
                 // foreground.
-                if (mLine[line].mState == STATUS_RINGING && mSupportGDSPreview) {
+                if (mLine[line].mState == STATUS_RINGING && supportGdsPreview) {
                     if (!MediaJNI.instance().isInBackGround() && PermissionManage.instance().hasInitAudio()
                             && !isAnyLineBusyExceptLine(line)) {
                         mLine[line].mPreviewed = true;
-                        PhoneEventHandler.handleEvent(124, line);
+                        PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.PREVIEW, line);
                     }
                     if (PermissionManage.instance().hasInitAudio() && !isAnyLineBusyExceptLine(line)) {
                         mLine[line].mPreviewed = true;
-                        PhoneEventHandler.handleEvent(124, line);
+                        PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.PREVIEW, line);
                     }
                 }
                 if (TextUtils.isEmpty(callerNumber)) {
@@ -1612,9 +1614,9 @@ public class LineStatusBase {
                 mLine[line].mCallerName = (String) objArray[2];
                 // The company contact is looked up first in the LDAP map, then in the UCM phone
                 // number map. It may stay null.
-                UCMContactAccount companyContact = (UCMContactAccount) ContactCache.newCache().getAccountLDAPMap().get(extension);
+                UCMContactAccount companyContact = ContactCache.newCache().getAccountLDAPMap().get(extension);
                 if (companyContact == null) {
-                    companyContact = (UCMContactAccount) ContactCache.newCache().getUcmAccountPhoneNumbers().get(extension);
+                    companyContact = ContactCache.newCache().getUcmAccountPhoneNumbers().get(extension);
                 }
                 mLine[line].mCompanyContact = companyContact;
                 if (mLineStatusListener != null) {
@@ -1667,12 +1669,12 @@ public class LineStatusBase {
                     if ("hold".equals(key)) {
                         if (result == 0) {
                             PhoneListenerManager.instance().handleToast(line,
-                                    10014, null);
+                                    ToastMessageCode.MSG_HOLD_ERROR, null);
                         }
                     } else if ("unhold".equals(key)) {
                         if (result == 0) {
                             PhoneListenerManager.instance().handleToast(line,
-                                    10015, null);
+                                    ToastMessageCode.MSG_UNHOLD_ERROR, null);
                         }
                     } else if ("restartICE".equals(key)) {
                         if (result == 1) {
@@ -1716,9 +1718,8 @@ public class LineStatusBase {
      * mHandler until it does, or until removeLogoutBySipRegisterMatch is called.
      */
     private void logoutBySipRegisterMatch() {
-        boolean gxHome = ActivityManage.hasHomeActivity();
-        if (gxHome) {
-            HttpManager.instance(UCMConfig.instance().getAppContext()).sendLogout(0, 100003);
+        if (ActivityManage.hasHomeActivity()) {
+            HttpManager.instance(UCMConfig.instance().getAppContext()).sendLogout(0, IMLogoutType.CGI_REGISTER_FORBIDDEN);
         } else {
             UCMLog.d(TAG, "logoutBySipRegisterMatch delayed");
             mHandler.sendEmptyMessageDelayed(0, 50);
@@ -1824,24 +1825,24 @@ public class LineStatusBase {
         }
     }
 
-    private void declineVideoOn(int line, Object mSipValue) {
-        if ("no video resource".equals(mSipValue)) {
+    private void declineVideoOn(int line, Object sipValue) {
+        if ("no video resource".equals(sipValue)) {
             hasToastNoVideo = true;
             PhoneListenerManager.instance().handleToast(line,
-                    10011, null);
-        } else if ("no video codec".equals(mSipValue)) {
+                    ToastMessageCode.MSG_NO_VIDEO_RESOURCE, null);
+        } else if ("no video codec".equals(sipValue)) {
             mLine[line].mIsNoVideoCodec = true;
             hasToastNoVideo = true;
-            PhoneListenerManager.instance().handleToast(line, 10005, null);
-        } else if ("CPU limit".equals(mSipValue)) {
+            PhoneListenerManager.instance().handleToast(line, ToastMessageCode.MSG_NO_VIDEO_CODEC, null);
+        } else if ("CPU limit".equals(sipValue)) {
             hasToastNoVideo = true;
-            PhoneListenerManager.instance().handleToast(line, 10006, null);
-        } else if ("No slides video reource".equals(mSipValue)) {
+            PhoneListenerManager.instance().handleToast(line, ToastMessageCode.MSG_CPU_LIMIT_CAMERA, null);
+        } else if ("No slides video reource".equals(sipValue)) {
             hasToastNoVideo = true;
-            PhoneListenerManager.instance().handleToast(line, 10007, null);
-        } else if ("no video room".equals(mSipValue)) {
+            PhoneListenerManager.instance().handleToast(line, ToastMessageCode.MSG_CPU_LIMIT_DEMO, null);
+        } else if ("no video room".equals(sipValue)) {
             hasToastNoVideo = true;
-            PhoneListenerManager.instance().handleToast(line, 10001, null);
+            PhoneListenerManager.instance().handleToast(line, ToastMessageCode.MSG_NO_VIDEO_ROOM, null);
         }
     }
 
@@ -1913,7 +1914,7 @@ public class LineStatusBase {
             return;
         }
         boolean isAudioConfStatus = "audio".equals(objArray[5]);
-        boolean mNWayHost = (int) objArray[1] == 1;
+        boolean isNWayHost = (int) objArray[1] == 1;
         mLine[line].needNWayMuteStatus = true;
         boolean transferType = objArray.length >= 7 && "callflip".equals(objArray[6]);
         // Type 1 is a call flip, type 2 is a plain N-way merge. muteMyself only looks for its own
@@ -1932,7 +1933,7 @@ public class LineStatusBase {
         } else if (mLine[line].mDefaultMute == null) {
             mLine[line].mDefaultMute = true;
         }
-        mLine[line].mNWayHost = mNWayHost;
+        mLine[line].mNWayHost = isNWayHost;
         mLine[line].mConnectType = isAudioConfStatus ? 2 : 1;
         mLine[line].mSubject = "";
         mLine[line].mMeChannelId = String.valueOf(objArray[3]);
@@ -1941,14 +1942,14 @@ public class LineStatusBase {
 
         // Recording that was running in the host's call carries over. changeCEI toggles auto
         // record when the first conference info arrives.
-        if (mNWayHost && mLine[line].mRecordStatus) {
+        if (isNWayHost && mLine[line].mRecordStatus) {
             mLine[line].needNWayRecord = true;
         }
         // Video is turned off (event 111) when this account may not use video in meetings.
         if (mLine[line].mIsVideo && !WavePrivilegeHelper.enableVideoInMeeting(mLine[line].mAccount)) {
-            PhoneEventHandler.handleEvent(111, line);
+            PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.VIDEO_OFF, line);
         }
-        mLineStatusListener.handleNWayConf(line, mNWayHost);
+        mLineStatusListener.handleNWayConf(line, isNWayHost);
         PhoneListenerManager.instance().handleNWayConf(line);
     }
 
@@ -1993,10 +1994,10 @@ public class LineStatusBase {
      * An empty CEI means an audio conference with no member list. The role from the SIP value is
      * recorded and listeners get empty change lists.
      */
-    private boolean isAudioConfWithoutCEI(int currentLine, String ceiXml, String mSipValue) {
+    private boolean isAudioConfWithoutCEI(int currentLine, String ceiXml, String sipValue) {
         if (TextUtils.isEmpty(ceiXml)) {
-            if (!TextUtils.isEmpty(mSipValue)) {
-                mLine[currentLine].mAudioIdentityHost = "admin".equals(mSipValue);
+            if (!TextUtils.isEmpty(sipValue)) {
+                mLine[currentLine].mAudioIdentityHost = "admin".equals(sipValue);
             }
             PhoneListenerManager.instance().handleCEI(currentLine, new ArrayList<>(), new ArrayList<>());
             return true;
@@ -2042,24 +2043,24 @@ public class LineStatusBase {
                         if (rolesNew.contains("admin") && !roles.contains("admin")) {
                             if (!TextUtils.isEmpty(mLine[currentLine].mHostTransferName)) {
                                 PhoneListenerManager.instance().handleToast(currentLine,
-                                        10003,
+                                        ToastMessageCode.MSG_ME_TOBE_TRANS_HOST,
                                         new String[]{mLine[currentLine].mHostTransferName});
                                 UCMLog.d(TAG, mLine[currentLine].mHostTransferName + "  transtr host to me");
                             } else {
                                 UCMLog.d(TAG, "me become host");
                                 PhoneListenerManager.instance()
-                                        .handleToast(currentLine, 10002, null);
+                                        .handleToast(currentLine, ToastMessageCode.MSG_ME_TOBE_HOST, null);
                             }
                         }
                         if (!userNew.isHandUp() && user.isHandUp()) {
-                            PhoneListenerManager.instance().handleToast(currentLine, 10012, null);
+                            PhoneListenerManager.instance().handleToast(currentLine, ToastMessageCode.MSG_ME_HAND_DOWN, null);
                         }
                     } else {
                         if (rolesNew.contains("admin") && !roles.contains("admin")) {
                             UCMLog.d(TAG, "other become host : " + userNew.getDisplayText());
                             String displayText = ContactHelper.getMemberDisplayName(userNew);
                             PhoneListenerManager.instance()
-                                    .handleToast(currentLine, 10004,
+                                    .handleToast(currentLine, ToastMessageCode.MSG_SOMEBODY_TOBE_TRANS_HOST,
                                             new String[]{displayText});
                         }
                         // Remembers who lost host status, so the next promotion of "me" can name
@@ -2096,7 +2097,7 @@ public class LineStatusBase {
         if (stopFocus && !TextUtils.isEmpty(mLine[currentLine].mFocusChannelId)) {
             mLine[currentLine].mFocusChannelId = "";
             PhoneListenerManager.instance().handleToast(currentLine,
-                    10009, null);
+                    ToastMessageCode.MSG_CANCEL_FOCUS_VIDEO, null);
         }
 
         // The cast to int can overflow if hand-up times differ by more than the int range. Oldest
@@ -2158,10 +2159,10 @@ public class LineStatusBase {
      * Applies a conference info update. "full" replaces the stored info. "partial" merges into the
      * stored info and is ignored when there is none. Synchronized with changedLineStatus.
      */
-    private synchronized void changeCEI(final int currentLine, String ceiXml, String mSipValue) {
+    private synchronized void changeCEI(final int currentLine, String ceiXml, String sipValue) {
         restartAudioDetected(currentLine);
-        if (isAudioConfWithoutCEI(currentLine, ceiXml, mSipValue)) {
-            UCMLog.d(TAG, "isAudioConfWithoutCEI :" + mSipValue);
+        if (isAudioConfWithoutCEI(currentLine, ceiXml, sipValue)) {
+            UCMLog.d(TAG, "isAudioConfWithoutCEI :" + sipValue);
             inviteNWayConfUsers(currentLine);
             return;
         }
@@ -2235,7 +2236,7 @@ public class LineStatusBase {
 
             if (mLine[currentLine].isMeHost() && mLine[currentLine].isAutoRecord() && mLine[currentLine].isRecord()) {
                 PhoneListenerManager.instance().handleToast(currentLine,
-                        10010,
+                        ToastMessageCode.MSG_SERVER_AUTO_RECORD_ON,
                         null);
             }
 
@@ -2308,12 +2309,12 @@ public class LineStatusBase {
                             endpoint.setHandUpTime(0);
                         }
                         if (!MeIsHost && user.isMe()) {
-                            PhoneListenerManager.instance().handleToast(currentLine, 10012, null);
+                            PhoneListenerManager.instance().handleToast(currentLine, ToastMessageCode.MSG_ME_HAND_DOWN, null);
                         }
                     }
                 }
                 if (MeIsHost) {
-                    PhoneListenerManager.instance().handleToast(currentLine, 10013, null);
+                    PhoneListenerManager.instance().handleToast(currentLine, ToastMessageCode.MSG_ALL_HANDS_DOWN, null);
                 }
             }
 
@@ -2359,7 +2360,7 @@ public class LineStatusBase {
                     public void onRequestSuccess(Object object, int ret) {
                         if (ret != 0) {
                             Toast.makeText(context, R.string.record_error,
-                                    0, true).show();
+                                    Toast.LENGTH_SHORT, true).show();
                         }
                     }
 
@@ -2386,7 +2387,7 @@ public class LineStatusBase {
                         user.getDisplayText());
             }
             PhoneListenerManager.instance().handleToast(currentLine,
-                    10008, new String[]{format});
+                    ToastMessageCode.MSG_CHANGED_FOCUS_VIDEO, new String[]{format});
         }
     }
 

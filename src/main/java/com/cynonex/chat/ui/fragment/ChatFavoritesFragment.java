@@ -209,9 +209,8 @@ public class ChatFavoritesFragment extends ChatBaseFragment
         mSearchTabView.setSearchLdap(false);
         mSearchTabView.setForward(true);
         mSearchTabView.setOnItemClickListener(this);
-        // -1, -1 is MATCH_PARENT for both width and height, so the search results cover the
-        // content frame.
-        mSearchTabView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        // MATCH_PARENT for both width and height, so the search results cover the content frame.
+        mSearchTabView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         mFlContent.addView(mSearchTabView);
         // The search results stay hidden until the search field gains focus.
         mSearchTabView.setVisibility(View.GONE);
@@ -252,7 +251,7 @@ public class ChatFavoritesFragment extends ChatBaseFragment
         });
         selectAll.setOnClickListener(v -> {
             if (disableSelectAll()) {
-                Toast.makeText(getActivity(), getString(R.string.chat_forward_limit_reached), 0).show();
+                Toast.makeText(getActivity(), getString(R.string.chat_forward_limit_reached), Toast.LENGTH_SHORT).show();
                 return;
             }
             // The flag flips before changeSelectAll, which reads it to decide whether to select or
@@ -442,7 +441,7 @@ public class ChatFavoritesFragment extends ChatBaseFragment
         if (getActivity() instanceof ChatForwardActivity) {
             ChatForwardActivity activity = ((ChatForwardActivity) getActivity());
             // At 50 or more selected nothing can be added, so the favorites list is not scanned.
-            boolean disable = activity.selectedSize() >= 50;
+            boolean disable = activity.selectedSize() >= ChatForwardActivity.MAX_VALUE;
             if (disable) {
                 return true;
             }
@@ -455,7 +454,7 @@ public class ChatFavoritesFragment extends ChatBaseFragment
             // Only non-external favorites count toward the remaining room. Example: with 45
             // already selected, room is 5, so six or more non-external favorites refuse select all
             // while five are allowed.
-            return data.size() > 50 - activity.selectedSize();
+            return data.size() > ChatForwardActivity.MAX_VALUE - activity.selectedSize();
         }
         return false;
     }

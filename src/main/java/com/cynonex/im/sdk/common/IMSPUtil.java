@@ -59,11 +59,11 @@ public class IMSPUtil {
         }
     }
 
-    public static String getString(Context context, String key, String defult) {
+    public static String getString(Context context, String key, String defaultValue) {
         if (context != null) {
-            return getDefaultSharePreference(context).getString(key, defult);
+            return getDefaultSharePreference(context).getString(key, defaultValue);
         }
-        return defult;
+        return defaultValue;
     }
 
     public static void setLong(Context context, String key, long value) {
@@ -74,11 +74,11 @@ public class IMSPUtil {
         }
     }
 
-    public static long getLong(Context context, String key, long defult) {
+    public static long getLong(Context context, String key, long defaultValue) {
         if (context != null) {
-            return getDefaultSharePreference(context).getLong(key, defult);
+            return getDefaultSharePreference(context).getLong(key, defaultValue);
         }
-        return defult;
+        return defaultValue;
     }
 
     public static void setBoolean(Context context, String key, boolean value) {
@@ -89,11 +89,11 @@ public class IMSPUtil {
         }
     }
 
-    public static boolean getBoolean(Context context, String key, boolean defult) {
+    public static boolean getBoolean(Context context, String key, boolean defaultValue) {
         if (context != null) {
-            return getDefaultSharePreference(context).getBoolean(key, defult);
+            return getDefaultSharePreference(context).getBoolean(key, defaultValue);
         }
-        return defult;
+        return defaultValue;
     }
 
     public static void setTableName(Context context, String key) {
@@ -229,8 +229,7 @@ public class IMSPUtil {
     public static long getFavoriteRemindSeq(Context context, String account) {
         String key = String.format(KEY_REMIND_SEQ, account);
         // -1 is returned when no seq has been saved for this account.
-        long ret = getLong(context, key, -1);
-        return ret;
+        return getLong(context, key, -1);
     }
 
     public static void setServerId(Context context, String id) {

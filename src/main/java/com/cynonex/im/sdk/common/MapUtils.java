@@ -8,6 +8,7 @@ import com.cynonex.im.sdk.entity.AtAllReadStatusRequestEntity;
 import com.cynonex.im.sdk.entity.AtUserReadStatusRequestEntity;
 import com.cynonex.im.sdk.entity.FixMsgReq;
 import com.cynonex.im.sdk.entity.MemberList;
+import com.cynonex.im.sdk.enums.SessionType;
 import com.cynonex.wave.ucm.common.GsonUtils;
 import com.cynonex.wave.ucm.common.UserAgentUtil;
 
@@ -32,7 +33,7 @@ public class MapUtils {
     /**
      * 加密，第一次请求需要创建加密串
      */
-    public static Map<String, Object> challenge(Context context, String siptoken, String account, long enterContactId, long deviceContactID, String version, boolean isMeeting, boolean isWave, String language, boolean notificationRead) {
+    public static Map<String, Object> challenge(Context context, String siptoken, String account, long enterContactId, long deviceContactID, String instance, boolean isMeeting, boolean isWave, String language, boolean notificationRead) {
         Map<String, Object> param = baseParam("login", getTransactionid());
         param.put("account", account);
         param.put("challenge", "");
@@ -46,9 +47,9 @@ public class MapUtils {
         // whatever ids were passed in.
         param.put("enterpriseId", !isWave ? 0 : enterContactId);
         param.put("deviceId", !isWave ? 0 : deviceContactID);
-        // "instance" is left out entirely when version is null or empty, rather than sent blank.
-        if (!TextUtils.isEmpty(version)) {
-            param.put("instance", version);
+        // "instance" is left out entirely when instance is null or empty, rather than sent blank.
+        if (!TextUtils.isEmpty(instance)) {
+            param.put("instance", instance);
         }
         param.put("algorithm", "SHA256");
         // Sent as a JSON array of encodings. Only zlib is offered.
@@ -62,7 +63,7 @@ public class MapUtils {
      * 登录，第二次请求需要根据传入的加密串登录
      */
     public static Map<String, Object> loginIM(Context context, String account, String challenged, String password, long enterContactId,
-                                              long deviceContactID, String version, String conferenceId, long pin, String conferenceName, String userExtension, String callUUID,
+                                              long deviceContactID, String instance, String conferenceId, long pin, String conferenceName, String userExtension, String callUUID,
                                               boolean isMeeting, boolean isSha256, boolean isWave, String language, boolean notificationRead) {
         final Map<String, Object> param = baseParam("login", getTransactionid());
         param.put("account", account);
@@ -88,8 +89,8 @@ public class MapUtils {
         param.put("deviceType", isMeeting ? "meeting" : "app");
         param.put("enterpriseId", isWave ? enterContactId : 0);
         param.put("deviceId", isWave ? deviceContactID : 0);
-        if (!TextUtils.isEmpty(version)) {
-            param.put("instance", version);
+        if (!TextUtils.isEmpty(instance)) {
+            param.put("instance", instance);
         }
         param.put("contentEncoding", new String[]{"zlib"});
         // Unlike challenge, this step also reports device information through devInfo.
@@ -121,7 +122,7 @@ public class MapUtils {
             groupMembers.add(new MemberList(number));
         }
         param.put("memberList", groupMembers);
-        param.put("sessionType", isGroup ? 2 : 1);
+        param.put("sessionType", isGroup ? SessionType.SESSION_GROUP : SessionType.SESSION_SINGLE);
         if (isGroup) {
             param.put("name", name);
         }
@@ -460,11 +461,11 @@ public class MapUtils {
      * 获取群聊窗口绑定的会议信息
      */
     public static Map<String, Object> getBindConf(long txid,
-                                                  long sessionId, boolean createConf) {
+                                                  long sessionId, boolean createConfLock) {
         final Map<String, Object> param = baseParam("getBindConf", txid);
         param.put("sessionId", sessionId);
         // 1 asks the server to lock conference creation for this session.
-        param.put("createConfLock", createConf ? 1 : 0);
+        param.put("createConfLock", createConfLock ? 1 : 0);
         return param;
     }
 
@@ -482,10 +483,10 @@ public class MapUtils {
     /**
      * 群主转让
      */
-    public static Map<String, Object> ownerTransfer(long txid, long sessionId, long userFrom) {
+    public static Map<String, Object> ownerTransfer(long txid, long sessionId, long transferUserId) {
         final Map<String, Object> param = baseParam("ownerTransfer", txid);
         param.put("sessionId", sessionId);
-        param.put("owner", userFrom);
+        param.put("owner", transferUserId);
         return param;
     }
 
@@ -506,13 +507,13 @@ public class MapUtils {
     /**
      * 根据seq查找上下跨页消息
      */
-    public static Map<String, Object> getFwdMsg(long txid, long sessionID, long mixSeq,
-                                                long seq, int msgCount, boolean forward) {
+    public static Map<String, Object> getFwdMsg(long txid, long sessionID, long fwdMsgSeq,
+                                                long msgSeq, int msgCount, boolean forward) {
         final Map<String, Object> param = baseParam("getFwdMsg", txid);
         param.put("sessionId", sessionID);
         param.put("msgCnt", msgCount);
-        param.put("msgSeq", seq);
-        param.put("fwdMsgSeq", mixSeq);
+        param.put("msgSeq", msgSeq);
+        param.put("fwdMsgSeq", fwdMsgSeq);
         param.put("direction", forward ? 1 : 2);
         return param;
     }
@@ -703,9 +704,9 @@ public class MapUtils {
     }
 
 
-    public static Map<String, Object> readMissedCalls(String confId, long transationId) {
+    public static Map<String, Object> readMissedCalls(String uuid, long transationId) {
         Map<String, Object> params = baseParam("readMissedCalls", transationId);
-        params.put("uuid", confId);
+        params.put("uuid", uuid);
         return params;
     }
 
@@ -717,11 +718,11 @@ public class MapUtils {
         return params;
     }
 
-    public static Map<String, Object> createConfSession(long transationId, String uuid, String topic, List<String> mememberList) {
+    public static Map<String, Object> createConfSession(long transationId, String uuid, String topic, List<String> memberList) {
         Map<String, Object> params = baseParam("createConfSession", transationId);
         params.put("uuid", uuid);
         params.put("name", topic);
-        params.put("memberList", mememberList);
+        params.put("memberList", memberList);
         return params;
     }
 
@@ -747,11 +748,11 @@ public class MapUtils {
         return params;
     }
 
-    public static Map<String, Object> getImageList(long sessionId, long transactionId, long imageFileId, int fileType, int direction, long fwdMsgSeq) {
+    public static Map<String, Object> getImageList(long sessionId, long transactionId, long imageFileId, int range, int direction, long fwdMsgSeq) {
         Map<String, Object> params = baseParam("getImageList", transactionId);
         params.put("sessionId", sessionId);
         params.put("fileId", imageFileId);
-        params.put("range", fileType);
+        params.put("range", range);
         params.put("direction", direction);
         // fwdMsgSeq is sent only when it is positive, so 0 means "not from a forwarded set".
         if (fwdMsgSeq > 0) {
@@ -769,15 +770,12 @@ public class MapUtils {
         return params;
     }
 
-    /**
-     * i goes out as "range" and forward as "direction", both unchanged.
-     */
-    public static Map<String, Object> getSearchDetail(long sessionID, long transationId, long messageSeq, int i, int forward) {
+    public static Map<String, Object> getSearchDetail(long sessionID, long transationId, long messageSeq, int range, int direction) {
         Map<String, Object> params = baseParam("getSearchDetail", transationId);
         params.put("sessionId", sessionID);
-        params.put("range", i);
+        params.put("range", range);
         params.put("msgSeq", messageSeq);
-        params.put("direction", forward);
+        params.put("direction", direction);
         return params;
     }
 
@@ -791,23 +789,23 @@ public class MapUtils {
      * sessionId, fwdSessionId and fwdMsgSeq are each sent only when positive. A value of 0 or
      * below leaves the key out.
      */
-    public static Map<String, Object> forwardMessage(long transationId, long sessionId, int fwdType, long sourceForwardId, long sourceForwardSeq, ArrayList<Long> destinationSessionList, ArrayList<Long> destinationParticipantList, ArrayList<Long> forwardMsgExtInfo, String forwardMsgBody) {
+    public static Map<String, Object> forwardMessage(long transationId, long sessionId, int fwdType, long fwdSessionId, long fwdMsgSeq, ArrayList<Long> dstSessionIds, ArrayList<Long> dstUserIds, ArrayList<Long> msgSeqList, String leaveMsgBody) {
         Map<String, Object> params = baseParam("fwdSend", transationId);
         params.put("fwdType", fwdType);
         if (sessionId > 0) {
             params.put("sessionId", sessionId);
         }
-        params.put("dstSessionIdList", destinationSessionList);
-        params.put("dstUserIdList", destinationParticipantList);
-        params.put("msgSeqList", forwardMsgExtInfo);
-        params.put("leaveMsgBody", forwardMsgBody);
-        if (sourceForwardId > 0) {
+        params.put("dstSessionIdList", dstSessionIds);
+        params.put("dstUserIdList", dstUserIds);
+        params.put("msgSeqList", msgSeqList);
+        params.put("leaveMsgBody", leaveMsgBody);
+        if (fwdSessionId > 0) {
             // session the forwarded messages come from
-            params.put("fwdSessionId", sourceForwardId);
+            params.put("fwdSessionId", fwdSessionId);
         }
 
-        if (sourceForwardSeq > 0) {
-            params.put("fwdMsgSeq", sourceForwardSeq);
+        if (fwdMsgSeq > 0) {
+            params.put("fwdMsgSeq", fwdMsgSeq);
         }
         return params;
     }
@@ -925,11 +923,11 @@ public class MapUtils {
     /**
      * Registers this device's bundle with "e2ee" set to 1.
      */
-    public static Map<String, Object> e2eeRegister(Context context, long tid, String deviceId, String params) {
+    public static Map<String, Object> e2eeRegister(Context context, long tid, String uuid, String bundle) {
         Map<String, Object> param = baseParam("e2eeRegister", tid);
-        param.put("uuid", deviceId);
+        param.put("uuid", uuid);
         param.put("e2ee", 1);
-        param.put("bundle", params);
+        param.put("bundle", bundle);
         param.put("userAgent", UserAgentUtil.getDevInfo(context));
         return param;
     }
@@ -937,11 +935,11 @@ public class MapUtils {
     /**
      * Same action as e2eeRegister. It sends "reset" = 1 instead of the "e2ee" flag.
      */
-    public static Map<String, Object> resetE2eeRegister(Context context, long tid, String deviceId, String params) {
+    public static Map<String, Object> resetE2eeRegister(Context context, long tid, String uuid, String bundle) {
         Map<String, Object> param = baseParam("e2eeRegister", tid);
-        param.put("uuid", deviceId);
+        param.put("uuid", uuid);
         param.put("reset", 1);
-        param.put("bundle", params);
+        param.put("bundle", bundle);
         param.put("userAgent", UserAgentUtil.getDevInfo(context));
         return param;
     }
@@ -1049,7 +1047,7 @@ public class MapUtils {
      * Empty or null lists are left out rather than sent empty, and remindTs is sent only when it
      * is not null.
      */
-    public static Map<String, Object> addMsgFavorite(long sessionId, List<Long> msgSeqs, List<String> names, Long remindStatus, long tid) {
+    public static Map<String, Object> addMsgFavorite(long sessionId, List<Long> msgSeqs, List<String> names, Long remindTs, long tid) {
         final Map<String, Object> param = baseParam("addMsgFavorite", tid);
         param.put("sessionId", sessionId);
         if (msgSeqs != null && !msgSeqs.isEmpty()) {
@@ -1058,8 +1056,8 @@ public class MapUtils {
         if (names != null && !names.isEmpty()) {
             param.put("name", names.toArray());
         }
-        if (remindStatus != null) {
-            param.put("remindTs", remindStatus);
+        if (remindTs != null) {
+            param.put("remindTs", remindTs);
         }
         return param;
     }
@@ -1073,41 +1071,41 @@ public class MapUtils {
     }
 
     /**
-     * The sessionId argument is sent as "favoriteId". The "sessionId" key itself is always 0.
+     * The "sessionId" key itself is always 0.
      */
-    public static Map<String, Object> getMsgFavoriteList(long sessionId, boolean forWard, int count, long txid) {
+    public static Map<String, Object> getMsgFavoriteList(long favoriteId, boolean forward, int count, long txid) {
         final Map<String, Object> param = baseParam("getMsgFavoriteList", txid);
-        param.put("favoriteId", sessionId);
-        param.put("direction", forWard ? 1 : 2);
+        param.put("favoriteId", favoriteId);
+        param.put("direction", forward ? 1 : 2);
         param.put("count", count);
         param.put("sessionId", 0L);
         return param;
     }
 
     /**
-     * msgseqs goes out as "favoriteIds" and must not be null. Destinations and the leave message
+     * favoriteIds must not be null. Destinations and the leave message
      * are sent only when non-empty.
      */
-    public static Map<String, Object> fwdMsgFavorite(List<Long> msgseqs, int type, List<Long> sessionIds, List<Long> userIds, String leavemsg, long txid) {
+    public static Map<String, Object> fwdMsgFavorite(List<Long> favoriteIds, int fwdType, List<Long> dstSessionIds, List<Long> dstUserIds, String leaveMsgBody, long txid) {
         final Map<String, Object> param = baseParam("fwdMsgFavorite", txid);
-        param.put("favoriteIds", msgseqs.toArray());
-        param.put("fwdType", type);
-        if (sessionIds != null && !sessionIds.isEmpty()) {
-            param.put("dstSessionIdList", sessionIds.toArray());
+        param.put("favoriteIds", favoriteIds.toArray());
+        param.put("fwdType", fwdType);
+        if (dstSessionIds != null && !dstSessionIds.isEmpty()) {
+            param.put("dstSessionIdList", dstSessionIds.toArray());
         }
-        if (userIds != null && !userIds.isEmpty()) {
-            param.put("dstUserIdList", userIds.toArray());
+        if (dstUserIds != null && !dstUserIds.isEmpty()) {
+            param.put("dstUserIdList", dstUserIds.toArray());
         }
-        if (!TextUtils.isEmpty(leavemsg)) {
-            param.put("leaveMsgBody", leavemsg);
+        if (!TextUtils.isEmpty(leaveMsgBody)) {
+            param.put("leaveMsgBody", leaveMsgBody);
         }
         return param;
     }
 
-    public static Map<String, Object> checkMsgViewable(long sessionId, long favseq, long txid) {
+    public static Map<String, Object> checkMsgViewable(long sessionId, long msgSeq, long txid) {
         final Map<String, Object> param = baseParam("checkMsgViewable", txid);
         param.put("sessionId", sessionId);
-        param.put("msgSeq", favseq);
+        param.put("msgSeq", msgSeq);
         return param;
     }
 
@@ -1151,10 +1149,10 @@ public class MapUtils {
         return params;
     }
 
-    public static Map<String, Object> fixMsg(long sessionId, String callerId, List<FixMsgReq> fixMsgList, long transactionId) {
+    public static Map<String, Object> fixMsg(long sessionId, String userName, List<FixMsgReq> fixMsgList, long transactionId) {
         Map<String, Object> params = baseParam("fixMsg", transactionId);
         params.put("sessionId", sessionId);
-        params.put("userName", callerId);
+        params.put("userName", userName);
         params.put("msg", fixMsgList);
         return params;
     }
@@ -1169,11 +1167,11 @@ public class MapUtils {
         return params;
     }
 
-    public static Map<String, Object> getFixMsg(long sessionId, long msgId, int direction, int count, long tid) {
+    public static Map<String, Object> getFixMsg(long sessionId, long fixMsgId, int direction, int count, long tid) {
         Map<String, Object> params = baseParam("getFixMsg", tid);
         params.put("sessionId", sessionId);
         params.put("direction", direction);
-        params.put("fixMsgId", msgId);
+        params.put("fixMsgId", fixMsgId);
         params.put("count", count);
         return params;
     }
@@ -1191,9 +1189,9 @@ public class MapUtils {
         return params;
     }
 
-    public static Map<String, Object> buildAnswerLivechatVisitorCall(long txid, String account) {
+    public static Map<String, Object> buildAnswerLivechatVisitorCall(long txid, String visitorUserName) {
         Map<String, Object> params = baseParam("answerVisitorCall", txid);
-        params.put("visitorUserName", account);
+        params.put("visitorUserName", visitorUserName);
         return params;
     }
 
@@ -1216,43 +1214,43 @@ public class MapUtils {
     }
 
     /**
-     * needFullName is sent as "refreshUuid" and needEmail as "delete". A null description is left
-     * out, but an empty one is sent. "resetIcon" is added only when icon is true.
+     * A null customerServiceName is left out, but an empty one is sent. "resetIcon" is added only
+     * when resetIcon is true.
      */
-    public static Map<String, Object> updateUserLiveChat(long txid, boolean needFullName, boolean needEmail, String liveChatUUID, String alias, String description, boolean icon) {
+    public static Map<String, Object> updateUserLiveChat(long txid, boolean refreshUuid, boolean delete, String liveChatUuid, String alias, String customerServiceName, boolean resetIcon) {
         Map<String, Object> params = baseParam("updateUserLiveChat", txid);
-        params.put("liveChatUuid", liveChatUUID);
+        params.put("liveChatUuid", liveChatUuid);
         if (!TextUtils.isEmpty(alias)) {
             params.put("alias", alias);
         }
-        params.put("refreshUuid", needFullName ? 1 : 0);
-        params.put("delete", needEmail ? 1 : 0);
-        if (description != null) {
-            params.put("customerServiceName", description);
+        params.put("refreshUuid", refreshUuid ? 1 : 0);
+        params.put("delete", delete ? 1 : 0);
+        if (customerServiceName != null) {
+            params.put("customerServiceName", customerServiceName);
         }
-        if (icon) {
+        if (resetIcon) {
             params.put("resetIcon", 1);
         }
         return params;
     }
 
-    public static Map<String, Object> sendJoinConfLiveChat(long txid, String topic, String subject, String account, List<Long> destList, List<Long> userList, String leavemsg) {
+    public static Map<String, Object> sendJoinConfLiveChat(long txid, String title, String description, String confUrl, List<Long> dstSessionIds, List<Long> dstUserIds, String leaveMsgBody) {
         Map<String, Object> params = baseParam("sendJoinConfLiveChat", txid);
-        if (destList != null && !destList.isEmpty()) {
-            params.put("dstSessionIdList", destList.toArray());
+        if (dstSessionIds != null && !dstSessionIds.isEmpty()) {
+            params.put("dstSessionIdList", dstSessionIds.toArray());
         }
-        if (userList != null && !userList.isEmpty()) {
-            params.put("dstUserIdList", userList.toArray());
+        if (dstUserIds != null && !dstUserIds.isEmpty()) {
+            params.put("dstUserIdList", dstUserIds.toArray());
         }
-        if (!TextUtils.isEmpty(leavemsg)) {
-            params.put("leaveMsgBody", leavemsg);
+        if (!TextUtils.isEmpty(leaveMsgBody)) {
+            params.put("leaveMsgBody", leaveMsgBody);
         }
         // The conference details are serialized to a JSON string under "body", not nested as an
         // object.
         Map<String, Object> body = new HashMap<>();
-        body.put("title", topic);
-        body.put("description", subject);
-        body.put("confUrl", account);
+        body.put("title", title);
+        body.put("description", description);
+        body.put("confUrl", confUrl);
         params.put("body", GsonUtils.toJson(body));
         return params;
     }
@@ -1295,12 +1293,11 @@ public class MapUtils {
     /**
      * 修改消息收藏提醒
      */
-    public static Map<String, Object> modifyMsgFavoriteRemind(long txid, long sessionId, long remindTs, int quiet) {
-        // The sessionId argument is sent as "favoriteId", and quiet is sent as "remindStatus".
+    public static Map<String, Object> modifyMsgFavoriteRemind(long txid, long favoriteId, long remindTs, int remindStatus) {
         Map<String, Object> params = baseParam("modifyMsgFavoriteRemind", txid);
-        params.put("favoriteId", sessionId);
+        params.put("favoriteId", favoriteId);
         params.put("remindTs", remindTs);
-        params.put("remindStatus", quiet);
+        params.put("remindStatus", remindStatus);
         return params;
     }
 }

@@ -20,6 +20,10 @@ import com.cynonex.im.sdk.entity.FileUploadResponse;
 import com.cynonex.im.sdk.entity.HistoryMsg;
 import com.cynonex.im.sdk.entity.IMBaseEntity;
 import com.cynonex.im.sdk.entity.IMInfoEntity;
+import com.cynonex.im.sdk.enums.E2eeStatus;
+import com.cynonex.im.sdk.enums.MessageType;
+import com.cynonex.im.sdk.enums.MsgDecodeState;
+import com.cynonex.im.sdk.enums.SessionType;
 import com.cynonex.im.sdk.filetask.listener.IFileProgressListener;
 import com.cynonex.im.sdk.filetask.manager.OKHttpEngine;
 import com.cynonex.im.sdk.filetask.manager.TaskUiHandler;
@@ -492,7 +496,7 @@ public class FileTaskHelper {
                 // millisecond prefix keeps two files with the same name from colliding there. It
                 // is the decrypted copy, not the raw temp file, that is then moved into the
                 // download folder.
-                if (parameter.getE2ee()==1) {//解密
+                if (parameter.getE2ee()==E2eeStatus.E2EE) {//解密
                     String destPathDir = context.getExternalCacheDir() + "/e2eeDecode";
                     File destPathDirFile = new File(destPathDir);
                     destPathDirFile.mkdirs();
@@ -645,7 +649,7 @@ public class FileTaskHelper {
      */
     private void calcFileMd5(Context context, FileParameter fileParameter) {
         ThreadManager.execute(() -> {
-            if (fileParameter.getE2ee()==1) {
+            if (fileParameter.getE2ee()==E2eeStatus.E2EE) {
                 // Both the remote bundle and the remote UUID are needed to build the secret. If
                 // either is empty, the upload stops here.
                 if (TextUtils.isEmpty( fileParameter.getBBundle()) || TextUtils.isEmpty(fileParameter.getBUuid())) {//远端bub和uuid为null则认为远端没开启e2ee
@@ -668,11 +672,11 @@ public class FileTaskHelper {
                 String e2eeKey = IMUtil.getRandom(32);
                 fileParameter.setE2eeKey(e2eeKey);
                 int encodeResult = SignalJNI.instance().encodeFile(fileParameter.getFilePath(),fileParameter.getE2eeDestFilePath(),e2eeKey);
-                String meBub = MessageManager.instance(context).getLocalE2eeUUID(0);
+                String localE2eeUUID = MessageManager.instance(context).getLocalE2eeUUID(0);
                 // The secret wraps the file key for the peer. It is computed before the encryption
                 // result is checked, so a failed encryption still leaves a secret set on the
                 // parameter.
-                String secret = SignalJNI.instance().encodeMsg(e2eeKey,meBub, fileParameter.getBBundle());
+                String secret = SignalJNI.instance().encodeMsg(e2eeKey,localE2eeUUID, fileParameter.getBBundle());
                 fileParameter.setSecret(secret);
                 if (encodeResult!=0) {//加密失败
                     mHandler.sendFailedMsg(fileParameter,ERROR_CODE_UNABLE_OPEN, null);
@@ -685,7 +689,7 @@ public class FileTaskHelper {
                     }
                 }
             }
-            String md5 = MD5Util.md5(new File(fileParameter.getE2ee() == 1 ? fileParameter.getE2eeDestFilePath() : fileParameter.getFilePath()));
+            String md5 = MD5Util.md5(new File(fileParameter.getE2ee() == E2eeStatus.E2EE ? fileParameter.getE2eeDestFilePath() : fileParameter.getFilePath()));
             // An empty MD5 means the file could not be read, and this is reported as
             // ERROR_CODE_UNABLE_OPEN.
             if(TextUtils.isEmpty(md5)){
@@ -717,7 +721,7 @@ public class FileTaskHelper {
                 .addQueryParameter("fromName", fileParameter.getFromName())
                 .addQueryParameter("fileType", String.valueOf(fileParameter.getFileType()));
 
-        if (fileParameter.getE2ee() == 1) {
+        if (fileParameter.getE2ee() == E2eeStatus.E2EE) {
             uploadBuilder.addQueryParameter("e2ee", String.valueOf(1))
                     .addQueryParameter("secret", fileParameter.getSecret())
                     .addQueryParameter("uuid", fileParameter.getBUuid())
@@ -746,7 +750,7 @@ public class FileTaskHelper {
         logUploadUrl(uploadUrl);
         String tag = fileParameter.getTaskTag();
         /*start upload file*/
-        String filePath = fileParameter.getE2ee()==0 ? fileParameter.getFilePath() : fileParameter.getE2eeDestFilePath();
+        String filePath = fileParameter.getE2ee()==E2eeStatus.NORMAL ? fileParameter.getFilePath() : fileParameter.getE2eeDestFilePath();
         List<String> uploadList = new ArrayList<>();
         uploadList.add(filePath);
         /*add upload progress listener*/
@@ -814,7 +818,7 @@ public class FileTaskHelper {
             response.close();
             // The encrypted copy is deleted once the body has been read, whether or not the server
             // accepted the file.
-            if (fileParameter.getE2ee()==1) {//删除加密文件
+            if (fileParameter.getE2ee()==E2eeStatus.E2EE) {//删除加密文件
                 File file = new File(fileParameter.getE2eeDestFilePath());
                 if (file.exists()) {
                     file.delete();
@@ -862,7 +866,7 @@ public class FileTaskHelper {
         }
 
         IMLog.i(TAG, "insertUploadFileToDb: ");
-        if (fileParameter.getE2ee() == 1) {
+        if (fileParameter.getE2ee() == E2eeStatus.E2EE) {
             MessageManager.E2eeInfo e2eeBody = MessageManager.instance(context).getE2eeBody(fileParameter.getTid());
             if (e2eeBody == null) {
                 return null;
@@ -871,15 +875,15 @@ public class FileTaskHelper {
                 HistoryMsg.MessageItem item = new HistoryMsg.MessageItem();
                 // The sender's own copy is stored already decoded, with the key body registered at
                 // upload time, so it never needs decrypting locally.
-                item.setDecodeState(1);
-                item.setE2ee(1);
+                item.setDecodeState(MsgDecodeState.DECODED);
+                item.setE2ee(E2eeStatus.E2EE);
                 item.setFrom(String.valueOf(IMSPUtil.getUserId(context)));
                 item.setMsgId(entity.getMsgId());
                 item.setMsgSeq(entity.getMsgSeq());
                 item.setMsgType(fileParameter.getFileType());
                 item.setName(fileParameter.getFromName());
                 item.setSessionId(entity.getSessionId());
-                item.setSessionType(1);
+                item.setSessionType(SessionType.SESSION_SINGLE);
                 item.setTime(entity.getTime());
                 item.setUuid(fileParameter.getBUuid());
                 FileMessageEntity fileMessageEntity = new FileMessageEntity();
@@ -929,7 +933,7 @@ public class FileTaskHelper {
         }
         // An e2ee download without a secret cannot be decrypted, so it fails before any request is
         // made.
-        if (parameter.getE2ee()==1 && TextUtils.isEmpty(parameter.getSecret())) {
+        if (parameter.getE2ee()==E2eeStatus.E2EE && TextUtils.isEmpty(parameter.getSecret())) {
             mHandler.sendFailedMsg(parameter);
             return;
         }
@@ -955,7 +959,7 @@ public class FileTaskHelper {
                     .addQueryParameter("tid", String.valueOf(parameter.getTid()))
                     .addQueryParameter("sessionId", String.valueOf(parameter.getSessionId()))
                     .addQueryParameter("fileId", String.valueOf(parameter.getFileId()));
-            if (parameter.getE2ee() == 1) {
+            if (parameter.getE2ee() == E2eeStatus.E2EE) {
                 downloadBuilder.addQueryParameter("e2ee", String.valueOf(1))
                         .addQueryParameter("secret", parameter.getSecret());
             }
@@ -1109,8 +1113,8 @@ public class FileTaskHelper {
             return;
         }
 
-        if (messageItem.getMsgType() != 2
-                && messageItem.getMsgType() != 3) {
+        if (messageItem.getMsgType() != MessageType.MESSAGE_FILE
+                && messageItem.getMsgType() != MessageType.MESSAGE_IMAGE) {
             return;
         }
 

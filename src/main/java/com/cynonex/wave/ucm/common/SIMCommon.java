@@ -30,8 +30,7 @@ public class SIMCommon {
             }
             operatorCode = manager.getSimOperator();
             if (null != operatorCode) {
-                String type = parseOperatorCode(operatorCode);
-                return type;
+                return parseOperatorCode(operatorCode);
             }
         }
 
@@ -75,7 +74,7 @@ public class SIMCommon {
      */
     @TargetApi(23)
     public static int getMobileNetworkCount(Context context) {
-        if (android.os.Build.VERSION.SDK_INT < 23) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
             UCMLog.d(TAG, "getActiveSubscriptionInfoCount sdk is too low!");
             return 0;
         }

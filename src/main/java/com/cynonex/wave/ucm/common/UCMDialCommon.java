@@ -744,10 +744,10 @@ public class UCMDialCommon {
     }
 
     /**
-     * Despite the name, this returns true when the number is usable and false, with a toast, when
-     * it is not. The checks run on the trimmed number.
+     * Returns true when the number is usable and false, with a toast, when it is not. The checks
+     * run on the trimmed number.
      */
-    public static boolean isInvalidNumber(Context context, String number) {
+    public static boolean isValidNumber(Context context, String number) {
         if (TextUtils.isEmpty(number)) {
             Toast.makeText(context, R.string.invalid_number, Toast.LENGTH_SHORT).show();
             return false;
@@ -859,12 +859,12 @@ public class UCMDialCommon {
         // For mCallStartType 2 with a raw number present, the raw number is shown. A name that
         // merely repeated the processed number is dropped so that the raw number takes its place.
         if (line.mCallStartType == 2){
-            String callerNumber2 = line.mCallerRawNumber;
-            if (!TextUtils.isEmpty(callerNumber2)){
+            String rawCallerNumber = line.mCallerRawNumber;
+            if (!TextUtils.isEmpty(rawCallerNumber)){
                 if (TextUtils.equals(callerNumber,callerName)){
                     callerName = "";
                 }
-                callerNumber = callerNumber2;
+                callerNumber = rawCallerNumber;
             }
         }
         if (TextUtils.isEmpty(callerName)) {

@@ -40,8 +40,8 @@ public class WrapFile {
     }
 
     public static WrapFile fromFile(File file) {
-        DocumentFile file1 = DocumentFile.fromFile(file);
-        return new WrapFile(file1);
+        DocumentFile documentFile = DocumentFile.fromFile(file);
+        return new WrapFile(documentFile);
     }
 
     public static WrapFile fromSingleUri(Context context, Uri uri) {
@@ -106,12 +106,12 @@ public class WrapFile {
      * querying again.
      */
     public long cacheStreamSize(Context context) {
-        long l = streamSize(context);
-        if (l >= 0) {
+        long size = streamSize(context);
+        if (size >= 0) {
             mCacheLen = true;
-            mFileLen = l;
+            mFileLen = size;
         }
-        return l;
+        return size;
     }
 
     /**

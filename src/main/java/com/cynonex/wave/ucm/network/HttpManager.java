@@ -524,8 +524,8 @@ public class HttpManager {
                 SharePreferenceUtil.setWavePrivilege(mContext, IMJSONHelper.toJson(wavePrivilege));
                 // The values below are persisted only when a cookie is already stored, so a login
                 // that never saved a cookie does not write its server, HA info or push state.
-                String cookie1 = SharePreferenceUtil.getUCMCookie(mContext);
-                if (!TextUtils.isEmpty(cookie1)) {
+                String storedCookie = SharePreferenceUtil.getUCMCookie(mContext);
+                if (!TextUtils.isEmpty(storedCookie)) {
                     SharePreferenceUtil.setAPIVersion(mContext, data.getApi_version());
                     SharePreferenceUtil.setUCMCookie(mContext, cookie);
                     SharePreferenceUtil.setUserLastServer(mContext, cgiLoginBean.server);
@@ -1258,12 +1258,11 @@ public class HttpManager {
             schedule_id, String identification, String related_info, boolean skip_auth, final ObjectRequestResult requestResult) {
 
         // The wavemeeting argument is sent as the "user" field.
-        String USername = wavemeeting;
         Map<String, String> map = new HashMap<>();
         map.put("conf_number", confNumber);
         map.put("action", "getMcmAccountAuth");
         map.put("password", password);
-        map.put("user", USername);
+        map.put("user", wavemeeting);
         if (!TextUtils.isEmpty(related_info)) {
             map.put("related_info", related_info);
         }
@@ -1295,7 +1294,7 @@ public class HttpManager {
                     // throws JSONException and is reported as an error.
                     if (response == 0) {
                         try {
-                            McmAccountAuthAddrEntity entity = (McmAccountAuthAddrEntity)
+                            McmAccountAuthAddrEntity entity =
                                     IMJSONHelper.parseGson(
                                             object.getString("response"), McmAccountAuthAddrEntity.class);
                             requestResult.onRequestSuccess(entity, 0);
@@ -1354,7 +1353,7 @@ public class HttpManager {
                             .optInt("status", -1);
                     if (response == 0) {
                         try {
-                            McmAccountAuthAddrEntity entity = (McmAccountAuthAddrEntity)
+                            McmAccountAuthAddrEntity entity =
                                     IMJSONHelper.parseGson(
                                             object.getString("response"), McmAccountAuthAddrEntity.class);
                             result.onRequestSuccess(entity, 0);
@@ -1403,7 +1402,7 @@ public class HttpManager {
                             .optInt("status", -1);
                     if (response == 0) {
                         try {
-                            McmAccountAuthAddrEntity entity = (McmAccountAuthAddrEntity)
+                            McmAccountAuthAddrEntity entity =
                                     IMJSONHelper.parseGson(
                                             object.getString("response"), McmAccountAuthAddrEntity.class);
                             result.onRequestSuccess(entity, 0);
@@ -1461,7 +1460,7 @@ public class HttpManager {
                             .optInt("status", -1);
                     if (response == 0) {
                         try {
-                            MCMAnonymousAuthEntity entity = (MCMAnonymousAuthEntity)
+                            MCMAnonymousAuthEntity entity =
                                     IMJSONHelper.parseGson(
                                             object.getString("response"), MCMAnonymousAuthEntity.class);
                             result.onRequestSuccess(entity, 0);
@@ -1547,7 +1546,7 @@ public class HttpManager {
                     } else {
                         if (status == 0) {
                             try {
-                                AllConferenceExtensionEntity entity = (AllConferenceExtensionEntity)
+                                AllConferenceExtensionEntity entity =
                                         IMJSONHelper.parseGson(
                                                 object.getString("response"),
                                                 AllConferenceExtensionEntity.class);
@@ -1593,7 +1592,7 @@ public class HttpManager {
                         if (status == 0) {
                             try {
                                 MultimediaConfStatusEntity multimediaConfStatusEntity =
-                                        (MultimediaConfStatusEntity) IMJSONHelper.parseGson(object.getString(
+                                        IMJSONHelper.parseGson(object.getString(
                                                 "response"), MultimediaConfStatusEntity.class);
                                 result.onRequestSuccess(multimediaConfStatusEntity, 0);
                             } catch (JSONException e) {
@@ -1635,7 +1634,7 @@ public class HttpManager {
                         if (status == 0) {
                             try {
                                 ListMultimediaConfStatusEntity entity
-                                        = (ListMultimediaConfStatusEntity)
+                                        =
                                         IMJSONHelper.parseGson(
                                                 object.getString("response"),
                                                 ListMultimediaConfStatusEntity.class);
@@ -1675,7 +1674,7 @@ public class HttpManager {
                     } else {
                         if (status == 0) {
                             try {
-                                ListConfStatusEntity entity = (ListConfStatusEntity) IMJSONHelper
+                                ListConfStatusEntity entity = IMJSONHelper
                                         .parseGson(
                                                 object.getString("response"), ListConfStatusEntity.class);
                                 result.onRequestSuccess(entity, 0);
@@ -1919,8 +1918,8 @@ public class HttpManager {
             } else {
                 // When needLogout returns true the listener is never called for this request, so
                 // callers must not wait on it in that case.
-                boolean is_ucm_responsed = needLogout(index, actionTag);
-                if (!is_ucm_responsed) {
+                boolean mustLogout = needLogout(index, actionTag);
+                if (!mustLogout) {
                     listener.onRequestSuccess(null, actionTag);
                 }
             }
@@ -1965,9 +1964,9 @@ public class HttpManager {
                 return;
             }
 
-            boolean is_ucm_responsed = needLogout(index, actionTag);
+            boolean mustLogout = needLogout(index, actionTag);
             // A null listener is allowed, as in its error listener and addRequest (MeetingView's own mute).
-            if (!is_ucm_responsed && listener != null) {
+            if (!mustLogout && listener != null) {
                 listener.onRequestSuccess(null, actionTag);
             }
         });
@@ -2004,8 +2003,8 @@ public class HttpManager {
                 return;
             }
 
-            boolean is_ucm_responsed = needLogout(index, actionTag);
-            if (!is_ucm_responsed) {
+            boolean mustLogout = needLogout(index, actionTag);
+            if (!mustLogout) {
                 // On success the listener receives the isMuted flag that was passed in, boxed as a
                 // Boolean, not data from the reply.
                 listener.onRequestSuccess(isMuted, actionTag);
@@ -2041,8 +2040,8 @@ public class HttpManager {
                 lockRoom(index, isLocked, roomNumber, originator, listener);
                 return;
             }
-            boolean is_ucm_responsed = needLogout(index, actionTag);
-            if (!is_ucm_responsed) {
+            boolean mustLogout = needLogout(index, actionTag);
+            if (!mustLogout) {
                 listener.onRequestSuccess(isLocked, actionTag);
             }
         });
@@ -2077,8 +2076,8 @@ public class HttpManager {
                 return;
             }
 
-            boolean is_ucm_responsed = needLogout(index, actionTag);
-            if (!is_ucm_responsed) {
+            boolean mustLogout = needLogout(index, actionTag);
+            if (!mustLogout) {
                 listener.onRequestSuccess(null, actionTag);
             }
         });
@@ -2124,8 +2123,8 @@ public class HttpManager {
                 return;
             }
 
-            boolean is_ucm_responsed = needLogout(index, actionTag);
-            if (!is_ucm_responsed) {
+            boolean mustLogout = needLogout(index, actionTag);
+            if (!mustLogout) {
                 listener.onRequestSuccess(null, actionTag);
             }
         });
@@ -2160,8 +2159,8 @@ public class HttpManager {
                 getMCMAccountLink(index, isRefresh, conf_number, listener);
                 return;
             }
-            boolean is_ucm_responsed = needLogout(index, actionTag);
-            if (!is_ucm_responsed) {
+            boolean mustLogout = needLogout(index, actionTag);
+            if (!mustLogout) {
                 // The whole reply object is parsed here, not just its "response" member as in the
                 // other calls, so InviteLinkEntity has to map the top level fields.
                 InviteLinkEntity inviteLinkEntity = IMJSONHelper.parseGson(response1.toString(), InviteLinkEntity.class);
@@ -2213,8 +2212,8 @@ public class HttpManager {
             // A null listener is allowed here: the reply is dropped after the resend check and
             // needLogout is not called.
             if (listener == null) return;
-            boolean is_ucm_responsed = needLogout(index, actionTag);
-            if (!is_ucm_responsed) {
+            boolean mustLogout = needLogout(index, actionTag);
+            if (!mustLogout) {
                 listener.onRequestSuccess(null, actionTag);
             }
         });
@@ -2308,8 +2307,8 @@ public class HttpManager {
                     listener.onRequestSuccess(new ConferenceBase(), actionTag);
                 }
             } else {
-                boolean is_ucm_responsed = needLogout(index, actionTag);
-                if (!is_ucm_responsed) {
+                boolean mustLogout = needLogout(index, actionTag);
+                if (!mustLogout) {
                     listener.onRequestSuccess(new ConferenceBase(), actionTag);
                 }
             }
@@ -2368,8 +2367,8 @@ public class HttpManager {
                     listener.onRequestSuccess(new ConferenceBase(), actionTag);
                 }
             } else {
-                boolean is_ucm_responsed = needLogout(index, actionTag);
-                if (!is_ucm_responsed) {
+                boolean mustLogout = needLogout(index, actionTag);
+                if (!mustLogout) {
                     listener.onRequestSuccess(new ConferenceBase(), actionTag);
                 }
             }
@@ -2430,8 +2429,8 @@ public class HttpManager {
                     listener.onRequestSuccess(new ConferenceTime(), actionTag);
                 }
             } else {
-                boolean is_ucm_responsed = needLogout(index, actionTag);
-                if (!is_ucm_responsed) {
+                boolean mustLogout = needLogout(index, actionTag);
+                if (!mustLogout) {
                     listener.onRequestSuccess(new ConferenceTime(), actionTag);
                 }
             }
@@ -3708,7 +3707,7 @@ public class HttpManager {
             // neither success nor error is reported.
             JSONObject responseObject = response.optJSONObject("response");
             if (null != responseObject) {
-                GDSByNumber gdsByNumberModel = (GDSByNumber) IMJSONHelper.parseGson(responseObject.toString(),
+                GDSByNumber gdsByNumberModel = IMJSONHelper.parseGson(responseObject.toString(),
                         GDSByNumber.class);
                 callback.onRequestSuccess(gdsByNumberModel, statusCode);
             }
@@ -4543,7 +4542,7 @@ public class HttpManager {
             if (retCode == 0) {
                 JSONObject responseJson = response.optJSONObject("response");
                 if (responseJson != null) {
-                    ConferenceAbsenteesEntity absenteesEntity = (ConferenceAbsenteesEntity) IMJSONHelper.parseGson(responseJson.toString(), ConferenceAbsenteesEntity.class);
+                    ConferenceAbsenteesEntity absenteesEntity = IMJSONHelper.parseGson(responseJson.toString(), ConferenceAbsenteesEntity.class);
                     result.onRequestSuccess(absenteesEntity, retCode);
                 } else {
                     // A success code with no "response" object still yields an empty entity, so
@@ -4955,7 +4954,7 @@ public class HttpManager {
                 }
 
                 try {
-                    OfflineConferenceTime offlineConferenceTime = (OfflineConferenceTime) IMJSONHelper.parseGson(responseJson.toString(), OfflineConferenceTime.class);
+                    OfflineConferenceTime offlineConferenceTime = IMJSONHelper.parseGson(responseJson.toString(), OfflineConferenceTime.class);
                     result.onRequestSuccess(offlineConferenceTime, retCode);
                 } catch (Exception exception) {
                     UCMLog.printErrorLog("http", "getListPhysicalConfTimeInfo JSONException", exception);
@@ -5479,11 +5478,11 @@ public class HttpManager {
                 // "response" holds a JSON string, and its user_name field holds another JSON
                 // string, so it is parsed twice. A missing user_name yields "". That fails to
                 // parse and is reported through onRequestError.
-                String s = new JSONObject(response.getString("response")).optString("user_name", "");
-                String s1 = new JSONObject(s).optString("user_id", "");
-                UCMLog.d("http", "userId :" + s1);
+                String userNameJson = new JSONObject(response.getString("response")).optString("user_name", "");
+                String responseUserId = new JSONObject(userNameJson).optString("user_id", "");
+                UCMLog.d("http", "userId :" + responseUserId);
 
-                requestResult.onRequestSuccess(s1, 0);
+                requestResult.onRequestSuccess(responseUserId, 0);
             } catch (JSONException e) {
                 UCMLog.printErrorLog("http", "getUser", e);
                 requestResult.onRequestError("getUser exception :" + e);

@@ -15,6 +15,11 @@ import com.cynonex.im.sdk.db.entity.IMSession;
 import com.cynonex.im.sdk.entity.HistoryMsg;
 import com.cynonex.im.sdk.entity.IMSessionListEntity;
 import com.cynonex.im.sdk.entity.SessionLasSeq;
+import com.cynonex.im.sdk.enums.E2eeStatus;
+import com.cynonex.im.sdk.enums.MessageSubType;
+import com.cynonex.im.sdk.enums.MessageType;
+import com.cynonex.im.sdk.enums.MsgDecodeState;
+import com.cynonex.im.sdk.enums.SessionType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +57,7 @@ public class IMSessionDaoImpl {
             if (session.getLastMsgSeq() <= message.getMsgSeq()) {
                 session.setLastMsgSeq(message.getMsgSeq());
                 //群成员退出
-                boolean isLeaveGroup = (message.getMsgType() == 4 && message.getMsgSubType() == 2);
+                boolean isLeaveGroup = (message.getMsgType() == MessageType.MESSAGE_NOTIFY && message.getMsgSubType() == MessageSubType.MESSAGE_NOTIFY_LEAVE_GROUP);
                 IMLog.d(TAG, "isLeaveLeaveGroup s :" + isLeaveGroup);
                 if (!isLeaveGroup) {
                     session.setLastMsgCreateTime(message.getTime());
@@ -69,14 +74,14 @@ public class IMSessionDaoImpl {
                     session.setLastMsgName(message.getName());
                     // E2EE is sticky: once set on the session it is never cleared here, and the
                     // uuid is tracked only for encrypted sessions.
-                    if (session.getE2ee() == 1 || message.getE2ee() == 1) {
-                        session.setE2ee(1);
+                    if (session.getE2ee() == E2eeStatus.E2EE || message.getE2ee() == E2eeStatus.E2EE) {
+                        session.setE2ee(E2eeStatus.E2EE);
                         session.setLastMsgUuid(message.getUuid());
                     }
                     session.setDecodeState(message.getDecodeState());
                     // For subtype 4 the body is parsed as JSON for "groupName". A malformed body
                     // leaves the group name unchanged.
-                    if (message.getMsgSubType() == 4) {
+                    if (message.getMsgSubType() == MessageSubType.MESSAGE_NOTIFY_CHANGE_GROUP_NAME) {
                         try {
                             JSONObject jsonTag = new JSONObject(message.getMsgBody());
                             session.setGroupName(jsonTag.getString("groupName"));
@@ -112,8 +117,8 @@ public class IMSessionDaoImpl {
         if (messageItem == null) return false;
         int msgType = messageItem.getMsgType();
         int msgSubType = messageItem.getMsgSubType();
-        return 4 == msgType
-                && 26 == msgSubType;
+        return MessageType.MESSAGE_NOTIFY == msgType
+                && MessageSubType.MESSAGE_NOTIFY_LIVE_CHAT_AUTO_REPLIED == msgSubType;
 
     }
 
@@ -130,13 +135,13 @@ public class IMSessionDaoImpl {
                 @Override
                 public void run() {
                     for (IMSession session : sessionList) {
-                        IMSession st = getDao(context).queryBuilder()
+                        IMSession storedSession = getDao(context).queryBuilder()
                                 .where(IMSessionDao.Properties.SessionId.eq(session.getSessionId()))
                                 .build().unique();
-                        if (st == null) {
+                        if (storedSession == null) {
                             insert(context,session);
                         } else {
-                            session.setId(st.getId());
+                            session.setId(storedSession.getId());
                             updateSession(context,session);
                         }
                     }
@@ -181,10 +186,10 @@ public class IMSessionDaoImpl {
         ThreadManager.execute(new Runnable() {
             @Override
             public void run() {
-                long lastMagFrom = IMSPUtil.getUserId(context);
+                long userId = IMSPUtil.getUserId(context);
                 for (IMSession session : sessionList) {
                     WhereCondition condition = IMSessionDao.Properties.SessionId.eq(session.getSessionId());
-                    IMSession notes = getDao(context).queryBuilder()
+                    IMSession storedSession = getDao(context).queryBuilder()
                             .where(condition)
                             .build().unique();
 
@@ -197,10 +202,10 @@ public class IMSessionDaoImpl {
                     int sessionOnTop = 0;
                     long readFixMsgId = 0;
                     if (lastSeqCache == null){
-                        sessionDisplayName = (notes != null) ? notes.getIconTitle() : "";
-                        sessionDnd = (notes != null) ? notes.getDnd() : 0;
-                        sessionOnTop = (notes != null) ? notes.getSessionOnTop() : 0;
-                        readFixMsgId = (notes != null) ? notes.getReadFixMsgId() : 0L;
+                        sessionDisplayName = (storedSession != null) ? storedSession.getIconTitle() : "";
+                        sessionDnd = (storedSession != null) ? storedSession.getDnd() : 0;
+                        sessionOnTop = (storedSession != null) ? storedSession.getSessionOnTop() : 0;
+                        readFixMsgId = (storedSession != null) ? storedSession.getReadFixMsgId() : 0L;
                     } else {
                         sessionDisplayName = lastSeqCache.getIconTitle().toString();
                         sessionDnd = lastSeqCache.getDnd();
@@ -212,31 +217,31 @@ public class IMSessionDaoImpl {
                     session.setDnd(sessionDnd);
                     session.setSessionOnTop(sessionOnTop);
                     session.setReadFixMsgId(readFixMsgId);
-                    if (notes != null) {
+                    if (storedSession != null) {
                         // Read position and primary key always come from the local row, because
                         // the server list does not carry them.
-                        session.setLastReadMsgSeq(notes.getLastReadMsgSeq());
-                        session.setId(notes.getId());
+                        session.setLastReadMsgSeq(storedSession.getLastReadMsgSeq());
+                        session.setId(storedSession.getId());
                         // A single-chat session with no time, no sender and no body is treated as
                         // an empty preview, so the stored time is kept and the session does not
                         // jump in the ordering.
                         if (session.getLastMsgCreateTime() == 0
-                                && session.getSessionType() == 1
+                                && session.getSessionType() == SessionType.SESSION_SINGLE
                                 && session.getLastMsgFrom() == 0
                                 && TextUtils.isEmpty(session.getLastMsgBody())){
-                            session.setLastMsgCreateTime(notes.getLastMsgCreateTime());
+                            session.setLastMsgCreateTime(storedSession.getLastMsgCreateTime());
                         }
 
                         // Encrypted previews from other users are decrypted here. For our own
                         // messages at the same seq, the stored plaintext and decode state are
                         // reused instead.
-                        if (session.getE2ee() == 1) {
-                            if (lastMagFrom != session.getLastMsgFrom()) {
+                        if (session.getE2ee() == E2eeStatus.E2EE) {
+                            if (userId != session.getLastMsgFrom()) {
                                 E2eeUtil.decodeE2eeSession(session);
                             } else {
-                                if (notes.getLastMsgSeq() == session.getLastMsgSeq()) {
-                                    session.setDecodeState(notes.getDecodeState());
-                                    session.setLastMsgBody(notes.getLastMsgBody());
+                                if (storedSession.getLastMsgSeq() == session.getLastMsgSeq()) {
+                                    session.setDecodeState(storedSession.getDecodeState());
+                                    session.setLastMsgBody(storedSession.getLastMsgBody());
                                 }
                             }
                         }
@@ -245,8 +250,8 @@ public class IMSessionDaoImpl {
                     } else {
                         IMLog.d("update session ss : notes==null");
                         IMLog.i(TAG, "insertSessionList ::::" + session.getSessionId());
-                        if (session.getE2ee() == 1) {
-                            if (lastMagFrom != session.getLastMsgFrom()) {
+                        if (session.getE2ee() == E2eeStatus.E2EE) {
+                            if (userId != session.getLastMsgFrom()) {
                                 E2eeUtil.decodeE2eeSession(session);
                             }
                         }
@@ -380,7 +385,7 @@ public class IMSessionDaoImpl {
         long userId = IMSPUtil.getUserId(context);
         List<IMSession> tempList = new ArrayList<>();
         for (IMSession tempSession : list) {
-            if ((tempSession.getE2ee() == 1) && (tempSession.getDecodeState() == 0) && (tempSession.getLastMsgFrom() != userId)) {
+            if ((tempSession.getE2ee() == E2eeStatus.E2EE) && (tempSession.getDecodeState() == MsgDecodeState.UNDECODE) && (tempSession.getLastMsgFrom() != userId)) {
                 String body = tempSession.getLastMsgBody();
                 if (!TextUtils.isEmpty(body)) {
                     // The session is saved only if decoding returns non-null. The changed object
@@ -410,15 +415,15 @@ public class IMSessionDaoImpl {
             ThreadManager.execute(new Runnable() {
                 @Override
                 public void run() {
-                    long lastMagFrom = IMSPUtil.getUserId(context);
+                    long userId = IMSPUtil.getUserId(context);
                     for (IMSession session : sessionList) {
-                        IMSession st = getDao(context).queryBuilder()
+                        IMSession storedSession = getDao(context).queryBuilder()
                                 .where(IMSessionDao.Properties.SessionId.eq(session.getSessionId()))
                                 .build().unique();
-                        if (st == null) {
+                        if (storedSession == null) {
                             IMLog.i(TAG, "insertSessionList ::::" + session.getSessionId());
-                            if (session.getE2ee() == 1) {
-                                if (lastMagFrom != session.getLastMsgFrom()) {
+                            if (session.getE2ee() == E2eeStatus.E2EE) {
+                                if (userId != session.getLastMsgFrom()) {
                                     E2eeUtil.decodeE2eeSession(session);
                                 }
                             }
@@ -426,10 +431,10 @@ public class IMSessionDaoImpl {
                         } else {
                             // Keeps the local read position and primary key, so incoming server
                             // data does not reset unread counts.
-                            session.setLastReadMsgSeq(st.getLastReadMsgSeq());
-                            session.setId(st.getId());
-                            if (session.getE2ee() == 1) {
-                                if (lastMagFrom != session.getLastMsgFrom()) {
+                            session.setLastReadMsgSeq(storedSession.getLastReadMsgSeq());
+                            session.setId(storedSession.getId());
+                            if (session.getE2ee() == E2eeStatus.E2EE) {
+                                if (userId != session.getLastMsgFrom()) {
                                     E2eeUtil.decodeE2eeSession(session);
                                 }
                             }
@@ -522,14 +527,14 @@ public class IMSessionDaoImpl {
                 IMSessionDao dao = getDao(context);
                 for (IMSession session : sessionList) {
                     WhereCondition condition = IMSessionDao.Properties.SessionId.eq(session.getSessionId());
-                    IMSession st = dao.queryBuilder()
+                    IMSession storedSession = dao.queryBuilder()
                             .where(condition)
                             .build().unique();
-                    if (st != null) {
-                        st.setDecodeState(1);
-                        st.setLastMsgBody(session.getLastMsgBody());
-                        dao.updateInTx(st);
-                        trace(st);
+                    if (storedSession != null) {
+                        storedSession.setDecodeState(MsgDecodeState.DECODED);
+                        storedSession.setLastMsgBody(session.getLastMsgBody());
+                        dao.updateInTx(storedSession);
+                        trace(storedSession);
                     }
                 }
          });

@@ -713,7 +713,7 @@ public class ContactHelper {
 			return false;
 		}
 		String extension = ucmContactAccount.getExtension();
-		String extension1 = me.getExtension();
+		String meExtension = me.getExtension();
 		long meUserId = ChatManager.newInstance().getMeUserId();
 		long accountUserId = ucmContactAccount.getUser_id();
 
@@ -723,11 +723,11 @@ public class ContactHelper {
 
 		// With valid user IDs on both sides, the user ID must match as well as the extension,
 		// since an extension alone may not be unique across devices.
-		if (meUserId > 0 && accountUserId > 0 && !TextUtils.isEmpty(extension1)) {
-			return extension1.equals(extension) && (meUserId == accountUserId);
+		if (meUserId > 0 && accountUserId > 0 && !TextUtils.isEmpty(meExtension)) {
+			return meExtension.equals(extension) && (meUserId == accountUserId);
 		} else {
-			// extension1 may be empty on this path, and the extension is then compared as it is.
-			return extension1.equals(extension)
+			// meExtension may be empty on this path, and the extension is then compared as it is.
+			return meExtension.equals(extension)
 					&& !isLdap(ucmContactAccount.getAccount_type())
 					&& !ContactHelper.isUnknown(ucmContactAccount);
 		}
@@ -1307,7 +1307,7 @@ public class ContactHelper {
 		String status = "0";
 		if (account != null) {
 			// A missing status entry, or an empty status, counts as "0" (offline).
-			ExtensionStatusList.ContactStatusList statusList = (ExtensionStatusList.ContactStatusList) ContactCache.newCache()
+			ExtensionStatusList.ContactStatusList statusList = ContactCache.newCache()
 					.getImAccountStatus().get(account.getUserId());
 			if (statusList != null) {
 				String currentStatus = statusList.getS();
@@ -1321,7 +1321,7 @@ public class ContactHelper {
 
 	public static long offlineTime(UCMContactAccount account) {
 		if (account != null) {
-			ExtensionStatusList.ContactStatusList statusList = (ExtensionStatusList.ContactStatusList) ContactCache.newCache()
+			ExtensionStatusList.ContactStatusList statusList = ContactCache.newCache()
 					.getImAccountStatus().get(account.getUserId());
 			if (statusList != null) {
 				return statusList.getTs();
@@ -1421,7 +1421,7 @@ public class ContactHelper {
 	 */
 	public static int relativeTimeOffset(UCMContactAccount account) {
 		if (account != null && account.getUserId() > 0L) {
-			ContactsTimeZone timeZone = (ContactsTimeZone) ContactCache.newCache().getContactsTimezone()
+			ContactsTimeZone timeZone = ContactCache.newCache().getContactsTimezone()
 					.get(account.getUserId());
 			if (timeZone != null) {
 				return timeZone.getTimeOffset() - IMUtil.timeOffset();
@@ -1454,7 +1454,7 @@ public class ContactHelper {
 	public static boolean isLocalTimezone(UCMContactAccount account) {
 		boolean local = true;
 		if (account != null && account.getUserId() > 0L) {
-			ContactsTimeZone timeZone = (ContactsTimeZone) ContactCache.newCache().getContactsTimezone()
+			ContactsTimeZone timeZone = ContactCache.newCache().getContactsTimezone()
 					.get(account.getUserId());
 			// A contact with no timezone counts as not local; a null or ID-less account counts as
 			// local.
@@ -1562,8 +1562,7 @@ public class ContactHelper {
 	 * @return
 	 */
 	public static UCMContactAccount findIMAccount(String number) {
-		UCMContactAccount account = ContactCache.newCache().getUcmAccountMap().get(number);
-		return account;
+		return ContactCache.newCache().getUcmAccountMap().get(number);
 	}
 
 	/**

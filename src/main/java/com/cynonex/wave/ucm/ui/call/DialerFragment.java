@@ -167,7 +167,7 @@ public class DialerFragment extends AbstractLazyFragment implements UCMTabView.O
     private int mOrientation;
 
     private void showToast(int resId) {
-        Toast.makeText(getActivity(), resId, 0).show();
+        Toast.makeText(getActivity(), resId, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -802,7 +802,7 @@ public class DialerFragment extends AbstractLazyFragment implements UCMTabView.O
             case EDIT_BEFORE_CALL:
                 // "PBX" entries cannot be edited before calling, so a toast is shown instead.
                 if ("PBX".equalsIgnoreCase(data.getNumber())) {
-                    Toast.makeText(mContext, mContext.getString(R.string.call_history_detail_not_rule), 0).show();
+                    Toast.makeText(mContext, mContext.getString(R.string.call_history_detail_not_rule), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 editBeforeCall(data.getNumber());
@@ -1143,9 +1143,8 @@ public class DialerFragment extends AbstractLazyFragment implements UCMTabView.O
     }
 
     public void doCallWithoutEdit(String num, boolean isAudio) {
-        // The call goes ahead only when isInvalidNumber returns true. The flag sent on is the
-        // inverse of isAudio, so false means a video call.
-        if (!UCMDialCommon.isInvalidNumber(mContext, num)) return;
+        // The flag sent on is the inverse of isAudio, so false means a video call.
+        if (!UCMDialCommon.isValidNumber(mContext, num)) return;
         if (!UCMDialCommon.canDialOut(0, mContext, num)) return;
         doCallConf(num, 0, !isAudio, true);
     }

@@ -57,6 +57,7 @@ import com.cynonex.wave.ucm.ui.meeting.entity.VideoMeetingDetailEntity;
 import com.cynonex.wave.ucm.ui.meeting.entity.VideoReservationIdEntity;
 import com.cynonex.wave.ucm.ui.schedule.IntentExtra;
 import com.cynonex.wave.ucm.ui.schedule.ScheduleMeetingActivity;
+import com.cynonex.wave.ucm.ui.schedule.entity.MeetingRoomType;
 import com.cynonex.wave.ucm.ui.schedule.util.TimeUtil;
 import com.cynonex.wave.ucm.view.dialog.MorePop;
 import com.cynonex.wave.ucm.view.dialog.ShareMeetingDetailPop;
@@ -182,7 +183,7 @@ public class MeetingDetailFragment extends UCMBaseFragment {
 
                 dismissLoading();
                 if (resultCode == 0) {
-                    Toast.makeText(mContext, R.string.conf_has_end, 1).show();
+                    Toast.makeText(mContext, R.string.conf_has_end, Toast.LENGTH_LONG).show();
                     if (getActivity() != null) {
                         getActivity().onBackPressed();
                     }
@@ -216,7 +217,7 @@ public class MeetingDetailFragment extends UCMBaseFragment {
 
                 dismissLoading();
                 if (resultCode == 0) {
-                    Toast.makeText(mContext, R.string.conf_has_end, 1).show();
+                    Toast.makeText(mContext, R.string.conf_has_end, Toast.LENGTH_LONG).show();
                     if (getActivity() != null) {
                         getActivity().onBackPressed();
                     }
@@ -410,7 +411,7 @@ public class MeetingDetailFragment extends UCMBaseFragment {
     private void editOfficeMeeting(boolean isSingle) {
         VideoReservationIdEntity videoDetailEntity = getVideoDetailEntity();
         // Office edits always go out with room type 2.
-        videoDetailEntity.setMeeting_room_type(2);
+        videoDetailEntity.setMeeting_room_type(MeetingRoomType.OFFLINE_MEETING_ROOM);
         ScheduleMeetingActivity.startScheduleMeeting(mContext,
                 IntentExtra.Factory.newBuilder().requestCode(101)
                         .videoMeetingDetail(videoDetailEntity)
@@ -654,7 +655,7 @@ public class MeetingDetailFragment extends UCMBaseFragment {
         if (hasChatHistory) {
             getSendComponent().forwardConfChatHistory(getActivity(), getUuid());
         } else {
-            Toast.makeText(mContext, mContext.getString(R.string.meeting_no_chat_history), 0).show();
+            Toast.makeText(mContext, mContext.getString(R.string.meeting_no_chat_history), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1697,7 +1698,7 @@ public class MeetingDetailFragment extends UCMBaseFragment {
             if (TextUtils.isEmpty(fullName)) {
                 // The contact cache is consulted only when no name came from the meeting data; if
                 // it has no match, the bare extension is shown.
-                UCMContactAccount account = (UCMContactAccount) ContactCache.newCache().getUcmAccountMap().get(adminExtension);
+                UCMContactAccount account = ContactCache.newCache().getUcmAccountMap().get(adminExtension);
                 if (account != null) {
                     fullName = ContactHelper.fullName(mContext, account);
                 }
@@ -1788,7 +1789,7 @@ public class MeetingDetailFragment extends UCMBaseFragment {
 
             dismissLoading();
             if (resultCode == 0) {
-                Toast.makeText(mContext, R.string.delete_meeting_success, 1).show();
+                Toast.makeText(mContext, R.string.delete_meeting_success, Toast.LENGTH_LONG).show();
                 if (getActivity() != null) {
                     getActivity().onBackPressed();
                 }
@@ -1801,7 +1802,7 @@ public class MeetingDetailFragment extends UCMBaseFragment {
                 } else {
                     error = ErrorCode.getError(mContext, resultCode);
                 }
-                Toast.makeText(mContext, error, 1).show();
+                Toast.makeText(mContext, error, Toast.LENGTH_LONG).show();
             }
         }
     };
@@ -1832,7 +1833,7 @@ public class MeetingDetailFragment extends UCMBaseFragment {
                 mLoadingView.setVisibility(View.GONE);
                 mAllDetailLayout.setVisibility(View.VISIBLE);
             } else {
-                Toast.makeText(mContext, ErrorCode.getError(mContext, resultCode), 1).show();
+                Toast.makeText(mContext, ErrorCode.getError(mContext, resultCode), Toast.LENGTH_LONG).show();
             }
 
         }
@@ -1861,14 +1862,14 @@ public class MeetingDetailFragment extends UCMBaseFragment {
             if (confSession.getErrorCode() == 0) {
                 if (confSession.getFromSessionId() > 0) {
                     String errorMessage = String.format(mContext.getString(R.string.meeting_conf_session_exist), confSession.getFromSessionName());
-                    Toast.makeText(mContext, errorMessage, 0).show();
+                    Toast.makeText(mContext, errorMessage, Toast.LENGTH_SHORT).show();
                 } else {
 
                     createSession();
                 }
             } else {
                 String error = ErrorCode.getServerErrorCode(mContext, confSession.getErrorCode());
-                Toast.makeText(mContext, error, 0).show();
+                Toast.makeText(mContext, error, Toast.LENGTH_SHORT).show();
             }
         }
 

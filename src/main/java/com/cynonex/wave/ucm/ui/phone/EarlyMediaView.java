@@ -169,7 +169,7 @@ public class EarlyMediaView extends UCMBaseCallView implements CallBaseViewInter
     private void acceptCall(boolean isAudio) {
         // A call already in use on the system side blocks answering here.
         if (PhoneAudioManager.instance().phoneIsInUse()) {
-            Toast.makeText(mContext, R.string.system_call_inuse, 1, true).show();
+            Toast.makeText(mContext, R.string.system_call_inuse, Toast.LENGTH_LONG, true).show();
             return;
         }
 
@@ -273,8 +273,8 @@ public class EarlyMediaView extends UCMBaseCallView implements CallBaseViewInter
         for (LineObj line : LineStatusBase.instance().getAllLine()) {
             if (line.getLineId() != lineId) {
                 UCMLog.d(TAG, "END_LINE22");
-                if (line.mState == 2
-                        || line.mState == 14) {
+                if (line.mState == LineStatusBase.STATUS_RINGING
+                        || line.mState == LineStatusBase.STATUS_PREVIEW) {
                     DialUtils.rejectRinging(line.getLineId(), 0);
                 } else {
                     DialUtils.endCall(line.getLineId());
@@ -325,7 +325,7 @@ public class EarlyMediaView extends UCMBaseCallView implements CallBaseViewInter
         // back to audio.
         boolean audioCall = isAudio || mCurrentLine.isGDS() || !hasCameraPermission;
         UCMLog.d(TAG, "holdOtherLine us:");
-        PhoneEventHandler.handleEvent(73,
+        PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.ACPT_CALL,
                 mCurrentLine.getLineId(), audioCall, 0);
         // Dismisses the dialog that started this path, when there is one.
         if (mMoreCallDialog != null) {
@@ -391,13 +391,13 @@ public class EarlyMediaView extends UCMBaseCallView implements CallBaseViewInter
             List<GDSByNumber.GDSMember> gds_member = mGSDPopMembers;
             switch (id) {
                 case 13: {
-                    PhoneEventHandler.handleEvent(123,
+                    PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.EXTERNAL_SERVICE_CONTROL,
                             mCurrentLine.mLineId, 0, gds_member.get(0).getSecret());
                     break;
                 }
 
                 case 14: {
-                    PhoneEventHandler.handleEvent(123,
+                    PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.EXTERNAL_SERVICE_CONTROL,
                             mCurrentLine.mLineId, 0, gds_member.get(1).getSecret());
                     break;
                 }
@@ -427,7 +427,7 @@ public class EarlyMediaView extends UCMBaseCallView implements CallBaseViewInter
         // popup.
         if (gdsMembers.size() == 1) {
             UCMLog.d(TAG, "detailGDSResult :1");
-            PhoneEventHandler.handleEvent(123,
+            PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.EXTERNAL_SERVICE_CONTROL,
                     mCurrentLine.mLineId, 0, gdsMembers.get(0).getSecret());
         } else {
             UCMLog.d(TAG, "detailGDSResult :2");
@@ -496,7 +496,7 @@ public class EarlyMediaView extends UCMBaseCallView implements CallBaseViewInter
         // Only a line in state 14 rings. When call waiting has to be shown, or a ringtone is
         // already playing and this is not forced, the call-waiting tone is checked instead of
         // starting a second ringtone.
-        if (lineObj.getState() == 14) {
+        if (lineObj.getState() == LineStatusBase.STATUS_PREVIEW) {
             if (LineStatusBase.instance().isNeedShowCallWaiting() || (mIsPlayingRingtone
                     && !force)) {
                 UCMLog.i(TAG, "NeedShowCallWaiting");
@@ -579,7 +579,7 @@ public class EarlyMediaView extends UCMBaseCallView implements CallBaseViewInter
     public void handleMessage(final int what, int attach0, final LineObj lineObj) {
         UCMLog.d(TAG, "handleMessage +++++++++++" + what);
         switch (what) {
-            case 18810:
+            case LineStatusBase.EVENT_AVS_TRACE_INFO:
                 updateVideoSurface();
                 break;
 
@@ -594,7 +594,7 @@ public class EarlyMediaView extends UCMBaseCallView implements CallBaseViewInter
                 }
                 break;
 
-            case 14:
+            case LineStatusBase.STATUS_PREVIEW:
                 // A different line object means a new incoming line, which forces the ringtone
                 // even if one is already playing.
                 boolean isNewIncomingLine = mCurrentLine != lineObj;

@@ -51,6 +51,7 @@ import com.cynonex.wave.ucm.common.Toast;
 import com.cynonex.wave.ucm.common.UCMConfig;
 import com.cynonex.wave.ucm.common.UCMDialCommon;
 import com.cynonex.wave.ucm.common.UCMLog;
+import com.cynonex.wave.ucm.enums.ShareTypeEnum;
 import com.cynonex.wave.ucm.listener.ICallBottomButtonChangedListener;
 import com.cynonex.wave.ucm.network.HttpManager;
 import com.cynonex.wave.ucm.ui.chat.base.AbstractChatMessageListenerImpl;
@@ -160,9 +161,9 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
     private View mMaxWidthSpace;
 
     private View mRecordTipView;
-    private Animation mAnimation1;
+    private Animation mRecordTipAnimation;
     private View mRecordTipViewEnlarge;
-    private Animation mAnimation2;
+    private Animation mRecordTipEnlargeAnimation;
     private VideoModel mVideoModel;
 
     private View mWaitRoomView;
@@ -237,7 +238,7 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
         mBottomSheetLayout.getRecordRowButton().setOnClickListener(v -> {
             if (!mCanRecord) {
                 Toast.makeText(mContext, mCurrentLine.mRecordStatus ? R.string.dialog_menu_list_talking_rec_close_waitting : R.string.dialog_menu_list_talking_rec_open_waitting,
-                        1, true).show();
+                        Toast.LENGTH_LONG, true).show();
             } else if (getCurrentLine().isRecord()) {
                 showEndRecord();
             } else {
@@ -248,14 +249,14 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
         mRecordTipView = findViewById(R.id.record_tip_layout);
         mRecordTipView.setOnClickListener(v -> doRecordTipClick());
         ImageView iv = mRecordTipView.findViewById(R.id.record_iv);
-        mAnimation1 = getRecordAnimation();
-        iv.setAnimation(mAnimation1);
+        mRecordTipAnimation = getRecordAnimation();
+        iv.setAnimation(mRecordTipAnimation);
 
         mRecordTipViewEnlarge = findViewById(R.id.record_tip_pick_layout);
         mRecordTipViewEnlarge.setOnClickListener(v -> doRecordTipClick());
         iv = mRecordTipViewEnlarge.findViewById(R.id.record_iv);
-        mAnimation2 = getRecordAnimation();
-        iv.setAnimation(mAnimation2);
+        mRecordTipEnlargeAnimation = getRecordAnimation();
+        iv.setAnimation(mRecordTipEnlargeAnimation);
 
         mVideoModel = new VideoModel(mContext, mViewPage, noVideo, mPointLayout, mSharingTv, new VideoModel.IOneClickCallback() {
             @Override
@@ -286,7 +287,7 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
                     // Action 0 clears the share type, 1 and 2 enter and leave edit mode, 3
                     // collapses the sheet. No whiteboard event is handled while the member list is
                     // open.
-                    getCurrentLine().mShareType = -1;
+                    getCurrentLine().mShareType = ShareTypeEnum.TYPE_DEFAULT;
                     updateSlidesSurface();
 
                 } else if (action == 1) {
@@ -435,7 +436,7 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
         UCMLog.d(TAG, "onCreate over!");
 
         //when create if held, update it
-        if (mCurrentLine.mIsHeld || mCurrentLine.getState() == 5) {
+        if (mCurrentLine.mIsHeld || mCurrentLine.getState() == LineStatusBase.STATUS_ONHOLD) {
             updateHold(mCurrentLine.mIsHeld);
             if (mHoldLayout.getVisibility() != View.VISIBLE) {
                 updateControlViewVisibility(View.INVISIBLE);
@@ -603,21 +604,21 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
         // are local share kinds with a synthetic track id built from the type.
         int type = 100;
         if (lineObj.isSharing()) {
-            if (lineObj.mShareType == 0) {
+            if (lineObj.mShareType == ShareTypeEnum.TYPE_SCREEN) {
                 type = lineObj.isRemoteSharing() ? 1 : 101;
                 // Local shares have no server track, so an id is built from the type for the video
                 // model.
                 slidesVideoTrackId = lineObj.isRemoteSharing() ? slidesVideoTrackId : "temp_slide_trace_id_" + type;
-            } else if (lineObj.mShareType == 2) {
+            } else if (lineObj.mShareType == ShareTypeEnum.TYPE_DOC) {
                 type = 103;
                 slidesVideoTrackId = "temp_slide_trace_id_" + type;
-            } else if (lineObj.mShareType == 1) {
+            } else if (lineObj.mShareType == ShareTypeEnum.TYPE_WHITEBOARD) {
                 type = 102;
                 slidesVideoTrackId = "temp_slide_trace_id_" + type;
-            } else if (lineObj.mShareType == 3) {
+            } else if (lineObj.mShareType == ShareTypeEnum.TYPE_DOC_PRE) {
                 type = 104;
                 slidesVideoTrackId = "temp_slide_trace_id_" + type;
-            } else if (lineObj.mShareType == 4) {
+            } else if (lineObj.mShareType == ShareTypeEnum.TYPE_WHITEBOARD_PRE) {
                 type = 105;
                 slidesVideoTrackId = "temp_slide_trace_id_" + type;
             }
@@ -685,7 +686,7 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
 
     private void doShareWhiteboard() {
         if (Common.isStorageCPUFull(mContext)) {
-            Toast.makeText(mContext, mContext.getString(R.string.share_fail), 0).show();
+            Toast.makeText(mContext, mContext.getString(R.string.share_fail), Toast.LENGTH_SHORT).show();
             return;
         }
         LineObj lineObj = getCurrentLine();
@@ -695,21 +696,21 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
             showEndShareScreenDialog(mContext, mCurrentLine.mLineId);
         } else if (lineObj.isEnableShare()) {
             mBottomSheetLayout.getBehavior().setState(BottomSheetBehavior.STATE_COLLAPSED);
-            lineObj.mShareType = 4;
+            lineObj.mShareType = ShareTypeEnum.TYPE_WHITEBOARD_PRE;
             updateSlidesSurface();
         }
     }
 
     private void doShareDoc() {
         if (Common.isStorageCPUFull(mContext)) {
-            Toast.makeText(mContext, mContext.getString(R.string.share_fail), 0).show();
+            Toast.makeText(mContext, mContext.getString(R.string.share_fail), Toast.LENGTH_SHORT).show();
             return;
         }
         LineObj lineObj = getCurrentLine();
         if (lineObj.isRemoteSharing() && lineObj.isMeHost()) {
             showEndShareScreenDialog(mContext, mCurrentLine.mLineId);
         } else if (lineObj.isEnableShare()) {
-            lineObj.mShareType = 3;
+            lineObj.mShareType = ShareTypeEnum.TYPE_DOC_PRE;
             mBottomSheetLayout.getBehavior().setState(BottomSheetBehavior.STATE_COLLAPSED);
             updateSlidesSurface();
         }
@@ -1201,14 +1202,14 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
             if (lineObj.getConferenceInfo() != null) {
                 String type = lineObj.getConferenceInfo().getConferenceState().getRecordState().getType();
                 if ("focus".equals(type)) {
-                    Toast.makeText(mContext, R.string.record_focus_hint, 1, true).show();
+                    Toast.makeText(mContext, R.string.record_focus_hint, Toast.LENGTH_LONG, true).show();
                 } else if ("audio".equals(type)) {
-                    Toast.makeText(mContext, R.string.record_audio_hint, 1, true).show();
+                    Toast.makeText(mContext, R.string.record_audio_hint, Toast.LENGTH_LONG, true).show();
                 } else {
-                    Toast.makeText(mContext, R.string.recording_on, 1, true).show();
+                    Toast.makeText(mContext, R.string.recording_on, Toast.LENGTH_LONG, true).show();
                 }
             } else {
-                Toast.makeText(mContext, R.string.recording_on, 1, true).show();
+                Toast.makeText(mContext, R.string.recording_on, Toast.LENGTH_LONG, true).show();
             }
         }
         if (mRecordTipView != null) {
@@ -1223,7 +1224,7 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
     private void doNewCall() {
 
         if (TextUtils.isEmpty(SharePreferenceUtil.getUCMCookie(mContext))) {
-            Toast.makeText(mContext, R.string.in_conference, 1, true).show();
+            Toast.makeText(mContext, R.string.in_conference, Toast.LENGTH_LONG, true).show();
             return;
         }
 
@@ -1266,13 +1267,13 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
 
     private void doHold() {
         if (PhoneAudioManager.instance().phoneIsInUse()) {
-            Toast.makeText(mContext, R.string.system_call_inuse, 1, true).show();
+            Toast.makeText(mContext, R.string.system_call_inuse, Toast.LENGTH_LONG, true).show();
             return;
         }
 
         UCMLog.d(TAG, "doHold aa:");
 
-        PhoneEventHandler.handleEvent(43, mCurrentLine.getLineId());
+        PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.HOLD_LINE, mCurrentLine.getLineId());
     }
 
     private void doDTMF() {
@@ -1386,7 +1387,7 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
                     long meetTime = Common.getMeetingTime(object.get("start_time"), object.get("cur_time"));
                     mActionBar.setTime(meetTime);
                 } else {
-                    Toast.makeText(mContext, ErrorCode.getError(mContext, status), 0, true).show();
+                    Toast.makeText(mContext, ErrorCode.getError(mContext, status), Toast.LENGTH_SHORT, true).show();
                 }
             }
         });
@@ -1486,7 +1487,7 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
         // Saves the status before the toggle so updateRecord can see whether it actually changed.
         mCurrentRecord = lineObj.mRecordStatus;
         if (!mCurrentRecord) {
-            Toast.makeText(mContext, R.string.dialog_menu_list_talking_rec_open_waitting, 1, true).show();
+            Toast.makeText(mContext, R.string.dialog_menu_list_talking_rec_open_waitting, Toast.LENGTH_LONG, true).show();
         }
         mHandler.sendEmptyMessageDelayed(MSG_TIME_OUT_RECORD, 10 * 1000);
         HttpManager.instance(mContext).ToggleAutoRecord(lineObj.mAccount, channelId, lineObj.mCallerNumber, new HttpManager.ObjectRequestResult() {
@@ -1499,7 +1500,7 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
             @Override
             public void onRequestSuccess(Object obj, int status) {
                 if (status != 0) {
-                    Toast.makeText(mContext, ErrorCode.getError(mContext, status), 0, true).show();
+                    Toast.makeText(mContext, ErrorCode.getError(mContext, status), Toast.LENGTH_SHORT, true).show();
                 }
             }
         });
@@ -1615,7 +1616,7 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
                     boolean isHeld = (boolean) msg.obj;
                     // State 5 is treated like held, so the hold layout is shown even when the held
                     // flag is false.
-                    boolean state = mCurrentLine.mState == 5;
+                    boolean state = mCurrentLine.mState == LineStatusBase.STATUS_ONHOLD;
 
                     if (isHeld || state) {
                         updateHold(isHeld);
@@ -1697,7 +1698,7 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
                 if (status == 0) {
                     onFinish();
                 } else {
-                    Toast.makeText(mContext, ErrorCode.getError(mContext, status), 0, true).show();
+                    Toast.makeText(mContext, ErrorCode.getError(mContext, status), Toast.LENGTH_SHORT, true).show();
                 }
             }
         });
@@ -1738,10 +1739,10 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
         // Every event replaces the line snapshot before it is handled; what 5 and 4 are the hold
         // and unhold paths.
         mCurrentLine = lineObj;
-        if (what == 5) {
+        if (what == LineStatusBase.STATUS_ONHOLD) {
             UCMLog.d(TAG, "held");
             mHandler.obtainMessage(MSG_UPDATE_HOLD, lineObj.mIsHeld).sendToTarget();
-        } else if (what == 4) {
+        } else if (what == LineStatusBase.STATUS_CONNECTED) {
             updateSpeakerView();
             UCMLog.d(TAG, "unheld");
             if (mHoldLayout.getVisibility() == View.VISIBLE) {
@@ -1756,19 +1757,19 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
             if (arg1 == 251) {
                 setCameraLoading(false);
             }
-        } else if (what == 18810) {
+        } else if (what == LineStatusBase.EVENT_AVS_TRACE_INFO) {
             mVideoModel.updateAVSInfo(getCurrentLine(), mIsLand);
             updateSlidesSurface();
-        } else if (what == 18812) {
+        } else if (what == LineStatusBase.EVENT_SIP_NET_STATUS) {
             if (getCurrentLine().mIsICEConnected) {
                 dealNetDisplay(false);
             }
-        } else if (what == 18814) {
+        } else if (what == LineStatusBase.EVENT_ICE_STATE) {
             if (arg1 == 1) {
                 updateICETextView();
             }
             dealNetDisplay(false);
-        } else if (what == 18815) {
+        } else if (what == LineStatusBase.EVENT_ICE_RECV_RTP_PACKET) {
             if (mICEConnectingView != null && mICEConnectingView.getVisibility() == View.VISIBLE) {
                 updateICEConnectingView(false);
             }
@@ -1788,17 +1789,17 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
             // Code 5 skips the dialog and toast handling and the CEI refresh; code 3 only reports
             // a failed share.
             if (code == 3) {
-                Toast.makeText(mContext, R.string.share_fail, 1, true).show();
+                Toast.makeText(mContext, R.string.share_fail, Toast.LENGTH_LONG, true).show();
             } else if (code != 5) {
                 if (code == 4) {
                     disMissEndShareDialog();
                     int res = UCMConfig.getAccount(getCurrentLine().mAccount).equals(presenter) ? R.string.sharing_stoped : R.string.host_end_share_screen_tip;
-                    Toast.makeText(mContext, res, 1, true).show();
+                    Toast.makeText(mContext, res, Toast.LENGTH_LONG, true).show();
                 } else if (code == 1) {
                     disMissShareDialog();
                 } else if (code == 0) {
                     disMissEndShareDialog();
-                    Toast.makeText(mContext, R.string.sharing_stoped, 1, true).show();
+                    Toast.makeText(mContext, R.string.sharing_stoped, Toast.LENGTH_LONG, true).show();
                 }
                 mHandler.sendEmptyMessage(MSG_UPDATE_CEI);
             }
@@ -1838,11 +1839,11 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
             mHandler.sendEmptyMessage(MSG_UPDATE_CEI);
             if (exitUserList.size() > 0) {
                 Toast.makeText(mContext, String.format(mContext.getString(R.string.sb_leave_room), exitUserList.get(0).getDisplayText()),
-                        1, true).show();
+                        Toast.LENGTH_LONG, true).show();
             }
             if (joinUserList.size() > 0) {
                 Toast.makeText(mContext, String.format(mContext.getString(R.string.sb_join_room), joinUserList.get(0).getDisplayText()),
-                        1, true).show();
+                        Toast.LENGTH_LONG, true).show();
             }
         }
 
@@ -1851,36 +1852,36 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
             switch (action) {
                 case 10001:
                     setCameraLoading(false);
-                    Toast.makeText(mContext, R.string.max_video, 0, true).show();
+                    Toast.makeText(mContext, R.string.max_video, Toast.LENGTH_SHORT, true).show();
                     break;
 
                 case 10002:
-                    Toast.makeText(mContext, R.string.me_tobe_host, 0, true).show();
+                    Toast.makeText(mContext, R.string.me_tobe_host, Toast.LENGTH_SHORT, true).show();
                     break;
 
                 case 10003:
                     Toast.makeText(mContext, String.format(mContext.getString(R.string.me_tobe_trans_host), params[0]),
-                            0, true).show();
+                            Toast.LENGTH_SHORT, true).show();
                     break;
 
                 case 10004:
                     Toast.makeText(mContext, String.format(mContext.getString(R.string.somebody_tobe_host), params[0]),
-                            0, true).show();
+                            Toast.LENGTH_SHORT, true).show();
                     break;
 
                 case 10005:
                     setCameraLoading(false);
-                    Toast.makeText(mContext, R.string.video_code_no_support, 0, true).show();
+                    Toast.makeText(mContext, R.string.video_code_no_support, Toast.LENGTH_SHORT, true).show();
                     break;
 
                 case 10006:
                     setCameraLoading(false);
                     String cameraCpuFull = mContext.getString(R.string.meeting_cpu_full_camera);
-                    Toast.makeText(mContext, cameraCpuFull, 0, true).show();
+                    Toast.makeText(mContext, cameraCpuFull, Toast.LENGTH_SHORT, true).show();
                     break;
                 case 10007:
                     String shareScreenCpuFull = mContext.getString(R.string.meeting_cpu_full_demo);
-                    Toast.makeText(mContext, shareScreenCpuFull, 0, true).show();
+                    Toast.makeText(mContext, shareScreenCpuFull, Toast.LENGTH_SHORT, true).show();
                     break;
 
             }
@@ -1914,7 +1915,7 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
             //会议录制错误事件
             if (recordErrorCause == 10000) {
                 if (getCurrentLine().isMeHost()) {
-                    Toast.makeText(mContext, R.string.record_error_break, 1).show();
+                    Toast.makeText(mContext, R.string.record_error_break, Toast.LENGTH_LONG).show();
                 }
                 updateRecord(false);
             }
@@ -2155,12 +2156,12 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
 
         ChatManager.newInstance().updateChatAccount(0);
 
-        if (mAnimation1 != null) {
-            mAnimation1.cancel();
+        if (mRecordTipAnimation != null) {
+            mRecordTipAnimation.cancel();
         }
 
-        if (mAnimation2 != null) {
-            mAnimation2.cancel();
+        if (mRecordTipEnlargeAnimation != null) {
+            mRecordTipEnlargeAnimation.cancel();
         }
         // The phone listener is removed last, after the dialogs and models it may update are torn
         // down.
@@ -2202,7 +2203,7 @@ public class MeetingView extends UCMBaseCallView implements CallBaseViewInterfac
 
     public void onFinish() {
         UCMLog.d(TAG, "endCallAndLaunch +++ END_LINE");
-        PhoneEventHandler.handleEvent(2, mCurrentLine.getLineId());
+        PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.END_LINE, mCurrentLine.getLineId());
     }
 
     public void updateCPUTip() {

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Build;
+import android.telecom.CallAudioState;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -139,7 +140,7 @@ public abstract class UCMBaseCallView extends LinearLayout implements AudioRoute
         // state 5.
         LineObj lineObj = getLineObj();
         // state 5: line is in call
-        boolean hasInCall = lineObj != null && lineObj.getState() == 5;
+        boolean hasInCall = lineObj != null && lineObj.getState() == LineStatusBase.STATUS_ONHOLD;
         changeHeadsetIconVisible(!enabled && !hasInCall);
     }
 
@@ -166,7 +167,7 @@ public abstract class UCMBaseCallView extends LinearLayout implements AudioRoute
 
         if (!lineObj.mIsRestartICESuccess) {
             UCMLog.d(TAG, "No isRestartICESuccess!");
-            Toast.makeText(getContext(), R.string.operated_fail, 1, true).show();
+            Toast.makeText(getContext(), R.string.operated_fail, Toast.LENGTH_LONG, true).show();
             return false;
         }
         return true;
@@ -314,10 +315,10 @@ public abstract class UCMBaseCallView extends LinearLayout implements AudioRoute
 
             // route codes: 1 earpiece, 2 bluetooth, 4 headset, 8 speaker
             AudioRouteListener.sendRequestRouteAudio(lineId,
-                    (router.getCurrRoute() == 8) ?
+                    (router.getCurrRoute() == CallAudioState.ROUTE_SPEAKER) ?
                             (!router.hasSupportBtDevices() ? (AudioRouteManager.instance().isWiredHeadsetConnected() ?
-                                    4 : 1) : 2)
-                            : 8, null);
+                                    CallAudioState.ROUTE_WIRED_HEADSET : CallAudioState.ROUTE_EARPIECE) : CallAudioState.ROUTE_BLUETOOTH)
+                            : CallAudioState.ROUTE_SPEAKER, null);
         }
     }
 
@@ -369,12 +370,12 @@ public abstract class UCMBaseCallView extends LinearLayout implements AudioRoute
     protected void doShareScreen(Activity activity, LineObj lineObj) {
 
         if (lineObj.mConnectType == 0 && lineObj.mIsVoiceMailMode) {
-            Toast.makeText(getContext(), R.string.operation_no_support_tip, 1, true).show();
+            Toast.makeText(getContext(), R.string.operation_no_support_tip, Toast.LENGTH_LONG, true).show();
             return;
         }
 
         if (lineObj.mIsNoVideoCodec) {
-            Toast.makeText(getContext(), R.string.video_codec_not_config, 0, true).show();
+            Toast.makeText(getContext(), R.string.video_codec_not_config, Toast.LENGTH_SHORT, true).show();
             return;
         }
 
@@ -451,13 +452,13 @@ public abstract class UCMBaseCallView extends LinearLayout implements AudioRoute
 
         // route codes: 2 bluetooth, 4 headset, 8 speaker, otherwise earpiece
         switch (AudioRouteListManager.get(lineObj.getLineId()).getCurrRoute()) {
-            case 2: {
+            case CallAudioState.ROUTE_BLUETOOTH: {
                 return R.mipmap.btn_bluetooth_earphone;
             }
-            case 4: {
+            case CallAudioState.ROUTE_WIRED_HEADSET: {
                 return R.mipmap.btn_headset;
             }
-            case 8: {
+            case CallAudioState.ROUTE_SPEAKER: {
                 return R.mipmap.btn_handsfree;
             }
             default: {
@@ -473,13 +474,13 @@ public abstract class UCMBaseCallView extends LinearLayout implements AudioRoute
             return new int[]{R.mipmap.p2p_btn_earpiece, R.string.earpiece};
 
         switch (AudioRouteListManager.get(lineObj.getLineId()).getCurrRoute()) {
-            case 2: {
+            case CallAudioState.ROUTE_BLUETOOTH: {
                 return new int[]{R.mipmap.p2p_btn_bluetooth_earphone, R.string.bluetooth};
             }
-            case 4: {
+            case CallAudioState.ROUTE_WIRED_HEADSET: {
                 return new int[]{R.mipmap.p2p_btn_headset, R.string.headset};
             }
-            case 8: {
+            case CallAudioState.ROUTE_SPEAKER: {
                 return new int[]{R.mipmap.p2p_btn_handsfree, R.string.voice_speaker};
             }
             default: {
@@ -522,15 +523,15 @@ public abstract class UCMBaseCallView extends LinearLayout implements AudioRoute
         LineObj lineObj = LineStatusBase.instance().getLineObj(lineId);
         // event 149 stops sharing; share types: 0 screen, 1 whiteboard, 2 document
         if (lineObj.isShareScreen()) {
-            PhoneEventHandler.handleEvent(149, lineId, 0);
+            PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.PRESENTATION_OFF, lineId, 0);
         } else if (lineObj.isShareWhiteboard()) {
-            PhoneEventHandler.handleEvent(149, lineId, 1);
+            PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.PRESENTATION_OFF, lineId, 1);
         } else if (lineObj.isShareDoc()) {
-            PhoneEventHandler.handleEvent(149, lineId, 2);
+            PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.PRESENTATION_OFF, lineId, 2);
         } else {
             if (lineObj.mConnectType == 1) {
                 if (lineObj.isMeHost() && lineObj.mPresentationStatus == 1) {
-                    PhoneEventHandler.handleEvent(149, lineId, lineObj.mShareType);
+                    PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.PRESENTATION_OFF, lineId, lineObj.mShareType);
                 }
             }
 
@@ -594,7 +595,7 @@ public abstract class UCMBaseCallView extends LinearLayout implements AudioRoute
         AccessibilityManage.instance().addAccessibilityChangeListener(this);
         boolean enable = AccessibilityManage.instance().isAccessibilityEnable();
         LineObj lineObj = getLineObj();
-        boolean hasInCall = lineObj != null && lineObj.getState() == 5;
+        boolean hasInCall = lineObj != null && lineObj.getState() == LineStatusBase.STATUS_ONHOLD;
         changeHeadsetIconVisible(!enable && !hasInCall);
     }
 

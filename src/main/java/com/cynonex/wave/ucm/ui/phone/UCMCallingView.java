@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 
+import com.cynonex.audioroute.telecom.TelecomActionId;
 import com.cynonex.wave.ucm.common.Common;
 import com.cynonex.wave.ucm.common.Toast;
 import com.cynonex.wave.ucm.common.UCMDialCommon;
@@ -165,7 +166,7 @@ public class UCMCallingView extends UCMBaseCallView implements CallBaseViewInter
 
         // A line that has already failed (state 8) when the view is built shows its error at once,
         // instead of waiting for another state message.
-        if (mCurrentLine != null && mCurrentLine.getState() == 8) {
+        if (mCurrentLine != null && mCurrentLine.getState() == LineStatusBase.STATUS_FAILED) {
             handleMessage(mCurrentLine.getState(), mCurrentLine.getMessageType(), mCurrentLine);
         }
 
@@ -230,7 +231,7 @@ public class UCMCallingView extends UCMBaseCallView implements CallBaseViewInter
         updateCallView();
         // State 12 is skipped here; handleMessage treats that state as "stop tones", so starting
         // one on attach would contradict it.
-        if (mCurrentLine.getState() != 12) {
+        if (mCurrentLine.getState() != LineStatusBase.STATUS_RINGBACK) {
             setCurrentTone(mCurrentLine.mMsg, mCurrentLine.isCanStartRingback());
         }
         UCMLog.i(TAG, "onAttachedToWindow");
@@ -272,16 +273,16 @@ public class UCMCallingView extends UCMBaseCallView implements CallBaseViewInter
     public void handleMessage(int state, int msg, LineObj line) {
         UCMLog.d(TAG, "state :" + state);
         switch (state) {
-        case 12:
+        case LineStatusBase.STATUS_RINGBACK:
             PhoneAudioManager.instance().stopTone();
             break;
-        case 3:
+        case LineStatusBase.STATUS_CALLING:
             if (mOnAttachedToWindow) {
                 setCurrentTone(msg, line.isCanStartRingback());
             }
 
             break;
-        case 8:
+        case LineStatusBase.STATUS_FAILED:
             setCurrentTone(msg, false);
             // The same red is applied to both status views so that normal and transfer layouts
             // show the failure alike.
@@ -460,13 +461,13 @@ public class UCMCallingView extends UCMBaseCallView implements CallBaseViewInter
 
             switch (code) {
             case 10001:
-                Toast.makeText(mContext, R.string.max_video, 0,true).show();
+                Toast.makeText(mContext, R.string.max_video, Toast.LENGTH_SHORT,true).show();
                 break;
             case 10006:
-                Toast.makeText(mContext, mContext.getString( R.string.meeting_cpu_full_camera), 0,true).show();
+                Toast.makeText(mContext, mContext.getString( R.string.meeting_cpu_full_camera), Toast.LENGTH_SHORT,true).show();
                 break;
             case 10007:
-                Toast.makeText(mContext, mContext.getString(R.string.meeting_cpu_full_demo), 0,true).show();
+                Toast.makeText(mContext, mContext.getString(R.string.meeting_cpu_full_demo), Toast.LENGTH_SHORT,true).show();
                 break;
             default:
                 break;
@@ -477,17 +478,17 @@ public class UCMCallingView extends UCMBaseCallView implements CallBaseViewInter
         @Override
         public void handleToast(String message, boolean success) {
 
-            Toast.makeText(mContext, message, 1,success).show();
+            Toast.makeText(mContext, message, Toast.LENGTH_LONG,success).show();
 
         }
     };
 
     @Override
-    public void handleTelecomApiCallback(int action, int status) {
-        CallBaseViewInterface.super.handleTelecomApiCallback(action, status);
-        // Status 2 ends the call in progress. Normal lines press End; transfer or missing lines
+    public void handleTelecomApiCallback(int lineId, int action) {
+        CallBaseViewInterface.super.handleTelecomApiCallback(lineId, action);
+        // Action 2 ends the call in progress. Normal lines press End; transfer or missing lines
         // press Cancel transfer.
-        if (status == 2) {
+        if (action == TelecomActionId.REJECT) {
             if (mCurrentLine != null && !mCurrentLine.isTransfer()){
                 mEndBtn.performClick();
             }else {

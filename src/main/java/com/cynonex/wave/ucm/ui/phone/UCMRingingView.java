@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.cynonex.audioroute.telecom.TelecomActionId;
 import com.cynonex.contact.entity.UCMContactAccount;
 import com.cynonex.wave.ucm.common.Common;
 import com.cynonex.wave.ucm.common.OSUtils;
@@ -89,7 +90,7 @@ public class UCMRingingView extends UCMBaseCallView implements CallBaseViewInter
         {
             UCMLog.d(TAG, "doPreview list :" + list);
             if (PermissionManage.instance().canAcceptCall(mContext)) {
-                PhoneEventHandler.handleEvent(124, mCurrentLine.mLineId);
+                PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.PREVIEW, mCurrentLine.mLineId);
             } else {
                 rejectCall();
             }
@@ -97,7 +98,7 @@ public class UCMRingingView extends UCMBaseCallView implements CallBaseViewInter
             return;
         }
 
-        PhoneEventHandler.handleEvent(124, mCurrentLine.mLineId);
+        PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.PREVIEW, mCurrentLine.mLineId);
     }
 
     private void doOpenDoor() {
@@ -120,7 +121,7 @@ public class UCMRingingView extends UCMBaseCallView implements CallBaseViewInter
         // itself only shows the first two.
         if (gds_member.size() == 1) {
             UCMLog.d(TAG, "detailGDSResult :1");
-            PhoneEventHandler.handleEvent(123, mCurrentLine.mLineId, 0, gds_member.get(0).getSecret());
+            PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.EXTERNAL_SERVICE_CONTROL, mCurrentLine.mLineId, 0, gds_member.get(0).getSecret());
         } else {
             UCMLog.d(TAG, "detailGDSResult :2");
             showGDSPop(gds_member);
@@ -167,7 +168,7 @@ public class UCMRingingView extends UCMBaseCallView implements CallBaseViewInter
                 context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.ucm_ringring, this, true);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View space = findViewById(R.id.space_layout);
             space.setPadding(0, Common.getStatusHeight(getContext()), 0, 0);
         }
@@ -227,7 +228,7 @@ public class UCMRingingView extends UCMBaseCallView implements CallBaseViewInter
 
         // State 8 means the call has already failed. The ring text is then skipped, and the
         // failure view is drawn at once through handleMessage.
-        if (mCurrentLine.getState() == 8) {
+        if (mCurrentLine.getState() == LineStatusBase.STATUS_FAILED) {
             initValue(false);
             handleMessage(8, mCurrentLine.getMessageType(), mCurrentLine);
         } else {
@@ -245,7 +246,7 @@ public class UCMRingingView extends UCMBaseCallView implements CallBaseViewInter
                     if (PermissionManage.instance().hasInitAudio()) {
                         int lineId = mCurrentLine.mLineId;
                         if (!LineStatusBase.instance().isAnyLineBusyExceptLine(lineId)) {
-                            PhoneEventHandler.handleEvent(124, lineId);
+                            PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.PREVIEW, lineId);
                         }
                     }
                 }, 600);
@@ -253,7 +254,7 @@ public class UCMRingingView extends UCMBaseCallView implements CallBaseViewInter
                 if (OSUtils.isXiaomi()) {
                     previewXiaoMi(true);
                 } else {
-                    PhoneEventHandler.handleEvent(124, mCurrentLine.mLineId);
+                    PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.PREVIEW, mCurrentLine.mLineId);
                 }
             }
         }
@@ -267,11 +268,11 @@ public class UCMRingingView extends UCMBaseCallView implements CallBaseViewInter
             List<GDSByNumber.GDSMember> gds_member = mGSDPopMembers;
             switch (code) {
                 case 13:
-                    PhoneEventHandler.handleEvent(123, mCurrentLine.mLineId, 0,
+                    PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.EXTERNAL_SERVICE_CONTROL, mCurrentLine.mLineId, 0,
                             gds_member.get(0).getSecret());
                     break;
                 case 14:
-                    PhoneEventHandler.handleEvent(123, mCurrentLine.mLineId, 0,
+                    PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.EXTERNAL_SERVICE_CONTROL, mCurrentLine.mLineId, 0,
                             gds_member.get(1).getSecret());
                     break;
                 default:
@@ -417,7 +418,7 @@ public class UCMRingingView extends UCMBaseCallView implements CallBaseViewInter
         // therefore always pass.
         mCurrentLine = line;
         switch (msg) {
-            case 2:
+            case LineStatusBase.STATUS_RINGING:
                 initValue(true);
                 updateRingView(mCurrentLine);
                 if (mCurrentLine.isVideoComming() && isEnableVideoCall()) {
@@ -433,7 +434,7 @@ public class UCMRingingView extends UCMBaseCallView implements CallBaseViewInter
                 hikVersionGds(mCurrentLine);
                 mEndBtn.setVisibility(View.GONE);
                 break;
-            case 8:
+            case LineStatusBase.STATUS_FAILED:
                 if (line == mCurrentLine) {
                     Log.i(("set mLock false"));
                     // Marks the line as failed while it was ringing. The ringtone is stopped, a
@@ -496,7 +497,7 @@ public class UCMRingingView extends UCMBaseCallView implements CallBaseViewInter
     private boolean mHasStopRingtone;
 
     private void startRingTone(LineObj currentLine, boolean fromResume) {
-        if (currentLine.getState() == 2) {
+        if (currentLine.getState() == LineStatusBase.STATUS_RINGING) {
 
             // When call waiting applies, or the ringtone already started and this call is not from
             // onResume, the call-waiting tone plays instead. This way a second call to this method
@@ -536,15 +537,15 @@ public class UCMRingingView extends UCMBaseCallView implements CallBaseViewInter
         int id = v.getId();
         if (id == R.id.accept) {
             if (PhoneAudioManager.instance().phoneIsInUse()) {
-                Toast.makeText(mContext, R.string.system_call_inuse, 1, true).show();
+                Toast.makeText(mContext, R.string.system_call_inuse, Toast.LENGTH_LONG, true).show();
                 return;
             }
             Log.i(TAG, "click accept");
             mCurrentLine.mIsAccept = true;
             boolean isHikGds = mCurrentLine.isGDS();
             UCMLog.d(TAG, "is HikVersion GDS \uff1a" + isHikGds);
-            // For a GDS line, false is passed, which in acceptCall's inverted flag means a video
-            // answer. All other lines on this button answer as audio.
+            // For a GDS line, false is passed, which means a video answer. All other lines on this
+            // button answer as audio.
             acceptCall(!isHikGds);
         } else if (id == R.id.endcall_layout || id == R.id.reject_ringingaudio ||
                         id == R.id.reject_ringingvideo) {
@@ -552,14 +553,14 @@ public class UCMRingingView extends UCMBaseCallView implements CallBaseViewInter
             rejectCall();
         } else if (id == R.id.acceptaudio) {
             if (PhoneAudioManager.instance().phoneIsInUse()) {
-                Toast.makeText(mContext, R.string.system_call_inuse, 1, true).show();
+                Toast.makeText(mContext, R.string.system_call_inuse, Toast.LENGTH_LONG, true).show();
                 return;
             }
             mCurrentLine.mIsAccept = true;
             acceptCall(true);
         } else if (id == R.id.acceptvideo) {
             if (PhoneAudioManager.instance().phoneIsInUse()) {
-                Toast.makeText(mContext, R.string.system_call_inuse, 1, true).show();
+                Toast.makeText(mContext, R.string.system_call_inuse, Toast.LENGTH_LONG, true).show();
                 return;
             }
             mCurrentLine.mIsAccept = true;
@@ -576,17 +577,17 @@ public class UCMRingingView extends UCMBaseCallView implements CallBaseViewInter
         DialUtils.rejectRinging(mCurrentLine.getLineId(), 0);
     }
 
-    private void showHungupDialog(boolean isVideo) {
+    private void showHungupDialog(boolean answerAsAudio) {
         if (mMoreCallDialog != null && mMoreCallDialog.isShowing()) {
             mMoreCallDialog.dismiss();
         }
 
         mMoreCallDialog = new MoreCallDialog(mContext,
-                view -> acceptAndRejectOther(isVideo), view -> rejectCall(), view -> doIgnore());
+                view -> acceptAndRejectOther(answerAsAudio), view -> rejectCall(), view -> doIgnore());
         mMoreCallDialog.show();
     }
 
-    private boolean showHungupOtherLine(boolean isVideo) {
+    private boolean showHungupOtherLine(boolean answerAsAudio) {
         UCMLog.d(TAG, "showHungupOtherLine+++++++++++++++++++++++");
         int lineId = mCurrentLine.mLineId;
         LineObj lineObj = LineStatusBase.instance().getLineObj(lineId);
@@ -597,13 +598,13 @@ public class UCMRingingView extends UCMBaseCallView implements CallBaseViewInter
         }
 
         if (lineObj.mConnectType != 0) {
-            showHungupDialog(isVideo);
+            showHungupDialog(answerAsAudio);
             return true;
         }
 
         for (LineObj line : busyLineExceptLine) {
             if (line.mConnectType != 0) {
-                showHungupDialog(isVideo);
+                showHungupDialog(answerAsAudio);
                 return true;
             }
         }
@@ -616,7 +617,7 @@ public class UCMRingingView extends UCMBaseCallView implements CallBaseViewInter
         ((CallActivity) mContext).switchLine(mCurrentLine.getLineId());
     }
 
-    private void acceptAndRejectOther(boolean isVideo) {
+    private void acceptAndRejectOther(boolean answerAsAudio) {
         int lineId = mCurrentLine.getLineId();
         List<LineObj> allLine = LineStatusBase.instance().getAllLine();
 
@@ -625,8 +626,8 @@ public class UCMRingingView extends UCMBaseCallView implements CallBaseViewInter
         for (LineObj lineObj : allLine) {
             if (lineObj.getLineId() != lineId) {
                 UCMLog.d(TAG, "END_LINE22");
-                if (lineObj.mState == 2 ||
-                        lineObj.mState == 14) {
+                if (lineObj.mState == LineStatusBase.STATUS_RINGING ||
+                        lineObj.mState == LineStatusBase.STATUS_PREVIEW) {
                     DialUtils.rejectRinging(lineObj.getLineId(), 0);
                 } else {
                     DialUtils.endCall(lineObj.getLineId());
@@ -634,15 +635,15 @@ public class UCMRingingView extends UCMBaseCallView implements CallBaseViewInter
             }
         }
 
-        if (!PermissionManage.instance().hasAcceptCallPermission(mContext, isVideo, list -> {
+        if (!PermissionManage.instance().hasAcceptCallPermission(mContext, answerAsAudio, list -> {
             UCMLog.d(TAG, "list1 :" + list);
             if (PermissionManage.instance().canAcceptCall(mContext)) {
                 if (PermissionManage.instance().hasInitAudio()) {
-                    acceptAndRejectOtherPermission(isVideo);
+                    acceptAndRejectOtherPermission(answerAsAudio);
                 } else {
                     mHandler.postDelayed(() -> {
                         if (PermissionManage.instance().hasInitAudio()) {
-                            acceptAndRejectOtherPermission(isVideo);
+                            acceptAndRejectOtherPermission(answerAsAudio);
                         }
                     }, 600);
                 }
@@ -652,15 +653,14 @@ public class UCMRingingView extends UCMBaseCallView implements CallBaseViewInter
         })) {
             return;
         }
-        acceptAndRejectOtherPermission(isVideo);
+        acceptAndRejectOtherPermission(answerAsAudio);
     }
 
-    private void acceptAndRejectOtherPermission(boolean isVideo) {
+    private void acceptAndRejectOtherPermission(boolean answerAsAudio) {
         boolean cameraPermission = PermissionUtil.hasCameraPermission(mContext);
-        // Same inverted flag as acceptPermission: true means answer as audio. Unlike
-        // acceptPermission, this path does not check for other busy lines because they were
+        // Unlike acceptPermission, this path does not check for other busy lines because they were
         // already ended or rejected in acceptAndRejectOther.
-        boolean isAudio = isVideo;
+        boolean isAudio = answerAsAudio;
         if (!isAudio && !mCurrentLine.isGDS() && !cameraPermission) {
             isAudio = true;
         }
@@ -668,7 +668,7 @@ public class UCMRingingView extends UCMBaseCallView implements CallBaseViewInter
         // The ringtone must stop before event 73 answers the line. mHasStopRingtone stays set, so
         // a later startRingTone will not replay it.
         setHasStopRingTone();
-        PhoneEventHandler.handleEvent(73, mCurrentLine.getLineId(), isAudio, 0);
+        PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.ACPT_CALL, mCurrentLine.getLineId(), isAudio, 0);
         mMoreCallDialog.dismiss();
     }
 
@@ -678,25 +678,25 @@ public class UCMRingingView extends UCMBaseCallView implements CallBaseViewInter
         mIsPlayingRingtone = false;
     }
 
-    private void acceptCall(boolean isVideo) {
+    private void acceptCall(boolean answerAsAudio) {
         // Taps on the accept buttons within 1000 ms of each other are dropped with a toast.
         if (Utils.isFastDoubleClick(1000)) {
-            Toast.makeText(mContext, R.string.operate_too_quick_toast, 1, true).show();
+            Toast.makeText(mContext, R.string.operate_too_quick_toast, Toast.LENGTH_LONG, true).show();
             return;
         }
 
         // When permissions are missing, the callback decides. If they are granted, the call is
         // answered, waiting once for 600 ms when audio is not ready. If they are refused, the call
         // is rejected.
-        if (!PermissionManage.instance().hasAcceptCallPermission(mContext, isVideo, list -> {
+        if (!PermissionManage.instance().hasAcceptCallPermission(mContext, answerAsAudio, list -> {
             UCMLog.d(TAG, "list :" + list);
             if (PermissionManage.instance().canAcceptCall(mContext)) {
                 if (PermissionManage.instance().hasInitAudio()) {
-                    acceptPermission(isVideo);
+                    acceptPermission(answerAsAudio);
                 } else {
                     mHandler.postDelayed(() -> {
                         if (PermissionManage.instance().hasInitAudio()) {
-                            acceptPermission(isVideo);
+                            acceptPermission(answerAsAudio);
                         }
                     }, 600);
                 }
@@ -706,18 +706,18 @@ public class UCMRingingView extends UCMBaseCallView implements CallBaseViewInter
         })) {
             return;
         }
-        acceptPermission(isVideo);
+        acceptPermission(answerAsAudio);
     }
 
-    private void acceptPermission(boolean isVideo) {
+    private void acceptPermission(boolean answerAsAudio) {
         UCMLog.trace();
         boolean cameraPermission = PermissionUtil.hasCameraPermission(mContext);
-        UCMLog.d(TAG, "isAudio :" + isVideo + ", hasCameraPermission :" + cameraPermission);
+        UCMLog.d(TAG, "isAudio :" + answerAsAudio + ", hasCameraPermission :" + cameraPermission);
 
-        // The name is inverted: isVideo true means answer as audio (onClick passes true for
-        // "acceptaudio" and false for "acceptvideo"). A video answer falls back to audio when the
-        // camera permission is missing, but GDS lines keep the requested mode.
-        boolean isAudio = isVideo;
+        // onClick passes true for "acceptaudio" and false for "acceptvideo". A video answer
+        // falls back to audio when the camera permission is missing, but GDS lines keep the
+        // requested mode.
+        boolean isAudio = answerAsAudio;
         if (!isAudio && !mCurrentLine.isGDS() && !cameraPermission) {
             isAudio = true;
         }
@@ -725,10 +725,10 @@ public class UCMRingingView extends UCMBaseCallView implements CallBaseViewInter
         // When another busy line exists and either it or this line has mConnectType != 0, a dialog
         // asks the user first. Otherwise the ringtone is stopped for good and event 73 answers the
         // line.
-        if (!showHungupOtherLine(isVideo)) {
+        if (!showHungupOtherLine(answerAsAudio)) {
             UCMLog.d(TAG, "holdOtherLine um:");
             setHasStopRingTone();
-            PhoneEventHandler.handleEvent(73, mCurrentLine.getLineId(), isAudio, 0);
+            PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.ACPT_CALL, mCurrentLine.getLineId(), isAudio, 0);
         }
     }
 
@@ -825,7 +825,7 @@ public class UCMRingingView extends UCMBaseCallView implements CallBaseViewInter
                 mHandler.postDelayed(() -> {
                     if (!mIsPause) {
                         UCMLog.d(TAG, "previewXiaoMi delay");
-                        PhoneEventHandler.handleEvent(124, lineId);
+                        PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.PREVIEW, lineId);
                     } else {
                         UCMLog.d(TAG, "previewXiaoMi is pause no need to preview");
                     }
@@ -859,7 +859,7 @@ public class UCMRingingView extends UCMBaseCallView implements CallBaseViewInter
         CallBaseViewInterface.super.handleTelecomApiCallback(lineId, action);
 
         switch (action) {
-            case 1:
+            case TelecomActionId.ANSWER:
                 // Telecom action 1 answers with the audio-layout accept when that layout is
                 // showing, and otherwise with the video layout's audio-accept button. Action 2
                 // rejects the call.
@@ -869,7 +869,7 @@ public class UCMRingingView extends UCMBaseCallView implements CallBaseViewInter
                     mAcceptAudioBtn.performClick();
                 }
                 break;
-            case 2:
+            case TelecomActionId.REJECT:
                 rejectCall();
                 break;
             default:

@@ -82,7 +82,7 @@ public class AvatarChooseHandler {
     private void handleCropPictureUriResult(Activity activity, boolean copySuccess, File outputFile, OnCropPictureListener listener) {
         dismissLoading();
         if (!copySuccess) {
-            Toast.makeText(activity, R.string.chat_file_path_error, 0).show();
+            Toast.makeText(activity, R.string.chat_file_path_error, Toast.LENGTH_SHORT).show();
             L.d(TAG, "handleCropPictureUriResult: copy file failed.");
             return;
         }
@@ -93,7 +93,7 @@ public class AvatarChooseHandler {
                 listener.onCropPicture(outputFile);
             }
         } else {
-            Toast.makeText(activity, R.string.chat_file_path_error, 0).show();
+            Toast.makeText(activity, R.string.chat_file_path_error, Toast.LENGTH_SHORT).show();
             L.d(TAG, "handleCropPictureUriResult: outputFile is not exists.");
         }
     }
@@ -162,7 +162,7 @@ public class AvatarChooseHandler {
     private void handleChoosePictureUriResult(Activity activity, Uri result, File outputFile) {
         if (result == null) {
             L.d(TAG, "handleChoosePictureUriResult: result is null");
-            Toast.makeText(activity, R.string.chat_file_path_error, 0).show();
+            Toast.makeText(activity, R.string.chat_file_path_error, Toast.LENGTH_SHORT).show();
             return;
         }
         startCropPicture(activity, result, outputFile);
@@ -187,7 +187,7 @@ public class AvatarChooseHandler {
                 | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         // From API 34 the output goes through a content URI granted to every matching cropper.
         // Older versions use a file URI.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             Uri uriForFile = FileProvider.getUriForFile(activity, activity
                     .getPackageName() + ".files", outputFile);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uriForFile);
@@ -204,7 +204,7 @@ public class AvatarChooseHandler {
         } else {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(outputFile));
         }
-        activity.startActivityForResult(intent, 20005);
+        activity.startActivityForResult(intent, FileUtil.CROP_PICTURE_CODE);
     }
 
     private void showLoading(Context context) {

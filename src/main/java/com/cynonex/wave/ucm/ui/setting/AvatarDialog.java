@@ -113,7 +113,7 @@ public class AvatarDialog extends BaseBottomDialogFragment {
             // only a toast is shown.
             final boolean isBusy = LineStatusBase.instance().isAnyLineBusy();
             if (isBusy) {
-                Toast.makeText(mActivity, getString(R.string.chat_camera_denied), 0).show();
+                Toast.makeText(mActivity, getString(R.string.chat_camera_denied), Toast.LENGTH_SHORT).show();
                 return;
             }
             checkCameraPermission();
@@ -148,8 +148,8 @@ public class AvatarDialog extends BaseBottomDialogFragment {
                 WindowManager.LayoutParams lp = dialogWindow.getAttributes();
                 // The window is stretched to the full screen with a transparent background so the
                 // empty view covers everything outside the sheet and a tap there dismisses it.
-                lp.width = (int) getResources().getDisplayMetrics().widthPixels;
-                lp.height = (int) getResources().getDisplayMetrics().heightPixels;
+                lp.width = getResources().getDisplayMetrics().widthPixels;
+                lp.height = getResources().getDisplayMetrics().heightPixels;
                 dialogWindow.setAttributes(lp);
                 dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
@@ -158,7 +158,7 @@ public class AvatarDialog extends BaseBottomDialogFragment {
 
     private void checkStoragePermission() {
         // From SDK 34 the image chooser is opened without requesting storage permission.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             FileUtil.chooseImage(mActivity);
             return;
         }
@@ -179,7 +179,7 @@ public class AvatarDialog extends BaseBottomDialogFragment {
         List<String> list = new ArrayList<>();
         list.add(Manifest.permission.CAMERA);
         // Below SDK 34 the storage permissions are requested together with the camera permission.
-        if (Build.VERSION.SDK_INT < 34) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             list.addAll(PermissionManage.storagePermission());
         }
         List<String> needPermission = new ArrayList<>();

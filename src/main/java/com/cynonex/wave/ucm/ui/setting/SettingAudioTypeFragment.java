@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 
 import com.cynonex.wave.ucm.common.SharePreferenceUtil;
+import com.cynonex.wave.ucm.enums.AudioType;
 import com.cynonex.wave.ucm.ui.chat.ui.fragment.BaseDialogFragment;
 import com.cynonex.wave.ucm.ui.phone.sfu2.AVSJsonUtil2;
 import com.cynonex.wavesdk.R;
@@ -38,14 +39,14 @@ public class SettingAudioTypeFragment extends BaseDialogFragment {
         mOpenSLIB = view.findViewById(R.id.ib_opensl);
 
         // The check marks must show the stored type before any click.
-        updateContactSortRuleChecked();
+        updateAudioTypeChecked();
 
-        view.findViewById(R.id.tv_aaduio).setOnClickListener(v -> updateContactSortRule(0));
-        view.findViewById(R.id.tv_opensl).setOnClickListener(v -> updateContactSortRule(1));
+        view.findViewById(R.id.tv_aaduio).setOnClickListener(v -> updateAudioType(AudioType.AAUDIO));
+        view.findViewById(R.id.tv_opensl).setOnClickListener(v -> updateAudioType(AudioType.OPENSL));
         view.findViewById(R.id.bt_cancel).setOnClickListener(v -> dismiss());
 
-        mAAudioIB.setOnClickListener(v -> updateContactSortRule(0));
-        mOpenSLIB.setOnClickListener(v -> updateContactSortRule(1));
+        mAAudioIB.setOnClickListener(v -> updateAudioType(AudioType.AAUDIO));
+        mOpenSLIB.setOnClickListener(v -> updateAudioType(AudioType.OPENSL));
 
         // A tap on the root outside the options closes the picker.
         view.setOnClickListener((v) -> dismiss());
@@ -55,10 +56,10 @@ public class SettingAudioTypeFragment extends BaseDialogFragment {
      * The type is stored in preferences and sent to AVS before the marks refresh, so the refresh
      * reads the new value.
      */
-    private void updateContactSortRule(int audioType) {
+    private void updateAudioType(int audioType) {
         SharePreferenceUtil.setAudioType(getContext(), audioType);
         AVSJsonUtil2.setAVSAudioType(audioType);
-        updateContactSortRuleChecked();
+        updateAudioTypeChecked();
         // Closing is delayed 200 ms so the new check mark is seen; the listener is called right
         // away, before the close.
         new Handler().postDelayed(() -> SettingAudioTypeFragment.this.dismiss(), 200);
@@ -67,12 +68,12 @@ public class SettingAudioTypeFragment extends BaseDialogFragment {
         }
     }
 
-    private void updateContactSortRuleChecked() {
+    private void updateAudioTypeChecked() {
         int type = SharePreferenceUtil.getAudioType(getContext());
 
-        mAAudioIB.setVisibility(type == 0 ? View.VISIBLE : View.INVISIBLE);
+        mAAudioIB.setVisibility(type == AudioType.AAUDIO ? View.VISIBLE : View.INVISIBLE);
         // Any stored value other than 0 or 1 hides both marks.
-        mOpenSLIB.setVisibility(1 == type ? View.VISIBLE : View.INVISIBLE);
+        mOpenSLIB.setVisibility(AudioType.OPENSL == type ? View.VISIBLE : View.INVISIBLE);
     }
 
     public void setAudioTypeChangedListener(IOnAudioTypeChangedListener audioTypeChangedListener) {

@@ -40,6 +40,7 @@ import com.cynonex.wave.ucm.common.UCMConfig;
 import com.cynonex.wave.ucm.common.WrapFile;
 import com.cynonex.wave.ucm.contact.component.ContactCache;
 import com.cynonex.wave.ucm.contact.component.ContactHelper;
+import com.cynonex.wave.ucm.enums.ShareTypeEnum;
 import com.cynonex.wave.ucm.network.HttpManager;
 import com.cynonex.wave.ucm.network.entity.UserInfoLoginEntity;
 import com.cynonex.wave.ucm.ui.chat.util.FileUtil;
@@ -448,8 +449,7 @@ public class WhiteboardView extends FrameLayout implements OnWebViewEventListene
             param.put("sign", infoEntity == null ? "" : infoEntity.getSign());
         }
         JSONObject json = new JSONObject(param);
-        String result = json.toString();
-        return result;
+        return json.toString();
     }
 
     private String getUsername(String role) {
@@ -586,11 +586,11 @@ public class WhiteboardView extends FrameLayout implements OnWebViewEventListene
                       .isInterceptTouchEvent(false);
         } else if (msg.what == MESSAGE_WRITE_FILE_SUCCESS) {
             String fileName = (String) msg.obj;
-            Toast.makeText(mContext, fileName + mContext.getString(R.string.save_successfully), 0)
+            Toast.makeText(mContext, fileName + mContext.getString(R.string.save_successfully), Toast.LENGTH_SHORT)
                  .show();
         } else if (msg.what == MESSAGE_WRITE_FILE_FAILED) {
             String fileName = (String) msg.obj;
-            Toast.makeText(mContext, fileName + mContext.getString(R.string.save_fail), 0)
+            Toast.makeText(mContext, fileName + mContext.getString(R.string.save_fail), Toast.LENGTH_SHORT)
                  .show();
         } else if (msg.what == MESSAGE_SHOW_SOFT) {
             int height = msg.arg1;
@@ -691,7 +691,7 @@ public class WhiteboardView extends FrameLayout implements OnWebViewEventListene
             int shareType = lineObj.mShareType;
             L.d("WhiteboardView", "checkWhiteboard: %d", shareType);
             // The cached WebView is destroyed only when the line's share type is 0.
-            if (shareType != -1 && shareType == 0) {
+            if (shareType != ShareTypeEnum.TYPE_DEFAULT && shareType == ShareTypeEnum.TYPE_SCREEN) {
                 WebViewCache.newCache().destroy();
             }
         }
@@ -756,7 +756,7 @@ public class WhiteboardView extends FrameLayout implements OnWebViewEventListene
                 mHandler.post(() -> uploadFile(temp.getPath()));
             } else {
                 mHandler.post(() -> {
-                    Toast.makeText(context, R.string.chat_file_path_error, 0)
+                    Toast.makeText(context, R.string.chat_file_path_error, Toast.LENGTH_SHORT)
                          .show();
                     onReceiveValue(new Uri[0], null);
                 });

@@ -19,6 +19,7 @@ import com.cynonex.audioroute.AudioRouteManager;
 import com.cynonex.audioroute.listener.AudioRouteListener;
 import com.cynonex.audioroute.listener.ILineInfo;
 import com.cynonex.audioroute.listener.ILineInfoProvider;
+import com.cynonex.audioroute.telecom.TelecomActionId;
 import com.cynonex.audioroute.telecom.TelecomAudioRouter;
 import com.cynonex.audioroute.utils.AudioLog;
 import com.cynonex.audioroute.utils.AudioRouteListManager;
@@ -131,13 +132,13 @@ public class TelecomConnection extends Connection implements AudioRouteListener.
         mLineState = lineState;
         UCMLog.i(TAG, "initState: lineState=" + lineState);
         switch (lineState) {
-            case 0:
-            case 7:
+            case LineStatusBase.STATUS_IDLE:
+            case LineStatusBase.STATUS_ENDING:
                 // The line is already gone, so the connection is torn down immediately. The return
                 // skips onConnectionStateInit on a router that has just been destroyed.
                 destroyConnection();
                 return;
-            case 4:
+            case LineStatusBase.STATUS_CONNECTED:
                 if (getState() != STATE_ACTIVE) {
                     setActive();
                 }
@@ -145,8 +146,8 @@ public class TelecomConnection extends Connection implements AudioRouteListener.
                 updateCallInfo();
                 updateMeetingSubject();
                 break;
-            case 14:
-            case 2:
+            case LineStatusBase.STATUS_PREVIEW:
+            case LineStatusBase.STATUS_RINGING:
                 if (getState() != STATE_RINGING) {
                     setRinging();
                 }
@@ -157,8 +158,8 @@ public class TelecomConnection extends Connection implements AudioRouteListener.
                 }
                 updateRingingCallInfo();
                 break;
-            case 12:
-            case 3:
+            case LineStatusBase.STATUS_RINGBACK:
+            case LineStatusBase.STATUS_CALLING:
                 if (getState() != STATE_DIALING) {
                     setDialing();
                 }
@@ -166,7 +167,7 @@ public class TelecomConnection extends Connection implements AudioRouteListener.
                         .routeWhenCalling(new LineObjLineInfoImpl(lineObj));
                 updateCallingCallInfo();
                 break;
-            case 5:
+            case LineStatusBase.STATUS_ONHOLD:
                 updateHold();
                 updateCallInfo();
                 updateMeetingSubject();
@@ -258,7 +259,7 @@ public class TelecomConnection extends Connection implements AudioRouteListener.
         UCMLog.d(TAG, "rejectCall: " + mLineId);
         // The reject flag is marked only while the line is in state 2. A reject in any other state
         // ends the call without that flag.
-        if (lineObj.getState() == 2) {
+        if (lineObj.getState() == LineStatusBase.STATUS_RINGING) {
             lineObj.setReject(true);
         }
         // If this user hosts a meeting line and is its only member, the whole room is hung up over
@@ -301,7 +302,7 @@ public class TelecomConnection extends Connection implements AudioRouteListener.
                             LineStatusBase.isEndingByMySelf = true;
                         } else {
                             String msg = ErrorCode.getError(mContext, responseCode);
-                            Toast.makeText(mContext, msg, 0, true).show();
+                            Toast.makeText(mContext, msg, Toast.LENGTH_SHORT, true).show();
                         }
                     }
                 });
@@ -328,20 +329,20 @@ public class TelecomConnection extends Connection implements AudioRouteListener.
         // tap is refused.
         lineObj.mIsAccept = true;
         if (Utils.isFastDoubleClick(1000)) {
-            Toast.makeText(mContext, R.string.operate_too_quick_toast, 1, true).show();
+            Toast.makeText(mContext, R.string.operate_too_quick_toast, Toast.LENGTH_LONG, true).show();
             return;
         }
         // without call permission or with a meeting line, answering is left to the call screen
         if (!PermissionManage.instance().hasCallPermission(mContext, !onlyAudio)
                 || hasMeetingLine()) {
-            startCallActivity(1);
+            startCallActivity(TelecomActionId.ANSWER);
             return;
         }
 
         boolean hasCameraPermission = PermissionUtil.hasCameraPermission(mContext);
         // A video answer also needs camera permission. Without it the call is answered as audio.
         boolean answerFlag = onlyAudio || !hasCameraPermission;
-        PhoneEventHandler.handleEvent(73,
+        PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.ACPT_CALL,
                 lineObj.getLineId(), answerFlag, 0);
     }
 
@@ -397,9 +398,9 @@ public class TelecomConnection extends Connection implements AudioRouteListener.
         // When the app is in the background, answering opens the call screen instead of going
         // through the callback path.
         if (MediaJNI.instance().isInBackGround()) {
-            startCallActivity(1);
+            startCallActivity(TelecomActionId.ANSWER);
         } else {
-            sendCallbackBroadcast(1);
+            sendCallbackBroadcast(TelecomActionId.ANSWER);
         }
     }
 
@@ -407,21 +408,21 @@ public class TelecomConnection extends Connection implements AudioRouteListener.
     public void onReject() {
         super.onReject();
         UCMLog.i(TAG, "onReject: lineId: " + mLineId);
-        sendCallbackBroadcast(2);
+        sendCallbackBroadcast(TelecomActionId.REJECT);
     }
 
     @Override
     public void onReject(int rejectReason) {
         super.onReject(rejectReason);
         UCMLog.i(TAG, "onReject: reason: " + rejectReason);
-        sendCallbackBroadcast(2);
+        sendCallbackBroadcast(TelecomActionId.REJECT);
     }
 
     @Override
     public void onReject(String replyMessage) {
         super.onReject(replyMessage);
         UCMLog.i(TAG, "onReject: replyMsg: " + replyMessage);
-        sendCallbackBroadcast(2);
+        sendCallbackBroadcast(TelecomActionId.REJECT);
     }
 
     @Override
@@ -451,7 +452,7 @@ public class TelecomConnection extends Connection implements AudioRouteListener.
             mWillHoldByGsphone = false;
             UCMLog.i(TAG, "doHold: ignore, will hold by gsphone");
         } else {
-            sendCallbackBroadcast(3);
+            sendCallbackBroadcast(TelecomActionId.HOLD);
         }
     }
 
@@ -464,7 +465,7 @@ public class TelecomConnection extends Connection implements AudioRouteListener.
             StateCache.sUnholdOnTransferEnd = false;
             UCMLog.i(TAG, "onUnhold: unhold on transfer");
         } else {
-            sendCallbackBroadcast(4);
+            sendCallbackBroadcast(TelecomActionId.UNHOLD);
         }
     }
 
@@ -502,7 +503,7 @@ public class TelecomConnection extends Connection implements AudioRouteListener.
         if (getLineObj() == null) {
             return;
         }
-        sendCallbackBroadcast(2);
+        sendCallbackBroadcast(TelecomActionId.REJECT);
     }
 
     private void doHold() {
@@ -513,10 +514,10 @@ public class TelecomConnection extends Connection implements AudioRouteListener.
         }
         // Action 43 toggles hold, so the state checks here and in doUnhold keep it from flipping
         // the wrong way.
-        if (lineObj.getState() == 5) {
+        if (lineObj.getState() == LineStatusBase.STATUS_ONHOLD) {
             return;
         }
-        PhoneEventHandler.handleEvent(43, lineObj.getLineId());
+        PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.HOLD_LINE, lineObj.getLineId());
     }
 
     private void doUnhold() {
@@ -524,15 +525,15 @@ public class TelecomConnection extends Connection implements AudioRouteListener.
         if (lineObj == null) {
             return;
         }
-        if (lineObj.getState() != 5) {
+        if (lineObj.getState() != LineStatusBase.STATUS_ONHOLD) {
             return;
         }
         UCMLog.d(TAG, "doUnhold: " + mLineId);
         if (hasMeetingLine()) {
-            startCallActivity(4);
+            startCallActivity(TelecomActionId.UNHOLD);
             return;
         }
-        PhoneEventHandler.handleEvent(43, lineObj.getLineId());
+        PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.HOLD_LINE, lineObj.getLineId());
     }
 
     private void destroyConnection() {
@@ -587,19 +588,19 @@ public class TelecomConnection extends Connection implements AudioRouteListener.
         }
         UCMLog.i(TAG, "onTelecomApiCallback: lineId=" + lineId + ", actionId=" + TelecomActionIdUtils.asString(actionId));
         switch (actionId) {
-            case 1:
+            case TelecomActionId.ANSWER:
                 acceptCall();
                 break;
 
-            case 2:
+            case TelecomActionId.REJECT:
                 rejectCall();
                 break;
 
-            case 3:
+            case TelecomActionId.HOLD:
                 doHold();
                 break;
 
-            case 4:
+            case TelecomActionId.UNHOLD:
                 doUnhold();
                 break;
 
@@ -616,7 +617,7 @@ public class TelecomConnection extends Connection implements AudioRouteListener.
         }
         // The parameter is overwritten with the line's own state, so the remote-hold flag never
         // decides whether the connection is held.
-        onHold = lineObj.getState() == 5;
+        onHold = lineObj.getState() == LineStatusBase.STATUS_ONHOLD;
         if (onHold) {
             updateHold();
         } else {
@@ -832,8 +833,8 @@ public class TelecomConnection extends Connection implements AudioRouteListener.
                 }
             }
             switch (lineState) {
-                case 3:
-                case 12:
+                case LineStatusBase.STATUS_CALLING:
+                case LineStatusBase.STATUS_RINGBACK:
                     UCMLog.d(TAG, "onReceive: calling: " + mLineId);
                     if (getState() != STATE_DIALING) {
                         setDialing();
@@ -841,13 +842,13 @@ public class TelecomConnection extends Connection implements AudioRouteListener.
                     }
                     break;
 
-                case 5:
+                case LineStatusBase.STATUS_ONHOLD:
                     UCMLog.d(TAG, "onReceive: on hold: " + mLineId);
                     updateHold();
                     break;
 
-                case 14:
-                case 2:
+                case LineStatusBase.STATUS_PREVIEW:
+                case LineStatusBase.STATUS_RINGING:
                     UCMLog.d(TAG, "onReceive: ringing: " + mLineId);
                     if (getState() != STATE_RINGING) {
                         setRinging();
@@ -855,7 +856,7 @@ public class TelecomConnection extends Connection implements AudioRouteListener.
                     }
                     break;
 
-                case 4:
+                case LineStatusBase.STATUS_CONNECTED:
                     // From holding, the line state 4 means unhold. Otherwise the connection
                     // becomes active.
                     final int connectionState = getState();
@@ -873,8 +874,8 @@ public class TelecomConnection extends Connection implements AudioRouteListener.
                     }
                     break;
 
-                case 0:
-                case 7:
+                case LineStatusBase.STATUS_IDLE:
+                case LineStatusBase.STATUS_ENDING:
                     destroyConnection();
                     break;
             }

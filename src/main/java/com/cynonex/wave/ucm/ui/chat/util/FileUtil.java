@@ -649,18 +649,18 @@ public class FileUtil {
         boolean exist;
         File file = new File(directory, name);
         if (file.exists()) {
-            String name1 = name;
+            String nameWithoutExt = name;
             String extName = "";
             int i = name.lastIndexOf('.');
             if (i > 0) {
-                name1 = name.substring(0, i);
+                nameWithoutExt = name.substring(0, i);
                 extName = name.substring(i);
             }
 
             int index = 0;
             do {
                 index++;
-                name = name1 + '(' + index + ')' + extName;
+                name = nameWithoutExt + '(' + index + ')' + extName;
                 file = new File(directory, name);
             } while (file.exists());
         }
@@ -997,10 +997,10 @@ public class FileUtil {
             L.d(TAG, "getTimeZoneFile: %b", mkdir);
         }
 
-        File file1 = new File(file, timeZoneId);
-        L.d(TAG, "getTimeZoneFile path: %s", file1.getAbsolutePath());
+        File timeZoneFile = new File(file, timeZoneId);
+        L.d(TAG, "getTimeZoneFile path: %s", timeZoneFile.getAbsolutePath());
 
-        return file1;
+        return timeZoneFile;
     }
 
     public static void deleteTimeZoneFile(Context context) {

@@ -38,7 +38,7 @@ public class MessageCopyUtil {
 
             clipboardManager.setPrimaryClip(clipData);
             Toast.makeText(context,
-                    context.getString(R.string.chat_copy_successfully), 0).show();
+                    context.getString(R.string.chat_copy_successfully), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
             L.e(TAG, "copy: ", e);
@@ -136,8 +136,7 @@ public class MessageCopyUtil {
      * context is held.
      */
     public static ClipboardManager getClipboardManager(Context context) {
-        boolean flag = mClipboardManager == null;
-        if (flag) {
+        if (mClipboardManager == null) {
             Application application = ChatManager.newInstance().getApplication();
             if (application != null) {
                 mClipboardManager = (ClipboardManager) application.getSystemService(Context.CLIPBOARD_SERVICE);

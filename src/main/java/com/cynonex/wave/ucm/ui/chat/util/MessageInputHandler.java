@@ -62,7 +62,7 @@ public class MessageInputHandler {
      * bound or it has no text. Any exception from the four passes is logged and dropped so a bad
      * span never breaks typing.
      */
-    public void onTextChanged(CharSequence s, int start, int before, int count, int errorCode) {
+    public void onTextChanged(CharSequence s, int start, int before, int count, int atInputMethod) {
         if (null == mMessageEdit) {
             L.e(TAG, "onTextChanged: mMessageEdit is null");
             return;
@@ -78,12 +78,12 @@ public class MessageInputHandler {
             // Emoji spans go on before @-user spans; each pass moves the cursor out of any span it
             // just created, so the second pass starts from the already adjusted selection.
             handleEmoji(editable);
-            handleAtUser(editable, errorCode);
+            handleAtUser(editable, atInputMethod);
 
             // These two work on the raw change (s, start, before, count), not on the Editable, so
             // span placement above does not affect what they report.
             handleAtCharacter(s, start, before, count);
-            handleAtUserPaste(s, errorCode);
+            handleAtUserPaste(s, atInputMethod);
         } catch (Exception e) {
             e.printStackTrace();
             L.e(TAG, "onTextChanged: handleAtUserPaste error %", e);
@@ -120,7 +120,7 @@ public class MessageInputHandler {
             if (objects.length > 0) {
                 continue;
             }
-            Integer integer = (Integer) EmojiUtil.getEmojiRes().get(emojiCode);
+            Integer integer = EmojiUtil.getEmojiRes().get(emojiCode);
             if (integer != null) {
                 Bitmap bitmap = EmojiUtil.matcherBitmap(context, integer, 0.45f);
                 editable.setSpan(new EmojiImageSpan(context, bitmap, emojiCode), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -135,7 +135,7 @@ public class MessageInputHandler {
         castTime("handleEmoji", t);
     }
 
-    private void handleAtUser(Editable editable, int errorCode1) {
+    private void handleAtUser(Editable editable, int atInputMethod) {
         if (isAtUserDisabled()) return;
 
         if (null == editable) {
@@ -159,19 +159,19 @@ public class MessageInputHandler {
 
             int start = atUserCode.indexOf(AT_CHARACTER_START);
             int end = atUserCode.indexOf(AT_CHARACTER_END);
-            int s = atUserCode.indexOf(AT_CHARACTER_SPLIT);
-            int m = atUserCode.indexOf(AT_CHARACTER_SYMBOL);
+            int splitIndex = atUserCode.indexOf(AT_CHARACTER_SPLIT);
+            int symbolIndex = atUserCode.indexOf(AT_CHARACTER_SYMBOL);
             // Markers must come in the order 「, @, :, 」; anything else is left as
             // plain text.
-            if (start >= 0 && m > start && s > m && end > s) {
-                String account = atUserCode.substring(m + 1, s);
-                String username = atUserCode.substring(s + 1, end);
+            if (start >= 0 && symbolIndex > start && splitIndex > symbolIndex && end > splitIndex) {
+                String account = atUserCode.substring(symbolIndex + 1, splitIndex);
+                String username = atUserCode.substring(splitIndex + 1, end);
                 // Rebuilds the token from its parts. Example: account "1001", name "Amy" gives
                 // "「@1001:Amy」" and display text "@Amy".
                 String at = String.format("「@%1$s:%2$s」", account, username);
                 String atName = String.format("@%s", username);
 
-                ChatAtUserSpan atUserSpan = new ChatAtUserSpan(context, atName, at, 118, errorCode1);
+                ChatAtUserSpan atUserSpan = new ChatAtUserSpan(context, atName, at, 118, atInputMethod);
                 editable.setSpan(atUserSpan, startAtUser, endAtUser, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if (selectionEnd > startAtUser && selectionEnd < endAtUser) {
                     selectionEnd = endAtUser;
@@ -216,12 +216,12 @@ public class MessageInputHandler {
     }
 
     /**
-     * With a non-zero errorCode and no cached group members, a pasted text holding "@" starts a
+     * With a non-zero atInputMethod and no cached group members, a pasted text holding "@" starts a
      * member fetch so its mentions can be resolved.
      */
-    private void handleAtUserPaste(CharSequence s, int errorCode) {
+    private void handleAtUserPaste(CharSequence s, int atInputMethod) {
         if (isAtUserDisabled()) return;
-        if (errorCode == 0) return;
+        if (atInputMethod == 0) return;
         if (null == mMessageEdit) {
             L.e(TAG, "handleAtUserPaste: mMessageEdit is null");
             return;

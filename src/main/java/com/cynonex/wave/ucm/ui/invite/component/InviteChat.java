@@ -181,7 +181,7 @@ public class InviteChat extends AbstractChatMessageListenerImpl {
             mUcmLoading.show();
         } else {
             Toast.makeText(activity, activity.getString(R.string.network_error),
-                    0).show();
+                    Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -207,7 +207,7 @@ public class InviteChat extends AbstractChatMessageListenerImpl {
             mActivity.setResult(Activity.RESULT_OK, intent);
             mActivity.finish();
         } else {
-            mActivity.startActivityForResult(intent, 9001);
+            mActivity.startActivityForResult(intent, ChatGroupCreateActivity.REQUEST_INVITE_CHAT);
         }
     }
 

@@ -62,7 +62,7 @@ public class TransferCallerAnimationView extends View {
         mValueAnimator.setDuration(999);
         // A repeat count of -1 (INFINITE) loops the 0..999 cycle once per 999 ms with a linear
         // interpolator, keeping the dot spacing even.
-        mValueAnimator.setRepeatCount(-1);
+        mValueAnimator.setRepeatCount(ValueAnimator.INFINITE);
         mValueAnimator.setInterpolator(new LinearInterpolator());
         mValueAnimator.addUpdateListener(animation -> {
             mFirstPointValue = (int) animation.getAnimatedValue();
@@ -125,11 +125,11 @@ public class TransferCallerAnimationView extends View {
             if (val < 600) {
                 alpha = 1000 - (val - 500) * 6;
             } else {
-                alpha = 400 - (int) (Math.round((val - 600) / 4f * 3));
+                alpha = 400 - Math.round((val - 600) / 4f * 3);
             }
         } else {
             if (val < 400) {
-                alpha = (int) (Math.round(val / 4f * 3) + 100);
+                alpha = Math.round(val / 4f * 3) + 100;
             } else {
                 alpha = (val - 400) * 6 + 400;
             }

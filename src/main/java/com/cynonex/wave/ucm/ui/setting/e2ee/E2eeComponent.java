@@ -151,20 +151,20 @@ public class E2eeComponent implements E2eeBundleDetailDialog.OnE2eeImportClickLi
 
     private void chooseSecretFile() {
         // From SDK 34 the picker is opened with no storage-permission request.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             // Request code 20004 must match the case in onActivityResult, or the picked file is
             // ignored.
-            FileUtil.chooseFileFromCache(mActivity.get(), 20004);
+            FileUtil.chooseFileFromCache(mActivity.get(), FileUtil.CHOOSE_E2EE_SECRET_CODE);
         } else {
             boolean hasStorage =
                     PermissionManage.instance().hasExternalPermission(mActivity.get(),
                             grantedList -> {
                                 if (grantedList.size() > 0) {
-                                    FileUtil.chooseFileFromCache(mActivity.get(), 20004);
+                                    FileUtil.chooseFileFromCache(mActivity.get(), FileUtil.CHOOSE_E2EE_SECRET_CODE);
                                 }
                             });
             if (hasStorage) {
-                FileUtil.chooseFileFromCache(mActivity.get(), 20004);
+                FileUtil.chooseFileFromCache(mActivity.get(), FileUtil.CHOOSE_E2EE_SECRET_CODE);
             }
         }
     }
@@ -174,7 +174,7 @@ public class E2eeComponent implements E2eeBundleDetailDialog.OnE2eeImportClickLi
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 20004:
+            case FileUtil.CHOOSE_E2EE_SECRET_CODE:
                 if (resultCode == AppCompatActivity.RESULT_OK) {
                     filePath(mActivity.get(), data);
                 }
@@ -350,11 +350,11 @@ public class E2eeComponent implements E2eeBundleDetailDialog.OnE2eeImportClickLi
             if (always) {
                 Toast.makeText(mActivity.get(),
                         mActivity.get().getString(R.string.chat_e2ee_secret_add_history_success),
-                        0).show();
+                        Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(mActivity.get(),
                         mActivity.get().getString(R.string.chat_e2ee_secret_synchronize_success),
-                        0).show();
+                        Toast.LENGTH_SHORT).show();
             }
         }
         if (null != mOnSecretSynchronizeCallback) {
@@ -412,9 +412,9 @@ public class E2eeComponent implements E2eeBundleDetailDialog.OnE2eeImportClickLi
                                 if (response != null) {
                                     int errorCode = response.getErrorCode();
                                     if (errorCode == 0) {
-                                        Toast.makeText(mActivity.get(), mActivity.get().getString(R.string.chat_e2ee_reset_toast), 0).show();
+                                        Toast.makeText(mActivity.get(), mActivity.get().getString(R.string.chat_e2ee_reset_toast), Toast.LENGTH_SHORT).show();
                                     } else {
-                                        Toast.makeText(mActivity.get(), ErrorCode.getServerErrorCode(mActivity.get(), errorCode), 0).show();
+                                        Toast.makeText(mActivity.get(), ErrorCode.getServerErrorCode(mActivity.get(), errorCode), Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             }

@@ -2,6 +2,7 @@ package com.cynonex.wave.ucm.ui.vpk.addlist;
 
 import android.content.Context;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.cynonex.im.sdk.common.ValueUtils;
 import com.cynonex.wave.ucm.common.UCMLog;
 import com.cynonex.wave.ucm.ui.setting.gds.base.AbstractTextWatcher;
 import com.cynonex.wave.ucm.ui.vpk.addlist.editbgview.VpkEditBgView;
+import com.cynonex.wave.ucm.ui.vpk.annotation.VpkType;
 import com.cynonex.wave.ucm.ui.vpk.typelist.VpkTypeUtils;
 import com.cynonex.wavesdk.R;
 
@@ -214,8 +216,8 @@ public class VpkAddListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (newData == null) {
             currMainIndex++;
             mDataList.add(insertIndex, VpkAddListData.newBuilder().viewType(TYPE_MAIN)
-                    .type(0)
-                    .typeName(VpkTypeUtils.getName(mContext, 0))
+                    .type(VpkType.DIAL)
+                    .typeName(VpkTypeUtils.getName(mContext, VpkType.DIAL))
                     .showDelete(true).index(currMainIndex).build());
 
             notifyItemInserted(insertIndex);
@@ -341,22 +343,22 @@ public class VpkAddListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         return;
                     }
 
-                    String ss = s.toString();
+                    String value = s.toString();
                     // Text set by onBindViewHolder to the stored value fires this watcher too. The
                     // equality check stops that from counting as an edit or re-running validation.
-                    if (ss.equals(data.getValue())) {
+                    if (value.equals(data.getValue())) {
                         return;
                     }
-                    data.setValue(ss);
+                    data.setValue(value);
 
                     if (mListener != null) {
                         mListener.onEditContentChanged(pos);
                     }
 
-                    if (VpkLegalTextUtils.isValueIllegal(data.getType(), ss)) {
+                    if (VpkLegalTextUtils.isValueIllegal(data.getType(), value)) {
                         // A value that fails the check for its type records error type 1, which
                         // ctlValueError shows even while the field has focus.
-                        data.updateValueErrorTip(mContext, 1);
+                        data.updateValueErrorTip(mContext, VpkValueErrorType.FORMAT);
                         holder.ctlValueError(data);
                     } else {
                         data.setHasValueError(false);
@@ -551,37 +553,37 @@ public class VpkAddListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // contact picker, type 4 uses a numeric key listener plus a help icon, type 5 swaps
             // the value field for the DTMF fields, and other types use free text.
             switch (data.getType()) {
-                case 1:
-                case 3:
+                case VpkType.BLF:
+                case VpkType.INTERCOM:
                     mainHolder.showHideDtmf(false);
                     mainHolder.mValueEditText.setHint(R.string.vpk_extension);
                     mainHolder.mValueEditText.setKeyListener(VpkNumberKeyListener.getInstance());
                     mainHolder.mValueButton.setVisibility(View.VISIBLE);
                     mainHolder.mValueButton.setImageResource(R.mipmap.vpk_contact_select);
                     break;
-                case 2:
+                case VpkType.BLF_GROUP:
                     mainHolder.showHideDtmf(false);
                     mainHolder.mValueEditText.setHint(R.string.vpk_blf_group_uri);
-                    mainHolder.mValueEditText.setInputType(1);
+                    mainHolder.mValueEditText.setInputType(InputType.TYPE_CLASS_TEXT);
                     break;
-                case 4:
+                case VpkType.PARK:
                     mainHolder.showHideDtmf(false);
                     mainHolder.mValueEditText.setHint(R.string.vpk_park_num);
                     mainHolder.mValueEditText.setKeyListener(VpkNumberKeyListener.getInstance());
                     mainHolder.mValueButton.setVisibility(View.VISIBLE);
                     mainHolder.mValueButton.setImageResource(R.mipmap.vpk_help);
                     break;
-                case 5:
+                case VpkType.DTMF:
                     mainHolder.showHideDtmf(true);
                     mainHolder.mValueEditText.setHint(R.string.vpk_dtmf_num_hint);
-                    mainHolder.mValueEditText.setInputType(1);
+                    mainHolder.mValueEditText.setInputType(InputType.TYPE_CLASS_TEXT);
                     mainHolder.mValueEditText.setVisibility(View.GONE);
                     mainHolder.mValueBgView.setVisibility(View.GONE);
                     break;
                 default:
                     mainHolder.showHideDtmf(false);
                     mainHolder.mValueEditText.setHint(R.string.number);
-                    mainHolder.mValueEditText.setInputType(1);
+                    mainHolder.mValueEditText.setInputType(InputType.TYPE_CLASS_TEXT);
                     mainHolder.mValueButton.setVisibility(View.VISIBLE);
                     mainHolder.mValueButton.setImageResource(R.mipmap.vpk_contact_select);
                     break;
@@ -678,7 +680,7 @@ public class VpkAddListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             boolean isFocused = mValueEditText.hasFocus();
             if (data.isHasValueError()) {
 
-                if (data.getValueErrorType() != 1
+                if (data.getValueErrorType() != VpkValueErrorType.FORMAT
                         && isFocused) {
                     hideValueError();
                 } else {

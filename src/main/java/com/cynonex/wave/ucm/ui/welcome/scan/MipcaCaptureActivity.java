@@ -163,7 +163,7 @@ public class MipcaCaptureActivity extends BaseActivity implements SurfaceHolder.
       public void onClick(View v)
       {
         // From API 34 on, the picker opens without asking for storage permission first.
-        if(Build.VERSION.SDK_INT >= 34)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
         {
           selectPicture();
           return;
@@ -760,7 +760,7 @@ public class MipcaCaptureActivity extends BaseActivity implements SurfaceHolder.
 
   private void showToast(int message)
   {
-    Toast.makeText(this,message,0).show();
+    Toast.makeText(this,message,Toast.LENGTH_SHORT).show();
   }
 
   public void jumpToConfirm(String url)

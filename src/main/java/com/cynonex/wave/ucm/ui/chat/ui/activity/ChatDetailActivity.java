@@ -346,7 +346,7 @@ public class ChatDetailActivity extends ChatBaseActivity implements View.OnClick
                 List<UCMContactAccount> accounts = new ArrayList<>(InviteCache.newCache().getAccounts());
                 if (data != null) {
                     L.i(TAG, "accounts: %d", accounts.size());
-                    final UCMContactAccount account = (UCMContactAccount) ContactCache.newCache().getImAccounts().get(chatId);
+                    final UCMContactAccount account = ContactCache.newCache().getImAccounts().get(chatId);
                     if (account != null) {
                         accounts.add(account);
                     }
@@ -365,7 +365,7 @@ public class ChatDetailActivity extends ChatBaseActivity implements View.OnClick
                 }
             }
         } else if (resultCode == Activity.RESULT_OK && requestCode == 10015) {
-            Toast.makeText(this, getString(R.string.chat_forward_sent_success), 0).show();
+            Toast.makeText(this, getString(R.string.chat_forward_sent_success), Toast.LENGTH_SHORT).show();
         } else {
             // Any other result is forwarded to every fragment, since they start activities through
             // this one.

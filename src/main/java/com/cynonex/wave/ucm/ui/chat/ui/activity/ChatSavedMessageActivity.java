@@ -86,8 +86,7 @@ public class ChatSavedMessageActivity extends ChatBaseActivity {
         if (bundle == null) {
             return null;
         }
-        MsgFavoriteItem msgItem = (MsgFavoriteItem) bundle.getSerializable("msgItem");
-        return msgItem;
+        return (MsgFavoriteItem) bundle.getSerializable("msgItem");
     }
 
     @Subscribe(action = "view_fav_merged_message_detail")
@@ -198,8 +197,8 @@ public class ChatSavedMessageActivity extends ChatBaseActivity {
                                                         // that is passed on so the chat opens in hidden
                                                         // mode.
                                                         isHidden = resultList.get(0).getHideSession() == 1;
-                                                        IMSession session2 = IMUtil.convertSession(resultList).get(0);
-                                                        toTargetSession(session2, item, isHidden);
+                                                        IMSession fetchedSession = IMUtil.convertSession(resultList).get(0);
+                                                        toTargetSession(fetchedSession, item, isHidden);
                                                     }
                                                 }
                                             }
@@ -230,7 +229,7 @@ public class ChatSavedMessageActivity extends ChatBaseActivity {
         L.d(TAG, "toTargetSession isHidden: %b", isHidden);
         // Unknown sessions are not opened; a toast is shown and the reminder is left alone.
         if (ChatHelper.isUnknownSession(session)) {
-            Toast.makeText(this, R.string.chat_unknown_message, 0).show();
+            Toast.makeText(this, R.string.chat_unknown_message, Toast.LENGTH_SHORT).show();
             return;
         }
         long lastMsgSeq = session.getLastMsgSeq();

@@ -292,7 +292,7 @@ public class ChatGroupModifyAvatarFragment extends BaseFragment {
     private void onCropResult(Intent data) {
         Uri uri = cropUri(data);
         if (uri == null) {
-            Toast.makeText(mActivity, R.string.chat_file_path_error, 0).show();
+            Toast.makeText(mActivity, R.string.chat_file_path_error, Toast.LENGTH_SHORT).show();
             L.w(TAG, "onCropResult: uri is null");
             return;
         }
@@ -300,8 +300,7 @@ public class ChatGroupModifyAvatarFragment extends BaseFragment {
         BackgroundTask<Uri, BackgroundTask.TaskResult<File>> task = new BackgroundTask.Builder<Uri, BackgroundTask.TaskResult<File>>()
                 .with(getContext())
                 .taskParameter(uri)
-                .taskRunnable(param -> {
-                    Uri parameter = (Uri) param;
+                .taskRunnable(parameter -> {
                     BackgroundTask.TaskResult<File> taskResult = new BackgroundTask.TaskResult();
                     try {
                         // The limit is 20 MiB, which is 20 * 1024 * 1024 = 20971520 bytes. The
@@ -339,14 +338,14 @@ public class ChatGroupModifyAvatarFragment extends BaseFragment {
                     // finishing or already destroyed by then.
                     if (mActivity != null && !mActivity.isFinishing() && !mActivity.isDestroyed()) {
                         if (taskResult.getErrorCode() == ERROR_MAX_LIMIT) {
-                            Toast.makeText(getContext(), String.format(getContext().getString(R.string.chat_group_avatar_upload_failed), "20M"), 0).show();
+                            Toast.makeText(getContext(), String.format(getContext().getString(R.string.chat_group_avatar_upload_failed), "20M"), Toast.LENGTH_SHORT).show();
                         } else if (taskResult.getErrorCode() == ERROR_PATH_FAILED) {
-                            Toast.makeText(mActivity, R.string.chat_file_path_error, 0).show();
+                            Toast.makeText(mActivity, R.string.chat_file_path_error, Toast.LENGTH_SHORT).show();
                         } else if (taskResult.getErrorCode() == SUCCESS) {
                             File file = taskResult.getResult();
                             if (file == null || !file.exists()) {
                                 // 文件不存在
-                                Toast.makeText(mActivity, R.string.chat_file_path_error, 0).show();
+                                Toast.makeText(mActivity, R.string.chat_file_path_error, Toast.LENGTH_SHORT).show();
                             } else {
                                 // 缓存图片到内存中
                                 mCacheBitmap = null;
@@ -387,7 +386,7 @@ public class ChatGroupModifyAvatarFragment extends BaseFragment {
                 if (getContext() == null) {
                     return;
                 }
-                Toast.makeText(getContext(), getContext().getResources().getString(R.string.avatar_upload_fail), 0).show();
+                Toast.makeText(getContext(), getContext().getResources().getString(R.string.avatar_upload_fail), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -429,8 +428,7 @@ public class ChatGroupModifyAvatarFragment extends BaseFragment {
         BackgroundTask<File, Bitmap> backgroundTask = new BackgroundTask.Builder<File, Bitmap>()
                 .with(getContext())
                 .taskParameter(file)
-                .taskRunnable(param -> {
-                    File filePath = (File) param;
+                .taskRunnable(filePath -> {
                     L.d_debug(TAG, "doInBackground: %d", filePath.length());
                     Context context = getContext();
                     int sessionIconWidth = context.getResources().getDimensionPixelSize(R.dimen.margin_44);
@@ -555,7 +553,7 @@ public class ChatGroupModifyAvatarFragment extends BaseFragment {
     private void onChoosePictureResult(Intent data) {
         Uri uri = data.getData();
         if (uri == null) {
-            Toast.makeText(mActivity, R.string.chat_file_path_error, 0).show();
+            Toast.makeText(mActivity, R.string.chat_file_path_error, Toast.LENGTH_SHORT).show();
             L.d(TAG, "onChoosePictureResult: uri is null");
             return;
         }
@@ -578,7 +576,7 @@ public class ChatGroupModifyAvatarFragment extends BaseFragment {
                             // If the HEIF conversion returns null, the copied file is used as it
                             // is.
                             tempFile = jpgFile != null ? jpgFile : tempFile;
-                            Uri uri = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(context, context.getPackageName() + ".files", tempFile) : Uri.fromFile(tempFile);
+                            Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(context, context.getPackageName() + ".files", tempFile) : Uri.fromFile(tempFile);
                             task.setResult(uri);
                             task.setErrorCode(SUCCESS);
                         } else {
@@ -591,7 +589,7 @@ public class ChatGroupModifyAvatarFragment extends BaseFragment {
                     public void onPostExecute(BackgroundTask.TaskResult<Uri> uriTaskResult) {
                         L.d(TAG, "onPostExecute: %d", uriTaskResult.getErrorCode());
                         if (uriTaskResult.getErrorCode() == ERROR_PATH_FAILED) {
-                            Toast.makeText(getContext(), R.string.chat_file_path_error, 0).show();
+                            Toast.makeText(getContext(), R.string.chat_file_path_error, Toast.LENGTH_SHORT).show();
                         } else if (uriTaskResult.getErrorCode() == SUCCESS) {
                             cropPicture(uriTaskResult.getResult());
                         }
@@ -616,7 +614,7 @@ public class ChatGroupModifyAvatarFragment extends BaseFragment {
         intent.putExtra("return-data", false);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         File file = tempOriginalFile();
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             Uri photoUri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".files", file);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
             List<ResolveInfo> activities = mContext.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);

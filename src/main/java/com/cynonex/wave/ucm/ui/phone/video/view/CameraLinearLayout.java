@@ -155,8 +155,7 @@ public class CameraLinearLayout extends LinearLayout
 
     public LineObj getCurrentLine()
     {
-        LineObj line = LineStatusBase.instance().getLineObj(mLineId);
-        return line;
+        return LineStatusBase.instance().getLineObj(mLineId);
     }
 
     /**
@@ -182,7 +181,7 @@ public class CameraLinearLayout extends LinearLayout
         int statusHeight = 0;
         // API 19 (KitKat) is the first level with translucent status bars; below it the status bar
         // height is taken as 0.
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             statusHeight = Common.getStatusHeight(
                     act);
@@ -331,7 +330,7 @@ public class CameraLinearLayout extends LinearLayout
         }
         removeAllViews();
         if(notifyServer) {
-            PhoneEventHandler.handleEvent(131, 0);
+            PhoneEventHandler.handleEvent(PhoneEventHandler.EventType.LOCAL_VIDEO_OFF, 0);
         }
         setVisibility(View.GONE);
         isCameraView = false;
