@@ -230,7 +230,7 @@ public class UCMRingingView extends UCMBaseCallView implements CallBaseViewInter
         // failure view is drawn at once through handleMessage.
         if (mCurrentLine.getState() == LineStatusBase.STATUS_FAILED) {
             initValue(false);
-            handleMessage(8, mCurrentLine.getMessageType(), mCurrentLine);
+            handleMessage(LineStatusBase.STATUS_FAILED, mCurrentLine.getMessageType(), mCurrentLine);
         } else {
             initValue(true);
         }
