@@ -813,10 +813,10 @@ public class DialCommon {
                     Intent intent = new Intent(context, CallActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
-                    boolean onConf = lineObj.mState == 2;
+                    boolean onConf = lineObj.mState == LineStatusBase.STATUS_RINGING;
                     return new ErrorCode.ErrorBean(1303, onConf ? null : context
                             .getString(R.string.me_in_conference));
-                } else if (lineObj.mState == 2) {
+                } else if (lineObj.mState == LineStatusBase.STATUS_RINGING) {
                     PhoneEventHandler.handleEvent(73, lineObj.getLineId(), true, 0);
                     Intent intent = new Intent(context, CallActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

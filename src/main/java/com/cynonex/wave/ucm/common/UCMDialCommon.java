@@ -708,7 +708,7 @@ public class UCMDialCommon {
                         // When state is 2, event 73 is sent on the line and the call screen is
                         // reopened for it. Any other state only warns that the number is already
                         // in a call.
-                        if (lineConnectLine.mState == 2) {
+                        if (lineConnectLine.mState == LineStatusBase.STATUS_RINGING) {
                             // bring the existing call back to the call screen
                             PhoneEventHandler.handleEvent(73, lineConnectLine.getLineId(), true, 0);
                             Intent intent = new Intent(context, CallActivity.class);
@@ -721,7 +721,7 @@ public class UCMDialCommon {
                     } else {
                         // For a conference line the call screen opens in either case, and the
                         // toast appears only when state is not 2.
-                        if (lineConnectLine.mState != 2) {
+                        if (lineConnectLine.mState != LineStatusBase.STATUS_RINGING) {
                             Toast.makeText(context, R.string.me_in_conference, Toast.LENGTH_LONG, true).show();
                         }
                         Intent intent = new Intent(context, CallActivity.class);

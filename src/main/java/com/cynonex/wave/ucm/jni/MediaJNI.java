@@ -112,7 +112,7 @@ public class MediaJNI {
                     int lineId = Integer.parseInt(String.valueOf(msg.obj));
                     LineObj line = LineStatusBase.instance().getLineObj(lineId);
 
-                    if (line != null && line.mState != 0) {
+                    if (line != null && line.mState != LineStatusBase.STATUS_IDLE) {
                         UCMLog.d(TAG, "RTP_TIME_OUT11");
                         boolean isCall = line.mConnectType != 0;
                         boolean isFromAccountA = line.mAccount == 1;
@@ -149,7 +149,7 @@ public class MediaJNI {
 
                     LineObj line3 = LineStatusBase.instance().getLineObj(chanId);
                     // A channel id with no existing line skips the line update.
-                    if (line3 != null && line3.mState != 0) {
+                    if (line3 != null && line3.mState != LineStatusBase.STATUS_IDLE) {
                         String rtpType = (String) msg.obj;
                         line3.mRtpType = rtpType;
                         line3.mIceStatus = status2;
@@ -171,7 +171,7 @@ public class MediaJNI {
 
 
                     LineObj line2 = LineStatusBase.instance().getLineObj(chanId2);
-                    if (line2 != null && line2.mState != 0) {
+                    if (line2 != null && line2.mState != LineStatusBase.STATUS_IDLE) {
 
                         // The first packet on a line not yet marked ICE-connected is reported as
                         // FIRST_RECV_RTP; later packets report NOT_FIRST_RECV_RTP.
@@ -248,7 +248,7 @@ public class MediaJNI {
         UCMLog.d(TAG, "closeSoundInMute lineId:" + lineId);
         LineObj line = LineStatusBase.instance().getLineObj(lineId);
 
-        if (line.mState != 0) {
+        if (line.mState != LineStatusBase.STATUS_IDLE) {
             UCMLog.d(TAG, "delay closeSoundInMute");
 
             mHandler.removeMessages(MSG_RESET_DETECTED_SOUND_INMUTE);
@@ -303,7 +303,7 @@ public class MediaJNI {
 
             // A howling report with status true is dropped while the line state is 14; every other
             // combination is forwarded.
-            if (type != 2 || !status || line.mState != 14) {
+            if (type != 2 || !status || line.mState != LineStatusBase.STATUS_PREVIEW) {
                 ManageListener.instance().handlerAudioStatus(line.mLineId, type, status);
             }
 

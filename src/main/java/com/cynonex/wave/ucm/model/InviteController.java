@@ -68,8 +68,8 @@ public class InviteController {
 
         List<Integer> endLine = new ArrayList<>();
         for (LineObj lineObj : LineStatusBase.instance().getAllLine()) {
-            if (lineObj.mState == 2) continue;
-            if (lineObj.mState == 7) continue;
+            if (lineObj.mState == LineStatusBase.STATUS_RINGING) continue;
+            if (lineObj.mState == LineStatusBase.STATUS_ENDING) continue;
             if (lineObj.mLineId == lineId) continue;
             if (dialNumber.contains(lineObj.mLineId)) {
                 continue;

@@ -3213,7 +3213,7 @@ public class HttpManager {
                         LineObj srcLineObj = LineStatusBase.instance().getLineObj(srcLineIndex);
                         // The users are attached only if the source line is still in a non-zero
                         // state. The listed N-way lines are ended in either case.
-                        if (srcLineObj.mState != 0) {
+                        if (srcLineObj.mState != LineStatusBase.STATUS_IDLE) {
                             srcLineObj.mNWayConfUsers = nWayConfUsers;
                         }
                         LineStatusBase.instance().endNWayConfLines(lines);

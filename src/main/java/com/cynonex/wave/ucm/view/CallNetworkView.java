@@ -138,7 +138,7 @@ public class CallNetworkView extends LinearLayout implements
         // callback arrives.
         isCpuHigh = SipIMConnectManager.instance().isCpuHigh(mAccount);
         // 线路状态不为 2 时才监听 CPU 占用
-        mIsContainCpu = getCurrentLine().mState != 2;
+        mIsContainCpu = getCurrentLine().mState != LineStatusBase.STATUS_RINGING;
     }
 
     public void setListener(CallNetworkViewListener listener) {
@@ -231,7 +231,7 @@ public class CallNetworkView extends LinearLayout implements
         }
         mIceFailView.setVisibility(View.GONE);
 
-        if (isConnect && lineObj.mState != 5) {
+        if (isConnect && lineObj.mState != LineStatusBase.STATUS_ONHOLD) {
             boolean recRtp = lineObj.mRecvRTP;
 
             UCMLog.d(TAG, "update recvRTP :" + recRtp);

@@ -43,7 +43,7 @@ public class BaseDelayActivity extends BaseActivity {
         if(mLineId < 0) {
             return;
         }
-        if(LineStatusBase.instance().getLineObj(mLineId).mState == 0) {
+        if(LineStatusBase.instance().getLineObj(mLineId).mState == LineStatusBase.STATUS_IDLE) {
             // The delayed finish is never cancelled in onDestroy, so it can still run after the
             // activity is destroyed.
             new Handler().postDelayed(() -> {

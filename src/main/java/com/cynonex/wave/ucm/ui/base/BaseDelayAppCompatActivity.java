@@ -49,7 +49,7 @@ public class BaseDelayAppCompatActivity extends BasicAppCompatActivity {
                 if(mLineId < 0) {
                     return;
                 }
-                if(LineStatusBase.instance().getLineObj(mLineId).mState == 0) {
+                if(LineStatusBase.instance().getLineObj(mLineId).mState == LineStatusBase.STATUS_IDLE) {
                     // Repeated events queue more messages. finish may then run more than once,
                     // which Activity ignores after the first call.
                     mHandler.sendEmptyMessageDelayed(MSG_DELAY_FINISH, 500);

@@ -87,7 +87,7 @@ public class CallLineFragment extends FavoriteBaseFragment implements View.OnCli
             }
             final LineObj lineObj = LineStatusBase.instance().getLineObj(index);
             // Lines in state 0 or 7 are left out of the list.
-            if (lineObj.getState() == 0 || lineObj.getState() == 7)
+            if (lineObj.getState() == LineStatusBase.STATUS_IDLE || lineObj.getState() == LineStatusBase.STATUS_ENDING)
                 continue;
             data.add(CallLineData.create(lineObj));
         }

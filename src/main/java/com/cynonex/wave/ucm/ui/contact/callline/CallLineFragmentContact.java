@@ -128,8 +128,8 @@ public class CallLineFragmentContact extends ContactFavoriteBaseFragment
             if (lineId == mLineId) continue;
             LineObj lineObj = LineStatusBase.instance().getLineObj(lineId);
             // skip lines in state 0 or 7
-            if (lineObj.getState() == 0
-                    || lineObj.getState() == 7) {
+            if (lineObj.getState() == LineStatusBase.STATUS_IDLE
+                    || lineObj.getState() == LineStatusBase.STATUS_ENDING) {
                 continue;
             }
             CallLineData lineData = CallLineData.create(lineObj);
