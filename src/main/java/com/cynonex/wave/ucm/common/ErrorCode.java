@@ -395,9 +395,9 @@ public class ErrorCode {
     public static void error(Context context) {
         boolean internet = NetWorkStatusHelper.isNetAvailable(context);
         if (!internet) {
-            Toast.makeText(context, R.string.tip_network_error, 1).show();
+            Toast.makeText(context, R.string.tip_network_error, Toast.LENGTH_LONG).show();
         } else {
-            Toast.makeText(context, R.string.network_error, 1).show();
+            Toast.makeText(context, R.string.network_error, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -407,9 +407,9 @@ public class ErrorCode {
     public static void joinMeetingError(Context context) {
         boolean internet = NetWorkStatusHelper.isNetAvailable(context);
         if (!internet) {
-            Toast.makeText(context, R.string.tip_network_error, 1).show();
+            Toast.makeText(context, R.string.tip_network_error, Toast.LENGTH_LONG).show();
         } else {
-            Toast.makeText(context, R.string.connect_meeting_server_error, 1).show();
+            Toast.makeText(context, R.string.connect_meeting_server_error, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -420,9 +420,9 @@ public class ErrorCode {
     public static void error(Context context, boolean showLongTimer) {
         boolean internet = NetWorkStatusHelper.isNetAvailable(context);
         if (!internet) {
-            Toast.makeText(context, R.string.tip_network_error, 1, showLongTimer).show();
+            Toast.makeText(context, R.string.tip_network_error, Toast.LENGTH_LONG, showLongTimer).show();
         } else {
-            Toast.makeText(context, R.string.network_error, 1, showLongTimer).show();
+            Toast.makeText(context, R.string.network_error, Toast.LENGTH_LONG, showLongTimer).show();
         }
     }
 

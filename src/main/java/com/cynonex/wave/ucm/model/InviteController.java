@@ -100,9 +100,9 @@ public class InviteController {
                     // A code of -1 gets its own message. Any other non-zero code is mapped through
                     // ErrorCode. Either way the callback fails.
                     if (code == -1) {
-                        Toast.makeText(context, R.string.code_132, 1, true).show();
+                        Toast.makeText(context, R.string.code_132, Toast.LENGTH_LONG, true).show();
                     } else {
-                        Toast.makeText(context, ErrorCode.getError(context, code), 1, true).show();
+                        Toast.makeText(context, ErrorCode.getError(context, code), Toast.LENGTH_LONG, true).show();
                     }
                     inWayCallback.onFail();
                 } else{
@@ -197,7 +197,7 @@ public class InviteController {
             public void onRequestSuccess(Object obj, int code) {
                 UCMLog.w(TAG, "onRequestSuccess :" + code);
                 if (code != 0) {
-                    Toast.makeText(context, ErrorCode.getError(context, code), 1, true).show();
+                    Toast.makeText(context, ErrorCode.getError(context, code), Toast.LENGTH_LONG, true).show();
                 }
             }
             @Override
@@ -248,7 +248,7 @@ public class InviteController {
                             if (userSize <= availableCount){
                                 nWayConf(lineId, lineData,accounts, contacts,participantIds,emails,inWayCallback);
                             }else{
-                                Toast.makeText(context, R.string.meeting_member_maximum, 0).show();
+                                Toast.makeText(context, R.string.meeting_member_maximum, Toast.LENGTH_SHORT).show();
                                 inWayCallback.onFail();
                             }
                         } catch (JSONException e) {
@@ -258,7 +258,7 @@ public class InviteController {
                     // handle error
                     } else {
                         inWayCallback.onFail();
-                        Toast.makeText(context, ErrorCode.getError(context, code), 0).show();
+                        Toast.makeText(context, ErrorCode.getError(context, code), Toast.LENGTH_SHORT).show();
                     }
                 }
 

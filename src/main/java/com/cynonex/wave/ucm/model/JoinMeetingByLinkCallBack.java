@@ -11,7 +11,7 @@ public class JoinMeetingByLinkCallBack implements WaveJoinMeetingByLinkListener 
     public void onJoinMeetingByLink(int success, String errorMsg) {
         UCMLog.d(TAG, "onJoinMeetingByLink :" + success);
         if(success != 0){
-            Toast.makeText(UCMConfig.instance().getAppContext(), errorMsg, 1).show();
+            Toast.makeText(UCMConfig.instance().getAppContext(), errorMsg, Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -495,7 +495,7 @@ public class JoinMeetingController implements PingManage.IRefreshLogin
         if (LineStatusBase.instance().isInMeeting(mServer, mURLArray[2])){
             UCMLog.d(TAG, "joinMeeting isInMeeting!");
             Toast.makeText(mContext, R.string.me_in_conference,
-                    1,true).show();
+                    Toast.LENGTH_LONG,true).show();
             mContext.startActivity(new Intent(mContext, CallActivity.class));
             return;
         }
@@ -638,13 +638,13 @@ public class JoinMeetingController implements PingManage.IRefreshLogin
             {
                 if (isErrorInputUri())
                 {
-                    Toast.makeText(mContext, R.string.uri_error, 1).show();
+                    Toast.makeText(mContext, R.string.uri_error, Toast.LENGTH_LONG).show();
                     return;
                 }
 
                 if(LineStatusBase.instance().isMaxLine())
                 {
-                    Toast.makeText(mContext, String.format(mContext.getString(R.string.multi_line_max_lines_tips), 6), 1).show();
+                    Toast.makeText(mContext, String.format(mContext.getString(R.string.multi_line_max_lines_tips), 6), Toast.LENGTH_LONG).show();
                     return;
                 }
 

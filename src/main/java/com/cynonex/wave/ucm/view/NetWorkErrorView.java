@@ -138,7 +138,7 @@ public class NetWorkErrorView extends LinearLayout {
         // shown, and the local DND change made above stays in place.
         if (!imsdk.modifyUserConfig(0, "1", SharePreferenceUtil.getMeWorkStatus(context),
                 SharePreferenceUtil.getCustomWorkStatus(context)).isRequested) {
-            Toast.makeText(context, getResources().getString(R.string.error_im_422), 0).show();
+            Toast.makeText(context, getResources().getString(R.string.error_im_422), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -107,7 +107,7 @@ public class CallByVoiceAssistantHelper implements OnLocalContactFirstLoadedList
             super.dispatchMessage(msg);
             if (msg.what == MSG_CALL_TIMEOUT) {
                 UCMLog.d(TAG, "MSG_CALL_TIMEOUT");
-                Toast.makeText(mContext, UCMConfig.instance().getLanguageContext().getString(R.string.operated_fail), 1).show();
+                Toast.makeText(mContext, UCMConfig.instance().getLanguageContext().getString(R.string.operated_fail), Toast.LENGTH_LONG).show();
                 callBack(false);
             }
         }
@@ -159,7 +159,7 @@ public class CallByVoiceAssistantHelper implements OnLocalContactFirstLoadedList
         }
         if(LineStatusBase.instance().isMaxLine()){
             // The limit of 6 here only fills the message text; the actual check is isMaxLine.
-            Toast.makeText(mContext, String.format(UCMConfig.instance().getLanguageContext().getString(R.string.multi_line_max_lines_tips), Integer.valueOf(6)), 1).show();
+            Toast.makeText(mContext, String.format(UCMConfig.instance().getLanguageContext().getString(R.string.multi_line_max_lines_tips), Integer.valueOf(6)), Toast.LENGTH_LONG).show();
             return;
         }
         mActivity = new WeakReference<>(activity);

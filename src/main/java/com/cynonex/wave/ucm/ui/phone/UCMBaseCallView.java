@@ -151,7 +151,7 @@ public abstract class UCMBaseCallView extends LinearLayout implements AudioRoute
     protected boolean isNetAvailable() {
         if (!NetWorkStatusHelper.isNetAvailable(getContext())) {
             UCMLog.d(TAG, "No network!");
-            com.cynonex.wave.ucm.common.Toast.makeText(getContext(), R.string.tip_network_error, 1, true).show();
+            com.cynonex.wave.ucm.common.Toast.makeText(getContext(), R.string.tip_network_error, com.cynonex.wave.ucm.common.Toast.LENGTH_LONG, true).show();
             return false;
         }
         return true;

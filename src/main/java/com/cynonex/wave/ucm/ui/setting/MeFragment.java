@@ -241,7 +241,7 @@ public class MeFragment extends UCMBaseFragment implements View.OnClickListener 
         // Silent mode is offered only when FCM push is in use. Otherwise the user just gets a
         // toast.
         if (!RingNotificationManage.instance().isFCMPush()) {
-            Toast.makeText(mContext, R.string.silent_mode_not_support, 1, true).show();
+            Toast.makeText(mContext, R.string.silent_mode_not_support, Toast.LENGTH_LONG, true).show();
             return;
         }
         final boolean isSilentMode = SharePreferenceUtil.isSilentMode(getActivity());

@@ -261,7 +261,7 @@ public class DialItemLongClickPop extends PopupWindow {
                         ClipboardManager cm = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
                         // The number is used as both the clip label and the clip text.
                         cm.setPrimaryClip(ClipData.newPlainText(mNumber, mNumber));
-                        Toast.makeText(mContext, mContext.getString(R.string.copy_success), 0).show();
+                        Toast.makeText(mContext, mContext.getString(R.string.copy_success), Toast.LENGTH_SHORT).show();
                         break;
                     }
                     case TYPE_AUDIO_CALL: {

@@ -387,7 +387,7 @@ public class HostControlPop extends AbsBottomDialog {
             public void onRequestSuccess(Object resultObject, int errno) {
                 // Only a nonzero errno is reported. Success produces no message.
                 if (errno != 0) {
-                    Toast.makeText(mContext, ErrorCode.getError(mContext, errno), 1).show();
+                    Toast.makeText(mContext, ErrorCode.getError(mContext, errno), Toast.LENGTH_LONG).show();
                 }
             }
         };
@@ -404,7 +404,7 @@ public class HostControlPop extends AbsBottomDialog {
             @Override
             public void onRequestSuccess(Object resultObject, int errno) {
                 if (errno != 0) {
-                    Toast.makeText(mContext, ErrorCode.getError(mContext, errno), 0).show();
+                    Toast.makeText(mContext, ErrorCode.getError(mContext, errno), Toast.LENGTH_SHORT).show();
                 }
             }
         };
@@ -431,9 +431,9 @@ public class HostControlPop extends AbsBottomDialog {
                         format = String.format(mContext.getString(R.string.mute_user_success), conf_entity, conf_entity);
                     }
 
-                    Toast.makeText(mContext, format, 0, true).show();
+                    Toast.makeText(mContext, format, Toast.LENGTH_SHORT, true).show();
                 } else {
-                    Toast.makeText(mContext, ErrorCode.getError(mContext, errno), 0).show();
+                    Toast.makeText(mContext, ErrorCode.getError(mContext, errno), Toast.LENGTH_SHORT).show();
                 }
             }
         };
@@ -446,7 +446,7 @@ public class HostControlPop extends AbsBottomDialog {
             // Names with special characters are rejected and the dialog stays open. Otherwise the
             // dialog closes before the rename request is sent.
             if (Common.isSpecialChar(edit)) {
-                Toast.makeText(mContext, R.string.link_name_error, 1, true).show();
+                Toast.makeText(mContext, R.string.link_name_error, Toast.LENGTH_LONG, true).show();
                 return;
             }
             if (mRenameDialog != null && mRenameDialog.isShowing()) {
@@ -466,7 +466,7 @@ public class HostControlPop extends AbsBottomDialog {
             @Override
             public void onRequestSuccess(Object resultObject, int errno) {
                 if (errno != 0) {
-                    Toast.makeText(mContext, ErrorCode.getError(mContext, errno), 0).show();
+                    Toast.makeText(mContext, ErrorCode.getError(mContext, errno), Toast.LENGTH_SHORT).show();
                 }
             }
         };
@@ -491,7 +491,7 @@ public class HostControlPop extends AbsBottomDialog {
                 if (errno == 0) {
                     UCMLog.d(TAG, "set focus layout success");
                 } else {
-                    Toast.makeText(mContext, ErrorCode.getError(mContext, errno), 0).show();
+                    Toast.makeText(mContext, ErrorCode.getError(mContext, errno), Toast.LENGTH_SHORT).show();
                 }
             }
         };

@@ -177,7 +177,7 @@ public class InviteLinkPop extends BottomDialog {
             public void onClick(View v) {
                 String content = getInviteContent();
                 Common.copyText(mContext, content);
-                Toast.makeText(mContext, R.string.copy_success, 1, true).show();
+                Toast.makeText(mContext, R.string.copy_success, Toast.LENGTH_LONG, true).show();
             }
         });
 
@@ -241,7 +241,7 @@ public class InviteLinkPop extends BottomDialog {
                 // msg.obj is the Boolean posted by downLoadQR's worker thread. The toast is built
                 // here because the save runs off the main thread.
                 boolean success = (boolean) msg.obj;
-                Toast.makeText(mContext, success ? R.string.download_image_success : R.string.save_fail, 1, true).show();
+                Toast.makeText(mContext, success ? R.string.download_image_success : R.string.save_fail, Toast.LENGTH_LONG, true).show();
             }
         }
     };
@@ -527,7 +527,7 @@ public class InviteLinkPop extends BottomDialog {
                         setQR(mEntity.getResponse().getQr_base());
                     }
                 } else {
-                    Toast.makeText(mContext, ErrorCode.getError(mContext, respCode), 1).show();
+                    Toast.makeText(mContext, ErrorCode.getError(mContext, respCode), Toast.LENGTH_LONG).show();
                 }
             }
         });

@@ -75,14 +75,14 @@ public class InviteVideoDialog extends Dialog {
         if (!NetWorkStatusHelper.isNetAvailable(getContext())) {
             UCMLog.d(TAG, "No isRestartICESuccess!");
             Toast.makeText(getContext(), R.string.tip_network_error,
-                    1, true).show();
+                    Toast.LENGTH_LONG, true).show();
             return false;
         }
 
         if (!mCurrentLine.mIsRestartICESuccess) {
             UCMLog.d(TAG, "No isRestartICESuccess!");
             Toast.makeText(getContext(), R.string.operated_fail,
-                    1, true).show();
+                    Toast.LENGTH_LONG, true).show();
             return false;
         }
         return true;

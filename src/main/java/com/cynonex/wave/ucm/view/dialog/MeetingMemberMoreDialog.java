@@ -83,7 +83,7 @@ public class MeetingMemberMoreDialog extends AbsBottomDialog {
                         // shown as a toast.
                         if (errCode != 0 && mContext != null && !((Activity)mContext).isDestroyed()) {
                             String error = ErrorCode.getError(mContext, errCode);
-                            Toast.makeText(mContext, error, 0, true).show();
+                            Toast.makeText(mContext, error, Toast.LENGTH_SHORT, true).show();
                         }
                     }
                 });
@@ -114,7 +114,7 @@ public class MeetingMemberMoreDialog extends AbsBottomDialog {
                     public void onRequestSuccess(Object object, int errCode) {
                         if (errCode != 0 && mContext != null && !((Activity)mContext).isDestroyed()) {
                             String error = ErrorCode.getError(mContext, errCode);
-                            Toast.makeText(mContext, error, 0, true).show();
+                            Toast.makeText(mContext, error, Toast.LENGTH_SHORT, true).show();
                         }
                     }
                 });

@@ -81,7 +81,7 @@ public class ShareMeetingDetailPop extends BottomDialog {
             if (msg.what == MSG_SAVE_IMAGE) {
                 boolean result = (boolean) msg.obj;
                 Toast.makeText(mContext, result ? R.string.download_image_success :
-                        R.string.save_fail, 1, true).show();
+                        R.string.save_fail, Toast.LENGTH_LONG, true).show();
             }
         }
     };
@@ -132,7 +132,7 @@ public class ShareMeetingDetailPop extends BottomDialog {
         mCopyLayout.setOnClickListener(v -> {
             String content = getInviteContent();
             Common.copyText(mContext, content);
-            Toast.makeText(mContext, R.string.copy_success, 1, true).show();
+            Toast.makeText(mContext, R.string.copy_success, Toast.LENGTH_LONG, true).show();
         });
         UCMLog.d(TAG, "mEntity.qrBase :" + mEntity.qrBase);
         // The QR entry uses qrBase for display, while the download button uses qrFull; either can
