@@ -46,6 +46,7 @@ import com.cynonex.wave.ucm.view.dialog.BottomDialog;
 import com.cynonex.wavesdk.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class LinkWindow extends BottomDialog implements KeyboardStatusDetector.KeyboardVisibilityListener {
@@ -537,6 +538,10 @@ public class LinkWindow extends BottomDialog implements KeyboardStatusDetector.K
         }
 
         private void checkAudioPermission(PermissionRequest request) {
+            // A request for the camera too is granted by checkVideoPermission, once both are held.
+            if (Arrays.asList(request.getResources()).contains(PermissionRequest.RESOURCE_VIDEO_CAPTURE)) {
+                return;
+            }
             List<String> permissions = new ArrayList<>();
             permissions.add(Manifest.permission.RECORD_AUDIO);
             permissions = requestPermissions(permissions);
@@ -559,6 +564,9 @@ public class LinkWindow extends BottomDialog implements KeyboardStatusDetector.K
         private void checkVideoPermission(PermissionRequest request) {
             List<String> permissions = new ArrayList<>();
             permissions.add(Manifest.permission.CAMERA);
+            if (Arrays.asList(request.getResources()).contains(PermissionRequest.RESOURCE_AUDIO_CAPTURE)) {
+                permissions.add(Manifest.permission.RECORD_AUDIO);
+            }
             permissions = requestPermissions(permissions);
             if (permissions.size() > 0) {
                 List<String> finalPermissions = permissions;

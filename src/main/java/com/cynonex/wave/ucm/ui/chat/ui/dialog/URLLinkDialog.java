@@ -48,6 +48,7 @@ import com.cynonex.wave.ucm.ui.vote.WebViewClientListener;
 import com.cynonex.wavesdk.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -555,6 +556,10 @@ public class URLLinkDialog extends BaseBottomDialogFragment implements KeyboardS
         }
 
         private void checkAudioPermission(@NonNull PermissionRequest request) {
+            // A request for the camera too is granted by checkVideoPermission, once both are held.
+            if (Arrays.asList(request.getResources()).contains(PermissionRequest.RESOURCE_VIDEO_CAPTURE)) {
+                return;
+            }
             List<String> perms = new ArrayList<>();
             perms.add(Manifest.permission.RECORD_AUDIO);
             List<String> permission = requestPermissions(perms);
@@ -575,6 +580,9 @@ public class URLLinkDialog extends BaseBottomDialogFragment implements KeyboardS
         private void checkVideoPermission(@NonNull PermissionRequest request) {
             List<String> perms = new ArrayList<>();
             perms.add(Manifest.permission.CAMERA);
+            if (Arrays.asList(request.getResources()).contains(PermissionRequest.RESOURCE_AUDIO_CAPTURE)) {
+                perms.add(Manifest.permission.RECORD_AUDIO);
+            }
             List<String> permission = requestPermissions(perms);
             if (permission.size() > 0) {
                 PermissionManage.instance().hasPermission(mContext, permission, mPermissionRequest -> {

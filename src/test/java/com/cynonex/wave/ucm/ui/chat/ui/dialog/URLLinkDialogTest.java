@@ -6,10 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
+import android.webkit.PermissionRequest;
 import android.webkit.WebResourceError;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
@@ -30,7 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 /** The link dialog, as home's first start opens it with what is new. */
@@ -108,6 +114,27 @@ public class URLLinkDialogTest {
         } while (!Intent.ACTION_CHOOSER.equals(chooser.getAction()));
         shadowOf(home).receiveResult(chooser, Activity.RESULT_CANCELED, null);
         assertTrue(answered[0]);
+    }
+
+    /** A page asks for microphone and camera while the app holds the microphone alone: the camera is not granted with it. */
+    @Test
+    public void aPageAskingForMicrophoneAndCameraIsNotGrantedTheCameraUnheld() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, support.login()).setup().visible().get();
+        URLLinkDialog[] dialog = new URLLinkDialog[1];
+        assertTrue(idleUntil(() -> (dialog[0] = (URLLinkDialog) home.getFragmentManager().findFragmentByTag("URLLink")) != null
+                && dialog[0].getView() != null, 30_000));
+        WebView page = dialog[0].getView().findViewById(R.id.webView);
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        shadowOf(home.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        List<String> granted = new ArrayList<>();
+        shadowOf(page).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+            public Uri getOrigin() { return Uri.parse("https://release.vendor.example/"); }
+            public String[] getResources() { return new String[]{RESOURCE_AUDIO_CAPTURE, RESOURCE_VIDEO_CAPTURE}; }
+            public void grant(String[] resources) { granted.addAll(Arrays.asList(resources)); }
+            public void deny() { }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.emptyList(), granted);
     }
 
     private static WebResourceRequest mainFrame() {
