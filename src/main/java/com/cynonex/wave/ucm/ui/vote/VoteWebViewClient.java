@@ -36,8 +36,11 @@ public class VoteWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-        // Let the user decide whether to continue despite the certificate error
-        processSslHandler(handler, error.getUrl());
+        // A certificate error cancels the load, as the security dialog's cancel does
+        handler.cancel();
+        if (null != mWebViewClientListener) {
+            mWebViewClientListener.onAuthorizeFailed();
+        }
         UCMLog.d(TAG, "----------onReceivedSslError-------");
     }
 

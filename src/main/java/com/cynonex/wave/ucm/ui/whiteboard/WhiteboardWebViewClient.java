@@ -84,7 +84,9 @@ public class WhiteboardWebViewClient extends WebViewClient {
     @Override
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError er) {
         L.e(TAG, "onReceivedSslError error: " + er.toString());
-        processSslHandler(handler, er.getUrl());
+        // A certificate error cancels the load, as the security dialog's cancel does
+        handler.cancel();
+        onAuthorizeFailed();
     }
 
     /**

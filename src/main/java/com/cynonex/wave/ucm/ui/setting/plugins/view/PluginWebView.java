@@ -203,7 +203,8 @@ public class PluginWebView extends FrameLayout implements PluginEventCallback {
             L.w(TAG, "onReceivedSslError: %s", error.toString());
 
             if (PluginWebView.this.mContext instanceof Activity) {
-                processSslHandler(handler, error.getUrl());
+                // A certificate error cancels the load, as the security dialog's cancel does
+                handler.cancel();
             } else {
                 super.onReceivedSslError(view, handler, error);
             }

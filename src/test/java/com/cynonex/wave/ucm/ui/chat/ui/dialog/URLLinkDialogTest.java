@@ -10,9 +10,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.PermissionRequest;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceError;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
@@ -135,6 +138,23 @@ public class URLLinkDialogTest {
         });
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Collections.emptyList(), granted);
+    }
+
+    /** The page's server shows a certificate that is not trusted: the load is cancelled, never continued. */
+    @Test
+    public void anUntrustedCertificateCancelsThePage() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, support.login()).setup().visible().get();
+        URLLinkDialog[] dialog = new URLLinkDialog[1];
+        assertTrue(idleUntil(() -> (dialog[0] = (URLLinkDialog) home.getFragmentManager().findFragmentByTag("URLLink")) != null
+                && dialog[0].getView() != null, 30_000));
+        WebView page = dialog[0].getView().findViewById(R.id.webView);
+        List<String> answers = new ArrayList<>();
+        shadowOf(page).getWebViewClient().onReceivedSslError(page, new SslErrorHandler() {
+            public void proceed() { answers.add("proceed"); }
+            public void cancel() { answers.add("cancel"); }
+        }, new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, "https://release.vendor.example/"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList("cancel"), answers);
     }
 
     private static WebResourceRequest mainFrame() {
