@@ -1,10 +1,13 @@
 package com.cynonex.wave.ucm.ui.setting.plugins;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
@@ -84,5 +88,21 @@ public class PluginApplicationsFragmentTest {
         cache.addPluginEvent(ID, PluginPermissions.CALL_INIT_P2P_CALL);
         cache.addPluginEvent(ID, PluginPermissions.CHAT_SEND_MESSAGE);
         assertEquals(Collections.singletonList(PluginPermissions.CALL_INIT_P2P_CALL), cache.getPluginEvents(ID));
+    }
+
+    /** An opened plugin's page loads from its folder's index.html, without access to other origins from that file. */
+    @Test
+    public void anOpenedPluginPageLoadsItsFileWithoutUniversalAccess() throws Exception {
+        File dir = new File(PluginHelper.pluginDir(RuntimeEnvironment.getApplication()), ID);
+        dir.mkdirs();
+        Files.write(new File(dir, "manifest.json").toPath(),
+                "{\"version\":\"1.0.0\",\"permissions\":[],\"plugin_type\":\"normal\"}".getBytes(StandardCharsets.UTF_8));
+        Plugin plugin = IMJSONHelper.parseGson("{\"errorCode\":0,\"data\":[{\"id\":\"" + ID
+                + "\",\"name\":\"Notes\",\"version\":\"1.0.0\"}]}", Plugins.class).getData().get(0);
+        PluginApplicationActivity open = Robolectric.buildActivity(PluginApplicationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PluginApplicationActivity.class).putExtra("plugin", plugin)).setup().get();
+        WebView page = (WebView) open.mPluginApplicationFragment.mWebView.getChildAt(0);
+        assertEquals(Uri.fromFile(new File(dir, "index.html")).toString(), shadowOf(page).getLastLoadedUrl());
+        assertFalse(page.getSettings().getAllowUniversalAccessFromFileURLs());
     }
 }

@@ -116,7 +116,8 @@ public class PluginWebView extends FrameLayout implements PluginEventCallback {
         try {
             Method method = mWebView.getSettings().getClass().getMethod("setAllowUniversalAccessFromFileURLs", boolean.class);
             method.setAccessible(true);
-            method.invoke(mWebView.getSettings(), true);
+            // Off: scripts in a plugin's file page may not read other origins or other local files.
+            method.invoke(mWebView.getSettings(), false);
         } catch (NoSuchMethodException | InvocationTargetException | IllegalAccessException e) {
             e.printStackTrace();
             L.e(TAG, "invokeAccessControlAllowOrigin Exception: " + e);
