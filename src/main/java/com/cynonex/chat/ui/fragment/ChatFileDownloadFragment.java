@@ -245,6 +245,10 @@ public class ChatFileDownloadFragment extends ChatBaseFragment {
     @Override
     public void onForwardFileMessage(int result, ForwardFileMessage msg) {
         super.onForwardFileMessage(result, msg);
+        // The first argument carries the account id; the result is in the message.
+        if (msg.getErrorCode() != 0) {
+            return;
+        }
         Toast.makeText(getActivity(), getString(R.string.chat_forward_sent_success), 0).show();
     }
 }
