@@ -127,6 +127,7 @@ public class ChatDetailActivity extends ChatBaseActivity implements View.OnClick
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         init();
     }
 

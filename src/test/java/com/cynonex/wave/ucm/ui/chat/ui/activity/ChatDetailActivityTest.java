@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -326,6 +327,17 @@ public class ChatDetailActivityTest {
         assertEquals(0, chat.bob.ask(back).get("errorCode").getAsInt());
         assertTrue(idleUntil(() -> screenText(ChatTestSupport.openMenu(group, "agenda")).contains("[Pin]"), 30_000));
         UiTestSupport.picture(group.getWindow().getDecorView(), "group-owner-pins");
+    }
+
+    /** The details, brought back with a new intent for another group, show that group. */
+    @Test
+    public void aNewIntentShowsTheOtherGroup() throws Exception {
+        ChatDetailActivity detail = openGroupDetails();
+        long other = chat.bob.createGroup("Other", "alice");
+        opened.peek().newIntent(new Intent(detail.getIntent())
+                .putExtra("conversationId", other).putExtra("conversationName", "Other"));
+        assertTrue(screenText(detail), idleUntil(() -> screenText(detail).contains("[Other]")
+                && !screenText(detail).contains("[Team]"), 30_000));
     }
 
     /**
