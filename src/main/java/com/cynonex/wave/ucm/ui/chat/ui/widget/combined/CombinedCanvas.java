@@ -603,14 +603,14 @@ public class CombinedCanvas implements Handler.Callback {
     }
 
     /**
-     * Complete means every member with a URL has a loaded bitmap; members without a URL never
-     * block completion.
+     * Complete means every member with a URL has a loaded bitmap; members without a URL, or with
+     * iconType -3 (never fetched), never block completion.
      */
     private boolean isLoadComplete() {
         ArrayList<Combined> combinedList = this.factory.getCombinedArray();
         boolean isComplete = true;
         for (int i = 0; i < combinedList.size(); i++) {
-            if (hasAvatarURL(combinedList.get(i)) && this.mBitmapCache.get(i) == null) {
+            if (hasAvatarURL(combinedList.get(i)) && combinedList.get(i).iconType != -3 && this.mBitmapCache.get(i) == null) {
                 isComplete = false;
             }
         }
