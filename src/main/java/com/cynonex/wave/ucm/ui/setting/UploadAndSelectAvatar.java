@@ -2,6 +2,7 @@ package com.cynonex.wave.ucm.ui.setting;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -11,12 +12,16 @@ import android.os.Message;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.cynonex.im.sdk.IMSDK;
 import com.cynonex.im.sdk.common.IMLog;
 import com.cynonex.im.sdk.common.ThreadManager;
 import com.cynonex.im.sdk.entity.IMInfoEntity;
 import com.cynonex.im.sdk.manager.MessageManager;
+import com.cynonex.wave.ucm.common.ErrorCode;
 import com.cynonex.wave.ucm.common.Toast;
 import com.cynonex.wave.ucm.contact.component.ContactCache;
 import com.cynonex.wave.ucm.ui.base.BaseActivity;
@@ -83,11 +88,39 @@ public class UploadAndSelectAvatar extends BaseActivity {
         mHandler.sendEmptyMessageDelayed(SHOW_LOADING, 1000);
         ((ImageView) findViewById(R.id.close_iv)).setOnClickListener(v -> onBackPressed());
         ((ImageView) findViewById(R.id.download_button)).setOnClickListener(v -> saveFile());
+        loadAvatar(findViewById(R.id.iv_avatar));
     }
 
     private void onIntent(Intent intent) {
         userId = intent.getLongExtra("userId", 0);
         timestamp = intent.getLongExtra("timestamp", -1);
+    }
+
+    /**
+     * Loading or failing to load dismisses the loading dialog; with no server info for the account
+     * an error is shown instead.
+     */
+    private void loadAvatar(ImageView view) {
+        ChatUrl avatarUrl = getAvatarUrl();
+        if (avatarUrl == null) {
+            dismissLoading();
+            ErrorCode.error(this);
+            return;
+        }
+        Glide.with(this).load(avatarUrl).listener(new RequestListener<Drawable>() {
+            @Override
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                dismissLoading();
+                ErrorCode.error(UploadAndSelectAvatar.this);
+                return false;
+            }
+
+            @Override
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                dismissLoading();
+                return false;
+            }
+        }).into(view);
     }
 
     private void saveFile() {
@@ -173,8 +206,8 @@ public class UploadAndSelectAvatar extends BaseActivity {
             switch (msg.what) {
                 case MSG_SAVE_IMAGE_SUCCESS: {
                     File targetFilePath = (File) msg.obj;
-                    // Success does not dismiss the loading dialog; only the failure and back paths
-                    // do.
+                    // Success does not dismiss the loading dialog; only the load, failure and back
+                    // paths do.
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.chat_save_image_to_dcim), Toast.LENGTH_SHORT).show();
                     // Broadcasts a media scan so the copied file shows up in the gallery.
                     Intent scannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
