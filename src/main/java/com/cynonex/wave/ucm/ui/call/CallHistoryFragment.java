@@ -47,6 +47,7 @@ import com.cynonex.wave.ucm.ui.HomeActivity;
 import com.cynonex.wave.ucm.ui.UCMBaseFragment;
 import com.cynonex.wave.ucm.ui.call.calls.CallsData;
 import com.cynonex.wave.ucm.ui.call.calls.CdrModel;
+import com.cynonex.wave.ucm.ui.contact.ContactDetailActivity;
 import com.garnelio.common.ThreadManager;
 import com.garnelio.common.Utils;
 
@@ -449,6 +450,8 @@ public class CallHistoryFragment extends UCMBaseFragment implements View.OnClick
                 callModel.doCall(callNumber, 0, p2pCall, false);
         } else if (id == R.id.btn_call_chat) {
             toChat();
+        } else if (id == R.id.contact_details_button) {
+            ContactDetailActivity.startContactDetail(getActivity(), mAccount);
         }
     }
 
