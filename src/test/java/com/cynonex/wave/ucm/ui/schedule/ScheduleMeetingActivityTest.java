@@ -9,6 +9,7 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,8 +28,10 @@ import com.cynonex.wave.ucm.ui.invite.ui.InviteContactActivity;
 import com.cynonex.wave.ucm.ui.view.SearchView;
 import com.cynonex.wave.ucm.ui.meeting.MeetingDetailActivity;
 import com.cynonex.wave.ucm.ui.meeting.MeetingListFragment;
+import com.cynonex.wave.ucm.ui.meeting.entity.VideoReservationIdEntity;
 import com.cynonex.wave.ucm.ui.schedule.entity.TimeEntity;
 import com.cynonex.wavesdk.R;
+import com.google.gson.Gson;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.After;
@@ -690,5 +693,18 @@ public class ScheduleMeetingActivityTest {
         Intent intent = shadowOf(mHome).getNextStartedActivity();
         assertEquals(MeetingDetailActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(MeetingDetailActivity.class, intent).setup().get();
+    }
+
+    /** A meeting with its room's facilities, handed on in a parcel (as to the edit screen), keeps them. */
+    @Test
+    public void meetingHandedOnInAParcelKeepsItsRoomsFacilities() {
+        VideoReservationIdEntity meeting = new Gson().fromJson("{\"conf_name\":\"Lakeview\","
+                + "\"facilities\":[{\"conf_facility_code\":\"FACILITY_PROJECTOR\"}]}", VideoReservationIdEntity.class);
+        Parcel parcel = Parcel.obtain();
+        meeting.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        VideoReservationIdEntity copy = VideoReservationIdEntity.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals("FACILITY_PROJECTOR", copy.getFacilities().get(0).getConf_facility_code());
     }
 }

@@ -143,6 +143,7 @@ public class VideoReservationIdEntity implements Parcelable {
         meeting_duration = in.readInt();
         member_capacity = in.readString();
         host_email = in.readString();
+        facilities = in.createTypedArrayList(OfflineConferenceTime.Facility.CREATOR);
         meeting_room_type = in.readInt();
 
         // The real times are written after meeting_room_type, not next to the other time fields,
@@ -208,6 +209,7 @@ public class VideoReservationIdEntity implements Parcelable {
         dest.writeInt(meeting_duration);
         dest.writeString(member_capacity);
         dest.writeString(host_email);
+        dest.writeTypedList(facilities);
         dest.writeInt(meeting_room_type);
 
         dest.writeString(real_start_time);
