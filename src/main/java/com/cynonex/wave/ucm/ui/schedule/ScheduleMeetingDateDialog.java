@@ -205,9 +205,9 @@ public class ScheduleMeetingDateDialog extends BaseBottomDialogFragment {
     private List<DateEntity> calculateYears() {
         List<DateEntity> yearList = new ArrayList<>();
         // The loop is inclusive, so there are YEARS + 1 entries. With a current year of 2024 the
-        // wheel runs 2024 down to 2014, newest first.
+        // wheel runs 2024 up to 2034, current year first.
         for (int i = 0; i <= YEARS; i++) {
-            yearList.add(new DateEntity(String.valueOf(mCurrentYear - i), mCurrentYear - i));
+            yearList.add(new DateEntity(String.valueOf(mCurrentYear + i), mCurrentYear + i));
         }
         return yearList;
     }

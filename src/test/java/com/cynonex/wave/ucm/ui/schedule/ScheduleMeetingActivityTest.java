@@ -707,4 +707,16 @@ public class ScheduleMeetingActivityTest {
         parcel.recycle();
         assertEquals("FACILITY_PROJECTOR", copy.getFacilities().get(0).getConf_facility_code());
     }
+
+    /** The meeting date picker offers this year and the coming ones. */
+    @Test
+    public void meetingDatePickerOffersTheComingYears() {
+        ScheduleMeetingDateDialog picker = ScheduleMeetingDateDialog.newInstance(System.currentTimeMillis());
+        picker.show(mHome.getFragmentManager(), ScheduleMeetingDateDialog.TAG);
+        mHome.getFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        assertEquals(year, picker.mYearList.get(0).getValue());
+        assertEquals(year + 1, picker.mYearList.get(1).getValue());
+    }
 }
