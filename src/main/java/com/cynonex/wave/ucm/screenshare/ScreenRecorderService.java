@@ -43,7 +43,7 @@ public class ScreenRecorderService extends Service {
             UCMLog.d(TAG,"onStartCommand nulllllllllllllllllllllllll");
         }
 
-        return START_STICKY;
+        return START_NOT_STICKY;
     }
 
     /**

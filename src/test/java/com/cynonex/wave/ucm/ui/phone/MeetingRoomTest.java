@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -903,4 +904,10 @@ public class MeetingRoomTest {
         return names;
     }
 
+    /** The screen-share service killed by the system is not restarted with a null intent: its grant went with it. */
+    @Test
+    public void screenShareServiceIsNotRestartedWithoutItsGrant() {
+        ScreenRecorderService service = Robolectric.buildService(ScreenRecorderService.class).create().get();
+        assertEquals(Service.START_NOT_STICKY, service.onStartCommand(null, 0, 1));
+    }
 }

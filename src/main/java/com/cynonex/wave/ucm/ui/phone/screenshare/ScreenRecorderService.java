@@ -55,8 +55,9 @@ public class ScreenRecorderService extends Service {
 
             UCMLog.d(TAG, "onStartCommand nulllllllllllllllllllllllll");
         }
-        // With START_STICKY a restart can deliver a null intent, which is only logged.
-        return START_STICKY;
+        // START_NOT_STICKY: the projection dies with the process, so the system does not restart
+        // the service with a null intent.
+        return START_NOT_STICKY;
     }
 
     private void createNotificationChannel() {
