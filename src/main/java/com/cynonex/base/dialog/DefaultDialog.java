@@ -96,7 +96,7 @@ public class DefaultDialog extends DialogFragment {
                 mDialog.setOwnerActivity(activity);
             }
             // This is always false at this point. onResume later replaces it with
-            // Builder.cancelable when mParams is present.
+            // Builder.cancelable when mParams is present, and closes the dialog when it is not.
             mDialog.setCancelable(false);
 
             if (savedInstanceState != null) {
@@ -136,6 +136,12 @@ public class DefaultDialog extends DialogFragment {
     public void onResume() {
         super.onResume();
         L.i(TAG, "onResume");
+        if (mParams == null) {
+            // Recreated by the system without Builder: there is no text or listener to show, so
+            // the dialog is closed rather than left blank and non-cancelable.
+            dismiss();
+            return;
+        }
 
         // Width and height are set to the full display so the layout's root view covers the whole
         // screen. The transparent background drops the default dialog frame. This block also runs

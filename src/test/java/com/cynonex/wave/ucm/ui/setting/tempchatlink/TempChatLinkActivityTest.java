@@ -1,10 +1,12 @@
 package com.cynonex.wave.ucm.ui.setting.tempchatlink;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Intent;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -94,6 +97,26 @@ public class TempChatLinkActivityTest {
         TextView reopened = again.findViewById(R.id.temp_chat_link_text_view);
         assertTrue(LoginTestSupport.idleUntil(() -> custom.contentEquals(reopened.getText()), 30_000));
         UiTestSupport.picture(again.getWindow().getDecorView(), "temp-chat-link-custom");
+    }
+
+    /** The screen turns while a custom link's confirmation shows: no blank confirmation that cannot be closed is left. */
+    @Test
+    public void aTurnWhileTheConfirmationShowsLeavesNoBlankOne() {
+        TempChatLinkActivity activity = switchedOn();
+        activity.findViewById(R.id.temp_chat_link_edit_button).performClick();
+        LoginTestSupport.idleUntil(() -> false, 300);
+        ((DialogFragment) activity.getFragmentManager().findFragmentByTag(TempChatLinkEditOperationFragment.TAG))
+                .getDialog().findViewById(R.id.custom_button).performClick();
+        LoginTestSupport.idleUntil(() -> false, 300);
+        ((EditText) activity.findViewById(R.id.link_edit_text)).setText("team-desk");
+        activity.findViewById(R.id.confirm_button).performClick();
+        LoginTestSupport.idleUntil(() -> false, 300);
+        activity.recreate();
+        LoginTestSupport.idleUntil(() -> false, 300);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView message = d.findViewById(R.id.tv_dialog_message);
+            assertFalse("a blank confirmation stays", d.isShowing() && message != null && message.getText().length() == 0);
+        }
     }
 
     /** From Me, the temporary chat link screen with its switch turned on, once it shows the new link. */
