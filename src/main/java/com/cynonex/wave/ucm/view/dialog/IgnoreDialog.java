@@ -26,8 +26,8 @@ public class IgnoreDialog extends DialogFragment {
 
     private FragmentManager mFragmentManager;
     /**
-     * Set only by Builder.build(); a system-made instance has it null, and onResume would then
-     * throw.
+     * Set only by Builder.build(); a system-made instance has it null, and onResume then closes
+     * the dialog.
      */
     private Builder mParams;
 
@@ -55,6 +55,12 @@ public class IgnoreDialog extends DialogFragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (mParams == null) {
+            // Rebuilt by the system without the builder: there is no message or listener, so
+            // the dialog is closed.
+            dismiss();
+            return;
+        }
         if (getDialog() != null) {
             Window window = getDialog().getWindow();
             if (window != null) {
