@@ -20,6 +20,7 @@ import com.cynonex.wavesdk.R;
 public class PcLogoutPop extends BaseBottomDialogFragment implements View.OnClickListener {
 
     public static final String TAG = PcLogoutPop.class.getSimpleName();
+    private static final String KEY_QR_ID = "qrId";
 
     private TextView    tittleTv;
 
@@ -32,11 +33,14 @@ public class PcLogoutPop extends BaseBottomDialogFragment implements View.OnClic
     }
 
     /**
-     * The QR id is kept only in a field, so an instance recreated through the no-arg constructor
-     * has a null id.
+     * The QR id is kept in the arguments too, so an instance recreated through the no-arg
+     * constructor reads it back in onAttach.
      */
     public PcLogoutPop(String qrid) {
         this.mQrId = qrid;
+        Bundle args = new Bundle();
+        args.putString(KEY_QR_ID, qrid);
+        setArguments(args);
     }
 
     @Override
@@ -58,6 +62,9 @@ public class PcLogoutPop extends BaseBottomDialogFragment implements View.OnClic
         // The activity, not the passed context, is stored; it is what HttpManager receives in
         // doLogout.
         mContext = getActivity();
+        if (getArguments() != null) {
+            mQrId = getArguments().getString(KEY_QR_ID);
+        }
     }
 
     private void findView(View view) {
