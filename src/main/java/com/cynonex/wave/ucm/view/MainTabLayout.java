@@ -48,9 +48,9 @@ public class MainTabLayout extends RelativeLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // A click fires on every ACTION_DOWN, so each tap of a double tap also produces a click,
-        // before the release.
-        if(event.getAction()==MotionEvent.ACTION_DOWN){
+        // A layout that is not clickable gets its click here on ACTION_DOWN; a clickable one (a
+        // click listener is set) gets it from the base class on release, so a tap clicks once.
+        if(event.getAction()==MotionEvent.ACTION_DOWN && !isClickable()){
             performClick();
         }
 

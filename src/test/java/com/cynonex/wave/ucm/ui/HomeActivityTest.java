@@ -7,6 +7,8 @@ import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Intent;
 import android.hardware.biometrics.BiometricManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -125,6 +127,21 @@ public class HomeActivityTest {
         }
         assertTrue(UiTestSupport.showsInWindow(window.findViewById(R.id.tv_dialog_cancel)));
         assertTrue(UiTestSupport.showsInWindow(window.findViewById(R.id.tv_dialog_ok)));
+    }
+
+    /** A click listener set on the chat tab runs once for one tap, not on the touch and again on the release. */
+    @Test
+    public void oneTapOnTheChatTabClicksItOnce() {
+        HomeActivity activity = UiTestSupport.openHome(support.login());
+        LoginTestSupport.idleUntil(() -> false, 100);
+        View chat = activity.findViewById(R.id.chat_layout);
+        int[] clicks = {0};
+        chat.setOnClickListener(v -> clicks[0]++);
+        long now = SystemClock.uptimeMillis();
+        chat.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        chat.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        LoginTestSupport.idleUntil(() -> false, 100);
+        assertEquals(1, clicks[0]);
     }
 
     private static View shownText(View view, String text) {
