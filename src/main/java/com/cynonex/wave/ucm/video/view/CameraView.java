@@ -163,20 +163,23 @@ public class CameraView extends LinearLayout {
 
     /**
      * The current camera is released before the line's face is flipped between 0 and 1. Message 5
-     * then reopens and sets up the camera on the handler thread with the new face.
+     * then reopens and sets up the camera with the new face. All of it runs on the handler thread,
+     * where frames arrive and setup runs, so neither meets a released or null camera.
      */
     public void changeCamera() {
-        if (mCamera == null) return;
-        mCamera.stopPreview();
-        mCamera.setPreviewCallback(null);
-        mCamera.release();
-        mCamera = null;
-        if (getCurrentLine().mCurrentCameraFace == 0) {
-            getCurrentLine().mCurrentCameraFace = 1;
-        } else {
-            getCurrentLine().mCurrentCameraFace = 0;
-        }
-        mLocalHandler.sendEmptyMessage(5);
+        mLocalHandler.post(() -> {
+            if (mCamera == null) return;
+            mCamera.stopPreview();
+            mCamera.setPreviewCallback(null);
+            mCamera.release();
+            mCamera = null;
+            if (getCurrentLine().mCurrentCameraFace == 0) {
+                getCurrentLine().mCurrentCameraFace = 1;
+            } else {
+                getCurrentLine().mCurrentCameraFace = 0;
+            }
+            mLocalHandler.sendEmptyMessage(5);
+        });
     }
 
     public void setFocusMode() {

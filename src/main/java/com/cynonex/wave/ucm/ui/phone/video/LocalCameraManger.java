@@ -99,17 +99,20 @@ public class LocalCameraManger implements Camera.PreviewCallback {
     }
 
     /**
-     * Releases before flipping the face so the new face is opened from a clean state on the camera
-     * thread. Assumes mLocalHandler exists, so a surface must already be available.
+     * Releases before flipping the face so the new face is opened from a clean state. All of it
+     * runs on the camera thread, where frames arrive and setup runs, so neither meets a released
+     * or null camera. Assumes mLocalHandler exists, so a surface must already be available.
      */
     public void switchCameraFace() {
         UCMLog.d(TAG, "switchCameraFace");
-        releaseCamera();
-        getCurrentLine().mCurrentCameraFace =
-                getCurrentLine().mCurrentCameraFace == Camera.CameraInfo.CAMERA_FACING_BACK
-                        ? Camera.CameraInfo.CAMERA_FACING_FRONT
-                        : Camera.CameraInfo.CAMERA_FACING_BACK;
-        mLocalHandler.sendEmptyMessage(MSG_OPEN_CAMERA);
+        mLocalHandler.post(() -> {
+            releaseCamera();
+            getCurrentLine().mCurrentCameraFace =
+                    getCurrentLine().mCurrentCameraFace == Camera.CameraInfo.CAMERA_FACING_BACK
+                            ? Camera.CameraInfo.CAMERA_FACING_FRONT
+                            : Camera.CameraInfo.CAMERA_FACING_BACK;
+            mLocalHandler.sendEmptyMessage(MSG_OPEN_CAMERA);
+        });
     }
 
     /**
