@@ -116,7 +116,8 @@ public class PluginWebView extends FrameLayout implements PluginEventCallback {
         try {
             Method method = mWebView.getSettings().getClass().getMethod("setAllowUniversalAccessFromFileURLs", boolean.class);
             method.setAccessible(true);
-            method.invoke(mWebView.getSettings(), true);
+            // Off: scripts in a plugin's file page may not read other origins or other local files.
+            method.invoke(mWebView.getSettings(), false);
         } catch (NoSuchMethodException | InvocationTargetException | IllegalAccessException e) {
             e.printStackTrace();
             L.e(TAG, "invokeAccessControlAllowOrigin Exception: " + e);
@@ -203,7 +204,8 @@ public class PluginWebView extends FrameLayout implements PluginEventCallback {
             L.w(TAG, "onReceivedSslError: %s", error.toString());
 
             if (PluginWebView.this.mContext instanceof Activity) {
-                processSslHandler(handler, error.getUrl());
+                // A certificate error cancels the load, as the security dialog's cancel does
+                handler.cancel();
             } else {
                 super.onReceivedSslError(view, handler, error);
             }
