@@ -98,10 +98,7 @@ public class URLLinkDialogTest {
     @Test
     public void theFileChooserAnswersThePage() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, support.login()).setup().visible().get();
-        URLLinkDialog[] dialog = new URLLinkDialog[1];
-        assertTrue(idleUntil(() -> (dialog[0] = (URLLinkDialog) home.getFragmentManager().findFragmentByTag("URLLink")) != null
-                && dialog[0].getView() != null, 30_000));
-        WebView page = dialog[0].getView().findViewById(R.id.webView);
+        WebView page = pageOfLinkDialog(home);
         boolean[] answered = new boolean[1];
         shadowOf(page).getWebChromeClient().onShowFileChooser(page, uris -> answered[0] = true, new WebChromeClient.FileChooserParams() {
             public int getMode() { return MODE_OPEN; }
@@ -123,10 +120,7 @@ public class URLLinkDialogTest {
     @Test
     public void aPageAskingForMicrophoneAndCameraIsNotGrantedTheCameraUnheld() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, support.login()).setup().visible().get();
-        URLLinkDialog[] dialog = new URLLinkDialog[1];
-        assertTrue(idleUntil(() -> (dialog[0] = (URLLinkDialog) home.getFragmentManager().findFragmentByTag("URLLink")) != null
-                && dialog[0].getView() != null, 30_000));
-        WebView page = dialog[0].getView().findViewById(R.id.webView);
+        WebView page = pageOfLinkDialog(home);
         shadowOf(home.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         shadowOf(home.getApplication()).denyPermissions(Manifest.permission.CAMERA);
         List<String> granted = new ArrayList<>();
@@ -144,10 +138,7 @@ public class URLLinkDialogTest {
     @Test
     public void anUntrustedCertificateCancelsThePage() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, support.login()).setup().visible().get();
-        URLLinkDialog[] dialog = new URLLinkDialog[1];
-        assertTrue(idleUntil(() -> (dialog[0] = (URLLinkDialog) home.getFragmentManager().findFragmentByTag("URLLink")) != null
-                && dialog[0].getView() != null, 30_000));
-        WebView page = dialog[0].getView().findViewById(R.id.webView);
+        WebView page = pageOfLinkDialog(home);
         List<String> answers = new ArrayList<>();
         shadowOf(page).getWebViewClient().onReceivedSslError(page, new SslErrorHandler() {
             public void proceed() { answers.add("proceed"); }
@@ -155,6 +146,14 @@ public class URLLinkDialogTest {
         }, new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, "https://release.vendor.example/"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Collections.singletonList("cancel"), answers);
+    }
+
+    /** The page of the link dialog that home shows, once the dialog's view is made. */
+    private static WebView pageOfLinkDialog(HomeActivity home) {
+        URLLinkDialog[] dialog = new URLLinkDialog[1];
+        assertTrue(idleUntil(() -> (dialog[0] = (URLLinkDialog) home.getFragmentManager().findFragmentByTag("URLLink")) != null
+                && dialog[0].getView() != null, 30_000));
+        return dialog[0].getView().findViewById(R.id.webView);
     }
 
     private static WebResourceRequest mainFrame() {
