@@ -910,7 +910,9 @@ public class IMSDK {
                     realMsgSeq.remove(Long.valueOf(item.getMsgSeq()));
                 }
                 // Example: range [5, 9] with local items 5, 6 and 8 asks the server for 7 and 9
-                // under the same tid. The reply is then merged with the part stored by putHistory.
+                // under the same tid. The reply is then merged with the part stored by putHistory,
+                // which is stored first, as the reply may come before the request call returns.
+                MessageManager.instance(mContext).putHistory(account, tid, list);
                 IMRequestEntity result = getSpecifiedMsg(account, tid, sessionId, realMsgSeq);
                 if (!result.isRequested) {
                     IMLog.d(TAG, "conf getHistory getSpecifiedMsg error!");
@@ -920,8 +922,6 @@ public class IMSDK {
                     // getLastFixMsg uses the same code.
                     entity.setErrorCode(28);
                     mHandler.obtainMessage(MSG_IM_MESSAGE_HISTORY_ERROR, account, account, entity).sendToTarget();
-                } else {
-                    MessageManager.instance(mContext).putHistory(account, tid, list);
                 }
             } else {
                 Map map = MapUtils.getHistoryMsg(tid, sessionId, msgCnt, msgSeq, type);
