@@ -377,7 +377,7 @@ public class ScheduleMeetingActivityTest {
         mLogin.server.addPhysicalRoom("Harbor", "South wing", "1", 6);
         ScheduleMeetingActivity schedule = openSchedule("Design review");
         ListView slots = physicalRoomTimes(schedule, "Lakeview");
-        int free = firstFree(slots, 0);
+        int free = firstFree(slots, firstFree(slots, 0) + 1); // not the first, which may pass while the test runs
         TimeEntity taken = (TimeEntity) slots.getAdapter().getItem(free);
         SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
         utc.setTimeZone(TimeZone.getTimeZone("UTC"));
