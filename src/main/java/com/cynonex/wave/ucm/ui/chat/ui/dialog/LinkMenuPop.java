@@ -1,5 +1,6 @@
 package com.cynonex.wave.ucm.ui.chat.ui.dialog;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -119,9 +120,13 @@ public class LinkMenuPop extends BottomDialog
             }
 
         } else if (v.getId() == R.id.link_browser_open) {
-            // Fails if no installed app handles the URL; nothing here catches that.
+            // The link is dropped if no installed app handles it.
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mUrl));
-            mContext.startActivity(intent);
+            try {
+                mContext.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                UCMLog.d(TAG, "no app can open url: " + mUrl);
+            }
         }
 
         dismiss();

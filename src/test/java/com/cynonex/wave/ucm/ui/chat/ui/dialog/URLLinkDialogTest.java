@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslCertificate;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -146,6 +148,23 @@ public class URLLinkDialogTest {
         }, new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, "https://release.vendor.example/"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Collections.singletonList("cancel"), answers);
+    }
+
+    /** Open in browser with no installed app for the link: the menu closes and the app carries on. */
+    @Test
+    public void openInBrowserWithNoAppForTheLinkClosesTheMenu() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, support.login()).setup().visible().get();
+        View screen = pageOfLinkDialog(home).getRootView();
+        screen.findViewById(R.id.menu_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(menu instanceof LinkMenuPop && menu.isShowing());
+        // no app on this device resolves a viewed link, so starting one is refused as on a device without a browser
+        shadowOf(home.getApplication()).checkActivities(true);
+
+        menu.findViewById(R.id.link_browser_open).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(menu.isShowing());
     }
 
     /** The page of the link dialog that home shows, once the dialog's view is made. */
