@@ -115,6 +115,7 @@ public class ScreenRecordUtil {
      */
     public void setupMediaRecorder() {
         try {
+            mVideoFile = new File(mActivity.getExternalCacheDir(), "VID_" + System.currentTimeMillis() + ".mp4");
             mMediaRecorder = new MediaRecorder();
             mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
             mMediaRecorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
