@@ -89,11 +89,11 @@ public class ScreenRecordUtil {
     }
 
     /**
-     * Call this only after setupMediaRecorder() has prepared the recorder. Before that the
-     * recorder is null or has no surface to hand to the display.
+     * This does nothing until setupMediaRecorder() has prepared the recorder, whose surface is
+     * handed to the display.
      */
     public void createVirtualDisplay() {
-        if (mMediaProjection != null) {
+        if (mMediaProjection != null && mMediaRecorder != null) {
             // Mirrored frames go to the recorder's input surface, so the display size must match
             // the video size set in setupMediaRecorder().
             mVirtualDisplay = mMediaProjection.createVirtualDisplay(mVirtualConfig.name,
@@ -110,8 +110,8 @@ public class ScreenRecordUtil {
 
     /**
      * MediaRecorder enforces this order: sources first, then output format, then file, size and
-     * encoders, then prepare(). Reordering these calls throws IllegalStateException, which the
-     * catch below only logs.
+     * encoders, then prepare(). Reordering these calls throws IllegalStateException; the catch
+     * below logs it and releases the recorder, so no unprepared recorder is left set.
      */
     public void setupMediaRecorder() {
         try {
@@ -130,6 +130,10 @@ public class ScreenRecordUtil {
         } catch (RuntimeException | IOException e) {
             e.printStackTrace();
             L.e(TAG, "setup mediaRecorder failed: " + e.toString());
+            if (mMediaRecorder != null) {
+                mMediaRecorder.release();
+                mMediaRecorder = null;
+            }
         }
     }
 
