@@ -64,6 +64,13 @@ public class ChatFileFragment extends ChatBaseFragment implements OnItemClickLis
 
     String keyword;
 
+    /**
+     * Tids of the last request for the normal list and of the last search: an answer fills the list
+     * its request was for.
+     */
+    long mFilesTid;
+    long mSearchTid;
+
     RecyclerView mRecyclerView;
     SmartRefreshLayout mSmartRefreshLayout;
 
@@ -281,7 +288,12 @@ public class ChatFileFragment extends ChatBaseFragment implements OnItemClickLis
         }
         // Search always asks for page 1 with a page size of 20, while the normal list uses
         // pageNum; a search therefore never pages beyond the first 20 hits.
-        IMSDK.instance(getActivity()).getChatFiles(0, mSessionId, keyword, 0, isSearchMode ? 1 : pageNum, 20);
+        final long tid = IMSDK.instance(getActivity()).getChatFiles(0, mSessionId, keyword, 0, isSearchMode ? 1 : pageNum, 20).tid;
+        if (isSearchMode) {
+            mSearchTid = tid;
+        } else {
+            mFilesTid = tid;
+        }
     }
 
     private void changeMode() {
@@ -379,9 +391,9 @@ public class ChatFileFragment extends ChatBaseFragment implements OnItemClickLis
     }
 
     private void updateData(FileListEntity entity) {
-        // The mode is read when the result is applied, not when the request was sent, so a
-        // normal-list page that lands while search is open fills the search list.
-        if (isSearchMode) {
+        // The answer goes to the list its request was for, by tid. A search answered after search
+        // was left, or after a newer search went out, is dropped, as is a superseded page.
+        if (entity.getTid() == mSearchTid && isSearchMode) {
 
             mSearchFileAdapter.setKeyword(keyword);
             mSearchFileAdapter.setSearchMode(true);
@@ -400,7 +412,7 @@ public class ChatFileFragment extends ChatBaseFragment implements OnItemClickLis
                 mSearchNoResult.setVisibility(View.VISIBLE);
             }
 
-        } else {
+        } else if (entity.getTid() == mFilesTid) {
 
             mFileAdapter.setKeyword("");
             mFileAdapter.setSearchMode(false);
