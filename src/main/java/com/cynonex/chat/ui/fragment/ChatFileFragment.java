@@ -77,6 +77,12 @@ public class ChatFileFragment extends ChatBaseFragment implements OnItemClickLis
     boolean isRefresh = true;
     int pageNum = 1;
     String keyword;
+    /**
+     * Tids of the last request for the normal list and of the last search: onChatFiles fills the
+     * list that the answered request was for.
+     */
+    long mFilesTid;
+    long mSearchTid;
 
     /**
      * The session id is passed as an argument so it survives fragment re-creation.
@@ -258,8 +264,13 @@ public class ChatFileFragment extends ChatBaseFragment implements OnItemClickLis
             return;
         }
         // Page size is 20; the same call serves both modes, and onChatFiles sends the result by
-        // the current isSearchMode.
-        IMSDK.instance(getActivity()).getChatFiles(0, mSessionId, keyword, 0, isSearchMode ? 1 : pageNum, 20);
+        // the tid kept here for the mode.
+        final long tid = IMSDK.instance(getActivity()).getChatFiles(0, mSessionId, keyword, 0, isSearchMode ? 1 : pageNum, 20).tid;
+        if (isSearchMode) {
+            mSearchTid = tid;
+        } else {
+            mFilesTid = tid;
+        }
     }
 
     private void changeMode() {
@@ -324,7 +335,9 @@ public class ChatFileFragment extends ChatBaseFragment implements OnItemClickLis
         super.onChatFiles(result, entity);
         L.d(TAG, "entity: %d", entity.getFileList().size());
         // Search results always replace the search list, since each search asks for page 1 only.
-        if (isSearchMode) {
+        // A search answered after search was left, or after a newer search, is dropped, as is a
+        // superseded page.
+        if (entity.getTid() == mSearchTid && isSearchMode) {
             mSearchFileAdapter.setKeyword(keyword);
             mSearchFileAdapter.setSearchMode(true);
             mSearchFileAdapter.notifyItemRangeRemoved(0, mSearchFiles.size());
@@ -337,7 +350,7 @@ public class ChatFileFragment extends ChatBaseFragment implements OnItemClickLis
             } else {
                 mSearchNoResult.setVisibility(View.VISIBLE);
             }
-        } else {
+        } else if (entity.getTid() == mFilesTid) {
             mFileAdapter.setKeyword("");
             mFileAdapter.setSearchMode(false);
             if (isRefresh) {
