@@ -80,10 +80,11 @@ public class WaveSchedule {
             }
         } catch (WaveException e) {
             e.printStackTrace();
-            // Cancel failures are reported through the schedule listener from the last
-            // scheduleMeeting call, not the cancel listener; with no earlier schedule call,
-            // nothing is reported.
-            onError(e);
+            // Validation failures go back through the cancel listener.
+            if (listener != null) {
+                listener.onCancelMeeting(e.getErrorCode(), e.getErrorMsg());
+            }
+            L.d(TAG, "onError: %s", e);
         }
 
     }

@@ -253,6 +253,14 @@ public class WaveSDKTest {
         assertEquals(1112, schedule(utc.format(now + 7200_000L), utc.format(now + 3600_000L)));
     }
 
+    /** A cancel with no meeting id is refused before any request, and the cancel listener is told. */
+    @Test
+    public void cancelMeetingWithNoMeetingIdReportsItToTheCancelListener() {
+        AtomicReference<Integer> cancelled = new AtomicReference<>();
+        sdk.cancelMeeting(new WaveCancelMeetingParams(), (error, message) -> cancelled.set(error));
+        assertEquals(Integer.valueOf(1501), cancelled.get());
+    }
+
     @Test
     public void loginWithAWrongPasswordReportsTheAccountError() {
         assertEquals(1302, login("wrong"));
