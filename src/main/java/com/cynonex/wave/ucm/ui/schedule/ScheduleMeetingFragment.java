@@ -540,6 +540,8 @@ public class ScheduleMeetingFragment extends ScheduleBaseTimeFragment implements
         // reminder switch.
         emailReminerSwitch.setChecked(false);
         waitSwitch.setChecked(ScheduleParameter.newInstance().isWaitAdmin());
+        cameraSwitch.setChecked(ScheduleParameter.newInstance().isAutoCamera());
+        joinSwitch.setChecked(ScheduleParameter.newInstance().isJoinEarly());
         inviteSwitch.setChecked(ScheduleParameter.newInstance().isInvitePermission());
         allowUnmuteSwitch.setChecked(ScheduleParameter.newInstance().isAllowUnmute());
         if (isFP14()) {

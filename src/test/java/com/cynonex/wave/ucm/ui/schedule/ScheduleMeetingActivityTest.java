@@ -317,6 +317,35 @@ public class ScheduleMeetingActivityTest {
         assertEquals(camera, ScheduleParameter.newInstance().isAutoCamera());
     }
 
+    /** Camera and join early turned on and kept at a save show on in the next form, and its save keeps them on. */
+    @Test
+    public void cameraAndJoinEarlyKeptOnShowOnInTheNextFormAndStayOnAtItsSave() {
+        int[][] rows = {{R.id.row_meeting_camera, R.id.switch_conference_camera},
+                {R.id.row_meeting_join_early, R.id.switch_conference_join_early}};
+        ScheduleMeetingActivity first = openSchedule("Cameras");
+        first.findViewById(R.id.tv_schedule_advanced_setting).performClick();
+        for (int[] row : rows) {
+            if (!((android.widget.Switch) first.findViewById(row[1])).isChecked()) {
+                first.findViewById(row[0]).performClick();
+            }
+        }
+        first.findViewById(R.id.btn_schedule).performClick(); // no time yet: the settings are kept, the form stays
+        shadowOf(Looper.getMainLooper()).idle();
+        first.finish();
+
+        ScheduleMeetingActivity next = openSchedule("Cameras again");
+        for (int[] row : rows) {
+            assertTrue(((android.widget.Switch) next.findViewById(row[1])).isChecked());
+        }
+        next.findViewById(R.id.btn_schedule).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ScheduleParameter.newInstance().isAutoCamera() && ScheduleParameter.newInstance().isJoinEarly());
+        // turned off again: the next form shows them as this one leaves them
+        for (int[] row : rows) {
+            next.findViewById(row[0]).performClick();
+        }
+    }
+
     /**
      * The time screen reads its top bar (back with its picture, title, OK), then the date and the
      * slots; the repeat list its title, its rows with the chosen one's check, then Cancel.
