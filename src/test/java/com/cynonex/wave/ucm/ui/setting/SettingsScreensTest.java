@@ -2,7 +2,11 @@ package com.cynonex.wave.ucm.ui.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.media.RingtoneManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -134,6 +138,24 @@ public class SettingsScreensTest {
         SettingsTestSupport.layOut(list);
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_layout).performClick();
         assertEquals(RingtoneListUtils.FOLLOW_THE_SYSTEM_RINGTONE_INDEX, SharePreferenceUtil.getCallRingtone(home));
+    }
+
+    /** Ringtone: the custom row (the last) opens the ringtone picker, and cancelling it keeps the custom ringtone stored before. */
+    @Test
+    public void cancellingTheCustomRingtonePickerKeepsTheStoredRingtone() {
+        String stored = "content://media/internal/audio/media/7";
+        SharePreferenceUtil.setRingtoneUri(home, stored);
+        SettingsTestSupport.shown(home, SettingsFragment.class).getView()
+                .findViewById(R.id.row_settings_ringtone).performClick();
+        RecyclerView list = SettingsTestSupport.shown(home, RingtoneFragment.class).getView().findViewById(R.id.recyclerView);
+        int custom = list.getAdapter().getItemCount() - 1;
+        list.scrollToPosition(custom);
+        SettingsTestSupport.layOut(list);
+        list.findViewHolderForAdapterPosition(custom).itemView.findViewById(R.id.item_layout).performClick();
+        Intent picker = shadowOf(home).getNextStartedActivity();
+        assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.getAction());
+        shadowOf(home).receiveResult(picker, Activity.RESULT_CANCELED, null);
+        assertEquals(stored, SharePreferenceUtil.getRingtoneUri(home));
     }
 
     /** The row shows inside the window with its label (its first child) reading the given words. */

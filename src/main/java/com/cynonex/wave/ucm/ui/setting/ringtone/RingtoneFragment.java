@@ -387,9 +387,10 @@ public class RingtoneFragment extends UCMBaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == RINGSTONE_REQUEST_CODE) {
-            // Runs for any result code, so a cancelled picker (null data) stores the device
-            // default ringtone.
-            opreateContactRingtone(data);
+            // Only a pick is stored: a cancelled picker leaves the stored ringtone as it was.
+            if (resultCode == Activity.RESULT_OK) {
+                opreateContactRingtone(data);
+            }
             UCMLog.i(
                     TAG,
                     "ringtone",
