@@ -42,6 +42,7 @@ public class CameraView extends LinearLayout {
     private byte[] mBuffer;
     private int mFormat;
     private Camera mCamera;
+    private int mCameraIndex;
     private int mCameraOrientation;
     private TextureView mTextureSmall;
     private int mAVSFormate;
@@ -226,7 +227,7 @@ public class CameraView extends LinearLayout {
         int rotation;
         android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
         try {
-            android.hardware.Camera.getCameraInfo(getCurrentLine().mCurrentCameraFace, info);
+            android.hardware.Camera.getCameraInfo(mCameraIndex, info);
         } catch (Exception e) {
             Log.d(TAG, "setCameraDisplayOrientation Exception : " + e);
         }
@@ -424,6 +425,7 @@ public class CameraView extends LinearLayout {
     private void openIndexCamera(int cameraIndex, android.hardware.Camera.CameraInfo cameraInfo) {
         try {
             mCamera = android.hardware.Camera.open(cameraIndex);
+            mCameraIndex = cameraIndex;
             Log.d(TAG, cameraInfo.orientation + "    " + mCameraOrientation);
             mCameraOrientation = cameraInfo.orientation;
             mCameraDefaultOrientation = cameraInfo.orientation;

@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,6 +26,7 @@ import com.cynonex.wave.ucm.common.SharePreferenceUtil;
 import com.cynonex.wave.ucm.common.UCMConfig;
 import com.cynonex.wave.ucm.ui.HomeActivity;
 import com.cynonex.wave.ucm.ui.UiTestSupport;
+import com.cynonex.wave.ucm.ui.phone.video.LocalCameraManger;
 import com.cynonex.wave.ucm.view.dialog.InviteVideoDialog;
 import com.garnelio.phone.CallTestSupport;
 import com.garnelio.phone.base.LineStatusBase;
@@ -36,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -176,6 +181,40 @@ public class CallControlsTest {
         camera.performClick();
         assertTrue(LoginTestSupport.idleUntil(() -> !mLine.isVideo() && camera.isEnabled()
                 && mBob.heard().contains("VIDEO 0"), WAIT_MS));
+    }
+
+    /**
+     * On a phone whose only camera faces the front, the call's own picture is turned for that
+     * camera: a front sensor at 270 on an upright screen shows at 90. The preview's surface is
+     * handed over as the call screen's camera view hands it once the surface appears.
+     */
+    @Test
+    public void theOnlyCameraFacingTheFrontTurnsThePreviewForItself() throws Exception {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 270;
+        ShadowCamera.addCameraInfo(0, front);
+        SurfaceTexture surface = new SurfaceTexture(0);
+        try {
+            LocalCameraManger.instance().setOrientation(Surface.ROTATION_0);
+            LocalCameraManger.instance().onLocalTextureAvailable(mLine.mLineId, surface, false);
+            assertTrue(LoginTestSupport.idleUntil(() -> previewCamera() != null && shadowOf(previewCamera()).isPreviewing(), WAIT_MS));
+            assertEquals(90, shadowOf(previewCamera()).getDisplayOrientation());
+        } finally {
+            LocalCameraManger.instance().onLocalTextureDestroyed(mLine.mLineId, surface);
+            ShadowCamera.clearCameraInfo();
+        }
+    }
+
+    /** The camera the call's own picture is taken with, or null. */
+    private static Camera previewCamera() {
+        try {
+            java.lang.reflect.Field camera = LocalCameraManger.class.getDeclaredField("mCamera");
+            camera.setAccessible(true);
+            return (Camera) camera.get(LocalCameraManger.instance());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The keypad's digits reach Bob's side. */

@@ -60,6 +60,7 @@ public class LocalCameraManger implements Camera.PreviewCallback {
                             * ImageFormat.getBitsPerPixel(ImageFormat.YUV_420_888)
                             / 8];
     private Camera mCamera;
+    private int mCameraIndex;
     private int mFormat;
     private int mRotation = 0;
     private int mVideoSourceType = 0;
@@ -283,7 +284,7 @@ public class LocalCameraManger implements Camera.PreviewCallback {
         try {
             // If getCameraInfo throws, info keeps default values and the orientation is computed
             // from them.
-            Camera.getCameraInfo(getCurrentLine().mCurrentCameraFace, info);
+            Camera.getCameraInfo(mCameraIndex, info);
         } catch (Exception e) {
             UCMLog.d(TAG, "setCameraDisplayOrientation Exception : " + e);
         }
@@ -399,6 +400,7 @@ public class LocalCameraManger implements Camera.PreviewCallback {
     private void openIndexCamera(int cameraIndex) {
         try {
             this.mCamera = Camera.open(cameraIndex);
+            mCameraIndex = cameraIndex;
             // The source type passed with each frame is 2 when the line's camera faces
             // back, otherwise 1.
             mVideoSourceType =
