@@ -8,6 +8,7 @@ import com.cynonex.im.sdk.db.DaoManage;
 import com.cynonex.im.sdk.db.DaoSession;
 import com.cynonex.im.sdk.entity.HistoryMsg;
 import com.cynonex.im.sdk.entity.IMCreateSession;
+import com.cynonex.im.sdk.entity.IMLoginBean;
 import com.cynonex.wave.ucm.ui.chat.base.AbstractMessageListenerImpl;
 
 import org.junit.After;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -144,5 +146,31 @@ public class IMSDKTest {
             bodies.add(item.getMsgBody());
         }
         assertEquals(List.of("one", "two"), bodies);
+    }
+
+    /** Logged in to a server of IM API 1.4 or later, the login's live-chat sequence request asks with unreadDeleted 1. */
+    @Test
+    public void loginToAnApi14ServerAsksForSequencesWithUnreadDeleted() {
+        sdk.logoutIM(IMSDK.ACCOUNT_USER);
+        assertTrue("logged out", idleUntil(() -> !sdk.isLoginSuccess(IMSDK.ACCOUNT_USER), WAIT_MS));
+        login.server.setImApiVersion(1.5);
+        ShadowLog.clear();
+        IMLoginBean bean = new IMLoginBean();
+        bean.server = login.server.address();
+        bean.user = "alice";
+        bean.password = "secret-1";
+        sdk.login(IMSDK.ACCOUNT_USER, bean);
+        // the request as the app sends it (MessageManager.sendClient logs each one)
+        String[] request = new String[1];
+        assertTrue("sequences asked", idleUntil(() -> {
+            for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+                if (item.msg.contains("sendClient") && item.msg.contains("\"getSessionLastMsgSeq\"")) {
+                    request[0] = item.msg;
+                    return true;
+                }
+            }
+            return false;
+        }, WAIT_MS));
+        assertTrue(request[0], request[0].contains("\"unreadDeleted\":1"));
     }
 }

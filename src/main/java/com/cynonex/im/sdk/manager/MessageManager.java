@@ -1236,6 +1236,8 @@ public class MessageManager {
                 }
             }
             info.setUserId(result.getUser_id());
+            // Stored before the requests below, which ask isFP14 for their flags.
+            info.setApiVersion(result.getApiVersion());
             if (account == IMSDK.ACCOUNT_USER) {
                 // The user's local database is named after the account and user id of this login.
                 long userId = result.getUser_id();
@@ -1266,7 +1268,6 @@ public class MessageManager {
             }
             info.setEnterpriseName(result.getEnterpriseName());
             info.setContentEncoding(result.getContentEncoding());
-            info.setApiVersion(result.getApiVersion());
             info.setMaxFileSize(result.getMaxFileSize());
             info.setE2ee(result.getE2ee());
             info.setServerE2eeUUID(result.getUuid());
