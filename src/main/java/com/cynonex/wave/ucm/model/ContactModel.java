@@ -139,6 +139,7 @@ public class ContactModel extends BaseSearchComponent {
                     break;
 
                 case MESSAGE_ERROR:
+                    handleError(ErrorCode.CODE_1);
                     break;
                 case MESSAGE_DETAIL_NUMBERS:
                     if (mContactNumberView != null) {
@@ -147,7 +148,7 @@ public class ContactModel extends BaseSearchComponent {
                     break;
                 case MESSAGE_DETAIL_NUMBERS_ERROR:
                     if (mContactNumberView != null) {
-
+                        mContactNumberView.onFailed(ErrorCode.CODE_1, ErrorCode.getError(mContext, ErrorCode.CODE_1));
                     }
                     break;
             }
