@@ -8,7 +8,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Link previews in progress: the messages whose links are being loaded, and the text messages
- * just sent, by request tid, whose links are previewed once the send is answered.
+ * just sent, by request tid; nothing here looks the sent ones up or removes them.
  */
 public class MessagePreloadCache {
 
