@@ -8,7 +8,6 @@ import com.cynonex.im.sdk.db.DaoManage;
 import com.cynonex.im.sdk.db.DaoSession;
 import com.cynonex.im.sdk.entity.HistoryMsg;
 import com.cynonex.im.sdk.entity.IMCreateSession;
-import com.cynonex.im.sdk.entity.IMLoginBean;
 import com.cynonex.wave.ucm.ui.chat.base.AbstractMessageListenerImpl;
 
 import org.junit.After;
@@ -155,11 +154,7 @@ public class IMSDKTest {
         assertTrue("logged out", idleUntil(() -> !sdk.isLoginSuccess(IMSDK.ACCOUNT_USER), WAIT_MS));
         login.server.setImApiVersion(1.5);
         ShadowLog.clear();
-        IMLoginBean bean = new IMLoginBean();
-        bean.server = login.server.address();
-        bean.user = "alice";
-        bean.password = "secret-1";
-        sdk.login(IMSDK.ACCOUNT_USER, bean);
+        login.loginAlice();
         // the request as the app sends it (MessageManager.sendClient logs each one)
         String[] request = new String[1];
         assertTrue("sequences asked", idleUntil(() -> {

@@ -39,11 +39,16 @@ public class ImLogin {
         server.addUser("bob", BOB_PASSWORD, "1002", "Bob");
         server.start();
         server.trustIt();
+        loginAlice();
+        assertTrue("IM login", idleUntil(() -> sdk.isLoginSuccess(IMSDK.ACCOUNT_USER), 30_000));
+    }
+
+    /** Alice asks the IM socket to log her in, as the app does after its login. */
+    public void loginAlice() {
         IMLoginBean bean = new IMLoginBean();
         bean.server = server.address();
         bean.user = "alice";
         bean.password = "secret-1";
         sdk.login(IMSDK.ACCOUNT_USER, bean);
-        assertTrue("IM login", idleUntil(() -> sdk.isLoginSuccess(IMSDK.ACCOUNT_USER), 30_000));
     }
 }
