@@ -46,6 +46,14 @@ public class ChatFileFragmentTest {
 
     @Test
     public void theGroupFilesListTheFilesSentInIt() {
+        groupFilesOfAgendaAndMinutes();
+    }
+
+    /**
+     * Bob sends agenda.txt and minutes.pdf to the group, and its details open its files, which
+     * list both.
+     */
+    private ChatDetailActivity groupFilesOfAgendaAndMinutes() {
         ChatActivity activity = chat.openGroupWithBob();
         activity.findViewById(R.id.btn_detail).performClick();
         Intent details = nextStarted(activity, ChatDetailActivity.class);
@@ -59,22 +67,12 @@ public class ChatFileFragmentTest {
 
         assertTrue(screenText(detail), idleUntil(() -> screenText(detail).contains("[agenda.txt]")
                 && screenText(detail).contains("[minutes.pdf]"), 30_000));
+        return detail;
     }
 
     @Test
     public void aSearchLeftBeforeItsAnswerLeavesTheFileListWhole() {
-        ChatActivity activity = chat.openGroupWithBob();
-        activity.findViewById(R.id.btn_detail).performClick();
-        Intent details = nextStarted(activity, ChatDetailActivity.class);
-        long session = details.getLongExtra("conversationId", 0);
-        chat.login.server.sendFile("bob", session, 2, "agenda.txt", "friday".getBytes(StandardCharsets.UTF_8));
-        chat.login.server.sendFile("bob", session, 2, "minutes.pdf", "notes".getBytes(StandardCharsets.UTF_8));
-        ChatDetailActivity detail = Robolectric.buildActivity(ChatDetailActivity.class, details).setup().visible().get();
-        View files = detail.findViewById(R.id.tv_group_file);
-        assertTrue(screenText(detail), idleUntil(files::isShown, 30_000));
-        files.performClick();
-        assertTrue(screenText(detail), idleUntil(() -> screenText(detail).contains("[agenda.txt]")
-                && screenText(detail).contains("[minutes.pdf]"), 30_000));
+        ChatDetailActivity detail = groupFilesOfAgendaAndMinutes();
         View list = ((ChatFileFragment) ReflectionHelpers.getField(detail, "chatFileFragment")).getView();
 
         // The search for "agenda" goes out when typing pauses; the user leaves search before the
