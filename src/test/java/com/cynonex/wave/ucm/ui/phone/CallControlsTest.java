@@ -42,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -208,13 +209,7 @@ public class CallControlsTest {
 
     /** The camera the call's own picture is taken with, or null. */
     private static Camera previewCamera() {
-        try {
-            java.lang.reflect.Field camera = LocalCameraManger.class.getDeclaredField("mCamera");
-            camera.setAccessible(true);
-            return (Camera) camera.get(LocalCameraManger.instance());
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return ReflectionHelpers.getField(LocalCameraManger.instance(), "mCamera");
     }
 
     /** The keypad's digits reach Bob's side. */
